@@ -1,0 +1,164 @@
+package com.fenbetec.reader.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.fenbetec.reader.App;
+import com.fenbetec.reader.bean.support.DownloadProgress;
+import com.fenbetec.reader.service.DownloadData;
+import com.fenbetec.reader.service.LoadAdapter;
+import com.v3reader.book.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BaseActivity;
+import unnamed.DownloadDao;
+import unnamed.EventAction;
+import unnamed.ResourceUtil;
+import unnamed.RxBus;
+import unnamed.StatusBarUtil2;
+
+/**
+ * Download manager: shows stored downloads, reposts the running ones and updates rows from
+ * progress events. It has no presenter.
+ */
+public class LoadActivity extends BaseActivity {
+    @BindView(R.id.back)
+    LinearLayout back;
+    @BindView(R.id.title)
+    TextView title;
+    @BindView(R.id.right_txt)
+    TextView rightTxt;
+    @BindView(R.id.right_img)
+    ImageView rightImg;
+    @BindView(R.id.xRecyclerContentLayout)
+    XRecyclerContentLayout xRecyclerContentLayout;
+
+    XRecyclerView recyclerView;
+    private LoadAdapter adapter;
+    List<DownloadData> list = new ArrayList<>();
+
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        title.setText("下載管理");
+
+        rightImg.setVisibility(View.GONE);
+        adapter = new LoadAdapter(this);
+        recyclerView = xRecyclerContentLayout.getRecyclerView();
+        // A zero change duration lets frequent progress updates redraw a row without a crossfade.
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.a(refreshListener);
+        recyclerView.U(this);
+
+        // If the query throws, list keeps its previous value, which at start is the empty list.
+        try {
+            list = DownloadDao.getInstance(LoadActivity.this).queryAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // An empty result leaves the adapter without data.
+        if (list.size() > 0) {
+            adapter.setData(list);
+        }
+
+        // resume the downloads that were still running
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getState().equals("down")) {
+                // Nothing is reposted while nightMode is set.
+                if (!App.getInstance().nightMode) {
+                    RxBus.getDefault().post(list.get(i));
+                }
+            }
+        }
+
+        RxBus.getDefault().toObservable(DownloadProgress.class)
+                .a(new EventAction<DownloadProgress>() {
+                    @Override
+                    public void call(DownloadProgress event) {
+                        updateProgress(event);
+                    }
+
+                    void updateProgress(DownloadProgress event) {
+                        // Every row whose book id matches the event is updated. The row's state
+                        // becomes "down", or becomes "finished" with lastChapter "yes" once
+                        // curchapter reaches its end. Example: end 120 and curchapter 120 give
+                        // "finished".
+                        for (int i = 0; i < adapter.iw().size(); i++) {
+
+
+                            if (adapter.iw().get(i).getBookid().equals(event.bookId)) {
+
+                                if (adapter.iw().get(i) != null && event.bookId != null) {
+                                    adapter.iw().get(i).setStart(event.curchapter);
+                                    adapter.iw().get(i).setProgressState(event.progressstate);
+                                    adapter.iw().get(i).setState("down");
+                                    if (event.curchapter >= adapter.iw().get(i).getEnd()) {
+                                        adapter.iw().get(i).setState("finished");
+                                        adapter.iw().get(i).setLastChapter("yes");
+                                    }
+                                    // Only the changed row rebinds, not the whole list.
+                                    adapter.notifyItemChanged(i);
+                                }
+                            }
+
+                        }
+
+                    }
+                });
+    }
+
+    /**
+     * Pull-to-refresh reloads from DownloadDao. A failed or empty query leaves the rows already
+     * shown.
+     */
+    XRecyclerView.a refreshListener = new XRecyclerView.a() {
+        @Override
+        public void hA() {
+            try {
+                list = DownloadDao.getInstance(LoadActivity.this).queryAll();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (list.size() > 0) {
+                adapter.setData(list);
+            }
+        }
+
+        @Override
+        public void cp(int state) {
+        }
+    };
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_load2;
+    }
+
+    /**
+     * Returns null because this screen has no presenter.
+     */
+    @Override
+    public Object newPresenter() {
+        return null;
+    }
+
+    @OnClick(R.id.back)
+    public void onClick() {
+        finish();
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenbetec.reader.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.fenbetec.reader.MainActivity;
+import com.v3reader.book.R;
+
+import unnamed.Action0;
+import unnamed.SetupController;
+import unnamed.Unit;
+
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SetupController setupController = new SetupController(this, "appid", new Action0() {
+            Unit startMainActivity() {
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                return null;
+            }
+
+            @Override
+            public Object invoke() {
+                return startMainActivity();
+            }
+        });
+
+        setupController.showPrompt(R.string.app_name, R.mipmap.ic_launcher);
+        setupController.setup();
+    }
+}

@@ -1,0 +1,223 @@
+package com.fenbetec.reader.fragment.BookCase;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.BindView;
+
+import cn.droidlover.xdroidmvp.mvp.XFragment;
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.fenbetec.reader.adapter.BookCaseListAdapter;
+import com.fenbetec.reader.bean.change.Bookshelf;
+import com.fenbetec.reader.widget.LoadingState;
+import com.fenbetec.reader.widget.XHLoadingView;
+import com.v3reader.book.R;
+
+import java.util.List;
+
+import unnamed.FlagEvent;
+import unnamed.KeywordEvent;
+import unnamed.RefreshEvent;
+import unnamed.BookEntry;
+import unnamed.BookCaseListPresenter;
+import unnamed.BookshelfManager2;
+import unnamed.SharedPrefsHelper;
+import unnamed.Unit;
+import unnamed.Action0;
+import unnamed.EventAction;
+import unnamed.EventBus;
+
+/**
+ * Bookshelf list screen. It loads shelves through BookCaseListPresenter and answers bus events for
+ * pinning, deleting, selecting and reloading.
+ */
+public class BookCaseListFragment extends XFragment {
+
+    private BookCaseListAdapter adapter;
+
+    @BindView(R.id.bookcase_Xrecy)
+    XRecyclerContentLayout bookcaseXrecy;
+    @BindView(R.id.frame_normal)
+    FrameLayout mFrameLayout;
+    @BindView(R.id.lv_loading)
+    XHLoadingView mLoadingView;
+
+    /**
+     * Never reassigned in this class, so every reload started from the event handlers asks for
+     * page 0.
+     */
+    private int pageIndex = 0;
+
+    private String user_id;
+    private String token;
+    /**
+     * Static, so every instance shares one sort order. h reloads it from the "BookShelfOrder"
+     * preference, defaulting to 0.
+     */
+    public static int order = 0;
+
+    private XRecyclerView xRecyclerView;
+
+    // 定时刷新更新
+    private long nextRefreshTime = 0;
+
+    @Override
+    public Object hQ() {
+        return newPresenter();
+    }
+
+    private void init() {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Action0() {
+            @Override
+            public Unit invoke() {
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void h(Bundle bundle) {
+        init();
+
+        adapter = new BookCaseListAdapter(getActivity());
+
+        xRecyclerView = bookcaseXrecy.getRecyclerView();
+
+        xRecyclerView.U(getActivity());
+
+        xRecyclerView.a(listener);
+
+        xRecyclerView.setAdapter(adapter);
+
+        // Read before the first load so that the initial request uses the stored order.
+        order = SharedPrefsHelper.getInstance().getInt("BookShelfOrder", 0);
+
+        ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
+
+        EventBus.getBus().observe(unnamed.BookEntry.class).subscribe(new EventAction<BookEntry>() {
+            @Override
+            public void call(BookEntry bookEntry) {
+                // A pinned entry is sent with flag 1 and any other entry with 0. The shelf is then
+                // reloaded so the new position shows.
+                if (bookEntry.isTop()) {
+                    ((BookCaseListPresenter) ia()).updateBookshelf(user_id, token, bookEntry.bookId, 1);
+                } else {
+                    ((BookCaseListPresenter) ia()).updateBookshelf(user_id, token, bookEntry.bookId, 0);
+
+                }
+                ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
+            }
+        });
+
+        EventBus.getBus().observe(KeywordEvent.class).subscribe(new EventAction<KeywordEvent>() {
+            @Override
+            public void call(KeywordEvent keywordEvent) {
+                // An empty keyword list means the rows checked in the adapter are deleted. A
+                // non-empty list is deleted as given.
+                if (1 > keywordEvent.keywords.size()) {
+                    ((BookCaseListPresenter) ia()).deleteBookshelves(getSelectedBookIds());
+                } else {
+                    ((BookCaseListPresenter) ia()).deleteBookshelves(keywordEvent.keywords);
+                }
+            }
+        });
+        EventBus.getBus().observe(FlagEvent.class).subscribe(new EventAction<FlagEvent>() {
+            @Override
+            public void call(FlagEvent flagEvent) {
+                // Enabled checks every row; disabled clears the selection.
+                if (flagEvent.isEnabled()) {
+                    adapter.selectAll();
+                } else {
+                    adapter.cancel();
+                }
+            }
+        });
+        EventBus.getBus().observe(RefreshEvent.class).subscribe(new EventAction<RefreshEvent>() {
+            @Override
+            public void call(RefreshEvent refreshEvent) {
+                ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
+            }
+        });
+
+    }
+
+    public void setShowCheckBox(boolean isShowCheck) {
+        adapter.setShowCheckBox(isShowCheck);
+    }
+
+    public List<String> getSelectedBookIds() {
+        return adapter.getSelectedIds();
+    }
+
+    public void showBookshelves(List<Bookshelf> bookshelfList, int page) {
+        // An empty result clears the adapter even on a later page, so earlier pages are dropped
+        // rather than kept.
+        if (bookshelfList.isEmpty()) {
+            adapter.clear();
+            mLoadingView.setVisibility(View.VISIBLE);
+            mLoadingView.setState(LoadingState.STATE_EMPTY);
+            showEmptyState();
+        } else {
+            mLoadingView.setVisibility(View.GONE);
+            bookcaseXrecy.setVisibility(View.VISIBLE);
+            // Page 0 replaces the rows; any other page appends.
+            if (page == 0) {
+                adapter.setData(bookshelfList);
+            } else {
+                adapter.addData(bookshelfList);
+            }
+            adapter.notifyDataSetChanged();
+
+            // 20 rows is a full page. A short page passes page twice and a full one passes page +
+            // 1, so 20 rows on page 2 give (2, 3) and 7 rows give (2, 2).
+            if (bookshelfList.size() < 20) {
+                xRecyclerView.M(page, page);
+            } else {
+                xRecyclerView.M(page, page + 1);
+            }
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_book_case_list;
+    }
+
+    public BookCaseListPresenter newPresenter() {
+        return new BookCaseListPresenter();
+    }
+
+    XRecyclerView.a listener = new XRecyclerView.a() {
+        @Override
+        public void hA() {
+            ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, 0);
+            long currentTimeMillis = System.currentTimeMillis();
+            // At most one update check per 60 * 1000 = 60000 ms. A pull at time t blocks further
+            // checks until t + 60000, while the page 0 reload above runs every time.
+            if (currentTimeMillis > nextRefreshTime) {
+                // 一分钟内不重复检查更新
+                nextRefreshTime = currentTimeMillis + 60 * 1000;
+                // 开始更新书架信息
+                BookshelfManager2.instance.checkBookshelfUpdates();
+            }
+        }
+
+        // The index is passed on unchanged, unlike the message screens, which add 1.
+        @Override
+        public void cp(int index) {
+            ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, index);
+        }
+    };
+
+    /**
+     * Sets the same empty state that showBookshelves has already set before calling this.
+     */
+    public void showEmptyState() {
+        mLoadingView.setVisibility(View.VISIBLE);
+        mLoadingView.setState(LoadingState.STATE_EMPTY);
+        bookcaseXrecy.X(false);
+    }
+}

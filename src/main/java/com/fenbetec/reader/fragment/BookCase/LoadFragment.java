@@ -1,0 +1,98 @@
+package com.fenbetec.reader.fragment.BookCase;
+
+import android.os.Bundle;
+
+import butterknife.BindView;
+
+import cn.droidlover.xdroidmvp.mvp.XFragment;
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.fenbetec.reader.adapter.BooCaseTestListAdapter;
+import com.fenbetec.reader.bean.read.Recommend;
+import com.v3reader.book.R;
+
+import java.util.List;
+
+import unnamed.MarkerK;
+import unnamed.BookCollectionStore;
+import unnamed.Logger2;
+import unnamed.EventAction;
+import unnamed.EventBus;
+
+/**
+ * Shows books from BookCollectionStore without a presenter; hQ returns null.
+ */
+public class LoadFragment extends XFragment {
+
+    XRecyclerView recyclerView;
+    @BindView(R.id.xRecyclerContentLayout)
+    XRecyclerContentLayout mXRecyclerContentLayout;
+    private BooCaseTestListAdapter adapter;
+    List<Recommend.RecommendBooks> list;
+
+    @Override
+    public Object hQ() {
+        return null;
+    }
+
+    @Override
+    public void h(Bundle bundle) {
+        adapter = new BooCaseTestListAdapter(getActivity());
+
+        recyclerView = mXRecyclerContentLayout.getRecyclerView();
+
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.U(getActivity());
+
+        recyclerView.a(listener);
+
+        // Filled once here and again on every MarkerK event.
+        init();
+        EventBus.getBus().observe(MarkerK.class).subscribe(new EventAction<MarkerK>() {
+            @Override
+            public void call(MarkerK markerK) {
+                init();
+            }
+        });
+    }
+
+    /**
+     * Reads the whole list each time, so refresh and load-more both show the same full set. A null
+     * list leaves the adapter's current rows untouched.
+     */
+    private void init() {
+        mXRecyclerContentLayout.X(false);
+        list = BookCollectionStore.getInstance().getBooks();
+
+        if (list != null) {
+            adapter.setData(list);
+            // Logs each book's _id under the "LoadFragment" tag.
+            for (int i = 0; list.size() > i; i++) {
+                Logger2.log("LoadFragment", list.get(i)._id);
+            }
+        }
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_load;
+    }
+
+    /**
+     * Both callbacks ignore paging and rerun init.
+     */
+    XRecyclerView.a listener = new XRecyclerView.a() {
+        @Override
+        public void hA() {
+            init();
+        }
+
+        @Override
+        public void cp(int i) {
+            init();
+        }
+    };
+}

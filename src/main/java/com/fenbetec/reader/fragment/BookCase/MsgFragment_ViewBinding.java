@@ -1,0 +1,37 @@
+package com.fenbetec.reader.fragment.BookCase;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+
+import com.fenbetec.reader.widget.XHLoadingView;
+import com.v3reader.book.R;
+
+/**
+ * Binds xRecyclerContentLayout and mLoadingView. A missing id or a wrong view type makes
+ * findRequiredViewAsType throw.
+ */
+public class MsgFragment_ViewBinding implements Unbinder {
+  private MsgFragment target;
+
+  public MsgFragment_ViewBinding(MsgFragment target, View source) {
+    this.target = target;
+
+    target.xRecyclerContentLayout = Utils.findRequiredViewAsType(source, R.id.xRecyclerContentLayout, "field 'xRecyclerContentLayout'", XRecyclerContentLayout.class);
+    target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.lv_loading, "field 'mLoadingView'", XHLoadingView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MsgFragment target = this.target;
+    // Unbinding twice throws. The fields are nulled so the fragment keeps no views.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.xRecyclerContentLayout = null;
+    target.mLoadingView = null;
+  }
+}

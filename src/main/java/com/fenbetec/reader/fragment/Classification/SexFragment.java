@@ -1,0 +1,123 @@
+package com.fenbetec.reader.fragment.Classification;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+import cn.droidlover.xdroidmvp.mvp.XFragment;
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.fenbetec.reader.bean.classify.SexTypeBean;
+import com.fenbetec.reader.widget.LoadingState;
+import com.fenbetec.reader.widget.XHLoadingView;
+import com.v3reader.book.R;
+
+import java.util.Objects;
+
+import unnamed.BookshelfManager2;
+import unnamed.LoadMoreView;
+import unnamed.SexCategoryAdapter;
+import unnamed.SexPresenter;
+import unnamed.bbl;
+
+/**
+ * 男女固定频 道（列表展示）Fragment
+ */
+public class SexFragment extends XFragment{
+
+    private XRecyclerView recyclerView;
+    private SexCategoryAdapter adapter;
+
+
+    @BindView(R.id.xRecyclerContentLayout)
+    XRecyclerContentLayout mXRecyclerContentLayout;
+    @BindView(R.id.lv_loading)
+    XHLoadingView mLoadingView;
+
+
+    private String sex;
+
+
+    @Override
+    public Object hQ() {
+        return buildPresenter();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        sex = Objects.requireNonNull(getArguments()).getString("sex");
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    private void init(){
+        BookshelfManager2.Companion.bindLoadingView(mLoadingView, new bbl() {
+            @Override
+            public Object invoke() {
+                ((SexPresenter)ia()).loadSexType(sex);
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void h(Bundle bundle) {
+
+        recyclerView = mXRecyclerContentLayout.getRecyclerView();
+        recyclerView.a(refreshListener);
+        ((SexPresenter)ia()).loadSexType(sex);
+        adapter = new SexCategoryAdapter(getActivity(),sex);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.bj(new LoadMoreView(PF));
+        init();
+    }
+
+    public void showData(SexTypeBean sexType){
+        if(adapter!=null){
+
+            if(sexType.getData().isEmpty()){
+                mLoadingView.setVisibility(View.VISIBLE);
+                mLoadingView.setState(LoadingState.STATE_EMPTY);
+            }else{
+                mLoadingView.setVisibility(View.GONE);
+            }
+
+            recyclerView.setAdapter(adapter);
+            adapter.setSexType(sexType);
+        }
+    }
+
+
+    /**
+     * XRecyclerView的下拉刷新
+     */
+    XRecyclerView.a refreshListener = new XRecyclerView.a(){
+        @Override
+        public void hA() {
+            ((SexPresenter)ia()).loadSexType(sex);
+        }
+        @Override
+        public void cp(int i) {
+            ((SexPresenter)ia()).loadSexType(sex);
+        }
+    };
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_sex;
+    }
+
+    public SexPresenter buildPresenter(){
+        return new SexPresenter();
+    }
+
+    public void error(){
+        mLoadingView.setVisibility(View.VISIBLE);
+        mLoadingView.setState(LoadingState.STATE_ERROR);
+    }
+}

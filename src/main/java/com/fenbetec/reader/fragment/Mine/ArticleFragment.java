@@ -1,0 +1,139 @@
+package com.fenbetec.reader.fragment.Mine;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import butterknife.BindView;
+
+import cn.droidlover.xdroidmvp.mvp.XFragment;
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.fenbetec.reader.adapter.CircleOfBook.ArticleNoFollowAdapter;
+import com.fenbetec.reader.bean.ArticleListBean;
+import com.fenbetec.reader.widget.LoadingState;
+import com.fenbetec.reader.widget.XHLoadingView;
+import com.v3reader.book.R;
+
+import java.util.Objects;
+
+import unnamed.ArticlePresenter;
+import unnamed.BookshelfManager2;
+import unnamed.LoadMoreView;
+import unnamed.ayq;
+import unnamed.bbl;
+
+/**
+ * Paged article list for the user given by the "uuid" argument.
+ */
+public class ArticleFragment extends XFragment {
+
+    @BindView(R.id.XRecyclerView)
+    XRecyclerView xRecyclerView;
+    @BindView(R.id.swipe)
+    SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.lv_loading)
+    XHLoadingView mLoadingView;
+    private ArticleNoFollowAdapter articleAdapter;
+    private String loginUuid;
+    private String user_id;
+
+    @Override
+    public Object hQ() {
+        return createPresenter();
+    }
+
+    public ArticlePresenter createPresenter() {
+        return new ArticlePresenter();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_article;
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        // Throws if the fragment is not attached to an activity.
+        SharedPreferences sp = Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
+        loginUuid = sp.getString("uuid", "");
+        // Without arguments or a "uuid" key, user_id stays null and is passed on as is.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            user_id = bundle.getString("uuid");
+        }
+
+        // Runs after view binding, since it uses mLoadingView.
+        init();
+        articleAdapter = new ArticleNoFollowAdapter(getActivity());
+        xRecyclerView.setAdapter(articleAdapter);
+        xRecyclerView.a(pageListener);
+        xRecyclerView.hA();
+        xRecyclerView.U(getActivity());
+        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
+            }
+        });
+    }
+
+    private void init() {
+        // Reloads the first page when the loading view asks for a retry
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new bbl() {
+            @Override
+            public ayq invoke() {
+                ((ArticlePresenter) ia()).loadCommentArticles(
+                        loginUuid, user_id, 0);
+                return null;
+            }
+        });
+    }
+
+    public void stopRefresh() {
+        mSwipeRefreshLayout.setRefreshing(false);
+    }
+
+
+    /**
+     * Set at construction, so it is already non-null when h registers it.
+     */
+    XRecyclerView.a pageListener = new XRecyclerView.a() {
+        @Override
+        public void hA() {
+        }
+
+        @Override
+        public void cp(int page) {
+            ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, page);
+        }
+    };
+
+    /**
+     * Stops the spinner on every result, empty or not.
+     */
+    public void showArticles(ArticleListBean listBean, int page) {
+        mSwipeRefreshLayout.setRefreshing(false);
+        if (listBean.getData().isEmpty()) {
+            mLoadingView.setState(LoadingState.STATE_EMPTY);
+            mLoadingView.setVisibility(View.VISIBLE);
+        } else {
+            mLoadingView.setVisibility(View.GONE);
+        }
+        if (page >= 1) {
+            articleAdapter.appendData(listBean.getData());
+        } else {
+            articleAdapter.setData(listBean.getData());
+        }
+        // A page under 20 items passes the same page twice, a full one the next page: page 2 with
+        // 7 items gives M(2, 2), with 20 gives M(2, 3).
+        if (listBean.getData().size() < 20)
+            xRecyclerView.M(page, page);
+        else
+            xRecyclerView.M(page, page + 1);
+    }
+}

@@ -1,0 +1,133 @@
+package com.fenbetec.reader.fragment.Mine;
+
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.BindView;
+
+import cn.droidlover.xdroidmvp.mvp.XFragment;
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+import cn.droidlover.xrecyclerview.XRecyclerView;
+
+import com.fenbetec.reader.adapter.CircleOfBook.UserDiscussAdapter;
+import com.fenbetec.reader.bean.login.MyBookdiscussBean;
+import com.fenbetec.reader.widget.LoadingState;
+import com.fenbetec.reader.widget.XHLoadingView;
+import com.v3reader.book.R;
+
+import unnamed.BookshelfManager2;
+import unnamed.CommentPresenter;
+import unnamed.LoadMoreView;
+import unnamed.LoginEvent;
+import unnamed.ayq;
+import unnamed.bbl;
+import unnamed.bxn;
+import unnamed.lh;
+
+/**
+ * Paged list of discussions by the user given by the "uuid" argument, without pull-to-refresh.
+ */
+public class CommentFragment extends XFragment {
+    @BindView(R.id.xRecyclerContentLayout)
+    XRecyclerContentLayout xRecyclerContentLayout;
+    @BindView(R.id.lv_loading)
+    XHLoadingView mLoadingView;
+    private XRecyclerView xRecyclerView;
+    private UserDiscussAdapter commentAdapter;
+    private String user_id;
+    private int currentPage = 0;
+
+    @Override
+    public Object hQ() {
+        return createPresenter();
+    }
+
+    public CommentPresenter createPresenter() {
+        return new CommentPresenter();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_user_discuss;
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            user_id = bundle.getString("uuid");
+        }
+        init();
+        // Must follow view binding; the list view comes from the bound content layout, not from
+        // ButterKnife.
+        xRecyclerView = xRecyclerContentLayout.getRecyclerView();
+        commentAdapter = new UserDiscussAdapter(getActivity());
+        xRecyclerView.U(getActivity());
+        xRecyclerView.a(pageListener);
+        xRecyclerView.setAdapter(commentAdapter);
+        xRecyclerView.hA();
+        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        // Reloads the comments whenever a login event is posted
+        lh.hM().k(LoginEvent.class).a(new bxn() {
+            @Override
+            public void call(Object event) {
+                onLogin((LoginEvent) event);
+            }
+
+            public void onLogin(LoginEvent loginEvent) {
+                ((CommentPresenter) ia()).loadComments(user_id, currentPage);
+            }
+        });
+    }
+
+    private void init() {
+        // Reloads the first page when the loading view asks for a retry
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new bbl() {
+            @Override
+            public ayq invoke() {
+                ((CommentPresenter) ia()).loadComments(user_id, 0);
+                return null;
+            }
+        });
+    }
+
+
+    /**
+     * Set at construction, so it is non-null when h registers it.
+     */
+    XRecyclerView.a pageListener = new XRecyclerView.a() {
+        // Reloads page 0, which replaces the list.
+        @Override
+        public void hA() {
+            ((CommentPresenter) ia()).loadComments(user_id, 0);
+        }
+
+        @Override
+        public void cp(int page) {
+            ((CommentPresenter) ia()).loadComments(user_id, page);
+        }
+    };
+
+    /**
+     * There is no refresh spinner to stop here.
+     */
+    public void showComments(MyBookdiscussBean discussBean, int page) {
+        if (discussBean.getData().isEmpty()) {
+            mLoadingView.setState(LoadingState.STATE_EMPTY);
+            mLoadingView.setVisibility(View.VISIBLE);
+        } else {
+            mLoadingView.setVisibility(View.GONE);
+        }
+        if (page >= 1) {
+            commentAdapter.appendData(discussBean.getData());
+        } else {
+            commentAdapter.setData(discussBean.getData());
+        }
+        // Under 20 items passes the page twice, a full page the next one: page 1 with 20 items
+        // gives M(1, 2).
+        if (discussBean.getData().size() < 20)
+            xRecyclerView.M(page, page);
+        else
+            xRecyclerView.M(page, page + 1);
+    }
+}

@@ -1,0 +1,74 @@
+package com.fenbetec.reader.service;
+
+import android.content.Context;
+import android.os.Message;
+
+import unnamed.AppBootstrap;
+import unnamed.AppConfig;
+import unnamed.BookshelfManager2;
+import unnamed.MessageDispatcher;
+import unnamed.bcw;
+import unnamed.bcx;
+
+public final class DwnService extends ChkService {
+    public static final Companion Companion2;
+
+    /**
+     * Any exception during bootstrap or the storage check is swallowed and reported as false, so
+     * the check is skipped instead of crashing the service.
+     */
+    @Override
+    public boolean shouldRunCheck(Context applicationContext) {
+        bcx.f(applicationContext, "applicationContext");
+        boolean z = false;
+        try {
+            AppBootstrap.INSTANCE.initAndLaunch(applicationContext);
+            z = AppConfig.INSTANCE.isStorageWritable(applicationContext, "novelthree");
+        } catch (Exception e) {
+
+        }
+        return z;
+    }
+
+    @Override
+    public void onCheckStarted(Context applicationContext) {
+        bcx.f(applicationContext, "applicationContext");
+        AppConfig.INSTANCE.init(applicationContext, "novelthree");
+    }
+
+    @Override
+    public void doUpdateCheck(Context applicationContext) {
+        bcx.f(applicationContext, "applicationContext");
+        // Nothing is sent when no books were updated.
+        int count = BookshelfManager2.instance.countUpdatedBooks();
+        if (count > 0) {
+            MessageDispatcher dispatcher = MessageDispatcher.getInstance();
+            Message message = new Message();
+            // obj carries the updated-book count, boxed as an Integer, under what 1201.
+            message.what = 1201;
+            message.obj =count;
+            dispatcher.sendMessage(message);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(bcw defaultMarker) {
+            this();
+        }
+
+        /**
+         * Starts DwnService through ChkService.Companion.
+         */
+        public final void start(Context ctx) {
+            bcx.f(ctx, "ctx");
+            ChkService.Companion.startService(ctx, DwnService.class);
+        }
+    }
+
+    static {
+        Companion2 = new Companion(null);
+    }
+}

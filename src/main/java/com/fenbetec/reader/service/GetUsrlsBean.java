@@ -1,0 +1,54 @@
+package com.fenbetec.reader.service;
+
+import com.fenbetec.reader.bean.base.Base;
+
+import java.util.List;
+
+import unnamed.aap;
+import unnamed.abf;
+
+public class GetUsrlsBean extends Base{
+
+    /**
+     * The annotation carries the key "List" because the field itself is named ListX.
+     */
+    @abf("List")
+    private List<ChapterItem> ListX;
+
+    /**
+     * Builds a GetUsrlsBean from str by passing it to aap.b.
+     */
+    public static GetUsrlsBean objectFromData(String str) {
+        return new aap().b(str, GetUsrlsBean.class);
+    }
+
+    public List<ChapterItem> getList() {
+        return ListX;
+    }
+
+    public void setList(List<ChapterItem> list) {
+        ListX = list;
+    }
+
+    /**
+     * Has no setters, so its values can only come from parsing.
+     */
+    public static class ChapterItem {
+
+        private String chapter_id;
+        private String title;
+        private String url;
+
+        public String getChapter_id() {
+            return chapter_id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}

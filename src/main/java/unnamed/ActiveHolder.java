@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Event payload carrying one active flag, fixed when constructed.
+ */
+public class ActiveHolder implements Events.EventCallback {
+    private boolean active;
+
+    public ActiveHolder(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.fenbetec.reader.fragment.BookCase.BookCaseFragment;
+
+/**
+ * Has no members. It only binds a presenter to BookCaseFragment.
+ */
+public class BookCasePresenter extends ly<BookCaseFragment> {
+}

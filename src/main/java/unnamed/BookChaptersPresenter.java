@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.fenbetec.reader.activity.detail.BookChaptersActivity;
+
+/**
+ * Has no members. It only binds a presenter to BookChaptersActivity.
+ */
+public class BookChaptersPresenter extends ly<BookChaptersActivity> {
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import com.fenbetec.reader.activity.detail.BookDetailActivity;
+import com.fenbetec.reader.bean.bookinfo.BookDetailBean;
+
+public class BookDetailPresenter extends ly<BookDetailActivity> {
+
+    /**
+     * URLs that BookshelfManager accepts load through it. Anything else is fetched from the read
+     * API by bookId.
+     */
+    public void loadBookDetail(final String bookId, String url) {
+        ih().showLoading();
+        if (BookshelfManager.INSTANCE.isBookUrl(url)) {
+
+            BookshelfManager.INSTANCE.loadBookDetail(url, new bbm() {
+                @Override
+                public Object invoke(Object o) {
+                    // The argument is cast to BookDetailBean. A null result passes the cast and is
+                    // shown as a network error.
+                    return handleBookDetail((BookDetailBean) o);
+                }
+
+                public ayq handleBookDetail(BookDetailBean detailBean) {
+                    BookDetailActivity view = ih();
+                    // A null view drops the result without any callback.
+                    if (view != null) {
+                        view.dismissLoadingDialog();
+                        if (detailBean == null) {
+                            view.showNetError();
+                        } else {
+                            view.fillDetail(detailBean);
+                        }
+                    }
+                    // The callback always returns null.
+                    return null;
+                }
+            });
+        } else {
+            fetchBookDetail(bookId);
+        }
+    }
+
+    /**
+     * Uses a bxf subscriber with onNext, onCompleted and onError instead of lz. Errors print their
+     * stack trace.
+     */
+    public void fetchBookDetail(String bookId){
+
+        Api.getReadApi().getBookDetail(bookId)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new bxf(){
+                    @Override
+                    public void onNext(Object o) {
+                        BookDetailBean bookDetailBean = (BookDetailBean)o;
+                        handleBookDetail(bookDetailBean);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        throwable.printStackTrace();
+                        ih().dismissLoadingDialog();
+                        ih().showNetError();
+                    }
+
+                    public void handleBookDetail(BookDetailBean detailBean){
+                        // This success path does not dismiss the loading dialog; only onError
+                        // does. An unmatched language fills nothing.
+                        switch (ReadPreferences.getInstance().getLanguage()){
+                            case "simple":{
+                                ih().fillDetail(detailBean);
+                                break;
+                            }
+                            case "traditional":{
+                                GsonHelper gsonHelper= new GsonHelper();
+                                String TextGson = gsonHelper.toJson(detailBean);
+                                String TradTextGson = StringUtil.processText(TextGson);
+                                BookDetailBean detailBeans = gsonHelper.fromJson(TradTextGson, BookDetailBean.class);
+                                // There is no break here, but this is the last case, so nothing
+                                // falls through.
+                                ih().fillDetail(detailBeans);
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.bean.bookinfo.BookAllDiscussBean;
+import com.fenbetec.reader.fragment.BookDiscussListFragment;
+
+/**
+ * Presenter for a book's discussion list, paged by pages.
+ */
+public class BookDiscussListPresenter extends ly<BookDiscussListFragment> {
+
+    public void loadBookDiscuss(String book,String sort,String type, int pages){
+        Api.getReadApi().getBookDiscussList(book,sort,type,pages)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz(){
+                    @Override
+                    public void a(ma model) {
+                        BookAllDiscussBean bookAllDiscussBean = (BookAllDiscussBean)model;
+                        handleDiscussList(bookAllDiscussBean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        BookAllDiscussBean bookAllDiscussBean = (BookAllDiscussBean)o;
+                        handleDiscussList(bookAllDiscussBean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                    }
+
+                    public void handleDiscussList(BookAllDiscussBean bookAllDiscussBean){
+                        // Comments are shown without the language conversion the other presenters
+                        // apply. pages is passed through unchanged.
+                        ih().showComments(bookAllDiscussBean, pages);
+                    }
+                });
+    }
+
+}

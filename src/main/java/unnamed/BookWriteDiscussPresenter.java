@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.activity.detail.BookWriteDiscussActivity;
+import com.fenbetec.reader.bean.bookinfo.BookDetailBean;
+import com.fenbetec.reader.bean.booklist.BookDiscussBean;
+
+/**
+ * Presenter for writing a book discussion and loading the book's detail.
+ */
+public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
+
+    /**
+     * parent is not sent to postDiscuss. It only decides whether MarkerR is posted. parent must be
+     * non-null.
+     */
+    public void submitDiscuss(String uuid,String book, String bp, String parent, String ud, String title, String content){
+        Api.getCommentApi().postDiscuss(uuid,book,bp,ud,title,content)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz(){
+                    @Override
+                    public void a(ma model) {
+                        BookDiscussBean bookDiscussBean = (BookDiscussBean) model;
+                        handleDiscussResult(bookDiscussBean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        BookDiscussBean bookDiscussBean = (BookDiscussBean)o;
+                        handleDiscussResult(bookDiscussBean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                        // On error the send button is enabled again.
+                        ih().enableSendButton();
+                    }
+
+                    public void handleDiscussResult(BookDiscussBean bookDiscussBean){
+                        // A result of "-100" clears login state: login_state false, uuid "0",
+                        // token empty, then LockHolder(false) is posted. A null result throws
+                        // here.
+                        if(bookDiscussBean.getResult().equals("-100")){
+                            SharedPreferences preferences = ih().getSharedPreferences("user",Context.MODE_PRIVATE);
+                            preferences.edit().putBoolean("login_state",false).apply();
+                            preferences.edit().putString("uuid", "0").apply();
+                            preferences.edit().putString("token","").apply();
+                            // On this branch the send button stays disabled and the activity stays
+                            // open.
+                            lh.hM().a(new LockHolder(false));
+                        } else {
+                            // Any other result shows the server message as a toast, with the
+                            // activity as context.
+                            Toast.makeText(ih(), bookDiscussBean.getMsg(), Toast.LENGTH_SHORT).show();
+                            ih().enableSendButton();
+                            // Only a post with an empty parent posts MarkerR.
+                            if(parent.equals("")) {
+                                lh.hM().a(new MarkerR());
+                            }
+                            // finish runs last, after the toast and the event.
+                            ih().finish();
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Loads the book detail for this screen. Errors are ignored.
+     */
+    public void fetchBookDetail(String bookId){
+        Api.getReadApi().getBookDetail(bookId)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz(){
+                    @Override
+                    public void a(ma model) {
+                        BookDetailBean detailBean = (BookDetailBean) model;
+                        handleBookDetail(detailBean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        BookDetailBean detailBean = (BookDetailBean)o;
+                        handleBookDetail(detailBean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                    }
+                    public void handleBookDetail(BookDetailBean detailBean){
+                        // An unmatched language value shows no detail.
+                        switch (ReadPreferences.getInstance().getLanguage()){
+                            case "simple":{
+                                ih().showBookDetail(detailBean);
+                                break;
+                            }
+                            case "traditional":{
+
+                                GsonHelper gsonHelper = new GsonHelper();
+                                String TextGson = gsonHelper.toJson(detailBean);
+                                // processText must keep the JSON parseable as a BookDetailBean.
+                                String TradTextGson = StringUtil.processText(TextGson);
+                                BookDetailBean detailBeans = gsonHelper.fromJson(TradTextGson, BookDetailBean.class);
+
+                                ih().showBookDetail(detailBeans);
+                                break;
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Carries one checked flag, fixed at construction.
+ */
+public class BooleanFlagEvent implements EventBus3.EventCallback  {
+
+
+    boolean checked;
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public BooleanFlagEvent(boolean check){
+        this.checked = check;
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.fenbetec.reader.bean.choice.BannersBean;
+import com.fenbetec.reader.bean.choice.TicketListBookBean;
+import com.fenbetec.reader.bean.classify.SexTypeBean;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+/**
+ * API Service interface for choice/banner/ticket endpoints.
+ */
+public interface ChoiceApiService {
+
+    @GET("category/list_json_with_cover/{SEX}")
+    ApiResponseObservable<SexTypeBean> getSexCategories(@Path("SEX") String sex);
+
+    @GET("book/get_ticket_list/{UUID}/{SORT}/{SEX}/{PAGE}")
+    ApiResponseObservable<TicketListBookBean> getTicketListBooks(@Path("UUID") String userId, @Path("SORT") String sortType, @Path("SEX") String sex, @Path("PAGE") int page);
+
+    /**
+     * Fixed path with no arguments.
+     */
+    @GET("banner/banner_list")
+    ApiResponseObservable<BannersBean> getBanners();
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.activity.classify.ClassifySexListActivity;
+import com.fenbetec.reader.bean.choice.TicketListBookBean;
+
+/**
+ * Presenter for the classified book list, filtered by sex, ord, size, status and type.
+ */
+public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
+    public void loadClassifySexList(String sex, String ord, String size,String status, String type, int page) {
+        // showLoading starts the request. Both outcomes then call dismissLoadingDialog rather than
+        // hideLoading.
+        ih().showLoading();
+        Api.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz() {
+                    @Override
+                    public void a(ma model) {
+                        TicketListBookBean bean = (TicketListBookBean)model;
+                        handleTicketList(bean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        TicketListBookBean bean = (TicketListBookBean) o;
+                        handleTicketList(bean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                        ih().dismissLoadingDialog();
+                        ih().showNetError();
+                    }
+
+                    public void handleTicketList(TicketListBookBean bean){
+                        ih().dismissLoadingDialog();
+                        // An unmatched language value shows nothing, although the dialog is
+                        // already dismissed.
+                        switch (ReadPreferences.getInstance().getLanguage()){
+                            case "simple":{
+                                // The flag is true only when page is below 1. For example, page 0
+                                // gives true and page 1 gives false.
+                                ih().showBooks(bean, 1 > page);
+                                break;
+                            }
+                            case "traditional":{
+
+                                GsonHelper gsonHelper = new GsonHelper();
+                                String TextGson = gsonHelper.toJson(bean);
+                                // processText must keep the JSON parseable as a
+                                // TicketListBookBean.
+                                String TradTextGson = StringUtil.processText(TextGson);
+                                TicketListBookBean trbean = gsonHelper.fromJson(TradTextGson, TicketListBookBean.class);
+
+                                ih().showBooks(trbean, 1 > page);
+                                break;
+                            }
+                        }
+
+                    }
+                });
+    }
+}

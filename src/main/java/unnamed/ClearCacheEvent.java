@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Payload-free cache-clearing event; its type alone is the message.
+ */
+public class ClearCacheEvent implements EventBus3.EventCallback {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Carries content text; no constructor sets it, so it is null unless assigned.
+ */
+public class ContentEvent implements EventBus3.EventCallback{
+
+    String content;
+
+    public String getContent() {
+        return content;
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.util.List;
+
+import org.fennorel.atomic.m.NetChapter;
+import org.fennorel.atomic.m.NetContent;
+import org.fennorel.atomic.m.NetNovel;
+import org.fennorel.atomic.m.SearchNetNovel;
+import org.fennorel.atomic.m.SiteCat;
+import org.fennorel.cm.m.NSource;
+
+/**
+ * A Site2 with no content: every lookup returns null and getBookUrl returns an empty string, after
+ * the string arguments go through bcx.f.
+ */
+public final class EmptySite implements Site2 {
+    @Override
+    public NetNovel getNovelByUrl(String url) {
+        bcx.f(url, "url");
+        return null;
+    }
+
+    @Override
+    public String getName2() {
+        return "無名小站";
+    }
+
+    @Override
+    public String getBookUrl(String bookId, String sourceId) {
+        bcx.f(bookId, "bookId");
+        bcx.f(sourceId, "sourceId");
+        return "";
+    }
+
+    @Override
+    public SearchNetNovel getNovelsByUrl(String url, int page) {
+        bcx.f(url, "url");
+        return null;
+    }
+
+    @Override
+    public List<NetChapter> getChapters3(String url, int page) {
+        bcx.f(url, "url");
+        return null;
+    }
+
+    @Override
+    public NetContent getContent(String url) {
+        bcx.f(url, "url");
+        return null;
+    }
+
+    /**
+     * Only name goes through bcx.f; filter and page are ignored.
+     */
+    @Override
+    public List<NetNovel> searchNovels(String name, String filter, int page) {
+        bcx.f(name, "name");
+        return null;
+    }
+
+    /**
+     * The one method that passes nothing to bcx.f.
+     */
+    @Override
+    public List<SiteCat> getCategories(String url, int flag) {
+        return null;
+    }
+
+    @Override
+    public List<NSource> findSources(String name, String author, String url) {
+        bcx.f(name, "name");
+        bcx.f(author, "author");
+        bcx.f(url, "url");
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Carries one enabled flag, fixed at construction.
+ */
+public class FlagEvent implements EventBus3.EventCallback {
+	private boolean enabled;
+
+	public FlagEvent(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.bean.ArticleListBean;
+import com.fenbetec.reader.fragment.CircleOfBooks.FollowArticleFragment;
+
+/**
+ * Presenter for the followed-articles list. Results go to a FollowArticleFragment along with the
+ * requested page.
+ */
+public class FollowArticlePresenter extends ly<FollowArticleFragment>{
+
+    public void loadArticles(String uuid,String token,int page){
+        Api.getReadApi().getFollowArticles(uuid,token, page)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz(){
+                    @Override
+                    public void a(ma model) {
+                        ArticleListBean articleListBean = (ArticleListBean) model;
+                        handleArticleList(articleListBean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        ArticleListBean articleListBean = (ArticleListBean)o;
+                        handleArticleList(articleListBean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                        // On error only the loading dialog is dismissed. finishLoading is called
+                        // only on the success path.
+                        ih().dismissLoadingDialog();
+                    }
+
+                    // Both success callbacks end up here, so the language handling is written
+                    // once.
+                    public void handleArticleList(ArticleListBean articleListBean){
+                        ih().finishLoading();
+
+                        // Only "simple" and "traditional" match. Any other language value shows
+                        // nothing after loading finishes.
+                        switch (ReadPreferences.getInstance().getLanguage()){
+                            case "simple":{
+                                ih().showArticles(articleListBean,page);
+                                break;
+                            }
+                            case "traditional":{
+
+                                GsonHelper gsonHelper = new GsonHelper();
+                                // The bean goes to JSON, is converted as text, and is parsed back.
+                                // processText must keep the JSON structure and field names intact,
+                                // or fromJson fails or drops fields.
+                                String TextGson = gsonHelper.toJson(articleListBean);
+                                String TradTextGson = StringUtil.processText(TextGson);
+                                ArticleListBean articleListBeans = gsonHelper.fromJson(TradTextGson, ArticleListBean.class);
+                                ih().showArticles(articleListBeans,page);
+                                break;
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Event exposing a hidden flag through isHidden.
+ */
+public class HiddenHolder implements Events.EventCallback {
+    private boolean hidden;
+
+    public boolean isHidden() {
+        return this.hidden;
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.bean.ArticleListBean;
+import com.fenbetec.reader.fragment.CircleOfBooks.HotArticleFragment;
+
+/**
+ * Presenter for the hot-articles list shown in a HotArticleFragment.
+ */
+public class HotArticlePresenter extends ly<HotArticleFragment> {
+
+    public void loadArticles(String uuid, String token, int page) {
+        // The second argument is always empty. NewestArticlePresenter sends the same request with
+        // the same arguments.
+        Api.getReadApi().getArticles(uuid,"",token,page)
+            .a(mf.iu())
+            .a(mf.it())
+            .a(ih().zB())
+            .b(new lz(){
+                @Override
+                public void a(ma model) {
+                    ArticleListBean articleListBean = (ArticleListBean) model;
+                    handleArticleList(articleListBean);
+                }
+
+                @Override
+                public void onNext(Object o) {
+                    ArticleListBean articleListBean = (ArticleListBean)o;
+                    handleArticleList(articleListBean);
+                }
+
+                @Override
+                protected void a(NetError error) {
+                    // On error only finishLoading runs. The success path dismisses the loading
+                    // dialog instead.
+                    ih().finishLoading();
+                }
+
+                public void handleArticleList(ArticleListBean articleListBean){
+                    ih().dismissLoadingDialog();
+
+                    // A language other than "simple" or "traditional" matches no case, so nothing
+                    // is shown.
+                    switch (ReadPreferences.getInstance().getLanguage()){
+                        case "simple":{
+                            ih().showArticles(articleListBean, page);
+                            break;
+                        }
+                        case "traditional":{
+
+                            GsonHelper gsonHelper = new GsonHelper();
+                            // The JSON round trip converts every string field in one pass. page is
+                            // passed through unchanged.
+                            String TextGson = gsonHelper.toJson(articleListBean);
+                            String TradTextGson = StringUtil.processText(TextGson);
+                            ArticleListBean articleListBeans = gsonHelper.fromJson(TradTextGson, ArticleListBean.class);
+
+                            ih().showArticles(articleListBeans, page);
+                            break;
+                        }
+                    }
+                }
+            });
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.activity.circle.HotFollowActivity;
+import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
+
+/**
+ * Presenter for user search in HotFollowActivity: one call returns plain results, the other paged
+ * results.
+ */
+public class HotFollowPresenter extends ly<HotFollowActivity>{
+    public void searchUser(String name){
+        Api.getReadApi().searchUser(name)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz(){
+                    @Override
+                    public void a(ma model) {
+                        SearchUserBean searchUserBean = (SearchUserBean) model;
+                        handleUser(searchUserBean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        SearchUserBean searchUserBean = (SearchUserBean)o;
+                        handleUser(searchUserBean);
+                    }
+
+                    // Errors are ignored, and the view gets no callback.
+                    @Override
+                    protected void a(NetError error) {
+
+                    }
+
+                    public void handleUser(SearchUserBean searchUserBean){
+                        // The converted result is cast back, so StringUtil.convertByMode must
+                        // return a SearchUserBean or the cast throws.
+                        searchUserBean = (SearchUserBean) StringUtil.convertByMode(searchUserBean);
+                        ih().showFollowedUsers(searchUserBean);
+                    }
+                });
+    }
+
+    /**
+     * page is a String here, while the other presenters take an int.
+     */
+    public void searchUserPaged(String name, String page){
+        Api.getReadApi().searchUserPaged(name,page)
+                .a(mf.it())
+                .a(mf.iu())
+                .a(ih().zB())
+                .b(new lz() {
+                    @Override
+                    public void a(ma model) {
+                        SearchUserBean searchUserBean = (SearchUserBean) model;
+                        handleUser(searchUserBean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        SearchUserBean searchUserBean = (SearchUserBean)o;
+                        handleUser(searchUserBean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+
+                    }
+
+                    public void handleUser(SearchUserBean searchUserBean){
+                        searchUserBean = (SearchUserBean) StringUtil.convertByMode(searchUserBean);
+                        ih().showSearchResults(searchUserBean);
+                    }
+                });
+    }
+}

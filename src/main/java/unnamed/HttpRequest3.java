@@ -1,0 +1,238 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Request settings that can only be created through RequestBuilder.build(). The constructor keeps
+ * the builder's maps and list by reference, so changes made through that builder after build()
+ * also show up in this request.
+ */
+public class HttpRequest3 {
+
+    private String url;
+    private String tag;
+    private String method;
+    private String charset;
+    private String referrer;      // referrer
+    private Map<String, String> cookies;
+    private ArrayList<FormParam> interceptors;
+    private Map<String, String> headers;
+
+    private boolean followRedirects;
+    private boolean ignoreContentType;
+    private boolean validateCerts;
+    private boolean hasInterceptors;
+
+    private HttpRequest3(RequestBuilder builder) {
+        this.url = builder.url;
+        this.tag = builder.tag;
+        this.method = builder.method;
+        this.charset = builder.charset;
+        this.referrer = builder.referrer;
+        this.cookies = builder.cookies;
+        this.interceptors = builder.interceptors;
+        this.headers = builder.headers;
+        this.followRedirects = builder.followRedirects;
+        this.ignoreContentType = builder.ignoreContentType;
+        this.validateCerts = builder.validateCerts;
+        this.hasInterceptors = builder.hasInterceptors;
+    }
+
+    public String getCharset() {
+        return this.charset;
+    }
+
+    public Map<String, String> getCookies() {
+        return this.cookies;
+    }
+
+    public boolean isFollowRedirects() {
+        return this.followRedirects;
+    }
+
+    public Map<String, String> getHeaders() {
+        return this.headers;
+    }
+
+    public boolean hasInterceptors() {
+        return this.hasInterceptors;
+    }
+
+    public boolean isValidateCerts() {
+        return this.validateCerts;
+    }
+
+    public ArrayList<FormParam> getInterceptors() {
+        return this.interceptors;
+    }
+
+    /**
+     * Returns a builder preloaded with this request's values. The tag is not copied, and the
+     * cookies and headers are copied into the builder's own maps.
+     */
+    public RequestBuilder newBuilder() {
+        RequestBuilder b = new RequestBuilder();
+        b.setUrl(this.url).setMethod(this.method).setCharset(this.charset).setReferrer(this.referrer).addCookies
+                (this.cookies).setFollowRedirects(this.followRedirects).setIgnoreContentType(this
+                .ignoreContentType).setValidateCerts(this.validateCerts).addHeaders(this.headers);
+        // Interceptors are added only when the list is non-empty. addInterceptors() always sets
+        // hasInterceptors, so this check keeps the flag false when there are no interceptors.
+        if(!this.interceptors.isEmpty()) {
+            b.addInterceptors(this.interceptors);
+        }
+
+        return b;
+    }
+
+    public String getMethod() {
+        return this.method;
+    }
+
+    public String getTag() {
+        return this.tag;
+    }
+
+    public boolean isIgnoreContentType() {
+        return this.ignoreContentType;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public String getReferrer() {
+        return this.referrer;
+    }
+
+    public static class RequestBuilder {
+
+        private String url;
+        private String tag;
+        private String method;
+        private String charset;
+        private String referrer;      // referrer
+        private Map<String, String> cookies;
+        private ArrayList<FormParam> interceptors;
+        private Map<String, String> headers;
+
+        private boolean followRedirects;
+        private boolean ignoreContentType;
+        private boolean validateCerts;
+        private boolean hasInterceptors;
+
+        /**
+         * Defaults: follow redirects, check the content type and validate certificates. The
+         * collections start empty, so the add methods never hit null.
+         */
+        public RequestBuilder() {
+            this.followRedirects = true;
+            this.ignoreContentType = false;
+            this.validateCerts = true;
+            this.hasInterceptors = false;
+            this.interceptors = new ArrayList();
+            this.cookies = new HashMap();
+            this.headers = new HashMap();
+        }
+
+        /**
+         * url is the only value that is checked. method, charset, referrer and tag may still be
+         * null.
+         */
+        public HttpRequest3 build() {
+            if(this.url == null) {
+                throw new IllegalArgumentException("url is null");
+            } else {
+                return new HttpRequest3(this);
+            }
+        }
+
+        /**
+         * Sets hasInterceptors even when the list is empty. A null list throws from addAll.
+         */
+        public RequestBuilder addInterceptors(List<FormParam> _interceptors) {
+            this.interceptors.addAll(_interceptors);
+            this.hasInterceptors = true;
+            return this;
+        }
+
+        public RequestBuilder addInterceptor(FormParam... _interceptors) {
+            return this.addInterceptors(Arrays.asList(_interceptors));
+        }
+
+        public RequestBuilder addCookie(String key, String value) {
+            this.cookies.put(key, value);
+            return this;
+        }
+
+        public RequestBuilder addHeader(String key, String value) {
+            this.headers.put(key, value);
+            return this;
+        }
+
+        public RequestBuilder setFollowRedirects(boolean follow) {
+            this.followRedirects = follow;
+            return this;
+        }
+
+        public RequestBuilder setValidateCerts(boolean val) {
+            this.validateCerts = val;
+            return this;
+        }
+
+        /**
+         * Changes the flag without touching the interceptor list, so the flag and the list can
+         * disagree.
+         */
+        public RequestBuilder setHasInterceptors(boolean has) {
+            this.hasInterceptors = has;
+            return this;
+        }
+
+        public RequestBuilder setIgnoreContentType(boolean ignore) {
+            this.ignoreContentType = ignore;
+            return this;
+        }
+
+        public RequestBuilder setCharset(String _charset) {
+            this.charset = _charset;
+            return this;
+        }
+
+        public RequestBuilder setMethod(String _method) {
+            this.method = _method;
+            return this;
+        }
+
+        public RequestBuilder setTag(String _tag) {
+            this.tag = _tag;
+            return this;
+        }
+
+        public RequestBuilder setUrl(String _url) {
+            this.url = _url;
+            return this;
+        }
+
+        public RequestBuilder setReferrer(String _referrer) {
+            this.referrer = _referrer;
+            return this;
+        }
+
+        /**
+         * Keys already present are overwritten by the incoming values.
+         */
+        public RequestBuilder addCookies(Map<String, String> _cookies) {
+            this.cookies.putAll(_cookies);
+            return this;
+        }
+
+        public RequestBuilder addHeaders(Map<String, String> _headers) {
+            this.headers.putAll(_headers);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Event payload carrying one public, mutable label string.
+ */
+public class LabelHolder implements Events.EventCallback {
+    public String label;
+
+    public LabelHolder(String label) {
+        this.label = label;
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface LifecycleTransformer<T> extends ApiResponseObservable.Transformer<T, T> {
+}

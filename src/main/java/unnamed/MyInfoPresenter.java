@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.bean.login.UserInfoBean;
+import com.fenbetec.reader.fragment.Mine.MyInfoFragment;
+
+/**
+ * Refreshes the user for MyInfoFragment. It either resets an expired session or shows the profile.
+ */
+public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
+
+    public MyInfoPresenter() {
+    }
+
+    public void loginUser(String uuid, String token) {
+        ApiProvider.getUserApi().login(uuid, token)
+                .compose(Schedulers2.ioThread())
+                .compose(Schedulers2.mainThread())
+                .compose(getView().lifecycleProvider())
+                .subscribe(new lz() {
+                    @Override
+                    public void onSuccess(ApiResult apiResult) {
+                        handleResult((UserInfoBean) apiResult);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleResult((UserInfoBean) o);
+                    }
+
+                    @Override
+                    protected void onError(NetError e) {
+                    }
+
+                    public void handleResult(UserInfoBean bean) {
+                        if (bean.getResult().equals("-100")) {
+                            // Preferences are read through the fragment's host activity, so the
+                            // fragment must still be attached when the response arrives.
+                            SharedPreferences preferences = getView().getActivity().getSharedPreferences("user", 0);
+                            preferences.edit().putBoolean("login_state", false).apply();
+                            preferences.edit().putString("uuid", "0").apply();
+                            preferences.edit().putString("token", "").apply();
+                            lh.hM().a(new LockHolder(false));
+                        } else {
+                            // Only a result other than "-100" reaches this switch. "traditional"
+                            // rebuilds the bean through a JSON round trip with processText.
+                            // "simple" passes the bean unchanged, and any other language updates
+                            // nothing.
+                            switch (ReadPreferences.getInstance().getLanguage()) {
+                                case "traditional": {
+                                    GsonHelper gsonHelper = new GsonHelper();
+                                    String text = gsonHelper.toJson(bean);
+                                    text = StringUtil.processText(text);
+                                    UserInfoBean bean1 = gsonHelper.fromJson(text, UserInfoBean.class);
+                                    getView().updateUserInfo(bean1);
+                                    break;
+                                }
+                                case "simple":
+                                    getView().updateUserInfo(bean);
+                                    break;
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.bean.ArticleListBean;
+import com.fenbetec.reader.fragment.CircleOfBooks.NewestArticleFragment;
+
+/**
+ * Presenter for the newest-articles list. The request matches HotArticlePresenter's; only the
+ * error handling differs.
+ */
+public class NewestArticlePresenter extends ly<NewestArticleFragment>{
+
+    public void loadArticles(String uuid, String token, int page){
+        Api.getReadApi().getArticles(uuid,"",token,page)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz(){
+                    @Override
+                    public void a(ma model) {
+                        ArticleListBean articleListBean = (ArticleListBean) model;
+                        handleArticleList(articleListBean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        ArticleListBean articleListBean = (ArticleListBean)o;
+                        handleArticleList(articleListBean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                        // On error the network-error view is shown. The loading dialog is not
+                        // dismissed on this path.
+                        ih().showNetError();
+                    }
+
+                    public void handleArticleList(ArticleListBean articleListBean){
+                        ih().dismissLoadingDialog();
+
+                        // Only "simple" and "traditional" are handled. Any other value leaves the
+                        // list without new data.
+                        switch (ReadPreferences.getInstance().getLanguage()){
+                            case "simple":{
+                                ih().showArticles(articleListBean,page);
+                                break;
+                            }
+                            case "traditional":{
+
+                                GsonHelper gsonHelper = new GsonHelper();
+                                String TextGson = gsonHelper.toJson(articleListBean);
+                                // processText works on the serialized JSON text, so its output
+                                // must still parse as an ArticleListBean.
+                                String TradTextGson = StringUtil.processText(TextGson);
+                                ArticleListBean articleListBeans = gsonHelper.fromJson(TradTextGson, ArticleListBean.class);
+
+                                ih().showArticles(articleListBeans,page);
+                                break;
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed
+
+import android.content.Context
+import okhttp3.OkHttpClient
+import org.fennorel.atomic.m.NetChapter
+import org.fennorel.atomic.m.NetContent
+import org.fennorel.atomic.m.NetNovel
+import org.fennorel.atomic.m.SearchNetNovel
+import org.fennorel.atomic.m.SiteCat
+import org.fennorel.cm.m.NSource
+import java.util.concurrent.TimeUnit
+
+/**
+ * Calls go to a local wrapper when targetId > 0 and to the remote site otherwise. Both are built
+ * lazily, so only the one in use is created.
+ */
+class NovelSiteProxy(public val ctx: Context, public val target: String, targetId: Int) {
+
+    /**
+     * This property shadows the constructor parameter and stays 0 unless init assigns it. Zero
+     * selects the remote site.
+     */
+    public var targetId: Int = 0
+
+    private val remoteAppLazy = lazy { AbsBasicSite.a(ctx, target, false, client2) }
+    val remoteApp2: AbsBasicSite by remoteAppLazy
+
+    /**
+     * This reads targetId at first access, after init has run. Ids other than 1, 2 or 3 get
+     * EmptySite.
+     */
+    private val wraperAppLazy = lazy {
+        when (this.targetId) {
+            1 -> {
+                StoSource()
+            }
+            2 -> {
+                DumSite()
+            }
+            3 -> {
+                ZhaiSource()
+            }
+            else -> {
+                EmptySite()
+            }
+        }
+    }
+    val wraperApp2: NovFace by wraperAppLazy
+
+    init {
+        // without an explicit id, the site is derived from the target URL
+        if (targetId > 0) {
+            this.targetId = targetId
+        } else if (target.contains(".book.com")) {
+            // "/sto/" is checked first, so a target containing both paths maps to 1. A target
+            // matching neither leaves 0.
+            if (target.contains("/sto/")) {
+                this.targetId = 1
+            } else if (target.contains("/dum/")) {
+                this.targetId = 2
+            }
+        }
+    }
+
+    fun hasTargetId(): Boolean {
+        return targetId > 0
+    }
+
+    fun getSiteName(): String? {
+        return if (targetId > 0) wraperApp2.name2 else remoteApp2.Kp()
+    }
+
+    fun isSiteAvailable(): Boolean {
+        return if (targetId > 0) true else remoteApp2.Kq()
+    }
+
+     fun getChapters(url: String, url1: String, url2: String, absolutePath: String, i: Int): String {
+        return if (targetId > 0) "" else remoteApp2.getChapters(url, url, url, absolutePath, i)
+    }
+
+    fun getContentAndChapters(url: String, url1: String, absolutePath: String, b: Boolean, b1: Boolean): String {
+        return if (targetId > 0) "" else remoteApp2.a(url, url1, absolutePath, b, b1, -1)
+    }
+
+     fun getNovelList(url: String, i: Int): String {
+        return if (targetId > 0) "" else remoteApp2.getNovelList(url, i)
+    }
+
+    /**
+     * On the wrapper path, fixed placeholders are returned instead of querying a site.
+     */
+    fun getNovelName(url: String): String {
+        return if (targetId > 0) "未知書名" else remoteApp2.getNovelName(url)
+    }
+
+    fun getNovelUrl(url: String): String {
+        return if (targetId > 0) target else remoteApp2.getNovelUrl(url)
+    }
+
+    fun getNetNovel(url: String): NetNovel? {
+        return if (targetId > 0) wraperApp2.getNovelByUrl(url) else null
+    }
+
+    fun searchNovelsByAuthor(url: String, name: String): String {
+        return if (targetId > 0) "" else remoteApp2.searchNovelsByAuthorsV2(url, name)
+    }
+
+    fun searchNovelsByTitle(url: String, name: String, b: Boolean): String {
+        return if (targetId > 0) "" else remoteApp2.searchNovelsByTitleV2(url, name, b)
+    }
+
+    /**
+     * From here on, calls always use the wrapper whatever targetId is. With targetId 0 that
+     * wrapper is EmptySite.
+     */
+    fun searchNovelsList(name: String, author: String?, limit: Int): List<NetNovel> {
+        return wraperApp2.searchNovels(name, author, limit)
+    }
+
+    fun getSearchNovel(url: String, page: Int): SearchNetNovel? {
+        return wraperApp2.getNovelsByUrl(url, page)
+    }
+
+    fun getNetChapters(url: String, page: Int): List<org.fennorel.atomic.m.NetChapter> {
+        return wraperApp2.getChapters3(url, page)
+    }
+
+    fun getSiteCats(url: String?, page: Int): List<org.fennorel.atomic.m.SiteCat> {
+        return wraperApp2.getCategories(url, page)
+    }
+
+    fun getSources(name: String, author: String, url: String): List<NSource> {
+        return wraperApp2.findSources(name, author, url)
+    }
+
+
+    fun getNetContent(url: String): NetContent? {
+        return wraperApp2.getContent(url)
+    }
+
+    companion object {
+
+        /**
+         * Built once on first remote use and shared by every instance.
+         */
+        private val clientLazy = lazy {
+            OkHttpClient().Hh().e(30, TimeUnit.SECONDS).f(30, TimeUnit.SECONDS).g(30, TimeUnit.SECONDS).bg(true).Hi()
+        }
+
+        private val client2: OkHttpClient by clientLazy
+
+    }
+
+}

@@ -1,0 +1,59 @@
+package unnamed
+
+import kotlin.reflect.KProperty
+
+class Pref<T>(private val name: String, private val defaultValue: T) {
+
+    private val prefsLazy = lazy { SharedPrefs.getInstance() }
+
+    val prefs get() = prefsLazy.value
+
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
+        return readValue(name, defaultValue)
+    }
+
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+        writeValue(name, value)
+    }
+
+    /**
+     * The type of value picks the setter. Other types throw before the cache is touched, so the
+     * cache only holds values that were written.
+     */
+    private fun <U> writeValue(s: String, value: U): SharedPrefs {
+        val preferences = prefs
+        return when(value) {
+            is Long -> preferences.putLong(s, value)
+            is String -> preferences.putString(s, value)
+            is Int -> preferences.putInt(s, value)
+            is Boolean -> preferences.putBoolean(s, value)
+            is Float -> preferences.putFloat(s, value)
+            else -> throw IllegalArgumentException("This type can not be saved")
+        }.also { cache[s] = value }
+    }
+
+    @Suppress("IMPLICIT_CAST_TO_ANY", "UNCHECKED_CAST")
+    private fun <U> readValue(s: String, defaultValue: U): U {
+        val preferences = prefs
+        return if (cache.containsKey(s)) {
+            cache[s]
+        } else {
+            when(defaultValue) {
+                is Long -> preferences.getLong(s, defaultValue)
+                is String -> preferences.getString(s, defaultValue)
+                is Int -> preferences.getInt(s, defaultValue)
+                is Boolean -> preferences.getBoolean(s, defaultValue)
+                is Float -> preferences.getFloat(s, defaultValue)
+                else -> throw IllegalArgumentException("This type can not be saved")
+            }.also { cache[s] = it }
+        } as U
+    }
+
+    companion object {
+        /**
+         * Shared by every Pref instance and keyed by name alone, so two Prefs with the same name
+         * share one value whatever their defaults.
+         */
+        private val cache = mutableMapOf<String, Any?>()
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.activity.choice.RecommendMoreActivity;
+import com.fenbetec.reader.bean.choice.TicketListBookBean;
+
+/**
+ * Presenter for the "recommend more" book list.
+ */
+public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
+
+    public void loadRecommendMore(String userId, String bookId, String type, int page) {
+        ih().showLoading();
+        // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
+        // ChoicePresenter uses for ord and sex.
+        Api.getRankApi().getTicketList(userId, bookId, type, page)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz() {
+                    @Override
+                    public void a(ma model) {
+                        TicketListBookBean bean = (TicketListBookBean) model;
+                        handleTicketList(bean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        TicketListBookBean bean = (TicketListBookBean) o;
+                        handleTicketList(bean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                        // On error both the loading view and the loading state are hidden. Success
+                        // hides only the loading view.
+                        ih().hideLoading();
+                        ih().hideLoadingState();
+                    }
+
+                    public void handleTicketList(TicketListBookBean rbean){
+                        ih().hideLoading();
+                        // Only "simple" and "traditional" show books. page is passed through
+                        // unchanged.
+                        switch (ReadPreferences.getInstance().getLanguage()){
+                            case "simple":{
+                                ih().showBooks(rbean, page);
+                                break;
+                            }
+                            case "traditional":{
+
+                                GsonHelper gsonHelper = new GsonHelper();
+                                String TextGson = gsonHelper.toJson(rbean);
+                                // The JSON round trip converts every string field, so processText
+                                // must leave the JSON parseable.
+                                String TradTextGson = StringUtil.processText(TextGson);
+                                TicketListBookBean trbean = gsonHelper.fromJson(TradTextGson, TicketListBookBean.class);
+
+                                ih().showBooks(trbean, page);
+                                break;
+                            }
+                        }
+                    }
+                });
+    }
+}

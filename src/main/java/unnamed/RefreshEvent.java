@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Payload-free event; its type alone is the message.
+ */
+public class RefreshEvent implements EventBus3.EventCallback {
+}

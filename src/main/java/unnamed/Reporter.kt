@@ -1,0 +1,89 @@
+package unnamed
+
+import com.google.gson.Gson
+import okhttp3.RequestBody
+import org.jetbrains.anko.doAsync
+import java.io.File
+import java.io.Serializable
+
+class Reporter {
+
+    /**
+     * One-shot flag set through obtain. The next sendReport adds "&wm=1" and clears it.
+     */
+    private var wmPending: Int = 0
+
+    /**
+     * Built once on first use, so these values stay fixed for the life of the instance.
+     */
+    private val headersLazy = lazy {
+        hashMapOf(
+            "uac" to AppConfig.getUacTime().toString(),
+            "appver" to AppConfig.getVersion().toString(),
+            "appname" to Constant.getCtx().packageName,
+            "did" to AppConfig.getVid()
+        )
+    }
+    val headers get() = headersLazy.value
+
+    fun recordFile(act: String, fn: File) {
+    }
+
+    fun sendReport(act: String, r: String, extraHeaders: List<List<String>>? = null) {
+        var url = "${Constant.apiBaseUrl}/report?act=$act"
+        if (wmPending > 0) {
+            wmPending = 0
+            url += "&wm=1"
+        }
+        // Copied so extra headers never reach the shared map. Each extra entry needs at least two
+        // items or indexing throws.
+        val headerItem = HashMap(headers); extraHeaders?.forEach { headerItem[it[0]] = it[1] }
+        HttpClient.request {
+            this.url = url
+            this.method = "post"
+            this.headers = headerItem
+            this.body = RequestBody.create(HttpClient.mediaType(), r)
+            this.onSuccess = {
+            }
+        }
+    }
+
+    fun sendMapReport(act: Int, r: Map<String, Any>) {
+        val actStr = "$act"
+        // Serialized on the calling thread, so later changes to r do not affect the sent body.
+        val recordStr = Gson().toJson(r)
+        doAsync { sendReport(actStr, recordStr) }
+    }
+
+    fun sendRaw(act: String, r: String) {
+        doAsync { sendReport(act, r) }
+    }
+
+    fun sendSerializable(act: Int, r: Serializable) {
+        doAsync { sendReport("$act", Gson().toJson(r)) }
+    }
+
+    // 发送反馈
+    fun sendFeedback(msg: String) {
+        val url = AppUtils.appendUuidParams("${Constant.apiBaseUrl}/feedback") + "&jsv=1"
+        val params = AppUtils.getBuildInfo();params["msg"] = msg
+        doAsync {
+            HttpClient.request {
+                this.url = url
+                this.formParams = params
+            }
+        }
+    }
+
+    companion object {
+        private val instanceLazy = lazy { Reporter() }
+        val mInst get() = instanceLazy.value
+        /**
+         * Sets the flag on the single shared instance, so a later obtain() with the default 0
+         * clears a flag not yet sent.
+         */
+        fun obtain(wm: Int = 0): Reporter {
+            mInst.wmPending = wm; return mInst
+        }
+    }
+}

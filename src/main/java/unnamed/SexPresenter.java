@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.util.Log;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.bean.classify.SexTypeBean;
+import com.fenbetec.reader.fragment.Classification.SexFragment;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+public class SexPresenter extends ly<SexFragment> {
+    /**
+     * Static cache keyed by uuid and shared by all instances. Entries are never removed; only
+     * their weakly held beans can be cleared, which forces a refetch.
+     */
+    private static HashMap<String,WeakReference<SexTypeBean>> beanCache = new HashMap<>();
+    public void loadSexType(String uuid){
+        // A hit needs both the key and a live referent. Otherwise the request goes to the network.
+        if (beanCache.containsKey(uuid)) {
+            // Only non-null WeakReferences are stored, so get(uuid) is non-null once containsKey
+            // is true.
+            SexTypeBean sexTypeBean = beanCache.get(uuid).get();
+            if (sexTypeBean != null) {
+                ih().showData(sexTypeBean);
+                return;
+            }
+        }
+        ih().showLoading();
+        Api.getRankApi().getSexTypes(uuid)
+                .a(mf.iu())
+                .a(mf.it())
+                .a(ih().zB())
+                .b(new lz() {
+                    @Override
+                    public void a(ma model) {
+                        SexTypeBean bean = (SexTypeBean)model;
+                        handleSexType(bean);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        SexTypeBean bean = (SexTypeBean)o;
+                        handleSexType(bean);
+                    }
+
+                    @Override
+                    protected void a(NetError error) {
+                        ih().hideLoading();
+                        ih().error();
+
+                        Log.d("SexPresent", "onFailure: " + error.getLocalizedMessage());
+                    }
+
+                    public void handleSexType(SexTypeBean bean){
+                        ih().hideLoading();
+                        Log.d("SexPresent", "onNext: " + bean.getMsg());
+
+                        switch (ReadPreferences.getInstance().getLanguage()){
+                            case "simple":{
+
+                                // "simple" results are shown but not cached, so every call with
+                                // this setting makes a request.
+                                ih().showData(bean);
+                                break;
+                            }
+                            case "traditional":{
+
+                                GsonHelper gsonHelper = new GsonHelper();
+                                String TextGson = gsonHelper.toJson(bean);
+                                String TradTextGson = StringUtil.processText(TextGson);
+                                SexTypeBean trbean = gsonHelper.fromJson(TradTextGson, SexTypeBean.class);
+
+                                ih().showData(trbean);
+                                // Only the converted bean is cached, and the key does not include
+                                // the language. A later hit returns this bean whatever the current
+                                // setting is.
+                                beanCache.put(uuid, new WeakReference<>(trbean));
+                                break;
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.activity.setting.SignActivity;
+import com.fenbetec.reader.bean.SigninRecordBean;
+import com.fenbetec.reader.bean.login.IsexistBean;
+
+/**
+ * Presenter for the sign-in screen. It checks whether the user exists and loads the sign-in
+ * records.
+ */
+public class SignPresenter extends BasePresenter<SignActivity> {
+    /**
+     * onFail is empty, so the view gets no callback when this request fails.
+     */
+    public void checkUserExist(String uuid, String token) {
+        ReadApi.getUserApi()
+                .isUserExist(uuid, token)
+                .compose(Schedulers2.mainScheduler())
+                .compose(Schedulers2.ioScheduler())
+                .compose(getView().bindLifecycle())
+                .subscribe(new ApiSubscriber() {
+                    @Override
+                    public void a(ApiResult result) {
+                        handleExistResult((IsexistBean) result);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleExistResult((IsexistBean) o);
+                    }
+
+                    @Override
+                    protected void onFail(NetError e) {
+
+                    }
+
+                    // The result goes to the view unchanged, with no check of its result code.
+                    public void handleExistResult(IsexistBean it) {
+                        getView().onSignSuccess(it);
+                    }
+                });
+
+    }
+
+    public void loadSigninRecords(String uuid, String token) {
+        ReadApi.getUserApi()
+                .getSigninRecords(uuid, token)
+                .compose(Schedulers2.mainScheduler())
+                .compose(Schedulers2.ioScheduler())
+                .compose(getView().bindLifecycle())
+                .subscribe(new ApiSubscriber() {
+                    @Override
+                    public void a(ApiResult result) {
+                        handleSigninRecords((SigninRecordBean) result);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        handleSigninRecords((SigninRecordBean) o);
+                    }
+
+                    @Override
+                    protected void onFail(NetError e) {
+
+                    }
+
+                    // As with the existence check, a failed request never reaches showSignInfo.
+                    public void handleSigninRecords(SigninRecordBean it) {
+                        getView().showSignInfo(it);
+                    }
+                });
+    }
+}

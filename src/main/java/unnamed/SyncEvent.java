@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Payload-free sync event; its type alone is the message.
+ */
+public class SyncEvent implements EventBus3.EventCallback {
+
+	public SyncEvent(){
+
+	}
+
+}

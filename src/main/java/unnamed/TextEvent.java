@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Carries one text string, fixed at construction.
+ */
+public class TextEvent implements EventBus3.EventCallback {
+	String text;
+
+	public String getText() {
+		return text;
+	}
+
+	public TextEvent(String text) {
+		this.text = text;
+	}
+}

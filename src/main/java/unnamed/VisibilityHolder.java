@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Event payload carrying one visibility flag, fixed when constructed.
+ */
+public class VisibilityHolder implements Events.EventCallback {
+    boolean visible;
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public VisibilityHolder(boolean visible) {
+        this.visible = visible;
+    }
+}
