@@ -65,11 +65,11 @@ public class AppLogger {
         StackTraceElement traces[] = Thread.currentThread().getStackTrace();
         if (traces != null) {
             for (StackTraceElement trace : traces) {
-                // The first frame that is not native, not from Thread and not from LogUtils.java
+                // The first frame that is not native, not from Thread and not from AppLogger.java
                 // is taken as the caller, e.g. "[main(1): Reader.java:42]".
                 if (!trace.isNativeMethod() &&
                         !trace.getClassName().equals(Thread.class.getName()) &&
-                        !trace.getFileName().equals("LogUtils.java")) {
+                        !trace.getFileName().equals("AppLogger.java")) {
                     callerInfo = '[' + (Thread.currentThread().getName() + '(' + Thread.currentThread().getId() + "): " + trace.getFileName() + ':' + trace.getLineNumber()) + ']';
                     break;
                 }

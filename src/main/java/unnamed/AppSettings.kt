@@ -45,16 +45,16 @@ object AppSettings {
     var ready = false
 
     fun readString(key: String): String {
-        return Preferences.instance.getString(key)
+        return SharedPrefsHelper.getInstance().getString(key)
     }
 
     fun readValue(key: String): String {
-        return Preferences.instance.getString(key)
+        return SharedPrefsHelper.getInstance().getString(key)
     }
 
 
     fun writeString(key: String, v: String) {
-        Preferences.instance.putString(key, v)
+        SharedPrefsHelper.getInstance().putString(key, v)
     }
 
     // Stores the flag and reports whether it differed from the saved one

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package unnamed
 
 import android.content.Context
@@ -8,8 +10,10 @@ import org.fennorel.cm.m.Site
 
 val numberFinder by lazy { "[0-9]+".toRegex() }
 
+@JvmOverloads
 fun String.convertToTraditional(ctx: Context = AppConfig.instance.getCtx()): String = ChineseConverter.getInstance(ctx).convert(this, true)
 
+@JvmOverloads
 fun String.convertToSimplified(ctx: Context = AppConfig.instance.getCtx()): String = ChineseConverter.getInstance(ctx).convert(this, false)
 
 fun isWithinSeconds(startMillis: Long, seconds: Long) = (System.currentTimeMillis() - startMillis) < (1000*seconds)
@@ -48,10 +52,12 @@ fun Site.applySiteConfig(n: SiteConfig){
     }
 }
 
+@JvmOverloads
 fun Map<String, String>.getIntOr(key: String, def: Int = 0): Int {
     // Only a missing key yields def. A non-numeric value makes toInt throw.
     return this[key]?.toInt() ?: def
 }
+@JvmOverloads
 fun Map<String, String>.getStringOr(key: String, defv: String = ""): String {
     return this[key] ?: defv
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -45,7 +46,7 @@ public class ArticlePresenter extends BasePresenter<ArticleFragment> {
                                 getView().showArticles(data, page);
                                 break;
                             case "traditional":
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 ArticleListBean simpleData = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(data)), ArticleListBean.class);
                                 getView().showArticles(simpleData, page);
                                 break;

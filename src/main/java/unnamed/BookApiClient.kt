@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.Gson
+import okhttp3.Response
 import org.fennorel.atomic.ZhaiRequest
 import org.fennorel.atomic.m.ZhaiData
 import java.util.HashMap
@@ -7,7 +9,7 @@ import java.util.LinkedHashMap
 
 class BookApiClient {
 
-    fun sendRequest(h: ZhaiRequest): HttpResponse {
+    fun sendRequest(h: ZhaiRequest): Response {
         // First attempt in every lookup below: request URL and method from the request, shared
         // headers and the HTTP cache enabled.
         return HttpClient.send {
@@ -21,7 +23,7 @@ class BookApiClient {
     /**
      * Fallback attempt: the express URL sent as POST, with no shared headers and no cache setting.
      */
-    fun sendPostRequest(h: ZhaiRequest): HttpResponse {
+    fun sendPostRequest(h: ZhaiRequest): Response {
         return HttpClient.send {
             url = h.getExpressUrl()
             method = "post"
@@ -42,7 +44,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 result0 = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BookListDetail::class.java)
+                        Gson().fromJson(it, ZhaiData.BookListDetail::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -74,7 +76,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 result0 = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BookListDetail::class.java)
+                        Gson().fromJson(it, ZhaiData.BookListDetail::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -101,7 +103,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 bookDetail = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BDetail::class.java)
+                        Gson().fromJson(it, ZhaiData.BDetail::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -128,7 +130,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 bookSource = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BSource::class.java)
+                        Gson().fromJson(it, ZhaiData.BSource::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -156,7 +158,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 rlchapter = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.RLChapter::class.java)
+                        Gson().fromJson(it, ZhaiData.RLChapter::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -187,7 +189,7 @@ class BookApiClient {
                 if (response.isSuccessful) {
                     ruleSettings = try {
                         response.body()?.string()?.let {
-                            GsonHelper().fromJson(it, ZhaiData.RRules::class.java)
+                            Gson().fromJson(it, ZhaiData.RRules::class.java)
                         }
                     } catch (e: Exception) {
                         null

@@ -139,7 +139,7 @@ public class BookCacheManager {
    public boolean isChapterDownloaded(String bookId, int index) {
       File file = FileUtils.getRecordFile(bookId);
       String content = FileUtils.readText(file.getAbsolutePath(), "UTF-8");
-      LogUtils.e("CacheManager", content);
+      AppLogger.logError("CacheManager", content, null);
       return content.contains("[" + index + "]");
    }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.bookinfo.BookDetailBean;
 
@@ -79,7 +80,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                                 break;
                             }
                             case "traditional":{
-                                GsonHelper gsonHelper= new GsonHelper();
+                                Gson gsonHelper= new Gson();
                                 String TextGson = gsonHelper.toJson(detailBean);
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 BookDetailBean detailBeans = gsonHelper.fromJson(TradTextGson, BookDetailBean.class);

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import java.net.URL
 
 /**
@@ -74,7 +75,7 @@ open class BookSearch2 {
             val url =
                 "http://zxsearch.reader.qq.com/search?key=${UpdateChecker.urlEncode(title)}&needNotice=1&needDirect=1&needTopic=1&needToplist=1&needArea=1&needRelate=1&needRole=1&n=10&start=0"
             val a = fetch(url)
-            val b = GsonHelper().fromJson(a, BookModels.QSResult::class.java)
+            val b = Gson().fromJson(a, BookModels.QSResult::class.java)
             if (b != null && b.cardlist != null) {
                 for (e in b.cardlist!!) {
                     val c = e.info
@@ -85,7 +86,7 @@ open class BookSearch2 {
                         try {
                             // Tags are parsed from the same response body. A failure leaves tags
                             // empty instead of dropping the match.
-                            val r2 = GsonHelper().fromJson(a, BookModels.QSTag::class.java)
+                            val r2 = Gson().fromJson(a, BookModels.QSTag::class.java)
                             if (r2 != null && r2.relateRetList != null && r2.relateRetList!!.relateWords != null) {
                                 for (t in r2.relateRetList!!.relateWords!!) {
                                     tags.add(t.keyword)
@@ -117,7 +118,7 @@ open class BookSearch2 {
         override fun updateDetails(book: BookModels.Book2) {
             val site = "https://bookcommon.reader.qq.com/querybookinfo?bid=${book.resid}"
             val a = fetch(site)
-            val qd = GsonHelper().fromJson(a, BookModels.QD::class.java)
+            val qd = Gson().fromJson(a, BookModels.QD::class.java)
             // If the detail response does not parse, the book keeps the values from search.
             if (qd != null) {
                 book.apply {
@@ -163,7 +164,7 @@ open class BookSearch2 {
             val url =
                 "http://b.zhuishushenqi.com/books/fuzzy-search?model.sort=0&model.query=${UpdateChecker.urlEncode(title)}&model.start=0&model.limit=50&model.packageName=com.ushaqi.zhuishushenqi&model.contentType2=1"
             val a = fetch(url)
-            val b = GsonHelper().fromJson(a, BookModels.ZSBookList::class.java)
+            val b = Gson().fromJson(a, BookModels.ZSBookList::class.java)
             if (b != null) {
                 if (b.books != null) {
                     for (e in b.books!!) {
@@ -200,7 +201,7 @@ open class BookSearch2 {
                 loadRecommend(book)
             }
             val b = fetch(site)
-            val zsDetail = GsonHelper().fromJson(b, BookModels.ZSDetail::class.java)
+            val zsDetail = Gson().fromJson(b, BookModels.ZSDetail::class.java)
             book.apply {
                 if (zsDetail != null) {
                     intro = zsDetail.longIntro
@@ -220,7 +221,7 @@ open class BookSearch2 {
         fun loadRecommend(book: BookModels.Book2) {
             val site2 = "http://b.zhuishushenqi.com/book/${book.resid}/recommend?packageName=com.ushaqi.zhuishushenqi"
             val a = fetch(site2)
-            val zsr = GsonHelper().fromJson(a, BookModels.ZSRList::class.java)
+            val zsr = Gson().fromJson(a, BookModels.ZSRList::class.java)
             zsr?.let { it ->
                 it.books?.let {
                     for (e in it) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -54,8 +55,8 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                                     // The whole bean round-trips through JSON, so processText
                                     // reaches every string field in one pass. The original bean is
                                     // left unchanged.
-                                    GsonHelper gsonHelper = new GsonHelper();
-                                    BookTicketBean bookTicketBean = gsonHelper.convertObject(StringUtil.processText(gsonHelper.toJson(bookticketBean)), BookTicketBean.class);
+                                    Gson gsonHelper = new Gson();
+                                    BookTicketBean bookTicketBean = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(bookticketBean)), BookTicketBean.class);
                                     getView().showTickets(bookTicketBean, page);
                                     break;
 

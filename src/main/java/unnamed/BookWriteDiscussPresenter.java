@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -105,7 +106,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(detailBean);
                                 // processText must keep the JSON parseable as a BookDetailBean.
                                 String TradTextGson = StringUtil.processText(TextGson);

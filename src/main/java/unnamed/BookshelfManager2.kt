@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import android.content.DialogInterface
 import android.os.Message
 import android.text.TextUtils
@@ -448,7 +449,7 @@ object BookshelfManager2 {
                             val url = URL(uri)
                             val ba = url.readBytes()
                             val text = String(ba, Charsets.UTF_8)
-                            val nb = GsonHelper().fromJson(text, NetBook.TChapters::class.java)
+                            val nb = Gson().fromJson(text, NetBook.TChapters::class.java)
                             val nc = nb.chapters.size
                             // Same rule as the branch above: the fetched list must be longer than
                             // the stored count.

@@ -43,7 +43,7 @@ public class CacheCleaner {
 
          FileCache.getDefault(AppContextHolder.getContext()).clear();
       } catch (Exception e) {
-         LogUtils.logError(e.toString());
+         AppLogger.logVerbose(e.toString());
       }
    }
 }

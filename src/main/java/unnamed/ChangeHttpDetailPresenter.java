@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -101,7 +102,7 @@ public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailAct
                                 getView().showSources(data);
                                 break;
                             case "traditional":
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // The JSON round trip lets StringUtil.processText run over every
                                 // text field in one call. Its output must still parse as
                                 // ChangeHttpWithFailedBean.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -87,7 +88,7 @@ public class ChangeHttpPresenter extends BasePresenter<ChangeHttpActivity> {
                                 getView().showSources(data);
                                 break;
                             case "traditional":
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // StringUtil.processText runs on the whole serialized bean, and
                                 // its output must parse back as the same type.
                                 ChangeHttpWithFailedBean simpleData = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(data)), ChangeHttpWithFailedBean.class);

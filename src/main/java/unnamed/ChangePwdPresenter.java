@@ -85,7 +85,7 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
                     @Override
                     protected void onError(NetError error) {
                         // Failures are only logged, and the view is not told.
-                        Logger2.logError(error.getMessage());
+                        AppLogger.logVerbose(error.getMessage());
                     }
                 });
     }

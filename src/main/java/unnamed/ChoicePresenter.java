@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -87,7 +88,7 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 // The JSON round trip converts all string fields. The result must
                                 // still parse as a TicketListBookBean.

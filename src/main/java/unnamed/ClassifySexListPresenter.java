@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.classify.ClassifySexListActivity;
@@ -49,7 +50,7 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 // processText must keep the JSON parseable as a
                                 // TicketListBookBean.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -50,8 +51,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                                 // The bean is serialized to JSON, passed through processText and
                                 // parsed back, so every nested string field gets the same
                                 // treatment.
-                                GsonHelper gsonHelper = new GsonHelper();
-                                BookCommentBean commentBean = gsonHelper.convertObject(StringUtil.processText(gsonHelper.toJson(bookCommentBean)), BookCommentBean.class);
+                                Gson gsonHelper = new Gson();
+                                BookCommentBean commentBean = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(bookCommentBean)), BookCommentBean.class);
                                 getView().showComment(commentBean);
                                 break;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.login.MyBookdiscussBean;
@@ -42,7 +43,7 @@ public class CommentPresenter extends BasePresenter<CommentFragment> {
                         // passed back unchanged.
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional": {
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String text = gsonHelper.toJson(bean);
                                 text = StringUtil.processText(text);
                                 MyBookdiscussBean bean1 = gsonHelper.fromJson(text, MyBookdiscussBean.class);

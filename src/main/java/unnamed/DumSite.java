@@ -58,9 +58,9 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         final Map<String, String> param = AppUtilsKt2.parseQueryParams(url);
 
         // Missing query values read as 0.
-        final int act = AppUtilsKt.getIntOr$default(param, "act", 0, 2, null);
-        final int flag = AppUtilsKt.getIntOr$default(param, "id", 0, 2, null);
-        final int type = AppUtilsKt.getIntOr$default(param, "type", 0, 2, null);
+        final int act = AppUtilsKt.getIntOr(param, "act");
+        final int flag = AppUtilsKt.getIntOr(param, "id");
+        final int type = AppUtilsKt.getIntOr(param, "type");
         int pid = AppUtilsKt.getIntOr(param, "pid", 0);
 
         // The id packs three values: bits 24 and up, bits 16-23 and bits 0-15
@@ -86,12 +86,12 @@ public final class DumSite extends MiDuBookApi implements Site2 {
                 final String cover = k.getCover();
                 // Mask 2 makes the source id "0".
                 final String sourceUrl = Site2.DefaultImpls.getBookUrl$default(this, k.getBook_id(), null, 2, null);
-                final String name = AppUtilsKt.convertToTraditional$default(k.getTitle(), null, 1, null);
-                String author = k.getAuthor() == null ? null : AppUtilsKt.convertToTraditional$default(k.getAuthor(), null, 1, null);
+                final String name = AppUtilsKt.convertToTraditional(k.getTitle());
+                String author = k.getAuthor() == null ? null : AppUtilsKt.convertToTraditional(k.getAuthor());
                 if (author == null) author = "";
-                String desc = k.getDescription() == null ? null : AppUtilsKt.convertToTraditional$default(k.getDescription(), null, 1, null);
+                String desc = k.getDescription() == null ? null : AppUtilsKt.convertToTraditional(k.getDescription());
                 if (desc == null) desc = "";
-                String per = k.getCategory() == null ? null : AppUtilsKt.convertToTraditional$default(k.getCategory(), null, 1, null);
+                String per = k.getCategory() == null ? null : AppUtilsKt.convertToTraditional(k.getCategory());
                 if (per == null) per = "";
                 final String id = k.getBook_id();
                 final NetNovel nn = new NetNovel(author, false, per, cover, desc, name, false, null, null, sourceUrl, 0, 0, 0, false, id, 15810, null);
@@ -112,7 +112,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         bcx.f(sourceUrl, "url");
         final Map<String, String> param = AppUtilsKt2.parseQueryParams(sourceUrl);
         // Only id is read; every chapter URL built below uses source id "0" and ext "0".
-        final String bookId = AppUtilsKt.getStringOr$default(param, "id", null, 2, null);
+        final String bookId = AppUtilsKt.getStringOr(param, "id");
 
         // page is not used; the chapter list is fetched whole.
         final List<MUData.LChapter> chapters = MiDuBookApi.getChapterList$default(this, bookId, 0, 0, 6, null);
@@ -120,7 +120,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         if (chapters != null)
             for (final MUData.LChapter k: chapters)
                 list.add(new NetChapter(
-                    AppUtilsKt.convertToTraditional$default(k.getTitle(), null, 1, null),
+                    AppUtilsKt.convertToTraditional(k.getTitle()),
                     this.buildTextUrl(bookId, "0", k.getChapterId(), "0"),
                     false));
         return list;
@@ -137,7 +137,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         // ignored.
         final String chapterUrl2 = getChapterContent(ori.get(0), ori.get(2));
         if (chapterUrl2 != null) {
-            final String text = AppUtilsKt.convertToTraditional$default(chapterUrl2, null, 1, null);
+            final String text = AppUtilsKt.convertToTraditional(chapterUrl2);
             if (text != null)
                 return new NetContent(0, text, 0, null, 0, null, 0, null, 0L, 0, 1021, null);
         }
@@ -155,8 +155,8 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         bcx.f(keywords, "name");
 
         final List<MUData.MUBook> books = (2 > keywords.length()) && (dates != null && dates.length() > 1)
-                ? MiDuBookApi.searchBooks$default(this, AppUtilsKt.convertToSimplified$default(keywords, null, 1, null), page, 0, 4, null)
-                : MiDuBookApi.searchBooks$default(this, AppUtilsKt.convertToSimplified$default(keywords, null, 1, null), page, 0, 4, null);
+                ? MiDuBookApi.searchBooks$default(this, AppUtilsKt.convertToSimplified(keywords), page, 0, 4, null)
+                : MiDuBookApi.searchBooks$default(this, AppUtilsKt.convertToSimplified(keywords), page, 0, 4, null);
         final List<NetNovel> list = new ArrayList<>();
 
         if (books != null)
@@ -165,17 +165,17 @@ public final class DumSite extends MiDuBookApi implements Site2 {
 
 
                 final String cover = k.getCover();
-                String name = k.getTitle() == null ? null : AppUtilsKt.convertToTraditional$default(k.getTitle(), null, 1, null);
+                String name = k.getTitle() == null ? null : AppUtilsKt.convertToTraditional(k.getTitle());
                 if (name == null) name = "";
-                String author = k.getAuthor() == null ? null : AppUtilsKt.convertToTraditional$default(k.getAuthor(), null, 1, null);
+                String author = k.getAuthor() == null ? null : AppUtilsKt.convertToTraditional(k.getAuthor());
                 if (author == null) author = "";
-                String desc = k.getDescription() == null ? null : AppUtilsKt.convertToTraditional$default(k.getDescription(), null, 1, null);
+                String desc = k.getDescription() == null ? null : AppUtilsKt.convertToTraditional(k.getDescription());
                 if (desc == null) desc = "";
                 final String sourceUrl = Site2.DefaultImpls.getBookUrl$default(this, k.getBook_id(), null, 2, null);
                 // A null book URL becomes "", and it fills the slot where getNovelsByUrl passes
                 // its sourceUrl.
                 final String per = sourceUrl == null ? "" : sourceUrl;
-                String per2 = k.getCategory() == null ? null : AppUtilsKt.convertToTraditional$default(k.getCategory(), null, 1, null);
+                String per2 = k.getCategory() == null ? null : AppUtilsKt.convertToTraditional(k.getCategory());
                 if (per2 == null) per2 = "";
                 final String id = k.getBook_id();
                 final NetNovel nn = new NetNovel(author, false, per2, cover, desc, name, false, null, null, per, 0, 0, 0, false, id, 15810, null);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.OkHttpClient;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 /**
@@ -13,7 +14,7 @@ public class EmptyNetConfig implements NetConfig{
     }
 
     @Override
-    public void setCallback(NetRequest.Callback callback) {
+    public void setCallback(OkHttpClient.Builder callback) {
 
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -50,7 +51,7 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // The bean goes to JSON, is converted as text, and is parsed back.
                                 // processText must keep the JSON structure and field names intact,
                                 // or fromJson fails or drops fields.

@@ -33,7 +33,7 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
                     protected void onError(NetError error) {
                         // Errors are only logged. The view is not told, so any loading or refresh
                         // state it shows stays as it was.
-                        Logger2.logError(error.getMessage());
+                        AppLogger.logVerbose(error.getMessage());
                     }
 
                     public void handleUsers(FollowedUserBean data) {
@@ -64,7 +64,7 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
 
                     @Override
                     protected void onError(NetError error) {
-                        Logger2.logError(error.getMessage());
+                        AppLogger.logVerbose(error.getMessage());
                     }
 
                     public void handleUsers(FollowedUserBean data) {

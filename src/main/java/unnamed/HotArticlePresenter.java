@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -49,7 +50,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
                         }
                         case "traditional":{
 
-                            GsonHelper gsonHelper = new GsonHelper();
+                            Gson gsonHelper = new Gson();
                             // The JSON round trip converts every string field in one pass. page is
                             // passed through unchanged.
                             String TextGson = gsonHelper.toJson(articleListBean);

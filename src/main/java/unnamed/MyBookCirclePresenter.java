@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.Mine.MyBookCircleActivity;
@@ -43,7 +44,7 @@ public class MyBookCirclePresenter extends BasePresenter<MyBookCircleActivity> {
                             // original is left as it was. Any language other than these two binds
                             // nothing.
                             case "traditional": {
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String text = gsonHelper.toJson(bean);
                                 text = StringUtil.processText(text);
                                 UserInfoGeneralBean bean1 = gsonHelper.fromJson(text, UserInfoGeneralBean.class);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -51,7 +52,7 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
                             // nothing.
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional": {
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     String text = gsonHelper.toJson(bean);
                                     text = StringUtil.processText(text);
                                     UserInfoBean bean1 = gsonHelper.fromJson(text, UserInfoBean.class);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -57,7 +58,7 @@ public class NoticePresenter extends ly<NoticeActivity>{
                                     break;
                                 }
                                 case "traditional":{
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     String TextGson = gsonHelper.toJson(systemMsgBean);
                                     // processText must keep the JSON parseable as a SystemMsgBean.
                                     String TradTextGson = StringUtil.processText(TextGson);

@@ -1,5 +1,9 @@
 package unnamed
 
+import com.google.gson.Gson
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.Response
 import org.fennorel.atomic.m.STChapter
 import org.fennorel.atomic.m.STChapterResponse
 import org.fennorel.atomic.m.STChapterText
@@ -87,7 +91,7 @@ class NovelApi {
 
     val baseUrl = AppGlobals.apiBaseUrl+"/express/sto"
     private val apiUrlConfig = SharedPref("st_url2", "https://app.stoneread.com//api/apiClient/index/")
-    val jsonMediaType = HttpMediaType.parse("application/x-www-form-urlencoded; charset=utf-8")!!
+    val jsonMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")!!
     private val downloadHostConfig= SharedPref("st_url1","http://read-novel-chapter.mini-install.com")
     private val downloadPathConfig= SharedPref("st_url3","saveNovelTxt/book_")
 
@@ -95,11 +99,11 @@ class NovelApi {
     val ST_DOWNLOAD_HOST by downloadHostConfig
     val ST_DOWNLOAD_PATH by downloadPathConfig
 
-    fun postToApi(h: SignedRequestBuilder): HttpResponse {
+    fun postToApi(h: SignedRequestBuilder): Response {
         return httpRequest {
             url = store_url
             method = "post"
-            body = HttpRequestBody.create(jsonMediaType, h.buildQuery())
+            body = RequestBody.create(jsonMediaType, h.buildQuery())
             headers = hashMapOf("Platform" to "android")
             cache = true
         }
@@ -108,11 +112,11 @@ class NovelApi {
      * Posts the same builder as JSON text to baseUrl, without the Platform header or the cache
      * flag used by postToApi.
      */
-    fun postToNovelApi(h: SignedRequestBuilder): HttpResponse {
+    fun postToNovelApi(h: SignedRequestBuilder): Response {
         return httpRequest {
             url = baseUrl
             method = "post"
-            body = HttpRequestBody.create(jsonMediaType, h.toJsonString())
+            body = RequestBody.create(jsonMediaType, h.toJsonString())
         }
     }
 
@@ -149,7 +153,7 @@ class NovelApi {
                 try{
                     // A null body leaves the let block with null, which counts as a failed
                     // attempt.
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -182,7 +186,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -211,7 +215,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -234,7 +238,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STDetailResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STDetailResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -256,7 +260,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STSourceListResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STSourceListResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -279,7 +283,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STChapterResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STChapterResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -326,7 +330,7 @@ class NovelApi {
                     // The whole JSON is converted before parsing, and the extracted content is
                     // converted again.
                     val content = res.body()?.string()?.convertToTraditional()?.let { json ->
-                        GsonHelper().fromJson(json, STChapterText::class.java)?.data?.content?.convertToTraditional()
+                        Gson().fromJson(json, STChapterText::class.java)?.data?.content?.convertToTraditional()
                     }
                     content
                 }

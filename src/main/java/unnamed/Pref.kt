@@ -4,7 +4,7 @@ import kotlin.reflect.KProperty
 
 class Pref<T>(private val name: String, private val defaultValue: T) {
 
-    private val prefsLazy = lazy { SharedPrefs.getInstance() }
+    private val prefsLazy = lazy { SharedPrefsHelper.getInstance() }
 
     val prefs get() = prefsLazy.value
 
@@ -20,7 +20,7 @@ class Pref<T>(private val name: String, private val defaultValue: T) {
      * The type of value picks the setter. Other types throw before the cache is touched, so the
      * cache only holds values that were written.
      */
-    private fun <U> writeValue(s: String, value: U): SharedPrefs {
+    private fun <U> writeValue(s: String, value: U): SharedPrefsHelper {
         val preferences = prefs
         return when(value) {
             is Long -> preferences.putLong(s, value)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -234,7 +235,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                         BookMixAToc recacheBean;
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional":
-                                GsonHelper gson = new GsonHelper();
+                                Gson gson = new Gson();
                                 recacheBean = gson.fromJson(StringUtil.processText(gson.toJson(toc)), BookMixAToc.class);
                                 ReadActivity.cachedToc = StringUtil.convertObject(recacheBean, BookMixAToc.class);
                                 getView().showChapterList(recacheBean.getChapters(), bookSources, bookUrl);

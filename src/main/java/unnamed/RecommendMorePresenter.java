@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.choice.RecommendMoreActivity;
@@ -50,7 +51,7 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(rbean);
                                 // The JSON round trip converts every string field, so processText
                                 // must leave the JSON parseable.

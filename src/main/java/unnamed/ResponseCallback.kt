@@ -1,8 +1,16 @@
 package unnamed
 
+import okhttp3.Response
+
 /**
- * Shared singleton that discards any HttpResponse it receives and has no side effects.
+ * What HttpCall hands a response to: parseNetworkResponse runs on the network thread, and its
+ * result goes to onResponse; a failed request or a parse exception goes to onError.
  */
-object ResponseCallback : (HttpResponse) -> Unit {
-  override fun invoke(p1: HttpResponse) {}
+abstract class ResponseCallback {
+    @Throws(Exception::class)
+    abstract fun parseNetworkResponse(response: Response, id: Int): Any?
+
+    abstract fun onError(call: HttpCall, e: Exception, id: Int)
+
+    abstract fun onResponse(response: Any?, id: Int)
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.SearchActivity;
@@ -44,7 +45,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
                         // the bean as received. Any other value shows nothing.
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional": {
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String text = gsonHelper.toJson(bean);
                                 text = StringUtil.processText(text);
                                 HotWordBean bean1 = gsonHelper.fromJson(text, HotWordBean.class);
@@ -92,7 +93,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
                         if (bean.getData().size() > 0) {
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional": {
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     String text = gsonHelper.toJson(bean);
                                     text = StringUtil.processText(text);
                                     KeyWordBean bean1 = gsonHelper.fromJson(text, KeyWordBean.class);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.SearchResultActivity;
@@ -60,7 +61,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
                         // Only the API result is converted for "traditional".
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional": {
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String text = gsonHelper.toJson(bean);
                                 text = StringUtil.processText(text);
                                 RankTypeListBean bean1 = gsonHelper.fromJson(text, RankTypeListBean.class);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.util.Log;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -67,7 +68,7 @@ public class SexPresenter extends ly<SexFragment> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 SexTypeBean trbean = gsonHelper.fromJson(TradTextGson, SexTypeBean.class);

@@ -54,8 +54,20 @@ public class SharedPrefsHelper {
         return sharedPreferences.getString(key, defaultValue);
     }
 
+    public String getString(String key) {
+        return sharedPreferences.getString(key, "");
+    }
+
     public int getInt(String key, int defaultValue) {
         return sharedPreferences.getInt(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return sharedPreferences.getLong(key, defaultValue);
+    }
+
+    public float getFloat(String key, float defaultValue) {
+        return sharedPreferences.getFloat(key, defaultValue);
     }
 
 
@@ -72,6 +84,18 @@ public class SharedPrefsHelper {
 
     public SharedPrefsHelper putInt(final String key, final int value) {
         editor.putInt(key, value);
+        editor.commit();
+        return this;
+    }
+
+    public SharedPrefsHelper putLong(final String key, final long value) {
+        editor.putLong(key, value);
+        editor.commit();
+        return this;
+    }
+
+    public SharedPrefsHelper putFloat(final String key, final float value) {
+        editor.putFloat(key, value);
         editor.commit();
         return this;
     }

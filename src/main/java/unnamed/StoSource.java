@@ -76,10 +76,10 @@ public final class StoSource extends NovelApi implements Site2 {
         bcx.f(name, "name");
         List<STData> mySearchBooks;
         if (2 > name.length() && pinyin != null && pinyin.length() > 1) {
-            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(pinyin, null, 1, null), true, page);
+            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(pinyin), true, page);
         }
         else {
-            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(name, null, 1, null), false, page);
+            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(name), false, page);
         }
 
         ArrayList<NetNovel> akNetNovels = new ArrayList<NetNovel>();
@@ -95,7 +95,7 @@ public final class StoSource extends NovelApi implements Site2 {
                     dataName = "";
                 }
                 else {
-                    dataName = AppUtilsKt.convertToTraditional(dataName, null, 1, null);
+                    dataName = AppUtilsKt.convertToTraditional(dataName);
                     if (dataName == null) dataName = "";
                 }
                 String dataAuthor = data.getAuthor();
@@ -103,12 +103,12 @@ public final class StoSource extends NovelApi implements Site2 {
                     dataAuthor = "";
                 }
                 else {
-                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor, null, 1, null);
+                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor);
                     if (dataAuthor == null) dataAuthor = "";
                 }
 
                 String dataDesc = data.getDesc();
-                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc, null, 1, null);
+                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc);
                 if (dataDesc == null) dataDesc = "";
 
                 // Only the book id is given, so the sid part of the URL comes from the default of
@@ -117,7 +117,7 @@ public final class StoSource extends NovelApi implements Site2 {
                 if (bookUrl == null) bookUrl = "";
 
                 String tag_name = data.getTag_name();
-                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name, null, 1, null);
+                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name);
                 if (tag_name == null) tag_name = "";
 
                 String id = data.getId();
@@ -139,10 +139,10 @@ public final class StoSource extends NovelApi implements Site2 {
         bcx.f(url, "url");
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        int act = AppUtilsKt.getIntOr(params, "act", 0, 2, null);
+        int act = AppUtilsKt.getIntOr(params, "act");
 
-        int id = AppUtilsKt.getIntOr(params, "id", 0, 2, null);
-        int type = AppUtilsKt.getIntOr(params, "type", 0, 2, null);
+        int id = AppUtilsKt.getIntOr(params, "id");
+        int type = AppUtilsKt.getIntOr(params, "type");
 
         int pid = AppUtilsKt.getIntOr(params, "pid", 1);
         // The larger of the URL's pid and the requested page wins. pid=3 with page 1 fetches page
@@ -166,23 +166,23 @@ public final class StoSource extends NovelApi implements Site2 {
                 String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, data.getId(), null, 2, null);
 
                 // Unlike the author, the name is converted without a null check.
-                String dataName = AppUtilsKt.convertToTraditional(data.getName(), null, 1, null);
+                String dataName = AppUtilsKt.convertToTraditional(data.getName());
 
                 String dataAuthor = data.getAuthor();
                 if (dataAuthor == null) {
                     dataAuthor = "";
                 }
                 else {
-                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor, null, 1, null);
+                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor);
                     if (dataAuthor == null) dataAuthor = "";
                 }
 
                 String dataDesc = data.getDesc();
-                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc, null, 1, null);
+                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc);
                 if (dataDesc == null) dataDesc = "";
 
                 String tag_name = data.getTag_name();
-                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name, null, 1, null);
+                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name);
                 if (tag_name == null) tag_name = "";
 
                 String id2 = data.getId();
@@ -212,8 +212,8 @@ public final class StoSource extends NovelApi implements Site2 {
 
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        String id = AppUtilsKt.getStringOr(params, "id", null, 2, null);
-        String sid = AppUtilsKt.getStringOr(params, "sid", null, 2, null);
+        String id = AppUtilsKt.getStringOr(params, "id");
+        String sid = AppUtilsKt.getStringOr(params, "sid");
         if (1 > sid.length() || sid.equals("0")) {
             List<STSourceDetail> mSourceList = this.getSourceList(id);
 
@@ -230,7 +230,7 @@ public final class StoSource extends NovelApi implements Site2 {
         ArrayList<NetChapter> myChapters = new ArrayList<NetChapter>();
         if (chapterList != null) {
             for (STChapter chapter : chapterList) {
-                String cChapterName = AppUtilsKt.convertToTraditional(chapter.getName(), null, 1, null);
+                String cChapterName = AppUtilsKt.convertToTraditional(chapter.getName());
                 // The chapter's sort value goes into the cid slot and its id into the ext slot,
                 // and getContent reads them back in that order.
                 String cUrl = buildTextUrl(id, sid, chapter.getSort(), chapter.getId());
@@ -327,9 +327,9 @@ public final class StoSource extends NovelApi implements Site2 {
 
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        String id = AppUtilsKt.getStringOr(params, "id", null, 2, null);
-        String sid = AppUtilsKt.getStringOr(params, "sid", null, 2, null);
-        String sidef = AppUtilsKt.getStringOr(params, "sidef", null, 2, null);
+        String id = AppUtilsKt.getStringOr(params, "id");
+        String sid = AppUtilsKt.getStringOr(params, "sid");
+        String sidef = AppUtilsKt.getStringOr(params, "sidef");
 
         int i = 0;
 
@@ -386,19 +386,19 @@ public final class StoSource extends NovelApi implements Site2 {
             if (bookDetail != null) {
                 String cover = bookDetail.getCover();
                 String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, bookDetail.getId(), null, 2, null);
-                String dataName = AppUtilsKt.convertToTraditional(bookDetail.getName(), null, 1, null);
+                String dataName = AppUtilsKt.convertToTraditional(bookDetail.getName());
 
                 String dataAuthor = bookDetail.getAuthor();
                 if (dataAuthor == null) {
                     dataAuthor = "";
                 }
                 else {
-                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor, null, 1, null);
+                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor);
                     if (dataAuthor == null) dataAuthor = "";
                 }
 
                 String dataDesc = bookDetail.getDesc();
-                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc, null, 1, null);
+                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc);
                 if (dataDesc == null) dataDesc = "";
 
                 // Only status "2" marks the book as completed.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -107,7 +108,7 @@ public class StringUtil {
 
                 break;
             case "traditional":
-                GsonHelper gsonHelper = new GsonHelper();
+                Gson gsonHelper = new Gson();
                 LinkedTreeMap lt = (LinkedTreeMap) gsonHelper.fromJson(processText("" + gsonHelper.toJson(data)), Object.class);
                 for (String key : (Set<String>) lt.keySet()) {
                     String s2 = (String) lt.get(key);
@@ -134,7 +135,7 @@ public class StringUtil {
         T result = null;
 
         try {
-            GsonHelper gsonHelper = new GsonHelper();
+            Gson gsonHelper = new Gson();
             result = (T) gsonHelper.fromJson(gsonHelper.toJson(object), cls);
         } catch (Exception e) {
         }

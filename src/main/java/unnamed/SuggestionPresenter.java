@@ -16,9 +16,9 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
 
     public void submitSuggestion(String uuid, String token, String content, String contact_way, final int content_type) {
         // BRAND and device name joined by "_", e.g. "acme" and "X1" give "acme_X1".
-        String brand = Build.BRAND + "_" + DeviceInfoUtil.getDeviceName();
+        String brand = Build.BRAND + "_" + DeviceUtils.getDeviceName();
         ApiProvider.getUserApi()
-                .submitFeedback(uuid, token, content, contact_way, DeviceInfoUtil.getSdkVersion(), brand, content_type)
+                .submitFeedback(uuid, token, content, contact_way, DeviceUtils.getSdkVersion(), brand, content_type)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
                 .compose(getView().bindLifecycle())
@@ -37,7 +37,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                     protected void onError(NetError error) {
                         // The send button is re-enabled on failure so the user can submit again.
                         getView().enableSendButton();
-                        Logger2.e("SuggestionPresent", "111111111111111111111111111111111" + error.getMessage());
+                        AppLogger.logError("SuggestionPresent", "111111111111111111111111111111111" + error.getMessage(), null);
                     }
 
                     // getResult() must be non-null. On "-100" the button stays disabled.
@@ -85,7 +85,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
 
                     @Override
                     protected void onError(NetError error) {
-                        Logger2.e("SuggestionPresent", "2222222222222222222222222222222222" + error.getMessage());
+                        AppLogger.logError("SuggestionPresent", "2222222222222222222222222222222222" + error.getMessage(), null);
                     }
 
                     // Only "200" shows the list. "-100" clears the login and toasts the message.

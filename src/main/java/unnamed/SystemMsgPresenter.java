@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -57,7 +58,7 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
                             // these two shows nothing.
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional": {
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     String text = gsonHelper.toJson(bean);
                                     text = StringUtil.processText(text);
                                     SystemMsgBean bean1 = gsonHelper.fromJson(text, SystemMsgBean.class);

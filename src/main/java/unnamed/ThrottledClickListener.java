@@ -35,7 +35,7 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
             lastClickTime = nowTime;
             onSafeClick(v);
         }else{//重复点击，给一个提示
-            ToastUtils.showShortResource(R.string.too_frequent_operation);
+            ToastUtil.showShortResource(R.string.too_frequent_operation);
         }
     }
 

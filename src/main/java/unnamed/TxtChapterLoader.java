@@ -61,7 +61,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
 
     @Override
     protected BufferedReader openChapterReader(TxtChapter txtChapter) throws Exception{
-        File file = new File(StoragePaths.txtDir + SourceId + File.separator
+        File file = new File(StoragePaths.bookCachePath + SourceId + File.separator
                 + collBook.get_id() + File.separator + StringUtil.md5(StringUtil.processTextInverse(txtChapter.title)) + ".nb");
 
         BufferedReader reader = null;
@@ -74,7 +74,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
 
     @Override
     protected boolean hasChapterData(TxtChapter chapter) {
-        Logger2.log("測試","hasChapterData");
+        AppLogger.logDebugWithTag("測試","hasChapterData");
         return BookFileUtils.bookFileExists(collBook.get_id(),
                     StringUtil.md5(StringUtil.processTextInverse(chapter.title)), SourceId);
     }
@@ -118,7 +118,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
         if (listener != null) {
             int start = mCurChapterPos - 1 >= 0 ? mCurChapterPos - 1 : 0;
             int end = mCurChapterPos;
-            Logger2.log("ReadActivity","requestChapters====loadPrevChapter"+"begin"+start+"end"+end);
+            AppLogger.logDebugWithTag("ReadActivity","requestChapters====loadPrevChapter"+"begin"+start+"end"+end);
 
             requestChapters(start, end);
         }
@@ -145,7 +145,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
                     start = 0;
                 }
             }
-            Logger2.log("ReadActivity","requestChapters====loadCurrentChapter"+"begin"+start+"end"+end);
+            AppLogger.logDebugWithTag("ReadActivity","requestChapters====loadCurrentChapter"+"begin"+start+"end"+end);
 
             requestChapters(start, end);
         }
@@ -162,7 +162,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
                 if (end > mChapterList.size()) {
                     end = mChapterList.size() - 1;
                 }
-                Logger2.log("ReadActivity","requestChapters====loadNextChapter"+"begin"+start+"end"+end);
+                AppLogger.logDebugWithTag("ReadActivity","requestChapters====loadNextChapter"+"begin"+start+"end"+end);
 
                 requestChapters(start, end);
             }

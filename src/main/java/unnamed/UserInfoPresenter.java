@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -61,7 +62,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                         // and "simple" shows it as it is. Any other language value shows nothing.
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional":
-                                GsonHelper gson = new GsonHelper();
+                                Gson gson = new Gson();
                                 converted = gson.fromJson(StringUtil.processText(gson.toJson(it)), UserInfoBean.class);
                                 getView().showUserInfo(converted);
                                 break;

@@ -46,9 +46,9 @@ public class WifiTransferServer extends NanoHTTPD{
                 // 将按 ISO-8859-1 解码的 uri 重新按 UTF-8 解码
                 uri = new String(uri.getBytes("ISO-8859-1"), "UTF-8");
 
-                Logger2.info("uri= " + uri);
+                AppLogger.logVerbose("uri= " + uri);
             } catch (UnsupportedEncodingException e) {
-                Logger2.error("URL引數編碼轉換錯誤：" + e.toString());
+                AppLogger.logVerbose("URL引數編碼轉換錯誤：" + e.toString());
             }
 
 
@@ -68,7 +68,7 @@ public class WifiTransferServer extends NanoHTTPD{
                     response = new Response("");
                 } else {
                     byte[] bytes = FileUtils.readBytes(
-                            FileUtils.getFile(name, 1));
+                            FileUtils.getBookFile(name));
 
                     response = new Response(Response.Status.OK, "file", new String(bytes));
                 }
@@ -113,7 +113,7 @@ public class WifiTransferServer extends NanoHTTPD{
                     // 写入缓存目录
                     File target = FileUtils.createTempFile();
 
-                    Logger2.debug("--" + target.getAbsolutePath());
+                    AppLogger.logVerbose("--" + target.getAbsolutePath());
 
                     FileOutputStream fos = new FileOutputStream(target);
 
@@ -129,7 +129,7 @@ public class WifiTransferServer extends NanoHTTPD{
 
                     File filetemp = FileUtils.getBookFile(filename);
 
-                    Logger2.debug("--" + filetemp.getAbsolutePath());
+                    AppLogger.logVerbose("--" + filetemp.getAbsolutePath());
                     // 移动到导入目录
                     FileUtils.moveFile(target, filetemp);
 

@@ -54,10 +54,10 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
         List<ZhaiData.BLDBooks> mySearchBooks;
         if (2 > name.length() && pinyin != null && pinyin.length() > 1) {
-            mySearchBooks = searchBooks(AppUtilsKt.convertToSimplified(pinyin, null, 1, null), true, page);
+            mySearchBooks = searchBooks(AppUtilsKt.convertToSimplified(pinyin), true, page);
         }
         else {
-            mySearchBooks = searchBooks(AppUtilsKt.convertToSimplified(name, null, 1, null), false, page);
+            mySearchBooks = searchBooks(AppUtilsKt.convertToSimplified(name), false, page);
         }
         ArrayList akNetNovels = new ArrayList();
         if (mySearchBooks != null) {
@@ -66,18 +66,18 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
                 String bookTitle = data.getBookTitle();
                 if (bookTitle != null) {
-                    bookTitle = AppUtilsKt.convertToTraditional(bookTitle, null, 1, null);
+                    bookTitle = AppUtilsKt.convertToTraditional(bookTitle);
                 }
                 if (bookTitle == null) bookTitle = "";
 
                 String bookAuthor = data.getBookAuthor();
                 if (bookAuthor != null) {
-                    bookAuthor = AppUtilsKt.convertToTraditional(bookAuthor, null, 1, null);
+                    bookAuthor = AppUtilsKt.convertToTraditional(bookAuthor);
                 }
                 if (bookAuthor == null) bookAuthor = "";
 
                 String platformIntroduce = data.getPlatformIntroduce();
-                if (platformIntroduce != null) platformIntroduce = AppUtilsKt.convertToTraditional(platformIntroduce, null, 1, null);
+                if (platformIntroduce != null) platformIntroduce = AppUtilsKt.convertToTraditional(platformIntroduce);
                 if (platformIntroduce == null) platformIntroduce = "";
 
                 // The numeric platform id is turned into text for both the book URL and the novel
@@ -87,7 +87,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
                 String bookCategory = data.getBookCategory();
                 if (bookCategory != null) {
-                    bookCategory = AppUtilsKt.convertToTraditional(bookCategory, null, 1, null);
+                    bookCategory = AppUtilsKt.convertToTraditional(bookCategory);
                 }
                 if (bookCategory == null) bookCategory = "";
 
@@ -106,9 +106,9 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
     public SearchNetNovel getNovelsByUrl(String url, int page) {
         bcx.f(url, "url");
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
-        int act = AppUtilsKt.getIntOr(params, "act", 0, 2, null);
+        int act = AppUtilsKt.getIntOr(params, "act");
 
-        int id = AppUtilsKt.getIntOr(params, "id", 0, 2, null);
+        int id = AppUtilsKt.getIntOr(params, "id");
 
         int pid = AppUtilsKt.getIntOr(params, "pid", 1);
         // The larger of the URL's pid and the requested page is fetched, and the next URL uses
@@ -128,22 +128,22 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
             for (ZhaiData.BLDBooks data : myData) {
                 String cover = data.getPlatformCover();
                 String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, String.valueOf(data.getPlatformId()), null, 2, null);
-                String name = AppUtilsKt.convertToTraditional(data.getBookTitle(), null, 1, null);
+                String name = AppUtilsKt.convertToTraditional(data.getBookTitle());
 
                 String bookAuthor = data.getBookAuthor();
                 if (bookAuthor != null) {
-                    bookAuthor = AppUtilsKt.convertToTraditional(bookAuthor, null, 1, null);
+                    bookAuthor = AppUtilsKt.convertToTraditional(bookAuthor);
                 }
                 if (bookAuthor == null) bookAuthor = "";
 
                 String platformIntroduce = data.getPlatformIntroduce();
-                if (platformIntroduce != null) platformIntroduce = AppUtilsKt.convertToTraditional(platformIntroduce, null, 1, null);
+                if (platformIntroduce != null) platformIntroduce = AppUtilsKt.convertToTraditional(platformIntroduce);
                 if (platformIntroduce == null) platformIntroduce = "";
 
 
                 String bookCategory = data.getBookCategory();
                 if (bookCategory != null) {
-                    bookCategory = AppUtilsKt.convertToTraditional(bookCategory, null, 1, null);
+                    bookCategory = AppUtilsKt.convertToTraditional(bookCategory);
                 }
                 if (bookCategory == null) bookCategory = "";
                 String id2 = String.valueOf(data.getPlatformId());
@@ -170,8 +170,8 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        String id = AppUtilsKt.getStringOr(params, "id", null, 2, null);
-        String sid = AppUtilsKt.getStringOr(params, "sid", null, 2, null);
+        String id = AppUtilsKt.getStringOr(params, "id");
+        String sid = AppUtilsKt.getStringOr(params, "sid");
         if (1 > sid.length() || sid.equals("0")) {
             List<ZhaiData.BVSource> bookSources = getBookSources(id);
 
@@ -192,7 +192,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
                 // cid is the chapter's 1-based position in the list. Only the first URL of each
                 // chapter is used.
                 i++;
-                String newTitle = AppUtilsKt.convertToTraditional(chapter.getTitle(), null, 1, null);
+                String newTitle = AppUtilsKt.convertToTraditional(chapter.getTitle());
                 String buildTextUrl = buildTextUrl(id, sid, String.valueOf(i), chapter.getUrls().get(0).getUrl());
                 mNetChapters.add(new NetChapter(newTitle, buildTextUrl, false));
             }
@@ -260,21 +260,21 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
             if (bookDetail != null) {
                 String cover = bookDetail.getPlatformCover();
                 String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, String.valueOf(bookDetail.getPlatformId()), null, 2, null);
-                String name = AppUtilsKt.convertToTraditional(bookDetail.getBookTitle(), null, 1, null);
+                String name = AppUtilsKt.convertToTraditional(bookDetail.getBookTitle());
 
                 String bookAuthor = bookDetail.getBookAuthor();
                 if (bookAuthor != null) {
-                    bookAuthor = AppUtilsKt.convertToTraditional(bookAuthor, null, 1, null);
+                    bookAuthor = AppUtilsKt.convertToTraditional(bookAuthor);
                 }
                 if (bookAuthor == null) bookAuthor = "";
 
                 String platformIntroduce = bookDetail.getPlatformIntroduce();
-                if (platformIntroduce != null) platformIntroduce = AppUtilsKt.convertToTraditional(platformIntroduce, null, 1, null);
+                if (platformIntroduce != null) platformIntroduce = AppUtilsKt.convertToTraditional(platformIntroduce);
                 if (platformIntroduce == null) platformIntroduce = "";
 
                 String bookCategory = bookDetail.getBookCategory();
                 if (bookCategory != null) {
-                    bookCategory = AppUtilsKt.convertToTraditional(bookCategory, null, 1, null);
+                    bookCategory = AppUtilsKt.convertToTraditional(bookCategory);
                 }
                 if (bookCategory == null) bookCategory = "";
 
@@ -303,9 +303,9 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        String id = AppUtilsKt.getStringOr(params, "id", null, 2, null);
-        String sid = AppUtilsKt.getStringOr(params, "sid", null, 2, null);
-        String sidef = AppUtilsKt.getStringOr(params, "sidef", null, 2, null);
+        String id = AppUtilsKt.getStringOr(params, "id");
+        String sid = AppUtilsKt.getStringOr(params, "sid");
+        String sidef = AppUtilsKt.getStringOr(params, "sidef");
 
         int i = 0;
         ArrayList akNSources = new ArrayList<NSource>();
@@ -325,7 +325,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
                 if (ruleSettings != null && (rule = ruleSettings.get(source.getSource())) != null) {
                     String cName = rule.getCName();
                     if (cName != null) {
-                        String convertedName = AppUtilsKt.convertToTraditional(cName, null, 1, null);
+                        String convertedName = AppUtilsKt.convertToTraditional(cName);
                         if (convertedName != null) sourceName = convertedName;
                     }
                 }

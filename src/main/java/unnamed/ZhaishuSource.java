@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
 import android.content.Context;
 import android.net.Uri;
 
@@ -478,7 +479,7 @@ public class ZhaishuSource extends NovelSite {
 
 	@Override
 	protected HttpRequest3 buildRequestFor(String url) throws IOException {
-		JsonConverterBuilder builder = new JsonConverterBuilder();
+		GsonBuilder builder = new GsonBuilder();
 		builder.registerAdapter(RequestForm.class, new RequestFormAdapter());
 		// The url argument here is the JSON written by parseSearchResults, not a plain address.
 		RequestForm requestForm = builder.create().fromJson(url, RequestForm.class);

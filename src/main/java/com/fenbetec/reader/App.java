@@ -11,11 +11,11 @@ import com.fenbetec.reader.service.DwnService;
 
 import java.util.Locale;
 
-import unnamed.ConfigManager;
 import unnamed.EmptyNetConfig;
-import unnamed.AppContext;
+import unnamed.AppContextHolder;
 import unnamed.AppBootstrap;
-import unnamed.ChapterCache;
+import unnamed.ReadPreferences;
+import unnamed.SharedPrefsHelper;
 import unnamed.HttpRequest;
 import unnamed.SslHelper;
 import unnamed.HttpClient;
@@ -51,7 +51,7 @@ public class App extends Application {
                 .setSsl(ssl.sslSocketFactory, ssl.trustManager)
                 .build();
         HttpRequest.setClient(client);
-        AppContext.init(this);
+        AppContextHolder.init(this);
 
         EventBus2.getDefault().register(this);
 
@@ -59,7 +59,7 @@ public class App extends Application {
         instance = this;
         initRouter();
         // This must precede applyNightMode, which reads "isNight" through
-        // ChapterCache.getInstance().
+        // SharedPrefsHelper.getInstance().
         initPreferences();
         // 应用夜间模式
         applyNightMode();
@@ -74,7 +74,7 @@ public class App extends Application {
      * the system locale. A null language makes the String switch throw NullPointerException.
      */
     private void applyLocale() {
-        String language = ConfigManager.getInstance().getLanguage();
+        String language = ReadPreferences.getInstance().getLanguage();
         switch (language){
             case "traditional":
                 displayMetrics = getResources().getDisplayMetrics();
@@ -96,7 +96,7 @@ public class App extends Application {
      */
     private void applyNightMode() {
         // A missing key means day mode.
-        boolean isNight = ChapterCache.getInstance().getBoolean("isNight",false);
+        boolean isNight = SharedPrefsHelper.getInstance().getBoolean("isNight",false);
         AppCompatDelegate.setDefaultNightMode(isNight ? AppCompatDelegate.MODE_NIGHT_YES
                 : AppCompatDelegate.MODE_NIGHT_NO);
     }
@@ -121,7 +121,7 @@ public class App extends Application {
     protected void initPreferences(){
         // The file name is the package name plus "_preference"; for package "a.b" it is
         // "a.b_preference".
-        ChapterCache.init(getApplicationContext(),
+        SharedPrefsHelper.init(getApplicationContext(),
                 getPackageName()+"_preference", Context.MODE_MULTI_PROCESS);
     }
 

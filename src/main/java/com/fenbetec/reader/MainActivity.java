@@ -42,11 +42,11 @@ import unnamed.PageIndexEvent;
 import unnamed.NightModeEvent;
 import unnamed.ActiveHolder;
 import unnamed.HiddenHolder;
-import unnamed.ConfigManager;
+import unnamed.ReadPreferences;
 import unnamed.MainPresenter;
 import unnamed.AppBootstrap;
 import unnamed.StringPartitioner;
-import unnamed.ChapterCache;
+import unnamed.SharedPrefsHelper;
 import unnamed.CallbackResult;
 import unnamed.ResultCallback;
 import unnamed.EventAction;
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                     Configuration configuration = getResources().getConfiguration();
                     configuration.locale = Locale.CHINA;
                     getResources().updateConfiguration(configuration,displayMetrics);
-                    ConfigManager.getInstance().setLanguage("simple");
+                    ReadPreferences.getInstance().setLanguage("simple");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else {
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                     Configuration configuration = getResources().getConfiguration();
                     configuration.locale = Locale.TAIWAN;
                     getResources().updateConfiguration(configuration,displayMetrics);
-                    ConfigManager.getInstance().setLanguage("traditional");
+                    ReadPreferences.getInstance().setLanguage("traditional");
                     startActivity(intent);
                 }
             }
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         // 当前为日间模式时切换到夜间模式，否则切换到日间模式
         boolean isNight = (nightMode == Configuration.UI_MODE_NIGHT_NO);
         // 存储夜间模式状态
-        ChapterCache.getInstance().putBoolean("isNight",isNight);
+        SharedPrefsHelper.getInstance().putBoolean("isNight",isNight);
         // 应用夜间模式
         AppCompatDelegate.setDefaultNightMode(isNight ? AppCompatDelegate.MODE_NIGHT_YES
                 : AppCompatDelegate.MODE_NIGHT_NO);

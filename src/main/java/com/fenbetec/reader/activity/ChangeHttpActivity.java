@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -26,8 +28,6 @@ import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
 import unnamed.NoArgFunction;
 import unnamed.ReadPreferences;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 /**
  * Screen listing the sources for the current chapter in two lists, matched and unmatched. It reads
@@ -66,7 +66,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         // Orientation follows the reading preference, so this screen keeps the reader's layout.
         if (ReadPreferences.getInstance().isScreenType())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

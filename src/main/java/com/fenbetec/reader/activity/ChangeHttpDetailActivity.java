@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -20,8 +22,6 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.BookCacheManager;
 import unnamed.ChangeHttpDetailPresenter;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 /**
  * Lists the matched sources for one book and marks the selected one. Its extras use the key
@@ -44,7 +44,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         Recommend.RecommendBooks recommendBooks = (Recommend.RecommendBooks) getIntent().getSerializableExtra("recommendBooks");
         bookId = getIntent().getStringExtra("book_id");
         uri = getIntent().getStringExtra("uri");

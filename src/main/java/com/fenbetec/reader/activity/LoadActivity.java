@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,9 +26,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
 import unnamed.EventAction;
-import unnamed.ResourceUtil;
 import unnamed.RxBus;
-import unnamed.StatusBarUtil2;
 
 /**
  * Download manager: shows stored downloads, reposts the running ones and updates rows from
@@ -51,7 +51,7 @@ public class LoadActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         title.setText("下載管理");
 
         rightImg.setVisibility(View.GONE);

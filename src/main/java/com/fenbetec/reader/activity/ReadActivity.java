@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import unnamed.ToastUtil;
+import unnamed.AppLogger;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -78,8 +82,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Timer;
 
-import unnamed.GsonHelper;
-import unnamed.JsonConverterBuilder;
 import unnamed.StoragePaths;
 import unnamed.BookMarkAdapter;
 import unnamed.ChapterAdapter;
@@ -103,14 +105,12 @@ import unnamed.ThrottledClickListener;
 import unnamed.CountDownTimer;
 import unnamed.DateUtils;
 import unnamed.BookshelfManager2;
-import unnamed.Logger2;
 import unnamed.WifiUtil;
 import unnamed.AbstractTimerTask;
 import unnamed.SharedPrefsHelper;
 import unnamed.StringUtil;
 import unnamed.UiUtils;
 import unnamed.TimeUtils;
-import unnamed.ToastUtils;
 import unnamed.LoadingDialog;
 import unnamed.BaseChapterLoader;
 import unnamed.TxtChapter;
@@ -119,7 +119,7 @@ import unnamed.ResponseCallback;
 import unnamed.CallbackResult;
 import unnamed.Callback2;
 import unnamed.HttpCall;
-import unnamed.HttpResponse;
+import okhttp3.Response;
 import unnamed.AppDialogs;
 import unnamed.ProgressDialogHelper;
 import unnamed.FlipAdView;
@@ -450,12 +450,12 @@ public class ReadActivity extends BaseActivity {
                     if (mPageLoader != null) {
                         mPageLoader.skipToNextPage();
                     } else{
-                        Logger2.e(TAG,"mPageLoader為空");
+                        AppLogger.logError(TAG,"mPageLoader為空", null);
                     }
                     break;
                 case 3:
                     isLoading = false;
-                    ToastUtils.showShortText("初始化失敗,再試一次吧");
+                    ToastUtil.showShortText("初始化失敗,再試一次吧");
                     toggleMenu(true);
                     mRlRead.startAnimation(slideBottomOutAnim);
                     mRlRead.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class ReadActivity extends BaseActivity {
                         font = Typeface.DEFAULT;
                         mPageLoader.setTypeface(font);
                     } else {
-                            font = Typeface.createFromFile(StoragePaths.FONT_DIR+ event.label + ".ttf");
+                            font = Typeface.createFromFile(StoragePaths.fontDir+ event.label + ".ttf");
                              mPageLoader.setTypeface(font);
 
                     }
@@ -732,7 +732,7 @@ public class ReadActivity extends BaseActivity {
         // autoSpeed 4 shows 7, and autoSpeed 1 shows 10.
         mAutoSpeedValue.setText("" + (11 - autoSpeed));
         if (recommendBook == null) {
-            ToastUtils.showShortText("嘗試重新閱讀");
+            ToastUtil.showShortText("嘗試重新閱讀");
             finish();
         }
         if (!isFromShelf) {
@@ -851,7 +851,7 @@ public class ReadActivity extends BaseActivity {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (mPageLoader.getPageStatus() == 1) {
-                            ToastUtils.showShortText("再按一次後退停止讀入");
+                            ToastUtil.showShortText("再按一次後退停止讀入");
                         }
                     }
                 });
@@ -1285,7 +1285,7 @@ public class ReadActivity extends BaseActivity {
             public void onClick(View view) {
                 if (fromSource.equals("down")) {
                     if (!WifiUtil.isNetworkConnected(ReadActivity.this)) {
-                        ToastUtils.showShortText("請先聯網");
+                        ToastUtil.showShortText("請先聯網");
                     } else {
                         // Only the "(" label, written by onChapterListReceived to show new
                         // chapters to fetch, queues a download. The other labels reload the
@@ -1294,10 +1294,10 @@ public class ReadActivity extends BaseActivity {
                             int iDownloadingCount = DownloadDao.getInstance(ReadActivity.this).countDownloaded();
                             // Gson's UPPER_CAMEL_CASE policy capitalises the first letter of each
                             // field name in the stored JSON.
-                            GsonHelper gsonHelper = new JsonConverterBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+                            Gson gsonHelper = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
                             Chpterbean.getInstance().setList(bookToc.getChapters());
                             String listJson = gsonHelper.toJson(Chpterbean.getInstance());
-                            Logger2.e("download", "StartNewTask--readactivity-leave     ");
+                            AppLogger.logError("download", "StartNewTask--readactivity-leave     ", null);
                             // A task is queued as "down" when no download is running, and as
                             // "wait" otherwise. The button is then disabled so the same book is
                             // not queued twice.
@@ -1327,11 +1327,11 @@ public class ReadActivity extends BaseActivity {
                             // means the cache is not finished. Otherwise, more TOC entries than
                             // the saved end queue the new chapters.
                             if(down.getLastChapter().equals("no")) {
-                                ToastUtils.showShortText("尚未快取完成");
+                                ToastUtil.showShortText("尚未快取完成");
                             } else if (bookToc.getChapters().size() > down.getEnd()) {
                                 ((ReadPresenter) getPresenter()).noopSelect(recommendBook._id);
                                 int iDownloadingCount = DownloadDao.getInstance(ReadActivity.this).countDownloaded();
-                                GsonHelper gsonHelper = new JsonConverterBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+                                Gson gsonHelper = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
                                 Chpterbean.getInstance().setList(bookToc.getChapters());
                                 String listJson = gsonHelper.toJson(Chpterbean.getInstance());
                                 if (iDownloadingCount == 0) {
@@ -1390,7 +1390,7 @@ public class ReadActivity extends BaseActivity {
                     SharedPreferences mSharedPreferences = getSharedPreferences(recommendBook.title+recommendBook.author, Context.MODE_PRIVATE);
                     if(mSharedPreferences.getBoolean("down",false )) {
 
-                        ToastUtils.showShortText("已經快取過該書籍");
+                        ToastUtil.showShortText("已經快取過該書籍");
                     } else {
                         if(!WifiUtil.isWifi(ReadActivity.this)) {
 
@@ -1429,7 +1429,7 @@ public class ReadActivity extends BaseActivity {
                             }
                         }
                     }} else{
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
 
             }
@@ -1533,7 +1533,7 @@ public class ReadActivity extends BaseActivity {
      */
     public void changeSource() {
         if (fromSource.equals("down")) {
-            ToastUtils.showShortText("無法換源：正在閱讀本地書籍");
+            ToastUtil.showShortText("無法換源：正在閱讀本地書籍");
         } else {
             if (chapterList == null || chapterList.size() == 0) {
                 finish();
@@ -1588,7 +1588,7 @@ public class ReadActivity extends BaseActivity {
                         mPageLoader.skipToChapter(selectedBookMark.chapter);
                         mPageLoader.skipToPage(selectedBookMark.endPos);
                     } else {
-                        ToastUtils.showShortText("書籤無效");
+                        ToastUtil.showShortText("書籤無效");
                     }
                 }
             });
@@ -1714,7 +1714,7 @@ public class ReadActivity extends BaseActivity {
                 DownloadData down = DownloadDao.getInstance(this).findByName(recommendBook.title);
                 // The downloaded chapter list is JSON stored in the record's cover URL field. Each
                 // item becomes a chapter with its title, id and url.
-                List<GetUsrlsBean.ChapterItem> list = new GsonHelper().fromJson(down.getCoverUrl(), GetUsrlsBean.class).getList();
+                List<GetUsrlsBean.ChapterItem> list = new Gson().fromJson(down.getCoverUrl(), GetUsrlsBean.class).getList();
                 List<BookChapterBean> temp = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     BookChapterBean downloadedChapter = new BookChapterBean();
@@ -1739,7 +1739,7 @@ public class ReadActivity extends BaseActivity {
                 // The "chapter" path needs the static bookToc already loaded. Otherwise it stops
                 // with a timeout toast and an empty list.
                 if(bookToc==null) {
-                    ToastUtils.showShortText("請求超時，請返回重試");
+                    ToastUtil.showShortText("請求超時，請返回重試");
                     break;
                 }
                 SourceId = getIntent().getStringExtra("sourceId");
@@ -1791,7 +1791,7 @@ public class ReadActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case R.id.menu0:
-                ToastUtils.showShortText("聽書功能正在製作中...預計下一版本放出");
+                ToastUtil.showShortText("聽書功能正在製作中...預計下一版本放出");
                 break;
             case R.id.menu1:
                 BookMark bookMark = new BookMark();
@@ -1799,7 +1799,7 @@ public class ReadActivity extends BaseActivity {
                 // "hh" is the 12-hour clock, so 14:05 is stored as 02:05. Start and end both
                 // record the current page.
                 bookMark.date = DateUtils.getCurrentDate("MM-dd hh:mm");
-                Logger2.e(TAG,"getChapterPos="+mPageLoader.getChapterPos());
+                AppLogger.logError(TAG,"getChapterPos="+mPageLoader.getChapterPos(), null);
                 bookMark.startPos = mPageLoader.getPagePos();
                 bookMark.endPos = mPageLoader.getPagePos();
                 if(bookMark.chapter<=mPageLoader.getChapterCategory().size()){
@@ -1809,10 +1809,10 @@ public class ReadActivity extends BaseActivity {
                 // addBookMark returns false for an existing bookmark, which shows the
                 // already-exists toast.
                 if (ReadPreferences.getInstance().addBookMark(recommendBook._id, SourceId, bookMark)) {
-                    ToastUtils.showShortText("新增書籤成功");
+                    ToastUtil.showShortText("新增書籤成功");
                     refreshBookMarks();
                 } else {
-                    ToastUtils.showShortText("書籤已存在");
+                    ToastUtil.showShortText("書籤已存在");
                 }
                 break;
             case R.id.menu2:
@@ -1864,14 +1864,14 @@ public class ReadActivity extends BaseActivity {
 
                     if (body == null) {
                         onChapterLoadFailed();
-                        ToastUtils.showShortText("獲取章節詳情失敗");
+                        ToastUtil.showShortText("獲取章節詳情失敗");
                     } else if (body.getContent().length() > 10) {
                         BookCacheManager.getInstance().saveTextFile(bookid, StringUtil.md5(StringUtil.processTextInverse(txtChapter.getTitle())), body.getContent(), chapterUrl);
                         if (isLast) {
                             onChapterLoaded();
                         }
                     } else {
-                        ToastUtils.showShortText("章節解析失敗");
+                        ToastUtil.showShortText("章節解析失敗");
                         onChapterLoadFailed();
                     }
                     return null;
@@ -1885,7 +1885,7 @@ public class ReadActivity extends BaseActivity {
         } else {
             HttpRequest.get().url(urls).addHeader("User-Agent","Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36").build().execute(new ResponseCallback() {
                 @Override
-                public Object parseNetworkResponse(HttpResponse response, int id) throws Exception {
+                public Object parseNetworkResponse(Response response, int id) throws Exception {
                     byte[] bs = response.body().bytes();
                     // The raw bytes are decoded with the charset name passed in for this source.
                     return new String(bs,encoding);
@@ -1895,7 +1895,7 @@ public class ReadActivity extends BaseActivity {
                 public void onError(HttpCall call, Exception e, int id) {
 
 
-                    ToastUtils.showShortText("網路錯誤:" + e.getLocalizedMessage()  + "\r\n" + "encoding:"+ encoding);
+                    ToastUtil.showShortText("網路錯誤:" + e.getLocalizedMessage()  + "\r\n" + "encoding:"+ encoding);
                     Log.d("網路錯誤:", e.getLocalizedMessage() + "\r\n" + "encoding:" + encoding);
                     onChapterLoadFailed();
                 }
@@ -1912,10 +1912,10 @@ public class ReadActivity extends BaseActivity {
                                 onChapterLoaded();
                             }
                         } else {
-                            ToastUtils.showShortText("章節解析失敗");
+                            ToastUtil.showShortText("章節解析失敗");
                         }
                     } else {
-                        ToastUtils.showShortText("獲取章節詳情失敗");
+                        ToastUtil.showShortText("獲取章節詳情失敗");
 
                     }
                 }
@@ -2198,14 +2198,14 @@ public class ReadActivity extends BaseActivity {
                 // A false return means the current page mode cannot turn by key; the key is still
                 // consumed.
                 if (!mPageLoader.skipToNextPage()) {
-                    ToastUtils.showShortText("當前為滾動翻頁模式，不支援音量鍵翻頁");
+                    ToastUtil.showShortText("當前為滾動翻頁模式，不支援音量鍵翻頁");
                 }
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (ReadPreferences.getInstance().isVolumeTurnPage()) {
                 if (!mPageLoader.skipToPrePage()) {
-                    ToastUtils.showShortText("當前為滾動翻頁模式，不支援音量鍵翻頁");
+                    ToastUtil.showShortText("當前為滾動翻頁模式，不支援音量鍵翻頁");
                 }
                 return true;
             }
@@ -2232,10 +2232,10 @@ public class ReadActivity extends BaseActivity {
                 if (isOnFavorite0) {
                     ((ReadPresenter) getPresenter()).noopSelect(recommendBook._id);
                     int iDownloadingCount = DownloadDao.getInstance(this).countDownloaded();
-                    GsonHelper gsonHelper = new JsonConverterBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+                    Gson gsonHelper = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
                     Chpterbean.getInstance().setList(bookToc.getChapters());
                     String listJson = gsonHelper.toJson(Chpterbean.getInstance());
-                    Logger2.e("download", "StartNewTask--readactivity" + "    iDownloadingCount" + "== " + iDownloadingCount);
+                    AppLogger.logError("download", "StartNewTask--readactivity" + "    iDownloadingCount" + "== " + iDownloadingCount, null);
                     if (iDownloadingCount == 0) {
                         RxBus.getDefault().post(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "down", "no", recommendBook.author, SourceId,sourceTag));
                         DownloadDao.getInstance(this).insert(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "down", "no", recommendBook.author, SourceId,sourceTag));

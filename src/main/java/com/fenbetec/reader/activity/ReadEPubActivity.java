@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity;
 
+import android.support.v4.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
@@ -48,7 +49,6 @@ import unnamed.StatusBarUtil;
 import unnamed.Callback;
 import unnamed.LoadingDialog;
 import unnamed.TxtChapter;
-import unnamed.ResourceUtil;
 import unnamed.BaseActivity;
 
 /**
@@ -111,7 +111,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
     @Override
     public void onInit(Bundle savedInstanceState) {
         if (statusBarColor == 0) {
-            statusBarView = StatusBarUtil.applyStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1));
+            statusBarView = StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         } else if (statusBarColor == -1) {
             // do nothing
         } else {

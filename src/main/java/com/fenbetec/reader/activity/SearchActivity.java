@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import unnamed.AppLogger;
+import android.support.v4.content.ContextCompat;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,11 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseActivity;
-import unnamed.Logger2;
 import unnamed.RecordDbHelper;
-import unnamed.ResourceUtil;
 import unnamed.SearchPresenter;
-import unnamed.StatusBarUtil2;
 import unnamed.StringUtil;
 
 /**
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle bundle) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
 
         historyAdapter = new SearchAdapter(mContext);
         mListViewHis.setAdapter(historyAdapter);
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity {
                     //点击了搜索按钮
                     String et_search = editSearch.getText().toString().trim().replace("'", "");
                     boolean flag = hasRecord(et_search);
-                    Logger2.e("SearchActivity", "search" + flag);
+                    AppLogger.logError("SearchActivity", "search" + flag, null);
                     // Duplicates are not stored. Querying with the typed text then narrows the
                     // visible history to entries that contain it.
                     if (!flag) {
@@ -187,11 +187,11 @@ public class SearchActivity extends BaseActivity {
             final TextView textView = new TextView(this);
             textView.setText(hotWord.getData().get(i).getSearchkey());
             textView.setPadding(12, 5, 12, 5);
-            textView.setTextColor(ResourceUtil.getColor(this, R.color.blacker));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.blacker));
 
             // setBackground only exists from API 16, so older devices keep the default background.
             if (android.os.Build.VERSION.SDK_INT >= 16) {
-                textView.setBackground(ResourceUtil.getDrawable(this, R.drawable.search_shape));
+                textView.setBackground(ContextCompat.getDrawable(this, R.drawable.search_shape));
             }
 
             textView.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class SearchActivity extends BaseActivity {
                     //点击了搜索按钮
                     String et_search = editSearch.getText().toString().trim().replace("'", "");
                     boolean flag = hasRecord(et_search);
-                    Logger2.e("SearchActivity", "search" + flag);
+                    AppLogger.logError("SearchActivity", "search" + flag, null);
                     if (!flag) {
                         insertRecord(et_search);
                         queryRecords(et_search);
@@ -349,7 +349,7 @@ public class SearchActivity extends BaseActivity {
         // Blank strings are never stored. The value is bound as a parameter, so quotes in it need
         // no escaping.
         if (!"".equals(paramString.trim())) {
-            Logger2.e("SearchActivity", "insertData" + paramString);
+            AppLogger.logError("SearchActivity", "insertData" + paramString, null);
             database = dbHelper.getWritableDatabase();
             database.execSQL("insert into records(name) values(?)", new Object[]{paramString});
             database.close();
@@ -362,7 +362,7 @@ public class SearchActivity extends BaseActivity {
      * @param paramString 查询表达式
      */
     private void queryRecords(String paramString) {
-        Logger2.e("SearchActivity", "queryData" + paramString);
+        AppLogger.logError("SearchActivity", "queryData" + paramString, null);
         // For "abc" the pattern is "%abc%", matching any name containing it, newest id first. A %
         // or _ typed by the user also acts as a wildcard.
         cursor = dbHelper.getReadableDatabase().rawQuery("select id as _id,name from records where name like ? order by id desc ", new String[]{"%" + paramString + "%"});

@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import unnamed.AppLogger;
+import android.support.v4.content.ContextCompat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,10 +21,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
-import unnamed.Logger2;
-import unnamed.ResourceUtil;
 import unnamed.SearchResultPresenter;
-import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 
 /**
@@ -88,7 +88,7 @@ public class SearchResultActivity extends BaseActivity {
         // Reloads only for a non-empty author that differs from the author of the first intent.
         // writer itself is not updated, and a "word" extra is ignored here.
         if (!intentWriter.equals("") && !writer.equals(intentWriter)) {
-            Logger2.e("SearchResultActivity", writer);
+            AppLogger.logError("SearchResultActivity", writer, null);
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, intentWriter, page);
             currentQuery = intentWriter;
         }
@@ -97,7 +97,7 @@ public class SearchResultActivity extends BaseActivity {
     @Override
     public void initData(Bundle bundle) {
 
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
 
         rightImg.setVisibility(View.VISIBLE);
 
@@ -105,7 +105,7 @@ public class SearchResultActivity extends BaseActivity {
         word = getIntent().getExtras().getString("word", "");
         //作者
         if (!writer.equals("")) {
-            Logger2.e("SearchResultActivity", writer);
+            AppLogger.logError("SearchResultActivity", writer, null);
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, writer, page);
             currentQuery = writer;
         }

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,9 +21,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
-import unnamed.ResourceUtil;
 import unnamed.SearchTagsPresenter;
-import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 
 public class SearchTagsActivity extends BaseActivity {
@@ -83,7 +83,7 @@ public class SearchTagsActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(SearchTagsActivity.this, ResourceUtil.getColor(SearchTagsActivity.this, R.color.white), true);
+        StatusBarUtil.applyStatusBarColor(SearchTagsActivity.this, ContextCompat.getColor(SearchTagsActivity.this, R.color.white));
         initialWriter = getIntent().getExtras().getString("writer", "");
         searchWord = getIntent().getExtras().getString("word", "");
         ext = getIntent().getExtras().getString("ext", null);

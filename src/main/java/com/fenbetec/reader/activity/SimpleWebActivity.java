@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,8 +18,6 @@ import butterknife.OnClick;
 
 import com.v3reader.book.R;
 
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 public class SimpleWebActivity extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public class SimpleWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_web);
-        StatusBarUtil2.setStatusBarColor(SimpleWebActivity.this, ResourceUtil.getColor(SimpleWebActivity.this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(SimpleWebActivity.this, ContextCompat.getColor(SimpleWebActivity.this, R.color.nor1));
         ButterKnife.bind(this);
         initWebView();
     }

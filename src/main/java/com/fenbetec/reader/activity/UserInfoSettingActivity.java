@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,8 +39,6 @@ import unnamed.BaseActivity;
 import unnamed.ImageFileHelper;
 import unnamed.ImageLoaderManager;
 import unnamed.PermissionUtil;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 import unnamed.UserInfoPresenter;
 
@@ -84,8 +84,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
 
     @Override
     public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(UserInfoSettingActivity.this, ResourceUtil.getColor(UserInfoSettingActivity.this,
-                R.color.white), true);
+        StatusBarUtil.applyStatusBarColor(UserInfoSettingActivity.this, ContextCompat.getColor(UserInfoSettingActivity.this,
+                R.color.white));
         sexOptions = getResources().getStringArray(R.array.sex_selector);
         photoOptions = getResources().getStringArray(R.array.photo_pop);
 

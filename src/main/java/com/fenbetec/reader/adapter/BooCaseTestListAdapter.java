@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCollectionStore;
 import unnamed.EventHub;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
 import unnamed.RefreshCollectionEvent;
 import unnamed.TimeUtils;
 
@@ -70,11 +70,11 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
         if (position <=(data.size()-1)&&data.size()!=0) {
             viewHolder.normal.setVisibility(View.VISIBLE);
             viewHolder.addBook.setVisibility(View.GONE);
-            ImageLoader.with(context).load(data.get(position).cover).placeholder(R.drawable.default_book).error(R.drawable.default_book).into(viewHolder.bookImg);
+            Glide.with(context).load(data.get(position).cover).placeholder(R.drawable.default_book).error(R.drawable.default_book).into(viewHolder.bookImg);
             viewHolder.bookName.setText(data.get(position).title);
             // The _id is used as a file path; File.length() gives 0 for a file that does not
             // exist.
-            viewHolder.tvLatestChapters.setText(FileUtils.formatFileSize(new File(data.get(position)._id).length()));//書籍大小
+            viewHolder.tvLatestChapters.setText(FileUtils.formatSize(new File(data.get(position)._id).length()));//書籍大小
             viewHolder.tvTime.setText(TimeUtils.formatTimeAgo(data.get(position).updated));
             // The checked state is set before the new listener is attached, so that listener does
             // not record this initial state.

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import unnamed.AppLogger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,7 +46,6 @@ import unnamed.ActiveHolder;
 import unnamed.ApiProvider;
 import unnamed.DownloadDao;
 import unnamed.BookshelfManager2;
-import unnamed.Logger2;
 import unnamed.StringUtil;
 import unnamed.TimeUtils;
 import unnamed.ToastUtil;
@@ -270,10 +270,10 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                 // menu text with "", a shown tag prefixes "取消".
                 if (holder.tvTop.getVisibility() == View.GONE) {
                     tmpStr =String.format(context.getString(R.string.menu_action_top), "");
-                    Logger2.e("BookCaseListAdapter", "isTop=");
+                    AppLogger.logError("BookCaseListAdapter", "isTop=", null);
                 } else {
                     tmpStr =String.format(getString(R.string.menu_action_top), "取消");
-                    Logger2.e("BookCaseListAdapter", "isTop="+context.getResources().getString(R.string.cancel));
+                    AppLogger.logError("BookCaseListAdapter", "isTop="+context.getResources().getString(R.string.cancel), null);
                 }
                 // The order of this array is the order of the switch cases below (0 pin, 1 detail,
                 // 2 download, 3 delete, 4 batch delete). Reorder both together.

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import unnamed.ToastUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,6 @@ import rx.schedulers.Schedulers;
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.LikeAnimator;
-import unnamed.ToastUtils;
 import unnamed.bxf;
 import unnamed.bxj;
 import unnamed.mx;
@@ -118,7 +118,7 @@ public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.Comm
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
             }
         });

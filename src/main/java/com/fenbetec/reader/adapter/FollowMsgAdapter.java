@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.EventBus;
-import unnamed.ImageLoader;
 import unnamed.MarkerH;
 import unnamed.TimeUtils;
 
@@ -81,7 +81,7 @@ public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBe
         context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // The same drawable serves as placeholder and error image, so a missing or failed avatar
         // still shows a picture.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng).

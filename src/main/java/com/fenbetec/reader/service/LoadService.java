@@ -1,5 +1,7 @@
 package com.fenbetec.reader.service;
 
+import com.google.gson.Gson;
+import unnamed.AppLogger;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,11 +24,9 @@ import unnamed.ChapterParser;
 import unnamed.DownloadDao;
 import unnamed.EventBus;
 import unnamed.FileUtils;
-import unnamed.GsonHelper;
 import unnamed.HttpCall;
 import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.Logger2;
+import okhttp3.Response;
 import unnamed.NameHolder;
 import unnamed.ResponseCallback;
 import unnamed.StringUtil;
@@ -72,7 +72,7 @@ public class LoadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger2.log("download", "onHandleIntent "+intent.toString());
+        AppLogger.logDebugWithTag("download", "onHandleIntent "+intent.toString());
         EventBus.getInstance().observe(DownloadData.class).subscribe(new BusSubscriber<DownloadData>() {
             @Override
             public void call(DownloadData downloadBean ) {
@@ -91,7 +91,7 @@ public class LoadService extends IntentService {
                 replace_title = sp.getString("replace_title", "");
                 site_url = sp.getString("site_url", "");
 
-                Logger2.log("download", "BusProvider "+ downloadBean.getName());
+                AppLogger.logDebugWithTag("download", "BusProvider "+ downloadBean.getName());
                 downloadBook(downloadBean);
             }
         });
@@ -114,9 +114,9 @@ public class LoadService extends IntentService {
      * that moment.
      */
     public synchronized void downloadBook(final DownloadData data) {
-        Logger2.log("download","downloadBook " + "    "+data.getName());
+        AppLogger.logDebugWithTag("download","downloadBook " + "    "+data.getName());
         downloadTask = new AsyncTask<Integer, Integer, Integer>() {
-            GsonHelper gson=new GsonHelper();
+            Gson gson=new Gson();
             GetUsrlsBean urlsBean=gson.fromJson(data.getCoverUrl(),GetUsrlsBean.class);
             List<GetUsrlsBean.ChapterItem> list=urlsBean.getList();
 
@@ -149,7 +149,7 @@ public class LoadService extends IntentService {
                 // end=3 fetches list entries 0, 1 and 2. state counts chapters that failed to
                 // save, but a lost connection overwrites it with -1 and stops the loop.
                 for (int i = start; i <= end && i <= list.size() && canceled !=true; i++) {
-                    if (!WifiUtil.isConnected(AppContextHolder.getContext())) {
+                    if (!WifiUtil.isNetworkConnected(AppContextHolder.getContext())) {
                         state = -1;
                         break;
                     }
@@ -189,7 +189,7 @@ public class LoadService extends IntentService {
 
             @Override
             protected void onPostExecute(Integer integer) {
-                Logger2.log("download","onPostExecute "+data.getStart());
+                AppLogger.logDebugWithTag("download","onPostExecute "+data.getStart());
                 super.onPostExecute(integer);
                 App.getInstance().setNightMode(false);
 
@@ -264,9 +264,9 @@ public class LoadService extends IntentService {
             HttpRequest.getInstance().get(chapterurl).addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
                     .build().enqueue(new ResponseCallback() {
                 @Override
-                public Object parseNetworkResponse(HttpResponse response, int i) throws Exception {
+                public Object parseNetworkResponse(Response response, int i) throws Exception {
 
-                    Logger2.log("LoadServiceparseNetworkResponse", response);
+                    AppLogger.logDebugWithTag("LoadServiceparseNetworkResponse", response);
                     byte[] htmlBytes = response.body().bytes();
                     // Page bytes are decoded with the source's configured charset name.
                     String html = new String(htmlBytes, encoding);

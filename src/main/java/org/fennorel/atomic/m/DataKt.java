@@ -1,6 +1,6 @@
 package org.fennorel.atomic.m;
 
-import unnamed.GsonHelper;
+import com.google.gson.Gson;
 import unnamed.TypeToken;
 import unnamed.Intrinsics;
 
@@ -9,7 +9,7 @@ public final class DataKt {
    * A null result from fromJson fails in the check below instead of reaching the unchecked cast to
    * T.
    */
-  private static final <T> T fromJson(GsonHelper gsonHelper, String json) {
+  private static final <T> T fromJson(Gson gsonHelper, String json) {
     Intrinsics.reifiedOperationMarker(4, "T");
     // Object.class stands in for the reified type argument at each inlined call site
     Object result = gsonHelper.fromJson(json, Object.class);
@@ -17,7 +17,7 @@ public final class DataKt {
     return (T) result;
   }
 
-  private static final <T> T fromJsonList(GsonHelper gsonHelper, String json) {
+  private static final <T> T fromJsonList(Gson gsonHelper, String json) {
     Intrinsics.needClassReification();
     return gsonHelper.fromJson(json, new TypeToken<T>() {
     }.getType());

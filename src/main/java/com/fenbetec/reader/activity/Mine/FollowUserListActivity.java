@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.Mine;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -26,8 +28,6 @@ import unnamed.BookshelfManager2;
 import unnamed.EventBus;
 import unnamed.FollowUserPresenter;
 import unnamed.LoadMoreView;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 import unnamed.SyncEvent;
 
 /**
@@ -63,7 +63,7 @@ public class FollowUserListActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white),true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
         // Both values are empty strings when no user is stored.
         uuid = FollowUserListActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uuid", "");
         String token = FollowUserListActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token","");

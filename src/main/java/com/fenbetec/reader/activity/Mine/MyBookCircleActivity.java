@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity.Mine;
 
+import unnamed.StatusBarUtil;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -24,10 +27,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.BaseFragmentPagerAdapter;
-import unnamed.ImageLoader;
 import unnamed.MyBookCirclePresenter;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 /**
  * Shows the book circle profile for the uuid extra, with comment and article tabs in a pager.
@@ -72,7 +72,7 @@ public class MyBookCircleActivity extends BaseActivity implements OnTabSelectLis
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white),true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
         // Titles are read by page index, so the array needs at least as many entries as fragments
         // or getPageTitle throws ArrayIndexOutOfBoundsException.
         tabTitles = getResources().getStringArray(R.array.book_circle_dynamics);
@@ -127,7 +127,7 @@ public class MyBookCircleActivity extends BaseActivity implements OnTabSelectLis
 
     public void bindUserInfo(UserInfoGeneralBean userInfoGeneralBean) {
         UserInfoGeneralBean.DataBean data = userInfoGeneralBean.getData();
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.getAvatar())
                 .placeholder(R.drawable.weideng)
                 .into(mHeadImg);

@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity.Mine;
 
+import unnamed.StatusBarUtil;
+import unnamed.AppLogger;
+import android.support.v4.content.ContextCompat;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,11 +26,8 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.BrowserHistoryManager;
-import unnamed.ColorCompat;
-import unnamed.LogUtils;
 import unnamed.MyReadHistoryPresenter;
 import unnamed.SpaceItemDecoration;
-import unnamed.StatusBarUtil2;
 import unnamed.SwipeMenu;
 import unnamed.SwipeMenuBridge;
 import unnamed.SwipeMenuCreator;
@@ -81,7 +81,7 @@ public class MyReadHistoryActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ColorCompat.getColor(this, R.color.titleBar), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.titleBar));
         //初始化loading
         init();
         // The list is shown in the reverse of the order it is stored in.
@@ -96,7 +96,7 @@ public class MyReadHistoryActivity extends BaseActivity {
 
 
         for (int i = 0 ; i < list.size() ; i++){
-            LogUtils.e("MyReadHistoryActivity","databefore="+list.get(i).getBookName());
+            AppLogger.logError("MyReadHistoryActivity","databefore="+list.get(i).getBookName(), null);
         }
 
         adapter = new MyReadHistoryAdapter(this);
@@ -130,7 +130,7 @@ public class MyReadHistoryActivity extends BaseActivity {
                     historyBuffer.append(list.get(i)).append(",");
                 }
                 serializedHistory = historyBuffer.toString();
-                LogUtils.e("MyReadHistoryActivity","databeafter="+serializedHistory);
+                AppLogger.logError("MyReadHistoryActivity","databeafter="+serializedHistory, null);
                 adapter.removeItem(adapterPosition);
                 // Storage is rewritten from the remaining list, so a deleted row stays deleted on
                 // the next load.

@@ -1,5 +1,11 @@
 package com.fenbetec.reader.activity.Mine;
 
+import com.google.gson.Gson;
+import unnamed.ToastUtil;
+import unnamed.StatusBarUtil;
+import unnamed.AppLogger;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,12 +44,6 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.BillingService;
-import unnamed.GsonHelper;
-import unnamed.ImageLoader;
-import unnamed.Logger2;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
-import unnamed.ToastUtils;
 import unnamed.VipPresenter;
 
 /**
@@ -97,7 +97,7 @@ public class VipActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
         Intent serviceIntent =
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
@@ -190,7 +190,7 @@ public class VipActivity extends BaseActivity {
                 mTvTotal.setText("twd " + 244);
                 break;
             case R.id.tv_pay:
-                Logger2.e(TAG, vipType.name());
+                AppLogger.logError(TAG, vipType.name(), null);
                 ((VipPresenter) getPresenter()).createOrder(user_id, token,
                         vipType.name());
 
@@ -239,7 +239,7 @@ public class VipActivity extends BaseActivity {
     };
 
     public void showUserInfo(UserInfoBean userInfoBean) {
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(userInfoBean.getData().getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng)
@@ -289,7 +289,7 @@ public class VipActivity extends BaseActivity {
                     // list, and once for productId and price. productPrice is set only for the id
                     // "product".
                     for (Object thisResponse : responseList) {
-                        GsonHelper gh = new GsonHelper();
+                        Gson gh = new Gson();
                         SkuDetailBean _skuDetailBean = new SkuDetailBean();
                         _skuDetailBean = gh.fromJson((String) thisResponse, SkuDetailBean.class);
                         list.add(_skuDetailBean);
@@ -379,12 +379,12 @@ public class VipActivity extends BaseActivity {
                     }).start();
                     // The toast appears as soon as the consume thread is started, without waiting
                     // for consumption or the server check.
-                    Logger2.e(TAG,"You have bought the " + sku + ". Excellent choice, adventurer!");
-                    ToastUtils.showShortText("You have bought the " + sku + ". Excellent choice, adventurer!");
+                    AppLogger.logError(TAG,"You have bought the " + sku + ". Excellent choice, adventurer!", null);
+                    ToastUtil.showShortText("You have bought the " + sku + ". Excellent choice, adventurer!");
 
 
                 } catch (JSONException e) {
-                    ToastUtils.showShortText("Failed to parse purchase data.");
+                    ToastUtil.showShortText("Failed to parse purchase data.");
                     e.printStackTrace();
                 }
             }
@@ -400,7 +400,7 @@ public class VipActivity extends BaseActivity {
             startPurchase(response, vipType);
         } else {
             Log.d(TAG, "沒走initRn（）方法");
-            ToastUtils.showShortText("請你翻個牆");
+            ToastUtil.showShortText("請你翻個牆");
 
         }
 

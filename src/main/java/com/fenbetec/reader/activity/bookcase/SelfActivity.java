@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity.bookcase;
 
+import unnamed.StatusBarUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.SelfPresenter;
-import unnamed.StatusBarUtil2;
 import unnamed.fi;
 import unnamed.fl;
 import unnamed.gd;
@@ -82,7 +82,7 @@ public class SelfActivity extends BaseActivity{
 		user_id = sp.getString("uuid","0");
 		token = sp.getString("token","");
 		((SelfPresenter) getPresenter()).loadNoticeCount(user_id, token);
-		StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.white),true);
+		StatusBarUtil.applyStatusBarColor(this, gd.c(this, R.color.white));
 		tabTitles = getResources().getStringArray(R.array.self_activity);
 		// Page 0 is the message page and page 1 the book circle page.
 		fragments.add(msgFragment);

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity.choice;
 
+import unnamed.StatusBarUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
 import unnamed.RecommendMorePresenter;
-import unnamed.StatusBarUtil2;
 import unnamed.gd;
 
 /**
@@ -42,7 +42,7 @@ public class RecommendMoreActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.nor1),true);
+        StatusBarUtil.applyStatusBarColor(this, gd.c(this, R.color.nor1));
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         user_id = sp.getString("uuid", "0");
         String token = sp.getString("token","");

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity.circle;
 
+import unnamed.StatusBarUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +39,6 @@ import unnamed.BaseActivity;
 import unnamed.BookListEvent;
 import unnamed.ChoiceBookPresenter;
 import unnamed.LoadMoreView;
-import unnamed.StatusBarUtil2;
 import unnamed.StringUtil;
 import unnamed.gd;
 import unnamed.lh;
@@ -79,7 +79,7 @@ public class ChoiceBookActivity extends BaseActivity{
 
   @Override
   public void init(Bundle savedInstanceState) {
-    StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.nor1), true);
+    StatusBarUtil.applyStatusBarColor(this, gd.c(this, R.color.nor1));
     SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
     // Missing prefs fall back to "0" for uuid and "" for token.
     user_id = preferences.getString("uuid", "0");

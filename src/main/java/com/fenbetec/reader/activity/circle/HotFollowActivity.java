@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity.circle;
 
+import unnamed.StatusBarUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,7 +18,6 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.HotFollowPresenter;
-import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 import unnamed.gd;
 
@@ -48,7 +48,7 @@ public class HotFollowActivity extends BaseActivity {
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.white),true);
+		StatusBarUtil.applyStatusBarColor(this, gd.c(this, R.color.white));
 		// Prefs are read again for each value. The defaults are "0" for uuid and "" for token.
 		userId = getSharedPreferences("user", Context.MODE_PRIVATE).getString("uuid","0");
 		String token = getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", "");

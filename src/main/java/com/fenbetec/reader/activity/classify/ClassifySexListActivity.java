@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity.classify;
 
+import unnamed.StatusBarUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,13 +38,9 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.ClassifySexListPresenter;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
 import unnamed.LoadingDialog;
 import unnamed.RefreshListView;
-import unnamed.ResourceUtil;
 import unnamed.RoundedCornerTransformation;
-import unnamed.StatusBarUtil2;
 
 /**
  * Lists the books of one category for one sex. A drop-down menu has a sort tab and a status tab,
@@ -143,7 +143,7 @@ public class ClassifySexListActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         // With nothing stored, the user id falls back to "0" and the token to an empty string.
         userId = sp.getString("uuid", "0");
@@ -322,8 +322,8 @@ public class ClassifySexListActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImageLoader.with(context).load(data.get(position).getCover())
-                    .placeholder(R.drawable.default_book).transform(new ImageTransformation[]{new RoundedCornerTransformation(ClassifySexListActivity.this,4)})
+            Glide.with(context).load(data.get(position).getCover())
+                    .placeholder(R.drawable.default_book).transform(new BitmapTransformation[]{new RoundedCornerTransformation(ClassifySexListActivity.this,4)})
                     .error(R.drawable.default_book).into(holder.mCover);
             holder.newest.setText(data.get(position).getLast_update_content());
             // Only "1" counts as ongoing; any other value shows the completed style.
@@ -333,7 +333,7 @@ public class ClassifySexListActivity extends BaseActivity {
                 holder.mState.setBackgroundResource(R.drawable.tv_classify);
             } else {
                 holder.mState.setText("已完結");
-                holder.mState.setTextColor(ResourceUtil.getColor(mContext, R.color.dark_red));
+                holder.mState.setTextColor(ContextCompat.getColor(mContext, R.color.dark_red));
                 holder.mState.setBackgroundResource(R.drawable.tv_classify_per);
             }
 

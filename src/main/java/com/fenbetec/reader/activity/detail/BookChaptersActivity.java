@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity.detail;
 
+import com.google.gson.Gson;
+import unnamed.AppLogger;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,14 +36,11 @@ import unnamed.BookshelfManager2;
 import unnamed.Callback2;
 import unnamed.CallbackResult;
 import unnamed.EventAction;
-import unnamed.GsonHelper;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
-import unnamed.Logger2;
 import unnamed.MarkerJ;
 import unnamed.ReadPreferences;
-import unnamed.ResourceUtil;
 import unnamed.RxEventBus;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
@@ -76,7 +76,7 @@ public class BookChaptersActivity extends BaseActivity {
      * Chapters in the order last set by the sort button. The adapter keeps its own copy.
      */
     private List<BookMixAToc.ChaptersBean> list = new ArrayList<>();
-    private GsonHelper gson;
+    private Gson gson;
 
     @Override
     public Object initPresenter() {
@@ -95,7 +95,7 @@ public class BookChaptersActivity extends BaseActivity {
         recommendBooks = (Recommend.RecommendBooks) getIntent().getSerializableExtra("recommendBooks");
         // The adapter and gson must exist before loadChapters, because its callbacks use both.
         chapterAdapter = new BookChaptersActivity.ChapterAdapter(this);
-        gson = new GsonHelper();
+        gson = new Gson();
         loadChapters(book_url);
         // A saved reading record takes priority over the source passed in the intent.
         if (BookCacheManager.getInstance().findRecord(book_id) != null)
@@ -195,7 +195,7 @@ public class BookChaptersActivity extends BaseActivity {
                         public void onError(HttpCall httpCall, Exception e, int i) {
                             hideDialog();
                             ToastUtil.show("獲取目錄失敗，請重試");
-                            Logger2.e("Loaded", e.toString());
+                            AppLogger.logError("Loaded", e.toString(), null);
                         }
 
                         public void handleResponse(String s, int i) {
@@ -207,7 +207,7 @@ public class BookChaptersActivity extends BaseActivity {
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional":
                                     //转换为繁体
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     // The whole object is serialized to JSON, passed through
                                     // StringUtil.processText and parsed again, so every string
                                     // field is converted, including chapter titles.
@@ -222,7 +222,7 @@ public class BookChaptersActivity extends BaseActivity {
                                     onChaptersLoaded(ReadActivity.bookToc);
                                     break;
                             }
-                            Logger2.e("Loaded", "Loaded=" + finalBook_url);
+                            AppLogger.logError("Loaded", "Loaded=" + finalBook_url, null);
 
                             // This runs after onChaptersLoaded, so an empty table of contents
                             // leaves an empty list and shows the failure message.
@@ -341,12 +341,12 @@ public class BookChaptersActivity extends BaseActivity {
             int chapter = reversed ? list.size() - position - 1 : position;
             if (BookCacheManager.getInstance().isChapterDownloaded(bookId, chapter)) {
                 //增加已阅
-                holder.mTextView.setTextColor(ResourceUtil.getColor(mContext, R.color.has_read));
+                holder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.has_read));
                 // readFlag stays invisible in both branches. Only the text colour marks a
                 // downloaded chapter.
                 holder.readFlag.setVisibility(View.INVISIBLE);
             } else {
-                holder.mTextView.setTextColor(ResourceUtil.getColor(mContext, R.color.no_read));
+                holder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.no_read));
                 holder.readFlag.setVisibility(View.INVISIBLE);
             }
             holder.mTextView.setText(list.get(position).getTitle());

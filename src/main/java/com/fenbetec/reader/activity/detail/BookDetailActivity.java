@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity.detail;
 
+import com.google.gson.Gson;
+import unnamed.ToastUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -50,9 +54,6 @@ import unnamed.BusAction;
 import unnamed.Callback2;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
-import unnamed.GsonHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
 import unnamed.MarkerG;
 import unnamed.MarkerR;
 import unnamed.RoundedCornerTransformation;
@@ -61,12 +62,11 @@ import unnamed.StringUtil;
 import unnamed.TagView;
 import unnamed.ThrottledClickListener;
 import unnamed.TimeUtils;
-import unnamed.ToastUtils;
 import unnamed.ayq;
 
 public class BookDetailActivity extends BaseActivity {
     public static BookDetailActivity instance = null;
-    private GsonHelper gson;
+    private Gson gson;
 
     @BindView(R.id.mDrawerLayout)
     DrawerLayout mDrawerLayout;
@@ -145,7 +145,7 @@ public class BookDetailActivity extends BaseActivity {
         // The static reference lets other screens reach the open detail page; onDestroy() clears
         // it again.
         instance = this;
-        gson = new GsonHelper();
+        gson = new Gson();
         // Both extras must be read before the first loadBookDetail call below, which sends them to
         // the presenter.
         book_id = getIntent().getStringExtra("book_id");
@@ -293,7 +293,7 @@ public class BookDetailActivity extends BaseActivity {
         // follows then skips all filling, so get(0) is never reached on an empty list.
         if (!isFinishing()) {
             if (bookDateBean.getData().size() <= 0) {
-                ToastUtils.showShortText(getString(R.string.To_get_the_details_of_the_book));
+                ToastUtil.showShortText(getString(R.string.To_get_the_details_of_the_book));
                 finish();
             }
         }
@@ -329,13 +329,13 @@ public class BookDetailActivity extends BaseActivity {
             BrowserHistoryManager.saveHistory(this, borwserHistory);
             // The same cover URL is loaded twice: with 4-unit rounded corners for the cover, and
             // unchanged for the background image.
-            ImageLoader.of(this)
-                    .url(dataBean.getCover())
-                    .applyTransforms(new ImageTransformation[]{new RoundedCornerTransformation(this, 4)})
-                    .show(bookCover);
-            ImageLoader.of(this)
-                    .url(dataBean.getCover())
-                    .show(backGronud);
+            Glide.with(this)
+                    .load(dataBean.getCover())
+                    .transform(new BitmapTransformation[]{new RoundedCornerTransformation(this, 4)})
+                    .into(bookCover);
+            Glide.with(this)
+                    .load(dataBean.getCover())
+                    .into(backGronud);
 
             this.bookName.setText(dataBean.getName());
             this.writer.setText(String.format(getString(R.string.author_who), dataBean.getAuthor()));

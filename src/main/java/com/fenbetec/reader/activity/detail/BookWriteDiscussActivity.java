@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity.detail;
 
+import unnamed.StatusBarUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,11 +25,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.BookWriteDiscussPresenter;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 /**
  * Compose screen for a book review: a star rating plus up to 300 characters of text. The book is
@@ -84,7 +84,7 @@ public class BookWriteDiscussActivity extends BaseActivity implements TextWatche
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         starBar1.setStarMark(0);
         starBar1.setOnStarChangeListener(new ChangeStarView.OnStarChangeListener() {
             @Override
@@ -161,7 +161,7 @@ public class BookWriteDiscussActivity extends BaseActivity implements TextWatche
         mTvCategory.setText(bookDetailBean.getCategory());
         mTvAuthor.setText(bookDetailBean.getAuthor());
         String url = bookDetailBean.getCover();
-        ImageLoader.with(this).load(url).transform(new ImageTransformation[]{new RoundedCornerTransformation(this, 4)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().error(R.drawable.default_book).into(mCover);
+        Glide.with(this).load(url).transform(new BitmapTransformation[]{new RoundedCornerTransformation(this, 4)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().error(R.drawable.default_book).into(mCover);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.detail;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,8 +22,6 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.BookDiscussListPresenter;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 import unnamed.TabFragmentAdapter;
 
 /**
@@ -59,7 +59,7 @@ public class BookdiscussActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         rightTxt.setVisibility(View.GONE);
         rightImg.setVisibility(View.GONE);
 

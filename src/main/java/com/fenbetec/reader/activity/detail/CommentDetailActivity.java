@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity.detail;
 
+import unnamed.StatusBarUtil;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -34,10 +37,7 @@ import unnamed.AppEventBus;
 import unnamed.BaseActivity;
 import unnamed.CommentAdapter;
 import unnamed.CommentDetailPresenter;
-import unnamed.ImageLoader;
 import unnamed.LogoutEvent;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 /**
  * Shows one review with its replies and likes, and posts replies to it or to one of its replies.
@@ -114,7 +114,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         instance = this;
         userUuid = getSharedPreferences("user", MODE_PRIVATE).getString("uuid", "0");
         token = getSharedPreferences("user", MODE_PRIVATE).getString("token", "");
@@ -278,7 +278,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     public void showComment(BookCommentBean bean) {
         commentAdapter.setList(bean.getData());
-        ImageLoader.withContext(mContext).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
+        Glide.with(mContext).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
         nickname = bean.getComment().getNickname();
         commentUuid = bean.getComment().getUuid();
         discussWriter.setText(bean.getComment().getNickname());
@@ -301,7 +301,7 @@ public class CommentDetailActivity extends BaseActivity {
         pileLayout.removeAllViews();
         for (int i = 0; i < bean.getLike().size(); i++) {
             CircleImageView user_pic = (CircleImageView) layoutInflater.inflate(R.layout.item_praise, pileLayout, false);
-            ImageLoader.with(this).load(bean.getLike().get(i).getAvatar()).into(user_pic);
+            Glide.with(this).load(bean.getLike().get(i).getAvatar()).into(user_pic);
             pileLayout.addView(user_pic);
         }
 

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.login;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -23,8 +25,6 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.MessageBus;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 import unnamed.SuggestionOpenedEvent;
 import unnamed.SuggestionPresenter;
 import unnamed.ToastUtil;
@@ -65,7 +65,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
     @Override
     public void initData(Bundle savedInstanceState) {
         // Status bar colour is applied first, before any data is requested.
-        StatusBarUtil2.applyColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
 
         SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
         user_id = preferences.getString("uuid", "");

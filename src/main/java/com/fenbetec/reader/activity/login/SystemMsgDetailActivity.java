@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.login;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
@@ -13,8 +15,6 @@ import butterknife.OnClick;
 import com.fenbetec.reader.bean.login.SystemMsgBean;
 import com.v3reader.book.R;
 
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 /**
  * Extends AppCompatActivity rather than BaseActivity, so it sets its own layout and binds its own
@@ -42,7 +42,7 @@ public class SystemMsgDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_msg_detail);
 
-        StatusBarUtil2.applyColor(this, ResourceUtil.getColor(this, R.color.nor1), true); // 设置状态栏颜色
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1)); // 设置状态栏颜色
 
         // Must run after setContentView, otherwise the required views are not found and binding
         // throws.

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.login;
 
+import com.google.gson.Gson;
+import unnamed.AppLogger;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -12,11 +14,9 @@ import com.fenbetec.reader.bean.login.UserAgreementBean;
 import com.v3reader.book.R;
 
 import unnamed.ConfigUrls;
-import unnamed.GsonHelper;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
-import unnamed.Logger2;
 
 /**
  * Shows the registration agreement text fetched from REGISTER_CONTENT_URL; the back view closes
@@ -51,9 +51,9 @@ public class UserAgreementActivity extends AppCompatActivity {
             }
 
             public void showAgreement(String json, int id) {
-                UserAgreementBean userAgreementBean = new GsonHelper().fromJson(json, UserAgreementBean.class);
+                UserAgreementBean userAgreementBean = new Gson().fromJson(json, UserAgreementBean.class);
                 tv.setText(userAgreementBean.getData().getContent());
-                Logger2.e("UserAgreementActivity", json);
+                AppLogger.logError("UserAgreementActivity", json, null);
             }
 
         });

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.menu;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -31,8 +33,6 @@ import unnamed.BookCollectionStore;
 import unnamed.EventBus;
 import unnamed.FragmentManager;
 import unnamed.MarkerK;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 import unnamed.fl;
 
@@ -181,8 +181,8 @@ public class FileSystemActivity extends BaseActivity {
     }
     @Override
     public void initView(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this,
-                R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this,
+                R.color.nor1));
         mCommonToolbar.setTitle("本機匯入");
         mCommonToolbar.setNavigationIcon(R.drawable.fanhui_bai);
         setSupportActionBar(mCommonToolbar);

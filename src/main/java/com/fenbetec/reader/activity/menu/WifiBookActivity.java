@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.menu;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -15,10 +17,8 @@ import butterknife.OnClick;
 
 import com.v3reader.book.R;
 
-import unnamed.ResourceUtil;
 import unnamed.ServerConfig;
 import unnamed.ServerController;
-import unnamed.StatusBarUtil2;
 import unnamed.WifiUtil;
 
 //透過Wifi匯入
@@ -41,8 +41,8 @@ public class WifiBookActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_book);
         ButterKnife.bind(this);
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this,
-                R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this,
+                R.color.nor1));
         refreshWifiInfo();
     }
 

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.setting;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,10 +40,8 @@ import unnamed.CacheSizeUtil;
 import unnamed.AppBootstrap;
 import unnamed.ConfigUrls;
 import unnamed.DownloadDao;
-import unnamed.ResourceUtil;
 import unnamed.SettingPresenter;
 import unnamed.SharedPrefsHelper;
-import unnamed.StatusBarUtil2;
 
 /**
  * Settings screen. Back, via button or key, always starts MainActivity instead of just popping
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         sortOptions = getResources().getStringArray(R.array.nb_menu_book_case_sort);
         prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         // Defaults to false. The switch is only ever turned on here, never off.

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.setting;
 
+import unnamed.ToastUtil;
+import unnamed.AppLogger;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import unnamed.BaseActivity;
-import unnamed.Logger2;
 import unnamed.SignPresenter;
 import unnamed.TimeUtils;
-import unnamed.ToastHelper;
 
 /**
  * Sign-in screen. It shows the consecutive-day count and sends a sign-in request when the button
@@ -136,8 +136,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         // The gap in days is only logged.
         Long bdaySec = TimeUtils.daysBetween(bean.getData().get(0).getLast_date(), todatStr);
         starBar.setStarMark(Float.parseFloat(bean.getData().get(0).getDays()));
-        Logger2.e("SignActivity", "Days" + bean.getData().get(0).getDays());
-        Logger2.e("SignActivity", "相隔 " + bdaySec + "天");
+        AppLogger.logError("SignActivity", "Days" + bean.getData().get(0).getDays(), null);
+        AppLogger.logError("SignActivity", "相隔 " + bdaySec + "天", null);
         if (bean.getData().get(0).getLast_date().equals(todatStr)) {
             tvIsSign.setText(R.string.sign_in_today);
             SignDays.setText(String.format(getString(R.string.continuous_check_in), Integer.parseInt(bean.getData().get(0).getDays())));
@@ -155,7 +155,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         signedToday = true;
         dialogText.setText(bean.getMsg());
         signButton.setActivated(true);
-        ToastHelper.showShortText(bean.getMsg());
+        ToastUtil.showShortText(bean.getMsg());
         ((SignPresenter) getPresenter()).loadSigninRecords(user_id, token);
     }
 

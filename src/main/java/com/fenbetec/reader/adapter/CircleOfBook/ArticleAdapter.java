@@ -1,5 +1,9 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.AppLogger;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,12 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArticleDetailActivity;
-import unnamed.Logger2;
 import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ImageLoader;
-import unnamed.BaseTransformation;
-import unnamed.CropTransformation;
 
 /**
  * Feeds a list of articles using three row layouts. The layout is picked by how many cover URLs an
@@ -91,7 +91,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Type 2 loads only the first segment, even when the URL splits into two or into four
             // or more parts. For example, "a|b" loads only "a".
             String[] split = data.get(position).getCover_url().split("\\|");
-            ImageLoader.with(context).load(split[0]).transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((TwoViewHolder) holder).cover);
+            Glide.with(context).load(split[0]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((TwoViewHolder) holder).cover);
         } else {
             ((ThreeViewHolder) holder).mTime.setText(TimeUtils.formatTimeAgo(data.get(position).getCreate_date()));
             ((ThreeViewHolder) holder).mNickName.setText(data.get(position).getNickname());
@@ -101,10 +101,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Type 3 is chosen only when the split gives exactly three parts, so split[1] and
             // split[2] exist here.
             String[] split = data.get(position).getCover_url().split("\\|");
-            ImageLoader.with(context).load(split[0]).transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover);
-            ImageLoader.with(context).load(split[1]).transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover1);
+            Glide.with(context).load(split[0]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover);
+            Glide.with(context).load(split[1]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover1);
             if (split.length > 2)
-                ImageLoader.with(context).load(split[2]).transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover2);
+                Glide.with(context).load(split[2]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover2);
         }
 
         // Opens the detail screen, passing the article id under the key "Article_id".
@@ -128,13 +128,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         int result = 0;
         int length = data.get(position).getCover_url().split("\\|").length;
-        Logger2.e("ArticleAdapter", "Cover_url:" + data.get(position).getCover_url());
+        AppLogger.logError("ArticleAdapter", "Cover_url:" + data.get(position).getCover_url(), null);
 
-        Logger2.e("ArticleAdapter", "Cover_url_length:" + length);
+        AppLogger.logError("ArticleAdapter", "Cover_url_length:" + length, null);
         String[] str = data.get(position).getCover_url().split("\\|");
 
         for (int i = 0; i < length; i++) {
-            Logger2.e("ArticleAdapter", str[i]);
+            AppLogger.logError("ArticleAdapter", str[i], null);
         }
 
         // The empty check must come before length == 1. Splitting "" yields one empty element,

@@ -1,5 +1,9 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.AppLogger;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,12 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArticleDetailActivity;
-import unnamed.Logger2;
 import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ImageLoader;
-import unnamed.BaseTransformation;
-import unnamed.CropTransformation;
 
 /**
  * Shows articles in one of three layouts, picked by how many '|'-separated cover URLs each item
@@ -51,10 +51,10 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // split takes a regular expression, so the pipe must be escaped. A bare "|" matches the
         // empty string.
         String[] imgUrl = data.get(position).getCover_url().split("\\|");
-        Logger2. e("ArticleNoFollowAdapter", "Cover_url:" + data.get(position).getCover_url());
-        Logger2. e("ArticleNoFollowAdapter", "Cover_url_length:" + imgUrl.length);
+        AppLogger.logError("ArticleNoFollowAdapter", "Cover_url:" + data.get(position).getCover_url(), null);
+        AppLogger.logError("ArticleNoFollowAdapter", "Cover_url_length:" + imgUrl.length, null);
         for (int i = 0; i < imgUrl.length; i++) {
-            Logger2. e("ArticleNoFollowAdapter", imgUrl[i]);
+            AppLogger.logError("ArticleNoFollowAdapter", imgUrl[i], null);
         }
         // This tests the raw string, not the array, because "".split(...) returns one empty
         // element and would otherwise look like a single cover.
@@ -150,9 +150,9 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((TwoViewHolder) holder).like.setText(data.get(position).getLike_num());
             ((TwoViewHolder) holder).mTvIntro.setText(data.get(position).getIntro());
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((TwoViewHolder) holder).cover);
@@ -162,21 +162,21 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((ThreeViewHolder) holder).comment.setText(data.get(position).getComment_num());
             ((ThreeViewHolder) holder).like.setText(data.get(position).getLike_num());
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[1])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover1);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[2])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover2);

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.ImageLoader;
 
 /**
  * Lists books with a toggle per row and collects the toggled ones as DataBooksBean entries for
@@ -68,7 +68,7 @@ public class BookshelfShowAdapter extends BaseRecyclerAdapter2 {
      */
     public void bindItem(final BookshelfShowAdapter.ViewHolder holder, final int position) {
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(((BookListBean.DataBean) data.get(position)).getCover())
                 .placeholder(R.drawable.default_book)
                 .error(R.drawable.default_book)

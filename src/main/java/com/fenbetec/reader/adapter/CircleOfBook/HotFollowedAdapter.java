@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.ToastUtil;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,9 +21,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ImageLoader;
 import unnamed.ResponseSubscriber;
-import unnamed.ToastUtils;
 import unnamed.bxj;
 
 /**
@@ -66,7 +66,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
     protected void bindItem(final HotFollowedAdapter.ViewHolder holder, final SearchUserBean.DataBean item, final int position) {
         holder.mTvNickname.setText (data.get (position).getNickname ());
         holder.mTvIntro.setText (data.get (position).getIntro ());
-        ImageLoader.with (context)
+        Glide.with (context)
                 .load (data.get (position).getAvatar ())
                 .placeholder (R.drawable.weideng)
                 .error (R.drawable.weideng)
@@ -110,7 +110,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
                     notifyDataSetChanged ();
                 }
 
-                ToastUtils.showShortText (s.getMsg ());
+                ToastUtil.showShortText (s.getMsg ());
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.detail;
 
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,8 +19,6 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookshelfManager2;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
 import unnamed.RoundedCornerTransformation;
 
 /**
@@ -74,10 +74,10 @@ public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataB
      * is bound. So they see the list as it is at that moment.
      */
     public void bindItem(final AddBookAdapter.ViewHolder holder, final int position) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getCover())
                 .placeholder(R.drawable.default_book)
-                .transform(new ImageTransformation[]{new RoundedCornerTransformation(context, 4)})
+                .transform(new BitmapTransformation[]{new RoundedCornerTransformation(context, 4)})
                 .error(R.drawable.default_book)
                 .into(holder.mCover);
         // Shown as the type label, a colon, then the category.

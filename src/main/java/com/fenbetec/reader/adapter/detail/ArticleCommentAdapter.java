@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.detail;
 
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.ImageLoader;
-import unnamed.ResourceUtil;
 
 /**
  * Lists article comments, each with its follow-up replies shown under it. It remembers which
@@ -101,7 +101,7 @@ public class ArticleCommentAdapter extends BaseRecyclerAdapter2<ArticleCommentLi
         holder.discussComment.setText(data.get(position).getContent());
         holder.timeDate.setText(dataBean.getCreate_date());
         holder.discussWriter.setText(dataBean.getNickname());
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getAvatar())
                 .error(R.drawable.weideng)
                 .into(holder.discussImg);
@@ -123,11 +123,11 @@ public class ArticleCommentAdapter extends BaseRecyclerAdapter2<ArticleCommentLi
         if (dataBean.getComment_follow().size() > 0) {
             holder.mCommentListTextView.setVisibility(View.VISIBLE);
             holder.mCommentListTextView.setMaxlines(visibleLines);
-            holder.mCommentListTextView.setNameColor(ResourceUtil.getColor(context, R.color.book_all_comment_name));
+            holder.mCommentListTextView.setNameColor(ContextCompat.getColor(context, R.color.book_all_comment_name));
             holder.mCommentListTextView.setMoreStr("檢視更多");
-            holder.mCommentListTextView.setCommentColor(ResourceUtil.getColor(context, R.color.book_all_comment_c));
+            holder.mCommentListTextView.setCommentColor(ContextCompat.getColor(context, R.color.book_all_comment_c));
             holder.mCommentListTextView.setTalkStr("@");
-            holder.mCommentListTextView.setTalkColor(ResourceUtil.getColor(context, R.color.book_all_comment_name));
+            holder.mCommentListTextView.setTalkColor(ContextCompat.getColor(context, R.color.book_all_comment_name));
             // Each follow-up is copied into the bean type that CommentListTextView.setData takes.
             // Only these six fields carry over.
             List<BookCommentBean.DataBean.ParentCommentsBean> commentList = new ArrayList<>();

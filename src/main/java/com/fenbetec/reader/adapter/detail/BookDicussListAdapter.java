@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.detail;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,6 @@ import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BaseSubscriber;
 import unnamed.FloatHintView;
-import unnamed.ImageLoader;
 import unnamed.UiSchedulers;
 
 /**
@@ -97,7 +97,7 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         final String currentUuid = sharedPreferences.getString("uuid", "0");
         final BookAllDiscussBean.CommentsBean comment = data.get(position);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(comment.getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng)

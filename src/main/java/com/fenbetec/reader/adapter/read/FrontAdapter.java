@@ -1,5 +1,10 @@
 package com.fenbetec.reader.adapter.read;
 
+import unnamed.ToastUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -28,15 +33,10 @@ import java.net.URL;
 import unnamed.AppEventBus;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.FileUtils;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 import unnamed.LabelHolder;
 import unnamed.SharedPrefsHelper;
 import unnamed.StoragePaths;
 import unnamed.TextEvent;
-import unnamed.ToastHelper;
-import unnamed.Transition;
 
 /**
  * Lists the fonts that can be downloaded and applied. Position 0 is always the built-in system
@@ -79,9 +79,9 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
         final FrontBean.DataBean item = data.get(position);
 
         //設定圖片
-        ImageLoader.with(context).load(item.getPreview_img()).asDrawable().into(new ImageTarget<ImageDrawable>(200, 100) {
+        Glide.with(context).load(item.getPreview_img()).into(new SimpleTarget<GlideDrawable>(200, 100) {
             @Override
-            public void onResourceReady(ImageDrawable bitmap, Transition<? super ImageDrawable> transition) {
+            public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> transition) {
                 holder.tvType.setBackground(bitmap);
             }
         });
@@ -167,7 +167,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                         // Two fonts cannot be deleted: row 0, and a row whose state label is
                         // activated, which is treated as the font in use.
                         if(position == 0)
-                            ToastHelper.showShortText("系統字型無法刪除");
+                            ToastUtil.showShortText("系統字型無法刪除");
                         else  { //不是系統字型情況下
                             if(!holder.tvState.isActivated()) {  //字型沒有在使用中
                                 final File fontFile = resolveFontFile(item.getFont_name());
@@ -191,9 +191,9 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                                                 }
                                             }).create().show();
                                 else
-                                    ToastHelper.showShortText("字型不存在");
+                                    ToastUtil.showShortText("字型不存在");
                             } else {
-                                ToastHelper.showShortText("字型正在使用中");
+                                ToastUtil.showShortText("字型正在使用中");
                             }
                         }
                             // Returning false leaves the long press unconsumed.

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.tag;
 
+import unnamed.AppLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +18,6 @@ import java.util.List;
 
 import unnamed.AppEventBus;
 import unnamed.CategorySelectEvent;
-import unnamed.Logger2;
 import unnamed.ViewBinder;
 
 /**
@@ -51,7 +51,7 @@ public class DragAdapter extends RecyclerView.Adapter {
 
     public void bindItem(DragViewHolder holder, final int position) {
         holder.tagItemTxt.setText(mList.get(position));
-        Logger2.log("onBindViewHolder", position);
+        AppLogger.logDebugWithTag("onBindViewHolder", position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,10 +1,10 @@
 package com.fenbetec.reader.bean.read;
 
+import com.google.gson.Gson;
 import com.fenbetec.reader.bean.base.Base;
 
 import java.util.List;
 
-import unnamed.GsonHelper;
 
 /**
  * 描述：FrontBean
@@ -23,11 +23,11 @@ public class FrontBean extends Base {
     private List<DataBean> data;
 
     /**
-     * Builds a FrontBean from a JSON string, creating a new GsonHelper on every call.
+     * Builds a FrontBean from a JSON string, creating a new Gson on every call.
      */
     public static FrontBean objectFromData(String str) {
 
-        return new GsonHelper().fromJson(str, FrontBean.class);
+        return new Gson().fromJson(str, FrontBean.class);
     }
 
 
@@ -77,11 +77,11 @@ public class FrontBean extends Base {
         private String create_date;
 
         /**
-         * Parses a single entry from JSON the same way, with a fresh GsonHelper on each call.
+         * Parses a single entry from JSON the same way, with a fresh Gson on each call.
          */
         public static DataBean objectFromData(String str) {
 
-            return new GsonHelper().fromJson(str, DataBean.class);
+            return new Gson().fromJson(str, DataBean.class);
         }
 
         public String getFont_id() {

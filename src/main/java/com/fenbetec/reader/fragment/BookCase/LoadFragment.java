@@ -1,5 +1,6 @@
 package com.fenbetec.reader.fragment.BookCase;
 
+import unnamed.AppLogger;
 import android.os.Bundle;
 
 import butterknife.BindView;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import unnamed.MarkerK;
 import unnamed.BookCollectionStore;
-import unnamed.Logger2;
 import unnamed.EventAction;
 import unnamed.EventBus;
 
@@ -70,7 +70,7 @@ public class LoadFragment extends XFragment {
             adapter.setData(list);
             // Logs each book's _id under the "LoadFragment" tag.
             for (int i = 0; list.size() > i; i++) {
-                Logger2.log("LoadFragment", list.get(i)._id);
+                AppLogger.logDebugWithTag("LoadFragment", list.get(i)._id);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.fragment.Mine;
 
+import unnamed.ToastUtil;
+import unnamed.AppLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,8 +39,6 @@ import unnamed.InviteActivity;
 import unnamed.LoginActivity;
 import unnamed.MyArticleActivity;
 import unnamed.MyInfoPresenter;
-import unnamed.ToastUtils;
-import unnamed.Logger2;
 import unnamed.ImageLoaderManager;
 
 /**
@@ -150,7 +150,7 @@ public class MyInfoFragment extends XFragment {
                     intent.putExtra("isFollow",true);
                     startActivity(intent);
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -178,7 +178,7 @@ public class MyInfoFragment extends XFragment {
 
             case R.id.ll_get_zan:
                 if(!isLogin){
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -186,7 +186,7 @@ public class MyInfoFragment extends XFragment {
                 if(isLogin){
                     ((MainActivity)getActivity()).handler.sendEmptyMessage(1);
                 }else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -203,7 +203,7 @@ public class MyInfoFragment extends XFragment {
                 if(isLogin){
                     startActivity(new Intent(getContext(), UserRankActivity.class));
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -211,7 +211,7 @@ public class MyInfoFragment extends XFragment {
                 if(isLogin){
                     startActivity(new Intent(getContext(),BookTicketActivity.class));
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -224,7 +224,7 @@ public class MyInfoFragment extends XFragment {
                     intent.putExtra("uuid",user_id);
                     startActivity(intent);
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -243,7 +243,7 @@ public class MyInfoFragment extends XFragment {
                     intent.setClass(getContext(), InviteActivity.class);
                     startActivity(intent);
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -251,7 +251,7 @@ public class MyInfoFragment extends XFragment {
                 if(isLogin){
                     startActivity(new Intent(getContext(),MyArticleActivity.class));
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
 
@@ -259,7 +259,7 @@ public class MyInfoFragment extends XFragment {
                 if(isLogin){
                     startActivity(new Intent(getActivity(), ChagePwdActivity.class));
                 } else {
-                    ToastUtils.showShortText(getString(R.string.please_log_in_first));
+                    ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
         }
@@ -270,7 +270,7 @@ public class MyInfoFragment extends XFragment {
      * on a null string throws NullPointerException.
      */
     public void updateUserInfo(UserInfoBean bean){
-        ImageLoaderManager.getLoader().loadImage(headImg,bean.getData().getAvatar(),null);
+        ImageLoaderManager.getInstance().loadImage(headImg,bean.getData().getAvatar(),null);
         introduction.setText(bean.getData().getIntro());
         login.setText(bean.getData().getNickname());
         // The bookcase field is bound to the ticket_num view and shows the bookshelf count.
@@ -282,7 +282,7 @@ public class MyInfoFragment extends XFragment {
         Zan.setText(bean.getData().getArticle_like_num());
         vipType = bean.getData().getIsvip();
         vipEndDate = bean.getData().getVip_end_date();
-        Logger2.e(TAG,"vip="+vipType);
+        AppLogger.logError(TAG,"vip="+vipType, null);
         // The expiry label is shown in every branch. "1" and "2" differ only in the badge; any
         // other value is treated like "0".
         switch (vipType){

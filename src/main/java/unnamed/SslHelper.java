@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * SSL settings for the OkHttp clients. Without certificates every server certificate is trusted;
+ * with them, only those. A BKS file with its password adds a client key.
+ */
+public class SslHelper {
+
+    public static class SslResult {
+        public SSLSocketFactory sslSocketFactory;
+        public X509TrustManager trustManager;
+    }
+
+    private static final X509TrustManager TRUST_ALL = new X509TrustManager() {
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
+        }
+    };
+
+    public static SslResult create(InputStream[] certificates, InputStream bksFile, String password) {
+        try {
+            SslResult result = new SslResult();
+            result.trustManager = certificates == null ? TRUST_ALL : trustManagerOf(certificates);
+            KeyManager[] keyManagers = null;
+            if (bksFile != null && password != null) {
+                KeyStore clientKeyStore = KeyStore.getInstance("BKS");
+                clientKeyStore.load(bksFile, password.toCharArray());
+                KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagerFactory.init(clientKeyStore, password.toCharArray());
+                keyManagers = keyManagerFactory.getKeyManagers();
+            }
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(keyManagers, new TrustManager[]{result.trustManager}, new SecureRandom());
+            result.sslSocketFactory = sslContext.getSocketFactory();
+            return result;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static X509TrustManager trustManagerOf(InputStream[] certificates) throws Exception {
+        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null);
+        int index = 0;
+        for (InputStream certificate : certificates) {
+            Certificate cert = certificateFactory.generateCertificate(certificate);
+            keyStore.setCertificateEntry(Integer.toString(index++), cert);
+            certificate.close();
+        }
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init(keyStore);
+        return (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+    }
+
+    public static SSLSocketFactory getSSLSocketFactory() {
+        return create(null, null, null).sslSocketFactory;
+    }
+
+    public static HostnameVerifier getHostnameVerifier() {
+        return new HostnameVerifier() {
+            @Override
+            public boolean verify(String hostname, SSLSession session) {
+                return true;
+            }
+        };
+    }
+}
