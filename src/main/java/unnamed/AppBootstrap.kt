@@ -35,6 +35,13 @@ object AppBootstrap {
 
         AppGlobals.webBaseUrl = "http://api.books-service.example/web"
         AppGlobals.apiBaseUrl = "http://api.books-service.example/v2"
+        // -Dreader.server=http://127.0.0.1:PORT/ points every server at the stand-in (stubs/standin)
+        System.getProperty("reader.server")?.let { s ->
+            ApiProvider.baseUrl = s; BookshelfManager2.downloadHost = s
+            AppGlobals.webBaseUrl = s + "web"; AppGlobals.apiBaseUrl = s + "v2"
+            AppContextHolder.getContext().getSharedPreferences("system", Context.MODE_PRIVATE).edit().putString("st_url2", s + "v2/express/sto")
+                .putString("st_url1", s + "st").putString("zhzi_url2", s + "zha").apply()
+        }
         AppGlobals.launchFlag = 102
         AppGlobals.appPageUrl = "http://api.books-service.example/web/app.html"
         AppGlobals.defaultText = "這隻軟體非常不錯，我正在使用，強烈推薦給你試試"

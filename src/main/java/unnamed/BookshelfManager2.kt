@@ -33,6 +33,9 @@ import org.jetbrains.anko.uiThread
 import java.net.URL
 
 object BookshelfManager2 {
+    /** Host of book/download_all_chapters; AppBootstrap.applyServerConfig may point it elsewhere. */
+    var downloadHost = "https://api01.bookservice.example/novel/index.php/"
+
     fun isBookUrl(uri: String?): Boolean {
         // The marker must come after at least one character; null, or a string starting with
         // ".book.com", gives false.
@@ -443,7 +446,7 @@ object BookshelfManager2 {
                         // Without a stored source id there is nothing to query, so the book is
                         // skipped.
                         if (brb.sourceId.isNotEmpty()) {
-                            val uri = "https://api01.bookservice.example/novel/index.php/book/download_all_chapters/" +
+                            val uri = downloadHost + "book/download_all_chapters/" +
                                     b._id + "/" + brb.sourceId + "/"
                             val url = URL(uri)
                             val ba = url.readBytes()
