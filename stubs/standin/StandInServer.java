@@ -829,7 +829,7 @@ public class StandInServer implements HttpHandler {
                 return ok(list);
             }
             case "book/get_ticket_list": {
-                List<JsonObject> list = bookViews(where(books, "sex", a4), a2);
+                List<JsonObject> list = bookViews(a4.equals("0") || a4.isEmpty() ? books : where(books, "sex", a4), a2);
                 if (a3.equals("rnd")) Collections.shuffle(list, random);
                 else sortBy(list, a3.equals("week") ? "week_ticket" : "day_ticket");
                 return ok(page(list, num(a5, 0), PAGE_SIZE, 0));
@@ -848,8 +848,8 @@ public class StandInServer implements HttpHandler {
                 JsonObject c = category("category_id", cat);
                 for (JsonObject b : books) {
                     boolean inCat = cat.equals(s(b, "category")) || (c != null && s(c, "category_name").equals(s(b, "category")));
-                    boolean sex = q.get("sex") == null || q.get("sex").isEmpty() || q.get("sex").equals(s(b, "sex"));
-                    boolean fin = finish == null || (!finish.equals("0") && !finish.equals("1")) || finish.equals(s(b, "finish_type"));
+                    boolean sex = q.get("sex") == null || q.get("sex").isEmpty() || q.get("sex").equals("0") || q.get("sex").equals(s(b, "sex"));
+                    boolean fin = finish == null || finish.isEmpty() || finish.equals("0") || finish.equals(s(b, "finish_type"));
                     if (inCat && sex && fin) list.add(bookView(b, String.valueOf(q.get("uuid"))));
                 }
                 String sort = q.get("sort") == null ? "" : q.get("sort").trim();
@@ -1387,6 +1387,7 @@ public class StandInServer implements HttpHandler {
             }
             return json(zhaiList(list, page, size));
         }
+        if (call.startsWith("json/")) return json(zhaiRules());
         if (call.startsWith("booklist/")) {
             int id = num(String.valueOf(q.get("booklistId")), 0);
             JsonObject c = category("sto_cid", String.valueOf(id - 90000));
