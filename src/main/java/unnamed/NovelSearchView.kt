@@ -244,7 +244,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         loadingView.show()
         // Searching runs only if the flag is enabled or the author has at least two characters.
         // Otherwise an alert appears after 860 ms.
-        if(AppConfig.instance.isEnabled || 2<= currentAuthor.length) {
+        if(AppConfig.instance.enabled || 2<= currentAuthor.length) {
             AsyncHelper.runAsync(this) { _ ->
                 var sites = topSite.siteConfigs;
                 var allSites = sites as ArrayList<SiteConfig>;

@@ -45,7 +45,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
     companion object Factory {
         private val cacherLazy = lazy {
             val cacher = ExpirableDiskCache.getInstance()
-            cacher.initFromContext(AppConfig.ctx, 1024_000L)
+            cacher.initFromContext(AppConfig.getCtx(), 1024_000L)
             cacher
         }
         val cacher2: ExpirableDiskCache

@@ -18,10 +18,10 @@ class Reporter {
      */
     private val headersLazy = lazy {
         hashMapOf(
-            "uac" to AppConfig.getUacTime().toString(),
-            "appver" to AppConfig.getVersion().toString(),
-            "appname" to Constant.getCtx().packageName,
-            "did" to AppConfig.getVid()
+            "uac" to AppConfig.uacTime.toString(),
+            "appver" to AppConfig.version.toString(),
+            "appname" to AppConfig.getCtx().packageName,
+            "did" to AppConfig.vid
         )
     }
     val headers get() = headersLazy.value
@@ -30,7 +30,7 @@ class Reporter {
     }
 
     fun sendReport(act: String, r: String, extraHeaders: List<List<String>>? = null) {
-        var url = "${Constant.apiBaseUrl}/report?act=$act"
+        var url = "${AppGlobals.apiBaseUrl}/report?act=$act"
         if (wmPending > 0) {
             wmPending = 0
             url += "&wm=1"
@@ -65,7 +65,7 @@ class Reporter {
 
     // 发送反馈
     fun sendFeedback(msg: String) {
-        val url = AppUtils.appendUuidParams("${Constant.apiBaseUrl}/feedback") + "&jsv=1"
+        val url = AppUtils.appendUuidParams("${AppGlobals.apiBaseUrl}/feedback") + "&jsv=1"
         val params = AppUtils.getBuildInfo();params["msg"] = msg
         doAsync {
             HttpClient.request {

@@ -9,13 +9,13 @@ object SyncUploader {
      * Built once on first use, so later changes to AppConfig values are not picked up.
      */
     private val headersLazy = lazy {
-        hashMapOf("uac" to AppConfig.config.uacTime.toString(), "appver" to AppConfig.config.version.toString(), "appname" to Constant.getCtx().packageName, "did" to AppConfig.config.vid)
+        hashMapOf("uac" to AppConfig.uacTime.toString(), "appver" to AppConfig.version.toString(), "appname" to AppConfig.getCtx().packageName, "did" to AppConfig.vid)
     }
     val kinds: HashMap<String, Int> by kindsLazy
     val headers: HashMap<String, String> by headersLazy
 
     fun postData(act: String, type: Int, body: String) {
-        var mUrl = Constant.apiBaseUrl + "/sync?act=$act"
+        var mUrl = AppGlobals.apiBaseUrl + "/sync?act=$act"
         // Copied so the per-request "type" header stays out of the shared map that GET requests
         // also send.
         val headerItems = HashMap(headers)

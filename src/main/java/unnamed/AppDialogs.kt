@@ -1,0 +1,28 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Stand-in for the maker's SDK dialogs. The update/ad step before the reader runs its callback; there
+ * is no rating or promotion dialog; sharing hands the text and link to the system's share sheet.
+ */
+object AppDialogs {
+    @JvmField val instance = this
+
+    fun showFeedback(act: Context, type: Int, callback: Runnable?) {
+        callback?.run()
+    }
+
+    fun showRatingIfNeeded(act: Activity, days: Int) = false
+
+    fun checkUpdate(ctx: Context, callback: Runnable) = callback.run()
+
+    fun shareApp(ctx: Context) = openLink(ctx, AppConfig.downloadUrl, AppGlobals.defaultText)
+
+    fun openLink(ctx: Context, url: String, text: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "$text $url")
+        ctx.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}
