@@ -44,7 +44,7 @@ object BookshelfManager2 {
      * Exceptions thrown inside fn are swallowed.
      */
     fun loadBookDetail(uri: String, fn: (bdl: BookDetailBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             var bdl: BookDetailBean? = null
@@ -86,7 +86,7 @@ object BookshelfManager2 {
     }
 
     fun loadChangeSources(uri: String, fn: (chl: ChangeHttpWithFailedBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             val changeItems = ArrayList<ChangeHttpWithFailedBean.DataSuccessBean>()
@@ -130,7 +130,7 @@ object BookshelfManager2 {
     }
 
     fun loadChapterList(uri: String, fn: (bml: BookMixAToc) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             // Chapter ids are 1-based positions in the fetched order, so the third chapter gets
@@ -162,7 +162,7 @@ object BookshelfManager2 {
     }
 
     fun loadChapterContent(uri: String, fn: (crd: ChapterRead.DataBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             var crd: ChapterRead.DataBean? = null
@@ -183,7 +183,7 @@ object BookshelfManager2 {
     }
 
     fun loadRankBooks(type: Int, kw: String, page: Int, fn: (rbl: RankTypeListBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             var rtl: RankTypeListBean? = null
@@ -244,7 +244,7 @@ object BookshelfManager2 {
         BookshelfManager.getInstance().addBook(book)
         lh.hM().a(RefreshEvent())
         val msg = "《${book.title}》已經添加到書櫃"
-        val ctx = App.getsInstance().baseContext
+        val ctx = App.getInstance().baseContext
         val toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT)
         toast.show()
     }
@@ -277,7 +277,7 @@ object BookshelfManager2 {
     }
 
     fun addRemoteBook(bookUri: String, index: Int) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             val novel = ns.getNovelByUrl(bookUri)
@@ -421,7 +421,7 @@ object BookshelfManager2 {
                 // Books read from SD and books whose status is above zero are never checked.
                 if (!b.isFromSD && (b.status <= 0)) {
                     if (isBookUrl(b.remoteUrl)) {
-                        val context = App.getsInstance().baseContext
+                        val context = App.getInstance().baseContext
                         val ns = NovelSource.create(1, context)
                         val chapters = ns.getChapters(b.remoteUrl, 1)
                         if (chapters != null) {

@@ -66,7 +66,7 @@ public class App extends Application {
         // 按偏好设置的语言切换繁体或简体
         applyLocale();
         AppBootstrap.INSTANCE.initAndLaunch(this);
-        DwnService.Companion.start(this);
+        DwnService.Companion2.start(this);
     }
 
     /**
