@@ -33,6 +33,9 @@ import org.jetbrains.anko.uiThread
 import java.net.URL
 
 object BookshelfManager2 {
+    /** Host of book/download_all_chapters; AppBootstrap.applyServerConfig may point it elsewhere. */
+    var downloadHost = "https://api01.bookservice.example/novel/index.php/"
+
     fun isBookUrl(uri: String?): Boolean {
         // The marker must come after at least one character; null, or a string starting with
         // ".book.com", gives false.
@@ -44,7 +47,7 @@ object BookshelfManager2 {
      * Exceptions thrown inside fn are swallowed.
      */
     fun loadBookDetail(uri: String, fn: (bdl: BookDetailBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             var bdl: BookDetailBean? = null
@@ -86,7 +89,7 @@ object BookshelfManager2 {
     }
 
     fun loadChangeSources(uri: String, fn: (chl: ChangeHttpWithFailedBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             val changeItems = ArrayList<ChangeHttpWithFailedBean.DataSuccessBean>()
@@ -130,7 +133,7 @@ object BookshelfManager2 {
     }
 
     fun loadChapterList(uri: String, fn: (bml: BookMixAToc) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             // Chapter ids are 1-based positions in the fetched order, so the third chapter gets
@@ -162,7 +165,7 @@ object BookshelfManager2 {
     }
 
     fun loadChapterContent(uri: String, fn: (crd: ChapterRead.DataBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             var crd: ChapterRead.DataBean? = null
@@ -183,7 +186,7 @@ object BookshelfManager2 {
     }
 
     fun loadRankBooks(type: Int, kw: String, page: Int, fn: (rbl: RankTypeListBean?) -> Unit) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             var rtl: RankTypeListBean? = null
@@ -244,7 +247,7 @@ object BookshelfManager2 {
         BookshelfManager.getInstance().addBook(book)
         lh.hM().a(RefreshEvent())
         val msg = "《${book.title}》已經添加到書櫃"
-        val ctx = App.getsInstance().baseContext
+        val ctx = App.getInstance().baseContext
         val toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT)
         toast.show()
     }
@@ -277,7 +280,7 @@ object BookshelfManager2 {
     }
 
     fun addRemoteBook(bookUri: String, index: Int) {
-        val context = App.getsInstance().baseContext
+        val context = App.getInstance().baseContext
         val ns = NovelSource.create(1, context)
         doAsync {
             val novel = ns.getNovelByUrl(bookUri)
@@ -421,7 +424,7 @@ object BookshelfManager2 {
                 // Books read from SD and books whose status is above zero are never checked.
                 if (!b.isFromSD && (b.status <= 0)) {
                     if (isBookUrl(b.remoteUrl)) {
-                        val context = App.getsInstance().baseContext
+                        val context = App.getInstance().baseContext
                         val ns = NovelSource.create(1, context)
                         val chapters = ns.getChapters(b.remoteUrl, 1)
                         if (chapters != null) {
@@ -443,7 +446,7 @@ object BookshelfManager2 {
                         // Without a stored source id there is nothing to query, so the book is
                         // skipped.
                         if (brb.sourceId.isNotEmpty()) {
-                            val uri = "https://api01.bookservice.example/novel/index.php/book/download_all_chapters/" +
+                            val uri = downloadHost + "book/download_all_chapters/" +
                                     b._id + "/" + brb.sourceId + "/"
                             val url = URL(uri)
                             val ba = url.readBytes()
