@@ -1,6 +1,9 @@
 package unnamed
 
 import com.google.gson.Gson
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.Response
 import org.fennorel.atomic.m.MUData
 import org.fennorel.atomic.m.MUData.BooksResponse
 import org.fennorel.atomic.m.MUData.CheckResponse
@@ -25,21 +28,21 @@ class MiDuBookApi {
         return genderNames[index] ?: "boy"
     }
 
-    fun postData(qUrl: String, data: HashMap<String, Any>): HttpResponse {
+    fun postData(qUrl: String, data: HashMap<String, Any>): Response {
         val post: String = NetUtil.buildCommonParams(data)
-        return HttpHelper.request {
-            setUrl(qUrl)
-            setMethod("post")
-            setContentType(post)
+        return HttpClient.send {
+            url = qUrl
+            method = "post"
+            body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), post)
         }
     }
 
-    fun postDataBackup(qUrl: String, data: HashMap<String, Any>): HttpResponse {
+    fun postDataBackup(qUrl: String, data: HashMap<String, Any>): Response {
         val post: String = NetUtil.buildCommonParams(data)
-        return HttpHelper.request {
-            setUrl(qUrl)
-            setMethod("post")
-            setContentType(post)
+        return HttpClient.send {
+            url = qUrl
+            method = "post"
+            body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), post)
         }
     }
 

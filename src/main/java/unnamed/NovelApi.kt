@@ -171,9 +171,9 @@ class NovelApi {
         // [2] Build request parameters
         val builder = SignedRequestBuilder()
         builder.addHeader("module", "getRankList")
-        // rankType is used directly as the lookup into config.rankTypes(), so only values valid
+        // rankType is used directly as the lookup into periodTypes, so only values valid
         // for that lookup can be passed.
-        builder.addHeader("ranktype", SignedRequestBuilder.config.rankTypes()[rankType])
+        builder.addHeader("ranktype", SignedRequestBuilder.periodTypes[rankType])
         builder.putIntParam("page",page)
         builder.putIntParam("pagelimit",10)
         // A ranks key such as 741070+60288 = 801358 is sent as rid 1358. Ids at or below 800000

@@ -7,16 +7,16 @@ import javax.crypto.spec.SecretKeySpec
 import org.fennorel.cm.m.toMd5
 import org.json.JSONObject
 
-internal class SignedRequestBuilder {
+class SignedRequestBuilder {
     companion object Config {
-        private val appIdConfig = SharedPref(name = "st_app_id", default = "YOUR_APP_ID")
-        private val appCodeConfig = SharedPref(name = "st_app_code", default = "84")
-        private val appKey2Config = SharedPref(name = "st_app_key2", default = "YOUR_APP_KEY")
-        private val iv2Config = SharedPref(name = "st_iv2", default = "YOUR_IV_")
-        private val key2Config = SharedPref(name = "st_key2", default = "YOUR_KEY")
-        private val apiVerConfig = SharedPref(name = "st_apiver", default = "novel")
-        private val appVerConfig = SharedPref(name = "st_appver", default = "4.6")
-        private val packageNameConfig = SharedPref(name = "st_appid", default = "YOUR_APP_PACKAGE")
+        private val appIdConfig = SharedPref(name = "st_app_id", defaultValue = "YOUR_APP_ID")
+        private val appCodeConfig = SharedPref(name = "st_app_code", defaultValue = "84")
+        private val appKey2Config = SharedPref(name = "st_app_key2", defaultValue = "YOUR_APP_KEY")
+        private val iv2Config = SharedPref(name = "st_iv2", defaultValue = "YOUR_IV_")
+        private val key2Config = SharedPref(name = "st_key2", defaultValue = "YOUR_KEY")
+        private val apiVerConfig = SharedPref(name = "st_apiver", defaultValue = "novel")
+        private val appVerConfig = SharedPref(name = "st_appver", defaultValue = "4.6")
+        private val packageNameConfig = SharedPref(name = "st_appid", defaultValue = "YOUR_APP_PACKAGE")
 
         val APP_ID by appIdConfig
 
