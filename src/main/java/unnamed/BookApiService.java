@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.fenbetec.reader.bean.ArticleListBean;
 import com.fenbetec.reader.bean.ChangeHttpWithFailedBean;
 import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
@@ -29,74 +30,74 @@ import retrofit2.http.Url;
 public interface BookApiService {
 
     @GET("bookshelf/get_books_list_order/{ORDER}/{UUID}/{TOKEN}/{GROUP_ID}/{PAGE}")
-    ApiResponseObservable<BookListBean> getBookshelfBooks(@Path("ORDER") int order, @Path("UUID") String userId, @Path("TOKEN") String token, @Path("GROUP_ID") String groupId, @Path("PAGE") int page);
+    Observable<BookListBean> getBookshelfBooks(@Path("ORDER") int order, @Path("UUID") String userId, @Path("TOKEN") String token, @Path("GROUP_ID") String groupId, @Path("PAGE") int page);
 
     @GET("book/comment_list/{TYPE}/{BOOK_MAIN_ID}/{UUID}/{PAGE}")
-    ApiResponseObservable<BookAllDiscussBean> getBookComments(@Path("TYPE") String commentType, @Path("BOOK_MAIN_ID") String bookId, @Path("UUID") String userId, @Path("PAGE") int page);
+    Observable<BookAllDiscussBean> getBookComments(@Path("TYPE") String commentType, @Path("BOOK_MAIN_ID") String bookId, @Path("UUID") String userId, @Path("PAGE") int page);
 
     @FormUrlEncoded
     @POST("order/create")
-    ApiResponseObservable<orderBean> createOrder(@Field("uuid") String userId, @Field("token") String token, @Field("product") String product, @Field("paytype") int type);
+    Observable<orderBean> createOrder(@Field("uuid") String userId, @Field("token") String token, @Field("product") String product, @Field("paytype") int type);
 
     @GET("book/book_info/{BOOK_MAIN_ID}")
-    ApiResponseObservable<BookDetailBean> getBookInfo(@Path("BOOK_MAIN_ID") String bookId);
+    Observable<BookDetailBean> getBookInfo(@Path("BOOK_MAIN_ID") String bookId);
 
     @FormUrlEncoded
     @POST("book/search_sug")
-    ApiResponseObservable<KeyWordBean> searchSuggestions(@Field("word") String word);
+    Observable<KeyWordBean> searchSuggestions(@Field("word") String word);
 
     @GET("article/get_hot_followed_user/{UUID}")
-    ApiResponseObservable<SearchUserBean> getHotFollowedUsers(@Path("UUID") String userId);
+    Observable<SearchUserBean> getHotFollowedUsers(@Path("UUID") String userId);
 
     /**
      * The caller supplies the whole URL. An absolute one replaces the base URL, and a relative one
      * resolves against it.
      */
     @GET
-    ApiResponseObservable<BookMixAToc> getBookMixAToc(@Url String url);
+    Observable<BookMixAToc> getBookMixAToc(@Url String url);
 
     @FormUrlEncoded
     @POST("article/article_list")
-    ApiResponseObservable<ArticleListBean> getArticleList(@Field("myuuid") String myUuid, @Field("uuid") String userId, @Field("sort") String sortType, @Field("page") int page);
+    Observable<ArticleListBean> getArticleList(@Field("myuuid") String myUuid, @Field("uuid") String userId, @Field("sort") String sortType, @Field("page") int page);
 
     @GET("bookshelf/add_bookshelf_limite/{UUID}/{TOKEN}/{NUM}")
-    ApiResponseObservable<BookAddBean> checkBookshelfAddLimit(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("NUM") int num);
+    Observable<BookAddBean> checkBookshelfAddLimit(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("NUM") int num);
 
     @FormUrlEncoded
     @POST("book/search")
-    ApiResponseObservable<RankTypeListBean> searchBooks(@Field("uuid") String userId, @Field("word") String keyword, @Field("page") int page);
+    Observable<RankTypeListBean> searchBooks(@Field("uuid") String userId, @Field("word") String keyword, @Field("page") int page);
 
     @GET("book/comment_follow_list/{COMMENT_ID}/{uuid}/{PAGE}")
-    ApiResponseObservable<BookCommentBean> getCommentFollowList(@Path("COMMENT_ID") String commentId, @Path("uuid") String userId, @Path("PAGE") int page);
+    Observable<BookCommentBean> getCommentFollowList(@Path("COMMENT_ID") String commentId, @Path("uuid") String userId, @Path("PAGE") int page);
 
     @FormUrlEncoded
     @POST("article/follow_article_list")
-    ApiResponseObservable<ArticleListBean> getFollowArticleList(@Field("uuid") String userId, @Field("sort") String sortType, @Field("page") int page);
+    Observable<ArticleListBean> getFollowArticleList(@Field("uuid") String userId, @Field("sort") String sortType, @Field("page") int page);
 
     @GET("font/list_json/{UUID}/{PAGE}")
-    ApiResponseObservable<FrontBean> getFontList(@Path("UUID") String userId, @Path("PAGE") int page);
+    Observable<FrontBean> getFontList(@Path("UUID") String userId, @Path("PAGE") int page);
 
     /**
      * The purchase data and its signature are sent together as two fields of one form body.
      */
     @FormUrlEncoded
     @POST("order/checkGooglePlay")
-    ApiResponseObservable<IsexistBean> checkGooglePlayPurchase(@Field("inapp_purchase_data") String data, @Field("inapp_data_signature") String signature);
+    Observable<IsexistBean> checkGooglePlayPurchase(@Field("inapp_purchase_data") String data, @Field("inapp_data_signature") String signature);
 
     @FormUrlEncoded
     @POST("user/search")
-    ApiResponseObservable<SearchUserBean> searchUsers(@Field("word") String keyword, @Field("uuid") String userId);
+    Observable<SearchUserBean> searchUsers(@Field("word") String keyword, @Field("uuid") String userId);
 
     /**
      * Passing null as chapterName omits the chapter_name field from the request.
      */
     @FormUrlEncoded
     @POST("book/get_source_list")
-    ApiResponseObservable<ChangeHttpWithFailedBean> getSourceList(@Field("book_main_id") String bookId, @Field("chapter_name") String chapterName);
+    Observable<ChangeHttpWithFailedBean> getSourceList(@Field("book_main_id") String bookId, @Field("chapter_name") String chapterName);
 
     @GET("font/down_success/{UUID}/{FONT_ID}")
-    ApiResponseObservable<IsexistBean> reportFontDownload(@Path("UUID") String userId, @Path("FONT_ID") String fontId);
+    Observable<IsexistBean> reportFontDownload(@Path("UUID") String userId, @Path("FONT_ID") String fontId);
 
     @GET("book/search_hot_words")
-    ApiResponseObservable<HotWordBean> getSearchHotWords();
+    Observable<HotWordBean> getSearchHotWords();
 }

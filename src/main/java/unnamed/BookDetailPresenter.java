@@ -1,6 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.fenbetec.reader.activity.detail.BookDetailActivity;
+import rx.Subscriber;
 import com.fenbetec.reader.bean.bookinfo.BookDetailBean;
 
 public class BookDetailPresenter extends ly<BookDetailActivity> {
@@ -13,7 +16,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
         ih().showLoading();
         if (BookshelfManager.INSTANCE.isBookUrl(url)) {
 
-            BookshelfManager.INSTANCE.loadBookDetail(url, new bbm() {
+            BookshelfManager.INSTANCE.loadBookDetail(url, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     // The argument is cast to BookDetailBean. A null result passes the cast and is
@@ -21,7 +24,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                     return handleBookDetail((BookDetailBean) o);
                 }
 
-                public ayq handleBookDetail(BookDetailBean detailBean) {
+                public Unit handleBookDetail(BookDetailBean detailBean) {
                     BookDetailActivity view = ih();
                     // A null view drops the result without any callback.
                     if (view != null) {
@@ -42,16 +45,16 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
     }
 
     /**
-     * Uses a bxf subscriber with onNext, onCompleted and onError instead of lz. Errors print their
+     * Uses a Subscriber with onNext, onCompleted and onError instead of lz. Errors print their
      * stack trace.
      */
     public void fetchBookDetail(String bookId){
 
         Api.getReadApi().getBookDetail(bookId)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new bxf(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new Subscriber(){
                     @Override
                     public void onNext(Object o) {
                         BookDetailBean bookDetailBean = (BookDetailBean)o;

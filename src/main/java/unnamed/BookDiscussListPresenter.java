@@ -12,10 +12,10 @@ public class BookDiscussListPresenter extends ly<BookDiscussListFragment> {
 
     public void loadBookDiscuss(String book,String sort,String type, int pages){
         Api.getReadApi().getBookDiscussList(book,sort,type,pages)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         BookAllDiscussBean bookAllDiscussBean = (BookAllDiscussBean)model;

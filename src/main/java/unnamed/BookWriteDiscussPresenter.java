@@ -21,10 +21,10 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
      */
     public void submitDiscuss(String uuid,String book, String bp, String parent, String ud, String title, String content){
         Api.getCommentApi().postDiscuss(uuid,book,bp,ud,title,content)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         BookDiscussBean bookDiscussBean = (BookDiscussBean) model;
@@ -77,10 +77,10 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
      */
     public void fetchBookDetail(String bookId){
         Api.getReadApi().getBookDetail(bookId)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         BookDetailBean detailBean = (BookDetailBean) model;

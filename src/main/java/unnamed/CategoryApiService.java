@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.fenbetec.reader.bean.choice.TicketListBookBean;
 
 import retrofit2.http.Field;
@@ -16,5 +17,5 @@ public interface CategoryApiService {
      */
     @FormUrlEncoded
     @POST("book/category_list")
-    ApiResponseObservable<TicketListBookBean> getCategoryBooks(@Field("uuid") String userId, @Field("sex") String sex, @Field("category") String category, @Field("sort") String sortType, @Field("finish_type") String finishStatus, @Field("page") int page);
+    Observable<TicketListBookBean> getCategoryBooks(@Field("uuid") String userId, @Field("sex") String sex, @Field("category") String category, @Field("sort") String sortType, @Field("finish_type") String finishStatus, @Field("page") int page);
 }

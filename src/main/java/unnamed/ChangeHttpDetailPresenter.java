@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -23,7 +25,7 @@ public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailAct
         if (!BookshelfManager2.instance.isBookUrl(bookUrl)) {
             fetchSourceList(bookId);
         } else {
-            BookshelfManager2.instance.loadChangeSources(bookUrl, new Callback2() {
+            BookshelfManager2.instance.loadChangeSources(bookUrl, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) o);

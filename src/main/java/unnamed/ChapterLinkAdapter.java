@@ -2,12 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class ChapterLinkAdapter extends BaseTypeAdapter {
+public class ChapterLinkAdapter extends TypeAdapter {
 
     private Context context;
     private boolean converting;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.fenbetec.reader.bean.choice.BannersBean;
 import com.fenbetec.reader.bean.choice.TicketListBookBean;
 import com.fenbetec.reader.bean.classify.SexTypeBean;
@@ -13,14 +14,14 @@ import retrofit2.http.Path;
 public interface ChoiceApiService {
 
     @GET("category/list_json_with_cover/{SEX}")
-    ApiResponseObservable<SexTypeBean> getSexCategories(@Path("SEX") String sex);
+    Observable<SexTypeBean> getSexCategories(@Path("SEX") String sex);
 
     @GET("book/get_ticket_list/{UUID}/{SORT}/{SEX}/{PAGE}")
-    ApiResponseObservable<TicketListBookBean> getTicketListBooks(@Path("UUID") String userId, @Path("SORT") String sortType, @Path("SEX") String sex, @Path("PAGE") int page);
+    Observable<TicketListBookBean> getTicketListBooks(@Path("UUID") String userId, @Path("SORT") String sortType, @Path("SEX") String sex, @Path("PAGE") int page);
 
     /**
      * Fixed path with no arguments.
      */
     @GET("banner/banner_list")
-    ApiResponseObservable<BannersBean> getBanners();
+    Observable<BannersBean> getBanners();
 }

@@ -19,10 +19,10 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
         // Loading is shown before the request. Both success and error hide it.
         ih().showLoading();
         Api.getRankApi().getBanners()
-            .a(mf.iu())
-            .a(mf.it())
-            .a(ih().zB())
-            .b(new lz() {
+            .compose(mf.iu())
+            .compose(mf.it())
+            .compose(ih().zB())
+            .subscribe(new lz() {
                 @Override
                 public void a(ma model) {
                     BannersBean bean = (BannersBean) model;
@@ -55,10 +55,10 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
         // write.
         String userId = preferences.getString("uuid","0");
         Api.getRankApi().getTicketList(userId,ord,sex,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         TicketListBookBean bean = (TicketListBookBean) model;

@@ -1,12 +1,16 @@
 package unnamed;
 
 import android.content.Context;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class CircleCropTransformation extends qq {
+public class CircleCropTransformation extends BitmapTransformation {
     public CircleCropTransformation(Context context) {
         super(context);
     }
@@ -14,11 +18,11 @@ public class CircleCropTransformation extends qq {
     /**
      * The requested size is ignored; the output side equals the source's shorter side.
      */
-    @Override protected Bitmap a(ol bitmapPool, Bitmap bitmap, int i, int j) {
+    @Override protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int j) {
         return circleCrop(bitmapPool, bitmap);
     }
 
-    private static Bitmap circleCrop(ol bitmapPool, Bitmap bitmap1) {
+    private static Bitmap circleCrop(BitmapPool bitmapPool, Bitmap bitmap1) {
         if(bitmap1 == null)
             return null;
         // Takes the centred square, e.g. 200x120 gives side 120, x offset 40 and y offset 0.
@@ -28,7 +32,7 @@ public class CircleCropTransformation extends qq {
         Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, j, k, i, i);
         // Uses a pooled bitmap when available, otherwise a new ARGB_8888 one whose alpha channel
         // keeps the corners transparent.
-        Bitmap bitmap = bitmapPool.b(i, i, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(i, i, android.graphics.Bitmap.Config.ARGB_8888);
         if(bitmap == null)
             bitmap = Bitmap.createBitmap(i, i, android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -14,10 +14,10 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
         // hideLoading.
         ih().showLoading();
         Api.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         TicketListBookBean bean = (TicketListBookBean)model;

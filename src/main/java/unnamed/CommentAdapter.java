@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -66,10 +67,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(CommentViewHolder holder, final int position) {
-       mx.W(context)
-               .G(list.get(position).getAvatar())
-               .cu(R.drawable.weideng).cv(R.drawable.weideng)
-               .c(holder.discussImg);
+       Glide.with(context)
+               .load(list.get(position).getAvatar())
+               .placeholder(R.drawable.weideng).error(R.drawable.weideng)
+               .into(holder.discussImg);
 
         // Keeps the first 10 characters. A null or shorter string throws.
         formattedDate = list.get(position).getCreate_date();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.fenbetec.reader.bean.booklist.BookDiscussBean;
 import com.fenbetec.reader.bean.login.IsexistBean;
 
@@ -16,7 +17,7 @@ import retrofit2.http.Path;
 public interface CommentApi {
     @POST("book/create_comment")
     @FormUrlEncoded
-    ApiResponseObservable<BookDiscussBean> createComment(@Field("uuid") String uuid,
+    Observable<BookDiscussBean> createComment(@Field("uuid") String uuid,
                                                @Field("token") String token,
                                                @Field("book_main_id") String book_main_id,
                                                @Field("star") String star,@Field("title") String title,
@@ -25,7 +26,7 @@ public interface CommentApi {
 
     @POST("book/create_comment_follow")
     @FormUrlEncoded
-    ApiResponseObservable<BookDiscussBean>  createCommentFollow(@Field("uuid") String uuid,
+    Observable<BookDiscussBean>  createCommentFollow(@Field("uuid") String uuid,
                                                       @Field("token") String token,
                                                       @Field("at_uuid") String at_uuid,
                                                       @Field("comment_id") String comment_id,
@@ -36,6 +37,6 @@ public interface CommentApi {
      * All three values are placed into the URL path rather than sent as form fields.
      */
     @GET("book/comment_like/{USER_ID}/{COMMENT_ID}/{STATUS}")
-    ApiResponseObservable<IsexistBean> likeComment(@Path("USER_ID") String userId,@Path("COMMENT_ID") String comment_id,@Path("STATUS") String status);
+    Observable<IsexistBean> likeComment(@Path("USER_ID") String userId,@Path("COMMENT_ID") String comment_id,@Path("STATUS") String status);
 
 }

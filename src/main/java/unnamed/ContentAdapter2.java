@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class ContentAdapter2 extends BaseTypeAdapter {
+public class ContentAdapter2 extends TypeAdapter {
     public ContentAdapter2() {
     }
 

@@ -13,10 +13,10 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
 
     public void loadArticles(String uuid,String token,int page){
         Api.getReadApi().getFollowArticles(uuid,token, page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         ArticleListBean articleListBean = (ArticleListBean) model;

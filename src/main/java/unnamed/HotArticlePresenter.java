@@ -14,10 +14,10 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
         // The second argument is always empty. NewestArticlePresenter sends the same request with
         // the same arguments.
         Api.getReadApi().getArticles(uuid,"",token,page)
-            .a(mf.iu())
-            .a(mf.it())
-            .a(ih().zB())
-            .b(new lz(){
+            .compose(mf.iu())
+            .compose(mf.it())
+            .compose(ih().zB())
+            .subscribe(new lz(){
                 @Override
                 public void a(ma model) {
                     ArticleListBean articleListBean = (ArticleListBean) model;

@@ -12,10 +12,10 @@ import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
 public class HotFollowPresenter extends ly<HotFollowActivity>{
     public void searchUser(String name){
         Api.getReadApi().searchUser(name)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         SearchUserBean searchUserBean = (SearchUserBean) model;
@@ -48,10 +48,10 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
      */
     public void searchUserPaged(String name, String page){
         Api.getReadApi().searchUserPaged(name,page)
-                .a(mf.it())
-                .a(mf.iu())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.it())
+                .compose(mf.iu())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         SearchUserBean searchUserBean = (SearchUserBean) model;

@@ -17,10 +17,10 @@ public class NoticePresenter extends ly<NoticeActivity>{
 
     public void loadNotices(String userId,int page){
         Api.getUserApi().getSystemMessages(userId,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         SystemMsgBean systemMsgBean = (SystemMsgBean)model;

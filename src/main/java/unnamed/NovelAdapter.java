@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class NovelAdapter extends BaseTypeAdapter {
+public class NovelAdapter extends TypeAdapter {
 
     /**
      * Write-only, and reading throws.

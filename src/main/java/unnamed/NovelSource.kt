@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 import com.google.gson.Gson
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -46,7 +48,7 @@ public final class ProgressDialogHelper {
         }
     }
 
-    public final void withDialog(Callback<? super ProgressDialog, ayq> fn) {
+    public final void withDialog(Function1<? super ProgressDialog, Unit> fn) {
         ProgressDialog dialog = this.getDialog();
         if (dialog != null) {
             ProgressDialog p = dialog;

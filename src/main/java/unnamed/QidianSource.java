@@ -4,7 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -467,12 +474,12 @@ class QidianSource extends NovelSite {
                                 return;
                             }
 
-                            aaq builder = new aaq();
-                            builder.a(VolumeInfo.class, new VolumeDeserializer());
-                            aap gson = builder.or();
+                            GsonBuilder builder = new GsonBuilder();
+                            builder.registerTypeAdapter(VolumeInfo.class, new VolumeDeserializer());
+                            Gson gson = builder.create();
 
                             for (int i = 0; i < length; i++) {
-                                VolumeInfo volume = gson.b(volumeArray.get(i).toString(), VolumeInfo.class);
+                                VolumeInfo volume = gson.fromJson(volumeArray.get(i).toString(), VolumeInfo.class);
 
                                 ChapterLink cl = new ChapterLink();
                                 cl.name = volume.name;
@@ -630,28 +637,28 @@ class QidianSource extends NovelSite {
         }
     }
 
-    static class VolumeDeserializer implements aau {
-        private static final Type LIST_TYPE = new acf<List<ChapterInfo>>() {
+    static class VolumeDeserializer implements JsonDeserializer {
+        private static final Type LIST_TYPE = new TypeToken<List<ChapterInfo>>() {
         }.getType();
 
         private VolumeDeserializer() {
         }
 
         @Override
-        public Object b(aav json, Type type, aat context)
+        public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context)
                 throws JsonParseException {
             return parseVolume(json, type, context);
         }
 
-        public VolumeInfo parseVolume(aav json, Type type, aat context) throws JsonParseException {
+        public VolumeInfo parseVolume(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
 
-            aax object = json.oy();
-            aap gson = new aap();
-            VolumeInfo volume = gson.a(json, VolumeInfo.class);
+            JsonObject object = json.getAsJsonObject();
+            Gson gson = new Gson();
+            VolumeInfo volume = gson.fromJson(json, VolumeInfo.class);
 
             // 章节列表单独从 "cs" 字段解析
             if (volume.chapterCount > 0) {
-                volume.chapters = context.b(object.an("cs"), LIST_TYPE);
+                volume.chapters = context.deserialize(object.get("cs"), LIST_TYPE);
             }
 
             return volume;

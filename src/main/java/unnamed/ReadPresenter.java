@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -46,7 +48,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         if (!BookshelfManager2.instance.isBookUrl(bean.uri)) {
             fetchSourceList(bean._id, bookSources);
         } else {
-            BookshelfManager2.instance.loadChangeSources(bean.uri, new Callback2() {
+            BookshelfManager2.instance.loadChangeSources(bean.uri, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     ChangeHttpWithFailedBean it = (ChangeHttpWithFailedBean) o;
@@ -179,7 +181,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
      */
     public void loadChapterList(String bookUrl, String bookSources) {
         if (BookshelfManager2.instance.isBookUrl(bookUrl)) {
-            BookshelfManager2.instance.loadChapterList(bookUrl, new Callback2() {
+            BookshelfManager2.instance.loadChapterList(bookUrl, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     BookMixAToc it = (BookMixAToc)o;

@@ -15,10 +15,10 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
         // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
         // ChoicePresenter uses for ord and sex.
         Api.getRankApi().getTicketList(userId, bookId, type, page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         TicketListBookBean bean = (TicketListBookBean) model;

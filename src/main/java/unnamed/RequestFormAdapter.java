@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class RequestFormAdapter extends BaseTypeAdapter {
+public class RequestFormAdapter extends TypeAdapter {
 
     /**
      * Reads url and a pairs array of {name, value} objects.

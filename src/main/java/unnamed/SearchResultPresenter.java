@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.SearchResultActivity;
@@ -22,13 +24,13 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         // uuid is not passed here; the first argument is fixed at 1. This callback shows the bean
         // without script conversion and returns null, so showRankResults can run twice for the
         // same page.
-        BookshelfManager2.Companion.loadRankBooks(1, token, page, new Callback2() {
+        BookshelfManager2.Companion.loadRankBooks(1, token, page, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return showRankBooks((RankTypeListBean) o);
             }
 
-            public ayq showRankBooks(RankTypeListBean bean) {
+            public Unit showRankBooks(RankTypeListBean bean) {
                 getView().showRankResults(bean, page);
                 return null;
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,10 +53,10 @@ public class SexCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ClassifyViewHolder){
-            mx.W(mContext)
-                    .G(sexType.getData().get(position).getCover_url())
-                    .cu(R.drawable.default_book).cv(R.drawable.default_book)
-                    .c(((ClassifyViewHolder) holder).coverImage);
+            Glide.with(mContext)
+                    .load(sexType.getData().get(position).getCover_url())
+                    .placeholder(R.drawable.default_book).error(R.drawable.default_book)
+                    .into(((ClassifyViewHolder) holder).coverImage);
             ((ClassifyViewHolder) holder).nameView.setText(sexType.getData().get(position).getCategory_name());
             ((ClassifyViewHolder) holder).tvProgress.setText(sexType.getData().get(position).getCount_num() + mContext.getString(R.string.book_num));
 

@@ -29,10 +29,10 @@ public class SexPresenter extends ly<SexFragment> {
         }
         ih().showLoading();
         Api.getRankApi().getSexTypes(uuid)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         SexTypeBean bean = (SexTypeBean)model;

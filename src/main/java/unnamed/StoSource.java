@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 import org.fennorel.atomic.m.NetChapter;
 import org.fennorel.atomic.m.NetContent;
@@ -251,7 +253,7 @@ public final class StoSource extends NovelApi implements Site2 {
 
         // Indices 0 to 3 follow the segment order written by buildTextUrl: book id, source id,
         // cid, ext.
-        List<String> arr = beu.b((CharSequence) beu.b((CharSequence) url, new String[]{"/text/"}, false, 0, 6, (Object) null).get(1), new String[]{"/"}, false, 0, 6, (Object) null);
+        List<String> arr = StringsKt.split((CharSequence) StringsKt.split((CharSequence) url, new String[]{"/text/"}, false, 0).get(1), new String[]{"/"}, false, 0);
         String bookId = (String) arr.get(0);
         String sourceId = (String) arr.get(1);
         String cid =  (String) arr.get(2);
@@ -346,19 +348,19 @@ public final class StoSource extends NovelApi implements Site2 {
 
                 String source = detail.getSource();
 
-                // A chapter count or update time that is absent, or for which beu.di returns null,
+                // A chapter count or update time that is absent, or for which StringsKt.toIntOrNull returns null,
                 // is stored as 0.
                 int mTotal = 0;
                 String chaptercount = detail.getChaptercount();
                 if (chaptercount != null) {
-                    Integer total = beu.di(chaptercount);
+                    Integer total = StringsKt.toIntOrNull(chaptercount);
                     if (null != total) mTotal = total;
                 }
 
                 int updatetime = 0;
                 String updatetime2 = detail.getUpdatetime();
                 if (updatetime2 != null) {
-                    Integer time = beu.di(updatetime2);
+                    Integer time = StringsKt.toIntOrNull(updatetime2);
                     if (null != time) updatetime = time;
                 }
 
@@ -404,7 +406,7 @@ public final class StoSource extends NovelApi implements Site2 {
                 // Only status "2" marks the book as completed.
                 int mCompleted = bookDetail.getStatus().equals("2") ? 1 : 0;
 
-                Integer updateTime = beu.di(bookDetail.getUpdateTime());
+                Integer updateTime = StringsKt.toIntOrNull(bookDetail.getUpdateTime());
                 int mUpdateTime = updateTime != null ? updateTime.intValue() : 0;
 
                 String id2 = bookDetail.getId();
@@ -419,7 +421,7 @@ public final class StoSource extends NovelApi implements Site2 {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(bcw defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import rx.Observable;
 import com.fenbetec.reader.bean.LevelBean;
 import com.fenbetec.reader.bean.SigninRecordBean;
 import com.fenbetec.reader.bean.login.BookTicketBean;
@@ -32,15 +33,15 @@ public interface UserApiService {
      * TYPE and PAGE are ints, so they are written into the path as decimal text.
      */
     @GET("notice/get_notice_list/{UUID}/{TOKEN}/{TYPE}/{PAGE}")
-    ApiResponseObservable<NoticeListBean> getNoticeList(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("TYPE") int type, @Path("PAGE") int page);
+    Observable<NoticeListBean> getNoticeList(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("TYPE") int type, @Path("PAGE") int page);
 
     @Multipart
     @POST("publish/upload_image/{UUID}/{TOKEN}")
-    ApiResponseObservable<UpImageBean> uploadImage(@Path("UUID") String userId, @Path("TOKEN") String token, @Part MultipartParts.ImagePart image);
+    Observable<UpImageBean> uploadImage(@Path("UUID") String userId, @Path("TOKEN") String token, @Part MultipartParts.ImagePart image);
 
     @FormUrlEncoded
     @POST("user/create_feedback")
-    ApiResponseObservable<IsexistBean> createFeedback(@Field("uuid") String userId, @Field("token") String token, @Field("title") String title, @Field("description") String description, @Field("client_os") int clientOs, @Field("phone_type") String phoneType, @Field("client_ver") int clientVer);
+    Observable<IsexistBean> createFeedback(@Field("uuid") String userId, @Field("token") String token, @Field("title") String title, @Field("description") String description, @Field("client_os") int clientOs, @Field("phone_type") String phoneType, @Field("client_ver") int clientVer);
 
     /**
      * Every profile field is sent on each call. A null one is left out of the form body rather
@@ -48,73 +49,73 @@ public interface UserApiService {
      */
     @FormUrlEncoded
     @POST("user/update_user_info")
-    ApiResponseObservable<UserInfoBean> updateUserInfo(@Field("uuid") String userId, @Field("token") String token, @Field("username") String username, @Field("avatar") String avatar, @Field("sex") String sex, @Field("nickname") String nickname, @Field("birth") String birth, @Field("address") String address, @Field("phone") String phone, @Field("intro") String intro, @Field("client_ver") int clientVer, @Field("client_type") String clientType, @Field("client_os") int clientOs);
+    Observable<UserInfoBean> updateUserInfo(@Field("uuid") String userId, @Field("token") String token, @Field("username") String username, @Field("avatar") String avatar, @Field("sex") String sex, @Field("nickname") String nickname, @Field("birth") String birth, @Field("address") String address, @Field("phone") String phone, @Field("intro") String intro, @Field("client_ver") int clientVer, @Field("client_type") String clientType, @Field("client_os") int clientOs);
 
     @GET("config/getsystime/{TIMESPAN}")
-    ApiResponseObservable<SystemTimeBean> getSystemTime(@Path("TIMESPAN") String timeSpan);
+    Observable<SystemTimeBean> getSystemTime(@Path("TIMESPAN") String timeSpan);
 
     /**
      * The username is percent-encoded into a single path segment, so a '/' in it does not add a
      * segment.
      */
     @GET("user/is_user_exist/{USERNAME}")
-    ApiResponseObservable<IsexistBean> isUserExist(@Path("USERNAME") String username);
+    Observable<IsexistBean> isUserExist(@Path("USERNAME") String username);
 
     @GET("article/get_user_info/{UUID}")
-    ApiResponseObservable<UserInfoGeneralBean> getUserInfoGeneral(@Path("UUID") String userId);
+    Observable<UserInfoGeneralBean> getUserInfoGeneral(@Path("UUID") String userId);
 
     /**
      * The new password travels as a form field in the request body, not in the URL.
      */
     @FormUrlEncoded
     @POST("user/modify_password")
-    ApiResponseObservable<IsexistBean> modifyPassword(@Field("uuid") String userId, @Field("token") String token, @Field("username") String username, @Field("password") String password);
+    Observable<IsexistBean> modifyPassword(@Field("uuid") String userId, @Field("token") String token, @Field("username") String username, @Field("password") String password);
 
     @GET("user/get_user_ticket_list/{UUID}/{TOKEN}/{PAGE}")
-    ApiResponseObservable<BookTicketBean> getUserTicketList(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("PAGE") int page);
+    Observable<BookTicketBean> getUserTicketList(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("PAGE") int page);
 
     /**
      * Follow and unfollow share the same three-segment shape; only the path prefix differs.
      */
     @GET("user/add_follow_user/{UUID}/{TOKEN}/{FOLLOW_UUID}")
-    ApiResponseObservable<IsexistBean> addFollowUser(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("FOLLOW_UUID") String followUuid);
+    Observable<IsexistBean> addFollowUser(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("FOLLOW_UUID") String followUuid);
 
     @GET("user/delete_follow_user/{UUID}/{TOKEN}/{FOLLOW_UUID}")
-    ApiResponseObservable<IsexistBean> deleteFollowUser(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("FOLLOW_UUID") String followUuid);
+    Observable<IsexistBean> deleteFollowUser(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("FOLLOW_UUID") String followUuid);
 
     /**
      * PAGE here is a String, unlike the int page taken by the other paged calls.
      */
     @GET("user/get_feedback/{UUID}/{TOKEN}/{PAGE}")
-    ApiResponseObservable<FeedbackInfoBean> getFeedback(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("PAGE") String page);
+    Observable<FeedbackInfoBean> getFeedback(@Path("UUID") String userId, @Path("TOKEN") String token, @Path("PAGE") String page);
 
     @GET("user/get_follow_user/{UUID}/{PAGE}")
-    ApiResponseObservable<FollowedUserBean> getFollowUser(@Path("UUID") String userId, @Path("PAGE") int page);
+    Observable<FollowedUserBean> getFollowUser(@Path("UUID") String userId, @Path("PAGE") int page);
 
     @GET("user/get_followed_user/{UUID}/{PAGE}")
-    ApiResponseObservable<FollowedUserBean> getFollowedUser(@Path("UUID") String userId, @Path("PAGE") int page);
+    Observable<FollowedUserBean> getFollowedUser(@Path("UUID") String userId, @Path("PAGE") int page);
 
     @GET("book/user_comments/{UUID}/{PAGE}")
-    ApiResponseObservable<MyBookdiscussBean> getUserComments(@Path("UUID") String userId, @Path("PAGE") int page);
+    Observable<MyBookdiscussBean> getUserComments(@Path("UUID") String userId, @Path("PAGE") int page);
 
     @GET("user/system_message/{UUID}/{PAGE}")
-    ApiResponseObservable<SystemMsgBean> getSystemMessages(@Path("UUID") String userId, @Path("PAGE") int page);
+    Observable<SystemMsgBean> getSystemMessages(@Path("UUID") String userId, @Path("PAGE") int page);
 
     /**
      * Calls with TOKEN in the path place it in the request URL.
      */
     @GET("user/get_user_info/{UUID}/{TOKEN}")
-    ApiResponseObservable<UserInfoBean> getUserInfo(@Path("UUID") String userId, @Path("TOKEN") String token);
+    Observable<UserInfoBean> getUserInfo(@Path("UUID") String userId, @Path("TOKEN") String token);
 
     @GET("user/get_user_rank/{UUID}/{TOKEN}")
-    ApiResponseObservable<LevelBean> getUserRank(@Path("UUID") String userId, @Path("TOKEN") String token);
+    Observable<LevelBean> getUserRank(@Path("UUID") String userId, @Path("TOKEN") String token);
 
     @GET("user/signin/{UUID}/{TOKEN}")
-    ApiResponseObservable<IsexistBean> signIn(@Path("UUID") String userId, @Path("TOKEN") String token);
+    Observable<IsexistBean> signIn(@Path("UUID") String userId, @Path("TOKEN") String token);
 
     @GET("user/get_signin_record/{UUID}/{TOKEN}")
-    ApiResponseObservable<SigninRecordBean> getSigninRecord(@Path("UUID") String userId, @Path("TOKEN") String token);
+    Observable<SigninRecordBean> getSigninRecord(@Path("UUID") String userId, @Path("TOKEN") String token);
 
     @GET("notice/get_notice_count/{UUID}/{TOKEN}")
-    ApiResponseObservable<NoticeCountBean> getNoticeCount(@Path("UUID") String userId, @Path("TOKEN") String token);
+    Observable<NoticeCountBean> getNoticeCount(@Path("UUID") String userId, @Path("TOKEN") String token);
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 import org.fennorel.atomic.m.NetChapter;
 import org.fennorel.atomic.m.NetContent;
@@ -208,9 +209,9 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
     public NetContent getContent(String htmlUrl) {
         bcx.f(htmlUrl, "htmlUrl");
 
-        List parts = beu.b((CharSequence) htmlUrl, new String[]{"#"}, false, 0, 6, (Object) null);
+        List parts = StringsKt.split((CharSequence) htmlUrl, new String[]{"#"}, false, 0);
         String url = (String) parts.get(0);
-        String rule = (String) beu.b((CharSequence) parts.get(1), new String[]{"/"}, false, 0, 6, (Object) null).get(1);
+        String rule = (String) StringsKt.split((CharSequence) parts.get(1), new String[]{"/"}, false, 0).get(1);
 
         String filteredContent = getFilteredContent(url, rule);
         if (filteredContent != null && filteredContent.length() > 2) {
@@ -279,9 +280,9 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
                 if (bookCategory == null) bookCategory = "";
 
                 int chapterCount = bookDetail.getChapterCount();
-                // The flag is 1 when beu.a gives false for the type text and "连载", and 0
+                // The flag is 1 when StringsKt.contains gives false for the type text and "连载", and 0
                 // otherwise.
-                int typeText = (!beu.a((CharSequence) bookDetail.getTypeText(), (CharSequence) "连载", false, 2, (Object) null)) ? 1 : 0;
+                int typeText = (!StringsKt.contains((CharSequence) bookDetail.getTypeText(), (CharSequence) "连载", false)) ? 1 : 0;
 
                 String id2 = String.valueOf(bookDetail.getPlatformId());
                 return new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, name, false, null, null, bookUrl, chapterCount, typeText, 0, false, id2, 8642, null);

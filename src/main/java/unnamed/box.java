@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public final class box {
       }
 
       // Every parameter whose bit is set in mask takes its default value.
-      public Book2(String resid, String title, String author, String intro, List tags, String url, int status, int chapter, int update, List like, String cover, String lastChapter, int mask, bcw marker) {
+      public Book2(String resid, String title, String author, String intro, List tags, String url, int status, int chapter, int update, List like, String cover, String lastChapter, int mask, DefaultConstructorMarker marker) {
          // Each bit of mask stands for one parameter in declaration order, from 1 for resid up to
          // 2048 for lastChapter. A set bit discards the passed value and uses "", 0 or a new empty
          // ArrayList instead. For example, mask 528 (16 + 512) replaces only tags and like and
@@ -199,7 +200,7 @@ public final class box {
          // Every string becomes "", status, chapter and update become 0, and tags and like become
          // fresh empty lists. This number must track the parameter count: a thirteenth defaulted
          // field would need bit 4096 and a mask of 8191 here.
-         this((String)null, (String)null, (String)null, (String)null, (List)null, (String)null, 0, 0, 0, (List)null, (String)null, (String)null, 4095, (bcw)null);
+         this((String)null, (String)null, (String)null, (String)null, (List)null, (String)null, 0, 0, 0, (List)null, (String)null, (String)null, 4095, (DefaultConstructorMarker)null);
       }
       /**
        * The identity test comes first, so an object always equals itself without reading a field.

@@ -47,9 +47,9 @@ import unnamed.MainPresenter;
 import unnamed.AppBootstrap;
 import unnamed.StringPartitioner;
 import unnamed.ChapterCache;
-import unnamed.CallbackResult;
-import unnamed.ResultCallback;
-import unnamed.EventAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import rx.functions.Action1;
 import unnamed.FragmentManagerCompat;
 import unnamed.FragmentTransactionCompat;
 import unnamed.EventBus2;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         transaction.show(bookCaseFragment);
         transaction.commitAllowingStateLoss();
         subscribeEvents();
-        EventBus2.getDefault().observe(ActiveHolder.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(ActiveHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleActive((ActiveHolder) event);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 bookCaseFragment.setShowCheckBox(event.isActive());
             }
         });
-        EventBus2.getDefault().observe(HiddenHolder.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(HiddenHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleHidden((HiddenHolder) event);
@@ -194,13 +194,13 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         });
         AppBootstrap.INSTANCE.initStatistics(this);
         // The two extra tabs become visible only if runIfActive invokes this callback.
-        AppBootstrap.INSTANCE.runIfActive(new ResultCallback() {
+        AppBootstrap.INSTANCE.runIfActive(new Function0() {
             @Override
-            public CallbackResult invoke() {
+            public Unit invoke() {
                 showTabs();
                 return null;
             }
-            public CallbackResult showTabs(){
+            public Unit showTabs(){
                 mBtnClassiify.setVisibility(View.VISIBLE);
                 mBtnHot.setVisibility(View.VISIBLE);
                 return null;
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         return new MainPresenter();
     }
     public void subscribeEvents() {
-        EventBus2.getDefault().observe(PageIndexEvent.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(PageIndexEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handlePageIndex((PageIndexEvent) event);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             }
         });
 
-        EventBus2.getDefault().observe(NightModeEvent.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(NightModeEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleNightMode((NightModeEvent) event);

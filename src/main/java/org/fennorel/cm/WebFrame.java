@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.WebOverlayView;
 
 /**

@@ -24,7 +24,7 @@ import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ReadPreferences;
 import unnamed.ResourceUtil;
 import unnamed.StatusBarUtil2;
@@ -142,7 +142,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
     private void init() {
         // the loading view reloads the source list through this callback
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, (NoArgFunction<Object>) () -> {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0<Object>) () -> {
             get().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });

@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
-import unnamed.EventAction;
+import rx.functions.Action1;
 import unnamed.ResourceUtil;
 import unnamed.RxBus;
 import unnamed.StatusBarUtil2;
@@ -87,7 +87,7 @@ public class LoadActivity extends BaseActivity {
         }
 
         RxBus.getDefault().toObservable(DownloadProgress.class)
-                .a(new EventAction<DownloadProgress>() {
+                .subscribe(new Action1<DownloadProgress>() {
                     @Override
                     public void call(DownloadProgress event) {
                         updateProgress(event);

@@ -116,14 +116,14 @@ import unnamed.BaseChapterLoader;
 import unnamed.TxtChapter;
 import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
-import unnamed.CallbackResult;
-import unnamed.Callback2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import unnamed.HttpCall;
 import unnamed.HttpResponse;
 import unnamed.AppDialogs;
 import unnamed.ProgressDialogHelper;
 import unnamed.FlipAdView;
-import unnamed.EventAction;
+import rx.functions.Action1;
 import unnamed.RxBus;
 import unnamed.BaseActivity;
 import unnamed.TabSelectListener;
@@ -511,7 +511,7 @@ public class ReadActivity extends BaseActivity {
     public void registerEventListeners() {
         // Next-page events go through uiHandler message 1, so the page turn runs on the handler's
         // thread whatever thread posted the event.
-        RxBus.getDefault().toObservable(NextPageEvent.class).subscribe(new EventAction<NextPageEvent>() {
+        RxBus.getDefault().toObservable(NextPageEvent.class).subscribe(new Action1<NextPageEvent>() {
             @Override
             public void call(NextPageEvent event) {
                 onEvent(event);
@@ -521,7 +521,7 @@ public class ReadActivity extends BaseActivity {
                 uiHandler.sendEmptyMessage(1);
             }
         });
-        RxBus.getDefault().toObservable(LabelHolder.class).subscribe(new EventAction<LabelHolder>() {
+        RxBus.getDefault().toObservable(LabelHolder.class).subscribe(new Action1<LabelHolder>() {
             @Override
             public void call(LabelHolder event) {
                 onEvent(event);
@@ -545,7 +545,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        RxBus.getDefault().toObservable(BooleanFlagEvent.class).subscribe(new EventAction<BooleanFlagEvent>() {
+        RxBus.getDefault().toObservable(BooleanFlagEvent.class).subscribe(new Action1<BooleanFlagEvent>() {
             @Override
             public void call(BooleanFlagEvent event) {
                 onEvent(event);
@@ -557,7 +557,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        RxBus.getDefault().toObservable(CountHolder.class).subscribe(new EventAction<CountHolder>() {
+        RxBus.getDefault().toObservable(CountHolder.class).subscribe(new Action1<CountHolder>() {
             @Override
             public void call(CountHolder event) {
                 onEvent(event);
@@ -592,7 +592,7 @@ public class ReadActivity extends BaseActivity {
                 Log.d(TAG, "screen timeout"+screenTimeoutMillis);
             }
         });
-        RxBus.getDefault().toObservable(BooleanHolder.class).subscribe(new EventAction<BooleanHolder>() {
+        RxBus.getDefault().toObservable(BooleanHolder.class).subscribe(new Action1<BooleanHolder>() {
             @Override
             public void call(BooleanHolder event) {
                 onEvent(event);
@@ -605,7 +605,7 @@ public class ReadActivity extends BaseActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
-        RxBus.getDefault().toObservable(VisibilityHolder.class).subscribe(new EventAction<VisibilityHolder>() {
+        RxBus.getDefault().toObservable(VisibilityHolder.class).subscribe(new Action1<VisibilityHolder>() {
             @Override
             public void call(VisibilityHolder event) {
                 onEvent(event);
@@ -617,7 +617,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        RxBus.getDefault().toObservable(ClearCacheEvent.class).subscribe(new EventAction<ClearCacheEvent>() {
+        RxBus.getDefault().toObservable(ClearCacheEvent.class).subscribe(new Action1<ClearCacheEvent>() {
             @Override
             public void call(ClearCacheEvent event) {
                 onEvent(event);
@@ -628,7 +628,7 @@ public class ReadActivity extends BaseActivity {
                 startAutoRead(autoSpeed);
             }
         });
-        RxBus.getDefault().toObservable(DownloadProgress.class).subscribe(new EventAction<DownloadProgress>() {
+        RxBus.getDefault().toObservable(DownloadProgress.class).subscribe(new Action1<DownloadProgress>() {
             @Override
             public void call(DownloadProgress event) {
                 onEvent(event);
@@ -843,9 +843,9 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        loadingDialog.withDialog(new Callback2() {
+        loadingDialog.withDialog(new Function1() {
 
-            public CallbackResult setupDialog(ProgressDialog dialog) {
+            public Unit setupDialog(ProgressDialog dialog) {
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
@@ -1859,8 +1859,8 @@ public class ReadActivity extends BaseActivity {
     public void loadChapterContent(final boolean isLast, final TxtChapter txtChapter, final String bookid, final String encoding, final String m1, final String m2, final String m3, final String m4, final String chapterUrl) {
         String urls = txtChapter.getLink();
         if (BookshelfManager2.instance.isBookUrl(urls)) {
-            BookshelfManager2.instance.loadChapterContent(urls, new Callback2() {
-                public CallbackResult onDataLoaded(ChapterRead.DataBean body) {
+            BookshelfManager2.instance.loadChapterContent(urls, new Function1() {
+                public Unit onDataLoaded(ChapterRead.DataBean body) {
 
                     if (body == null) {
                         onChapterLoadFailed();

@@ -7,9 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.fenbetec.reader.MainActivity;
 import com.v3reader.book.R;
 
-import unnamed.Action0;
+import kotlin.jvm.functions.Function0;
 import unnamed.SetupController;
-import unnamed.Unit;
+import kotlin.Unit;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -17,7 +17,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SetupController setupController = new SetupController(this, "appid", new Action0() {
+        SetupController setupController = new SetupController(this, "appid", new Function0() {
             Unit startMainActivity() {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 return null;

@@ -37,8 +37,8 @@ import java.util.List;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.aap;
-import unnamed.aaq;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.KeywordEvent;
 import unnamed.BookEntry;
 import unnamed.ActiveHolder;
@@ -50,15 +50,15 @@ import unnamed.StringUtil;
 import unnamed.TimeUtils;
 import unnamed.ToastUtil;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ayq;
-import unnamed.bbm;
-import unnamed.bxj;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.lh;
 import unnamed.lz;
 import unnamed.ma;
-import unnamed.mx;
-import unnamed.np;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * 书架的适配器
@@ -180,8 +180,8 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
      */
     public void bindItem(final ViewHolder holder, final int position) {
 
-        mx.W(context).G(data.get(position).getCover()).
-                cu(R.drawable.default_book).a(new np[]{new RoundedCornerTransformation(context, 4)}).cv(R.drawable.default_book).c(holder.bookImg);
+        Glide.with(context).load(data.get(position).getCover()).
+                placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(context, 4)}).error(R.drawable.default_book).into(holder.bookImg);
         holder.bookName.setText(data.get(position).getTitle());
         holder.tvLatestChapters.setText(data.get(position).getLastChapter());
         // The stored update time is converted first, then shown as a relative "ago" string.
@@ -351,13 +351,13 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
         if (!BookshelfManager2.instance.isBookUrl(url)) {
             fetchChapterList(bookId, bookTitle, author, sourceId);
         } else {
-            BookshelfManager2.instance.loadChangeSources(url, new bbm() {
+            BookshelfManager2.instance.loadChangeSources(url, new Function1() {
                 @Override
                 public Object invoke(Object b) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) b);
                 }
 
-                public ayq onSourcesLoaded(ChangeHttpWithFailedBean bean) {
+                public Unit onSourcesLoaded(ChangeHttpWithFailedBean bean) {
                     String sourceId = bookshelf.getSource();
                     List<ChangeHttpWithFailedBean.DataSuccessBean> changeBeans = bean.getData_success();
                     // An empty stored source falls back to the first successful source. If no
@@ -386,9 +386,9 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
      */
     private void fetchChapterList(final String bookId , final String bookTitle, final String auth, final String source) {
         ApiProvider.getReadApi().getChangeSources(bookId, null)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new lz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new lz() {
 
                     // Both result callbacks go to the same handler, so either delivery path queues
                     // the download.
@@ -446,13 +446,13 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
      */
     private void fetchBookToc(ChangeHttpWithFailedBean.DataSuccessBean changeBean, final Bookshelf bookshelf, final String sourceId) {
         final String url = changeBean.getBook_url();
-        BookshelfManager2.instance.loadChapterList(url, new bbm() {
+        BookshelfManager2.instance.loadChapterList(url, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return onTocLoaded((BookMixAToc)o);
             }
 
-            public ayq onTocLoaded(BookMixAToc bookMixAToc) {
+            public Unit onTocLoaded(BookMixAToc bookMixAToc) {
                 if (bookMixAToc != null && 1 <= bookMixAToc.getChapter_num()) {
                     // The table of contents is also stored on ReadActivity.cachedToc before
                     // queueing.
@@ -468,9 +468,9 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
 
     private void fetchToc(final String url, final String bookTitle,final String bookAuthor, final String bookId, final String can) {
         ApiProvider.getReadApi().getBookToc(url)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new lz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new lz() {
 
 
                     @Override
@@ -505,11 +505,11 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
         // Zero counted downloads means the new task starts now. Otherwise it is stored as "wait"
         // behind the existing ones.
         int downCount = DownloadDao.getInstance(context).countDownloaded();
-        aap gson = new aaq().a(FieldNamingPolicy.UPPER_CAMEL_CASE).or();
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         Chpterbean.getInstance().setList(bookMixAToc.getChapters());
         // The chapter list goes through the shared Chpterbean instance, which replaces that
         // instance's list before serializing.
-        String content = gson.aR(Chpterbean.getInstance());
+        String content = gson.toJson(Chpterbean.getInstance());
 
         // 没有下载任务时立即开始，否则排队等待
         if (downCount == 0) {

@@ -31,7 +31,7 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCacheManager;
 import unnamed.ResponseSubscriber;
 import unnamed.TimeUtils;
-import unnamed.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the same rows as ChangeHttpDetailAdapter, but for sources that failed. Switching here asks
@@ -141,7 +141,7 @@ public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttp
     private void checkExist(String recommendBooks_id, String
             sourceId) {
         ApiProvider.getBookApi().checkBookExist(recommendBooks_id, sourceId)
-                .subscribeOn(Schedulers.io()).observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {

@@ -28,7 +28,7 @@ import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCacheManager;
 import unnamed.TimeUtils;
-import unnamed.bxj;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.lz;
 import unnamed.ma;
 
@@ -141,9 +141,9 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
 
     private void updateBookSource(String id, String sourceId) {
         ApiProvider.getBookApi().changeSource(id, sourceId)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new lz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma o) {
                         onResult((IsexistBean) o);

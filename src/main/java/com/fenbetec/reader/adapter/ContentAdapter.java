@@ -17,8 +17,8 @@ import com.v3reader.book.R;
 import java.util.List;
 
 import unnamed.CircleCropTransformation;
-import unnamed.mx;
-import unnamed.qq;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Feedback conversation list. An item with isreply 0 is a message the user sent, and an item with
@@ -86,11 +86,11 @@ public class ContentAdapter extends BaseAdapter {
         holder.tvDescription.setText(dataBean.getDescription());
         // Only sent messages load the user's avatar. Reply rows keep whatever their layout shows.
         if (dataBean.getIsreply() == 0) {
-            mx.W(context)
-                    .G(avatar)
-                    .a(new qq[]{new CircleCropTransformation(context)})
-                    .iP()
-                    .c(holder.ivHead);
+            Glide.with(context)
+                    .load(avatar)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(context)})
+                    .crossFade()
+                    .into(holder.ivHead);
         }
 
             return convertView;

@@ -30,9 +30,9 @@ import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.LikeAnimator;
 import unnamed.ToastUtils;
-import unnamed.bxf;
-import unnamed.bxj;
-import unnamed.mx;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
 
 /**
  * Comment list for a book. Each row shows the author, rating, like count and badges. Tapping a row
@@ -62,11 +62,11 @@ public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.Comm
         final SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         final String uuid = sp.getString("uuid", "");
         final SimpleCommentsBean.CommentsNumBean data1 = data.get(position);
-        mx.W(context)
-                .G(data1.getAvatar())
-                .cu(R.drawable.weideng)
-                .cv(R.drawable.weideng)
-                .c(holder.discussImg);
+        Glide.with(context)
+                .load(data1.getAvatar())
+                .placeholder(R.drawable.weideng)
+                .error(R.drawable.weideng)
+                .into(holder.discussImg);
         holder.discussWriter.setText(data1.getNickname());
         holder.discussComment.setText(data1.getContent());
         holder.discussDate.setText(data1.getCreate_date());
@@ -173,9 +173,9 @@ public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.Comm
     public void likeComment(String uuid, String comment_id, String state) {
         ApiProvider.getCommentApi()
                 .likeComment(uuid, comment_id, state)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new bxf() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         showMessage((IsexistBean) o);

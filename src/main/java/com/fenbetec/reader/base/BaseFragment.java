@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import java.util.Objects;
 
 import unnamed.ProgressDialogHelper;
-import unnamed.asx;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base for fragments that inflate getLayoutId() and bind their views with ButterKnife. Subclasses
@@ -21,7 +21,7 @@ import unnamed.asx;
  */
 public abstract class BaseFragment extends Fragment {
 
-    protected asx compositeDisposable;
+    protected CompositeSubscription compositeDisposable;
     private View rootView = null;
     private ProgressDialogHelper loadingDialog = null;
     private Unbinder unbinder;

@@ -4,7 +4,7 @@ import com.fenbetec.reader.bean.base.Base;
 
 import java.util.List;
 
-import unnamed.aap;
+import com.google.gson.Gson;
 
 /**
  * Response holding a result code, a message, and lists of successful and failed entries. Every
@@ -23,12 +23,12 @@ public class ChangeHttpBean extends Base{
     private List<?> data_failure;
 
     /**
-     * Builds an instance from the given string with aap().b, using this class as the target type.
+     * Builds an instance from the given string with Gson().fromJson, using this class as the target type.
      * Each nested class has its own objectFromData, so a nested fragment can be parsed on its own.
      */
     public static ChangeHttpBean objectFromData(String str) {
 
-        return new aap().b(str, ChangeHttpBean.class);
+        return new Gson().fromJson(str, ChangeHttpBean.class);
     }
 
     public String getResult() {
@@ -77,7 +77,7 @@ public class ChangeHttpBean extends Base{
 
         public static DataSuccessBean objectFromData(String str) {
 
-            return new aap().b(str, DataSuccessBean.class);
+            return new Gson().fromJson(str, DataSuccessBean.class);
         }
 
         public String getLast_update_content() {
@@ -144,7 +144,7 @@ public class ChangeHttpBean extends Base{
 
             public static SourceBean objectFromData(String str) {
 
-                return new aap().b(str, SourceBean.class);
+                return new Gson().fromJson(str, SourceBean.class);
             }
 
             public String getSource_id() {
@@ -247,7 +247,7 @@ public class ChangeHttpBean extends Base{
 
             public static ItemBean objectFromData(String str) {
 
-                return new aap().b(str, ItemBean.class);
+                return new Gson().fromJson(str, ItemBean.class);
             }
 
             public String getChapter_id() {

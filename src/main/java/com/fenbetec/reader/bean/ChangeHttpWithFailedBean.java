@@ -4,7 +4,7 @@ import com.fenbetec.reader.bean.base.Base;
 
 import java.util.List;
 
-import unnamed.aap;
+import com.google.gson.Gson;
 
 /**
  * Same response shape as ChangeHttpBean, but data_failure is typed, and sources carry table names
@@ -19,12 +19,12 @@ public class ChangeHttpWithFailedBean extends Base {
     private List<DataFailureBean> data_failure;
 
     /**
-     * Builds an instance from the given string with aap().b, using this class as the target type.
+     * Builds an instance from the given string with Gson().fromJson, using this class as the target type.
      * Both list fields stay null if nothing assigns them.
      */
     public static ChangeHttpWithFailedBean objectFromData(String str) {
 
-        return new aap().b(str, ChangeHttpWithFailedBean.class);
+        return new Gson().fromJson(str, ChangeHttpWithFailedBean.class);
     }
 
     public String getResult() {
@@ -73,7 +73,7 @@ public class ChangeHttpWithFailedBean extends Base {
 
         public static DataSuccessBean objectFromData(String str) {
 
-            return new aap().b(str, DataSuccessBean.class);
+            return new Gson().fromJson(str, DataSuccessBean.class);
         }
 
         public String getLast_update_time() {
@@ -146,7 +146,7 @@ public class ChangeHttpWithFailedBean extends Base {
 
             public static SourceBean objectFromData(String str) {
 
-                return new aap().b(str, SourceBean.class);
+                return new Gson().fromJson(str, SourceBean.class);
             }
 
             public String getTable_name() {
@@ -289,7 +289,7 @@ public class ChangeHttpWithFailedBean extends Base {
 
             public static ItemBean objectFromData(String str) {
 
-                return new aap().b(str, ItemBean.class);
+                return new Gson().fromJson(str, ItemBean.class);
             }
 
             public String getContent_urls() {
@@ -329,7 +329,7 @@ public class ChangeHttpWithFailedBean extends Base {
 
         public static DataFailureBean objectFromData(String str) {
 
-            return new aap().b(str, DataFailureBean.class);
+            return new Gson().fromJson(str, DataFailureBean.class);
         }
 
         public String getLast_update_time() {
@@ -398,7 +398,7 @@ public class ChangeHttpWithFailedBean extends Base {
 
             public static SourceBeanX objectFromData(String str) {
 
-                return new aap().b(str, SourceBeanX.class);
+                return new Gson().fromJson(str, SourceBeanX.class);
             }
 
             public String getTable_name() {

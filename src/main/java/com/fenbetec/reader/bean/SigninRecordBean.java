@@ -4,7 +4,7 @@ import com.fenbetec.reader.bean.base.Base;
 
 import java.util.List;
 
-import unnamed.aap;
+import com.google.gson.Gson;
 
 /**
  * Response with a result code, a message, and a list of sign-in records.
@@ -17,7 +17,7 @@ public class SigninRecordBean extends Base{
 
     public static SigninRecordBean objectFromData(String str) {
 
-        return new aap().b(str, SigninRecordBean.class);
+        return new Gson().fromJson(str, SigninRecordBean.class);
     }
 
     public String getResult() {
@@ -57,7 +57,7 @@ public class SigninRecordBean extends Base{
 
         public static DataBean objectFromData(String str) {
 
-            return new aap().b(str, DataBean.class);
+            return new Gson().fromJson(str, DataBean.class);
         }
 
         public String getSignin_id() {

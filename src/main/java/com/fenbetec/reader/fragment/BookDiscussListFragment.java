@@ -17,7 +17,7 @@ import unnamed.BookDiscussListPresenter;
 import unnamed.EventBus;
 import unnamed.LoadMoreView;
 import unnamed.LogoutEvent;
-import unnamed.bxn;
+import rx.functions.Action1;
 
 public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter> {
     @BindView(R.id.xRecyclerContentLayout)
@@ -66,7 +66,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             ia().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent the list reloads with the user_id read during setup, not a newly
        // read value.
-       EventBus.getInstance().toObservable(LogoutEvent.class).a(new bxn() {
+       EventBus.getInstance().toObservable(LogoutEvent.class).subscribe(new Action1() {
            @Override
            public void call(Object o) {
                onRefreshEvent((LogoutEvent) o);

@@ -7,7 +7,7 @@ import unnamed.AppBootstrap;
 import unnamed.AppConfig;
 import unnamed.BookshelfManager2;
 import unnamed.MessageDispatcher;
-import unnamed.bcw;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.bcx;
 
 public final class DwnService extends ChkService {
@@ -55,7 +55,7 @@ public final class DwnService extends ChkService {
         private Companion() {
         }
 
-        public Companion(bcw defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
 

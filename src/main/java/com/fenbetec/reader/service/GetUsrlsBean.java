@@ -4,22 +4,22 @@ import com.fenbetec.reader.bean.base.Base;
 
 import java.util.List;
 
-import unnamed.aap;
-import unnamed.abf;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class GetUsrlsBean extends Base{
 
     /**
      * The annotation carries the key "List" because the field itself is named ListX.
      */
-    @abf("List")
+    @SerializedName("List")
     private List<ChapterItem> ListX;
 
     /**
-     * Builds a GetUsrlsBean from str by passing it to aap.b.
+     * Builds a GetUsrlsBean from str by passing it to Gson.fromJson.
      */
     public static GetUsrlsBean objectFromData(String str) {
-        return new aap().b(str, GetUsrlsBean.class);
+        return new Gson().fromJson(str, GetUsrlsBean.class);
     }
 
     public List<ChapterItem> getList() {

@@ -17,7 +17,7 @@ import unnamed.AppContextHolder;
 import unnamed.BookCacheManager;
 import unnamed.BookshelfManager2;
 import unnamed.BusSubscriber;
-import unnamed.Callback2;
+import kotlin.jvm.functions.Function1;
 import unnamed.ChapterParser;
 import unnamed.DownloadDao;
 import unnamed.EventBus;
@@ -31,7 +31,7 @@ import unnamed.NameHolder;
 import unnamed.ResponseCallback;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.WifiUtil;
 
 /**
@@ -246,7 +246,7 @@ public class LoadService extends IntentService {
         // Book URLs are loaded through BookshelfManager2 and saved without regex parsing (isNet
         // false). Any other URL is fetched raw and parsed with the source's rules.
         if (BookshelfManager2.instance.isBookUrl(chapterurl)) {
-            BookshelfManager2.instance.loadChapterContent(chapterurl, new Callback2<ChapterRead.DataBean, Unit>(){
+            BookshelfManager2.instance.loadChapterContent(chapterurl, new Function1<ChapterRead.DataBean, Unit>(){
 
                 @Override
                 public Unit invoke(ChapterRead.DataBean chapterBean) {

@@ -1,8 +1,8 @@
 package org.fennorel.atomic.m;
 
 import unnamed.GsonHelper;
-import unnamed.TypeToken;
-import unnamed.Intrinsics;
+import com.google.gson.reflect.TypeToken;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataKt {
   /**

@@ -10,7 +10,7 @@ import cn.droidlover.xdroidmvp.net.NetError;
 import com.fenbetec.reader.bean.booklist.BookAddBean;
 import com.v3reader.book.R;
 
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;

@@ -30,9 +30,9 @@ import unnamed.BaseActivity;
 import unnamed.BookCacheManager;
 import unnamed.BookChaptersPresenter;
 import unnamed.BookshelfManager2;
-import unnamed.Callback2;
-import unnamed.CallbackResult;
-import unnamed.EventAction;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import rx.functions.Action1;
 import unnamed.GsonHelper;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
@@ -143,7 +143,7 @@ public class BookChaptersActivity extends BaseActivity {
 
         //注册监听
         RxEventBus.getInstance().toObservable(MarkerJ.class)
-                .subscribe(new EventAction() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object fileSaveDB) {
                         refreshList((MarkerJ) fileSaveDB);
@@ -160,13 +160,13 @@ public class BookChaptersActivity extends BaseActivity {
     public void loadChapters(String book_url) {
 
         if (BookshelfManager2.instance.isBookUrl(book_url)) {
-            BookshelfManager2.instance.loadChapterList(book_url, new Callback2() {
+            BookshelfManager2.instance.loadChapterList(book_url, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return showChapters((BookMixAToc) o);
                 }
 
-                public CallbackResult showChapters(BookMixAToc toc) {
+                public Unit showChapters(BookMixAToc toc) {
                     // A missing table of contents, or one with fewer than one chapter, counts as a
                     // failed load.
                     if (toc == null || 1 > toc.getChapter_num()) {

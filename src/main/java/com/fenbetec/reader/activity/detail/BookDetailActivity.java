@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Action0;
+import kotlin.jvm.functions.Function0;
 import unnamed.AppBootstrap;
 import unnamed.AppDialogs;
 import unnamed.BaseActivity;
@@ -47,7 +47,7 @@ import unnamed.BookshelfManager;
 import unnamed.BookshelfManager2;
 import unnamed.BrowserHistoryManager;
 import unnamed.BusAction;
-import unnamed.Callback2;
+import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
 import unnamed.GsonHelper;
@@ -62,7 +62,7 @@ import unnamed.TagView;
 import unnamed.ThrottledClickListener;
 import unnamed.TimeUtils;
 import unnamed.ToastUtils;
-import unnamed.ayq;
+import kotlin.Unit;
 
 public class BookDetailActivity extends BaseActivity {
     public static BookDetailActivity instance = null;
@@ -241,7 +241,7 @@ public class BookDetailActivity extends BaseActivity {
     private void init() {
         // The Action0 runs when the loading view asks for a reload. It repeats the same detail
         // request and returns null.
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Action0() {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((BookDetailPresenter) getPresenter()).loadBookDetail(book_id, uri);
@@ -378,13 +378,13 @@ public class BookDetailActivity extends BaseActivity {
             Boolean mAutoParseNext = true;
             // Name and author are converted with processTextInverse before the lookup. Results are
             // converted back with processText before display.
-            BookSearch2.helper.fetchBookInfo(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Callback2() {
+            BookSearch2.helper.fetchBookInfo(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onResult((BookInfo.Book2) o);
                 }
 
-                public ayq onResult(BookInfo.Book2 book) {
+                public Unit onResult(BookInfo.Book2 book) {
                     if (book != null) {
                         List tags = book.getTags();
                         String intro = book.getIntro();

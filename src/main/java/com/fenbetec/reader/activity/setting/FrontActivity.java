@@ -18,7 +18,7 @@ import com.v3reader.book.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventAction;
+import rx.functions.Action1;
 import unnamed.EventBus;
 import unnamed.FrontPresenter;
 import unnamed.BaseActivity;
@@ -66,7 +66,7 @@ public class FrontActivity extends BaseActivity {
         xRecyclerView.bj(new LoadMoreView(context));
         // Each TextEvent posted on the bus runs a search with its text for the same user_id.
         EventBus.getInstance().toObservable(TextEvent.class)
-                .subscribe(new EventAction<TextEvent>() {
+                .subscribe(new Action1<TextEvent>() {
                     @Override
                     public void call(TextEvent event) {
                         ((FrontPresenter) getPresenter()).searchFonts(user_id, event.getText());

@@ -22,7 +22,7 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.ImageLoader;
 import unnamed.ResponseSubscriber;
 import unnamed.ToastUtils;
-import unnamed.bxj;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists users, each with a follow button. The userId and token given here are sent with every
@@ -95,13 +95,13 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
     }
 
     /**
-     * The request runs on Schedulers.io() and is observed on bxj.Sl(). Only a result of "200"
+     * The request runs on Schedulers.io() and is observed on AndroidSchedulers.mainThread(). Only a result of "200"
      * marks the row followed and rebinds all rows. The server message is toasted for any result. A
      * failed request changes nothing and shows no toast.
      */
     public void followUser(String userId, String token, SearchUserBean.DataBean dataBean, final int position) {
         ApiProvider.getUserApi ().follow (userId,token,dataBean.getUuid ()).subscribeOn (Schedulers.io ())
-                .observeOn (bxj.Sl ()).subscribe(new ResponseSubscriber<IsexistBean> (){
+                .observeOn (AndroidSchedulers.mainThread ()).subscribe(new ResponseSubscriber<IsexistBean> (){
 
             @Override
             public void onNext(IsexistBean s) {

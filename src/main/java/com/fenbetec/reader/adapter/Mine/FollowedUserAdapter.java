@@ -22,10 +22,10 @@ import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.SyncEvent;
 import unnamed.ToastUtil;
-import unnamed.bxf;
-import unnamed.bxj;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.lh;
-import unnamed.mx;
+import com.bumptech.glide.Glide;
 
 /**
  * Rows of users with a follow button. In cancel mode every row is an already-followed user, and
@@ -77,11 +77,11 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
 
         holder.mTvIntro.setText(data.get(position).getIntro());
         holder.mTvNickname.setText(data.get(position).getNickname());
-        mx.W(context)
-                .G(data.get(position).getAvatar())
-                .cu(R.drawable.weideng)
-                .cv(R.drawable.weideng)
-                .c(holder.mIvAvatar);
+        Glide.with(context)
+                .load(data.get(position).getAvatar())
+                .placeholder(R.drawable.weideng)
+                .error(R.drawable.weideng)
+                .into(holder.mIvAvatar);
         if (cancelMode) {
             holder.mTvFollow.setText(getString(R.string.abolish_concern));
             holder.mTvFollow.setBackgroundResource(R.drawable.rectangle_8);
@@ -164,9 +164,9 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
                 .followUser(user_id,
                         user_token,
                         follow_user_uuid)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new bxf() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -198,9 +198,9 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
                 .unfollowUser(user_id,
                         user_token,
                         follow_user_uuid)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new bxf() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

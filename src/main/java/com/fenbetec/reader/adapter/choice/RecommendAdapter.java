@@ -18,8 +18,8 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.RoundedCornerTransformation;
-import unnamed.mx;
-import unnamed.np;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Recommended-book rows with a rounded cover; a tap opens the book's detail screen.
@@ -51,12 +51,12 @@ public class RecommendAdapter extends BaseRecyclerAdapter2<TicketListBookBean.Da
     }
 
     public void bindRecommend(ViewHolder holder, final int position) {
-        mx.W(context)
-                .G(data.get(position).getCover())
-                .cu(R.drawable.default_book)
-                .a(new np[]{new RoundedCornerTransformation(context,4)})
-                .cv(R.drawable.default_book)
-                .c(holder.mCover);
+        Glide.with(context)
+                .load(data.get(position).getCover())
+                .placeholder(R.drawable.default_book)
+                .bitmapTransform(new Transformation[]{new RoundedCornerTransformation(context,4)})
+                .error(R.drawable.default_book)
+                .into(holder.mCover);
         // Only "1" counts as ongoing, and every other string shows the finished label. A null
         // finish type throws NullPointerException.
         if (data.get(position).getFinish_type().equals("1")) {

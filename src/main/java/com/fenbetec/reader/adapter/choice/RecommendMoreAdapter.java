@@ -17,7 +17,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookshelfManager2;
-import unnamed.mx;
+import com.bumptech.glide.Glide;
 
 /**
  * Recommended-book rows with an add-to-shelf button; tapping the row itself opens the book's
@@ -54,11 +54,11 @@ public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBea
     }
 
     public void bindRecommendMore(ViewHolder holder, final int position) {
-        mx.W(context)
-                .G(data.get(position).getCover())
-                .cu(R.drawable.default_book)
-                .cv(R.drawable.default_book)
-                .c(holder.mCover);
+        Glide.with(context)
+                .load(data.get(position).getCover())
+                .placeholder(R.drawable.default_book)
+                .error(R.drawable.default_book)
+                .into(holder.mCover);
         holder.newest.setText(data.get(position).getLast_update_content());
         // Only "1" shows the ongoing state, and any other string shows finished. A null finish
         // type throws NullPointerException.

@@ -31,7 +31,7 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.BaseSubscriber;
 import unnamed.FloatHintView;
 import unnamed.ImageLoader;
-import unnamed.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists a book's discussion comments with author, level, stars, VIP badge, elite tag and a like
@@ -205,7 +205,7 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
         ApiProvider.getCommentApi()
                 .likeComment(uuid, commentId, type)
                 .subscribeOn(Schedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<IsexistBean>() {
                     @Override
                     public void onNext(IsexistBean integer) {

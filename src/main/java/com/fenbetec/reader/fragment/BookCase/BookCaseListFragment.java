@@ -25,9 +25,9 @@ import unnamed.BookEntry;
 import unnamed.BookCaseListPresenter;
 import unnamed.BookshelfManager2;
 import unnamed.SharedPrefsHelper;
-import unnamed.Unit;
-import unnamed.Action0;
-import unnamed.EventAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import rx.functions.Action1;
 import unnamed.EventBus;
 
 /**
@@ -70,7 +70,7 @@ public class BookCaseListFragment extends XFragment {
     }
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Action0() {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
                 return null;
@@ -97,7 +97,7 @@ public class BookCaseListFragment extends XFragment {
 
         ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
 
-        EventBus.getBus().observe(unnamed.BookEntry.class).subscribe(new EventAction<BookEntry>() {
+        EventBus.getBus().observe(unnamed.BookEntry.class).subscribe(new Action1<BookEntry>() {
             @Override
             public void call(BookEntry bookEntry) {
                 // A pinned entry is sent with flag 1 and any other entry with 0. The shelf is then
@@ -112,7 +112,7 @@ public class BookCaseListFragment extends XFragment {
             }
         });
 
-        EventBus.getBus().observe(KeywordEvent.class).subscribe(new EventAction<KeywordEvent>() {
+        EventBus.getBus().observe(KeywordEvent.class).subscribe(new Action1<KeywordEvent>() {
             @Override
             public void call(KeywordEvent keywordEvent) {
                 // An empty keyword list means the rows checked in the adapter are deleted. A
@@ -124,7 +124,7 @@ public class BookCaseListFragment extends XFragment {
                 }
             }
         });
-        EventBus.getBus().observe(FlagEvent.class).subscribe(new EventAction<FlagEvent>() {
+        EventBus.getBus().observe(FlagEvent.class).subscribe(new Action1<FlagEvent>() {
             @Override
             public void call(FlagEvent flagEvent) {
                 // Enabled checks every row; disabled clears the selection.
@@ -135,7 +135,7 @@ public class BookCaseListFragment extends XFragment {
                 }
             }
         });
-        EventBus.getBus().observe(RefreshEvent.class).subscribe(new EventAction<RefreshEvent>() {
+        EventBus.getBus().observe(RefreshEvent.class).subscribe(new Action1<RefreshEvent>() {
             @Override
             public void call(RefreshEvent refreshEvent) {
                 ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);

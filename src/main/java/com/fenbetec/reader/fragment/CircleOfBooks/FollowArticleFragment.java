@@ -21,10 +21,10 @@ import java.util.Objects;
 
 import unnamed.BookshelfManager2;
 import unnamed.FollowArticlePresenter;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.LoadMoreView;
 import unnamed.LoadingDialog;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Shows articles ordered by "comment_num". Page 0 is requested on first load, on pull-to-refresh

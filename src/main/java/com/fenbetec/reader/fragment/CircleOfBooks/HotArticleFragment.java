@@ -25,12 +25,12 @@ import java.util.Objects;
 import unnamed.BookshelfManager2;
 import unnamed.ContentEvent;
 import unnamed.EventBus;
-import unnamed.EventAction;
-import unnamed.Function0;
+import rx.functions.Action1;
+import kotlin.jvm.functions.Function0;
 import unnamed.HotArticlePresenter;
 import unnamed.LoadMoreView;
 import unnamed.LoadingDialog;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Shows articles ordered by "comment_num". Page 0 is reloaded on first load, on pull-to-refresh,
@@ -93,7 +93,7 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
         // Any ContentEvent causes a full reload from page 0, whatever content it carries.
         EventBus.getDefault()
                 .toObservable(ContentEvent.class)
-                .subscribe(new EventAction() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object obj) {
                         onEvent((ContentEvent) obj);

@@ -21,11 +21,11 @@ import com.v3reader.book.R;
 import java.util.Objects;
 
 import unnamed.BookshelfManager2;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.LoadMoreView;
 import unnamed.LoadingDialog;
 import unnamed.NewestArticlePresenter;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Shows articles ordered by "create_date". Page 0 comes from first load, pull-to-refresh and the

@@ -23,7 +23,7 @@ import unnamed.BookshelfManager2;
 import unnamed.LoadMoreView;
 import unnamed.SexCategoryAdapter;
 import unnamed.SexPresenter;
-import unnamed.bbl;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 男女固定频 道（列表展示）Fragment
@@ -55,7 +55,7 @@ public class SexFragment extends XFragment{
     }
 
     private void init(){
-        BookshelfManager2.Companion.bindLoadingView(mLoadingView, new bbl() {
+        BookshelfManager2.Companion.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((SexPresenter)ia()).loadSexType(sex);

@@ -24,7 +24,7 @@ import unnamed.LoadingDialog;
 import unnamed.LoadMoreView;
 import unnamed.TagListAdapter;
 import unnamed.TagPresenter;
-import unnamed.bbl;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 标签（方块展示）Fragment
@@ -65,7 +65,7 @@ public class TagFragment extends XFragment {
     }
 
     private void init(){
-        BookshelfManager2.Companion.bindLoadingView(mLoadingView, new bbl() {
+        BookshelfManager2.Companion.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((TagPresenter)ia()).loadTags(kind);

@@ -44,10 +44,10 @@ import unnamed.BookshelfManager2;
 import unnamed.RoundedCornerTransformation;
 import unnamed.LoadMoreView;
 import unnamed.LoadingDialog;
-import unnamed.ayq;
-import unnamed.bbl;
-import unnamed.mx;
-import unnamed.np;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 public class ChoiceFragment extends XFragment {
 
@@ -293,7 +293,7 @@ public class ChoiceFragment extends XFragment {
     };
 
     private void init() {
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new bbl() {
+        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 return reload();
@@ -301,7 +301,7 @@ public class ChoiceFragment extends XFragment {
 
             // Repeats the five requests made in h, so a retry from the loading view reloads every
             // section, including the banners. The return value is always null.
-            public ayq reload() {
+            public Unit reload() {
                 ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("day", sex, 0);
                 ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", 0);
                 ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", 0);
@@ -491,7 +491,7 @@ public class ChoiceFragment extends XFragment {
     public void showTopBooks(TicketListBookBean object) {
         // At least four entries are required; a shorter list throws IndexOutOfBoundsException from
         // the get calls below. Only the first entry fills the introduction text.
-        mx.l(PF).G(object.getData().get(0).getCover()).cu(R.drawable.default_book).a(new np[]{new RoundedCornerTransformation(getActivity(), 4)}).cv(R.drawable.default_book).c(mmImageView1);
+        Glide.with(PF).load(object.getData().get(0).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mmImageView1);
         mTvAuthor1.setText(object.getData().get(0).getAuthor());
         mTvBookName1.setText(object.getData().get(0).getName());
         mTvIntroduction.setText(object.getData().get(0).getDescription());
@@ -499,17 +499,17 @@ public class ChoiceFragment extends XFragment {
         // Before this method runs they are null.
         book_id = object.getData().get(0).getBook_main_id();
 
-        mx.l(PF).G(object.getData().get(1).getCover()).cu(R.drawable.default_book).a(new np[]{new RoundedCornerTransformation(getActivity(), 4)}).cv(R.drawable.default_book).c(mImageView2);
+        Glide.with(PF).load(object.getData().get(1).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView2);
         mTvAuthor2.setText(object.getData().get(1).getAuthor());
         mTvBookName2.setText(object.getData().get(1).getName());
         bookId2 = object.getData().get(1).getBook_main_id();
 
-        mx.l(PF).G(object.getData().get(2).getCover()).cu(R.drawable.default_book).a(new np[]{new RoundedCornerTransformation(getActivity(), 4)}).cv(R.drawable.default_book).c(mImageView3);
+        Glide.with(PF).load(object.getData().get(2).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView3);
         mTvAuthor3.setText(object.getData().get(2).getAuthor());
         mTvBookName3.setText(object.getData().get(2).getName());
         bookId3 = object.getData().get(2).getBook_main_id();
 
-        mx.l(PF).G(object.getData().get(3).getCover()).cu(R.drawable.default_book).a(new np[]{new RoundedCornerTransformation(getActivity(), 4)}).cv(R.drawable.default_book).c(mImageView4);
+        Glide.with(PF).load(object.getData().get(3).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView4);
         mTvAuthor4.setText(object.getData().get(3).getAuthor());
         mTvBookName4.setText(object.getData().get(3).getName());
         bookId4 = object.getData().get(3).getBook_main_id();

@@ -22,8 +22,8 @@ import java.util.Objects;
 import unnamed.ArticlePresenter;
 import unnamed.BookshelfManager2;
 import unnamed.LoadMoreView;
-import unnamed.ayq;
-import unnamed.bbl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Paged article list for the user given by the "uuid" argument.
@@ -84,9 +84,9 @@ public class ArticleFragment extends XFragment {
 
     private void init() {
         // Reloads the first page when the loading view asks for a retry
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new bbl() {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
-            public ayq invoke() {
+            public Unit invoke() {
                 ((ArticlePresenter) ia()).loadCommentArticles(
                         loginUuid, user_id, 0);
                 return null;

@@ -19,9 +19,9 @@ import unnamed.BookshelfManager2;
 import unnamed.CommentPresenter;
 import unnamed.LoadMoreView;
 import unnamed.LoginEvent;
-import unnamed.ayq;
-import unnamed.bbl;
-import unnamed.bxn;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import rx.functions.Action1;
 import unnamed.lh;
 
 /**
@@ -68,7 +68,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView.hA();
         xRecyclerView.bj(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
-        lh.hM().k(LoginEvent.class).a(new bxn() {
+        lh.hM().k(LoginEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 onLogin((LoginEvent) event);
@@ -82,9 +82,9 @@ public class CommentFragment extends XFragment {
 
     private void init() {
         // Reloads the first page when the loading view asks for a retry
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new bbl() {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
-            public ayq invoke() {
+            public Unit invoke() {
                 ((CommentPresenter) ia()).loadComments(user_id, 0);
                 return null;
             }
