@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
@@ -98,11 +99,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if(list.get(position).getParent_comments().size()>0){
             holder.mCommentListTextView.setVisibility(View.VISIBLE);
             holder.mCommentListTextView.setMaxlines(maxPreviewLines);
-            holder.mCommentListTextView.setNameColor(gd.c(context,R.color.book_all_comment_name));
+            holder.mCommentListTextView.setNameColor(ContextCompat.getColor(context,R.color.book_all_comment_name));
             holder.mCommentListTextView.setMoreStr("檢視更多");
-            holder.mCommentListTextView.setCommentColor(gd.c(context,R.color.book_all_comment_c));
+            holder.mCommentListTextView.setCommentColor(ContextCompat.getColor(context,R.color.book_all_comment_c));
             holder.mCommentListTextView.setTalkStr("@");
-            holder.mCommentListTextView.setTalkColor(gd.c(context,R.color.book_all_comment_name));
+            holder.mCommentListTextView.setTalkColor(ContextCompat.getColor(context,R.color.book_all_comment_name));
             holder.mCommentListTextView.setData(list.get(position).getParent_comments());
             // A new listener is set on every bind, so each callback uses this row's position.
             holder.mCommentListTextView.setClickListener(new CommentListTextView.CommentClickListener() {

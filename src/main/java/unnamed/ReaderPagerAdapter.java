@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fenbetec.reader.fragment.LocalFile.EPubReaderFragment;
 
@@ -12,7 +14,7 @@ import nl.siegmann.epublib.domain.SpineReference;
 /**
  * One page per spine reference, each built for its position.
  */
-public class ReaderPagerAdapter extends fl {
+public class ReaderPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The spine references.
@@ -28,7 +30,7 @@ public class ReaderPagerAdapter extends fl {
 
     private boolean showChapterTitle;
 
-    public ReaderPagerAdapter(fi fm, List<SpineReference> spineReferences, Book book, String sourceId, boolean showChapterTitle) {
+    public ReaderPagerAdapter(FragmentManager fm, List<SpineReference> spineReferences, Book book, String sourceId, boolean showChapterTitle) {
         super(fm);
         this.spineReferences = spineReferences;
         this.book = book;
@@ -45,7 +47,7 @@ public class ReaderPagerAdapter extends fl {
 
 
     @Override
-    public Fragment aR(int position) {
+    public Fragment getItem(int position) {
         // Only the position differs between pages; every page gets the same whole book.
         return EPubReaderFragment.a(position, book, sourceId, showChapterTitle);
     }

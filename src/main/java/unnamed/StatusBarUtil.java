@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +15,7 @@ public class StatusBarUtil {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static View applyStatusBarColor(Activity activity, int color) {
         View mStatusBarTintView = null;
-        int curColor = gd.c(activity, R.color.nor);
+        int curColor = ContextCompat.getColor(activity, R.color.nor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow()
                     .setStatusBarColor((color == -1 ? curColor : color));

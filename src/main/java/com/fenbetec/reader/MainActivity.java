@@ -50,8 +50,8 @@ import unnamed.ChapterCache;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import rx.functions.Action1;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.EventBus2;
 import unnamed.BaseActivity;
 
@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
      */
     public static MainActivity instance = null;
     private SharedPreferences preferences;
-    private FragmentManagerCompat fragmentManager;
-    private FragmentTransactionCompat transaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
     private int position;
 
     @BindView(R.id.head_img)
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
     //显示Fragment(其实就是调用了一些fragment的显示方法)
     public void showFragment(int index) {
         position = index;
-        FragmentTransactionCompat fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         switch (index) {
             case 0:
                 // When AppBootstrap is not active, feedback opens first and the bookcase is still

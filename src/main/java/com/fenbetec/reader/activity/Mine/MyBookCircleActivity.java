@@ -23,7 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.ImageLoader;
 import unnamed.MyBookCirclePresenter;
 import unnamed.ResourceUtil;
@@ -155,7 +155,7 @@ public class MyBookCircleActivity extends BaseActivity implements OnTabSelectLis
     }
 
 
-    class TabPagerAdapter extends BaseFragmentPagerAdapter {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.BrowserHistoryManager;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.LogUtils;
 import unnamed.MyReadHistoryPresenter;
 import unnamed.SpaceItemDecoration;
@@ -81,7 +81,7 @@ public class MyReadHistoryActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ColorCompat.getColor(this, R.color.titleBar), true);
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, R.color.titleBar), true);
         //初始化loading
         init();
         // The list is shown in the reverse of the order it is stored in.

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import unnamed.BaseActivity;
 import unnamed.SelfPresenter;
 import unnamed.StatusBarUtil2;
-import unnamed.fi;
-import unnamed.fl;
-import unnamed.gd;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Two-tab screen. The pager's page list and the tab title array are read with the same position,
@@ -52,24 +52,24 @@ public class SelfActivity extends BaseActivity{
 		return createPresenter();
 	}
 	
-	class TabPagerAdapter extends fl {
-		TabPagerAdapter(fi fragmentManager) {
+	class TabPagerAdapter extends FragmentPagerAdapter {
+		TabPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 		@Override
 		public int getCount() {
-			// bv reads tabTitles with the same index, so the string array needs at least as many
+			// getPageTitle reads tabTitles with the same index, so the string array needs at least as many
 			// entries as this list.
 			return fragments.size();
 		}
 		// tab title
 		@Override
-		public CharSequence bv(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 		// page fragment
 		@Override
-		public Fragment aR(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}
@@ -82,7 +82,7 @@ public class SelfActivity extends BaseActivity{
 		user_id = sp.getString("uuid","0");
 		token = sp.getString("token","");
 		((SelfPresenter) getPresenter()).loadNoticeCount(user_id, token);
-		StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.white),true);
+		StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white),true);
 		tabTitles = getResources().getStringArray(R.array.self_activity);
 		// Page 0 is the message page and page 1 the book circle page.
 		fragments.add(msgFragment);

@@ -19,7 +19,7 @@ import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
 import unnamed.RecommendMorePresenter;
 import unnamed.StatusBarUtil2;
-import unnamed.gd;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists recommended books for the "sort" and "sex" intent extras, loading more on scroll and
@@ -42,7 +42,7 @@ public class RecommendMoreActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.nor1),true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1),true);
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         user_id = sp.getString("uuid", "0");
         String token = sp.getString("token","");

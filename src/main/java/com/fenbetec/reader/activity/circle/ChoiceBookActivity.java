@@ -40,7 +40,7 @@ import unnamed.ChoiceBookPresenter;
 import unnamed.LoadMoreView;
 import unnamed.StatusBarUtil2;
 import unnamed.StringUtil;
-import unnamed.gd;
+import android.support.v4.content.ContextCompat;
 import unnamed.lh;
 
 /**
@@ -79,7 +79,7 @@ public class ChoiceBookActivity extends BaseActivity{
 
   @Override
   public void init(Bundle savedInstanceState) {
-    StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.nor1), true);
+    StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1), true);
     SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
     // Missing prefs fall back to "0" for uuid and "" for token.
     user_id = preferences.getString("uuid", "0");

@@ -19,7 +19,7 @@ import unnamed.BaseActivity;
 import unnamed.HotFollowPresenter;
 import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
-import unnamed.gd;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows hot followed users. Search replaces the list with matching users, and pull-to-refresh
@@ -48,7 +48,7 @@ public class HotFollowActivity extends BaseActivity {
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.white),true);
+		StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white),true);
 		// Prefs are read again for each value. The defaults are "0" for uuid and "" for token.
 		userId = getSharedPreferences("user", Context.MODE_PRIVATE).getString("uuid","0");
 		String token = getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", "");
@@ -76,9 +76,9 @@ public class HotFollowActivity extends BaseActivity {
 			}
 		});
 
-		swipeHotFollow.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		swipeHotFollow.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void hA() {
+			public void onRefresh() {
 				((HotFollowPresenter) getPresenter()).searchUser(getSharedPreferences("user", Context.MODE_PRIVATE).getString("uuid","0"));
 				// The spinner is stopped right after the request is issued, not when the results
 				// arrive.

@@ -75,14 +75,14 @@ public class UserMsgActivity extends BaseActivity {
                 }
             }
         });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void aA(int i) {
+            public void onPageSelected(int i) {
                 // This is the reverse of the radio mapping above, so the two stay in step. If the
                 // tab order changes, both switches must change together.
                 switch (i){
@@ -96,7 +96,7 @@ public class UserMsgActivity extends BaseActivity {
             }
 
             @Override
-            public void az(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -29,12 +29,12 @@ import java.util.Objects;
 import unnamed.BaseActivity;
 import unnamed.BookCollectionStore;
 import unnamed.EventBus;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.MarkerK;
 import unnamed.ResourceUtil;
 import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
-import unnamed.fl;
+import android.support.v4.app.FragmentPagerAdapter;
 
 ////////本機匯入
 public class FileSystemActivity extends BaseActivity {
@@ -214,7 +214,7 @@ public class FileSystemActivity extends BaseActivity {
         mTlIndicator.setupWithViewPager(mVp);
     }
 
-    class FileSystemPagerAdapter extends fl {
+    class FileSystemPagerAdapter extends FragmentPagerAdapter {
         FileSystemPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -257,14 +257,14 @@ public class FileSystemActivity extends BaseActivity {
             }
         });
 
-        mVp.a(new ViewPager.f() {
+        mVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void aA(int i) {
+            public void onPageSelected(int i) {
                 // Any index other than 0 maps to the directory fragment; with two pages that is
                 // index 1.
                 if (i == 0) {
@@ -276,7 +276,7 @@ public class FileSystemActivity extends BaseActivity {
             }
 
             @Override
-            public void az(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -41,11 +41,11 @@ import java.util.Objects;
 
 import unnamed.AppBootstrap;
 import unnamed.AppDialogs;
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.BookCasePresenter;
 import unnamed.ReadPreferences;
 import unnamed.VisibilityHolder;
-import unnamed.fi;
+import android.support.v4.app.FragmentManager;
 import unnamed.lh;
 import unnamed.uk;
 
@@ -94,7 +94,7 @@ public class BookCaseFragment extends XFragment {
         fragments.add(loadFragment);
         mViewPager.setAdapter(new BookCasePagerAdapter(getChildFragmentManager()));
         // Titles and pages are matched by index. The string array needs at least as many entries
-        // as fragments, or bv throws ArrayIndexOutOfBoundsException.
+        // as fragments, or getPageTitle throws ArrayIndexOutOfBoundsException.
         mTabLayout.setTabData(tabTitles);
         // Tab taps move the pager and page changes move the tab back, keeping both on the same
         // index.
@@ -109,19 +109,19 @@ public class BookCaseFragment extends XFragment {
 
             }
         });
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void az(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void aA(int position) {
+            public void onPageSelected(int position) {
                 mTabLayout.setCurrentTab(position);
             }
         });
@@ -227,9 +227,9 @@ public class BookCaseFragment extends XFragment {
     /**
      * Serves the pages from fragments and the page titles from tabTitles.
      */
-    class BookCasePagerAdapter extends BaseFragmentPagerAdapter {
+    class BookCasePagerAdapter extends FragmentPagerAdapter {
 
-        BookCasePagerAdapter(fi fragmentManager) {
+        BookCasePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -239,12 +239,12 @@ public class BookCaseFragment extends XFragment {
         }
 
         @Override
-        public CharSequence bv(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment aR(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -22,8 +22,8 @@ import com.v3reader.book.R;
 import java.util.ArrayList;
 
 import unnamed.ClassifySexPresenter;
-import unnamed.fi;
-import unnamed.fl;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * 分类Fragment
@@ -116,9 +116,9 @@ public class ClassifySexFragment extends XFragment {
         unbinder.unbind();
     }
 
-    class ClassifyPagerAdapter extends fl {
+    class ClassifyPagerAdapter extends FragmentPagerAdapter {
 
-        ClassifyPagerAdapter(fi fragmentManager) {
+        ClassifyPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -128,12 +128,12 @@ public class ClassifySexFragment extends XFragment {
         }
 
         @Override
-        public CharSequence bv(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment aR(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -175,14 +175,14 @@ public class ChoiceFragment extends XFragment {
             e.printStackTrace();
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void aA(int i) {
+            public void onPageSelected(int i) {
                 // Only three radio buttons exist, so positions 3 and 4 reuse buttons one and two.
                 // Position 3 checks button one, and position 4 checks button two. Positions 5 and
                 // above leave the current selection unchanged.
@@ -208,7 +208,7 @@ public class ChoiceFragment extends XFragment {
             }
 
             @Override
-            public void az(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
