@@ -1,5 +1,11 @@
 package unnamed;
 
+import okhttp3.OkHttpClient;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
 import android.content.Context;
 
 import java.io.InputStream;
@@ -12,16 +18,16 @@ public class HttpModelLoader implements ModelLoader {
   /**
    * The default factory for {@link HttpModelLoader}s.
    */
-  public static class Factory implements ModelLoaderFactory<ImageUrl, InputStream> {
+  public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
     /**
      * Volatile so the double-checked locking below publishes a fully built client to other
      * threads.
      */
-    private static volatile NetRequest clientInstance;
-    private NetRequest client;
+    private static volatile OkHttpClient clientInstance;
+    private OkHttpClient client;
 
     /**
-     * Constructor for a new Factory that runs requests using a static singleton NetRequest
+     * Constructor for a new Factory that runs requests using a static singleton OkHttpClient
      * instance.
      */
     public Factory() {
@@ -33,7 +39,7 @@ public class HttpModelLoader implements ModelLoader {
      *
      * @param client the client that runs the requests.
      */
-    public Factory(NetRequest client) {
+    public Factory(OkHttpClient client) {
       this.client = client;
     }
 
@@ -41,11 +47,11 @@ public class HttpModelLoader implements ModelLoader {
      * Created lazily at most once per process and shared by every Factory made with the
      * no-argument constructor.
      */
-    private static NetRequest getInternalClient() {
+    private static OkHttpClient getInternalClient() {
       if (clientInstance == null) {
         synchronized (Factory.class) {
           if (clientInstance == null) {
-            clientInstance = new NetRequest();
+            clientInstance = new OkHttpClient();
           }
         }
       }
@@ -53,7 +59,7 @@ public class HttpModelLoader implements ModelLoader {
     }
 
     @Override
-    public ModelLoader<ImageUrl, InputStream> build(Context context, LoaderOptions loaderOptions) {
+    public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory loaderOptions) {
       // Every loader built by one factory shares that factory's client.
       return new HttpModelLoader(client);
     }
@@ -64,20 +70,20 @@ public class HttpModelLoader implements ModelLoader {
     }
   }
 
-  private final NetRequest client;
+  private final OkHttpClient client;
 
-  public HttpModelLoader(NetRequest client) {
+  public HttpModelLoader(OkHttpClient client) {
     this.client = client;
   }
 
   @Override
-  public DataFetcher createFetcher(Object model, int width,
+  public DataFetcher getResourceFetcher(Object model, int width,
                                    int height) {
-    // The model must be an ImageUrl, or the cast throws ClassCastException.
-    return createStreamFetcher((ImageUrl) model, width, height);
+    // The model must be a GlideUrl, or the cast throws ClassCastException.
+    return createStreamFetcher((GlideUrl) model, width, height);
   }
 
-  public DataFetcher<InputStream> createStreamFetcher(ImageUrl model, int width,
+  public DataFetcher<InputStream> createStreamFetcher(GlideUrl model, int width,
                                                       int height) {
     // Width and height are not used, so the fetcher always requests the url as given.
     return new HttpStreamFetcher(client, model);

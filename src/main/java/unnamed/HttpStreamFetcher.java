@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.load.data.DataFetcher;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.Priority;
 
 import java.io.IOException;
@@ -12,24 +19,24 @@ public class HttpStreamFetcher implements DataFetcher {
   public Object loadData(Priority priority) throws Exception {
     return loadStream(priority);
   }
-  private final ImageUrl url;
-  private final NetRequest client;
+  private final GlideUrl url;
+  private final OkHttpClient client;
   private ResponseBody response;
   private InputStream stream;
 
-  public HttpStreamFetcher(NetRequest client, ImageUrl url) {
+  public HttpStreamFetcher(OkHttpClient client, GlideUrl url) {
     this.client = client;
     this.url = url;
   }
 
   public InputStream loadStream(Priority priority) throws Exception {
-    Request.RequestBuilder builder = new Request.RequestBuilder().url(url.getUrlString());
+    Request.Builder builder = new Request.Builder().url(url.toStringUrl());
     for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
       builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
     }
     Request request = builder.build();
 
-    HttpResponse response = client.newCall(request).execute();
+    Response response = client.newCall(request).execute();
 
     // The body is kept before the status check so cleanup() can close it even when this method
     // throws on a failed response.
@@ -39,7 +46,7 @@ public class HttpStreamFetcher implements DataFetcher {
     }
 
     long contentLength = this.response.contentLength();
-    stream = ContentStreams.wrap(this.response.byteStream(), contentLength);
+    stream = ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
     return stream;
   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,7 +14,7 @@ import android.graphics.Shader;
 /**
  * Transformation that rounds the corners of the image.
  */
-public class RoundedCornerTransformation extends BaseTransformation {
+public class RoundedCornerTransformation extends BitmapTransformation {
   /**
    * Static, so every instance shares one radius: the most recently constructed instance sets the
    * radius all of them draw with and report in getId().

@@ -32,7 +32,7 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCollectionStore;
 import unnamed.EventHub;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.RefreshCollectionEvent;
 import unnamed.TimeUtils;
 
@@ -70,7 +70,7 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
         if (position <=(data.size()-1)&&data.size()!=0) {
             viewHolder.normal.setVisibility(View.VISIBLE);
             viewHolder.addBook.setVisibility(View.GONE);
-            ImageLoader.with(context).load(data.get(position).cover).placeholder(R.drawable.default_book).error(R.drawable.default_book).into(viewHolder.bookImg);
+            Glide.with(context).load(data.get(position).cover).placeholder(R.drawable.default_book).error(R.drawable.default_book).into(viewHolder.bookImg);
             viewHolder.bookName.setText(data.get(position).title);
             // The _id is used as a file path; File.length() gives 0 for a file that does not
             // exist.

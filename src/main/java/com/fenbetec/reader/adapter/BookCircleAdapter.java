@@ -20,7 +20,7 @@ import unnamed.ArticleActivity;
 import unnamed.ArticleClickEvent;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.EventDispatcher;
-import unnamed.PictureLoader;
+import com.bumptech.glide.Glide;
 import unnamed.TimeUtils;
 
 /**
@@ -46,7 +46,7 @@ public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataB
      * reads whatever item sits at that index when it happens.
      */
     public void bindItem(ViewHolder holder, int position) {
-        PictureLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng)

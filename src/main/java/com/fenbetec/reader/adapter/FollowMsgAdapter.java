@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.EventBus;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.MarkerH;
 import unnamed.TimeUtils;
 
@@ -81,7 +81,7 @@ public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBe
         context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // The same drawable serves as placeholder and error image, so a missing or failed avatar
         // still shows a picture.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng).

@@ -14,7 +14,7 @@ import com.fenbetec.reader.bean.ChoiceListBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the chosen books, at most 12. While there are fewer than 12, a trailing add slot follows
@@ -61,7 +61,7 @@ public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean> {
             // add slot.
             holder.delete.setVisibility(View.VISIBLE);
             holder.tvProgress.setVisibility(View.VISIBLE);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(data.get(position).getCover())
                     .into(holder.bookImg);
             holder.tvProgress.setText(data.get(position).getName());

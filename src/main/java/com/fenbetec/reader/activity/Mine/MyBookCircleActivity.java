@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.MyBookCirclePresenter;
 import unnamed.ResourceUtil;
 import unnamed.StatusBarUtil2;
@@ -127,7 +127,7 @@ public class MyBookCircleActivity extends BaseActivity implements OnTabSelectLis
 
     public void bindUserInfo(UserInfoGeneralBean userInfoGeneralBean) {
         UserInfoGeneralBean.DataBean data = userInfoGeneralBean.getData();
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.getAvatar())
                 .placeholder(R.drawable.weideng)
                 .into(mHeadImg);

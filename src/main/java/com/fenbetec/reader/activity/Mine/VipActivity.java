@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import unnamed.BaseActivity;
 import unnamed.BillingService;
 import unnamed.GsonHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.Logger2;
 import unnamed.ResourceUtil;
 import unnamed.StatusBarUtil2;
@@ -239,7 +239,7 @@ public class VipActivity extends BaseActivity {
     };
 
     public void showUserInfo(UserInfoBean userInfoBean) {
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(userInfoBean.getData().getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng)

@@ -34,8 +34,8 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.ClassifySexListPresenter;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.LoadingDialog;
 import unnamed.RefreshListView;
 import unnamed.ResourceUtil;
@@ -322,8 +322,8 @@ public class ClassifySexListActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImageLoader.with(context).load(data.get(position).getCover())
-                    .placeholder(R.drawable.default_book).transform(new ImageTransformation[]{new RoundedCornerTransformation(ClassifySexListActivity.this,4)})
+            Glide.with(context).load(data.get(position).getCover())
+                    .placeholder(R.drawable.default_book).transform(new BitmapTransformation[]{new RoundedCornerTransformation(ClassifySexListActivity.this,4)})
                     .error(R.drawable.default_book).into(holder.mCover);
             holder.newest.setText(data.get(position).getLast_update_content());
             // Only "1" counts as ongoing; any other value shows the completed style.

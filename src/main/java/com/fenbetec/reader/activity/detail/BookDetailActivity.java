@@ -51,8 +51,8 @@ import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
 import unnamed.GsonHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.MarkerG;
 import unnamed.MarkerR;
 import unnamed.RoundedCornerTransformation;
@@ -329,13 +329,13 @@ public class BookDetailActivity extends BaseActivity {
             BrowserHistoryManager.saveHistory(this, borwserHistory);
             // The same cover URL is loaded twice: with 4-unit rounded corners for the cover, and
             // unchanged for the background image.
-            ImageLoader.of(this)
-                    .url(dataBean.getCover())
-                    .applyTransforms(new ImageTransformation[]{new RoundedCornerTransformation(this, 4)})
-                    .show(bookCover);
-            ImageLoader.of(this)
-                    .url(dataBean.getCover())
-                    .show(backGronud);
+            Glide.with(this)
+                    .load(dataBean.getCover())
+                    .transform(new BitmapTransformation[]{new RoundedCornerTransformation(this, 4)})
+                    .into(bookCover);
+            Glide.with(this)
+                    .load(dataBean.getCover())
+                    .into(backGronud);
 
             this.bookName.setText(dataBean.getName());
             this.writer.setText(String.format(getString(R.string.author_who), dataBean.getAuthor()));

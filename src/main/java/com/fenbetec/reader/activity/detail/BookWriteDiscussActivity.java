@@ -21,8 +21,8 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.BookWriteDiscussPresenter;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.RoundedCornerTransformation;
 import unnamed.ResourceUtil;
 import unnamed.StatusBarUtil2;
@@ -161,7 +161,7 @@ public class BookWriteDiscussActivity extends BaseActivity implements TextWatche
         mTvCategory.setText(bookDetailBean.getCategory());
         mTvAuthor.setText(bookDetailBean.getAuthor());
         String url = bookDetailBean.getCover();
-        ImageLoader.with(this).load(url).transform(new ImageTransformation[]{new RoundedCornerTransformation(this, 4)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().error(R.drawable.default_book).into(mCover);
+        Glide.with(this).load(url).transform(new BitmapTransformation[]{new RoundedCornerTransformation(this, 4)}).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().error(R.drawable.default_book).into(mCover);
     }
 
     @Override

@@ -34,7 +34,7 @@ import unnamed.AppEventBus;
 import unnamed.BaseActivity;
 import unnamed.CommentAdapter;
 import unnamed.CommentDetailPresenter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LogoutEvent;
 import unnamed.ResourceUtil;
 import unnamed.StatusBarUtil2;
@@ -278,7 +278,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     public void showComment(BookCommentBean bean) {
         commentAdapter.setList(bean.getData());
-        ImageLoader.withContext(mContext).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
+        Glide.withContext(mContext).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
         nickname = bean.getComment().getNickname();
         commentUuid = bean.getComment().getUuid();
         discussWriter.setText(bean.getComment().getNickname());
@@ -301,7 +301,7 @@ public class CommentDetailActivity extends BaseActivity {
         pileLayout.removeAllViews();
         for (int i = 0; i < bean.getLike().size(); i++) {
             CircleImageView user_pic = (CircleImageView) layoutInflater.inflate(R.layout.item_praise, pileLayout, false);
-            ImageLoader.with(this).load(bean.getLike().get(i).getAvatar()).into(user_pic);
+            Glide.with(this).load(bean.getLike().get(i).getAvatar()).into(user_pic);
             pileLayout.addView(user_pic);
         }
 

@@ -23,8 +23,8 @@ import unnamed.ArticleDetailActivity;
 import unnamed.Logger2;
 import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ImageLoader;
-import unnamed.BaseTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.CropTransformation;
 
 /**
@@ -150,9 +150,9 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((TwoViewHolder) holder).like.setText(data.get(position).getLike_num());
             ((TwoViewHolder) holder).mTvIntro.setText(data.get(position).getIntro());
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((TwoViewHolder) holder).cover);
@@ -162,21 +162,21 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((ThreeViewHolder) holder).comment.setText(data.get(position).getComment_num());
             ((ThreeViewHolder) holder).like.setText(data.get(position).getLike_num());
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[1])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover1);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl[2])
-                    .transform(new BaseTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover2);

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists books with a toggle per row and collects the toggled ones as DataBooksBean entries for
@@ -68,7 +68,7 @@ public class BookshelfShowAdapter extends BaseRecyclerAdapter2 {
      */
     public void bindItem(final BookshelfShowAdapter.ViewHolder holder, final int position) {
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(((BookListBean.DataBean) data.get(position)).getCover())
                 .placeholder(R.drawable.default_book)
                 .error(R.drawable.default_book)

@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ResponseSubscriber;
 import unnamed.ToastUtils;
 import rx.android.schedulers.AndroidSchedulers;
@@ -66,7 +66,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
     protected void bindItem(final HotFollowedAdapter.ViewHolder holder, final SearchUserBean.DataBean item, final int position) {
         holder.mTvNickname.setText (data.get (position).getNickname ());
         holder.mTvIntro.setText (data.get (position).getIntro ());
-        ImageLoader.with (context)
+        Glide.with (context)
                 .load (data.get (position).getAvatar ())
                 .placeholder (R.drawable.weideng)
                 .error (R.drawable.weideng)

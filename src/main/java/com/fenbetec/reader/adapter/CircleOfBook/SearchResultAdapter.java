@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists search results as books that can be toggled in and out of a selection. Each selected entry
@@ -58,7 +58,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter2<RankTypeListBean.D
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final RankTypeListBean.DataBean bean = data.get(position);
         holder.bookName.setText(bean.getName());
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(bean.getCover())
                 .placeholder(R.drawable.default_book)
                 .error(R.drawable.default_book)

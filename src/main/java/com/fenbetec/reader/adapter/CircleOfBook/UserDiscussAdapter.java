@@ -16,8 +16,8 @@ import com.fenbetec.reader.bean.login.MyBookdiscussBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BaseTransformation;
-import unnamed.ImageLoader;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import unnamed.RoundedCornerTransformation;
 import unnamed.TimeUtils;
 
@@ -50,9 +50,9 @@ public class UserDiscussAdapter extends BaseRecyclerAdapter2<MyBookdiscussBean.D
         holder.introduction.setText(data.get(position).getContent());
         // The cover gets corners rounded with RoundedCornerTransformation(context, 4).
         // default_book is shown while loading and when loading fails.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getCover())
-                .transform(new BaseTransformation[]{
+                .transform(new BitmapTransformation[]{
                         new RoundedCornerTransformation(context,4)
                 })
                 .placeholder(R.drawable.default_book)

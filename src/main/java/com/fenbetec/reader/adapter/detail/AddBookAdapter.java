@@ -17,8 +17,8 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookshelfManager2;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.RoundedCornerTransformation;
 
 /**
@@ -74,10 +74,10 @@ public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataB
      * is bound. So they see the list as it is at that moment.
      */
     public void bindItem(final AddBookAdapter.ViewHolder holder, final int position) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getCover())
                 .placeholder(R.drawable.default_book)
-                .transform(new ImageTransformation[]{new RoundedCornerTransformation(context, 4)})
+                .transform(new BitmapTransformation[]{new RoundedCornerTransformation(context, 4)})
                 .error(R.drawable.default_book)
                 .into(holder.mCover);
         // Shown as the type label, a colon, then the category.

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ResourceUtil;
 
 /**
@@ -101,7 +101,7 @@ public class ArticleCommentAdapter extends BaseRecyclerAdapter2<ArticleCommentLi
         holder.discussComment.setText(data.get(position).getContent());
         holder.timeDate.setText(dataBean.getCreate_date());
         holder.discussWriter.setText(dataBean.getNickname());
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getAvatar())
                 .error(R.drawable.weideng)
                 .into(holder.discussImg);

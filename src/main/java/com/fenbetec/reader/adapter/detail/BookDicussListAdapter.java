@@ -30,7 +30,7 @@ import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BaseSubscriber;
 import unnamed.FloatHintView;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -97,7 +97,7 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         final String currentUuid = sharedPreferences.getString("uuid", "0");
         final BookAllDiscussBean.CommentsBean comment = data.get(position);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(comment.getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng)

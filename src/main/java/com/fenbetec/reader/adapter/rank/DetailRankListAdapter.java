@@ -17,7 +17,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookshelfManager2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Rank list rows. Each item in data is a RankTypeListBean.DataBean and uses the book_rank_item
@@ -56,7 +56,7 @@ public class DetailRankListAdapter extends BaseRecyclerAdapter2 {
         final RankTypeListBean.DataBean rankBook = (RankTypeListBean.DataBean) data.get(position);
         holder.bookName.setText(rankBook.getName());
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(rankBook.getCover())
                 .placeholder(R.drawable.default_book)
                 .error(R.drawable.default_book)

@@ -17,7 +17,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookshelfManager2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Same row layout and holder shape as the rank list. Items here are TagsListBean.TagBook, read
@@ -55,7 +55,7 @@ public class DetailTagListAdapter extends BaseRecyclerAdapter2 {
     public void bindViewHolder(final DetailTagListAdapter.ViewHolder holder, final int position) {
         final TagsListBean.TagBook tagBook = (TagsListBean.TagBook) data.get(position);
         holder.bookName.setText(tagBook.title);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(tagBook.cover)
                 .placeholder(R.drawable.default_book)
                 .error(R.drawable.default_book)

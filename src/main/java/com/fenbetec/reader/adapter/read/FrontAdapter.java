@@ -28,15 +28,15 @@ import java.net.URL;
 import unnamed.AppEventBus;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.FileUtils;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.LabelHolder;
 import unnamed.SharedPrefsHelper;
 import unnamed.StoragePaths;
 import unnamed.TextEvent;
 import unnamed.ToastHelper;
-import unnamed.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Lists the fonts that can be downloaded and applied. Position 0 is always the built-in system
@@ -79,9 +79,9 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
         final FrontBean.DataBean item = data.get(position);
 
         //設定圖片
-        ImageLoader.with(context).load(item.getPreview_img()).asDrawable().into(new ImageTarget<ImageDrawable>(200, 100) {
+        Glide.with(context).load(item.getPreview_img()).into(new SimpleTarget<GlideDrawable>(200, 100) {
             @Override
-            public void onResourceReady(ImageDrawable bitmap, Transition<? super ImageDrawable> transition) {
+            public void onResourceReady(GlideDrawable bitmap, GlideAnimation<? super GlideDrawable> transition) {
                 holder.tvType.setBackground(bitmap);
             }
         });

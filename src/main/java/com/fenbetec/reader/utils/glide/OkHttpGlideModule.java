@@ -5,32 +5,32 @@ import android.content.Context;
 import java.io.InputStream;
 
 import unnamed.HttpModelLoader;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderBuilder;
-import unnamed.ImageLoaderModule;
-import unnamed.ImageUrl;
-import unnamed.NetRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.load.model.GlideUrl;
+import okhttp3.OkHttpClient;
 import unnamed.SslHelper;
 
-public class OkHttpGlideModule implements ImageLoaderModule {
+public class OkHttpGlideModule implements GlideModule {
 
     /**
      * Left empty, so the builder keeps its defaults.
      */
     @Override
-    public void applyOptions(Context context, ImageLoaderBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     /**
-     * Registers a loader so ImageUrl models are fetched as InputStream through a NetRequest client
+     * Registers a loader so GlideUrl models are fetched as InputStream through an OkHttpClient
      * built with the socket factory and hostname verifier from SslHelper.
      */
     @Override
-    public void registerComponents(Context context, ImageLoader net) {
-        Class urlClass = ImageUrl.class;
+    public void registerComponents(Context context, Glide net) {
+        Class urlClass = GlideUrl.class;
         Class streamClass = InputStream.class;
 
-        NetRequest client = new NetRequest()
+        OkHttpClient client = new OkHttpClient()
                 .newBuilder()
                 .sslSocketFactory(SslHelper.getSSLSocketFactory())
                 .hostnameVerifier(SslHelper.getHostnameVerifier())
