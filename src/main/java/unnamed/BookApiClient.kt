@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.Response
 import org.fennorel.atomic.ZhaiRequest
 import org.fennorel.atomic.m.ZhaiData
 import java.util.HashMap
@@ -7,7 +8,7 @@ import java.util.LinkedHashMap
 
 class BookApiClient {
 
-    fun sendRequest(h: ZhaiRequest): HttpResponse {
+    fun sendRequest(h: ZhaiRequest): Response {
         // First attempt in every lookup below: request URL and method from the request, shared
         // headers and the HTTP cache enabled.
         return HttpClient.send {
@@ -21,7 +22,7 @@ class BookApiClient {
     /**
      * Fallback attempt: the express URL sent as POST, with no shared headers and no cache setting.
      */
-    fun sendPostRequest(h: ZhaiRequest): HttpResponse {
+    fun sendPostRequest(h: ZhaiRequest): Response {
         return HttpClient.send {
             url = h.getExpressUrl()
             method = "post"

@@ -1,5 +1,8 @@
 package unnamed
 
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.Response
 import org.fennorel.atomic.m.STChapter
 import org.fennorel.atomic.m.STChapterResponse
 import org.fennorel.atomic.m.STChapterText
@@ -87,7 +90,7 @@ class NovelApi {
 
     val baseUrl = AppGlobals.apiBaseUrl+"/express/sto"
     private val apiUrlConfig = SharedPref("st_url2", "https://app.stoneread.com//api/apiClient/index/")
-    val jsonMediaType = HttpMediaType.parse("application/x-www-form-urlencoded; charset=utf-8")!!
+    val jsonMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")!!
     private val downloadHostConfig= SharedPref("st_url1","http://read-novel-chapter.mini-install.com")
     private val downloadPathConfig= SharedPref("st_url3","saveNovelTxt/book_")
 
@@ -95,11 +98,11 @@ class NovelApi {
     val ST_DOWNLOAD_HOST by downloadHostConfig
     val ST_DOWNLOAD_PATH by downloadPathConfig
 
-    fun postToApi(h: SignedRequestBuilder): HttpResponse {
+    fun postToApi(h: SignedRequestBuilder): Response {
         return httpRequest {
             url = store_url
             method = "post"
-            body = HttpRequestBody.create(jsonMediaType, h.buildQuery())
+            body = RequestBody.create(jsonMediaType, h.buildQuery())
             headers = hashMapOf("Platform" to "android")
             cache = true
         }
@@ -108,11 +111,11 @@ class NovelApi {
      * Posts the same builder as JSON text to baseUrl, without the Platform header or the cache
      * flag used by postToApi.
      */
-    fun postToNovelApi(h: SignedRequestBuilder): HttpResponse {
+    fun postToNovelApi(h: SignedRequestBuilder): Response {
         return httpRequest {
             url = baseUrl
             method = "post"
-            body = HttpRequestBody.create(jsonMediaType, h.toJsonString())
+            body = RequestBody.create(jsonMediaType, h.toJsonString())
         }
     }
 

@@ -144,7 +144,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
          * Built once on first remote use and shared by every instance.
          */
         private val clientLazy = lazy {
-            OkHttpClient().Hh().e(30, TimeUnit.SECONDS).f(30, TimeUnit.SECONDS).g(30, TimeUnit.SECONDS).bg(true).Hi()
+            OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).followRedirects(true).build()
         }
 
         private val client2: OkHttpClient by clientLazy

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.MultipartBody;
 import rx.Observable;
 import com.fenbetec.reader.bean.LevelBean;
 import com.fenbetec.reader.bean.SigninRecordBean;
@@ -37,7 +38,7 @@ public interface UserApiService {
 
     @Multipart
     @POST("publish/upload_image/{UUID}/{TOKEN}")
-    Observable<UpImageBean> uploadImage(@Path("UUID") String userId, @Path("TOKEN") String token, @Part MultipartParts.ImagePart image);
+    Observable<UpImageBean> uploadImage(@Path("UUID") String userId, @Path("TOKEN") String token, @Part MultipartBody.Part image);
 
     @FormUrlEncoded
     @POST("user/create_feedback")

@@ -15,6 +15,10 @@ import com.fenbetec.reader.bean.login.UserInfoBean;
 
 import java.io.File;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 /**
  * Presenter for the profile screen. It loads, uploads and updates user data, and clears the stored
  * login whenever the server answers "-100".

@@ -18,7 +18,7 @@ import unnamed.AppBootstrap;
 import unnamed.ChapterCache;
 import unnamed.HttpRequest;
 import unnamed.SslHelper;
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 import unnamed.ContextInstaller;
 import unnamed.EventBus2;
 import unnamed.RetrofitHolder;
@@ -47,8 +47,8 @@ public class App extends Application {
         // The client is built from SslHelper's socket factory and trust manager. It is installed
         // before AppBootstrap and DwnService start at the end of onCreate, so it is already set
         // when they run.
-        HttpClient client = new HttpClient.Builder()
-                .setSsl(ssl.sslSocketFactory, ssl.trustManager)
+        OkHttpClient client = new OkHttpClient.Builder()
+                .sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager)
                 .build();
         HttpRequest.setClient(client);
         AppContext.init(this);

@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BaseSubscriber;
+import rx.Subscriber;
 import unnamed.FloatHintView;
 import com.bumptech.glide.Glide;
 import rx.android.schedulers.AndroidSchedulers;
@@ -206,7 +206,7 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
                 .likeComment(uuid, commentId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<IsexistBean>() {
+                .subscribe(new Subscriber<IsexistBean>() {
                     @Override
                     public void onNext(IsexistBean integer) {
                         showMessage(integer);
