@@ -24,6 +24,7 @@ import java.util.ArrayList
 import java.util.Random
 
 import kotlinx.android.synthetic.main.cloud.*
+import org.greenrobot.eventbus.Subscribe
 
 import org.fennorel.atomic.h.MWebReader
 import org.fennorel.atomic.h.Searcher

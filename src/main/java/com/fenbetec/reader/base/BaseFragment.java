@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import java.util.Objects;
 
 import unnamed.ProgressDialogHelper;
-import rx.subscriptions.CompositeSubscription;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for fragments that inflate getLayoutId() and bind their views with ButterKnife. Subclasses
@@ -21,7 +21,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseFragment extends Fragment {
 
-    protected CompositeSubscription compositeDisposable;
+    protected CompositeDisposable compositeDisposable;
     private View rootView = null;
     private ProgressDialogHelper loadingDialog = null;
     private Unbinder unbinder;

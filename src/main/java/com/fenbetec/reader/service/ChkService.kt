@@ -12,11 +12,11 @@ import unnamed.DaemonStarter
 import unnamed.MessageDispatcher
 import unnamed.NotificationHelper
 import unnamed.Pref
-import unnamed.RxAction
-import unnamed.RxConsumer
-import unnamed.RxDisposable
-import unnamed.RxObservable
-import unnamed.Subscribe
+import io.reactivex.functions.Action as RxAction
+import io.reactivex.functions.Consumer as RxConsumer
+import io.reactivex.disposables.Disposable as RxDisposable
+import io.reactivex.Observable as RxObservable
+import org.greenrobot.eventbus.Subscribe
 import unnamed.asyncs
 
 /**
