@@ -337,7 +337,7 @@ public class ChoiceFragment extends XFragment {
         // Keeps up to three pages on each side of the current one attached. The transformer then
         // also applies to pages that are not visible.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(false, new ZoomPageTransformer());
+        viewPager.setPageTransformer(false, new ZoomPageTransformer());
 
         // With no banners, both the banner block and the view below it are hidden. The
         // auto-advance runnable keeps running regardless.
@@ -360,7 +360,7 @@ public class ChoiceFragment extends XFragment {
         @Override
         public void run() {
             int currentItem = viewPager.getCurrentItem();
-            viewPager.f(currentItem + 1, true);
+            viewPager.setCurrentItem(currentItem + 1, true);
             // The runnable reposts itself, so the single post in h starts a chain that runs until
             // onDestroy removes the pending callback.
             handler.postDelayed(bannerRunnable, 4000);
