@@ -126,7 +126,7 @@ import unnamed.FlipAdView;
 import unnamed.EventAction;
 import unnamed.RxBus;
 import unnamed.BaseActivity;
-import unnamed.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 
 public class ReadActivity extends BaseActivity {
@@ -890,7 +890,7 @@ public class ReadActivity extends BaseActivity {
     private void initTabLayout() {
 
         tabLayout_1.setTabData(slideNames);
-        tabLayout_1.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout_1.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Tab 0 shows the chapter list and tab 1 the bookmarks. Bookmarks are reloaded

@@ -25,6 +25,7 @@ import cn.droidlover.xdroidmvp.mvp.XFragment;
 
 import com.assistne.icondottextview.IconDotTextView;
 import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.LoadActivity;
 import com.fenbetec.reader.activity.Mine.MyReadHistoryActivity;
@@ -47,7 +48,6 @@ import unnamed.ReadPreferences;
 import unnamed.VisibilityHolder;
 import unnamed.fi;
 import unnamed.lh;
-import unnamed.uk;
 
 public class BookCaseFragment extends XFragment {
 
@@ -98,14 +98,14 @@ public class BookCaseFragment extends XFragment {
         mTabLayout.setTabData(tabTitles);
         // Tab taps move the pager and page changes move the tab back, keeping both on the same
         // index.
-        mTabLayout.setOnTabSelectListener(new uk() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void cX(int position) {
+            public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
             }
 
             @Override
-            public void cY(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -1,0 +1,91 @@
+/*
+ * Stands in for XDroidMvp's XFragment (cn.droidlover.xdroidmvp.mvp), not served by any registry
+ * here. A support fragment with rxlifecycle 1.0 binding: it inflates getLayoutId(), binds the
+ * ButterKnife fields, makes its presenter once (newP, or hQ as the code also calls it), hands itself
+ * to the presenter, and then runs initData (also called as h). PF is the activity it is attached to.
+ */
+package cn.droidlover.xdroidmvp.mvp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.components.support.RxFragment;
+
+public abstract class XFragment<P> extends RxFragment {
+
+    protected Activity PF;
+    protected View rootView;
+    private P p;
+
+    public abstract int getLayoutId();
+
+    public P newP() {
+        return null;
+    }
+
+    public P hQ() {
+        return newP();
+    }
+
+    public void initData(Bundle savedInstanceState) {
+    }
+
+    public void h(Bundle savedInstanceState) {
+        initData(savedInstanceState);
+    }
+
+    @SuppressWarnings("unchecked")
+    public P ia() {
+        if (p == null) {
+            p = hQ();
+            if (p instanceof IPresent) {
+                ((IPresent<Object>) p).attachV(this);
+            }
+        }
+        return p;
+    }
+
+    public P getP() {
+        return ia();
+    }
+
+    public <T> LifecycleTransformer<T> zB() {
+        return bindToLifecycle();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        PF = (Activity) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        ButterKnife.bind(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ia();
+        h(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (p instanceof IPresent) {
+            ((IPresent<?>) p).detachV();
+        }
+        p = null;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stands in for the Kotlin Android Extensions' synthetic views of layout bookcnter
+ * (kotlinx.android.synthetic.main.bookcnter), which no build here generates: each property finds
+ * its view by id in the view it is read from (null while that layout is not inside).
+ */
+package kotlinx.android.synthetic.main.bookcnter
+
+import android.support.design.widget.FloatingActionButton
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import com.v3reader.book.R
+
+val View.bookItemsCnter get() = findViewById<TwinklingRefreshLayout>(R.id.bookItemsCnter)
+
+val View.bookItems get() = findViewById<RecyclerView>(R.id.bookItems)
+
+val View.fab get() = findViewById<FloatingActionButton>(R.id.fab)
