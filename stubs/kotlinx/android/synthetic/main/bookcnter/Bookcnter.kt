@@ -10,9 +10,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.v3reader.book.R
+import kotlinx.android.synthetic.ViewFinder
 
-val View.bookItemsCnter get() = findViewById<TwinklingRefreshLayout>(R.id.bookItemsCnter)
+val View.bookItemsCnter get() = ViewFinder.find<TwinklingRefreshLayout>(this, R.id.bookItemsCnter)
 
-val View.bookItems get() = findViewById<RecyclerView>(R.id.bookItems)
+val View.bookItems get() = ViewFinder.find<RecyclerView>(this, R.id.bookItems)
 
-val View.fab get() = findViewById<FloatingActionButton>(R.id.fab)
+val View.fab get() = ViewFinder.find<FloatingActionButton>(this, R.id.fab)

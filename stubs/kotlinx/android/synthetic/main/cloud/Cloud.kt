@@ -5,13 +5,17 @@
  */
 package kotlinx.android.synthetic.main.cloud
 
+import android.support.design.widget.FloatingActionButton
 import android.view.View
 import android.view.ViewGroup
 import com.v3reader.book.R
+import kotlinx.android.synthetic.ViewFinder
 import com.view.verticaltablayout.VerticalTabLayout
 
-val View.right_items get() = findViewById<ViewGroup>(R.id.right_items)
+val View.fab get() = ViewFinder.find<FloatingActionButton>(this, R.id.fab)
 
-val View.site_tag get() = findViewById<ViewGroup>(R.id.site_tag)
+val View.right_items get() = ViewFinder.find<ViewGroup>(this, R.id.right_items)
 
-val View.tab_left get() = findViewById<VerticalTabLayout>(R.id.tab_left)
+val View.site_tag get() = ViewFinder.find<ViewGroup>(this, R.id.site_tag)
+
+val View.tab_left get() = ViewFinder.find<VerticalTabLayout>(this, R.id.tab_left)
