@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
+import com.google.gson.Gson;
 import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import rx.Subscriber;
 import com.fenbetec.reader.bean.bookinfo.BookDetailBean;
@@ -82,7 +83,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                                 break;
                             }
                             case "traditional":{
-                                GsonHelper gsonHelper= new GsonHelper();
+                                Gson gsonHelper= new Gson();
                                 String TextGson = gsonHelper.toJson(detailBean);
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 BookDetailBean detailBeans = gsonHelper.fromJson(TradTextGson, BookDetailBean.class);

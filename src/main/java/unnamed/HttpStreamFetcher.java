@@ -8,10 +8,16 @@ import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpStreamFetcher implements DataFetcher {
 

@@ -3,6 +3,7 @@ package unnamed
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.Response
+import com.google.gson.Gson
 import org.fennorel.atomic.m.STChapter
 import org.fennorel.atomic.m.STChapterResponse
 import org.fennorel.atomic.m.STChapterText
@@ -152,7 +153,7 @@ class NovelApi {
                 try{
                     // A null body leaves the let block with null, which counts as a failed
                     // attempt.
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -185,7 +186,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -214,7 +215,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -237,7 +238,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STDetailResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STDetailResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -259,7 +260,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STSourceListResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STSourceListResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -282,7 +283,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STChapterResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STChapterResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -329,7 +330,7 @@ class NovelApi {
                     // The whole JSON is converted before parsing, and the extracted content is
                     // converted again.
                     val content = res.body()?.string()?.convertToTraditional()?.let { json ->
-                        GsonHelper().fromJson(json, STChapterText::class.java)?.data?.content?.convertToTraditional()
+                        Gson().fromJson(json, STChapterText::class.java)?.data?.content?.convertToTraditional()
                     }
                     content
                 }

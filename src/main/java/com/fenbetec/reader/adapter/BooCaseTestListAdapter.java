@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,7 +75,7 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
             viewHolder.bookName.setText(data.get(position).title);
             // The _id is used as a file path; File.length() gives 0 for a file that does not
             // exist.
-            viewHolder.tvLatestChapters.setText(FileUtils.formatFileSize(new File(data.get(position)._id).length()));//書籍大小
+            viewHolder.tvLatestChapters.setText(FileUtils.formatSize(new File(data.get(position)._id).length()));//書籍大小
             viewHolder.tvTime.setText(TimeUtils.formatTimeAgo(data.get(position).updated));
             // The checked state is set before the new listener is attached, so that listener does
             // not record this initial state.

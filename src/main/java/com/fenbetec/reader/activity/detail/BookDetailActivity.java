@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity.detail;
 
+import com.google.gson.Gson;
+import unnamed.ToastUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -50,7 +54,6 @@ import unnamed.BusAction;
 import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
-import unnamed.GsonHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.MarkerG;
@@ -61,12 +64,11 @@ import unnamed.StringUtil;
 import unnamed.TagView;
 import unnamed.ThrottledClickListener;
 import unnamed.TimeUtils;
-import unnamed.ToastUtils;
 import kotlin.Unit;
 
 public class BookDetailActivity extends BaseActivity {
     public static BookDetailActivity instance = null;
-    private GsonHelper gson;
+    private Gson gson;
 
     @BindView(R.id.mDrawerLayout)
     DrawerLayout mDrawerLayout;
@@ -145,7 +147,7 @@ public class BookDetailActivity extends BaseActivity {
         // The static reference lets other screens reach the open detail page; onDestroy() clears
         // it again.
         instance = this;
-        gson = new GsonHelper();
+        gson = new Gson();
         // Both extras must be read before the first loadBookDetail call below, which sends them to
         // the presenter.
         book_id = getIntent().getStringExtra("book_id");
@@ -293,7 +295,7 @@ public class BookDetailActivity extends BaseActivity {
         // follows then skips all filling, so get(0) is never reached on an empty list.
         if (!isFinishing()) {
             if (bookDateBean.getData().size() <= 0) {
-                ToastUtils.showShortText(getString(R.string.To_get_the_details_of_the_book));
+                ToastUtil.showShortText(getString(R.string.To_get_the_details_of_the_book));
                 finish();
             }
         }

@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity.detail;
 
+import unnamed.StatusBarUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +28,6 @@ import unnamed.BookWriteDiscussPresenter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 
 /**
  * Compose screen for a book review: a star rating plus up to 300 characters of text. The book is
@@ -84,7 +86,7 @@ public class BookWriteDiscussActivity extends BaseActivity implements TextWatche
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         starBar1.setStarMark(0);
         starBar1.setOnStarChangeListener(new ChangeStarView.OnStarChangeListener() {
             @Override

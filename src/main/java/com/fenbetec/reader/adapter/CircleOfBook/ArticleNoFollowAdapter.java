@@ -1,5 +1,9 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.AppLogger;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,12 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArticleDetailActivity;
-import unnamed.Logger2;
 import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import unnamed.CropTransformation;
 
 /**
  * Shows articles in one of three layouts, picked by how many '|'-separated cover URLs each item
@@ -51,10 +53,10 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // split takes a regular expression, so the pipe must be escaped. A bare "|" matches the
         // empty string.
         String[] imgUrl = data.get(position).getCover_url().split("\\|");
-        Logger2. e("ArticleNoFollowAdapter", "Cover_url:" + data.get(position).getCover_url());
-        Logger2. e("ArticleNoFollowAdapter", "Cover_url_length:" + imgUrl.length);
+        AppLogger.logError("ArticleNoFollowAdapter", "Cover_url:" + data.get(position).getCover_url(), null);
+        AppLogger.logError("ArticleNoFollowAdapter", "Cover_url_length:" + imgUrl.length, null);
         for (int i = 0; i < imgUrl.length; i++) {
-            Logger2. e("ArticleNoFollowAdapter", imgUrl[i]);
+            AppLogger.logError("ArticleNoFollowAdapter", imgUrl[i], null);
         }
         // This tests the raw string, not the array, because "".split(...) returns one empty
         // element and would otherwise look like a single cover.
@@ -152,7 +154,7 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
             Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((TwoViewHolder) holder).cover);
@@ -164,19 +166,19 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
             Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover);
             Glide.with(context)
                     .load(imgUrl[1])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover1);
             Glide.with(context)
                     .load(imgUrl[2])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover2);

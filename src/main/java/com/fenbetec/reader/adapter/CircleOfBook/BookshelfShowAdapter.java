@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

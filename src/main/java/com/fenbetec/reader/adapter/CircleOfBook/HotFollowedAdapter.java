@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.ToastUtil;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +23,6 @@ import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter;
 import com.bumptech.glide.Glide;
 import unnamed.ResponseSubscriber;
-import unnamed.ToastUtils;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -110,7 +111,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
                     notifyDataSetChanged ();
                 }
 
-                ToastUtils.showShortText (s.getMsg ());
+                ToastUtil.showShortText (s.getMsg ());
             }
 
             @Override

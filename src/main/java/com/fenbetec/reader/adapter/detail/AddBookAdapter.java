@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.detail;
 
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;

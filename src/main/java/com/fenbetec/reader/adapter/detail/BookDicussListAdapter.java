@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.detail;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

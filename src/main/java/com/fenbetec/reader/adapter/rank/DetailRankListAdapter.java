@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.rank;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

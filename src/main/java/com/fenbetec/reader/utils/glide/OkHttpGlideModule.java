@@ -1,5 +1,10 @@
 package com.fenbetec.reader.utils.glide;
 
+import okhttp3.OkHttpClient;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 
 import java.io.InputStream;
