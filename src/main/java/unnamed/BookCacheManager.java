@@ -8,6 +8,8 @@ import com.fenbetec.reader.gen.BookRecordBeanDao;
 import com.fenbetec.reader.gen.CollBookBeanDao;
 import com.fenbetec.reader.gen.DaoSession;
 
+import org.greenrobot.greendao.query.QueryBuilder;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -49,7 +51,7 @@ public class BookCacheManager {
     * before the book, and null chapters are skipped.
     */
    public void saveBookAsync(final CollBookBean book) {
-      this.session.startAsyncSession().q(new Runnable() {
+      this.session.startAsyncSession().runInTx(new Runnable() {
          @Override
          public void run() {
             if(book.getBookChapters() != null) {
@@ -72,7 +74,7 @@ public class BookCacheManager {
     * Queued on the async session, so this returns before the rows are stored.
     */
    public void saveChapters(final List<BookChapterBean> chapters) {
-      this.session.startAsyncSession().q(new Runnable() {
+      this.session.startAsyncSession().runInTx(new Runnable() {
          @Override
          public void run() {
             BookCacheManager.this.session.getBookChapterBeanDao().insertOrReplaceInTx(chapters);
@@ -114,15 +116,15 @@ public class BookCacheManager {
    }
 
    public List<BookChapterBean> findChapters(String bookId) {
-      brm<BookChapterBean> builder = this.session.getBookChapterBeanDao().queryBuilder();
-      builder.a(BookChapterBeanDao.Properties.BookId.bL(bookId));
+      QueryBuilder<BookChapterBean> builder = this.session.getBookChapterBeanDao().queryBuilder();
+      builder.where(BookChapterBeanDao.Properties.BookId.eq(bookId));
       return builder.list();
    }
 
    public BookRecordBean findRecord(String bookId) {
-      brm<BookRecordBean> builder = this.session.getBookRecordBeanDao().queryBuilder();
-      builder.a(BookRecordBeanDao.Properties.BookId.bL(bookId));
-      return builder.Oi();
+      QueryBuilder<BookRecordBean> builder = this.session.getBookRecordBeanDao().queryBuilder();
+      builder.where(BookRecordBeanDao.Properties.BookId.eq(bookId));
+      return builder.unique();
    }
 
    // Downloaded chapters are recorded as "[index]" markers in a per-book file.
@@ -147,15 +149,15 @@ public class BookCacheManager {
     * Removes every chapter row with this bookId.
     */
    public void deleteChapters(String bookId) {
-      brm<BookChapterBean> builder = this.session.getBookChapterBeanDao().queryBuilder();
-      builder.a(BookChapterBeanDao.Properties.BookId.bL(bookId));
-      builder.On().Of();
+      QueryBuilder<BookChapterBean> builder = this.session.getBookChapterBeanDao().queryBuilder();
+      builder.where(BookChapterBeanDao.Properties.BookId.eq(bookId));
+      builder.buildDelete().executeDeleteWithoutDetachingEntities();
    }
 
    public void deleteRecord(String bookId) {
-      brm<BookRecordBean> builder = this.session.getBookRecordBeanDao().queryBuilder();
-      builder.a(BookRecordBeanDao.Properties.BookId.bL(bookId));
-      builder.On().Of();
+      QueryBuilder<BookRecordBean> builder = this.session.getBookRecordBeanDao().queryBuilder();
+      builder.where(BookRecordBeanDao.Properties.BookId.eq(bookId));
+      builder.buildDelete().executeDeleteWithoutDetachingEntities();
    }
 
    /**

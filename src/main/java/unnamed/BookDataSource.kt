@@ -76,7 +76,7 @@ class BookDataSource() {
     fun queryUserSites(allKinds: Boolean = false): List<Site>? {
         val kind = if (allKinds) -1 else 0
         return this.daoSession.siteDao?.queryBuilder()?.let { qb ->
-            qb.where(SiteDao.Properties.Kind.bN(kind), SiteDao.Properties.System.eq(0))
+            qb.where(SiteDao.Properties.Kind.gt(kind), SiteDao.Properties.System.eq(0))
             // Sorted by Kind first, then Sort within each kind.
             qb.orderAsc(SiteDao.Properties.Kind)
             qb.orderAsc(SiteDao.Properties.Sort)
@@ -86,7 +86,7 @@ class BookDataSource() {
 
     fun deleteSystemSites() {
         this.daoSession.siteDao?.queryBuilder()?.let { qb ->
-            qb.where(SiteDao.Properties.Kind.bM(2), SiteDao.Properties.System.eq(1))
+            qb.where(SiteDao.Properties.Kind.notEq(2), SiteDao.Properties.System.eq(1))
             val dq = qb.buildDelete()
             // This delete leaves cached entities in the session, so the session is cleared to keep
             // stale Site objects out of later queries.
@@ -98,7 +98,7 @@ class BookDataSource() {
     fun querySystemSites(allKinds: Boolean = false): List<Site>? {
         val kind = if (allKinds) -1 else 0
         return this.daoSession.siteDao?.queryBuilder()?.let { qb ->
-            qb.where(SiteDao.Properties.Kind.bN(kind), SiteDao.Properties.System.eq(1))
+            qb.where(SiteDao.Properties.Kind.gt(kind), SiteDao.Properties.System.eq(1))
             qb.orderAsc(SiteDao.Properties.Kind)
             qb.orderAsc(SiteDao.Properties.Sort)
             qb.build().list()

@@ -4,6 +4,8 @@ import com.fenbetec.reader.bean.change.Bookshelf;
 import com.fenbetec.reader.gen.BookshelfDao;
 import com.fenbetec.reader.gen.DaoSession;
 
+import org.greenrobot.greendao.query.QueryBuilder;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,25 +37,25 @@ public class BookshelfManager {
     }
 
     /**
-     * Pages are 1-based and hold 20 rows: page 3 skips the first 40.
+     * Pages are 0-based and hold 20 rows: page 2 skips the first 40.
      */
     public List<Bookshelf> findPagedBookshelf(int size, int page) {
-        brm<Bookshelf> builder = this.getSession().getBookshelfDao().queryBuilder();
-        builder.a(BookshelfDao.Properties.IsTop);
-        builder.a(BookshelfDao.Properties.HasCp);
-        builder.a(BookshelfDao.Properties.TimeReading);
-        builder.hJ((page - 1) * 20);
-        builder.hI(20);
-        return builder.Ol().list();
+        QueryBuilder<Bookshelf> builder = this.getSession().getBookshelfDao().queryBuilder();
+        builder.orderDesc(BookshelfDao.Properties.IsTop);
+        builder.orderDesc(BookshelfDao.Properties.HasCp);
+        builder.orderDesc(BookshelfDao.Properties.TimeReading);
+        builder.offset(page * 20);
+        builder.limit(20);
+        return builder.build().list();
     }
 
     /**
      * Returns only rows with IsFromSD false and Status 0.
      */
     public List<Bookshelf> findLocalBookshelf() {
-        brm<Bookshelf> builder = this.getSession().getBookshelfDao().queryBuilder();
-        builder.a(BookshelfDao.Properties.IsFromSD.bL(Boolean.valueOf(false)), BookshelfDao.Properties.Status.bL(Integer.valueOf(0)));
-        return builder.Ol().list();
+        QueryBuilder<Bookshelf> builder = this.getSession().getBookshelfDao().queryBuilder();
+        builder.where(BookshelfDao.Properties.IsFromSD.eq(Boolean.valueOf(false)), BookshelfDao.Properties.Status.eq(Integer.valueOf(0)));
+        return builder.build().list();
     }
 
     public void remove(String bookshelfId) {

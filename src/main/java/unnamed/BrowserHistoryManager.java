@@ -29,7 +29,7 @@ public class BrowserHistoryManager {
     * Removes every history entry with this bookId.
     */
    public static void deleteHistory(Context context, String bookId) {
-      DatabaseManager.getInstance().getSession().getBorwserHistoryDao().queryBuilder().a(borwserHistoryDao.Properties.BookId.bL(bookId)).On().Of();
+      DatabaseManager.getInstance().getSession().getBorwserHistoryDao().queryBuilder().where(borwserHistoryDao.Properties.BookId.eq(bookId)).buildDelete().executeDeleteWithoutDetachingEntities();
    }
 
    public static void clearHistory(Context context) {
@@ -37,6 +37,6 @@ public class BrowserHistoryManager {
    }
 
    public static List<borwserHistory> findHistories(Context context) {
-      return DatabaseManager.getInstance().getSession().getBorwserHistoryDao().queryBuilder().Ol().list();
+      return DatabaseManager.getInstance().getSession().getBorwserHistoryDao().queryBuilder().build().list();
    }
 }

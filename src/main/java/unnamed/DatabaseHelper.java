@@ -8,6 +8,8 @@ import com.fenbetec.reader.gen.BookRecordBeanDao;
 import com.fenbetec.reader.gen.CollBookBeanDao;
 import com.fenbetec.reader.gen.DaoMaster;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * On a schema upgrade, only the chapter, record and collected-book DAO classes are passed to
  * DbMigrator.
@@ -18,7 +20,7 @@ public class DatabaseHelper extends DaoMaster.DevOpenHelper {
    }
 
    @Override
-   public void onUpgrade(bqr db, int oldVersion, int newVersion) {
+   public void onUpgrade(Database db, int oldVersion, int newVersion) {
       DbMigrator migrator = DbMigrator.getInstance();
       migrator.migrate(db, BookChapterBeanDao.class, BookRecordBeanDao.class, CollBookBeanDao.class);
    }

@@ -5,13 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.fenbetec.reader.bean.change.Bookshelf;
 
-import unnamed.bqi;
-import unnamed.bqn;
-import unnamed.bqr;
-import unnamed.bqt;
-import unnamed.brb;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class BookshelfDao extends bqi<Bookshelf, String> {
+import unnamed.bqn;
+
+public class BookshelfDao extends AbstractDao<Bookshelf, String> {
     public static final String TABLENAME = "BOOKSHELF";
 
     /**
@@ -62,7 +63,7 @@ public class BookshelfDao extends bqi<Bookshelf, String> {
      * With ifNotExists the same prefix is applied to the table and to every index, so rerunning on
      * an existing schema succeeds instead of failing partway.
      */
-    public static void createTable(bqr db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Primitive fields and title are NOT NULL. Booleans are stored as INTEGER 0 or 1 and the
         // ratio as REAL.
@@ -76,21 +77,21 @@ public class BookshelfDao extends bqi<Bookshelf, String> {
         db.execSQL("CREATE INDEX " + constraint + "IDX_BOOKSHELF_STATUS ON \"BOOKSHELF\" (\"STATUS\" ASC);");
     }
 
-    public static void dropTable(bqr db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without ifExists, dropping a missing table raises an error from SQLite.
         db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOKSHELF\"");
     }
 
-    public BookshelfDao(brb config) {
+    public BookshelfDao(DaoConfig config) {
         super(config);
     }
 
-    public BookshelfDao(brb config, DaoSession daoSession) {
+    public BookshelfDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     @Override
-    protected final void bindValues(bqt stmt, Bookshelf entity) {
+    protected final void bindValues(DatabaseStatement stmt, Bookshelf entity) {
         // Bind indexes are 1-based and equal the property ordinal plus one, so Title (ordinal 5)
         // binds at 6 and Pos2 (ordinal 31) at 32. Keep this method, the other bindValues,
         // Properties and the CREATE TABLE column order in step.

@@ -79,7 +79,7 @@ fun Book.saveReadLog()  {
         bid = bid.substring(1)
     }
 
-    val dao_book = BookDataSource.getInstance()?.daoSession2?.bookDao
+    val dao_book = BookDataSource.getInstance()?.daoSession?.bookDao
     if (dao_book != null) {
         // the book is already on the bookshelf
         if ( dao_book.load(bid) != null ) {

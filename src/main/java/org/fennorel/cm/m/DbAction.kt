@@ -6,9 +6,9 @@ open class DbAction {
     open fun save(setIdentity : Boolean = false) : Long? {
         // The !! throws when the data source or session is null. With setIdentity, the session
         // cache is cleared after the write.
-        val id = BookDataSource.getInstance()?.daoSession2?.insertOrReplace(this)!!
+        val id = BookDataSource.getInstance()?.daoSession?.insertOrReplace(this)!!
         if (setIdentity) {
-            BookDataSource.getInstance()?.daoSession2?.clear()
+            BookDataSource.getInstance()?.daoSession?.clear()
         }
         return id
     }
@@ -18,7 +18,7 @@ open class DbAction {
         var id = 0L
         try {
             // A null session also ends in the catch, leaving 0.
-            id = BookDataSource.getInstance()?.daoSession2?.insert(this)!!
+            id = BookDataSource.getInstance()?.daoSession?.insert(this)!!
         } catch (ex : Exception) {}
         return id
     }

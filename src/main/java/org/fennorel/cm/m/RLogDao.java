@@ -3,16 +3,16 @@ package org.fennorel.cm.m;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.AbstractEntityDao;
-import unnamed.Property;
-import unnamed.SqlDatabase;
-import unnamed.DatabaseStatement;
-import unnamed.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "RLOG".
  */
-public class RLogDao extends AbstractEntityDao<RLog, String> {
+public class RLogDao extends AbstractDao<RLog, String> {
 
     /**
      * Name of the table. createTable and dropTable also spell it out literally, so renaming the
@@ -86,7 +86,7 @@ public class RLogDao extends AbstractEntityDao<RLog, String> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // When ifNotExists is false, CREATE TABLE fails if RLOG already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Primitive fields map to NOT NULL columns and object fields to nullable TEXT. Keep this
@@ -131,7 +131,7 @@ public class RLogDao extends AbstractEntityDao<RLog, String> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // When ifExists is false, dropping a table that is not there fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RLOG\"";
         db.execSQL(sql);

@@ -3,16 +3,16 @@ package org.fennorel.cm.m;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.AbstractEntityDao;
-import unnamed.Property;
-import unnamed.SqlDatabase;
-import unnamed.DatabaseStatement;
-import unnamed.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "SHARE".
  */
-public class ShareDao extends AbstractEntityDao<Share, String> {
+public class ShareDao extends AbstractDao<Share, String> {
 
     public static final String TABLENAME = "SHARE";
 
@@ -49,7 +49,7 @@ public class ShareDao extends AbstractEntityDao<Share, String> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SqlDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // The same prefix guards the index statement as well. A repeat call with ifNotExists true
         // therefore does not fail on the existing index.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
@@ -70,7 +70,7 @@ public class ShareDao extends AbstractEntityDao<Share, String> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SqlDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SHARE\"";
         db.execSQL(sql);
     }
