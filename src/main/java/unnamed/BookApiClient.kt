@@ -1,7 +1,7 @@
 package unnamed
 
-import com.google.gson.Gson
 import okhttp3.Response
+import com.google.gson.Gson
 import org.fennorel.atomic.ZhaiRequest
 import org.fennorel.atomic.m.ZhaiData
 import java.util.HashMap

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.load.data.DataFetcher;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.Priority;

@@ -4,6 +4,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.Gson;
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package unnamed
 
-import com.google.gson.Gson
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.Response
+import com.google.gson.Gson
 import org.fennorel.atomic.m.STChapter
 import org.fennorel.atomic.m.STChapterResponse
 import org.fennorel.atomic.m.STChapterText

@@ -33,6 +33,7 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCollectionStore;
 import unnamed.EventHub;
 import unnamed.FileUtils;
+import com.bumptech.glide.Glide;
 import unnamed.RefreshCollectionEvent;
 import unnamed.TimeUtils;
 

@@ -21,6 +21,7 @@ import unnamed.ArticleActivity;
 import unnamed.ArticleClickEvent;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.EventDispatcher;
+import com.bumptech.glide.Glide;
 import unnamed.TimeUtils;
 
 /**

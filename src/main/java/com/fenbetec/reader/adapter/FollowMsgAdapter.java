@@ -20,6 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.EventBus;
+import com.bumptech.glide.Glide;
 import unnamed.MarkerH;
 import unnamed.TimeUtils;
 

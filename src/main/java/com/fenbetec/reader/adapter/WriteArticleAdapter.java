@@ -15,6 +15,7 @@ import com.fenbetec.reader.bean.ChoiceListBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the chosen books, at most 12. While there are fewer than 12, a trailing add slot follows

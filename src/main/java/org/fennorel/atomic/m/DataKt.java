@@ -1,8 +1,8 @@
 package org.fennorel.atomic.m;
 
+import com.google.gson.reflect.TypeToken;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
-import unnamed.TypeToken;
-import unnamed.Intrinsics;
 
 public final class DataKt {
   /**

@@ -26,7 +26,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
+import com.bumptech.glide.Glide;
 import unnamed.MyBookCirclePresenter;
 
 /**
@@ -155,7 +156,7 @@ public class MyBookCircleActivity extends BaseActivity implements OnTabSelectLis
     }
 
 
-    class TabPagerAdapter extends BaseFragmentPagerAdapter {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);

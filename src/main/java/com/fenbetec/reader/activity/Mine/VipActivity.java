@@ -44,6 +44,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.BillingService;
+import com.bumptech.glide.Glide;
 import unnamed.VipPresenter;
 
 /**

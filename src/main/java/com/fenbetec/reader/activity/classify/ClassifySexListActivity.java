@@ -38,6 +38,8 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.ClassifySexListPresenter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.LoadingDialog;
 import unnamed.RefreshListView;
 import unnamed.RoundedCornerTransformation;

@@ -25,6 +25,8 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.BookWriteDiscussPresenter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.RoundedCornerTransformation;
 
 /**

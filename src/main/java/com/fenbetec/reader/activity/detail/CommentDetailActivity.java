@@ -37,6 +37,7 @@ import unnamed.AppEventBus;
 import unnamed.BaseActivity;
 import unnamed.CommentAdapter;
 import unnamed.CommentDetailPresenter;
+import com.bumptech.glide.Glide;
 import unnamed.LogoutEvent;
 
 /**

@@ -26,6 +26,8 @@ import java.util.List;
 import unnamed.ArticleDetailActivity;
 import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Feeds a list of articles using three row layouts. The layout is picked by how many cover URLs an

@@ -26,6 +26,8 @@ import java.util.List;
 import unnamed.ArticleDetailActivity;
 import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Shows articles in one of three layouts, picked by how many '|'-separated cover URLs each item

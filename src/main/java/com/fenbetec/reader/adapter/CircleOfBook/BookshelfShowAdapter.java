@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists books with a toggle per row and collects the toggled ones as DataBooksBean entries for

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists search results as books that can be toggled in and out of a selection. Each selected entry

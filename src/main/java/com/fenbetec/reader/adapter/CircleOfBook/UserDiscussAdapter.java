@@ -18,6 +18,8 @@ import com.fenbetec.reader.bean.login.MyBookdiscussBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import unnamed.RoundedCornerTransformation;
 import unnamed.TimeUtils;
 

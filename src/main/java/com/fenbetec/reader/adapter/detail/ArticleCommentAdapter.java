@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists article comments, each with its follow-up replies shown under it. It remembers which

@@ -29,9 +29,10 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BaseSubscriber;
+import rx.Subscriber;
 import unnamed.FloatHintView;
-import unnamed.UiSchedulers;
+import com.bumptech.glide.Glide;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists a book's discussion comments with author, level, stars, VIP badge, elite tag and a like
@@ -205,8 +206,8 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
         ApiProvider.getCommentApi()
                 .likeComment(uuid, commentId, type)
                 .subscribeOn(Schedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<IsexistBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<IsexistBean>() {
                     @Override
                     public void onNext(IsexistBean integer) {
                         showMessage(integer);

@@ -18,6 +18,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookshelfManager2;
+import com.bumptech.glide.Glide;
 
 /**
  * Rank list rows. Each item in data is a RankTypeListBean.DataBean and uses the book_rank_item

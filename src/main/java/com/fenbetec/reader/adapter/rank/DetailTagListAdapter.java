@@ -18,6 +18,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookshelfManager2;
+import com.bumptech.glide.Glide;
 
 /**
  * Same row layout and holder shape as the rank list. Items here are TagsListBean.TagBook, read

@@ -33,10 +33,14 @@ import java.net.URL;
 import unnamed.AppEventBus;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.FileUtils;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.LabelHolder;
 import unnamed.SharedPrefsHelper;
 import unnamed.StoragePaths;
 import unnamed.TextEvent;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Lists the fonts that can be downloaded and applied. Position 0 is always the built-in system

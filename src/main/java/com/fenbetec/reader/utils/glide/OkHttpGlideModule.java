@@ -10,6 +10,11 @@ import android.content.Context;
 import java.io.InputStream;
 
 import unnamed.HttpModelLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.load.model.GlideUrl;
+import okhttp3.OkHttpClient;
 import unnamed.SslHelper;
 
 public class OkHttpGlideModule implements GlideModule {
