@@ -45,13 +45,13 @@ public class AcgNovelSource extends NovelSite {
     }
 
     @Override
-    protected void searchBooks(int sortType, String baseurl, String key, boolean simplized,
+    protected void search(int sortType, String baseurl, String key, boolean simplized,
                                NovelPageResult result)
             throws IOException {
         // When simplized is set, the key goes through the converter before it is posted as
         // searchkey.
         String query = simplized ? ChineseConverter.getInstance(getContext()).convert(key, false) : key;
-        HttpResponse2 resp = execute(new HttpRequest2.RequestBuilder()
+        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
                 .url("http://novel.acg.gg/modules/article/search.php")
                 .addParam(new FormParam("searchkey", query))
                 .build());
@@ -86,7 +86,7 @@ public class AcgNovelSource extends NovelSite {
 
                 Element intro = doc.select("div.book-intro").first();
                 if (intro != null) {
-                    novel.intro = intro.Pq();
+                    novel.intro = intro.ownText();
                     // The first "d-d-d" date found in the intro text becomes the update value.
                     Matcher m = Pattern.compile("\\d+\\-\\d+\\-\\d+").matcher(intro.text().trim());
                     if (m.find())
@@ -163,7 +163,7 @@ public class AcgNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseCategoryPage(String url, Document doc, HttpResponse2 resp,
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resp,
                                      NovelListResult result) {
         Elements books = doc.select("div.cate_list > div.box");
 

@@ -64,7 +64,7 @@ class AllcpSource extends ForumSource {
         final Context context = getContext();
         // The search page is fetched first so the form's action URL and formhash value can be read
         // and posted back with the query.
-        final HttpResponse2 frontres = execute(new HttpRequest.RequestBuilder().url("http://allcp.net/search.php?mod=forum&adv=yes").build());
+        final HttpResponse2 frontres = execute(new HttpRequest3.RequestBuilder().url("http://allcp.net/search.php?mod=forum&adv=yes").build());
         if (!frontres.isSuccessful()) {
             out.err = true;
             out.errmsg = frontres.message() + " (" + frontres.code() + ")";
@@ -111,7 +111,7 @@ class AllcpSource extends ForumSource {
             params.add(new FormParam("srchfid[]", "6"));
         }
         // 发起搜索
-        final HttpResponse2 res = execute(new HttpRequest.RequestBuilder()
+        final HttpResponse2 res = execute(new HttpRequest3.RequestBuilder()
             .url(actionurl)
             .referer("http://allcp.net/search.php?mod=forum&adv=yes")
             .formParams(params).build()
@@ -122,11 +122,11 @@ class AllcpSource extends ForumSource {
             return;
         }
         // 结果页
-        parseSearchResult(res, out);
+        parseSearchResults(res, out);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 res, NovelPageResult out) {
+    protected void parseSearchResults(HttpResponse2 res, NovelPageResult out) {
         Document doc = HtmlParser.parse(res.body(), res.url());
         // Each li is one result. The title link is child(0).child(0), the description is child(2),
         // and child(3) holds spans whose first is the update text and last is the category.

@@ -186,7 +186,7 @@ class BabyMamaSource extends ForumSource {
     }
 
     @Override
-    protected void parseChapterContent(String domain, String uri, HttpResponse2 response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
+    protected void parseContent(String domain, String uri, HttpResponse2 response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
         String html = response.body();
         Document doc = HtmlParser.parse(html, response.url());
 
@@ -256,7 +256,7 @@ class BabyMamaSource extends ForumSource {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 response, NovelListResult results) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult results) {
         Elements item_list = doc.select("tbody[id^=normalthread_] > tr > th");
 
         if (!item_list.isEmpty()) {

@@ -46,11 +46,11 @@ class BaolinySite extends NovelSite {
     @Override
     protected String parseTitle(Document doc, HttpResponse2 rsp, boolean full) {
         Element h1 = doc.select("div.readerListHeader > h1").first();
-        return h1 == null ? null : h1.Pq().trim();
+        return h1 == null ? null : h1.ownText().trim();
     }
 
     @Override
-    protected void searchNovels(int searchtype, String query, String key, boolean tradify, NovelPageResult result) throws IOException {
+    protected void search(int searchtype, String query, String key, boolean tradify, NovelPageResult result) throws IOException {
         Context context = getContext();
         String uri = "http://www.baoliny.com/modules/article/search.php";
         String kstr = key;
@@ -60,7 +60,7 @@ class BaolinySite extends NovelSite {
         }
         // searchtype 1 searches by title. Every other value searches by author.
         String skey = (searchtype == 1) ? "articlename" : "author";
-        HttpRequest3 req = new HttpRequest3.Builder().url(uri).params(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(uri).params(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
         HttpResponse2 httpRsp = execute(req);
         // Only a 404 earns the single retry. Any other failing code goes straight to the error
         // fields.
@@ -87,25 +87,25 @@ class BaolinySite extends NovelSite {
         if (novels.size() >= 1) {
             novels.remove(0);
             for (Element novel : novels) {
-                Elements row = novel.Pf();
+                Elements row = novel.children();
                 // Rows with fewer than five entries are skipped before entries 0 to 4 are read.
                 // Rows without a link in entry 0 are skipped as well.
                 if (row.size() >= 5) {
                     String nname;
                     String nurl;
-                    Element name = novel.hO(0).select("a").first();
+                    Element name = novel.child(0).select("a").first();
                     if (name != null) {
                         nname = name.text();
-                        nurl = name.fS("href");
+                        nurl = name.absUrl("href");
                     } else {
                         continue;
                     }
                     Novel info = new Novel(this);
                     info.name = nname;
                     info.url = nurl;
-                    info.intro = novel.hO(1).text();
-                    info.update = novel.hO(4).text();
-                    info.author = novel.hO(2).text();
+                    info.intro = novel.child(1).text();
+                    info.update = novel.child(4).text();
+                    info.author = novel.child(2).text();
                     result.novels.add(info);
                 }
             }
@@ -115,14 +115,14 @@ class BaolinySite extends NovelSite {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
                 if (next != null) {
-                    result.nextpageurl = next.fS("href");
+                    result.nextpageurl = next.absUrl("href");
                 }
             }
         } else {
             Element name = doc.select("div.readerListHeader > h1").first();
             if (name != null) {
                 Novel info = new Novel(this);
-                info.name = name.Pq();
+                info.name = name.ownText();
                 info.url = httpRsp.url();
                 result.novels.add(info);
             }
@@ -168,23 +168,23 @@ class BaolinySite extends NovelSite {
             }
             novels.remove(0);
             for (Element novel : novels) {
-                Elements row = novel.Pf();
+                Elements row = novel.children();
                 if (row.size() >= 5) {
                     String nname;
                     String nurl;
-                    Element name = novel.hO(0).select("a").first();
+                    Element name = novel.child(0).select("a").first();
                     if (name != null) {
                         nname = name.text();
-                        nurl = name.fS("href");
+                        nurl = name.absUrl("href");
                     } else {
                         continue;
                     }
                     Novel info = new Novel(this);
                     info.name = nname;
                     info.url = nurl;
-                    info.intro = novel.hO(1).text();
-                    info.update = novel.hO(4).text().trim();
-                    info.author = novel.hO(2).text();
+                    info.intro = novel.child(1).text();
+                    info.update = novel.child(4).text().trim();
+                    info.author = novel.child(2).text();
                     result.novels.add(info);
                 }
             }
@@ -192,7 +192,7 @@ class BaolinySite extends NovelSite {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
                 if (next != null) {
-                    result.nextpageurl = next.fS("href");
+                    result.nextpageurl = next.absUrl("href");
                 }
             }
         } else {
@@ -201,22 +201,22 @@ class BaolinySite extends NovelSite {
             Pattern status = Pattern.compile("\\d+\\-\\d+");
             Matcher sm = status.matcher("");
             for (Element novel : novels) {
-                Elements row = novel.Pf();
+                Elements row = novel.children();
                 if (row.size() >= 3) {
                     Novel info = new Novel(this);
-                    Element name = novel.hO(0).select("a").first();
+                    Element name = novel.child(0).select("a").first();
                     if (name != null) {
                         info.name = name.text();
-                        info.url = name.fS("href");
+                        info.url = name.absUrl("href");
                     } else {
                         continue;
                     }
-                    Element intro = novel.hO(1).select("a").first();
+                    Element intro = novel.child(1).select("a").first();
                     if (intro != null) info.intro = intro.text();
-                    if (sm.reset(novel.hO(1).Pq()).find()) {
+                    if (sm.reset(novel.child(1).ownText()).find()) {
                         info.update = sm.group();
                     }
-                    info.author = novel.hO(2).text();
+                    info.author = novel.child(2).text();
                     result.novels.add(info);
                 }
             }
@@ -224,7 +224,7 @@ class BaolinySite extends NovelSite {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
                 if (next != null) {
-                    result.nextpageurl = next.fS("href");
+                    result.nextpageurl = next.absUrl("href");
                 }
             }
         }
@@ -249,14 +249,14 @@ class BaolinySite extends NovelSite {
                 else break;
             }
             info.name = ca.text();
-            info.url = ca.fS("href");
+            info.url = ca.absUrl("href");
             result.add(info);
         }
     }
 
     @Override
     protected HttpResponse2 fetchChapterList(String siteUrl, String chapterUrl) throws IOException {
-        HttpRequest3 req = new HttpRequest3.Builder().url(siteUrl).build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(siteUrl).build();
         HttpResponse2 httpResponse = execute(req);
         if (!httpResponse.isSuccessful() && httpResponse.code() == 404) {
             SystemClock.sleep(250);
@@ -267,7 +267,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected HttpResponse2 fetchUrl(String url, int cachetime, String referer) throws IOException {
-        HttpRequest3 req = new HttpRequest3.Builder().url(url).build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
         HttpResponse2 httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);
@@ -322,7 +322,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected HttpResponse2 fetchByUrl(String url) throws IOException {
-        HttpRequest3 req = new HttpRequest3.Builder().url(url).build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
         HttpResponse2 httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);
@@ -349,7 +349,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected HttpResponse2 fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
-        HttpRequest3 req = new HttpRequest3.Builder().url(siteUrl).build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(siteUrl).build();
         HttpResponse2 httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);

@@ -60,7 +60,7 @@ public class BaomaxsSite extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(
+    protected void search(
             int searchType,
             String charset,
             String keyword,
@@ -79,7 +79,7 @@ public class BaomaxsSite extends NovelSite {
             keyword = ChineseConverter.getInstance(context).convert(keyword, false);
         }
         HttpResponse2 res = execute(
-                new HttpRequest.RequestBuilder()
+                new HttpRequest3.RequestBuilder()
                         .url("http://www.baomaxs.com/modules/article/search.php")
                         .referer("http://www.baomaxs.com/")
                         .params(new FormParam("searchtype", searchTypeStr),
@@ -90,11 +90,11 @@ public class BaomaxsSite extends NovelSite {
             npr.errmsg = res.message() + " (" + res.code() + ")";
             return;
         }
-        parseSearchResult(res, npr);
+        parseSearchResults(res, npr);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
         Document body = HtmlParser.parse(res.body(), res.charset());
         Elements trs = body.select("table.grid > tbody > tr");
         // The first row is the table header, so more than one row means at least one result.

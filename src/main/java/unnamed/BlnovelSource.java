@@ -42,7 +42,7 @@ class BlnovelSource extends NovelSite {
 
 
     @Override
-    protected String parseNovelName(Document doc, HttpResponse2 response, boolean retry) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean retry) {
         Element ele = doc.select("div.mulus > h1").first();
         return (ele == null) ? null : ele.text().trim();
     }
@@ -54,7 +54,7 @@ class BlnovelSource extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int mode, String searchKey, String fullMatchString, boolean utf8, NovelPageResult results) throws IOException {
+    protected void search(int mode, String searchKey, String fullMatchString, boolean utf8, NovelPageResult results) throws IOException {
         final Context context = getContext();
         // Mode 1 searches by article name; any other mode searches by author.
         String findtype = mode == 1 ? "articlename" : "author";
@@ -133,7 +133,7 @@ class BlnovelSource extends NovelSite {
 
 
     @Override
-    protected void parseChapterContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
+    protected void parseContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // Looks for the content div inside div.readmain first, then anywhere in the page. If
         // neither exists, the result is flagged unexpected and chinfo is left unchanged.

@@ -47,7 +47,7 @@ public class Blue800Source extends NovelSite {
     }
 
     @Override
-    protected String parseNovelName(Document doc, HttpResponse2 response, boolean retry) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean retry) {
         Element eauthor = doc.select("td > h1").first();
         if (eauthor == null) {
             return null;
@@ -67,7 +67,7 @@ public class Blue800Source extends NovelSite {
      * This method and parseSearchResults do nothing, so search results always stay empty.
      */
     @Override
-    protected void searchNovels(int mode, String searchKey, String fullMatchString, boolean utf8, NovelPageResult results) throws IOException {
+    protected void search(int mode, String searchKey, String fullMatchString, boolean utf8, NovelPageResult results) throws IOException {
     }
 
     @Override
@@ -75,7 +75,7 @@ public class Blue800Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
+    protected void parseContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         final Element retele = doc.select("div#content").first();
         if (retele == null) {

@@ -49,7 +49,7 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int searchtype, String query, String key, boolean tradify, NovelPageResult result) throws IOException {
+    protected void search(int searchtype, String query, String key, boolean tradify, NovelPageResult result) throws IOException {
         Context context = getContext();
         String kstr = key;
         if (tradify) {
@@ -58,7 +58,7 @@ class Book100Site extends NovelSite {
         }
         // The key is URL-encoded as UTF-8 to match the request encoding.
         String uri = "https://x.book100.com/search/result/?key=" + URLEncoder.encode(kstr, "utf-8");
-        HttpRequest3 req = new HttpRequest3.Builder().url(uri).referer("https://x.book100.com").encoding("utf-8").build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(uri).referer("https://x.book100.com").encoding("utf-8").build();
         HttpResponse2 httpRsp = execute(req);
         if (!httpRsp.isSuccessful()) {
             result.err = true;
@@ -79,7 +79,7 @@ class Book100Site extends NovelSite {
             if (name != null) {
                 // Search hits are moved onto the main host, so they point at the same pages as
                 // listing entries.
-                info.url = replaceUrlHost(name.fS("href"), "www.book100.com");
+                info.url = replaceUrlHost(name.absUrl("href"), "www.book100.com");
             } else {
                 continue;
             }
@@ -88,7 +88,7 @@ class Book100Site extends NovelSite {
                 // Font tags inside the heading are unwrapped so their text stays part of the
                 // title.
                 name.select("font").unwrap();
-                info.name = name.Pq();
+                info.name = name.ownText();
             } else {
                 continue;
             }
@@ -98,7 +98,7 @@ class Book100Site extends NovelSite {
             }
             Element cover = novel.select("a > img").first();
             if (cover != null) {
-                info.cover = cover.fS("src");
+                info.cover = cover.absUrl("src");
             }
             result.novels.add(info);
         }
@@ -162,9 +162,9 @@ class Book100Site extends NovelSite {
                 // title. Its text becomes the intro.
                 ctable = table.get(1).select("a").last();
                 if (ctable != null) ctable.remove();
-                if (table.get(1).Pf().size() > 0) {
-                    Element a = table.get(1).hO(0);
-                    curl = a.fS("href");
+                if (table.get(1).children().size() > 0) {
+                    Element a = table.get(1).child(0);
+                    curl = a.absUrl("href");
                     cname = a.text();
                 }
             }
@@ -187,7 +187,7 @@ class Book100Site extends NovelSite {
                 // The next page is taken only from a pager link holding the pagenext.gif image.
                 Element img = next.select("a > img[src$=pagenext.gif]").first();
                 if (img != null) {
-                    result.nextpageurl = img.Pe().fS("href");
+                    result.nextpageurl = img.parent().absUrl("href");
                 }
             }
         }
@@ -215,13 +215,13 @@ class Book100Site extends NovelSite {
                 info.name = volumeLabels.get(i).text();
                 result.add(info);
             }
-            Elements eps = vcs.Pf();
+            Elements eps = vcs.children();
             if (eps.isEmpty()) continue;
             eps = vcs.select("td > a");
             for (Element chapter : eps) {
                 ChapterLink info = new ChapterLink();
                 info.name = chapter.text();
-                info.url = replaceHost(chapter.fS("href"), scheme, host);
+                info.url = replaceHost(chapter.absUrl("href"), scheme, host);
                 result.add(info);
             }
             ++i;
@@ -283,7 +283,7 @@ class Book100Site extends NovelSite {
     @Override
     protected HttpRequest3 buildRequestFor(String siteUrl) throws IOException {
         // Requests from this hook use utf8, not the big5 that getEncoding returns.
-        return new HttpRequest3.Builder().url(siteUrl).encoding("utf8").build();
+        return new HttpRequest3.RequestBuilder().url(siteUrl).encoding("utf8").build();
     }
 
     @Override
@@ -292,13 +292,13 @@ class Book100Site extends NovelSite {
         // /pics/. A failed response or an IOException gives null, and cover calls always get null.
         if (!isCover) {
             try {
-                HttpRequest3 req = new HttpRequest3.Builder().url(siteurl).build();
+                HttpRequest3 req = new HttpRequest3.RequestBuilder().url(siteurl).build();
                 HttpResponse2 httpRsp = execute(req);
                 if (httpRsp.isSuccessful()) {
                     Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
                     Element img = doc.select("img[src^=/pics/]").first();
                     if (img != null) {
-                        return img.fS("src");
+                        return img.absUrl("src");
                     }
                 }
             } catch (IOException e) {}
@@ -310,10 +310,10 @@ class Book100Site extends NovelSite {
     protected HttpResponse2 fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
         // Content is first requested on the x host as utf8. On any failure it is requested once
         // more on the main host, with no encoding set.
-        HttpRequest3 req = new HttpRequest3.Builder().url(buildContentUrl(siteUrl)).encoding("utf8").build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(buildContentUrl(siteUrl)).encoding("utf8").build();
         HttpResponse2 httpRsp = execute(req);
         if (!httpRsp.isSuccessful()) {
-            req = new HttpRequest3.Builder().url(replaceUrlHost(siteUrl, "www.book100.com")).build();
+            req = new HttpRequest3.RequestBuilder().url(replaceUrlHost(siteUrl, "www.book100.com")).build();
             httpRsp = execute(req);
         }
         return httpRsp;

@@ -48,7 +48,7 @@ class BooksrcSource extends NovelSite {
     }
 
     @Override
-    protected String parseNovelName(Document doc, HttpResponse2 response, boolean retry) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean retry) {
         Element ele = doc.select("div.booktitle > h1").first();
         return (ele == null) ? null : ele.text().trim();
     }
@@ -60,7 +60,7 @@ class BooksrcSource extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int mode, String searchKey, String fullMatchString, boolean utf8, NovelPageResult results) throws IOException {
+    protected void search(int mode, String searchKey, String fullMatchString, boolean utf8, NovelPageResult results) throws IOException {
         final Context context = getContext();
         // With utf8 set, the full match string goes through ChineseConverter with true before
         // sending.
@@ -127,7 +127,7 @@ class BooksrcSource extends NovelSite {
 
 
     @Override
-    protected void parseChapterContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
+    protected void parseContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         final Element retele = doc.select("div.bookcontent").first();
         if (retele == null) {

@@ -51,11 +51,11 @@ class BsxswSource extends NovelSite {
     protected String parseTitle(Document doc, HttpResponse2 response, boolean isChapter) {
         Element e = doc.select("div.ksq_0 > h1").first();
         // Returns null when the page has no heading in that block.
-        return e == null ? null : e.Pq().trim();
+        return e == null ? null : e.ownText().trim();
     }
 
     @Override
-    protected void searchNovels(int pageNum, String siteTag, String keywords,
+    protected void search(int pageNum, String siteTag, String keywords,
                                 boolean fanhuajian, NovelPageResult res) throws IOException {
 
         Context context = getContext();
@@ -71,7 +71,7 @@ class BsxswSource extends NovelSite {
         // URLEncoder turns spaces into "+", which is wrong inside a path segment, so they become
         // "%20": "a b" is sent as "a%20b".
         String url = "https://www.bsxsw.com/bslist/" + URLEncoder.encode(keywords, en).replace("+", "%20");
-        Request2 req = new Request2.RequestBuilder().url(url).build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
         HttpResponse2 response = execute(req);
 
         // A failed request is reported through res as "message (code)", for example "Not Found
@@ -109,7 +109,7 @@ class BsxswSource extends NovelSite {
 
                 Novel novel = new Novel(this);
                 novel.name = e.text();
-                novel.url = e.fS("href");
+                novel.url = e.absUrl("href");
 
                 e = eNovel.select("div.ku_14 > div.ku_16").first();
                 if (e != null) {
@@ -118,7 +118,7 @@ class BsxswSource extends NovelSite {
 
                 e = eNovel.select("a > img").first();
                 if (e != null) {
-                    novel.cover = e.fS("src");
+                    novel.cover = e.absUrl("src");
                 }
 
                 e = eNovel.select("div.ku_18 > a").first();
@@ -128,12 +128,12 @@ class BsxswSource extends NovelSite {
 
                 e = eNovel.select("div.ku_18").first();
                 if (e != null) {
-                    Matcher mUpdate = pUpdate.matcher(e.Pq());
+                    Matcher mUpdate = pUpdate.matcher(e.ownText());
                     if (mUpdate.find()) {
                         novel.update = mUpdate.group(1);
                     }
 
-                    Matcher mCategory = pCategory.matcher(e.Pq());
+                    Matcher mCategory = pCategory.matcher(e.ownText());
                     if (mCategory.find()) {
                         novel.category = mCategory.group(1);
                     }
@@ -149,7 +149,7 @@ class BsxswSource extends NovelSite {
                 Element e = doc.select("div.wd4.bor2 > a:contains(下一)").first();
 
                 if (e != null && !e.text().trim().equals("1")) {
-                    Uri uri = Uri.parse(e.fS("href"));
+                    Uri uri = Uri.parse(e.absUrl("href"));
 
                     try {
                         // Only the last path segment of the link is kept and re-encoded under the
@@ -168,7 +168,7 @@ class BsxswSource extends NovelSite {
      * @throws IOException
      */
     @Override
-    protected void parseChapterContent(String mUrl, String cookieHost, HttpResponse2 response,
+    protected void parseContent(String mUrl, String cookieHost, HttpResponse2 response,
                                        boolean imgNoDownload, boolean imgOverwrite, boolean imgHtml,
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
@@ -184,7 +184,7 @@ class BsxswSource extends NovelSite {
         if (e == null) {
 
             // 改由桌上型網頁取得內文
-            Request2 req = new Request2.RequestBuilder().url(toDesktopHost(mUrl)).build();
+            HttpRequest3 req = new HttpRequest3.RequestBuilder().url(toDesktopHost(mUrl)).build();
             response = execute(req);
 
             if (!response.isSuccessful()) {
@@ -234,7 +234,7 @@ class BsxswSource extends NovelSite {
 
                 Novel novel = new Novel(this);
                 novel.name = e.text();
-                novel.url = e.fS("href");
+                novel.url = e.absUrl("href");
                 // List links point to book pages. Every "bsbook" is rewritten to "bschapter" so
                 // the stored URL is the chapter index.
                 novel.url = novel.url.replace("bsbook", "bschapter");
@@ -246,7 +246,7 @@ class BsxswSource extends NovelSite {
 
                 e = eNovel.select("a > img").first();
                 if (e != null) {
-                    novel.cover = e.fS("src");
+                    novel.cover = e.absUrl("src");
                 }
 
                 e = eNovel.select("div.ku_18 > a").first();
@@ -256,12 +256,12 @@ class BsxswSource extends NovelSite {
 
                 e = eNovel.select("div.ku_18").first();
                 if (e != null) {
-                    Matcher mUpdate = pUpdate.matcher(e.Pq());
+                    Matcher mUpdate = pUpdate.matcher(e.ownText());
                     if (mUpdate.find()) {
                         novel.update = mUpdate.group(1);
                     }
 
-                    Matcher mCategory = pCategory.matcher(e.Pq());
+                    Matcher mCategory = pCategory.matcher(e.ownText());
                     if (mCategory.find()) {
                         novel.category = mCategory.group(1);
                     }
@@ -276,7 +276,7 @@ class BsxswSource extends NovelSite {
                 // require the bor2 class.
                 Element e = doc.select("div.wd4 > a:contains(下一)").first();
                 if (e != null && !e.text().trim().equals("1")) {
-                    Uri uri = Uri.parse(e.fS("href"));
+                    Uri uri = Uri.parse(e.absUrl("href"));
 
                     try {
                         res.nextpageurl = "https://www.bsxsw.com/bslist/" + URLEncoder.encode(uri.getLastPathSegment(),
@@ -304,7 +304,7 @@ class BsxswSource extends NovelSite {
             for (Element e1 : metas) {
                 ChapterLink cLink = new ChapterLink();
                 cLink.name = e1.text();
-                cLink.url = e1.fS("href");
+                cLink.url = e1.absUrl("href");
                 cLink.url = replaceUrlScheme(toMobileHost(cLink.url), schm);
                 chapterLinks.add(cLink);
             }
@@ -313,7 +313,7 @@ class BsxswSource extends NovelSite {
 
             try {
 
-                Request2 req = new Request2.RequestBuilder().url(toDesktopHost(bookUrl)).build();
+                HttpRequest3 req = new HttpRequest3.RequestBuilder().url(toDesktopHost(bookUrl)).build();
                 HttpResponse2 response2 = execute(req);
 
                 // A failed desktop request stops with "message (code)" and adds no chapters.
@@ -339,7 +339,7 @@ class BsxswSource extends NovelSite {
                     for (Element e1 : metas) {
                         ChapterLink cLink = new ChapterLink();
                         cLink.name = e1.text();
-                        cLink.url = e1.fS("href");
+                        cLink.url = e1.absUrl("href");
                         cLink.url = replaceUrlScheme(cLink.url, schm);
                         chapterLinks.add(cLink);
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 
 import java.io.File;
@@ -17,9 +19,9 @@ public class CacheWriter {
         if (file == null) return;
         Writer writer = null;
         try {
-            JsonConverterBuilder builder = new JsonConverterBuilder();
-            builder.register(ChapterContent.class, new ContentAdapter2());
-            GsonHelper gson = builder.create();
+            GsonBuilder builder = new GsonBuilder();
+            builder.registerTypeAdapter(ChapterContent.class, new ContentAdapter2());
+            Gson gson = builder.create();
             // Closing inside the try lets a close failure reach the caller. The finally close only
             // matters when an earlier step threw, and closing an already-closed Writer has no
             // effect.

@@ -55,7 +55,7 @@ public class CfwxSite extends NovelSite
     }
 
     @Override
-    protected void searchBooks(int page, String cursor, String kw, boolean convertToSimplifiedChinese, NovelPageResult result) throws IOException {
+    protected void search(int page, String cursor, String kw, boolean convertToSimplifiedChinese, NovelPageResult result) throws IOException {
         Context context = getContext();
         String skey = convertToSimplifiedChinese ? ChineseConverter.getInstance(context).convert(kw, true) : kw;
         // Page 1 searches by book name. Every other page number sends the same keyword as an
@@ -173,7 +173,7 @@ public class CfwxSite extends NovelSite
     }
 
     @Override
-    protected void parseChapters(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
         Elements chapterLinks = doc.select("table#at > tbody > tr > td.L > a");
         if (chapterLinks.isEmpty()) return;
         for (Element e : chapterLinks) {

@@ -91,7 +91,7 @@ class Cherry123Source extends NovelSite {
         if (e == null) {
             e = doc.select("div.alist_title > div").first();
             // The fallback heading has the "作者：" label and the 《》 brackets stripped.
-            title = e == null ? null : e.Pq().trim()
+            title = e == null ? null : e.ownText().trim()
                     .replace("作者：", "")
                     .replaceAll("《|》", "");
         } else {
@@ -102,7 +102,7 @@ class Cherry123Source extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int pageNum, String siteTag, String keywords,
+    protected void search(int pageNum, String siteTag, String keywords,
                                 boolean fanhuajian, NovelPageResult res) throws IOException {
     }
 
@@ -111,7 +111,7 @@ class Cherry123Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String mUrl, String cookieHost, HttpResponse2 response,
+    protected void parseContent(String mUrl, String cookieHost, HttpResponse2 response,
                                        boolean imgNoDownload, boolean imgOverwrite, boolean imgHtml,
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
@@ -155,14 +155,14 @@ class Cherry123Source extends NovelSite {
 
             for (Element e1 : metas) {
                 // Rows need at least three cells: cell 1 holds the link and cell 2 the category.
-                if (e1.Pf().size() < 3) continue;
+                if (e1.children().size() < 3) continue;
 
                 Element e = e1.child(1).select("a").first();
                 if (e == null) continue;
 
                 Novel novel = new Novel(this);
                 novel.name = e.text().trim();
-                novel.url = e.fS("href");
+                novel.url = e.absUrl("href");
                 novel.category = e1.child(2).text().trim();
 
                 res.novels.add(novel);
@@ -178,7 +178,7 @@ class Cherry123Source extends NovelSite {
                 novel.name = e1.text().trim();
                 Element e = e1.select("a").first();
                 if (e != null) {
-                    novel.url = e.fS("href");
+                    novel.url = e.absUrl("href");
                     res.novels.add(novel);
                 }
             }
@@ -209,7 +209,7 @@ class Cherry123Source extends NovelSite {
             for (Element e : metas) {
                 ChapterLink cLink = new ChapterLink();
                 cLink.name = e.text();
-                cLink.url = e.fS("href");
+                cLink.url = e.absUrl("href");
                 chapterLinks.add(cLink);
             }
         }
@@ -229,7 +229,7 @@ class Cherry123Source extends NovelSite {
             return super.fetchChapterList(indexUrl, fullIndexUrl);
         }
 
-        Request2 req = new Request2.RequestBuilder().url(indexUrl).build();
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(indexUrl).build();
         HttpResponse2 response = execute(req);
         // A failed response is returned as is for the caller to report.
         if (!response.isSuccessful()) return response;
@@ -244,7 +244,7 @@ class Cherry123Source extends NovelSite {
 
         if (e != null) {
 
-            String linkUrl = e.fS("href");
+            String linkUrl = e.absUrl("href");
 
             if (linkUrl.contains("#ebook")) {
                 // Returns null when the link is an in-page "#ebook" anchor, so callers must handle
@@ -252,7 +252,7 @@ class Cherry123Source extends NovelSite {
                 return null;
             }
 
-            req = new Request2.RequestBuilder().url(linkUrl).referer(indexUrl).build();
+            req = new HttpRequest3.RequestBuilder().url(linkUrl).referer(indexUrl).build();
             response = execute(req);
         }
 

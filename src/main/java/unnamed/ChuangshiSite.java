@@ -56,7 +56,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected void searchBooks(int page, String cursor, String kw, boolean convertToSimplifiedChinese, NovelPageResult result) throws IOException {
+    protected void search(int page, String cursor, String kw, boolean convertToSimplifiedChinese, NovelPageResult result) throws IOException {
         Context context = getContext();
         String skey = convertToSimplifiedChinese ? ChineseConverter.getInstance(context).convert(kw, false) : kw;
         // The keyword is URL-encoded with this site's encoding, utf-8.
@@ -224,7 +224,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected void parseChapters(Document doc, String codeTag, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String codeTag, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
         Elements divs = doc.select("div.index_area > div.list");
         if (divs.isEmpty()) return;
 

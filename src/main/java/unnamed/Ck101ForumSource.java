@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.ConnectionSpec;
+
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -60,11 +62,11 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected List<ProxyType> getConnectionSpecs() {
+	protected List<ConnectionSpec> getConnectionSpecs() {
 		// With the proxy preference off (it defaults to on), only the two direct connection types
 		// are offered, in this order, and the list cannot be modified.
 		return getPrefs().getBoolean("pref_general_use_proxy", true) ? super.getConnectionSpecs() :
-				Collections.unmodifiableList(Arrays.asList(ProxyType.DIRECT_PRIMARY, ProxyType.DIRECT_SECONDARY));
+				Collections.unmodifiableList(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
 	}
 
 	@Override
@@ -134,7 +136,7 @@ class Ck101ForumSource extends ForumSource {
 			query = ChineseConverter.getInstance(context).convert(keyword, true);
 		else
 			query = keyword;
-		String url = el.fS("action");
+		String url = el.absUrl("action");
 		Element token = el.select("input[name=formhash]").first();
 		ArrayList<FormParam> form = new ArrayList<>();
 		form.add(new FormParam("formhash", token.attr("value")));
@@ -198,7 +200,7 @@ class Ck101ForumSource extends ForumSource {
 			Novel novel = new Novel(this);
 
 			novel.name = el.text();
-			String url = el.fS("href");
+			String url = el.absUrl("href");
 			String qs = Uri.parse(url).getQueryParameter("tid");
 			if (qs == null || qs.trim().length() == 0)
 				novel.url = url;
@@ -225,7 +227,7 @@ class Ck101ForumSource extends ForumSource {
 		if (result.novels.size() > 1) {
 			Element el = doc.select("div.pg > a.nxt").first();
 			if (el != null)
-				result.nextpageurl = el.fS("href");
+				result.nextpageurl = el.absUrl("href");
 		}
 	}
 
@@ -254,7 +256,7 @@ class Ck101ForumSource extends ForumSource {
 				if (!TextUtils.isEmpty(s)) {
 					s = decodeCfEmail(s);
 					if (s != null)
-						element.gi(s);
+						element.text(s);
 				}
 			}
 		}
@@ -342,7 +344,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected void parseThreadList(String url, Document doc, HttpResponse2 response2, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, HttpResponse2 response2, NovelListResult result) {
 		String msg = parseMessageText(doc);
 		if (msg != null) {
 			result.err = true;
@@ -365,11 +367,11 @@ class Ck101ForumSource extends ForumSource {
 			Novel novel = new Novel(this);
 
 			novel.name = el.text();
-			String s = el.fS("href");
+			String s = el.absUrl("href");
 
 			el = item.select("td.thumb_preview img").first();
 			if (el != null)
-				novel.cover = el.fS("src");
+				novel.cover = el.absUrl("src");
 
 			String qs = Uri.parse(s).getQueryParameter("tid");
 			if (qs == null || qs.trim().length() == 0)
@@ -391,12 +393,12 @@ class Ck101ForumSource extends ForumSource {
 		if (result.novels.size() > 1) {
 			Element el = doc.select("div.pg > a.nxt").first();
 			if (el != null)
-				result.nextpageurl = el.fS("href");
+				result.nextpageurl = el.absUrl("href");
 		}
 	}
 
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
 		getContext();
 
 		// The page count comes from the "last" pager link, or else from the last pager link that
@@ -421,7 +423,7 @@ class Ck101ForumSource extends ForumSource {
 		if (el == null)
 			pager = url;
 		else
-			pager = el.fS("href");
+			pager = el.absUrl("href");
 		String page;
 		// The count is the middle number of thread-<id>-<page>-<n>.html. For example,
 		// thread-2702280-5-1.html gives 5. Without that pattern, the page query parameter is used.

@@ -91,7 +91,7 @@ public class Ck101NovelSource extends NovelSite {
 					continue;
 				novel = new Novel(this);
 				novel.name = els.get(1).text().trim();
-				novel.url = els.get(1).fS("href");
+				novel.url = els.get(1).absUrl("href");
 				novel.author = els.get(2).text().trim();
 				novel.category = els.get(0).text().trim().replaceAll("\\[|\\]", "");
 				result.novels.add(novel);
@@ -102,14 +102,14 @@ public class Ck101NovelSource extends NovelSite {
 		List<String> segments = Uri.parse(response.url()).getPathSegments();
 		if (segments.size() >= 1 && segments.get(0).equalsIgnoreCase("book")) {
 			// Big5 is set before the body is read so this page decodes with it.
-			response.setEncoding("big5");
+			response.setCharset("big5");
 			Document doc = HtmlParser.parse(response.body(), response.url());
 			novel = new Novel(this);
 			novel.url = response.url();
 			novel.name = parseTitle(doc, response, false);
 			el = doc.select("div.con_limg > img").first();
 			if (el != null)
-				novel.cover = el.fS("src");
+				novel.cover = el.absUrl("src");
 			el = doc.select("div.info > div.r_cons").first();
 			if (el != null)
 				novel.intro = el.text();
@@ -129,20 +129,20 @@ public class Ck101NovelSource extends NovelSite {
 		elements.remove(0);
 
 		for (Element item : elements) {
-			List<Element> children = item.Pf();
+			List<Element> children = item.children();
 			// Rows need at least six cells. Cells 0, 1, 2 and 4 hold the link, intro, author and
 			// update.
 			if (children.size() >= 6) {
-				el = item.hO(0).select("a").first();
+				el = item.child(0).select("a").first();
 				if (el == null)
 					continue;
 
 				novel = new Novel(this);
 				novel.name = el.text();
-				novel.url = el.fS("href");
-				novel.intro = item.hO(1).text();
-				novel.author = item.hO(2).text();
-				novel.update = item.hO(4).text();
+				novel.url = el.absUrl("href");
+				novel.intro = item.child(1).text();
+				novel.author = item.child(2).text();
+				novel.update = item.child(4).text();
 				result.novels.add(novel);
 			}
 		}
@@ -154,7 +154,7 @@ public class Ck101NovelSource extends NovelSite {
 			// A last pager link reading "1" means there is only one page, so no next URL is set.
 			if (el == null || el.text().trim().equals("1"))
 				return;
-			result.nextpageurl = el.fS("href");
+			result.nextpageurl = el.absUrl("href");
 		}
 	}
 
@@ -184,7 +184,7 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseThreadList(String url, Document doc, HttpResponse2 response2, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, HttpResponse2 response2, NovelListResult result) {
 		Novel novel;
 		Elements elements;
 		Element el;
@@ -198,19 +198,19 @@ public class Ck101NovelSource extends NovelSite {
 				return;
 			elements.remove(0);
 			for (Element item : elements) {
-				List<Element> children = item.Pf();
+				List<Element> children = item.children();
 				if (children.size() >= 7) {
-					el = item.hO(1).select("a").first();
+					el = item.child(1).select("a").first();
 					if (el == null)
 						continue;
 
 					novel = new Novel(this);
 					novel.name = el.text();
-					novel.url = el.fS("href");
-					novel.category = item.hO(0).text();
-					novel.author = item.hO(2).text();
-					novel.intro = item.hO(3).text().trim();
-					novel.update = item.hO(6).text().trim();
+					novel.url = el.absUrl("href");
+					novel.category = item.child(0).text();
+					novel.author = item.child(2).text();
+					novel.intro = item.child(3).text().trim();
+					novel.update = item.child(6).text().trim();
 					result.novels.add(novel);
 				}
 			}
@@ -225,7 +225,7 @@ public class Ck101NovelSource extends NovelSite {
 			novel = new Novel(this);
 			// Book-title brackets 《 》 are stripped from the name.
 			novel.name = el.text().trim().replaceAll("《|》", "");
-			novel.url = el.fS("href");
+			novel.url = el.absUrl("href");
 			el = item.select("div.info > div.title > span > a").first();
 			if (el != null)
 				novel.author = el.text().trim();
@@ -234,7 +234,7 @@ public class Ck101NovelSource extends NovelSite {
 				novel.intro = el.text().trim();
 			el = item.select("div.pic > a > img").first();
 			if (el != null)
-				novel.cover = el.fS("src");
+				novel.cover = el.absUrl("src");
 			result.novels.add(novel);
 		}
 
@@ -244,12 +244,12 @@ public class Ck101NovelSource extends NovelSite {
 				el = doc.select("div.pagelink > a").last();
 			if (el == null || el.text().trim().equals("1"))
 				return;
-			result.nextpageurl = el.fS("href");
+			result.nextpageurl = el.absUrl("href");
 		}
 	}
 
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
 		Elements elements = doc.select("dl.book_article_listtext > dd > a");
 		if (elements.isEmpty())
 			return;
@@ -261,7 +261,7 @@ public class Ck101NovelSource extends NovelSite {
 		for (Element item : elements) {
 			ChapterLink link = new ChapterLink();
 			link.name = item.text();
-			String s = item.fS("href");
+			String s = item.absUrl("href");
 			// Chapter links are moved onto the scheme and host of the chapter list URL.
 			link.url = replaceHost(s, scheme, host);
 			chapters.add(link);

@@ -41,7 +41,7 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected void searchBooks(int sq, String url, String keyword, boolean convertKeyword, NovelPageResult pageResult) throws IOException {
+    protected void search(int sq, String url, String keyword, boolean convertKeyword, NovelPageResult pageResult) throws IOException {
         HttpRequest3 request = new HttpRequest3.RequestBuilder()
                 .url("http://www.clewx.com").build();
 
@@ -169,7 +169,7 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected void loadContent(String clean_url, String raw_url, HttpResponse2 response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
+    protected void parseContent(String clean_url, String raw_url, HttpResponse2 response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
         Element idea = HtmlParser.parse(response.body(), response.baseUri()).select("div.content").first();
         if (idea == null) {
             contentResult.unexpected = true;
@@ -235,7 +235,7 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
         Element dl = doc.select("div.con > dl").first();
         if (dl == null) {
             return;

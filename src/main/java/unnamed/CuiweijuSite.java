@@ -50,7 +50,7 @@ public class CuiweijuSite extends NovelSite
     }
 
     @Override
-    protected void searchBooks(int page, String cursor, String kw, boolean convertToSimplifiedChinese, NovelPageResult result) throws IOException {
+    protected void search(int page, String cursor, String kw, boolean convertToSimplifiedChinese, NovelPageResult result) throws IOException {
         Context context = getContext();
         // Page 2 searches by author. Every other page number searches by book name.
         String type = page == 2 ? "author" : "articlename";
@@ -163,7 +163,7 @@ public class CuiweijuSite extends NovelSite
     }
 
     @Override
-    protected void parseChapters(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
         Elements ls = doc.select("table#at > tbody > tr > td > a");
         if (ls.isEmpty()) return;
 

@@ -64,12 +64,12 @@ class DajiaduSite extends NovelSite {
 			pageResult.err = true;
 			pageResult.errmsg = rsp.message() + " (" + rsp.code() + ")";
 		} else {
-			parseSearchResult(rsp, pageResult);
+			parseSearchResults(rsp, pageResult);
 		}
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 rsp, NovelPageResult pageResult) {
+	protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pageResult) {
 		// The response can have two layouts. A result grid with a header row lists several hits.
 		// Otherwise the site has shown one book's detail page, which is parsed as a single hit.
 		String content = rsp.bodyString();
@@ -138,7 +138,7 @@ class DajiaduSite extends NovelSite {
 						Element intro = element.select("table > tbody > tr > td").last();
 
 						if (intro != null) {
-							novel.intro = intro.Pq();
+							novel.intro = intro.ownText();
 						}
 
 						// get title element
@@ -192,7 +192,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String url, Document doc, HttpResponse2 rsp, NovelListResult pageResult) {
+	protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult pageResult) {
 		Elements elements = doc.select("div#centerm > table.grid > tbody > tr");
 
 		if (elements.size() == 0) {
@@ -203,7 +203,7 @@ class DajiaduSite extends NovelSite {
 			elements.remove(0);
 
 			for (Element element : elements) {
-				Elements tds = element.Pf();
+				Elements tds = element.children();
 
 				// Cell 4 is read, and rows with fewer than six cells are skipped.
 				if (tds.size() < 6) {
@@ -258,7 +258,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseCatalog(Document doc, String url, HttpResponse2 rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
 		// Children with id NclassTitle become volume headings with no url. Children without an id
 		// contribute their li > a chapters. Children with any other id are ignored.
 		Element booktext = doc.select("div#booktext").last();
@@ -267,7 +267,7 @@ class DajiaduSite extends NovelSite {
 			return;
 		}
 
-		Elements children = booktext.Pf();
+		Elements children = booktext.children();
 
 		if (children.isEmpty()) {
 			return;

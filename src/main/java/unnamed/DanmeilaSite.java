@@ -50,7 +50,7 @@ class DanmeilaSite extends NovelSite {
 	@Override
 	protected String parseTitle(Document doc, HttpResponse2 rsp, boolean cache) {
 		Element element = doc.select("div.cont > h3").first();
-		return element == null ? null : element.Pq().trim();
+		return element == null ? null : element.ownText().trim();
 	}
 
 	@Override
@@ -78,12 +78,12 @@ class DanmeilaSite extends NovelSite {
 			pageResult.err = true;
 			pageResult.errmsg = rsp.message() + " (" + rsp.code() + ")";
 		} else {
-			parseSearchResult(rsp, pageResult);
+			parseSearchResults(rsp, pageResult);
 		}
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 rsp, NovelPageResult pageResult) {
+	protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pageResult) {
 		String content = rsp.bodyString();
 
 		if (isVerifyPage(rsp)) {
@@ -101,7 +101,7 @@ class DanmeilaSite extends NovelSite {
 				Matcher matcher = pattern.matcher("");
 
 				for (Element table : tables) {
-					Elements rows = table.Pf();
+					Elements rows = table.children();
 
 					if (rows.size() < 2) {
 						continue;
@@ -115,7 +115,7 @@ class DanmeilaSite extends NovelSite {
 						novel.name = link.text().trim();
 						novel.url = link.absUrl("href");
 
-						if (matcher.reset(row.Pq()).find()) {
+						if (matcher.reset(row.ownText()).find()) {
 							novel.update = matcher.group();
 						}
 
@@ -174,7 +174,7 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String url, Document doc, HttpResponse2 rsp, NovelListResult pageResult) {
+	protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult pageResult) {
 		// Author index pages have their own layout.
 		if (url.endsWith("/writer/")) {
 			parseAuthorList(doc, pageResult);
@@ -217,7 +217,7 @@ class DanmeilaSite extends NovelSite {
 						if (paras.size() > 1) {
 							for (Element para : paras) {
 								if (!para.hasAttr("class")) {
-									novel.intro = para.Pq().trim();
+									novel.intro = para.ownText().trim();
 									break;
 								}
 							}
@@ -277,7 +277,7 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseCatalog(Document doc, String url, HttpResponse2 rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
 		Elements links = doc.select("ul.catalog_list > li > a");
 
 		if (!links.isEmpty()) {

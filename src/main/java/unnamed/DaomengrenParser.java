@@ -196,7 +196,7 @@ class DaomengrenParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapters(Document doc, String toc_url, HttpResponse2 orig_resp, String xtoc_url, List<ChapterLink> cs,
+	protected void parseChapterList(Document doc, String toc_url, HttpResponse2 orig_resp, String xtoc_url, List<ChapterLink> cs,
 		FetchStatus status) {
 		Element div = doc.select("div#list > dl").first();
 		if (div == null)

@@ -222,7 +222,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 				n.cover = e.absUrl("src");
 			e = r.select("div.abstract").first();
 			if (e != null)
-				n.intro = e.Pq().trim();
+				n.intro = e.ownText().trim();
 			e = r.select("div.phrDiv > p").first();
 			if (e != null)
 				n.author = e.text().trim().replace("作者：", "");
@@ -240,7 +240,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapters(Document doc,String toc_url,HttpResponse2 orig_resp,String xtoc_url,List<ChapterLink> cs,
+	protected void parseChapterList(Document doc,String toc_url,HttpResponse2 orig_resp,String xtoc_url,List<ChapterLink> cs,
 		FetchStatus status) {
 		Elements links = doc.select("div.cate-List > ul > li > a");
 		if (links.isEmpty())

@@ -56,7 +56,7 @@ class DdshuSite extends NovelSite {
         formParams.add(new FormParam("Submit", "搜索"));
         
         // The search is sent as a form post. The referer is set to the search page itself.
-        HttpResponse2 response = execute(new HttpRequest2.RequestBuilder()
+        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
                 .url("http://www.ddshu.net/search.php")
                 .referer("http://www.ddshu.net/search.php")
                 .formParams(formParams)
@@ -114,7 +114,7 @@ class DdshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapter(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
+    protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
         Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
         Element container = doc.select("div#content").first();
         if (container == null) {
@@ -137,7 +137,7 @@ class DdshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
+    protected void parseNovelList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
         // The first ul is a header row and is removed before the loop. Each of the other rows
         // needs at least three cells: link, author and update date.
         Elements uls = doc.select("div.content > ul");
@@ -292,7 +292,7 @@ class DdshuSite extends NovelSite {
         String mobileUrl = replaceUrlHost(url, "m.ddshu.net");
         String imgurl = null;
         try {
-            HttpResponse2 response = execute(new HttpRequest2.RequestBuilder().url(mobileUrl).build());
+            HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(mobileUrl).build());
             if (response.isSuccessful()) {
                 Document doc = HtmlParser.parse(response.body(), response.charset());
                 Element elem = doc.select("div.bok > img").first();

@@ -83,12 +83,12 @@ public class DengbiSource extends NovelSite {
             // The error text joins the status message and the code, for example "Not Found (404)".
             result.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
-            parseSearchResult(resp, result);
+            parseSearchResults(resp, result);
         }
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.charset());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // Row 0 is the header, so the table needs at least two rows to hold a result. Each data
@@ -133,7 +133,7 @@ public class DengbiSource extends NovelSite {
                     if (bookname != null) {
                         novel.name = bookname.text();
                         // Captures the text before the author marker, after any leading spaces.
-                        Matcher m = Pattern.compile("\\s*(.+)/著").matcher(bookname.Pe().Pq());
+                        Matcher m = Pattern.compile("\\s*(.+)/著").matcher(bookname.parent().ownText());
                         if (m.find()) {
                             novel.author = m.group(1);
                         }
@@ -146,7 +146,7 @@ public class DengbiSource extends NovelSite {
                         }
                         Element intro = trs2.get(3).select("td[width=80%").first();
                         if (intro != null) {
-                            novel.intro = intro.Pq();
+                            novel.intro = intro.ownText();
                         }
                         // The category is cut from the joined text of all rows, between the two
                         // fixed labels.
@@ -162,7 +162,7 @@ public class DengbiSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String bookUrl, String url, HttpResponse2 resp,
+    protected void parseContent(String bookUrl, String url, HttpResponse2 resp,
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.charset());

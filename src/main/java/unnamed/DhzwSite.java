@@ -44,7 +44,7 @@ class DhzwSite extends NovelSite {
             search = ChineseConverter.getInstance(context).convert(search, false);
 
         // The keyword is sent as a single form field; the referer is the site root.
-        HttpResponse2 response = execute(new HttpRequest2.RequestBuilder()
+        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
                 .url("https://www.dhzw.org/modules/article/search.php")
                 .referer("https://www.dhzw.org/")
                 .formParam(new FormParam("searchkey", search))
@@ -88,7 +88,7 @@ class DhzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapter(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
+    protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
         Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
         Element container = doc.select("div#BookText").first();
         if (container == null) {
@@ -104,7 +104,7 @@ class DhzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
+    protected void parseNovelList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
         Elements lis = doc.select("div#newscontent > div.l > ul > li");
         if (lis.isEmpty())
             lis = doc.select("div.novelslistss > li");

@@ -69,7 +69,7 @@ class Dk101Forum extends ForumSource {
     }
 
     @Override
-    protected void parseChapter(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
+    protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
         final Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
         // A non-null forum message means the page holds no posts. It is reported as an error.
         String msg = parseMessageText(doc);
@@ -132,7 +132,7 @@ class Dk101Forum extends ForumSource {
     }
 
     @Override
-    protected void parseBookList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
+    protected void parseNovelList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
         String msg = parseMessageText(doc);
         if (msg != null) {
             novelListResult.err = true;

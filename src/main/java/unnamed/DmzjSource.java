@@ -94,12 +94,12 @@ public class DmzjSource extends NovelSite {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
-            parseSearchResult(resp, result);
+            parseSearchResults(resp, result);
         }
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
         String text = resp.body();
         // The array must sit on one line, since . does not match line breaks. The greedy match
         // runs to the last "];" on that line. No match marks the reply as unexpected.
@@ -150,7 +150,7 @@ public class DmzjSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String bookUrl, String url, HttpResponse2 resp,
+    protected void parseContent(String bookUrl, String url, HttpResponse2 resp,
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
         String text = resp.body();
@@ -237,7 +237,7 @@ public class DmzjSource extends NovelSite {
         Elements lis = doc.select("div.column_newest_text > ul > li");
         if (lis.size() > 0) {
             for (Element li : lis) {
-                if (li.Pf().size() < 4) continue;
+                if (li.children().size() < 4) continue;
                 Novel novel = new Novel(this);
                 Element image = li.child(0).select("img").first();
                 if (image != null) {

@@ -154,7 +154,7 @@ public class DragonSite extends ForumSource
     if (test_encoding)
       keyword = ChineseConverter.getInstance(context).convert(keyword, true);
 
-    String action = form.fS("action");
+    String action = form.absUrl("action");
     Element formhash = form.select("input[name=formhash]").first();
 
     List<FormParam> params = new ArrayList<>();
@@ -242,13 +242,13 @@ public class DragonSite extends ForumSource
       if (e2 == null) continue;
 
       Novel novel = new Novel(this);
-      novel.category = e1.hO(2).text().trim();
+      novel.category = e1.child(2).text().trim();
 
       Element e3 = e2.select("a").first();
       if (e3 == null) continue;
       novel.name = e3.text();
 
-      String url = e3.fS("href");
+      String url = e3.absUrl("href");
       String tid = Uri.parse(url).getQueryParameter("tid");
       // The url is rebuilt from tid alone, dropping any other query parameters of the link.
       if (tid == null || tid.trim().length() == 0) continue;
@@ -273,7 +273,7 @@ public class DragonSite extends ForumSource
     if (result.novels.size() > 1)
     {
       Element next = document.select("div.pages > a.next").first();
-      if (next != null) result.nextpageurl = next.fS("href");
+      if (next != null) result.nextpageurl = next.absUrl("href");
     }
   }
 
@@ -416,7 +416,7 @@ public class DragonSite extends ForumSource
       if (e4 == null) continue;
       novel.name = e4.text();
 
-      String url = e4.fS("href");
+      String url = e4.absUrl("href");
       String tid = Uri.parse(url).getQueryParameter("tid");
       if (tid == null || tid.trim().length() == 0) continue;
 
@@ -438,7 +438,7 @@ public class DragonSite extends ForumSource
     if (result.novels.size() > 1)
     {
       Element next = document.select("div.pages > a.next").first();
-      if (next != null) result.nextpageurl = next.fS("href");
+      if (next != null) result.nextpageurl = next.absUrl("href");
     }
   }
 

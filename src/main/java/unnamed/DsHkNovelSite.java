@@ -104,7 +104,7 @@ class DsHkNovelSite
   protected String parseTitle(Document doc, HttpResponse2 resp, boolean content)
   {
     Element title = doc.select("div.viewthread > h1").first();
-    return title == null ? null : title.Pq().trim();
+    return title == null ? null : title.ownText().trim();
   }
 
 
@@ -126,7 +126,7 @@ class DsHkNovelSite
       return;
     }
     String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    Document doc = HtmlParser.parse(html, resp.url());
     Element form = doc.select("form[action=search.php]").first();
     if (form == null) {
       result.unexpected = true;
@@ -182,14 +182,14 @@ class DsHkNovelSite
       result.errmsg = resp.message() + " (" + resp.code() + ")";
       return;
     }
-    parseNovelList(resp, result);
+    parseSearchResults(resp, result);
   }
 
   @Override
-  protected void parseNovelList(HttpResponse2 resp, NovelPageResult result)
+  protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result)
   {
     String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    Document doc = HtmlParser.parse(html, resp.url());
     Elements eliteList = doc.select("div.threadlist > table > tbody > tr");
     if (eliteList.isEmpty()) {
       return;
@@ -242,7 +242,7 @@ class DsHkNovelSite
     throws IOException
   {
     String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    Document doc = HtmlParser.parse(html, resp.url());
     Element err = doc.select("div.box.message").first();
     if (err != null) {
       // Uses the bold text as the message when there is one, otherwise the whole box text.
@@ -297,7 +297,7 @@ class DsHkNovelSite
   }
 
   @Override
-  protected void parseForumList(String fup, Document doc, HttpResponse2 resp, NovelListResult result)
+  protected void parseNovelList(String fup, Document doc, HttpResponse2 resp, NovelListResult result)
   {
     Elements eliteList = doc.select("table[id~=forum_\\d+] > tbody[id^=normalthread_] > tr");
     if (eliteList.isEmpty()) {

@@ -50,12 +50,12 @@ class Du123Site extends NovelSite {
         // as referer.
         if (body.startsWith("<script")) {
             SystemClock.setCurrentTimeMillis(500);
-            response = execute(rpg.toBuilder().referer(bookUrl).build());
+            response = execute(rpg.newBuilder().referer(bookUrl).build());
         } else if (body.contains("/nnxswnn/")) {
             Matcher m = Pattern.compile("/nnxswnn/[^\"]+").matcher(body);
             if (m.find()) {
                 Uri uri = Uri.parse(bookUrl);
-                rpg = rpg.toBuilder().url(uri.getScheme() + "://" + uri.getHost() + m.group()).referer(bookUrl).build();
+                rpg = rpg.newBuilder().url(uri.getScheme() + "://" + uri.getHost() + m.group()).referer(bookUrl).build();
                 response = execute(rpg);
             }
         }
@@ -81,7 +81,7 @@ class Du123Site extends NovelSite {
     }
 
     @Override protected String buildContentUrl(String u) { return replaceUrlScheme(u, "https"); }
-    @Override protected String buildNovelUrl(String u) { return replaceUrlScheme(u, "https"); }
+    @Override protected String buildChapterUrl(String u) { return replaceUrlScheme(u, "https"); }
     /**
      * Only the first "-digits.html" is stripped. For example, "123-4.html" becomes "123.html".
      */
@@ -144,7 +144,7 @@ class Du123Site extends NovelSite {
         Element ele = doc.select("div.DivMargin").first();
         // A missing container or the not-found text gives an empty result with no error flag.
         if (ele == null || ele.text().contains("没有找到与")) return;
-        Elements eles = ele.Pf();
+        Elements eles = ele.children();
         Novel novel;
         Element e;
         // Each "Title" element starts a record, and its fields sit at fixed offsets after it:
@@ -157,7 +157,7 @@ class Du123Site extends NovelSite {
             if (e.hasClass("Title")) {
                 novel = new Novel(this);
                 novel.name = e.text();
-                novel.url = e.fS("href");
+                novel.url = e.absUrl("href");
                 if (i + 3 < total) {
                     novel.author = eles.get(i + 3).text();
                     stride = 3;
@@ -183,11 +183,11 @@ class Du123Site extends NovelSite {
     protected void parseContent(String name, String url, HttpResponse2 response, boolean text, boolean img, boolean upd,
                                 ChapterContent chapter, String contentUrl, ContentResult cr) throws IOException {
 
-        parseContentHtml(response.getUrl(), url, response.getBody(), text, img, chapter, contentUrl, cr);
+        parseContentPage(response.getUrl(), url, response.getBody(), text, img, chapter, contentUrl, cr);
     }
 
     @Override
-    protected void parseContentHtml(String pageUrl, String url, String html, boolean text, boolean img,
+    protected void parseContentPage(String pageUrl, String url, String html, boolean text, boolean img,
                                     ChapterContent chapter, String contentUrl, ContentResult cr) {
 
         // The site notice is removed from the raw HTML before parsing, so it never reaches the
@@ -227,7 +227,7 @@ class Du123Site extends NovelSite {
         int maxPageIdx = -1;
         Elements pages = null;
         if (info != null) {
-            pages = info.Pf();
+            pages = info.children();
             if (!pages.isEmpty()) {
                 // drop the first and last links of the page bar
                 pages.remove(pages.size() - 1);
@@ -257,11 +257,11 @@ class Du123Site extends NovelSite {
                 } else if (e.outerHtml().startsWith("<a")) {
                     // other pages
                     pageInfoBuilder.append("<a href='")
-                            .append(e.fS("href")).append("#weakapp")
+                            .append(e.absUrl("href")).append("#weakapp")
                             .append("'>")
                             .append(i + 1).append("</a>");
                     if (!foundnext) {
-                        chapter.nextPageUrl = e.fS("href");
+                        chapter.nextPageUrl = e.absUrl("href");
                         foundnext = true;
                     }
                 }
@@ -325,7 +325,7 @@ class Du123Site extends NovelSite {
                     if (link != null) {
                         novel = new Novel(this);
                         novel.name = link.text();
-                        novel.url = link.fS("href");
+                        novel.url = link.absUrl("href");
                         novel.category = d.child(0).text();
                         novel.intro = d.child(2).text();
                         novel.author = d.child(4).text();
@@ -343,7 +343,7 @@ class Du123Site extends NovelSite {
             if (link != null) {
                 novel = new Novel(this);
                 novel.name = link.text();
-                novel.url = link.fS("href");
+                novel.url = link.absUrl("href");
                 link = layout.select("div.DivSmallInstro > a").first();
                 if (link != null) {
                     novel.intro = link.text().trim();
@@ -363,7 +363,7 @@ class Du123Site extends NovelSite {
         if (result.novels.size() > 1) {
             link = doc.select("a.PagesLink > span:contains(下一)").first();
             if (link != null) {
-                result.nextpageurl = link.fS("href");
+                result.nextpageurl = link.absUrl("href");
             }
         }
     }
@@ -382,7 +382,7 @@ class Du123Site extends NovelSite {
 
         String baseScheme = Uri.parse(url).getScheme();
         for (Element dltb: eles) {
-            for (Element ele: dltb.Pf()) {
+            for (Element ele: dltb.children()) {
                 // Volume headers become entries with a name and no URL.
                 if (ele.hasClass("DivVolumeTitle")) {
                     chapter = new ChapterLink();
@@ -397,7 +397,7 @@ class Du123Site extends NovelSite {
                             chapter = new ChapterLink();
                             chapter.name = lk.text();
                             // Chapter URLs take the scheme of the list page.
-                            chapter.url = replaceUrlScheme(lk.fS("href"), baseScheme);
+                            chapter.url = replaceUrlScheme(lk.absUrl("href"), baseScheme);
                             chapters.add(chapter);
                         }
                     }

@@ -41,7 +41,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookTitle(Document document, HttpResponse2 response, boolean getpage1) {
+    protected String parseTitle(Document document, HttpResponse2 response, boolean getpage1) {
         Element link = document.select("div > h1.am-text-center").first();
         if (link == null) {
             return null;
@@ -218,7 +218,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document document, String referrer, HttpResponse2 origResponse, String bookId,
+    protected void parseChapterList(Document document, String referrer, HttpResponse2 origResponse, String bookId,
                                  List<ChapterLink> links, FetchStatus fetchStatus) {
         // Chapters sit beside the h2#chapters heading. Each div.book-info is a volume: its h3 is
         // added as a link without a URL, followed by that volume's chapter links. If the heading

@@ -12,9 +12,9 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-class EightBookSite extends NovelSource {
+class EightBookSite extends NovelSite {
 
-    EightBookSite(Context context, SiteSettings siteSettings) {
+    EightBookSite(Context context, SiteConfig2 siteSettings) {
         super(context, siteSettings);
     }
 
@@ -44,7 +44,7 @@ class EightBookSite extends NovelSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse response,
+    protected String parseTitle(Document doc, HttpResponse2 response,
             boolean processedInput)
     {
         // With no "#" links at all, there is no title.
@@ -68,15 +68,15 @@ class EightBookSite extends NovelSource {
     }
 
     @Override
-    protected void doSearch(int i, String encoding, String searchEncoded, boolean isTraditional,
-            SearchResult result) throws IOException
+    protected void search(int i, String encoding, String searchEncoded, boolean isTraditional,
+            NovelPageResult result) throws IOException
     {}
 
     @Override
-    protected void parseSearchResult(HttpResponse response, SearchResult result) {}
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {}
 
     @Override
-    protected void parseContent(String cookieUrl, String absUrl, HttpResponse response,
+    protected void parseContent(String cookieUrl, String absUrl, HttpResponse2 response,
             boolean isStandalone, boolean task, boolean downloadAllImages, ChapterContent results,
             String novelPath, ContentResult status) throws IOException
     {
@@ -98,8 +98,8 @@ class EightBookSite extends NovelSource {
     }
 
     @Override
-    protected void parseNovelList(String novelUrl, Document doc, HttpResponse response,
-            BookListResult result)
+    protected void parseNovelList(String novelUrl, Document doc, HttpResponse2 response,
+            NovelListResult result)
     {
         // A URL ending in "name-N.html" is treated as a paged list and read from ItemContent_dl,
         // where the next page comes from the pager. Any other URL is read as a first page.
@@ -125,14 +125,14 @@ class EightBookSite extends NovelSource {
                             a.remove();
                         }
                         intro = a;
-                        if (divs.get(1).Pf().size() > 0) {
-                            url = divs.get(1).hO(0).absUrl("href");
+                        if (divs.get(1).children().size() > 0) {
+                            url = divs.get(1).child(0).absUrl("href");
                         }
                         name = divs.get(1).text();
                     }
                     if (url != null) {
                         String cover = img.absUrl("src");
-                        NovelItem sci = new NovelItem(this);
+                        Novel sci = new Novel(this);
                         sci.cover = cover;
                         sci.name = name;
                         sci.url = url;
@@ -158,7 +158,7 @@ class EightBookSite extends NovelSource {
                     if (a == null) {
                         continue;
                     }
-                    NovelItem sci = new NovelItem(this);
+                    Novel sci = new Novel(this);
                     sci.url = a.absUrl("href");
                     sci.name = a.text();
                     Element img = a.select("img").first();
@@ -176,9 +176,9 @@ class EightBookSite extends NovelSource {
             // entries, so a page can contribute items from both layouts.
             Elements alist = doc.select("td[nowrap] > a.blue[href^=/books/novelbook]");
             if (alist.size() > 0) {
-                NovelItem sci;
+                Novel sci;
                 for (Element a : alist) {
-                    sci = new NovelItem(this);
+                    sci = new Novel(this);
                     sci.url = a.absUrl("href");
                     sci.name = a.text();
                     Element intro = a.parent().select("font").first();
@@ -197,8 +197,8 @@ class EightBookSite extends NovelSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse response, String bookId,
-            List<ChapterItem> clist, ChapterListResult result)
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId,
+            List<ChapterLink> clist, FetchStatus result)
     {
         // Volume names are matched to episode tables by position. A table with no name at its
         // index gets no heading entry.
@@ -213,14 +213,14 @@ class EightBookSite extends NovelSource {
                 // volume heading entry without a url
                 if (i < cnames.size()) {
                     // A heading entry has a name but no url.
-                    ChapterItem cii = new ChapterItem();
+                    ChapterLink cii = new ChapterLink();
                     cii.name = cnames.get(i).text().trim();
                     clist.add(cii);
                 }
-                if (chapter.Pf().size() > 0) {
+                if (chapter.children().size() > 0) {
                     Elements as = chapter.select("td > a");
                     for (Element a : as) {
-                        ChapterItem ci = new ChapterItem();
+                        ChapterLink ci = new ChapterLink();
                         ci.name = a.text().trim();
                         ci.url = replaceHost(a.absUrl("href"), scheme, host);
                         clist.add(ci);

@@ -179,7 +179,7 @@ class EightKanaSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String domain, String uri, HttpResponse2 response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
+    protected void parseContent(String domain, String uri, HttpResponse2 response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
         String html = response.body();
         Document doc = HtmlParser.parse(html, response.url());
 
@@ -215,7 +215,7 @@ class EightKanaSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 response, NovelListResult results) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult results) {
         // Only anchors whose href starts with /book/ are list entries.
         Elements items = doc.select("div.classPage_books_B_R > a[href^=/book/]");
         if (!items.isEmpty()) {

@@ -38,7 +38,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected String parseTitle(Document doc, HttpResponse resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("dl.info > dt").first();
 		
@@ -46,10 +46,10 @@ public class EightWenkuSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterContent(
+	protected void parseContent(
 			String bookId, 
 			String url, 
-			HttpResponse resp, 
+			HttpResponse2 resp, 
 			boolean cacheEnabled, 
 			boolean saveBandwidth, 
 			boolean saveSpace, 
@@ -93,7 +93,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements items = doc.select("div.section_list > div");
 		if (items.isEmpty())
@@ -135,7 +135,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected HttpResponse fetchChapterList(String url, String bookId) throws IOException
+	protected HttpResponse2 fetchChapterList(String url, String bookId) throws IOException
 	{
 		// The chapter list is requested from the desktop page with a desktop user agent.
 		return execute(new HttpRequest3.RequestBuilder()

@@ -14,15 +14,15 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-class EightyFiveNovelSite extends NovelSource {
+class EightyFiveNovelSite extends NovelSite {
 
-    EightyFiveNovelSite(Context context, SiteSettings siteSettings) {
+    EightyFiveNovelSite(Context context, SiteConfig2 siteSettings) {
         super(context, siteSettings);
     }
 
     // The page shows two partial chapter lists; the hidden middle part is loaded separately.
-    private void loadExtraChapters(String finalUrl, Document doc, List<ChapterItem> clist,
-            ChapterListResult result) {
+    private void loadExtraChapters(String finalUrl, Document doc, List<ChapterLink> clist,
+            FetchStatus result) {
 
         // Both partial lists must be present, because the first and second lists are read by index
         // below. With fewer than two lists, nothing is added and the caller switches to the
@@ -48,12 +48,12 @@ class EightyFiveNovelSite extends NovelSource {
         String moreurl = "https://www.85novel.com/chapterlistmore.php?id=" + matcher.group(1)
                 + "&b=" + matcher.group(2) + "&e=" + matcher.group(3);
 
-        HttpRequest ureq = new HttpRequest.RequestBuilder()
+        HttpRequest3 ureq = new HttpRequest3.RequestBuilder()
                 .setUrl(moreurl)
                 .setMethod(finalUrl)
                 .setReferrer(getMobileUserAgent())
                 .build();
-        HttpResponse uresp;
+        HttpResponse2 uresp;
         // An IOException leaves clist unchanged. If it is still empty, the caller uses the desktop
         // list.
         try {
@@ -73,19 +73,19 @@ class EightyFiveNovelSite extends NovelSource {
                 // part, then the second visible list. Changing this order would scramble the
                 // chapter sequence.
                 for (Element a : clistlists.get(0).select("li > a")) {
-                    ChapterItem cii = new ChapterItem();
+                    ChapterLink cii = new ChapterLink();
                     cii.name = a.text();
                     cii.url = replaceHost(a.absUrl("href"), scheme, host);
                     clist.add(cii);
                 }
                 for (Element a : links) {
-                    ChapterItem cii = new ChapterItem();
+                    ChapterLink cii = new ChapterLink();
                     cii.name = a.text();
                     cii.url = replaceHost(a.absUrl("href"), scheme, host);
                     clist.add(cii);
                 }
                 for (Element a : clistlists.get(1).select("li > a")) {
-                    ChapterItem cii = new ChapterItem();
+                    ChapterLink cii = new ChapterLink();
                     cii.name = a.text();
                     cii.url = replaceHost(a.absUrl("href"), scheme, host);
                     clist.add(cii);
@@ -159,7 +159,7 @@ class EightyFiveNovelSite extends NovelSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse response,
+    protected String parseTitle(Document doc, HttpResponse2 response,
             boolean processedInput)
     {
         final Element ele = doc.select("div.clearfix > h2").first();
@@ -170,21 +170,21 @@ class EightyFiveNovelSite extends NovelSource {
     }
 
     @Override
-    protected void doSearch(int i, String encoding, String searchEncoded, boolean isTraditional,
-            SearchResult result) throws IOException
+    protected void search(int i, String encoding, String searchEncoded, boolean isTraditional,
+            NovelPageResult result) throws IOException
     {
         final Context context = getContext();
-        // The query is run through TextConverter only for traditional input, before URL encoding.
+        // The query is run through ChineseConverter only for traditional input, before URL encoding.
         // Encoding first would convert percent escapes instead of text.
         if (isTraditional) {
-            searchEncoded = TextConverter.getInstance(context)
+            searchEncoded = ChineseConverter.getInstance(context)
                     .convert(searchEncoded, true);
         }
         final String encoded = URLEncoder.encode(searchEncoded, "utf8");
         final String sUrl = "https://www.85novel.com/search.php?k=" + encoded;
 
-        HttpResponse response;
-        HttpRequest req = new HttpRequest.RequestBuilder()
+        HttpResponse2 response;
+        HttpRequest3 req = new HttpRequest3.RequestBuilder()
                 .setUrl(sUrl)
                 .setMethod("https://www.85novel.com")
                 .build();
@@ -193,12 +193,12 @@ class EightyFiveNovelSite extends NovelSource {
             result.err = true;
             result.errmsg = response.message() + " (" + response.code() + ")";
         } else {
-            parseSearchResult(response, result);
+            parseSearchResults(response, result);
         }
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse response, SearchResult result) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         final String html = response.getBodyString();
         // The site answers a blocked request with a page that points at safedog. It is reported as
         // an error instead of being parsed as an empty result.
@@ -221,7 +221,7 @@ class EightyFiveNovelSite extends NovelSource {
             if (a == null) {
                 continue;
             }
-            NovelItem sci = new NovelItem(this);
+            Novel sci = new Novel(this);
             // The "?from=1" marker is stripped so that the stored URL matches the plain book URL.
             sci.url = a.absUrl("href").replace("?from=1", "");;
             Element img = a.select("img").first();
@@ -255,7 +255,7 @@ class EightyFiveNovelSite extends NovelSource {
     }
 
     @Override
-    protected void parseContent(String cookieUrl, String absUrl, HttpResponse response,
+    protected void parseContent(String cookieUrl, String absUrl, HttpResponse2 response,
             boolean isStandalone, boolean task, boolean downloadAllImages,
             ChapterContent results, String novelPath, ContentResult status)
             throws IOException
@@ -306,8 +306,8 @@ class EightyFiveNovelSite extends NovelSource {
     }
 
     @Override
-    protected void parseNovelList(String cookieUrl, Document doc, HttpResponse response,
-            BookListResult result)
+    protected void parseNovelList(String cookieUrl, Document doc, HttpResponse2 response,
+            NovelListResult result)
     {
         if (response.getBodyString().contains("https://404.safedog.cn")) {
             result.err = true;
@@ -326,7 +326,7 @@ class EightyFiveNovelSite extends NovelSource {
             if (a == null) {
                 continue;
             }
-            NovelItem ni = new NovelItem(this);
+            Novel ni = new Novel(this);
             ni.url = a.absUrl("href");
             Element img = a.select("img").first();
             if (img != null) {
@@ -354,15 +354,15 @@ class EightyFiveNovelSite extends NovelSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse response, String bookId,
-            List<ChapterItem> clist, ChapterListResult result)
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId,
+            List<ChapterLink> clist, FetchStatus result)
     {
         final Context context = getContext();
         final String html = response.getBodyString();
         if (html.contains("https://404.safedog.cn")) {
             result.err = true;
             // The block message is converted to the user's chosen script before it is shown.
-            result.errmsg = TextConverter.getInstance(context).convert("您的请求过于频繁，已被网站管理员设置拦截！", getConversionMode());
+            result.errmsg = ChineseConverter.getInstance(context).convert("您的请求过于频繁，已被网站管理员设置拦截！", getConversionMode());
             return;
         }
 
@@ -375,9 +375,9 @@ class EightyFiveNovelSite extends NovelSource {
             // fall back to the desktop layout, which lists all chapters at once
             final String listUrl = "https://www.85novel.com/book/" + getBookId(url) + ".html?layoutType=computer";
 
-            HttpRequest req = new HttpRequest.RequestBuilder().setUrl(listUrl).build();
+            HttpRequest3 req = new HttpRequest3.RequestBuilder().setUrl(listUrl).build();
             try {
-                HttpResponse response2 = execute(req);
+                HttpResponse2 response2 = execute(req);
                 if (!response2.isSuccessful()) {
                     result.err = true;
                     result.errmsg = response2.message() + " (" + response2.code() + ")";
@@ -390,7 +390,7 @@ class EightyFiveNovelSite extends NovelSource {
                         String scheme = uri.getScheme();
                         String host = uri.getHost();
                         for (Element a : links) {
-                            ChapterItem chp = new ChapterItem();
+                            ChapterLink chp = new ChapterLink();
                             chp.name = a.text();
                             chp.url = replaceHost(a.absUrl("href"), scheme, host);
                             clist.add(chp);
@@ -407,11 +407,11 @@ class EightyFiveNovelSite extends NovelSource {
     }
 
     @Override
-    protected HttpResponse fetchChapterList(String chapterUrl, String bookId) throws IOException {
+    protected HttpResponse2 fetchChapterList(String chapterUrl, String bookId) throws IOException {
         // The chapter list is first fetched from the phone layout, which is where
         // loadExtraChapters finds the split lists.
         final String buri = "https://www.85novel.com/book/" + getBookId(chapterUrl) + ".html?layoutType=phone";
-        final HttpRequest cl2req = new HttpRequest.RequestBuilder().setUrl(buri).build();
+        final HttpRequest3 cl2req = new HttpRequest3.RequestBuilder().setUrl(buri).build();
         return execute(cl2req);
     }
 
@@ -471,8 +471,8 @@ class EightyFiveNovelSite extends NovelSource {
             return null;
         }
         try {
-            HttpRequest req = new HttpRequest.RequestBuilder().setUrl(url).build();
-            HttpResponse response = execute(req);
+            HttpRequest3 req = new HttpRequest3.RequestBuilder().setUrl(url).build();
+            HttpResponse2 response = execute(req);
             if (response.isSuccessful()) {
                 String html = response.getBodyString();
                 Document doc = HtmlParser.parse(html, response.getFinalUrl());

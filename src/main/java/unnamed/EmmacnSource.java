@@ -168,7 +168,7 @@ public class EmmacnSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
 		Elements idxList = document.select("div#listcont > div#listleft ul > li");
 		if (idxList.isEmpty()) { return; }
 

@@ -26,7 +26,7 @@ class EynySite extends ForumSource {
 	 */
 	private Document acceptAgreement(Document doc, Element agree, String refer) {
 		String agreeform = agree.parent().absUrl("action");
-		HttpRequest3 req = new RequestBuilder().url(agreeform).referer(refer)
+		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(agreeform).referer(refer)
 				.addFormParams(new FormParam("agree", "yes"), new FormParam("submit", "是，我已年滿18歲。Yes, I am.")).build();
 
 		try {
@@ -92,7 +92,7 @@ class EynySite extends ForumSource {
 		Context ctx = getContext();
 		// Loads the advanced search page first to pick up its form action and formhash, which the
 		// search POST needs.
-		HttpResponse2 resp = execute(new RequestBuilder().url("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
+		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -156,7 +156,7 @@ class EynySite extends ForumSource {
 			}
 		}
 
-		resp = execute(new RequestBuilder().url(search_action).referer("http://www.eyny.com/search.php?mod=forum&adv=yes").formParams(searchform).build());
+		resp = execute(new HttpRequest3.RequestBuilder().url(search_action).referer("http://www.eyny.com/search.php?mod=forum&adv=yes").formParams(searchform).build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -222,7 +222,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseThreadContent(String path, String spath, HttpResponse2 resp, boolean optimized, boolean noimg, boolean preface_only, ChapterContent cc, String path_base, ContentResult rt) throws IOException {
+	protected void parseContent(String path, String spath, HttpResponse2 resp, boolean optimized, boolean noimg, boolean preface_only, ChapterContent cc, String path_base, ContentResult rt) throws IOException {
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 
 		Element agree = doc.select("form > input[name=agree]").first();
@@ -300,7 +300,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseThreadList(String path, Document doc, HttpResponse2 resp, NovelListResult resp2) {
+	protected void parseNovelList(String path, Document doc, HttpResponse2 resp, NovelListResult resp2) {
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {
 			doc = acceptAgreement(doc, agree, path);
@@ -363,7 +363,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseChapterPages(Document doc, String refer, HttpResponse2 resp, String path, List<ChapterLink> links, FetchStatus status) {
+	protected void parseChapterList(Document doc, String refer, HttpResponse2 resp, String path, List<ChapterLink> links, FetchStatus status) {
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {
 			doc = acceptAgreement(doc, agree, refer);

@@ -85,7 +85,7 @@ class FalooSite extends NovelSite {
     }
     
     @Override
-    protected String parseBookTitle(Document doc, HttpResponse2 resp, boolean detectNovel){
+    protected String parseTitle(Document doc, HttpResponse2 resp, boolean detectNovel){
         Element h1 = doc.select("div.ni_10 > h1.a_24b").first();
         return h1 == null ? null : h1.text().trim();
     }
@@ -217,7 +217,7 @@ class FalooSite extends NovelSite {
     }
     
     @Override
-    protected void loadContent(String bid, String cid, HttpResponse2 response,
+    protected void parseContent(String bid, String cid, HttpResponse2 response,
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result)
             throws IOException {
@@ -377,7 +377,7 @@ class FalooSite extends NovelSite {
     }
     
     @Override
-    protected void parseChapters(Document d1, String bid, HttpResponse2 r1,
+    protected void parseChapterList(Document d1, String bid, HttpResponse2 r1,
             String p1, List<ChapterLink> cList, FetchStatus fs) {
         Elements tables = d1.select("div.ni_list > table");
         if(tables.isEmpty()){

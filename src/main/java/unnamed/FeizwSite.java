@@ -47,7 +47,7 @@ public class FeizwSite extends NovelSite {
     }
     
     @Override
-    protected String parseBookTitle(Document doc, HttpResponse2 resp, boolean detectNovel) {
+    protected String parseTitle(Document doc, HttpResponse2 resp, boolean detectNovel) {
         Element title = doc.select("div.info > p > a[href^=/Book]").first();
         if(title == null){
             title = doc.select("div.info > p > a[href^=/book]").first();
@@ -193,7 +193,7 @@ public class FeizwSite extends NovelSite {
     }
     
     @Override
-    protected void loadContent(String bid, String cid, HttpResponse2 response,
+    protected void parseContent(String bid, String cid, HttpResponse2 response,
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result) 
             throws IOException {
@@ -267,7 +267,7 @@ public class FeizwSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document d1, String bid, HttpResponse2 r1, 
+    protected void parseChapterList(Document d1, String bid, HttpResponse2 r1, 
             String p1, List<ChapterLink> cList, FetchStatus fs){
         Elements lis = d1.select("div.chapterlist > ul > li");
         if(lis.isEmpty()){

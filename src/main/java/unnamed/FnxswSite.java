@@ -37,14 +37,14 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse response, boolean section) {
+	protected String parseTitle(Document doc, HttpResponse2 response, boolean section) {
 		Element ele = doc.select("div.content > div.title > h1").first();
 		// The heading text has "小说目录" removed.
 		return ele == null ? null : ele.text().trim().replace("小说目录", "");
 	}
 
 	@Override
-	protected void searchNovels(int siteid, String catname, String keyword, boolean searchAuthor, NovelPageResult result) throws IOException {
+	protected void search(int siteid, String catname, String keyword, boolean searchAuthor, NovelPageResult result) throws IOException {
 		Context context = getContext();
 		if (searchAuthor) {
 			keyword = ChineseConverter.getInstance(context).convert(keyword, false);
@@ -59,7 +59,7 @@ class FnxswSite extends NovelSite {
 		}
 		HttpRequest3 request = new HttpRequest3.RequestBuilder().url("http://www.fnxsw.com/modules/article/search.php")
 				.addParams(searchtype, new FormParam("searchkey", keyword)).build();
-		HttpResponse response = execute(request);
+		HttpResponse2 response = execute(request);
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -90,17 +90,17 @@ class FnxswSite extends NovelSite {
 				}
 				ele = doc.select("div.binfo").first();
 				if(ele != null) {
-					novel.intro = converter.convert(ele.Pq(), cached);
+					novel.intro = converter.convert(ele.ownText(), cached);
 				}
 				result.novels.add(novel);
 			}
 			return;
 		}
-		parseSearchPage(response, result);
+		parseSearchResults(response, result);
 	}
 
 	@Override
-	protected void parseSearchPage(HttpResponse response, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Element ele = doc.select("div.blockcontent > div").first();
 		if (ele != null) {
@@ -141,7 +141,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String chapterUrl, String volumn, HttpResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
+	protected void parseContent(String chapterUrl, String volumn, HttpResponse2 response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Element content = doc.select("div#fontsize > p").first();
@@ -167,7 +167,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String cat, Document doc, HttpResponse response, NovelListResult results) {
+	protected void parseNovelList(String cat, Document doc, HttpResponse2 response, NovelListResult results) {
 		// Three list layouts are tried in turn: div.book_li blocks, div.wl table cells and
 		// div.listing rows. Only the book_li layout sets nextpageurl.
 		Elements eles = doc.select("div.book_li");
@@ -250,7 +250,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(final Document doc, final String bookUrl, final HttpResponse response, final String html, final List<ChapterLink> results, final FetchStatus status) {
+	protected void parseChapterList(final Document doc, final String bookUrl, final HttpResponse2 response, final String html, final List<ChapterLink> results, final FetchStatus status) {
 		Elements eles = doc.select("div.chapter dd");
 		if(eles.isEmpty()) {
 			return;

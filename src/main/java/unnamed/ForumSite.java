@@ -272,7 +272,7 @@ class ForumSite extends ForumSource {
   }
 
   @Override
-  protected void parseList(String targetUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
+  protected void parseNovelList(String targetUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
     String msg = parseMessageText(doc);
     if (msg != null) {
       result.err = true;
@@ -312,7 +312,7 @@ class ForumSite extends ForumSource {
   }
 
   @Override
-  protected void parseChapters(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> result, FetchStatus fs) {
+  protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> result, FetchStatus fs) {
     // The "last" pager link is preferred, then the last pager link that is not "next". A thread
     // with a title but no pager is treated as one page at url.
     Element lastPage = doc.select("div.pg > a.last").first();

@@ -51,14 +51,14 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookTitle(Document result, HttpResponse2 response, boolean rem) {
+    protected String parseTitle(Document result, HttpResponse2 response, boolean rem) {
         Element titlebox = result.select("div#title > h1").first();
         return titlebox == null ? null :
                 titlebox.text().trim();
     }
 
     @Override
-    protected void searchBooks(int page, String url, String key, boolean rem,
+    protected void search(int page, String url, String key, boolean rem,
                                NovelPageResult response) throws IOException {
 
         ChineseConverter converter = rem ? ChineseConverter.getInstance(getContext()) : null;
@@ -68,7 +68,7 @@ class FpzwSource extends NovelSite {
                 URLEncoder.encode(rem ? converter.convert(key, false) : key,getEncoding());
 
 
-        HttpResponse2 firstResponse = execute(new HttpRequest2.RequestBuilder()
+        HttpResponse2 firstResponse = execute(new HttpRequest3.RequestBuilder()
                 .url(InitialUrl)
                 .referer("https://www.fpzw.com")
                 .build());
@@ -107,7 +107,7 @@ class FpzwSource extends NovelSite {
                     novel.name = titleA2.text();
 
                     // book id without its last three digits is the folder
-                    String id = Uri.parse(titleA2.fS("href")).getLastPathSegment();
+                    String id = Uri.parse(titleA2.absUrl("href")).getLastPathSegment();
                     String pg = "0";
                     if(id.length() > 3)
                         pg = id.substring(0, id.length() - 3);
@@ -127,7 +127,7 @@ class FpzwSource extends NovelSite {
                         nav = result.select("div.pagelink > a").last();
 
                     if (nav != null && !nav.text().trim().equals("1"))
-                        response.nextpageurl = nav.fS("href");
+                        response.nextpageurl = nav.absUrl("href");
                 }
             }
         } else {
@@ -140,7 +140,7 @@ class FpzwSource extends NovelSite {
                 novel.author = auth.text();
             Element cover = result.select("div.bortable > img").first();
             if(cover != null)
-                novel.cover = cover.fS("src");
+                novel.cover = cover.absUrl("src");
 
             Element intro = result.select("p.Text").first();
             if(intro != null)
@@ -162,7 +162,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String rawUrl, String url, HttpResponse2 firstResponse, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
+    protected void parseContent(String rawUrl, String url, HttpResponse2 firstResponse, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
         Document contentData = HtmlParser.parse(firstResponse.getHtml(), firstResponse.getUrl());
         // Three containers are tried in order: div#nr1, div#nr, then p.Text.
         Element contentbox = contentData.select("div#nr1").first();
@@ -178,7 +178,7 @@ class FpzwSource extends NovelSite {
             // If the trimmed Pq() result is under 50 characters and div#box exists, the whole box
             // is used instead, after its breadcrumb, summary, heading and other non-text blocks
             // are removed.
-            if(contentbox.Pq().trim().length() < 50 &&
+            if(contentbox.ownText().trim().length() < 50 &&
                 (box = contentData.select("div#box").first()) != null) {
                 box.select("div.Crumb").remove();
                 box.select("p.summary").remove();
@@ -207,7 +207,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookListPage(String url, Document result, HttpResponse2 rsp, NovelListResult response) {
+    protected void parseNovelList(String url, Document result, HttpResponse2 rsp, NovelListResult response) {
         Elements items = result.select("div.con > dl.eachitem");
         if (!items.isEmpty()) {
             // Captures just the date that follows the label text.
@@ -217,11 +217,11 @@ class FpzwSource extends NovelSite {
                 if (titleA == null) continue;
                 Novel novel = new Novel(this);
                 novel.name = titleA.text().trim();
-                novel.url = titleA.fS("href");
+                novel.url = titleA.absUrl("href");
 
                 Element cover = item.select("dd.img img").first();
                 if(cover != null)
-                    novel.cover = cover.fS("src");
+                    novel.cover = cover.absUrl("src");
 
                 // The first link in the text block is the author and the second is the intro.
                 Elements textA = item.select("dd.text > p > a");
@@ -244,13 +244,13 @@ class FpzwSource extends NovelSite {
                 if (nav == null)
                     nav = result.select("div.pagelink > a").last();
                 if (nav != null && !nav.text().trim().equals("1"))
-                    response.nextpageurl = nav.fS("href");
+                    response.nextpageurl = nav.absUrl("href");
             }
         }
     }
 
     @Override
-    protected void parseCatalog(Document result, String site, HttpResponse2 rsp, String bookid,
+    protected void parseChapterList(Document result, String site, HttpResponse2 rsp, String bookid,
                                 List<ChapterLink> output, FetchStatus status) {
         Element book = result.select("dl.book").first();
         if(book == null) return;
@@ -277,7 +277,7 @@ class FpzwSource extends NovelSite {
             link.name = item.text().trim();
             Element linkA = item.select("a").first();
             if(linkA != null)
-                link.url = replaceHost(linkA.fS("href"), scheme, authority);
+                link.url = replaceHost(linkA.absUrl("href"), scheme, authority);
             output.add(link);
         }
     }
@@ -324,7 +324,7 @@ class FpzwSource extends NovelSite {
             // retry on the mobile site
             List<String> path = Uri.parse(url).getPathSegments();
             url = "https://m.fpzw.com/book/" + path.get(2) + "/" + path.get(3);
-            response = execute(new HttpRequest2.RequestBuilder().url(url).build());
+            response = execute(new HttpRequest3.RequestBuilder().url(url).build());
         }
         return response;
     }

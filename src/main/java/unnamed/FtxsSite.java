@@ -45,13 +45,13 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse response, boolean section) {
+	protected String parseTitle(Document doc, HttpResponse2 response, boolean section) {
 		Element ele = doc.select("div.xiaoshuo > h1").first();
 		return ele == null ? null : ele.text().trim();
 	}
 
 	@Override
-	protected void searchNovels(int siteid, String cat, String keyword, boolean searchAuthor, NovelPageResult result) throws IOException {
+	protected void search(int siteid, String cat, String keyword, boolean searchAuthor, NovelPageResult result) throws IOException {
 		Context context = getContext();
 		if (searchAuthor) {
 			keyword = ChineseConverter.getInstance(context).convert(keyword, true);
@@ -68,17 +68,17 @@ class FtxsSite extends NovelSite {
 				new FormParam("action", "login"),
 				searchtype
 			).build();
-		HttpResponse response = execute(request);
+		HttpResponse2 response = execute(request);
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
 			return;
 		}
-		parseSearchPage(response, result);
+		parseSearchResults(response, result);
 	}
 
 	@Override
-	protected void parseSearchPage(HttpResponse response, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Elements eles = null;
 		Element ele = null;
@@ -144,7 +144,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String chapterUrl, String volumn, HttpResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
+	protected void parseContent(String chapterUrl, String volumn, HttpResponse2 response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Element content = doc.select("div#content").first();
@@ -171,7 +171,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String cat, Document doc, HttpResponse response, NovelListResult results) {
+	protected void parseNovelList(String cat, Document doc, HttpResponse2 response, NovelListResult results) {
 		Elements eles = doc.select("div.cover > p.line");
 		if (eles.isEmpty()) {
 			return;
@@ -201,7 +201,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(final Document doc, final String bookUrl, final HttpResponse response, final String html, final List<ChapterLink> results, final FetchStatus status) {
+	protected void parseChapterList(final Document doc, final String bookUrl, final HttpResponse2 response, final String html, final List<ChapterLink> results, final FetchStatus status) {
 		Elements eles = doc.select("div.novel_list > dl.book_article_listtext > dd > a");
 		if(eles.isEmpty()) {
 			return;
@@ -222,7 +222,7 @@ class FtxsSite extends NovelSite {
 	}
 	
 	@Override
-	protected HttpResponse fetchUrl(String url, int retry, String name) throws IOException {
+	protected HttpResponse2 fetchUrl(String url, int retry, String name) throws IOException {
 		// "/full" pages skip super.fetchUrl, so retry and name do not apply. They are decoded as
 		// gbk, while the site default is big5.
 		if(url.contains("/full")) {

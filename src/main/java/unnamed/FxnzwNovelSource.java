@@ -225,7 +225,7 @@ class FxnzwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
         Elements items=doc.select("div.p_content > div#CrListText");
         if(items.isEmpty()){
             return;

@@ -272,7 +272,7 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
         Elements items=doc.select("div.details > ul.item-con > li");
         if(items.isEmpty()){
             return;

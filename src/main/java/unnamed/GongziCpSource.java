@@ -70,13 +70,13 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected boolean isPaged() {
+    protected boolean isMultiPage() {
         return false;
     }
 
     @Override
     protected String rewriteUrlPage(String url, int page) {
-        // The page argument is ignored because isPaged() is false. Only the host is moved to the
+        // The page argument is ignored because isMultiPage() is false. Only the host is moved to the
         // API host.
         return replaceUrlHost(url,getApiHost());
     }
@@ -89,11 +89,11 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int sourceId, String sourceTag, String keyword, boolean complete, NovelPageResult result) throws IOException {
+    protected void search(int sourceId, String sourceTag, String keyword, boolean complete, NovelPageResult result) throws IOException {
         Context context = getContext();
         // When complete is set, the keyword goes through ChineseConverter with the false flag
         // before encoding. Otherwise it is sent as typed.
-        String key = complete?ChineseConverter.get(context).convert(keyword,false):keyword;
+        String key = complete?ChineseConverter.getInstance(context).convert(keyword,false):keyword;
 
         // Always asks for page 1. Later pages come only from the nextpageurl set in
         // parseSearchResult.
@@ -117,11 +117,11 @@ class GongziCpSource extends NovelSite {
             return;
         }
 
-        parseSearchResult(response, result);
+        parseSearchResults(response, result);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         // Expects {"code":1,"data":{"list":[...],"count":n}}. A code other than 1 is an error
         // carrying the optional msg. A missing code, data or list marks the result unexpected. A
         // wrongly typed field throws JSONException and becomes err with the exception text.
@@ -210,7 +210,7 @@ class GongziCpSource extends NovelSite {
      * data.chapter_content as sent, with no cleanup.
      */
     @Override
-    protected void parseChapterContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException {
+    protected void parseContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException {
         try
         {
             JSONObject json = new JSONObject(response.body());
@@ -232,8 +232,7 @@ class GongziCpSource extends NovelSite {
            }
            JSONObject data = json.getJSONObject("data");
            Context context = getContext();
-           ChineseConverter.get(context);
-           complete(true);
+           ChineseConverter.getInstance(context);
            // A success envelope without chapter_content is marked unexpected.
            if(data.has("chapter_content")){
                content.content = data.getString("chapter_content");

@@ -44,9 +44,9 @@ class GuishujiSource extends NovelSite{
     }
 
     @Override
-    protected void searchNovels(int sourceId, String sourceTag, String keyword, boolean complete, NovelPageResult result) throws IOException {
+    protected void search(int sourceId, String sourceTag, String keyword, boolean complete, NovelPageResult result) throws IOException {
         Context context = getContext();
-        String key = complete?ChineseConverter.get(context).convert(keyword,false):keyword;
+        String key = complete?ChineseConverter.getInstance(context).convert(keyword,false):keyword;
         
         String url = "https://www.guishuji.com/e/search/index.php";
 
@@ -68,11 +68,11 @@ class GuishujiSource extends NovelSite{
             return;
         }
 
-        parseSearchResult(response, result);
+        parseSearchResults(response, result);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         Document document = HtmlParser.parse(response.body(),response.url());
         Elements rows = document.select("ul.indexlist > li > a");
         // No matching rows leaves the result empty with no error flag.
@@ -80,7 +80,7 @@ class GuishujiSource extends NovelSite{
         for(Element row:rows){
             Novel novel = new Novel(this);
             novel.name = row.text();
-            novel.url = row.fS("href");
+            novel.url = row.absUrl("href");
             result.novels.add(novel);
         }
         if(result.novels.size()>1){
@@ -90,7 +90,7 @@ class GuishujiSource extends NovelSite{
     }
 
     @Override
-    protected void parseChapterContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
+    protected void parseContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
     {
         Document document = HtmlParser.parse(response.body(), response.url());
         // Only the first paragraph inside articleContent is taken when one exists. The whole
@@ -124,8 +124,8 @@ class GuishujiSource extends NovelSite{
             if(rows.isEmpty())return;
             for(Element row:rows){
                 Novel novel = new Novel(this);
-                novel.name = row.Pq();
-                novel.url = row.fS("href");
+                novel.name = row.ownText();
+                novel.url = row.absUrl("href");
                 novel.authoronly = true;
                 result.novels.add(novel);
             }
@@ -138,7 +138,7 @@ class GuishujiSource extends NovelSite{
             Matcher matcher = pat.matcher("");
             for(Element row:rows){
                 Novel novel = new Novel(this);
-                novel.name = row.Pq().trim();
+                novel.name = row.ownText().trim();
                 // (.+) is greedy, so the last parenthesized group is the author: "A(b)(c)" gives
                 // name "A(b)" and author "c". Only ASCII parentheses match; otherwise the name
                 // stays whole and author is unset.
@@ -146,7 +146,7 @@ class GuishujiSource extends NovelSite{
                     novel.name = matcher.group(1);
                     novel.author = matcher.group(2);
                 }
-                novel.url = row.fS("href");
+                novel.url = row.absUrl("href");
                 result.novels.add(novel);
             }
         }
@@ -156,7 +156,7 @@ class GuishujiSource extends NovelSite{
         if(result.novels.size()>1){
             Element nextpage = doc.select("div.page > a:contains(下一)").first();
             if(nextpage!=null){
-                result.nextpageurl = nextpage.fS("href");
+                result.nextpageurl = nextpage.absUrl("href");
             }
         }
     }
@@ -177,7 +177,7 @@ class GuishujiSource extends NovelSite{
             link.name = row.text();
             Element a = row.select("a").first();
             if(a!=null){
-                String href = a.fS("href");
+                String href = a.absUrl("href");
                 // Chapter links are moved onto the scheme and host of the list URL.
                 link.url = replaceHost(href,scheme,host);
             }
@@ -236,7 +236,7 @@ class GuishujiSource extends NovelSite{
                 Document doc = HtmlParser.parse(response.body(),response.url());
                 Element img = doc.select("div.classinro > img").first();
                 if(img!=null)
-                return img.fS("src");
+                return img.absUrl("src");
             }
             }catch(IOException e){
                 

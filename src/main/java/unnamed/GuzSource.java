@@ -104,7 +104,7 @@ public class GuzSource extends NovelSite {
 					Element elArcUrl = elDesc.select("p.arcurl").first();
 					if (elArcUrl!=null) {
 						// The update is the first dash-separated number triple in that paragraph.
-						if (matcher.reset(elArcUrl.Pq()).find()) {
+						if (matcher.reset(elArcUrl.ownText()).find()) {
 							novel.update = matcher.group();
 						}
 						// The paragraph is removed before the last-paragraph lookup below, so the
@@ -161,7 +161,7 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
 		Elements idxList = document.select("ul.ul_m_list > li");
 		if (idxList.isEmpty()) { return; }
 		for (Element chapter : idxList) {

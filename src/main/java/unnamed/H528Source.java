@@ -55,14 +55,14 @@ class H528Source extends NovelSite {
     protected String parseTitle(Document doc, HttpResponse2 response, boolean isVerifying) {
         Element title = doc.select("div.post > h2").first();
         if(title==null)return null;
-        return title.Pq().trim();
+        return title.ownText().trim();
     }
 
     @Override
-    protected void searchNovels(int sourceId, String sourceTag, String keyword, boolean complete, NovelPageResult result) throws IOException {
+    protected void search(int sourceId, String sourceTag, String keyword, boolean complete, NovelPageResult result) throws IOException {
         Context context = getContext();
         // Unlike the other sources, the conversion here passes true.
-        String key = complete?ChineseConverter.get(context).convert(keyword,true):keyword;
+        String key = complete?ChineseConverter.getInstance(context).convert(keyword,true):keyword;
 
         String url = "http://www.h528.com/?s=" + URLEncoder.encode(key, getEncoding());
 
@@ -76,11 +76,11 @@ class H528Source extends NovelSite {
             return;
         }
 
-        parseSearchResult(response, result);
+        parseSearchResults(response, result);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         Document document = HtmlParser.parse(response.body(),response.url());
         // Each search hit is a table inside div#content. Hits without an h3 link are skipped.
         Elements items = document.select("div#content > table");
@@ -90,7 +90,7 @@ class H528Source extends NovelSite {
                 if(a==null)continue;
                 Novel novel = new Novel(this);
                 novel.name =  a.text();
-                novel.url = a.fS("href");
+                novel.url = a.absUrl("href");
                 Element cate = item.select("small > a").first();
                 if(cate!=null)
                 novel.category = cate.text().replaceAll("\\[|\\]","");
@@ -101,14 +101,14 @@ class H528Source extends NovelSite {
             if(result.novels.size()>1){
             Element next = document.select("div.wp-pagenavi > a:contains(»)").first();
             if(next!=null)
-            result.nextpageurl = next.fS("href");
+            result.nextpageurl = next.absUrl("href");
             }
              
         }
     }
 
     @Override
-    protected void parseChapterContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
+    protected void parseContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
     {
         Document document = HtmlParser.parse(response.body(),response.url());
         Element div = document.select("div#content > div.post > div.entry").first();
@@ -140,7 +140,7 @@ class H528Source extends NovelSite {
                 if(a==null)continue;
                 Novel novel = new Novel(this);
                 novel.name = a.text();
-                novel.url = a.fS("href");
+                novel.url = a.absUrl("href");
                 
                 Element cate = item.select("small > a").first();
                 if(cate!=null)
@@ -151,7 +151,7 @@ class H528Source extends NovelSite {
             if(result.novels.size()>1){
             Element next = doc.select("div.wp-pagenavi > a:contains(»)").first();
             if(next!=null)
-            result.nextpageurl = next.fS("href");
+            result.nextpageurl = next.absUrl("href");
             }
     }
 

@@ -54,7 +54,7 @@ class HeiheiSource extends NovelSite {
 	protected String parseTitle(Document doc, HttpResponse2 resp, boolean convert) {
 		Element e = doc.select("div.title > h1").first();
 		// Strips the "最新章节" text and the 《》 brackets around the book name.
-		return e == null ? null : e.Pq().trim().replace("最新章节", "").replaceAll("《|》", "");
+		return e == null ? null : e.ownText().trim().replace("最新章节", "").replaceAll("《|》", "");
 	}
 
 	@Override
@@ -70,7 +70,7 @@ class HeiheiSource extends NovelSite {
 		String type1 = type == 1 ? "articlename" : "author";
 		// Redirects are not followed, so a 307 reaches the status checks below instead of being
 		// chased.
-		HttpRequest request = new HttpRequest.RequestBuilder().url(u).params(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
+		HttpRequest3 request = new HttpRequest3.RequestBuilder().url(u).params(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
 		HttpResponse2 resp = execute(request);
 
 		// The site may answer with a temporary redirect or timeout; retry after a short pause
@@ -90,12 +90,12 @@ class HeiheiSource extends NovelSite {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";
 		} else {
-			parseSearchResult(resp, result);
+			parseSearchResults(resp, result);
 		}
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
 		// When the verification page comes back, only the verify flag is set and nothing is
 		// parsed.
 		if (isVerifyPage(resp)) {
@@ -212,7 +212,7 @@ class HeiheiSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String u, Document doc, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String u, Document doc, HttpResponse2 resp, NovelListResult result) {
 		// Two layouts are handled: a table of books, or the same list markup that search results
 		// use.
 		Elements arr = doc.select("div#content div#booklist > table > tbody > tr");

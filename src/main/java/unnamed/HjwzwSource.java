@@ -55,19 +55,19 @@ class HjwzwSource extends NovelSite {
 		// URLEncoder turns spaces into "+". Because the keyword is a path segment here, spaces are
 		// sent as %20 instead.
 		String url = "https://www.hjwzw.com/List/" + name.replace("+", "%20");
-		HttpRequest request = new HttpRequest.RequestBuilder().url(url).build();
+		HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
 		HttpResponse2 resp = execute(request);
 
 		if (!resp.isSuccessful()) {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";
 		} else {
-			parseSearchResult(resp, result);
+			parseSearchResults(resp, result);
 		}
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
 		String html = resp.body();
 		Document doc = HtmlParser.parse(html, resp.charset());
 		Elements eArr = doc.select("table[height=128px]");
@@ -240,7 +240,7 @@ class HjwzwSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String u, Document doc, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String u, Document doc, HttpResponse2 resp, NovelListResult result) {
 		// This list uses the same markup and paging rules as search results.
 		Elements eArr = doc.select("table[height=128px]");
 

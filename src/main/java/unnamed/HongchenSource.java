@@ -206,7 +206,7 @@ public class HongchenSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
 		// Items share the layout and parsing of parseSearchResults.
 		Elements idxItem = document.select("div#list_div > ul > li");
 		if (idxItem.isEmpty()) { return; }

@@ -56,7 +56,7 @@ class HongxiuSite extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int searchIndex, String name, String mName, boolean isSearchAll, NovelPageResult result) throws IOException {
+    protected void search(int searchIndex, String name, String mName, boolean isSearchAll, NovelPageResult result) throws IOException {
         // Only mName is searched, and the search always starts at the first keyword page.
         searchKeywordPage(searchIndex, mName, isSearchAll, result);
     }
@@ -77,11 +77,11 @@ class HongxiuSite extends NovelSite {
             result.errmsg = response.message() + " (" + response.code() + ")";
             return;
         }
-        parseSearchResponse(response, result);
+        parseSearchResults(response, result);
     }
 
     @Override
-    protected void parseSearchResponse(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         String body = response.body();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);

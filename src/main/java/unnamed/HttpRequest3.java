@@ -26,6 +26,9 @@ public class HttpRequest3 {
     private boolean ignoreContentType;
     private boolean validateCerts;
     private boolean hasInterceptors;
+    private String userAgent;
+    private boolean noCompression;
+    private boolean retryOnNotFound;
 
     private HttpRequest3(RequestBuilder builder) {
         this.url = builder.url;
@@ -40,6 +43,61 @@ public class HttpRequest3 {
         this.ignoreContentType = builder.ignoreContentType;
         this.validateCerts = builder.validateCerts;
         this.hasInterceptors = builder.hasInterceptors;
+        this.userAgent = builder.userAgent;
+        this.noCompression = builder.noCompression;
+        this.retryOnNotFound = builder.retryOnNotFound;
+    }
+
+    public String getUserAgent() {
+        return this.userAgent;
+    }
+
+    public boolean isNoCompression() {
+        return this.noCompression;
+    }
+
+    public boolean isRetryOnNotFound() {
+        return this.retryOnNotFound;
+    }
+
+    public String getEncoding() {
+        return getCharset();
+    }
+
+    public String getReferer() {
+        return getReferrer();
+    }
+
+    public boolean isPost() {
+        return hasInterceptors();
+    }
+
+    public ArrayList<FormParam> getFormFields() {
+        return getInterceptors();
+    }
+
+    public ArrayList<FormParam> params() {
+        return getInterceptors();
+    }
+
+    public String originalUrl() {
+        return getTag();
+    }
+
+    public String getPageUrl() {
+        return getTag();
+    }
+
+    public String url() {
+        return getUrl();
+    }
+
+    public boolean isFormBody() {
+        return isPost();
+    }
+
+    public ArrayList<FormParam> getFormParams() {
+        return getInterceptors();
     }
 
     public String getCharset() {
@@ -78,7 +136,8 @@ public class HttpRequest3 {
         RequestBuilder b = new RequestBuilder();
         b.setUrl(this.url).setMethod(this.method).setCharset(this.charset).setReferrer(this.referrer).addCookies
                 (this.cookies).setFollowRedirects(this.followRedirects).setIgnoreContentType(this
-                .ignoreContentType).setValidateCerts(this.validateCerts).addHeaders(this.headers);
+                .ignoreContentType).setValidateCerts(this.validateCerts).addHeaders(this.headers).userAgent(this.userAgent).noCompression(this.noCompression)
+                .retryOnNotFound(this.retryOnNotFound);
         // Interceptors are added only when the list is non-empty. addInterceptors() always sets
         // hasInterceptors, so this check keeps the flag false when there are no interceptors.
         if(!this.interceptors.isEmpty()) {
@@ -123,6 +182,9 @@ public class HttpRequest3 {
         private boolean ignoreContentType;
         private boolean validateCerts;
         private boolean hasInterceptors;
+        private String userAgent;
+        private boolean noCompression;
+        private boolean retryOnNotFound = true;
 
         /**
          * Defaults: follow redirects, check the content type and validate certificates. The
@@ -233,6 +295,151 @@ public class HttpRequest3 {
         public RequestBuilder addHeaders(Map<String, String> _headers) {
             this.headers.putAll(_headers);
             return this;
+        }
+
+        public RequestBuilder userAgent(String ua) {
+            this.userAgent = ua;
+            return this;
+        }
+
+        public RequestBuilder noCompression(boolean no) {
+            this.noCompression = no;
+            return this;
+        }
+
+        public RequestBuilder retryOnNotFound(boolean retry) {
+            this.retryOnNotFound = retry;
+            return this;
+        }
+
+        public RequestBuilder url(String _url) {
+            return setUrl(_url);
+        }
+
+        public RequestBuilder referer(String _referrer) {
+            return setReferrer(_referrer);
+        }
+
+        public RequestBuilder referrer(String _referrer) {
+            return setReferrer(_referrer);
+        }
+
+        public RequestBuilder charset(String _charset) {
+            return setCharset(_charset);
+        }
+
+        public RequestBuilder encoding(String _charset) {
+            return setCharset(_charset);
+        }
+
+        public RequestBuilder followRedirects(boolean follow) {
+            return setFollowRedirects(follow);
+        }
+
+        public RequestBuilder cookie(String key, String value) {
+            return addCookie(key, value);
+        }
+
+        public RequestBuilder header(String key, String value) {
+            return addHeader(key, value);
+        }
+
+        public RequestBuilder headers(Map<String, String> _headers) {
+            return addHeaders(_headers);
+        }
+
+        public RequestBuilder ajax(boolean ajax) {
+            return ajax ? addHeader("X-Requested-With", "XMLHttpRequest") : this;
+        }
+
+        /** fetched as it is: the content type is not checked */
+        public RequestBuilder direct(boolean direct) {
+            return setIgnoreContentType(direct);
+        }
+
+        /** the url the caller asked for, read back from the response's request */
+        public RequestBuilder originalUrl(String _url) {
+            return setTag(_url);
+        }
+
+        public RequestBuilder pageUrl(String _url) {
+            return setTag(_url);
+        }
+
+        public RequestBuilder responseEncoding(String _charset) {
+            return setCharset(_charset);
+        }
+
+        public RequestBuilder host(String host) {
+            return addHeader("Host", host);
+        }
+
+        public RequestBuilder post(boolean post) {
+            return setHasInterceptors(post);
+        }
+
+        public RequestBuilder post(List<FormParam> params) {
+            return addInterceptors(params);
+        }
+
+        public RequestBuilder formParams(List<FormParam> params) {
+            return addInterceptors(params);
+        }
+
+        public RequestBuilder formParams(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder params(List<FormParam> params) {
+            return addInterceptors(params);
+        }
+
+        public RequestBuilder params(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder form(List<FormParam> params) {
+            return addInterceptors(params);
+        }
+
+        public RequestBuilder postForm(List<FormParam> params) {
+            return addInterceptors(params);
+        }
+
+        public RequestBuilder postForm(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder addParams(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder addParam(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder param(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder addFormParam(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder postFields(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder addFormParams(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder formParam(FormParam... params) {
+            return addInterceptor(params);
+        }
+
+        public RequestBuilder formData(FormParam... params) {
+            return addInterceptor(params);
         }
     }
 }

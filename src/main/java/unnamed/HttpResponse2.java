@@ -8,6 +8,9 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 
+import okhttp3.MediaType;
+import okhttp3.Response;
+
 public class HttpResponse2 {
     private HttpRequest3 request;
     private int code;
@@ -63,21 +66,21 @@ public class HttpResponse2 {
      * The fields are filled in order. If reading the body throws IOException, the earlier fields
      * keep their new values and the body stays null. The response is closed in every case.
      */
-    public void parseResponse(bjp response, String charset) {
+    public void parseResponse(Response response, String charset) {
         this.charset = charset;
 
         try {
-            this.finalUrl = response.request().Fx().toString();
+            this.finalUrl = response.request().url().toString();
             this.uri = Uri.parse(this.getFinalUrl());
             this.code = response.code();
             this.message = response.message();
-            this.location = response.dN("Location");
-            this.body = response.Hv().bytes();
+            this.location = response.header("Location");
+            this.body = response.body().bytes();
 
             try {
                 // A bad charset name in the content type only keeps the requested charset. The
                 // body has already been read at this point.
-                bjj mimetype = response.Hv().contentType();
+                MediaType mimetype = response.body().contentType();
                 if(mimetype != null) {
                     Charset c = mimetype.charset();
                     if(c != null && charset != null) {
@@ -200,5 +203,87 @@ public class HttpResponse2 {
 
     public String message() {
         return this.message;
+    }
+
+    public String body() {
+        return getBodyString();
+    }
+
+    public String getBody() {
+        return getBodyString();
+    }
+
+    public String bodyString() {
+        return getBodyString();
+    }
+
+    public String getHtml() {
+        return getBodyString();
+    }
+
+    public String getContent() {
+        return getBodyString();
+    }
+
+    public String text() {
+        return getBodyString();
+    }
+
+    public String url() {
+        return getFinalUrl();
+    }
+
+    public String getUrl() {
+        return getFinalUrl();
+    }
+
+    public String requestUrl() {
+        return getFinalUrl();
+    }
+
+    public String baseUri() {
+        return getFinalUrl();
+    }
+
+    public String getBaseUrl() {
+        return getFinalUrl();
+    }
+
+    public String charset() {
+        return this.charset;
+    }
+
+    public HttpRequest3 request() {
+        return getRequest();
+    }
+
+    public HttpRequest3 getRequestBody() {
+        return getRequest();
+    }
+
+    public String getQueryParameter(String key, String charset) {
+        return findQueryParameter(key, charset);
+    }
+
+    public String getQueryParameterDecoded(String key, String charset) {
+        return findQueryParameter(key, charset);
+    }
+
+    /**
+     * Nothing to release: parseResponse() reads the body and closes the network response.
+     */
+    public void close() {
+    }
+
+    public String getDecodedQueryParameter(String key, String charset) {
+        return findQueryParameter(key, charset);
+    }
+
+    public String getParam(String key, String charset) {
+        return findQueryParameter(key, charset);
+    }
+
+    public String getParameter(String key, String charset) {
+        return findQueryParameter(key, charset);
     }
 }

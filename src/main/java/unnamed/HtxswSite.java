@@ -44,7 +44,7 @@ class HtxswSite extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int searchIndex, String name, String mName, boolean isSearchAll, NovelPageResult result) throws IOException {
+    protected void search(int searchIndex, String name, String mName, boolean isSearchAll, NovelPageResult result) throws IOException {
         Context context = getContext();
         String kw = isSearchAll ? ChineseConverter.getInstance(context).convert(mName, false) : mName;
         String searchKey = URLEncoder.encode(kw, getEncoding());
@@ -65,11 +65,11 @@ class HtxswSite extends NovelSite {
             result.errmsg = response.message() + " (" + response.code() + ")";
             return;
         }
-        parseSearchResponse(response, result);
+        parseSearchResults(response, result);
     }
 
     @Override
-    protected void parseSearchResponse(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         String body = response.body();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);
@@ -133,7 +133,7 @@ class HtxswSite extends NovelSite {
                     e = e.parent();
                     novel.url = e.absUrl("href");
                     e = e.parent();
-                    novel.intro = e.Pq();
+                    novel.intro = e.ownText();
                 }
 
                 // The book is added only when the cover anchor supplied a URL.

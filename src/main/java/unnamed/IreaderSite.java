@@ -74,7 +74,7 @@ class IreaderSite extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int searchIndex, String name, String mName, boolean isSearchAll, NovelPageResult result) throws IOException {
+    protected void search(int searchIndex, String name, String mName, boolean isSearchAll, NovelPageResult result) throws IOException {
         Context context = getContext();
         String kw = isSearchAll ? ChineseConverter.getInstance(context).convert(mName, false) : mName;
         String url = "http://wap.yc.ireader.com.cn/books/?keyword=" + URLEncoder.encode(kw, getEncoding());
@@ -85,11 +85,11 @@ class IreaderSite extends NovelSite {
             result.errmsg = response.message() + " (" + response.code() + ")";
             return;
         }
-        parseSearchResponse(response, result);
+        parseSearchResults(response, result);
     }
 
     @Override
-    protected void parseSearchResponse(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         String body = response.body();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);

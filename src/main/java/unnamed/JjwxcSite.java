@@ -169,7 +169,7 @@ class JjwxcSite extends NovelSite {
   }
 
   @Override
-  protected void parseList(String targetUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
+  protected void parseNovelList(String targetUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
     // The cytable rows are the primary layout. Otherwise rows come from the second green table,
     // and only when more than two such tables exist.
     Elements elems = doc.select("div.tc > table.cytable > tbody > tr");
@@ -219,7 +219,7 @@ class JjwxcSite extends NovelSite {
   }
 
   @Override
-  protected void parseChapters(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> result, FetchStatus fs) {
+  protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> result, FetchStatus fs) {
     Elements elems = doc.select("table#oneboolt.cytable > tbody > tr");
     if (elems.size() > 0) {
       int len = elems.size();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 
 import java.lang.reflect.Type;
@@ -18,9 +21,9 @@ public class JsonUtils {
      * 创建缓存文件的Json
      */
     public static String toLinkJson(final Context ctx, final boolean conv2tw, final List<ChapterLink> links) {
-        JsonConverterBuilder builder = new JsonConverterBuilder();
-        builder.register(ChapterLink.class, new ChapterLinkAdapter(ctx, conv2tw));
-        GsonHelper converter = builder.create();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(ChapterLink.class, new ChapterLinkAdapter(ctx, conv2tw));
+        Gson converter = builder.create();
         return converter.toJson(links);
 
     }
@@ -31,9 +34,9 @@ public class JsonUtils {
      * the default mapping.
      */
     public static String toContentJson(ContentResult content) {
-        JsonConverterBuilder builder = new JsonConverterBuilder();
-        builder.register(ChapterContent.class, new ContentAdapter2());
-        GsonHelper converter = builder.create();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(ChapterContent.class, new ContentAdapter2());
+        Gson converter = builder.create();
         return converter.toJson(content);
 
     }
@@ -44,9 +47,9 @@ public class JsonUtils {
      * converted, not the raw fields.
      */
     public static String toNovelListJson(NovelListResult result) {
-        JsonConverterBuilder builder = new JsonConverterBuilder();
-        builder.register(Novel.class, new NovelAdapter());
-        GsonHelper converter = builder.create();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Novel.class, new NovelAdapter());
+        Gson converter = builder.create();
         return converter.toJson(result);
     }
 
@@ -55,17 +58,17 @@ public class JsonUtils {
      * The same adapter also reads this format back.
      */
     public static String toRequestJson(RequestForm request) {
-        JsonConverterBuilder builder = new JsonConverterBuilder();
-        builder.register(RequestForm.class, new RequestFormAdapter());
-        GsonHelper converter = builder.create();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(RequestForm.class, new RequestFormAdapter());
+        Gson converter = builder.create();
         return converter.toJson(request);
     }
 
 
     public static String toNovelPageJson(NovelPageResult result) {
-        JsonConverterBuilder builder = new JsonConverterBuilder();
-        builder.register(Novel.class, new NovelAdapter());
-        GsonHelper converter = builder.create();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(Novel.class, new NovelAdapter());
+        Gson converter = builder.create();
         return converter.toJson(result);
     }
 
@@ -73,8 +76,8 @@ public class JsonUtils {
      * No adapters are registered, so every type uses the default mapping.
      */
     public static String toJson(Object src) {
-        JsonConverterBuilder builder = new JsonConverterBuilder();
-        GsonHelper converter = builder.create();
+        GsonBuilder builder = new GsonBuilder();
+        Gson converter = builder.create();
         return converter.toJson(src);
     }
 }

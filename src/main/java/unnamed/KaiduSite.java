@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * www.kaidu8.com
  */
 public class KaiduSite extends NovelSite{
-	public KaiduSite(Context context, SiteConfig config){
+	public KaiduSite(Context context, SiteConfig2 config){
 		super(context,config);
 	}
 
@@ -62,11 +62,11 @@ public class KaiduSite extends NovelSite{
 			result.err=true;
 			result.errmsg=resp.message()+" ("+resp.code()+')';
 		}else{
-			parseSearchResult(resp,result);
+			parseSearchResults(resp,result);
 		}
 	}
 	@Override
-	protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result){
+	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result){
 		Document doc=HtmlParser.parse(resp.body(),resp.charset());
 		Elements eles=doc.select("div#booksearch > div.list");
 		if(eles.size()>0){
@@ -90,11 +90,11 @@ public class KaiduSite extends NovelSite{
 				Element last=ele.select("div > p.fl").first();
 				if(last!=null){
 					//需要对获取的文本进一步解析
-					if(m.reset(last.Pq()).find())
+					if(m.reset(last.ownText()).find())
 						nu.update=m.group();
 					//其他
 					else
-						nu.update=last.Pq();
+						nu.update=last.ownText();
 				}
 				Elements authCat=ele.select("p > em > a");
 				if(authCat.size()>1){
@@ -173,7 +173,7 @@ public class KaiduSite extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 resp,
+	protected void parseChapterList(Document doc, String url, HttpResponse2 resp,
 			String tmpl, List<ChapterLink> dest,
 			FetchStatus status){
 		Elements cNameGrp=doc.select("div.booktext > div#ClassTitle");

@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * www.kan7.com
  */
 public class Kan7Site extends NovelSite{
-	public Kan7Site(Context context, SiteConfig config){
+	public Kan7Site(Context context, SiteConfig2 config){
 		super(context,config);
 	}
 
@@ -70,11 +70,11 @@ public class Kan7Site extends NovelSite{
 			result.err=true;
 			result.errmsg=resp.message()+" ("+resp.code()+')';
 		}else{
-			parseSearchResult(resp,result);
+			parseSearchResults(resp,result);
 		}
 	}
 	@Override
-	protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result){
+	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result){
 		Document doc=HtmlParser.parse(resp.body(),resp.charset());
 		// A jump_content block marks a failed search, and its text becomes the error message.
 		Element failed=doc.select("div.jump_content").first();	//搜索失败
@@ -228,7 +228,7 @@ public class Kan7Site extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 resp,
+	protected void parseChapterList(Document doc, String url, HttpResponse2 resp,
 			String tmpl, List<ChapterLink> dest,
 			FetchStatus status){
 		Elements chapters=doc.select("section.ml_main > dl > dd > a");

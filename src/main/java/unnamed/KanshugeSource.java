@@ -40,7 +40,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected int getTimeout() {
+	protected int getTimeoutMs() {
 		return 90000;
 	}
 
@@ -232,7 +232,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String cookie, Document doc, HttpResponse2 response,
+	protected void parseNovelList(String cookie, Document doc, HttpResponse2 response,
 								 NovelListResult result) {
 		Elements items = doc.select("ul.item-con > li");
 		if (items.isEmpty()) {
@@ -292,7 +292,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 response, String bookName,
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookName,
 								 List<ChapterLink> chapters, FetchStatus status) {
 		String chapterName, chapterUrl;
 		Elements items = doc.select("div.chapterlist > dd > a");

@@ -213,7 +213,7 @@ class KanunuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String cookie, Document doc, HttpResponse2 response,
+	protected void parseNovelList(String cookie, Document doc, HttpResponse2 response,
 								 NovelListResult result) {
 		Element nextRef;
 		// There are two list layouts: a plain list of text links, and a table of cells with
@@ -314,7 +314,7 @@ class KanunuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 response, String bookName,
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookName,
 								 List<ChapterLink> chapters, FetchStatus status) {
 		String chapterName, chapterUrl;
 		// Chapter table layout: linkless cells with colspan 4 are section headers, added as

@@ -81,7 +81,7 @@ class KuuhuuSite extends NovelSite {
             novel.url = resp.getUrl();
             Element imgEle = doc.select("div.bookk-info > a.img > img").first();
             if (imgEle != null) {
-                novel.cover = imgEle.fS("src");
+                novel.cover = imgEle.absUrl("src");
             }
             Element cateEle = doc.select("div.info > p.intr > a").first();
             if (cateEle != null) {
@@ -116,7 +116,7 @@ class KuuhuuSite extends NovelSite {
             if (tEle != null) {
                 Novel novel = new Novel(this);
                 novel.name = tEle.text();
-                novel.url = tEle.fS("href");
+                novel.url = tEle.absUrl("href");
                 novel.intro = rEle.child(1).text();
                 novel.author = rEle.child(2).text();
                 novel.update = rEle.child(4).text();
@@ -132,8 +132,8 @@ class KuuhuuSite extends NovelSite {
                 nextEle = doc.select("div.pagelink > a").last();
             }
             if (nextEle != null) {
-                if (!nextEle.fS("href").equals(resp.getUrl())) {
-                    result.nextpageurl = nextEle.fS("href");
+                if (!nextEle.absUrl("href").equals(resp.getUrl())) {
+                    result.nextpageurl = nextEle.absUrl("href");
                 }
             }
         }
@@ -162,7 +162,7 @@ class KuuhuuSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
         Elements eles = doc.select("ul.update > li");
         if (eles.isEmpty()) {
             return;
@@ -172,7 +172,7 @@ class KuuhuuSite extends NovelSite {
             if (tEle != null) {
                 Novel novel = new Novel(this);
                 novel.name = tEle.text();
-                novel.url = tEle.fS("href");
+                novel.url = tEle.absUrl("href");
                 Element descEle = rEle.select("span.up3 > a").first();
                 if (descEle != null) {
                     novel.intro = descEle.text();
@@ -192,8 +192,8 @@ class KuuhuuSite extends NovelSite {
                 nextEle = doc.select("div.pagelink > a").last();
             }
             if (nextEle != null) {
-                if (!nextEle.fS("href").equals(url)) {
-                    result.nextpageurl = nextEle.fS("href");
+                if (!nextEle.absUrl("href").equals(url)) {
+                    result.nextpageurl = nextEle.absUrl("href");
                 }
             }
         }
@@ -214,7 +214,7 @@ class KuuhuuSite extends NovelSite {
         for (Element tEle : eles) {
             ChapterLink chapter = new ChapterLink();
             chapter.name = tEle.text();
-            chapter.url = tEle.fS("href");
+            chapter.url = tEle.absUrl("href");
             chapter.url = replaceUrlHost(chapter.url, host);
             chapters.add(chapter);
         }

@@ -33,7 +33,7 @@ public class LNovelSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected String parseTitle(Document doc, HttpResponse resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("h1 > em").first();
 		
@@ -41,7 +41,7 @@ public class LNovelSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected void parseChapterContent(String bookId, String url, HttpResponse resp, 
+	protected void parseContent(String bookId, String url, HttpResponse2 resp, 
 			boolean cacheEnabled, boolean saveBandwidth, boolean saveSpace, 
 			ChapterContent retval, String refererUrl, ContentResult result) throws IOException
 	{
@@ -51,7 +51,7 @@ public class LNovelSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected void parseContentFromHtml(
+	protected void parseContentPage(
 			String bookId, 
 			String url, 
 			String html, 
@@ -94,7 +94,7 @@ public class LNovelSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements items = doc.select("div.yofiction-volume");
 		if (items.isEmpty())

@@ -45,7 +45,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected void searchBooks(int sq, String url, String keyword, boolean convertKeyword, NovelPageResult pageResult) throws IOException {
+    protected void search(int sq, String url, String keyword, boolean convertKeyword, NovelPageResult pageResult) throws IOException {
         // The keyword may go through ChineseConverter and is sent as the searchkey form parameter.
         String key = (convertKeyword ? ChineseConverter.getInstance(getContext()).convert(keyword, false) : keyword);
 
@@ -146,7 +146,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected void loadContent(String clean_url, String raw_url, HttpResponse2 response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
+    protected void parseContent(String clean_url, String raw_url, HttpResponse2 response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
         // A page without div#clickeye_content sets unexpected. Every CR and LF is removed from the
         // cleaned HTML.
         Element idea = HtmlParser.parse(response.body(), response.baseUri()).select("div#content > div#clickeye_content").first();
@@ -215,7 +215,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
         Context context = getContext();
         Element article = doc.select("div.article > div.chapter").last();
         if (article == null) {

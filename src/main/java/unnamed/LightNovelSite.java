@@ -73,7 +73,7 @@ class LightNovelSite extends ForumSource {
 
         // This first request only reads the search form. The POST must go to the form's action URL
         // and echo back its formhash value.
-        HttpResponse2 resp1 = execute(new HttpRequest3.Builder().url("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
+        HttpResponse2 resp1 = execute(new HttpRequest3.RequestBuilder().url("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
 
         if (!resp1.isSuccessful()) {
             result.err = true;
@@ -122,7 +122,7 @@ class LightNovelSite extends ForumSource {
 
             // The POST goes to the form's own action, resolved to absolute, with the search page
             // as referer.
-            HttpResponse2 resp2 = execute(new HttpRequest3.Builder()
+            HttpResponse2 resp2 = execute(new HttpRequest3.RequestBuilder()
                     .url(searchUrl)
                     .referer("https://www.lightnovel.cn/search.php?mod=forum&adv=yes")
                     .postForm(params)
@@ -258,9 +258,9 @@ class LightNovelSite extends ForumSource {
             // linked images: show the full-size target instead of the thumbnail
             if (images.size() > 0)
                 for (Element img : images) {
-                    Element a = img.Pe();
+                    Element a = img.parent();
                     img.attr("src", a.absUrl("href"));
-                    a.fT("href");
+                    a.removeAttr("href");
                 }
 
             // Locked blocks are unwrapped so their content stays, while image menus and attachment
@@ -282,7 +282,7 @@ class LightNovelSite extends ForumSource {
             Element attach_tips = post_floor.select("div.attach_tips").first();
 
             if (attach_tips != null) {
-                if(attach_tips.Pf().size() >= 1) {
+                if(attach_tips.children().size() >= 1) {
                     Element attach_tip = attach_tips.child(0);
                     builder.append(attach_tip.text().trim());
                 }else
@@ -354,7 +354,7 @@ class LightNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseCatalog(Document doc, String url, HttpResponse2 info, String key, List<ChapterLink> result, FetchStatus helper) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 info, String key, List<ChapterLink> result, FetchStatus helper) {
 
         // The page count comes from the "last" pager link, or else the last pager link that is not
         // "next". With no pager, a page that has a subject counts as one page and uses its own

@@ -53,7 +53,7 @@ class LingDianSite extends NovelSite {
         final Context context = getContext();
 
         // the search form parameters (t, siteid) are read from the site's script
-        HttpResponse2 resp = execute(new HttpRequest3.Builder()
+        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
                 .url("https://www.lingdiankanshu.co/js/xiaoshuo.js")
                 .referer("https://www.lingdiankanshu.co")
                 .build());
@@ -91,7 +91,7 @@ class LingDianSite extends NovelSite {
             // that parameter.
             String url = "https://sou.xanbhx.com/search?siteid=" + matcher.group(1) + "&t=" + t + "&q=" + URLEncoder.encode(key, getEncoding()) + "&page=1";
 
-            resp = execute(new HttpRequest3.Builder()
+            resp = execute(new HttpRequest3.RequestBuilder()
                     .url(url)
                     .referer("https://www.lingdiankanshu.co")
                     .encoding("utf8")
@@ -125,7 +125,7 @@ class LingDianSite extends NovelSite {
 
         for (Element result : searchResults) {
 
-            Elements items = result.Pf();
+            Elements items = result.children();
 
             if (items.size() < 6)
                 continue;
@@ -261,14 +261,14 @@ class LingDianSite extends NovelSite {
     }
 
     @Override
-    protected void parseCatalog(Document doc, String url, HttpResponse2 resp, String key, List<ChapterLink> result, FetchStatus helper) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String key, List<ChapterLink> result, FetchStatus helper) {
 
         Element dl = doc.select("div#list > dl").first();
 
         if (dl == null)
             return;
 
-        Elements items = dl.Pf();
+        Elements items = dl.children();
 
         if (items.isEmpty())
             return;
@@ -378,7 +378,7 @@ class LingDianSite extends NovelSite {
     @Override
     protected HttpRequest3 buildRequestFor(String url) throws IOException {
         // Requests built here carry the desktop user agent.
-        return new HttpRequest3.Builder()
+        return new HttpRequest3.RequestBuilder()
                 .url(url)
                 .userAgent(getDesktopUserAgent())
                 .build();
@@ -393,7 +393,7 @@ class LingDianSite extends NovelSite {
         if (!force) {
             String bookurl = buildSearchUrl(url);
             try {
-                HttpResponse2 resp = execute(new HttpRequest3.Builder().url(bookurl).build());
+                HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(bookurl).build());
                 if (resp.isSuccessful()) {
                     Document doc = HtmlParser.parse(resp.body(), resp.url());
                     Element title = doc.select("div#fmimg > img").first();

@@ -98,7 +98,7 @@ public class LinovelCcSite extends NovelSite {
             for (Element tr : trs)
             {
                 Novel novel = new Novel(this);
-                Element td = tr.hO(0);                
+                Element td = tr.child(0);                
                 td = td.select("a").first();
                 if (td == null)
                 {
@@ -106,15 +106,15 @@ public class LinovelCcSite extends NovelSite {
                 }
                 
                 novel.name = td.text().trim();
-                novel.url = td.fS("href");
+                novel.url = td.absUrl("href");
                 
-                td = tr.hO(1);
+                td = tr.child(1);
                 novel.intro = td.text().trim();
                 
-                td = tr.hO(2);
+                td = tr.child(2);
                 novel.author = td.text().trim();
                 
-                td = tr.hO(4);
+                td = tr.child(4);
                 novel.update = td.text().trim();
                 
                 npr.novels.add(novel);
@@ -131,7 +131,7 @@ public class LinovelCcSite extends NovelSite {
                 // The fallback is the last pager anchor. If its text is "1", no next page is set.
                 if (next != null && !next.text().trim().equals("1"))
                 {
-                    npr.nextpageurl = next.fS("href");
+                    npr.nextpageurl = next.absUrl("href");
                 }
             }
         }
@@ -174,7 +174,7 @@ public class LinovelCcSite extends NovelSite {
             if (a != null)
             {
                 // The book URL is taken from the button link, not from the page address.
-                novel.url = a.fS("href");
+                novel.url = a.absUrl("href");
             }
             else
             {
@@ -185,7 +185,7 @@ public class LinovelCcSite extends NovelSite {
             Element img = doc.select("div.box > div.pic > img").first();
             if (img != null)
             {
-                novel.cover = img.fS("src");
+                novel.cover = img.absUrl("src");
             }
             
             div = doc.select("div.bg > ul.description").first();
@@ -199,7 +199,7 @@ public class LinovelCcSite extends NovelSite {
     }
 
     @Override
-    protected void fetchContent(String url, String referer, HttpResponse2 resp,
+    protected void parseContent(String url, String referer, HttpResponse2 resp,
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
@@ -225,7 +225,7 @@ public class LinovelCcSite extends NovelSite {
     }
     
     @Override
-    protected void parseRecommendations(String fullurl, Document doc, HttpResponse2 resp, NovelListResult npr)
+    protected void parseNovelList(String fullurl, Document doc, HttpResponse2 resp, NovelListResult npr)
     {
         Elements lis = doc.select("ul.clist > li");
         if (lis.isEmpty())
@@ -255,7 +255,7 @@ public class LinovelCcSite extends NovelSite {
             // The id is the second path segment, and bid is the id without its last three
             // characters. For example, "12345" gives ".../book/12/12345/index.html", while "987"
             // gives bid "0".
-            String id = Uri.parse(a.fS("href")).getPathSegments().get(1);
+            String id = Uri.parse(a.absUrl("href")).getPathSegments().get(1);
             String bid = "0";
             if (id.length() > 3)
             {
@@ -267,7 +267,7 @@ public class LinovelCcSite extends NovelSite {
             Element img = li.select("a.l > img").first();
             if (img != null)
             {
-                novel.cover = img.fS("src");
+                novel.cover = img.absUrl("src");
             }
             
             Element div = li.select("div").first();
@@ -300,13 +300,13 @@ public class LinovelCcSite extends NovelSite {
             
             if (a != null)
             {
-                npr.nextpageurl = a.fS("href");
+                npr.nextpageurl = a.absUrl("href");
             }
         }
     }
     
     @Override
-    protected void parseChapters(Document destDoc, String bookUrl, HttpResponse2 resp, String bookName,
+    protected void parseChapterList(Document destDoc, String bookUrl, HttpResponse2 resp, String bookName,
                                  List<ChapterLink> cplinks, FetchStatus fetchStatus)
     {
         Elements views = destDoc.select("div.vlist");
@@ -317,7 +317,7 @@ public class LinovelCcSite extends NovelSite {
         
         for (Element div : views)
         {
-            Elements children = div.Pf();
+            Elements children = div.children();
             if (children.isEmpty())
             {
                 continue;
@@ -342,7 +342,7 @@ public class LinovelCcSite extends NovelSite {
                         {
                             ChapterLink cplink = new ChapterLink();
                             cplink.name = a.text();
-                            cplink.url = a.fS("href");
+                            cplink.url = a.absUrl("href");
                             cplinks.add(cplink);
                         }
                     }

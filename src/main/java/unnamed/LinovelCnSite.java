@@ -49,12 +49,6 @@ public class LinovelCnSite extends NovelSite {
     }
 
     @Override
-    protected String getHomeUrl()
-    {
-        return getDefaultHomeUrl();
-    }
-
-    @Override
     protected String parseTitle(Document doc, HttpResponse2 resp, boolean fast)
     {
         Element div = doc.select("div.info > div.title > h2").first();
@@ -69,7 +63,7 @@ public class LinovelCnSite extends NovelSite {
         // keywords.
         ChineseConverter conv = ChineseConverter.getInstance(getContext());
                 
-        return (cht) ? conv.convert(div.Pq().trim(), true) : div.Pq().trim();    
+        return (cht) ? conv.convert(div.ownText().trim(), true) : div.ownText().trim();    
     }
     
     @Override
@@ -120,7 +114,7 @@ public class LinovelCnSite extends NovelSite {
             Element img = li.select("a > img").first();            
             if (img != null)
             {
-                novel.cover = img.fS("src");                            
+                novel.cover = img.absUrl("src");                            
             }
             
             // Items without a title link are skipped, and a cover already read for them is
@@ -132,7 +126,7 @@ public class LinovelCnSite extends NovelSite {
             }
                         
             novel.name = a.text().trim();
-            novel.url = a.fS("href");
+            novel.url = a.absUrl("href");
             
             a = li.select("div.desc > p > a.author").first();
             if (a != null)
@@ -173,13 +167,13 @@ public class LinovelCnSite extends NovelSite {
             Element a = doc.select("div.pagination > a:contains(下一)").first();
             if (a != null)
             {
-                npr.nextpageurl = a.fS("href");
+                npr.nextpageurl = a.absUrl("href");
             }
         }
     }
     
     @Override
-    protected void fetchContent(String url, String referer, HttpResponse2 resp,
+    protected void parseContent(String url, String referer, HttpResponse2 resp,
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
@@ -200,7 +194,7 @@ public class LinovelCnSite extends NovelSite {
     }
     
     @Override
-    protected void parseRecommendations(String fullurl, Document doc, HttpResponse2 resp, NovelListResult npr)
+    protected void parseNovelList(String fullurl, Document doc, HttpResponse2 resp, NovelListResult npr)
     {
         // Each section adds a separator entry (sep = true, name from the heading) ahead of its
         // books.
@@ -212,7 +206,7 @@ public class LinovelCnSite extends NovelSite {
             {
                 Novel novel = new Novel(this);
                 novel.sep = true;
-                novel.name = h4.Pq();
+                novel.name = h4.ownText();
                 npr.novels.add(novel);
             }
             
@@ -220,7 +214,7 @@ public class LinovelCnSite extends NovelSite {
             for (Element a : as)
             {
                 Novel novel = new Novel(this);
-                novel.url = a.fS("href");
+                novel.url = a.absUrl("href");
                 
                 Element span = a.select("span.title").first();
                 // Every featured link must contain span.title. first() returns null otherwise and
@@ -236,7 +230,7 @@ public class LinovelCnSite extends NovelSite {
                 Element img = a.select("img").first();
                 if (img != null)
                 {
-                    novel.cover = img.fS("src");                    
+                    novel.cover = img.absUrl("src");                    
                 }
                 
                 npr.novels.add(novel);
@@ -251,7 +245,7 @@ public class LinovelCnSite extends NovelSite {
             {
                 Novel novel = new Novel(this);
                 novel.sep = true;
-                novel.name = h4.Pq();
+                novel.name = h4.ownText();
                 npr.novels.add(novel);
             }
             
@@ -259,7 +253,7 @@ public class LinovelCnSite extends NovelSite {
             for (Element a : as)
             {
                 Novel novel = new Novel(this);
-                novel.url = a.fS("href");
+                novel.url = a.absUrl("href");
                 
                 Element span = a.select("span.title").first();
                 novel.name = span.text().trim();
@@ -273,7 +267,7 @@ public class LinovelCnSite extends NovelSite {
                 Element img = a.select("img").first();
                 if (img != null)
                 {
-                    novel.cover = img.fS("src");                    
+                    novel.cover = img.absUrl("src");                    
                 }
                 
                 npr.novels.add(novel);
@@ -293,7 +287,7 @@ public class LinovelCnSite extends NovelSite {
             for (Element a : lis)
             {
                 Novel novel = new Novel(this);
-                novel.url = a.fS("href");
+                novel.url = a.absUrl("href");
                 Element span = a.select("span.title").first();
                 if (span == null)
                 {
@@ -304,7 +298,7 @@ public class LinovelCnSite extends NovelSite {
                 Element img = a.select("img").first();
                 if (img != null)
                 {
-                    novel.cover = img.fS("src");                        
+                    novel.cover = img.absUrl("src");                        
                 }
                 
                 npr.novels.add(novel);
@@ -316,14 +310,14 @@ public class LinovelCnSite extends NovelSite {
                 Element a = doc.select("div.pagination > a:contains(下一)").first();
                 if (a != null)
                 {
-                    npr.nextpageurl = a.fS("href");
+                    npr.nextpageurl = a.absUrl("href");
                 }
             }
         }
     }
     
     @Override
-    protected void parseChapters(Document destDoc, String bookUrl, HttpResponse2 resp, String bookName,
+    protected void parseChapterList(Document destDoc, String bookUrl, HttpResponse2 resp, String bookName,
                                  List<ChapterLink> cplinks, FetchStatus fetchStatus)
     {
         Element vjson = null;
@@ -331,7 +325,7 @@ public class LinovelCnSite extends NovelSite {
         {
             // A page that carries volJson in one of these scripts stops the parse with
             // fetchStatus.unexpected set.
-            if (script.Pr().contains("volJson"))
+            if (script.data().contains("volJson"))
             {
                 vjson = script;
                 break;
@@ -374,7 +368,7 @@ public class LinovelCnSite extends NovelSite {
             {
                 ChapterLink cplink = new ChapterLink();
                 cplink.name = a.text();
-                cplink.url = a.fS("href");
+                cplink.url = a.absUrl("href");
                 cplinks.add(cplink);
             }
         }
@@ -459,7 +453,7 @@ public class LinovelCnSite extends NovelSite {
                 {
                     Document doc = HtmlParser.parse(resp.body(), resp.url());
                     Element img = doc.select("div.layout > div.cover > img").first();
-                    return (img != null) ? img.fS("src") : null;
+                    return (img != null) ? img.absUrl("src") : null;
                 }
             }
             catch (IOException e)

@@ -79,7 +79,7 @@ public class LkwxwSource extends NovelSite {
         fds.add(new FormParam("searchkey", key));
         fds.add(new FormParam("submit", "搜索"));
 
-        HttpResponse2 hr = execute(new HttpRequest2.RequestBuilder().url("http://www.lkwxw.com/modules/article/search.php").params(fds).build());
+        HttpResponse2 hr = execute(new HttpRequest3.RequestBuilder().url("http://www.lkwxw.com/modules/article/search.php").params(fds).build());
         // Checked before isSuccessful, because a verification page comes back as 503 and would
         // otherwise be reported as an error.
         if (isVerifyPage(hr))
@@ -187,7 +187,7 @@ public class LkwxwSource extends NovelSite {
             tr = trs2.get(3);
             td = tr.select("td[width=80%").first();
             if (td != null)
-                novel.intro = td.Pq();
+                novel.intro = td.ownText();
 
             npr.novels.add(novel);
         }
@@ -273,7 +273,7 @@ public class LkwxwSource extends NovelSite {
                 domain = "www.lkwxw.com";
 
             for (Element td : tds) {
-                Elements ts = td.Pf();
+                Elements ts = td.children();
                 if (ts.size() == 0)
                     continue;
 

@@ -57,7 +57,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected String parseBookTitle(Document document, HttpResponse2 response, boolean getpage1) {
+    protected String parseTitle(Document document, HttpResponse2 response, boolean getpage1) {
         return null;
     }
 
@@ -297,7 +297,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseChapters(Document document, String referrer, HttpResponse2 origResponse, String bookId,
+    protected void parseChapterList(Document document, String referrer, HttpResponse2 origResponse, String bookId,
             List<ChapterLink> links, FetchStatus fetchStatus) {
         if (document.select("body").first().children().size() <= 1) {
             fetchStatus.verify = true;

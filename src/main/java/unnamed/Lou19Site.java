@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.io.IOException;
 import java.util.List;
@@ -192,7 +192,7 @@ class Lou19Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(@NonNull String bookUrl, @NonNull String url, @NonNull HttpResponse2 response,
+	protected void parseContent(@NonNull String bookUrl, @NonNull String url, @NonNull HttpResponse2 response,
 									   boolean explicitPageMode, boolean noCache, boolean checkVolume,
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
@@ -222,7 +222,7 @@ class Lou19Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(@NonNull String url, @NonNull Document tree, @NonNull HttpResponse2 response, @NonNull NovelListResult result) {
+	protected void parseNovelList(@NonNull String url, @NonNull Document tree, @NonNull HttpResponse2 response, @NonNull NovelListResult result) {
 		Elements trList = tree.select("div.body > table.sf-grid > tbody > tr");
         if (trList.isEmpty())
             return;

@@ -128,9 +128,9 @@ class LreadSite extends NovelSite {
             Element imgEle = rEle.select("div > img").first();
             // Placeholder images ending in nocover.jpg or noimg.jpg are treated as no cover.
             if (imgEle != null &&
-                    !imgEle.fS("src").endsWith("nocover.jpg") &&
-                    !imgEle.fS("src").endsWith("noimg.jpg")) {
-                novel.cover = imgEle.fS("src");
+                    !imgEle.absUrl("src").endsWith("nocover.jpg") &&
+                    !imgEle.absUrl("src").endsWith("noimg.jpg")) {
+                novel.cover = imgEle.absUrl("src");
             }
             Element tEle = rEle.select("div > h3").first();
             if (tEle == null) {
@@ -208,7 +208,7 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
         Elements eles = doc.select("div#newscontent > div.l > ul > li");
         if (eles.isEmpty()) {
             return;
@@ -226,7 +226,7 @@ class LreadSite extends NovelSite {
             Element tEle = rEle.child(1).select("a").first();
             if (tEle != null) {
                 novel.name = tEle.text();
-                novel.url = tEle.fS("href");
+                novel.url = tEle.absUrl("href");
                 novel.intro = rEle.child(2).text();
                 novel.author = rEle.child(3).text();
                 novel.update = rEle.child(4).text();
@@ -241,7 +241,7 @@ class LreadSite extends NovelSite {
                 nextEle = doc.select("div.pagelink > a").last();
             }
             if (nextEle != null) {
-                result.nextpageurl = nextEle.fS("href");
+                result.nextpageurl = nextEle.absUrl("href");
             }
         }
 
@@ -282,7 +282,7 @@ class LreadSite extends NovelSite {
                     continue;
                 }
                 chapter.name = tEle.text();
-                chapter.url = tEle.fS("href");
+                chapter.url = tEle.absUrl("href");
                 // Chapter links keep the scheme and host of the book URL they were listed under.
                 chapter.url = replaceHost(chapter.url, protocol, host);
             }

@@ -52,7 +52,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse2 response, boolean keepText) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean keepText) {
         Element elem = doc.select("div.infot > h1").first();
         return elem == null ? null : elem.text().trim();
     }
@@ -243,7 +243,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document doc, String bookUrl, HttpResponse2 response, String cacheDir,
+    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String cacheDir,
                                  List<ChapterLink> links, FetchStatus status) {
         boolean newbook = response.getUrl().contains("www.lwxs");
 

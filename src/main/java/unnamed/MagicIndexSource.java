@@ -57,7 +57,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse2 resp, boolean online) {
+    protected String parseTitle(Document doc, HttpResponse2 resp, boolean online) {
         // Matched on the raw body, not the parsed document, and stops at the next '<', so the name
         // is plain text up to the closing tag.
         Pattern pattern = Pattern.compile("书名：([^<]+)");
@@ -66,7 +66,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int site, String url, String keyword, boolean chinese, NovelPageResult result) throws IOException {
+    protected void search(int site, String url, String keyword, boolean chinese, NovelPageResult result) throws IOException {
         Context context = getContext();
         String value;
         if (chinese) {
@@ -140,7 +140,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String url, String baseUrl, HttpResponse2 response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
+    protected void parseContent(String url, String baseUrl, HttpResponse2 response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
         // The literal "<x>" tag is removed before splitting so it cannot show up in the parsed
         // content.
         String text = response.body().replace("<x>", "");
@@ -197,7 +197,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterLinks(Document doc, String url, HttpResponse2 response, String book, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String book, List<ChapterLink> chapters, FetchStatus status) {
         Elements links = doc.select("a[href^=text.php]");
         if (!links.isEmpty()) {
             // Chapter links keep the host of the list page they came from rather than

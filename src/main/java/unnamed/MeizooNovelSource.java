@@ -53,7 +53,7 @@ public class MeizooNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse2 response, boolean keepText) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean keepText) {
         Element elem = doc.select("div#title").first();
         return elem == null ? null : elem.text().trim();
     }
@@ -264,7 +264,7 @@ public class MeizooNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document doc, String bookUrl, HttpResponse2 response, String cacheDir,
+    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String cacheDir,
                                  List<ChapterLink> links, FetchStatus status) {
         Element box = doc.select("ul.zlt_box").first();
         // When there is no ul.zlt_box, the chapter entries are read from body > div#title.

@@ -43,7 +43,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse2 resp, boolean online) {
+    protected String parseTitle(Document doc, HttpResponse2 resp, boolean online) {
         String result;
         Element e = doc.select("div.dirml > div.dirbt").first();
         result = e == null ? null : e.text().trim();
@@ -51,7 +51,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(int site, String url, String keyword, boolean chinese, NovelPageResult result) throws IOException {
+    protected void search(int site, String url, String keyword, boolean chinese, NovelPageResult result) throws IOException {
         Context context = getContext();
         if (chinese) {
             ChineseConverter cc = ChineseConverter.getInstance(context);
@@ -164,7 +164,7 @@ class MgyqwSource extends NovelSite {
                             // At least four spans are needed: the update comes from span 3 and the
                             // category from span 0.
                             if (spans.size() > 3) {
-                                novel.update = spans.get(3).Pq().replaceAll("<|>", "");
+                                novel.update = spans.get(3).ownText().replaceAll("<|>", "");
 
                                 e1 = spans.get(0).select("a").first();
                                 if (e1 != null) {
@@ -189,7 +189,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String url, String baseUrl, HttpResponse2 response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
+    protected void parseContent(String url, String baseUrl, HttpResponse2 response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // div.zjContent is tried only when div#div_readContent is missing; without either the
         // result is flagged unexpected.
@@ -223,7 +223,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterLinks(Document doc, String url, HttpResponse2 response, String book, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String book, List<ChapterLink> chapters, FetchStatus status) {
         Element e = doc.select("table.ml_tab").first();
         if (e != null) {
             Elements trs = e.select("tbody > tr");

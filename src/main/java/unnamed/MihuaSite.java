@@ -85,7 +85,7 @@ public class MihuaSite extends NovelSite {
      * titles; any other value searches authors.
      */
     @Override
-    protected void searchBooks(int by, String url, String keyword, boolean translate, NovelPageResult result) throws IOException {
+    protected void search(int by, String url, String keyword, boolean translate, NovelPageResult result) throws IOException {
         Context context = getContext();
         // The keyword is converted before encoding so that the encoded bytes match the converted
         // text.
@@ -130,7 +130,7 @@ public class MihuaSite extends NovelSite {
                     Element a = eleechild.select("div.search_title a").first();
                     if (a != null) {
                         Novel novel = new Novel(this);
-                        novel.url = a.fS("href");
+                        novel.url = a.absUrl("href");
                         novel.name = a.text();
 
                         Element span = eleechild.select("div.search_title > span").first();
@@ -151,7 +151,7 @@ public class MihuaSite extends NovelSite {
 
                         a = ele.child(0).select("a > img").first();
                         if (a != null) {
-                            novel.cover = a.fS("src");
+                            novel.cover = a.absUrl("src");
                         }
 
                         result.novels.add(novel);
@@ -165,7 +165,7 @@ public class MihuaSite extends NovelSite {
                 // A last arrow link whose text is "1" is not treated as a next page.
                 if (a != null && !a.text().trim().equals("1")) {
                     try {
-                        Uri uri = Uri.parse(a.fS("href"));
+                        Uri uri = Uri.parse(a.absUrl("href"));
                         String by = uri.getQueryParameter("by");
                         // getQueryParameter returns decoded values, so kw and Submit are encoded
                         // again in the site charset before the URL is rebuilt.
@@ -204,7 +204,7 @@ public class MihuaSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 resolvedUrl, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resolvedUrl, NovelListResult result) {
         Elements eles = doc.select("div#books_list table.grid > tbody > tr");
         // Row 0 is the table header, so at least two rows are needed and the first is dropped.
         if (eles.size() > 1) {
@@ -219,13 +219,13 @@ public class MihuaSite extends NovelSite {
                     Element a = ele.child(0).select("a").first();
 
                     if (a != null) {
-                        novel.url = a.fS("href");
+                        novel.url = a.absUrl("href");
                     } else {
                         continue;
                     }
 
                     novel.author = ele.child(1).text();
-                    novel.intro = ele.child(2).Pq();
+                    novel.intro = ele.child(2).ownText();
                     novel.update = ele.child(4).text();
 
                     result.novels.add(novel);
@@ -293,7 +293,7 @@ public class MihuaSite extends NovelSite {
                                 for (Element e : es) {
                                     chapter = new ChapterLink();
                                     chapter.name = e.text();
-                                    final String href = e.fS("href");
+                                    final String href = e.absUrl("href");
                                     // One matcher is reused across links. An href ending in
                                     // ".html#N" uses N as the chapter file, for example
                                     // "/book/26/26113/N.html"; any other href only gets its host

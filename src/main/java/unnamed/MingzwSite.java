@@ -40,20 +40,20 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse rsp, boolean changeEncoding) {
+    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean changeEncoding) {
         Element e = doc.select("div.novel-top8").first();
         // Returns null when the page has no "div.novel-top8" block, so callers must handle a
         // missing name.
-        return e == null ? null : e.Pq().trim();
+        return e == null ? null : e.ownText().trim();
     }
 
     @Override
-    protected void searchPage(int searchType, String query_name, String query, boolean enableTranslation, NovelPageResult result) throws IOException {
+    protected void search(int searchType, String query_name, String query, boolean enableTranslation, NovelPageResult result) throws IOException {
         Context context = getContext();
         // The query goes into the path, not a query string, so URLEncoder's form-style "+" for a
         // space is turned into "%20". For example "a b" becomes "a%20b.html".
         String url = "http://www.mingzw.net/mzwlist/" + URLEncoder.encode(enableTranslation ? ChineseConverter.getInstance(context).convert(query, false) : query, "utf-8").replace("+", "%20") + ".html";
-        HttpResponse rsp = execute(new HttpRequest.RequestBuilder().url(url).build());
+        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
         // On an HTTP failure, err is set and errmsg reads like "Not Found (404)", and no parsing
         // is done.
         if (!rsp.isSuccessful()) {
@@ -61,18 +61,18 @@ class MingzwSite extends NovelSite {
             result.errmsg = rsp.message() + " (" + rsp.code() + ")";
             return;
         }
-        parseSearchPage(rsp, result);
+        parseSearchResults(rsp, result);
     }
 
     @Override
-    protected void parseSearchPage(HttpResponse rsp, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(rsp.bodyString(), rsp.url());
         Elements items = doc.select("div.bd > div");
         if (items.size() > 0) {
             for (Element item: items) {
                 // Entries with fewer than two children are skipped because child(0) gives the
                 // cover and child(1) gives the details.
-                if (item.Pf().size() < 2) continue;
+                if (item.children().size() < 2) continue;
                 Novel novel = new Novel(this);
                 Element img = item.child(0).select("img").first();
                 if (img != null) {
@@ -92,7 +92,7 @@ class MingzwSite extends NovelSite {
                 novel.url = title.absUrl("href").replace("mzwbook", "mzwchapter");
                 Element intro = item.child(1).select("p").last();
                 if (intro != null) {
-                    novel.intro = intro.Pq();
+                    novel.intro = intro.ownText();
                 }
                 Element author = item.child(1).select("dl > dd").first();
                 if (author != null) {
@@ -118,7 +118,7 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String bookName, HttpResponse rsp, boolean cacheImages, boolean tociOrphanImages,
+    protected void parseContent(String url, String bookName, HttpResponse2 rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent result, String baseUri, ContentResult out) throws IOException {
         String html = rsp.bodyString();
         Document doc = HtmlParser.parse(html, rsp.url());
@@ -136,7 +136,7 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse rsp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult result) {
         // Update lists are told apart by "mzwgengxin" in the url. All other lists use the same
         // layout as search results.
         if (url.contains("mzwgengxin")) {
@@ -148,7 +148,7 @@ class MingzwSite extends NovelSite {
                 items.remove(0);
                 for (Element item : items) {
                     // Five cells are read by index below, so shorter rows would throw.
-                    if (item.Pf().size() < 5) continue;
+                    if (item.children().size() < 5) continue;
                     Novel novel = new Novel(this);
                     // For example "[abc]" becomes "abc".
                     novel.category = item.child(0).text().replaceAll("\\[|\\]", "");
@@ -167,7 +167,7 @@ class MingzwSite extends NovelSite {
             Elements items = doc.select("div.bd > div");
             if (items.size() > 0) {
                 for (Element item: items) {
-                    if (item.Pf().size() < 2) continue;
+                    if (item.children().size() < 2) continue;
                     Novel novel = new Novel(this);
                     Element img = item.child(0).select("img").first();
                     if (img != null) {
@@ -183,7 +183,7 @@ class MingzwSite extends NovelSite {
                     novel.url = title.absUrl("href").replace("mzwbook", "mzwchapter");
                     Element intro = item.child(1).select("p").last();
                     if (intro != null) {
-                        novel.intro = intro.Pq();
+                        novel.intro = intro.ownText();
                     }
                     Element author = item.child(1).select("dl > dd").first();
                     if (author != null) {
@@ -207,12 +207,12 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
         Elements links = doc.select("div.content > ul.gclearfix > li > a");
         // A page with a single matching link yields no chapters at all.
         if (links.size() > 1) {
             for (Element link : links) {
-                Element e = link.Pe();
+                Element e = link.parent();
                 // skip bookshelf and script switch links
                 if ((e.hasAttr("id") && e.attr("id").startsWith("addbookshelf"))
                         || e.text().contains("繁体中文阅读")

@@ -75,7 +75,7 @@ public class MywenxueSource extends NoSearchBaseSource {
     protected void parseChapterList(Document doc, String url, HttpResponse2 r, String options, List<ChapterLink> ch, FetchStatus fs) {
         Element e1 = doc.select("div.chapterList").first();
         if (e1 != null) {
-            Elements children = e1.Pf();
+            Elements children = e1.children();
             if (!children.isEmpty()) {
                 String host = Uri.parse(url).getHost();
                 String scheme = Uri.parse(url).getScheme();
@@ -94,7 +94,7 @@ public class MywenxueSource extends NoSearchBaseSource {
                         cl.name = a.text();
                         // The link is moved onto the scheme and host of the list page, so chapters
                         // are fetched from the host the list came from.
-                        cl.url = replaceHost(a.fS("href"), scheme, host);
+                        cl.url = replaceHost(a.absUrl("href"), scheme, host);
                         ch.add(cl);
                     }
                 }

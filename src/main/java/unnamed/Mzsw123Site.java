@@ -50,13 +50,13 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse rsp, boolean changeEncoding) {
+    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean changeEncoding) {
         Element e = doc.select("div#title > h1").first();
         return e == null ? null : e.text().trim();
     }
 
     @Override
-    protected void searchPage(int searchType, String query_name, String query, boolean enableTranslation, NovelPageResult result) throws IOException {
+    protected void search(int searchType, String query_name, String query, boolean enableTranslation, NovelPageResult result) throws IOException {
         Context context = getContext();
         // Conversion happens before encoding so the converted text is what gets sent.
         if (enableTranslation) query = ChineseConverter.getInstance(context).convert(query, true);
@@ -70,17 +70,17 @@ public class Mzsw123Site extends NovelSite {
         } else {
             url = "https://www.mzsw123.com/modules/article/search.php?searchtype=author&searchkey=" + query;
         }
-        HttpResponse rsp = execute(new HttpRequest.RequestBuilder().url(url).build());
+        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
         if (!rsp.isSuccessful()) {
             result.err = true;
             result.errmsg = rsp.message() + " (" + rsp.code() + ")";
             return;
         }
-        parseSearchPage(rsp, result);
+        parseSearchResults(rsp, result);
     }
 
     @Override
-    protected void parseSearchPage(HttpResponse rsp, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(rsp.bodyString(), rsp.url());
         Elements items = doc.select("div#centerm > div#content > table.grid tr");
         // The first row is the table header and is removed. When there is no data row, the
@@ -89,7 +89,7 @@ public class Mzsw123Site extends NovelSite {
             items.remove(0);
             for (Element item : items) {
                 // Six cells are required, although only cells 0, 1, 2 and 4 are read.
-                if (item.Pf().size() < 6) continue;
+                if (item.children().size() < 6) continue;
                 Element title = item.child(0).select("a").first();
                 if (title == null) continue;
                 Novel novel = new Novel(this);
@@ -164,7 +164,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String bookName, HttpResponse rsp, boolean cacheImages, boolean tociOrphanImages,
+    protected void parseContent(String url, String bookName, HttpResponse2 rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent chapter, String baseUri, ContentResult out) throws IOException {
         Element content = HtmlParser.parse(rsp.bodyString(), rsp.url()).select("div#content").first();
         if (content == null) {
@@ -188,7 +188,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse rsp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult result) {
         Elements items = doc.select("div#content > table.grid tr");
         if (items.size() > 1) {
             items.remove(0);
@@ -196,7 +196,7 @@ public class Mzsw123Site extends NovelSite {
             // the fourth.
             boolean isUpdate = url.endsWith("toplastupdate/");
             for (Element item : items) {
-                if (item.Pf().size() < 6) continue;
+                if (item.children().size() < 6) continue;
                 Element title = item.child(0).select("a").first();
                 if (title == null) continue;
                 Novel novel = new Novel(this);
@@ -220,7 +220,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
         Elements links = doc.select("div#list > dl > dd > a");
         if (!links.isEmpty()) {
             Uri uri = Uri.parse(url);

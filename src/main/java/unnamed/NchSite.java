@@ -280,7 +280,7 @@ class NchSite extends NovelSite {
                 Element volumeItem = subItems.get(0);
 
                 ChapterLink volumeInfo = new ChapterLink();
-                volumeInfo.name = volumeItem.Pq();
+                volumeInfo.name = volumeItem.ownText();
                 chapterList.add(volumeInfo);
 
                 // The second item contains a subTable of chapter items.
@@ -309,7 +309,7 @@ class NchSite extends NovelSite {
      * last "pages=" link on each page.
      */
     @Override
-    protected void fillChapters(Document doc,
+    protected void parseChapterList(Document doc,
                                 String baseUrl,
                                 HttpResponse2 firstHttpRes,
                                 String rawaddr,

@@ -51,7 +51,7 @@ public class NineItanSource extends NovelSite {
             key = ChineseConverter.getInstance(context).convert(key, false);
         }
 
-        RequestBuilder builder = new RequestBuilder()
+        HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder()
                 .url("https://www.9itan.com/modules/article/search.php")
                 .addParam(new FormParam("searchkey", key));
 
@@ -62,11 +62,11 @@ public class NineItanSource extends NovelSite {
             return;
         }
 
-        parseSearchResult(conn, result);
+        parseSearchResults(conn, result);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 conn, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 conn, NovelPageResult result) {
         Document doc = HtmlParser.parse(conn.body(), conn.url());
 
         Elements tableList = doc.select("table.grid > tbody > tr");
@@ -102,7 +102,7 @@ public class NineItanSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapter(String title, String url, HttpResponse2 conn, boolean removeRefs,
+    protected void parseContent(String title, String url, HttpResponse2 conn, boolean removeRefs,
                                 boolean removeHighlights, boolean convertCssFont, ChapterContent out,
                                 String opath, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(conn.body(), conn.url());

@@ -31,7 +31,7 @@ class NinePwxSource extends NovelSite {
         List<String> categoryList = new ArrayList<String>();  //类别列表
         // Each 【…】 run in the text becomes one category, in page order. The i-th category belongs
         // to the i-th book link below.
-        Matcher m = Pattern.compile("【(.+?)】").matcher(div.Pq());
+        Matcher m = Pattern.compile("【(.+?)】").matcher(div.ownText());
         while (m.find()) {
             categoryList.add(m.group(1));
         }
@@ -236,7 +236,7 @@ class NinePwxSource extends NovelSite {
             key = ChineseConverter.getInstance(context).convert(key, true);
         }
 
-        HttpResponse2 conn = execute(new RequestBuilder()
+        HttpResponse2 conn = execute(new HttpRequest3.RequestBuilder()
                 .url("https://tw.9pwx.com/search.php")
                 .referrer("https://tw.9pwx.com/")
                 .addParam(new FormParam("key", key))
@@ -251,11 +251,11 @@ class NinePwxSource extends NovelSite {
             return;
         }
 
-        parseSearchResult(conn, result);
+        parseSearchResults(conn, result);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 conn, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 conn, NovelPageResult result) {
         Document doc = HtmlParser.parse(conn.body(), conn.url());
 
         Elements divList = doc.select("div.xsbody > table.grid > tbody > tr");
@@ -299,7 +299,7 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapter(String title, String url, HttpResponse2 conn, boolean removeRefs, boolean removeHighlights,
+    protected void parseContent(String title, String url, HttpResponse2 conn, boolean removeRefs, boolean removeHighlights,
                                 boolean convertCssFont, ChapterContent out, String opath, ContentResult result) throws IOException {
 
         String body = conn.body();
@@ -328,7 +328,7 @@ class NinePwxSource extends NovelSite {
 
                     // The query carries the book id, the chapter id and the page encoding.
                     String eurl = url1 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
-                    conn = execute(new RequestBuilder()
+                    conn = execute(new HttpRequest3.RequestBuilder()
                             .url(eurl)
                             .referrer(url)
                             .build());
@@ -336,7 +336,7 @@ class NinePwxSource extends NovelSite {
                     if (!conn.isSuccessful()) {
                         //尝试另一个url
                         eurl = url2 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
-                        conn = execute(new RequestBuilder()
+                        conn = execute(new HttpRequest3.RequestBuilder()
                                 .url(eurl)
                                 .referrer(url)
                                 .build());
@@ -357,7 +357,7 @@ class NinePwxSource extends NovelSite {
                     String url1 = m.group(1);
 
                     String eurl = url1 + "?bid=" + mbaiduid + "&cid=" + bid + "&c=" + getEncoding();
-                    conn = execute(new RequestBuilder()
+                    conn = execute(new HttpRequest3.RequestBuilder()
                             .url(eurl)
                             .referrer(url)
                             .build());
@@ -403,7 +403,7 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterAlt(String title, String url, String html, boolean removeRefs,
+    protected void parseContentPage(String title, String url, String html, boolean removeRefs,
                                    boolean removeHighlights, ChapterContent out, String opath,
                                    ContentResult result) {
         // This parses HTML already fetched. Only #chapcontent is kept, so the title and ad removal
@@ -513,8 +513,8 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchPage(String url) throws IOException {
-        HttpResponse2 conn = super.fetchPage(url);
+    protected HttpResponse2 fetchRaw(String url) throws IOException {
+        HttpResponse2 conn = super.fetchRaw(url);
         if (conn.code() == 500) {
             conn.close();
         }

@@ -25,12 +25,12 @@ public abstract class NoSearchBaseSource extends NovelSite
 	}
 	
 	@Override
-	protected final void searchNovels(int page, String url, String key, boolean cacheEnabled, NovelPageResult result) throws IOException { }
+	protected final void search(int page, String url, String key, boolean cacheEnabled, NovelPageResult result) throws IOException { }
 
 	@Override
-	protected final void parseSearchResults(HttpResponse resp, NovelPageResult result){ }
+	protected final void parseSearchResults(HttpResponse2 resp, NovelPageResult result){ }
 
 	@Override
-	protected final void parseBookList(String url, Document doc, HttpResponse resp, NovelListResult result) { }
+	protected final void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) { }
 
 }

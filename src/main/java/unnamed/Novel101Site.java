@@ -216,7 +216,7 @@ class Novel101Site extends NovelSite {
     }
 
     @Override
-    protected void fillChapters(Document doc,
+    protected void parseChapterList(Document doc,
                                 String url,
                                 HttpResponse2 firstHttpRes,
                                 String rawaddr,

@@ -83,7 +83,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected void addCookies(Map<String, String> cookies) {
+	protected void addHeaders(Map<String, String> cookies) {
 		cookies.put("pf", "pc");
 	}
 	 
@@ -96,7 +96,7 @@ class Novel17kSite extends NovelSite {
 	private HttpResponse2 fetchFollowingRedirect(final String oldUrl) throws IOException {
 		// Only one script redirect is followed. A failed response, a page without the marker text,
 		// or a marker without a matching target is returned unchanged.
-		HttpRequest2 request = new HttpRequest2.RequestBuilder().url(oldUrl).build();
+		HttpRequest3 request = new HttpRequest3.RequestBuilder().url(oldUrl).build();
 		HttpResponse2 response = execute(request);
 		if (response.isSuccessful()) {
 			final String responseText = response.text();
@@ -109,7 +109,7 @@ class Novel17kSite extends NovelSite {
 					String host = response.getHost();
 					String url = scheme + "://" + host + path;
 					// The original URL is sent as referer on the second request.
-					request = new HttpRequest2.RequestBuilder().url(url).referer(oldUrl).build();
+					request = new HttpRequest3.RequestBuilder().url(url).referer(oldUrl).build();
 					response = execute(request);
 				}
 			}
@@ -147,7 +147,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected void doSearch(int rtype, String retrieval, String oldkeyword, boolean s2tChecked, NovelPageResult pageResult) throws IOException {
+	protected void search(int rtype, String retrieval, String oldkeyword, boolean s2tChecked, NovelPageResult pageResult) throws IOException {
 		Context context = getContext();
 		// Conversion happens before URL encoding, so the converted text is what gets sent.
 		if (s2tChecked) {
@@ -163,7 +163,7 @@ class Novel17kSite extends NovelSite {
 		} else {
 			url = "http://search.17k.com/search.xhtml?c.st=2&c.q=" + encodedKeyword;
 		}
-		HttpRequest2 rq = new HttpRequest2.RequestBuilder().url(url).build();
+		HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
 		HttpResponse2 response = execute(rq);
 		
 		if (!response.isSuccessful()) {
@@ -294,7 +294,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String bookUrl, String currentUrl, HttpResponse2 response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String lastUrl, ContentResult contentResult) throws IOException {
+	protected void parseContent(String bookUrl, String currentUrl, HttpResponse2 response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String lastUrl, ContentResult contentResult) throws IOException {
 		final String pageurl = response.url();
 		// The final response URL is checked, so a redirect to a VIP page is caught here and
 		// nothing is parsed.
@@ -367,7 +367,7 @@ class Novel17kSite extends NovelSite {
 	}
 	
 	@Override
-	protected void parseSearchPage(String searchUrl, Document doc, HttpResponse2 response, NovelListResult listResult) {
+	protected void parseNovelList(String searchUrl, Document doc, HttpResponse2 response, NovelListResult listResult) {
 		
 //		<div class="textlist">
 //          <div class="textleft">
@@ -493,7 +493,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseCatalog(final Document doc, final String oldBookId, final HttpResponse2 response, final String title, final List<ChapterLink> chapters, final FetchStatus status) {
+	protected void parseChapterList(final Document doc, final String oldBookId, final HttpResponse2 response, final String title, final List<ChapterLink> chapters, final FetchStatus status) {
 		final Context context = getContext();
 		
 		final Elements volumes = doc.select("dl.Volume");

@@ -31,7 +31,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	public int getSiteId() {
+	public int getSiteIndex() {
 		return 35;
 	}
 
@@ -116,13 +116,13 @@ public class Novel520Site extends NovelSite {
 				result.err = true;
 				result.errmsg = response.message() + " (" + response.code() + ")";
 			} else {
-				parseSearchResult(response, result);
+				parseSearchResults(response, result);
 			}
 		}
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.body(), response.url());
 		Elements items = doc.select("div.result-list > div.result-item");
 		if (items.isEmpty()) {
@@ -188,7 +188,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected void fetchChapter(String novelId, String chapterId, HttpResponse2 response,
+	protected void parseContent(String novelId, String chapterId, HttpResponse2 response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(response.body(), response.url());

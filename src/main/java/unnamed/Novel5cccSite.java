@@ -74,12 +74,12 @@ public class Novel5cccSite extends NovelSite {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
 		} else {
-			parseSearchResult(response, result);
+			parseSearchResults(response, result);
 		}
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.body(), response.url());
 		Elements divs;
 		divs = doc.select("div.block");
@@ -118,7 +118,7 @@ public class Novel5cccSite extends NovelSite {
 	}
 
 	@Override
-	protected void fetchChapter(String novelId, String chapterId, HttpResponse2 response,
+	protected void parseContent(String novelId, String chapterId, HttpResponse2 response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(response.body(), response.url());

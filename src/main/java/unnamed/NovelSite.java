@@ -47,7 +47,17 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Cache;
+import okhttp3.ConnectionSpec;
+import okhttp3.Cookie;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -146,9 +156,9 @@ public abstract class NovelSite {
     private List<Protocol> getProtocols() {
         List<Protocol> proto;
         if (useHttp1Only()) {
-            proto = bjv.f(new Protocol[]{Protocol.HTTP_1_1});
+            proto = Util.immutableList(new Protocol[]{Protocol.HTTP_1_1});
         } else {
-            proto = bjv.f(new Protocol[]{Protocol.HTTP_2, Protocol.HTTP_1_1});
+            proto = Util.immutableList(new Protocol[]{Protocol.HTTP_2, Protocol.HTTP_1_1});
         }
         return proto;
     }
@@ -158,31 +168,31 @@ public abstract class NovelSite {
         return host;
     }
 
-    private bjn.a buildRequest(String url, String referer, String contentTypes, Map<String, String> headers, Map<String, String> cookies) {
-        bjn.a builder = new bjn.a();
+    private Request.Builder buildRequest(String url, String referer, String contentTypes, Map<String, String> headers, Map<String, String> cookies) {
+        Request.Builder builder = new Request.Builder();
 
-        builder.dP(url).ae("Accept-Language", "zh-TW,zh;q=0.9,en-XA;q=0.8,en;q=0.7,en-US;q=0.6") //
-                .ae("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+        builder.url(url).addHeader("Accept-Language", "zh-TW,zh;q=0.9,en-XA;q=0.8,en;q=0.7,en-US;q=0.6") //
+                .addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 
         if (referer != null)
-            builder.ae("Referer", referer);
+            builder.addHeader("Referer", referer);
 
         if (!TextUtils.isEmpty(contentTypes)) {
-            builder.ae("User-Agent", contentTypes);
+            builder.addHeader("User-Agent", contentTypes);
         }
 
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                builder.ae(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
 
         Map<String, String> cookieMap = new HashMap<>();
         // stored cookies for the url first
         if (needsCookies()) {
-            List<biz> ckList = CookieDatabase.getInstance(getContext()).getCookies(url);
+            List<Cookie> ckList = PersistentCookieStore.getInstance(getContext()).getCookies(url);
             if (!ckList.isEmpty()) {
-                for (biz ck : ckList) {
+                for (Cookie ck : ckList) {
                     cookieMap.put(ck.name(), ck.value());
                 }
             }
@@ -203,12 +213,12 @@ public abstract class NovelSite {
         }
 
         if (!cookieMap.isEmpty())
-            builder.ae("Cookie", CookieUtils.joinCookies(cookieMap));
+            builder.addHeader("Cookie", CookieUtils.joinCookies(cookieMap));
 
         return builder;
     }
 
-    public final static NovelSite create(Context context, String url, boolean defFlag, bjl client) {
+    public final static NovelSite create(Context context, String url, boolean defFlag, OkHttpClient client) {
         NovelSite site = null;
         if (url == null) {
             site = null;
@@ -265,16 +275,16 @@ public abstract class NovelSite {
                 site = new Qbxs5Source(context, config);
             } else if (host.endsWith(".baishulou.net") || host.endsWith(".bsl.la")
                     || host.endsWith(".baishulou8.com") || host.endsWith(".sinosony.com")) {
-                site = new BaishulouSite(context, config);
+                site = new BaiShuLouSite(context, config);
             } else if (host.equalsIgnoreCase("www.zizaidu.com")) {
                 site = new ZizaiduSource(context, config);
             } else if (host.endsWith(".19lou.tw") || host.endsWith(".19loutw.com")
                     || host.endsWith(".aishula.com")) {
-                site = new Lou19ForumSource(context, config);
+                site = new Lou19Site(context, config);
             } else if (host.equalsIgnoreCase("www.tianyabook.org")
                     || host.contains(".ty2016.")
                     || host.endsWith(".tianyabooks.com")) {
-                site = new TianyabookSource(context, config);
+                site = new TianyaNovelSource(context, config);
             } else if (host.endsWith(".zhsxs.com")) {
                 site = new ZhsxsSource(context, config);
             } else if (host.equalsIgnoreCase("www.mingzw.com") || host.endsWith(".mingzw.net")) {
@@ -340,7 +350,7 @@ public abstract class NovelSite {
             } else if (host.endsWith(".fubooks.com")
                     || host.endsWith(".01xiang.com")
                     || host.endsWith(".awubook.com")) {
-                site = new FubooksSource(context, config);
+                site = new AwuBookSite(context, config);
             } else if (host.equalsIgnoreCase("www.shikoto.com")) {
                 site = new ShikotoSource(context, config);
             } else if (host.endsWith(".zongheng.com")) {
@@ -408,7 +418,7 @@ public abstract class NovelSite {
                     ) {
             	site = new Txt69Source(context, config);
             } else if (host.endsWith(".23qb.com")) {
-                site = new Qb23Source(context, config);
+                site = new Qb23Site(context, config);
             } else if  (host.endsWith("novel101.com")) {
                 site = new Novel101Site(context, config);
             } else if  (host.equalsIgnoreCase("book.suixw.com")) {
@@ -433,7 +443,7 @@ public abstract class NovelSite {
                 site = new Xs5858Source(context, config);
             } else if (host.endsWith(".zineworm.com") || host.endsWith(".kiwang.com") ||
             		host.endsWith(".ab74.com")) {
-                site = new ZinewormSource(context, config);
+                site = new ZineWormSite(context, config);
             } else if (host.endsWith(".kanunu8.com") || host.endsWith(".kanunu.org")) {
             	site = new KanunuSource(context, config);
             } else if (host.endsWith(".ddshu.net")) {
@@ -493,9 +503,9 @@ public abstract class NovelSite {
             } else if (host.endsWith(".yishuge.cc")) {
                 site = new YishugeSource(context, config);
             } else if (host.endsWith(".ybdu.com") || host.endsWith(".quanben.com")) {
-                site = new QuanbenSource(context, config);
+                site = new QuanbenSite(context, config);
             } else if (host.endsWith(".xvna.com") || host.endsWith(".xvna.org")) {
-                site = new XvnaSource(context, config);
+                site = new XvnaSite(context, config);
             } else if (host.endsWith(".wangshuge.com") || host.endsWith(".wangshu.la")) {
             	site = new WangshuSite(context, config);
             } else if (host.endsWith(".daomuxiaoshuo.com")) {
@@ -505,7 +515,7 @@ public abstract class NovelSite {
             } else if (host.endsWith(".cuiweiju.org") || host.endsWith(".cuiweiju88.com")) {
                 site = new CuiweijuSite(context, config);
             } else if (host.endsWith("520xs.com") || host.endsWith("520xs.la")) {
-            	site = new Xs520xsSource(context, config);
+            	site = new Novel520Site(context, config);
             } else if (host.endsWith("tianyibook.com") || host.endsWith(".tywxw.la")) {
             	site = new TianyiSite(context, config);
             } else if (host.endsWith(".5ccc.net")) {
@@ -525,7 +535,7 @@ public abstract class NovelSite {
             } else if (host.endsWith(".paomov.com")) {
                 site = new PaomovSource(context, config);
             } else if (host.endsWith(".lwxs.org") || host.endsWith(".lwxs520.com")) {
-                site = new LwxsSource(context, config);
+                site = new LwxsNovelSource(context, config);
             } else if (host.endsWith(".3ft.cn")) {
             	site = new ThreeFtSite(context, config);
             } else if (host.endsWith(".vv44.net")) {
@@ -568,7 +578,7 @@ public abstract class NovelSite {
             } else if (host.endsWith(".linovel.cc")) {
                 site = new LinovelCcSite(context, config);
             } else if (host.equalsIgnoreCase("www.19lou.com") ) {
-                site = new Lou19ComSource(context, config);
+                site = new Lou19ForumSource(context, config);
             } else if (host.endsWith(".baomaxs.com")) {
                 site = new BaomaxsSite(context, config);
             } else if (host.equalsIgnoreCase("00xs.com")) {
@@ -609,44 +619,44 @@ public abstract class NovelSite {
         float density = displayMetrics.density;
 
         for (Element img : imgs) {
-            String src = img.fS("src");
+            String src = img.absUrl("src");
             String width = img.attr("width");
 
             if (width != null && width.equals("0")) {
                 continue;
             }
 
-            img.fT("onmouseover");
-            img.fT("style");
-            img.fT("width");
-            img.fT("height");
-            img.fT("onload");
-            img.fT("zoomfile");
-            img.fT("onclick");
-            img.fT("id");
+            img.removeAttr("onmouseover");
+            img.removeAttr("style");
+            img.removeAttr("width");
+            img.removeAttr("height");
+            img.removeAttr("onload");
+            img.removeAttr("zoomfile");
+            img.removeAttr("onclick");
+            img.removeAttr("id");
 
             // placeholder until the lazy loader sets the real image
-            img.aG("src", "file:///android_asset/html/loader.gif");
+            img.attr("src", "file:///android_asset/html/loader.gif");
 
             String imgSrc;
-            if (img.hasAttr("osrc") && (imgSrc = img.fS("osrc")) != null && (imgSrc.length() > 0)) {
-                img.aG("data-lazysrc", imgSrc);
-            } else if (img.hasAttr("file") && (imgSrc = img.fS("file")) != null && (imgSrc.length() > 0)) {
-                img.aG("data-lazysrc", imgSrc);
-            } else if (img.hasAttr("data-cover") && (imgSrc = img.fS("data-cover")) != null && (imgSrc.length() > 0)) {
-                img.aG("data-lazysrc", imgSrc);
-            } else if (img.hasAttr("data-ks-lazyload") && (imgSrc = img.fS("data-ks-lazyload")) != null && (imgSrc.length() > 0)) {
-                img.aG("data-lazysrc", imgSrc);
-            } else if (img.hasAttr("data-original") && (imgSrc = img.fS("data-original")) != null && (imgSrc.length() > 0)) {
-                img.aG("data-lazysrc", imgSrc);
+            if (img.hasAttr("osrc") && (imgSrc = img.absUrl("osrc")) != null && (imgSrc.length() > 0)) {
+                img.attr("data-lazysrc", imgSrc);
+            } else if (img.hasAttr("file") && (imgSrc = img.absUrl("file")) != null && (imgSrc.length() > 0)) {
+                img.attr("data-lazysrc", imgSrc);
+            } else if (img.hasAttr("data-cover") && (imgSrc = img.absUrl("data-cover")) != null && (imgSrc.length() > 0)) {
+                img.attr("data-lazysrc", imgSrc);
+            } else if (img.hasAttr("data-ks-lazyload") && (imgSrc = img.absUrl("data-ks-lazyload")) != null && (imgSrc.length() > 0)) {
+                img.attr("data-lazysrc", imgSrc);
+            } else if (img.hasAttr("data-original") && (imgSrc = img.absUrl("data-original")) != null && (imgSrc.length() > 0)) {
+                img.attr("data-lazysrc", imgSrc);
             } else {
-                img.aG("data-lazysrc", src);
+                img.attr("data-lazysrc", src);
             }
 
-            img.aG("id", "mylazy");
-            img.aG("device_width", Integer.toString(deviceSize[0]));
-            img.aG("device_height", Integer.toString(deviceSize[1]));
-            img.aG("density", Float.toString(density));
+            img.attr("id", "mylazy");
+            img.attr("device_width", Integer.toString(deviceSize[0]));
+            img.attr("device_height", Integer.toString(deviceSize[1]));
+            img.attr("density", Float.toString(density));
         }
     }
 
@@ -783,7 +793,7 @@ public abstract class NovelSite {
         File parent = new File(imgParent);
 
         for (Element img : imgs) {
-            String src = img.fS("data-lazysrc");
+            String src = img.absUrl("data-lazysrc");
 
             // only remote images are downloaded
             String scheme = Uri.parse(src).getScheme();
@@ -794,8 +804,8 @@ public abstract class NovelSite {
             String path = new File(parent, UrlEncoder.toFileName(src, true)).getAbsolutePath();
 
             if (saveImage(src, pageUrl, path)) {
-                img.aG("data-lazysrc", "file:///" + path);
-                img.aG("onclick", "javascript:weakapp_go_url('file:///" + path + "');");
+                img.attr("data-lazysrc", "file:///" + path);
+                img.attr("onclick", "javascript:weakapp_go_url('file:///" + path + "');");
             }
         }
     }
@@ -1198,6 +1208,26 @@ public abstract class NovelSite {
         return "1".equals(prefs.getString("pref_general_search_result_by_date", "0"));
     }
 
+    protected final boolean isSearchByDate() {
+        return isSearchResultByDate();
+    }
+
+    protected final boolean isConvertEnabled() {
+        return isCacheEnabled();
+    }
+
+    protected final boolean getConversionMode() {
+        return isCacheEnabled();
+    }
+
+    protected final boolean shouldConvertChinese() {
+        return isCacheEnabled();
+    }
+
+    protected final boolean isChineseConversionEnabled() {
+        return isCacheEnabled();
+    }
+
     protected final boolean isSearchRestricted() {
         return prefs.getBoolean("prefs_general_search_retrict", true);
     }
@@ -1215,11 +1245,11 @@ public abstract class NovelSite {
         return new HttpRequest3.RequestBuilder().url(url).build();
     }
 
-    protected final bjl newClient() {
+    protected final OkHttpClient newClient() {
         return newClientFor(null);
     }
 
-    protected final bjl newClientFor(String url) {
+    protected final OkHttpClient newClientFor(String url) {
         return createClient(url, true);
     }
 
@@ -1260,8 +1290,8 @@ public abstract class NovelSite {
         return getEncoding();
     }
 
-    protected List<biy> getConnectionSpecs() {
-        return Collections.unmodifiableList(Arrays.asList(new biy[]{biy.bwp, biy.bwr}));
+    protected List<ConnectionSpec> getConnectionSpecs() {
+        return Collections.unmodifiableList(Arrays.asList(new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT}));
     }
 
     protected String rewriteUrl(String url, int fetchType) {
@@ -1283,19 +1313,19 @@ public abstract class NovelSite {
             encoding = getEncoding();
         }
         try {
-            bjl client = createClient(request.getUrl(), request.isFollowRedirects());
-            bjn.a builder = buildRequest(request.getUrl(), request.getReferer(), ua, request.getHeaders(), request.getCookies());
+            OkHttpClient client = createClient(request.getUrl(), request.isFollowRedirects());
+            Request.Builder builder = buildRequest(request.getUrl(), request.getReferer(), ua, request.getHeaders(), request.getCookies());
             if (request.isNoCompression()) {
-                builder.ae("Accept-Encoding", "");
+                builder.addHeader("Accept-Encoding", "");
             }
             if (request.isPost()) {
-                bje.a form = new bje.a();
-                for (FormField field : request.getFormFields()) {
-                    form.X(field.getKey(), URLEncoder.encode(field.getValue(), encoding));
+                FormBody.Builder form = new FormBody.Builder();
+                for (FormParam field : request.getFormFields()) {
+                    form.addEncoded(field.getKey(), URLEncoder.encode(field.getValue(), encoding));
                 }
-                builder.b(form.Gr());
+                builder.post(form.build());
             }
-            response.setResponse(client.e(builder.build()).FY(), encoding);
+            response.parseResponse(client.newCall(builder.build()).execute(), encoding);
             if (needsCookies()) {
                 syncCookies(response.getUrl());
             }
@@ -1335,7 +1365,7 @@ public abstract class NovelSite {
             cs = new HashMap<>();
             if (!TextUtils.isEmpty(host)) {
                 String hostDomain = CookieUtils.getRootDomain(host);
-                CookieDatabase.getInstance(getContext()).removeCookies(hostDomain);
+                PersistentCookieStore.getInstance(getContext()).removeCookies(hostDomain);
             }
 
             CookieUtils.setCookies(getContext(), host, null);
@@ -1348,27 +1378,27 @@ public abstract class NovelSite {
                 String hostUrl = host;
                 String hostDomain = CookieUtils.getRootDomain(hostUrl);
 
-                List<biz> cookies = new ArrayList<>();
+                List<Cookie> cookies = new ArrayList<>();
 
-                bjh location = bjh.f(URI.create(hostUrl));
-                biz.a ckBuilder = new biz.a();
+                HttpUrl location = HttpUrl.get(URI.create(hostUrl));
+                Cookie.Builder ckBuilder = new Cookie.Builder();
                 final String[] toks = processedCookie.split(";");
                 for (String tok : toks) {
-                    biz ck = biz.a(location, tok);
+                    Cookie ck = Cookie.parse(location, tok);
                     // skip unparsable and blank cookies
                     if (ck == null || ck.value().trim().length() == 0) {
                         continue;
                     }
 
-                    ckBuilder.dp(ck.name());
-                    ckBuilder.dq(ck.value());
-                    ckBuilder.dr(hostDomain);
+                    ckBuilder.name(ck.name());
+                    ckBuilder.value(ck.value());
+                    ckBuilder.domain(hostDomain);
 
-                    biz cookie = ckBuilder.Gn();
+                    Cookie cookie = ckBuilder.build();
                     cookies.add(cookie);
                     cs.put(ck.name(), ck.value());
                 }
-                CookieDatabase.getInstance(getContext()).putCookies(cookies, true);
+                PersistentCookieStore.getInstance(getContext()).saveCookies(cookies, true);
             }
 
             CookieUtils.setCookies(getContext(), host, cs);
@@ -1380,8 +1410,8 @@ public abstract class NovelSite {
     protected final void syncCookies(String url) {
         Map<String, String> cs = getCookieMap();
 
-        List<biz> cks = CookieDatabase.getInstance(getContext()).getCookies(url);
-        for (biz ck : cks) {
+        List<Cookie> cks = PersistentCookieStore.getInstance(getContext()).getCookies(url);
+        for (Cookie ck : cks) {
             cs.put(ck.name(), ck.value());
         }
         saveCookie(getSiteIndex(), CookieUtils.joinCookies(cs));
@@ -1425,35 +1455,35 @@ public abstract class NovelSite {
         return null;
     }
 
-    protected final bjl createClient(String url, boolean followRedirects) {
+    protected final OkHttpClient createClient(String url, boolean followRedirects) {
         Proxy proxy = null;
-        bjl.a builder = siteConfig.httpClient.Hh();
-        builder.e(getTimeoutMs(), TimeUnit.MILLISECONDS).f(getTimeoutMs(), TimeUnit.MILLISECONDS)
-                .g(getTimeoutMs(), TimeUnit.MILLISECONDS).bg(followRedirects).bf(followRedirects)
-                .a((biq) null).b(new bji() {
+        OkHttpClient.Builder builder = siteConfig.httpClient.newBuilder();
+        builder.connectTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS).readTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS)
+                .writeTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS).followRedirects(followRedirects).followSslRedirects(followRedirects)
+                .cache((Cache) null).addNetworkInterceptor(new Interceptor() {
             @Override
-            public bjp a(bji.a chain) throws IOException {
-                bjp response = chain.f(chain.request());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
                 if (!response.isSuccessful()) {}
                 // store cookies set by the response
                 if (NovelSite.this.needsCookies()) {
-                    List<String> headers = response.dO("Set-Cookie");
+                    List<String> headers = response.headers("Set-Cookie");
                     if (!headers.isEmpty()) {
-                        bjh requestUrl = chain.request().Fx();
-                        List<biz> cookies = new ArrayList<>();
+                        HttpUrl requestUrl = chain.request().url();
+                        List<Cookie> cookies = new ArrayList<>();
                         for (String header : headers) {
-                            biz cookie = biz.a(requestUrl, header);
+                            Cookie cookie = Cookie.parse(requestUrl, header);
                             if (cookie != null) {
                                 cookies.add(cookie);
                             }
                         }
                         String urlString = requestUrl.toString();
                         Context context = NovelSite.this.getContext();
-                        CookieDatabase.getInstance(NovelSite.this.getContext()).putCookies(cookies, NovelSite.this.shareCookies());
-                        List<biz> stored = CookieDatabase.getInstance(context).getCookies(urlString);
+                        PersistentCookieStore.getInstance(NovelSite.this.getContext()).saveCookies(cookies, NovelSite.this.shareCookies());
+                        List<Cookie> stored = PersistentCookieStore.getInstance(context).getCookies(urlString);
                         if (stored != null) {
                             Map<String, String> map = new HashMap<>();
-                            for (biz cookie : stored) {
+                            for (Cookie cookie : stored) {
                                 map.put(cookie.name(), cookie.value());
                             }
                             CookieUtils.setCookies(context, urlString, map);
@@ -1462,17 +1492,17 @@ public abstract class NovelSite {
                 }
                 return response;
             }
-        }).a(new bji() {
+        }).addInterceptor(new Interceptor() {
             @Override
-            public bjp a(bji.a chain) throws IOException {
-                bjn request = chain.request();
-                bjp response;
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Response response;
                 try {
-                    response = chain.f(request);
+                    response = chain.proceed(request);
                 } catch (SSLHandshakeException e) {
                     // fall back to plain http
-                    String httpUrl = request.Fx().toString().replace("https:", "http:");
-                    response = chain.f(request.Hq().dP(httpUrl).build());
+                    String httpUrl = request.url().toString().replace("https:", "http:");
+                    response = chain.proceed(request.newBuilder().url(httpUrl).build());
                 }
                 return response;
             }
@@ -1481,11 +1511,11 @@ public abstract class NovelSite {
             proxy = getProxy(url);
         }
         if (proxy != null) {
-            builder.a(proxy);
+            builder.proxy(proxy);
         }
-        builder.L(getProtocols());
-        builder.M(getConnectionSpecs());
-        return builder.Hi();
+        builder.protocols(getProtocols());
+        builder.connectionSpecs(getConnectionSpecs());
+        return builder.build();
     }
 
     protected String buildChapterUrl(String url)
@@ -1609,7 +1639,7 @@ public abstract class NovelSite {
                 if (useLegacyCache()) {
                     chapter.content = new StringBuilder().append("<div class='novel'>").append(rtnTitle).append("</div>").toString();
                 } else {
-                    chapter.content = TtsConverter.convert(chapter.url, "<div class='novel'>" + rtnTitle + "</div>", 1).getBody();
+                    chapter.content = TtsConverter.convertToTtsBody(chapter.url, "<div class='novel'>" + rtnTitle + "</div>", 1).getBody();
                 }
                 chapter.content_len = chapter.content.length();
             }
@@ -1670,17 +1700,17 @@ public abstract class NovelSite {
      * @return true if saved
      */
     protected boolean saveImage(String imgUrl, String pageUrl, String imagePath) {
-        bjp res = null;
-        bjl client = newClient();
-        bjn.a builder = buildRequest(imgUrl, pageUrl, getUserAgent(), null, getCookieMap());
+        Response res = null;
+        OkHttpClient client = newClient();
+        Request.Builder builder = buildRequest(imgUrl, pageUrl, getUserAgent(), null, getCookieMap());
 
         try {
-            res = client.e(builder.build()).FY();
+            res = client.newCall(builder.build()).execute();
             if (res.isSuccessful()) {
-                InputStream inputStream = res.Hv().byteStream();
+                InputStream inputStream = res.body().byteStream();
                 return FileOpener.writeStream(getContext(), inputStream, new File(imagePath));
             } else {
-                LOG.warn("Save '{}' failed: {}({})", imgUrl, res.message(), res.code());
+                LOG.warn("Save '{}' failed: {}({})", new Object[]{imgUrl, res.message(), res.code()});
                 return false;
             }
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class NsxsSite extends NovelSite {
      * in as a raw form value with a fixed referer.
      */
     @Override
-    protected void searchBooks(int by, String url, String keyword, boolean translate, NovelPageResult result) throws IOException {
+    protected void search(int by, String url, String keyword, boolean translate, NovelPageResult result) throws IOException {
         Context context = getContext();
         if (translate) {
             keyword = ChineseConverter.getInstance(context).convert(keyword, false);
@@ -98,7 +98,7 @@ public class NsxsSite extends NovelSite {
                     Novel novel = new Novel(this);
                     novel.name = link.text().trim();
 
-                    String lastPathSegment = Uri.parse(link.fS("href")).getLastPathSegment().replace(".html", "");
+                    String lastPathSegment = Uri.parse(link.absUrl("href")).getLastPathSegment().replace(".html", "");
 
                     // compose the book url
                     String BASE_URL = "http://www.nsxs.org/";
@@ -127,7 +127,7 @@ public class NsxsSite extends NovelSite {
 
                 if (a != null) {
                     if (!a.text().trim().equals("1"))
-                        result.nextpageurl = a.fS("href");
+                        result.nextpageurl = a.absUrl("href");
                 }
             }
         } else {
@@ -136,11 +136,11 @@ public class NsxsSite extends NovelSite {
                 Element a = div.select("div.bookleft div#reader > a").first();
                 if (a != null) {
                     Novel novel = new Novel(this);
-                    novel.url = a.fS("href");
+                    novel.url = a.absUrl("href");
 
                     Element ele = div.select("div#bookimg > img").first();
                     if (ele != null) {
-                        novel.cover = ele.fS("src");
+                        novel.cover = ele.absUrl("src");
                     }
 
                     // A detail page without a title adds no novel, even when a reader link was
@@ -195,7 +195,7 @@ public class NsxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 resolvedUrl, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resolvedUrl, NovelListResult result) {
         Elements list = doc.select("div#sitebox > dl");
         if (!list.isEmpty()) {
             Element eleechild;
@@ -209,7 +209,7 @@ public class NsxsSite extends NovelSite {
 
                     eleechild = ele.select("dd.book_des > a").first();
                     if (eleechild != null) {
-                        novel.url = eleechild.fS("href");
+                        novel.url = eleechild.absUrl("href");
                     } else {
                         continue;
                     }
@@ -232,7 +232,7 @@ public class NsxsSite extends NovelSite {
                     eleechild = ele.select("dt > a > img").first();
                     if (eleechild != null) {
                         // cover
-                        novel.cover = eleechild.fS("src");
+                        novel.cover = eleechild.absUrl("src");
                     }
 
                     result.novels.add(novel);
@@ -248,7 +248,7 @@ public class NsxsSite extends NovelSite {
                 }
 
                 if (a != null) {
-                    result.nextpageurl = a.fS("href");
+                    result.nextpageurl = a.absUrl("href");
                 }
             }
         }
@@ -270,7 +270,7 @@ public class NsxsSite extends NovelSite {
 
                     ChapterLink link = new ChapterLink();
                     link.name = t.text();
-                    link.url = t.fS("href");
+                    link.url = t.absUrl("href");
                     chapterLinks.add(link);
                 } else {
                     ChapterLink link = new ChapterLink();

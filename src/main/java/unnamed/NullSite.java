@@ -85,7 +85,7 @@ public class NullSite extends NovelSite {
     }
 
     @Override
-    protected void fillChapters(Document doc,
+    protected void parseChapterList(Document doc,
                                 String url,
                                 HttpResponse2 firstHttpRes,
                                 String rawaddr,

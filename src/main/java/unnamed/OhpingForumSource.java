@@ -137,11 +137,11 @@ public class OhpingForumSource extends ForumSource {
             return;
         }
 
-        parseSearchPage(http, result);
+        parseSearchResults(http, result);
     }
 
     @Override
-    protected void parseSearchPage(HttpResponse2 http, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 http, NovelPageResult result) {
 
         Document document = HtmlParser.parse(http.body(), http.url());
         Elements items = document.select("div.threadlist > table > tbody > tr");
@@ -192,7 +192,7 @@ public class OhpingForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseChapterContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle,
+    protected void parseContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
         
         Document document = HtmlParser.parse(http.body(), http.url());
@@ -262,7 +262,7 @@ public class OhpingForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseCategoryPage(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
 
         Element div = document.select("div.message").first();
         if (div != null) {

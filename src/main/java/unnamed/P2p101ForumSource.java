@@ -164,7 +164,7 @@ public class P2p101ForumSource extends ForumSource
     }
 
 	@Override
-	protected String parseThreadTitle(Document htmldoc, HttpResponse2 res, boolean is_second_try)
+	protected String parseTitle(Document htmldoc, HttpResponse2 res, boolean is_second_try)
 	{
 		Element node = htmldoc.select("div.header > h1").first();
 		if (node == null)
@@ -175,7 +175,7 @@ public class P2p101ForumSource extends ForumSource
 	}
 
 	@Override
-	protected void searchPosts(int site_idx, String section, String search_terms, boolean keyword_preprocessed, NovelPageResult result) throws IOException
+	protected void search(int site_idx, String section, String search_terms, boolean keyword_preprocessed, NovelPageResult result) throws IOException
 	{
 		Context context = getContext();
 		// First request loads the advanced search form. It supplies formhash and the post target,
@@ -329,14 +329,14 @@ public class P2p101ForumSource extends ForumSource
 	}
 
 	@Override
-	protected void parseThreadContent(String site_url, String article_url, HttpResponse2 res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
+	protected void parseContent(String site_url, String article_url, HttpResponse2 res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
 		Document htmldoc = HtmlParser.parse(res.body(), res.charset());
 		parsePosts(htmldoc, article_url, image_viewer_mode, thread_mode, filter_resource_links, content, encoding_in_use, result);
 	}
 
 	@Override
-	protected void parseThreadListPage(String section, Document htmldoc, HttpResponse2 res, NovelListResult result)
+	protected void parseNovelList(String section, Document htmldoc, HttpResponse2 res, NovelListResult result)
 	{
 		String v = parseMessageText(htmldoc);
 		if (v != null)
@@ -401,7 +401,7 @@ public class P2p101ForumSource extends ForumSource
 	}
 
 	@Override
-	protected void parsePageList(Document htmldoc, String novel_url, HttpResponse2 res, String encoding_in_use, List<ChapterLink> chapters, FetchStatus result)
+	protected void parseChapterList(Document htmldoc, String novel_url, HttpResponse2 res, String encoding_in_use, List<ChapterLink> chapters, FetchStatus result)
 	{
 		int page_count = 1;
 

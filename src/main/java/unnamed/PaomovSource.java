@@ -87,12 +87,12 @@ public class PaomovSource extends NovelSite {
             result.err = true;
             result.errmsg = http.message() + " (" + http.code() + ")";
         } else {
-            parseSearchPage(http, result);
+            parseSearchResults(http, result);
         }
     }
 
     @Override
-    protected void parseSearchPage(HttpResponse2 http, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 http, NovelPageResult result) {
 
         Document document = HtmlParser.parse(http.body(), http.url());
         Elements items = document.select("table.grid > tbody > tr");
@@ -154,7 +154,7 @@ public class PaomovSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle,
+    protected void parseContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
 
         Document document = HtmlParser.parse(http.body(), http.url());
@@ -180,7 +180,7 @@ public class PaomovSource extends NovelSite {
     }
 
     @Override
-    protected void parseCategoryPage(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
 
         Elements items = document.select("div.tt");
         if (items.isEmpty()) {

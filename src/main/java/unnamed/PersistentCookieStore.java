@@ -17,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.Cookie;
 import tw.clotai.novelpluginsv2.net.SerializableOkHttpCookie;
 
 // Preferences hold, per domain, a comma-separated list of cookie names,
@@ -28,7 +29,7 @@ public class PersistentCookieStore {
      */
     private static final Object lock = new Object();
     private static PersistentCookieStore instance = null;
-    private final ConcurrentHashMap<String, ConcurrentHashMap<String, biz>> cookiesByDomain;
+    private final ConcurrentHashMap<String, ConcurrentHashMap<String, Cookie>> cookiesByDomain;
     private final SharedPreferences prefs;
 
     /**
@@ -49,7 +50,7 @@ public class PersistentCookieStore {
                 String key = names[i];
                 String encodedCookie = this.prefs.getString(key + "@" + (String) entry.getKey(), (String) null);
                 if (encodedCookie != null) {
-                    biz cookie = this.deserializeCookie(encodedCookie);
+                    Cookie cookie = this.deserializeCookie(encodedCookie);
                     if (cookie != null) {
                         if (!this.cookiesByDomain.containsKey(entry.getKey())) {
                             ((ConcurrentHashMap) this.cookiesByDomain).put(entry.getKey(), new ConcurrentHashMap());
@@ -63,27 +64,27 @@ public class PersistentCookieStore {
 
     }
 
-    private String getCookieKey(biz cookie) {
-        return cookie.name() + "@" + cookie.Gi();
+    private String getCookieKey(Cookie cookie) {
+        return cookie.name() + "@" + cookie.domain();
     }
 
     /**
-     * Cookies without a domain are ignored. A cookie is kept when forceSave is set or its Gg() is
+     * Cookies without a domain are ignored. A cookie is kept when forceSave is set or its expiresAt() is
      * later than now. Otherwise it is removed from memory and from preferences. It is written to
-     * disk only when forced or Gf() is true.
+     * disk only when forced or persistent() is true.
      */
-    private void saveCookie(biz cookie, boolean forceSave) {
-        String domain = cookie.Gi();
+    private void saveCookie(Cookie cookie, boolean forceSave) {
+        String domain = cookie.domain();
         if (domain != null) {
             String cookiekey = this.getCookieKey(cookie);
             SharedPreferences.Editor prefsWriter = this.prefs.edit();
-            if (forceSave || cookie.Gg() > System.currentTimeMillis()) {
+            if (forceSave || cookie.expiresAt() > System.currentTimeMillis()) {
                 if (!this.cookiesByDomain.containsKey(domain)) {
                     this.cookiesByDomain.put(domain, new ConcurrentHashMap());
                 }
 
                 ((ConcurrentHashMap) this.cookiesByDomain.get(domain)).put(cookie.name(), cookie);
-                if (forceSave || cookie.Gf()) {
+                if (forceSave || cookie.persistent()) {
                     prefsWriter.putString(cookiekey, this.serializeCookie(new SerializableOkHttpCookie(cookie)));
                 }
             } else {
@@ -136,11 +137,11 @@ public class PersistentCookieStore {
         }
     }
 
-    public void saveCookies(List<biz> cookies, boolean forceSave) {
+    public void saveCookies(List<Cookie> cookies, boolean forceSave) {
         Iterator iterator = cookies.iterator();
 
         while (iterator.hasNext()) {
-            biz cookie = (biz) iterator.next();
+            Cookie cookie = (Cookie) iterator.next();
             this.saveCookie(cookie, forceSave);
         }
 
@@ -149,9 +150,9 @@ public class PersistentCookieStore {
     /**
      * Returns null when the data cannot be read. The loader then skips the entry.
      */
-    protected biz deserializeCookie(String cookieString) {
+    protected Cookie deserializeCookie(String cookieString) {
         ByteArrayInputStream is = new ByteArrayInputStream(this.hexToBytes(cookieString));
-        biz ck = null;
+        Cookie ck = null;
 
         try {
             ObjectInputStream in = new ObjectInputStream(is);
@@ -169,7 +170,7 @@ public class PersistentCookieStore {
      * Combines cookies stored under the host and under the root domain. If either cannot be found,
      * the result is empty.
      */
-    public List<biz> getCookies(String url) {
+    public List<Cookie> getCookies(String url) {
         String domain = CookieUtils.getHost2(url);
         String rootDomain = CookieUtils.getRootDomain(url);
         ArrayList ret = new ArrayList();
@@ -211,7 +212,7 @@ public class PersistentCookieStore {
             Iterator iterator = removedCookies.iterator();
 
             while (iterator.hasNext()) {
-                biz cookie = (biz) iterator.next();
+                Cookie cookie = (Cookie) iterator.next();
                 prefsWriter.remove(this.getCookieKey(cookie));
             }
 

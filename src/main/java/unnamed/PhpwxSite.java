@@ -229,7 +229,7 @@ public class PhpwxSite extends NovelSite {
     }
 
     @Override
-    protected void fillChapters(Document doc,
+    protected void parseChapterList(Document doc,
                                 String url,
                                 HttpResponse2 firstHttpRes,
                                 String rawaddr,

@@ -176,7 +176,7 @@ class PiaotianSource extends NovelSite {
             Element e3 = ee.get(3);
             Element eIntro = e3.select("table > tbody > tr > td > div").last();
             if (eIntro != null)
-                novel.intro = eIntro.Pq();
+                novel.intro = eIntro.ownText();
             // The last jpg image inside a link in row 3 is taken as the cover.
             Element eCover = e3.select("a > img[src$=jpg]").last();
             if (eCover != null)
@@ -270,7 +270,7 @@ class PiaotianSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document doc, String tocUrl, HttpResponse2 response, String bookId,
+    protected void parseChapterList(Document doc, String tocUrl, HttpResponse2 response, String bookId,
                                  List<ChapterLink> out, FetchStatus fetchStatus) {
         // The last div.centent holds the table of contents; its first child is not a chapter entry
         // and is dropped.

@@ -40,9 +40,9 @@ public class PopoSource extends NoSearchBaseSource {
         if (isAdultSite()) {
             Element forma = doc.select("form#alarm-form").first();
             if (forma != null) {
-                String action = forma.fS("action");
+                String action = forma.absUrl("action");
 
-                Request rqb = new Request.RequestBuilder()
+                HttpRequest3 rqb = new HttpRequest3.RequestBuilder()
                         .url(action)
                         .post(true)
                         .referer(url)
@@ -50,7 +50,7 @@ public class PopoSource extends NoSearchBaseSource {
                 resp = execute(rqb);
 
                 if (resp.isSuccessful()) {
-                    Request rqc = new Request.RequestBuilder()
+                    HttpRequest3 rqc = new HttpRequest3.RequestBuilder()
                             .url(url)
                             .followRedirects(false)
                             .build();
@@ -73,7 +73,7 @@ public class PopoSource extends NoSearchBaseSource {
                 Element input = formb.select("input[name=PORF_TOKEN]").first();
                 // If the token input is missing, an empty token is sent.
                 String token = (input == null) ? "" : input.attr("value");
-                String action = formb.fS("action");
+                String action = formb.absUrl("action");
 
                 // The form is posted with the book id, the button label as yt0 and the page token.
                 List<FormParam> params = new ArrayList<>();
@@ -83,7 +83,7 @@ public class PopoSource extends NoSearchBaseSource {
                 params.add(new FormParam("cid", ""));
                 params.add(new FormParam("PORF_TOKEN", token));
 
-                Request rqb = new Request.RequestBuilder()
+                HttpRequest3 rqb = new HttpRequest3.RequestBuilder()
                         .url(action)
                         .formParams(params)
                         .build();
@@ -92,7 +92,7 @@ public class PopoSource extends NoSearchBaseSource {
                 // After a successful post the original page is fetched again, so the returned
                 // response is the page itself. A failed post returns the failed response.
                 if (resp.isSuccessful()) {
-                    Request rqc = new Request.RequestBuilder()
+                    HttpRequest3 rqc = new HttpRequest3.RequestBuilder()
                             .url(url)
                             .build();
                     resp = execute(rqc);
@@ -236,7 +236,7 @@ public class PopoSource extends NoSearchBaseSource {
                     } else {
                         ChapterLink cl = new ChapterLink();
                         cl.name = a.text();
-                        cl.url = a.fS("href");
+                        cl.url = a.absUrl("href");
                         ch.add(cl);
                     }
                 }
@@ -246,9 +246,9 @@ public class PopoSource extends NoSearchBaseSource {
                 Element enext = doc.select("div.page > a.num:contains(>)").first();
                 if (enext != null) {
                     try {
-                        String nexturl = enext.fS("href");
+                        String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            Request rq = new Request.RequestBuilder().url(nexturl).referer(url).build();
+                            HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(nexturl).referer(url).build();
                             HttpResponse2 rs = execute(rq);
                             if (rs.isSuccessful()) {
                                 Document d0 = HtmlParser.parse(rs.body(), rs.charset());
@@ -292,18 +292,18 @@ public class PopoSource extends NoSearchBaseSource {
                     } else {
                         ChapterLink cl = new ChapterLink();
                         cl.name = a.text();
-                        cl.url = a.fS("href");
+                        cl.url = a.absUrl("href");
                         ch.add(cl);
                     }
                 }
 
                 Element enext = doc.select("div.pagenum a > img[src*=icon-page-next]").first();
                 if (enext != null) {
-                    enext = enext.Pe();
+                    enext = enext.parent();
                     try {
-                        String nexturl = enext.fS("href");
+                        String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            Request rq = new Request.RequestBuilder().url(nexturl).referer(url).build();
+                            HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(nexturl).referer(url).build();
                             HttpResponse2 rs = execute(rq);
                             if (rs.isSuccessful()) {
                                 Document d0 = HtmlParser.parse(rs.body(), rs.charset());
@@ -331,7 +331,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected HttpResponse2 fetchChapterList(String url, String options) throws IOException {
-        Request rq = new Request.RequestBuilder().url(url).build();
+        HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
         HttpResponse2 rs = execute(rq);
         if (rs.isSuccessful()) {
             // Successful list responses go through gate handling, the same as raw fetches and
@@ -361,7 +361,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected HttpResponse2 fetchRaw(String url) throws IOException {
-        Request rq = new Request.RequestBuilder().url(url).build();
+        HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
         HttpResponse2 rs = execute(rq);
         if (rs.isSuccessful()) {
             rs = passGateForms(rs);
@@ -394,7 +394,7 @@ public class PopoSource extends NoSearchBaseSource {
 
         if (!chapter) {
             try {
-                Request rq = new Request.RequestBuilder().url(url).build();
+                HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
                 HttpResponse2 rs = execute(rq);
 
                 if (rs.isSuccessful()) {
@@ -403,7 +403,7 @@ public class PopoSource extends NoSearchBaseSource {
                     if (e1 == null) {
                         e1 = d0.select("div.book_cover > img").first();
                     }
-                    if (e1 != null) coverUrl = e1.fS("src");
+                    if (e1 != null) coverUrl = e1.absUrl("src");
                 }
             } catch (IOException e) {
                 coverUrl = null;
@@ -427,7 +427,7 @@ public class PopoSource extends NoSearchBaseSource {
             contentUrl = replaceHost(curUrl, "https", "www.popo.tw");
         }
 
-        Request rqb = new Request.RequestBuilder().url(contentUrl).referer(referer).build();
+        HttpRequest3 rqb = new HttpRequest3.RequestBuilder().url(contentUrl).referer(referer).build();
         HttpResponse2 rsb = execute(rqb);
 
         if (rsb.isSuccessful()) {

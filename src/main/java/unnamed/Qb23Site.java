@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.List;
@@ -165,7 +165,7 @@ class Qb23Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(@NonNull String bookUrl, @NonNull String url, @NonNull HttpResponse2 response,
+	protected void parseContent(@NonNull String bookUrl, @NonNull String url, @NonNull HttpResponse2 response,
 									   boolean explicitPageMode, boolean noCache, boolean checkVolume,
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
@@ -218,7 +218,7 @@ class Qb23Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(@NonNull String url, @NonNull Document tree, @NonNull HttpResponse2 response, @NonNull NovelListResult result) {
+	protected void parseNovelList(@NonNull String url, @NonNull Document tree, @NonNull HttpResponse2 response, @NonNull NovelListResult result) {
 
 		Elements list = tree.select("div#sitebox > dl");
 		if (list.isEmpty())

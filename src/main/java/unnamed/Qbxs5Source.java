@@ -165,7 +165,7 @@ public class Qbxs5Source extends NovelSite {
                     novel.author = eAuthor.text();
 
                 Element eIntro = e.child(3);
-                novel.intro = eIntro.Pq();
+                novel.intro = eIntro.ownText();
 
                 result.novels.add(novel);
             }
@@ -179,7 +179,7 @@ public class Qbxs5Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document doc, String tocUrl, HttpResponse2 response, String bookId,
+    protected void parseChapterList(Document doc, String tocUrl, HttpResponse2 response, String bookId,
                                  List<ChapterLink> out, FetchStatus fetchStatus) {
         Elements ee = doc.select("div#readerlist > ul > li");
         if (ee.isEmpty())

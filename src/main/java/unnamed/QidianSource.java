@@ -4,7 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -76,7 +83,7 @@ class QidianSource extends NovelSite {
                 metaTag = doc.select("div.book-info > h1 > em").first();
             }
         }
-        return metaTag == null ? null : metaTag.Pq().trim();
+        return metaTag == null ? null : metaTag.ownText().trim();
     }
 
     @Override
@@ -105,7 +112,7 @@ class QidianSource extends NovelSite {
 
         urlBuilder.append("&kw=").append(encodedName);
 
-        HttpRequest2 request = new HttpRequest2.RequestBuilder().url(urlBuilder.toString()).build();
+        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(urlBuilder.toString()).build();
         HttpResponse2 response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -135,10 +142,10 @@ class QidianSource extends NovelSite {
             if (a == null) continue;
 
             Novel novel = new Novel(this);
-            novel.url = a.fS("href");
+            novel.url = a.absUrl("href");
 
             Element img = li.select("div.book-img-box > a > img").first();
-            if (img != null) novel.cover = img.fS("src");
+            if (img != null) novel.cover = img.absUrl("src");
 
             Element h4 = li.select("div.book-mid-info > h4").first();
             if (h4 == null) continue;
@@ -227,10 +234,10 @@ class QidianSource extends NovelSite {
 
                 chapter.content = contentElem.html();
             } else {
-                String src = fileJs.fS("src");
+                String src = fileJs.absUrl("src");
                 if (src.contains("files")) {
 
-                    HttpRequest2 getNovelFile = new HttpRequest2.RequestBuilder().url(src)
+                    HttpRequest3 getNovelFile = new HttpRequest3.RequestBuilder().url(src)
                             .referer(host).charset(fileJs.attr("charset")).direct(true).build();
                     HttpResponse2 fileResponse = execute(getNovelFile);
 
@@ -274,7 +281,7 @@ class QidianSource extends NovelSite {
                 // The last div inside div#hand is removed before cleaning, so it never reaches the
                 // chapter content.
                 Element ad = contentElem.select("div").last();
-                if (ad != null) ad.PD();
+                if (ad != null) ad.remove();
                 cleanElement(contentElem, true);
                 fixImages(contentElem, host, parseTag, parseImageDescription, defOfflineImgElement, chapter, true);
 
@@ -284,7 +291,7 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected void parseList(String sortUrl, Document document, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String sortUrl, Document document, HttpResponse2 response, NovelListResult result) {
         parseBookList(sortUrl, document, response, result);
     }
 
@@ -302,10 +309,10 @@ class QidianSource extends NovelSite {
             if (a == null) continue;
 
             Novel novel = new Novel(this);
-            novel.url = a.fS("href");
+            novel.url = a.absUrl("href");
 
             Element img = li.select("div.book-img-box > a > img").first();
-            if (img != null) novel.cover = img.fS("src");
+            if (img != null) novel.cover = img.absUrl("src");
 
             Element h4 = li.select("div.book-mid-info > h4").first();
             if (h4 == null) continue;
@@ -399,7 +406,7 @@ class QidianSource extends NovelSite {
                                 cl.name = a.text();
                                 // Chapter links take the scheme of cid, so they match how the list
                                 // page was reached.
-                                cl.url = replaceScheme(a.fS("href"), scheme);
+                                cl.url = replaceUrlScheme(a.absUrl("href"), scheme);
 
                                 result.add(cl);
                             }
@@ -417,7 +424,7 @@ class QidianSource extends NovelSite {
                 Element h3 = volume.select("h3").first();
                 if (h3 != null) {
                     ChapterLink cl = new ChapterLink();
-                    cl.name = h3.Pq();
+                    cl.name = h3.ownText();
                     result.add(cl);
                 }
 
@@ -427,8 +434,8 @@ class QidianSource extends NovelSite {
                 for (Element chapter : chapters) {
                     ChapterLink cl = new ChapterLink();
 
-                    cl.name = chapter.Pq();
-                    cl.url = chapter.fS("href");
+                    cl.name = chapter.ownText();
+                    cl.url = chapter.absUrl("href");
                     result.add(cl);
                 }
             }
@@ -442,7 +449,7 @@ class QidianSource extends NovelSite {
             // false, so a page without any known layout always gets one ajax attempt.
             if (!forward) {
                 // 目录页没有章节时，改用 ajax 接口取分卷和章节
-                String token = (String) getCookies().get("_csrfToken");
+                String token = (String) getCookieMap().get("_csrfToken");
                 // A missing _csrfToken cookie sends an empty token rather than skipping the
                 // request.
                 String csrfToken = token == null ? "" : token;
@@ -453,7 +460,7 @@ class QidianSource extends NovelSite {
                         + "/ajax/book/category?bookId=" + bookId + "&_csrfToken=" + csrfToken;
 
                 try {
-                    HttpResponse2 categoryResponse = execute(new HttpRequest2.RequestBuilder().url(url).referer(cid).build());
+                    HttpResponse2 categoryResponse = execute(new HttpRequest3.RequestBuilder().url(url).referer(cid).build());
 
                     if (categoryResponse.isSuccessful()) {
                         JSONArray volumeArray = new JSONObject(categoryResponse.body())
@@ -467,12 +474,12 @@ class QidianSource extends NovelSite {
                                 return;
                             }
 
-                            aaq builder = new aaq();
-                            builder.a(VolumeInfo.class, new VolumeDeserializer());
-                            aap gson = builder.or();
+                            GsonBuilder builder = new GsonBuilder();
+                            builder.registerTypeAdapter(VolumeInfo.class, new VolumeDeserializer());
+                            Gson gson = builder.create();
 
                             for (int i = 0; i < length; i++) {
-                                VolumeInfo volume = gson.b(volumeArray.get(i).toString(), VolumeInfo.class);
+                                VolumeInfo volume = gson.fromJson(volumeArray.get(i).toString(), VolumeInfo.class);
 
                                 ChapterLink cl = new ChapterLink();
                                 cl.name = volume.name;
@@ -520,7 +527,7 @@ class QidianSource extends NovelSite {
                     ChapterLink cl = new ChapterLink();
 
                     cl.name = chapter.text();
-                    cl.url = chapter.fS("href");
+                    cl.url = chapter.absUrl("href");
                     // In this layout, VIP chapters are recognised only by "vipreader" in their
                     // URL.
                     cl.vip = cl.url.contains("vipreader");
@@ -537,7 +544,7 @@ class QidianSource extends NovelSite {
     }
 
     private HttpResponse2 fetchInfoPage(String url, boolean manga) throws IOException {
-        HttpRequest2 request = new HttpRequest2.RequestBuilder().url(url).build();
+        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
         HttpResponse2 response = execute(request);
 
         // A failed response is returned as is, so the caller sees its code and message.
@@ -552,7 +559,7 @@ class QidianSource extends NovelSite {
             // 免费版书页换成章节列表页
             url = url.replace("ShowBook", "ChapterList");
 
-            request = new HttpRequest2.RequestBuilder().url(url).build();
+            request = new HttpRequest3.RequestBuilder().url(url).build();
             response = execute(request);
 
             if (!response.isSuccessful()) {
@@ -568,7 +575,7 @@ class QidianSource extends NovelSite {
 
             Element element = bidDoc.select("div.opt li > a:contains(点击阅读)").first();
             if (element != null) {
-                url = element.fS("href");
+                url = element.absUrl("href");
                 response = fetchInfoPage(url, false);
             }
         }
@@ -595,12 +602,12 @@ class QidianSource extends NovelSite {
         // forced to https.
         if (uri.getHost().toLowerCase().startsWith("wwwploy")) {
             if (female) {
-                return replaceScheme(replaceHost(cid, "www.qdmm.com"), "https");
+                return replaceUrlScheme(replaceUrlHost(cid, "www.qdmm.com"), "https");
             } else {
-                return replaceScheme(replaceHost(cid, "book.qidian.com"), "https");
+                return replaceUrlScheme(replaceUrlHost(cid, "book.qidian.com"), "https");
             }
         } else {
-            return replaceScheme(cid, "https");
+            return replaceUrlScheme(cid, "https");
         }
     }
 
@@ -630,28 +637,28 @@ class QidianSource extends NovelSite {
         }
     }
 
-    static class VolumeDeserializer implements aau {
-        private static final Type LIST_TYPE = new acf<List<ChapterInfo>>() {
+    static class VolumeDeserializer implements JsonDeserializer {
+        private static final Type LIST_TYPE = new TypeToken<List<ChapterInfo>>() {
         }.getType();
 
         private VolumeDeserializer() {
         }
 
         @Override
-        public Object b(aav json, Type type, aat context)
+        public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context)
                 throws JsonParseException {
             return parseVolume(json, type, context);
         }
 
-        public VolumeInfo parseVolume(aav json, Type type, aat context) throws JsonParseException {
+        public VolumeInfo parseVolume(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
 
-            aax object = json.oy();
-            aap gson = new aap();
-            VolumeInfo volume = gson.a(json, VolumeInfo.class);
+            JsonObject object = json.getAsJsonObject();
+            Gson gson = new Gson();
+            VolumeInfo volume = gson.fromJson(json, VolumeInfo.class);
 
             // 章节列表单独从 "cs" 字段解析
             if (volume.chapterCount > 0) {
-                volume.chapters = context.b(object.an("cs"), LIST_TYPE);
+                volume.chapters = context.deserialize(object.get("cs"), LIST_TYPE);
             }
 
             return volume;
@@ -704,13 +711,13 @@ class QidianSource extends NovelSite {
             String bid = buildSearchUrl(url);
 
             try {
-                HttpRequest2 request = new HttpRequest2.RequestBuilder().url(bid).direct(true).build();
+                HttpRequest3 request = new HttpRequest3.RequestBuilder().url(bid).direct(true).build();
                 HttpResponse2 response = execute(request);
 
                 if (response.isSuccessful()) {
                     Element div = HtmlParser.parse(response.body(), response.url()).select("div.book-layout > img").first();
                     if (div != null) {
-                        cover = div.fS("src");
+                        cover = div.absUrl("src");
                     }
                 }
             } catch (IOException ignore) {
@@ -723,6 +730,6 @@ class QidianSource extends NovelSite {
     @Override
     protected HttpResponse2 fetchVerified(String cid, String cookie, String bid) throws IOException {
         // The cookie argument is the URL that is fetched.
-        return execute(new HttpRequest2.RequestBuilder().url(cookie).direct(true).build());
+        return execute(new HttpRequest3.RequestBuilder().url(cookie).direct(true).build());
     }
 }

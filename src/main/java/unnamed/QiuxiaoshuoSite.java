@@ -73,7 +73,7 @@ class QiuxiaoshuoSite extends NovelSite
 		{
 			title = doc.select("ul.list-group > li > h1").first();
 		}
-		return title == null ? null : title.Pq().trim();
+		return title == null ? null : title.ownText().trim();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ class QiuxiaoshuoSite extends NovelSite
 		// The query is encoded as UTF-8, not as the gbk page encoding. The next-page URL built in
 		// parseSearchResults encodes it the same way.
 		String url = "http://" + getHost4() + "/search.htm?keyword=" + URLEncoder.encode(kw, "utf8");
-		HttpRequest2 req = new HttpRequest2.Builder().url(url).userAgent(getDesktopUserAgent()).build();
+		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build();
 		HttpResponse2 resp = execute(req);
 		if(!resp.isSuccessful())
 		{
@@ -121,7 +121,7 @@ class QiuxiaoshuoSite extends NovelSite
 					Novel nl = new Novel(this);
 					// Result links point at /book/ pages. Rewriting them to /read/ gives the same
 					// form that resolveUrl returns.
-					nl.url = a.fS("href").replace("/book/", "/read/");
+					nl.url = a.absUrl("href").replace("/book/", "/read/");
 					nl.name = a.text().trim();
 					Element category = li.select("i.tag-blue").first();
 					if(category != null)
@@ -179,7 +179,7 @@ class QiuxiaoshuoSite extends NovelSite
 	}
 
 	@Override
-	protected void parseChapter(String chapterId, String url, HttpResponse2 resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
+	protected void parseContent(String chapterId, String url, HttpResponse2 resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
 		String html = resp.getBody();
 		String uri = resp.getUrl();
@@ -263,7 +263,7 @@ class QiuxiaoshuoSite extends NovelSite
 	}
 
 	@Override
-	protected void parseAuthorNovels(String author, Document doc, HttpResponse2 resp, NovelListResult nll)
+	protected void parseNovelList(String author, Document doc, HttpResponse2 resp, NovelListResult nll)
 	{
 		// Author pages use the same list layout as search results, including the header row.
 		Elements lis = doc.select("div#novel-list > ul > li");
@@ -276,7 +276,7 @@ class QiuxiaoshuoSite extends NovelSite
 				if(a != null)
 				{
 					Novel nl = new Novel(this);
-					nl.url = a.fS("href").replace("/book/", "/read/");
+					nl.url = a.absUrl("href").replace("/book/", "/read/");
 					nl.name = a.text().trim();
 					Element category = li.select("i.tag-blue").first();
 					if(category != null)
@@ -308,7 +308,7 @@ class QiuxiaoshuoSite extends NovelSite
 				{
 					// Unlike search, the next-page link is taken as the page gives it rather than
 					// rebuilt.
-					nll.nextpageurl = last.fS("href");
+					nll.nextpageurl = last.absUrl("href");
 				}
 			}
 		}
@@ -347,7 +347,7 @@ class QiuxiaoshuoSite extends NovelSite
 							cl.name = a.text();
 							// Chapter links are moved onto the scheme and host of the list page
 							// that was fetched.
-							cl.url = replaceHost(a.fS("href"), scheme, host);
+							cl.url = replaceHost(a.absUrl("href"), scheme, host);
 						}
 						cls.add(cl);
 					}

@@ -76,7 +76,7 @@ class QnyqwSite extends NovelSite
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=articlename&searchkey=" + URLEncoder.encode(keyword, "gbk");
 		else
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=author&searchkey=" + URLEncoder.encode(keyword, "gbk");
-		HttpRequest2 req = new HttpRequest2.Builder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
 		HttpResponse2 resp = execute(req);
 		if(!resp.isSuccessful())
 		{
@@ -120,7 +120,7 @@ class QnyqwSite extends NovelSite
 						// Row children: 0 is the link, 1 the intro, 2 the author, 3 the category,
 						// 6 the update, so a row needs seven children. The URL drops /chs/ and
 						// maps /book/31739.html to /chapter/31739/index.html.
-						novel.url = a1.fS("href").replace("/chs/", "/").replace("book", "chapter").replace(".html", "/index.html");
+						novel.url = a1.absUrl("href").replace("/chs/", "/").replace("book", "chapter").replace(".html", "/index.html");
 						novel.intro = ul.child(1).text().trim();
 						novel.update = ul.child(6).text().trim();
 						novel.author = ul.child(2).text().trim();
@@ -139,7 +139,7 @@ class QnyqwSite extends NovelSite
 					// reading 1 means there is no further page.
 					if(next != null && !next.text().trim().equals("1"))
 					{
-						npr.nextpageurl = next.fS("href");
+						npr.nextpageurl = next.absUrl("href");
 					}
 				}
 			}
@@ -152,7 +152,7 @@ class QnyqwSite extends NovelSite
 					if(a1 != null)
 					{
 						Novel novel = new Novel(this);
-						novel.url = a1.fS("href").replace("chs/", "");
+						novel.url = a1.absUrl("href").replace("chs/", "");
 						novel.name = book_info.select("div.title > h1").first().text();
 						Element author = book_info.select("div.title > p > a").first();
 						if(author != null)
@@ -176,7 +176,7 @@ class QnyqwSite extends NovelSite
 						Element img = book_info.select("div.book_detail > img").first();
 						if(img != null)
 						{
-							novel.cover = img.fS("src");
+							novel.cover = img.absUrl("src");
 						}
 						Element intro = book_info.select("div.zpjj > p#detail_wz").first();
 						if(intro != null)
@@ -191,7 +191,7 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected void parseChapter(String chapterId, String url, HttpResponse2 resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
+	protected void parseContent(String chapterId, String url, HttpResponse2 resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
 		String html = resp.getBody();
 		String uri = resp.getUrl();
@@ -224,7 +224,7 @@ class QnyqwSite extends NovelSite
 			{
 				Novel nl = new Novel(this);
 				nl.name = a.text();
-				nl.url = a.fS("href").replace("book", "chapter").replace(".html", "/index.html");
+				nl.url = a.absUrl("href").replace("book", "chapter").replace(".html", "/index.html");
 				nl.author = ul.child(2).text();
 				nl.update = ul.child(6).text();
 				nl.category = ul.child(3).text();
@@ -242,7 +242,7 @@ class QnyqwSite extends NovelSite
 			}
 			if(last != null && !last.text().trim().equals("1"))
 			{
-				nll.nextpageurl = last.fS("href");
+				nll.nextpageurl = last.absUrl("href");
 			}
 		}
 	}
@@ -257,7 +257,7 @@ class QnyqwSite extends NovelSite
 		{
 			Novel nl = new Novel(this);
 			nl.name = a.text();
-			Uri uri = Uri.parse(a.fS("href"));
+			Uri uri = Uri.parse(a.absUrl("href"));
 			String path = uri.getPath();
 			String url = "http://www.qnyqw.com" + path;
 			nl.url = url;
@@ -267,7 +267,7 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected void parseAuthorNovels(String author, Document doc, HttpResponse2 resp, NovelListResult nll)
+	protected void parseNovelList(String author, Document doc, HttpResponse2 resp, NovelListResult nll)
 	{
 		Elements uls = doc.select("div.book_storage > div > ul");
 		if(uls.size() > 1)
@@ -309,7 +309,7 @@ class QnyqwSite extends NovelSite
 						Element a = as.get(col);
 						ChapterLink cl = new ChapterLink();
 						cl.name = a.text();
-						Uri uri = Uri.parse(a.fS("href"));
+						Uri uri = Uri.parse(a.absUrl("href"));
 						String path = uri.getPath();
 						// Only the path of the link is kept, and the host is fixed to qnyqw.
 						String u = "http://www.qnyqw.com" + path;
@@ -380,10 +380,10 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected HttpRequest2 buildRequestFor(String url) throws IOException
+	protected HttpRequest3 buildRequestFor(String url) throws IOException
 	{
 		// All page fetches send the same referer, charset and cookie as search.
-		return new HttpRequest2.Builder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		return new HttpRequest3.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
 	}
 
 	@Override

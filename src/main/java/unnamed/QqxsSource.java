@@ -35,7 +35,7 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookTitle(Document doc, HttpResponse2 response, boolean isDesktopPage) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean isDesktopPage) {
         Element e = doc.select("div.booktitle > h1").first();
         return e == null ? null : e.text();
     }
@@ -64,12 +64,12 @@ public class QqxsSource extends NovelSite {
         Elements es;
         Element e;
 
-        doc = HtmlUtils.parse(response.body(), response.url());
+        doc = HtmlParser.parse(response.body(), response.url());
         es = doc.select("table.grid > tbody > tr");
         // The first grid row is the header, so one row or none means there is no result list.
         if(es.size() <= 1) {
             // a single match redirects straight to the book page
-            String t = parseBookTitle(doc, response, false);
+            String t = parseTitle(doc, response, false);
             // A page with neither a result grid nor a book title leaves the result empty.
             if(t == null) return;
 
@@ -127,8 +127,8 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
-        Element e = HtmlUtils.parse(response.body(), response.url()).select("div#content").first();
+    protected void parseContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
+        Element e = HtmlParser.parse(response.body(), response.url()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
         // One matcher is built on an empty input and reset for each use.
@@ -144,7 +144,7 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
         Matcher tm;
         Element e;
         Elements es;

@@ -45,7 +45,7 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected String parseBookTitle(Document doc, HttpResponse2 response, boolean isDesktopPage) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean isDesktopPage) {
         Element e = doc.select("div.pic_txt_list > h3").first();
         // The title text is trimmed, unlike the other fields.
         return e == null ? null : e.text().trim();
@@ -75,7 +75,7 @@ public class Quanben5Source extends NovelSite {
         Elements es;
         Element e;
 
-        doc = HtmlUtils.parse(response.body(), response.url());
+        doc = HtmlParser.parse(response.body(), response.url());
         es = doc.select("div.pic_txt_list");
         if(es.isEmpty()) return;
 
@@ -105,13 +105,13 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
+    protected void parseContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
         Document doc;
         String src;
         Matcher m;
 
         src = response.body();
-        doc = HtmlUtils.parse(src, response.url());
+        doc = HtmlParser.parse(src, response.url());
         // Pages without the content container count as unexpected, even though the text itself
         // comes from a second request.
         if(doc.select("div#content").first() == null) {result.unexpected=true;return;}
@@ -145,7 +145,7 @@ public class Quanben5Source extends NovelSite {
 
         // The whole second response is the chapter body, so the entire document is cleaned and
         // serialized.
-        doc = HtmlUtils.parse(httpResponse.body(), httpResponse.url());
+        doc = HtmlParser.parse(httpResponse.body(), httpResponse.url());
 
         Matcher tm = Pattern.compile("\r|\n").matcher("");
         cleanElement(doc, false);
@@ -156,7 +156,7 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
         Element e;
         Elements es;
 

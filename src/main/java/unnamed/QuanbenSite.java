@@ -40,7 +40,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected String extractTitle(Document root, HttpResponse2 resp, boolean book) {
+	protected String parseTitle(Document root, HttpResponse2 resp, boolean book) {
 		String title = null;
 		Element eTitle = root.select("div.mu_h1 > h1").first();
 		if (eTitle != null) {
@@ -51,7 +51,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected void searchNovels(int site, String sc, String raw, boolean force, NovelPageResult result)
+	protected void search(int site, String sc, String raw, boolean force, NovelPageResult result)
 			throws IOException {
 		// The keyword is URL-encoded in GBK after conversion when force is set. Results come from
 		// a single GET.
@@ -71,12 +71,12 @@ public class QuanbenSite extends NovelSite {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
 		} else {
-			parseResultPage(response, result);
+			parseSearchResults(response, result);
 		}
 	}
 
 	@Override
-	protected void parseResultPage(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
 		Document root = HtmlParser.parse(response.body(), response.url());
 
 		Elements eList = root.select("div.listIndexUpdata ul.info");
@@ -88,10 +88,10 @@ public class QuanbenSite extends NovelSite {
 
 				Novel novel = new Novel(this);
 				novel.name = eA.text();
-				novel.url = eA.fS("href");
+				novel.url = eA.absUrl("href");
 				Element eImg = ul.select("a > img").first();
 				if (eImg != null) {
-					novel.cover = eImg.fS("src");
+					novel.cover = eImg.absUrl("src");
 				}
 
 				Element eIntro = ul.select("li:contains(内容简介)").first();
@@ -119,14 +119,14 @@ public class QuanbenSite extends NovelSite {
 					enext = root.select("div.pagelink > a").last();
 				}
 				if (enext != null && !enext.text().trim().equals("1")) {
-					result.nextpageurl = enext.fS("href");
+					result.nextpageurl = enext.absUrl("href");
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void parseChapter(String webUrl, String contentUrl, HttpResponse2 resp, boolean parseImage,
+	protected void parseContent(String webUrl, String contentUrl, HttpResponse2 resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
 		Document root = HtmlParser.parse(resp.body(), resp.url());
@@ -152,7 +152,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String url, Document root, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String url, Document root, HttpResponse2 resp, NovelListResult result) {
 		// Each ul needs at least seven children: the link is in child 1, author in 3, update in 5
 		// and category in 6. jsoup's child() throws otherwise.
 		Elements list = root.select("div.rec_rullist > ul");
@@ -166,7 +166,7 @@ public class QuanbenSite extends NovelSite {
 				Novel novel = new Novel(this);
 
 				novel.name = eA.text().replace("全文阅读", "");
-				novel.url = eA.fS("href");
+				novel.url = eA.absUrl("href");
 				novel.author = ul.child(3).text();
 				novel.update = ul.child(5).text();
 				novel.category = ul.child(6).text().replace("全本", "").replace("小说", "");
@@ -180,7 +180,7 @@ public class QuanbenSite extends NovelSite {
 					enext = root.select("div.pagelink > a").last();
 				}
 				if (enext != null && !enext.text().trim().equals("1")) {
-					result.nextpageurl = enext.fS("href");
+					result.nextpageurl = enext.absUrl("href");
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class QuanbenSite extends NovelSite {
 				ChapterLink chapter = new ChapterLink();
 				chapter.name = eA.text();
 				// Chapter links are rebased onto the scheme and host of the list page.
-				chapter.url = replaceHost(eA.fS("href"), scheme, host);
+				chapter.url = replaceHost(eA.absUrl("href"), scheme, host);
 				chapters.add(chapter);
 			}
 		}

@@ -60,12 +60,12 @@ public class QxswenkuSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchPage(HttpResponse2 http, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 http, NovelPageResult result) {
 
     }
 
     @Override
-    protected void parseChapterContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle, ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
+    protected void parseContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle, ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
         
         Document document = HtmlParser.parse(http.body(), http.url());
         Element content = document.select("div#nr1").first();
@@ -85,7 +85,7 @@ public class QxswenkuSource extends NovelSite {
     }
 
     @Override
-    protected void parseCategoryPage(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
 
         Elements items = document.select("div.rec_rullist > ul");
         if (items.isEmpty()) {

@@ -44,7 +44,7 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected String parseBookTitle(Document document, HttpResponse2 response, boolean isDesktopPage) {
+    protected String parseTitle(Document document, HttpResponse2 response, boolean isDesktopPage) {
         Element div = document.select("div#info > h1").first();
         return div == null ? null : div.text().trim();
     }
@@ -75,7 +75,7 @@ class RanwenSource extends NovelSite {
         Element div;
         Element a;
 
-        doc = HtmlUtils.parse(response.body(), response.url());
+        doc = HtmlParser.parse(response.body(), response.url());
         es = doc.select("div.novelslist2 > ul > li");
         // The first item is the header, so fewer than two items means there are no results.
         if(es.size() < 2) return;
@@ -100,8 +100,8 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
-        Element e = HtmlUtils.parse(response.body(), response.url()).select("div#content").first();
+    protected void parseContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
+        Element e = HtmlParser.parse(response.body(), response.url()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
         cleanElement(e, true);
@@ -111,7 +111,7 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
         Element e;
         Elements es;
 

@@ -156,10 +156,10 @@ public class RouwenSite extends NovelSite
 
         for (Element e1 : list1)
         {
-          Element e2 = e1.hO(0).select("a").first();
+          Element e2 = e1.child(0).select("a").first();
           if (e2 == null) continue;
 
-          String url = e2.fS("href");
+          String url = e2.absUrl("href");
           // Takes the second path segment as it stands. A link with fewer than two segments throws
           // IndexOutOfBoundsException.
           String path = Uri.parse(url).getPathSegments().get(1);
@@ -167,10 +167,10 @@ public class RouwenSite extends NovelSite
           Novel novel = new Novel(this);
           novel.name = e2.text().replace("全文阅读", "");
           novel.url = "http://www.rouwen.cc/read/" + path + ".html";
-          novel.intro = e1.hO(1).text().trim();
-          novel.author = e1.hO(2).text().trim();
+          novel.intro = e1.child(1).text().trim();
+          novel.author = e1.child(2).text().trim();
           // Cells 0, 1, 2 and 4 are read; cell 3 is not used.
-          novel.update = e1.hO(4).text();
+          novel.update = e1.child(4).text();
 
           result.novels.add(novel);
         }
@@ -191,7 +191,7 @@ public class RouwenSite extends NovelSite
           }
 
           if (next != null && next.text().trim().equals("1") == false)
-            result.nextpageurl = next.fS("href");
+            result.nextpageurl = next.absUrl("href");
         }
       }
       // 單本書籍頁面
@@ -200,7 +200,7 @@ public class RouwenSite extends NovelSite
         Element container = document.select("div#centerm > div#content > table > tbody").first();
         if (container == null) return;
 
-        Elements list2 = container.Pf();
+        Elements list2 = container.children();
         // Rows 0 and 3 are read, and fewer than 7 rows is not treated as this layout; the result
         // stays empty.
         if (list2.size() < 7) return;
@@ -209,11 +209,11 @@ public class RouwenSite extends NovelSite
         if (e == null) return;
 
         Novel novel = new Novel(this);
-        novel.url = e.fS("href");
+        novel.url = e.absUrl("href");
         e = list2.get(3).select("td > img").first();
-        if (e != null) novel.cover = e.fS("src");
+        if (e != null) novel.cover = e.absUrl("src");
         e = list2.get(3).select("td").last();
-        if (e != null) novel.intro = e.Pq().trim();
+        if (e != null) novel.intro = e.ownText().trim();
         e = list2.get(0).select("td > span").first();
         // Without the name span the partly filled novel is dropped, so a novel is only added with
         // a name and a url.
@@ -298,16 +298,16 @@ public class RouwenSite extends NovelSite
 
         Novel novel = new Novel(this);
         novel.name = e2.text().trim();
-        novel.url = e2.fS("href");
+        novel.url = e2.absUrl("href");
 
         Element image = e1.select("a > img").first();
         if (image != null)
-          novel.cover = image.fS("src");
+          novel.cover = image.absUrl("src");
 
         ////////////////////////////////////////////////////////////////////////////
 
         Element e3 = e1.select("div.author").first();
-        if (e3 != null && m.reset(e3.Pq()).find())
+        if (e3 != null && m.reset(e3.ownText()).find())
           novel.author = m.group(1).trim();
 
         Element e4 = e1.select("div.author > span").first();
@@ -339,7 +339,7 @@ public class RouwenSite extends NovelSite
         }
 
         if (next != null && next.text().trim().equals("1") == false)
-          result.nextpageurl = next.fS("href");
+          result.nextpageurl = next.absUrl("href");
       }
     }
   }
@@ -363,7 +363,7 @@ public class RouwenSite extends NovelSite
       {
         ChapterLink chapter_link = new ChapterLink();
         chapter_link.name = e.text();
-        chapter_link.url = e.fS("href");
+        chapter_link.url = e.absUrl("href");
         chapter_link_list.add(chapter_link);
       }
     }

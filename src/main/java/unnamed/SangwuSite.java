@@ -14,7 +14,7 @@ import org.jsoup.select.Elements;
 
 class SangwuSite extends NovelSite {
 	
-	SangwuSite(Context context, SiteConfig config) {
+	SangwuSite(Context context, SiteConfig2 config) {
 		super(context, config);
 	}
 
@@ -137,7 +137,7 @@ class SangwuSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapter(String bid, String url, HttpResponse2 response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
+	protected void parseContent(String bid, String url, HttpResponse2 response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(response.body(), response.charset());
 		
 		Element content1 = doc.select("div.centent").first();
@@ -223,7 +223,7 @@ class SangwuSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseCatalog(Document doc, String url, HttpResponse2 response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
 		Element root = doc.select("div.main > dl").first();
 		if (root == null)
 			return;

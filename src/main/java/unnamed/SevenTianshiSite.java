@@ -51,7 +51,7 @@ public class SevenTianshiSite extends NovelSite {
     }
 
     @Override
-    protected void searchNovels(
+    protected void search(
             int searchType,
             String charset,
             String keyword,
@@ -74,7 +74,7 @@ public class SevenTianshiSite extends NovelSite {
         params.add(new FormParam("Submit", "搜 索"));
         params.add(new FormParam("searchkey", keyword));
         HttpResponse2 res = execute(
-                new HttpRequest.RequestBuilder()
+                new HttpRequest3.RequestBuilder()
                         .url("http://www.7tianshi.com/modules/article/search.php")
                         .formParams(params)
                         .build());
@@ -84,11 +84,11 @@ public class SevenTianshiSite extends NovelSite {
             npr.errmsg = res.message() + " (" + res.code() + ")";
             return;
         }
-        parseSearchResult(res, npr);
+        parseSearchResults(res, npr);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
         Document body = HtmlParser.parse(res.body(), res.charset());
         // An error block is checked before any results, so a server-side message wins over a
         // partial list.

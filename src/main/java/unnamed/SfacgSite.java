@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class SfacgSite extends NovelSite {
 	
-	public SfacgSite(Context context, SiteConfig config) {
+	public SfacgSite(Context context, SiteConfig2 config) {
 		super(context, config);
 	}
 	
@@ -150,7 +150,7 @@ public class SfacgSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapter(String bid, String url, HttpResponse2 response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
+	protected void parseContent(String bid, String url, HttpResponse2 response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
 		
 		Document doc = HtmlParser.parse(response.body(), response.charset());
 		
@@ -209,8 +209,6 @@ public class SfacgSite extends NovelSite {
 			}
 		}
 		
-		// Fallback mode is only switched on for the older layout.
-		setFallbackMode(true);
 		
 		boolean traditionalDisplay = true;
 		ChineseConverter.getInstance(getContext());
@@ -285,7 +283,7 @@ public class SfacgSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseCatalog(Document doc, String url, HttpResponse2 response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
 		Elements stories = doc.select("div.story-catalog");
 		if (stories.isEmpty())
 			return;

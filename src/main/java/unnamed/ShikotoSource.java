@@ -44,7 +44,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse response, boolean cn) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean cn) {
         Element e = doc.select("div > h1").first();
         String title = null;
         if (e != null) {
@@ -73,8 +73,8 @@ class ShikotoSource extends NovelSite {
         // The url argument is ignored. The search URL is always built from the fixed host and the
         // encoded keyword.
         url = "https://www.shikoto.com/search.html?query=" + keyword;
-        HttpRequest request = new HttpRequest.RequestBuilder().url(url).build();
-        HttpResponse response = execute(request);
+        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
+        HttpResponse2 response = execute(request);
         // A failed response marks the result as an error, with a message such as "Not Found
         // (404)", and nothing is parsed.
         if (!response.isSuccessful()) {
@@ -86,7 +86,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse response, NovelPageResult pageResult) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("div.thumbnail > div.caption");
         if (items.size() > 0) {
@@ -97,7 +97,7 @@ class ShikotoSource extends NovelSite {
                 if (itemTitle != null) {
                     Novel novel = new Novel(this);
                     novel.name = itemTitle.text().trim();
-                    novel.url = itemTitle.fS("href");
+                    novel.url = itemTitle.absUrl("href");
                     Element desc = item.select("p.desc").first();
                     if (desc != null)
                         novel.intro = desc.text().trim();
@@ -113,13 +113,13 @@ class ShikotoSource extends NovelSite {
             if (pageResult.novels.size() > 1) {
                 Element nextLink = doc.select("ul.pager > li.next > a").first();
                 if (nextLink != null)
-                    pageResult.nextpageurl = nextLink.fS("href");
+                    pageResult.nextpageurl = nextLink.absUrl("href");
             }
         }
     }
 
     @Override
-    protected void parseContent(String url, String encoding, HttpResponse response, boolean simp, boolean browser,
+    protected void parseContent(String url, String encoding, HttpResponse2 response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Element article = doc.select("article.content").first();
@@ -147,7 +147,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String category, Document doc, HttpResponse response, NovelListResult novelListResult) {
+    protected void parseNovelList(String category, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
         Elements items = doc.select("div.thumbnail > div.caption");
         if (!items.isEmpty()) {
             for (Element item : items) {
@@ -155,7 +155,7 @@ class ShikotoSource extends NovelSite {
                 if (itemTitle != null) {
                     Novel novel = new Novel(this);
                     novel.name = itemTitle.text().trim();
-                    novel.url = itemTitle.fS("href");
+                    novel.url = itemTitle.absUrl("href");
                     Element desc = item.select("p.desc").first();
                     if (desc != null)
                         novel.intro = desc.text().trim();
@@ -170,19 +170,19 @@ class ShikotoSource extends NovelSite {
             if (novelListResult.novels.size() > 1) {
                 Element nextLink = doc.select("ul.pager > li.next > a").first();
                 if (nextLink != null)
-                    novelListResult.nextpageurl = nextLink.fS("href");
+                    novelListResult.nextpageurl = nextLink.absUrl("href");
             }
         }
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse response, String title, List<ChapterLink> list, FetchStatus result) {
+    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String title, List<ChapterLink> list, FetchStatus result) {
         Elements chapters = doc.select("ul.chapter-list > li > a");
         if (chapters.size() > 0) {
             for (Element c : chapters) {
                 ChapterLink chapterLink = new ChapterLink();
                 chapterLink.name = c.text();
-                chapterLink.url = c.fS("href");
+                chapterLink.url = c.absUrl("href");
                 list.add(chapterLink);
             }
         } else {

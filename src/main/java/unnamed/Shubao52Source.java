@@ -50,7 +50,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse response, boolean cn) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean cn) {
         Element e = doc.select("div#info > h1").first();
         return e == null ? null : e.text().trim();
     }
@@ -66,8 +66,8 @@ class Shubao52Source extends NovelSite {
         keyword = URLEncoder.encode(keyword, "gbk");
 
         url = "https://www.shubao52.com/modules/article/search.php?searchkey=" + keyword;
-        HttpRequest request = new HttpRequest.RequestBuilder().url(url).build();
-        HttpResponse response = execute(request);
+        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
+        HttpResponse2 response = execute(request);
         if (!response.isSuccessful()) {
             pageResult.err = true;
             pageResult.errmsg = response.message() + " (" + response.code() + ")";
@@ -77,7 +77,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse response, NovelPageResult pageResult) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("table.grid > tbody > tr");
         // At least two rows are needed, because the first row is a header and is removed. Cells
@@ -85,14 +85,14 @@ class Shubao52Source extends NovelSite {
         if (items.size() > 1) {
             items.remove(0);
             for (Element item : items) {
-                Element itemTitle = item.hO(0).select("a").first();
+                Element itemTitle = item.child(0).select("a").first();
                 if (itemTitle != null) {
                     Novel novel = new Novel(this);
                     novel.name = itemTitle.text();
-                    novel.url = itemTitle.fS("href");
-                    novel.intro = item.hO(1).text().trim();
-                    novel.author = item.hO(2).text().trim();
-                    novel.update = item.hO(4).text().trim();
+                    novel.url = itemTitle.absUrl("href");
+                    novel.intro = item.child(1).text().trim();
+                    novel.author = item.child(2).text().trim();
+                    novel.update = item.child(4).text().trim();
                     pageResult.novels.add(novel);
                 }
             }
@@ -101,13 +101,13 @@ class Shubao52Source extends NovelSite {
             if (pageResult.novels.size() > 1) {
                 Element nextLink = doc.select("div.pagelink > a.next").first();
                 if (nextLink != null)
-                    pageResult.nextpageurl = nextLink.fS("href");
+                    pageResult.nextpageurl = nextLink.absUrl("href");
             }
         }
     }
 
     @Override
-    protected void parseContent(String url, String encoding, HttpResponse response, boolean simp, boolean browser,
+    protected void parseContent(String url, String encoding, HttpResponse2 response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Element article = doc.select("div.content").first();
@@ -130,7 +130,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String category, Document doc, HttpResponse response, NovelListResult nlResult) {
+    protected void parseNovelList(String category, Document doc, HttpResponse2 response, NovelListResult nlResult) {
         // The title comes from span.s2. Intro, author and update are read from cells 1 to 3 by
         // position. Unlike search, the next link is read whenever any item exists.
         Elements items = doc.select("div#newscontent > div.l > ul > li");
@@ -141,22 +141,22 @@ class Shubao52Source extends NovelSite {
                 if (itemTitle != null) {
                     Novel novel = new Novel(this);
                     novel.name = itemTitle.text();
-                    novel.url = itemTitle.fS("href");
-                    novel.intro = item.hO(1).text();
-                    novel.author = item.hO(2).text();
-                    novel.update = item.hO(3).text();
+                    novel.url = itemTitle.absUrl("href");
+                    novel.intro = item.child(1).text();
+                    novel.author = item.child(2).text();
+                    novel.update = item.child(3).text();
                     nlResult.novels.add(novel);
                 }
             }
 
             Element nextLink = doc.select("div.pagelink > a.next").first();
             if (nextLink != null)
-                nlResult.nextpageurl = nextLink.fS("href");
+                nlResult.nextpageurl = nextLink.absUrl("href");
         }
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse response, String title, List<ChapterLink> list, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> list, FetchStatus result) {
         Elements chapters = doc.select("div#list");
         if (chapters.isEmpty()) return;
 
@@ -178,13 +178,13 @@ class Shubao52Source extends NovelSite {
                 if (dl != null) {
                     // Children that are not dd are added with a name and no URL. A dd without a
                     // link is dropped.
-                    for (Element c : dl.Pf()) {
+                    for (Element c : dl.children()) {
                         ChapterLink chapterLink = new ChapterLink();
                         chapterLink.name = c.text();
                         if (c.outerHtml().startsWith("<dd")) {
                             Element a = c.select("a").first();
                             if (a == null) continue;
-                            chapterLink.url = replaceHost(a.fS("href"), scheme, host);
+                            chapterLink.url = replaceHost(a.absUrl("href"), scheme, host);
                         }
                         list.add(chapterLink);
                     }
@@ -194,7 +194,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse response) {
+    protected boolean isVerifyPage(HttpResponse2 response) {
         String content = response.body();
         // A body holding this notice is treated as a verification page instead of content.
         return content.contains("安全环境检测，请稍候");

@@ -46,7 +46,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse response, boolean cn) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean cn) {
         Element title = doc.select("div.tit > b").first();
         return title == null ? null : title.text().trim();
     }
@@ -61,13 +61,13 @@ class ShumilouSource extends NovelSite {
         // The url argument is ignored. The keyword is not URL-encoded here; it is passed as a form
         // field value with a referer.
         url = "http://www.shumil.com/search.php";
-        HttpRequest request = new HttpRequest.RequestBuilder().url(url)
+        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url)
                 .referer("http://www.shumil.com")
-                .formParams(new FormField("searchtype", "all"),
-                        new FormField("searchkey", keyword),
-                        new FormField("sbt", "搜索"))
+                .formParams(new FormParam("searchtype", "all"),
+                        new FormParam("searchkey", keyword),
+                        new FormParam("sbt", "搜索"))
                 .build();
-        HttpResponse response = execute(request);
+        HttpResponse2 response = execute(request);
         if (!response.isSuccessful()) {
             pageResult.err = true;
             pageResult.errmsg = response.message() + " (" + response.code() + ")";
@@ -77,7 +77,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse response, NovelPageResult pageResult) {
+    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
         // A verification page sets the verify flag and no novels are parsed. Search results never
         // set a next-page URL.
         if (isVerifyPage(response)) {
@@ -92,11 +92,11 @@ class ShumilouSource extends NovelSite {
                     Element itemTitle = item.select("a").first();
                     if (itemTitle != null) {
                         novel.name = itemTitle.text();
-                        novel.url = itemTitle.fS("href");
+                        novel.url = itemTitle.absUrl("href");
                     } else {
                         continue;
                     }
-                    novel.author = item.Pq().replace("/", "");
+                    novel.author = item.ownText().replace("/", "");
 
                     pageResult.novels.add(novel);
                 }
@@ -105,7 +105,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String encoding, HttpResponse response, boolean simp, boolean browser,
+    protected void parseContent(String url, String encoding, HttpResponse2 response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Element div = doc.select("div#content").first();
@@ -127,7 +127,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String category, Document doc, HttpResponse response, NovelListResult nlResult) {
+    protected void parseNovelList(String category, Document doc, HttpResponse2 response, NovelListResult nlResult) {
         // li items whose class starts with "n" mean a grid layout. Otherwise each plain li holds
         // one link.
         Elements items = doc.select("div.list > ul > li[class^=n]");
@@ -140,11 +140,11 @@ class ShumilouSource extends NovelSite {
                 Element itemTitle = item.select("a").first();
                 if (itemTitle != null) {
                     novel.name = itemTitle.text();
-                    novel.url = itemTitle.fS("href");
+                    novel.url = itemTitle.absUrl("href");
                 } else {
                     continue;
                 }
-                novel.author = item.Pq().replace("/", "");
+                novel.author = item.ownText().replace("/", "");
                 nlResult.novels.add(novel);
             }
             return;
@@ -168,7 +168,7 @@ class ShumilouSource extends NovelSite {
 
             Novel novel = new Novel(this);
             novel.name = itemTitle.text();
-            novel.url = itemTitle.fS("href");
+            novel.url = itemTitle.absUrl("href");
             // Square brackets are stripped from the category: "[Fantasy]" becomes "Fantasy".
             novel.category = items.get(i).text().trim().replaceAll("\\[|\\]", "");
             novel.intro = items.get(i + 2).text();
@@ -181,20 +181,20 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse response, String title, List<ChapterLink> list, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> list, FetchStatus result) {
         Elements chapters = doc.select("div.list > ul > li > a");
         if (!chapters.isEmpty()) {
             for (Element c : chapters) {
                 ChapterLink chapterLink = new ChapterLink();
                 chapterLink.name = c.text();
-                chapterLink.url = c.fS("href");
+                chapterLink.url = c.absUrl("href");
                 list.add(chapterLink);
             }
         }
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse response) {
+    protected boolean isVerifyPage(HttpResponse2 response) {
         String content = response.body();
         // A body containing "delete_cookie" is treated as a verification page.
         return content.contains("delete_cookie");
@@ -257,13 +257,13 @@ class ShumilouSource extends NovelSite {
         // read the image src. A failed response or an IOException yields null.
         if (!small) {
             try {
-                HttpRequest request = new HttpRequest.RequestBuilder().url(imgUrl).build();
-                HttpResponse response = execute(request);
+                HttpRequest3 request = new HttpRequest3.RequestBuilder().url(imgUrl).build();
+                HttpResponse2 response = execute(request);
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(response.body(), response.url());
                     Element img = doc.select("div.hdbody > div.imgd > img").first();
                     if (img != null) {
-                        bookUrl = img.fS("src");
+                        bookUrl = img.absUrl("src");
                     }
                 }
             } catch (IOException e) {

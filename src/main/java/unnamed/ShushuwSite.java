@@ -38,7 +38,7 @@ public class ShushuwSite extends NovelSite {
     return null;
   }
 
-  @Override protected String parseDescription(Document doc, HttpResponse2 res, boolean cacheEnabled) {
+  @Override protected String parseTitle(Document doc, HttpResponse2 res, boolean cacheEnabled) {
     String des = null;
     Element intro = doc.select("div.hdbody > div.tdiv").first();
     if (intro != null) {
@@ -98,10 +98,10 @@ public class ShushuwSite extends NovelSite {
       return;
     }
 
-    parseSearchResult(res, result);
+    parseSearchResults(res, result);
   }
 
-  @Override protected void parseSearchResult(HttpResponse2 res, NovelPageResult result) {
+  @Override protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
     Document doc = HtmlParser.parse(res.body(), res.url());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
@@ -186,7 +186,7 @@ public class ShushuwSite extends NovelSite {
     content.content = elem.html();
   }
 
-  @Override protected void parseBookList(String url, Document doc, HttpResponse2 res, NovelListResult result) {
+  @Override protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult result) {
     Elements nodes = doc.select("div.hdbody > ul > li");
     if (nodes.isEmpty()) return;
 

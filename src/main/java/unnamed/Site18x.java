@@ -38,7 +38,7 @@ public class Site18x extends NovelSite {
 	}
 
 	@Override
-	protected void doSearch(final int retrieval, final String siteTag, String keyword, final boolean s2tChecked, final NovelPageResult pageResult) throws IOException {
+	protected void search(final int retrieval, final String siteTag, String keyword, final boolean s2tChecked, final NovelPageResult pageResult) throws IOException {
 	}
 	
 	@Override
@@ -47,12 +47,12 @@ public class Site18x extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String bookUrl, String currentChapterUrl, HttpResponse2 response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String corrupt, ContentResult relogin) throws IOException {
+	protected void parseContent(String bookUrl, String currentChapterUrl, HttpResponse2 response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String corrupt, ContentResult relogin) throws IOException {
 		
 	}
 
 	@Override
-	protected void parseSearchPage(String url, Document currentPage, HttpResponse2 response, NovelListResult listResult) {
+	protected void parseNovelList(String url, Document currentPage, HttpResponse2 response, NovelListResult listResult) {
 		
 	}
 
@@ -62,7 +62,7 @@ public class Site18x extends NovelSite {
 	}
 
 	@Override
-	protected void parseCatalog(Document doc, String txtSearchKey, HttpResponse2 response, String sitename, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String txtSearchKey, HttpResponse2 response, String sitename, List<ChapterLink> chapters, FetchStatus status) {
 		// Every catalog request is flagged as unexpected, and no chapters are ever added.
 		status.unexpected = true;
 	}

@@ -41,7 +41,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected String parseBookTitle(Document doc, HttpResponse2 res, boolean mobile) {
+	protected String parseTitle(Document doc, HttpResponse2 res, boolean mobile) {
 		String title = null;
 		final Element title_elem = doc.select("div#title > h1").first();
 		if (title_elem != null) {
@@ -113,7 +113,7 @@ class Site999Wx extends NovelSite {
 					n.intro = intros.get(i).text();
 				}
 				// Month and day are rewritten as "M/D", e.g. "3月12日" becomes "3/12".
-				if (m.reset(titles.get(i).Pq()).find()) {
+				if (m.reset(titles.get(i).ownText()).find()) {
 					n.update = m.group(1) + "/" + m.group(2);
 				}
 				result.novels.add(n);
@@ -152,7 +152,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String bookId, String chapUrl,
+	protected void parseContent(String bookId, String chapUrl,
 									   HttpResponse2 res, boolean p1, boolean isTitle,
 									   boolean justImgs, ChapterContent holder, String agent,
 									   ContentResult holder2) throws IOException {
@@ -179,7 +179,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String url, Document doc, HttpResponse2 res, NovelListResult holder) {
+	protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult holder) {
 		final Elements elems = doc.select("div.con > ul");
 		if (elems.size() > 1) {
 			// The first ul is a header row.
@@ -238,7 +238,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected void parseCatalog(Document doc, String url, HttpResponse2 res, String bookId,
+	protected void parseChapterList(Document doc, String url, HttpResponse2 res, String bookId,
 								List<ChapterLink> chapters, FetchStatus status) {
 		final Elements div_chaps = doc.select("div#content > div.list");
 		if (div_chaps.size() > 1) {

@@ -1,9 +1,11 @@
 package unnamed;
 
+import okhttp3.OkHttpClient;
+
 /**
  * Plain holder with one public field and no behavior.
  */
 public class SiteConfig2 {
 
-    public bjl call;
+    public OkHttpClient httpClient;
 }

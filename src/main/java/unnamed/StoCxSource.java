@@ -42,7 +42,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected String parseBookTitle(Document htmldoc, HttpResponse2 res, boolean is_second_try)
+	protected String parseTitle(Document htmldoc, HttpResponse2 res, boolean is_second_try)
 	{
 		Element node = htmldoc.select("div.bm_h").first();
 		String book_title = null;
@@ -60,7 +60,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected void searchBooks(int site_idx, String section, String search_terms, boolean keyword_preprocessed, NovelPageResult result)
+	protected void search(int site_idx, String section, String search_terms, boolean keyword_preprocessed, NovelPageResult result)
 			throws IOException
 	{
 		Context context = getContext();
@@ -173,7 +173,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected void parseChapterContent(String site_url, String article_url, HttpResponse2 res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
+	protected void parseContent(String site_url, String article_url, HttpResponse2 res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
 		String html = res.body();
 
@@ -234,7 +234,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected void parseBookListPage(String referer, Document htmldoc, HttpResponse2 res, NovelListResult result)
+	protected void parseNovelList(String referer, Document htmldoc, HttpResponse2 res, NovelListResult result)
 	{
 		String html = res.body();
 		if (html.contains("function JumpSelf"))

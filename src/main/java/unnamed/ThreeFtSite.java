@@ -52,7 +52,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected String getBookTitle(Document doc, HttpResponse2 resp,
+	protected String parseTitle(Document doc, HttpResponse2 resp,
 			boolean full) {
 		Element e = doc
 				.select("div#maininfo > div#info > h1")
@@ -61,7 +61,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected void searchNovels(int start, String searchUrl, String query,
+	protected void search(int start, String searchUrl, String query,
 			boolean fullMatch, NovelPageResult result) throws IOException {
 		Context context = getContext();
 		if (fullMatch) {
@@ -78,7 +78,7 @@ public class ThreeFtSite extends NovelSite {
 			result.verify = true;
 		} else {
 			if (resp.isSuccessful()) {
-				parseSearchResult(resp, result);
+				parseSearchResults(resp, result);
 			} else {
 				result.err = true;
 				result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -87,7 +87,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
 		Document doc = HtmlParser.parse(resp.body(), resp.url());
 
 		// An error block on the results page ends parsing before any rows are read.

@@ -65,7 +65,7 @@ class TianyaNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String bookUrl, String chapterUrl, HttpResponse2 resp, boolean loadImage,
+    protected void parseContent(String bookUrl, String chapterUrl, HttpResponse2 resp, boolean loadImage,
                                        boolean trans, boolean reflux, ChapterContent chapter, String cachePath,
                                        ContentResult risult) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());

@@ -48,7 +48,7 @@ public class TianyiSite extends NovelSite {
     return false; 
   }
 
-  @Override protected String parseDescription(Document doc, HttpResponse2 res, boolean cacheEnabled) {
+  @Override protected String parseTitle(Document doc, HttpResponse2 res, boolean cacheEnabled) {
     String des = null;
     Element intro = doc.select("div#box > h1").first();
     if (intro != null) {
@@ -122,10 +122,10 @@ public class TianyiSite extends NovelSite {
       return;
     }
 
-    parseSearchResult(res, result);
+    parseSearchResults(res, result);
   }
 
-  @Override protected void parseSearchResult(HttpResponse2 res, NovelPageResult result) {
+  @Override protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
     Document doc = HtmlParser.parse(res.body(), res.url());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
@@ -208,7 +208,7 @@ public class TianyiSite extends NovelSite {
     content.content = elem.html();
   }
 
-  @Override protected void parseBookList(String url, Document doc, HttpResponse2 res, NovelListResult result) {
+  @Override protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult result) {
     Elements nodes = doc.select("div#content table.grid > tbody > tr");
     // The first row is the table header, so a table holding only the header yields nothing.
     if (nodes.size() <= 1) return;

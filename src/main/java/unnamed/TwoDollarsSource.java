@@ -56,13 +56,13 @@ class TwoDollarsSource extends ForumSource {
 
     // sample: <a id="thread_subject"></a>
     @Override
-    protected String parseBookTitle(Document doc, HttpResponse2 res, boolean isForward) {
+    protected String parseTitle(Document doc, HttpResponse2 res, boolean isForward) {
         final Element elem = doc.select("a#thread_subject").first();
         return (elem == null) ? null : elem.text().trim();
     }
 
     @Override
-    protected void searchNovels(
+    protected void search(
             final int searchMode,
             final String sites,
             final String query,
@@ -152,12 +152,12 @@ class TwoDollarsSource extends ForumSource {
             return;
         }
 
-        parseSearchPage(res, npr);
+        parseSearchResults(res, npr);
     }
 
     // 搜尋結果: div#threadlist 下每個 li 為一個主題, li 的 id 即為 tid
     @Override
-    protected void parseSearchPage(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
         final Document doc = HtmlParser.parse(res.body(), res.url());
         final Elements elems = doc.select("div#threadlist > ul > li");
         if (elems.isEmpty()) return;
@@ -187,7 +187,7 @@ class TwoDollarsSource extends ForumSource {
     }
 
     @Override
-    protected void parseChapterContent(
+    protected void parseContent(
             String url, String pageUrl, HttpResponse2 res,
             boolean unlock_mode, boolean show_pic, boolean fetch_pic,
             ChapterContent cc, String spVer, ContentResult cr) throws IOException {
@@ -233,7 +233,7 @@ class TwoDollarsSource extends ForumSource {
     }
 
     @Override
-    protected void parseBookListPage(
+    protected void parseNovelList(
             String url, Document doc,
             HttpResponse2 res, NovelListResult nlr) {
 

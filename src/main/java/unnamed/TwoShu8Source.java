@@ -35,7 +35,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected String parseBookTitle(Document result, HttpResponse2 response, boolean rem) {
+    protected String parseTitle(Document result, HttpResponse2 response, boolean rem) {
         // Only the first matching heading is used; a page without it yields a null title.
         Element titlebox = result.select("div.catalog > div > h1").first();
         return titlebox == null ? null :
@@ -43,7 +43,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void searchBooks(int page, String url, String key, boolean rem,
+    protected void search(int page, String url, String key, boolean rem,
                                NovelPageResult response) throws IOException {
 
         // The converter is only created when rem is set, and it is only used in that case.
@@ -52,7 +52,7 @@ class TwoShu8Source extends NovelSite {
                 URLEncoder.encode(rem ? converter.convert(key, false) : key,"utf8");
 
         // A single request is made; the page argument plays no part in it.
-        HttpResponse2 firstResponse = execute(new HttpRequest2.RequestBuilder().url(InitialUrl).build());
+        HttpResponse2 firstResponse = execute(new HttpRequest3.RequestBuilder().url(InitialUrl).build());
 
         if (!firstResponse.isSuccessful()) {
             response.err = true;
@@ -79,7 +79,7 @@ class TwoShu8Source extends NovelSite {
 
                 Novel novel = new Novel(this);
                 novel.name = titleA.text();
-                novel.url = titleA.fS("href");
+                novel.url = titleA.absUrl("href");
                 novel.intro = item.child(1).text();
                 novel.author = item.child(2).text();
 
@@ -97,7 +97,7 @@ class TwoShu8Source extends NovelSite {
                 if (nav != null) {
                     try {
                         //last number in href tag
-                        String hrefLast = Uri.parse(nav.fS("href")).getLastPathSegment();
+                        String hrefLast = Uri.parse(nav.absUrl("href")).getLastPathSegment();
                         // Returning here only skips the next page link, since paging is the last
                         // step.
                         if (TextUtils.isEmpty(hrefLast)) return;
@@ -125,14 +125,14 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String site, String url, HttpResponse2 response, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
+    protected void parseContent(String site, String url, HttpResponse2 response, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
         Document contentData = HtmlParser.parse(response.getHtml(), response.getUrl());
         Element contentbox = contentData.select("div#content").first();
         // A missing content box gets one retry of the same url over https. If that also fails, the
         // chapter is marked unexpected.
         if (contentbox == null) {
             HttpResponse2 httpsResponse;
-            httpsResponse = execute(new HttpRequest2.RequestBuilder().url(replaceUrlScheme(url, "https")).build());
+            httpsResponse = execute(new HttpRequest3.RequestBuilder().url(replaceUrlScheme(url, "https")).build());
             if (httpsResponse.isSuccessful())
                 contentbox = HtmlParser.parse(httpsResponse.getHtml(), httpsResponse.getUrl()).select("div#content").first();
         }
@@ -153,7 +153,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void parseBookListPage(String url, Document result, HttpResponse2 rsp, NovelListResult response) {
+    protected void parseNovelList(String url, Document result, HttpResponse2 rsp, NovelListResult response) {
         Elements items = result.select("div.lists > ul.content");
         if (!items.isEmpty()) {
             Matcher m = Pattern.compile("\\d+\\-\\d+\\-\\d+").matcher("");
@@ -162,7 +162,7 @@ class TwoShu8Source extends NovelSite {
                 if (titleA == null) continue;
                 Novel novel = new Novel(this);
                 novel.name = titleA.text().trim();
-                novel.url = titleA.fS("href");
+                novel.url = titleA.absUrl("href");
                 novel.intro = item.child(1).text().trim();
                 novel.author = item.child(2).text().trim();
 
@@ -192,7 +192,7 @@ class TwoShu8Source extends NovelSite {
                             // Stays 1 when the nav href has no "last<N>", so no next page is set.
                             int page_last =1;
                             		// The same matcher is reused on the nav href.
-                            		if (m_url.reset(nav.fS("href")).find())
+                            		if (m_url.reset(nav.absUrl("href")).find())
                                 page_last = Integer.parseInt(m_url.group(1));
 
                             if (page_curr + 1 <= page_last) {
@@ -201,7 +201,7 @@ class TwoShu8Source extends NovelSite {
                             }
                         } else {
                             //last number in href tag
-                            String hrefLast = Uri.parse(nav.fS("href")).getLastPathSegment();
+                            String hrefLast = Uri.parse(nav.absUrl("href")).getLastPathSegment();
                             if (TextUtils.isEmpty(hrefLast)) return;
                             int pageLast = Integer.parseInt(hrefLast);
                             int pageCurr = 1;
@@ -222,7 +222,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void parseCatalog(Document result, String site, HttpResponse2 rsp, String url,
+    protected void parseChapterList(Document result, String site, HttpResponse2 rsp, String url,
                                 List<ChapterLink> output, FetchStatus status) {
         Elements items = result.select("ul.catalogs > li");
         if (!items.isEmpty()) {
@@ -237,7 +237,7 @@ class TwoShu8Source extends NovelSite {
                 Element linkA = li.select("a").first();
                 // A list item without a link is still added, with no url set.
                 if (linkA != null) {
-                    link.url = replaceHost(linkA.fS("href"), scheme, authority);
+                    link.url = replaceHost(linkA.absUrl("href"), scheme, authority);
                 }
                 output.add(link);
             }

@@ -57,7 +57,7 @@ public class Txt69Source extends NovelSite {
             + "&NovelSelect=" + (criteria == 2 ? 2 : 1) + "&NovelSub=+";
         // criteria 2 sends NovelSelect=2, and every other value sends 1. The query is URL-encoded
         // with getEncoding().
-        final HttpResponse2 response = execute(new HttpRequest.RequestBuilder()
+        final HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
             .url(searchUrl).build());
         if (!response.isSuccessful()) {
             out.err = true;
@@ -65,11 +65,11 @@ public class Txt69Source extends NovelSite {
             return;
         }
         // 解析结果
-        parseSearchResult(response, out);
+        parseSearchResults(response, out);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 res, NovelPageResult out) {
+    protected void parseSearchResults(HttpResponse2 res, NovelPageResult out) {
         Document doc = HtmlParser.parse(res.body(), res.url());
         Elements left = doc.select("div.SearchInfo > div.SeaNav");
         Elements right = doc.select("div.SearchInfo > div.Note");
@@ -99,7 +99,7 @@ public class Txt69Source extends NovelSite {
             novel.author = a.get(1).text().trim();
             novel.category = a.get(2).text().trim();
             // 更新日期
-            if (d.reset(left.get(i).Pq()).find()) {
+            if (d.reset(left.get(i).ownText()).find()) {
                 novel.update = d.group();
             }
             novel.intro = right.get(i).text().trim();
@@ -143,7 +143,7 @@ public class Txt69Source extends NovelSite {
         if (!isInline) {
             // The script is requested with the chapter page as referer.
             String js = container.absUrl("src");
-            HttpResponse2 js_res = execute(new HttpRequest.RequestBuilder()
+            HttpResponse2 js_res = execute(new HttpRequest3.RequestBuilder()
                 .url(js).referer(ref)
                 .build()
             );

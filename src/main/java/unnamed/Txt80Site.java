@@ -48,10 +48,10 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected void doSearch(int siteid, String sitetag, String key, boolean is_simp, NovelPageResult out) throws IOException {
+    protected void search(int siteid, String sitetag, String key, boolean is_simp, NovelPageResult out) throws IOException {
         Context context = getContext();
         // the search id is read from the site's common script
-        HttpRequest2 req = new HttpRequest2.RequestBuilder()
+        HttpRequest3 req = new HttpRequest3.RequestBuilder()
                 .url("https://www.80txt.com/skin/common.js")
                 .referer("https://www.80txt.com/")
                 .build();
@@ -82,7 +82,7 @@ class Txt80Site extends NovelSite {
         word = URLEncoder.encode(word, "gbk");
         final String url = "https://so.80txt.com/cse/search?s=" + cseid + "&q=" + word + "&nsid=0";
         String site  = isSearchByDate() ? url + "&srt=dateModified" : url;
-        req = new HttpRequest2.RequestBuilder()
+        req = new HttpRequest3.RequestBuilder()
                 .url(site)
                 .referer("https://www.80txt.com/")
                 .charset("utf8")
@@ -429,8 +429,8 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected HttpRequest2 buildRequestFor(String site) throws IOException {
-        return new HttpRequest2.RequestBuilder()
+    protected HttpRequest3 buildRequestFor(String site) throws IOException {
+        return new HttpRequest3.RequestBuilder()
                 .url(site)
                 .charset("utf8")
                 .build();

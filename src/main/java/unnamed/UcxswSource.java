@@ -171,7 +171,7 @@ class UcxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
         Elements b = doc.select("div#newscontent > div.l > ul > li");
         if (b.isEmpty())
             return;

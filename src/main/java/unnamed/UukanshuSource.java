@@ -156,7 +156,7 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
         Elements b = doc.select("span.list-item");
         if (b.size() > 0) {
             for (final Element div : b) {

@@ -35,7 +35,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseBookTitle(Document doc, HttpResponse2 resp, boolean fromDetailPage) {
+	protected String parseTitle(Document doc, HttpResponse2 resp, boolean fromDetailPage) {
 		Element e = doc.select("div.btitle h1").first();
 		return e == null ? null : e.text().trim();
 	}
@@ -103,7 +103,7 @@ class UuxsSite extends NovelSite {
 			String path = resolveUrl(docUrl);
 			// Null unless the final URL is a /book/ path, so ordinary empty results add nothing.
 			if (path != null) {
-				String s2 = parseBookTitle(doc, resp, false);
+				String s2 = parseTitle(doc, resp, false);
 				if (s2 != null) {
 					Novel e = new Novel(this);
 					e.name = s2;
@@ -134,7 +134,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String bookUrl, String chapterUrl, HttpResponse2 resp,
+	protected void parseContent(String bookUrl, String chapterUrl, HttpResponse2 resp,
 			boolean largeImages, boolean fullSize, boolean inMemoryFile,
 			ChapterContent c, String basicChapterUrl, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
@@ -150,7 +150,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseRankList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
 		Elements lis = doc.select("ul.item-con > li");
 		if (!lis.isEmpty()) {
 			for (Element li : lis) {

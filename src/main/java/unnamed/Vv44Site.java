@@ -168,11 +168,11 @@ public class Vv44Site extends NovelSite {
     {
         // The body is parsed with chapterUrl as the base URL, so relative links resolve against
         // it.
-        parseContentHtml(contentUrl, chapterUrl, resp.body(), isOnlyOriginalText, isUseSSTPreviewForChapterTitle, chapter, originalChapterUrl, res);
+        parseContentPage(contentUrl, chapterUrl, resp.body(), isOnlyOriginalText, isUseSSTPreviewForChapterTitle, chapter, originalChapterUrl, res);
     }
 
     @Override
-    protected void parseContentHtml(String contentUrl, String chapterUrl, String html, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, ChapterContent chapter, String originalChapterUrl, ContentResult res)
+    protected void parseContentPage(String contentUrl, String chapterUrl, String html, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, ChapterContent chapter, String originalChapterUrl, ContentResult res)
     {
         Document doc = HtmlParser.parse( html, chapterUrl );
         Element eContent = doc.select("div#content").first();

@@ -271,7 +271,7 @@ public class WangshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
         Elements es = soup.select("table#at > tbody > tr > td.L > a");
         if (es.isEmpty()) {
             return;

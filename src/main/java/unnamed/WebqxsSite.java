@@ -109,7 +109,7 @@ public class WebqxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
         // The chapter list is the last such ul. A book page with its heading but no list yields no
         // chapters and is not flagged as unexpected.
         Element ul = soup.select("div > div > ul").last();

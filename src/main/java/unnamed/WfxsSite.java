@@ -69,12 +69,12 @@ class WfxsSite extends NovelSite {
 			novelPageResult.errmsg = response.message() + " (" + response.code() + ")";
 		}
 		else {
-			parseResultPage(response, novelPageResult);
+			parseSearchResults(response, novelPageResult);
 		}
 	}
 
 	@Override
-	protected void parseResultPage(HttpResponse2 response, NovelPageResult novelPageResult) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		if (response.getUrl().contains("/book/")) {
 			String bookId = Uri.parse(response.getUrl()).getLastPathSegment().replace(".html", "");
@@ -178,7 +178,7 @@ class WfxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseCategoryPage(String categoryUrl, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
+	protected void parseNovelList(String categoryUrl, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
 		Elements tableNovelList = doc.select("div.cover > p.line");
 		if (tableNovelList.isEmpty()) {
 			return;
@@ -205,7 +205,7 @@ class WfxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response,
 			String novelTitle, List<ChapterLink> links, FetchStatus fetchStatus) {
 		Elements linkTags = doc.select("div.TabCss > dl > dd > a");
 		if (linkTags.isEmpty()) {

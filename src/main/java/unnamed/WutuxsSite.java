@@ -64,12 +64,12 @@ public class WutuxsSite extends NovelSite {
 			novelPageResult.errmsg = response.message() + " (" + response.code() + ")";
 		}
 		else {
-			parseResultPage(response, novelPageResult);
+			parseSearchResults(response, novelPageResult);
 		}
 	}
 
 	@Override
-	protected void parseResultPage(HttpResponse2 response, NovelPageResult novelPageResult) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Elements elements = doc.select("dl#content > table > tbody > tr");
 		// Zero or one row means there is no result table, and the page is read as a single book's
@@ -147,7 +147,7 @@ public class WutuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseCategoryPage(String categoryUrl, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
+	protected void parseNovelList(String categoryUrl, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
 		Elements elements = doc.select("dl#content > dd > table > tbody > tr");
 		if (elements.size() > 1) {
 			// The header row is dropped. A table with only that row yields nothing.
@@ -178,7 +178,7 @@ public class WutuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String url, HttpResponse2 response,
 			String novelTitle, List<ChapterLink> links, FetchStatus fetchStatus) {
 		Elements linkTags = doc.select("dd > table#at > tbody > tr > td > a");
 		if (linkTags.isEmpty()) {

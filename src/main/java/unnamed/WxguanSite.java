@@ -48,7 +48,7 @@ class WxguanSite extends NovelSite {
     protected void search(int page, String bookId, String keyword, boolean convert, NovelPageResult pr) throws IOException {
         // The search form needs a hidden "s" value, so the shared script is fetched first. If that
         // fetch fails, its message and code are reported and no search is sent.
-        HttpResponse2 rsp = execute(new HttpRequest.RequestBuilder().url("https://m.xwxguan.com/xxgg/common.js").build());
+        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url("https://m.xwxguan.com/xxgg/common.js").build());
         if (!rsp.isSuccessful()) {
             pr.err = true;
             pr.errmsg = rsp.message() + " (" + rsp.code() + ")";
@@ -73,7 +73,7 @@ class WxguanSite extends NovelSite {
                 // site's own form would submit.
                 encoded = URLEncoder.encode(keyword, getEncoding());
                 String url = "https://m.xwxguan.com/s.php?s=" + searchname + "&q=" + encoded;
-                rsp = execute(new HttpRequest.RequestBuilder()
+                rsp = execute(new HttpRequest3.RequestBuilder()
                         .url(url)
                         .referer("https://m.xwxguan.com/")
                         .build());
@@ -81,14 +81,14 @@ class WxguanSite extends NovelSite {
                     pr.err = true;
                     pr.errmsg = rsp.message() + " (" + rsp.code() + ")";
                 } else {
-                    parseSearchResult(rsp, pr);
+                    parseSearchResults(rsp, pr);
                 }
             }
         }
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 rsp, NovelPageResult pr) {
+    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pr) {
         Elements results = HtmlParser.parse(rsp.body(), rsp.url())
                 .select("div.bookbox");
         if (!results.isEmpty())
@@ -136,7 +136,7 @@ class WxguanSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
+    protected void parseNovelList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
         Elements result = doc.select("div.l > ul > li");
         if (result.isEmpty())
             return;
@@ -247,7 +247,7 @@ class WxguanSite extends NovelSite {
             return null;
         String bookUrl = replaceUrlHost(chapterUrl, "m.xwxguan.com");
         try {
-            HttpResponse2 rsp = execute(new HttpRequest.RequestBuilder()
+            HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder()
                     .url(bookUrl)
                     .build());
             if (rsp.isSuccessful()) {

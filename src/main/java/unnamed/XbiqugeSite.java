@@ -64,7 +64,7 @@ class XbiqugeSite extends NovelSite {
             keyword = ChineseConverter.getInstance(context).convert(keyword, false);
         String encoded = URLEncoder.encode(keyword, getEncoding());
         String url = "https://www.xbiquge6.com/search.php?keyword=" + encoded;
-        HttpResponse2 rsp = execute(new HttpRequest.RequestBuilder().url(url).build());
+        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
         // The check page arrives as a 503, so it must be tested before isSuccessful(); otherwise
         // it would be reported as a plain error.
         if (isVerifyPage(rsp))
@@ -73,11 +73,11 @@ class XbiqugeSite extends NovelSite {
             pr.err = true;
             pr.errmsg = rsp.message() + " (" + rsp.code() + ")";
         } else
-            parseSearchResult(rsp, pr);
+            parseSearchResults(rsp, pr);
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 rsp, NovelPageResult pr) {
+    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pr) {
         Document doc = HtmlParser.parse(rsp.body(), rsp.url());
         Elements divlist = doc.select("div.result-list > div.result-item");
         if (!divlist.isEmpty()) {
@@ -134,7 +134,7 @@ class XbiqugeSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
+    protected void parseNovelList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
         // Two list layouts are handled: ranking rows under div#newscontent, or failing those, link
         // blocks under div.novellist.
         Elements results = doc.select("div#newscontent > div.l > ul > li");

@@ -189,7 +189,7 @@ public class XiaoshuocitySite extends NovelSite {
     }
 
     @Override
-    protected void parseChapters(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
         Elements lis = soup.select("div.con > ul > li > a");
         if (lis.isEmpty()) {
             return;

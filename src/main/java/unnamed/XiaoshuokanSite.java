@@ -61,7 +61,7 @@ class XiaoshuokanSite extends NovelSite {
         // Search is a form post with the keyword in the "key" field. No page number is sent, so
         // only the first page is read.
         String url = "https://www.xiaoshuokan.com/search.php";
-        HttpResponse2 rsp = execute(new HttpRequest.RequestBuilder()
+        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder()
                 .url(url)
                 .addFormParam(new FormParam("key", keyword))
                 .build());
@@ -69,12 +69,12 @@ class XiaoshuokanSite extends NovelSite {
             pr.err = true;
             pr.errmsg = rsp.message() + " (" + rsp.code() + ")";
         } else {
-            parseSearchResult(rsp, pr);
+            parseSearchResults(rsp, pr);
         }
     }
 
     @Override
-    protected void parseSearchResult(HttpResponse2 rsp, NovelPageResult pr) {
+    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pr) {
         Document doc = HtmlParser.parse(rsp.body(), rsp.url());
         Elements items = doc.select("div.xsbody > table.grid > tbody > tr");
         // One row or fewer means no results. Rows with fewer than six cells, including any header
@@ -129,7 +129,7 @@ class XiaoshuokanSite extends NovelSite {
     }
 
     @Override
-    protected void parseBookList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
+    protected void parseNovelList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
         Elements results = doc.select("div#tab2_1 > ul.info");
         if (results.isEmpty())
             return;

@@ -221,7 +221,7 @@ public class Xs13Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String url, String chapterUrl,
+    protected void parseContent(String url, String chapterUrl,
                                        HttpResponse2 resp,
                                        boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
                                        ChapterContent content,

@@ -36,13 +36,13 @@ class Xs5858Source extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse2 hr, boolean chapterPage) {
+    protected String parseTitle(Document doc, HttpResponse2 hr, boolean chapterPage) {
         Element e = doc.select("div.info_box > h1").first();
         return e == null ? null : e.text().trim();
     }
 
     @Override
-    protected void searchNovels(int searchtype, String url, String key, boolean chinese, NovelPageResult result) throws IOException {
+    protected void search(int searchtype, String url, String key, boolean chinese, NovelPageResult result) throws IOException {
         final Context context = getContext();
 
         if (chinese) {
@@ -59,7 +59,7 @@ class Xs5858Source extends NovelSite {
         params.add(new FormParam("searchkey", key));
         params.add(new FormParam("Submit", " 搜 索 "));
 
-        HttpRequest request = new HttpRequest.RequestBuilder()
+        HttpRequest3 request = new HttpRequest3.RequestBuilder()
                 .url("http://www.5858xs.com/modules/article/search.php")
                 .post(params).build();
         HttpResponse2 response = execute(request);

@@ -59,13 +59,13 @@ public class Xs5Site extends NovelSite {
         return url;
     }
 
-    @Override protected String parseBookName(Document doc, HttpResponse2 resp, boolean withErrors) {
+    @Override protected String parseTitle(Document doc, HttpResponse2 resp, boolean withErrors) {
         Element h1 = doc.select("h1.bookTitle").first();
         if (h1 == null) return null;
         return h1.text().trim();
     }
 
-    @Override protected void searchBooks(final int page,
+    @Override protected void search(final int page,
                                          final String key,
                                          final String text,
                                          boolean traditional,
@@ -108,14 +108,14 @@ public class Xs5Site extends NovelSite {
             result.errmsg = resp.message() + " (" + resp.code() + ")";
             return;
         }
-        parseSearchResult(resp, result);
+        parseSearchResults(resp, result);
     }
 
     /**
      * Each hit's first child carries the target URL in an onclick handler. Hits without that
      * handler, or without an h3 title, are skipped. A missing cover is allowed.
      */
-    @Override protected void parseSearchResult(HttpResponse2 response, NovelPageResult result) {
+    @Override protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("div.result-list > div.result-item");
         if (items.isEmpty()) return;
@@ -180,7 +180,7 @@ public class Xs5Site extends NovelSite {
         }
     }
 
-    @Override protected void parseChapterContent(String book,
+    @Override protected void parseContent(String book,
                                                  String url,
                                                  HttpResponse2 resp,
                                                  boolean useMobileUrl,
@@ -256,7 +256,7 @@ public class Xs5Site extends NovelSite {
         cc.chapterMaxPageIdx = maxIndex;
     }
 
-    @Override protected void parseBookList(String url,
+    @Override protected void parseNovelList(String url,
                                            Document doc,
                                            HttpResponse2 response,
                                            NovelListResult result) {

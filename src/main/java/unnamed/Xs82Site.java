@@ -70,14 +70,14 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected String getBookTitle(Document doc, HttpResponse2 resp, boolean full) {
+	protected String parseTitle(Document doc, HttpResponse2 resp, boolean full) {
 		Element e = doc.select("div.infot > h1")
 					.first();
 		return e == null ? null : e.text().trim();
 	}
 
 	@Override
-	protected void searchNovels(int start, String searchUrl, String query, boolean fullMatch,
+	protected void search(int start, String searchUrl, String query, boolean fullMatch,
 			NovelPageResult result) throws IOException {
 		Context context = getContext();
 		// The search home page is fetched first to read the value of the form's hidden s input,
@@ -136,7 +136,7 @@ public class Xs82Site extends NovelSite {
 				return;
 			}
 			if (resp.isSuccessful()) {
-				parseSearchResult(resp, result);
+				parseSearchResults(resp, result);
 			} else {
 				result.err = true;
 				result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -145,7 +145,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
 		final Document doc = HtmlParser.parse(resp.body(), resp.url());
 		final Elements eles = doc.select("div.result-list > div.result-item");
 		if (!eles.isEmpty()) {

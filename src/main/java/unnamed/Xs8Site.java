@@ -36,7 +36,7 @@ class Xs8Site extends NovelSite {
         return Uri.parse(url).getPathSegments().get(1);
     }
 
-    @Override protected String parseBookName(Document doc, HttpResponse2 resp, boolean withErrors) {
+    @Override protected String parseTitle(Document doc, HttpResponse2 resp, boolean withErrors) {
         Element h1 = doc.select("div.book-info > h1 > em").first();
         if (h1 == null) return null;
         return h1.text().trim();
@@ -83,10 +83,10 @@ class Xs8Site extends NovelSite {
             result.errmsg = resp.message() + " (" + resp.code() + ")";
             return;
         }
-        parseSearchResult(resp, result);
+        parseSearchResults(resp, result);
     }
 
-    @Override protected void searchBooks(int page,
+    @Override protected void search(int page,
                                          String key,
                                          String text,
                                          boolean traditional,
@@ -145,13 +145,13 @@ class Xs8Site extends NovelSite {
         }
     }
 
-    @Override protected void parseSearchResult(HttpResponse2 response,
+    @Override protected void parseSearchResults(HttpResponse2 response,
                                                NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         parseSearchResults(response.url(), doc, result);
     }
 
-    @Override protected void parseChapterContent(String book,
+    @Override protected void parseContent(String book,
                                                  String url,
                                                  HttpResponse2 resp,
                                                  boolean useMobileUrl,
@@ -184,7 +184,7 @@ class Xs8Site extends NovelSite {
         cc.content = html;
     }
 
-    @Override protected void parseBookList(String url,
+    @Override protected void parseNovelList(String url,
                                            Document doc,
                                            HttpResponse2 response,
                                            NovelListResult result) {

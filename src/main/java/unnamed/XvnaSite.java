@@ -71,7 +71,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected String extractTitle(Document root, HttpResponse2 resp, boolean book) {
+	protected String parseTitle(Document root, HttpResponse2 resp, boolean book) {
 		String title = null;
 		Elements ele = root.select("div.message div > a[href^=/yd]");
 		if (ele.size() == 0) {
@@ -85,11 +85,11 @@ public class XvnaSite extends NovelSite {
 		} else {
 			// A span inside the link's parent holds the name; without one the parent's whole text
 			// is used. ".txt" is dropped either way.
-			Element e2 = ele.get(0).Pe().select("span").first();
+			Element e2 = ele.get(0).parent().select("span").first();
 			if (e2 == null) {
-				title = ele.get(0).Pe().text().trim().replace(".txt", "");
+				title = ele.get(0).parent().text().trim().replace(".txt", "");
 			} else {
-				title = e2.Pq().trim().replace(".txt", "");
+				title = e2.ownText().trim().replace(".txt", "");
 			}
 		}
 		return title;
@@ -127,7 +127,7 @@ public class XvnaSite extends NovelSite {
 					if (force)
 						keyword = ChineseConverter.getInstance(ctx).convert(keyword, false);
 					Element eFormhash = eForm.select("input[name=formhash]").first();
-					String formAction = eForm.fS("action");
+					String formAction = eForm.absUrl("action");
 
 					ArrayList<FormParam> fparams = new ArrayList<FormParam>();
 					if (eFormhash != null)
@@ -178,7 +178,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected void searchNovels(int sortid, String sc, String raw, boolean force, NovelPageResult result)
+	protected void search(int sortid, String sc, String raw, boolean force, NovelPageResult result)
 			throws IOException {
 		searchByKeyword(sortid, sc, raw, force, result);
 	}
@@ -203,7 +203,7 @@ public class XvnaSite extends NovelSite {
 				Element ePs2 = li.child(3).select("p > span").last();
 				Novel novel = new Novel(this);
 
-				String tid = Uri.parse(eH3A.fS("href")).getQueryParameter("tid");
+				String tid = Uri.parse(eH3A.absUrl("href")).getQueryParameter("tid");
 				// Rows without a tid on the title link are skipped.
 				if (tid == null || tid.trim().length() == 0)
 					continue;
@@ -236,20 +236,20 @@ public class XvnaSite extends NovelSite {
 			if (result.novels.size() > 1) {
 				Element enext = root.select("div.pg > a.nxt").first();
 				if (enext != null) {
-					result.nextpageurl = enext.fS("href");
+					result.nextpageurl = enext.absUrl("href");
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void parseResultPage(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
 		Document rootDoc = HtmlParser.parse(response.body(), response.url());
 		parseNovelList(rootDoc, result);
 	}
 
 	@Override
-	protected void parseChapter(String webUrl, String contentUrl, HttpResponse2 resp, boolean parseImage,
+	protected void parseContent(String webUrl, String contentUrl, HttpResponse2 resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
 		Document root = HtmlParser.parse(resp.body(), resp.url());
@@ -274,7 +274,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseBookList(String url, Document root, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String url, Document root, HttpResponse2 resp, NovelListResult result) {
 		// One matcher is switched between three patterns. reset() rewinds it to the start of the
 		// new input before each find.
 		Elements list = root.select("div.booklist02 > div.t");
@@ -296,7 +296,7 @@ public class XvnaSite extends NovelSite {
 				}
 				// Entries whose href has no numeric tid are not added, even when a category was
 				// found.
-				if (m.reset(eA.fS("href")).usePattern(p2).find()) {
+				if (m.reset(eA.absUrl("href")).usePattern(p2).find()) {
 					novel.url = "https://new.xvna.org/bookf.aspx?tid=" + m.group(1);
 					if (m.reset(eA.text()).usePattern(p1).find()) {
 						novel.name = m.group(1).replaceAll("《|》", "");
@@ -312,7 +312,7 @@ public class XvnaSite extends NovelSite {
 			if (result.novels.size() > 1) {
 				Element ele = root.select("div#webPage > a:contains(下一)").first();
 				if (ele != null && ele.hasAttr("href")) {
-					result.nextpageurl = ele.fS("href");
+					result.nextpageurl = ele.absUrl("href");
 				}
 			}
 		}
@@ -380,9 +380,9 @@ public class XvnaSite extends NovelSite {
 			Element eA = p.select("span.yd > a").first();
 			if (eA != null) {
 				// The attachment id comes from the "bid" query parameter of its link.
-				String tid = Uri.parse(eA.fS("href")).getQueryParameter("bid");
+				String tid = Uri.parse(eA.absUrl("href")).getQueryParameter("bid");
 				NovelLink novel = new NovelLink();
-				novel.name = p.Pq();
+				novel.name = p.ownText();
 				novel.href = "https://new.xvna.org/y" + tid + "-1.html";
 				// The link is added before the host swap below. The list holds the same object, so
 				// the rewritten href is what gets fetched.
@@ -426,7 +426,7 @@ public class XvnaSite extends NovelSite {
 						chapter2.url = replaceHost(link.href, scheme, host1);
 						chapters.add(chapter2);
 					} else {
-						Matcher m = p1.matcher(eBpages.fS("href"));
+						Matcher m = p1.matcher(eBpages.absUrl("href"));
 						if (m.find()) {
 							String tid = m.group(1);
 							// A count too large for int throws NumberFormatException, which the

@@ -68,11 +68,11 @@ class XxsySite extends NovelSite {
     @Override
     protected String parseTitle(Document document, HttpResponse2 response, boolean isWholebook){
         Element ele = document.select("div.title > h1").first();
-        return ele == null ? null : ele.Pq().trim();
+        return ele == null ? null : ele.ownText().trim();
     }
 
     @Override
-    protected void searchNovels(int page, String category, String key, boolean convert, NovelPageResult result) throws IOException {
+    protected void search(int page, String category, String key, boolean convert, NovelPageResult result) throws IOException {
         Context context = getContext();
         if (convert) key = ChineseConverter.getInstance(context).convert(key, false);
 
@@ -152,7 +152,7 @@ class XxsySite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(String originUrl, String url, HttpResponse2 response,
+    protected void parseContent(String originUrl, String url, HttpResponse2 response,
                                        boolean chineseConvert, boolean autoLazyLoadImage,
                                        boolean isWholeBook, ChapterContent chapcon,
                                        String imageLocalPathPrefix, ContentResult result)
@@ -179,7 +179,7 @@ class XxsySite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchPage(String url, Document document, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document document, HttpResponse2 response, NovelListResult result) {
         Elements elements = document.select("div.search-result > div.result-list > ul > li");
         if (elements.isEmpty()) return;
 
@@ -243,7 +243,7 @@ class XxsySite extends NovelSite {
             if (_col.outerHtml().startsWith("<dt")) {
                 // 卷
                 ChapterLink cl = new ChapterLink();
-                cl.name = _col.Pq();
+                cl.name = _col.ownText();
                 chapters.add(cl);
                 continue;
             }

@@ -62,7 +62,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected void searchNovels(int page, String category, String key, boolean convert, NovelPageResult result) throws IOException {
+    protected void search(int page, String category, String key, boolean convert, NovelPageResult result) throws IOException {
         Context context = getContext();
         // The advanced search page is fetched first, to obtain the form's formhash and action. The
         // query is then posted to that action.
@@ -165,7 +165,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected void parseChapterContent(String originUrl, String url, HttpResponse2 response, boolean chineseConvert, boolean autoLazyLoadImage, boolean isWholeBook, ChapterContent chapcon, String imageLocalPathPrefix, ContentResult result) throws IOException {
+    protected void parseContent(String originUrl, String url, HttpResponse2 response, boolean chineseConvert, boolean autoLazyLoadImage, boolean isWholeBook, ChapterContent chapcon, String imageLocalPathPrefix, ContentResult result) throws IOException {
         Document document = HtmlParser.parse(response.body(), response.url());
 
         // The thread starter's numeric uid comes from a "space-uid-N.html" link. On a first page
@@ -240,7 +240,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected void parseSearchPage(String url, Document document, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document document, HttpResponse2 response, NovelListResult result) {
         String message = parseMessageText(document);
         if (message != null) {
             result.err = true;

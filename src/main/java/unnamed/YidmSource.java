@@ -102,11 +102,11 @@ public class YidmSource extends NovelSite {
 					// Turns an info link into the chapter index link, for example
 					// "/article/info/1/1234.html" into "/article/html/1/1234/index.html".
 					// replace("info") rewrites every occurrence in the URL.
-					novel.url = link.fS("href").replace(".html", "/index.html").replace("info", "html");
+					novel.url = link.absUrl("href").replace(".html", "/index.html").replace("info", "html");
 					
 					Element node = e.select("a > img").first();
 					if(node != null)
-						novel.cover = node.fS("src");
+						novel.cover = node.absUrl("src");
 
 					node = e.select("div.desc").first();
 					if(node != null)
@@ -131,7 +131,7 @@ public class YidmSource extends NovelSite {
 				if(n == null)
 					n = doc.select("div.pagelink > a").last();
 				if(n != null && !n.text().trim().equals("1"))
-					result.nextpageurl = n.fS("href");
+					result.nextpageurl = n.absUrl("href");
 				
 			}
 		}
@@ -163,11 +163,11 @@ public class YidmSource extends NovelSite {
 				if(link != null) {
 					Novel novel = new Novel(this);
 					novel.name = link.text().trim();
-					novel.url = link.fS("href").replace(".html", "/index.html").replace("info", "html");
+					novel.url = link.absUrl("href").replace(".html", "/index.html").replace("info", "html");
 					
 					Element node = e.select("a > img").first();
 					if(node != null)
-						novel.cover = node.fS("src");
+						novel.cover = node.absUrl("src");
 
 					node = e.select("div.desc").first();
 					if(node != null)
@@ -190,13 +190,13 @@ public class YidmSource extends NovelSite {
 				if(n == null)
 					n = doc.select("div.pagelink > a").last();
 				if(n != null && !n.text().trim().equals("1"))
-					result.nextpageurl = n.fS("href");
+					result.nextpageurl = n.absUrl("href");
 			}
 		}
 	}
 	
 	@Override
-	protected void parseChapters(Document doc, String id, HttpResponse2 resp, String used, List<ChapterLink> result, FetchStatus status) {
+	protected void parseChapterList(Document doc, String id, HttpResponse2 resp, String used, List<ChapterLink> result, FetchStatus status) {
 		// There are two chapter layouts: volume blocks, or a flat ul.acss list under div#content.
 		// The status is marked unexpected only when div#content is missing. An existing but empty
 		// list leaves the result empty.
@@ -239,12 +239,12 @@ public class YidmSource extends NovelSite {
                 String title = item.text();
                 
                 // Items for which Pf() is empty are skipped and not added to the result.
-                if(item.Pf().size() == 0)
+                if(item.children().size() == 0)
                     continue;
                 
                 Element doc = item.select("a").first();
                 if(doc != null) 
-                	link.url = doc.fS("href");
+                	link.url = doc.absUrl("href");
                 link.name = title;
             }
             
@@ -275,7 +275,7 @@ public class YidmSource extends NovelSite {
 	            for(Element e2 : n2) {
 	            	ch = new ChapterLink();
 	            	ch.name = e2.text();
-	            	ch.url = e2.fS("href");
+	            	ch.url = e2.absUrl("href");
 	            	result.add(ch);
 	            }
             }

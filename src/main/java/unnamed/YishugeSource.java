@@ -69,7 +69,7 @@ public class YishugeSource extends NovelSite {
 				if(link == null)
 					continue;
 				Novel novel = new Novel(this);
-				novel.url = link.fS("href");
+				novel.url = link.absUrl("href");
 				// Strips the 《》 brackets around the book name and the "作者：" prefix from the
 				// author.
 				novel.name = link.text().replaceAll("《|》", "");
@@ -84,7 +84,7 @@ public class YishugeSource extends NovelSite {
 				
 				node2 = node.select("div.pic > a > img").first();
 				if(node2 != null) {
-					novel.cover = node2.fS("src");
+					novel.cover = node2.absUrl("src");
 				}
 				
 				result.novels.add(novel);
@@ -96,7 +96,7 @@ public class YishugeSource extends NovelSite {
 					n = doc.select("div.pagelink > a").last();
 				// The fallback last pager link is used whatever its text.
 				if(n != null)
-					result.nextpageurl = n.fS("href");
+					result.nextpageurl = n.absUrl("href");
 			}
 		}
 	}
@@ -126,7 +126,7 @@ public class YishugeSource extends NovelSite {
 				if(link == null)
 					continue;
 				Novel novel = new Novel(this);
-				novel.url = link.fS("href");
+				novel.url = link.absUrl("href");
 				novel.name = link.text().replaceAll("《|》", "");
 				
 				Element node2 = node.select("div.info > div.title > span").first();
@@ -139,7 +139,7 @@ public class YishugeSource extends NovelSite {
 				
 				node2 = node.select("div.pic > a > img").first();
 				if(node2 != null) {
-					novel.cover = node2.fS("src");
+					novel.cover = node2.absUrl("src");
 				}
 				
 				result.novels.add(novel);
@@ -150,13 +150,13 @@ public class YishugeSource extends NovelSite {
 				if(n == null)
 					n = doc.select("div.pagelink > a").last();
 				if(n != null)
-					result.nextpageurl = n.fS("href");
+					result.nextpageurl = n.absUrl("href");
 			}
 		}
 	}
 	
 	@Override
-	protected void parseChapters(Document doc, String url, HttpResponse2 resp, String realUrl, List<ChapterLink> result, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String realUrl, List<ChapterLink> result, FetchStatus status) {
 		Elements elements = doc.select("div.liebiao > ul > li");
 		ChapterLink chapter = null;
 		if(!elements.isEmpty())  {
@@ -170,7 +170,7 @@ public class YishugeSource extends NovelSite {
 					// List items that are neither volume headers nor links are skipped.
 					if(link == null)
 						continue;
-					chapter.url = link.fS("href");
+					chapter.url = link.absUrl("href");
 				}
 				result.add(chapter);
 			}

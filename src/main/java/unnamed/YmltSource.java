@@ -17,9 +17,9 @@ import org.jsoup.select.Elements;
  * Source for ymlt.net. Pages are GBK, so search keywords are also percent-encoded as GBK bytes
  * rather than UTF-8.
  */
-public class YmltSource extends NovelSource {
+public class YmltSource extends NovelSite {
 
-    public YmltSource(Context ctx, SiteSettings ss) {
+    public YmltSource(Context ctx, SiteConfig2 ss) {
         super(ctx, ss);
     }
 
@@ -44,17 +44,17 @@ public class YmltSource extends NovelSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse resp, boolean convToTC) {
+    protected String parseTitle(Document doc, HttpResponse2 resp, boolean convToTC) {
         Element ele = doc.select("div.block_txt2 > h2").first();
         return (ele == null) ? null : ele.text().trim();
     }
 
     @Override
-    protected void doSearch(int stype, String url, String ks, boolean sc, SearchResult res) throws IOException {
-        // When sc is set, the keyword is run through TextConverter before encoding, and the
+    protected void search(int stype, String url, String ks, boolean sc, NovelPageResult res) throws IOException {
+        // When sc is set, the keyword is run through ChineseConverter before encoding, and the
         // converted text is what the server receives.
         if (sc)
-            ks = TextConverter.getInstance(getContext()).convert(ks, false);
+            ks = ChineseConverter.getInstance(getContext()).convert(ks, false);
 
         StringBuilder sbuf = new StringBuilder("http://www.ymlt.net/search.php");
 
@@ -70,7 +70,7 @@ public class YmltSource extends NovelSource {
         sbuf.append(URLEncoder.encode(ks, getEncoding()));
         sbuf.append("&submit=");
 
-        HttpResponse resp = execute(new HttpRequest.RequestBuilder()
+        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
                 .url(sbuf.toString())
                 .build());
         // On a non-success status, nothing is parsed and errmsg reads like "Not Found (404)".
@@ -84,7 +84,7 @@ public class YmltSource extends NovelSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse resp, SearchResult res) {
+    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Element art = doc.select("div.article").first();
 
@@ -103,7 +103,7 @@ public class YmltSource extends NovelSource {
             Element a = li.select("a[href^=/book]").first();
 
             if (a != null) {
-                NovelItem ni = new NovelItem(this);
+                Novel ni = new Novel(this);
 
                 // Strips the 《 and 》 brackets wrapped around titles.
                 ni.name = a.text().trim().replaceAll("《|》", "");
@@ -136,7 +136,7 @@ public class YmltSource extends NovelSource {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse resp, boolean dropImage,
+    protected void parseContent(String url, String baseUrl, HttpResponse2 resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -158,7 +158,7 @@ public class YmltSource extends NovelSource {
     }
 
     @Override
-    protected void parseBookList(String playUrl, Document doc, HttpResponse resp, BookListResult result) {
+    protected void parseNovelList(String playUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
         // Writer pages only list title links. Their items are flagged authoronly, and this branch
         // never sets a next page.
         if (playUrl.contains("/writer/writer")) {
@@ -173,7 +173,7 @@ public class YmltSource extends NovelSource {
                 return;
 
             for (Element li : lis) {
-                NovelItem ni = new NovelItem(this);
+                Novel ni = new Novel(this);
                 ni.name = li.text();
                 ni.url = li.absUrl("href");
                 ni.authoronly = true;
@@ -195,7 +195,7 @@ public class YmltSource extends NovelSource {
             // /book links also match here.
             Element e1 = li.select("a[href*=/book]").first();
             if (e1 != null) {
-                NovelItem ni = new NovelItem(this);
+                Novel ni = new Novel(this);
                 ni.name = e1.text().trim().replaceAll("《|》", "");
                 ni.url = e1.absUrl("href");
 
@@ -224,7 +224,7 @@ public class YmltSource extends NovelSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse resp, String tmpPath, List<ChapterItem> chs, ChapterListResult clr) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
         Elements lis = doc.select("ul.chapter > ul > li > a");
         if (lis.isEmpty())
             return;
@@ -234,7 +234,7 @@ public class YmltSource extends NovelSource {
             if (li.text().trim().length() == 0) // skip empty chapters
                 continue;
 
-            ChapterItem ch = new ChapterItem();
+            ChapterLink ch = new ChapterLink();
             ch.name = li.text();
             ch.url = li.absUrl("href");
 

@@ -40,18 +40,18 @@ class Yqw33Source extends NovelSite {
     }
 
     @Override
-    protected String parseBookName(Document doc, HttpResponse2 response, boolean isChapterPage) {
+    protected String parseTitle(Document doc, HttpResponse2 response, boolean isChapterPage) {
         Element e = doc.select("div#info h1").last();
         return e == null ? null : e.text().trim();
     }
 
     @Override
-    protected void searchNovels(int searchType, String url, String key, boolean chinese, NovelPageResult result) throws IOException {
+    protected void search(int searchType, String url, String key, boolean chinese, NovelPageResult result) throws IOException {
         final Context context = getContext();
 
         // The home page is fetched first because the search request needs the "s" value the site
         // hands out there.
-        HttpRequest request = new HttpRequest.RequestBuilder()
+        HttpRequest3 request = new HttpRequest3.RequestBuilder()
                 .url("http://www.33yqw.com/").build();
         HttpResponse2 response = execute(request);
         if (response.code() != 200) {
@@ -91,7 +91,7 @@ class Yqw33Source extends NovelSite {
         // The key is percent-encoded as GBK to match the site's encoding. The host comes from the
         // last response, so a redirect's host is kept.
         url = "http://" + u.getHost() + "/modules/article/search.php?s=" + t + "&searchkey=" + URLEncoder.encode(key, "gbk") + "&Submit=";
-        request = new HttpRequest.RequestBuilder().url(url).build();
+        request = new HttpRequest3.RequestBuilder().url(url).build();
         response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;

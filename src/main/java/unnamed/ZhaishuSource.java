@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.gson.GsonBuilder;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected String getBookTitle(Document content,
+	protected String parseTitle(Document content,
 			HttpResponse2 response, boolean cacheEnabled) {
 		String text;
 
@@ -127,7 +129,7 @@ public class ZhaishuSource extends NovelSite {
 
 					Element date = e.select("p").last();
 					if (date != null) {
-						Matcher m = p.matcher(date.Pq());
+						Matcher m = p.matcher(date.ownText());
 						if (m.find())
 							novel.update = m.group(1).trim();
 					}
@@ -207,7 +209,7 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String title, String location,
+	protected void parseContent(String title, String location,
 			HttpResponse2 response, boolean isSaveMode,
 			boolean offlineMode, boolean optimize,
 			ChapterContent chapterContent, String extraCss,
@@ -225,8 +227,8 @@ public class ZhaishuSource extends NovelSite {
 		content.select("a").remove();
 		for (int i = 0; i < 5; i++)
 			content.select("em").unwrap();
-		preprocessContent(content, true);
-		optimizeImage(content, location, isSaveMode, offlineMode, extraCss, chapterContent, true);
+		cleanElement(content, true);
+		fixImages(content, location, isSaveMode, offlineMode, extraCss, chapterContent, true);
 
 		chapterContent.content = content.html();
 	}
@@ -345,11 +347,11 @@ public class ZhaishuSource extends NovelSite {
 				if (elements.size() > 0) {
 					for (Element element : elements) {
 						Novel novel = new Novel(this);
-						novel.intro = element.Pq();
+						novel.intro = element.ownText();
 
 						Element title = element.select("a").first();
 						if (title != null) {
-							novel.name = title.Pq();
+							novel.name = title.ownText();
 
 							Uri uri = Uri.parse(title.absUrl("href"));
 							List<String> segs = uri.getPathSegments();
@@ -478,8 +480,8 @@ public class ZhaishuSource extends NovelSite {
 
 	@Override
 	protected HttpRequest3 buildRequestFor(String url) throws IOException {
-		JsonConverterBuilder builder = new JsonConverterBuilder();
-		builder.registerAdapter(RequestForm.class, new RequestFormAdapter());
+		GsonBuilder builder = new GsonBuilder();
+		builder.registerTypeAdapter(RequestForm.class, new RequestFormAdapter());
 		// The url argument here is the JSON written by parseSearchResults, not a plain address.
 		RequestForm requestForm = builder.create().fromJson(url, RequestForm.class);
 		url = requestForm.url;

@@ -18,9 +18,9 @@ import org.jsoup.select.Elements;
  * lookup raises UnknownHostException. Other IOExceptions, and a failure of the retry, propagate to
  * the caller.
  */
-public class ZhsxsSource extends NovelSource {
+public class ZhsxsSource extends NovelSite {
 
-    public ZhsxsSource(Context ctx, SiteSettings ss) {
+    public ZhsxsSource(Context ctx, SiteConfig2 ss) {
         super(ctx, ss);
     }
 
@@ -53,7 +53,7 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse resp, boolean convToTC) {
+    protected String parseTitle(Document doc, HttpResponse2 resp, boolean convToTC) {
         Element ele = doc.select("td > h1").first();
         return (ele == null) ? null : ele.text().trim();
     }
@@ -65,11 +65,11 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected void doSearch(int stype, String url, String ks, boolean sc, SearchResult res) throws IOException {
+    protected void search(int stype, String url, String ks, boolean sc, NovelPageResult res) throws IOException {
         Context ctx = getContext();
 
         if (sc)
-            ks = TextConverter.getInstance(ctx).convert(ks, false);
+            ks = ChineseConverter.getInstance(ctx).convert(ks, false);
 
         // The keyword goes into the path, where '+' would stay a literal plus, so URLEncoder's '+'
         // for a space becomes %20.
@@ -77,8 +77,8 @@ public class ZhsxsSource extends NovelSource {
 
         url = "http://www.zhsxs.com/zhslist/" + eks;
 
-        HttpRequest req = new HttpRequest.RequestBuilder().url(url).build();
-        HttpResponse resp;
+        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
+        HttpResponse2 resp;
 
         // The same request is reissued on the fallback host only if name resolution fails.
         try {
@@ -98,7 +98,7 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse resp, SearchResult res) {
+    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Elements tds = doc.select("table.updating > tbody > tr");
 
@@ -107,14 +107,14 @@ public class ZhsxsSource extends NovelSource {
         if (tds.size() > 0) {
             for (Element e : tds) {
 
-                if (e.Pf().size() == 0)
+                if (e.children().size() == 0)
                     continue;
 
                 Elements es = e.select("a");
                 if (es.size() == 0)
                     continue;
 
-                NovelItem ni = new NovelItem(this);
+                Novel ni = new Novel(this);
 
                 // Assumes this row layout: the second link is the title, and cells 2, 3 and 4 hold
                 // intro, author and update.
@@ -145,19 +145,19 @@ public class ZhsxsSource extends NovelSource {
             Element ele2 = ele.select("div > a").first();
             Element ele3 = doc.select("div.style2 > a").first();
 
-            NovelItem ni = new NovelItem(this);
-            ni.name = ele1.Pq();
+            Novel ni = new Novel(this);
+            ni.name = ele1.ownText();
             ni.url = ele3.absUrl("href");
 
             if (ele2 != null) {
                 ni.author = ele2.text();
 
-                Element e = ele2.Pe();
+                Element e = ele2.parent();
 
                 e.select("a").remove();
                 e.select("p").unwrap();
 
-                String html = e.Pq();
+                String html = e.ownText();
                 // The intro starts at the 【内容简介】 marker. Without the marker, the whole HTML is
                 // kept.
                 int pos = html.indexOf("【内容简介】");
@@ -170,7 +170,7 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse resp, boolean dropImage,
+    protected void parseContent(String url, String baseUrl, HttpResponse2 resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -184,9 +184,9 @@ public class ZhsxsSource extends NovelSource {
         // The chapter text is taken from the block with the longest text among the h1 container's
         // children. With lengths 40, 3200 and 12, the 3200 one wins. Because the comparison is
         // strict, ties keep the earlier block.
-        td = td.Pe();
+        td = td.parent();
 
-        Elements divs = td.Pf();
+        Elements divs = td.children();
         if (divs.size() == 0) {
             result.unexpected = true;
             return;
@@ -216,13 +216,13 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected void parseBookList(String playUrl, Document doc, HttpResponse resp, BookListResult result) {
+    protected void parseNovelList(String playUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
         Elements tds = doc.select("table.updating > tbody > tr");
         if (tds.isEmpty())
             return;
 
         for (Element td : tds) {
-            if (td.Pf().size() == 0)
+            if (td.children().size() == 0)
                 continue;
 
             Elements as = td.select("a");
@@ -231,7 +231,7 @@ public class ZhsxsSource extends NovelSource {
 
             Element a = as.get(1);
 
-            NovelItem ni = new NovelItem(this);
+            Novel ni = new Novel(this);
             ni.name = a.text();
             ni.url = a.absUrl("href");
             ni.author = td.child(3).text();
@@ -250,7 +250,7 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse resp, String tmpPath, List<ChapterItem> chs, ChapterListResult clr) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
         Elements lis = doc.select("td.chapterlist > a");
         if (lis.isEmpty())
             return;
@@ -261,7 +261,7 @@ public class ZhsxsSource extends NovelSource {
             if (!curl.contains("zhsread"))
                 continue;
 
-            ChapterItem ch = new ChapterItem();
+            ChapterLink ch = new ChapterLink();
             ch.name = li.text();
             ch.url = curl;
 
@@ -270,8 +270,8 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected HttpResponse fetchChapterList(String url, String ignored) throws IOException {
-        HttpResponse resp;
+    protected HttpResponse2 fetchChapterList(String url, String ignored) throws IOException {
+        HttpResponse2 resp;
 
         try {
             resp = super.fetchChapterList(url, ignored);
@@ -284,8 +284,8 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected HttpResponse fetchUrl(String url, int offset, String post) throws IOException {
-        HttpResponse resp;
+    protected HttpResponse2 fetchUrl(String url, int offset, String post) throws IOException {
+        HttpResponse2 resp;
 
         try {
             resp = super.fetchUrl(url, offset, post);
@@ -334,8 +334,8 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected HttpResponse fetchByUrl(String url) throws IOException {
-        HttpResponse resp;
+    protected HttpResponse2 fetchByUrl(String url) throws IOException {
+        HttpResponse2 resp;
 
         try {
             resp = super.fetchByUrl(url);
@@ -364,8 +364,8 @@ public class ZhsxsSource extends NovelSource {
     }
 
     @Override
-    protected HttpResponse fetchVerified(String vkey, String url, String vcode) throws IOException {
-        HttpResponse resp;
+    protected HttpResponse2 fetchVerified(String vkey, String url, String vcode) throws IOException {
+        HttpResponse2 resp;
 
         try {
             resp = super.fetchVerified(vkey, url, vcode);

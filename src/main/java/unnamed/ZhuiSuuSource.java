@@ -53,7 +53,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("div#smallcons > h1").first();
 		if (ele == null)
@@ -67,13 +67,13 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void searchNovels(int page, String url, String key, boolean cacheEnabled, NovelPageResult result) throws IOException
+	protected void search(int page, String url, String key, boolean cacheEnabled, NovelPageResult result) throws IOException
 	{
 		Context ctx = getContext();
 		
 		// The home page is fetched first only to confirm its layout. If div.search is missing, the
 		// result is marked unexpected and no search is sent.
-		HttpResponse resp = execute(new HttpRequest3.RequestBuilder()
+		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
 				.url("http://www.zhuisuu.com/")
 				.build());
 		
@@ -119,7 +119,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse resp, NovelPageResult result)
+	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result)
 	{
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 		
@@ -208,10 +208,10 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void parseChapterContent(
+	protected void parseContent(
 			String bookId, 
 			String url, 
-			HttpResponse resp, 
+			HttpResponse2 resp, 
 			boolean cacheEnabled, 
 			boolean saveBandwidth, 
 			boolean saveSpace, 
@@ -244,7 +244,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void parseBookList(String url, Document doc, HttpResponse resp, NovelListResult result)
+	protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result)
 	{
 		Elements items = doc.select("div#sitebox > dl");
 		if (items.isEmpty())
@@ -296,7 +296,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements items = doc.select("div#readerlist > ul > li");
 		if (items.isEmpty())

@@ -17,9 +17,9 @@ import org.jsoup.select.Elements;
  * Source for zhulang.com. Most fetches try once without following redirects and, if that response
  * is not successful, repeat the request with redirects followed.
  */
-class ZhulangSource extends NovelSource {
+class ZhulangSource extends NovelSite {
 
-    ZhulangSource(Context ctx, SiteSettings ss) {
+    ZhulangSource(Context ctx, SiteConfig2 ss) {
         super(ctx, ss);
     }
 
@@ -57,27 +57,27 @@ class ZhulangSource extends NovelSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse resp, boolean convToTC) {
+    protected String parseTitle(Document doc, HttpResponse2 resp, boolean convToTC) {
         // Takes the last matching h2, not the first.
         Element ele = doc.select("div.cover-tit > h2").last();
-        return (ele == null) ? null : ele.Pq().trim();
+        return (ele == null) ? null : ele.ownText().trim();
     }
 
     @Override
-    protected void doSearch(int stype, String url, String ks, boolean sc, SearchResult res) throws IOException {
+    protected void search(int stype, String url, String ks, boolean sc, NovelPageResult res) throws IOException {
         Context ctx = getContext();
 
         if (sc)
-            ks = TextConverter.getInstance(ctx).convert(ks, false);
+            ks = ChineseConverter.getInstance(ctx).convert(ks, false);
 
         url = "http://www.zhulang.com/search/index.html";
 
         // Only the result of the second attempt is checked for the error report.
-        HttpResponse resp = execute(new HttpRequest.RequestBuilder().url(url)
-                .addParam(new NameValuePair("k", ks)).followRedirects(false).build());
+        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url)
+                .addParam(new FormParam("k", ks)).followRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new HttpRequest.RequestBuilder().url(url)
-                    .addParam(new NameValuePair("k", ks)).build());
+            resp = execute(new HttpRequest3.RequestBuilder().url(url)
+                    .addParam(new FormParam("k", ks)).build());
         }
         if (!resp.isSuccessful()) {
             res.err = true;
@@ -89,7 +89,7 @@ class ZhulangSource extends NovelSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse resp, SearchResult res) {
+    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
         Elements dls = doc.select("div.sch-res-list > ul > li > dl");
@@ -103,7 +103,7 @@ class ZhulangSource extends NovelSource {
             if (a == null)
                 continue;
 
-            NovelItem ni = new NovelItem(this);
+            Novel ni = new Novel(this);
 
             ni.url = a.absUrl("href");
             ni.name = a.text().trim();
@@ -138,7 +138,7 @@ class ZhulangSource extends NovelSource {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse resp, boolean dropImage,
+    protected void parseContent(String url, String baseUrl, HttpResponse2 resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -164,7 +164,7 @@ class ZhulangSource extends NovelSource {
     }
 
     @Override
-    protected void parseBookList(String ignored, Document doc, HttpResponse resp, BookListResult result) {
+    protected void parseNovelList(String ignored, Document doc, HttpResponse2 resp, NovelListResult result) {
         Elements trs = doc.select("div.ranking-con > table > tbody > tr");
         if (trs.isEmpty())
             return;
@@ -173,14 +173,14 @@ class ZhulangSource extends NovelSource {
 
         for (Element tr : trs) {
             // Rows need at least three cells, because cells 0 to 2 are read below.
-            if (tr.Pf().size() < 3)
+            if (tr.children().size() < 3)
                 continue;
 
             Element a = tr.child(0).select("div > a").first();
             if (a == null)
                 continue;
 
-            NovelItem ni = new NovelItem(this);
+            Novel ni = new Novel(this);
             ni.name = a.text();
             ni.url = a.absUrl("href");
 
@@ -201,7 +201,7 @@ class ZhulangSource extends NovelSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse resp, String tmpPath, List<ChapterItem> chs, ChapterListResult clr) {
+    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
         Elements uls = doc.select("div.catalog-box");
         if (uls.isEmpty())
             return;
@@ -212,7 +212,7 @@ class ZhulangSource extends NovelSource {
 
             Element ee1 = ul.select("div.catalog-tit > h2").first();
             if (ee1 != null) {
-                ChapterItem ci = new ChapterItem();
+                ChapterLink ci = new ChapterLink();
                 ci.name = ee1.text();
 
                 chs.add(ci);
@@ -223,7 +223,7 @@ class ZhulangSource extends NovelSource {
                 continue;
 
             for (Element li : lis) {
-                ChapterItem ch = new ChapterItem();
+                ChapterLink ch = new ChapterLink();
                 ch.name = li.text();
                 ch.url = li.absUrl("href");
 
@@ -239,27 +239,27 @@ class ZhulangSource extends NovelSource {
     }
 
     @Override
-    protected HttpResponse fetchChapterList(String url, String ignored) throws IOException {
+    protected HttpResponse2 fetchChapterList(String url, String ignored) throws IOException {
         // replace the host => book.zhulang.com
         url = buildChapterUrl(url);
 
-        HttpResponse resp = execute(new HttpRequest.RequestBuilder()
+        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
                 .url(url).followRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new HttpRequest.RequestBuilder().url(url).build());
+            resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
         }
 
         return resp;
     }
 
     @Override
-    protected HttpResponse fetchUrl(String url, int offset, String post) throws IOException {
+    protected HttpResponse2 fetchUrl(String url, int offset, String post) throws IOException {
         url = rewriteUrlPage(url, offset);
 
-        HttpResponse resp = execute(new HttpRequest.RequestBuilder().url(url)
+        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url)
                 .followRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new HttpRequest.RequestBuilder().url(url).build());
+            resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
         }
 
         return resp;
@@ -318,13 +318,13 @@ class ZhulangSource extends NovelSource {
     }
 
     @Override
-    protected HttpResponse fetchVerified(String vkey, String url, String vcode) throws IOException {
+    protected HttpResponse2 fetchVerified(String vkey, String url, String vcode) throws IOException {
         // Only url is requested, using the same no-redirect-then-redirect sequence as the other
         // fetches.
-        HttpResponse resp = execute(new HttpRequest.RequestBuilder().url(url)
+        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url)
                 .followRedirects(false).build());
         if (!resp.isSuccessful())
-            resp = execute(new HttpRequest.RequestBuilder().url(url).build());
+            resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
 
         return resp;
     }

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class ZineWormSite extends NovelSite {
 
-    ZineWormSite(Context context, SiteConfig config) {
+    ZineWormSite(Context context, SiteConfig2 config) {
         super(context, config);
     }
 
@@ -67,7 +67,7 @@ class ZineWormSite extends NovelSite {
         if (isVerifyPage(r))
             result.verify = true;
         else if (r.isSuccessful())
-            parseSearchResult(r, result);
+            parseSearchResults(r, result);
         else {
             result.err = true;
             result.errmsg = r.message() + " (" + r.code() + ")";
@@ -78,7 +78,7 @@ class ZineWormSite extends NovelSite {
      * Parses the search result table; its first row is the header.
      */
     @Override
-    protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Elements rows = doc.select("div#content > table.grid > tbody > tr");
 
@@ -154,7 +154,7 @@ class ZineWormSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapter(String url, String baseurl, HttpResponse2 resp, boolean overwriteImages,
+    protected void parseContent(String url, String baseurl, HttpResponse2 resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());

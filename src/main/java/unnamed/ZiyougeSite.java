@@ -56,7 +56,7 @@ class ZiyougeSite extends NovelSite {
         LETTER_CHAR_MAP = map1;
     }
 
-    ZiyougeSite(Context context, SiteConfig config) {
+    ZiyougeSite(Context context, SiteConfig2 config) {
         super(context, config);
     }
 
@@ -133,7 +133,7 @@ class ZiyougeSite extends NovelSite {
                 .build());
 
         if (r.isSuccessful())
-            parseSearchResult(r, result);
+            parseSearchResults(r, result);
         else {
             result.err = true;
             result.errmsg = r.message() + " (" + r.code() + ")";
@@ -156,7 +156,7 @@ class ZiyougeSite extends NovelSite {
      * </p>
      */
     @Override
-    protected void parseSearchResult(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
         try {
             JSONObject json = new JSONObject(resp.body());
             // Any status other than 1 is unexpected. An "info" field is an error even when status
@@ -241,7 +241,7 @@ class ZiyougeSite extends NovelSite {
      * </pre></blockquote>
      */
     @Override
-    protected void parseChapter(String url, String baseurl, HttpResponse2 resp, boolean overwriteImages,
+    protected void parseContent(String url, String baseurl, HttpResponse2 resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());

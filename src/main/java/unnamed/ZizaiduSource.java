@@ -95,7 +95,7 @@ public class ZizaiduSource extends NovelSite
                 Element les = e.child(1).select("a").first();
                 if(les != null) {
                     novel.name = les.text();
-                    novel.url = les.fS("href");
+                    novel.url = les.absUrl("href");
                     novel.intro = e.child(3).text();
                     Element dle = e.child(5);
                     // A blank author cell leaves author unset.
@@ -115,7 +115,7 @@ public class ZizaiduSource extends NovelSite
                 // A link whose text is "1" points back to the first page and is not taken as a
                 // next page.
                 if(nextle != null && !nextle.text().trim().equals("1"))
-                    page.nextpageurl = nextle.fS("href");
+                    page.nextpageurl = nextle.absUrl("href");
             }
         }
         else{
@@ -127,7 +127,7 @@ public class ZizaiduSource extends NovelSite
                 Element xe = infodiv.select("div.ucbook > div.uctitle > h1 > a").first();
                 if(xe != null) {
                     novel.name = xe.text();
-                    novel.url = xe.fS("href");
+                    novel.url = xe.absUrl("href");
 
                     xe = infodiv.select("div.ucbook > div.uctitle > em > a").first();
                     if(xe != null)
@@ -135,13 +135,13 @@ public class ZizaiduSource extends NovelSite
 
                     xe = infodiv.select("div.ucbook > div.ucabout").first();
                     if(xe != null){
-                        Elements ps = xe.Pf();
+                        Elements ps = xe.children();
                         if(ps.size() > 0){
                             Element ae = ps.get(0).select("a").first();
                             if(ae != null)
                                 novel.category = ae.text();
                             if(ps.size() > 1){
-                                novel.update = ps.get(1).Pq();
+                                novel.update = ps.get(1).ownText();
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class ZizaiduSource extends NovelSite
 
                     xe = infodiv.select("div.ucinfo > div.ucimg > img").first();
                     if(xe != null)
-                        novel.cover = xe.fS("src");
+                        novel.cover = xe.absUrl("src");
 
                     page.novels.add(novel);
                 }
@@ -186,7 +186,7 @@ public class ZizaiduSource extends NovelSite
     }
 
     @Override
-    protected void parseUpdates(String url, Document doc, HttpResponse2 resp, NovelListResult result){
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result){
         Elements list = doc.select("div#update > div.con > ul");
         if (list.isEmpty())
             return;
@@ -200,7 +200,7 @@ public class ZizaiduSource extends NovelSite
             Element les = e.child(1).select("a").first();
             if(les != null) {
                 novel.name = les.text();
-                novel.url = les.fS("href");
+                novel.url = les.absUrl("href");
                 novel.intro = e.child(2).text();
                 Element dle = e.child(4);
                 if(dle.text().trim().length() > 0)
@@ -215,7 +215,7 @@ public class ZizaiduSource extends NovelSite
             if(nextle == null)
                 nextle = doc.select("div.pagelink > a").last();
             if(nextle != null && !nextle.text().trim().equals("1"))
-                result.nextpageurl = nextle.fS("href");
+                result.nextpageurl = nextle.absUrl("href");
         }
     }
 
@@ -234,7 +234,7 @@ public class ZizaiduSource extends NovelSite
             for(int i = 0; i < 3; ++i){
                 for(int ii=0; ii < 4; ++ii){
                     Element e = vols.get(vi+ii);
-                    Elements ps = e.Pf();
+                    Elements ps = e.children();
                     if(ps.size() > i){
                         Elements as = ps.get(i).select("a");
                         Element ae = as.first();
@@ -244,7 +244,7 @@ public class ZizaiduSource extends NovelSite
                             break;
                         ChapterLink ch = new ChapterLink();
                         ch.name = ae.text();
-                        ch.url = ae.fS("href");
+                        ch.url = ae.absUrl("href");
                         list.add(ch);
                     }
                 }
@@ -354,7 +354,7 @@ public class ZizaiduSource extends NovelSite
 					Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 					Element cover = doc.select("div.ucbook > div.ucimg > img").first();
 					if(cover != null)
-						tu = cover.fS("src");
+						tu = cover.absUrl("src");
 				}
 			}catch(IOException e){
 			}

@@ -127,7 +127,7 @@ class ZonghengSource extends NovelSite
                 continue;
             Novel n = new Novel(this);
             n.name = le.text();
-            n.url = le.fS("href");
+            n.url = le.absUrl("href");
 
             le = e.select("div.se-result-infos > p").first();
             if(le != null)
@@ -140,7 +140,7 @@ class ZonghengSource extends NovelSite
                 n.category = le.text();
             le = e.select("div.imgbox > a > img").first();
             if(le != null)
-                n.cover = le.fS("src");
+                n.cover = le.absUrl("src");
             page.novels.add(n);
         }
 
@@ -149,7 +149,7 @@ class ZonghengSource extends NovelSite
         {
             Element ne = doc.select("div.search_d_pagesize > a.search_d_next").first();
             if(ne != null)
-                page.nextpageurl = ne.fS("href");
+                page.nextpageurl = ne.absUrl("href");
         }
     }
 
@@ -233,7 +233,7 @@ class ZonghengSource extends NovelSite
     }
 
     @Override
-    protected void parseUpdates(String url, Document doc, HttpResponse2 resp, NovelListResult result){
+    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result){
         // update time, month-day hour:minute
         final String dateTimeRegex = "\\d+\\-\\d+\\s*\\d+:\\d+";
         Elements list = doc.select("div.bookbox");
@@ -253,7 +253,7 @@ class ZonghengSource extends NovelSite
                 continue;
             Novel n = new Novel(this);
             n.name = le.text();
-            n.url = le.fS("href");
+            n.url = le.absUrl("href");
 
             le = e.select("div.bookintro").first();
             if (le != null)
@@ -273,7 +273,7 @@ class ZonghengSource extends NovelSite
 
             le = e.select("div.bookimg > a > img").first();
             if (le != null)
-                n.cover = le.fS("src");
+                n.cover = le.absUrl("src");
             result.novels.add(n);
         }
 
@@ -321,12 +321,12 @@ class ZonghengSource extends NovelSite
         for(Element e: vols){
             // Divs with fewer than two child elements are skipped before child(0) and child(1) are
             // read.
-            if(e.Pf().size() < 2)
+            if(e.children().size() < 2)
                 continue;
             Element ve = e.child(0);
             if(ve.hasClass("volume ")){
                 ChapterLink v = new ChapterLink();
-                v.name = ve.Pq();
+                v.name = ve.ownText();
                 list.add(v);
             }
             else{
@@ -337,7 +337,7 @@ class ZonghengSource extends NovelSite
                     ch.name = ae.text();
                     // Chapter links are passed to replaceHost with the listing URL's scheme and
                     // host.
-                    ch.url = replaceHost(ae.fS("href"), scheme, host);
+                    ch.url = replaceHost(ae.absUrl("href"), scheme, host);
                     list.add(ch);
                 }
             }
@@ -394,7 +394,7 @@ class ZonghengSource extends NovelSite
                     ch.name = conv.convert(cue.text().trim(), true);
                 else
                     ch.name = cue.text().trim();
-                ch.url = cue.fS("href");
+                ch.url = cue.absUrl("href");
 
                 // An em.vip inside the chapter's span marks it vip; the link is still listed.
                 Element vipmark = ce.select("em.vip").first();

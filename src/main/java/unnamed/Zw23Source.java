@@ -42,13 +42,13 @@ class Zw23Source extends NovelSite {
 
     // sample: <div class="chapter_list_novel_title"><h1>賣油炸鬼的小掌櫃</h1></div>
     @Override
-    protected String parseBookTitle(Document doc, HttpResponse2 res, boolean isForward) {
+    protected String parseTitle(Document doc, HttpResponse2 res, boolean isForward) {
         final Element elem = doc.select("div.chapter_list_novel_title > h1").first();
         return (elem == null) ? null : elem.text().trim();
     }
 
     @Override
-    protected void searchNovels(
+    protected void search(
             final int searchMode,
             final String sites,
             final String query,
@@ -74,13 +74,13 @@ class Zw23Source extends NovelSite {
             npr.err = true;
             npr.errmsg = res.message() + " (" + res.code() + ")";
         } else {
-            parseSearchPage(res, npr);
+            parseSearchResults(res, npr);
         }
     }
 
     // 多筆結果 => 表格列表; 只有一筆結果 => 直接是該書的介紹頁
     @Override
-    protected void parseSearchPage(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
         final Document doc = HtmlParser.parse(res.body(), res.url());
         final Elements elems = doc.select("div.webMain > table.grid > tbody > tr");
         // A single row, or none, means the site went straight to the one matching book's info page
@@ -154,7 +154,7 @@ class Zw23Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterContent(
+    protected void parseContent(
             String url, String pageUrl, HttpResponse2 res,
             boolean unlock_mode, boolean show_pic, boolean fetch_pic,
             ChapterContent cc, String spVer, ContentResult cr) throws IOException {
@@ -174,7 +174,7 @@ class Zw23Source extends NovelSite {
     }
 
     @Override
-    protected void parseBookListPage(
+    protected void parseNovelList(
             String url, Document doc,
             HttpResponse2 res, NovelListResult nlr) {
 
