@@ -126,7 +126,7 @@ class DsHkNovelSite
       return;
     }
     String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.url());
+    Document doc = HtmlParser.parse(html, resp.charset());
     Element form = doc.select("form[action=search.php]").first();
     if (form == null) {
       result.unexpected = true;
@@ -189,7 +189,7 @@ class DsHkNovelSite
   protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result)
   {
     String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.url());
+    Document doc = HtmlParser.parse(html, resp.charset());
     Elements eliteList = doc.select("div.threadlist > table > tbody > tr");
     if (eliteList.isEmpty()) {
       return;
@@ -242,7 +242,7 @@ class DsHkNovelSite
     throws IOException
   {
     String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.url());
+    Document doc = HtmlParser.parse(html, resp.charset());
     Element err = doc.select("div.box.message").first();
     if (err != null) {
       // Uses the bold text as the message when there is one, otherwise the whole box text.

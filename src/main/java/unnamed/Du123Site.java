@@ -49,7 +49,7 @@ class Du123Site extends NovelSite {
         // A body that opens with a script is fetched again at the same URL, this time with itself
         // as referer.
         if (body.startsWith("<script")) {
-            SystemClock.setCurrentTimeMillis(500);
+            SystemClock.sleep(500);
             response = execute(rpg.newBuilder().referer(bookUrl).build());
         } else if (body.contains("/nnxswnn/")) {
             Matcher m = Pattern.compile("/nnxswnn/[^\"]+").matcher(body);

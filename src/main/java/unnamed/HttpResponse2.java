@@ -249,8 +249,11 @@ public class HttpResponse2 {
         return getFinalUrl();
     }
 
+    /**
+     * The callers pass it as the base uri of the page they parse.
+     */
     public String charset() {
-        return this.charset;
+        return getFinalUrl();
     }
 
     public HttpRequest3 request() {
