@@ -20,7 +20,7 @@ public class CacheWriter {
         Writer writer = null;
         try {
             GsonBuilder builder = new GsonBuilder();
-            builder.register(ChapterContent.class, new ContentAdapter2());
+            builder.registerTypeAdapter(ChapterContent.class, new ContentAdapter2());
             Gson gson = builder.create();
             // Closing inside the try lets a close failure reach the caller. The finally close only
             // matters when an earlier step threw, and closing an already-closed Writer has no

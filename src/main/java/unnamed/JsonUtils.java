@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +24,7 @@ public class JsonUtils {
      */
     public static String toLinkJson(final Context ctx, final boolean conv2tw, final List<ChapterLink> links) {
         GsonBuilder builder = new GsonBuilder();
-        builder.register(ChapterLink.class, new ChapterLinkAdapter(ctx, conv2tw));
+        builder.registerTypeAdapter(ChapterLink.class, new ChapterLinkAdapter(ctx, conv2tw));
         Gson converter = builder.create();
         return converter.toJson(links);
 
@@ -36,7 +37,7 @@ public class JsonUtils {
      */
     public static String toContentJson(ContentResult content) {
         GsonBuilder builder = new GsonBuilder();
-        builder.register(ChapterContent.class, new ContentAdapter2());
+        builder.registerTypeAdapter(ChapterContent.class, new ContentAdapter2());
         Gson converter = builder.create();
         return converter.toJson(content);
 
@@ -49,7 +50,7 @@ public class JsonUtils {
      */
     public static String toNovelListJson(NovelListResult result) {
         GsonBuilder builder = new GsonBuilder();
-        builder.register(Novel.class, new NovelAdapter());
+        builder.registerTypeAdapter(Novel.class, new NovelAdapter());
         Gson converter = builder.create();
         return converter.toJson(result);
     }
@@ -60,7 +61,7 @@ public class JsonUtils {
      */
     public static String toRequestJson(RequestForm request) {
         GsonBuilder builder = new GsonBuilder();
-        builder.register(RequestForm.class, new RequestFormAdapter());
+        builder.registerTypeAdapter(RequestForm.class, new RequestFormAdapter());
         Gson converter = builder.create();
         return converter.toJson(request);
     }
@@ -68,7 +69,7 @@ public class JsonUtils {
 
     public static String toNovelPageJson(NovelPageResult result) {
         GsonBuilder builder = new GsonBuilder();
-        builder.register(Novel.class, new NovelAdapter());
+        builder.registerTypeAdapter(Novel.class, new NovelAdapter());
         Gson converter = builder.create();
         return converter.toJson(result);
     }

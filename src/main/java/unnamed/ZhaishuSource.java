@@ -4,6 +4,8 @@ import com.google.gson.GsonBuilder;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.gson.GsonBuilder;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected String getBookTitle(Document content,
+	protected String parseTitle(Document content,
 			HttpResponse2 response, boolean cacheEnabled) {
 		String text;
 
@@ -128,7 +130,7 @@ public class ZhaishuSource extends NovelSite {
 
 					Element date = e.select("p").last();
 					if (date != null) {
-						Matcher m = p.matcher(date.Pq());
+						Matcher m = p.matcher(date.ownText());
 						if (m.find())
 							novel.update = m.group(1).trim();
 					}
@@ -208,7 +210,7 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterContent(String title, String location,
+	protected void parseContent(String title, String location,
 			HttpResponse2 response, boolean isSaveMode,
 			boolean offlineMode, boolean optimize,
 			ChapterContent chapterContent, String extraCss,
@@ -226,8 +228,8 @@ public class ZhaishuSource extends NovelSite {
 		content.select("a").remove();
 		for (int i = 0; i < 5; i++)
 			content.select("em").unwrap();
-		preprocessContent(content, true);
-		optimizeImage(content, location, isSaveMode, offlineMode, extraCss, chapterContent, true);
+		cleanElement(content, true);
+		fixImages(content, location, isSaveMode, offlineMode, extraCss, chapterContent, true);
 
 		chapterContent.content = content.html();
 	}
@@ -346,11 +348,11 @@ public class ZhaishuSource extends NovelSite {
 				if (elements.size() > 0) {
 					for (Element element : elements) {
 						Novel novel = new Novel(this);
-						novel.intro = element.Pq();
+						novel.intro = element.ownText();
 
 						Element title = element.select("a").first();
 						if (title != null) {
-							novel.name = title.Pq();
+							novel.name = title.ownText();
 
 							Uri uri = Uri.parse(title.absUrl("href"));
 							List<String> segs = uri.getPathSegments();
@@ -480,7 +482,7 @@ public class ZhaishuSource extends NovelSite {
 	@Override
 	protected HttpRequest3 buildRequestFor(String url) throws IOException {
 		GsonBuilder builder = new GsonBuilder();
-		builder.registerAdapter(RequestForm.class, new RequestFormAdapter());
+		builder.registerTypeAdapter(RequestForm.class, new RequestFormAdapter());
 		// The url argument here is the JSON written by parseSearchResults, not a plain address.
 		RequestForm requestForm = builder.create().fromJson(url, RequestForm.class);
 		url = requestForm.url;
