@@ -503,7 +503,7 @@ object BookshelfManager2 {
                             dialog?.dismiss()
                             // The argument 0 goes with the retry button and 1 with the
                             // next-chapter button.
-                            reader.loadChapter(0)
+                            reader.jumpChapter(0)
                         }
                         text = "重試"
                     }
@@ -511,7 +511,7 @@ object BookshelfManager2 {
                         onClick {
                             // 换源
                             dialog?.dismiss()
-                            reader.showChangeSource()
+                            reader.changeSource()
                         }
                         text = "換源"
                     }
@@ -527,7 +527,7 @@ object BookshelfManager2 {
                         onClick {
                             // 转到下一章
                             dialog?.dismiss()
-                            reader.loadChapter(1)
+                            reader.jumpChapter(1)
                         }
                         text = "轉到下一章"
                     }

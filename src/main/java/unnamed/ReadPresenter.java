@@ -29,7 +29,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         ReadChapterBean readBean = new ReadChapterBean();
         List<ReadChapterBean.DataBean> beans = new ArrayList<>();
         readBean.setData(beans);
-        getView().showChapters(readBean);
+        getView().onChapterInfoReceived(readBean);
     }
 
     public void placeholderLoad(String bookUri, String chapterId, String coverUrl, String bookTitle, String sourceId, String sno, String bookId) {
@@ -54,12 +54,12 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                 }
 
                 public Unit handleSources(ChangeHttpWithFailedBean sourcesBean) {
-                    ((ReadActivity) getView()).hideLoading();
+                    ((ReadActivity) getView()).dismissTempDialog();
                     // A null result counts as a failure. The loading indicator is hidden before
                     // either branch runs.
                     if (sourcesBean == null) {
                         ToastUtil.showShortText("獲取源列表失敗");
-                        ((ReadActivity) getView()).showLoadFailed();
+                        ((ReadActivity) getView()).onChapterLoadFailed();
                     } else {
                         // An empty bookSources means no source was chosen yet, so the first
                         // successful source is used. A stored id found in the list is loaded
@@ -93,7 +93,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
      * chooses a source by the same rule as loadRecommendSource.
      */
     public void fetchSourceList(String bookShelfId, String bookSources) {
-        ReadApi.getReadApi()
+        ApiProvider.getReadApi()
                 .getSourceList(bookShelfId, null)
                 .compose(Schedulers2.ioScheduler())
                 .compose(Schedulers2.mainScheduler())
@@ -115,7 +115,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     @Override
                     protected void onFail(NetError e) {
                         ToastUtil.showShortText("網路錯誤:getSourceList" + e.getLocalizedMessage());
-                        ((ReadActivity) getView()).showLoadFailed();
+                        ((ReadActivity) getView()).onChapterLoadFailed();
                     }
 
                     public void handleSourceList(ChangeHttpWithFailedBean sourcesBean) {
@@ -123,7 +123,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                         // only when at least one source exists.
                         if (sourcesBean.getData_success().size() == 0) {
                             ToastUtil.showShortText("獲取源列表失敗");
-                            ((ReadActivity) getView()).showLoadFailed();
+                            ((ReadActivity) getView()).onChapterLoadFailed();
                         } else {
                             // Each source gets its own SharedPreferences file named by its
                             // source_id, and loadSourceRules reads these keys back. The rules for
@@ -191,20 +191,20 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     // A null result, or a chapter count below 1, counts as a failure.
                     if (it == null || 1 > it.getChapter_num()) {
                         ToastUtil.showShortText("網路錯誤:getAllChapter");
-                        ((ReadActivity) getView()).showLoadFailed();
+                        ((ReadActivity) getView()).onChapterLoadFailed();
                     } else {
                         // On this path the chapter list is shown as received, without language
-                        // conversion. cachedToc is set before the list reaches the view.
-                        ReadActivity.cachedToc = StringUtil.convertObject(it, BookMixAToc.class);
-                        getView().showChapterList(it.getChapters(), bookSources, bookUrl);
+                        // conversion. bookToc is set before the list reaches the view.
+                        ReadActivity.bookToc = StringUtil.convertObject(it, BookMixAToc.class);
+                        getView().onChapterListReceived(it.getChapters(), bookSources, bookUrl);
                     }
                     return null;
                 }
             });
             return;
         }
-        ReadApi.getReadApi()
-                .getAllChapters(bookUrl)
+        ApiProvider.getReadApi()
+                .getBookMixAToc(bookUrl)
                 .compose(Schedulers2.ioScheduler())
                 .compose(Schedulers2.mainScheduler())
                 .compose(getView().bindLifecycle())
@@ -223,25 +223,25 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     @Override
                     protected void onFail(NetError e) {
                         ToastUtil.showShortText("網路錯誤:getAllChapter" + e.getLocalizedMessage());
-                        ((ReadActivity) getView()).showLoadFailed();
+                        ((ReadActivity) getView()).onChapterLoadFailed();
                     }
 
                     // For "traditional" the whole chapter list is turned into JSON so that
                     // StringUtil.processText can rewrite all its text in one pass, and is then
                     // parsed back. For any language value other than "traditional" or "simple",
-                    // neither cachedToc nor the view is updated.
+                    // neither bookToc nor the view is updated.
                     public void handleChapters(BookMixAToc toc) {
                         BookMixAToc recacheBean;
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional":
                                 GsonHelper gson = new GsonHelper();
                                 recacheBean = gson.fromJson(StringUtil.processText(gson.toJson(toc)), BookMixAToc.class);
-                                ReadActivity.cachedToc = StringUtil.convertObject(recacheBean, BookMixAToc.class);
-                                getView().showChapterList(recacheBean.getChapters(), bookSources, bookUrl);
+                                ReadActivity.bookToc = StringUtil.convertObject(recacheBean, BookMixAToc.class);
+                                getView().onChapterListReceived(recacheBean.getChapters(), bookSources, bookUrl);
                                 break;
                             case "simple":
-                                ReadActivity.cachedToc = StringUtil.convertObject(toc, BookMixAToc.class);
-                                getView().showChapterList(toc.getChapters(), bookSources, bookUrl);
+                                ReadActivity.bookToc = StringUtil.convertObject(toc, BookMixAToc.class);
+                                getView().onChapterListReceived(toc.getChapters(), bookSources, bookUrl);
                                 break;
                             default:
                                 break;
@@ -258,14 +258,14 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
     public void markNotInShelf(String bookUrl, String sourceId, String bookShelfId) {
         BookShelfBean statusBean = new BookShelfBean();
         statusBean.setIs_exsit(0);
-        getView().showShelfStatus(statusBean);
+        getView().applyShelfStatus(statusBean);
     }
 
     /**
      * Only reading and chapterNumber reach the view. token, uuid and bookUrl are not used.
      */
     public void applyReadState(String token, String uuid, String bookUrl, boolean reading, int chapterNumber) {
-        getView().setReadState(reading, chapterNumber);
+        getView().downloadChapters(reading, chapterNumber);
     }
 
     /**
@@ -287,10 +287,10 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         replaceTitle = sharedPreferences.getString("replace_title", "");
         siteurl = sharedPreferences.getString("site_url", "");
 
-        // loadSource is called once per chapter, and only the first chapter gets true as its first
+        // loadChapterContent is called once per chapter, and only the first chapter gets true as its first
         // argument.
         for (int i = 0; i < chapterList.size(); i++) {
-            ((ReadActivity) getView()).loadSource(i == 0, chapterList.get(i), bookUrl, encoding, regContent,regTitle, replaceContent, replaceTitle, bookSources);
+            ((ReadActivity) getView()).loadChapterContent(i == 0, chapterList.get(i), bookUrl, encoding, regContent,regTitle, replaceContent, replaceTitle, bookSources);
         }
 
     }

@@ -49,7 +49,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
             chaptersLoaded = true;
             //同时通知监听器章节列表加载完成
             if (listener != null) {
-                listener.onChaptersLoaded(mChapterList);
+                listener.onCategoryFinish(mChapterList);
             }
             //判断本地章节是否存在
             if (!hasLocalChapters()) {
@@ -78,14 +78,14 @@ public class TxtChapterLoader extends BaseChapterLoader {
         return BookFileUtils.bookFileExists(collBook.get_id(),
                     StringUtil.md5(StringUtil.processTextInverse(chapter.title)), SourceId);
     }
-    //页面加载逻辑实现，根据翻页模式预加载章节
+    //页面加载逻辑实现，根据页面状态预加载章节: 2 加载完成, 1 正在加载
     @Override
     boolean onPrevPage() {
         boolean hasPrev = super.onPrevPage();
-        if (pageMode == 2) {
+        if (pageStatus == 2) {
             //预加载上一章节
             loadPrevChapter();
-        } else if (pageMode == 1) {
+        } else if (pageStatus == 1) {
             //加载当前章节
             loadCurrentChapter();
         }
@@ -95,7 +95,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
     @Override
     boolean onPageLoaded() {
         boolean hasLoaded = super.onPageLoaded();
-        if (pageMode == 1) {
+        if (pageStatus == 1) {
             loadCurrentChapter();
         }
         return hasLoaded;
@@ -104,10 +104,10 @@ public class TxtChapterLoader extends BaseChapterLoader {
     @Override
     boolean onNextPage() {
         boolean hasNext = super.onNextPage();
-        if (pageMode == 2) {
+        if (pageStatus == 2) {
             //预加载下一章节
             loadNextChapter();
-        } else if (pageMode == 1) {
+        } else if (pageStatus == 1) {
             //加载当前章节
             loadCurrentChapter();
         }
@@ -170,7 +170,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
     }
 
     /**
-     * wrapper of listener.requestDownload, requesting only the chapters without local data
+     * wrapper of listener.requestChapters, requesting only the chapters without local data
      * @param start first chapter index
      * @param end last chapter index, inclusive
      */
@@ -189,13 +189,13 @@ public class TxtChapterLoader extends BaseChapterLoader {
             }
         }
         if (!chapters.isEmpty()) {
-            listener.requestDownload(chapters);
+            listener.requestChapters(chapters);
         }
     }
 
     @Override
-    public void saveReadState() {
-        super.saveReadState();
+    public void saveRecord() {
+        super.saveRecord();
         if (collBook != null && chaptersLoaded) {
             //将当前CollBook的阅读信息进行修改
             collBook.setIsUpdate(false);

@@ -135,7 +135,7 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
                         bundle.putString("from", "wifi");
                         bundle.putBoolean("isBookShelf", true);
                         intent.putExtras(bundle);
-                        ReadActivity.start(context, intent);
+                        ReadActivity.startReadActivity(context, intent);
                     } else if (data.get(position)._id.endsWith(".epub")) {
                         ReadEPubActivity.start(context, data.get(position)._id);
                     } else if (data.get(position)._id.endsWith(".pdf")) {

@@ -253,7 +253,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                     bundle.putString("from", "bookcase");
                     bundle.putBoolean("isBookShelf", true);
                     intent.putExtras(bundle);
-                    ReadActivity.start(context, intent);
+                    ReadActivity.startReadActivity(context, intent);
                     // Both the badge view and the model are reset. Hiding the view directly shows
                     // the change at once, without a rebind.
                     bookshelf.hasCp = false;
@@ -454,9 +454,9 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
 
             public ayq onTocLoaded(BookMixAToc bookMixAToc) {
                 if (bookMixAToc != null && 1 <= bookMixAToc.getChapter_num()) {
-                    // The table of contents is also stored on ReadActivity.cachedToc before
+                    // The table of contents is also stored on ReadActivity.bookToc before
                     // queueing.
-                    ReadActivity.cachedToc = StringUtil.convertObject(bookMixAToc, BookMixAToc.class);
+                    ReadActivity.bookToc = StringUtil.convertObject(bookMixAToc, BookMixAToc.class);
                     queueDownload(bookMixAToc, url, bookshelf.getTitle(), bookshelf.getAuthor(), bookshelf.get_id(), sourceId);
                 } else {
                     ToastUtil.showShortText("網路錯誤:暫時無法下載");

@@ -127,7 +127,7 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
                                 // server answers.
                                 updateBookSource(recommendBooks._id, sourceId);
                                 intent.putExtras(bundle);
-                                ReadActivity.launch(activity, intent);
+                                ReadActivity.startReadActivity(activity, intent);
                                 // The source list closes as well, so back navigation from the new
                                 // reader skips it.
                                 activity.finish();

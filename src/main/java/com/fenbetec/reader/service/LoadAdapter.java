@@ -132,7 +132,7 @@ public class LoadAdapter extends BaseRecyclerAdapter2 {
                     bundle.putSerializable("recommendBooks",recommendBooks);
                     bundle.putString("from","down");
                     intent.putExtras(bundle);
-                    ReadActivity.launch(context, intent);
+                    ReadActivity.startReadActivity(context, intent);
                 }else{
                     ToastUtil.showShortText(getString(R.string.wait_for_download_to_complete));
                 }

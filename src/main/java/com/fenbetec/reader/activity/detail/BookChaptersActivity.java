@@ -136,7 +136,7 @@ public class BookChaptersActivity extends BaseActivity {
                 bookRecordBean.setPagePos(0);
                 bookRecordBean.setSourceId(source_id);
                 BookCacheManager.getInstance().saveRecord(bookRecordBean);
-                ReadActivity.launch(context, intent);
+                ReadActivity.startReadActivity(context, intent);
                 finish();
             }
         });
