@@ -428,7 +428,7 @@ public class ReadActivity extends BaseActivity {
                     Log.d(TAG, "亮度模式改變");
                 } else if (BRIGHTNESS_URI.equals(uri) && !ScreenUtils.isAutoBrightness(ReadActivity.this)) {
                     Log.d(TAG, "亮度模式為手動模式 值改變");
-                    ScreenUtils.setBrightness(ScreenUtils.getScreenBrightness(ReadActivity.this), ReadActivity.this);
+                    ScreenUtils.setScreenBrightness(ScreenUtils.getScreenBrightness(ReadActivity.this), ReadActivity.this);
                 } else if (BRIGHTNESS_ADJ_URI.equals(uri) && ScreenUtils.isAutoBrightness(ReadActivity.this)) {
                     Log.d(TAG, "亮度模式為自動模式 值改變");
                 } else {
@@ -785,7 +785,7 @@ public class ReadActivity extends BaseActivity {
         // follows every minute to refresh the clock.
         registerReceiver(batteryReceiver, intentFilter);
         if (!ReadPreferences.getInstance().isAutoBrightness()) {
-            ScreenUtils.setBrightness(ReadPreferences.getInstance().getLightness(), this);
+            ScreenUtils.setScreenBrightness(ReadPreferences.getInstance().getLightness(), this);
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if(powerManager!=null) {
@@ -974,7 +974,7 @@ public class ReadActivity extends BaseActivity {
             @Override
             public void onCategoryFinish(List<TxtChapter> txtChapters) {
                 mChapterAdapter.setSourceId(SourceId);
-                mChapterAdapter.setChapters(txtChapters);
+                mChapterAdapter.replaceAll(txtChapters);
                 mSbChapterProgress.setEnabled(true);
                 mTvPreChapter.setEnabled(true);
                 mTvNextChapter.setEnabled(true);
@@ -1627,7 +1627,7 @@ public class ReadActivity extends BaseActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                radioButton.setText(TimeUtils.formatMillis(millisUntilFinished));
+                radioButton.setText(TimeUtils.formatDuration(millisUntilFinished));
 
             }
         });
