@@ -2,7 +2,6 @@ package unnamed;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.fenbetec.reader.App;
 import com.fenbetec.reader.gen.DaoMaster;
 import com.fenbetec.reader.gen.DaoSession;
 
@@ -28,11 +27,11 @@ public class DatabaseManager {
    }
 
    /**
-    * Opens "IReader_DB" on first use with App.getInstance(), so App must be initialized before any
+    * Opens "IReader_DB" on first use with the context App gives AppContextHolder, so App must have started before any
     * manager is used.
     */
    private DatabaseManager() {
-      this.database = new DatabaseHelper(App.getInstance(), "IReader_DB", null).getWritableDatabase();
+      this.database = new DatabaseHelper(AppContextHolder.getContext(), "IReader_DB", null).getWritableDatabase();
       this.daoMaster = new DaoMaster(this.database);
       this.session = this.daoMaster.newSession();
    }

@@ -8,8 +8,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
-import com.fenbetec.reader.App;
-
 import unnamed.AppContextHolder;
 
 public class ScreenUtils {
@@ -35,7 +33,7 @@ public class ScreenUtils {
     }
 
     public static DisplayMetrics getDisplayMetrics() {
-        DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
+        DisplayMetrics dm = AppContextHolder.getContext().getResources().getDisplayMetrics();
         return dm;
     }
 
