@@ -27,8 +27,8 @@ public class DatabaseManager {
    }
 
    /**
-    * Opens "IReader_DB" on first use with the context App gives AppContextHolder, so App must have started before any
-    * manager is used.
+    * Opens "IReader_DB" on first use with the context that App puts in AppContextHolder, so App
+    * must have started before any manager is used.
     */
    private DatabaseManager() {
       this.database = new DatabaseHelper(AppContextHolder.getContext(), "IReader_DB", null).getWritableDatabase();
