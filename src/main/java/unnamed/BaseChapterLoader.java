@@ -444,6 +444,7 @@ public abstract class BaseChapterLoader {
         }
         mCurChapterPos = Math.max(0, Math.min(pos, mChapterList.size() - 1));
         mCurPagePos = 0;
+        pendingPagePos = -1;
         openChapter();
     }
 
