@@ -33,7 +33,7 @@ import unnamed.BookCollectionStore;
 import unnamed.EventHub;
 import unnamed.FileUtils;
 import unnamed.ImageLoader;
-import unnamed.RefreshCollectionEvent;
+import unnamed.MarkerK;
 import unnamed.TimeUtils;
 
 /**
@@ -156,9 +156,9 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the store changes here; this adapter's data is left as it is, and a
-                        // RefreshCollectionEvent is posted afterwards.
+                        // MarkerK is posted afterwards so that LoadFragment reloads.
                         BookCollectionStore.getInstance().remove(data.get(position)._id);
-                        EventHub.getDefault().post(new RefreshCollectionEvent());
+                        EventHub.getDefault().post(new MarkerK());
                         dialog.dismiss();
                     }
                 });

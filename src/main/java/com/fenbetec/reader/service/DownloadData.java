@@ -16,7 +16,7 @@ public class DownloadData implements Parcelable, EventTypes.Postable {
     private String coverUrl;//封面
     private int start;//开始下载进度
     private int end;//结束下载进度
-    private String state;//下载状态 "down":正在下载 "pause":暂停下载 "yes":下载完成 "wait":等待下载
+    private String state;//下载状态 "down":正在下载 "pause":暂停下载 "finished":下载完成 "wait":等待下载
     private String lastChapter;//上次下载到的章节
     private String author; //作者
     private String sourceid;

@@ -31,12 +31,16 @@ public class GetUsrlsBean extends Base{
     }
 
     /**
-     * Has no setters, so its values can only come from parsing.
+     * Has no setters, so its values can only come from parsing. The list is written with Gson's
+     * UPPER_CAMEL_CASE policy (BookCaseListAdapter, ReadActivity), hence the capitalised keys.
      */
     public static class ChapterItem {
 
+        @com.google.gson.annotations.SerializedName("Chapter_id")
         private String chapter_id;
+        @com.google.gson.annotations.SerializedName("Title")
         private String title;
+        @com.google.gson.annotations.SerializedName("Url")
         private String url;
 
         public String getChapter_id() {

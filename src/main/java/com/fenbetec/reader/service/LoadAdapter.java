@@ -105,7 +105,7 @@ public class LoadAdapter extends BaseRecyclerAdapter2 {
             case "wait":
                 holder.progressstate.setText(R.string.wait_for_download);
                 break;
-            case "yes":
+            case "finished":
                 holder.progressstate.setText(R.string.download_completion);
                 break;
             default:

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted by BookCollectionStore.remove after the stored collection was written.
+ */
+public class CollectionChangedEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the local book collection changed; LoadFragment reloads its list on it.
+ */
+public class MarkerK {
+}
