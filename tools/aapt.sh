@@ -8,10 +8,11 @@ cd "$(dirname "$0")/.."
 root=$(pwd)
 gen=target/generated-sources/r
 mkdir -p "$gen" target/test-classes/com/android/tools
+# target/classes is made anew each build, so no class of a file on the not-yet-compiling list stays there
+rm -rf target/classes target/kotlin-classes target/test-classes/androidx
 for f in target/aar-files/*.aar; do
   d=target/aars/$(basename "$f" .aar)
-  [ -d "$d" ] && continue
-  mkdir -p "$d" && unzip -qo "$f" -d "$d"
+  [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
   case "$d" in *.monitor-*|*.espresso.*) out=target/test-classes ;; *) out=target/classes ;; esac
   mkdir -p "$out" && [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
 done
