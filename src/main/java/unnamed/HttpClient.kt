@@ -3,30 +3,16 @@ package unnamed
 import okhttp3.CacheControl
 import okhttp3.FormBody
 import okhttp3.MediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import java.io.IOException
-import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.X509TrustManager
 
 /**
- * The app's OkHttp client, which App installs with HttpRequest.setClient, and the request DSL
- * (request, send, httpRequest) that runs on that same installed client.
+ * The request DSL (request, send, httpRequest) of the Kotlin callers. It runs on the client that
+ * App installs with HttpRequest.setClient.
  */
-class HttpClient(val client: OkHttpClient) {
-
-    class Builder {
-        private val builder = OkHttpClient.Builder()
-
-        fun setSsl(sslSocketFactory: SSLSocketFactory, trustManager: X509TrustManager): Builder {
-            builder.sslSocketFactory(sslSocketFactory, trustManager)
-            return this
-        }
-
-        fun build() = HttpClient(builder.build())
-    }
+object HttpClient {
 
     /**
      * Without a method, a request with a body or form parameters is a POST, else a GET. Without
@@ -62,29 +48,27 @@ class HttpClient(val client: OkHttpClient) {
         }
     }
 
-    companion object {
-        fun mediaType(): MediaType = MediaType.parse("application/json; charset=utf-8")!!
+    fun mediaType(): MediaType = MediaType.parse("application/json; charset=utf-8")!!
 
-        /**
-         * Runs the request on the calling thread and returns the open response.
-         */
-        fun send(init: Spec.() -> Unit): Response {
-            return HttpRequest.getClient().newCall(Spec().apply(init).build()).execute()
-        }
+    /**
+     * Runs the request on the calling thread and returns the open response.
+     */
+    fun send(init: Spec.() -> Unit): Response {
+        return HttpRequest.getClient().newCall(Spec().apply(init).build()).execute()
+    }
 
-        /**
-         * Runs the request on the calling thread; a successful response goes to onSuccess, a
-         * failed one is dropped.
-         */
-        fun request(init: Spec.() -> Unit) {
-            val spec = Spec().apply(init)
-            try {
-                HttpRequest.getClient().newCall(spec.build()).execute().use {
-                    if (it.isSuccessful) spec.onSuccess?.invoke(it)
-                }
-            } catch (e: IOException) {
-                e.printStackTrace()
+    /**
+     * Runs the request on the calling thread; a successful response goes to onSuccess, a failed
+     * one is dropped.
+     */
+    fun request(init: Spec.() -> Unit) {
+        val spec = Spec().apply(init)
+        try {
+            HttpRequest.getClient().newCall(spec.build()).execute().use {
+                if (it.isSuccessful) spec.onSuccess?.invoke(it)
             }
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
     }
 }

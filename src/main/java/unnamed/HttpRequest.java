@@ -14,8 +14,8 @@ public class HttpRequest {
     private static HttpRequest instance;
     private static OkHttpClient client = new OkHttpClient();
 
-    public static void setClient(HttpClient httpClient) {
-        client = httpClient.getClient();
+    public static void setClient(OkHttpClient okHttpClient) {
+        client = okHttpClient;
     }
 
     public static OkHttpClient getClient() {

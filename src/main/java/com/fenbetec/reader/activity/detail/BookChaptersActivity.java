@@ -171,7 +171,7 @@ public class BookChaptersActivity extends BaseActivity {
                     // failed load.
                     if (toc == null || 1 > toc.getChapter_num()) {
                         hideDialog();
-                        ToastUtil.show("獲取目錄失敗，請重試");
+                        ToastUtil.showShortText("獲取目錄失敗，請重試");
                     } else {
                         ReadActivity.bookToc = toc;
                         onChaptersLoaded(toc);
@@ -194,7 +194,7 @@ public class BookChaptersActivity extends BaseActivity {
                         @Override
                         public void onError(HttpCall httpCall, Exception e, int i) {
                             hideDialog();
-                            ToastUtil.show("獲取目錄失敗，請重試");
+                            ToastUtil.showShortText("獲取目錄失敗，請重試");
                             AppLogger.logError("Loaded", e.toString(), null);
                         }
 
@@ -228,7 +228,7 @@ public class BookChaptersActivity extends BaseActivity {
                             // leaves an empty list and shows the failure message.
                             if (ReadActivity.bookToc.getChapters().size() == 0){
                                 hideDialog();
-                                ToastUtil.show(getString(R.string.Failed_to_get_the_directory));
+                                ToastUtil.showShortText(getString(R.string.Failed_to_get_the_directory));
                             }
                         }
                     });
