@@ -4,6 +4,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Message
+import java.net.URLDecoder
 import java.sql.Timestamp
 import org.fennorel.atomic.m.SiteConfig
 import org.fennorel.cm.m.Site
@@ -60,4 +61,15 @@ fun Map<String, String>.getIntOr(key: String, def: Int = 0): Int {
 @JvmOverloads
 fun Map<String, String>.getStringOr(key: String, defv: String = ""): String {
     return this[key] ?: defv
+}
+
+/**
+ * "x?act=1&id=2" gives {act=1, id=2}; keys and values are URL-decoded, a key without "=" gets "".
+ */
+fun parseQueryParams(url: String): Map<String, String> {
+    val params = LinkedHashMap<String, String>()
+    url.substringAfter('?', "").split('&').filter { it.isNotEmpty() }.forEach {
+        params[URLDecoder.decode(it.substringBefore('='), "UTF-8")] = URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+    }
+    return params
 }

@@ -56,7 +56,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
     @Override
     public SearchNetNovel getNovelsByUrl(String url, int page) {
         bcx.f(url, "url");
-        final Map<String, String> param = AppUtilsKt2.parseQueryParams(url);
+        final Map<String, String> param = AppUtilsKt.parseQueryParams(url);
 
         // Missing query values read as 0.
         final int act = AppUtilsKt.getIntOr(param, "act");
@@ -111,7 +111,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
     @Override
     public List<NetChapter> getChapters3(String sourceUrl, int page) {
         bcx.f(sourceUrl, "url");
-        final Map<String, String> param = AppUtilsKt2.parseQueryParams(sourceUrl);
+        final Map<String, String> param = AppUtilsKt.parseQueryParams(sourceUrl);
         // Only id is read; every chapter URL built below uses source id "0" and ext "0".
         final String bookId = AppUtilsKt.getStringOr(param, "id");
 

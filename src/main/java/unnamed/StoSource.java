@@ -139,7 +139,7 @@ public final class StoSource extends NovelApi implements Site2 {
     @Override
     public SearchNetNovel getNovelsByUrl(String url, int page) {
         bcx.f(url, "url");
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
         int act = AppUtilsKt.getIntOr(params, "act");
 
@@ -212,7 +212,7 @@ public final class StoSource extends NovelApi implements Site2 {
     public List<NetChapter> getChapters3(String url, int page) {
         bcx.f(url, "url");
 
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
         String id = AppUtilsKt.getStringOr(params, "id");
         String sid = AppUtilsKt.getStringOr(params, "sid");
@@ -327,7 +327,7 @@ public final class StoSource extends NovelApi implements Site2 {
         bcx.f(author, "author");
         bcx.f(url, "url");
 
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
         String id = AppUtilsKt.getStringOr(params, "id");
         String sid = AppUtilsKt.getStringOr(params, "sid");
@@ -379,7 +379,7 @@ public final class StoSource extends NovelApi implements Site2 {
     public NetNovel getNovelByUrl(String url) {
         bcx.f(url, "url");
 
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
         String id = params.get("id");
 
         if (id != null) {

@@ -106,7 +106,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
     @Override
     public SearchNetNovel getNovelsByUrl(String url, int page) {
         bcx.f(url, "url");
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
         int act = AppUtilsKt.getIntOr(params, "act");
 
         int id = AppUtilsKt.getIntOr(params, "id");
@@ -169,7 +169,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
     public List<NetChapter> getChapters3(String url, int page) {
         bcx.f(url, "url");
 
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
         String id = AppUtilsKt.getStringOr(params, "id");
         String sid = AppUtilsKt.getStringOr(params, "sid");
@@ -252,7 +252,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
     public NetNovel getNovelByUrl(String url) {
         bcx.f(url, "url");
 
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
         String id = params.get("id");
 
         if (id != null) {
@@ -302,7 +302,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
         bcx.f(author, "author");
         bcx.f(url, "url");
 
-        Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
+        Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
         String id = AppUtilsKt.getStringOr(params, "id");
         String sid = AppUtilsKt.getStringOr(params, "sid");
