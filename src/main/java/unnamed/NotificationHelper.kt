@@ -15,7 +15,7 @@ class NotificationHelper(c: Context) {
      * Lazy, because ctx is assigned in init after this initializer runs; the lookup happens on
      * first read of icon, when ctx is set.
      */
-    private val iconLazy = lazy { ctx.packageManager.getPackageInfo(ctx.packageName, 0).applicationInfo.icon }
+    private val iconLazy = lazy { ctx.packageManager.getPackageInfo(ctx.packageName, 0).applicationInfo!!.icon }
     private var channelId: String? = null
     val icon: Int by iconLazy
     private lateinit var ctx: Context
@@ -40,7 +40,7 @@ class NotificationHelper(c: Context) {
 
     fun showNotification(title: String, text: String, file: String?) {
         val pm = ctx.packageManager
-        val cls = pm.getLaunchIntentForPackage(ctx.packageName)
+        val cls = pm.getLaunchIntentForPackage(ctx.packageName)!!
         cls.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Without a file, the launch intent opens the app with no extras.
         if (file != null) {
