@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -21,10 +22,10 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
      */
     public void submitDiscuss(String uuid,String book, String bp, String parent, String ud, String title, String content){
         Api.getCommentApi().postDiscuss(uuid,book,bp,ud,title,content)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         BookDiscussBean bookDiscussBean = (BookDiscussBean) model;
@@ -77,10 +78,10 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
      */
     public void fetchBookDetail(String bookId){
         Api.getReadApi().getBookDetail(bookId)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         BookDetailBean detailBean = (BookDetailBean) model;
@@ -105,7 +106,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(detailBean);
                                 // processText must keep the JSON parseable as a BookDetailBean.
                                 String TradTextGson = StringUtil.processText(TextGson);

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import android.content.DialogInterface
 import android.os.Message
 import android.text.TextUtils
@@ -451,7 +452,7 @@ object BookshelfManager2 {
                             val url = URL(uri)
                             val ba = url.readBytes()
                             val text = String(ba, Charsets.UTF_8)
-                            val nb = GsonHelper().fromJson(text, NetBook.TChapters::class.java)
+                            val nb = Gson().fromJson(text, NetBook.TChapters::class.java)
                             val nc = nb.chapters.size
                             // Same rule as the branch above: the fetched list must be longer than
                             // the stored count.
@@ -503,7 +504,7 @@ object BookshelfManager2 {
                             dialog?.dismiss()
                             // The argument 0 goes with the retry button and 1 with the
                             // next-chapter button.
-                            reader.loadChapter(0)
+                            reader.jumpChapter(0)
                         }
                         text = "重試"
                     }
@@ -511,7 +512,7 @@ object BookshelfManager2 {
                         onClick {
                             // 换源
                             dialog?.dismiss()
-                            reader.showChangeSource()
+                            reader.changeSource()
                         }
                         text = "換源"
                     }
@@ -527,7 +528,7 @@ object BookshelfManager2 {
                         onClick {
                             // 转到下一章
                             dialog?.dismiss()
-                            reader.loadChapter(1)
+                            reader.jumpChapter(1)
                         }
                         text = "轉到下一章"
                     }

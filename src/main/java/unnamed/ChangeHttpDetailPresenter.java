@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -23,7 +26,7 @@ public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailAct
         if (!BookshelfManager2.instance.isBookUrl(bookUrl)) {
             fetchSourceList(bookId);
         } else {
-            BookshelfManager2.instance.loadChangeSources(bookUrl, new Callback2() {
+            BookshelfManager2.instance.loadChangeSources(bookUrl, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) o);
@@ -101,7 +104,7 @@ public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailAct
                                 getView().showSources(data);
                                 break;
                             case "traditional":
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // The JSON round trip lets StringUtil.processText run over every
                                 // text field in one call. Its output must still parse as
                                 // ChangeHttpWithFailedBean.

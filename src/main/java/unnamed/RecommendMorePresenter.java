@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.choice.RecommendMoreActivity;
@@ -15,10 +16,10 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
         // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
         // ChoicePresenter uses for ord and sex.
         Api.getRankApi().getTicketList(userId, bookId, type, page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         TicketListBookBean bean = (TicketListBookBean) model;
@@ -50,7 +51,7 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(rbean);
                                 // The JSON round trip converts every string field, so processText
                                 // must leave the JSON parseable.

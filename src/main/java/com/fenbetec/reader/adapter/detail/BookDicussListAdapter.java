@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.detail;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,10 +29,10 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BaseSubscriber;
+import rx.Subscriber;
 import unnamed.FloatHintView;
-import unnamed.ImageLoader;
-import unnamed.UiSchedulers;
+import com.bumptech.glide.Glide;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists a book's discussion comments with author, level, stars, VIP badge, elite tag and a like
@@ -97,7 +98,7 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         final String currentUuid = sharedPreferences.getString("uuid", "0");
         final BookAllDiscussBean.CommentsBean comment = data.get(position);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(comment.getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng)
@@ -205,8 +206,8 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
         ApiProvider.getCommentApi()
                 .likeComment(uuid, commentId, type)
                 .subscribeOn(Schedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<IsexistBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<IsexistBean>() {
                     @Override
                     public void onNext(IsexistBean integer) {
                         showMessage(integer);
