@@ -8,7 +8,7 @@ import com.xdandroid.hellodaemon.AbsWorkService
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.DaemonStarter
+import com.xdandroid.hellodaemon.DaemonEnv as DaemonStarter
 import unnamed.MessageDispatcher
 import unnamed.NotificationHelper
 import unnamed.Pref
@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer as RxConsumer
 import io.reactivex.disposables.Disposable as RxDisposable
 import io.reactivex.Observable as RxObservable
 import org.greenrobot.eventbus.Subscribe
-import unnamed.asyncs
+import org.jetbrains.anko.doAsync as asyncs
 
 /**
  * Background work service that periodically runs update checks.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Retry policy that a NetConfig may supply.
+ */
+public interface NetRetryPolicy {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parser that a NetConfig may supply for responses.
+ */
+public interface ResponseParser {
+}
