@@ -25,6 +25,7 @@ import com.fenbetec.reader.activity.setting.SettingActivity;
 import com.fenbetec.reader.fragment.BookCase.BookCaseFragment;
 import com.fenbetec.reader.fragment.Classification.ClassifySexFragment;
 import com.fenbetec.reader.fragment.HotList.ChoiceFragment;
+import com.fenbetec.reader.fragment.Mine.MyInfoFragment;
 import com.fenbetec.reader.service.LoadService;
 import com.fenbetec.reader.utils.ScreenUtils;
 import com.v3reader.book.R;
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
     private BookCaseFragment bookCaseFragment = new BookCaseFragment();
     private ClassifySexFragment classifyFragment = new ClassifySexFragment();
     private ChoiceFragment choiceFragment = new ChoiceFragment();
+    private MyInfoFragment myInfoFragment = new MyInfoFragment();
     private boolean backPressed = false;
     /**
      * Set in initData and cleared in onDestroy.
@@ -284,6 +286,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 }
                 fragmentTransaction.hide(classifyFragment);
                 fragmentTransaction.hide(choiceFragment);
+                fragmentTransaction.hide(myInfoFragment);
                 // Adding an already-added fragment throws IllegalStateException, hence the isAdded
                 // check.
                 if (!bookCaseFragment.isAdded()) {
@@ -296,6 +299,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             case 1:
                 fragmentTransaction.hide(bookCaseFragment);
                 fragmentTransaction.hide(choiceFragment);
+                fragmentTransaction.hide(myInfoFragment);
                 if (!classifyFragment.isAdded()) {
                     fragmentTransaction.add(R.id.container_main, classifyFragment);
                 }
@@ -304,10 +308,19 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
 
                 break;
             case 2:
+                fragmentTransaction.hide(bookCaseFragment);
+                fragmentTransaction.hide(classifyFragment);
+                fragmentTransaction.hide(choiceFragment);
+                if (!myInfoFragment.isAdded()) {
+                    fragmentTransaction.add(R.id.container_main, myInfoFragment);
+                }
+                fragmentTransaction.show(myInfoFragment);
+                fragmentTransaction.addToBackStack(null);
                 break;
             case 3:
                 fragmentTransaction.hide(bookCaseFragment);
                 fragmentTransaction.hide(classifyFragment);
+                fragmentTransaction.hide(myInfoFragment);
                 if (!choiceFragment.isAdded()) {
                     fragmentTransaction.add(R.id.container_main, choiceFragment);
                 }

@@ -385,7 +385,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
      * table of contents for the chosen source.
      */
     private void fetchChapterList(final String bookId , final String bookTitle, final String auth, final String source) {
-        ApiProvider.getReadApi().getChangeSources(bookId, null)
+        ApiProvider.getReadApi().getSourceList(bookId, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new lz() {
@@ -467,7 +467,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
     }
 
     private void fetchToc(final String url, final String bookTitle,final String bookAuthor, final String bookId, final String can) {
-        ApiProvider.getReadApi().getBookToc(url)
+        ApiProvider.getReadApi().getBookMixAToc(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new lz() {
