@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Retry policy that a NetConfig may supply.
- */
-public interface NetRetryPolicy {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Parser that a NetConfig may supply for responses.
- */
-public interface ResponseParser {
-}
