@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload carrying one active flag, fixed when constructed.
  */
-public class ActiveHolder implements Events.EventCallback {
+public class ActiveHolder implements EventBus.EventCallback {
     private boolean active;
 
     public ActiveHolder(boolean active) {

@@ -22,6 +22,6 @@ public class BookCaseListPresenter extends ly<BookCaseListFragment> {
     public void deleteBookshelves(List<String> id) {
         BookshelfManager.INSTANCE.removeBooks(id);
         // RefreshEvent is posted only after the removal.
-        lh.hM().a(new RefreshEvent());
+        EventBus.getBus().post(new RefreshEvent());
     }
 }

@@ -24,8 +24,8 @@ public class BookCirclePresenter extends BasePresenter<BookCircleFragment> {
                 .getNoticeList(uuid, token, 2, page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     // onSuccess and onNext share one handler, so the result is treated the same
                     // whichever fires.
                     @Override
@@ -52,7 +52,7 @@ public class BookCirclePresenter extends BasePresenter<BookCircleFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else
                             getView().showNotices(noticeListBean, page);

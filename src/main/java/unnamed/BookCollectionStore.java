@@ -69,7 +69,7 @@ public class BookCollectionStore {
                     break;
                 }
             }
-            EventDispatcher.getInstance().post(new CollectionChangedEvent());
+            EventBus.getInstance().post(new CollectionChangedEvent());
         }
     }
 

@@ -46,12 +46,12 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
     }
 
     /**
-     * Uses a Subscriber with onNext, onCompleted and onError instead of lz. Errors print their
+     * Uses a Subscriber with onNext, onCompleted and onError instead of ApiSubscriber. Errors print their
      * stack trace.
      */
     public void fetchBookDetail(String bookId){
 
-        Api.getReadApi().getBookDetail(bookId)
+        ApiProvider.getReadApi().getBookDetail(bookId)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -11,13 +11,13 @@ import com.fenbetec.reader.fragment.BookDiscussListFragment;
 public class BookDiscussListPresenter extends ly<BookDiscussListFragment> {
 
     public void loadBookDiscuss(String book,String sort,String type, int pages){
-        Api.getReadApi().getBookDiscussList(book,sort,type,pages)
+        ApiProvider.getReadApi().getBookDiscussList(book,sort,type,pages)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz(){
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         BookAllDiscussBean bookAllDiscussBean = (BookAllDiscussBean)model;
                         handleDiscussList(bookAllDiscussBean);
                     }
@@ -29,7 +29,7 @@ public class BookDiscussListPresenter extends ly<BookDiscussListFragment> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                     }
 
                     public void handleDiscussList(BookAllDiscussBean bookAllDiscussBean){

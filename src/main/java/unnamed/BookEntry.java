@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload naming a book and whether it is top.
  */
-public class BookEntry implements Events.EventCallback {
+public class BookEntry implements EventBus.EventCallback {
     private boolean isTop;
     public String bookId;
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Carries a book list and whether it came from a refresh.
  */
-public class BookListEvent implements EventBus3.EventCallback {
+public class BookListEvent implements EventBus.EventCallback {
 
     List<ArticleDetailBean.DataBooksBean> books;
     boolean refreshing;

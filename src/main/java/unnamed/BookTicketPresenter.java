@@ -20,8 +20,8 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                 .getBookTickets(uuid, token, page)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleBookTicket((BookTicketBean) result);
@@ -46,7 +46,7 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                             preferences.edit().putString("token", "").apply();
                             // The three apply() calls update the in-memory prefs at once, so
                             // listeners of this event already see the cleared login.
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else {
                             getView().hideLoading();

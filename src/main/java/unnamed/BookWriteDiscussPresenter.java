@@ -21,13 +21,13 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
      * non-null.
      */
     public void submitDiscuss(String uuid,String book, String bp, String parent, String ud, String title, String content){
-        Api.getCommentApi().postDiscuss(uuid,book,bp,ud,title,content)
+        ApiProvider.getCommentApi().postDiscuss(uuid,book,bp,ud,title,content)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz(){
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         BookDiscussBean bookDiscussBean = (BookDiscussBean) model;
                         handleDiscussResult(bookDiscussBean);
                     }
@@ -39,7 +39,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // On error the send button is enabled again.
                         ih().enableSendButton();
                     }
@@ -55,7 +55,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                             preferences.edit().putString("token","").apply();
                             // On this branch the send button stays disabled and the activity stays
                             // open.
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             // Any other result shows the server message as a toast, with the
                             // activity as context.
@@ -63,7 +63,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                             ih().enableSendButton();
                             // Only a post with an empty parent posts MarkerR.
                             if(parent.equals("")) {
-                                lh.hM().a(new MarkerR());
+                                EventBus.getBus().post(new MarkerR());
                             }
                             // finish runs last, after the toast and the event.
                             ih().finish();
@@ -77,13 +77,13 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
      * Loads the book detail for this screen. Errors are ignored.
      */
     public void fetchBookDetail(String bookId){
-        Api.getReadApi().getBookDetail(bookId)
+        ApiProvider.getReadApi().getBookDetail(bookId)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz(){
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         BookDetailBean detailBean = (BookDetailBean) model;
                         handleBookDetail(detailBean);
                     }
@@ -95,7 +95,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                     }
                     public void handleBookDetail(BookDetailBean detailBean){
                         // An unmatched language value shows no detail.

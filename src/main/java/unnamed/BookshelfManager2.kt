@@ -246,7 +246,7 @@ object BookshelfManager2 {
                 book.remoteUrl = book.exta
         }
         BookshelfManager.getInstance().addBook(book)
-        lh.hM().a(RefreshEvent())
+        EventBus.getBus().post(RefreshEvent())
         val msg = "《${book.title}》已經添加到書櫃"
         val ctx = App.getInstance().baseContext
         val toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries one checked flag, fixed at construction.
  */
-public class BooleanFlagEvent implements EventBus3.EventCallback  {
+public class BooleanFlagEvent implements EventBus.EventCallback  {
 
 
     boolean checked;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload carrying one enabled flag, fixed when constructed.
  */
-public class BooleanHolder implements Events.EventCallback {
+public class BooleanHolder implements EventBus.EventCallback {
     boolean enabled;
 
     public boolean isEnabled() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries a selected category position together with its sex value.
  */
-public class CategorySelectEvent implements EventBus3.EventCallback {
+public class CategorySelectEvent implements EventBus.EventCallback {
 	public int position;
 	public String sex;
 

@@ -53,8 +53,8 @@ public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailAct
     public void fetchSourceList(String bookId) {
         // chapterName is null, so the chapter_name field is left out of the request.
         ApiProvider.getReadApi().getSourceList(bookId, null)
-                .schedule(Schedulers2.io())
-                .schedule(Schedulers2.mainThread())
+                .compose(Schedulers2.io())
+                .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both delivery paths go to the same handler, so the list is processed the

@@ -18,8 +18,8 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
                 .changePassword(uuid, token, password, new_password)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleChangePassword((IsexistBean) result);
@@ -45,7 +45,7 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else
                             getView().finish();
@@ -61,8 +61,8 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
                 .checkUsername(username)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleUsernameCheck((IsexistBean) result);

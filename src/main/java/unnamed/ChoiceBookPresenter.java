@@ -23,8 +23,8 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
         ApiProvider.getReadApi().getBookList(type, uuid, token, "0", page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     protected void onError(NetError e) {
                         getView().hideLoading();
@@ -52,7 +52,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             getView().showBookshelf(bean);
                         }
@@ -65,8 +65,8 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
         ApiProvider.getReadApi().getKeyWords(keyword)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onSuccess(ApiResult apiResult) {
@@ -105,8 +105,8 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
         ApiProvider.getReadApi().getRankList(uuid, token, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult apiResult) {
                         handleResult((RankTypeListBean) apiResult);

@@ -19,13 +19,13 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
     public void loadBanners() {
         // Loading is shown before the request. Both success and error hide it.
         ih().showLoading();
-        Api.getRankApi().getBanners()
+        ApiProvider.getRankApi().getBanners()
             .compose(mf.iu())
             .compose(mf.it())
             .compose(ih().zB())
-            .subscribe(new lz() {
+            .subscribe(new ApiSubscriber() {
                 @Override
-                public void a(ma model) {
+                public void onSuccess(ApiResult model) {
                     BannersBean bean = (BannersBean) model;
                     handleBanners(bean);
                 }
@@ -37,7 +37,7 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
                 }
 
                 @Override
-                protected void a(NetError error) {
+                protected void onError(NetError error) {
                     ih().hideLoading();
                     ih().showNetError();
                 }
@@ -55,13 +55,13 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
         // A missing "uuid" falls back to "0". This is the same value the logout branches elsewhere
         // write.
         String userId = preferences.getString("uuid","0");
-        Api.getRankApi().getTicketList(userId,ord,sex,page)
+        ApiProvider.getRankApi().getTicketList(userId,ord,sex,page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         TicketListBookBean bean = (TicketListBookBean) model;
                         handleTicketList(bean);
                     }
@@ -73,7 +73,7 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         ih().dismissLoadingDialog();
                         ih().showNetError();
                     }

@@ -14,13 +14,13 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
         // showLoading starts the request. Both outcomes then call dismissLoadingDialog rather than
         // hideLoading.
         ih().showLoading();
-        Api.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
+        ApiProvider.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         TicketListBookBean bean = (TicketListBookBean)model;
                         handleTicketList(bean);
                     }
@@ -32,7 +32,7 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         ih().dismissLoadingDialog();
                         ih().showNetError();
                     }

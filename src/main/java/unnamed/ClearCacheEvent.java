@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Payload-free cache-clearing event; its type alone is the message.
  */
-public class ClearCacheEvent implements EventBus3.EventCallback {
+public class ClearCacheEvent implements EventBus.EventCallback {
 }

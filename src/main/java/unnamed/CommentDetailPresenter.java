@@ -24,8 +24,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                 .getCommentDetail(uuid, token, comment_id)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onSuccess(ApiResult result) {
@@ -77,8 +77,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                 .postCommentReply(uuid, token, comment_id, reply_uuid, comment, openUuid)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleDiscuss((BookDiscussBean) result);
@@ -101,7 +101,7 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else {
                             // The activity serves as the Toast context. The message is shown

@@ -19,8 +19,8 @@ public class CommentPresenter extends BasePresenter<CommentFragment> {
         ApiProvider.getUserApi().getComments(uuid, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     // Both delivery paths cast to MyBookdiscussBean before handling.
                     @Override
                     public void onSuccess(ApiResult apiResult) {

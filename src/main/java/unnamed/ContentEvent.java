@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries content text; no constructor sets it, so it is null unless assigned.
  */
-public class ContentEvent implements EventBus3.EventCallback{
+public class ContentEvent implements EventBus.EventCallback{
 
     String content;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload carrying one count, fixed when constructed.
  */
-public class CountHolder implements Events.EventCallback {
+public class CountHolder implements EventBus.EventCallback {
     int count;
 
     public int getCount() {

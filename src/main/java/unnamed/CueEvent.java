@@ -1,4 +1,4 @@
 package unnamed;
 
-public class CueEvent implements Events.EventCallback {
+public class CueEvent implements EventBus.EventCallback {
 }

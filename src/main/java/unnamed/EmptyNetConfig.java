@@ -2,6 +2,7 @@ package unnamed;
 
 import okhttp3.OkHttpClient;
 import cn.droidlover.xdroidmvp.net.NetError;
+import okhttp3.OkHttpClient;
 
 /**
  * Every value here is neutral: no interceptors (an empty array, not null), null parser and retry

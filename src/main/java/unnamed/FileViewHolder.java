@@ -11,10 +11,10 @@ import com.v3reader.book.R;
 import java.io.File;
 import java.util.HashMap;
 
-public class FileViewHolder extends BaseViewHolder3 {
+public class FileViewHolder extends BaseItemHolder {
 
     @Override
-    public void bind(Object data, int pos) {
+    public void bindData(Object data, int pos) {
         // data must be a File, or the cast throws.
         File file = (File) data;
         bindItem(file, pos);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries one enabled flag, fixed at construction.
  */
-public class FlagEvent implements EventBus3.EventCallback {
+public class FlagEvent implements EventBus.EventCallback {
 	private boolean enabled;
 
 	public FlagEvent(boolean enabled) {

@@ -13,13 +13,13 @@ import com.fenbetec.reader.fragment.CircleOfBooks.FollowArticleFragment;
 public class FollowArticlePresenter extends ly<FollowArticleFragment>{
 
     public void loadArticles(String uuid,String token,int page){
-        Api.getReadApi().getFollowArticles(uuid,token, page)
+        ApiProvider.getReadApi().getFollowArticles(uuid,token, page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz(){
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         ArticleListBean articleListBean = (ArticleListBean) model;
                         handleArticleList(articleListBean);
                     }
@@ -31,7 +31,7 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // On error only the loading dialog is dismissed. finishLoading is called
                         // only on the success path.
                         ih().dismissLoadingDialog();

@@ -15,8 +15,8 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
      */
     public void loadFollowUsers(String pageUuid, final int page) {
         ApiProvider.getUserApi().getFollowUser(pageUuid, page)
-                .schedule(Schedulers2.mainThread())
-                .schedule(Schedulers2.io())
+                .compose(Schedulers2.mainThread())
+                .compose(Schedulers2.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -48,8 +48,8 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
      */
     public void loadFollowedUsers(String pageUuid, final int page) {
         ApiProvider.getUserApi().getFollowedUser(pageUuid, page)
-                .schedule(Schedulers2.mainThread())
-                .schedule(Schedulers2.io())
+                .compose(Schedulers2.mainThread())
+                .compose(Schedulers2.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event exposing a hidden flag through isHidden.
  */
-public class HiddenHolder implements Events.EventCallback {
+public class HiddenHolder implements EventBus.EventCallback {
     private boolean hidden;
 
     public boolean isHidden() {

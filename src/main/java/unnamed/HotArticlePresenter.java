@@ -14,13 +14,13 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
     public void loadArticles(String uuid, String token, int page) {
         // The second argument is always empty. NewestArticlePresenter sends the same request with
         // the same arguments.
-        Api.getReadApi().getArticles(uuid,"",token,page)
+        ApiProvider.getReadApi().getArticles(uuid,"",token,page)
             .compose(mf.iu())
             .compose(mf.it())
             .compose(ih().zB())
-            .subscribe(new lz(){
+            .subscribe(new ApiSubscriber(){
                 @Override
-                public void a(ma model) {
+                public void onSuccess(ApiResult model) {
                     ArticleListBean articleListBean = (ArticleListBean) model;
                     handleArticleList(articleListBean);
                 }
@@ -32,7 +32,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
                 }
 
                 @Override
-                protected void a(NetError error) {
+                protected void onError(NetError error) {
                     // On error only finishLoading runs. The success path dismisses the loading
                     // dialog instead.
                     ih().finishLoading();

@@ -11,13 +11,13 @@ import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
  */
 public class HotFollowPresenter extends ly<HotFollowActivity>{
     public void searchUser(String name){
-        Api.getReadApi().searchUser(name)
+        ApiProvider.getReadApi().searchUser(name)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz(){
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         SearchUserBean searchUserBean = (SearchUserBean) model;
                         handleUser(searchUserBean);
                     }
@@ -30,7 +30,7 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
 
                     // Errors are ignored, and the view gets no callback.
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
 
                     }
 
@@ -47,13 +47,13 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
      * page is a String here, while the other presenters take an int.
      */
     public void searchUserPaged(String name, String page){
-        Api.getReadApi().searchUserPaged(name,page)
+        ApiProvider.getReadApi().searchUserPaged(name,page)
                 .compose(mf.it())
                 .compose(mf.iu())
                 .compose(ih().zB())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         SearchUserBean searchUserBean = (SearchUserBean) model;
                         handleUser(searchUserBean);
                     }
@@ -65,7 +65,7 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
 
                     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Carries search keywords; the single-keyword list is fixed-size.
  */
-public class KeywordEvent implements EventBus3.EventCallback {
+public class KeywordEvent implements EventBus.EventCallback {
     public List<String> keywords;
 
     public KeywordEvent() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload carrying one public, mutable label string.
  */
-public class LabelHolder implements Events.EventCallback {
+public class LabelHolder implements EventBus.EventCallback {
     public String label;
 
     public LabelHolder(String label) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload carrying one locked flag set at construction.
  */
-public class LockHolder implements Events.EventCallback {
+public class LockHolder implements EventBus.EventCallback {
     private boolean locked;
 
     public LockHolder(boolean locked) {

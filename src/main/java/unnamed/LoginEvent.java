@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Payload-free login event; its type alone is the message.
  */
-public class LoginEvent implements EventBus3.EventCallback {
+public class LoginEvent implements EventBus.EventCallback {
 }

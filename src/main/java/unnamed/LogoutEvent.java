@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Payload-free logout event; its type alone is the message.
  */
-public class LogoutEvent implements EventBus3.EventCallback {
+public class LogoutEvent implements EventBus.EventCallback {
 }

@@ -24,8 +24,8 @@ public class MsgPresenter extends BasePresenter<MsgFragment> {
                 .getNoticeList(uuid, token, 1, page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleNotices((NoticeListBean) result);
@@ -50,7 +50,7 @@ public class MsgPresenter extends BasePresenter<MsgFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else
                             getView().showNotices(noticeListBean, page);

@@ -19,8 +19,8 @@ public class MyBookCirclePresenter extends BasePresenter<MyBookCircleActivity> {
         ApiProvider.getUserApi().getUserInfo(uuid)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     // onSuccess and onNext both route to handleResult, so the cast to
                     // UserInfoGeneralBean must hold on either path.
                     @Override

@@ -20,8 +20,8 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
         ApiProvider.getUserApi().login(uuid, token)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult apiResult) {
                         handleResult((UserInfoBean) apiResult);
@@ -44,7 +44,7 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             // Only a result other than "-100" reaches this switch. "traditional"
                             // rebuilds the bean through a JSON round trip with processText.

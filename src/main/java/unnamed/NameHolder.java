@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload carrying one public, mutable name string.
  */
-public class NameHolder implements Events.EventCallback {
+public class NameHolder implements EventBus.EventCallback {
     public String name;
 
     public NameHolder(String name) {

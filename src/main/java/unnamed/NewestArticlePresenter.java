@@ -13,13 +13,13 @@ import com.fenbetec.reader.fragment.CircleOfBooks.NewestArticleFragment;
 public class NewestArticlePresenter extends ly<NewestArticleFragment>{
 
     public void loadArticles(String uuid, String token, int page){
-        Api.getReadApi().getArticles(uuid,"",token,page)
+        ApiProvider.getReadApi().getArticles(uuid,"",token,page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz(){
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         ArticleListBean articleListBean = (ArticleListBean) model;
                         handleArticleList(articleListBean);
                     }
@@ -31,7 +31,7 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // On error the network-error view is shown. The loading dialog is not
                         // dismissed on this path.
                         ih().showNetError();

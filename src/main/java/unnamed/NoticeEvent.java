@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Event with no payload; only its type carries meaning.
  */
-public class NoticeEvent implements Events.EventCallback {
+public class NoticeEvent implements EventBus.EventCallback {
 }

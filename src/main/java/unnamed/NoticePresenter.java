@@ -17,13 +17,13 @@ import java.util.Objects;
 public class NoticePresenter extends ly<NoticeActivity>{
 
     public void loadNotices(String userId,int page){
-        Api.getUserApi().getSystemMessages(userId,page)
+        ApiProvider.getUserApi().getSystemMessages(userId,page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz(){
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         SystemMsgBean systemMsgBean = (SystemMsgBean)model;
                         handleSystemMsg(systemMsgBean);
                     }
@@ -35,7 +35,7 @@ public class NoticePresenter extends ly<NoticeActivity>{
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                     }
 
                     public void handleSystemMsg(SystemMsgBean systemMsgBean){
@@ -48,7 +48,7 @@ public class NoticePresenter extends ly<NoticeActivity>{
                             preferences.edit().putBoolean("login_state",false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token","").apply();
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             // Only "simple" and "traditional" show messages. page is passed
                             // through unchanged.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.fenbetec.reader.widget.page.PageStyle;
 
-public class PageStyleAdapter extends BaseItemAdapter<Drawable> {
+public class PageStyleAdapter extends BaseRecyclerAdapter<Drawable> {
 
 	private int selectedIndex;
 

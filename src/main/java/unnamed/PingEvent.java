@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Event with no payload; only its type carries meaning.
  */
-public class PingEvent implements Events.EventCallback {
+public class PingEvent implements EventBus.EventCallback {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Event with no payload; only its type carries meaning.
  */
-public class PulseEvent implements Events.EventCallback {
+public class PulseEvent implements EventBus.EventCallback {
 }

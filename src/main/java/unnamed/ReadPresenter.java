@@ -96,16 +96,16 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
      * chooses a source by the same rule as loadRecommendSource.
      */
     public void fetchSourceList(String bookShelfId, String bookSources) {
-        ReadApi.getReadApi()
+        ApiProvider.getReadApi()
                 .getSourceList(bookShelfId, null)
                 .compose(Schedulers2.ioScheduler())
                 .compose(Schedulers2.mainScheduler())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both a() and onNext() go to handleSourceList, so either delivery path is
                     // handled the same way.
                     @Override
-                    public void a(ApiResult result) {
+                    public void onSuccess(ApiResult result) {
 
                         handleSourceList((ChangeHttpWithFailedBean) result);
                     }
@@ -116,7 +116,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     }
 
                     @Override
-                    protected void onFail(NetError e) {
+                    protected void onError(NetError e) {
                         ToastUtil.showShortText("網路錯誤:getSourceList" + e.getLocalizedMessage());
                         ((ReadActivity) getView()).showLoadFailed();
                     }
@@ -206,14 +206,14 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
             });
             return;
         }
-        ReadApi.getReadApi()
+        ApiProvider.getReadApi()
                 .getAllChapters(bookUrl)
                 .compose(Schedulers2.ioScheduler())
                 .compose(Schedulers2.mainScheduler())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ApiResult result) {
+                    public void onSuccess(ApiResult result) {
                         handleChapters((BookMixAToc) result);
 
                     }
@@ -224,7 +224,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     }
 
                     @Override
-                    protected void onFail(NetError e) {
+                    protected void onError(NetError e) {
                         ToastUtil.showShortText("網路錯誤:getAllChapter" + e.getLocalizedMessage());
                         ((ReadActivity) getView()).showLoadFailed();
                     }

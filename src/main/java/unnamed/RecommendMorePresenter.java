@@ -15,13 +15,13 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
         ih().showLoading();
         // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
         // ChoicePresenter uses for ord and sex.
-        Api.getRankApi().getTicketList(userId, bookId, type, page)
+        ApiProvider.getRankApi().getTicketList(userId, bookId, type, page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         TicketListBookBean bean = (TicketListBookBean) model;
                         handleTicketList(bean);
                     }
@@ -33,7 +33,7 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // On error both the loading view and the loading state are hidden. Success
                         // hides only the loading view.
                         ih().hideLoading();

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Payload-free event; its type alone is the message.
  */
-public class RefreshEvent implements EventBus3.EventCallback {
+public class RefreshEvent implements EventBus.EventCallback {
 }

@@ -20,8 +20,8 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
         ApiProvider.getReadApi().getHotWords()
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     // Both callbacks cast to HotWordBean before handling, so the two paths must
                     // deliver the same type.
                     @Override
@@ -67,8 +67,8 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
         ApiProvider.getReadApi().getKeyWords(keyword)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onSuccess(ApiResult apiResult) {

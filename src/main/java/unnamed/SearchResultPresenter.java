@@ -41,8 +41,8 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         ApiProvider.getReadApi().getRankList(uuid, token, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult apiResult) {
                         handleResult((RankTypeListBean) apiResult);

@@ -20,8 +20,8 @@ public class SelfPresenter extends BasePresenter<SelfActivity> {
         ApiProvider.getUserApi().getNoticeCount(uuid, token)
                 .compose(Schedulers2.mainThread())
                 .compose(Schedulers2.ioThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult apiResult) {
                         handleResult((NoticeCountBean) apiResult);
@@ -45,7 +45,7 @@ public class SelfPresenter extends BasePresenter<SelfActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             getView().showNoticeCount(bean);
                         }

@@ -29,13 +29,13 @@ public class SexPresenter extends ly<SexFragment> {
             }
         }
         ih().showLoading();
-        Api.getRankApi().getSexTypes(uuid)
+        ApiProvider.getRankApi().getSexTypes(uuid)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         SexTypeBean bean = (SexTypeBean)model;
                         handleSexType(bean);
                     }
@@ -47,7 +47,7 @@ public class SexPresenter extends ly<SexFragment> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         ih().hideLoading();
                         ih().error();
 

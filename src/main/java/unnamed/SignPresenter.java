@@ -15,14 +15,14 @@ public class SignPresenter extends BasePresenter<SignActivity> {
      * onFail is empty, so the view gets no callback when this request fails.
      */
     public void checkUserExist(String uuid, String token) {
-        ReadApi.getUserApi()
+        ApiProvider.getUserApi()
                 .isUserExist(uuid, token)
                 .compose(Schedulers2.mainScheduler())
                 .compose(Schedulers2.ioScheduler())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ApiResult result) {
+                    public void onSuccess(ApiResult result) {
                         handleExistResult((IsexistBean) result);
                     }
 
@@ -32,7 +32,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
                     }
 
                     @Override
-                    protected void onFail(NetError e) {
+                    protected void onError(NetError e) {
 
                     }
 
@@ -45,14 +45,14 @@ public class SignPresenter extends BasePresenter<SignActivity> {
     }
 
     public void loadSigninRecords(String uuid, String token) {
-        ReadApi.getUserApi()
+        ApiProvider.getUserApi()
                 .getSigninRecords(uuid, token)
                 .compose(Schedulers2.mainScheduler())
                 .compose(Schedulers2.ioScheduler())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ApiResult result) {
+                    public void onSuccess(ApiResult result) {
                         handleSigninRecords((SigninRecordBean) result);
                     }
 
@@ -62,7 +62,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
                     }
 
                     @Override
-                    protected void onFail(NetError e) {
+                    protected void onError(NetError e) {
 
                     }
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Event with no payload; only its type carries meaning.
  */
-public class SignalEvent implements Events.EventCallback {
+public class SignalEvent implements EventBus.EventCallback {
 }

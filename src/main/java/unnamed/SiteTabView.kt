@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
+import org.greenrobot.eventbus.Subscribe
 import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater

@@ -21,8 +21,8 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                 .submitFeedback(uuid, token, content, contact_way, DeviceUtils.getSdkVersion(), brand, content_type)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleSuggestion((IsexistBean) result);
@@ -47,7 +47,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else {
                             // Order: re-enable the button, start the reload, then notify the view.
@@ -71,8 +71,8 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                 .getFeedbackInfo(uuid, token, last_id)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleFeedbackInfo((FeedbackInfoBean) result);
@@ -99,7 +99,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
                             ToastUtil.showShortText(feedbackInfoBean.getMsg());
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         }
                     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Payload-free sync event; its type alone is the message.
  */
-public class SyncEvent implements EventBus3.EventCallback {
+public class SyncEvent implements EventBus.EventCallback {
 
 	public SyncEvent(){
 

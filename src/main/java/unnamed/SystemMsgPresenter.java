@@ -27,8 +27,8 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
         ApiProvider.getUserApi().getSystemMessages(uuid, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     protected void onError(NetError e) {
                     }
@@ -51,7 +51,7 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             // Only a result other than "-100" is shown. "traditional" goes through
                             // the JSON round trip with processText, and any other language than

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries one text string, fixed at construction.
  */
-public class TextEvent implements EventBus3.EventCallback {
+public class TextEvent implements EventBus.EventCallback {
 	String text;
 
 	public String getText() {

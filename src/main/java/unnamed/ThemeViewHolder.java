@@ -7,10 +7,10 @@ import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class ThemeViewHolder extends BaseViewHolder3 {
+public class ThemeViewHolder extends BaseItemHolder {
 
     @Override
-    public void bind(Object data, int pos) {
+    public void bindData(Object data, int pos) {
         // data must be a Drawable, or the cast throws.
         Drawable drawable = (Drawable) data;
         bindTheme(drawable, pos);

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Event with no payload; only its type carries meaning.
  */
-public class TriggerEvent implements Events.EventCallback {
+public class TriggerEvent implements EventBus.EventCallback {
 }

@@ -26,14 +26,14 @@ import okhttp3.RequestBody;
  */
 public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
     public void loadUserInfo(String uuid, String token) {
-        ReadApi.getUserApi()
+        ApiProvider.getUserApi()
                 .getUserInfo(uuid, token)
                 .compose(Schedulers2.ioScheduler())
                 .compose(Schedulers2.mainScheduler())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ApiResult result) {
+                    public void onSuccess(ApiResult result) {
 
                         handleUserInfo((UserInfoBean) result);
                     }
@@ -44,7 +44,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                     }
 
                     @Override
-                    protected void onFail(NetError e) {
+                    protected void onError(NetError e) {
 
                     }
 
@@ -58,7 +58,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                             sharedPreferences.edit().putBoolean("login_state", false).apply();
                             sharedPreferences.edit().putString("uuid", "0").apply();
                             sharedPreferences.edit().putString("token", "").apply();
-                            AppEventBus.getDefault().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                             return;
                         }
                         UserInfoBean converted;
@@ -93,14 +93,14 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                 file.getName(),
                 body);
 
-        ReadApi.getUserApi()
+        ApiProvider.getUserApi()
                 .uploadImage(uuid, token, imagePart)
                 .compose(Schedulers2.mainScheduler())
                 .compose(Schedulers2.ioScheduler())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ApiResult result) {
+                    public void onSuccess(ApiResult result) {
 
                         handleUploadResult((UpImageBean) result);
                     }
@@ -112,7 +112,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                     }
 
                     @Override
-                    protected void onFail(NetError e) {
+                    protected void onError(NetError e) {
 
                     }
 
@@ -124,7 +124,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                             sharedPreferences.edit().putBoolean("login_state", false).apply();
                             sharedPreferences.edit().putString("uuid", "0").apply();
                             sharedPreferences.edit().putString("token", "").apply();
-                            AppEventBus.getDefault().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                             return;
                         }
                         getView().onImageUploaded(it);
@@ -138,14 +138,14 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
      * underscore, device name. For example, brand "X" and device "Y" give "X_Y".
      */
     public void updateUserInfo(String uuid, String token, String nickName, String gender, String birth, String intro, String province, String city, String tags, String indus, int useExpe) {
-        ReadApi.getUserApi()
+        ApiProvider.getUserApi()
                 .updateUserInfo(uuid, token, nickName, gender, birth, intro, province, city, indus, tags, DeviceUtils.getSdkVersion(), Build.BRAND + "_" + DeviceUtils.getDeviceName(), useExpe)
                 .compose(Schedulers2.mainScheduler())
                 .compose(Schedulers2.ioScheduler())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ApiResult result) {
+                    public void onSuccess(ApiResult result) {
                         handleUpdateResult((UserInfoBean) result);
                     }
 
@@ -155,7 +155,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                     }
 
                     @Override
-                    protected void onFail(NetError e) {
+                    protected void onError(NetError e) {
 
                     }
 
@@ -170,12 +170,12 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                             sharedPreferences.edit().putString("nickName", it.getData().getNickname()).apply();
                             sharedPreferences.edit().putString("birth", it.getData().getBirth()).apply();
                             sharedPreferences.edit().putString("intro", it.getData().getIntro()).apply();
-                            AppEventBus.getDefault().post(new LockHolder(true));
+                            EventBus.getDefault().post(new LockHolder(true));
                         } else if (it.getResult().equals("-100")) {
                             sharedPreferences.edit().putBoolean("login_state", false).apply();
                             sharedPreferences.edit().putString("uuid", "0").apply();
                             sharedPreferences.edit().putString("token", "").apply();
-                            AppEventBus.getDefault().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         }
                         getView().startActivity(new Intent(getView(), MainActivity.class));
                         getView().finish();

@@ -17,8 +17,8 @@ public class UserRankPresenter extends BasePresenter<UserRankActivity> {
                 .getUserLevel(uuid, token)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleLevel((LevelBean) result);
@@ -48,7 +48,7 @@ public class UserRankPresenter extends BasePresenter<UserRankActivity> {
                             ToastUtil.showShortText(levelBean.getMsg());
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else
                             getView().showLevel(levelBean);

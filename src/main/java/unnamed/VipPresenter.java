@@ -27,8 +27,8 @@ public class VipPresenter extends BasePresenter<VipActivity> {
         ApiProvider.getUserApi().login(uuid, token)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     protected void onError(NetError e) {
                     }
@@ -56,7 +56,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             getView().showUserInfo(bean);
                         }
@@ -70,8 +70,8 @@ public class VipPresenter extends BasePresenter<VipActivity> {
         ApiProvider.getReadApi().createOrder(uuid, token, payType, 1)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     protected void onError(NetError e) {
                     }
@@ -96,8 +96,8 @@ public class VipPresenter extends BasePresenter<VipActivity> {
         ApiProvider.getReadApi().checkUserExists(uuid, token)
                 .compose(Schedulers2.mainThread())
                 .compose(Schedulers2.ioThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     protected void onError(NetError e) {
                     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Event payload carrying one visibility flag, fixed when constructed.
  */
-public class VisibilityHolder implements Events.EventCallback {
+public class VisibilityHolder implements EventBus.EventCallback {
     boolean visible;
 
     public boolean isVisible() {

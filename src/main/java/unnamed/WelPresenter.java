@@ -19,8 +19,8 @@ public class WelPresenter extends BasePresenter<WelActivity> {
         ApiProvider.getUserApi().getSystemTime(token)
                 .compose(Schedulers2.mainThread())
                 .compose(Schedulers2.ioThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     protected void onError(NetError e) {
                     }

@@ -20,7 +20,6 @@ import unnamed.HttpRequest;
 import unnamed.SslHelper;
 import okhttp3.OkHttpClient;
 import unnamed.ContextInstaller;
-import unnamed.EventBus2;
 import unnamed.RetrofitHolder;
 
 /**
@@ -52,8 +51,6 @@ public class App extends Application {
                 .build();
         HttpRequest.setClient(client);
         AppContextHolder.init(this);
-
-        EventBus2.getDefault().register(this);
 
         // getInstance() returns null until this line runs.
         instance = this;
@@ -131,9 +128,7 @@ public class App extends Application {
 
     @Override
     public void onTerminate() {
-        // Android never calls onTerminate on real devices, so this unregister does not run there.
         Log.d(TAG,"onTerminate");
-        EventBus2.getDefault().unregister(this);
         super.onTerminate();
     }
 

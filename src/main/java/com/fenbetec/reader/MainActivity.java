@@ -52,7 +52,7 @@ import rx.functions.Action1;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import unnamed.SharedPrefsHelper;
-import unnamed.EventBus2;
+import unnamed.EventBus;
 import unnamed.BaseActivity;
 
 /**
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         transaction.show(bookCaseFragment);
         transaction.commitAllowingStateLoss();
         subscribeEvents();
-        EventBus2.getDefault().observe(ActiveHolder.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(ActiveHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleActive((ActiveHolder) event);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 bookCaseFragment.setShowCheckBox(event.isActive());
             }
         });
-        EventBus2.getDefault().observe(HiddenHolder.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(HiddenHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleHidden((HiddenHolder) event);
@@ -231,17 +231,17 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 // FlagEvent(true); the reverse posts false. Any other label does nothing.
                 if (selBtn.getText().equals(getString(R.string.Select))) {
                     selBtn.setText(getString(R.string.UnSelect));
-                    EventBus2.getDefault().post(new FlagEvent(true));
+                    EventBus.getDefault().post(new FlagEvent(true));
                     return;
                 }
                 if (selBtn.getText().equals(getString(R.string.UnSelect))) {
                     selBtn.setText(getString(R.string.Select));
-                    EventBus2.getDefault().post(new FlagEvent(false));
+                    EventBus.getDefault().post(new FlagEvent(false));
                     return;
                 }
                 break;
             case R.id.Del_Btn:
-                EventBus2.getDefault().post(new KeywordEvent());
+                EventBus.getDefault().post(new KeywordEvent());
                 break;
             case R.id.Del_Fin:
                 // Resetting the label means the next sel_Btn tap posts FlagEvent(true) again.
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 // When AppBootstrap is not active, feedback opens first and the bookcase is still
                 // shown.
                 if (!AppBootstrap.INSTANCE.isActive()) {
-                    AppBootstrap.INSTANCE.openFeedback(mContext);
+                    AppBootstrap.INSTANCE.openFeedback(context);
                 }
                 fragmentTransaction.hide(classifyFragment);
                 fragmentTransaction.hide(choiceFragment);
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         return new MainPresenter();
     }
     public void subscribeEvents() {
-        EventBus2.getDefault().observe(PageIndexEvent.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(PageIndexEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handlePageIndex((PageIndexEvent) event);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             }
         });
 
-        EventBus2.getDefault().observe(NightModeEvent.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(NightModeEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleNightMode((NightModeEvent) event);

@@ -99,7 +99,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
         xRecyclerView2.U(this);
         xRecyclerView2.setAdapter(failedAdapter);
-        get().loadSourceListCached(uri, bookId, chapterName);
+        getPresenter().loadSourceListCached(uri, bookId, chapterName);
 
 
     }
@@ -143,7 +143,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     private void init() {
         // the loading view reloads the source list through this callback
         BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0<Object>) () -> {
-            get().loadSourceListCached(uri, bookId, chapterName);
+            getPresenter().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });
     }
@@ -154,7 +154,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     }
 
     @Override
-    public ChangeHttpPresenter newPresenter() {
+    public ChangeHttpPresenter createPresenter() {
         return new ChangeHttpPresenter();
     }
 

@@ -58,7 +58,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
         xRecyclerView.U(this);
         xRecyclerView.setAdapter(detailAdapter);
 
-        get().loadSourceList(uri, bookId);
+        getPresenter().loadSourceList(uri, bookId);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
     }
 
     @Override
-    public ChangeHttpDetailPresenter newPresenter() {
+    public ChangeHttpDetailPresenter createPresenter() {
         return new ChangeHttpDetailPresenter();
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
 import rx.functions.Action1;
-import unnamed.RxBus;
+import unnamed.EventBus;
 
 /**
  * Download manager: shows stored downloads, reposts the running ones and updates rows from
@@ -81,12 +81,12 @@ public class LoadActivity extends BaseActivity {
             if (list.get(i).getState().equals("down")) {
                 // Nothing is reposted while nightMode is set.
                 if (!App.getInstance().nightMode) {
-                    RxBus.getDefault().post(list.get(i));
+                    EventBus.getDefault().post(list.get(i));
                 }
             }
         }
 
-        RxBus.getDefault().toObservable(DownloadProgress.class)
+        EventBus.getDefault().toObservable(DownloadProgress.class)
                 .subscribe(new Action1<DownloadProgress>() {
                     @Override
                     public void call(DownloadProgress event) {
@@ -98,18 +98,18 @@ public class LoadActivity extends BaseActivity {
                         // becomes "down", or becomes "finished" with lastChapter "yes" once
                         // curchapter reaches its end. Example: end 120 and curchapter 120 give
                         // "finished".
-                        for (int i = 0; i < adapter.iw().size(); i++) {
+                        for (int i = 0; i < adapter.getDataSource().size(); i++) {
 
 
-                            if (adapter.iw().get(i).getBookid().equals(event.bookId)) {
+                            if (adapter.getDataSource().get(i).getBookid().equals(event.bookId)) {
 
-                                if (adapter.iw().get(i) != null && event.bookId != null) {
-                                    adapter.iw().get(i).setStart(event.curchapter);
-                                    adapter.iw().get(i).setProgressState(event.progressstate);
-                                    adapter.iw().get(i).setState("down");
-                                    if (event.curchapter >= adapter.iw().get(i).getEnd()) {
-                                        adapter.iw().get(i).setState("finished");
-                                        adapter.iw().get(i).setLastChapter("yes");
+                                if (adapter.getDataSource().get(i) != null && event.bookId != null) {
+                                    adapter.getDataSource().get(i).setStart(event.curchapter);
+                                    adapter.getDataSource().get(i).setProgressState(event.progressstate);
+                                    adapter.getDataSource().get(i).setState("down");
+                                    if (event.curchapter >= adapter.getDataSource().get(i).getEnd()) {
+                                        adapter.getDataSource().get(i).setState("finished");
+                                        adapter.getDataSource().get(i).setLastChapter("yes");
                                     }
                                     // Only the changed row rebinds, not the whole list.
                                     adapter.notifyItemChanged(i);
@@ -153,7 +153,7 @@ public class LoadActivity extends BaseActivity {
      * Returns null because this screen has no presenter.
      */
     @Override
-    public Object newPresenter() {
+    public Object createPresenter() {
         return null;
     }
 

@@ -124,7 +124,7 @@ import unnamed.AppDialogs;
 import unnamed.ProgressDialogHelper;
 import unnamed.FlipAdView;
 import rx.functions.Action1;
-import unnamed.RxBus;
+import unnamed.EventBus;
 import unnamed.BaseActivity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 
@@ -511,7 +511,7 @@ public class ReadActivity extends BaseActivity {
     public void registerEventListeners() {
         // Next-page events go through uiHandler message 1, so the page turn runs on the handler's
         // thread whatever thread posted the event.
-        RxBus.getDefault().toObservable(NextPageEvent.class).subscribe(new Action1<NextPageEvent>() {
+        EventBus.getDefault().toObservable(NextPageEvent.class).subscribe(new Action1<NextPageEvent>() {
             @Override
             public void call(NextPageEvent event) {
                 onEvent(event);
@@ -521,7 +521,7 @@ public class ReadActivity extends BaseActivity {
                 uiHandler.sendEmptyMessage(1);
             }
         });
-        RxBus.getDefault().toObservable(LabelHolder.class).subscribe(new Action1<LabelHolder>() {
+        EventBus.getDefault().toObservable(LabelHolder.class).subscribe(new Action1<LabelHolder>() {
             @Override
             public void call(LabelHolder event) {
                 onEvent(event);
@@ -545,7 +545,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        RxBus.getDefault().toObservable(BooleanFlagEvent.class).subscribe(new Action1<BooleanFlagEvent>() {
+        EventBus.getDefault().toObservable(BooleanFlagEvent.class).subscribe(new Action1<BooleanFlagEvent>() {
             @Override
             public void call(BooleanFlagEvent event) {
                 onEvent(event);
@@ -557,7 +557,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        RxBus.getDefault().toObservable(CountHolder.class).subscribe(new Action1<CountHolder>() {
+        EventBus.getDefault().toObservable(CountHolder.class).subscribe(new Action1<CountHolder>() {
             @Override
             public void call(CountHolder event) {
                 onEvent(event);
@@ -592,7 +592,7 @@ public class ReadActivity extends BaseActivity {
                 Log.d(TAG, "screen timeout"+screenTimeoutMillis);
             }
         });
-        RxBus.getDefault().toObservable(BooleanHolder.class).subscribe(new Action1<BooleanHolder>() {
+        EventBus.getDefault().toObservable(BooleanHolder.class).subscribe(new Action1<BooleanHolder>() {
             @Override
             public void call(BooleanHolder event) {
                 onEvent(event);
@@ -605,7 +605,7 @@ public class ReadActivity extends BaseActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
-        RxBus.getDefault().toObservable(VisibilityHolder.class).subscribe(new Action1<VisibilityHolder>() {
+        EventBus.getDefault().toObservable(VisibilityHolder.class).subscribe(new Action1<VisibilityHolder>() {
             @Override
             public void call(VisibilityHolder event) {
                 onEvent(event);
@@ -617,7 +617,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        RxBus.getDefault().toObservable(ClearCacheEvent.class).subscribe(new Action1<ClearCacheEvent>() {
+        EventBus.getDefault().toObservable(ClearCacheEvent.class).subscribe(new Action1<ClearCacheEvent>() {
             @Override
             public void call(ClearCacheEvent event) {
                 onEvent(event);
@@ -628,7 +628,7 @@ public class ReadActivity extends BaseActivity {
                 startAutoRead(autoSpeed);
             }
         });
-        RxBus.getDefault().toObservable(DownloadProgress.class).subscribe(new Action1<DownloadProgress>() {
+        EventBus.getDefault().toObservable(DownloadProgress.class).subscribe(new Action1<DownloadProgress>() {
             @Override
             public void call(DownloadProgress event) {
                 onEvent(event);
@@ -685,7 +685,7 @@ public class ReadActivity extends BaseActivity {
         autoReadTimer.schedule(autoReadTask, 0, autoSpeed * autoSpeed);
     }
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         instance = this;
         slideNames = getResources().getStringArray(R.array.read_slide);
         mSettingManager = ReadPreferences.getInstance();
@@ -1170,7 +1170,7 @@ public class ReadActivity extends BaseActivity {
                             }
                         }).create();
                 // A custom title view replaces the dialog's default title.
-                View view = View.inflate(mContext, R.layout.title, null);
+                View view = View.inflate(context, R.layout.title, null);
                 TextView titleView = (TextView) view.findViewById(R.id.txtPatient);
                 titleView.setText("溫馨提醒");
                 alertDialog2.setCustomTitle(view);
@@ -1258,7 +1258,7 @@ public class ReadActivity extends BaseActivity {
                 // NightModeEvent lets other screens follow the change.
                 nightMode = !nightMode;
                 applyNightMode();
-                RxBus.getDefault().post(new NightModeEvent());
+                EventBus.getDefault().post(new NightModeEvent());
             }
         });
         mTvReadNext.setOnClickListener(new View.OnClickListener() {
@@ -1816,7 +1816,7 @@ public class ReadActivity extends BaseActivity {
                 }
                 break;
             case R.id.menu2:
-                Intent intent = new Intent(mContext, BookDetailActivity.class);
+                Intent intent = new Intent(context, BookDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("book_id", recommendBook._id);
                     intent.putExtras(bundle);
@@ -2089,7 +2089,7 @@ public class ReadActivity extends BaseActivity {
                             ((ReadPresenter) getPresenter()).applyReadState(user_id, token, recommendBook._id, false, 1);
                             Intent intent = new Intent();
                             intent.putExtra("result_is_collected", isFromShelf);
-                            RxBus.getDefault().post(new RefreshEvent());
+                            EventBus.getDefault().post(new RefreshEvent());
                             // The caller gets result_is_collected=true, and RefreshEvent tells
                             // other listeners the shelf changed.
                             setResult(RESULT_OK, intent);
@@ -2164,8 +2164,8 @@ public class ReadActivity extends BaseActivity {
             mPageLoader = null;
 
         // ReadExitEvent and RefreshEvent are posted before super.onDestroy.
-        RxBus.getDefault().post(new ReadExitEvent());
-        RxBus.getDefault().post(new RefreshEvent());
+        EventBus.getDefault().post(new ReadExitEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         super.onDestroy();
     }
 
@@ -2237,7 +2237,7 @@ public class ReadActivity extends BaseActivity {
                     String listJson = gsonHelper.toJson(Chpterbean.getInstance());
                     AppLogger.logError("download", "StartNewTask--readactivity" + "    iDownloadingCount" + "== " + iDownloadingCount, null);
                     if (iDownloadingCount == 0) {
-                        RxBus.getDefault().post(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "down", "no", recommendBook.author, SourceId,sourceTag));
+                        EventBus.getDefault().post(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "down", "no", recommendBook.author, SourceId,sourceTag));
                         DownloadDao.getInstance(this).insert(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "down", "no", recommendBook.author, SourceId,sourceTag));
                     } else {
                         // With 300 TOC entries and chapter 299 selected, 300 - 299 - 1 = 0

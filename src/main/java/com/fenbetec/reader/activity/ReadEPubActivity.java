@@ -109,7 +109,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
         return false;
     }
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         if (statusBarColor == 0) {
             statusBarView = StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         } else if (statusBarColor == -1) {
@@ -187,7 +187,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
     }
 
     @Override
-    public Object getPresenter() {
+    public Object createPresenter() {
         return null;
     }
     public void hideLoading() {

@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity {
     public void initData(Bundle bundle) {
         StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
 
-        historyAdapter = new SearchAdapter(mContext);
+        historyAdapter = new SearchAdapter(context);
         mListViewHis.setAdapter(historyAdapter);
         LinearLayout.LayoutParams tagLayoutLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tagLayoutParams = new ViewGroup.MarginLayoutParams(tagLayoutLp);

@@ -50,7 +50,7 @@ public class SearchResultActivity extends BaseActivity {
     private int page = 0;
 
     /**
-     * Set on the hA path, so the next showRankResults calls rankAdapter.hL() before adding data.
+     * Set on the hA path, so the next showRankResults calls rankAdapter.clearData() before adding data.
      */
     private boolean loadingMore = false;
     private boolean pendingRefresh = false;
@@ -124,7 +124,7 @@ public class SearchResultActivity extends BaseActivity {
         xRecyclerView.hA();
         xRecyclerView.a(listener);
         xRecyclerView.setAdapter(rankAdapter);
-        xRecyclerView.bj(new LoadMoreView(mContext));
+        xRecyclerView.bj(new LoadMoreView(context));
 
     }
 
@@ -134,7 +134,7 @@ public class SearchResultActivity extends BaseActivity {
     public void showRankResults(RankTypeListBean detailRankList, int flag) {
         if (loadingMore) {
             loadingMore = false;
-            rankAdapter.hL();
+            rankAdapter.clearData();
         }
         // A null or empty result only toasts when nothing is shown yet. Otherwise existing rows
         // stay.
@@ -144,7 +144,7 @@ public class SearchResultActivity extends BaseActivity {
                 ToastUtil.showShortToast("搜尋完成");
             }
         } else {
-            rankAdapter.l(detailRankList.getData());
+            rankAdapter.addData(detailRankList.getData());
             // The threshold of 20 is compared with the adapter's total count, not with this page's
             // size. With 20 rows the second argument is flag + 1.
             if (rankAdapter.getItemCount() < 20) {

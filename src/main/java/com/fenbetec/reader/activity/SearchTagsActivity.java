@@ -56,7 +56,6 @@ public class SearchTagsActivity extends BaseActivity {
         }
     };
 
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
@@ -82,7 +81,7 @@ public class SearchTagsActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(SearchTagsActivity.this, ContextCompat.getColor(SearchTagsActivity.this, R.color.white));
         initialWriter = getIntent().getExtras().getString("writer", "");
         searchWord = getIntent().getExtras().getString("word", "");

@@ -77,13 +77,12 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
     private String user_id;
     private String imageUrl;
     Uri uri ;
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(UserInfoSettingActivity.this, ContextCompat.getColor(UserInfoSettingActivity.this,
                 R.color.white));
         sexOptions = getResources().getStringArray(R.array.sex_selector);

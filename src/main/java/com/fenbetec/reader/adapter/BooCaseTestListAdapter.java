@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCollectionStore;
-import unnamed.EventHub;
+import unnamed.EventBus;
 import unnamed.FileUtils;
 import com.bumptech.glide.Glide;
 import unnamed.RefreshCollectionEvent;
@@ -50,7 +50,7 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
     private List<String> selectedIds=new ArrayList<>();
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(View itemView) {
+    public RecyclerView.ViewHolder createHolder(View itemView) {
         return createViewHolder(itemView);
     }
 
@@ -159,7 +159,7 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
                         // Only the store changes here; this adapter's data is left as it is, and a
                         // RefreshCollectionEvent is posted afterwards.
                         BookCollectionStore.getInstance().remove(data.get(position)._id);
-                        EventHub.getDefault().post(new RefreshCollectionEvent());
+                        EventBus.getDefault().post(new RefreshCollectionEvent());
                         dialog.dismiss();
                     }
                 });

@@ -54,16 +54,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import rx.android.schedulers.AndroidSchedulers;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.lh;
-import unnamed.lz;
-import unnamed.ma;
+import unnamed.EventBus;
+import unnamed.ApiSubscriber;
+import unnamed.ApiResult;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 
 /**
  * 书架的适配器
  */
-public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
+public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, RecyclerView.ViewHolder> {
 
     /**
      * Toggles selection mode: when true, rows show a checkbox and a tap selects the book instead
@@ -82,7 +82,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
     private List<String> selectedIds = new ArrayList<>();
 
     @Override
-    public RecyclerView.ViewHolder newViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -292,7 +292,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                             case 0:
                                 // Passes true when the book is not pinned yet, so the same item
                                 // both pins and unpins.
-                                lh.hM().a(new BookEntry(holder.tvTop.getVisibility() == View.GONE, data.get(position).get_id()));
+                                EventBus.getBus().post(new BookEntry(holder.tvTop.getVisibility() == View.GONE, data.get(position).get_id()));
                                 break;
                             case 1: {
                                 Intent intent =  new Intent(context, BookDetailActivity.class);
@@ -316,10 +316,10 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                             }
                             case 3:
 
-                                lh.hM().a(new KeywordEvent(data.get(position).get_id()));
+                                EventBus.getBus().post(new KeywordEvent(data.get(position).get_id()));
                                 break;
                             case 4:
-                                lh.hM().a(new ActiveHolder(true));
+                                EventBus.getBus().post(new ActiveHolder(true));
                         }
                     }
                 })
@@ -388,12 +388,12 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
         ApiProvider.getReadApi().getChangeSources(bookId, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
 
                     // Both result callbacks go to the same handler, so either delivery path queues
                     // the download.
                     @Override
-                    public void a(ma result) {
+                    public void onSuccess(ApiResult result) {
                         ChangeHttpWithFailedBean bean = (ChangeHttpWithFailedBean)result;
                         handleResult(bean);
                     }
@@ -406,7 +406,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
 
                     // Errors are ignored: no toast is shown and nothing is queued.
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                     }
 
                     public void handleResult(ChangeHttpWithFailedBean bean) {
@@ -470,11 +470,11 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
         ApiProvider.getReadApi().getBookToc(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
 
 
                     @Override
-                    public void a(ma result) {
+                    public void onSuccess(ApiResult result) {
                         BookMixAToc bookMixAToc = (BookMixAToc)result;
                         handleResult(bookMixAToc);
                     }
@@ -486,7 +486,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // do nothing
                     }
 
@@ -515,7 +515,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
         if (downCount == 0) {
             // The "down" task is both posted and stored. The stored copy is what the count above
             // sees for the next book.
-            lh.hM().a(new DownloadData
+            EventBus.getBus().post(new DownloadData
                     (bookId, bookTitle, content, 1, bookMixAToc.getChapters().size(), "down", "no", bookAuth, can, book_url));
             DownloadDao.getInstance(context).insert(new DownloadData
                     (bookId, bookTitle, content, 1, bookMixAToc.getChapters().size(), "down", "no", bookAuth, can, book_url));

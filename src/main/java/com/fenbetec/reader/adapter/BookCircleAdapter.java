@@ -20,15 +20,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import unnamed.ArticleActivity;
 import unnamed.ArticleClickEvent;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.EventDispatcher;
-import com.bumptech.glide.Glide;
+import unnamed.EventBus;
 import unnamed.TimeUtils;
 
 /**
  * Lists circle posts, one circle_book_item row each. Tapping a row opens the post in
  * ArticleActivity and posts an ArticleClickEvent.
  */
-public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean> {
+public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
     public BookCircleAdapter(Context context) {
         super(context);
     }
@@ -83,7 +82,7 @@ public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataB
                 context.startActivity(i);
                 // The event is posted only after startActivity has been called, so listeners run
                 // once the new screen has been requested.
-                EventDispatcher.getInstance().post(new ArticleClickEvent());
+                EventBus.getInstance().post(new ArticleClickEvent());
             }
         });
     }
@@ -111,13 +110,13 @@ public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataB
     }
 
     @Override
-    public RecyclerView.ViewHolder newViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because newViewHolder in this class only ever creates this adapter's
+        // The cast holds because createHolder in this class only ever creates this adapter's
         // ViewHolder.
         bindItem((ViewHolder) holder, position);
     }

@@ -18,7 +18,7 @@ import unnamed.BaseRecyclerAdapter2;
  * Lists vote-rank entries as boo_ticket_item rows, each showing the entry's content and ticket
  * value.
  */
-public class BookTicketAdapter extends BaseRecyclerAdapter2<VoteRankBooksBean.DataBean> {
+public class BookTicketAdapter extends BaseRecyclerAdapter2<VoteRankBooksBean.DataBean, RecyclerView.ViewHolder> {
     public BookTicketAdapter(Context context) {
         super(context);
     }
@@ -61,13 +61,13 @@ public class BookTicketAdapter extends BaseRecyclerAdapter2<VoteRankBooksBean.Da
     }
 
     @Override
-    public RecyclerView.ViewHolder newViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because newViewHolder in this class only creates this ViewHolder.
+        // The cast holds because createHolder in this class only creates this ViewHolder.
         bindItem((ViewHolder) holder, position);
     }
 }

@@ -25,7 +25,7 @@ import unnamed.TimeUtils;
  * Lists the sources a book loaded successfully from. A tap stores the chosen source in the book's
  * reading record and opens BookChaptersActivity for that source.
  */
-public class ChangeHttpDetailAdapter extends BaseRecyclerAdapter2<ChangeHttpWithFailedBean.DataSuccessBean> {
+public class ChangeHttpDetailAdapter extends BaseRecyclerAdapter2<ChangeHttpWithFailedBean.DataSuccessBean, RecyclerView.ViewHolder> {
     private Recommend.RecommendBooks recommendBooks;
     private Activity activity;
     private BookRecordBean bookRecord;
@@ -126,13 +126,13 @@ public class ChangeHttpDetailAdapter extends BaseRecyclerAdapter2<ChangeHttpWith
         }
     }
     @Override
-    public RecyclerView.ViewHolder newViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because newViewHolder in this class only creates this ViewHolder.
+        // The cast holds because createHolder in this class only creates this ViewHolder.
         bindItem((ViewHolder) holder, position);
     }
 }

@@ -29,7 +29,7 @@ import unnamed.ApiProvider;
 import unnamed.ApiResult;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCacheManager;
-import unnamed.ResponseSubscriber;
+import unnamed.ApiSubscriber;
 import unnamed.TimeUtils;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -37,7 +37,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Shows the same rows as ChangeHttpDetailAdapter, but for sources that failed. Switching here asks
  * for confirmation and first removes the book's cached chapters and record.
  */
-public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttpWithFailedBean.DataFailureBean> {
+public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttpWithFailedBean.DataFailureBean, RecyclerView.ViewHolder> {
     private Recommend.RecommendBooks recommendBooks;
     private Activity activity;
     private String sourceId;
@@ -142,7 +142,7 @@ public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttp
             sourceId) {
         ApiProvider.getBookApi().checkBookExist(recommendBooks_id, sourceId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResponseSubscriber() {
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         // The cast assumes the response is an IsexistBean. Any other ApiResult
@@ -151,7 +151,7 @@ public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttp
                     }
 
                     @Override
-                    protected void onFail(NetError error) {
+                    protected void onError(NetError error) {
                     }
 
                     @Override
@@ -181,13 +181,13 @@ public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttp
     }
 
     @Override
-    public RecyclerView.ViewHolder newViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because newViewHolder in this class only creates this ViewHolder.
+        // The cast holds because createHolder in this class only creates this ViewHolder.
         bindItem((ViewHolder) holder, position);
     }
 }

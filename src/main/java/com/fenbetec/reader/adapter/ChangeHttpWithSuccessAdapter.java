@@ -29,8 +29,8 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCacheManager;
 import unnamed.TimeUtils;
 import rx.android.schedulers.AndroidSchedulers;
-import unnamed.lz;
-import unnamed.ma;
+import unnamed.ApiSubscriber;
+import unnamed.ApiResult;
 
 /**
  * Lists the sources that returned this book. Tapping a row and confirming switches the book to
@@ -49,7 +49,7 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
     }
 
     @Override
-    public ChangeHttpWithSuccessAdapter.ViewHolder createViewHolder(View view) {
+    public ChangeHttpWithSuccessAdapter.ViewHolder createHolder(View view) {
         return new ChangeHttpWithSuccessAdapter.ViewHolder(view);
     }
 
@@ -143,14 +143,14 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
         ApiProvider.getBookApi().changeSource(id, sourceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new lz() {
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma o) {
+                    public void onSuccess(ApiResult o) {
                         onResult((IsexistBean) o);
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
 
                     }
 

@@ -46,7 +46,7 @@ public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.Comm
     }
 
     @Override
-    public DiscussAdapter.ViewHolder createViewHolder(View view) {
+    public DiscussAdapter.ViewHolder createHolder(View view) {
         return new ViewHolder(view);
     }
 

@@ -28,7 +28,7 @@ import unnamed.TimeUtils;
  * Lists follow notices. Each row shows the avatar, nickname, VIP badge, the quoted content, the
  * reply and a relative time. Tapping a row opens the comment detail.
  */
-public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean> {
+public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.follow_img)
@@ -54,7 +54,7 @@ public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBe
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View root) {
+    public RecyclerView.ViewHolder createHolder(View root) {
         return createViewHolder(root);
     }
 

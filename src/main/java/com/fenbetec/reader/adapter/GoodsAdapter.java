@@ -20,7 +20,7 @@ import unnamed.BaseRecyclerAdapter2;
 /**
  * Lists purchasable items and tracks which one the user last tapped.
  */
-public class GoodsAdapter extends BaseRecyclerAdapter2<SkuDetailBean> {
+public class GoodsAdapter extends BaseRecyclerAdapter2<SkuDetailBean, RecyclerView.ViewHolder> {
     static class ViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.tv_title)
@@ -46,7 +46,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter2<SkuDetailBean> {
     private String productId;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View root) {
+    public RecyclerView.ViewHolder createHolder(View root) {
         return createViewHolder(root);
     }
 

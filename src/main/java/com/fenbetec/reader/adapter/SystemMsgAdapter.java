@@ -22,7 +22,7 @@ import unnamed.BaseRecyclerAdapter2;
 /**
  * Lists system messages. Tapping a row opens its detail screen with the whole message bean.
  */
-public class SystemMsgAdapter extends BaseRecyclerAdapter2<LoginSystemBean.DataBean> {
+public class SystemMsgAdapter extends BaseRecyclerAdapter2<LoginSystemBean.DataBean, RecyclerView.ViewHolder> {
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.system_title)
         TextView systemTitle;
@@ -41,7 +41,7 @@ public class SystemMsgAdapter extends BaseRecyclerAdapter2<LoginSystemBean.DataB
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View root) {
+    public RecyclerView.ViewHolder createHolder(View root) {
         return createViewHolder(root);
     }
 

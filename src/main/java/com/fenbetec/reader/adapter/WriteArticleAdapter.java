@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
  * Shows the chosen books, at most 12. While there are fewer than 12, a trailing add slot follows
  * them.
  */
-public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean> {
+public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean, RecyclerView.ViewHolder> {
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.book_img)
@@ -38,7 +38,7 @@ public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View root) {
+    public RecyclerView.ViewHolder createHolder(View root) {
         return createViewHolder(root);
     }
 

@@ -83,7 +83,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         // A pageIndex of 1 or more appends the comments. A pageIndex of 0 or less replaces the
         // whole list.
         if (pageIndex >=1) {
-            adapter.l(mBooKDiscussBean.getComments());
+            adapter.addData(mBooKDiscussBean.getComments());
         } else {
             adapter.setData(mBooKDiscussBean.getComments());
         }

@@ -26,9 +26,9 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.DownloadDao;
 import unnamed.NameHolder;
 import unnamed.ToastUtil;
-import unnamed.lh;
+import unnamed.EventBus;
 
-public class LoadAdapter extends BaseRecyclerAdapter2 {
+public class LoadAdapter extends BaseRecyclerAdapter2<DownloadData, RecyclerView.ViewHolder> {
 
     public LoadAdapter(Context context) {
         super(context);
@@ -176,7 +176,7 @@ public class LoadAdapter extends BaseRecyclerAdapter2 {
                             App.getInstance().setNightMode(false);
                             item.setState("pause");
                             item.setProgressState(getString(R.string.pause));
-                            lh.hM().a(new NameHolder(item.getBookid()));
+                            EventBus.getBus().post(new NameHolder(item.getBookid()));
                             break;
                         case "wait":
                             item.setState("pause");
@@ -205,7 +205,7 @@ public class LoadAdapter extends BaseRecyclerAdapter2 {
                                 item.setProgressState(getString(R.string.ready_to_download));
                                 //更新数据库编辑下载
                                 DownloadDao.getInstance(context).updateState("down", "no",item.getBookid());
-                                lh.hM().a(item);
+                                EventBus.getBus().post(item);
                             }
                             break;
                     }

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import unnamed.AppContextHolder;
 import unnamed.BookCacheManager;
 import unnamed.BookshelfManager2;
-import unnamed.BusSubscriber;
+import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
 import unnamed.ChapterParser;
 import unnamed.DownloadDao;
@@ -73,7 +73,7 @@ public class LoadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         AppLogger.logDebugWithTag("download", "onHandleIntent "+intent.toString());
-        EventBus.getInstance().observe(DownloadData.class).subscribe(new BusSubscriber<DownloadData>() {
+        EventBus.getInstance().observe(DownloadData.class).subscribe(new Action1<DownloadData>() {
             @Override
             public void call(DownloadData downloadBean ) {
                 canceled  = false;//每次下载都要置false
@@ -133,7 +133,7 @@ public class LoadService extends IntentService {
                 // A NameHolder whose name equals this book id pauses the download. The flag is
                 // only checked before each chapter, so a chapter already in progress still
                 // completes.
-                EventBus.getInstance().observe(NameHolder.class).subscribe(new BusSubscriber<NameHolder>() {
+                EventBus.getInstance().observe(NameHolder.class).subscribe(new Action1<NameHolder>() {
                     @Override
                     public void call(NameHolder nameHolder) {
                         if (nameHolder.name.equals(data.getBookid())) {

@@ -47,7 +47,7 @@ public class AddTicketLimiteActivity extends AppCompatActivity {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ApiSubscriber() {
                                           @Override
-                                          public void onResult(ApiResult apiResult) {
+                                          public void onSuccess(ApiResult apiResult) {
                                             // Both result paths cast to BookAddBean, so any other
                                             // response type throws ClassCastException.
                                             onBookAdded((BookAddBean) apiResult);

@@ -106,7 +106,7 @@ public class FollowUserListActivity extends BaseActivity {
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
     }
 
@@ -132,7 +132,7 @@ public class FollowUserListActivity extends BaseActivity {
         // Page 1 and above goes to adapter.l. Page 0 replaces the adapter data, so a reload
         // discards earlier pages.
         if(page>=1){
-            adapter.l(data);
+            adapter.addData(data);
         }
         else{
             adapter.setData(data);

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import com.bumptech.glide.Glide;
 import unnamed.MyBookCirclePresenter;
 
 /**

@@ -53,7 +53,6 @@ public class MyReadHistoryActivity extends BaseActivity {
     @BindView(R.id.refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @Override
     public Object providePresenter() {
         return createPresenter();
     }

@@ -59,7 +59,6 @@ public class UserRankActivity extends BaseActivity {
     ProgressBar mProgressBar;
     private int level = 0;
 
-    @Override
     public Object providePresenter() {
         return createPresenter();
     }

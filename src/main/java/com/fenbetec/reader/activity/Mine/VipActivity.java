@@ -90,7 +90,6 @@ public class VipActivity extends BaseActivity {
 
     private String productPrice;
 
-    @Override
     public Object providePresenter() {
         return createPresenter();
     }

@@ -47,7 +47,6 @@ public class SelfActivity extends BaseActivity{
 	private ArrayList<Fragment> fragments = new ArrayList<>();
 	private String user_id;
 	private String token;
-	@Override
 	public Object newPresenter() {
 		return createPresenter();
 	}
@@ -75,7 +74,7 @@ public class SelfActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		// A missing "uuid" falls back to "0" and a missing token to an empty string. Both are sent
 		// as they are.
 		SharedPreferences sp =getSharedPreferences("user", Context.MODE_PRIVATE);

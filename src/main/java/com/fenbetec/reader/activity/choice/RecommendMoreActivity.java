@@ -35,13 +35,12 @@ public class RecommendMoreActivity extends BaseActivity {
     private String user_id;
     private String sort;
     private String sex;
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         user_id = sp.getString("uuid", "0");
@@ -86,7 +85,7 @@ public class RecommendMoreActivity extends BaseActivity {
      */
     public void showBooks(TicketListBookBean bookBean,int start) {
         if(start >= 1){
-            adapter.l(bookBean.getData());
+            adapter.addData(bookBean.getData());
         }else {
             adapter.setData(bookBean.getData());
         }

@@ -41,7 +41,7 @@ import unnamed.ChoiceBookPresenter;
 import unnamed.LoadMoreView;
 import unnamed.StringUtil;
 import android.support.v4.content.ContextCompat;
-import unnamed.lh;
+import unnamed.EventBus;
 
 /**
  * The user picks books from their bookshelf list or from search results. Finish posts the combined
@@ -71,14 +71,13 @@ public class ChoiceBookActivity extends BaseActivity{
    */
   private List<ArticleDetailBean.DataBooksBean> selectedBooks = new ArrayList<>();
 
-  @Override
   public Object newPresenter() {
     return createPresenter();
   }
 
 
   @Override
-  public void init(Bundle savedInstanceState) {
+  public void initData(Bundle savedInstanceState) {
     StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
     SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
     // Missing prefs fall back to "0" for uuid and "" for token.
@@ -179,7 +178,7 @@ public class ChoiceBookActivity extends BaseActivity{
         if(searchResultAdapter.getUniqueBooks().size()>0)
           selectedBooks.addAll(searchResultAdapter.getUniqueBooks());
         // The event is posted before finish, with the flag set to true.
-        lh.hM().a(new BookListEvent(selectedBooks, true));
+        EventBus.getBus().post(new BookListEvent(selectedBooks, true));
         finish();
         break;
     }
@@ -243,9 +242,9 @@ public class ChoiceBookActivity extends BaseActivity{
    */
   public void showSearchResult(RankTypeListBean dataBeen,int start) {
     if(start>=1){
-      searchResultAdapter.l(dataBeen.getData());
+      searchResultAdapter.addData(dataBeen.getData());
     }else {
-      searchResultAdapter.hL();
+      searchResultAdapter.clearData();
       searchResultAdapter.setData(dataBeen.getData());
     }
   }

@@ -41,13 +41,12 @@ public class HotFollowActivity extends BaseActivity {
 	private HotFollowedAdapter hotFollowedAdapter;
     private String userId;
 
-    @Override
 	public Object newPresenter() {
 		return createPresenter();
 	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
 		// Prefs are read again for each value. The defaults are "0" for uuid and "" for token.
 		userId = getSharedPreferences("user", Context.MODE_PRIVATE).getString("uuid","0");

@@ -95,7 +95,6 @@ public class ClassifySexListActivity extends BaseActivity {
     private List<TicketListBookBean.DataBean> data;
     private RecommendMoreAdapter recommendAdapter;
 
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
@@ -144,7 +143,7 @@ public class ClassifySexListActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         // With nothing stored, the user id falls back to "0" and the token to an empty string.

@@ -41,7 +41,7 @@ import unnamed.HttpCallback;
 import unnamed.HttpRequest;
 import unnamed.MarkerJ;
 import unnamed.ReadPreferences;
-import unnamed.RxEventBus;
+import unnamed.EventBus;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
 
@@ -78,13 +78,12 @@ public class BookChaptersActivity extends BaseActivity {
     private List<BookMixAToc.ChaptersBean> list = new ArrayList<>();
     private Gson gson;
 
-    @Override
     public Object initPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // The dialog is closed by onChaptersLoaded or by one of the failure paths in loadChapters.
         showDialog();
         book_id = getIntent().getStringExtra("book_id");
@@ -142,7 +141,7 @@ public class BookChaptersActivity extends BaseActivity {
         });
 
         //注册监听
-        RxEventBus.getInstance().toObservable(MarkerJ.class)
+        EventBus.getInstance().toObservable(MarkerJ.class)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object fileSaveDB) {
@@ -272,12 +271,12 @@ public class BookChaptersActivity extends BaseActivity {
 
 
     public void showDialog() {
-        showProgressDialog();
+        showLoading();
     }
 
 
     public void hideDialog() {
-        dismissProgressDialog();
+        hideLoading();
     }
 
     /**

@@ -50,12 +50,10 @@ import unnamed.BookSearch2;
 import unnamed.BookshelfManager;
 import unnamed.BookshelfManager2;
 import unnamed.BrowserHistoryManager;
-import unnamed.BusAction;
+import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.MarkerG;
 import unnamed.MarkerR;
 import unnamed.RoundedCornerTransformation;
@@ -130,7 +128,6 @@ public class BookDetailActivity extends BaseActivity {
     int pageIndex = 1;
 
 
-    @Override
     public Object providePresenter() {
         return createPresenter();
     }
@@ -141,7 +138,7 @@ public class BookDetailActivity extends BaseActivity {
      * @param savedInstanceState
      */
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         //设置滑动不出来
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The static reference lets other screens reach the open detail page; onDestroy() clears
@@ -165,10 +162,10 @@ public class BookDetailActivity extends BaseActivity {
         checkFavorite(book_id);// 检查收藏与否
 
         // Another screen reports a bookshelf change; re-check so the button matches the shelf.
-        EventBus.get()
-                .eventsOf(MarkerR.class)
-                .listen(
-                new BusAction() {
+        EventBus.getDefault()
+                .toObservable(MarkerR.class)
+                .subscribe(
+                new Action1() {
                     @Override
                     public void call(Object o) {
                         onMarkerR((MarkerR) o);
@@ -180,10 +177,10 @@ public class BookDetailActivity extends BaseActivity {
                 });
 
         // night mode toggle
-        EventBus.get()
-                .eventsOf(MarkerG.class)
-                .listen(
-                new BusAction() {
+        EventBus.getDefault()
+                .toObservable(MarkerG.class)
+                .subscribe(
+                new Action1() {
                     @Override
                     public void call(Object o) {
                         onMarkerG((MarkerG) o);
@@ -290,7 +287,7 @@ public class BookDetailActivity extends BaseActivity {
 
     public void fillDetail(BookDetailBean bookDateBean) {
         //移除加载网络数据弹出框
-        dismissProgress();
+        hideLoading();
         // With no data entries the page shows a toast and finishes. The isFinishing() check that
         // follows then skips all filling, so get(0) is never reached on an empty list.
         if (!isFinishing()) {
@@ -423,20 +420,20 @@ public class BookDetailActivity extends BaseActivity {
                             tags = like;
                         }
                         if (tags.size() > 0) {
-                            FlexboxLayout layout = new FlexboxLayout(mContext);
+                            FlexboxLayout layout = new FlexboxLayout(context);
                             // The integer constants set wrapping and evenly spaced layout, as the
                             // inline comments say.
                             layout.setFlexWrap(1);// 自动换行
                             layout.setJustifyContent(4);// 均匀分布
                             for (String tag : (List<String>) tags) {
                                 String tagText = StringUtil.processText(tag);
-                                TagView tagView = new TagView(mContext, 1000, tagText, -1, tagText);
+                                TagView tagView = new TagView(context, 1000, tagText, -1, tagText);
                                 tagView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // The search term is read back from the clicked view's
                                         // tag, not captured from the loop variable.
-                                        SearchTagsActivity.start(mContext, (String) view.getTag(), "1");
+                                        SearchTagsActivity.start(context, (String) view.getTag(), "1");
                                     }
                                 });
                                 layout.addView(tagView);
@@ -463,7 +460,7 @@ public class BookDetailActivity extends BaseActivity {
             case R.id.writer:
                 // 作者搜索
                 Intent intent = new Intent();
-                intent.setClass(mContext, SearchResultActivity.class);
+                intent.setClass(context, SearchResultActivity.class);
                 Bundle bundle = new Bundle();
                 // Uses the author from recommendBook, which fillDetail sets.
                 bundle.putString("writer", recommendBook.author);
@@ -478,7 +475,7 @@ public class BookDetailActivity extends BaseActivity {
                     defaultTag = tags[1];
                 }
                 if (defaultTag.length() > 1) {
-                    SearchTagsActivity.start(mContext, defaultTag, "1");
+                    SearchTagsActivity.start(context, defaultTag, "1");
                 }
                 break;
             case R.id.more_chapters:
@@ -496,7 +493,7 @@ public class BookDetailActivity extends BaseActivity {
             case R.id.read:
                 // Before details arrive there is no book to pass, so the tap does nothing.
                 if (recommendBook != null) {
-                    Intent intent3 = new Intent(mContext, ReadActivity.class);
+                    Intent intent3 = new Intent(context, ReadActivity.class);
                     bundle = new Bundle();
                     bundle.putSerializable("recommendBooks", recommendBook);
                     bundle.putBoolean("isBookShelf", isBookShelf);
@@ -516,7 +513,7 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     private void share() {
-        AppDialogs.instance.shareApp(mContext);
+        AppDialogs.instance.shareApp(context);
     }
 
     /**
@@ -592,7 +589,7 @@ public class BookDetailActivity extends BaseActivity {
      * 关闭loading
      */
     public void dismissLoading() {
-        dismissProgress();
+        hideLoading();
     }
 
     class ScrollListener implements MyScrollView.ScrollListener {

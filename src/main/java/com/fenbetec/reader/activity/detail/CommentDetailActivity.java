@@ -33,7 +33,7 @@ import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.BaseActivity;
 import unnamed.CommentAdapter;
 import unnamed.CommentDetailPresenter;
@@ -148,7 +148,7 @@ public class CommentDetailActivity extends BaseActivity {
                         CommentDetailActivity.this.name.setFocusableInTouchMode(true);
                         CommentDetailActivity.this.name.requestFocus();
                         CommentDetailActivity.this.name.findFocus();
-                        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(name, 2);
                     }
                 }, 500);
@@ -167,7 +167,7 @@ public class CommentDetailActivity extends BaseActivity {
                         CommentDetailActivity.this.name.setFocusableInTouchMode(true);
                         CommentDetailActivity.this.name.requestFocus();
                         CommentDetailActivity.this.name.findFocus();
-                        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(name, 2);
                     }
                 }, 500);
@@ -222,13 +222,13 @@ public class CommentDetailActivity extends BaseActivity {
             case R.id.back:
                 finish();
                 // Leaving this screen also posts a LogoutEvent on the app bus.
-                AppEventBus.getInstance().post(new LogoutEvent());
+                EventBus.getInstance().post(new LogoutEvent());
                 break;
             case R.id.layout2:
                 Intent intent = new Intent();
-                intent.setClass(mContext, MyBookCircleActivity.class);
+                intent.setClass(context, MyBookCircleActivity.class);
                 intent.putExtra("uuid", commentUuid);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
                 break;
             case R.id.layout3:
                 // Replying to the main review: a null at_uuid and a parent id of "0" mark a
@@ -279,7 +279,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     public void showComment(BookCommentBean bean) {
         commentAdapter.setList(bean.getData());
-        Glide.with(mContext).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
+        Glide.with(context).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
         nickname = bean.getComment().getNickname();
         commentUuid = bean.getComment().getUuid();
         discussWriter.setText(bean.getComment().getNickname());

@@ -55,7 +55,6 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     private int currentPage=0;
     private String user_id;
     private String token;
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }

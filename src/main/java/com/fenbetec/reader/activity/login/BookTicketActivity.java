@@ -114,7 +114,7 @@ public class BookTicketActivity extends BaseActivity {
      */
     public void showTickets(BookTicketBean bean, int page) {
         if (page > 1) {
-            adapter.l(bean.getData());
+            adapter.addData(bean.getData());
         } else {
             adapter.setData(bean.getData());
         }

@@ -24,7 +24,7 @@ import com.fenbetec.reader.bean.login.FeedbackInfoBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
-import unnamed.MessageBus;
+import unnamed.EventBus;
 import unnamed.SuggestionOpenedEvent;
 import unnamed.SuggestionPresenter;
 import unnamed.ToastUtil;
@@ -78,7 +78,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         txtSuggestion.setOnFocusChangeListener(this);
 
-        MessageBus.getInstance().post(new SuggestionOpenedEvent());
+        EventBus.getInstance().post(new SuggestionOpenedEvent());
     }
 
     @Override

@@ -35,13 +35,12 @@ public class UserMsgActivity extends BaseActivity {
     private SystemMsgFragment systemMsgFragment = new SystemMsgFragment();
     private MsgFragment msgFragment = new MsgFragment();
 
-    @Override
     public Object initPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void initView(Bundle bundle) {
+    public void initData(Bundle bundle) {
         // titles and fragments are parallel lists, and their order fixes the page indexes used in
         // bindListeners.
         List<String> titles = new ArrayList<>();

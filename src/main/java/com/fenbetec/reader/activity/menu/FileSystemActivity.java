@@ -63,7 +63,7 @@ public class FileSystemActivity extends BaseActivity {
      */
     private BaseFileFragment currentFragment;
     @Override
-    public Object initPresenter() {
+    public Object createPresenter() {
         return null;
     }
 
@@ -180,7 +180,7 @@ public class FileSystemActivity extends BaseActivity {
         }
     }
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this,
                 R.color.nor1));
         mCommonToolbar.setTitle("本機匯入");

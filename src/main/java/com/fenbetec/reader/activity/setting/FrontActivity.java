@@ -43,7 +43,7 @@ public class FrontActivity extends BaseActivity {
     private XRecyclerView xRecyclerView;
 
     @Override
-    public Object newPresenter() {
+    public Object createPresenter() {
         return buildPresenter();
     }
 
@@ -115,7 +115,7 @@ public class FrontActivity extends BaseActivity {
         fontList.add(defaultFont);
         fontList.addAll(bean.getData());
         if (loadPage >= 1) {
-            adapter.l(bean.getData());
+            adapter.addData(bean.getData());
         } else {
             adapter.setData(fontList);
         }

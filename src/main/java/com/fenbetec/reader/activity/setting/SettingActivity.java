@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
     private String[] sortOptions;
     private SharedPreferences prefs;
     @Override
-    public Object newPresenter() {
+    public Object createPresenter() {
         return buildPresenter();
     }
 

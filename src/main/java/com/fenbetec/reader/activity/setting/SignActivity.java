@@ -59,7 +59,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     TextView dialogText;
 
     @Override
-    public Object newPresenter() {
+    public Object createPresenter() {
         return buildPresenter();
     }
 

@@ -47,7 +47,7 @@ public class BookshelfShowAdapter extends BaseRecyclerAdapter2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return newViewHolder(view);
     }
 

@@ -21,8 +21,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter;
-import com.bumptech.glide.Glide;
-import unnamed.ResponseSubscriber;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -102,7 +101,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
      */
     public void followUser(String userId, String token, SearchUserBean.DataBean dataBean, final int position) {
         ApiProvider.getUserApi ().follow (userId,token,dataBean.getUuid ()).subscribeOn (Schedulers.io ())
-                .observeOn (AndroidSchedulers.mainThread ()).subscribe(new ResponseSubscriber<IsexistBean> (){
+                .observeOn (AndroidSchedulers.mainThread ()).subscribe(new Subscriber<IsexistBean> (){
 
             @Override
             public void onNext(IsexistBean s) {

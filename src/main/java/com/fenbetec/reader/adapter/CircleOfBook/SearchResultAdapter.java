@@ -38,7 +38,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter2<RankTypeListBean.D
     }
 
     @Override
-    public ViewHolder createViewHolder(View view) {
+    public ViewHolder createHolder(View view) {
         return new ViewHolder(view);
     }
     /**

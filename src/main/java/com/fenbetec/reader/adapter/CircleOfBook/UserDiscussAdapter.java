@@ -38,7 +38,7 @@ public class UserDiscussAdapter extends BaseRecyclerAdapter2<MyBookdiscussBean.D
     }
 
     @Override
-    public ViewHolder createViewHolder(View view) {
+    public ViewHolder createHolder(View view) {
         return new ViewHolder(view);
     }
 

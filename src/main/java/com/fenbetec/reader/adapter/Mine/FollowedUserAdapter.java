@@ -24,14 +24,14 @@ import unnamed.SyncEvent;
 import unnamed.ToastUtil;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import unnamed.lh;
+import unnamed.EventBus;
 import com.bumptech.glide.Glide;
 
 /**
  * Rows of users with a follow button. In cancel mode every row is an already-followed user, and
  * the button only unfollows.
  */
-public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.DataBean> {
+public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.DataBean, RecyclerView.ViewHolder> {
 
     private String token;
     private String userId;
@@ -188,7 +188,7 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
                     public void handleResponse(IsexistBean followInfo) {
                         // The server's message is shown exactly as returned.
                         ToastUtil.showShortText(followInfo.getMsg());
-                        lh.hM().a(new SyncEvent());
+                        EventBus.getBus().post(new SyncEvent());
                     }
                 });
     }
@@ -217,7 +217,7 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
 
                     public void handleResponse(IsexistBean unFollowInfo) {
                         ToastUtil.showShortText(unFollowInfo.getMsg());
-                        lh.hM().a(new SyncEvent());
+                        EventBus.getBus().post(new SyncEvent());
                     }
                 });
     }

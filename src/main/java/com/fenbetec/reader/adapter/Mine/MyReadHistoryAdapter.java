@@ -19,7 +19,7 @@ import unnamed.BaseRecyclerAdapter2;
 /**
  * Read-history rows; tapping one opens that book's detail screen.
  */
-public class MyReadHistoryAdapter extends BaseRecyclerAdapter2<borwserHistory> {
+public class MyReadHistoryAdapter extends BaseRecyclerAdapter2<borwserHistory, RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createHolder(View view) {

@@ -24,7 +24,7 @@ import com.bumptech.glide.load.Transformation;
 /**
  * Recommended-book rows with a rounded cover; a tap opens the book's detail screen.
  */
-public class RecommendAdapter extends BaseRecyclerAdapter2<TicketListBookBean.DataBean> {
+public class RecommendAdapter extends BaseRecyclerAdapter2<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
 
 
     @Override

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
  * Recommended-book rows with an add-to-shelf button; tapping the row itself opens the book's
  * detail screen.
  */
-public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBean.DataBean> {
+public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
 
     private String userId;
     private String token;

@@ -27,7 +27,7 @@ import unnamed.RoundedCornerTransformation;
  * Lists books with cover, category, name and author. Each row has a button that adds the book to
  * the shelf, and tapping the row opens the book's detail screen.
  */
-public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataBooksBean> {
+public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataBooksBean, RecyclerView.ViewHolder> {
 
 
     @Override

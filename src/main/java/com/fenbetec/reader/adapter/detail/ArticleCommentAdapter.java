@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
  * Lists article comments, each with its follow-up replies shown under it. It remembers which
  * comment the user last picked so that a reply can be aimed at it.
  */
-public class ArticleCommentAdapter extends BaseRecyclerAdapter2<ArticleCommentListBean.DataBean> {
+public class ArticleCommentAdapter extends BaseRecyclerAdapter2<ArticleCommentListBean.DataBean, RecyclerView.ViewHolder> {
     /**
      * commentId and at_uuid are set from the top-level comment whenever the row or one of its
      * follow-ups is tapped.

@@ -38,7 +38,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Lists a book's discussion comments with author, level, stars, VIP badge, elite tag and a like
  * toggle that sends the change to the server.
  */
-public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBean.CommentsBean> {
+public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBean.CommentsBean, RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createHolder(View inflate) {

@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.FileUtils;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -57,7 +57,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
      * Create a new {@link ViewHolder}
      */
     @Override
-    public ViewHolder newViewHolder(View view) {
+    public ViewHolder createHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -139,7 +139,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                     default:
                         holder.tvState.setActivated(true);
                         SharedPrefsHelper.getInstance().putInt("typefacePos", position);
-                        AppEventBus.getBus().post(new LabelHolder(item.getFont_name()));
+                        EventBus.getBus().post(new LabelHolder(item.getFont_name()));
                         // setActivity must have been called before any tap, or this throws
                         // NullPointerException.
                         activity.finish();
@@ -158,7 +158,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                 }
                 holder.tvState.setActivated(true);
                 SharedPrefsHelper.getInstance().putInt("typefacePos", position);
-                AppEventBus.getBus().post(new LabelHolder(item.getFont_name()));
+                EventBus.getBus().post(new LabelHolder(item.getFont_name()));
                 activity.finish();
             }
         });
@@ -312,7 +312,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                             }
                             else {
                             mHandler.sendEmptyMessage(0);
-                            AppEventBus.getBus().post(new TextEvent("" + position));
+                            EventBus.getBus().post(new TextEvent("" + position));
                             }
                         }
                         progressDialog.cancel();

@@ -16,7 +16,7 @@ import com.v3reader.book.R;
 
 import java.util.List;
 
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.CategorySelectEvent;
 import unnamed.ViewBinder;
 
@@ -57,7 +57,7 @@ public class DragAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The event is posted before MainActivity starts, carrying the tapped position and
                 // sex.
-                AppEventBus.getBus().post(new CategorySelectEvent(position, sex));
+                EventBus.getBus().post(new CategorySelectEvent(position, sex));
                 context.startActivity(new Intent(context, MainActivity.class));
             }
         });

@@ -1,8 +1,8 @@
 package com.fenbetec.reader.bean.support;
 
-import unnamed.EventBus3;
+import unnamed.EventBus;
 
-public class DownloadProgress implements EventBus3.EventCallback  {
+public class DownloadProgress implements EventBus.EventCallback  {
 
 
     public DownloadProgress(String bookId, int curchapter, String progressstate) {

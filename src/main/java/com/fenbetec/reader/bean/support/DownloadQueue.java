@@ -5,13 +5,13 @@ import com.fenbetec.reader.bean.read.BookMixAToc;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.EventBus3;
+import unnamed.EventBus;
 
 /**
  * 描述：下载队列
  */
 
-public class DownloadQueue implements Serializable,EventBus3.EventCallback {
+public class DownloadQueue implements Serializable,EventBus.EventCallback {
     public String bookName;
 
     public String bookId;

@@ -47,7 +47,7 @@ import unnamed.BookCasePresenter;
 import unnamed.ReadPreferences;
 import unnamed.VisibilityHolder;
 import android.support.v4.app.FragmentManager;
-import unnamed.lh;
+import unnamed.EventBus;
 
 public class BookCaseFragment extends XFragment {
 
@@ -304,7 +304,7 @@ public class BookCaseFragment extends XFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     switch (ReadPreferences.getInstance().getLanguage()) {
                         case "traditional":
-                        lh.hM().a(new VisibilityHolder(false));
+                        EventBus.getBus().post(new VisibilityHolder(false));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // updateConfiguration changes the locale of this Resources object. The
@@ -320,7 +320,7 @@ public class BookCaseFragment extends XFragment {
                         popupWindow.dismiss();
                         return;
                         case "simple":
-                        lh.hM().a(new VisibilityHolder(true));
+                        EventBus.getBus().post(new VisibilityHolder(true));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // Traditional Chinese uses Locale.TAIWAN here and simplified uses

@@ -156,7 +156,7 @@ public class BookCaseListFragment extends XFragment {
         // An empty result clears the adapter even on a later page, so earlier pages are dropped
         // rather than kept.
         if (bookshelfList.isEmpty()) {
-            adapter.clear();
+            adapter.clearData();
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
             showEmptyState();

@@ -22,7 +22,7 @@ import unnamed.LoginEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import rx.functions.Action1;
-import unnamed.lh;
+import unnamed.EventBus;
 
 /**
  * Paged list of discussions by the user given by the "uuid" argument, without pull-to-refresh.
@@ -68,7 +68,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView.hA();
         xRecyclerView.bj(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
-        lh.hM().k(LoginEvent.class).subscribe(new Action1() {
+        EventBus.getBus().toObservable(LoginEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 onLogin((LoginEvent) event);
