@@ -35,6 +35,9 @@ public abstract class BaseActivity<P> extends RxAppCompatActivity {
         }
         setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this);
+        if (useDefaultStatusBar()) {
+            StatusBarUtil.applyStatusBarColor(this, -1);
+        }
         if (useEventBus()) {
             MessageDispatcher.getDefault().register(this);
         }
@@ -105,10 +108,12 @@ public abstract class BaseActivity<P> extends RxAppCompatActivity {
         return false;
     }
 
+    /** A screen's swipe-back choice; screens here close with back only. */
     protected boolean isSwipeBackEnabled() {
         return true;
     }
 
+    /** False for a screen that colours its status bar itself. */
     protected boolean useDefaultStatusBar() {
         return true;
     }
