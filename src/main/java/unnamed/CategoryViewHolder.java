@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,9 +48,9 @@ public class CategoryViewHolder extends BaseViewHolder3 {
 		// The colour comes from the cache manager's record for this position, separate from the
 		// file check above, so pos must be the chapter's index.
 		if (BookCacheManager.getInstance().isChapterDownloaded(item.getBookId(), pos)) {
-            titleText.setTextColor(ResourceUtil.getColor(getContext(), R.color.bottom_text));
+            titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.bottom_text));
         } else {
-            titleText.setTextColor(ResourceUtil.getColor(getContext(), R.color.no_read_text));
+            titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.no_read_text));
         }
         // Cleared on every bind because holders are reused. Call highlight() after bindItem for
         // the current chapter.
@@ -63,7 +64,7 @@ public class CategoryViewHolder extends BaseViewHolder3 {
     }
 
     public void highlight() {
-        titleText.setTextColor(ResourceUtil.getColor(getContext(), R.color.redMark));
+        titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.redMark));
         markView.setVisibility(View.VISIBLE);
         titleText.setSelected(true);
     }

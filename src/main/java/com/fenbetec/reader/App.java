@@ -19,7 +19,7 @@ import unnamed.ChapterCache;
 import unnamed.HttpRequest;
 import unnamed.SslHelper;
 import okhttp3.OkHttpClient;
-import unnamed.ContextInstaller;
+import android.support.multidex.MultiDex;
 import unnamed.EventBus2;
 import unnamed.RetrofitHolder;
 
@@ -105,8 +105,8 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // This runs after super.attachBaseContext, so the base context is already attached when
-        // ContextInstaller sees it.
-        ContextInstaller.install(this);
+        // MultiDex sees it.
+        MultiDex.install(this);
     }
     public void setNightMode(boolean on){
         nightMode = on;

@@ -26,7 +26,7 @@ import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
 import kotlin.jvm.functions.Function0;
 import unnamed.ReadPreferences;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 
 /**
@@ -66,7 +66,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         // Orientation follows the reading preference, so this screen keeps the reader's layout.
         if (ReadPreferences.getInstance().isScreenType())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

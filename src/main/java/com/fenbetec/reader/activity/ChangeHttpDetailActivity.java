@@ -20,7 +20,7 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.BookCacheManager;
 import unnamed.ChangeHttpDetailPresenter;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 
 /**
@@ -44,7 +44,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         Recommend.RecommendBooks recommendBooks = (Recommend.RecommendBooks) getIntent().getSerializableExtra("recommendBooks");
         bookId = getIntent().getStringExtra("book_id");
         uri = getIntent().getStringExtra("uri");

@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
 import rx.functions.Action1;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.RxBus;
 import unnamed.StatusBarUtil2;
 
@@ -51,7 +51,7 @@ public class LoadActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         title.setText("下載管理");
 
         rightImg.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ import unnamed.StatusBarUtil;
 import unnamed.Callback;
 import unnamed.LoadingDialog;
 import unnamed.TxtChapter;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.BaseActivity;
 
 /**
@@ -111,7 +111,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
     @Override
     public void onInit(Bundle savedInstanceState) {
         if (statusBarColor == 0) {
-            statusBarView = StatusBarUtil.applyStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1));
+            statusBarView = StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         } else if (statusBarColor == -1) {
             // do nothing
         } else {

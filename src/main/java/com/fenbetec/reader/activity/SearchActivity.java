@@ -42,7 +42,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.Logger2;
 import unnamed.RecordDbHelper;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchPresenter;
 import unnamed.StatusBarUtil2;
 import unnamed.StringUtil;
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle bundle) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white), true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white), true);
 
         historyAdapter = new SearchAdapter(mContext);
         mListViewHis.setAdapter(historyAdapter);
@@ -187,11 +187,11 @@ public class SearchActivity extends BaseActivity {
             final TextView textView = new TextView(this);
             textView.setText(hotWord.getData().get(i).getSearchkey());
             textView.setPadding(12, 5, 12, 5);
-            textView.setTextColor(ResourceUtil.getColor(this, R.color.blacker));
+            textView.setTextColor(ContextCompat.getColor(this, R.color.blacker));
 
             // setBackground only exists from API 16, so older devices keep the default background.
             if (android.os.Build.VERSION.SDK_INT >= 16) {
-                textView.setBackground(ResourceUtil.getDrawable(this, R.drawable.search_shape));
+                textView.setBackground(ContextCompat.getDrawable(this, R.drawable.search_shape));
             }
 
             textView.setOnClickListener(new View.OnClickListener() {

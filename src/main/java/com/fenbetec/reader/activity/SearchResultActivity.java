@@ -19,7 +19,7 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
 import unnamed.Logger2;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchResultPresenter;
 import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
@@ -97,7 +97,7 @@ public class SearchResultActivity extends BaseActivity {
     @Override
     public void initData(Bundle bundle) {
 
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white), true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white), true);
 
         rightImg.setVisibility(View.VISIBLE);
 

@@ -19,7 +19,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchTagsPresenter;
 import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
@@ -83,7 +83,7 @@ public class SearchTagsActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(SearchTagsActivity.this, ResourceUtil.getColor(SearchTagsActivity.this, R.color.white), true);
+        StatusBarUtil2.setStatusBarColor(SearchTagsActivity.this, ContextCompat.getColor(SearchTagsActivity.this, R.color.white), true);
         initialWriter = getIntent().getExtras().getString("writer", "");
         searchWord = getIntent().getExtras().getString("word", "");
         ext = getIntent().getExtras().getString("ext", null);

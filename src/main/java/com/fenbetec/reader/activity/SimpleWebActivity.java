@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.v3reader.book.R;
 
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 
 public class SimpleWebActivity extends AppCompatActivity {
@@ -38,7 +38,7 @@ public class SimpleWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_web);
-        StatusBarUtil2.setStatusBarColor(SimpleWebActivity.this, ResourceUtil.getColor(SimpleWebActivity.this, R.color.nor1), true);
+        StatusBarUtil2.setStatusBarColor(SimpleWebActivity.this, ContextCompat.getColor(SimpleWebActivity.this, R.color.nor1), true);
         ButterKnife.bind(this);
         initWebView();
     }

@@ -37,7 +37,7 @@ import unnamed.BaseActivity;
 import unnamed.ImageFileHelper;
 import unnamed.ImageLoaderManager;
 import unnamed.PermissionUtil;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 import unnamed.UserInfoPresenter;
@@ -84,7 +84,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
 
     @Override
     public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(UserInfoSettingActivity.this, ResourceUtil.getColor(UserInfoSettingActivity.this,
+        StatusBarUtil2.setStatusBarColor(UserInfoSettingActivity.this, ContextCompat.getColor(UserInfoSettingActivity.this,
                 R.color.white), true);
         sexOptions = getResources().getStringArray(R.array.sex_selector);
         photoOptions = getResources().getStringArray(R.array.photo_pop);

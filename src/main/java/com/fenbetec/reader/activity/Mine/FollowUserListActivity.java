@@ -26,7 +26,7 @@ import unnamed.BookshelfManager2;
 import unnamed.EventBus;
 import unnamed.FollowUserPresenter;
 import unnamed.LoadMoreView;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 import unnamed.SyncEvent;
 
@@ -63,7 +63,7 @@ public class FollowUserListActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white),true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white),true);
         // Both values are empty strings when no user is stored.
         uuid = FollowUserListActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uuid", "");
         String token = FollowUserListActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token","");

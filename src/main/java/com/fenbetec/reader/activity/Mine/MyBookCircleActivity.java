@@ -26,7 +26,7 @@ import unnamed.BaseActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import com.bumptech.glide.Glide;
 import unnamed.MyBookCirclePresenter;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 
 /**
@@ -72,7 +72,7 @@ public class MyBookCircleActivity extends BaseActivity implements OnTabSelectLis
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white),true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white),true);
         // Titles are read by page index, so the array needs at least as many entries as fragments
         // or getPageTitle throws ArrayIndexOutOfBoundsException.
         tabTitles = getResources().getStringArray(R.array.book_circle_dynamics);

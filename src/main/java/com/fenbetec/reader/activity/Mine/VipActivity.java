@@ -41,7 +41,7 @@ import unnamed.BillingService;
 import unnamed.GsonHelper;
 import com.bumptech.glide.Glide;
 import unnamed.Logger2;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 import unnamed.ToastUtils;
 import unnamed.VipPresenter;
@@ -97,7 +97,7 @@ public class VipActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white), true);
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white), true);
         Intent serviceIntent =
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");

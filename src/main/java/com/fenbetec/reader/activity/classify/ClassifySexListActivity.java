@@ -38,7 +38,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.LoadingDialog;
 import unnamed.RefreshListView;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.RoundedCornerTransformation;
 import unnamed.StatusBarUtil2;
 
@@ -143,7 +143,7 @@ public class ClassifySexListActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         // With nothing stored, the user id falls back to "0" and the token to an empty string.
         userId = sp.getString("uuid", "0");
@@ -333,7 +333,7 @@ public class ClassifySexListActivity extends BaseActivity {
                 holder.mState.setBackgroundResource(R.drawable.tv_classify);
             } else {
                 holder.mState.setText("已完結");
-                holder.mState.setTextColor(ResourceUtil.getColor(mContext, R.color.dark_red));
+                holder.mState.setTextColor(ContextCompat.getColor(mContext, R.color.dark_red));
                 holder.mState.setBackgroundResource(R.drawable.tv_classify_per);
             }
 

@@ -40,7 +40,7 @@ import unnamed.HttpRequest;
 import unnamed.Logger2;
 import unnamed.MarkerJ;
 import unnamed.ReadPreferences;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.RxEventBus;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
@@ -341,12 +341,12 @@ public class BookChaptersActivity extends BaseActivity {
             int chapter = reversed ? list.size() - position - 1 : position;
             if (BookCacheManager.getInstance().isChapterDownloaded(bookId, chapter)) {
                 //增加已阅
-                holder.mTextView.setTextColor(ResourceUtil.getColor(mContext, R.color.has_read));
+                holder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.has_read));
                 // readFlag stays invisible in both branches. Only the text colour marks a
                 // downloaded chapter.
                 holder.readFlag.setVisibility(View.INVISIBLE);
             } else {
-                holder.mTextView.setTextColor(ResourceUtil.getColor(mContext, R.color.no_read));
+                holder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.no_read));
                 holder.readFlag.setVisibility(View.INVISIBLE);
             }
             holder.mTextView.setText(list.get(position).getTitle());

@@ -24,7 +24,7 @@ import unnamed.BookWriteDiscussPresenter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 
 /**
@@ -84,7 +84,7 @@ public class BookWriteDiscussActivity extends BaseActivity implements TextWatche
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         starBar1.setStarMark(0);
         starBar1.setOnStarChangeListener(new ChangeStarView.OnStarChangeListener() {
             @Override

@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.BookDiscussListPresenter;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 import unnamed.TabFragmentAdapter;
 
@@ -59,7 +59,7 @@ public class BookdiscussActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         rightTxt.setVisibility(View.GONE);
         rightImg.setVisibility(View.GONE);
 

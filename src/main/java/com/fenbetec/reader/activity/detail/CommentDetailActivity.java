@@ -36,7 +36,7 @@ import unnamed.CommentAdapter;
 import unnamed.CommentDetailPresenter;
 import com.bumptech.glide.Glide;
 import unnamed.LogoutEvent;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 
 /**
@@ -114,7 +114,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         instance = this;
         userUuid = getSharedPreferences("user", MODE_PRIVATE).getString("uuid", "0");
         token = getSharedPreferences("user", MODE_PRIVATE).getString("token", "");

@@ -23,7 +23,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.MessageBus;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 import unnamed.SuggestionOpenedEvent;
 import unnamed.SuggestionPresenter;
@@ -65,7 +65,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
     @Override
     public void initData(Bundle savedInstanceState) {
         // Status bar colour is applied first, before any data is requested.
-        StatusBarUtil2.applyColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.applyColor(this, ContextCompat.getColor(this, R.color.nor1), true);
 
         SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
         user_id = preferences.getString("uuid", "");

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.fenbetec.reader.bean.login.SystemMsgBean;
 import com.v3reader.book.R;
 
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 
 /**
@@ -42,7 +42,7 @@ public class SystemMsgDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_msg_detail);
 
-        StatusBarUtil2.applyColor(this, ResourceUtil.getColor(this, R.color.nor1), true); // 设置状态栏颜色
+        StatusBarUtil2.applyColor(this, ContextCompat.getColor(this, R.color.nor1), true); // 设置状态栏颜色
 
         // Must run after setContentView, otherwise the required views are not found and binding
         // throws.

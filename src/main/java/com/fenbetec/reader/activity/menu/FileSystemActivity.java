@@ -31,7 +31,7 @@ import unnamed.BookCollectionStore;
 import unnamed.EventBus;
 import android.support.v4.app.FragmentManager;
 import unnamed.MarkerK;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -181,7 +181,7 @@ public class FileSystemActivity extends BaseActivity {
     }
     @Override
     public void initView(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this,
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this,
                 R.color.nor1), true);
         mCommonToolbar.setTitle("本機匯入");
         mCommonToolbar.setNavigationIcon(R.drawable.fanhui_bai);

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.v3reader.book.R;
 
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.ServerConfig;
 import unnamed.ServerController;
 import unnamed.StatusBarUtil2;
@@ -41,7 +41,7 @@ public class WifiBookActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_book);
         ButterKnife.bind(this);
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this,
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this,
                 R.color.nor1), true);
         refreshWifiInfo();
     }

@@ -23,7 +23,7 @@ import unnamed.EventBus;
 import unnamed.FrontPresenter;
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.StatusBarUtil2;
 import unnamed.TextEvent;
 
@@ -49,7 +49,7 @@ public class FrontActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         SharedPreferences prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         // Falls back to an empty string when no "uuid" is stored, and it is passed on unchanged to
         // every load and search.

@@ -38,7 +38,7 @@ import unnamed.CacheSizeUtil;
 import unnamed.AppBootstrap;
 import unnamed.ConfigUrls;
 import unnamed.DownloadDao;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.SettingPresenter;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatusBarUtil2;
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, R.color.nor1), true);
         sortOptions = getResources().getStringArray(R.array.nb_menu_book_case_sort);
         prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         // Defaults to false. The switch is only ever turned on here, never off.

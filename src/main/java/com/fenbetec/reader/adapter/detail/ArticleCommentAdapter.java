@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
 import com.bumptech.glide.Glide;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists article comments, each with its follow-up replies shown under it. It remembers which
@@ -123,11 +123,11 @@ public class ArticleCommentAdapter extends BaseRecyclerAdapter2<ArticleCommentLi
         if (dataBean.getComment_follow().size() > 0) {
             holder.mCommentListTextView.setVisibility(View.VISIBLE);
             holder.mCommentListTextView.setMaxlines(visibleLines);
-            holder.mCommentListTextView.setNameColor(ResourceUtil.getColor(context, R.color.book_all_comment_name));
+            holder.mCommentListTextView.setNameColor(ContextCompat.getColor(context, R.color.book_all_comment_name));
             holder.mCommentListTextView.setMoreStr("檢視更多");
-            holder.mCommentListTextView.setCommentColor(ResourceUtil.getColor(context, R.color.book_all_comment_c));
+            holder.mCommentListTextView.setCommentColor(ContextCompat.getColor(context, R.color.book_all_comment_c));
             holder.mCommentListTextView.setTalkStr("@");
-            holder.mCommentListTextView.setTalkColor(ResourceUtil.getColor(context, R.color.book_all_comment_name));
+            holder.mCommentListTextView.setTalkColor(ContextCompat.getColor(context, R.color.book_all_comment_name));
             // Each follow-up is copied into the bean type that CommentListTextView.setData takes.
             // Only these six fields carry over.
             List<BookCommentBean.DataBean.ParentCommentsBean> commentList = new ArrayList<>();

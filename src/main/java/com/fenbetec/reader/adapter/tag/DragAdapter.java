@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.AppEventBus;
 import unnamed.CategorySelectEvent;
 import unnamed.Logger2;
-import unnamed.ViewBinder;
+import butterknife.ButterKnife;
 
 /**
  * Shows a list of tag strings. Tapping one posts a CategorySelectEvent and opens MainActivity.
@@ -75,7 +75,7 @@ public class DragAdapter extends RecyclerView.Adapter {
 
         public DragViewHolder(View convertView) {
             super(convertView);
-            ViewBinder.bind(this, convertView);
+            ButterKnife.bind(this, convertView);
         }
     }
 }
