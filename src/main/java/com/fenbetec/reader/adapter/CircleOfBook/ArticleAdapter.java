@@ -25,7 +25,7 @@ import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import unnamed.CropTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Feeds a list of articles using three row layouts. The layout is picked by how many cover URLs an
@@ -91,7 +91,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Type 2 loads only the first segment, even when the URL splits into two or into four
             // or more parts. For example, "a|b" loads only "a".
             String[] split = data.get(position).getCover_url().split("\\|");
-            Glide.with(context).load(split[0]).transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((TwoViewHolder) holder).cover);
+            Glide.with(context).load(split[0]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((TwoViewHolder) holder).cover);
         } else {
             ((ThreeViewHolder) holder).mTime.setText(TimeUtils.formatTimeAgo(data.get(position).getCreate_date()));
             ((ThreeViewHolder) holder).mNickName.setText(data.get(position).getNickname());
@@ -101,10 +101,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Type 3 is chosen only when the split gives exactly three parts, so split[1] and
             // split[2] exist here.
             String[] split = data.get(position).getCover_url().split("\\|");
-            Glide.with(context).load(split[0]).transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover);
-            Glide.with(context).load(split[1]).transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover1);
+            Glide.with(context).load(split[0]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover);
+            Glide.with(context).load(split[1]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover1);
             if (split.length > 2)
-                Glide.with(context).load(split[2]).transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover2);
+                Glide.with(context).load(split[2]).transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)}).placeholder(R.color.light_white).centerCrop().into(((ThreeViewHolder) holder).cover2);
         }
 
         // Opens the detail screen, passing the article id under the key "Article_id".

@@ -25,7 +25,7 @@ import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import unnamed.CropTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Shows articles in one of three layouts, picked by how many '|'-separated cover URLs each item
@@ -152,7 +152,7 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
             Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((TwoViewHolder) holder).cover);
@@ -164,19 +164,19 @@ public class ArticleNoFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String[] imgUrl = data.get(position).getCover_url().split("\\|");
             Glide.with(context)
                     .load(imgUrl[0])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover);
             Glide.with(context)
                     .load(imgUrl[1])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover1);
             Glide.with(context)
                     .load(imgUrl[2])
-                    .transform(new BitmapTransformation[]{new CropTransformation(context), new RoundedCornerTransformation(context)})
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornerTransformation(context)})
                     .placeholder(R.color.light_white)
                     .crossFade()
                     .into(((ThreeViewHolder) holder).cover2);
