@@ -19,7 +19,7 @@ import unnamed.SharedPrefsHelper;
 import unnamed.HttpRequest;
 import unnamed.SslHelper;
 import okhttp3.OkHttpClient;
-import unnamed.ContextInstaller;
+import android.support.multidex.MultiDex;
 import unnamed.RetrofitHolder;
 
 /**
@@ -102,8 +102,8 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // This runs after super.attachBaseContext, so the base context is already attached when
-        // ContextInstaller sees it.
-        ContextInstaller.install(this);
+        // MultiDex sees it.
+        MultiDex.install(this);
     }
     public void setNightMode(boolean on){
         nightMode = on;

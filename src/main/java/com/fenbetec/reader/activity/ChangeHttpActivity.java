@@ -28,6 +28,7 @@ import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
 import kotlin.jvm.functions.Function0;
 import unnamed.ReadPreferences;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Screen listing the sources for the current chapter in two lists, matched and unmatched. It reads

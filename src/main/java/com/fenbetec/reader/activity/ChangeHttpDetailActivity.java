@@ -22,6 +22,7 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.BookCacheManager;
 import unnamed.ChangeHttpDetailPresenter;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists the matched sources for one book and marks the selected one. Its extras use the key

@@ -27,6 +27,7 @@ import unnamed.BaseActivity;
 import unnamed.DownloadDao;
 import rx.functions.Action1;
 import unnamed.EventBus;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Download manager: shows stored downloads, reposts the running ones and updates rows from

@@ -49,6 +49,7 @@ import unnamed.StatusBarUtil;
 import unnamed.Callback;
 import unnamed.LoadingDialog;
 import unnamed.TxtChapter;
+import android.support.v4.content.ContextCompat;
 import unnamed.BaseActivity;
 
 /**

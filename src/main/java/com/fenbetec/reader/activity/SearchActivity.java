@@ -44,6 +44,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.RecordDbHelper;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchPresenter;
 import unnamed.StringUtil;
 

@@ -21,6 +21,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchTagsPresenter;
 import unnamed.ToastUtil;
 

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.v3reader.book.R;
 
+import android.support.v4.content.ContextCompat;
 
 public class SimpleWebActivity extends AppCompatActivity {
 

@@ -39,6 +39,7 @@ import unnamed.BaseActivity;
 import unnamed.ImageFileHelper;
 import unnamed.ImageLoaderManager;
 import unnamed.PermissionUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.ToastUtil;
 import unnamed.UserInfoPresenter;
 

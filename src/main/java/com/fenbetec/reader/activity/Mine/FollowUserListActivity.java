@@ -28,6 +28,7 @@ import unnamed.BookshelfManager2;
 import unnamed.EventBus;
 import unnamed.FollowUserPresenter;
 import unnamed.LoadMoreView;
+import android.support.v4.content.ContextCompat;
 import unnamed.SyncEvent;
 
 /**

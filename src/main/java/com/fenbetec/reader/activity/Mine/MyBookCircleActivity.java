@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import unnamed.BaseActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.MyBookCirclePresenter;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows the book circle profile for the uuid extra, with comment and article tabs in a pager.

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import unnamed.BaseActivity;
 import unnamed.BillingService;
 import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import unnamed.VipPresenter;
 
 /**

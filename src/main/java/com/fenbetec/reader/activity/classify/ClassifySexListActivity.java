@@ -42,6 +42,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.LoadingDialog;
 import unnamed.RefreshListView;
+import android.support.v4.content.ContextCompat;
 import unnamed.RoundedCornerTransformation;
 
 /**

@@ -42,6 +42,7 @@ import unnamed.HttpRequest;
 import unnamed.MarkerJ;
 import unnamed.ReadPreferences;
 import unnamed.EventBus;
+import android.support.v4.content.ContextCompat;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
 

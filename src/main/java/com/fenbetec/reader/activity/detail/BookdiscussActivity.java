@@ -22,6 +22,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.BookDiscussListPresenter;
+import android.support.v4.content.ContextCompat;
 import unnamed.TabFragmentAdapter;
 
 /**

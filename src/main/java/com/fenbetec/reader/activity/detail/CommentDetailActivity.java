@@ -39,6 +39,7 @@ import unnamed.CommentAdapter;
 import unnamed.CommentDetailPresenter;
 import com.bumptech.glide.Glide;
 import unnamed.LogoutEvent;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows one review with its replies and likes, and posts replies to it or to one of its replies.

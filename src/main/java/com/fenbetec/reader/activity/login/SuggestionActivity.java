@@ -25,6 +25,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.EventBus;
+import android.support.v4.content.ContextCompat;
 import unnamed.SuggestionOpenedEvent;
 import unnamed.SuggestionPresenter;
 import unnamed.ToastUtil;

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.fenbetec.reader.bean.login.SystemMsgBean;
 import com.v3reader.book.R;
 
+import android.support.v4.content.ContextCompat;
 
 /**
  * Extends AppCompatActivity rather than BaseActivity, so it sets its own layout and binds its own

@@ -33,6 +33,7 @@ import unnamed.BookCollectionStore;
 import unnamed.EventBus;
 import android.support.v4.app.FragmentManager;
 import unnamed.MarkerK;
+import android.support.v4.content.ContextCompat;
 import unnamed.ToastUtil;
 import android.support.v4.app.FragmentPagerAdapter;
 

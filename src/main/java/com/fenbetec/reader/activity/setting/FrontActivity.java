@@ -25,6 +25,7 @@ import unnamed.EventBus;
 import unnamed.FrontPresenter;
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
+import android.support.v4.content.ContextCompat;
 import unnamed.TextEvent;
 
 /**

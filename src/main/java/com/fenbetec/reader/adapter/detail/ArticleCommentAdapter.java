@@ -24,6 +24,7 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
 import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists article comments, each with its follow-up replies shown under it. It remembers which
