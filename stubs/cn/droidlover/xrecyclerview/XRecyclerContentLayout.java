@@ -49,7 +49,7 @@ public class XRecyclerContentLayout extends FrameLayout {
         addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         emptyView = new TextView(context);
-        emptyView.setText("暂无数据");
+        emptyView.setText("暫無資料");
         emptyView.setGravity(Gravity.CENTER);
         addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         show(swipe);

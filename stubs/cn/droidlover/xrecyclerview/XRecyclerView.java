@@ -35,12 +35,13 @@ public class XRecyclerView extends RecyclerView {
         void cp(int page);
     }
 
-    private static final int FOOTER_TYPE = Integer.MIN_VALUE + 7;
-
+    /** The footer's row type: a new one for each footer, so a replaced footer's row is not reused. */
+    private int footerType = Integer.MIN_VALUE;
     private OnRefreshAndLoadMoreListener listener;
     private View footer;
     private int currentPage;
     private int totalPage;
+    private boolean paged;
     private boolean loadingMore;
     XRecyclerContentLayout host;
 
@@ -91,6 +92,7 @@ public class XRecyclerView extends RecyclerView {
     /** Sets the view shown below the list while a page loads and when the last page is shown. */
     public XRecyclerView bj(View view) {
         footer = view;
+        footerType++;
         showFooter();
         if (getAdapter() != null) {
             getAdapter().notifyDataSetChanged();
@@ -102,6 +104,7 @@ public class XRecyclerView extends RecyclerView {
     public void M(int current, int total) {
         currentPage = current;
         totalPage = total;
+        paged = true;
         loadingMore = false;
         showFooter();
     }
@@ -131,7 +134,7 @@ public class XRecyclerView extends RecyclerView {
             if (loadingMore) {
                 ((LoadMoreContract) footer).showLoading();
             } else {
-                ((LoadMoreContract) footer).setFinished(currentPage < totalPage);
+                ((LoadMoreContract) footer).setFinished(!paged || currentPage < totalPage);
             }
         } else if (footer != null) {
             footer.setVisibility(loadingMore ? VISIBLE : GONE);
@@ -163,7 +166,7 @@ public class XRecyclerView extends RecyclerView {
             @Override
             public int getSpanSize(int position) {
                 Adapter adapter = getAdapter();
-                return adapter != null && adapter.getItemViewType(position) == FOOTER_TYPE ? grid.getSpanCount() : 1;
+                return adapter != null && adapter.getItemViewType(position) == footerType ? grid.getSpanCount() : 1;
             }
         });
     }
@@ -223,7 +226,7 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public int getItemViewType(int position) {
-            return position < inner.getItemCount() ? inner.getItemViewType(position) : FOOTER_TYPE;
+            return position < inner.getItemCount() ? inner.getItemViewType(position) : footerType;
         }
 
         @Override
@@ -233,7 +236,7 @@ public class XRecyclerView extends RecyclerView {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType != FOOTER_TYPE) {
+            if (viewType != footerType) {
                 return inner.onCreateViewHolder(parent, viewType);
             }
             if (footer.getParent() instanceof ViewGroup) {
