@@ -21,7 +21,6 @@ import com.trello.rxlifecycle.components.support.RxFragment;
 public abstract class XFragment<P> extends RxFragment {
 
     protected Activity PF;
-    protected View rootView;
     private P p;
 
     public abstract int getLayoutId();
@@ -68,9 +67,9 @@ public abstract class XFragment<P> extends RxFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutId(), container, false);
-        ButterKnife.bind(this, rootView);
-        return rootView;
+        View view = inflater.inflate(getLayoutId(), container, false);
+        ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
