@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.fenbetec.reader.activity.login.SystemMsgDetailActivity;
-import com.fenbetec.reader.bean.login.LoginSystemBean;
+import com.fenbetec.reader.bean.login.SystemMsgBean;
 import com.v3reader.book.R;
 
 import java.io.Serializable;
@@ -22,7 +22,7 @@ import unnamed.BaseRecyclerAdapter2;
 /**
  * Lists system messages. Tapping a row opens its detail screen with the whole message bean.
  */
-public class SystemMsgAdapter extends BaseRecyclerAdapter2<LoginSystemBean.DataBean> {
+public class SystemMsgAdapter extends BaseRecyclerAdapter2<SystemMsgBean.DataBean> {
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.system_title)
         TextView systemTitle;
