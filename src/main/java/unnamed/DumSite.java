@@ -192,7 +192,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         final LinkedHashMap<Integer, String> cat = flag == 0 ? MUData.INSTANCE.getKinds() : MUData.INSTANCE.getRanks();
 
         for (Map.Entry<Integer, String> value : cat.entrySet())
-            list.add(new SiteCat(value.getValue(), buildItemsUrl(flag, value.getKey(), 0, 1), false, null, null, 8, null));
+            list.add(new SiteCat(value.getValue(), buildItemsUrl(flag, value.getKey(), 0, 1), false, null, null));
         return list;
     }
 

@@ -231,12 +231,12 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
         if (1 == type) {
             for (Map.Entry<Integer, String> entry : NovelApi.Companion.getRanks().entrySet()) {
-                list.add(new SiteCat(entry.getValue(), buildItemsUrl(1, entry.getKey(), 0,1), false, null, null, 8, null));
+                list.add(new SiteCat(entry.getValue(), buildItemsUrl(1, entry.getKey(), 0,1), false, null, null));
             }
         }
         else {
             for (Map.Entry<Integer, String> entry : NovelApi.Companion.getKinds().entrySet()) {
-                list.add(new SiteCat(entry.getValue(), buildItemsUrl(0, entry.getKey(), 0,1), false, null, null, 8, null));
+                list.add(new SiteCat(entry.getValue(), buildItemsUrl(0, entry.getKey(), 0,1), false, null, null));
             }
         }
 
