@@ -34,6 +34,21 @@ public class ArticleDetailBean extends Base {
         private String name;
         private String book_main_id;
 
+        /**
+         * Two entries are the same book when their book_main_id matches, so a picked book can be
+         * taken off the selection with a new entry built from the same row.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof DataBooksBean && book_main_id != null
+                    && book_main_id.equals(((DataBooksBean) o).book_main_id);
+        }
+
+        @Override
+        public int hashCode() {
+            return book_main_id == null ? 0 : book_main_id.hashCode();
+        }
+
         public String getCategory() {
             return category;
         }
