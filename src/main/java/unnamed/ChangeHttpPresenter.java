@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -19,7 +22,7 @@ public class ChangeHttpPresenter extends BasePresenter<ChangeHttpActivity> {
         if (!BookshelfManager2.instance.isBookUrl(bookUrl)) {
             fetchSourceListFromNet(bookId, searchTitle);
         } else {
-            BookshelfManager2.instance.loadChangeSources(bookUrl, new Callback2() {
+            BookshelfManager2.instance.loadChangeSources(bookUrl, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) o);
@@ -87,7 +90,7 @@ public class ChangeHttpPresenter extends BasePresenter<ChangeHttpActivity> {
                                 getView().showSources(data);
                                 break;
                             case "traditional":
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // StringUtil.processText runs on the whole serialized bean, and
                                 // its output must parse back as the same type.
                                 ChangeHttpWithFailedBean simpleData = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(data)), ChangeHttpWithFailedBean.class);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -19,10 +20,10 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
         // Loading is shown before the request. Both success and error hide it.
         ih().showLoading();
         Api.getRankApi().getBanners()
-            .a(mf.iu())
-            .a(mf.it())
-            .a(ih().zB())
-            .b(new lz() {
+            .compose(mf.iu())
+            .compose(mf.it())
+            .compose(ih().zB())
+            .subscribe(new lz() {
                 @Override
                 public void a(ma model) {
                     BannersBean bean = (BannersBean) model;
@@ -55,10 +56,10 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
         // write.
         String userId = preferences.getString("uuid","0");
         Api.getRankApi().getTicketList(userId,ord,sex,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         TicketListBookBean bean = (TicketListBookBean) model;
@@ -87,7 +88,7 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 // The JSON round trip converts all string fields. The result must
                                 // still parse as a TicketListBookBean.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.classify.ClassifySexListActivity;
@@ -14,10 +15,10 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
         // hideLoading.
         ih().showLoading();
         Api.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         TicketListBookBean bean = (TicketListBookBean)model;
@@ -49,7 +50,7 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 // processText must keep the JSON parseable as a
                                 // TicketListBookBean.

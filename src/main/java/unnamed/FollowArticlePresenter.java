@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -13,10 +14,10 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
 
     public void loadArticles(String uuid,String token,int page){
         Api.getReadApi().getFollowArticles(uuid,token, page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         ArticleListBean articleListBean = (ArticleListBean) model;
@@ -50,7 +51,7 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // The bean goes to JSON, is converted as text, and is parsed back.
                                 // processText must keep the JSON structure and field names intact,
                                 // or fromJson fails or drops fields.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -14,10 +15,10 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
         // The second argument is always empty. NewestArticlePresenter sends the same request with
         // the same arguments.
         Api.getReadApi().getArticles(uuid,"",token,page)
-            .a(mf.iu())
-            .a(mf.it())
-            .a(ih().zB())
-            .b(new lz(){
+            .compose(mf.iu())
+            .compose(mf.it())
+            .compose(ih().zB())
+            .subscribe(new lz(){
                 @Override
                 public void a(ma model) {
                     ArticleListBean articleListBean = (ArticleListBean) model;
@@ -49,7 +50,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
                         }
                         case "traditional":{
 
-                            GsonHelper gsonHelper = new GsonHelper();
+                            Gson gsonHelper = new Gson();
                             // The JSON round trip converts every string field in one pass. page is
                             // passed through unchanged.
                             String TextGson = gsonHelper.toJson(articleListBean);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -13,10 +14,10 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
 
     public void loadArticles(String uuid, String token, int page){
         Api.getReadApi().getArticles(uuid,"",token,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         ArticleListBean articleListBean = (ArticleListBean) model;
@@ -48,7 +49,7 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(articleListBean);
                                 // processText works on the serialized JSON text, so its output
                                 // must still parse as an ArticleListBean.

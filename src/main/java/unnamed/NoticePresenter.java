@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -17,10 +18,10 @@ public class NoticePresenter extends ly<NoticeActivity>{
 
     public void loadNotices(String userId,int page){
         Api.getUserApi().getSystemMessages(userId,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz(){
                     @Override
                     public void a(ma model) {
                         SystemMsgBean systemMsgBean = (SystemMsgBean)model;
@@ -57,7 +58,7 @@ public class NoticePresenter extends ly<NoticeActivity>{
                                     break;
                                 }
                                 case "traditional":{
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     String TextGson = gsonHelper.toJson(systemMsgBean);
                                     // processText must keep the JSON parseable as a SystemMsgBean.
                                     String TradTextGson = StringUtil.processText(TextGson);

@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 import com.google.gson.Gson
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder
@@ -45,7 +45,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
     companion object Factory {
         private val cacherLazy = lazy {
             val cacher = ExpirableDiskCache.getInstance()
-            cacher.initFromContext(AppConfig.ctx, 1024_000L)
+            cacher.initFromContext(AppConfig.getCtx(), 1024_000L)
             cacher
         }
         val cacher2: ExpirableDiskCache

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.util.Log;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -29,10 +30,10 @@ public class SexPresenter extends ly<SexFragment> {
         }
         ih().showLoading();
         Api.getRankApi().getSexTypes(uuid)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new lz() {
                     @Override
                     public void a(ma model) {
                         SexTypeBean bean = (SexTypeBean)model;
@@ -67,7 +68,7 @@ public class SexPresenter extends ly<SexFragment> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 SexTypeBean trbean = gsonHelper.fromJson(TradTextGson, SexTypeBean.class);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,10 @@ import com.fenbetec.reader.bean.login.UpImageBean;
 import com.fenbetec.reader.bean.login.UserInfoBean;
 
 import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Presenter for the profile screen. It loads, uploads and updates user data, and clears the stored
@@ -61,7 +66,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
                         // and "simple" shows it as it is. Any other language value shows nothing.
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional":
-                                GsonHelper gson = new GsonHelper();
+                                Gson gson = new Gson();
                                 converted = gson.fromJson(StringUtil.processText(gson.toJson(it)), UserInfoBean.class);
                                 getView().showUserInfo(converted);
                                 break;

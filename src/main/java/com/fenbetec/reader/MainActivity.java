@@ -42,16 +42,16 @@ import unnamed.PageIndexEvent;
 import unnamed.NightModeEvent;
 import unnamed.ActiveHolder;
 import unnamed.HiddenHolder;
-import unnamed.ConfigManager;
+import unnamed.ReadPreferences;
 import unnamed.MainPresenter;
 import unnamed.AppBootstrap;
 import unnamed.StringPartitioner;
-import unnamed.ChapterCache;
-import unnamed.CallbackResult;
-import unnamed.ResultCallback;
-import unnamed.EventAction;
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import rx.functions.Action1;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import unnamed.SharedPrefsHelper;
 import unnamed.EventBus2;
 import unnamed.BaseActivity;
 
@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
      */
     public static MainActivity instance = null;
     private SharedPreferences preferences;
-    private FragmentManagerCompat fragmentManager;
-    private FragmentTransactionCompat transaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
     private int position;
 
     @BindView(R.id.head_img)
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         transaction.show(bookCaseFragment);
         transaction.commitAllowingStateLoss();
         subscribeEvents();
-        EventBus2.getDefault().observe(ActiveHolder.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(ActiveHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleActive((ActiveHolder) event);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 bookCaseFragment.setShowCheckBox(event.isActive());
             }
         });
-        EventBus2.getDefault().observe(HiddenHolder.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(HiddenHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleHidden((HiddenHolder) event);
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                     Configuration configuration = getResources().getConfiguration();
                     configuration.locale = Locale.CHINA;
                     getResources().updateConfiguration(configuration,displayMetrics);
-                    ConfigManager.getInstance().setLanguage("simple");
+                    ReadPreferences.getInstance().setLanguage("simple");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }else {
@@ -187,20 +187,20 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                     Configuration configuration = getResources().getConfiguration();
                     configuration.locale = Locale.TAIWAN;
                     getResources().updateConfiguration(configuration,displayMetrics);
-                    ConfigManager.getInstance().setLanguage("traditional");
+                    ReadPreferences.getInstance().setLanguage("traditional");
                     startActivity(intent);
                 }
             }
         });
         AppBootstrap.INSTANCE.initStatistics(this);
         // The two extra tabs become visible only if runIfActive invokes this callback.
-        AppBootstrap.INSTANCE.runIfActive(new ResultCallback() {
+        AppBootstrap.INSTANCE.runIfActive(new Function0() {
             @Override
-            public CallbackResult invoke() {
+            public Unit invoke() {
                 showTabs();
                 return null;
             }
-            public CallbackResult showTabs(){
+            public Unit showTabs(){
                 mBtnClassiify.setVisibility(View.VISIBLE);
                 mBtnHot.setVisibility(View.VISIBLE);
                 return null;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
     //显示Fragment(其实就是调用了一些fragment的显示方法)
     public void showFragment(int index) {
         position = index;
-        FragmentTransactionCompat fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         switch (index) {
             case 0:
                 // When AppBootstrap is not active, feedback opens first and the bookcase is still
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         return new MainPresenter();
     }
     public void subscribeEvents() {
-        EventBus2.getDefault().observe(PageIndexEvent.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(PageIndexEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handlePageIndex((PageIndexEvent) event);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             }
         });
 
-        EventBus2.getDefault().observe(NightModeEvent.class).subscribe(new EventAction() {
+        EventBus2.getDefault().observe(NightModeEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleNightMode((NightModeEvent) event);
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         // 当前为日间模式时切换到夜间模式，否则切换到日间模式
         boolean isNight = (nightMode == Configuration.UI_MODE_NIGHT_NO);
         // 存储夜间模式状态
-        ChapterCache.getInstance().putBoolean("isNight",isNight);
+        SharedPrefsHelper.getInstance().putBoolean("isNight",isNight);
         // 应用夜间模式
         AppCompatDelegate.setDefaultNightMode(isNight ? AppCompatDelegate.MODE_NIGHT_YES
                 : AppCompatDelegate.MODE_NIGHT_NO);

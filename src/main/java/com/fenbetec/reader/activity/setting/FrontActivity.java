@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.setting;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,13 +20,11 @@ import com.v3reader.book.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventAction;
+import rx.functions.Action1;
 import unnamed.EventBus;
 import unnamed.FrontPresenter;
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
 import unnamed.TextEvent;
 
 /**
@@ -49,7 +49,7 @@ public class FrontActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         SharedPreferences prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         // Falls back to an empty string when no "uuid" is stored, and it is passed on unchanged to
         // every load and search.
@@ -66,7 +66,7 @@ public class FrontActivity extends BaseActivity {
         xRecyclerView.bj(new LoadMoreView(context));
         // Each TextEvent posted on the bus runs a search with its text for the same user_id.
         EventBus.getInstance().toObservable(TextEvent.class)
-                .subscribe(new EventAction<TextEvent>() {
+                .subscribe(new Action1<TextEvent>() {
                     @Override
                     public void call(TextEvent event) {
                         ((FrontPresenter) getPresenter()).searchFonts(user_id, event.getText());
