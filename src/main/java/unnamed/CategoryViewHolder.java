@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.v3reader.book.R;
 
-public class CategoryViewHolder extends BaseViewHolder3 {
+public class CategoryViewHolder extends BaseItemHolder {
 
     @Override
-    public void bind(Object data, int pos) {
+    public void bindData(Object data, int pos) {
         // data must be a TxtChapter, or the cast throws.
         TxtChapter txtChapter = (TxtChapter) data;
         bindItem(txtChapter, pos);
