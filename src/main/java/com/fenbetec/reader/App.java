@@ -19,8 +19,7 @@ import unnamed.SharedPrefsHelper;
 import unnamed.HttpRequest;
 import unnamed.SslHelper;
 import okhttp3.OkHttpClient;
-import unnamed.ContextInstaller;
-import unnamed.EventBus2;
+import android.support.multidex.MultiDex;
 import unnamed.RetrofitHolder;
 
 /**
@@ -52,8 +51,6 @@ public class App extends Application {
                 .build();
         HttpRequest.setClient(client);
         AppContextHolder.init(this);
-
-        EventBus2.getDefault().register(this);
 
         // getInstance() returns null until this line runs.
         instance = this;
@@ -105,8 +102,8 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // This runs after super.attachBaseContext, so the base context is already attached when
-        // ContextInstaller sees it.
-        ContextInstaller.install(this);
+        // MultiDex sees it.
+        MultiDex.install(this);
     }
     public void setNightMode(boolean on){
         nightMode = on;
@@ -131,9 +128,7 @@ public class App extends Application {
 
     @Override
     public void onTerminate() {
-        // Android never calls onTerminate on real devices, so this unregister does not run there.
         Log.d(TAG,"onTerminate");
-        EventBus2.getDefault().unregister(this);
         super.onTerminate();
     }
 

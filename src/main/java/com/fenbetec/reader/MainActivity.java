@@ -25,6 +25,7 @@ import com.fenbetec.reader.activity.setting.SettingActivity;
 import com.fenbetec.reader.fragment.BookCase.BookCaseFragment;
 import com.fenbetec.reader.fragment.Classification.ClassifySexFragment;
 import com.fenbetec.reader.fragment.HotList.ChoiceFragment;
+import com.fenbetec.reader.fragment.Mine.MyInfoFragment;
 import com.fenbetec.reader.service.LoadService;
 import com.fenbetec.reader.utils.ScreenUtils;
 import com.v3reader.book.R;
@@ -52,7 +53,7 @@ import rx.functions.Action1;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import unnamed.SharedPrefsHelper;
-import unnamed.EventBus2;
+import unnamed.EventBus;
 import unnamed.BaseActivity;
 
 /**
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
     private BookCaseFragment bookCaseFragment = new BookCaseFragment();
     private ClassifySexFragment classifyFragment = new ClassifySexFragment();
     private ChoiceFragment choiceFragment = new ChoiceFragment();
+    private MyInfoFragment myInfoFragment = new MyInfoFragment();
     private boolean backPressed = false;
     /**
      * Set in initData and cleared in onDestroy.
@@ -144,7 +146,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         transaction.show(bookCaseFragment);
         transaction.commitAllowingStateLoss();
         subscribeEvents();
-        EventBus2.getDefault().observe(ActiveHolder.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(ActiveHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleActive((ActiveHolder) event);
@@ -162,7 +164,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 bookCaseFragment.setShowCheckBox(event.isActive());
             }
         });
-        EventBus2.getDefault().observe(HiddenHolder.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(HiddenHolder.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleHidden((HiddenHolder) event);
@@ -231,17 +233,17 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 // FlagEvent(true); the reverse posts false. Any other label does nothing.
                 if (selBtn.getText().equals(getString(R.string.Select))) {
                     selBtn.setText(getString(R.string.UnSelect));
-                    EventBus2.getDefault().post(new FlagEvent(true));
+                    EventBus.getDefault().post(new FlagEvent(true));
                     return;
                 }
                 if (selBtn.getText().equals(getString(R.string.UnSelect))) {
                     selBtn.setText(getString(R.string.Select));
-                    EventBus2.getDefault().post(new FlagEvent(false));
+                    EventBus.getDefault().post(new FlagEvent(false));
                     return;
                 }
                 break;
             case R.id.Del_Btn:
-                EventBus2.getDefault().post(new KeywordEvent());
+                EventBus.getDefault().post(new KeywordEvent());
                 break;
             case R.id.Del_Fin:
                 // Resetting the label means the next sel_Btn tap posts FlagEvent(true) again.
@@ -280,10 +282,11 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 // When AppBootstrap is not active, feedback opens first and the bookcase is still
                 // shown.
                 if (!AppBootstrap.INSTANCE.isActive()) {
-                    AppBootstrap.INSTANCE.openFeedback(mContext);
+                    AppBootstrap.INSTANCE.openFeedback(context);
                 }
                 fragmentTransaction.hide(classifyFragment);
                 fragmentTransaction.hide(choiceFragment);
+                fragmentTransaction.hide(myInfoFragment);
                 // Adding an already-added fragment throws IllegalStateException, hence the isAdded
                 // check.
                 if (!bookCaseFragment.isAdded()) {
@@ -296,6 +299,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             case 1:
                 fragmentTransaction.hide(bookCaseFragment);
                 fragmentTransaction.hide(choiceFragment);
+                fragmentTransaction.hide(myInfoFragment);
                 if (!classifyFragment.isAdded()) {
                     fragmentTransaction.add(R.id.container_main, classifyFragment);
                 }
@@ -304,10 +308,19 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
 
                 break;
             case 2:
+                fragmentTransaction.hide(bookCaseFragment);
+                fragmentTransaction.hide(classifyFragment);
+                fragmentTransaction.hide(choiceFragment);
+                if (!myInfoFragment.isAdded()) {
+                    fragmentTransaction.add(R.id.container_main, myInfoFragment);
+                }
+                fragmentTransaction.show(myInfoFragment);
+                fragmentTransaction.addToBackStack(null);
                 break;
             case 3:
                 fragmentTransaction.hide(bookCaseFragment);
                 fragmentTransaction.hide(classifyFragment);
+                fragmentTransaction.hide(myInfoFragment);
                 if (!choiceFragment.isAdded()) {
                     fragmentTransaction.add(R.id.container_main, choiceFragment);
                 }
@@ -332,7 +345,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         return new MainPresenter();
     }
     public void subscribeEvents() {
-        EventBus2.getDefault().observe(PageIndexEvent.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(PageIndexEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handlePageIndex((PageIndexEvent) event);
@@ -350,7 +363,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             }
         });
 
-        EventBus2.getDefault().observe(NightModeEvent.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(NightModeEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleNightMode((NightModeEvent) event);

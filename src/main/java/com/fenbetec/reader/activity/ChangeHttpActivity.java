@@ -28,6 +28,7 @@ import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
 import kotlin.jvm.functions.Function0;
 import unnamed.ReadPreferences;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Screen listing the sources for the current chapter in two lists, matched and unmatched. It reads
@@ -99,7 +100,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
         xRecyclerView2.U(this);
         xRecyclerView2.setAdapter(failedAdapter);
-        get().loadSourceListCached(uri, bookId, chapterName);
+        getPresenter().loadSourceListCached(uri, bookId, chapterName);
 
 
     }
@@ -143,7 +144,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     private void init() {
         // the loading view reloads the source list through this callback
         BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0<Object>) () -> {
-            get().loadSourceListCached(uri, bookId, chapterName);
+            getPresenter().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });
     }
@@ -154,7 +155,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     }
 
     @Override
-    public ChangeHttpPresenter newPresenter() {
+    public ChangeHttpPresenter createPresenter() {
         return new ChangeHttpPresenter();
     }
 

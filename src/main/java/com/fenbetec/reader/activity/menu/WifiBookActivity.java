@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.v3reader.book.R;
 
+import android.support.v4.content.ContextCompat;
 import unnamed.ServerConfig;
 import unnamed.ServerController;
 import unnamed.WifiUtil;
