@@ -39,6 +39,7 @@ import unnamed.BaseActivity;
 import unnamed.ImageFileHelper;
 import unnamed.ImageLoaderManager;
 import unnamed.PermissionUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.ToastUtil;
 import unnamed.UserInfoPresenter;
 
@@ -77,13 +78,12 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
     private String user_id;
     private String imageUrl;
     Uri uri ;
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(UserInfoSettingActivity.this, ContextCompat.getColor(UserInfoSettingActivity.this,
                 R.color.white));
         sexOptions = getResources().getStringArray(R.array.sex_selector);

@@ -25,6 +25,7 @@ import unnamed.EventBus;
 import unnamed.FrontPresenter;
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
+import android.support.v4.content.ContextCompat;
 import unnamed.TextEvent;
 
 /**
@@ -43,7 +44,7 @@ public class FrontActivity extends BaseActivity {
     private XRecyclerView xRecyclerView;
 
     @Override
-    public Object newPresenter() {
+    public Object createPresenter() {
         return buildPresenter();
     }
 
@@ -115,7 +116,7 @@ public class FrontActivity extends BaseActivity {
         fontList.add(defaultFont);
         fontList.addAll(bean.getData());
         if (loadPage >= 1) {
-            adapter.l(bean.getData());
+            adapter.addData(bean.getData());
         } else {
             adapter.setData(fontList);
         }
