@@ -1,6 +1,5 @@
 package unnamed;
 
-import okhttp3.OkHttpClient;
 import cn.droidlover.xdroidmvp.net.NetError;
 import okhttp3.OkHttpClient;
 
