@@ -79,10 +79,6 @@ public class SslHelper {
         return (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
     }
 
-    public static SSLSocketFactory getSSLSocketFactory() {
-        return create(null, null, null).sslSocketFactory;
-    }
-
     public static HostnameVerifier getHostnameVerifier() {
         return new HostnameVerifier() {
             @Override

@@ -35,9 +35,10 @@ public class OkHttpGlideModule implements GlideModule {
         Class urlClass = GlideUrl.class;
         Class streamClass = InputStream.class;
 
+        SslHelper.SslResult ssl = SslHelper.create(null, null, null);
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
-                .sslSocketFactory(SslHelper.getSSLSocketFactory())
+                .sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager)
                 .hostnameVerifier(SslHelper.getHostnameVerifier())
                 .build();
 
