@@ -1,6 +1,7 @@
 package unnamed
 
 import okhttp3.Response
+import com.google.gson.Gson
 import org.fennorel.atomic.ZhaiRequest
 import org.fennorel.atomic.m.ZhaiData
 import java.util.HashMap
@@ -43,7 +44,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 result0 = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BookListDetail::class.java)
+                        Gson().fromJson(it, ZhaiData.BookListDetail::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -75,7 +76,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 result0 = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BookListDetail::class.java)
+                        Gson().fromJson(it, ZhaiData.BookListDetail::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -102,7 +103,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 bookDetail = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BDetail::class.java)
+                        Gson().fromJson(it, ZhaiData.BDetail::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -129,7 +130,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 bookSource = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.BSource::class.java)
+                        Gson().fromJson(it, ZhaiData.BSource::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -157,7 +158,7 @@ class BookApiClient {
             if (response.isSuccessful) {
                 rlchapter = try {
                     response.body()?.string()?.let {
-                        GsonHelper().fromJson(it, ZhaiData.RLChapter::class.java)
+                        Gson().fromJson(it, ZhaiData.RLChapter::class.java)
                     }
                 } catch (e: Exception) {
                     null
@@ -188,7 +189,7 @@ class BookApiClient {
                 if (response.isSuccessful) {
                     ruleSettings = try {
                         response.body()?.string()?.let {
-                            GsonHelper().fromJson(it, ZhaiData.RRules::class.java)
+                            Gson().fromJson(it, ZhaiData.RRules::class.java)
                         }
                     } catch (e: Exception) {
                         null

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
+import com.google.gson.Gson;
 import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import rx.Subscriber;
 import com.fenbetec.reader.bean.bookinfo.BookDetailBean;
@@ -45,12 +46,12 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
     }
 
     /**
-     * Uses a Subscriber with onNext, onCompleted and onError instead of lz. Errors print their
+     * Uses a Subscriber with onNext, onCompleted and onError instead of ApiSubscriber. Errors print their
      * stack trace.
      */
     public void fetchBookDetail(String bookId){
 
-        Api.getReadApi().getBookDetail(bookId)
+        ApiProvider.getReadApi().getBookDetail(bookId)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
@@ -82,7 +83,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                                 break;
                             }
                             case "traditional":{
-                                GsonHelper gsonHelper= new GsonHelper();
+                                Gson gsonHelper= new Gson();
                                 String TextGson = gsonHelper.toJson(detailBean);
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 BookDetailBean detailBeans = gsonHelper.fromJson(TradTextGson, BookDetailBean.class);

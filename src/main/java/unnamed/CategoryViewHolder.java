@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.v3reader.book.R;
 
-public class CategoryViewHolder extends BaseViewHolder3 {
+public class CategoryViewHolder extends BaseItemHolder {
 
     @Override
-    public void bind(Object data, int pos) {
+    public void bindData(Object data, int pos) {
         // data must be a TxtChapter, or the cast throws.
         TxtChapter txtChapter = (TxtChapter) data;
         bindItem(txtChapter, pos);
@@ -37,7 +37,7 @@ public class CategoryViewHolder extends BaseViewHolder3 {
 
     public void bindItem(TxtChapter item, int pos) {
     	// The chapter file is looked up by book id, an md5 of the processed title, and sourceId.
-    	Logger2.error("CategoryHolder", "pos" + pos + "," +
+    	AppLogger.logDebugWithTag("CategoryHolder", "pos" + pos + "," +
     			 BookFileUtils.bookFileExists(item.getBookId(), StringUtil.md5(StringUtil.processTextInverse(item.getTitle())), sourceId));
     	if (BookFileUtils.bookFileExists(item.getBookId(), StringUtil.md5(StringUtil.processTextInverse(item.getTitle())), sourceId)) {
 			existIcon.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -41,8 +42,8 @@ public class ChangeHttpPresenter extends BasePresenter<ChangeHttpActivity> {
     public void fetchSourceListFromNet(String bookId, String searchTitle) {
         // searchTitle is sent as chapter_name. If it is null, that field is omitted.
         ApiProvider.getReadApi().getSourceList(bookId, searchTitle)
-                .schedule(Schedulers2.io())
-                .schedule(Schedulers2.mainThread())
+                .compose(Schedulers2.io())
+                .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both delivery paths share one handler, so the list is stored and shown the
@@ -89,7 +90,7 @@ public class ChangeHttpPresenter extends BasePresenter<ChangeHttpActivity> {
                                 getView().showSources(data);
                                 break;
                             case "traditional":
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // StringUtil.processText runs on the whole serialized bean, and
                                 // its output must parse back as the same type.
                                 ChangeHttpWithFailedBean simpleData = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(data)), ChangeHttpWithFailedBean.class);

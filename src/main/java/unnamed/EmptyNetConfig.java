@@ -1,6 +1,8 @@
 package unnamed;
 
+import okhttp3.OkHttpClient;
 import cn.droidlover.xdroidmvp.net.NetError;
+import okhttp3.OkHttpClient;
 
 /**
  * Every value here is neutral: no interceptors (an empty array, not null), null parser and retry
@@ -13,7 +15,7 @@ public class EmptyNetConfig implements NetConfig{
     }
 
     @Override
-    public void setCallback(NetRequest.Callback callback) {
+    public void setCallback(OkHttpClient.Builder callback) {
 
     }
 

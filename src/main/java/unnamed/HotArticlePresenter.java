@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -13,13 +14,13 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
     public void loadArticles(String uuid, String token, int page) {
         // The second argument is always empty. NewestArticlePresenter sends the same request with
         // the same arguments.
-        Api.getReadApi().getArticles(uuid,"",token,page)
+        ApiProvider.getReadApi().getArticles(uuid,"",token,page)
             .compose(mf.iu())
             .compose(mf.it())
             .compose(ih().zB())
-            .subscribe(new lz(){
+            .subscribe(new ApiSubscriber(){
                 @Override
-                public void a(ma model) {
+                public void onSuccess(ApiResult model) {
                     ArticleListBean articleListBean = (ArticleListBean) model;
                     handleArticleList(articleListBean);
                 }
@@ -31,7 +32,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
                 }
 
                 @Override
-                protected void a(NetError error) {
+                protected void onError(NetError error) {
                     // On error only finishLoading runs. The success path dismisses the loading
                     // dialog instead.
                     ih().finishLoading();
@@ -49,7 +50,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
                         }
                         case "traditional":{
 
-                            GsonHelper gsonHelper = new GsonHelper();
+                            Gson gsonHelper = new Gson();
                             // The JSON round trip converts every string field in one pass. page is
                             // passed through unchanged.
                             String TextGson = gsonHelper.toJson(articleListBean);

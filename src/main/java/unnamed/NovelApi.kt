@@ -3,6 +3,7 @@ package unnamed
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.Response
+import com.google.gson.Gson
 import org.fennorel.atomic.m.STChapter
 import org.fennorel.atomic.m.STChapterResponse
 import org.fennorel.atomic.m.STChapterText
@@ -152,7 +153,7 @@ class NovelApi {
                 try{
                     // A null body leaves the let block with null, which counts as a failed
                     // attempt.
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -170,9 +171,9 @@ class NovelApi {
         // [2] Build request parameters
         val builder = SignedRequestBuilder()
         builder.addHeader("module", "getRankList")
-        // rankType is used directly as the lookup into config.rankTypes(), so only values valid
+        // rankType is used directly as the lookup into periodTypes, so only values valid
         // for that lookup can be passed.
-        builder.addHeader("ranktype", SignedRequestBuilder.config.rankTypes()[rankType])
+        builder.addHeader("ranktype", SignedRequestBuilder.periodTypes[rankType])
         builder.putIntParam("page",page)
         builder.putIntParam("pagelimit",10)
         // A ranks key such as 741070+60288 = 801358 is sent as rid 1358. Ids at or below 800000
@@ -185,7 +186,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -214,7 +215,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -237,7 +238,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STDetailResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STDetailResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -259,7 +260,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STSourceListResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STSourceListResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -282,7 +283,7 @@ class NovelApi {
                 else -> postToNovelApi(builder)
             }.takeIf { it.isSuccessful }?.let { res ->
                 try{
-                    GsonHelper().fromJson(res.body()?.string() ?: return@let null, STChapterResponse::class.java)
+                    Gson().fromJson(res.body()?.string() ?: return@let null, STChapterResponse::class.java)
                 } catch (e : Exception){
                     null
                 }
@@ -329,7 +330,7 @@ class NovelApi {
                     // The whole JSON is converted before parsing, and the extracted content is
                     // converted again.
                     val content = res.body()?.string()?.convertToTraditional()?.let { json ->
-                        GsonHelper().fromJson(json, STChapterText::class.java)?.data?.content?.convertToTraditional()
+                        Gson().fromJson(json, STChapterText::class.java)?.data?.content?.convertToTraditional()
                     }
                     content
                 }

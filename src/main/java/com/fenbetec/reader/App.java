@@ -11,16 +11,15 @@ import com.fenbetec.reader.service.DwnService;
 
 import java.util.Locale;
 
-import unnamed.ConfigManager;
 import unnamed.EmptyNetConfig;
-import unnamed.AppContext;
+import unnamed.AppContextHolder;
 import unnamed.AppBootstrap;
-import unnamed.ChapterCache;
+import unnamed.ReadPreferences;
+import unnamed.SharedPrefsHelper;
 import unnamed.HttpRequest;
 import unnamed.SslHelper;
 import okhttp3.OkHttpClient;
-import android.support.multidex.MultiDex;
-import unnamed.EventBus2;
+import unnamed.ContextInstaller;
 import unnamed.RetrofitHolder;
 
 /**
@@ -51,15 +50,13 @@ public class App extends Application {
                 .sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager)
                 .build();
         HttpRequest.setClient(client);
-        AppContext.init(this);
-
-        EventBus2.getDefault().register(this);
+        AppContextHolder.init(this);
 
         // getInstance() returns null until this line runs.
         instance = this;
         initRouter();
         // This must precede applyNightMode, which reads "isNight" through
-        // ChapterCache.getInstance().
+        // SharedPrefsHelper.getInstance().
         initPreferences();
         // 应用夜间模式
         applyNightMode();
@@ -74,7 +71,7 @@ public class App extends Application {
      * the system locale. A null language makes the String switch throw NullPointerException.
      */
     private void applyLocale() {
-        String language = ConfigManager.getInstance().getLanguage();
+        String language = ReadPreferences.getInstance().getLanguage();
         switch (language){
             case "traditional":
                 displayMetrics = getResources().getDisplayMetrics();
@@ -96,7 +93,7 @@ public class App extends Application {
      */
     private void applyNightMode() {
         // A missing key means day mode.
-        boolean isNight = ChapterCache.getInstance().getBoolean("isNight",false);
+        boolean isNight = SharedPrefsHelper.getInstance().getBoolean("isNight",false);
         AppCompatDelegate.setDefaultNightMode(isNight ? AppCompatDelegate.MODE_NIGHT_YES
                 : AppCompatDelegate.MODE_NIGHT_NO);
     }
@@ -105,8 +102,8 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // This runs after super.attachBaseContext, so the base context is already attached when
-        // MultiDex sees it.
-        MultiDex.install(this);
+        // ContextInstaller sees it.
+        ContextInstaller.install(this);
     }
     public void setNightMode(boolean on){
         nightMode = on;
@@ -121,7 +118,7 @@ public class App extends Application {
     protected void initPreferences(){
         // The file name is the package name plus "_preference"; for package "a.b" it is
         // "a.b_preference".
-        ChapterCache.init(getApplicationContext(),
+        SharedPrefsHelper.init(getApplicationContext(),
                 getPackageName()+"_preference", Context.MODE_MULTI_PROCESS);
     }
 
@@ -131,9 +128,7 @@ public class App extends Application {
 
     @Override
     public void onTerminate() {
-        // Android never calls onTerminate on real devices, so this unregister does not run there.
         Log.d(TAG,"onTerminate");
-        EventBus2.getDefault().unregister(this);
         super.onTerminate();
     }
 

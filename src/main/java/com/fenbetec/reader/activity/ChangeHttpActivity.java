@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -26,8 +28,6 @@ import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
 import kotlin.jvm.functions.Function0;
 import unnamed.ReadPreferences;
-import android.support.v4.content.ContextCompat;
-import unnamed.StatusBarUtil2;
 
 /**
  * Screen listing the sources for the current chapter in two lists, matched and unmatched. It reads
@@ -66,7 +66,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        StatusBarUtil2.setColor(this, ContextCompat.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         // Orientation follows the reading preference, so this screen keeps the reader's layout.
         if (ReadPreferences.getInstance().isScreenType())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -99,7 +99,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
         xRecyclerView2.U(this);
         xRecyclerView2.setAdapter(failedAdapter);
-        get().loadSourceListCached(uri, bookId, chapterName);
+        getPresenter().loadSourceListCached(uri, bookId, chapterName);
 
 
     }
@@ -143,7 +143,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     private void init() {
         // the loading view reloads the source list through this callback
         BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0<Object>) () -> {
-            get().loadSourceListCached(uri, bookId, chapterName);
+            getPresenter().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });
     }
@@ -154,7 +154,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     }
 
     @Override
-    public ChangeHttpPresenter newPresenter() {
+    public ChangeHttpPresenter createPresenter() {
         return new ChangeHttpPresenter();
     }
 

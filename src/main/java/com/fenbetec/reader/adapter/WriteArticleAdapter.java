@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.bumptech.glide.Glide;
  * Shows the chosen books, at most 12. While there are fewer than 12, a trailing add slot follows
  * them.
  */
-public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean> {
+public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean, RecyclerView.ViewHolder> {
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.book_img)
@@ -37,7 +38,7 @@ public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View root) {
+    public RecyclerView.ViewHolder createHolder(View root) {
         return createViewHolder(root);
     }
 

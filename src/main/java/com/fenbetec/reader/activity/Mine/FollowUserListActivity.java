@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.Mine;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -26,8 +28,6 @@ import unnamed.BookshelfManager2;
 import unnamed.EventBus;
 import unnamed.FollowUserPresenter;
 import unnamed.LoadMoreView;
-import android.support.v4.content.ContextCompat;
-import unnamed.StatusBarUtil2;
 import unnamed.SyncEvent;
 
 /**
@@ -63,7 +63,7 @@ public class FollowUserListActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white),true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
         // Both values are empty strings when no user is stored.
         uuid = FollowUserListActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uuid", "");
         String token = FollowUserListActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token","");
@@ -106,7 +106,7 @@ public class FollowUserListActivity extends BaseActivity {
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
     }
 
@@ -132,7 +132,7 @@ public class FollowUserListActivity extends BaseActivity {
         // Page 1 and above goes to adapter.l. Page 0 replaces the adapter data, so a reload
         // discards earlier pages.
         if(page>=1){
-            adapter.l(data);
+            adapter.addData(data);
         }
         else{
             adapter.setData(data);

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity.bookcase;
 
+import unnamed.StatusBarUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.SelfPresenter;
-import unnamed.StatusBarUtil2;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
@@ -47,7 +47,6 @@ public class SelfActivity extends BaseActivity{
 	private ArrayList<Fragment> fragments = new ArrayList<>();
 	private String user_id;
 	private String token;
-	@Override
 	public Object newPresenter() {
 		return createPresenter();
 	}
@@ -75,14 +74,14 @@ public class SelfActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		// A missing "uuid" falls back to "0" and a missing token to an empty string. Both are sent
 		// as they are.
 		SharedPreferences sp =getSharedPreferences("user", Context.MODE_PRIVATE);
 		user_id = sp.getString("uuid","0");
 		token = sp.getString("token","");
 		((SelfPresenter) getPresenter()).loadNoticeCount(user_id, token);
-		StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white),true);
+		StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
 		tabTitles = getResources().getStringArray(R.array.self_activity);
 		// Page 0 is the message page and page 1 the book circle page.
 		fragments.add(msgFragment);

@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity.classify;
 
+import unnamed.StatusBarUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,9 +42,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.LoadingDialog;
 import unnamed.RefreshListView;
-import android.support.v4.content.ContextCompat;
 import unnamed.RoundedCornerTransformation;
-import unnamed.StatusBarUtil2;
 
 /**
  * Lists the books of one category for one sex. A drop-down menu has a sort tab and a status tab,
@@ -93,7 +95,6 @@ public class ClassifySexListActivity extends BaseActivity {
     private List<TicketListBookBean.DataBean> data;
     private RecommendMoreAdapter recommendAdapter;
 
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
@@ -142,8 +143,8 @@ public class ClassifySexListActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1), true);
+    public void initData(Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
         // With nothing stored, the user id falls back to "0" and the token to an empty string.
         userId = sp.getString("uuid", "0");

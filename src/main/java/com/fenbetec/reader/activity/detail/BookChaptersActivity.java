@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity.detail;
 
+import com.google.gson.Gson;
+import unnamed.AppLogger;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,15 +36,12 @@ import unnamed.BookshelfManager2;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import rx.functions.Action1;
-import unnamed.GsonHelper;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
-import unnamed.Logger2;
 import unnamed.MarkerJ;
 import unnamed.ReadPreferences;
-import android.support.v4.content.ContextCompat;
-import unnamed.RxEventBus;
+import unnamed.EventBus;
 import unnamed.StringUtil;
 import unnamed.ToastUtil;
 
@@ -76,15 +76,14 @@ public class BookChaptersActivity extends BaseActivity {
      * Chapters in the order last set by the sort button. The adapter keeps its own copy.
      */
     private List<BookMixAToc.ChaptersBean> list = new ArrayList<>();
-    private GsonHelper gson;
+    private Gson gson;
 
-    @Override
     public Object initPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // The dialog is closed by onChaptersLoaded or by one of the failure paths in loadChapters.
         showDialog();
         book_id = getIntent().getStringExtra("book_id");
@@ -95,7 +94,7 @@ public class BookChaptersActivity extends BaseActivity {
         recommendBooks = (Recommend.RecommendBooks) getIntent().getSerializableExtra("recommendBooks");
         // The adapter and gson must exist before loadChapters, because its callbacks use both.
         chapterAdapter = new BookChaptersActivity.ChapterAdapter(this);
-        gson = new GsonHelper();
+        gson = new Gson();
         loadChapters(book_url);
         // A saved reading record takes priority over the source passed in the intent.
         if (BookCacheManager.getInstance().findRecord(book_id) != null)
@@ -136,13 +135,13 @@ public class BookChaptersActivity extends BaseActivity {
                 bookRecordBean.setPagePos(0);
                 bookRecordBean.setSourceId(source_id);
                 BookCacheManager.getInstance().saveRecord(bookRecordBean);
-                ReadActivity.launch(context, intent);
+                ReadActivity.startReadActivity(context, intent);
                 finish();
             }
         });
 
         //注册监听
-        RxEventBus.getInstance().toObservable(MarkerJ.class)
+        EventBus.getInstance().toObservable(MarkerJ.class)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object fileSaveDB) {
@@ -195,7 +194,7 @@ public class BookChaptersActivity extends BaseActivity {
                         public void onError(HttpCall httpCall, Exception e, int i) {
                             hideDialog();
                             ToastUtil.show("獲取目錄失敗，請重試");
-                            Logger2.e("Loaded", e.toString());
+                            AppLogger.logError("Loaded", e.toString(), null);
                         }
 
                         public void handleResponse(String s, int i) {
@@ -207,7 +206,7 @@ public class BookChaptersActivity extends BaseActivity {
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional":
                                     //转换为繁体
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     // The whole object is serialized to JSON, passed through
                                     // StringUtil.processText and parsed again, so every string
                                     // field is converted, including chapter titles.
@@ -222,7 +221,7 @@ public class BookChaptersActivity extends BaseActivity {
                                     onChaptersLoaded(ReadActivity.bookToc);
                                     break;
                             }
-                            Logger2.e("Loaded", "Loaded=" + finalBook_url);
+                            AppLogger.logError("Loaded", "Loaded=" + finalBook_url, null);
 
                             // This runs after onChaptersLoaded, so an empty table of contents
                             // leaves an empty list and shows the failure message.
@@ -272,12 +271,12 @@ public class BookChaptersActivity extends BaseActivity {
 
 
     public void showDialog() {
-        showProgressDialog();
+        showLoading();
     }
 
 
     public void hideDialog() {
-        dismissProgressDialog();
+        hideLoading();
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.AppLogger;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,12 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArticleDetailActivity;
-import unnamed.Logger2;
 import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Feeds a list of articles using three row layouts. The layout is picked by how many cover URLs an
@@ -128,13 +130,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         int result = 0;
         int length = data.get(position).getCover_url().split("\\|").length;
-        Logger2.e("ArticleAdapter", "Cover_url:" + data.get(position).getCover_url());
+        AppLogger.logError("ArticleAdapter", "Cover_url:" + data.get(position).getCover_url(), null);
 
-        Logger2.e("ArticleAdapter", "Cover_url_length:" + length);
+        AppLogger.logError("ArticleAdapter", "Cover_url_length:" + length, null);
         String[] str = data.get(position).getCover_url().split("\\|");
 
         for (int i = 0; i < length; i++) {
-            Logger2.e("ArticleAdapter", str[i]);
+            AppLogger.logError("ArticleAdapter", str[i], null);
         }
 
         // The empty check must come before length == 1. Splitting "" yields one empty element,

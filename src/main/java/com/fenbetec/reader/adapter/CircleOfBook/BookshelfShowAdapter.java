@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,7 +47,7 @@ public class BookshelfShowAdapter extends BaseRecyclerAdapter2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return newViewHolder(view);
     }
 

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.ToastUtil;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,9 +21,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter;
-import com.bumptech.glide.Glide;
-import unnamed.ResponseSubscriber;
-import unnamed.ToastUtils;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -101,7 +101,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
      */
     public void followUser(String userId, String token, SearchUserBean.DataBean dataBean, final int position) {
         ApiProvider.getUserApi ().follow (userId,token,dataBean.getUuid ()).subscribeOn (Schedulers.io ())
-                .observeOn (AndroidSchedulers.mainThread ()).subscribe(new ResponseSubscriber<IsexistBean> (){
+                .observeOn (AndroidSchedulers.mainThread ()).subscribe(new Subscriber<IsexistBean> (){
 
             @Override
             public void onNext(IsexistBean s) {
@@ -110,7 +110,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
                     notifyDataSetChanged ();
                 }
 
-                ToastUtils.showShortText (s.getMsg ());
+                ToastUtil.showShortText (s.getMsg ());
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +38,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter2<RankTypeListBean.D
     }
 
     @Override
-    public ViewHolder createViewHolder(View view) {
+    public ViewHolder createHolder(View view) {
         return new ViewHolder(view);
     }
     /**

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +38,7 @@ public class UserDiscussAdapter extends BaseRecyclerAdapter2<MyBookdiscussBean.D
     }
 
     @Override
-    public ViewHolder createViewHolder(View view) {
+    public ViewHolder createHolder(View view) {
         return new ViewHolder(view);
     }
 

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.detail;
 
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,7 +27,7 @@ import unnamed.RoundedCornerTransformation;
  * Lists books with cover, category, name and author. Each row has a button that adds the book to
  * the shelf, and tapping the row opens the book's detail screen.
  */
-public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataBooksBean> {
+public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataBooksBean, RecyclerView.ViewHolder> {
 
 
     @Override

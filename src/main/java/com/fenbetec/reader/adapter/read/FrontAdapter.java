@@ -1,5 +1,10 @@
 package com.fenbetec.reader.adapter.read;
 
+import unnamed.ToastUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,7 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.FileUtils;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -35,7 +40,6 @@ import unnamed.LabelHolder;
 import unnamed.SharedPrefsHelper;
 import unnamed.StoragePaths;
 import unnamed.TextEvent;
-import unnamed.ToastHelper;
 import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
@@ -53,7 +57,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
      * Create a new {@link ViewHolder}
      */
     @Override
-    public ViewHolder newViewHolder(View view) {
+    public ViewHolder createHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -135,7 +139,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                     default:
                         holder.tvState.setActivated(true);
                         SharedPrefsHelper.getInstance().putInt("typefacePos", position);
-                        AppEventBus.getBus().post(new LabelHolder(item.getFont_name()));
+                        EventBus.getBus().post(new LabelHolder(item.getFont_name()));
                         // setActivity must have been called before any tap, or this throws
                         // NullPointerException.
                         activity.finish();
@@ -154,7 +158,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                 }
                 holder.tvState.setActivated(true);
                 SharedPrefsHelper.getInstance().putInt("typefacePos", position);
-                AppEventBus.getBus().post(new LabelHolder(item.getFont_name()));
+                EventBus.getBus().post(new LabelHolder(item.getFont_name()));
                 activity.finish();
             }
         });
@@ -167,7 +171,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                         // Two fonts cannot be deleted: row 0, and a row whose state label is
                         // activated, which is treated as the font in use.
                         if(position == 0)
-                            ToastHelper.showShortText("系統字型無法刪除");
+                            ToastUtil.showShortText("系統字型無法刪除");
                         else  { //不是系統字型情況下
                             if(!holder.tvState.isActivated()) {  //字型沒有在使用中
                                 final File fontFile = resolveFontFile(item.getFont_name());
@@ -191,9 +195,9 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                                                 }
                                             }).create().show();
                                 else
-                                    ToastHelper.showShortText("字型不存在");
+                                    ToastUtil.showShortText("字型不存在");
                             } else {
-                                ToastHelper.showShortText("字型正在使用中");
+                                ToastUtil.showShortText("字型正在使用中");
                             }
                         }
                             // Returning false leaves the long press unconsumed.
@@ -308,7 +312,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                             }
                             else {
                             mHandler.sendEmptyMessage(0);
-                            AppEventBus.getBus().post(new TextEvent("" + position));
+                            EventBus.getBus().post(new TextEvent("" + position));
                             }
                         }
                         progressDialog.cancel();

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter.tag;
 
+import unnamed.AppLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +16,8 @@ import com.v3reader.book.R;
 
 import java.util.List;
 
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.CategorySelectEvent;
-import unnamed.Logger2;
 import butterknife.ButterKnife;
 
 /**
@@ -51,13 +51,13 @@ public class DragAdapter extends RecyclerView.Adapter {
 
     public void bindItem(DragViewHolder holder, final int position) {
         holder.tagItemTxt.setText(mList.get(position));
-        Logger2.log("onBindViewHolder", position);
+        AppLogger.logDebugWithTag("onBindViewHolder", position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The event is posted before MainActivity starts, carrying the tapped position and
                 // sex.
-                AppEventBus.getBus().post(new CategorySelectEvent(position, sex));
+                EventBus.getBus().post(new CategorySelectEvent(position, sex));
                 context.startActivity(new Intent(context, MainActivity.class));
             }
         });

@@ -25,6 +25,7 @@ import cn.droidlover.xdroidmvp.mvp.XFragment;
 
 import com.assistne.icondottextview.IconDotTextView;
 import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.LoadActivity;
 import com.fenbetec.reader.activity.Mine.MyReadHistoryActivity;
@@ -46,8 +47,7 @@ import unnamed.BookCasePresenter;
 import unnamed.ReadPreferences;
 import unnamed.VisibilityHolder;
 import android.support.v4.app.FragmentManager;
-import unnamed.lh;
-import unnamed.uk;
+import unnamed.EventBus;
 
 public class BookCaseFragment extends XFragment {
 
@@ -98,14 +98,14 @@ public class BookCaseFragment extends XFragment {
         mTabLayout.setTabData(tabTitles);
         // Tab taps move the pager and page changes move the tab back, keeping both on the same
         // index.
-        mTabLayout.setOnTabSelectListener(new uk() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void cX(int position) {
+            public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
             }
 
             @Override
-            public void cY(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -304,7 +304,7 @@ public class BookCaseFragment extends XFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     switch (ReadPreferences.getInstance().getLanguage()) {
                         case "traditional":
-                        lh.hM().a(new VisibilityHolder(false));
+                        EventBus.getBus().post(new VisibilityHolder(false));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // updateConfiguration changes the locale of this Resources object. The
@@ -320,7 +320,7 @@ public class BookCaseFragment extends XFragment {
                         popupWindow.dismiss();
                         return;
                         case "simple":
-                        lh.hM().a(new VisibilityHolder(true));
+                        EventBus.getBus().post(new VisibilityHolder(true));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // Traditional Chinese uses Locale.TAIWAN here and simplified uses
