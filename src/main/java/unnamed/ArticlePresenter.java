@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -13,8 +14,8 @@ public class ArticlePresenter extends BasePresenter<ArticleFragment> {
      */
     public void loadCommentArticles(String myUuid, String pageUuid, final int page) {
         ApiProvider.getReadApi().getArticleList(myUuid, pageUuid, "comment_num", page)
-                .schedule(Schedulers2.mainThread())
-                .schedule(Schedulers2.io())
+                .compose(Schedulers2.mainThread())
+                .compose(Schedulers2.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both delivery paths share one handler.
@@ -45,7 +46,7 @@ public class ArticlePresenter extends BasePresenter<ArticleFragment> {
                                 getView().showArticles(data, page);
                                 break;
                             case "traditional":
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 ArticleListBean simpleData = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(data)), ArticleListBean.class);
                                 getView().showArticles(simpleData, page);
                                 break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.classify.ClassifySexListActivity;
@@ -13,13 +14,13 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
         // showLoading starts the request. Both outcomes then call dismissLoadingDialog rather than
         // hideLoading.
         ih().showLoading();
-        Api.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+        ApiProvider.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         TicketListBookBean bean = (TicketListBookBean)model;
                         handleTicketList(bean);
                     }
@@ -31,7 +32,7 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         ih().dismissLoadingDialog();
                         ih().showNetError();
                     }
@@ -49,7 +50,7 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 // processText must keep the JSON parseable as a
                                 // TicketListBookBean.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -66,10 +68,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(CommentViewHolder holder, final int position) {
-       mx.W(context)
-               .G(list.get(position).getAvatar())
-               .cu(R.drawable.weideng).cv(R.drawable.weideng)
-               .c(holder.discussImg);
+       Glide.with(context)
+               .load(list.get(position).getAvatar())
+               .placeholder(R.drawable.weideng).error(R.drawable.weideng)
+               .into(holder.discussImg);
 
         // Keeps the first 10 characters. A null or shorter string throws.
         formattedDate = list.get(position).getCreate_date();
@@ -97,11 +99,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if(list.get(position).getParent_comments().size()>0){
             holder.mCommentListTextView.setVisibility(View.VISIBLE);
             holder.mCommentListTextView.setMaxlines(maxPreviewLines);
-            holder.mCommentListTextView.setNameColor(gd.c(context,R.color.book_all_comment_name));
+            holder.mCommentListTextView.setNameColor(ContextCompat.getColor(context,R.color.book_all_comment_name));
             holder.mCommentListTextView.setMoreStr("檢視更多");
-            holder.mCommentListTextView.setCommentColor(gd.c(context,R.color.book_all_comment_c));
+            holder.mCommentListTextView.setCommentColor(ContextCompat.getColor(context,R.color.book_all_comment_c));
             holder.mCommentListTextView.setTalkStr("@");
-            holder.mCommentListTextView.setTalkColor(gd.c(context,R.color.book_all_comment_name));
+            holder.mCommentListTextView.setTalkColor(ContextCompat.getColor(context,R.color.book_all_comment_name));
             holder.mCommentListTextView.setData(list.get(position).getParent_comments());
             // A new listener is set on every bind, so each callback uses this row's position.
             holder.mCommentListTextView.setClickListener(new CommentListTextView.CommentClickListener() {

@@ -15,8 +15,8 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
      */
     public void loadFollowUsers(String pageUuid, final int page) {
         ApiProvider.getUserApi().getFollowUser(pageUuid, page)
-                .schedule(Schedulers2.mainThread())
-                .schedule(Schedulers2.io())
+                .compose(Schedulers2.mainThread())
+                .compose(Schedulers2.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -33,7 +33,7 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
                     protected void onError(NetError error) {
                         // Errors are only logged. The view is not told, so any loading or refresh
                         // state it shows stays as it was.
-                        Logger2.logError(error.getMessage());
+                        AppLogger.logVerbose(error.getMessage());
                     }
 
                     public void handleUsers(FollowedUserBean data) {
@@ -48,8 +48,8 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
      */
     public void loadFollowedUsers(String pageUuid, final int page) {
         ApiProvider.getUserApi().getFollowedUser(pageUuid, page)
-                .schedule(Schedulers2.mainThread())
-                .schedule(Schedulers2.io())
+                .compose(Schedulers2.mainThread())
+                .compose(Schedulers2.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -64,7 +64,7 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
 
                     @Override
                     protected void onError(NetError error) {
-                        Logger2.logError(error.getMessage());
+                        AppLogger.logVerbose(error.getMessage());
                     }
 
                     public void handleUsers(FollowedUserBean data) {

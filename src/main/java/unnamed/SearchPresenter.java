@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.SearchActivity;
@@ -19,8 +20,8 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
         ApiProvider.getReadApi().getHotWords()
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     // Both callbacks cast to HotWordBean before handling, so the two paths must
                     // deliver the same type.
                     @Override
@@ -44,7 +45,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
                         // the bean as received. Any other value shows nothing.
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional": {
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String text = gsonHelper.toJson(bean);
                                 text = StringUtil.processText(text);
                                 HotWordBean bean1 = gsonHelper.fromJson(text, HotWordBean.class);
@@ -66,8 +67,8 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
         ApiProvider.getReadApi().getKeyWords(keyword)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onSuccess(ApiResult apiResult) {
@@ -92,7 +93,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
                         if (bean.getData().size() > 0) {
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional": {
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     String text = gsonHelper.toJson(bean);
                                     text = StringUtil.processText(text);
                                     KeyWordBean bean1 = gsonHelper.fromJson(text, KeyWordBean.class);

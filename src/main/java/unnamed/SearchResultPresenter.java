@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.SearchResultActivity;
@@ -22,13 +25,13 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         // uuid is not passed here; the first argument is fixed at 1. This callback shows the bean
         // without script conversion and returns null, so showRankResults can run twice for the
         // same page.
-        BookshelfManager2.Companion.loadRankBooks(1, token, page, new Callback2() {
+        BookshelfManager2.Companion.loadRankBooks(1, token, page, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return showRankBooks((RankTypeListBean) o);
             }
 
-            public ayq showRankBooks(RankTypeListBean bean) {
+            public Unit showRankBooks(RankTypeListBean bean) {
                 getView().showRankResults(bean, page);
                 return null;
             }
@@ -38,8 +41,8 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         ApiProvider.getReadApi().getRankList(uuid, token, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult apiResult) {
                         handleResult((RankTypeListBean) apiResult);
@@ -60,7 +63,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
                         // Only the API result is converted for "traditional".
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional": {
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String text = gsonHelper.toJson(bean);
                                 text = StringUtil.processText(text);
                                 RankTypeListBean bean1 = gsonHelper.fromJson(text, RankTypeListBean.class);

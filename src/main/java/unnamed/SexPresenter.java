@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.util.Log;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -28,13 +29,13 @@ public class SexPresenter extends ly<SexFragment> {
             }
         }
         ih().showLoading();
-        Api.getRankApi().getSexTypes(uuid)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+        ApiProvider.getRankApi().getSexTypes(uuid)
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         SexTypeBean bean = (SexTypeBean)model;
                         handleSexType(bean);
                     }
@@ -46,7 +47,7 @@ public class SexPresenter extends ly<SexFragment> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         ih().hideLoading();
                         ih().error();
 
@@ -67,7 +68,7 @@ public class SexPresenter extends ly<SexFragment> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(bean);
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 SexTypeBean trbean = gsonHelper.fromJson(TradTextGson, SexTypeBean.class);

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
+import org.greenrobot.eventbus.Subscribe
 import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -24,6 +25,7 @@ import java.util.ArrayList
 import java.util.Random
 
 import kotlinx.android.synthetic.main.cloud.*
+import org.greenrobot.eventbus.Subscribe
 
 import org.fennorel.atomic.h.MWebReader
 import org.fennorel.atomic.h.Searcher

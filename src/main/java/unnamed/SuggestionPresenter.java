@@ -16,13 +16,13 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
 
     public void submitSuggestion(String uuid, String token, String content, String contact_way, final int content_type) {
         // BRAND and device name joined by "_", e.g. "acme" and "X1" give "acme_X1".
-        String brand = Build.BRAND + "_" + DeviceInfoUtil.getDeviceName();
+        String brand = Build.BRAND + "_" + DeviceUtils.getDeviceName();
         ApiProvider.getUserApi()
-                .submitFeedback(uuid, token, content, contact_way, DeviceInfoUtil.getSdkVersion(), brand, content_type)
+                .submitFeedback(uuid, token, content, contact_way, DeviceUtils.getSdkVersion(), brand, content_type)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleSuggestion((IsexistBean) result);
@@ -37,7 +37,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                     protected void onError(NetError error) {
                         // The send button is re-enabled on failure so the user can submit again.
                         getView().enableSendButton();
-                        Logger2.e("SuggestionPresent", "111111111111111111111111111111111" + error.getMessage());
+                        AppLogger.logError("SuggestionPresent", "111111111111111111111111111111111" + error.getMessage(), null);
                     }
 
                     // getResult() must be non-null. On "-100" the button stays disabled.
@@ -47,7 +47,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else {
                             // Order: re-enable the button, start the reload, then notify the view.
@@ -71,8 +71,8 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                 .getFeedbackInfo(uuid, token, last_id)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleFeedbackInfo((FeedbackInfoBean) result);
@@ -85,7 +85,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
 
                     @Override
                     protected void onError(NetError error) {
-                        Logger2.e("SuggestionPresent", "2222222222222222222222222222222222" + error.getMessage());
+                        AppLogger.logError("SuggestionPresent", "2222222222222222222222222222222222" + error.getMessage(), null);
                     }
 
                     // Only "200" shows the list. "-100" clears the login and toasts the message.
@@ -99,7 +99,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
                             ToastUtil.showShortText(feedbackInfoBean.getMsg());
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         }
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -26,8 +27,8 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
         ApiProvider.getUserApi().getSystemMessages(uuid, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     protected void onError(NetError e) {
                     }
@@ -50,14 +51,14 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            lh.hM().a(new LockHolder(false));
+                            EventBus.getBus().post(new LockHolder(false));
                         } else {
                             // Only a result other than "-100" is shown. "traditional" goes through
                             // the JSON round trip with processText, and any other language than
                             // these two shows nothing.
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional": {
-                                    GsonHelper gsonHelper = new GsonHelper();
+                                    Gson gsonHelper = new Gson();
                                     String text = gsonHelper.toJson(bean);
                                     text = StringUtil.processText(text);
                                     SystemMsgBean bean1 = gsonHelper.fromJson(text, SystemMsgBean.class);

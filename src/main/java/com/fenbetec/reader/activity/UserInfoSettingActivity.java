@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,8 +39,7 @@ import unnamed.BaseActivity;
 import unnamed.ImageFileHelper;
 import unnamed.ImageLoaderManager;
 import unnamed.PermissionUtil;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
+import android.support.v4.content.ContextCompat;
 import unnamed.ToastUtil;
 import unnamed.UserInfoPresenter;
 
@@ -77,15 +78,14 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
     private String user_id;
     private String imageUrl;
     Uri uri ;
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(UserInfoSettingActivity.this, ResourceUtil.getColor(UserInfoSettingActivity.this,
-                R.color.white), true);
+    public void initData(Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarColor(UserInfoSettingActivity.this, ContextCompat.getColor(UserInfoSettingActivity.this,
+                R.color.white));
         sexOptions = getResources().getStringArray(R.array.sex_selector);
         photoOptions = getResources().getStringArray(R.array.photo_pop);
 

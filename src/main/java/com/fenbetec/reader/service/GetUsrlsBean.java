@@ -4,22 +4,22 @@ import com.fenbetec.reader.bean.base.Base;
 
 import java.util.List;
 
-import unnamed.aap;
-import unnamed.abf;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class GetUsrlsBean extends Base{
 
     /**
      * The annotation carries the key "List" because the field itself is named ListX.
      */
-    @abf("List")
+    @SerializedName("List")
     private List<ChapterItem> ListX;
 
     /**
-     * Builds a GetUsrlsBean from str by passing it to aap.b.
+     * Builds a GetUsrlsBean from str by passing it to Gson.fromJson.
      */
     public static GetUsrlsBean objectFromData(String str) {
-        return new aap().b(str, GetUsrlsBean.class);
+        return new Gson().fromJson(str, GetUsrlsBean.class);
     }
 
     public List<ChapterItem> getList() {
@@ -31,12 +31,16 @@ public class GetUsrlsBean extends Base{
     }
 
     /**
-     * Has no setters, so its values can only come from parsing.
+     * Has no setters, so its values can only come from parsing. The list is written with Gson's
+     * UPPER_CAMEL_CASE policy (BookCaseListAdapter, ReadActivity), hence the capitalised keys.
      */
     public static class ChapterItem {
 
+        @com.google.gson.annotations.SerializedName("Chapter_id")
         private String chapter_id;
+        @com.google.gson.annotations.SerializedName("Title")
         private String title;
+        @com.google.gson.annotations.SerializedName("Url")
         private String url;
 
         public String getChapter_id() {

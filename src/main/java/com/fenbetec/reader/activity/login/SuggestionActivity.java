@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity.login;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -22,9 +24,8 @@ import com.fenbetec.reader.bean.login.FeedbackInfoBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
-import unnamed.MessageBus;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
+import unnamed.EventBus;
+import android.support.v4.content.ContextCompat;
 import unnamed.SuggestionOpenedEvent;
 import unnamed.SuggestionPresenter;
 import unnamed.ToastUtil;
@@ -65,7 +66,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
     @Override
     public void initData(Bundle savedInstanceState) {
         // Status bar colour is applied first, before any data is requested.
-        StatusBarUtil2.applyColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
 
         SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
         user_id = preferences.getString("uuid", "");
@@ -78,7 +79,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         txtSuggestion.setOnFocusChangeListener(this);
 
-        MessageBus.getInstance().post(new SuggestionOpenedEvent());
+        EventBus.getInstance().post(new SuggestionOpenedEvent());
     }
 
     @Override

@@ -35,13 +35,12 @@ public class UserMsgActivity extends BaseActivity {
     private SystemMsgFragment systemMsgFragment = new SystemMsgFragment();
     private MsgFragment msgFragment = new MsgFragment();
 
-    @Override
     public Object initPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void initView(Bundle bundle) {
+    public void initData(Bundle bundle) {
         // titles and fragments are parallel lists, and their order fixes the page indexes used in
         // bindListeners.
         List<String> titles = new ArrayList<>();
@@ -75,14 +74,14 @@ public class UserMsgActivity extends BaseActivity {
                 }
             }
         });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void aA(int i) {
+            public void onPageSelected(int i) {
                 // This is the reverse of the radio mapping above, so the two stay in step. If the
                 // tab order changes, both switches must change together.
                 switch (i){
@@ -96,7 +95,7 @@ public class UserMsgActivity extends BaseActivity {
             }
 
             @Override
-            public void az(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.adapter.CircleOfBook;
 
+import unnamed.ToastUtil;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,10 +21,8 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ImageLoader;
-import unnamed.ResponseSubscriber;
-import unnamed.ToastUtils;
-import unnamed.bxj;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists users, each with a follow button. The userId and token given here are sent with every
@@ -66,7 +66,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
     protected void bindItem(final HotFollowedAdapter.ViewHolder holder, final SearchUserBean.DataBean item, final int position) {
         holder.mTvNickname.setText (data.get (position).getNickname ());
         holder.mTvIntro.setText (data.get (position).getIntro ());
-        ImageLoader.with (context)
+        Glide.with (context)
                 .load (data.get (position).getAvatar ())
                 .placeholder (R.drawable.weideng)
                 .error (R.drawable.weideng)
@@ -95,13 +95,13 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
     }
 
     /**
-     * The request runs on Schedulers.io() and is observed on bxj.Sl(). Only a result of "200"
+     * The request runs on Schedulers.io() and is observed on AndroidSchedulers.mainThread(). Only a result of "200"
      * marks the row followed and rebinds all rows. The server message is toasted for any result. A
      * failed request changes nothing and shows no toast.
      */
     public void followUser(String userId, String token, SearchUserBean.DataBean dataBean, final int position) {
         ApiProvider.getUserApi ().follow (userId,token,dataBean.getUuid ()).subscribeOn (Schedulers.io ())
-                .observeOn (bxj.Sl ()).subscribe(new ResponseSubscriber<IsexistBean> (){
+                .observeOn (AndroidSchedulers.mainThread ()).subscribe(new Subscriber<IsexistBean> (){
 
             @Override
             public void onNext(IsexistBean s) {
@@ -110,7 +110,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
                     notifyDataSetChanged ();
                 }
 
-                ToastUtils.showShortText (s.getMsg ());
+                ToastUtil.showShortText (s.getMsg ());
             }
 
             @Override
