@@ -47,7 +47,7 @@ class BookDataSource() {
             val file = File(dbpath)
             // Nothing is recorded when the database file is absent.
             if (file.exists()) {
-                Reporter.getInstance().recordFile("1090", file)
+                Reporter.obtain().recordFile("1090", file)
             }
         }
 

@@ -98,7 +98,7 @@ public class BookshelfManager {
 
             // Only books that end with status 0 are reported.
             if (0 == bookshelf.status) {
-                Reporter.Companion.of(1).report(1002, bookshelf);
+                Reporter.Companion.obtain(1).sendSerializable(1002, bookshelf);
             }
 
             this.getSession().getBookshelfDao().insertOrReplace(bookshelf);

@@ -16,8 +16,8 @@ public class CustomDatabaseContext extends ContextWrapper {
     public static String databaseSubdir = "share";
     private Context mContext = null;
     public CustomDatabaseContext() {
-        super(AppLibrary.getAppContext());
-        mContext = AppLibrary.getAppContext();
+        super(AppContextHolder.getContext());
+        mContext = AppContextHolder.getContext();
         storageMode = AppConfig.instance.getDbPath();
     }
 

@@ -1,9 +1,11 @@
 package com.fenbetec.reader.bean.change;
 
+import java.io.Serializable;
+
 /**
  * One shelf row of BOOKSHELF (BookshelfDao). Ids starting with '_' are read-log rows (status 1).
  */
-public class Bookshelf {
+public class Bookshelf implements Serializable {
     public String _id;
     public int tagId;
     public String author;
