@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -19,8 +20,8 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                 .getBookTickets(uuid, token, page)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleBookTicket((BookTicketBean) result);
@@ -45,7 +46,7 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                             preferences.edit().putString("token", "").apply();
                             // The three apply() calls update the in-memory prefs at once, so
                             // listeners of this event already see the cleared login.
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else {
                             getView().hideLoading();
@@ -54,8 +55,8 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                                     // The whole bean round-trips through JSON, so processText
                                     // reaches every string field in one pass. The original bean is
                                     // left unchanged.
-                                    GsonHelper gsonHelper = new GsonHelper();
-                                    BookTicketBean bookTicketBean = gsonHelper.convertObject(StringUtil.processText(gsonHelper.toJson(bookticketBean)), BookTicketBean.class);
+                                    Gson gsonHelper = new Gson();
+                                    BookTicketBean bookTicketBean = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(bookticketBean)), BookTicketBean.class);
                                     getView().showTickets(bookTicketBean, page);
                                     break;
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import android.content.DialogInterface
 import android.os.Message
 import android.text.TextUtils
@@ -33,6 +34,9 @@ import org.jetbrains.anko.uiThread
 import java.net.URL
 
 object BookshelfManager2 {
+    /** Host of book/download_all_chapters; AppBootstrap.applyServerConfig may point it elsewhere. */
+    var downloadHost = "https://api01.bookservice.example/novel/index.php/"
+
     fun isBookUrl(uri: String?): Boolean {
         // The marker must come after at least one character; null, or a string starting with
         // ".book.com", gives false.
@@ -242,7 +246,7 @@ object BookshelfManager2 {
                 book.remoteUrl = book.exta
         }
         BookshelfManager.getInstance().addBook(book)
-        lh.hM().a(RefreshEvent())
+        EventBus.getBus().post(RefreshEvent())
         val msg = "《${book.title}》已經添加到書櫃"
         val ctx = App.getInstance().baseContext
         val toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT)
@@ -443,12 +447,12 @@ object BookshelfManager2 {
                         // Without a stored source id there is nothing to query, so the book is
                         // skipped.
                         if (brb.sourceId.isNotEmpty()) {
-                            val uri = "https://api01.bookservice.example/novel/index.php/book/download_all_chapters/" +
+                            val uri = downloadHost + "book/download_all_chapters/" +
                                     b._id + "/" + brb.sourceId + "/"
                             val url = URL(uri)
                             val ba = url.readBytes()
                             val text = String(ba, Charsets.UTF_8)
-                            val nb = GsonHelper().fromJson(text, NetBook.TChapters::class.java)
+                            val nb = Gson().fromJson(text, NetBook.TChapters::class.java)
                             val nc = nb.chapters.size
                             // Same rule as the branch above: the fetched list must be longer than
                             // the stored count.
@@ -500,7 +504,7 @@ object BookshelfManager2 {
                             dialog?.dismiss()
                             // The argument 0 goes with the retry button and 1 with the
                             // next-chapter button.
-                            reader.loadChapter(0)
+                            reader.jumpChapter(0)
                         }
                         text = "重試"
                     }
@@ -508,7 +512,7 @@ object BookshelfManager2 {
                         onClick {
                             // 换源
                             dialog?.dismiss()
-                            reader.showChangeSource()
+                            reader.changeSource()
                         }
                         text = "換源"
                     }
@@ -524,7 +528,7 @@ object BookshelfManager2 {
                         onClick {
                             // 转到下一章
                             dialog?.dismiss()
-                            reader.loadChapter(1)
+                            reader.jumpChapter(1)
                         }
                         text = "轉到下一章"
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -23,8 +24,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                 .getCommentDetail(uuid, token, comment_id)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
 
                     @Override
                     public void onSuccess(ApiResult result) {
@@ -50,8 +51,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                                 // The bean is serialized to JSON, passed through processText and
                                 // parsed back, so every nested string field gets the same
                                 // treatment.
-                                GsonHelper gsonHelper = new GsonHelper();
-                                BookCommentBean commentBean = gsonHelper.convertObject(StringUtil.processText(gsonHelper.toJson(bookCommentBean)), BookCommentBean.class);
+                                Gson gsonHelper = new Gson();
+                                BookCommentBean commentBean = gsonHelper.fromJson(StringUtil.processText(gsonHelper.toJson(bookCommentBean)), BookCommentBean.class);
                                 getView().showComment(commentBean);
                                 break;
 
@@ -76,8 +77,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                 .postCommentReply(uuid, token, comment_id, reply_uuid, comment, openUuid)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().bindLifecycle())
-                .subscribe(new ResponseSubscriber() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult result) {
                         handleDiscuss((BookDiscussBean) result);
@@ -100,7 +101,7 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            AppEventBus.getInstance()
+                            EventBus.getInstance()
                                     .post(new LockHolder(false));
                         } else {
                             // The activity serves as the Toast context. The message is shown

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.login.MyBookdiscussBean;
@@ -18,8 +19,8 @@ public class CommentPresenter extends BasePresenter<CommentFragment> {
         ApiProvider.getUserApi().getComments(uuid, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
-                .compose(getView().lifecycleProvider())
-                .subscribe(new lz() {
+                .compose(getView().bindToLifecycle())
+                .subscribe(new ApiSubscriber() {
                     // Both delivery paths cast to MyBookdiscussBean before handling.
                     @Override
                     public void onSuccess(ApiResult apiResult) {
@@ -42,7 +43,7 @@ public class CommentPresenter extends BasePresenter<CommentFragment> {
                         // passed back unchanged.
                         switch (ReadPreferences.getInstance().getLanguage()) {
                             case "traditional": {
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String text = gsonHelper.toJson(bean);
                                 text = StringUtil.processText(text);
                                 MyBookdiscussBean bean1 = gsonHelper.fromJson(text, MyBookdiscussBean.class);

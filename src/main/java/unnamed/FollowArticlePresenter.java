@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -12,13 +13,13 @@ import com.fenbetec.reader.fragment.CircleOfBooks.FollowArticleFragment;
 public class FollowArticlePresenter extends ly<FollowArticleFragment>{
 
     public void loadArticles(String uuid,String token,int page){
-        Api.getReadApi().getFollowArticles(uuid,token, page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+        ApiProvider.getReadApi().getFollowArticles(uuid,token, page)
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         ArticleListBean articleListBean = (ArticleListBean) model;
                         handleArticleList(articleListBean);
                     }
@@ -30,7 +31,7 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // On error only the loading dialog is dismissed. finishLoading is called
                         // only on the success path.
                         ih().dismissLoadingDialog();
@@ -50,7 +51,7 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 // The bean goes to JSON, is converted as text, and is parsed back.
                                 // processText must keep the JSON structure and field names intact,
                                 // or fromJson fails or drops fields.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.bean.ArticleListBean;
@@ -12,13 +13,13 @@ import com.fenbetec.reader.fragment.CircleOfBooks.NewestArticleFragment;
 public class NewestArticlePresenter extends ly<NewestArticleFragment>{
 
     public void loadArticles(String uuid, String token, int page){
-        Api.getReadApi().getArticles(uuid,"",token,page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz(){
+        ApiProvider.getReadApi().getArticles(uuid,"",token,page)
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new ApiSubscriber(){
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         ArticleListBean articleListBean = (ArticleListBean) model;
                         handleArticleList(articleListBean);
                     }
@@ -30,7 +31,7 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // On error the network-error view is shown. The loading dialog is not
                         // dismissed on this path.
                         ih().showNetError();
@@ -48,7 +49,7 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(articleListBean);
                                 // processText works on the serialized JSON text, so its output
                                 // must still parse as an ArticleListBean.

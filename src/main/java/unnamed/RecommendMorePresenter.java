@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import cn.droidlover.xdroidmvp.net.NetError;
 
 import com.fenbetec.reader.activity.choice.RecommendMoreActivity;
@@ -14,13 +15,13 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
         ih().showLoading();
         // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
         // ChoicePresenter uses for ord and sex.
-        Api.getRankApi().getTicketList(userId, bookId, type, page)
-                .a(mf.iu())
-                .a(mf.it())
-                .a(ih().zB())
-                .b(new lz() {
+        ApiProvider.getRankApi().getTicketList(userId, bookId, type, page)
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma model) {
+                    public void onSuccess(ApiResult model) {
                         TicketListBookBean bean = (TicketListBookBean) model;
                         handleTicketList(bean);
                     }
@@ -32,7 +33,7 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // On error both the loading view and the loading state are hidden. Success
                         // hides only the loading view.
                         ih().hideLoading();
@@ -50,7 +51,7 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
                             }
                             case "traditional":{
 
-                                GsonHelper gsonHelper = new GsonHelper();
+                                Gson gsonHelper = new Gson();
                                 String TextGson = gsonHelper.toJson(rbean);
                                 // The JSON round trip converts every string field, so processText
                                 // must leave the JSON parseable.

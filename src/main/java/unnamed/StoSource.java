@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 import org.fennorel.atomic.m.NetChapter;
 import org.fennorel.atomic.m.NetContent;
@@ -76,10 +78,10 @@ public final class StoSource extends NovelApi implements Site2 {
         bcx.f(name, "name");
         List<STData> mySearchBooks;
         if (2 > name.length() && pinyin != null && pinyin.length() > 1) {
-            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(pinyin, null, 1, null), true, page);
+            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(pinyin), true, page);
         }
         else {
-            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(name, null, 1, null), false, page);
+            mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(name), false, page);
         }
 
         ArrayList<NetNovel> akNetNovels = new ArrayList<NetNovel>();
@@ -95,7 +97,7 @@ public final class StoSource extends NovelApi implements Site2 {
                     dataName = "";
                 }
                 else {
-                    dataName = AppUtilsKt.convertToTraditional(dataName, null, 1, null);
+                    dataName = AppUtilsKt.convertToTraditional(dataName);
                     if (dataName == null) dataName = "";
                 }
                 String dataAuthor = data.getAuthor();
@@ -103,12 +105,12 @@ public final class StoSource extends NovelApi implements Site2 {
                     dataAuthor = "";
                 }
                 else {
-                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor, null, 1, null);
+                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor);
                     if (dataAuthor == null) dataAuthor = "";
                 }
 
                 String dataDesc = data.getDesc();
-                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc, null, 1, null);
+                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc);
                 if (dataDesc == null) dataDesc = "";
 
                 // Only the book id is given, so the sid part of the URL comes from the default of
@@ -117,7 +119,7 @@ public final class StoSource extends NovelApi implements Site2 {
                 if (bookUrl == null) bookUrl = "";
 
                 String tag_name = data.getTag_name();
-                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name, null, 1, null);
+                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name);
                 if (tag_name == null) tag_name = "";
 
                 String id = data.getId();
@@ -139,10 +141,10 @@ public final class StoSource extends NovelApi implements Site2 {
         bcx.f(url, "url");
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        int act = AppUtilsKt.getIntOr(params, "act", 0, 2, null);
+        int act = AppUtilsKt.getIntOr(params, "act");
 
-        int id = AppUtilsKt.getIntOr(params, "id", 0, 2, null);
-        int type = AppUtilsKt.getIntOr(params, "type", 0, 2, null);
+        int id = AppUtilsKt.getIntOr(params, "id");
+        int type = AppUtilsKt.getIntOr(params, "type");
 
         int pid = AppUtilsKt.getIntOr(params, "pid", 1);
         // The larger of the URL's pid and the requested page wins. pid=3 with page 1 fetches page
@@ -166,23 +168,23 @@ public final class StoSource extends NovelApi implements Site2 {
                 String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, data.getId(), null, 2, null);
 
                 // Unlike the author, the name is converted without a null check.
-                String dataName = AppUtilsKt.convertToTraditional(data.getName(), null, 1, null);
+                String dataName = AppUtilsKt.convertToTraditional(data.getName());
 
                 String dataAuthor = data.getAuthor();
                 if (dataAuthor == null) {
                     dataAuthor = "";
                 }
                 else {
-                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor, null, 1, null);
+                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor);
                     if (dataAuthor == null) dataAuthor = "";
                 }
 
                 String dataDesc = data.getDesc();
-                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc, null, 1, null);
+                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc);
                 if (dataDesc == null) dataDesc = "";
 
                 String tag_name = data.getTag_name();
-                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name, null, 1, null);
+                if (tag_name != null) tag_name = AppUtilsKt.convertToTraditional(tag_name);
                 if (tag_name == null) tag_name = "";
 
                 String id2 = data.getId();
@@ -212,8 +214,8 @@ public final class StoSource extends NovelApi implements Site2 {
 
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        String id = AppUtilsKt.getStringOr(params, "id", null, 2, null);
-        String sid = AppUtilsKt.getStringOr(params, "sid", null, 2, null);
+        String id = AppUtilsKt.getStringOr(params, "id");
+        String sid = AppUtilsKt.getStringOr(params, "sid");
         if (1 > sid.length() || sid.equals("0")) {
             List<STSourceDetail> mSourceList = this.getSourceList(id);
 
@@ -230,7 +232,7 @@ public final class StoSource extends NovelApi implements Site2 {
         ArrayList<NetChapter> myChapters = new ArrayList<NetChapter>();
         if (chapterList != null) {
             for (STChapter chapter : chapterList) {
-                String cChapterName = AppUtilsKt.convertToTraditional(chapter.getName(), null, 1, null);
+                String cChapterName = AppUtilsKt.convertToTraditional(chapter.getName());
                 // The chapter's sort value goes into the cid slot and its id into the ext slot,
                 // and getContent reads them back in that order.
                 String cUrl = buildTextUrl(id, sid, chapter.getSort(), chapter.getId());
@@ -251,7 +253,7 @@ public final class StoSource extends NovelApi implements Site2 {
 
         // Indices 0 to 3 follow the segment order written by buildTextUrl: book id, source id,
         // cid, ext.
-        List<String> arr = beu.b((CharSequence) beu.b((CharSequence) url, new String[]{"/text/"}, false, 0, 6, (Object) null).get(1), new String[]{"/"}, false, 0, 6, (Object) null);
+        List<String> arr = StringsKt.split((CharSequence) StringsKt.split((CharSequence) url, new String[]{"/text/"}, false, 0).get(1), new String[]{"/"}, false, 0);
         String bookId = (String) arr.get(0);
         String sourceId = (String) arr.get(1);
         String cid =  (String) arr.get(2);
@@ -327,9 +329,9 @@ public final class StoSource extends NovelApi implements Site2 {
 
         Map<String, String> params = AppUtilsKt2.parseQueryParams(url);
 
-        String id = AppUtilsKt.getStringOr(params, "id", null, 2, null);
-        String sid = AppUtilsKt.getStringOr(params, "sid", null, 2, null);
-        String sidef = AppUtilsKt.getStringOr(params, "sidef", null, 2, null);
+        String id = AppUtilsKt.getStringOr(params, "id");
+        String sid = AppUtilsKt.getStringOr(params, "sid");
+        String sidef = AppUtilsKt.getStringOr(params, "sidef");
 
         int i = 0;
 
@@ -346,19 +348,19 @@ public final class StoSource extends NovelApi implements Site2 {
 
                 String source = detail.getSource();
 
-                // A chapter count or update time that is absent, or for which beu.di returns null,
+                // A chapter count or update time that is absent, or for which StringsKt.toIntOrNull returns null,
                 // is stored as 0.
                 int mTotal = 0;
                 String chaptercount = detail.getChaptercount();
                 if (chaptercount != null) {
-                    Integer total = beu.di(chaptercount);
+                    Integer total = StringsKt.toIntOrNull(chaptercount);
                     if (null != total) mTotal = total;
                 }
 
                 int updatetime = 0;
                 String updatetime2 = detail.getUpdatetime();
                 if (updatetime2 != null) {
-                    Integer time = beu.di(updatetime2);
+                    Integer time = StringsKt.toIntOrNull(updatetime2);
                     if (null != time) updatetime = time;
                 }
 
@@ -386,25 +388,25 @@ public final class StoSource extends NovelApi implements Site2 {
             if (bookDetail != null) {
                 String cover = bookDetail.getCover();
                 String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, bookDetail.getId(), null, 2, null);
-                String dataName = AppUtilsKt.convertToTraditional(bookDetail.getName(), null, 1, null);
+                String dataName = AppUtilsKt.convertToTraditional(bookDetail.getName());
 
                 String dataAuthor = bookDetail.getAuthor();
                 if (dataAuthor == null) {
                     dataAuthor = "";
                 }
                 else {
-                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor, null, 1, null);
+                    dataAuthor = AppUtilsKt.convertToTraditional(dataAuthor);
                     if (dataAuthor == null) dataAuthor = "";
                 }
 
                 String dataDesc = bookDetail.getDesc();
-                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc, null, 1, null);
+                if (dataDesc != null) dataDesc = AppUtilsKt.convertToTraditional(dataDesc);
                 if (dataDesc == null) dataDesc = "";
 
                 // Only status "2" marks the book as completed.
                 int mCompleted = bookDetail.getStatus().equals("2") ? 1 : 0;
 
-                Integer updateTime = beu.di(bookDetail.getUpdateTime());
+                Integer updateTime = StringsKt.toIntOrNull(bookDetail.getUpdateTime());
                 int mUpdateTime = updateTime != null ? updateTime.intValue() : 0;
 
                 String id2 = bookDetail.getId();
@@ -419,7 +421,7 @@ public final class StoSource extends NovelApi implements Site2 {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(bcw defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,10 +26,9 @@ import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
-import unnamed.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import unnamed.ReadPreferences;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Screen listing the sources for the current chapter in two lists, matched and unmatched. It reads
@@ -66,7 +67,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         // Orientation follows the reading preference, so this screen keeps the reader's layout.
         if (ReadPreferences.getInstance().isScreenType())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -99,7 +100,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
         xRecyclerView2.U(this);
         xRecyclerView2.setAdapter(failedAdapter);
-        get().loadSourceListCached(uri, bookId, chapterName);
+        getPresenter().loadSourceListCached(uri, bookId, chapterName);
 
 
     }
@@ -142,8 +143,8 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
     private void init() {
         // the loading view reloads the source list through this callback
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, (NoArgFunction<Object>) () -> {
-            get().loadSourceListCached(uri, bookId, chapterName);
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0<Object>) () -> {
+            getPresenter().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });
     }
@@ -154,7 +155,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
     }
 
     @Override
-    public ChangeHttpPresenter newPresenter() {
+    public ChangeHttpPresenter createPresenter() {
         return new ChangeHttpPresenter();
     }
 

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -20,8 +22,7 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.BookCacheManager;
 import unnamed.ChangeHttpDetailPresenter;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists the matched sources for one book and marks the selected one. Its extras use the key
@@ -44,7 +45,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         Recommend.RecommendBooks recommendBooks = (Recommend.RecommendBooks) getIntent().getSerializableExtra("recommendBooks");
         bookId = getIntent().getStringExtra("book_id");
         uri = getIntent().getStringExtra("uri");
@@ -58,7 +59,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
         xRecyclerView.U(this);
         xRecyclerView.setAdapter(detailAdapter);
 
-        get().loadSourceList(uri, bookId);
+        getPresenter().loadSourceList(uri, bookId);
     }
 
     /**
@@ -84,7 +85,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
     }
 
     @Override
-    public ChangeHttpDetailPresenter newPresenter() {
+    public ChangeHttpDetailPresenter createPresenter() {
         return new ChangeHttpDetailPresenter();
     }
 

@@ -1,5 +1,7 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import android.support.v4.content.ContextCompat;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,10 +25,9 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
-import unnamed.EventAction;
-import unnamed.ResourceUtil;
-import unnamed.RxBus;
-import unnamed.StatusBarUtil2;
+import rx.functions.Action1;
+import unnamed.EventBus;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Download manager: shows stored downloads, reposts the running ones and updates rows from
@@ -51,7 +52,7 @@ public class LoadActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         title.setText("下載管理");
 
         rightImg.setVisibility(View.GONE);
@@ -81,13 +82,13 @@ public class LoadActivity extends BaseActivity {
             if (list.get(i).getState().equals("down")) {
                 // Nothing is reposted while nightMode is set.
                 if (!App.getInstance().nightMode) {
-                    RxBus.getDefault().post(list.get(i));
+                    EventBus.getDefault().post(list.get(i));
                 }
             }
         }
 
-        RxBus.getDefault().toObservable(DownloadProgress.class)
-                .a(new EventAction<DownloadProgress>() {
+        EventBus.getDefault().toObservable(DownloadProgress.class)
+                .subscribe(new Action1<DownloadProgress>() {
                     @Override
                     public void call(DownloadProgress event) {
                         updateProgress(event);
@@ -98,18 +99,18 @@ public class LoadActivity extends BaseActivity {
                         // becomes "down", or becomes "finished" with lastChapter "yes" once
                         // curchapter reaches its end. Example: end 120 and curchapter 120 give
                         // "finished".
-                        for (int i = 0; i < adapter.iw().size(); i++) {
+                        for (int i = 0; i < adapter.getDataSource().size(); i++) {
 
 
-                            if (adapter.iw().get(i).getBookid().equals(event.bookId)) {
+                            if (adapter.getDataSource().get(i).getBookid().equals(event.bookId)) {
 
-                                if (adapter.iw().get(i) != null && event.bookId != null) {
-                                    adapter.iw().get(i).setStart(event.curchapter);
-                                    adapter.iw().get(i).setProgressState(event.progressstate);
-                                    adapter.iw().get(i).setState("down");
-                                    if (event.curchapter >= adapter.iw().get(i).getEnd()) {
-                                        adapter.iw().get(i).setState("finished");
-                                        adapter.iw().get(i).setLastChapter("yes");
+                                if (adapter.getDataSource().get(i) != null && event.bookId != null) {
+                                    adapter.getDataSource().get(i).setStart(event.curchapter);
+                                    adapter.getDataSource().get(i).setProgressState(event.progressstate);
+                                    adapter.getDataSource().get(i).setState("down");
+                                    if (event.curchapter >= adapter.getDataSource().get(i).getEnd()) {
+                                        adapter.getDataSource().get(i).setState("finished");
+                                        adapter.getDataSource().get(i).setLastChapter("yes");
                                     }
                                     // Only the changed row rebinds, not the whole list.
                                     adapter.notifyItemChanged(i);
@@ -153,7 +154,7 @@ public class LoadActivity extends BaseActivity {
      * Returns null because this screen has no presenter.
      */
     @Override
-    public Object newPresenter() {
+    public Object createPresenter() {
         return null;
     }
 

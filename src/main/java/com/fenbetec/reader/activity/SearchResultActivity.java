@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity;
 
+import unnamed.StatusBarUtil;
+import unnamed.AppLogger;
+import android.support.v4.content.ContextCompat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,10 +21,8 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
-import unnamed.Logger2;
-import unnamed.ResourceUtil;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchResultPresenter;
-import unnamed.StatusBarUtil2;
 import unnamed.ToastUtil;
 
 /**
@@ -50,7 +51,7 @@ public class SearchResultActivity extends BaseActivity {
     private int page = 0;
 
     /**
-     * Set on the hA path, so the next showRankResults calls rankAdapter.hL() before adding data.
+     * Set on the hA path, so the next showRankResults calls rankAdapter.clearData() before adding data.
      */
     private boolean loadingMore = false;
     private boolean pendingRefresh = false;
@@ -88,7 +89,7 @@ public class SearchResultActivity extends BaseActivity {
         // Reloads only for a non-empty author that differs from the author of the first intent.
         // writer itself is not updated, and a "word" extra is ignored here.
         if (!intentWriter.equals("") && !writer.equals(intentWriter)) {
-            Logger2.e("SearchResultActivity", writer);
+            AppLogger.logError("SearchResultActivity", writer, null);
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, intentWriter, page);
             currentQuery = intentWriter;
         }
@@ -97,7 +98,7 @@ public class SearchResultActivity extends BaseActivity {
     @Override
     public void initData(Bundle bundle) {
 
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, com.just.agentweb.R.color.white), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, com.just.agentweb.R.color.white));
 
         rightImg.setVisibility(View.VISIBLE);
 
@@ -105,7 +106,7 @@ public class SearchResultActivity extends BaseActivity {
         word = getIntent().getExtras().getString("word", "");
         //作者
         if (!writer.equals("")) {
-            Logger2.e("SearchResultActivity", writer);
+            AppLogger.logError("SearchResultActivity", writer, null);
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, writer, page);
             currentQuery = writer;
         }
@@ -124,7 +125,7 @@ public class SearchResultActivity extends BaseActivity {
         xRecyclerView.hA();
         xRecyclerView.a(listener);
         xRecyclerView.setAdapter(rankAdapter);
-        xRecyclerView.bj(new LoadMoreView(mContext));
+        xRecyclerView.bj(new LoadMoreView(context));
 
     }
 
@@ -134,7 +135,7 @@ public class SearchResultActivity extends BaseActivity {
     public void showRankResults(RankTypeListBean detailRankList, int flag) {
         if (loadingMore) {
             loadingMore = false;
-            rankAdapter.hL();
+            rankAdapter.clearData();
         }
         // A null or empty result only toasts when nothing is shown yet. Otherwise existing rows
         // stay.
@@ -144,7 +145,7 @@ public class SearchResultActivity extends BaseActivity {
                 ToastUtil.showShortToast("搜尋完成");
             }
         } else {
-            rankAdapter.l(detailRankList.getData());
+            rankAdapter.addData(detailRankList.getData());
             // The threshold of 20 is compared with the adapter's total count, not with this page's
             // size. With 20 rows the second argument is flag + 1.
             if (rankAdapter.getItemCount() < 20) {

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import unnamed.AppLogger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,33 +38,32 @@ import java.util.List;
 
 import rx.schedulers.Schedulers;
 
-import unnamed.aap;
-import unnamed.aaq;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.KeywordEvent;
 import unnamed.BookEntry;
 import unnamed.ActiveHolder;
 import unnamed.ApiProvider;
 import unnamed.DownloadDao;
 import unnamed.BookshelfManager2;
-import unnamed.Logger2;
 import unnamed.StringUtil;
 import unnamed.TimeUtils;
 import unnamed.ToastUtil;
 import unnamed.RoundedCornerTransformation;
-import unnamed.ayq;
-import unnamed.bbm;
-import unnamed.bxj;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.lh;
-import unnamed.lz;
-import unnamed.ma;
-import unnamed.mx;
-import unnamed.np;
+import unnamed.EventBus;
+import unnamed.ApiSubscriber;
+import unnamed.ApiResult;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * 书架的适配器
  */
-public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
+public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, RecyclerView.ViewHolder> {
 
     /**
      * Toggles selection mode: when true, rows show a checkbox and a tap selects the book instead
@@ -82,7 +82,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
     private List<String> selectedIds = new ArrayList<>();
 
     @Override
-    public RecyclerView.ViewHolder newViewHolder(View view) {
+    public RecyclerView.ViewHolder createHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -180,8 +180,8 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
      */
     public void bindItem(final ViewHolder holder, final int position) {
 
-        mx.W(context).G(data.get(position).getCover()).
-                cu(R.drawable.default_book).a(new np[]{new RoundedCornerTransformation(context, 4)}).cv(R.drawable.default_book).c(holder.bookImg);
+        Glide.with(context).load(data.get(position).getCover()).
+                placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(context, 4)}).error(R.drawable.default_book).into(holder.bookImg);
         holder.bookName.setText(data.get(position).getTitle());
         holder.tvLatestChapters.setText(data.get(position).getLastChapter());
         // The stored update time is converted first, then shown as a relative "ago" string.
@@ -253,7 +253,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                     bundle.putString("from", "bookcase");
                     bundle.putBoolean("isBookShelf", true);
                     intent.putExtras(bundle);
-                    ReadActivity.start(context, intent);
+                    ReadActivity.startReadActivity(context, intent);
                     // Both the badge view and the model are reset. Hiding the view directly shows
                     // the change at once, without a rebind.
                     bookshelf.hasCp = false;
@@ -270,10 +270,10 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                 // menu text with "", a shown tag prefixes "取消".
                 if (holder.tvTop.getVisibility() == View.GONE) {
                     tmpStr =String.format(context.getString(R.string.menu_action_top), "");
-                    Logger2.e("BookCaseListAdapter", "isTop=");
+                    AppLogger.logError("BookCaseListAdapter", "isTop=", null);
                 } else {
                     tmpStr =String.format(getString(R.string.menu_action_top), "取消");
-                    Logger2.e("BookCaseListAdapter", "isTop="+context.getResources().getString(R.string.cancel));
+                    AppLogger.logError("BookCaseListAdapter", "isTop="+context.getResources().getString(R.string.cancel), null);
                 }
                 // The order of this array is the order of the switch cases below (0 pin, 1 detail,
                 // 2 download, 3 delete, 4 batch delete). Reorder both together.
@@ -292,7 +292,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                             case 0:
                                 // Passes true when the book is not pinned yet, so the same item
                                 // both pins and unpins.
-                                lh.hM().a(new BookEntry(holder.tvTop.getVisibility() == View.GONE, data.get(position).get_id()));
+                                EventBus.getBus().post(new BookEntry(holder.tvTop.getVisibility() == View.GONE, data.get(position).get_id()));
                                 break;
                             case 1: {
                                 Intent intent =  new Intent(context, BookDetailActivity.class);
@@ -316,10 +316,10 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                             }
                             case 3:
 
-                                lh.hM().a(new KeywordEvent(data.get(position).get_id()));
+                                EventBus.getBus().post(new KeywordEvent(data.get(position).get_id()));
                                 break;
                             case 4:
-                                lh.hM().a(new ActiveHolder(true));
+                                EventBus.getBus().post(new ActiveHolder(true));
                         }
                     }
                 })
@@ -351,13 +351,13 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
         if (!BookshelfManager2.instance.isBookUrl(url)) {
             fetchChapterList(bookId, bookTitle, author, sourceId);
         } else {
-            BookshelfManager2.instance.loadChangeSources(url, new bbm() {
+            BookshelfManager2.instance.loadChangeSources(url, new Function1() {
                 @Override
                 public Object invoke(Object b) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) b);
                 }
 
-                public ayq onSourcesLoaded(ChangeHttpWithFailedBean bean) {
+                public Unit onSourcesLoaded(ChangeHttpWithFailedBean bean) {
                     String sourceId = bookshelf.getSource();
                     List<ChangeHttpWithFailedBean.DataSuccessBean> changeBeans = bean.getData_success();
                     // An empty stored source falls back to the first successful source. If no
@@ -385,15 +385,15 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
      * table of contents for the chosen source.
      */
     private void fetchChapterList(final String bookId , final String bookTitle, final String auth, final String source) {
-        ApiProvider.getReadApi().getChangeSources(bookId, null)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new lz() {
+        ApiProvider.getReadApi().getSourceList(bookId, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber() {
 
                     // Both result callbacks go to the same handler, so either delivery path queues
                     // the download.
                     @Override
-                    public void a(ma result) {
+                    public void onSuccess(ApiResult result) {
                         ChangeHttpWithFailedBean bean = (ChangeHttpWithFailedBean)result;
                         handleResult(bean);
                     }
@@ -406,7 +406,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
 
                     // Errors are ignored: no toast is shown and nothing is queued.
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                     }
 
                     public void handleResult(ChangeHttpWithFailedBean bean) {
@@ -446,17 +446,17 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
      */
     private void fetchBookToc(ChangeHttpWithFailedBean.DataSuccessBean changeBean, final Bookshelf bookshelf, final String sourceId) {
         final String url = changeBean.getBook_url();
-        BookshelfManager2.instance.loadChapterList(url, new bbm() {
+        BookshelfManager2.instance.loadChapterList(url, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return onTocLoaded((BookMixAToc)o);
             }
 
-            public ayq onTocLoaded(BookMixAToc bookMixAToc) {
+            public Unit onTocLoaded(BookMixAToc bookMixAToc) {
                 if (bookMixAToc != null && 1 <= bookMixAToc.getChapter_num()) {
-                    // The table of contents is also stored on ReadActivity.cachedToc before
+                    // The table of contents is also stored on ReadActivity.bookToc before
                     // queueing.
-                    ReadActivity.cachedToc = StringUtil.convertObject(bookMixAToc, BookMixAToc.class);
+                    ReadActivity.bookToc = StringUtil.convertObject(bookMixAToc, BookMixAToc.class);
                     queueDownload(bookMixAToc, url, bookshelf.getTitle(), bookshelf.getAuthor(), bookshelf.get_id(), sourceId);
                 } else {
                     ToastUtil.showShortText("網路錯誤:暫時無法下載");
@@ -467,14 +467,14 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
     }
 
     private void fetchToc(final String url, final String bookTitle,final String bookAuthor, final String bookId, final String can) {
-        ApiProvider.getReadApi().getBookToc(url)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new lz() {
+        ApiProvider.getReadApi().getBookMixAToc(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber() {
 
 
                     @Override
-                    public void a(ma result) {
+                    public void onSuccess(ApiResult result) {
                         BookMixAToc bookMixAToc = (BookMixAToc)result;
                         handleResult(bookMixAToc);
                     }
@@ -486,7 +486,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
                         // do nothing
                     }
 
@@ -505,17 +505,17 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2 <Bookshelf> {
         // Zero counted downloads means the new task starts now. Otherwise it is stored as "wait"
         // behind the existing ones.
         int downCount = DownloadDao.getInstance(context).countDownloaded();
-        aap gson = new aaq().a(FieldNamingPolicy.UPPER_CAMEL_CASE).or();
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         Chpterbean.getInstance().setList(bookMixAToc.getChapters());
         // The chapter list goes through the shared Chpterbean instance, which replaces that
         // instance's list before serializing.
-        String content = gson.aR(Chpterbean.getInstance());
+        String content = gson.toJson(Chpterbean.getInstance());
 
         // 没有下载任务时立即开始，否则排队等待
         if (downCount == 0) {
             // The "down" task is both posted and stored. The stored copy is what the count above
             // sees for the next book.
-            lh.hM().a(new DownloadData
+            EventBus.getBus().post(new DownloadData
                     (bookId, bookTitle, content, 1, bookMixAToc.getChapters().size(), "down", "no", bookAuth, can, book_url));
             DownloadDao.getInstance(context).insert(new DownloadData
                     (bookId, bookTitle, content, 1, bookMixAToc.getChapters().size(), "down", "no", bookAuth, can, book_url));

@@ -28,9 +28,9 @@ import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCacheManager;
 import unnamed.TimeUtils;
-import unnamed.bxj;
-import unnamed.lz;
-import unnamed.ma;
+import rx.android.schedulers.AndroidSchedulers;
+import unnamed.ApiSubscriber;
+import unnamed.ApiResult;
 
 /**
  * Lists the sources that returned this book. Tapping a row and confirming switches the book to
@@ -49,7 +49,7 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
     }
 
     @Override
-    public ChangeHttpWithSuccessAdapter.ViewHolder createViewHolder(View view) {
+    public ChangeHttpWithSuccessAdapter.ViewHolder createHolder(View view) {
         return new ChangeHttpWithSuccessAdapter.ViewHolder(view);
     }
 
@@ -127,7 +127,7 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
                                 // server answers.
                                 updateBookSource(recommendBooks._id, sourceId);
                                 intent.putExtras(bundle);
-                                ReadActivity.launch(activity, intent);
+                                ReadActivity.startReadActivity(activity, intent);
                                 // The source list closes as well, so back navigation from the new
                                 // reader skips it.
                                 activity.finish();
@@ -141,16 +141,16 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
 
     private void updateBookSource(String id, String sourceId) {
         ApiProvider.getBookApi().changeSource(id, sourceId)
-                .c(Schedulers.io())
-                .b(bxj.Sl())
-                .b(new lz() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber() {
                     @Override
-                    public void a(ma o) {
+                    public void onSuccess(ApiResult o) {
                         onResult((IsexistBean) o);
                     }
 
                     @Override
-                    protected void a(NetError error) {
+                    protected void onError(NetError error) {
 
                     }
 

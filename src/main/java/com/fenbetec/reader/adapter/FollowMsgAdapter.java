@@ -1,5 +1,6 @@
 package com.fenbetec.reader.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.EventBus;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.MarkerH;
 import unnamed.TimeUtils;
 
@@ -27,7 +28,7 @@ import unnamed.TimeUtils;
  * Lists follow notices. Each row shows the avatar, nickname, VIP badge, the quoted content, the
  * reply and a relative time. Tapping a row opens the comment detail.
  */
-public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean> {
+public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.follow_img)
@@ -53,7 +54,7 @@ public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBe
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View root) {
+    public RecyclerView.ViewHolder createHolder(View root) {
         return createViewHolder(root);
     }
 
@@ -81,7 +82,7 @@ public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBe
         context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // The same drawable serves as placeholder and error image, so a missing or failed avatar
         // still shows a picture.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(data.get(position).getAvatar())
                 .placeholder(R.drawable.weideng)
                 .error(R.drawable.weideng).

@@ -8,16 +8,16 @@ import com.xdandroid.hellodaemon.AbsWorkService
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.DaemonStarter
+import com.xdandroid.hellodaemon.DaemonEnv as DaemonStarter
 import unnamed.MessageDispatcher
 import unnamed.NotificationHelper
 import unnamed.Pref
-import unnamed.RxAction
-import unnamed.RxConsumer
-import unnamed.RxDisposable
-import unnamed.RxObservable
-import unnamed.Subscribe
-import unnamed.asyncs
+import io.reactivex.functions.Action as RxAction
+import io.reactivex.functions.Consumer as RxConsumer
+import io.reactivex.disposables.Disposable as RxDisposable
+import io.reactivex.Observable as RxObservable
+import org.greenrobot.eventbus.Subscribe
+import org.jetbrains.anko.doAsync as asyncs
 
 /**
  * Background work service that periodically runs update checks.

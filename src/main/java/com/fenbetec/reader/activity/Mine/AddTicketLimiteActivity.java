@@ -10,7 +10,7 @@ import cn.droidlover.xdroidmvp.net.NetError;
 import com.fenbetec.reader.bean.booklist.BookAddBean;
 import com.v3reader.book.R;
 
-import unnamed.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
@@ -47,7 +47,7 @@ public class AddTicketLimiteActivity extends AppCompatActivity {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ApiSubscriber() {
                                           @Override
-                                          public void onResult(ApiResult apiResult) {
+                                          public void onSuccess(ApiResult apiResult) {
                                             // Both result paths cast to BookAddBean, so any other
                                             // response type throws ClassCastException.
                                             onBookAdded((BookAddBean) apiResult);

@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity.bookcase;
 
+import unnamed.StatusBarUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,10 +21,9 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.SelfPresenter;
-import unnamed.StatusBarUtil2;
-import unnamed.fi;
-import unnamed.fl;
-import unnamed.gd;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Two-tab screen. The pager's page list and the tab title array are read with the same position,
@@ -47,42 +47,41 @@ public class SelfActivity extends BaseActivity{
 	private ArrayList<Fragment> fragments = new ArrayList<>();
 	private String user_id;
 	private String token;
-	@Override
 	public Object newPresenter() {
 		return createPresenter();
 	}
 	
-	class TabPagerAdapter extends fl {
-		TabPagerAdapter(fi fragmentManager) {
+	class TabPagerAdapter extends FragmentPagerAdapter {
+		TabPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 		@Override
 		public int getCount() {
-			// bv reads tabTitles with the same index, so the string array needs at least as many
+			// getPageTitle reads tabTitles with the same index, so the string array needs at least as many
 			// entries as this list.
 			return fragments.size();
 		}
 		// tab title
 		@Override
-		public CharSequence bv(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 		// page fragment
 		@Override
-		public Fragment aR(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}
 	
 	@Override
-	public void init(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		// A missing "uuid" falls back to "0" and a missing token to an empty string. Both are sent
 		// as they are.
 		SharedPreferences sp =getSharedPreferences("user", Context.MODE_PRIVATE);
 		user_id = sp.getString("uuid","0");
 		token = sp.getString("token","");
 		((SelfPresenter) getPresenter()).loadNoticeCount(user_id, token);
-		StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.white),true);
+		StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
 		tabTitles = getResources().getStringArray(R.array.self_activity);
 		// Page 0 is the message page and page 1 the book circle page.
 		fragments.add(msgFragment);

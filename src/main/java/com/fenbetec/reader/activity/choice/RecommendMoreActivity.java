@@ -1,5 +1,6 @@
 package com.fenbetec.reader.activity.choice;
 
+import unnamed.StatusBarUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,8 +19,7 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
 import unnamed.RecommendMorePresenter;
-import unnamed.StatusBarUtil2;
-import unnamed.gd;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists recommended books for the "sort" and "sex" intent extras, loading more on scroll and
@@ -35,14 +35,13 @@ public class RecommendMoreActivity extends BaseActivity {
     private String user_id;
     private String sort;
     private String sex;
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, gd.c(this, R.color.nor1),true);
+    public void initData(Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         user_id = sp.getString("uuid", "0");
         String token = sp.getString("token","");
@@ -86,7 +85,7 @@ public class RecommendMoreActivity extends BaseActivity {
      */
     public void showBooks(TicketListBookBean bookBean,int start) {
         if(start >= 1){
-            adapter.l(bookBean.getData());
+            adapter.addData(bookBean.getData());
         }else {
             adapter.setData(bookBean.getData());
         }

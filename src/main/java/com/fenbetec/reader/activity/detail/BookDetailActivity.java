@@ -1,5 +1,9 @@
 package com.fenbetec.reader.activity.detail;
 
+import com.google.gson.Gson;
+import unnamed.ToastUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -36,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Action0;
+import kotlin.jvm.functions.Function0;
 import unnamed.AppBootstrap;
 import unnamed.AppDialogs;
 import unnamed.BaseActivity;
@@ -46,13 +50,10 @@ import unnamed.BookSearch2;
 import unnamed.BookshelfManager;
 import unnamed.BookshelfManager2;
 import unnamed.BrowserHistoryManager;
-import unnamed.BusAction;
-import unnamed.Callback2;
+import rx.functions.Action1;
+import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
-import unnamed.GsonHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
 import unnamed.MarkerG;
 import unnamed.MarkerR;
 import unnamed.RoundedCornerTransformation;
@@ -61,12 +62,11 @@ import unnamed.StringUtil;
 import unnamed.TagView;
 import unnamed.ThrottledClickListener;
 import unnamed.TimeUtils;
-import unnamed.ToastUtils;
-import unnamed.ayq;
+import kotlin.Unit;
 
 public class BookDetailActivity extends BaseActivity {
     public static BookDetailActivity instance = null;
-    private GsonHelper gson;
+    private Gson gson;
 
     @BindView(R.id.mDrawerLayout)
     DrawerLayout mDrawerLayout;
@@ -128,7 +128,6 @@ public class BookDetailActivity extends BaseActivity {
     int pageIndex = 1;
 
 
-    @Override
     public Object providePresenter() {
         return createPresenter();
     }
@@ -139,13 +138,13 @@ public class BookDetailActivity extends BaseActivity {
      * @param savedInstanceState
      */
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         //设置滑动不出来
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The static reference lets other screens reach the open detail page; onDestroy() clears
         // it again.
         instance = this;
-        gson = new GsonHelper();
+        gson = new Gson();
         // Both extras must be read before the first loadBookDetail call below, which sends them to
         // the presenter.
         book_id = getIntent().getStringExtra("book_id");
@@ -163,10 +162,10 @@ public class BookDetailActivity extends BaseActivity {
         checkFavorite(book_id);// 检查收藏与否
 
         // Another screen reports a bookshelf change; re-check so the button matches the shelf.
-        EventBus.get()
-                .eventsOf(MarkerR.class)
-                .listen(
-                new BusAction() {
+        EventBus.getDefault()
+                .toObservable(MarkerR.class)
+                .subscribe(
+                new Action1() {
                     @Override
                     public void call(Object o) {
                         onMarkerR((MarkerR) o);
@@ -178,10 +177,10 @@ public class BookDetailActivity extends BaseActivity {
                 });
 
         // night mode toggle
-        EventBus.get()
-                .eventsOf(MarkerG.class)
-                .listen(
-                new BusAction() {
+        EventBus.getDefault()
+                .toObservable(MarkerG.class)
+                .subscribe(
+                new Action1() {
                     @Override
                     public void call(Object o) {
                         onMarkerG((MarkerG) o);
@@ -241,7 +240,7 @@ public class BookDetailActivity extends BaseActivity {
     private void init() {
         // The Action0 runs when the loading view asks for a reload. It repeats the same detail
         // request and returns null.
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Action0() {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((BookDetailPresenter) getPresenter()).loadBookDetail(book_id, uri);
@@ -288,12 +287,12 @@ public class BookDetailActivity extends BaseActivity {
 
     public void fillDetail(BookDetailBean bookDateBean) {
         //移除加载网络数据弹出框
-        dismissProgress();
+        hideLoading();
         // With no data entries the page shows a toast and finishes. The isFinishing() check that
         // follows then skips all filling, so get(0) is never reached on an empty list.
         if (!isFinishing()) {
             if (bookDateBean.getData().size() <= 0) {
-                ToastUtils.showShortText(getString(R.string.To_get_the_details_of_the_book));
+                ToastUtil.showShortText(getString(R.string.To_get_the_details_of_the_book));
                 finish();
             }
         }
@@ -329,13 +328,13 @@ public class BookDetailActivity extends BaseActivity {
             BrowserHistoryManager.saveHistory(this, borwserHistory);
             // The same cover URL is loaded twice: with 4-unit rounded corners for the cover, and
             // unchanged for the background image.
-            ImageLoader.of(this)
-                    .url(dataBean.getCover())
-                    .applyTransforms(new ImageTransformation[]{new RoundedCornerTransformation(this, 4)})
-                    .show(bookCover);
-            ImageLoader.of(this)
-                    .url(dataBean.getCover())
-                    .show(backGronud);
+            Glide.with(this)
+                    .load(dataBean.getCover())
+                    .transform(new BitmapTransformation[]{new RoundedCornerTransformation(this, 4)})
+                    .into(bookCover);
+            Glide.with(this)
+                    .load(dataBean.getCover())
+                    .into(backGronud);
 
             this.bookName.setText(dataBean.getName());
             this.writer.setText(String.format(getString(R.string.author_who), dataBean.getAuthor()));
@@ -378,13 +377,13 @@ public class BookDetailActivity extends BaseActivity {
             Boolean mAutoParseNext = true;
             // Name and author are converted with processTextInverse before the lookup. Results are
             // converted back with processText before display.
-            BookSearch2.helper.fetchBookInfo(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Callback2() {
+            BookSearch2.helper.fetchBookInfo(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onResult((BookInfo.Book2) o);
                 }
 
-                public ayq onResult(BookInfo.Book2 book) {
+                public Unit onResult(BookInfo.Book2 book) {
                     if (book != null) {
                         List tags = book.getTags();
                         String intro = book.getIntro();
@@ -421,20 +420,20 @@ public class BookDetailActivity extends BaseActivity {
                             tags = like;
                         }
                         if (tags.size() > 0) {
-                            FlexboxLayout layout = new FlexboxLayout(mContext);
+                            FlexboxLayout layout = new FlexboxLayout(context);
                             // The integer constants set wrapping and evenly spaced layout, as the
                             // inline comments say.
                             layout.setFlexWrap(1);// 自动换行
                             layout.setJustifyContent(4);// 均匀分布
                             for (String tag : (List<String>) tags) {
                                 String tagText = StringUtil.processText(tag);
-                                TagView tagView = new TagView(mContext, 1000, tagText, -1, tagText);
+                                TagView tagView = new TagView(context, 1000, tagText, -1, tagText);
                                 tagView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // The search term is read back from the clicked view's
                                         // tag, not captured from the loop variable.
-                                        SearchTagsActivity.start(mContext, (String) view.getTag(), "1");
+                                        SearchTagsActivity.start(context, (String) view.getTag(), "1");
                                     }
                                 });
                                 layout.addView(tagView);
@@ -461,7 +460,7 @@ public class BookDetailActivity extends BaseActivity {
             case R.id.writer:
                 // 作者搜索
                 Intent intent = new Intent();
-                intent.setClass(mContext, SearchResultActivity.class);
+                intent.setClass(context, SearchResultActivity.class);
                 Bundle bundle = new Bundle();
                 // Uses the author from recommendBook, which fillDetail sets.
                 bundle.putString("writer", recommendBook.author);
@@ -476,7 +475,7 @@ public class BookDetailActivity extends BaseActivity {
                     defaultTag = tags[1];
                 }
                 if (defaultTag.length() > 1) {
-                    SearchTagsActivity.start(mContext, defaultTag, "1");
+                    SearchTagsActivity.start(context, defaultTag, "1");
                 }
                 break;
             case R.id.more_chapters:
@@ -494,7 +493,7 @@ public class BookDetailActivity extends BaseActivity {
             case R.id.read:
                 // Before details arrive there is no book to pass, so the tap does nothing.
                 if (recommendBook != null) {
-                    Intent intent3 = new Intent(mContext, ReadActivity.class);
+                    Intent intent3 = new Intent(context, ReadActivity.class);
                     bundle = new Bundle();
                     bundle.putSerializable("recommendBooks", recommendBook);
                     bundle.putBoolean("isBookShelf", isBookShelf);
@@ -514,7 +513,7 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     private void share() {
-        AppDialogs.instance.shareApp(mContext);
+        AppDialogs.instance.shareApp(context);
     }
 
     /**
@@ -590,7 +589,7 @@ public class BookDetailActivity extends BaseActivity {
      * 关闭loading
      */
     public void dismissLoading() {
-        dismissProgress();
+        hideLoading();
     }
 
     class ScrollListener implements MyScrollView.ScrollListener {

@@ -1,5 +1,8 @@
 package com.fenbetec.reader.activity.detail;
 
+import unnamed.StatusBarUtil;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -30,14 +33,13 @@ import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.BaseActivity;
 import unnamed.CommentAdapter;
 import unnamed.CommentDetailPresenter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LogoutEvent;
-import unnamed.ResourceUtil;
-import unnamed.StatusBarUtil2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows one review with its replies and likes, and posts replies to it or to one of its replies.
@@ -114,7 +116,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarUtil2.setStatusBarColor(this, ResourceUtil.getColor(this, R.color.nor1), true);
+        StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this, R.color.nor1));
         instance = this;
         userUuid = getSharedPreferences("user", MODE_PRIVATE).getString("uuid", "0");
         token = getSharedPreferences("user", MODE_PRIVATE).getString("token", "");
@@ -147,7 +149,7 @@ public class CommentDetailActivity extends BaseActivity {
                         CommentDetailActivity.this.name.setFocusableInTouchMode(true);
                         CommentDetailActivity.this.name.requestFocus();
                         CommentDetailActivity.this.name.findFocus();
-                        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(name, 2);
                     }
                 }, 500);
@@ -166,7 +168,7 @@ public class CommentDetailActivity extends BaseActivity {
                         CommentDetailActivity.this.name.setFocusableInTouchMode(true);
                         CommentDetailActivity.this.name.requestFocus();
                         CommentDetailActivity.this.name.findFocus();
-                        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(name, 2);
                     }
                 }, 500);
@@ -221,13 +223,13 @@ public class CommentDetailActivity extends BaseActivity {
             case R.id.back:
                 finish();
                 // Leaving this screen also posts a LogoutEvent on the app bus.
-                AppEventBus.getInstance().post(new LogoutEvent());
+                EventBus.getInstance().post(new LogoutEvent());
                 break;
             case R.id.layout2:
                 Intent intent = new Intent();
-                intent.setClass(mContext, MyBookCircleActivity.class);
+                intent.setClass(context, MyBookCircleActivity.class);
                 intent.putExtra("uuid", commentUuid);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
                 break;
             case R.id.layout3:
                 // Replying to the main review: a null at_uuid and a parent id of "0" mark a
@@ -278,7 +280,7 @@ public class CommentDetailActivity extends BaseActivity {
 
     public void showComment(BookCommentBean bean) {
         commentAdapter.setList(bean.getData());
-        ImageLoader.withContext(mContext).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
+        Glide.with(context).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
         nickname = bean.getComment().getNickname();
         commentUuid = bean.getComment().getUuid();
         discussWriter.setText(bean.getComment().getNickname());
@@ -301,7 +303,7 @@ public class CommentDetailActivity extends BaseActivity {
         pileLayout.removeAllViews();
         for (int i = 0; i < bean.getLike().size(); i++) {
             CircleImageView user_pic = (CircleImageView) layoutInflater.inflate(R.layout.item_praise, pileLayout, false);
-            ImageLoader.with(this).load(bean.getLike().get(i).getAvatar()).into(user_pic);
+            Glide.with(this).load(bean.getLike().get(i).getAvatar()).into(user_pic);
             pileLayout.addView(user_pic);
         }
 

@@ -25,6 +25,7 @@ import cn.droidlover.xdroidmvp.mvp.XFragment;
 
 import com.assistne.icondottextview.IconDotTextView;
 import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.LoadActivity;
 import com.fenbetec.reader.activity.Mine.MyReadHistoryActivity;
@@ -41,13 +42,12 @@ import java.util.Objects;
 
 import unnamed.AppBootstrap;
 import unnamed.AppDialogs;
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.BookCasePresenter;
 import unnamed.ReadPreferences;
 import unnamed.VisibilityHolder;
-import unnamed.fi;
-import unnamed.lh;
-import unnamed.uk;
+import android.support.v4.app.FragmentManager;
+import unnamed.EventBus;
 
 public class BookCaseFragment extends XFragment {
 
@@ -94,34 +94,34 @@ public class BookCaseFragment extends XFragment {
         fragments.add(loadFragment);
         mViewPager.setAdapter(new BookCasePagerAdapter(getChildFragmentManager()));
         // Titles and pages are matched by index. The string array needs at least as many entries
-        // as fragments, or bv throws ArrayIndexOutOfBoundsException.
+        // as fragments, or getPageTitle throws ArrayIndexOutOfBoundsException.
         mTabLayout.setTabData(tabTitles);
         // Tab taps move the pager and page changes move the tab back, keeping both on the same
         // index.
-        mTabLayout.setOnTabSelectListener(new uk() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void cX(int position) {
+            public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
             }
 
             @Override
-            public void cY(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void az(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void aA(int position) {
+            public void onPageSelected(int position) {
                 mTabLayout.setCurrentTab(position);
             }
         });
@@ -227,9 +227,9 @@ public class BookCaseFragment extends XFragment {
     /**
      * Serves the pages from fragments and the page titles from tabTitles.
      */
-    class BookCasePagerAdapter extends BaseFragmentPagerAdapter {
+    class BookCasePagerAdapter extends FragmentPagerAdapter {
 
-        BookCasePagerAdapter(fi fragmentManager) {
+        BookCasePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -239,12 +239,12 @@ public class BookCaseFragment extends XFragment {
         }
 
         @Override
-        public CharSequence bv(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment aR(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -304,7 +304,7 @@ public class BookCaseFragment extends XFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     switch (ReadPreferences.getInstance().getLanguage()) {
                         case "traditional":
-                        lh.hM().a(new VisibilityHolder(false));
+                        EventBus.getBus().post(new VisibilityHolder(false));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // updateConfiguration changes the locale of this Resources object. The
@@ -320,7 +320,7 @@ public class BookCaseFragment extends XFragment {
                         popupWindow.dismiss();
                         return;
                         case "simple":
-                        lh.hM().a(new VisibilityHolder(true));
+                        EventBus.getBus().post(new VisibilityHolder(true));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // Traditional Chinese uses Locale.TAIWAN here and simplified uses
