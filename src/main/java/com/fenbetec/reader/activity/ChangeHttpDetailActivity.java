@@ -22,6 +22,7 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.BookCacheManager;
 import unnamed.ChangeHttpDetailPresenter;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists the matched sources for one book and marks the selected one. Its extras use the key
@@ -58,7 +59,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
         xRecyclerView.U(this);
         xRecyclerView.setAdapter(detailAdapter);
 
-        get().loadSourceList(uri, bookId);
+        getPresenter().loadSourceList(uri, bookId);
     }
 
     /**
@@ -84,7 +85,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
     }
 
     @Override
-    public ChangeHttpDetailPresenter newPresenter() {
+    public ChangeHttpDetailPresenter createPresenter() {
         return new ChangeHttpDetailPresenter();
     }
 

@@ -31,10 +31,10 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookCollectionStore;
-import unnamed.EventHub;
+import unnamed.EventBus;
 import unnamed.FileUtils;
 import com.bumptech.glide.Glide;
-import unnamed.RefreshCollectionEvent;
+import unnamed.MarkerK;
 import unnamed.TimeUtils;
 
 /**
@@ -50,7 +50,7 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
     private List<String> selectedIds=new ArrayList<>();
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(View itemView) {
+    public RecyclerView.ViewHolder createHolder(View itemView) {
         return createViewHolder(itemView);
     }
 
@@ -157,9 +157,9 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the store changes here; this adapter's data is left as it is, and a
-                        // RefreshCollectionEvent is posted afterwards.
+                        // MarkerK is posted afterwards so that LoadFragment reloads.
                         BookCollectionStore.getInstance().remove(data.get(position)._id);
-                        EventHub.getDefault().post(new RefreshCollectionEvent());
+                        EventBus.getDefault().post(new MarkerK());
                         dialog.dismiss();
                     }
                 });

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import com.bumptech.glide.Glide;
 import unnamed.MyBookCirclePresenter;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows the book circle profile for the uuid extra, with comment and article tabs in a pager.

@@ -33,6 +33,7 @@ import unnamed.BookCollectionStore;
 import unnamed.EventBus;
 import android.support.v4.app.FragmentManager;
 import unnamed.MarkerK;
+import android.support.v4.content.ContextCompat;
 import unnamed.ToastUtil;
 import android.support.v4.app.FragmentPagerAdapter;
 
@@ -63,7 +64,7 @@ public class FileSystemActivity extends BaseActivity {
      */
     private BaseFileFragment currentFragment;
     @Override
-    public Object initPresenter() {
+    public Object createPresenter() {
         return null;
     }
 
@@ -180,7 +181,7 @@ public class FileSystemActivity extends BaseActivity {
         }
     }
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(this, ContextCompat.getColor(this,
                 R.color.nor1));
         mCommonToolbar.setTitle("本機匯入");

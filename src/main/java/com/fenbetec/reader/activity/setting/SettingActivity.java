@@ -40,6 +40,7 @@ import unnamed.CacheSizeUtil;
 import unnamed.AppBootstrap;
 import unnamed.ConfigUrls;
 import unnamed.DownloadDao;
+import android.support.v4.content.ContextCompat;
 import unnamed.SettingPresenter;
 import unnamed.SharedPrefsHelper;
 
@@ -71,7 +72,7 @@ public class SettingActivity extends BaseActivity {
     private String[] sortOptions;
     private SharedPreferences prefs;
     @Override
-    public Object newPresenter() {
+    public Object createPresenter() {
         return buildPresenter();
     }
 

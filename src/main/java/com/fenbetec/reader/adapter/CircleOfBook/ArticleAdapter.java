@@ -28,6 +28,7 @@ import unnamed.TimeUtils;
 import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Feeds a list of articles using three row layouts. The layout is picked by how many cover URLs an
