@@ -79,7 +79,7 @@ object AppBootstrap {
         }
 
         // Nothing here sets enabled back to true.
-        if (8 > AppConfig.instance.uacTime && AppFlavor.instance.getFlipLevel() > AppSettings.instance.globalFlip2) {
+        if (8 > AppConfig.instance.uacTime && AppFlavor.instance.getFlipLevel() > AppSettings.globalFlip) {
             AppConfig.instance.enabled = false
         }
     }

@@ -50,7 +50,7 @@ public class App extends Application {
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager)
                 .build();
-        HttpRequest.setClient(client);
+        HttpRequest.setClient(new unnamed.HttpClient(client));
         AppContextHolder.init(this);
 
         EventBus2.getDefault().register(this);

@@ -40,7 +40,7 @@ import unnamed.TimeUtils;
 /**
  * Book-shelf list in which every book row is followed by one trailing "add book" row.
  */
-public class BooCaseTestListAdapter extends BaseRecyclerAdapter2{
+public class BooCaseTestListAdapter extends BaseRecyclerAdapter2<Recommend.RecommendBooks, RecyclerView.ViewHolder>{
 
     private boolean selectMode=false;
     private boolean allChecked=false;

@@ -89,7 +89,7 @@ public class LoadAdapter extends BaseRecyclerAdapter2 {
         holder.cpbProgress.setOutLineColor(Color.parseColor("#e5e5e5"));
         holder.cpbProgress.setOutLineWidth(10);
         holder.cpbProgress.setProgressLineWidth(10);
-        holder.cpbProgress.setOnProgressListener(1,progressListener);
+        holder.cpbProgress.setProgressListener(1,progressListener);
         // Integer percentage, truncated toward zero. For example, start 30 and end 120 give 25. An
         // end of 0 throws ArithmeticException.
         int progress=item.getStart()*100/item.getEnd();

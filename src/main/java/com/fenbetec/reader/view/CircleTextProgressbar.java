@@ -12,7 +12,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.R;
+import com.v3reader.book.R;
 
 /**
  * <p>
