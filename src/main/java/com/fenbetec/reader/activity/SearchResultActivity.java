@@ -21,6 +21,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchResultPresenter;
 import unnamed.ToastUtil;
 
@@ -50,7 +51,7 @@ public class SearchResultActivity extends BaseActivity {
     private int page = 0;
 
     /**
-     * Set on the hA path, so the next showRankResults calls rankAdapter.hL() before adding data.
+     * Set on the hA path, so the next showRankResults calls rankAdapter.clearData() before adding data.
      */
     private boolean loadingMore = false;
     private boolean pendingRefresh = false;
@@ -124,7 +125,7 @@ public class SearchResultActivity extends BaseActivity {
         xRecyclerView.hA();
         xRecyclerView.a(listener);
         xRecyclerView.setAdapter(rankAdapter);
-        xRecyclerView.bj(new LoadMoreView(mContext));
+        xRecyclerView.bj(new LoadMoreView(context));
 
     }
 
@@ -134,7 +135,7 @@ public class SearchResultActivity extends BaseActivity {
     public void showRankResults(RankTypeListBean detailRankList, int flag) {
         if (loadingMore) {
             loadingMore = false;
-            rankAdapter.hL();
+            rankAdapter.clearData();
         }
         // A null or empty result only toasts when nothing is shown yet. Otherwise existing rows
         // stay.
@@ -144,7 +145,7 @@ public class SearchResultActivity extends BaseActivity {
                 ToastUtil.showShortToast("搜尋完成");
             }
         } else {
-            rankAdapter.l(detailRankList.getData());
+            rankAdapter.addData(detailRankList.getData());
             // The threshold of 20 is compared with the adapter's total count, not with this page's
             // size. With 20 rows the second argument is flag + 1.
             if (rankAdapter.getItemCount() < 20) {

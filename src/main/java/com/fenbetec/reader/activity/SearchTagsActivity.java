@@ -21,6 +21,7 @@ import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
 import unnamed.LoadMoreView;
+import android.support.v4.content.ContextCompat;
 import unnamed.SearchTagsPresenter;
 import unnamed.ToastUtil;
 
@@ -56,7 +57,6 @@ public class SearchTagsActivity extends BaseActivity {
         }
     };
 
-    @Override
     public Object newPresenter() {
         return createPresenter();
     }
@@ -82,7 +82,7 @@ public class SearchTagsActivity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarColor(SearchTagsActivity.this, ContextCompat.getColor(SearchTagsActivity.this, R.color.white));
         initialWriter = getIntent().getExtras().getString("writer", "");
         searchWord = getIntent().getExtras().getString("word", "");

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import unnamed.BaseActivity;
 import unnamed.BillingService;
 import com.bumptech.glide.Glide;
+import android.support.v4.content.ContextCompat;
 import unnamed.VipPresenter;
 
 /**
@@ -90,7 +91,6 @@ public class VipActivity extends BaseActivity {
 
     private String productPrice;
 
-    @Override
     public Object providePresenter() {
         return createPresenter();
     }

@@ -28,6 +28,7 @@ import unnamed.BookWriteDiscussPresenter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.RoundedCornerTransformation;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Compose screen for a book review: a star rating plus up to 300 characters of text. The book is

@@ -16,9 +16,9 @@ import com.v3reader.book.R;
 
 import java.util.List;
 
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.CategorySelectEvent;
-import unnamed.ViewBinder;
+import butterknife.ButterKnife;
 
 /**
  * Shows a list of tag strings. Tapping one posts a CategorySelectEvent and opens MainActivity.
@@ -57,7 +57,7 @@ public class DragAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The event is posted before MainActivity starts, carrying the tapped position and
                 // sex.
-                AppEventBus.getBus().post(new CategorySelectEvent(position, sex));
+                EventBus.getBus().post(new CategorySelectEvent(position, sex));
                 context.startActivity(new Intent(context, MainActivity.class));
             }
         });
@@ -75,7 +75,7 @@ public class DragAdapter extends RecyclerView.Adapter {
 
         public DragViewHolder(View convertView) {
             super(convertView);
-            ViewBinder.bind(this, convertView);
+            ButterKnife.bind(this, convertView);
         }
     }
 }
