@@ -107,9 +107,9 @@ public class PageView extends View {
                 if (isMove) {
                     // 滑动: 滚动模式看上下, 其它模式看左右
                     int distance = mPageMode == PageMode.SCROLL ? mStartY - y : mStartX - x;
-                    if (distance > 0) {
+                    if (distance > mTouchSlop) {
                         turnNext();
-                    } else {
+                    } else if (distance < -mTouchSlop) {
                         turnPrev();
                     }
                 } else if (x < getWidth() / 3) {
