@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,5 +63,13 @@ public abstract class BaseRecyclerAdapter2<T, VH extends RecyclerView.ViewHolder
     public void removeItem(int position) {
         data.remove(position);
         notifyDataSetChanged();
+    }
+
+    public String getString(int resId) {
+        return context.getString(resId);
+    }
+
+    public int getColor(int resId) {
+        return ContextCompat.getColor(context, resId);
     }
 }

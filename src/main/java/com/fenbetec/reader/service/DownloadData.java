@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import com.v3reader.book.R;
 
-import unnamed.EventTypes;
+import unnamed.EventBus;
 
 /**
  * One row of the download list. start and end are progress counters: start >= end counts as
  * finished, and end must be non-zero because LoadAdapter divides by it.
  */
-public class DownloadData implements Parcelable, EventTypes.Postable {
+public class DownloadData implements Parcelable, EventBus.EventCallback {
     private String name;//书名
     private String coverUrl;//封面
     private int start;//开始下载进度

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted after a comment notice row opened the comment's detail.
+ */
+public class MarkerH {
+}
