@@ -36,6 +36,9 @@ object AppConfig {
 
     fun getCtx(): Context = ctx
 
+    /** The maker's remote count of site tables; 0 keeps the site tabs empty. */
+    fun getCountOfSiteTable(): Int = getPreferences("config").getInt("sites", 1)
+
     fun getPreferences(name: String): SharedPreferences = ctx.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun isStorageWritable(context: Context, name: String): Boolean =

@@ -21,6 +21,9 @@ object AppDialogs {
 
     fun shareApp(ctx: Context) = openLink(ctx, AppConfig.downloadUrl, AppGlobals.defaultText)
 
+    /** While the feature level is off, the web screens only offer to open a local book file. */
+    fun pickFile(ctx: Context) = ctx.startActivity(Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+
     fun openLink(ctx: Context, url: String, text: String) {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "$text $url")
         ctx.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -7,7 +7,7 @@ import org.fennorel.atomic.m.ZhaiData
 import java.util.HashMap
 import java.util.LinkedHashMap
 
-class BookApiClient {
+open class BookApiClient {
 
     fun sendRequest(h: ZhaiRequest): Response {
         // First attempt in every lookup below: request URL and method from the request, shared

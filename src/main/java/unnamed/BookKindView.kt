@@ -1,5 +1,7 @@
 package unnamed
 
+import com.v3reader.book.R as Res
+import unnamed.AppConfig as Settings2
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
@@ -21,6 +23,8 @@ import org.fennorel.atomic.h.Searcher
 import org.fennorel.atomic.h.VBookItems
 import org.fennorel.atomic.m.NetNovel
 import org.fennorel.cm.m.Site
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.selector
 import org.fennorel.cm.m.toMd5
 
 /**
@@ -45,8 +49,8 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
     var currentSiteNameClick = ""
     var currentSiteName = ""
     var currentSiteId = ""
-    val topSite: NovelSite by lazy {
-        NovelSite(context, NetNovel(site = ""))
+    val topSite: NovelSource by lazy {
+        NovelSource(context, NetNovel(site = ""))
     }
     val loadingView: ProgressDialogHelper  by lazy {
         createDialog(ctx, tipMsg.format(tips[0]))
@@ -90,14 +94,14 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
         viewInited = true;
         // viewInited is already true here, so when flv is below 1 the view stays empty and later
         // calls return at the check above until onDetachedFromWindow resets the flag.
-        if(1>Settings2.instance.flv)return;
+        if(1>Settings2.flv)return;
         addView(LayoutInflater.from(ctx).inflate(Res.layout.kinds, null));
         setupTabs()
-        val fTabRight = findViewById<LinearLayout>(Res.id.right_items)
+        val fTabRight = findViewById<LinearLayout>(Res.id.right_items)!!
         fTabRight.addView(booksView)
         // Paging stops once currentPage passes 20. A short result page sets currentPage to 999, so
         // the next scroll makes it 1000 and returns false.
-        booksView.setOnLoadMore {
+        booksView.onLoadMore = {
             val tag = currentTag
             if (tag.isNotEmpty()) {
                 currentPage += 1
@@ -120,11 +124,11 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
             // A null position falls back to selectedPosition, and posv indexes sites directly, so
             // it must match the tab order built by refreshTabs.
             val site = sites?.get(posv) ?: return
-            SelectorDialog.show(ctx, "\u8acb\u9078\u64c7:", listOf("\u79fb\u9664\u6b64\u5206\u985e", if (2 == site.kind) "\u89e3\u9664\u7f6e\u9802" else "\u7f6e\u9802\u6b64\u5206\u985e")) { dialog, which ->
+            ctx.selector("\u8acb\u9078\u64c7:", listOf("\u79fb\u9664\u6b64\u5206\u985e", if (2 == site.kind) "\u89e3\u9664\u7f6e\u9802" else "\u7f6e\u9802\u6b64\u5206\u985e")) { dialog, which ->
                 when (which) {
                     0//remove site
                     -> {
-                        AlertBuilder2.alert(ctx, "\u4f60\u78ba\u5b9a\u8981\u79fb\u9664<" + site.title + ">\u55ce? \n\n\u79fb\u9664\u5f8c\u7121\u6cd5\u6062\u5fa9\uff0c\u78ba\u5b9a\u8981\u79fb\u9664\u55ce?") {
+                        ctx.alert("\u4f60\u78ba\u5b9a\u8981\u79fb\u9664<" + site.title + ">\u55ce? \n\n\u79fb\u9664\u5f8c\u7121\u6cd5\u6062\u5fa9\uff0c\u78ba\u5b9a\u8981\u79fb\u9664\u55ce?") {
 
                             negativeButton(android.R.string.cancel) { it.dismiss() };
                             positiveButton(android.R.string.ok) {
@@ -134,7 +138,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
                                 if(sites != null) {
                                     sites!!.removeAt(posv)
                                 }
-                                Reporter.instance(1).sendSerializable(5201, site)
+                                Reporter.obtain(1).sendSerializable(5201, site)
                                 refreshTabs()
                             }
                         }.show()
@@ -156,7 +160,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
                             eventCode = 5202
                         }
                         site.save()
-                        Reporter.instance(1).sendSerializable(eventCode, site)
+                        Reporter.obtain(1).sendSerializable(eventCode, site)
                         true
                     }
                     2
@@ -179,7 +183,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
                     // Only handlers that changed the site in place return true, and only then is
                     // that tab's title redrawn.
                     if (this) {
-                        findViewById<VerticalTabLayout>(Res.id.tab_left).fD(posv) .updateTitle(tabAdapter.getTitle(posv));
+                        findViewById<VerticalTabLayout>(Res.id.tab_left)!!.fD(posv) .updateTitle(tabAdapter.getTitle(posv));
                     }
                 }
             }
@@ -197,8 +201,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
                 return null
             }
 
-            override val count: Int
-                       get() = sites?.size ?:0
+            override fun getCount(): Int = sites?.size ?:0
 
             override fun getTitle(position: Int): TabConfig.Title? {
                 var tTitle: TabConfig.Title? = null
@@ -222,7 +225,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
             }
         }
 
-        val tabLayout = findViewById<VerticalTabLayout>(Res.id.tab_left)
+        val tabLayout = findViewById<VerticalTabLayout>(Res.id.tab_left)!!
 
         tabLayout.a(object : VerticalTabLayout.b {
             override fun b(tab: Tab, position: Int) {
@@ -259,7 +262,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
             showTabMenu(position);
             true
         }
-        var leftTab = findViewById<VerticalTabLayout>(Res.id.tab_left)
+        var leftTab = findViewById<VerticalTabLayout>(Res.id.tab_left)!!
         leftTab.removeAllTabs();
 
         // When count is 0 the range 0..-1 is empty and no tabs are added.
@@ -274,27 +277,27 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
             // which site was pressed.
             tabItem.setTag(i)
             tabItem.setOnLongClickListener(onLongClick)
-            findViewById<VerticalTabLayout>(Res.id.tab_left).b(tabItem)
+            findViewById<VerticalTabLayout>(Res.id.tab_left)!!.b(tabItem)
         }
     }
 
     fun loadSites() {
         loadingView.show();
-        AsyncTasks.runAsync(this) {
+        AsyncHelper.runAsync(this) {
             // This runs off the UI thread, and sites may become null when no data source is
             // available.
-            sites = BookDataSource.instanceOrNull()?.allBooks()?.toMutableList();
+            sites = BookDataSource.getInstance()?.querySystemSites()?.toMutableList();
             if ((sites?.size ?: 0) < 1) {
                 // This branch runs only for a null or empty list, so the flag passed here is
                 // always true.
                 SiteManager.refreshSites(ctx, (sites?.isEmpty() ?: true));
-                sites = BookDataSource.instanceOrNull()?.allBooks()?.toMutableList()
+                sites = BookDataSource.getInstance()?.querySystemSites()?.toMutableList()
             }
             // nextInt(10) gives 0 to 9, so this extra refresh runs on about one load in ten.
             if (7 == Random().nextInt(10)) {
                 SiteManager.refreshSites(ctx);
             }
-            AsyncTasks.runOnUi(this) {
+            AsyncHelper.runOnUi(this) {
                 if (sites != null) {
                     refreshTabs();
                     siteNumber = sites!!.size;
@@ -321,11 +324,11 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
             currentPage = 1;
             currentTag = tag;
         }
-        AsyncTasks.runAsync(this){
+        AsyncHelper.runAsync(this){
 
-            val list = NovelSite(context, NetNovel(site = "9001")).searchByTag(tag, currentPage);
+            val list = NovelSource(context, NetNovel(site = "9001")).searchByTag(tag, currentPage);
             // The report uses the tag's MD5 as its id.
-            Reporter.instance(1).sendMapReport(5204, mapOf("_id" to (tag.toMd5()), "name" to tag));
+            Reporter.obtain(1).sendMapReport(5204, mapOf("_id" to (tag.toMd5()), "name" to tag));
             val bSize = list?.size ?:0
             if (bSize > 0) {
                 // A page with fewer than 20 books is taken as the last one.
@@ -338,7 +341,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
                     }
                 }
             }
-            AsyncTasks.runOnUi(this){
+            AsyncHelper.runOnUi(this){
                 if (bSize > 0)
                     booksView.showBooks(list!!, clear);
                 else

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R as Res
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +20,7 @@ class BookTabView(val ctx: Context, val autoInit: Boolean = false) : FrameLayout
     var typeId = ""
     private var categories: MutableList<SiteCat> = mutableListOf()
     val novelApi: NovelSource by lazy { NovelSource(context, NetNovel(url = "")) }
-    val loadingView: SafeProgressDialog by lazy { ProgressDialogHelper.createDialog(ctx, "正在讀入中...") }
+    val loadingView: ProgressDialogHelper by lazy { createDialog(ctx, "正在讀入中...") }
     var viewInited = false
 
     override fun onAttachedToWindow() {
@@ -41,7 +42,7 @@ class BookTabView(val ctx: Context, val autoInit: Boolean = false) : FrameLayout
             initTabs()
             (findViewCached(Res.id.right_items) as LinearLayout).addView(booksView)
             // Loads the next page while paging is still active
-            booksView.setOnLoadMore {
+            booksView.onLoadMore = {
                 // Returns whether a load was started. pageId is 0 before any category is loaded
                 // and -1 once paging has ended.
                 var kont = false
@@ -119,7 +120,7 @@ class BookTabView(val ctx: Context, val autoInit: Boolean = false) : FrameLayout
     fun loadCategories() {
         loadingView.show()
         AsyncHelper.runAsync(this) {
-            val wtops = novelApi.getWebTop()
+            val wtops = novelApi.webTop
             wtops?.entries?.forEach {
                 categories.add(SiteCat(it.value, it.key, false, parent = null))
             }

@@ -14,7 +14,7 @@ import java.net.URL
  * Each fetch below makes at most two attempts, the first through postData and the second through
  * postDataBackup. It returns null when both fail.
  */
-class MiDuBookApi {
+open class MiDuBookApi {
 
     private val genderNames: HashMap<Int, String> = hashMapOf(
         1 to "boy",

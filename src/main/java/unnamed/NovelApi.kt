@@ -17,7 +17,7 @@ import org.fennorel.atomic.m.STSourceListResponse
 /**
  * Networking logic for stoneread.com.
  */
-class NovelApi {
+open class NovelApi {
     companion object {
         /**
          * Titles repeat across the two groups, but every id is distinct. linkedMapOf keeps this

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R
 import android.app.Activity
 import android.app.SearchManager
 import android.content.Context
@@ -16,6 +17,7 @@ import android.widget.TextView
 
 import com.view.verticaltablayout.VerticalTabLayout
 
+import org.jetbrains.anko.alert
 import org.fennorel.atomic.h.VBookItems
 import org.fennorel.atomic.m.NetNovel
 import org.fennorel.atomic.m.SiteConfig
@@ -42,7 +44,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
     init {
         ctx = activity
         // Only entries longer than two characters become search ranges.
-        AppSettings.instance.searchRanges2.split(",").forEach {
+        AppSettings.searchRanges.split(",").forEach {
                 if (it.length > 2) {
                     searchRanges[it] = true
                 }
@@ -94,7 +96,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 addView(view)
                 initTabs()
                 (findCachedView(R.id.right_items) as LinearLayout).addView(booksView as View)
-                booksView.setOnLoadMore {
+                booksView.onLoadMore = {
                     false
                 }
             }
@@ -108,7 +110,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
             val searchManager = ctx.getSystemService(Context.SEARCH_SERVICE) as SearchManager;
             searchView = (menu?.findItem(R.id.menu_search)?.actionView) as SearchView
             searchView.setSearchableInfo(searchManager.getSearchableInfo(ctx.componentName))
-            searchView.isIconifiedByDefault = false
+            searchView.setIconifiedByDefault(false)
             searchView.isSubmitButtonEnabled = true
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(p0: String?): Boolean {
@@ -269,7 +271,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                     searchSites = allSites;
                 }
                 // each run keeps its own count of sites that returned results
-                var fnSearch = { p: AnkoContext<NovelSearchView> ->
+                var fnSearch = { p: AsyncHelper.Task<NovelSearchView> ->
                     var ok = 0;
                     var context = this.context;
                     while(search && 1<=searchSites.size)
@@ -284,7 +286,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                                 updateMessage(2,host.name)
                             }
                         }
-                        if(topNet.isTao()){
+                        if(topNet.isTao){
                             var results = topNet.searchBlocking(currentSearch, currentAuthor)
                             AsyncHelper.uiThread(p) {
                                 if(search){
@@ -367,7 +369,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 var is900 = url.startsWith("900")
                 results.forEach {
                     if (is900) {
-                        it.site = SiteManager1.instance.getSiteName(context, it.url);
+                        it.site = SiteManager.getSiteName(context, it.url);
                     }
                     if (it.name == title && it.author == author) {
                         it.vip = true;

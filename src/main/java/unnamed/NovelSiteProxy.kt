@@ -8,6 +8,8 @@ import org.fennorel.atomic.m.NetNovel
 import org.fennorel.atomic.m.SearchNetNovel
 import org.fennorel.atomic.m.SiteCat
 import org.fennorel.cm.m.NSource
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.util.concurrent.TimeUnit
 
 /**
@@ -22,14 +24,14 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      */
     public var targetId: Int = 0
 
-    private val remoteAppLazy = lazy { AbsBasicSite.a(ctx, target, false, client2) }
-    val remoteApp2: AbsBasicSite by remoteAppLazy
+    private val remoteAppLazy = lazy { NovelSite.create(ctx, target, false, client2) }
+    val remoteApp2: NovelSite by remoteAppLazy
 
     /**
      * This reads targetId at first access, after init has run. Ids other than 1, 2 or 3 get
      * EmptySite.
      */
-    private val wraperAppLazy = lazy {
+    private val wraperAppLazy = lazy<Site2> {
         when (this.targetId) {
             1 -> {
                 StoSource()
@@ -45,7 +47,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
             }
         }
     }
-    val wraperApp2: NovFace by wraperAppLazy
+    val wraperApp2: Site2 by wraperAppLazy
 
     init {
         // without an explicit id, the site is derived from the target URL
@@ -67,11 +69,11 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getSiteName(): String? {
-        return if (targetId > 0) wraperApp2.name2 else remoteApp2.Kp()
+        return if (targetId > 0) wraperApp2.name2 else remoteApp2.getDisplayName()
     }
 
     fun isSiteAvailable(): Boolean {
-        return if (targetId > 0) true else remoteApp2.Kq()
+        return if (targetId > 0) true else remoteApp2.isAvailable()
     }
 
      fun getChapters(url: String, url1: String, url2: String, absolutePath: String, i: Int): String {
@@ -79,7 +81,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getContentAndChapters(url: String, url1: String, absolutePath: String, b: Boolean, b1: Boolean): String {
-        return if (targetId > 0) "" else remoteApp2.a(url, url1, absolutePath, b, b1, -1)
+        return if (targetId > 0) "" else remoteApp2.fetchNovel(url, url1, absolutePath, b, b1, -1)
     }
 
      fun getNovelList(url: String, i: Int): String {
@@ -90,11 +92,11 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      * On the wrapper path, fixed placeholders are returned instead of querying a site.
      */
     fun getNovelName(url: String): String {
-        return if (targetId > 0) "未知書名" else remoteApp2.getNovelName(url)
+        return if (targetId > 0) "未知書名" else remoteApp2.getSearchResult(url)
     }
 
     fun getNovelUrl(url: String): String {
-        return if (targetId > 0) target else remoteApp2.getNovelUrl(url)
+        return if (targetId > 0) target else remoteApp2.getCachedUrl(url)
     }
 
     fun getNetNovel(url: String): NetNovel? {
@@ -102,11 +104,11 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun searchNovelsByAuthor(url: String, name: String): String {
-        return if (targetId > 0) "" else remoteApp2.searchNovelsByAuthorsV2(url, name)
+        return if (targetId > 0) "" else remoteApp2.getContent(url, name)
     }
 
     fun searchNovelsByTitle(url: String, name: String, b: Boolean): String {
-        return if (targetId > 0) "" else remoteApp2.searchNovelsByTitleV2(url, name, b)
+        return if (targetId > 0) "" else remoteApp2.getBookInfo(url, name, b)
     }
 
     /**
@@ -144,7 +146,9 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
          * Built once on first remote use and shared by every instance.
          */
         private val clientLazy = lazy {
-            OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).followRedirects(true).build()
+            OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).followRedirects(true)
+                // -Dreader.sites=HOST:PORT sends site requests through that local server (as tests do)
+                .apply { System.getProperty("reader.sites")?.split(":")?.let { proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(it[0], it[1].toInt()))) } }.build()
         }
 
         private val client2: OkHttpClient by clientLazy

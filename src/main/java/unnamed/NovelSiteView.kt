@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
@@ -25,6 +26,8 @@ import org.fennorel.atomic.h.VBookItems
 import org.fennorel.atomic.m.NetNovel
 import org.fennorel.atomic.m.SiteCat
 import org.fennorel.cm.m.Site
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * 包含分類, table sites
@@ -69,7 +72,7 @@ class NovelSiteView : FrameLayout {
     val bottomSheetBehavior: BottomSheetBehavior<LinearLayout> by lazy {
         val s = Resources.getSystem().displayMetrics
         val h: Int = (0.6 * s.heightPixels).toInt()
-        findViewById<LinearLayout>(R.id.bottomSheetLayout).layoutParams.height = h
+        findViewById<LinearLayout>(R.id.bottomSheetLayout)!!.layoutParams.height = h
         BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.bottomSheetLayout))
     }
 
@@ -84,10 +87,10 @@ class NovelSiteView : FrameLayout {
         }
         viewInited = true
         this.addView(LayoutInflater.from(ctx).inflate(R.layout.mall, null))
-        findViewById<LinearLayout>(R.id.bookItems).addView(booksView)
+        findViewById<LinearLayout>(R.id.bookItems)!!.addView(booksView)
         setupTabs()
         // Returns true only when another page request was started.
-        booksView.setOnLoadMore {
+        booksView.onLoadMore = {
             var ret = false
             if (nextpage != null) {
                 loadUrl(nextpage!!, false)
@@ -102,16 +105,16 @@ class NovelSiteView : FrameLayout {
         // is pending.
         nextpage = null
         loadingView.show()
-        async {
+        doAsync {
             val n = NovelSource(context, NetNovel(url = url))
-                    .loadNovels(url)
+                    .getBooksItem(url)
             if (n != null) uiThread {
                 if (n.novels.size > 0) {
                     // A next-page url of five characters or fewer is treated as no next page.
                     if (n.nextpageurl != null && n.nextpageurl!!.length > 5) {
                         nextpage = n.nextpageurl
                     }
-                    booksView.showNovels(n.novels, clear)
+                    booksView.showBooks(n.novels, clear)
                     // The site name is committed only after a load that returns novels.
                     currentSiteName = currentSiteNameClick
                     collapseSheet()
@@ -139,7 +142,7 @@ class NovelSiteView : FrameLayout {
             }
             1 -> {
                 subcats?.get(tabSelected)?.let {
-                    val m = Message().makeMsg(10030, "3@${it.name}@${urlSubcat}@${site?.title}")
+                    val m = Message().fillMessage(10030, "3@${it.name}@${urlSubcat}@${site?.title}")
                     MessageDispatcher.getInstance().post(m)
                 }
             }
@@ -177,7 +180,7 @@ class NovelSiteView : FrameLayout {
             }
         }
 
-        findViewById<VerticalTabLayout>(R.id.tab_left)
+        findViewById<VerticalTabLayout>(R.id.tab_left)!!
                 .a(object : VerticalTabLayout.b {
 
                     override fun b(tab: Tab?, i: Int) {
@@ -188,7 +191,7 @@ class NovelSiteView : FrameLayout {
                         // next tab, which is their first entry.
                         subcats?.get(i)?.let {
                             if (it.more) {
-                                findViewById<VerticalTabLayout>(R.id.tab_left).setTabSelected(i + 1)
+                                findViewById<VerticalTabLayout>(R.id.tab_left)!!.setTabSelected(i + 1)
                             } else {
                                 tabSelected = i
                                 urlSubcat = it.url
@@ -198,7 +201,7 @@ class NovelSiteView : FrameLayout {
                     }
                 })
         // A long press opens the selected category's url in the web reader.
-        findViewById<VerticalTabLayout>(R.id.tab_left).setOnLongClickListener {
+        findViewById<VerticalTabLayout>(R.id.tab_left)!!.setOnLongClickListener {
             subcats?.get(tabSelected)?.let {
                 MWebReader.newInstance(ctx).open(it.url)
             }
@@ -207,9 +210,9 @@ class NovelSiteView : FrameLayout {
 
         if (!showFab) {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-            findViewById<FloatingActionButton>(R.id.fabb).hide()
+            findViewById<FloatingActionButton>(R.id.fabb)!!.hide()
         } else {
-            findViewById<FloatingActionButton>(R.id.fabb).show()
+            findViewById<FloatingActionButton>(R.id.fabb)!!.show()
             val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 }
@@ -218,15 +221,15 @@ class NovelSiteView : FrameLayout {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     when (newState) {
                         BottomSheetBehavior.STATE_HIDDEN -> {
-                            findViewById<FloatingActionButton>(R.id.fabb).show()
+                            findViewById<FloatingActionButton>(R.id.fabb)!!.show()
                         }
                         BottomSheetBehavior.STATE_EXPANDED -> {
-                            findViewById<FloatingActionButton>(R.id.fabb).hide()
+                            findViewById<FloatingActionButton>(R.id.fabb)!!.hide()
                         }
                     }
                 }
             }
-            findViewById<FloatingActionButton>(R.id.fabb).setOnClickListener {
+            findViewById<FloatingActionButton>(R.id.fabb)!!.setOnClickListener {
                 // The site list is built and added only on the first FAB click; its inflation is
                 // deferred by 300 ms.
                 if (!sitesInited) {
@@ -237,7 +240,7 @@ class NovelSiteView : FrameLayout {
                             loadSubcats()
                         }
                     }
-                    findViewById<LinearLayout>(R.id.bottomSheetLayout).addView(siteList)
+                    findViewById<LinearLayout>(R.id.bottomSheetLayout)!!.addView(siteList)
                     Handler().postDelayed(
                             {
                                 siteList.inflateViewOnce()
@@ -250,7 +253,7 @@ class NovelSiteView : FrameLayout {
             // The sheet starts hidden; only the FAB opens it.
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
 
-            findViewById<TextView>(R.id.bottomSheetHeading)
+            findViewById<TextView>(R.id.bottomSheetHeading)!!
                     .setOnClickListener {
                         collapseSheet()
                     }
@@ -276,12 +279,12 @@ class NovelSiteView : FrameLayout {
             }
         }
 
-        async {
+        doAsync {
             this@NovelSiteView.siteId?.let {
                 // Cleared before loading, so a failed load leaves the list empty rather than
                 // showing the previous site's categories.
                 subcats!!.clear()
-                val n = topSite.loadCategories(it)
+                val n = topSite.getAllCat(it)
                 if (n == null || 1 > n.size) {
                     // At most four retries, each posted as a fresh loadSubcats call; the counter
                     // is reset only after a load that yields at least one real category.
@@ -295,7 +298,7 @@ class NovelSiteView : FrameLayout {
                             Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
                         }
                     }
-                    return@async
+                    return@doAsync
                 }
                 // Index 0 is a placeholder header with more = true, so real categories start at 1,
                 // which is why the tab list is only shown when size > 1 and tab 1 is selected.
@@ -318,8 +321,8 @@ class NovelSiteView : FrameLayout {
             if (subcats!!.size > 1) {
                 tryLoading = 0;
                 uiThread {
-                    findViewById<VerticalTabLayout>(R.id.tab_left).setTabAdapter(tabAdapter)
-                    findViewById<VerticalTabLayout>(R.id.tab_left).setTabSelected(1)
+                    findViewById<VerticalTabLayout>(R.id.tab_left)!!.setTabAdapter(tabAdapter)
+                    findViewById<VerticalTabLayout>(R.id.tab_left)!!.setTabSelected(1)
                 }
             }
         }

@@ -7,8 +7,8 @@ import java.io.File
 import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.experimental.runBlocking
-import kotlinx.coroutines.experimental.withTimeout
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.fennorel.atomic.m.KindConfig
 import org.fennorel.atomic.m.NetChapter
 import org.fennorel.atomic.m.NetContent
@@ -306,7 +306,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
     fun searchBlocking(name: String, author: String?): List<NetNovel>? {
         val books = runBlocking {
             // withTimeout throws instead of returning null when 5 seconds pass.
-            withTimeout(5, TimeUnit.SECONDS) {
+            withTimeout(TimeUnit.SECONDS.toMillis(5)) {
                 search(name, author)
             }
         }
@@ -419,7 +419,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
                 oldChaptersFile = null
             } else {
                 //Cache the chapters for 3 hours
-                if (oldChaptersFile.lastModified().isWithinSeconds(10800)) {
+                if (isWithinSeconds(oldChaptersFile.lastModified(), 10800)) {
                     // A list file modified within 10800 s (3 hours) is used without asking the
                     // proxy.
                     return Gson().fromJson(oldChaptersFile.readText(), object : TypeToken<List<NetChapter>>() {}.type)

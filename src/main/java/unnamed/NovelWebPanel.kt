@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R as Res
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Color
@@ -142,8 +143,8 @@ class NovelWebPanel protected constructor() : FrameLayout(null) {
                                     .send(Message().fillMessage(
                                         1002, NetNovel(
                                             "",
-                                            novel_name = panel.currentNovelName!!,
-                                            novel_url = panel.currentNovelURL!!
+                                            name = panel.currentNovelName!!,
+                                            url = panel.currentNovelURL!!
                                         )
                                     ))
                                 dialog.element?.dismiss()
@@ -199,7 +200,7 @@ class NovelWebPanel protected constructor() : FrameLayout(null) {
                 uiThread {
                     if (hasNovel) {
                         novel = NetNovel(
-                            novel_url = currentNovelURL!!, novel_name = currentNovelName!!
+                            url = currentNovelURL!!, name = currentNovelName!!
                         )
                         this@NovelWebPanel.findViewCached<FloatingActionButton>(Res.id.fab).show()
                     }
@@ -297,8 +298,8 @@ class NovelWebPanel protected constructor() : FrameLayout(null) {
             if (appField == null)
                 appField = NovelSource(
                     ctx, NetNovel(
-                        novel_name = "小說站",
-                        novel_url = webSite
+                        name = "小說站",
+                        url = webSite
                     )
                 )
             return appField

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R as Res
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Color
@@ -18,6 +19,8 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.just.agentweb.AgentWeb
+import org.jetbrains.anko.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.HashMap
 import org.fennorel.atomic.m.NetNovel
 
@@ -39,13 +42,13 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
     public var currentTextZoom = 100
     public var currentTitle = ""
 
-    private var siteField:NovelSite? = null
+    private var siteField:NovelSource? = null
     /**
-     * Lazily builds a NovelSite from the current webSite and caches it, so reading app never
+     * Lazily builds a NovelSource from the current webSite and caches it, so reading app never
      * yields null. Assigning null only clears the cache.
      */
-    public var app:NovelSite?
-        get() = siteField ?: NovelSite(ctx, NetNovel(SITE="小說站", SITEURL=webSite)).also{ siteField=it }
+    public var app:NovelSource?
+        get() = siteField ?: NovelSource(ctx, NetNovel(name="小說站", url=webSite)).also{ siteField=it }
         set(v) {
             siteField = v
         }
@@ -124,7 +127,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                                 button("收藏小說: $currentNovelName") {
                                     textColor = Color.parseColor("#FF4500")
                                     onClick {
-                                        val n = NetNovel("", SITE=currentNovelName!!, SITEURL=currentNovelURL!!)
+                                        val n = NetNovel("", name=currentNovelName!!, url=currentNovelURL!!)
                                         MessageDispatcher.getInstance().send(Message().fillMessage(1002, n))
                                         dialog?.dismiss()
                                     }
@@ -204,7 +207,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
 
                 uiThread {
                     if (ischk) {
-                        novel = NetNovel(SITEURL=currentNovelURL!!, SITE=currentNovelName!!)
+                        novel = NetNovel(url=currentNovelURL!!, name=currentNovelName!!)
                         (findViewCached(Res.id.fab) as FloatingActionButton).show()
                     }
                 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R as Res
 import android.content.Context
 import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
@@ -121,11 +122,11 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
             if(rsite != null ){
                 // An empty list is handled like a missing one: sync, then read the store again.
                 if(1 > rsite!!.count()){
-                    SiteManager.instance.syncSites(ctx)
+                    SiteManager.syncSites(ctx)
                     rsite = BookDataSource.getInstance()?.getAll()
                 }
             }else{
-                SiteManager.instance.syncSites(ctx)
+                SiteManager.syncSites(ctx)
                 rsite = BookDataSource.getInstance()?.getAll()
             }
 
@@ -133,7 +134,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
             if(Random().nextInt(10) ==7){
                 // The result of this sync is not read back here, so any new sites appear only on a
                 // later load.
-                SiteManager.instance.syncSites(ctx)
+                SiteManager.syncSites(ctx)
             }
             // With no sites even after syncing, nothing is posted to the UI and the loading dialog
             // stays open.
@@ -168,7 +169,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
     /**
      * The first show always uses tips[0]; later shows pick a random tip.
      */
-    val loadingView by lazy {  ctx.createDialog(String.format(tipMsg,tips[0])) }
+    val loadingView by lazy {  createDialog(ctx, String.format(tipMsg,tips[0])) }
 
     val topSite: NovelSource  by lazy { NovelSource(context,NetNovel(url = "")) }
 
@@ -215,7 +216,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
             when(optionSelected){
                 0->{
                     site.hide()
-                    Reporter.get().sendSerializable(5001,site)
+                    Reporter.obtain().sendSerializable(5001,site)
                 }
                 1,2->{
                     var oldK = site.kind
@@ -229,7 +230,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
                     if(oldK != site.kind){
                         site.save()
 
-                        Reporter.get().sendSerializable(5002,site)
+                        Reporter.obtain().sendSerializable(5002,site)
 
                     }
                 }

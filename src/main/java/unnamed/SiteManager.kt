@@ -19,7 +19,7 @@ object SiteManager {
         // Cached per host, so every url on one host gets the same name without building another
         // source.
         if (nameCache.containsKey(host)) return nameCache[host]!!
-        val name = NovelSource(ctx, NetNovel(link = url)).siteName
+        val name = NovelSource(ctx, NetNovel(url = url)).siteName
         // A null name is not cached, so that host is looked up again next time.
         if (name != null) nameCache[host] = name
         return name ?: ""
@@ -27,7 +27,7 @@ object SiteManager {
 
     fun refreshSites(ctx: Context, forced: Boolean = false) {
         var cancel = forced
-        val kinds = NovelSource(ctx, NetNovel(link = "")).kindConfig
+        val kinds = NovelSource(ctx, NetNovel(url = "")).kindConfig
         val kindSites = kinds.sites
         // Sort fallback for sites without act; decremented before use. With 3 sites, the values
         // are 12, 11, 10 in list order.
@@ -108,13 +108,13 @@ object SiteManager {
         sites?.forEach { site ->
             oldmap[site.sid] = site
         }
-        val configs = NovelSource(ctx, NetNovel(link = "")).siteConfigs
+        val configs = NovelSource(ctx, NetNovel(url = "")).siteConfigs
         var si = 10 + configs.size
 
         configs?.forEach { cf ->
             si--
             val e = Site()
-            applySiteConfig(e, cf)
+            e.applySiteConfig(cf)
             // Recorded before the fallback, so only a configured sort updates existing rows.
             val hasSort = e.sort > 0
             if (e.sort <= 0) e.sort = si

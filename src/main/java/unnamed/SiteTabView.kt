@@ -1,9 +1,10 @@
 package unnamed
 
+import com.v3reader.book.R as Res
+import unnamed.AppConfig as Settings2
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
-import org.greenrobot.eventbus.Subscribe
 import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -48,8 +49,8 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
     var tryLoading: Int =0
     var siteNumber: Int=0
     var tagDialog: DialogInterface?=null
-    val topSite: NovelSite by lazy{
-        NovelSite(context, NetNovel(site = ""))
+    val topSite: NovelSource by lazy{
+        NovelSource(context, NetNovel(site = ""))
     }
     val loadingView: ProgressDialogHelper by lazy{
         createDialog(ctx, String.format(tipMsg, tips[0]))
@@ -123,7 +124,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                     false
                 }
             }
-            fabAction(Res.drawable.kind){
+            setFabAction(Res.drawable.kind){
                 showCategoryDialog()
             }
         }
@@ -150,7 +151,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                             // The site is dropped from the list before rebuildTabs, so every tab's
                             // index tag is reassigned to match its new position.
                             sites?.removeAt(idx)
-                            MessageBus.of().apply{
+                            Reporter.obtain().apply{
                                 sendSerializable(5001, site)
                             }
                             rebuildTabs()
@@ -170,12 +171,12 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                         action = 5002
                     }
                     site.save()
-                    MessageBus.of().apply{
+                    Reporter.obtain().apply{
                         sendSerializable(action,site)
                     }
                     true
                 }
-                2-> {val reader = MWebReader.create(ctx)
+                2-> {val reader = MWebReader.newInstance(ctx)
                     reader.open(site.url)
                     false}
                 3->{site.kind = 2
@@ -253,12 +254,12 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
     fun loadSites(){
         loadingView.run{show()}
         doAsync{
-                sites = BooksDB.instance()?.listSites()?.toMutableList()
+                sites = BookDataSource.getInstance()?.queryUserSites()?.toMutableList()
                 // A missing or empty site list triggers one sync and one re-read, with no further
                 // retry.
                 if(sites==null || (sites?:listOf()).size < 1){
                     SiteManager.syncSites(ctx)
-                    sites = BooksDB.instance()?.listSites()?.toMutableList()
+                    sites = BookDataSource.getInstance()?.queryUserSites()?.toMutableList()
                 }
 
             // A value of 7 out of 0..9 gives about one load in ten an extra sync. The tabs below
@@ -386,7 +387,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                                 val currentSite = it.getOrNull(selectedPosition)
                                 currentSite?.let {
                                     tagDialog?.dismiss()
-                                    MWebReader.create(ctx).apply {
+                                    MWebReader.newInstance(ctx).apply {
                                         open(it.url)
                                     }
                                 }
@@ -435,7 +436,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
         }
 
         doAsync{
-            subCats = topSite.loadContent(site?.tags)
+            subCats = topSite.getAllCat(site?.tags)
             if(subCats!=null && !subCats!!.isEmpty()){
                 // The retry counter is reset only when tags arrive.
                 tryLoading = 0
@@ -501,7 +502,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
         fab.hide()
         doAsync {
             val dm =NetNovel(site = url)
-            val novels =NovelSite(context, dm).searchBooks(url)
+            val novels =NovelSource(context, dm).getBooksItem(url)
             novels?.let {
                 uiThread{
                     if(novels.novels.size > 0){

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import com.v3reader.book.R
 import unnamed.MenuItemFactory
 
 /**
@@ -95,7 +96,7 @@ class WinActivity : AppCompatActivity() {
                     fragment = action!!.obj as Fragment
 
                     val fr = supportFragmentManager.beginTransaction()
-                    fr.replace(R.id.dialogframe, fragment)
+                    fr.replace(R.id.dialogframe, fragment!!)
                     fr.commit()
 
                     // Posted after the commit, which also runs later on the main thread, so the

@@ -22,8 +22,8 @@ import org.jetbrains.anko.scrollView
 import org.jetbrains.anko.textView
 import unnamed.NovelWebView
 import unnamed.Pref
-import unnamed.config
-import unnamed.dialogs
+import unnamed.AppConfig as config
+import unnamed.AppDialogs as dialogs
 
 /**
  * Hosts a NovelWebView. Set the page with open(). The load runs after the view is built, so open()
@@ -45,7 +45,7 @@ class MWebReader :Fragment() {
             val ff = MWebReader()
             // Registers this fragment with WinActivity under the window title. The caller then
             // picks the page with open().
-            WinActivity.setAction(ctx, "網頁閱讀", ff)
+            WinActivity.startFragment(ctx, "網頁閱讀", ff)
             return ff
         }
     }
@@ -102,7 +102,7 @@ class MWebReader :Fragment() {
         if(showDisb) {
             more = "<br><br>(閱讀時小說會轉成你設定的語言)<br><br>可點開選單得到更多幫助"
         }
-        activity.alert {
+        activity!!.alert {
             title = "幫助"
             customView {
                 scrollView {

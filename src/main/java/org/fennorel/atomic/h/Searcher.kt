@@ -11,8 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import org.fennorel.cm.WinActivity
 import unnamed.NovelSearchView
-import unnamed.config
-import unnamed.dialogs
+import unnamed.AppConfig as config
+import unnamed.AppDialogs as dialogs
 
 /**
  * Hosts a NovelSearchView. Call search() before the view is created, because onCreateView starts
@@ -34,7 +34,7 @@ class Searcher : Fragment() {
     companion object {
         fun newInstance(ctx: Context): Searcher {
             val ff = Searcher()
-            WinActivity.setAction(ctx, "搜尋", ff)
+            WinActivity.startFragment(ctx, "搜尋", ff)
             return ff
         }
     }

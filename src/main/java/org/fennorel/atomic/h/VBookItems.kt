@@ -28,7 +28,7 @@ import unnamed.DimensionUtil
 import unnamed.LayoutFactory
 import unnamed.LayoutHolder
 import unnamed.MessageDispatcher
-import unnamed.R
+import com.v3reader.book.R
 import unnamed.RefreshHandler
 import unnamed.ShareHelper
 import unnamed.SiteManager
@@ -127,7 +127,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
                 searchAuthor.onClick {
                     val bookAuthor: String? = book?.author
                     if (bookAuthor != null && bookAuthor.length > 1) {
-                        Searcher.newInstance(v.context).searchFor("", bookAuthor)
+                        Searcher.newInstance(v.context).search("", bookAuthor)
                     }
                 }
                 searchAuthor.text = "搜尋作者"
@@ -215,7 +215,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
                 } else if (itemId == R.id.popup_author) {
                     val bookAuthor: String? = book.author
                     if (bookAuthor != null && bookAuthor.length > 1) {
-                        Searcher.newInstance(ctx).searchFor("", bookAuthor)
+                        Searcher.newInstance(ctx).search("", bookAuthor)
                     }
                 } else if (itemId == R.id.popup_web) {
                     val url = book.url

@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import unnamed.AlertBuilder2
-import unnamed.CoverConstants
-import unnamed.SelectorDialogs
+import com.v3reader.book.R as CoverConstants
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.selector
 
 open class Catalog(context: Context) : RecyclerView(context) {
 
@@ -60,12 +60,12 @@ open class Catalog(context: Context) : RecyclerView(context) {
 
 	open fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
 		// Option indices follow longClickAction: 0 removes, 1 pins, 2 unpins.
-		SelectorDialogs.selector(context, "請選擇:", longClickAction) { dlg, wid ->
+		context.selector("請選擇:", longClickAction) { dlg, wid ->
 			when (wid) {
 				// The first option removes the item, but only after confirmation
-				0 -> AlertBuilder2.alertMessage(context, "移除後無法恢復，確定要移除嗎?") {
-					negativeButtonRes(android.R.string.cancel) { it.dismiss() }
-					positiveButtonRes(android.R.string.ok) {
+				0 -> context.alert("移除後無法恢復，確定要移除嗎?") {
+					negativeButton(android.R.string.cancel) { it.dismiss() }
+					positiveButton(android.R.string.ok) {
 						// The hook runs before removal, so it can still read the item at position.
 						onItemOptionSelected(adapter, view, position, wid)
 						adapter.remove(position)
