@@ -101,7 +101,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
         fTabRight.addView(booksView)
         // Paging stops once currentPage passes 20. A short result page sets currentPage to 999, so
         // the next scroll makes it 1000 and returns false.
-        booksView.onLoadMore = {
+        booksView.onLoadMore = setOnLoadMore@{
             val tag = currentTag
             if (tag.isNotEmpty()) {
                 currentPage += 1

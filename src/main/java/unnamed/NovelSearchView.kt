@@ -60,7 +60,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         var v1 = viewCache!![id]
         if (v1 == null) {
             v1 = findViewById(id)
-            viewCache!![id] = v1
+            viewCache!![id] = v1!!
         }
         // Throws if the id is not found in the inflated layout.
         return v1!!
@@ -173,12 +173,12 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         // into webSites. They stay aligned because the search loop only calls this with a
         // non-empty result list.
         webSites.add(item)
-        var tab = TabConfig.TitleConfig.Builder().setTitle(item.name)
-        tab.setTitleSize(12)
+        var tab = TabConfig.Title.Builder().setContent(item.name)
+        tab.setTextSize(12)
 
         if(1<=count){
-            var badge = TabConfig.BadgeConfig.Builder().setBadgeCount(count)
-            val tab1 = TabItem(ctx).setTabConfig(tab.build()).setIndicator(badge.build())
+            var badge = TabConfig.Badge.Builder().setBadgeCount(count)
+            val tab1 = TabItem(ctx).setTitle(tab.build()).setBadge(badge.build())
             (findCachedView(R.id.tab_left) as VerticalTabLayout).b(tab1)
         }
 
@@ -203,7 +203,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 {
                     loadingView.dismiss()
                     if(searchOne){
-                        (findCachedView(R.id.soMessage) as TextView).tintText(0xff0000ff.toInt())
+                        (findCachedView(R.id.soMessage) as TextView).setTextColor(0xff0000ff.toInt())
                         (findCachedView(R.id.soMessage) as TextView).setText("搜尋完畢，點此進階搜尋")
                         (findCachedView(R.id.soMessage) as TextView).setOnClickListener {
                             // The advanced search keeps the existing tabs (clearFirst false) and
@@ -211,7 +211,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                             searchOne=false;
                             doSearch(currentSearch,currentAuthor,false);
                             (findCachedView(R.id.soMessage) as TextView).setOnClickListener(null);
-                            (findCachedView(R.id.soMessage) as TextView).tintText(Color.GRAY)
+                            (findCachedView(R.id.soMessage) as TextView).setTextColor(Color.GRAY)
                         }
 
                     }

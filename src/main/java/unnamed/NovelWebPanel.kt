@@ -27,7 +27,7 @@ import org.jetbrains.anko.padding
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.uiThread
 
-class NovelWebPanel protected constructor() : FrameLayout(null) {
+class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
     /////配置/////
     private var viewCache: HashMap<Int, View>? = null
     var viewInited: Boolean=false
@@ -287,7 +287,7 @@ class NovelWebPanel protected constructor() : FrameLayout(null) {
     fun <T : View> findViewCached(id: Int): T {
         if (viewCache == null) viewCache = HashMap<Int, View>()
         // The cast is unchecked, so T must match the view's real type.
-        return viewCache!!.getOrPut(id) { findViewById<T>(id) } as T
+        return viewCache!!.getOrPut(id) { findViewById<T>(id)!! } as T
     }
 
     /**

@@ -90,8 +90,8 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                 return false
             }
             3 -> ctx.alert {
-                setTitle("不建議開啟的功能")
-                setMessage("不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟")
+                title = "不建議開啟的功能"
+                message = "不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟"
                 positiveButton("支援JS") {
                     loadPage(currentUrl, true)
                     it.dismiss()
@@ -100,7 +100,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                     loadPage(currentUrl, false)
                     it.dismiss()
                 }
-                neutralButton("關閉") {
+                neutralPressed("關閉") {
                     it.dismiss()
                 }
             }.show().run{false}
@@ -109,7 +109,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                 // assigned when show() returns, before any click can happen.
                 var dialog:DialogInterface? = null
                 dialog = ctx.alert {
-                    setTitle("請選擇:")
+                    title = "請選擇:"
                     customView {
                         linearLayout {
                             val pad = ctx.dip(20)
@@ -281,7 +281,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                 }
                 textZoom = currentTextZoom
             }
-            app?.getSiteName()?.let {
+            app?.siteName?.let {
                 webSiteTitle = it
                 ctx.title = it
             }
@@ -299,7 +299,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
         val c = viewCache ?: HashMap<Int, View>().also {
             viewCache = it
         }
-        return c[id] ?: findViewById<View>(id).also {
+        return c[id] ?: findViewById<View>(id)?.also {
             c[id] = it
         }
     }

@@ -19,6 +19,7 @@ import java.util.Random
 
 import org.fennorel.atomic.h.BookStree
 import org.fennorel.atomic.h.MWebReader
+import org.jetbrains.anko.alert
 import org.fennorel.atomic.m.NetNovel
 import org.fennorel.cm.m.Site
 import org.fennorel.cm.us.Catalog
@@ -58,9 +59,9 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
 
         when(item?.itemId){
             1->{
-                AlertBuilder2.alert(ctx) {
-                            setTitle("使用幫助")
-                            setMessage("本頁列出淘書館支援的網站, 長按網站名稱會秀出功能選單\n\n置頂網站: 可以把你喜歡的網站放置於頂部\n\n網頁版: 使用瀏覽網站的方式尋找小說"
+                ctx.alert {
+                            title = "使用幫助"
+                            message = ("本頁列出淘書館支援的網站, 長按網站名稱會秀出功能選單\n\n置頂網站: 可以把你喜歡的網站放置於頂部\n\n網頁版: 使用瀏覽網站的方式尋找小說"
                             )
                             positiveButton(android.R.string.ok){it.dismiss()}
 
@@ -70,13 +71,13 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
                 AppDialogs.showFeedback(ctx, 1, null)
             }
             5->{
-                AlertBuilder2.alert(ctx) {
-                            setTitle("進階設定")
-                            setMessage("點網站名稱時, 你更希望用哪種方式來瀏覽小說?")
+                ctx.alert {
+                            title = "進階設定"
+                            message = "點網站名稱時, 你更希望用哪種方式來瀏覽小說?"
                             // Cancel leaves openType unchanged; the other two buttons store the
                             // choice in the preference.
                             negativeButton("取消") { }
-                            neutralButton("打開網站"){openType = 1}
+                            neutralPressed("打開網站"){openType = 1}
                             positiveButton("打開淘書"){openType = 0}
 
                         }.show()
@@ -111,23 +112,23 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
 
         val site =  SiteCatalog(ctx)
 
-        val recview = findViewById(Res.id.tagRecview) as RecyclerView
+        val recview = findViewById<RecyclerView>(Res.id.tagRecview)!!
 
         site.attachTo(recview)
 
         loadingView.show()
 
         AsyncHelper.runAsync(this){
-            var rsite:List<Site>? = BookDataSource.getInstance()?.getAll()
+            var rsite:List<Site>? = BookDataSource.getInstance()?.queryUserSites()
             if(rsite != null ){
                 // An empty list is handled like a missing one: sync, then read the store again.
                 if(1 > rsite!!.count()){
                     SiteManager.syncSites(ctx)
-                    rsite = BookDataSource.getInstance()?.getAll()
+                    rsite = BookDataSource.getInstance()?.queryUserSites()
                 }
             }else{
                 SiteManager.syncSites(ctx)
-                rsite = BookDataSource.getInstance()?.getAll()
+                rsite = BookDataSource.getInstance()?.queryUserSites()
             }
 
             // occasionally resync the site list even when a cached one exists

@@ -191,26 +191,26 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
             }
             if(refresh){
                 // Only the touched tab's title is redrawn, with its new pin colour.
-                tab_left.fD(idx).a(tabAdapter.fH(idx))
+                tab_left.fD(idx).updateTitle(tabAdapter.getTitle(idx))
             }
         }
     }
 
     fun setupTabs(){
         tabAdapter= object : TabAdapter{
-            override fun fH(pos: Int): TabConfig.c?{
+            override fun getTitle(pos: Int): TabConfig.Title?{
                 sites?.get(pos)?.let{
-                    return TabConfig.c.a().cE(it.title)
+                    return TabConfig.Title.Builder().setContent(it.title)
                             .apply{
-                                fK(12)
-                                if( 2== it.kind){ap(blue,blueStrong)}
-                            }.Ac()
+                                setTextSize(12)
+                                if( 2== it.kind){setTextColor(blue,blueStrong)}
+                            }.build()
                 }
                 return null
             }
-            override fun fF(pos: Int): TabConfig.a? = null
-            override fun fI(pos: Int): Int = 0
-            override fun fG(pos: Int): TabConfig.b? = null
+            override fun getIcon(pos: Int): TabConfig.Icon? = null
+            override fun getBackground(pos: Int): Int = 0
+            override fun getBadge(pos: Int): TabConfig.Badge? = null
             override fun getCount(): Int = sites?.size?:0
         }
 
@@ -241,8 +241,8 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
         }
         tab_left.removeAllTabs()
         for(i in 0 until tabAdapter.count){
-            TabItem(ctx).a(tabAdapter.fG(i)).b(tabAdapter.fH(i))
-                    .a(tabAdapter.fF(i)).fL(tabAdapter.fI(i)).apply {
+            TabItem(ctx).setBadge(tabAdapter.getBadge(i)).setTitle(tabAdapter.getTitle(i))
+                    .setIcon(tabAdapter.getIcon(i)).setBackground(tabAdapter.getBackground(i)).apply {
                 // The index tag is what showSiteMenu reads back on long press.
                 tag = i
                 setOnLongClickListener (longClickListener)

@@ -18,7 +18,7 @@ open class Catalog(context: Context) : RecyclerView(context) {
 
 	var viewId: Int = CoverConstants.layout.catlog
 
-	val longClickAction = listOf("移除此站", "置頂此站", "解除置頂")
+	val longClickAction = mutableListOf("移除此站", "置頂此站", "解除置頂")
 
 	val mColor = listOf(Color.parseColor("#f0f0f0"), Color.parseColor("#ffffff"), Color.parseColor("#fff8dc"), Color.parseColor("#EEEED1"))
 
