@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R as Res
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Color
@@ -18,6 +19,8 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.just.agentweb.AgentWeb
+import org.jetbrains.anko.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.HashMap
 import org.fennorel.atomic.m.NetNovel
 
@@ -39,13 +42,13 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
     public var currentTextZoom = 100
     public var currentTitle = ""
 
-    private var siteField:NovelSite? = null
+    private var siteField:NovelSource? = null
     /**
-     * Lazily builds a NovelSite from the current webSite and caches it, so reading app never
+     * Lazily builds a NovelSource from the current webSite and caches it, so reading app never
      * yields null. Assigning null only clears the cache.
      */
-    public var app:NovelSite?
-        get() = siteField ?: NovelSite(ctx, NetNovel(SITE="小說站", SITEURL=webSite)).also{ siteField=it }
+    public var app:NovelSource?
+        get() = siteField ?: NovelSource(ctx, NetNovel(name="小說站", url=webSite)).also{ siteField=it }
         set(v) {
             siteField = v
         }
@@ -87,8 +90,8 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                 return false
             }
             3 -> ctx.alert {
-                setTitle("不建議開啟的功能")
-                setMessage("不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟")
+                title = "不建議開啟的功能"
+                message = "不建議啟用JS功能，因為支援JS會使網頁變慢，並且可能會有網站上的廣告出現，除非網站不能正常使用，否則不建議開啟"
                 positiveButton("支援JS") {
                     loadPage(currentUrl, true)
                     it.dismiss()
@@ -97,7 +100,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                     loadPage(currentUrl, false)
                     it.dismiss()
                 }
-                neutralButton("關閉") {
+                neutralPressed("關閉") {
                     it.dismiss()
                 }
             }.show().run{false}
@@ -106,7 +109,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                 // assigned when show() returns, before any click can happen.
                 var dialog:DialogInterface? = null
                 dialog = ctx.alert {
-                    setTitle("請選擇:")
+                    title = "請選擇:"
                     customView {
                         linearLayout {
                             val pad = ctx.dip(20)
@@ -124,7 +127,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                                 button("收藏小說: $currentNovelName") {
                                     textColor = Color.parseColor("#FF4500")
                                     onClick {
-                                        val n = NetNovel("", SITE=currentNovelName!!, SITEURL=currentNovelURL!!)
+                                        val n = NetNovel("", name=currentNovelName!!, url=currentNovelURL!!)
                                         MessageDispatcher.getInstance().send(Message().fillMessage(1002, n))
                                         dialog?.dismiss()
                                     }
@@ -204,7 +207,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
 
                 uiThread {
                     if (ischk) {
-                        novel = NetNovel(SITEURL=currentNovelURL!!, SITE=currentNovelName!!)
+                        novel = NetNovel(url=currentNovelURL!!, name=currentNovelName!!)
                         (findViewCached(Res.id.fab) as FloatingActionButton).show()
                     }
                 }
@@ -278,7 +281,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                 }
                 textZoom = currentTextZoom
             }
-            app?.getSiteName()?.let {
+            app?.siteName?.let {
                 webSiteTitle = it
                 ctx.title = it
             }
@@ -296,7 +299,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
         val c = viewCache ?: HashMap<Int, View>().also {
             viewCache = it
         }
-        return c[id] ?: findViewById<View>(id).also {
+        return c[id] ?: findViewById<View>(id)?.also {
             c[id] = it
         }
     }
