@@ -134,6 +134,7 @@ public class MyReadHistoryActivity extends BaseActivity {
                 adapter.removeItem(adapterPosition);
                 // Storage is rewritten from the remaining list, so a deleted row stays deleted on
                 // the next load.
+                BrowserHistoryManager.clearHistory(MyReadHistoryActivity.this);
                 BrowserHistoryManager.insertHistories(MyReadHistoryActivity.this, list);
             }
         });
