@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R as Res
 import android.content.Context
 import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
@@ -18,6 +19,7 @@ import java.util.Random
 
 import org.fennorel.atomic.h.BookStree
 import org.fennorel.atomic.h.MWebReader
+import org.jetbrains.anko.alert
 import org.fennorel.atomic.m.NetNovel
 import org.fennorel.cm.m.Site
 import org.fennorel.cm.us.Catalog
@@ -57,9 +59,9 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
 
         when(item?.itemId){
             1->{
-                AlertBuilder2.alert(ctx) {
-                            setTitle("使用幫助")
-                            setMessage("本頁列出淘書館支援的網站, 長按網站名稱會秀出功能選單\n\n置頂網站: 可以把你喜歡的網站放置於頂部\n\n網頁版: 使用瀏覽網站的方式尋找小說"
+                ctx.alert {
+                            title = "使用幫助"
+                            message = ("本頁列出淘書館支援的網站, 長按網站名稱會秀出功能選單\n\n置頂網站: 可以把你喜歡的網站放置於頂部\n\n網頁版: 使用瀏覽網站的方式尋找小說"
                             )
                             positiveButton(android.R.string.ok){it.dismiss()}
 
@@ -69,13 +71,13 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
                 AppDialogs.showFeedback(ctx, 1, null)
             }
             5->{
-                AlertBuilder2.alert(ctx) {
-                            setTitle("進階設定")
-                            setMessage("點網站名稱時, 你更希望用哪種方式來瀏覽小說?")
+                ctx.alert {
+                            title = "進階設定"
+                            message = "點網站名稱時, 你更希望用哪種方式來瀏覽小說?"
                             // Cancel leaves openType unchanged; the other two buttons store the
                             // choice in the preference.
                             negativeButton("取消") { }
-                            neutralButton("打開網站"){openType = 1}
+                            neutralPressed("打開網站"){openType = 1}
                             positiveButton("打開淘書"){openType = 0}
 
                         }.show()
@@ -110,30 +112,30 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
 
         val site =  SiteCatalog(ctx)
 
-        val recview = findViewById(Res.id.tagRecview) as RecyclerView
+        val recview = findViewById<RecyclerView>(Res.id.tagRecview)!!
 
         site.attachTo(recview)
 
         loadingView.show()
 
         AsyncHelper.runAsync(this){
-            var rsite:List<Site>? = BookDataSource.getInstance()?.getAll()
+            var rsite:List<Site>? = BookDataSource.getInstance()?.queryUserSites()
             if(rsite != null ){
                 // An empty list is handled like a missing one: sync, then read the store again.
                 if(1 > rsite!!.count()){
-                    SiteManager.instance.syncSites(ctx)
-                    rsite = BookDataSource.getInstance()?.getAll()
+                    SiteManager.syncSites(ctx)
+                    rsite = BookDataSource.getInstance()?.queryUserSites()
                 }
             }else{
-                SiteManager.instance.syncSites(ctx)
-                rsite = BookDataSource.getInstance()?.getAll()
+                SiteManager.syncSites(ctx)
+                rsite = BookDataSource.getInstance()?.queryUserSites()
             }
 
             // occasionally resync the site list even when a cached one exists
             if(Random().nextInt(10) ==7){
                 // The result of this sync is not read back here, so any new sites appear only on a
                 // later load.
-                SiteManager.instance.syncSites(ctx)
+                SiteManager.syncSites(ctx)
             }
             // With no sites even after syncing, nothing is posted to the UI and the loading dialog
             // stays open.
@@ -168,7 +170,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
     /**
      * The first show always uses tips[0]; later shows pick a random tip.
      */
-    val loadingView by lazy {  ctx.createDialog(String.format(tipMsg,tips[0])) }
+    val loadingView by lazy {  createDialog(ctx, String.format(tipMsg,tips[0])) }
 
     val topSite: NovelSource  by lazy { NovelSource(context,NetNovel(url = "")) }
 
@@ -215,7 +217,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
             when(optionSelected){
                 0->{
                     site.hide()
-                    Reporter.get().sendSerializable(5001,site)
+                    Reporter.obtain().sendSerializable(5001,site)
                 }
                 1,2->{
                     var oldK = site.kind
@@ -229,7 +231,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
                     if(oldK != site.kind){
                         site.save()
 
-                        Reporter.get().sendSerializable(5002,site)
+                        Reporter.obtain().sendSerializable(5002,site)
 
                     }
                 }
