@@ -30,12 +30,12 @@ import unnamed.LayoutHolder
 import unnamed.MessageDispatcher
 import com.v3reader.book.R
 import unnamed.RefreshHandler
-import unnamed.ShareHelper
+import unnamed.AppDialogs
 import unnamed.SiteManager
 import unnamed.ViewFactory
 import unnamed.ViewHelper
 import unnamed.fillMessage
-import unnamed.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import unnamed.setContentAppearance
 
 class VBookItems(c: Context) : FrameLayout(c) {
@@ -73,7 +73,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
             helper.setText(R.id.tv_intro, intro)
             // Setting the default cover first keeps a recycled view from showing the previous
             // book's cover while loading, or when cover is null.
-            iv_img.setImageResource(CoverDefault.getCoverDefault())
+            iv_img.setImageResource(CoverDefault.instance.getCoverDefault())
             val imgUrl = item.cover
             if (imgUrl != null) CoverLoader.loadCover(mContext, imgUrl, iv_img)
             if (item.site != null && 1 <= item.site.length) {
@@ -96,7 +96,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
         // An intro of 3 characters or more gets a note that some sites show only a partial intro.
         if (3 > intro.length) intro = "此書暫無簡介" else intro += "\n\n(部分網站無法顯示完整簡介)"
         Croutons.ShowDialogN(ctx) { builder ->
-            builder.setMessage(book.name)
+            builder.message = book.name
             builder.setContentAppearance { layout ->
                 val vertical = LayoutFactory.verticalLayoutFactory.invoke(
                         ViewHelper.wrapContext(ViewHelper.getContext(layout), 0)) as LayoutHolder
@@ -206,7 +206,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
                     MessageDispatcher.getDefault().send(Message().fillMessage(1002, book))
                 } else if (itemId == R.id.popup_share) {
                     val msg = "推薦給你一本好書《" + book.name + "》"
-                    ShareHelper.openLink(ctx, AppConfig.downloadUrl, text = msg)
+                    AppDialogs.openLink(ctx, AppConfig.downloadUrl, text = msg)
                 } else if (itemId == R.id.popup_search) {
                     val bookName = book.name
                     if (bookName != null && bookName.length > 1) {
