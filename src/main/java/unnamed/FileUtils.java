@@ -128,9 +128,16 @@ public class FileUtils {
         }
     }
 
-    public static byte[] readBytes(File file) throws IOException {
+    /**
+     * The file's bytes; empty when it can't be read.
+     */
+    public static byte[] readBytes(File file) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(new FileInputStream(file), out);
+        try {
+            copy(new FileInputStream(file), out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return out.toByteArray();
     }
 

@@ -19,7 +19,7 @@ public final class ProgressDialogHelper {
         // If the activity is already finishing, no dialog is created and every later call does
         // nothing.
         if (!activity.isFinishing()) {
-            ProgressDialog progressDialog = AlertBuilder2.create((Context) activity, (CharSequence) message, null, null, 6, null);
+            ProgressDialog progressDialog = ProgressDialog.show((Context) activity, null, (CharSequence) message);
 
             this.progressDialog = progressDialog;
             this.activityRef = new WeakReference<>(activity);

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.fenbetec.reader.bean.read.Recommend;
-import com.fenbetec.reader.wifitransfer.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,7 +56,7 @@ public class WifiTransferServer extends NanoHTTPD{
 
                 byte[] bytes = FileUtils.readPathBytes("/"+"index.html");
                 String mimeType = "text/html";
-                response = new Response(Response.Status.OK, mimeType,
+                response = newFixedLengthResponse(Response.Status.OK, mimeType,
                         new String(bytes));
             }
             // 分享文件
@@ -65,12 +65,12 @@ public class WifiTransferServer extends NanoHTTPD{
                 String name = uri.substring(7, uri.lastIndexOf("."));
 
                 if (!isPlainName(name)) {
-                    response = new Response("");
+                    response = newFixedLengthResponse("");
                 } else {
                     byte[] bytes = FileUtils.readBytes(
                             FileUtils.getBookFile(name));
 
-                    response = new Response(Response.Status.OK, "file", new String(bytes));
+                    response = newFixedLengthResponse(Response.Status.OK, "file", new String(bytes));
                 }
             }
             // 其他 ,如css，js，jpg等
@@ -80,14 +80,14 @@ public class WifiTransferServer extends NanoHTTPD{
                 String mimeType = ServerConfig.mimeTypes.get(suffix);
 
                 if (TextUtils.isEmpty(mimeType) || hasParentSegment(uri)){
-                    response = new Response("");
+                    response = newFixedLengthResponse("");
                 }else{
                     byte[] bytes = FileUtils.readPathBytes(uri);
                     if (bytes == null || bytes.length < 1){
-                        response = new Response("");
+                        response = newFixedLengthResponse("");
                     }else{
-                        response = new Response(Response.Status.OK, mimeType,
-                                new ByteArrayInputStream(bytes));
+                        response = newFixedLengthResponse(Response.Status.OK, mimeType,
+                                new ByteArrayInputStream(bytes), bytes.length);
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class WifiTransferServer extends NanoHTTPD{
                 }
             }
 
-            response = new Response("");
+            response = newFixedLengthResponse("");
         }
         return response;
     }

@@ -19,7 +19,6 @@ import com.v3reader.book.R;
 import java.util.List;
 
 import unnamed.DeviceUtils;
-import unnamed.StyleResources;
 
 /**
  * Vertical layout with three children: the tab row at 0, a 1dp underline at 1 and contentFrame at
@@ -56,9 +55,9 @@ public class DropDownMenu extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
 
-        // Indices 0–9 follow the order of StyleResources.Styleable.DropDownMenu, so reordering
+        // Indices 0–9 follow the order of R.styleable.DropDownMenu, so reordering
         // either side mixes up the attributes.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleResources.Styleable.DropDownMenu);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DropDownMenu);
         int underlineColor = typedArray.getColor(0, 0xffcccccc);
         dividerColor = typedArray.getColor(1, dividerColor);
         selectedTextColor = typedArray.getColor(2, selectedTextColor);

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.R;
+import com.v3reader.book.R;
 
 /**
  * Flow layout whose children overlap sideways: every child after the first on a row is pulled left

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.R;
+import com.v3reader.book.R;
 
 /**
  * Rating bar of starCount stars. The foreground bitmap is painted through a shader so that one
