@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import butterknife.BindView;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.FileSelectionAdapter;
 import unnamed.ListenerStack;
@@ -24,12 +23,9 @@ import unnamed.ListenerStack;
  * 目錄: browses the storage folder by folder; folders first, then .txt, .epub and .pdf files.
  */
 public class FileCategoryFragment extends BaseFileFragment {
-    @BindView(R.id.file_category_tv_path)
-    TextView mTvPath;
-    @BindView(R.id.file_category_tv_back_last)
-    TextView mTvBackLast;
-    @BindView(R.id.file_category_rv_content)
-    RecyclerView mRvContent;
+    private TextView mTvPath;
+    private TextView mTvBackLast;
+    private RecyclerView mRvContent;
 
     private ListenerStack backStack = new ListenerStack();
 
@@ -40,6 +36,9 @@ public class FileCategoryFragment extends BaseFileFragment {
 
     @Override
     public void initView(Bundle savedInstance) {
+        mTvPath = (TextView) getView().findViewById(R.id.file_category_tv_path);
+        mTvBackLast = (TextView) getView().findViewById(R.id.file_category_tv_back_last);
+        mRvContent = (RecyclerView) getView().findViewById(R.id.file_category_rv_content);
         adapter = new FileSelectionAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(getContext()));
         mRvContent.setAdapter(adapter);

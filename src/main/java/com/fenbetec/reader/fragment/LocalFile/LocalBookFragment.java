@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import butterknife.BindView;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -25,8 +24,7 @@ import unnamed.FileSelectionAdapter;
  * 本機書籍: every .txt, .epub and .pdf file found on the storage.
  */
 public class LocalBookFragment extends BaseFileFragment {
-    @BindView(R.id.local_book_rv_content)
-    RecyclerView mRvContent;
+    private RecyclerView mRvContent;
 
     @Override
     public int getLayoutId() {
@@ -35,6 +33,7 @@ public class LocalBookFragment extends BaseFileFragment {
 
     @Override
     public void initView(Bundle savedInstance) {
+        mRvContent = (RecyclerView) getView().findViewById(R.id.local_book_rv_content);
         adapter = new FileSelectionAdapter();
         mRvContent.setLayoutManager(new LinearLayoutManager(getContext()));
         mRvContent.setAdapter(adapter);
