@@ -1,5 +1,6 @@
 package unnamed
 
+import com.v3reader.book.R
 import android.app.Activity
 import android.app.SearchManager
 import android.content.Context
@@ -16,6 +17,7 @@ import android.widget.TextView
 
 import com.view.verticaltablayout.VerticalTabLayout
 
+import org.jetbrains.anko.alert
 import org.fennorel.atomic.h.VBookItems
 import org.fennorel.atomic.m.NetNovel
 import org.fennorel.atomic.m.SiteConfig
@@ -42,7 +44,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
     init {
         ctx = activity
         // Only entries longer than two characters become search ranges.
-        AppSettings.instance.searchRanges2.split(",").forEach {
+        AppSettings.searchRanges.split(",").forEach {
                 if (it.length > 2) {
                     searchRanges[it] = true
                 }
@@ -58,7 +60,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         var v1 = viewCache!![id]
         if (v1 == null) {
             v1 = findViewById(id)
-            viewCache!![id] = v1
+            viewCache!![id] = v1!!
         }
         // Throws if the id is not found in the inflated layout.
         return v1!!
@@ -94,7 +96,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 addView(view)
                 initTabs()
                 (findCachedView(R.id.right_items) as LinearLayout).addView(booksView as View)
-                booksView.setOnLoadMore {
+                booksView.onLoadMore = {
                     false
                 }
             }
@@ -108,7 +110,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
             val searchManager = ctx.getSystemService(Context.SEARCH_SERVICE) as SearchManager;
             searchView = (menu?.findItem(R.id.menu_search)?.actionView) as SearchView
             searchView.setSearchableInfo(searchManager.getSearchableInfo(ctx.componentName))
-            searchView.isIconifiedByDefault = false
+            searchView.setIconifiedByDefault(false)
             searchView.isSubmitButtonEnabled = true
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(p0: String?): Boolean {
@@ -171,12 +173,12 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         // into webSites. They stay aligned because the search loop only calls this with a
         // non-empty result list.
         webSites.add(item)
-        var tab = TabConfig.TitleConfig.Builder().setTitle(item.name)
-        tab.setTitleSize(12)
+        var tab = TabConfig.Title.Builder().setContent(item.name)
+        tab.setTextSize(12)
 
         if(1<=count){
-            var badge = TabConfig.BadgeConfig.Builder().setBadgeCount(count)
-            val tab1 = TabItem(ctx).setTabConfig(tab.build()).setIndicator(badge.build())
+            var badge = TabConfig.Badge.Builder().setBadgeCount(count)
+            val tab1 = TabItem(ctx).setTitle(tab.build()).setBadge(badge.build())
             (findCachedView(R.id.tab_left) as VerticalTabLayout).b(tab1)
         }
 
@@ -201,7 +203,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 {
                     loadingView.dismiss()
                     if(searchOne){
-                        (findCachedView(R.id.soMessage) as TextView).tintText(0xff0000ff.toInt())
+                        (findCachedView(R.id.soMessage) as TextView).setTextColor(0xff0000ff.toInt())
                         (findCachedView(R.id.soMessage) as TextView).setText("搜尋完畢，點此進階搜尋")
                         (findCachedView(R.id.soMessage) as TextView).setOnClickListener {
                             // The advanced search keeps the existing tabs (clearFirst false) and
@@ -209,7 +211,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                             searchOne=false;
                             doSearch(currentSearch,currentAuthor,false);
                             (findCachedView(R.id.soMessage) as TextView).setOnClickListener(null);
-                            (findCachedView(R.id.soMessage) as TextView).tintText(Color.GRAY)
+                            (findCachedView(R.id.soMessage) as TextView).setTextColor(Color.GRAY)
                         }
 
                     }
@@ -269,7 +271,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                     searchSites = allSites;
                 }
                 // each run keeps its own count of sites that returned results
-                var fnSearch = { p: AnkoContext<NovelSearchView> ->
+                var fnSearch = { p: AsyncHelper.Task<NovelSearchView> ->
                     var ok = 0;
                     var context = this.context;
                     while(search && 1<=searchSites.size)
@@ -284,7 +286,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                                 updateMessage(2,host.name)
                             }
                         }
-                        if(topNet.isTao()){
+                        if(topNet.isTao){
                             var results = topNet.searchBlocking(currentSearch, currentAuthor)
                             AsyncHelper.uiThread(p) {
                                 if(search){
@@ -367,7 +369,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 var is900 = url.startsWith("900")
                 results.forEach {
                     if (is900) {
-                        it.site = SiteManager1.instance.getSiteName(context, it.url);
+                        it.site = SiteManager.getSiteName(context, it.url);
                     }
                     if (it.name == title && it.author == author) {
                         it.vip = true;

@@ -25,7 +25,7 @@ object SyncUploader {
             setUrl(mUrl)
             setMethod("post")
             setHeaders(headerItems)
-            setBody(okhttp3.RequestBody.create(mediaType(), body))
+            setBody(okhttp3.RequestBody.create(HttpClient.mediaType(), body))
             setOnSuccess { s -> }
         }
 
