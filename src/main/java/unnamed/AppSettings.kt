@@ -8,6 +8,9 @@ import android.graphics.Color
  * orphans the value already saved under the old key.
  */
 object AppSettings {
+    /** The instance Java callers read. */
+    @JvmField val instance = this
+
     private var checkUpTime: Long by Pref("cupt", 3600L)
     private var nextCheckUpTime: Long by Pref("nxchkt", 0L)
     val systemFlags: SharedPreferences by lazy { AppConfig.getPreferences("flags") }
