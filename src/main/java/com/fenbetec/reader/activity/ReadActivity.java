@@ -1582,7 +1582,7 @@ public class ReadActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Also kept in the field, so message 110 can reapply the bookmark's page once
                     // the chapter list arrives.
-                    selectedBookMark = (BookMark) mBookMarkAdapter.getData(position);
+                    selectedBookMark = (BookMark) mBookMarkAdapter.getItem(position);
                     if (selectedBookMark != null) {
                         mDlSlide.closeDrawer(Gravity.START);
                         mPageLoader.skipToChapter(selectedBookMark.chapter);
@@ -1597,7 +1597,7 @@ public class ReadActivity extends BaseActivity {
         List<BookMark> bookMarks = ReadPreferences.getInstance().getBookMarks(recommendBook._id, SourceId);
         if (bookMarks != null && bookMarks.size() > 0) {
             Collections.reverse(bookMarks);
-            mBookMarkAdapter.addData(bookMarks);
+            mBookMarkAdapter.addAll(bookMarks);
         }
     }
 
@@ -1610,8 +1610,8 @@ public class ReadActivity extends BaseActivity {
         countDownHelper = new CountDownTimer();
         // time is in minutes, so 10 becomes 600000 ms. Ticks arrive once a second and write the
         // remaining time into the chosen button.
-        countDownHelper.setMillisInFuture(60 * time * 1000);
-        countDownHelper.setCountdownInterval(1000);
+        countDownHelper.setTotalTime(60 * time * 1000);
+        countDownHelper.setIntervalTime(1000);
         countDownHelper.setListener(new CountDownTimer.Listener() {
 
             // On expiry the button shows its plain label again, and reading is paused with the

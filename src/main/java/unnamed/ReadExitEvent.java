@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the reader closes.
+ */
+public class ReadExitEvent implements EventBus.EventCallback {
+}
