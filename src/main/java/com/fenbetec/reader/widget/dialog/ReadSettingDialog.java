@@ -2,6 +2,7 @@ package com.fenbetec.reader.widget.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -18,6 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenbetec.reader.activity.detail.MoreSettingActivity;
+import com.fenbetec.reader.activity.setting.FrontActivity;
 import com.fenbetec.reader.utils.ScreenUtils;
 import com.fenbetec.reader.widget.page.PageMode;
 import com.fenbetec.reader.widget.page.PageStyle;
@@ -38,7 +41,7 @@ import unnamed.ReadPreferences;
 import unnamed.VisibilityHolder;
 
 /**
- * 阅读设置: 字号, 背景, 翻页模式, 亮度, 全屏, 横竖屏, 息屏时间, 页码显示, 自动翻页.
+ * 阅读设置: 字号, 背景, 翻页模式, 亮度, 全屏, 横竖屏, 息屏时间, 页码显示, 自动翻页, 字型和更多设置的入口.
  * 字号, 背景, 翻页模式和亮度直接改 loader; 其余通过事件交给 ReadActivity.
  */
 public class ReadSettingDialog extends Dialog {
@@ -77,6 +80,7 @@ public class ReadSettingDialog extends Dialog {
         initPageMode();
         initBrightness();
         initSwitches();
+        initEntries();
     }
 
     private void initFontSize() {
@@ -222,6 +226,23 @@ public class ReadSettingDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 EventBus.getDefault().post(new ClearCacheEvent());
+            }
+        });
+    }
+
+    private void initEntries() {
+        findViewById(R.id.read_setting_tv_font_type).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mActivity.startActivity(new Intent(mActivity, FrontActivity.class));
+            }
+        });
+        findViewById(R.id.read_setting_tv_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                MoreSettingActivity.start(mActivity);
             }
         });
     }

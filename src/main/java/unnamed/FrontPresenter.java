@@ -1,0 +1,42 @@
+package unnamed;
+
+import cn.droidlover.xdroidmvp.net.NetError;
+
+import com.fenbetec.reader.activity.setting.FrontActivity;
+import com.fenbetec.reader.bean.read.FrontBean;
+
+/**
+ * Presenter for the paged font list in FrontActivity.
+ */
+public class FrontPresenter extends ly<FrontActivity> {
+
+    public void loadFonts(String userId, final int page) {
+        ApiProvider.getReadApi().getFontList(userId, page)
+                .compose(mf.iu())
+                .compose(mf.it())
+                .compose(ih().zB())
+                .subscribe(new ApiSubscriber() {
+                    @Override
+                    public void onSuccess(ApiResult model) {
+                        ih().loadData((FrontBean) model, page);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        ih().loadData((FrontBean) o, page);
+                    }
+
+                    @Override
+                    protected void onError(NetError error) {
+                    }
+                });
+    }
+
+    /**
+     * The font service has no search: FrontAdapter posts the downloaded row's position after a
+     * download, and the list is reloaded from its first page so every row shows its file state.
+     */
+    public void searchFonts(String userId, String text) {
+        loadFonts(userId, 0);
+    }
+}
