@@ -51,7 +51,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
      */
     public void fetchBookDetail(String bookId){
 
-        ApiProvider.getReadApi().getBookDetail(bookId)
+        ApiProvider.getReadApi().getBookInfo(bookId)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

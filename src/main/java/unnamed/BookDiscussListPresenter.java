@@ -11,7 +11,7 @@ import com.fenbetec.reader.fragment.BookDiscussListFragment;
 public class BookDiscussListPresenter extends ly<BookDiscussListFragment> {
 
     public void loadBookDiscuss(String book,String sort,String type, int pages){
-        ApiProvider.getReadApi().getBookDiscussList(book,sort,type,pages)
+        ApiProvider.getReadApi().getBookComments(book,sort,type,pages)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -17,7 +17,7 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
     public void loadBookTicket(String uuid, String token, final int page) {
         ApiProvider
                 .getUserApi()
-                .getBookTickets(uuid, token, page)
+                .getUserTicketList(uuid, token, page)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
                 .compose(getView().bindToLifecycle())

@@ -17,11 +17,11 @@ import com.fenbetec.reader.bean.booklist.BookDiscussBean;
 public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
 
     /**
-     * parent is not sent to postDiscuss. It only decides whether MarkerR is posted. parent must be
+     * parent is not sent to createComment. It only decides whether MarkerR is posted. parent must be
      * non-null.
      */
     public void submitDiscuss(String uuid,String book, String bp, String parent, String ud, String title, String content){
-        ApiProvider.getCommentApi().postDiscuss(uuid,book,bp,ud,title,content)
+        ApiProvider.getCommentApi().createComment(uuid,book,bp,ud,title,content)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
@@ -77,7 +77,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
      * Loads the book detail for this screen. Errors are ignored.
      */
     public void fetchBookDetail(String bookId){
-        ApiProvider.getReadApi().getBookDetail(bookId)
+        ApiProvider.getReadApi().getBookInfo(bookId)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -55,7 +55,7 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
         // A missing "uuid" falls back to "0". This is the same value the logout branches elsewhere
         // write.
         String userId = preferences.getString("uuid","0");
-        ApiProvider.getRankApi().getTicketList(userId,ord,sex,page)
+        ApiProvider.getRankApi().getTicketListBooks(userId,ord,sex,page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -14,7 +14,7 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
         // showLoading starts the request. Both outcomes then call dismissLoadingDialog rather than
         // hideLoading.
         ih().showLoading();
-        ApiProvider.getShelfApi().getClassifyBooks(sex, ord, size,status,type,page)
+        ApiProvider.getShelfApi().getCategoryBooks(sex, ord, size,status,type,page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

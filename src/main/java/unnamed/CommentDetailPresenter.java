@@ -21,7 +21,7 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
     public void loadCommentDetail(String uuid, String token, int comment_id) {
 
         ApiProvider.getReadApi()
-                .getCommentDetail(uuid, token, comment_id)
+                .getCommentFollowList(uuid, token, comment_id)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
                 .compose(getView().bindToLifecycle())
@@ -74,7 +74,7 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
      */
     public void postBookDiscuss(String uuid, String token, String comment_id, String reply_uuid, String comment, String openUuid) {
         ApiProvider.getCommentApi()
-                .postCommentReply(uuid, token, comment_id, reply_uuid, comment, openUuid)
+                .createCommentFollow(uuid, token, comment_id, reply_uuid, comment, openUuid)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
                 .compose(getView().bindToLifecycle())

@@ -15,7 +15,7 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
         ih().showLoading();
         // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
         // ChoicePresenter uses for ord and sex.
-        ApiProvider.getRankApi().getTicketList(userId, bookId, type, page)
+        ApiProvider.getRankApi().getTicketListBooks(userId, bookId, type, page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -17,7 +17,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
     }
 
     public void loadHotWords() {
-        ApiProvider.getReadApi().getHotWords()
+        ApiProvider.getReadApi().getSearchHotWords()
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())
@@ -64,7 +64,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
      * Each call issues its own request. Responses are handled in whatever order they arrive.
      */
     public void searchKeyWords(String keyword) {
-        ApiProvider.getReadApi().getKeyWords(keyword)
+        ApiProvider.getReadApi().searchSuggestions(keyword)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())

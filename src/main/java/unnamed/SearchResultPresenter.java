@@ -38,7 +38,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         });
         // Both the success and error paths of the request below hide this indicator.
         getView().showLoading();
-        ApiProvider.getReadApi().getRankList(uuid, token, page)
+        ApiProvider.getReadApi().searchBooks(uuid, token, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())

@@ -29,7 +29,7 @@ public class SexPresenter extends ly<SexFragment> {
             }
         }
         ih().showLoading();
-        ApiProvider.getRankApi().getSexTypes(uuid)
+        ApiProvider.getRankApi().getSexCategories(uuid)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -14,7 +14,7 @@ public class UserRankPresenter extends BasePresenter<UserRankActivity> {
 
     public void loadUserRank(String uuid, String token) {
         ApiProvider.getUserApi()
-                .getUserLevel(uuid, token)
+                .getUserRank(uuid, token)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
