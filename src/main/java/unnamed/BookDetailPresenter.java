@@ -15,9 +15,9 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
      */
     public void loadBookDetail(final String bookId, String url) {
         ih().showLoading();
-        if (BookshelfManager.INSTANCE.isBookUrl(url)) {
+        if (BookshelfManager2.INSTANCE.isBookUrl(url)) {
 
-            BookshelfManager.INSTANCE.loadBookDetail(url, new Function1() {
+            BookshelfManager2.INSTANCE.loadBookDetail(url, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     // The argument is cast to BookDetailBean. A null result passes the cast and is
@@ -70,8 +70,8 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        ih().dismissLoadingDialog();
-                        ih().showNetError();
+                        ih().dismissLoading();
+                        ih().showNoNetwork();
                     }
 
                     public void handleBookDetail(BookDetailBean detailBean){

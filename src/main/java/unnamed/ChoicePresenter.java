@@ -18,7 +18,7 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
 
     public void loadBanners() {
         // Loading is shown before the request. Both success and error hide it.
-        ih().showLoading();
+        ih().showDialog();
         ApiProvider.getRankApi().getBanners()
             .compose(mf.iu())
             .compose(mf.it())
@@ -38,12 +38,12 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
 
                 @Override
                 protected void onError(NetError error) {
-                    ih().hideLoading();
+                    ih().dismissDialog();
                     ih().showNetError();
                 }
 
                 public void handleBanners(BannersBean bean){
-                    ih().hideLoading();
+                    ih().dismissDialog();
                     ih().showBanners(bean);
                 }
             });
@@ -74,12 +74,12 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
 
                     @Override
                     protected void onError(NetError error) {
-                        ih().dismissLoadingDialog();
+                        ih().dismissDialog();
                         ih().showNetError();
                     }
 
                     public void handleTicketList(TicketListBookBean bean){
-                        ih().dismissLoadingDialog();
+                        ih().dismissDialog();
                         // Any language other than "simple" or "traditional" dispatches nothing.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{

@@ -72,7 +72,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }else {
                         finalName = stringName;
                     }
-                    SearchTagsActivity.d(mContext,finalName,tNameBean.url);
+                    SearchTagsActivity.start(mContext,finalName,tNameBean.url);
                 }
             });
         }

@@ -24,7 +24,7 @@ public final class TagPresenter extends ly<TagFragment> {
      */
     public final void fetchTagNames(int siteType) {
         // A new NovelSource is created on every call, with 1 and the application base context.
-        NovelSource novelSource = NovelSource.Companion.create(1, App.getInstance().getBaseContext());
+        NovelSource novelSource = NovelSource.Factory.create(1, App.getInstance().getBaseContext());
         TagNameBean tagNameBeen = new TagNameBean();
         List<TagNameBean.TNameBean> list = new ArrayList<>();
 

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binds eleven views by id. A required lookup throws if discuss_item lacks an id or a view has
- * another type, for example if up_num is not a CheckBox or starBar is not a StarView.
+ * another type, for example if up_num is not a CheckBox or starBar is not a ChangeStarView.
  */
 public class DiscussAdapter$ViewHolder_ViewBinding implements Unbinder {
   private DiscussAdapter.ViewHolder holder;
@@ -32,7 +32,7 @@ public class DiscussAdapter$ViewHolder_ViewBinding implements Unbinder {
     holder.discussDate = Utils.findRequiredViewAsType(source, R.id.discuss_date, "field 'discussDate'", TextView.class);
     holder.upNum = Utils.findRequiredViewAsType(source, R.id.up_num, "field 'upNum'", CheckBox.class);
     holder.discussNum = Utils.findRequiredViewAsType(source, R.id.discuss_num, "field 'discussNum'", TextView.class);
-    holder.starBar = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starBar'", StarView.class);
+    holder.starBar = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starBar'", ChangeStarView.class);
     holder.elite = Utils.findRequiredViewAsType(source, R.id.tv_elite, "field 'elite'", TextView.class);
     holder.isVip = Utils.findRequiredViewAsType(source, R.id.iv_isVip, "field 'isVip'", ImageView.class);
   }

@@ -20,7 +20,7 @@ import com.fenbetec.reader.activity.Mine.MyBookCircleActivity;
 import com.fenbetec.reader.activity.detail.CommentDetailActivity;
 import com.fenbetec.reader.bean.bookinfo.SimpleCommentsBean;
 import com.fenbetec.reader.bean.login.IsexistBean;
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -29,7 +29,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.LikeAnimator;
+import unnamed.FloatHintView;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import com.bumptech.glide.Glide;
@@ -102,7 +102,7 @@ public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.Comm
         }
 
         // One animator is created per bind and shared by every like tap on this row.
-        final LikeAnimator likeAnimator = new LikeAnimator(context);
+        final FloatHintView likeAnimator = new FloatHintView(context);
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.Comm
         @BindView(R.id.discuss_num)
         TextView discussNum;
         @BindView(R.id.starBar)
-        StarView starBar;
+        ChangeStarView starBar;
         @BindView(R.id.tv_elite)
         TextView elite;
         @BindView(R.id.iv_isVip)

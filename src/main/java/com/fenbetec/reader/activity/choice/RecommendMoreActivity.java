@@ -61,7 +61,7 @@ public class RecommendMoreActivity extends BaseActivity {
         recyclerView.bj(new LoadMoreView(this));  //加载更多样式
         recyclerView.setAdapter(adapter);
         mXRecyclerContentLayout.if__2();
-        ((RecommendMorePresenter) getPresenter()).loadBooks(user_id, sort, sex, 0);
+        ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, 0);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,11 +100,11 @@ public class RecommendMoreActivity extends BaseActivity {
     XRecyclerView.a recyclerListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((RecommendMorePresenter) getPresenter()).loadBooks(user_id, sort, sex, 0);
+            ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, 0);
         }
         @Override
         public void cp(int i) {
-            ((RecommendMorePresenter) getPresenter()).loadBooks(user_id, sort, sex, i);
+            ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, i);
         }
     };
 }

@@ -159,8 +159,8 @@ public class BookChaptersActivity extends BaseActivity {
 
     public void loadChapters(String book_url) {
 
-        if (BookshelfManager2.instance.isBookUrl(book_url)) {
-            BookshelfManager2.instance.loadChapterList(book_url, new Function1() {
+        if (BookshelfManager2.INSTANCE.isBookUrl(book_url)) {
+            BookshelfManager2.INSTANCE.loadChapterList(book_url, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return showChapters((BookMixAToc) o);

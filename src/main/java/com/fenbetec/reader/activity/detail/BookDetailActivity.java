@@ -198,7 +198,7 @@ public class BookDetailActivity extends BaseActivity {
             public void onSafeClick(View paramAnonymousView) {
                 // Adds the book built in fillDetail to the shelf, then locks the button so it
                 // cannot be added twice.
-                BookshelfManager2.instance.addRecommendToBookshelf(recommendBook);
+                BookshelfManager2.INSTANCE.addRecommendToBookshelf(recommendBook);
 
                     markCollected();
             }
@@ -240,7 +240,7 @@ public class BookDetailActivity extends BaseActivity {
     private void init() {
         // The Action0 runs when the loading view asks for a reload. It repeats the same detail
         // request and returns null.
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
+        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((BookDetailPresenter) getPresenter()).loadBookDetail(book_id, uri);

@@ -28,7 +28,7 @@ import cn.droidlover.xrecyclerview.XRecyclerView;
 import com.fenbetec.reader.activity.Mine.MyBookCircleActivity;
 import com.fenbetec.reader.bean.rank.BookCommentBean;
 import com.fenbetec.reader.utils.PileLayout;
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -77,7 +77,7 @@ public class CommentDetailActivity extends BaseActivity {
     @BindView(R.id.xRecyclerContentLayout)
     XRecyclerContentLayout xRecyclerContentLayout;
     @BindView(R.id.starBar)
-    StarView starView;
+    ChangeStarView starView;
     @BindView(R.id.pileLayout)
     PileLayout pileLayout;
     @BindView(R.id.iv_isvip)

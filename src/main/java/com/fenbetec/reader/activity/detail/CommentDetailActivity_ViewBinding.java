@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
 
 import com.fenbetec.reader.utils.PileLayout;
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -70,7 +70,7 @@ public class CommentDetailActivity_ViewBinding implements Unbinder {
       }
     });
     target.framelayout = Utils.findRequiredViewAsType(source, R.id.framelayout, "field 'framelayout'", FrameLayout.class);
-    target.starView = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starView'", StarView.class);
+    target.starView = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starView'", ChangeStarView.class);
     target.pileLayout = Utils.findRequiredViewAsType(source, R.id.pileLayout, "field 'pileLayout'", PileLayout.class);
     target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.LL, "field 'mLinearLayout'", LinearLayout.class);
     // comment_Text, layout2 and layout3 get no field, only a listener; all four listeners call the

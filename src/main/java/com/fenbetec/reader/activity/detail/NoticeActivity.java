@@ -84,7 +84,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     }
     private void init() {
         /*加载页*/
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
+        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, null);
     }
     /**
      * A state of 1 or more appends the batch to the adapter; anything lower replaces its data. An

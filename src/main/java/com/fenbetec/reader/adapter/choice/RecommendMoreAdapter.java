@@ -103,7 +103,7 @@ public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBea
                 // bound.
                 TicketListBookBean.DataBean  dataBean =  data.get(position);
                 // The button label changes only when the row is bound again with a new shelf flag.
-                BookshelfManager2.instance.addBook(dataBean);
+                BookshelfManager2.INSTANCE.addTicketBook(dataBean);
             }
         });
 

@@ -115,7 +115,7 @@ public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataB
                 ArticleDetailBean.DataBooksBean bookBean = data.get(position);
                 // The button's label does not change here. It shows the new state only when the
                 // row is bound again with updated data.
-                BookshelfManager2.instance.addRemoteBook(bookBean.getBook_main_id(), 1);
+                BookshelfManager2.INSTANCE.addRemoteBook(bookBean.getBook_main_id(), 1);
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -32,7 +32,7 @@ public class BookDicussListAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.upNum = Utils.findRequiredViewAsType(source, R.id.up_num, "field 'upNum'", CheckBox.class);
         target.rlHead = Utils.findRequiredViewAsType(source, R.id.rlHead, "field 'rlHead'", RelativeLayout.class);
         target.discussNum = Utils.findRequiredViewAsType(source, R.id.discuss_num, "field 'discussNum'", TextView.class);
-        target.starBar = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starBar'", StarView.class);
+        target.starBar = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starBar'", ChangeStarView.class);
         // iv_isVip is a different id from iv_isvip in the article comment layout, so the case
         // matters here.
         target.isVip = Utils.findRequiredViewAsType(source, R.id.iv_isVip, "field 'isVip'", ImageView.class);

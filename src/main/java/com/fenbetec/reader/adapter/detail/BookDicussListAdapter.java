@@ -20,7 +20,7 @@ import com.fenbetec.reader.activity.Mine.MyBookCircleActivity;
 import com.fenbetec.reader.activity.detail.CommentDetailActivity;
 import com.fenbetec.reader.bean.bookinfo.BookAllDiscussBean;
 import com.fenbetec.reader.bean.login.IsexistBean;
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -68,7 +68,7 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
         @BindView(R.id.discuss_num)
         TextView discussNum;
         @BindView(R.id.starBar)
-        StarView starBar;
+        ChangeStarView starBar;
         @BindView(R.id.iv_isVip)
         ImageView isVip;
         @BindView(R.id.tv_elite)

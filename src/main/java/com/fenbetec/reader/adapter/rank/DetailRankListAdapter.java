@@ -113,7 +113,7 @@ public class DetailRankListAdapter extends BaseRecyclerAdapter2 {
                 // Reads data at the bind-time position again instead of using rankBook. The two
                 // match only while data is unchanged since binding.
                 RankTypeListBean.DataBean dataBean = (RankTypeListBean.DataBean) DetailRankListAdapter.this.data.get(position);
-                BookshelfManager2.instance.addRankBook(dataBean);
+                BookshelfManager2.INSTANCE.addRankBook(dataBean);
             }
         });
     }

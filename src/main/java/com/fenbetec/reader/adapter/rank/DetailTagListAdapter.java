@@ -114,7 +114,7 @@ public class DetailTagListAdapter extends BaseRecyclerAdapter2 {
                 // Reads data at the bind-time position again. This matches tagBook only while data
                 // is unchanged.
                 TagsListBean.TagBook tb = (TagsListBean.TagBook) data.get(position);
-                BookshelfManager2.instance.addTagBook(tb);
+                BookshelfManager2.INSTANCE.addTagBook(tb);
             }
         });
     }

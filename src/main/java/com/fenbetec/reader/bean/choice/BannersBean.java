@@ -36,5 +36,20 @@ public class BannersBean extends Base {
     }
 
     public static class DataBean {
+        private String book_main_id;
+        private String name;
+        private String cover;
+
+        public String getBook_main_id() {
+            return book_main_id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getCover() {
+            return cover;
+        }
     }
 }

@@ -55,7 +55,7 @@ public class SexFragment extends XFragment{
     }
 
     private void init(){
-        BookshelfManager2.Companion.bindLoadingView(mLoadingView, new Function0() {
+        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((SexPresenter)ia()).loadSexType(sex);
@@ -114,6 +114,15 @@ public class SexFragment extends XFragment{
 
     public SexPresenter buildPresenter(){
         return new SexPresenter();
+    }
+
+    public void showLoading(){
+        mLoadingView.setVisibility(View.VISIBLE);
+        mLoadingView.setState(LoadingState.STATE_LOADING);
+    }
+
+    public void hideLoading(){
+        mLoadingView.setVisibility(View.GONE);
     }
 
     public void error(){

@@ -65,7 +65,7 @@ public class TagFragment extends XFragment {
     }
 
     private void init(){
-        BookshelfManager2.Companion.bindLoadingView(mLoadingView, new Function0() {
+        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((TagPresenter)ia()).loadTags(kind);

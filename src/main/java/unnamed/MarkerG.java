@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Night mode toggle; BookDetailActivity switches its colours on it.
+ */
+public class MarkerG {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Chapters were saved; BookChaptersActivity redraws its rows on it.
+ */
+public class MarkerJ {
+}
