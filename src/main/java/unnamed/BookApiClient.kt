@@ -15,7 +15,7 @@ open class BookApiClient {
         return HttpClient.send {
             url = h.getURL()
             method = h.getMethod()
-            headers = ZhaiRequest.HEADERS
+            headers = ZhaiRequest.defaultHeaders
             setCacheEnabled(true)
         }
     }
@@ -138,7 +138,7 @@ open class BookApiClient {
             }
             // Any non-null list ends the loop, even an empty one, so an empty source list is
             // returned rather than retried.
-            vids = bookSource?.data?.sources
+            vids = bookSource?.data?.sources?.toMutableList()
             if (vids != null) {
                 break
             }
@@ -168,7 +168,7 @@ open class BookApiClient {
             // failure and moves on to the POST attempt.
             val volumes = rlchapter?.data?.volumes
             if (volumes != null && volumes.isNotEmpty()) {
-                chapterList = volumes[0].chapters
+                chapterList = volumes[0].chapters.toMutableList()
                 break
             }
         }
@@ -195,7 +195,7 @@ open class BookApiClient {
                         null
                     }
                 }
-                val settings = ruleSettings?.lianzaiReaderSettings
+                val settings = ruleSettings?.LianzaiReaderSettings
                 if (settings != null && settings.isNotEmpty()) {
                     // The cache is built only from a non-empty settings list. If two rules share a
                     // source, the later one replaces the earlier.
