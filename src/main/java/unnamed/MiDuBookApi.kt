@@ -143,7 +143,7 @@ open class MiDuBookApi {
         var result: List<MUBook>? = null
         // The keyword is converted to simplified before sending. With the defaults, page 0 sends
         // "0" and gender 1 sends "boy".
-        var key = convertToSimplified(searchKey)
+        var key = searchKey.convertToSimplified()
         var params = HashMap<String, Any>()
         var useError = false
         var newPage = if (page > 0) page - 1 else 0
