@@ -22,7 +22,7 @@ public class CacheCleaner {
     * Synchronized so concurrent clears do not overlap. The first exception is logged and skips
     * every later step.
     */
-   public synchronized void clearCaches(boolean clearPrefs, boolean clearBookStore) {
+   public synchronized void clear(boolean clearPrefs, boolean clearBookStore) {
       try {
          String path = AppContextHolder.getContext().getCacheDir().getPath();
          FileUtils.deleteDir(new File(path));

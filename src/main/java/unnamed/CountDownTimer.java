@@ -40,11 +40,11 @@ public class CountDownTimer {
         return instance;
     }
 
-    public void setIntervalTime(long intervalTime) {
+    public void setCountdownInterval(long intervalTime) {
         this.intervalTime = intervalTime;
     }
 
-    public void setTotalTime(long totalTime) {
+    public void setMillisInFuture(long totalTime) {
         this.totalTime = totalTime;
     }
 
