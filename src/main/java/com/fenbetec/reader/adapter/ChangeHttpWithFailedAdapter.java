@@ -135,12 +135,12 @@ public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttp
     }
 
     /**
-     * Asks the book API whether the book exists under sourceId. Both onSuccess and onNext pass the
+     * Sets the book's source to sourceId (book/set_source_num). Both onSuccess and onNext pass the
      * response to handleIsexist, and failures are ignored.
      */
     private void checkExist(String recommendBooks_id, String
             sourceId) {
-        ApiProvider.getBookApi().checkBookExist(recommendBooks_id, sourceId)
+        ApiProvider.getBookApi().setSourceNum(recommendBooks_id, sourceId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -140,7 +140,7 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
     }
 
     private void updateBookSource(String id, String sourceId) {
-        ApiProvider.getBookApi().changeSource(id, sourceId)
+        ApiProvider.getBookApi().setSourceNum(id, sourceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber() {
