@@ -15,7 +15,7 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
 
     public void changePassword(String uuid, String token, String password, String new_password) {
         ApiProvider.getUserApi()
-                .changePassword(uuid, token, password, new_password)
+                .modifyPassword(uuid, token, password, new_password)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
                 .compose(getView().bindToLifecycle())
@@ -58,7 +58,7 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
      */
     public void checkUsernameExists(String username) {
         ApiProvider.getUserApi()
-                .checkUsername(username)
+                .isUserExist(username)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
                 .compose(getView().bindToLifecycle())

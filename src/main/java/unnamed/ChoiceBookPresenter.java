@@ -20,7 +20,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
     public void loadBookList(int type, String uuid, String token, int page) {
         getView().showLoading();
         // "0" is sent as the fourth argument on every call; only type, uuid, token and page vary.
-        ApiProvider.getReadApi().getBookList(type, uuid, token, "0", page)
+        ApiProvider.getReadApi().getBookshelfBooks(type, uuid, token, "0", page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())
@@ -62,7 +62,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
 
     public void searchKeyWords(String keyword) {
         getView().showLoading();
-        ApiProvider.getReadApi().getKeyWords(keyword)
+        ApiProvider.getReadApi().searchSuggestions(keyword)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())
@@ -102,7 +102,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
      */
     public void loadRankList(String uuid, String token, int page) {
         getView().showLoading();
-        ApiProvider.getReadApi().getRankList(uuid, token, page)
+        ApiProvider.getReadApi().searchBooks(uuid, token, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())

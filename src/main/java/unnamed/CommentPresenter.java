@@ -16,7 +16,7 @@ public class CommentPresenter extends BasePresenter<CommentFragment> {
     }
 
     public void loadComments(String uuid, int page) {
-        ApiProvider.getUserApi().getComments(uuid, page)
+        ApiProvider.getUserApi().getUserComments(uuid, page)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())

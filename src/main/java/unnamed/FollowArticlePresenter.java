@@ -13,7 +13,7 @@ import com.fenbetec.reader.fragment.CircleOfBooks.FollowArticleFragment;
 public class FollowArticlePresenter extends ly<FollowArticleFragment>{
 
     public void loadArticles(String uuid,String token,int page){
-        ApiProvider.getReadApi().getFollowArticles(uuid,token, page)
+        ApiProvider.getReadApi().getFollowArticleList(uuid,token, page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -14,7 +14,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
     public void loadArticles(String uuid, String token, int page) {
         // The second argument is always empty. NewestArticlePresenter sends the same request with
         // the same arguments.
-        ApiProvider.getReadApi().getArticles(uuid,"",token,page)
+        ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
             .compose(mf.iu())
             .compose(mf.it())
             .compose(ih().zB())

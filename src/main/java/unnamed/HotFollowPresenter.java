@@ -11,7 +11,7 @@ import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
  */
 public class HotFollowPresenter extends ly<HotFollowActivity>{
     public void searchUser(String name){
-        ApiProvider.getReadApi().searchUser(name)
+        ApiProvider.getReadApi().getHotFollowedUsers(name)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())
@@ -47,7 +47,7 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
      * page is a String here, while the other presenters take an int.
      */
     public void searchUserPaged(String name, String page){
-        ApiProvider.getReadApi().searchUserPaged(name,page)
+        ApiProvider.getReadApi().searchUsers(name,page)
                 .compose(mf.it())
                 .compose(mf.iu())
                 .compose(ih().zB())

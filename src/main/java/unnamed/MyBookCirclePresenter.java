@@ -16,7 +16,7 @@ public class MyBookCirclePresenter extends BasePresenter<MyBookCircleActivity> {
     }
 
     public void fetchUserInfo(String uuid) {
-        ApiProvider.getUserApi().getUserInfo(uuid)
+        ApiProvider.getUserApi().getUserInfoGeneral(uuid)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())

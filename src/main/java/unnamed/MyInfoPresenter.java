@@ -17,7 +17,7 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
     }
 
     public void loginUser(String uuid, String token) {
-        ApiProvider.getUserApi().login(uuid, token)
+        ApiProvider.getUserApi().getUserInfo(uuid, token)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())

@@ -13,7 +13,7 @@ import com.fenbetec.reader.fragment.CircleOfBooks.NewestArticleFragment;
 public class NewestArticlePresenter extends ly<NewestArticleFragment>{
 
     public void loadArticles(String uuid, String token, int page){
-        ApiProvider.getReadApi().getArticles(uuid,"",token,page)
+        ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
                 .compose(mf.iu())
                 .compose(mf.it())
                 .compose(ih().zB())

@@ -16,7 +16,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
      */
     public void checkUserExist(String uuid, String token) {
         ApiProvider.getUserApi()
-                .isUserExist(uuid, token)
+                .signIn(uuid, token)
                 .compose(Schedulers2.mainScheduler())
                 .compose(Schedulers2.ioScheduler())
                 .compose(getView().bindToLifecycle())
@@ -46,7 +46,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
 
     public void loadSigninRecords(String uuid, String token) {
         ApiProvider.getUserApi()
-                .getSigninRecords(uuid, token)
+                .getSigninRecord(uuid, token)
                 .compose(Schedulers2.mainScheduler())
                 .compose(Schedulers2.ioScheduler())
                 .compose(getView().bindToLifecycle())

@@ -18,7 +18,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
         // BRAND and device name joined by "_", e.g. "acme" and "X1" give "acme_X1".
         String brand = Build.BRAND + "_" + DeviceUtils.getDeviceName();
         ApiProvider.getUserApi()
-                .submitFeedback(uuid, token, content, contact_way, DeviceUtils.getSdkVersion(), brand, content_type)
+                .createFeedback(uuid, token, content, contact_way, DeviceUtils.getSdkVersion(), brand, content_type)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
                 .compose(getView().bindToLifecycle())
@@ -68,7 +68,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
      */
     public void loadFeedbackInfo(String uuid, String token, String last_id) {
         ApiProvider.getUserApi()
-                .getFeedbackInfo(uuid, token, last_id)
+                .getFeedback(uuid, token, last_id)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().bindToLifecycle())

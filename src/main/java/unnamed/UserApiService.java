@@ -119,4 +119,12 @@ public interface UserApiService {
 
     @GET("notice/get_notice_count/{UUID}/{TOKEN}")
     Observable<NoticeCountBean> getNoticeCount(@Path("UUID") String userId, @Path("TOKEN") String token);
+
+    @FormUrlEncoded
+    @POST("user/login")
+    Observable<UserInfoBean> login(@Field("username") String username, @Field("password") String password);
+
+    @FormUrlEncoded
+    @POST("user/register")
+    Observable<UserInfoBean> register(@Field("username") String username, @Field("password") String password);
 }

@@ -24,7 +24,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
      * session instead.
      */
     public void loginUser(String uuid, String token) {
-        ApiProvider.getUserApi().login(uuid, token)
+        ApiProvider.getUserApi().getUserInfo(uuid, token)
                 .compose(Schedulers2.ioThread())
                 .compose(Schedulers2.mainThread())
                 .compose(getView().bindToLifecycle())
@@ -93,7 +93,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
     }
 
     public void checkUserExists(String uuid, String token) {
-        ApiProvider.getReadApi().checkUserExists(uuid, token)
+        ApiProvider.getReadApi().checkGooglePlayPurchase(uuid, token)
                 .compose(Schedulers2.mainThread())
                 .compose(Schedulers2.ioThread())
                 .compose(getView().bindToLifecycle())

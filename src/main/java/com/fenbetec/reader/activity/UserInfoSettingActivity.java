@@ -167,7 +167,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
                     return;
                 }
 
-                ((UserInfoPresenter) getPresenter()).updateUserInfo(user_id, EtUserName.getText().toString(), token, imageUrl,
+                ((UserInfoPresenter) getPresenter()).updateUserInfo(user_id, token, EtUserName.getText().toString(), imageUrl,
                         sex, nickName.getText().toString(), "", address.getText().toString(),
                         mEditText.getText().toString(), mEtPhone.getText().toString(), getVersion());
                 break;

@@ -42,7 +42,7 @@ public class AddTicketLimiteActivity extends AppCompatActivity {
   public void requestAddTicket( String uuid, String token, int ticketNum){
     // The request runs on the io scheduler, and results come back on the main thread where the
     // toast and finish run.
-    ApiProvider.getReadApi().addTicket(uuid,token, ticketNum)
+    ApiProvider.getReadApi().checkBookshelfAddLimit(uuid,token, ticketNum)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new ApiSubscriber() {

@@ -100,7 +100,7 @@ public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataB
      * failed request changes nothing and shows no toast.
      */
     public void followUser(String userId, String token, SearchUserBean.DataBean dataBean, final int position) {
-        ApiProvider.getUserApi ().follow (userId,token,dataBean.getUuid ()).subscribeOn (Schedulers.io ())
+        ApiProvider.getUserApi ().addFollowUser (userId,token,dataBean.getUuid ()).subscribeOn (Schedulers.io ())
                 .observeOn (AndroidSchedulers.mainThread ()).subscribe(new Subscriber<IsexistBean> (){
 
             @Override

@@ -161,7 +161,7 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
 
     public void follow(String user_id, String user_token, String follow_user_uuid) {
         ApiProvider.getUserApi()
-                .followUser(user_id,
+                .addFollowUser(user_id,
                         user_token,
                         follow_user_uuid)
                 .subscribeOn(Schedulers.io())
@@ -195,7 +195,7 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
 
     public void unfollow(String user_id, String user_token, String follow_user_uuid) {
         ApiProvider.getUserApi()
-                .unfollowUser(user_id,
+                .deleteFollowUser(user_id,
                         user_token,
                         follow_user_uuid)
                 .subscribeOn(Schedulers.io())

@@ -48,6 +48,22 @@ public class UserInfoBean extends Base {
         private String birth;
         private String avatar;
         private String article_like_num;
+        // Filled only by the login and register answers.
+        private String uuid;
+        private String token;
+        private String phone;
+
+        public String getUuid() {
+            return uuid;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
 
         public String getVip_end_date() {
             return vip_end_date;
