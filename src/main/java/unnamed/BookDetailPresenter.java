@@ -29,9 +29,9 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                     BookDetailActivity view = ih();
                     // A null view drops the result without any callback.
                     if (view != null) {
-                        view.dismissLoadingDialog();
+                        view.dismissLoading();
                         if (detailBean == null) {
-                            view.showNetError();
+                            view.showNoNetwork();
                         } else {
                             view.fillDetail(detailBean);
                         }
