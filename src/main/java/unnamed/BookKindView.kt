@@ -207,13 +207,13 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
                 var tTitle: TabConfig.Title? = null
                 val site = sites?.get(position) ?: return null;
                 run {
-                    val fBuilder = TabConfig.Title.Builder().title(site.title)
+                    val fBuilder = TabConfig.Title.Builder().setContent(site.title)
                     // Kind 2 tabs are drawn in the accent colour and kind 3 tabs in green.
                     if (2 == site.kind) {
-                        fBuilder.colors(accentColor, blueColor)
+                        fBuilder.setTextColor(accentColor, blueColor)
                     }
                     if (3 == site.kind) {
-                        fBuilder.colors(greenColor, blueColor)
+                        fBuilder.setTextColor(greenColor, blueColor)
                     }
                     tTitle = fBuilder.build()
                 }

@@ -32,8 +32,11 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.uiThread
 import java.net.URL
+import unnamed.StringUtil.processText
 
 object BookshelfManager2 {
+    @JvmField val instance = this
+
     /** Host of book/download_all_chapters; AppBootstrap.applyServerConfig may point it elsewhere. */
     var downloadHost = "https://api01.bookservice.example/novel/index.php/"
 

@@ -95,7 +95,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
                 String per = k.getCategory() == null ? null : AppUtilsKt.convertToTraditional(k.getCategory());
                 if (per == null) per = "";
                 final String id = k.getBook_id();
-                final NetNovel nn = new NetNovel(author, false, per, cover, desc, name, false, null, null, sourceUrl, 0, 0, 0, false, id, 15810, null);
+                final NetNovel nn = new NetNovel(author, false, per, cover, desc, name, false, "", "", sourceUrl, 0, 0, 0, false, id);
                 list.add(nn);
             }
 
@@ -116,7 +116,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         final String bookId = AppUtilsKt.getStringOr(param, "id");
 
         // page is not used; the chapter list is fetched whole.
-        final List<MUData.LChapter> chapters = MiDuBookApi.getChapterList$default(this, bookId, 0, 0, 6, null);
+        final List<MUData.LChapter> chapters = getChapters(bookId, 1, 0);
         final List<NetChapter> list = new ArrayList<>();
         if (chapters != null)
             for (final MUData.LChapter k: chapters)
@@ -140,7 +140,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         if (chapterUrl2 != null) {
             final String text = AppUtilsKt.convertToTraditional(chapterUrl2);
             if (text != null)
-                return new NetContent(0, text, 0, null, 0, null, 0, null, 0L, 0, 1021, null);
+                return new NetContent(0, text, 0, "", 0, null, 0, "", 0L, 0);
         }
         return null;
     }
@@ -156,8 +156,8 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         bcx.f(keywords, "name");
 
         final List<MUData.MUBook> books = (2 > keywords.length()) && (dates != null && dates.length() > 1)
-                ? MiDuBookApi.searchBooks$default(this, AppUtilsKt.convertToSimplified(keywords), page, 0, 4, null)
-                : MiDuBookApi.searchBooks$default(this, AppUtilsKt.convertToSimplified(keywords), page, 0, 4, null);
+                ? getSearch(AppUtilsKt.convertToSimplified(keywords), page, 1)
+                : getSearch(AppUtilsKt.convertToSimplified(keywords), page, 1);
         final List<NetNovel> list = new ArrayList<>();
 
         if (books != null)
@@ -179,7 +179,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
                 String per2 = k.getCategory() == null ? null : AppUtilsKt.convertToTraditional(k.getCategory());
                 if (per2 == null) per2 = "";
                 final String id = k.getBook_id();
-                final NetNovel nn = new NetNovel(author, false, per2, cover, desc, name, false, null, null, per, 0, 0, 0, false, id, 15810, null);
+                final NetNovel nn = new NetNovel(author, false, per2, cover, desc, name, false, "", "", per, 0, 0, 0, false, id);
                 list.add(nn);
             }
         return list;

@@ -12,10 +12,10 @@ class SearchTagsPresenter : BasePresenter<SearchTagsActivity>() {
         // Fetches the page after the given one and reports the same number back, so page 0 loads
         // page 1.
         val nextPage = page + 1
-        val ctx = App.getsInstance().baseContext
+        val ctx = App.getInstance().baseContext
 
         val bmu = NovelSource.create(1, ctx)
-        AsyncHelper.doAsync(this) {
+        AsyncHelper.runAsync(this) {
             val data = TagsListBean()
             data.books = ArrayList()
             // Any failure, including value!! on a null value, is only printed. The view then
@@ -42,7 +42,7 @@ class SearchTagsPresenter : BasePresenter<SearchTagsActivity>() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            AsyncHelper.uiThread(this) {
+            AsyncHelper.runOnUi(this) {
                 // The view may already be gone by the time this runs on the UI thread, so errors
                 // here are ignored.
                 try {

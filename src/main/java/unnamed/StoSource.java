@@ -123,7 +123,7 @@ public final class StoSource extends NovelApi implements Site2 {
                 if (tag_name == null) tag_name = "";
 
                 String id = data.getId();
-                akNetNovels.add(new NetNovel(dataAuthor, false, tag_name, cover, dataDesc, dataName, false, null, null, bookUrl, 0, 0, 0, false, id, 15810, null));
+                akNetNovels.add(new NetNovel(dataAuthor, false, tag_name, cover, dataDesc, dataName, false, "", "", bookUrl, 0, 0, 0, false, id));
             }
 
         }
@@ -188,7 +188,7 @@ public final class StoSource extends NovelApi implements Site2 {
                 if (tag_name == null) tag_name = "";
 
                 String id2 = data.getId();
-                akNetNovels.add(new NetNovel(dataAuthor, false, tag_name, cover, dataDesc, dataName, false, null, null, bookUrl, 0, 0, 0, false, id2, 15810, null));
+                akNetNovels.add(new NetNovel(dataAuthor, false, tag_name, cover, dataDesc, dataName, false, "", "", bookUrl, 0, 0, 0, false, id2));
             }
         }
 
@@ -289,7 +289,7 @@ public final class StoSource extends NovelApi implements Site2 {
         }
 
         if (contentResult != null) {
-            return new NetContent(0, contentResult, 0, null, 0, null, 0, null, 0, 0, 1021, null);
+            return new NetContent(0, contentResult, 0, "", 0, null, 0, "", 0L, 0);
         }
 
         return null;
@@ -410,7 +410,7 @@ public final class StoSource extends NovelApi implements Site2 {
                 int mUpdateTime = updateTime != null ? updateTime.intValue() : 0;
 
                 String id2 = bookDetail.getId();
-                return new NetNovel(dataAuthor, false, null, cover, dataDesc, dataName, false, null, null, bookUrl, 1, mCompleted, mUpdateTime, false, id2, 8646, null);
+                return new NetNovel(dataAuthor, false, "暫無", cover, dataDesc, dataName, false, "", "", bookUrl, 1, mCompleted, mUpdateTime, false, id2);
             }
         }
 

@@ -93,7 +93,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
                 if (bookCategory == null) bookCategory = "";
 
                 String id = String.valueOf(data.getPlatformId());
-                akNetNovels.add(new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, bookTitle, false, null, null, bookUrl, 0, 0, 0, false, id, 15810, null));
+                akNetNovels.add(new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, bookTitle, false, "", "", bookUrl, 0, 0, 0, false, id));
             }
         }
         return akNetNovels;
@@ -148,7 +148,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
                 }
                 if (bookCategory == null) bookCategory = "";
                 String id2 = String.valueOf(data.getPlatformId());
-                akNetNovels.add(new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, name, false, null, null, bookUrl, 0, 0, 0, false, id2, 15810, null));
+                akNetNovels.add(new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, name, false, "", "", bookUrl, 0, 0, 0, false, id2));
             }
         }
 
@@ -215,7 +215,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
         String filteredContent = getFilteredContent(url, rule);
         if (filteredContent != null && filteredContent.length() > 2) {
-            return new NetContent(0, filteredContent, 0, null, 0, null, 0, null, 0, 0, 1021, null);
+            return new NetContent(0, filteredContent, 0, "", 0, null, 0, "", 0L, 0);
         }
 
         return null;
@@ -285,7 +285,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
                 int typeText = (!StringsKt.contains((CharSequence) bookDetail.getTypeText(), (CharSequence) "连载", false)) ? 1 : 0;
 
                 String id2 = String.valueOf(bookDetail.getPlatformId());
-                return new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, name, false, null, null, bookUrl, chapterCount, typeText, 0, false, id2, 8642, null);
+                return new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, name, false, "", "", bookUrl, chapterCount, typeText, 0, false, id2);
             }
         }
 

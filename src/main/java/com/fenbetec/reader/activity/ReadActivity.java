@@ -1610,8 +1610,8 @@ public class ReadActivity extends BaseActivity {
         countDownHelper = new CountDownTimer();
         // time is in minutes, so 10 becomes 600000 ms. Ticks arrive once a second and write the
         // remaining time into the chosen button.
-        countDownHelper.setTotalTime(60 * time * 1000);
-        countDownHelper.setIntervalTime(1000);
+        countDownHelper.setMillisInFuture(60 * time * 1000);
+        countDownHelper.setCountdownInterval(1000);
         countDownHelper.setListener(new CountDownTimer.Listener() {
 
             // On expiry the button shows its plain label again, and reading is paused with the

@@ -32,10 +32,10 @@ internal class SourceLoader(
         val title = book.title
         val author = book.author
         val url = book.url
-        val list = app.getSources(title, author, url)
+        val list = app.getSources(title, author ?: "", url)
         // When getSources returns null, no source dialog is shown.
         list?.let { sources ->
-            val seled = book.url.parseQueryParams()?.getStringOr("sid", "0")
+            val seled = book.url.parseQueryParams().getStringOr("sid", "0")
             receiver.uiThread {
                 loading.dismiss()
                 val adapter = SiteListAdapter(sources, seled)
