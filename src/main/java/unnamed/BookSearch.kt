@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.box.Book2
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.UUID
@@ -84,7 +85,7 @@ object BookSearch
         it.title = meta[0].trim()
         it.author = meta[1].trim()
         it.tags.add(meta[2].trim())
-        it.status = if (meta[2] == "已完结") 1 else 0
+        it.setStatus(if (meta[2] == "已完结") 1 else 0)
       }
     }
     book?.apply {
@@ -121,7 +122,7 @@ object BookSearch
       val 原始 = stripHtml(groupValues[0].replace("</span>", "@").replace("[", "@").replace("]", "@")).split("@")
       // A non-numeric count falls back to 1.
       book.chapter = 原始[2].toIntOrNull() ?: 1
-      book.lastChapter = 原始[4]
+      book.setLastChapter(原始[4])
       // Parsed in the default time zone; a text that doesn't match the pattern throws
       // ParseException.
       book.update = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(原始[0]).time.toInt()
@@ -139,7 +140,7 @@ object BookSearch
       // the same index.
       if (1 <= aus.count()) {
         rTitle.findAll(h).forEachIndexed {ix, ti ->
-          result.add(Book2(ti.groupValues[1], ti.groupValues[2], aus.elementAt(ix).groupValues[1]))
+          result.add(Book2().also { it.resid = ti.groupValues[1]; it.title = ti.groupValues[2]; it.author = aus.elementAt(ix).groupValues[1] })
         }
       }
     }
@@ -179,7 +180,7 @@ object BookSearch
     if (!match && 0 < zhuishu.size) {
       fillDetailFromZhuishu(zhuishu[0])
       // Only the likes of the first hit are kept, not its title or author.
-      return Book2(like = zhuishu[0].like)
+      return Book2().apply { like.addAll(zhuishu[0].like) }
     }
     val sogou = searchSogou(title, author, 1)
     sogou.forEach {
@@ -195,7 +196,7 @@ object BookSearch
     if (0 < zhuishu.size)
       zhuishu[0].let {
         fillDetailFromZhuishu(it)
-        return Book2(like = it.like)
+        return Book2().apply { like.addAll(it.like) }
       }
     return null
   }

@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.box as BookModels
 import com.google.gson.Gson
 import java.net.URL
 
@@ -100,8 +101,8 @@ open class BookSearch2 {
                         }
                         val book = BookModels.Book2().apply {
                             resid = c.bid
-                            title = c.title
-                            author = c.author
+                            this.title = c.title
+                            this.author = c.author
                             intro = c.intro
                             this.tags.addAll(tags)
                             // Placeholder count; updateDetails replaces it with totalChapters.
@@ -123,10 +124,10 @@ open class BookSearch2 {
             if (qd != null) {
                 book.apply {
                     intro = qd.intro
-                    lastChapter = qd.lastupdatechaptername
+                    setLastChapter(qd.lastupdatechaptername)
                     chapter = qd.totalChapters
                     update = qd.updateDate
-                    status = qd.isfinished
+                    setStatus(qd.isfinished)
                 }
             }
         }
@@ -138,7 +139,7 @@ open class BookSearch2 {
             this.title = title
             this.author = author
             val r = mutableListOf<BookModels.Book2>()
-            r.addAll(BookSearch.instance.searchSogou(title, author, page))
+            r.addAll(BookSearch.searchSogou(title, author, page))
             for (e in r) {
                 if (isSameBook(e.title, e.author)) {
                     return e
@@ -148,7 +149,7 @@ open class BookSearch2 {
         }
 
         override fun updateDetails(book: BookModels.Book2) {
-            BookSearch.instance.fillDetailFromUrl(book)
+            BookSearch.fillDetailFromUrl(book)
         }
 
     }
@@ -197,7 +198,7 @@ open class BookSearch2 {
             val site = "https://api01pbmp.zhuishushenqi.com/book/${book.resid}?t=0&useNewCat=true&packageName=com.ushaqi.zhuishushenqi"
             // Recommendations load on another thread, so updateDetails returns, and the caller's
             // callback may run, before like is filled.
-            runAsync {
+            AsyncHelper.runAsync(this) {
                 loadRecommend(book)
             }
             val b = fetch(site)
@@ -206,7 +207,7 @@ open class BookSearch2 {
                 if (zsDetail != null) {
                     intro = zsDetail.longIntro
                     chapter = zsDetail.chaptersCount
-                    status = if (zsDetail.isSerial) 0 else 1
+                    setStatus(if (zsDetail.isSerial) 0 else 1)
                     // Appended after the category added during search, so tags may hold
                     // duplicates.
                     tags.addAll(zsDetail.tags)
@@ -239,12 +240,12 @@ open class BookSearch2 {
          * With no match, fn is never called.
          */
         fun search(title: String, author: String, fillDetail: Boolean, fn: (BookModels.Book2) -> Unit) {
-            runAsync {
+            AsyncHelper.runAsync(this) {
                 // A fresh instance per call gives each search its own source objects and query
                 // state.
                 val b = BookSearch2().searchSources(title, author, fillDetail)
                 if (b != null) {
-                    runOnUi {
+                    AsyncHelper.runOnUi(this) {
                         fn.invoke(b)
                     }
                 }
