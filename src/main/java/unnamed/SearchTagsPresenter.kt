@@ -6,7 +6,7 @@ import com.fenbetec.reader.bean.rank.TagsListBean
 
 class SearchTagsPresenter : BasePresenter<SearchTagsActivity>() {
 
-    fun loadData(category: String?, value: String?, page: Int, url: String?) {
+    fun loadTagsPage(category: String?, value: String?, page: Int, url: String?) {
         if (url == null) return
         getView()?.showLoading()
         // Fetches the page after the given one and reports the same number back, so page 0 loads

@@ -5,13 +5,13 @@ import android.graphics.Color
 import android.widget.TextView
 
 /** A tag in a site's category box: its name, the url (or "+") it stands for, a colour by position. */
-class TagView(ctx: Context, index: Int, text: String, tag: Any? = null) : TextView(ctx) {
+class TagView(ctx: Context, index: Int, text: String, textColor: Int = Color.WHITE, tag: Any? = null) : TextView(ctx) {
     init {
         this.text = text
         this.tag = tag
         val p = (6 * resources.displayMetrics.density).toInt()
         setPadding(2 * p, p, 2 * p, p)
-        setTextColor(Color.WHITE)
+        setTextColor(textColor)
         setBackgroundColor(COLORS[index % COLORS.size])
     }
 

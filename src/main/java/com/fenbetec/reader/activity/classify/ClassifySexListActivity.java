@@ -354,7 +354,7 @@ public class ClassifySexListActivity extends BaseActivity {
             // the position it showed before.
             holder.mAddCase.setOnClickListener(view -> {
                 TicketListBookBean.DataBean book = data.get(position);
-                BookshelfManager2.INSTANCE.addRankBook(book);
+                BookshelfManager2.INSTANCE.addTicketBook(book);
             });
             holder.itemView.setOnClickListener(view -> {
                 Intent intent = new Intent(context, BookDetailActivity.class);

@@ -45,7 +45,7 @@ import unnamed.AppBootstrap;
 import unnamed.AppDialogs;
 import unnamed.BaseActivity;
 import unnamed.BookDetailPresenter;
-import unnamed.BookInfo;
+import unnamed.box;
 import unnamed.BookSearch2;
 import unnamed.BookshelfManager;
 import unnamed.BookshelfManager2;
@@ -377,13 +377,13 @@ public class BookDetailActivity extends BaseActivity {
             Boolean mAutoParseNext = true;
             // Name and author are converted with processTextInverse before the lookup. Results are
             // converted back with processText before display.
-            BookSearch2.helper.fetchBookInfo(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
+            BookSearch2.SearchHelper.search(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
                 @Override
                 public Object invoke(Object o) {
-                    return onResult((BookInfo.Book2) o);
+                    return onResult((box.Book2) o);
                 }
 
-                public Unit onResult(BookInfo.Book2 book) {
+                public Unit onResult(box.Book2 book) {
                     if (book != null) {
                         List tags = book.getTags();
                         String intro = book.getIntro();
@@ -400,8 +400,8 @@ public class BookDetailActivity extends BaseActivity {
                         }
                         // The timestamp is passed to formatTimeAgo as a string, the same form used
                         // for the detail data's update time.
-                        if (book.getUpdated() > 0) {
-                            updateTime.setText(TimeUtils.formatTimeAgo(String.valueOf(book.getUpdated())));
+                        if (book.getUpdate() > 0) {
+                            updateTime.setText(TimeUtils.formatTimeAgo(String.valueOf(book.getUpdate())));
                         }
                         // Same 3520-characters-per-chapter estimate as in the detail data. It only
                         // overrides the earlier values when the count is above 2.
