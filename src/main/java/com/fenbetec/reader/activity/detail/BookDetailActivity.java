@@ -209,6 +209,7 @@ public class BookDetailActivity extends BaseActivity {
          * 监听器监听详情页滚动多少距离
          */
         mNestedScrollView.setScrollViewListener(new ScrollListener());
+        findViewById(R.id.book_discuss).setOnClickListener(v -> startActivity(new Intent(this, BookdiscussActivity.class).putExtra("book_id", book_id)));
 
 
     }

@@ -88,6 +88,7 @@ public class BookCaseFragment extends XFragment {
     @Override
     public void h(Bundle savedInstanceState) {
         tabTitles = getResources().getStringArray(R.array.bookCase_fragment);
+        notice.setOnClickListener(v -> startActivity(new Intent(getActivity(), com.fenbetec.reader.activity.detail.NoticeActivity.class)));
         // Both pages must be in the list before setAdapter, because the adapter's count is the
         // list size. Page 0 is listFragment and page 1 is loadFragment.
         fragments.add(listFragment);
