@@ -65,8 +65,8 @@ public class UserRankActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // Posts one step every 30 ms, so a total of 5000 takes 5 steps, about 150 ms; level stays
-        // 0 until showLevel sets it.
+        // Posts one step every 30 ms, so a total of 5000 takes 5 steps, about 150 ms; showLevel
+        // sets level and starts it.
         animThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,8 @@ public class UserRankActivity extends BaseActivity {
                         Thread.sleep(30);
                         mHandler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // interrupted once the bar reaches the level: the thread ends
+                        return;
                     }
                     if (progressValue >= level){
                         animThread.interrupt();
@@ -83,7 +84,6 @@ public class UserRankActivity extends BaseActivity {
                 }
             }
         });
-        animThread.start();
 
         // uuid and token fall back to empty strings when they are not stored.
         SharedPreferences spPersonalInfo = getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -144,6 +144,7 @@ public class UserRankActivity extends BaseActivity {
         // Total_num must be an integer string or parseInt throws; the value becomes the target the
         // animation thread stops at.
         level = Integer.parseInt(bean.getData().getTotal_num());
+        animThread.start();
     }
 
 

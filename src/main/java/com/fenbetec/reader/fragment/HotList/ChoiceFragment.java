@@ -161,10 +161,10 @@ public class ChoiceFragment extends XFragment {
 
         // swap the pager's scroller for one with a shorter page animation
         try {
-            // The field is looked up by the name "IL"; if it is not found, or cannot be set, the
-            // exception is only printed and the pager keeps its default scroller and page
+            // The field is looked up by the name "mScroller"; if it is not found, or cannot be set,
+            // the exception is only printed and the pager keeps its default scroller and page
             // animation.
-            Field mScroller = ViewPager.class.getDeclaredField("IL");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             DurationScroller scroller = new DurationScroller(viewPager.getContext(), new AccelerateInterpolator());
             // Each programmatic page change animates over 150 ms, which is well inside the 4000 ms
@@ -233,7 +233,7 @@ public class ChoiceFragment extends XFragment {
         femaleRecyclerView = femaleGrid.getRecyclerView();
         femaleRecyclerView.setAdapter(femaleAdapter);
 
-        femaleRecyclerView.a(weekOneListener);
+        femaleRecyclerView.a(weekTwoListener);
         femaleRecyclerView.hA();
         femaleRecyclerView.U(getActivity());
         femaleRecyclerView.bj(new LoadMoreView(getActivity()));
@@ -244,7 +244,7 @@ public class ChoiceFragment extends XFragment {
         XRecyclerView maleRecyclerView = maleGrid.getRecyclerView();
         maleRecyclerView.setAdapter(maleAdapter);
 
-        maleRecyclerView.a(weekTwoListener);
+        maleRecyclerView.a(weekOneListener);
         maleRecyclerView.hA();
         maleRecyclerView.U(getActivity());
         maleRecyclerView.bj(new LoadMoreView(getActivity()));
