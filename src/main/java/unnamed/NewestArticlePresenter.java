@@ -32,9 +32,8 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
 
                     @Override
                     protected void onError(NetError error) {
-                        // On error the network-error view is shown. The loading dialog is not
-                        // dismissed on this path.
-                        ih().showNetError();
+                        // On error the network-error view is shown.
+                        ih().showNoNetwork();
                     }
 
                     public void handleArticleList(ArticleListBean articleListBean){

@@ -17,7 +17,7 @@ import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.ArticleActivity;
+import unnamed.ArticleDetailActivity;
 import unnamed.ArticleClickEvent;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.EventBus;
@@ -25,7 +25,7 @@ import unnamed.TimeUtils;
 
 /**
  * Lists circle posts, one circle_book_item row each. Tapping a row opens the post in
- * ArticleActivity and posts an ArticleClickEvent.
+ * ArticleDetailActivity and posts an ArticleClickEvent.
  */
 public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
     public BookCircleAdapter(Context context) {
@@ -73,7 +73,7 @@ public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataB
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(context, ArticleActivity.class);
+                Intent i = new Intent(context, ArticleDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // The post id travels under the "Article_id" key, and the receiving screen must
                 // read it under the same name.

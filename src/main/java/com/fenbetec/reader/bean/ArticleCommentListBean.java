@@ -1,6 +1,7 @@
 package com.fenbetec.reader.bean;
 
 import com.fenbetec.reader.bean.base.Base;
+import com.fenbetec.reader.bean.rank.BookCommentBean;
 import java.util.List;
 
 /**
@@ -40,7 +41,7 @@ public class ArticleCommentListBean extends Base {
         private String comment_id;
         private String content;
         private String uuid;
-        private String comment_follow;
+        private List<BookCommentBean.DataBean.ParentCommentsBean> comment_follow;
         private String create_date;
         private String isvip;
         private String nickname;
@@ -77,11 +78,11 @@ public class ArticleCommentListBean extends Base {
             this.uuid = uuid;
         }
 
-        public String getComment_follow() {
+        public List<BookCommentBean.DataBean.ParentCommentsBean> getComment_follow() {
             return comment_follow;
         }
 
-        public void setComment_follow(String comment_follow) {
+        public void setComment_follow(List<BookCommentBean.DataBean.ParentCommentsBean> comment_follow) {
             this.comment_follow = comment_follow;
         }
 

@@ -76,7 +76,7 @@ public class MyReadHistoryActivity extends BaseActivity {
     }
 
     private void init() {
-        BookshelfManager2.instance.initLoading(mLoadingView, null);
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
     }
 
     @Override

@@ -26,13 +26,13 @@ import com.v3reader.book.R;
 import unnamed.BaseActivity;
 import unnamed.EventBus;
 import android.support.v4.content.ContextCompat;
-import unnamed.SuggestionOpenedEvent;
+import unnamed.PingEvent;
 import unnamed.SuggestionPresenter;
 import unnamed.ToastUtil;
 
 /**
  * Feedback screen that shows earlier feedback entries and submits a new suggestion. It posts
- * SuggestionOpenedEvent each time it is initialised.
+ * PingEvent each time it is initialised.
  */
 public class SuggestionActivity extends BaseActivity implements View.OnFocusChangeListener {
     @BindView(R.id.back)
@@ -79,7 +79,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         txtSuggestion.setOnFocusChangeListener(this);
 
-        EventBus.getInstance().post(new SuggestionOpenedEvent());
+        EventBus.getInstance().post(new PingEvent());
     }
 
     @Override

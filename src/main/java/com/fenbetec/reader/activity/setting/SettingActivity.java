@@ -39,6 +39,8 @@ import unnamed.CacheCleaner;
 import unnamed.CacheSizeUtil;
 import unnamed.AppBootstrap;
 import unnamed.ConfigUrls;
+import unnamed.EventBus;
+import unnamed.LockHolder;
 import unnamed.DownloadDao;
 import android.support.v4.content.ContextCompat;
 import unnamed.SettingPresenter;
@@ -152,6 +154,10 @@ public class SettingActivity extends BaseActivity {
     public void onClick(View view) {
 
         switch (view.getId()) {
+            case R.id.bt_sign_up:
+                // Log out, then go back to MainActivity as back does.
+                getSharedPreferences("user", MODE_PRIVATE).edit().putBoolean("login_state", false).putString("uuid", "0").putString("token", "").apply();
+                EventBus.getDefault().post(new LockHolder(false));
             case R.id.back:
                 Intent intent = new Intent(SettingActivity.this, MainActivity.class);
                 startActivity(intent);

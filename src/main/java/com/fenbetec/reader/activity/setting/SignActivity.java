@@ -17,7 +17,7 @@ import butterknife.BindView;
 
 import com.fenbetec.reader.bean.SigninRecordBean;
 import com.fenbetec.reader.bean.login.IsexistBean;
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.tv_sign_back)
     LinearLayout tvBack;
     @BindView(R.id.starBar)
-    StarView starBar;
+    ChangeStarView starBar;
     @BindView(R.id.tv1)
     TextView tvIsSign;
     @BindView(R.id.tv2)

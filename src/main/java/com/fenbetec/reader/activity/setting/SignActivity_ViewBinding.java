@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.fenbetec.reader.view.StarView;
+import com.fenbetec.reader.view.ChangeStarView;
 import com.v3reader.book.R;
 
 /**
@@ -21,7 +21,7 @@ public class SignActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.tvBack = Utils.findRequiredViewAsType(source, R.id.tv_sign_back, "field 'tvBack'", LinearLayout.class);
-        target.starBar = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starBar'", StarView.class);
+        target.starBar = Utils.findRequiredViewAsType(source, R.id.starBar, "field 'starBar'", ChangeStarView.class);
         target.tvIsSign = Utils.findRequiredViewAsType(source, R.id.tv1, "field 'tvIsSign'", TextView.class);
         target.SignDays = Utils.findRequiredViewAsType(source, R.id.tv2, "field 'SignDays'", TextView.class);
     }

@@ -20,7 +20,7 @@ import java.util.List;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
-import unnamed.BaseRecyclerAdapter;
+import unnamed.BaseHolderListAdapter;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -28,7 +28,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Lists users, each with a follow button. The userId and token given here are sent with every
  * follow request made from any row.
  */
-public class HotFollowedAdapter extends BaseRecyclerAdapter<SearchUserBean.DataBean,HotFollowedAdapter.ViewHolder> {
+public class HotFollowedAdapter extends BaseHolderListAdapter<SearchUserBean.DataBean,HotFollowedAdapter.ViewHolder> {
     private final String token;
     private final String userId;
 

@@ -37,6 +37,26 @@ public class SearchUserBean extends Base {
 
     public static class DataBean {
         private String uuid;
+        private String nickname;
+        private String intro;
+        private String avatar;
+        private String followed;
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getFollowed() {
+            return followed;
+        }
 
         public String getUuid() {
             return uuid;

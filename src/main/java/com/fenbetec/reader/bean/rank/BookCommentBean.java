@@ -234,6 +234,15 @@ public class BookCommentBean extends Base {
 
         public static class ParentCommentsBean {
             private String at_nickname;
+            private String follow_id;
+
+            public String getFollow_id() {
+                return follow_id;
+            }
+
+            public void setFollow_id(String follow_id) {
+                this.follow_id = follow_id;
+            }
             private String at_uuid;
             private String content;
             private String nickname;

@@ -119,7 +119,7 @@ public class CommentFragment extends XFragment {
             mLoadingView.setVisibility(View.GONE);
         }
         if (page >= 1) {
-            commentAdapter.appendData(discussBean.getData());
+            commentAdapter.addData(discussBean.getData());
         } else {
             commentAdapter.setData(discussBean.getData());
         }
