@@ -95,9 +95,8 @@ public class StringUtil {
     }
 
     /**
-     * Only "traditional" converts. data is turned into JSON, converted and parsed back, so the
-     * result is a LinkedTreeMap, not the original type. data must serialize to a JSON object. Any
-     * other language returns data as is.
+     * Only "traditional" converts. data is turned into JSON, converted and parsed back into its own
+     * type. Any other language returns data as is.
      */
     public static Object convertByMode(Object data) {
         switch (ReadPreferences
@@ -109,11 +108,7 @@ public class StringUtil {
                 break;
             case "traditional":
                 Gson gsonHelper = new Gson();
-                LinkedTreeMap lt = (LinkedTreeMap) gsonHelper.fromJson(processText("" + gsonHelper.toJson(data)), Object.class);
-                for (String key : (Set<String>) lt.keySet()) {
-                    String s2 = (String) lt.get(key);
-                }
-                data = lt;
+                data = gsonHelper.fromJson(processText("" + gsonHelper.toJson(data)), data.getClass());
                 break;
         }
         return data;
