@@ -143,7 +143,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
     private void init() {
         // the loading view reloads the source list through this callback
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0<Object>) () -> {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0<kotlin.Unit>) () -> {
             getPresenter().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });

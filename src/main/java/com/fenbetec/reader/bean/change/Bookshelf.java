@@ -28,7 +28,7 @@ public class Bookshelf implements Serializable {
     public Long timeReading = 0L;
     public int status;
     public String remoteUrl;
-    public String source;
+    public String source = "";
     public int ext1;
     public int ext2;
     public int ext3;

@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenbetec.reader.MainActivity;
+import com.fenbetec.reader.activity.ChangeHttpActivity;
+import com.fenbetec.reader.activity.LoadActivity;
+import com.fenbetec.reader.activity.ReadActivity;
+import com.fenbetec.reader.bean.change.BookRecordBean;
+import com.fenbetec.reader.bean.read.Recommend;
+import com.fenbetec.reader.service.LoadService;
+import com.v3reader.book.R;
+
+import java.io.File;
+
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The bookcase's jobs against the stand-in server: a shelf book listed, opened and deleted from its
+ * menu; a download queued from the menu, run by LoadService and shown finished in LoadActivity;
+ * the change-source screen listing the server's sources and switching the reader to one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookcaseTest {
+    private static String server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = new standin.StandInServer(new File("stubs/standin")).start();
+        System.setProperty("reader.server", server);
+    }
+
+    /** The seed's first book (three chapters), put on the shelf the way the reader does. */
+    private static Recommend.RecommendBooks shelve() {
+        Recommend.RecommendBooks r = new Recommend.RecommendBooks();
+        r._id = "10001";
+        r.title = "青雲劍錄";
+        r.author = "林素";
+        r.uri = server + "book/book_info/10001";
+        BookshelfManager2.instance.addRecommendToBookshelf(r);
+        return r;
+    }
+
+    private static RecyclerView list(View list) {
+        RecyclerView rv = list instanceof XRecyclerContentLayout ? ((XRecyclerContentLayout) list).getRecyclerView() : (RecyclerView) list;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        return rv;
+    }
+
+    private static boolean waitFor(RecyclerView rv, int rows) throws InterruptedException {
+        for (int i = 0; i < 200 && (rv.getAdapter() == null || rv.getAdapter().getItemCount() != rows); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        list(rv);
+        return rv.getAdapter().getItemCount() == rows;
+    }
+
+    private static void menu(RecyclerView shelf, int item) {
+        shelf.getChildAt(0).performLongClick();
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        dlg.getListView().performItemClick(null, item, item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void shelfBookOpensTheReaderAndIsDeletedFromItsMenu() throws Exception {
+        shelve();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView shelf = list(main.findViewById(R.id.bookcase_Xrecy));
+        assertTrue(waitFor(shelf, 1));
+        assertEquals("青雲劍錄", ((TextView) shelf.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
+
+        shelf.getChildAt(0).performClick();
+        Intent read = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("bookcase", read.getStringExtra("from"));
+        assertEquals("10001", ((Recommend.RecommendBooks) read.getSerializableExtra("recommendBooks"))._id);
+
+        menu(shelf, 0);
+        assertTrue(waitFor(shelf, 1));
+        assertEquals(View.VISIBLE, shelf.getChildAt(0).findViewById(R.id.tv_top).getVisibility());
+
+        menu(shelf, 3);
+        assertTrue(waitFor(shelf, 0));
+        assertFalse(BookshelfManager.getInstance().hasBook("10001"));
+    }
+
+    @Test
+    public void queuedDownloadSavesEveryChapterAndShowsFinished() throws Exception {
+        shelve();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent service = shadowOf(main).getNextStartedService();
+        assertEquals(LoadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(LoadService.class, service).create().handleIntent();
+        RecyclerView shelf = list(main.findViewById(R.id.bookcase_Xrecy));
+        assertTrue(waitFor(shelf, 1));
+
+        menu(shelf, 2);
+        for (int i = 0; i < 200 && !"yes".equals(state()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("yes", state());
+        for (String chapter : new String[]{"第一章 斷劍", "第二章 入山", "第三章 試劍"}) {
+            assertNotNull(chapter, BookCacheManager.getInstance().findCachedFile("10001", StringUtil.md5(StringUtil.processTextInverse(chapter)), "1"));
+        }
+
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        RecyclerView rows = list(load.findViewById(R.id.xRecyclerContentLayout));
+        assertTrue(waitFor(rows, 1));
+        assertEquals("3/3", ((TextView) rows.getChildAt(0).findViewById(R.id.num_progressbar)).getText().toString());
+        assertEquals(load.getString(R.string.download_completion), ((TextView) rows.getChildAt(0).findViewById(R.id.progress_state)).getText().toString());
+    }
+
+    private static String state() {
+        return DownloadDao.getInstance(AppContextHolder.getContext()).queryAll().isEmpty() ? null
+                : DownloadDao.getInstance(AppContextHolder.getContext()).queryAll().get(0).getLastChapter();
+    }
+
+    @Test
+    public void changeSourceListsTheServersSourcesAndReopensTheReaderOnOne() throws Exception {
+        Recommend.RecommendBooks r = shelve();
+        BookRecordBean record = new BookRecordBean();
+        record.setBookId("10001");
+        record.setSourceId("1");
+        BookCacheManager.getInstance().saveRecord(record);
+        Intent intent = new Intent().putExtra("chapterName", "第三章 試劍").putExtra("bookId", "10001")
+                .putExtra("uri", r.uri).putExtra("chapter", "3").putExtra("recommendBooks", r);
+        ChangeHttpActivity change = Robolectric.buildActivity(ChangeHttpActivity.class, intent).setup().get();
+        RecyclerView matched = list(change.findViewById(R.id.xRecyclerView));
+        // the second source lags one chapter behind, so it lacks the third chapter
+        assertTrue(waitFor(matched, 1));
+        assertTrue(waitFor(list(change.findViewById(R.id.xRecyclerView2)), 1));
+        assertEquals("筆趣書屋", ((TextView) matched.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
+
+        matched.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent read = shadowOf(change).getNextStartedActivity();
+        assertEquals("change", read.getStringExtra("from"));
+        assertEquals(server + "book/toc/10001/1", read.getStringExtra("uri"));
+        assertTrue(change.isFinishing());
+    }
+}
