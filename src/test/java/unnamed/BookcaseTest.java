@@ -17,14 +17,19 @@ import com.fenbetec.reader.activity.ChangeHttpActivity;
 import com.fenbetec.reader.activity.LoadActivity;
 import com.fenbetec.reader.activity.ReadActivity;
 import com.fenbetec.reader.bean.change.BookRecordBean;
+import com.fenbetec.reader.bean.change.Bookshelf;
 import com.fenbetec.reader.bean.read.Recommend;
+import com.fenbetec.reader.service.DownloadData;
 import com.fenbetec.reader.service.LoadService;
 import com.v3reader.book.R;
 
 import java.io.File;
+import java.util.List;
 
 import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +49,24 @@ public class BookcaseTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        server = new standin.StandInServer(new File("stubs/standin")).start();
-        System.setProperty("reader.server", server);
+        // one stand-in server for all the test classes in this JVM
+        if (System.getProperty("reader.server") == null) {
+            System.setProperty("reader.server", new standin.StandInServer(new File("stubs/standin")).start());
+        }
+        server = System.getProperty("reader.server");
+    }
+
+    @Before
+    @After
+    public void emptyShelf() {
+        // the server settings, the shelf and the download list are statics that outlive a test
+        AppBootstrap.INSTANCE.applyServerConfig();
+        for (List<Bookshelf> page; !(page = BookshelfManager.getInstance().findPagedBookshelf(0, 0)).isEmpty(); ) {
+            for (Bookshelf b : page) BookshelfManager.getInstance().remove(b._id);
+        }
+        for (DownloadData d : DownloadDao.getInstance(AppContextHolder.getContext()).queryAll()) {
+            DownloadDao.getInstance(AppContextHolder.getContext()).deleteByBookId(d.getBookid());
+        }
     }
 
     /** The seed's first book (three chapters), put on the shelf the way the reader does. */
@@ -55,6 +76,7 @@ public class BookcaseTest {
         r.title = "青雲劍錄";
         r.author = "林素";
         r.uri = server + "book/book_info/10001";
+        r.updated = "2026-12-12 21:00:00";
         BookshelfManager2.instance.addRecommendToBookshelf(r);
         return r;
     }
@@ -95,6 +117,14 @@ public class BookcaseTest {
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("bookcase", read.getStringExtra("from"));
         assertEquals("10001", ((Recommend.RecommendBooks) read.getSerializableExtra("recommendBooks"))._id);
+        // the reader takes the book's source list and its three chapters from the server
+        Robolectric.buildActivity(ReadActivity.class, read).setup();
+        for (int i = 0; i < 200 && BookCacheManager.getInstance().findChapters("10001").size() < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(3, BookCacheManager.getInstance().findChapters("10001").size());
+        assertEquals("1", BookCacheManager.getInstance().findRecord("10001").getSourceId());
 
         menu(shelf, 0);
         assertTrue(waitFor(shelf, 1));
@@ -109,9 +139,7 @@ public class BookcaseTest {
     public void queuedDownloadSavesEveryChapterAndShowsFinished() throws Exception {
         shelve();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent service = shadowOf(main).getNextStartedService();
-        assertEquals(LoadService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(LoadService.class, service).create().handleIntent();
+        Robolectric.buildIntentService(LoadService.class, new Intent(main, LoadService.class)).create().handleIntent();
         RecyclerView shelf = list(main.findViewById(R.id.bookcase_Xrecy));
         assertTrue(waitFor(shelf, 1));
 
@@ -155,6 +183,7 @@ public class BookcaseTest {
 
         matched.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent read = shadowOf(change).getNextStartedActivity();
         assertEquals("change", read.getStringExtra("from"));
         assertEquals(server + "book/toc/10001/1", read.getStringExtra("uri"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.fenbetec.reader.bean.change.Bookshelf;
 
 import java.util.ArrayList;
@@ -13,28 +11,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The bookcase's shelf calls on the shelf table: 25 books added, one pinned, read page by page in
  * the order the shelf asks (page 0 first, 20 a page), then some deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookshelfPagingTest {
-
-    @Before
-    public void setUp() {
-        // What App.onCreate sets up before the first manager call.
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
-        AppConfig.instance.init(app, "novelthree");
-    }
 
     private static Bookshelf book(int i) {
         Bookshelf b = new Bookshelf();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,36 +16,24 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Opens a local TXT of three chapters through PageView's loader, lays it out at a given text size
  * and taps the right third of the page until the second chapter shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalChapterLoaderTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<String> titles = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        // What App.onCreate sets up before any screen runs.
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
-        SharedPrefsHelper.init(app, app.getPackageName() + "_preference", Context.MODE_PRIVATE);
-    }
 
     @Test
     public void turnsPageByPageIntoTheSecondChapter() throws Exception {

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-
 import java.io.File;
 import java.net.ServerSocket;
 
@@ -21,22 +18,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Starts the Wi-Fi transfer server as WifiBookActivity does, sends a .txt from a "browser" as the
  * upload page's multipart field "newfile", and finds the book on the shelf collection.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WifiTransferTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
-        SharedPrefsHelper.init(app, app.getPackageName() + "_preference", Context.MODE_PRIVATE);
         ServerSocket socket = new ServerSocket(0);
         ServerConfig.setPort(socket.getLocalPort());
         socket.close();
