@@ -447,9 +447,9 @@ object BookshelfManager2 {
                     } else {
                         val bcm = BookCacheManager.getInstance()
                         val brb = bcm.findRecord(b._id)
-                        // Without a stored source id there is nothing to query, so the book is
-                        // skipped.
-                        if (brb.sourceId.isNotEmpty()) {
+                        // Without a record or a stored source id (a book never opened) there is
+                        // nothing to query, so the book is skipped.
+                        if (!brb?.sourceId.isNullOrEmpty()) {
                             val uri = downloadHost + "book/download_all_chapters/" +
                                     b._id + "/" + brb.sourceId + "/"
                             val url = URL(uri)

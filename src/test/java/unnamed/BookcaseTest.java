@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +23,9 @@ import com.fenbetec.reader.activity.ReadActivity;
 import com.fenbetec.reader.bean.change.BookRecordBean;
 import com.fenbetec.reader.bean.change.Bookshelf;
 import com.fenbetec.reader.bean.read.Recommend;
+import com.fenbetec.reader.service.ChkService;
 import com.fenbetec.reader.service.DownloadData;
+import com.fenbetec.reader.service.DwnService;
 import com.fenbetec.reader.service.LoadService;
 import com.v3reader.book.R;
 
@@ -36,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The bookcase's jobs against the stand-in server: a shelf book listed, opened and deleted from its
  * menu; a download queued from the menu, run by LoadService and shown finished in LoadActivity;
- * the change-source screen listing the server's sources and switching the reader to one.
+ * the change-source screen listing the server's sources and switching the reader to one; the
+ * new-chapter check marking a shelf book and notifying.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
@@ -158,6 +166,37 @@ public class BookcaseTest {
         assertTrue(waitFor(rows, 1));
         assertEquals("3/3", ((TextView) rows.getChildAt(0).findViewById(R.id.num_progressbar)).getText().toString());
         assertEquals(load.getString(R.string.download_completion), ((TextView) rows.getChildAt(0).findViewById(R.id.progress_state)).getText().toString());
+    }
+
+    @Test
+    public void newChapterCheckMarksTheOpenedBookAndNotifies() throws Exception {
+        shelve();
+        BookRecordBean record = new BookRecordBean();
+        record.setBookId("10001");
+        record.setSourceId("1");
+        BookCacheManager.getInstance().saveRecord(record);
+        // a second book, put on the shelf but never opened, has no source to ask
+        Recommend.RecommendBooks unread = new Recommend.RecommendBooks();
+        unread._id = "10002";
+        unread.title = "長街燈火";
+        unread.author = "周未";
+        unread.updated = "2026-12-12 21:00:00";
+        BookshelfManager2.instance.addRecommendToBookshelf(unread);
+
+        // the check runs only with the storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DwnService service = Robolectric.buildService(DwnService.class).create().startCommand(0, 1).get();
+        service.doUpdateCheck(service.getApplicationContext());
+        ShadowLooper.idleMainLooper();
+        ChkService.Companion.stopService();
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("更新了1本小說", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        RecyclerView shelf = list(Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.bookcase_Xrecy));
+        assertTrue(waitFor(shelf, 2));
+        assertEquals("the updated book comes first, with its badge", "青雲劍錄", ((TextView) shelf.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
+        assertEquals(View.VISIBLE, shelf.getChildAt(0).findViewById(R.id.tv_is_latest).getVisibility());
     }
 
     private static String state() {
