@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The bookcase's jobs against the stand-in server: a shelf book listed, opened and deleted from its
  * menu; a download queued from the menu, run by LoadService and shown finished in LoadActivity;
  * the change-source screen listing the server's sources and switching the reader to one; the
- * new-chapter check marking a shelf book and notifying.
+ * new-chapter check marking a shelf book and notifying; the local books tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
@@ -197,6 +197,32 @@ public class BookcaseTest {
         assertTrue(waitFor(shelf, 2));
         assertEquals("the updated book comes first, with its badge", "青雲劍錄", ((TextView) shelf.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
         assertEquals(View.VISIBLE, shelf.getChildAt(0).findViewById(R.id.tv_is_latest).getVisibility());
+    }
+
+    @Test
+    public void localBooksTabOpensATxtAndDeletesItFromItsMenu() throws Exception {
+        BookCollectionStore.getInstance().clear();
+        Recommend.RecommendBooks txt = new Recommend.RecommendBooks();
+        txt._id = new File(AppContextHolder.getContext().getFilesDir(), "local.txt").getAbsolutePath();
+        txt.title = "local";
+        txt.updated = "2026-12-12 21:00:00";
+        BookCollectionStore.getInstance().addBook(txt);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView local = list(main.findViewById(R.id.xRecyclerContentLayout));
+        // the book and the "add book" row
+        assertTrue(waitFor(local, 2));
+        assertEquals("local", ((TextView) local.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
+
+        local.getChildAt(0).performClick();
+        Intent read = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("wifi", read.getStringExtra("from"));
+
+        local.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(waitFor(local, 1));
+        assertFalse(BookCollectionStore.getInstance().containsBook(txt._id));
     }
 
     private static String state() {
