@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.ChangeHttpActivity;
+import com.fenbetec.reader.activity.ChangeHttpDetailActivity;
 import com.fenbetec.reader.activity.LoadActivity;
 import com.fenbetec.reader.activity.ReadActivity;
 import com.fenbetec.reader.bean.change.BookRecordBean;
@@ -253,5 +254,14 @@ public class BookcaseTest {
         assertEquals("change", read.getStringExtra("from"));
         assertEquals(server + "book/toc/10001/1", read.getStringExtra("uri"));
         assertTrue(change.isFinishing());
+
+        // from the book's detail page: every source, the chosen one recorded for the chapter list
+        intent = new Intent().putExtra("book_id", "10001").putExtra("uri", r.uri).putExtra("recommendBooks", r);
+        ChangeHttpDetailActivity detail = Robolectric.buildActivity(ChangeHttpDetailActivity.class, intent).setup().get();
+        RecyclerView sources = list(detail.findViewById(R.id.xRecyclerView));
+        assertTrue(waitFor(sources, 2));
+        sources.getChildAt(1).performClick();
+        assertEquals("2", BookCacheManager.getInstance().findRecord("10001").getSourceId());
+        assertEquals("2", shadowOf(detail).getNextStartedActivity().getStringExtra("source_id"));
     }
 }
