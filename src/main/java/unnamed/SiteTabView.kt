@@ -501,7 +501,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
         loadingView.show()
         fab.hide()
         doAsync {
-            val dm =NetNovel(site = url)
+            val dm =NetNovel(url = url)
             val novels =NovelSource(context, dm).getBooksItem(url)
             novels?.let {
                 uiThread{

@@ -335,6 +335,44 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
     }
 
 
+    /** The web-source views post through MessageDispatcher; this screen takes their messages. */
+    @Override
+    protected boolean useEventBus() {
+        return true;
+    }
+
+    /**
+     * 100111 [context, NetNovel]: opens the novel's detail; 1002 NetNovel: adds it to the shelf;
+     * 10030 "kind@title@url@site": saves a site or page mark; 10011 Book: keeps its new source.
+     */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onSourceMessage(Message msg) {
+        switch (msg.what) {
+            case 100111:
+                android.content.Context from = (android.content.Context) ((List<?>) msg.obj).get(0);
+                org.fennorel.atomic.m.NetNovel novel = (org.fennorel.atomic.m.NetNovel) ((List<?>) msg.obj).get(1);
+                from.startActivity(new Intent(from, com.fenbetec.reader.activity.detail.BookDetailActivity.class)
+                        .putExtra("book_id", novel.getResid()).putExtra("uri", novel.getUrl()));
+                break;
+            case 1002:
+                unnamed.BookshelfManager2.instance.addRemoteBook(((org.fennorel.atomic.m.NetNovel) msg.obj).getUrl(), 0);
+                break;
+            case 10030:
+                String[] mark = ((String) msg.obj).split("@");
+                org.fennorel.cm.m.Book site = new org.fennorel.cm.m.Book();
+                site.setTitle(mark[1]);
+                site.setUrl(mark[2]);
+                site.setCategory(mark[3]);
+                org.fennorel.cm.m.DataKt.saveAsSite(site, Integer.parseInt(mark[0]));
+                break;
+            case 10011:
+                org.fennorel.cm.m.Book book = (org.fennorel.cm.m.Book) msg.obj;
+                unnamed.BookshelfManager2.instance.updateBookSourceId(book.getBookId(), book.getUrl(),
+                        android.net.Uri.parse(book.getUrl()).getQueryParameter("sid"));
+                break;
+        }
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_main;

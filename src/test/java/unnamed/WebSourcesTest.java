@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.v3reader.book.R;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.fennorel.atomic.h.Searcher;
+import org.fennorel.atomic.h.VBookItems;
+import org.fennorel.atomic.m.NetNovel;
+import org.fennorel.cm.WinActivity;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The web-source views in the generic host WinActivity, against the stand-in server: site list,
+ * a site's categories and pages, search across sites, kinds and ranks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebSourcesTest {
+    private android.app.Activity host;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("reader.server", new standin.StandInServer(new File("stubs/standin")).start());
+    }
+
+    @Before
+    public void app() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        SharedPrefsHelper.init(app, app.getPackageName() + "_preference", 0);
+        AppGlobals.appContext = app;
+        AppConfig.instance.init(app, "novelthree");
+        String u = System.getProperty("reader.server");
+        AppGlobals.webBaseUrl = u + "web"; AppGlobals.apiBaseUrl = u + "v2";
+        AppGlobals.savePath = app.getFilesDir().getPath();
+        app.getSharedPreferences("system", 0).edit().putString("st_url2", u + "v2/express/sto").putString("st_url1", u + "st").commit();
+        host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+    }
+
+    private static boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Shows the view in WinActivity, as WinActivity.startView does for a screen. */
+    private android.view.View show(android.view.View view) {
+        WinActivity.Launcher.startView(host, "", view);
+        Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return view;
+    }
+
+    private static NetNovel book(VBookItems books, int i) {
+        return (NetNovel) books.getBookAdapter().getItem(i);
+    }
+
+    @Test
+    public void siteTabsListTheSyncedSitesAndPageThroughACategory() throws Exception {
+        final SiteTabView view = (SiteTabView) show(new SiteTabView(host, true));
+        assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));
+        assertEquals(2, view.getSiteNumber());
+        assertEquals(4, ((ViewGroup) view.findViewById(R.id.site_tag)).getChildCount());
+        assertEquals("青雲劍錄", book(view.getBooksView(), 0).getName());
+        assertTrue(view.getNextpage().endsWith("pid=2"));
+        assertTrue(view.getBooksView().getOnLoadMore().invoke());
+        until(() -> view.getNextpage() != null);
+        assertNull(view.getNextpage());
+    }
+
+    @Test
+    public void searchFindsTheBookAcrossSites() throws Exception {
+        Searcher.Companion.newInstance(host).search("青雲", null);
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final RecyclerView list = win.findViewById(R.id.bookItems);
+        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        assertEquals("青雲劍錄", ((NetNovel) ((VBookItems.HomeAdapter) list.getAdapter()).getItem(0)).getName());
+    }
+
+    @Test
+    public void kindsListBooksOfTheFirstKind() throws Exception {
+        final BookKindView view = (BookKindView) show(new BookKindView(host, true));
+        assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));
+        assertEquals("玄幻", book(view.getBooksView(), 0).getCategory());
+    }
+
+    @Test
+    public void ranksShowTheRankTabsAndTheFirstRank() throws Exception {
+        final BookTabView view = (BookTabView) show(new BookTabView(host, true));
+        assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 3));
+        assertEquals("長街燈火", book(view.getBooksView(), 0).getName());
+    }
+}
