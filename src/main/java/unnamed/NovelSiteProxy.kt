@@ -91,11 +91,11 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     /**
      * On the wrapper path, fixed placeholders are returned instead of querying a site.
      */
-    fun getNovelName(url: String): String {
+    fun getNovelName(url: String): String? {
         return if (targetId > 0) "未知書名" else remoteApp2.getSearchResult(url)
     }
 
-    fun getNovelUrl(url: String): String {
+    fun getNovelUrl(url: String): String? {
         return if (targetId > 0) target else remoteApp2.getCachedUrl(url)
     }
 

@@ -14,6 +14,12 @@ import com.v3reader.book.R;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.fennorel.atomic.h.MWebReader;
 import org.fennorel.atomic.h.Searcher;
 import org.fennorel.atomic.h.VBookItems;
 import org.fennorel.atomic.m.NetNovel;
@@ -37,9 +43,23 @@ import org.robolectric.shadows.ShadowLooper;
 public class WebSourcesTest {
     private android.app.Activity host;
 
+    private static final String THREAD = "http://www.dk101.com/Discuz/viewthread.php?tid=281574";
+
     @BeforeClass
     public static void server() throws Exception {
         System.setProperty("reader.server", new standin.StandInServer(new File("stubs/standin")).start());
+        // the sites' pages: a local server that NovelSiteProxy's client takes as its proxy
+        MockWebServer sites = new MockWebServer();
+        sites.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return THREAD.equals(request.getPath()) ? new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                        .setBody("<html><head><title>遮天</title></head><body><div class='postmessage'><h2>遮天</h2></div></body></html>")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        sites.start();
+        System.setProperty("reader.sites", "127.0.0.1:" + sites.getPort());
     }
 
     @Before
@@ -52,13 +72,14 @@ public class WebSourcesTest {
         String u = System.getProperty("reader.server");
         AppGlobals.webBaseUrl = u + "web"; AppGlobals.apiBaseUrl = u + "v2";
         AppGlobals.savePath = app.getFilesDir().getPath();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_general_use_proxy", false).commit();
         app.getSharedPreferences("system", 0).edit().putString("st_url2", u + "v2/express/sto").putString("st_url1", u + "st").commit();
         host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
     }
 
     private static boolean until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (done.call()) return true;
             Thread.sleep(50);
         }
@@ -110,5 +131,14 @@ public class WebSourcesTest {
         final BookTabView view = (BookTabView) show(new BookTabView(host, true));
         assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 3));
         assertEquals("長街燈火", book(view.getBooksView(), 0).getName());
+    }
+
+    @Test
+    public void webReaderFindsTheNovelOnTheOpenedPage() throws Exception {
+        final MWebReader reader = MWebReader.Companion.newInstance(host);
+        reader.open(THREAD);
+        Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertTrue(until(() -> reader.getWebView() != null && reader.getWebView().getNovel() != null));
+        assertEquals("遮天", reader.getWebView().getNovel().getName());
     }
 }
