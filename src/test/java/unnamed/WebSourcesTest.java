@@ -141,4 +141,16 @@ public class WebSourcesTest {
         assertTrue(until(() -> reader.getWebView() != null && reader.getWebView().getNovel() != null));
         assertEquals("遮天", reader.getWebView().getNovel().getName());
     }
+
+    @Test
+    public void siteBrowserShowsTheFirstCategoryOfOneSite() throws Exception {
+        org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
+        site.setTitle("海量小說");
+        site.setTags("sto.json");
+        org.fennorel.atomic.h.BookStree.Companion.openSite(host, site);
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final VBookItems books = (VBookItems) ((ViewGroup) win.findViewById(R.id.bookItems)).getChildAt(0);
+        assertTrue(until(() -> books.getBookAdapter().getItemCount() > 0));
+        assertEquals("玄幻", book(books, 0).getCategory());
+    }
 }
