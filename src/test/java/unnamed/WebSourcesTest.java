@@ -71,7 +71,6 @@ public class WebSourcesTest {
         AppConfig.instance.init(app, "novelthree");
         String u = System.getProperty("reader.server");
         AppGlobals.webBaseUrl = u + "web"; AppGlobals.apiBaseUrl = u + "v2";
-        AppGlobals.savePath = app.getFilesDir().getPath();
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_general_use_proxy", false).commit();
         app.getSharedPreferences("system", 0).edit().putString("st_url2", u + "v2/express/sto").putString("st_url1", u + "st").commit();
         host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
