@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.login.UserAgreementActivity;
 import com.fenbetec.reader.bean.login.UserInfoBean;
 import com.v3reader.book.R;
@@ -97,8 +98,7 @@ public class LoginActivity extends BaseActivity {
         editor.apply();
         EventBus.getDefault().post(new LockHolder(true));
         EventBus.getDefault().post(new LoginEvent());
-        // MainActivity by name, so this screen builds while MainActivity is still on the list.
-        startActivity(new Intent().setClassName(this, "com.fenbetec.reader.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }
