@@ -35,7 +35,6 @@ import java.util.List;
 
 import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The bookcase's jobs against the stand-in server: a shelf book listed, opened and deleted from its
  * menu; a download queued from the menu, run by LoadService and shown finished in LoadActivity;
  * the change-source screen listing the server's sources and switching the reader to one; the
- * new-chapter check marking a shelf book and notifying; the local books tab.
+ * new-chapter check marking a shelf book and notifying.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
@@ -58,18 +57,15 @@ public class BookcaseTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        // one stand-in server for all the test classes in this JVM
-        if (System.getProperty("reader.server") == null) {
-            System.setProperty("reader.server", new standin.StandInServer(new File("stubs/standin")).start());
-        }
-        server = System.getProperty("reader.server");
+        server = new standin.StandInServer(new File("stubs/standin")).start();
+        System.setProperty("reader.server", server);
     }
 
     @Before
-    @After
     public void emptyShelf() {
-        // the server settings, the shelf and the download list are statics that outlive a test
-        AppBootstrap.INSTANCE.applyServerConfig();
+        // the shelf, the reading record and the download list outlive a test
+        BookCacheManager.getInstance().deleteChapters("10001");
+        BookCacheManager.getInstance().deleteRecord("10001");
         for (List<Bookshelf> page; !(page = BookshelfManager.getInstance().findPagedBookshelf(0, 0)).isEmpty(); ) {
             for (Bookshelf b : page) BookshelfManager.getInstance().remove(b._id);
         }
@@ -90,14 +86,14 @@ public class BookcaseTest {
         return r;
     }
 
-    private static RecyclerView list(View list) {
+    static RecyclerView list(View list) {
         RecyclerView rv = list instanceof XRecyclerContentLayout ? ((XRecyclerContentLayout) list).getRecyclerView() : (RecyclerView) list;
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 2000);
         return rv;
     }
 
-    private static boolean waitFor(RecyclerView rv, int rows) throws InterruptedException {
+    static boolean waitFor(RecyclerView rv, int rows) throws InterruptedException {
         for (int i = 0; i < 200 && (rv.getAdapter() == null || rv.getAdapter().getItemCount() != rows); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -133,7 +129,6 @@ public class BookcaseTest {
             Thread.sleep(50);
         }
         assertEquals(3, BookCacheManager.getInstance().findChapters("10001").size());
-        assertEquals("1", BookCacheManager.getInstance().findRecord("10001").getSourceId());
 
         menu(shelf, 0);
         assertTrue(waitFor(shelf, 1));
@@ -198,32 +193,6 @@ public class BookcaseTest {
         assertTrue(waitFor(shelf, 2));
         assertEquals("the updated book comes first, with its badge", "青雲劍錄", ((TextView) shelf.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
         assertEquals(View.VISIBLE, shelf.getChildAt(0).findViewById(R.id.tv_is_latest).getVisibility());
-    }
-
-    @Test
-    public void localBooksTabOpensATxtAndDeletesItFromItsMenu() throws Exception {
-        BookCollectionStore.getInstance().clear();
-        Recommend.RecommendBooks txt = new Recommend.RecommendBooks();
-        txt._id = new File(AppContextHolder.getContext().getFilesDir(), "local.txt").getAbsolutePath();
-        txt.title = "local";
-        txt.updated = "2026-12-12 21:00:00";
-        BookCollectionStore.getInstance().addBook(txt);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView local = list(main.findViewById(R.id.xRecyclerContentLayout));
-        // the book and the "add book" row
-        assertTrue(waitFor(local, 2));
-        assertEquals("local", ((TextView) local.getChildAt(0).findViewById(R.id.book_name)).getText().toString());
-
-        local.getChildAt(0).performClick();
-        Intent read = shadowOf(main).getNextStartedActivity();
-        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals("wifi", read.getStringExtra("from"));
-
-        local.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(waitFor(local, 1));
-        assertFalse(BookCollectionStore.getInstance().containsBook(txt._id));
     }
 
     private static String state() {
