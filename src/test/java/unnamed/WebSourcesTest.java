@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.v3reader.book.R;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
  * a site's categories and pages, search across sites, kinds and ranks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebSourcesTest {
     private android.app.Activity host;
 
@@ -64,15 +62,8 @@ public class WebSourcesTest {
 
     @Before
     public void app() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
-        SharedPrefsHelper.init(app, app.getPackageName() + "_preference", 0);
-        AppGlobals.appContext = app;
-        AppConfig.instance.init(app, "novelthree");
-        String u = System.getProperty("reader.server");
-        AppGlobals.webBaseUrl = u + "web"; AppGlobals.apiBaseUrl = u + "v2";
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_general_use_proxy", false).commit();
-        app.getSharedPreferences("system", 0).edit().putString("st_url2", u + "v2/express/sto").putString("st_url1", u + "st").commit();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_general_use_proxy", false).commit();
         host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
     }
 
@@ -151,5 +142,31 @@ public class WebSourcesTest {
         final VBookItems books = (VBookItems) ((ViewGroup) win.findViewById(R.id.bookItems)).getChildAt(0);
         assertTrue(until(() -> books.getBookAdapter().getItemCount() > 0));
         assertEquals("玄幻", book(books, 0).getCategory());
+    }
+
+    @Test
+    public void mainScreenOpensAddsAndMarksWhatTheViewsPost() throws Exception {
+        Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup();
+        final BookTabView view = (BookTabView) show(new BookTabView(host, true));
+        final RecyclerView list = view.getBooksView().findViewById(R.id.bookItems);
+        assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 3));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        assertEquals("http://sto.book.com/sto/detail?id=10002&sid=", shadowOf(host).getNextStartedActivity().getStringExtra("uri"));
+
+        android.os.Message add = new android.os.Message();
+        add.what = 1002;
+        add.obj = book(view.getBooksView(), 0);
+        MessageDispatcher.getDefault().post(add);
+        assertTrue(until(() -> BookshelfManager.getInstance().findPagedBookshelf(20, 0).size() > 0
+                && "長街燈火".equals(BookshelfManager.getInstance().findPagedBookshelf(20, 0).get(0).getTitle())));
+
+        android.os.Message mark = new android.os.Message();
+        mark.what = 10030;
+        mark.obj = "2@遮天@" + THREAD + "@dk101";
+        MessageDispatcher.getDefault().post(mark);
+        assertEquals(1003, BookDataSource.Companion.getInstance().getDaoSession().getBookDao()
+                .load("@" + org.fennorel.cm.m.DataKt.toMd5(THREAD)).getSystem());
     }
 }
