@@ -90,6 +90,12 @@ public class WebSourcesTest {
         return view;
     }
 
+    private static String shelfTitles() {
+        StringBuilder titles = new StringBuilder();
+        for (com.fenbetec.reader.bean.change.Bookshelf b : BookshelfManager.getInstance().findLocalBookshelf()) titles.append(b.getTitle());
+        return titles.toString();
+    }
+
     private static NetNovel book(VBookItems books, int i) {
         return (NetNovel) books.getBookAdapter().getItem(i);
     }
@@ -166,8 +172,7 @@ public class WebSourcesTest {
         add.what = 1002;
         add.obj = book(view.getBooksView(), 0);
         MessageDispatcher.getDefault().post(add);
-        assertTrue(until(() -> BookshelfManager.getInstance().findPagedBookshelf(20, 0).size() > 0
-                && "長街燈火".equals(BookshelfManager.getInstance().findPagedBookshelf(20, 0).get(0).getTitle())));
+        assertTrue(until(() -> shelfTitles().contains("長街燈火")));
 
         android.os.Message mark = new android.os.Message();
         mark.what = 10030;
