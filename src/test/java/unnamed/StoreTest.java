@@ -40,8 +40,6 @@ import com.fenbetec.reader.bean.read.Recommend;
 import com.v3reader.book.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,21 +65,6 @@ public class StoreTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("reader.server", new StandInServer(new File("stubs/standin")).start());
-    }
-
-    /** The app sets itself up once a JVM (AppBootstrap.initialized); an earlier test class may have come first. */
-    @Before
-    public void pointAtServer() throws Exception {
-        Field initialized = AppBootstrap.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        AppBootstrap.INSTANCE.initAndLaunch(RuntimeEnvironment.getApplication());
-        for (Field f : ApiProvider.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && f.getType() != String.class) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
     }
 
     interface Check {

@@ -62,13 +62,6 @@ public class WebSourcesTest {
 
     @Before
     public void app() throws Exception {
-        // the app's classes outlive one test class (AppBootstrap inits once): again for this app and server
-        AppConfig.instance.init(RuntimeEnvironment.getApplication(), "novelthree");
-        AppBootstrap.INSTANCE.applyServerConfig();
-        // SharedPref keeps each key's first read for the process, which may be an earlier class's
-        java.lang.reflect.Field read = SharedPref.class.getDeclaredField("cache");
-        read.setAccessible(true);
-        ((java.util.Map<?, ?>) read.get(null)).clear();
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_general_use_proxy", false).commit();
         host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
