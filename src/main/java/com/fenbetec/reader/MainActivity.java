@@ -1,7 +1,9 @@
 package com.fenbetec.reader;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -55,6 +57,13 @@ import android.support.v4.app.FragmentTransaction;
 import unnamed.SharedPrefsHelper;
 import unnamed.EventBus;
 import unnamed.BaseActivity;
+import org.fennorel.atomic.m.NetNovel;
+import org.fennorel.cm.m.Book;
+import org.fennorel.cm.m.DataKt;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.fenbetec.reader.activity.detail.BookDetailActivity;
+import unnamed.BookshelfManager2;
 
 /**
  * Main screen. It hosts the bookcase, classify and choice fragments in R.id.container_main, the
@@ -345,30 +354,30 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
      * 100111 [context, NetNovel]: opens the novel's detail; 1002 NetNovel: adds it to the shelf;
      * 10030 "kind@title@url@site": saves a site or page mark; 10011 Book: keeps its new source.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSourceMessage(Message msg) {
         switch (msg.what) {
             case 100111:
-                android.content.Context from = (android.content.Context) ((List<?>) msg.obj).get(0);
-                org.fennorel.atomic.m.NetNovel novel = (org.fennorel.atomic.m.NetNovel) ((List<?>) msg.obj).get(1);
-                from.startActivity(new Intent(from, com.fenbetec.reader.activity.detail.BookDetailActivity.class)
+                Context from = (Context) ((List<?>) msg.obj).get(0);
+                NetNovel novel = (NetNovel) ((List<?>) msg.obj).get(1);
+                from.startActivity(new Intent(from, BookDetailActivity.class)
                         .putExtra("book_id", novel.getResid()).putExtra("uri", novel.getUrl()));
                 break;
             case 1002:
-                unnamed.BookshelfManager2.instance.addRemoteBook(((org.fennorel.atomic.m.NetNovel) msg.obj).getUrl(), 0);
+                BookshelfManager2.instance.addRemoteBook(((NetNovel) msg.obj).getUrl(), 0);
                 break;
             case 10030:
                 String[] mark = ((String) msg.obj).split("@");
-                org.fennorel.cm.m.Book site = new org.fennorel.cm.m.Book();
+                Book site = new Book();
                 site.setTitle(mark[1]);
                 site.setUrl(mark[2]);
                 site.setCategory(mark[3]);
-                org.fennorel.cm.m.DataKt.saveAsSite(site, Integer.parseInt(mark[0]));
+                DataKt.saveAsSite(site, Integer.parseInt(mark[0]));
                 break;
             case 10011:
-                org.fennorel.cm.m.Book book = (org.fennorel.cm.m.Book) msg.obj;
-                unnamed.BookshelfManager2.instance.updateBookSourceId(book.getBookId(), book.getUrl(),
-                        android.net.Uri.parse(book.getUrl()).getQueryParameter("sid"));
+                Book book = (Book) msg.obj;
+                BookshelfManager2.instance.updateBookSourceId(book.getBookId(), book.getUrl(),
+                        Uri.parse(book.getUrl()).getQueryParameter("sid"));
                 break;
         }
     }
