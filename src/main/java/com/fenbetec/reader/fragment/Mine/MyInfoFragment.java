@@ -20,14 +20,18 @@ import butterknife.OnClick;
 import cn.droidlover.xdroidmvp.mvp.XFragment;
 
 import com.fenbetec.reader.MainActivity;
+import com.fenbetec.reader.activity.Mine.AddTicketLimiteActivity;
 import com.fenbetec.reader.activity.Mine.FollowUserListActivity;
 import com.fenbetec.reader.activity.Mine.MyBookCircleActivity;
 import com.fenbetec.reader.activity.Mine.MyReadHistoryActivity;
 import com.fenbetec.reader.activity.Mine.UserRankActivity;
 import com.fenbetec.reader.activity.Mine.VipActivity;
 import com.fenbetec.reader.activity.UserInfoSettingActivity;
+import com.fenbetec.reader.activity.bookcase.SelfActivity;
+import com.fenbetec.reader.activity.circle.HotFollowActivity;
 import com.fenbetec.reader.activity.login.BookTicketActivity;
 import com.fenbetec.reader.activity.login.ChagePwdActivity;
+import com.fenbetec.reader.activity.login.UserMsgActivity;
 import com.fenbetec.reader.activity.setting.SettingActivity;
 import com.fenbetec.reader.activity.setting.SignActivity;
 import com.fenbetec.reader.bean.login.UserInfoBean;
@@ -35,6 +39,7 @@ import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import unnamed.BookCircleActivity;
 import unnamed.InviteActivity;
 import unnamed.LoginActivity;
 import unnamed.MyArticleActivity;
@@ -140,7 +145,8 @@ public class MyInfoFragment extends XFragment {
             R.id.ll_my_book_circle, R.id.ll_get_zan, R.id.ll_ticket, R.id.ll_invite,
             R.id.ll_follow_user, R.id.setting, R.id.editInfo, R.id.ll_sign,
             R.id.ll_bookcase, R.id.zuanshi, R.id.ll_download_center, R.id.ll_change_psd,
-            R.id.ll_my_article})
+            R.id.ll_my_article, R.id.ll_fans, R.id.ll_book_circle, R.id.ll_hot_follow,
+            R.id.ll_user_msg, R.id.ll_notice, R.id.ll_add_limit})
     public void  onClick(View view){
         switch (view.getId()){
             case R.id.ll_follow_user:
@@ -152,6 +158,30 @@ public class MyInfoFragment extends XFragment {
                 } else {
                     ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
+                break;
+
+            case R.id.ll_fans:
+                openIfLoggedIn(new Intent(getContext(), FollowUserListActivity.class).putExtra("isFollow",false));
+                break;
+
+            case R.id.ll_book_circle:
+                startActivity(new Intent(getContext(), BookCircleActivity.class));
+                break;
+
+            case R.id.ll_hot_follow:
+                openIfLoggedIn(new Intent(getContext(), HotFollowActivity.class));
+                break;
+
+            case R.id.ll_user_msg:
+                openIfLoggedIn(new Intent(getContext(), UserMsgActivity.class));
+                break;
+
+            case R.id.ll_notice:
+                openIfLoggedIn(new Intent(getContext(), SelfActivity.class));
+                break;
+
+            case R.id.ll_add_limit:
+                openIfLoggedIn(new Intent(getContext(), AddTicketLimiteActivity.class));
                 break;
 
             case R.id.head_img:
@@ -262,6 +292,15 @@ public class MyInfoFragment extends XFragment {
                     ToastUtil.showShortText(getString(R.string.please_log_in_first));
                 }
                 break;
+        }
+    }
+
+    /** The rows added for the screens that had no entry: each needs an account, as the rows above. */
+    private void openIfLoggedIn(Intent intent){
+        if(isLogin){
+            startActivity(intent);
+        } else {
+            ToastUtil.showShortText(getString(R.string.please_log_in_first));
         }
     }
 

@@ -54,6 +54,18 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
 
   private View viewBookcase;
 
+  private View viewFans;
+
+  private View viewBookCircle;
+
+  private View viewHotFollow;
+
+  private View viewUserMsg;
+
+  private View viewNotice;
+
+  private View viewAddLimit;
+
   /**
    * Each required lookup throws if the id is absent from the layout or has the wrong type. The
    * quoted text names the field or method in that error.
@@ -200,6 +212,54 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
+    view = Utils.findRequiredView(source, R.id.ll_fans, "method 'onClick'");
+    viewFans = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ll_book_circle, "method 'onClick'");
+    viewBookCircle = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ll_hot_follow, "method 'onClick'");
+    viewHotFollow = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ll_user_msg, "method 'onClick'");
+    viewUserMsg = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ll_notice, "method 'onClick'");
+    viewNotice = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ll_add_limit, "method 'onClick'");
+    viewAddLimit = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
   }
 
   @Override
@@ -253,5 +313,17 @@ public class MyInfoFragment_ViewBinding implements Unbinder {
     viewGetZan = null;
     viewBookcase.setOnClickListener(null);
     viewBookcase = null;
+    viewFans.setOnClickListener(null);
+    viewFans = null;
+    viewBookCircle.setOnClickListener(null);
+    viewBookCircle = null;
+    viewHotFollow.setOnClickListener(null);
+    viewHotFollow = null;
+    viewUserMsg.setOnClickListener(null);
+    viewUserMsg = null;
+    viewNotice.setOnClickListener(null);
+    viewNotice = null;
+    viewAddLimit.setOnClickListener(null);
+    viewAddLimit = null;
   }
 }
