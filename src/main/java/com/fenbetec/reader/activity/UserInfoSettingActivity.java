@@ -140,6 +140,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
         tvSex.setText(bean.getData().getSex().equals("1") ? R.string.male : R.string.female);
         sex = bean.getData().getSex().equals("1")?"1":"2";
         EtUserName.setText(bean.getData().getUsername());
+        nickName.setText(bean.getData().getNickname());
+        mEditText.setText(bean.getData().getIntro());
         if(bean.getData().getUsername().equals("")){
             EtUserName.setEnabled(true);
         }else{
