@@ -37,13 +37,14 @@ public class BookshelfManager {
     }
 
     /**
-     * Pages are 0-based and hold 20 rows: page 2 skips the first 40.
+     * Pages are 0-based and hold 20 rows: page 2 skips the first 40. Order 1 (the shelf sort
+     * "by update time") puts the latest updated first, any other the latest read.
      */
-    public List<Bookshelf> findPagedBookshelf(int size, int page) {
+    public List<Bookshelf> findPagedBookshelf(int order, int page) {
         QueryBuilder<Bookshelf> builder = this.getSession().getBookshelfDao().queryBuilder();
         builder.orderDesc(BookshelfDao.Properties.IsTop);
         builder.orderDesc(BookshelfDao.Properties.HasCp);
-        builder.orderDesc(BookshelfDao.Properties.TimeReading);
+        builder.orderDesc(order == 1 ? BookshelfDao.Properties.TimeUpdate : BookshelfDao.Properties.TimeReading);
         builder.offset(page * 20);
         builder.limit(20);
         return builder.build().list();

@@ -395,10 +395,10 @@ object BookshelfManager2 {
     }
 
     /**
-     * The manager takes page size first, so the arguments are passed in reverse order.
+     * The manager takes the sort order first, so the arguments are passed in reverse order.
      */
-    fun getShelfBooks(page: Int, pageSize: Int): List<Bookshelf> {
-        return BookshelfManager.getInstance().findPagedBookshelf(pageSize, page)
+    fun getShelfBooks(page: Int, order: Int): List<Bookshelf> {
+        return BookshelfManager.getInstance().findPagedBookshelf(order, page)
     }
 
     fun checkBookshelfUpdates() {
