@@ -10,13 +10,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fenbetec.reader.MainActivity;
+import com.fenbetec.reader.activity.Mine.AddTicketLimiteActivity;
+import com.fenbetec.reader.activity.Mine.FollowUserListActivity;
+import com.fenbetec.reader.activity.UserInfoSettingActivity;
+import com.fenbetec.reader.activity.bookcase.SelfActivity;
 import com.fenbetec.reader.activity.circle.HotFollowActivity;
+import com.fenbetec.reader.activity.login.UserMsgActivity;
+import com.fenbetec.reader.activity.setting.SettingActivity;
+import com.fenbetec.reader.bean.change.Bookshelf;
+import com.fenbetec.reader.bean.login.UserInfoBean;
+import com.fenbetec.reader.fragment.BookCase.SystemMsgFragment;
+import com.fenbetec.reader.fragment.CircleOfBooks.HotArticleFragment;
 import com.fenbetec.reader.activity.login.ChagePwdActivity;
 import com.fenbetec.reader.activity.login.SuggestionActivity;
 import com.fenbetec.reader.activity.setting.SignActivity;
@@ -31,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -87,6 +102,30 @@ public class UserSideTest {
         logIn(name, "secret1", true);
         assertTrue("registered and logged in", user().getBoolean("login_state", false));
         return name;
+    }
+
+    /** The main screen, as the splash opens it, on its 我的 tab (the profile rows read the login on creation). */
+    private static MainActivity mine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_middle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps a view of the screen and returns the screen it starts. */
+    private static Intent tap(Activity screen, int id, Class<?> opens) {
+        shadowOf(Looper.getMainLooper()).idle(); // the click debouncer re-arms on the looper
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(opens.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(row, position);
+        return row;
     }
 
     @Test
@@ -207,5 +246,113 @@ public class UserSideTest {
             }
         });
         assertTrue(text(screen, R.id.tv_intro).contains("一盞燈"));
+    }
+
+    @Test
+    public void profileRowsOpenTheScreensNothingOpened() throws Exception {
+        logIn("reader01", "123456", false);
+        MainActivity main = mine();
+        tap(main, R.id.ll_hot_follow, HotFollowActivity.class);
+        tap(main, R.id.ll_notice, SelfActivity.class);
+        final Activity limit = Robolectric.buildActivity(AddTicketLimiteActivity.class,
+                tap(main, R.id.ll_add_limit, AddTicketLimiteActivity.class)).setup().get();
+        waitFor("the ticket answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return limit.isFinishing();
+            }
+        });
+
+        // messages: the checked radio is the page shown
+        UserMsgActivity msg = Robolectric.buildActivity(UserMsgActivity.class, tap(main, R.id.ll_user_msg, UserMsgActivity.class)).setup().get();
+        ViewPager pages = (ViewPager) msg.findViewById(R.id.viewPager);
+        assertTrue(((RadioButton) msg.findViewById(R.id.rb_system_msg)).isChecked());
+        assertTrue(pages.getAdapter().instantiateItem(pages, pages.getCurrentItem()) instanceof SystemMsgFragment);
+
+        // the book circle: three feeds, the hot one listing the seed's articles
+        BookCircleActivity circle = Robolectric.buildActivity(BookCircleActivity.class, tap(main, R.id.ll_book_circle, BookCircleActivity.class)).setup().get();
+        pages = (ViewPager) circle.findViewById(R.id.viewPager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertTrue(pages.getAdapter().instantiateItem(pages, 0) instanceof HotArticleFragment);
+        final RecyclerView feed = (RecyclerView) circle.findViewById(R.id.XRecyclerView);
+        waitFor("the hot feed", new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter().getItemCount() > 1;
+            }
+        });
+        assertFalse(((TextView) row(feed, 0).itemView.findViewById(R.id.tv_title)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void followersListOffersToFollowBack() throws Exception {
+        registerNew("fa");
+        // a second account follows this one over the app's own API
+        UserInfoBean other = ApiProvider.getUserApi().register("fan" + System.nanoTime() % 1000000, "secret2").toBlocking().first();
+        ApiProvider.getUserApi().addFollowUser(other.getData().getUuid(), other.getData().getToken(), user().getString("uuid", "")).toBlocking().first();
+
+        Intent fans = tap(mine(), R.id.ll_fans, FollowUserListActivity.class);
+        assertFalse(fans.getBooleanExtra("isFollow", true));
+        FollowUserListActivity screen = Robolectric.buildActivity(FollowUserListActivity.class, fans).setup().get();
+        final RecyclerView list = ((cn.droidlover.xrecyclerview.XRecyclerContentLayout) screen.findViewById(R.id.xRecyclerContentLayout)).getRecyclerView();
+        waitFor("the follower", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 1;
+            }
+        });
+        final TextView follow = (TextView) row(list, 0).itemView.findViewById(R.id.tv_follow);
+        assertEquals(screen.getString(R.string.add_attention), follow.getText().toString());
+        follow.performClick();
+        waitFor("followed back", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) row(list, 0).itemView.findViewById(R.id.tv_follow)).getText().toString()
+                        .equals(follow.getContext().getString(R.string.abolish_concern));
+            }
+        });
+    }
+
+    @Test
+    public void editProfileShowsNicknameAndIntroAndSaves() throws Exception {
+        String name = registerNew("ed");
+        final UserInfoSettingActivity edit = Robolectric.buildActivity(UserInfoSettingActivity.class,
+                tap(mine(), R.id.editInfo, UserInfoSettingActivity.class)).setup().get();
+        waitFor("the nickname", new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(edit, R.id.nick_name).isEmpty();
+            }
+        });
+        assertEquals(name, text(edit, R.id.nick_name));
+        ((EditText) edit.findViewById(R.id.ed)).setText("愛讀書");
+        edit.findViewById(R.id.send).performClick();
+        waitFor("saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals(name, user().getString("nickName", ""));
+        assertEquals("愛讀書", user().getString("intro", ""));
+    }
+
+    @Test
+    public void settingsShowTheVersionAndSortTheShelfByUpdateTime() throws Exception {
+        // read last / updated first
+        for (String[] b : new String[][]{{"s1", "讀過的書", "2000", "1000"}, {"s2", "更新的書", "1000", "2000"}}) {
+            Bookshelf book = new Bookshelf();
+            book._id = b[0];
+            book.title = b[1];
+            book.updated = "";
+            book.timeReading = Long.parseLong(b[2]);
+            book.timeUpdate = Long.parseLong(b[3]);
+            BookshelfManager.getInstance().addBook(book);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, tap(main, R.id.settingbtn, SettingActivity.class)).setup().get();
+        assertEquals("版本號1.0", text(settings, R.id.current_Version_Text));
+        settings.findViewById(R.id.bookShelf_sort).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("按更新時間", text(settings, R.id.tv_bookshelves_sort));
+
+        main = Robolectric.buildActivity(MainActivity.class, tap(settings, R.id.back, MainActivity.class)).setup().get();
+        RecyclerView shelf = BookcaseTest.list(main.findViewById(R.id.bookcase_Xrecy));
+        assertTrue(BookcaseTest.waitFor(shelf, 2));
+        assertEquals("更新的書", ((TextView) row(shelf, 0).itemView.findViewById(R.id.book_name)).getText().toString());
     }
 }
