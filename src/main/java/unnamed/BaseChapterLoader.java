@@ -334,17 +334,18 @@ public abstract class BaseChapterLoader {
         int visibleHeight = getVisibleHeight();
         int textLineHeight = textSize + textSize / 2;
         List<String> lines = new ArrayList<>();
-        int rest = visibleHeight - titleHeight(chapter.title, visibleWidth);
+        String title = toChosenScript(chapter.title);
+        int rest = visibleHeight - titleHeight(title, visibleWidth);
         String paragraph;
         while ((paragraph = reader.readLine()) != null) {
-            paragraph = paragraph.replaceAll("\\s", " ").trim();
+            paragraph = toChosenScript(paragraph.replaceAll("\\s", " ").trim());
             if (paragraph.isEmpty()) {
                 continue;
             }
             paragraph = "\u3000\u3000" + paragraph;
             while (paragraph.length() > 0) {
                 if (rest < textLineHeight && !lines.isEmpty()) {
-                    pages.add(newPage(pages.size(), chapter.title, lines));
+                    pages.add(newPage(pages.size(), title, lines));
                     lines = new ArrayList<>();
                     rest = visibleHeight;
                 }
@@ -355,9 +356,16 @@ public abstract class BaseChapterLoader {
             }
         }
         if (!lines.isEmpty()) {
-            pages.add(newPage(pages.size(), chapter.title, lines));
+            pages.add(newPage(pages.size(), title, lines));
         }
         return pages;
+    }
+
+    // 正文和章节名按用户选的语言显示: 繁体模式转成繁体, 简体模式转成简体
+    private String toChosenScript(String text) {
+        String language = ReadPreferences.getInstance().getLanguage();
+        return language.equals("traditional") ? StringUtil.processText(text)
+                : language.equals("simple") ? StringUtil.processTextInverse(text) : text;
     }
 
     private TextPage newPage(int position, String title, List<String> lines) {

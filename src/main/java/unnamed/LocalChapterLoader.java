@@ -135,20 +135,30 @@ public class LocalChapterLoader extends BaseChapterLoader {
     }
 
     /**
-     * 文件开头能按UTF-8解码时用UTF-8, 否则按GBK
+     * 文件开头能按UTF-8解码时用UTF-8; 否则能按Big5解码, 且按GBK解出的字超出GB2312(繁体Big5多半如此)时用Big5, 否则按GBK
      */
     private Charset detectCharset() throws Exception {
         byte[] head = new byte[4096];
         InputStream in = new FileInputStream(bookFile);
-        int count = in.read(head);
+        int count = Math.max(in.read(head), 0);
         in.close();
-        CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder()
+        if (decode("UTF-8", head, count) != null) {
+            return Charset.forName("UTF-8");
+        }
+        String gbk = decode("GBK", head, count);
+        boolean big5 = decode("Big5", head, count) != null
+                && (gbk == null || !Charset.forName("GB2312").newEncoder().canEncode(gbk));
+        return Charset.forName(big5 ? "Big5" : "GBK");
+    }
+
+    private String decode(String charset, byte[] head, int count) {
+        CharsetDecoder decoder = Charset.forName(charset).newDecoder()
                 .onMalformedInput(CodingErrorAction.REPORT)
                 .onUnmappableCharacter(CodingErrorAction.REPORT);
+        CharBuffer out = CharBuffer.allocate(head.length);
         // 末尾可能截断了一个字, 所以不算作输入结束
-        CoderResult result = decoder.decode(ByteBuffer.wrap(head, 0, Math.max(count, 0)),
-                CharBuffer.allocate(head.length), false);
-        return Charset.forName(result.isError() ? "GBK" : "UTF-8");
+        CoderResult result = decoder.decode(ByteBuffer.wrap(head, 0, count), out, false);
+        return result.isError() ? null : out.flip().toString();
     }
 
     @Override

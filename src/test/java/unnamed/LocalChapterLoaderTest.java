@@ -25,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Opens a local TXT of three chapters through PageView's loader, lays it out at a given text size
- * and taps the right third of the page until the second chapter shows.
+ * and taps the right third of the page until the second chapter shows; opens a Big5 TXT in either
+ * script.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalChapterLoaderTest {
@@ -44,23 +45,8 @@ public class LocalChapterLoaderTest {
                 text.append("這是第").append(chapter).append("章的第").append(i).append("段，內容寫得長一些好換行。\r\n");
             }
         }
-        File file = tmp.newFile("book.txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.toString().getBytes("UTF-8"));
-        out.close();
-
-        CollBookBean book = new CollBookBean();
-        book.set_id(file.getAbsolutePath());
-        book.setTitle("book");
-        book.setIsLocal(true);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PageView pageView = new PageView(activity);
-        BaseChapterLoader loader = pageView.getPageLoader(book, activity);
-        loader.setOnPageChangeListener(new Listener());
-        loader.setTextSize(40);
-        pageView.layout(0, 0, 720, 1280);
-        loader.refreshChapterList();
+        PageView pageView = open(text.toString(), "UTF-8");
+        BaseChapterLoader loader = pageView.getPageLoader(null, null);
 
         assertEquals(3, titles.size());
         assertEquals("第2章 標題2", titles.get(1));
@@ -87,6 +73,41 @@ public class LocalChapterLoaderTest {
         int large = loader.getPageText().length();
         loader.setTextSize(20);
         assertTrue(loader.getPageText().length() > large);
+    }
+
+    @Test
+    public void readsABig5TxtInTheChosenScript() throws Exception {
+        String text = "第1章 測試\r\n這是繁體的書，從臺灣來。\r\n第2章 開始\r\n後來的事。\r\n";
+        BaseChapterLoader loader = open(text, "Big5").getPageLoader(null, null);
+        assertEquals("[第1章 測試, 第2章 開始]", titles.toString());
+        assertEquals("\u3000\u3000這是繁體的書，從臺灣來。", loader.getPageText());
+
+        // the bookcase's language switch set to simplified script
+        ReadPreferences.getInstance().setLanguage("simple");
+        loader = open(text, "Big5").getPageLoader(null, null);
+        assertEquals("\u3000\u3000这是繁体的书，从台湾来。", loader.getPageText());
+    }
+
+    private PageView open(String text, String charset) throws Exception {
+        File file = tmp.newFile();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes(charset));
+        out.close();
+
+        CollBookBean book = new CollBookBean();
+        book.set_id(file.getAbsolutePath());
+        book.setTitle("book");
+        book.setIsLocal(true);
+
+        titles.clear();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PageView pageView = new PageView(activity);
+        BaseChapterLoader loader = pageView.getPageLoader(book, activity);
+        loader.setOnPageChangeListener(new Listener());
+        loader.setTextSize(40);
+        pageView.layout(0, 0, 720, 1280);
+        loader.refreshChapterList();
+        return pageView;
     }
 
     private void tap(PageView view, float x, float y) {
