@@ -966,7 +966,7 @@ public class StandInServer implements HttpHandler {
                 for (JsonElement e : seed.getAsJsonArray("fonts")) {
                     JsonObject f = e.getAsJsonObject().deepCopy();
                     long size = new File(dir, s(f, "file")).length();
-                    f.addProperty("size", String.format("%.1fK", size / 1024.0));
+                    f.addProperty("size", String.valueOf(size));
                     f.addProperty("preview_img", img(s(f, "color")));
                     f.addProperty("down_url", base + "files/" + s(f, "file"));
                     f.addProperty("down_num", fontDownloads.containsKey(s(f, "font_id")) ? fontDownloads.get(s(f, "font_id")) : 0);

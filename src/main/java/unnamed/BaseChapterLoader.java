@@ -13,6 +13,7 @@ import com.fenbetec.reader.widget.page.PageStyle;
 import com.fenbetec.reader.widget.page.PageView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,6 +90,11 @@ public abstract class BaseChapterLoader {
         titlePaint.setFakeBoldText(true);
         tipPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         tipPaint.setTextSize(dpToPx(12));
+        // 选用的字型(FrontActivity里下载的 fontDir/<名称>.ttf); 系统字型没有文件, 用默认字型
+        File font = new File(StoragePaths.fontDir + SharedPrefsHelper.getInstance().getString("typeface", "") + ".ttf");
+        if (font.isFile()) {
+            setTypeface(Typeface.createFromFile(font));
+        }
         applyTextSize();
         updateTime();
         mPageView.setPageMode(pageMode);

@@ -291,6 +291,7 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                         //create an OutputStream to WRITE the file;
                         out = null;
                         if (in != null) {
+                            fontFile.getParentFile().mkdirs();
                             out = new FileOutputStream(fontFile);
                             byte[] buf = new byte[4096];
                             int len;
