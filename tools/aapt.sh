@@ -23,15 +23,17 @@ for d in target/aars/*/; do
   [ -d "$d/res" ] && args+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets and each AAR's assets (pdfbox-android's fonts and cmaps), merged as Android's build does
+rm -rf target/assets && mkdir -p target/assets
+for a in src/main/assets target/aars/*/assets; do [ -d "$a" ] && cp -r "$a/." target/assets/; done
+assets=(-A target/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F target/resources.ap_ \
   ${extra:+--extra-packages "$extra"}
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$root/target/assets
 android_resource_apk=$root/target/resources.ap_
 android_custom_package=com.v3reader.book
 PROPS

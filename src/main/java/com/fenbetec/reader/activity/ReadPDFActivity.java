@@ -2,11 +2,7 @@ package com.fenbetec.reader.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +13,9 @@ import android.widget.ListView;
 
 import butterknife.BindView;
 
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.v3reader.book.R;
 
 import java.io.File;
@@ -26,7 +25,7 @@ import unnamed.BaseActivity;
 import unnamed.ToastUtil;
 
 /**
- * 阅读本地 PDF: 系统的 PdfRenderer 把每页画成位图, 按页竖向排列.
+ * 阅读本地 PDF: pdfbox-android(纯Java)把每页画成位图, 按页竖向排列.
  */
 public class ReadPDFActivity extends BaseActivity {
     private static final String EXTRA_PATH = "path";
@@ -36,8 +35,8 @@ public class ReadPDFActivity extends BaseActivity {
     @BindView(R.id.common_toolbar)
     Toolbar mCommonToolbar;
 
-    private ParcelFileDescriptor mFileDescriptor;
-    private PdfRenderer mRenderer;
+    private PDDocument mDocument;
+    private PDFRenderer mRenderer;
 
     public static void start(Context context, String filePath) {
         Intent intent = new Intent(context, ReadPDFActivity.class);
@@ -67,8 +66,9 @@ public class ReadPDFActivity extends BaseActivity {
             }
         });
         try {
-            mFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            mRenderer = new PdfRenderer(mFileDescriptor);
+            PDFBoxResourceLoader.init(getApplicationContext());
+            mDocument = PDDocument.load(file);
+            mRenderer = new PDFRenderer(mDocument);
         } catch (IOException e) {
             ToastUtil.showShortText("無法開啟 PDF");
             finish();
@@ -84,11 +84,8 @@ public class ReadPDFActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (mRenderer != null) {
-                mRenderer.close();
-            }
-            if (mFileDescriptor != null) {
-                mFileDescriptor.close();
+            if (mDocument != null) {
+                mDocument.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,13 +93,13 @@ public class ReadPDFActivity extends BaseActivity {
     }
 
     /**
-     * 每页按屏幕宽度缩放; PdfRenderer 一次只开一页, 所以在 getView 里开, 画完即关.
+     * 每页按列表宽度缩放, 在 getView 里画.
      */
     private class PageAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return mRenderer.getPageCount();
+            return mDocument.getNumberOfPages();
         }
 
         @Override
@@ -119,14 +116,13 @@ public class ReadPDFActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView = convertView == null ? new ImageView(ReadPDFActivity.this) : (ImageView) convertView;
             imageView.setAdjustViewBounds(true);
-            PdfRenderer.Page page = mRenderer.openPage(position);
             int width = Math.max(parent.getWidth(), 1);
-            int height = Math.max(width * page.getHeight() / Math.max(page.getWidth(), 1), 1);
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            imageView.setImageBitmap(bitmap);
+            try {
+                imageView.setImageBitmap(mRenderer.renderImage(position,
+                        width / mDocument.getPage(position).getCropBox().getWidth()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return imageView;
         }
     }
