@@ -13,6 +13,7 @@ import com.fenbetec.reader.widget.page.PageStyle;
 import com.fenbetec.reader.widget.page.PageView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,6 +90,11 @@ public abstract class BaseChapterLoader {
         titlePaint.setFakeBoldText(true);
         tipPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         tipPaint.setTextSize(dpToPx(12));
+        // 选用的字型(FrontActivity里下载的 fontDir/<名称>.ttf); 系统字型没有文件, 用默认字型
+        File font = new File(StoragePaths.fontDir + SharedPrefsHelper.getInstance().getString("typeface", "") + ".ttf");
+        if (font.isFile()) {
+            setTypeface(Typeface.createFromFile(font));
+        }
         applyTextSize();
         updateTime();
         mPageView.setPageMode(pageMode);
@@ -334,17 +340,18 @@ public abstract class BaseChapterLoader {
         int visibleHeight = getVisibleHeight();
         int textLineHeight = textSize + textSize / 2;
         List<String> lines = new ArrayList<>();
-        int rest = visibleHeight - titleHeight(chapter.title, visibleWidth);
+        String title = toChosenScript(chapter.title);
+        int rest = visibleHeight - titleHeight(title, visibleWidth);
         String paragraph;
         while ((paragraph = reader.readLine()) != null) {
-            paragraph = paragraph.replaceAll("\\s", " ").trim();
+            paragraph = toChosenScript(paragraph.replaceAll("\\s", " ").trim());
             if (paragraph.isEmpty()) {
                 continue;
             }
             paragraph = "\u3000\u3000" + paragraph;
             while (paragraph.length() > 0) {
                 if (rest < textLineHeight && !lines.isEmpty()) {
-                    pages.add(newPage(pages.size(), chapter.title, lines));
+                    pages.add(newPage(pages.size(), title, lines));
                     lines = new ArrayList<>();
                     rest = visibleHeight;
                 }
@@ -355,9 +362,16 @@ public abstract class BaseChapterLoader {
             }
         }
         if (!lines.isEmpty()) {
-            pages.add(newPage(pages.size(), chapter.title, lines));
+            pages.add(newPage(pages.size(), title, lines));
         }
         return pages;
+    }
+
+    // 正文和章节名按用户选的语言显示: 繁体模式转成繁体, 简体模式转成简体
+    private String toChosenScript(String text) {
+        String language = ReadPreferences.getInstance().getLanguage();
+        return language.equals("traditional") ? StringUtil.processText(text)
+                : language.equals("simple") ? StringUtil.processTextInverse(text) : text;
     }
 
     private TextPage newPage(int position, String title, List<String> lines) {
