@@ -3,15 +3,18 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.fenbetec.reader.activity.login.SuggestionActivity
 
 /**
  * Stand-in for the maker's SDK dialogs. The update/ad step before the reader runs its callback; there
- * is no rating or promotion dialog; sharing hands the text and link to the system's share sheet.
+ * is no rating or promotion dialog; feedback (type 1) opens the app's own feedback screen; sharing
+ * hands the text and link to the system's share sheet.
  */
 object AppDialogs {
     @JvmField val instance = this
 
     fun showFeedback(act: Context, type: Int, callback: Runnable?) {
+        if (type == 1) act.startActivity(Intent(act, SuggestionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         callback?.run()
     }
 
