@@ -8,6 +8,7 @@ import com.fenbetec.reader.MainActivity;
 import com.v3reader.book.R;
 
 import kotlin.jvm.functions.Function0;
+import unnamed.AppConfig;
 import unnamed.SetupController;
 import kotlin.Unit;
 
@@ -19,7 +20,8 @@ public class SplashActivity extends AppCompatActivity {
 
         SetupController setupController = new SetupController(this, "appid", new Function0() {
             Unit startMainActivity() {
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                // The first start shows the welcome guide, which opens the main screen itself.
+                startActivity(new Intent(SplashActivity.this, AppConfig.INSTANCE.getUacTime() > 1 ? MainActivity.class : WelActivity.class));
                 return null;
             }
 
