@@ -411,6 +411,8 @@ object BookshelfManager2 {
                 m.what = 1201
                 m.obj = updated
                 h.sendMessage(m)
+                // the shelf, reloaded when the pull began, shows the new counts and badges
+                uiThread { EventBus.getBus().post(RefreshEvent()) }
             }
         }
     }

@@ -97,6 +97,7 @@ import unnamed.CountHolder;
 import unnamed.LabelHolder;
 import unnamed.BookCacheManager;
 import unnamed.BookshelfManager;
+import com.fenbetec.reader.bean.change.Bookshelf;
 import unnamed.ReadPreferences;
 import unnamed.ReadPresenter;
 import unnamed.DownloadDao;
@@ -958,6 +959,12 @@ public class ReadActivity extends BaseActivity {
                         }
                     }
                     BookCacheManager.getInstance().markChapterDownloaded(mCollBook.get_id(), currentChapterIndex);
+                    // The shelf row keeps the chapter reached, for its unread count.
+                    Bookshelf read = new Bookshelf();
+                    read.updated = "";
+                    read.curChapter = pos + 1;
+                    read.chaptersCount = mPageLoader.getChapterCategory().size();
+                    BookshelfManager.getInstance().mergeBook(recommendBook._id, read);
 
                 }
             }
@@ -1931,6 +1938,7 @@ public class ReadActivity extends BaseActivity {
      */
     public void onChapterListReceived(List<BookMixAToc.ChaptersBean> chaptersBeanList, String sourceId, String sourceTag) {
         SourceId = sourceId;
+        bookRecord.setSourceId(sourceId);
         mPageLoader.setSourceId(sourceId);
         chapterList = new ArrayList<>(chaptersBeanList.size());
         this.sourceTag = sourceTag;

@@ -312,6 +312,7 @@ public class BookDetailActivity extends BaseActivity {
             recommendBook.author = dataBean.getAuthor();
             recommendBook.cover = dataBean.getCover();
             recommendBook.lastChapter = dataBean.getLast_update_content();
+            recommendBook.chaptersCount = dataBean.getChapters();
             recommendBook.updated = dataBean.getLast_update_time();
             recommendBook.isFromSD = false;
             recommendBook.uri = this.uri;
