@@ -25,6 +25,7 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import unnamed.EventBus;
 import android.support.v4.content.ContextCompat;
@@ -88,6 +89,7 @@ public class LoadActivity extends BaseActivity {
         }
 
         EventBus.getDefault().toObservable(DownloadProgress.class)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DownloadProgress>() {
                     @Override
                     public void call(DownloadProgress event) {
