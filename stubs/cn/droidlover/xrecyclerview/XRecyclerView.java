@@ -3,7 +3,8 @@
  * A RecyclerView that pages: the adapter it is given is shown with a load-more footer below it;
  * scrolling to the end while setPage (M) says a later page exists shows the footer loading and
  * asks the listener for the next page; a refresh (pulled in XRecyclerContentLayout) asks for the
- * first again. The listener comes under two names: OnRefreshAndLoadMoreListener and a {hA, cp}.
+ * first again, as hA() does. The listener comes under two names: OnRefreshAndLoadMoreListener and
+ * a {hA, cp}.
  */
 package cn.droidlover.xrecyclerview;
 
@@ -14,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import java.util.List;
 
@@ -84,9 +84,10 @@ public class XRecyclerView extends RecyclerView {
         });
     }
 
-    /** Gives the list the plain load-more footer (a spinner while a page loads). */
+    /** Refreshes: asks the listener, if one is set yet, for the first page (as a pull does). */
     public XRecyclerView hA() {
-        return bj(new ProgressBar(getContext()));
+        refresh();
+        return this;
     }
 
     /** Sets the view shown below the list while a page loads and when the last page is shown. */
