@@ -1,6 +1,7 @@
 /*
  * Stands in for MarqueeView (com.sunfusheng.marqueeview), not served by any registry here: a
- * notice strip that shows its children one at a time, moving on to the next every three seconds.
+ * notice strip that shows its children one at a time, moving on to the next every three seconds
+ * (while it has any).
  */
 package com.sunfusheng.marqueeview;
 
@@ -18,5 +19,13 @@ public class MarqueeView extends ViewFlipper {
         super(context, attrs);
         setFlipInterval(3000);
         setAutoStart(true);
+    }
+
+    /** A marquee with no items has nothing to move on to. */
+    @Override
+    public void showNext() {
+        if (getChildCount() > 0) {
+            super.showNext();
+        }
     }
 }
