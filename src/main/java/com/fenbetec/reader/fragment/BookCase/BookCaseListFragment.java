@@ -157,6 +157,7 @@ public class BookCaseListFragment extends XFragment {
         // rather than kept.
         if (bookshelfList.isEmpty()) {
             adapter.clearData();
+            bookcaseXrecy.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
             showEmptyState();
