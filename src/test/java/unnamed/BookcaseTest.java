@@ -10,17 +10,25 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.appcompat.R.attr;
+import android.util.TypedValue;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenbetec.reader.DiamondActivity;
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.ChangeHttpActivity;
 import com.fenbetec.reader.activity.ChangeHttpDetailActivity;
 import com.fenbetec.reader.activity.LoadActivity;
 import com.fenbetec.reader.activity.ReadActivity;
+import com.fenbetec.reader.activity.bookcase.SelfActivity;
+import com.fenbetec.reader.activity.login.SuggestionActivity;
+import com.fenbetec.reader.bean.login.UserInfoBean;
 import com.fenbetec.reader.bean.change.BookRecordBean;
 import com.fenbetec.reader.bean.change.Bookshelf;
 import com.fenbetec.reader.bean.read.Recommend;
@@ -41,15 +49,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The bookcase's jobs against the stand-in server: a shelf book listed, opened and deleted from its
  * menu; a download queued from the menu, run by LoadService and shown finished in LoadActivity;
  * the change-source screen listing the server's sources and switching the reader to one; the
- * new-chapter check marking a shelf book and notifying.
+ * new-chapter check marking a shelf book and notifying; the pull's check marking the open shelf;
+ * the popup menu's night mode, feedback and share; the message lists; the JS-bridge test page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
@@ -66,6 +78,7 @@ public class BookcaseTest {
         // the shelf, the reading record and the download list outlive a test
         BookCacheManager.getInstance().deleteChapters("10001");
         BookCacheManager.getInstance().deleteRecord("10001");
+        BookCacheManager.getInstance().deleteRecord("10002");
         for (List<Bookshelf> page; !(page = BookshelfManager.getInstance().findPagedBookshelf(0, 0)).isEmpty(); ) {
             for (Bookshelf b : page) BookshelfManager.getInstance().remove(b._id);
         }
@@ -148,6 +161,12 @@ public class BookcaseTest {
         assertTrue(waitFor(shelf, 1));
 
         menu(shelf, 2);
+        for (int i = 0; i < 200 && state() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        // the manager, open while the download runs, follows it to the end
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
         for (int i = 0; i < 200 && !"yes".equals(state()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -157,7 +176,7 @@ public class BookcaseTest {
             assertNotNull(chapter, BookCacheManager.getInstance().findCachedFile("10001", StringUtil.md5(StringUtil.processTextInverse(chapter)), "1"));
         }
 
-        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
         RecyclerView rows = list(load.findViewById(R.id.xRecyclerContentLayout));
         assertTrue(waitFor(rows, 1));
         assertEquals("3/3", ((TextView) rows.getChildAt(0).findViewById(R.id.num_progressbar)).getText().toString());
@@ -232,5 +251,115 @@ public class BookcaseTest {
         sources.getChildAt(1).performClick();
         assertEquals("2", BookCacheManager.getInstance().findRecord("10001").getSourceId());
         assertEquals("2", shadowOf(detail).getNextStartedActivity().getStringExtra("source_id"));
+    }
+
+    /** The text of the shown text views under v. */
+    static String shown(View v) {
+        if (!v.isShown()) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) text.append(shown(((ViewGroup) v).getChildAt(i)));
+        return text.toString();
+    }
+
+    private static View popup(MainActivity main) {
+        main.findViewById(R.id.top_right_img).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void emptyShelfShowsOneNoticeAndPopupOpensFeedbackAndNightMode() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 100 && !shown(main.getWindow().getDecorView()).contains("沒有檔案"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        String text = shown(main.getWindow().getDecorView());
+        assertTrue(text, text.contains("≥﹏≤ , 沒有檔案!") && !text.contains("暫無資料") && !text.contains("登入"));
+
+        View menu = popup(main);
+        assertEquals("分享", ((TextView) ((ViewGroup) menu.findViewById(R.id.tv_manager)).getChildAt(0)).getText().toString());
+        assertEquals("意見反饋", ((TextView) menu.findViewById(R.id.dot_feedback)).getText().toString());
+        menu.findViewById(R.id.tv_edit).performClick();
+        Intent feedback = shadowOf(main).getNextStartedActivity();
+        assertEquals(SuggestionActivity.class.getName(), feedback.getComponent().getClassName());
+        Robolectric.buildActivity(SuggestionActivity.class, feedback).setup();
+
+        popup(main).findViewById(R.id.tv_show_mode).performClick();
+        ShadowLooper.idleMainLooper();
+        TypedValue light = new TypedValue();
+        Robolectric.buildActivity(MainActivity.class).setup().get().getTheme().resolveAttribute(attr.isLightTheme, light, true);
+        assertEquals("the screen comes back dark", 0, light.data);
+    }
+
+    @Test
+    public void pullMarksOnlyTheGrownBookOnTheOpenShelfAndReadingCountsDown() throws Exception {
+        // 10001 read from the shelf
+        shelve();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView shelf = list(main.findViewById(R.id.bookcase_Xrecy));
+        assertTrue(waitFor(shelf, 1));
+        shelf.getChildAt(0).performClick();
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        for (int i = 0; i < 200 && BookshelfManager.getInstance().findLocalBookshelf().get(0).curChapter == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        reader.pause().stop().destroy();
+        // 10002, shelved before with no count, has grown since
+        Recommend.RecommendBooks grown = new Recommend.RecommendBooks();
+        grown._id = "10002";
+        grown.title = "長街燈火";
+        grown.updated = "2026-12-12 21:00:00";
+        BookshelfManager2.instance.addRecommendToBookshelf(grown);
+        BookRecordBean record = new BookRecordBean();
+        record.setBookId("10002");
+        record.setSourceId("1");
+        BookCacheManager.getInstance().saveRecord(record);
+        assertEquals("1", BookCacheManager.getInstance().findRecord("10001").getSourceId());
+
+        ((XRecyclerContentLayout) main.findViewById(R.id.bookcase_Xrecy)).getRecyclerView().hA();
+        for (int i = 0; i < 200 && (row(shelf, "長街燈火") == null || !row(shelf, "長街燈火").findViewById(R.id.tv_is_latest).isShown()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            list(shelf);
+        }
+        assertTrue("the grown book's badge", row(shelf, "長街燈火").findViewById(R.id.tv_is_latest).isShown());
+        assertFalse(row(shelf, "青雲劍錄").findViewById(R.id.tv_is_latest).isShown());
+        assertEquals("2章未讀", ((TextView) row(shelf, "青雲劍錄").findViewById(R.id.tv_has_read)).getText().toString());
+    }
+
+    private static View row(RecyclerView shelf, String title) {
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            if (((TextView) shelf.getChildAt(i).findViewById(R.id.book_name)).getText().toString().equals(title)) return shelf.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void messageListsLoadTheirFirstPageWhenOpened() throws Exception {
+        UserInfoBean.DataBean me = ApiProvider.getUserApi().login("reader01", "123456").toBlocking().first().getData();
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putBoolean("login_state", true).putString("uuid", me.getUuid()).putString("token", me.getToken()).commit();
+        SelfActivity self = Robolectric.buildActivity(SelfActivity.class).setup().get();
+        View pages = self.findViewById(R.id.viewPager);
+        for (int i = 0; i < 200 && shown(pages).split("沒有檔案").length < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        // reader01 has neither follow messages nor circle notices yet
+        assertEquals(shown(pages), 2, shown(pages).split("沒有檔案").length - 1);
+        assertFalse(shown(pages).contains("讀入中"));
+    }
+
+    @Test
+    public void jsBridgeTestPageButtonCallsThePage() {
+        DiamondActivity page = Robolectric.buildActivity(DiamondActivity.class).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        ((ViewGroup) web.getParent()).getChildAt(0).performClick();
+        assertEquals("sum(1,2)", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("3");
+        assertEquals("js返回的結果為=3", ShadowToast.getTextOfLatestToast());
     }
 }
