@@ -94,6 +94,24 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void bookcaseMenuOpensTheSitesKindsAndRanks() throws Exception {
+        com.fenbetec.reader.MainActivity main = Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup().get();
+        int[] entries = {R.id.tv_sites, R.id.tv_kinds, R.id.tv_ranks};
+        Class<?>[] views = {SiteTabView.class, BookKindView.class, BookTabView.class};
+        View shown = null;
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(R.id.top_right_img).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entries[i]).performClick();
+            WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shown = ((ViewGroup) win.findViewById(android.R.id.content)).getChildAt(0);
+            assertTrue(views[i].isInstance(shown));
+        }
+        final BookTabView ranks = (BookTabView) shown;
+        assertTrue(until(() -> ranks.getBooksView().getBookAdapter().getItemCount() > 3));
+    }
+
+    @Test
     public void siteTabsListTheSyncedSitesAndPageThroughACategory() throws Exception {
         final SiteTabView view = (SiteTabView) show(new SiteTabView(host, true));
         assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));

@@ -97,6 +97,14 @@ public class BookCaseFragment$ViewHolder_ViewBinding implements Unbinder {
                 viewHolder.onClick(p0);
             }
         });
+        for (int id : new int[]{R.id.tv_sites, R.id.tv_kinds, R.id.tv_ranks}) {
+            Utils.findRequiredView(view, id, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
+                @Override
+                public void doClick(View p0) {
+                    viewHolder.onClick(p0);
+                }
+            });
+        }
         source = Utils.findRequiredView(view, R.id.tv_download, "method 'onClick'");
         downloadView = source;
         source.setOnClickListener(new DebouncingOnClickListener() {

@@ -48,6 +48,10 @@ import unnamed.ReadPreferences;
 import unnamed.VisibilityHolder;
 import android.support.v4.app.FragmentManager;
 import unnamed.EventBus;
+import org.fennorel.cm.WinActivity;
+import unnamed.SiteTabView;
+import unnamed.BookKindView;
+import unnamed.BookTabView;
 
 public class BookCaseFragment extends XFragment {
 
@@ -271,7 +275,7 @@ public class BookCaseFragment extends XFragment {
             ButterKnife.bind(this, view);
         }
 
-        @OnClick({R.id.tv_show_mode, R.id.tv_wifi, R.id.tv_language, R.id.tv_setting, R.id.tv_local, R.id.tv_download, R.id.tv_edit, R.id.tv_manager})
+        @OnClick({R.id.tv_show_mode, R.id.tv_wifi, R.id.tv_language, R.id.tv_setting, R.id.tv_local, R.id.tv_download, R.id.tv_edit, R.id.tv_manager, R.id.tv_sites, R.id.tv_kinds, R.id.tv_ranks})
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.tv_show_mode:
@@ -294,6 +298,15 @@ public class BookCaseFragment extends XFragment {
                     break;
                 case R.id.tv_wifi:
                     startActivity(new Intent(getContext(), WifiBookActivity.class));
+                    break;
+                case R.id.tv_sites:
+                    WinActivity.Launcher.startView(getActivity(), "網站書城", new SiteTabView(getActivity(), true));
+                    break;
+                case R.id.tv_kinds:
+                    WinActivity.Launcher.startView(getActivity(), "分類找書", new BookKindView(getActivity(), true));
+                    break;
+                case R.id.tv_ranks:
+                    WinActivity.Launcher.startView(getActivity(), "排行榜", new BookTabView(getActivity(), true));
                     break;
                 // Only the stored values "traditional" and "simple" switch the language. Any other
                 // value just closes the menu. A null value would throw in this string switch.
