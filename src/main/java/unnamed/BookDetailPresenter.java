@@ -15,7 +15,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
      */
     public void loadBookDetail(final String bookId, String url) {
         ih().showLoading();
-        if (BookshelfManager2.INSTANCE.isBookUrl(url)) {
+        if (BookshelfManager2.INSTANCE.isBookUrl(url) || "".equals(bookId)) {
 
             BookshelfManager2.INSTANCE.loadBookDetail(url, new Function1() {
                 @Override

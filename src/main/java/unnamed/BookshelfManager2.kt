@@ -21,6 +21,7 @@ import com.fenbetec.reader.bean.read.ChapterRead
 import com.fenbetec.reader.bean.read.Recommend
 import com.fenbetec.reader.widget.XHLoadingView
 import com.v3reader.book.R
+import org.fennorel.atomic.m.NetNovel
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.button
 import org.jetbrains.anko.customView
@@ -52,7 +53,7 @@ object BookshelfManager2 {
      */
     fun loadBookDetail(uri: String, fn: (bdl: BookDetailBean?) -> Unit) {
         val context = App.getInstance().baseContext
-        val ns = NovelSource.create(1, context)
+        val ns = if (isBookUrl(uri)) NovelSource.create(1, context) else NovelSource(context, NetNovel(url = uri))
         doAsync {
             var bdl: BookDetailBean? = null
             val novel = ns.getNovelByUrl(uri)
@@ -285,7 +286,7 @@ object BookshelfManager2 {
 
     fun addRemoteBook(bookUri: String, index: Int) {
         val context = App.getInstance().baseContext
-        val ns = NovelSource.create(1, context)
+        val ns = if (index > 0) NovelSource.create(index, context) else NovelSource(context, NetNovel(url = bookUri))
         doAsync {
             val novel = ns.getNovelByUrl(bookUri)
             if (novel != null) {

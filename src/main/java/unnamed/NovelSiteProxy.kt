@@ -8,6 +8,7 @@ import org.fennorel.atomic.m.NetNovel
 import org.fennorel.atomic.m.SearchNetNovel
 import org.fennorel.atomic.m.SiteCat
 import org.fennorel.cm.m.NSource
+import org.fennorel.cm.m.toMd5
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
@@ -100,7 +101,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getNetNovel(url: String): NetNovel? {
-        return if (targetId > 0) wraperApp2.getNovelByUrl(url) else null
+        return if (targetId > 0) wraperApp2.getNovelByUrl(url) else getNovelName(url)?.let { NetNovel(name = it, url = url, site = getSiteName() ?: "", resid = url.toMd5()) }
     }
 
     fun searchNovelsByAuthor(url: String, name: String): String {

@@ -240,10 +240,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
 
 
     fun getNovelByUrl(url: String): NetNovel? {
-        if (proxy.hasTargetId()) {
-            return proxy.getNetNovel(url)
-        }
-        return null
+        return proxy.getNetNovel(url)
     }
 
     val siteName: String

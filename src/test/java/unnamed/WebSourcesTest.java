@@ -148,12 +148,21 @@ public class WebSourcesTest {
     }
 
     @Test
-    public void webReaderFindsTheNovelOnTheOpenedPage() throws Exception {
+    public void webReaderFindsOpensAndShelvesTheNovelOnTheOpenedPage() throws Exception {
         final MWebReader reader = MWebReader.Companion.newInstance(host);
         reader.open(THREAD);
-        Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup();
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(until(() -> reader.getWebView() != null && reader.getWebView().getNovel() != null));
         assertEquals("遮天", reader.getWebView().getNovel().getName());
+
+        // the fab opens the novel's detail (100111); a long press puts it on the shelf (1002)
+        reader.getWebView().findViewById(R.id.fab).performClick();
+        final com.fenbetec.reader.activity.detail.BookDetailActivity detail = Robolectric.buildActivity(
+                com.fenbetec.reader.activity.detail.BookDetailActivity.class, shadowOf(win).getNextStartedActivity()).setup().get();
+        assertTrue(until(() -> "遮天".equals(((android.widget.TextView) detail.findViewById(R.id.book_name)).getText().toString())));
+        reader.getWebView().findViewById(R.id.fab).performLongClick();
+        assertTrue(until(() -> shelfTitles().contains("遮天")));
     }
 
     @Test
