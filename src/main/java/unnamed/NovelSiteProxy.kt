@@ -149,7 +149,10 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
         private val clientLazy = lazy {
             OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).followRedirects(true)
                 // -Dreader.sites=HOST:PORT sends site requests through that local server (as tests do)
-                .apply { System.getProperty("reader.sites")?.split(":")?.let { proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(it[0], it[1].toInt()))) } }.build()
+                .apply { System.getProperty("reader.sites")?.split(":")?.let { proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(it[0], it[1].toInt())))
+                    // https goes to that server as http; the answer keeps the url the site asked for
+                    addInterceptor { c -> val url = c.request().url(); c.proceed(c.request().newBuilder().url(url.newBuilder().scheme("http").build()).build())
+                        .let { r -> r.newBuilder().request(r.request().newBuilder().url(r.request().url().newBuilder().scheme(url.scheme()).build()).build()).build() } } } }.build()
         }
 
         private val client2: OkHttpClient by clientLazy

@@ -51,6 +51,8 @@ public class WebSourcesTest {
         sites.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("http://www.wenku8.net/novel/2/2580/index.htm")) return new MockResponse()
+                        .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='title'>魔女之旅</div>", java.nio.charset.Charset.forName("gbk")));
                 return THREAD.equals(request.getPath()) ? new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><head><title>遮天</title></head><body><div class='postmessage'><h2>遮天</h2></div></body></html>")
                         : new MockResponse().setResponseCode(404);
@@ -163,6 +165,13 @@ public class WebSourcesTest {
         assertTrue(until(() -> "遮天".equals(((android.widget.TextView) detail.findViewById(R.id.book_name)).getText().toString())));
         reader.getWebView().findViewById(R.id.fab).performLongClick();
         assertTrue(until(() -> shelfTitles().contains("遮天")));
+
+        // an https-only site goes through the same route
+        final MWebReader https = MWebReader.Companion.newInstance(host);
+        https.open("https://www.wenku8.net/book/2580.htm");
+        Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertTrue(until(() -> https.getWebView() != null && https.getWebView().getNovel() != null));
+        assertEquals("魔女之旅", https.getWebView().getNovel().getName());
     }
 
     @Test
