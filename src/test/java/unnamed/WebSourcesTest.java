@@ -120,6 +120,7 @@ public class WebSourcesTest {
         assertEquals(2, view.getSiteNumber());
         assertEquals(4, ((ViewGroup) view.findViewById(R.id.site_tag)).getChildCount());
         assertEquals("青雲劍錄", book(view.getBooksView(), 0).getName());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.fab).getVisibility());
         assertTrue(view.getNextpage().endsWith("pid=2"));
         assertTrue(view.getBooksView().getOnLoadMore().invoke());
         until(() -> view.getNextpage() != null);
@@ -133,6 +134,7 @@ public class WebSourcesTest {
         final RecyclerView list = win.findViewById(R.id.bookItems);
         assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         assertEquals("青雲劍錄", ((NetNovel) ((VBookItems.HomeAdapter) list.getAdapter()).getItem(0)).getName());
+        assertEquals(View.GONE, win.findViewById(R.id.fab).getVisibility()); // no blank button over the rows
     }
 
     @Test
@@ -184,6 +186,8 @@ public class WebSourcesTest {
         final VBookItems books = (VBookItems) ((ViewGroup) win.findViewById(R.id.bookItems)).getChildAt(0);
         assertTrue(until(() -> books.getBookAdapter().getItemCount() > 0));
         assertEquals("玄幻", book(books, 0).getCategory());
+        assertEquals(View.GONE, books.findViewById(R.id.fab).getVisibility());
+        assertTrue(((android.widget.ImageView) win.findViewById(R.id.fabb)).getDrawable() != null);
     }
 
     @Test
