@@ -270,6 +270,9 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                     // calls in the workers take entries out of that list.
                     searchSites = allSites;
                 }
+                // two workers when more than two sites are queued; the last one to end reports the search done
+                val twoWorkers = searchSites.size > 2
+                val workers = java.util.concurrent.atomic.AtomicInteger(if (twoWorkers) 2 else 1)
                 // each run keeps its own count of sites that returned results
                 var fnSearch = { p: AsyncHelper.Task<NovelSearchView> ->
                     var ok = 0;
@@ -279,7 +282,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                         // Picks a random remaining site and removes it from the shared queue, so a
                         // worker never repeats a site and the order of sites changes from run to
                         // run.
-                        var host=searchSites.removeAt(Random().nextInt(searchSites.size))
+                        var host=synchronized(searchSites) { if (searchSites.isEmpty()) null else searchSites.removeAt(Random().nextInt(searchSites.size)) } ?: break
                         var topNet = NovelSource(context, NetNovel(url=host.host))
                         AsyncHelper.uiThread(p){
                             if(search){
@@ -314,7 +317,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                             }
                         }
                     };
-                    AsyncHelper.uiThread(p){
+                    if (workers.decrementAndGet() == 0) AsyncHelper.uiThread(p){
                         if(search){
                             updateMessage(0);
                         }
@@ -329,9 +332,8 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 }
 
                 // A second worker starts only when more than two sites are queued. Both workers
-                // drain the same searchSites list, and each worker posts code 0 when its own loop
-                // ends.
-                if(searchSites.size>2){
+                // drain the same searchSites list, and the last to end posts code 0.
+                if(twoWorkers){
                     try{
                         AsyncHelper.runAsync(this) { fnSearch(it) };
                     }catch (_:Exception)

@@ -51,6 +51,11 @@ public class WebSourcesTest {
         sites.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("http://www.dhzw.org/modules/article/search.php")) return new MockResponse()
+                        .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='newscontent'><div class='l'><ul>"
+                                + "<li><span>[玄幻]</span><span><a href='/book/9/9608/'>青云剑录</a></span><span>第一章</span><span>云生</span><span>05-01</span></li>"
+                                + "<li><span>[仙侠]</span><span><a href='/book/9/9609/'>青云志</a></span><span>第二章</span><span>忘语</span><span>05-02</span></li>"
+                                + "</ul></div></div>", java.nio.charset.Charset.forName("gbk")));
                 if (request.getPath().equals("http://www.wenku8.net/novel/2/2580/index.htm")) return new MockResponse()
                         .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='title'>魔女之旅</div>", java.nio.charset.Charset.forName("gbk")));
                 return THREAD.equals(request.getPath()) ? new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
@@ -117,7 +122,7 @@ public class WebSourcesTest {
     public void siteTabsListTheSyncedSitesAndPageThroughACategory() throws Exception {
         final SiteTabView view = (SiteTabView) show(new SiteTabView(host, true));
         assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));
-        assertEquals(2, view.getSiteNumber());
+        assertEquals(3, view.getSiteNumber());
         assertEquals(4, ((ViewGroup) view.findViewById(R.id.site_tag)).getChildCount());
         assertEquals("青雲劍錄", book(view.getBooksView(), 0).getName());
         assertEquals(View.VISIBLE, view.findViewById(R.id.fab).getVisibility());
@@ -135,6 +140,14 @@ public class WebSourcesTest {
         assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         assertEquals("青雲劍錄", ((NetNovel) ((VBookItems.HomeAdapter) list.getAdapter()).getItem(0)).getName());
         assertEquals(View.GONE, win.findViewById(R.id.fab).getVisibility()); // no blank button over the rows
+
+        // the advanced search asks every site and adds a tab for the one with hits
+        final android.widget.TextView message = win.findViewById(R.id.soMessage);
+        assertTrue(until(() -> "搜尋完畢，點此進階搜尋".equals(message.getText().toString())));
+        message.performClick();
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) win.findViewById(R.id.tab_left)).getChildAt(0);
+        assertTrue(until(() -> "全部網站搜尋完畢".equals(message.getText().toString())));
+        assertEquals(2, tabs.getChildCount());
     }
 
     @Test
