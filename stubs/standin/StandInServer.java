@@ -41,7 +41,8 @@ import javax.imageio.ImageIO;
  * Stands in for the servers the app calls and that can't be reached here: its own API
  * (ApiProvider.baseUrl), the web and v2 servers (AppGlobals.webBaseUrl / apiBaseUrl), the host of
  * book/download_all_chapters, the content APIs behind StoSource (st_url2, st_url1) and ZhaiSource
- * (zhzi_url2, express/zha), the chapter pages the sources' rules cut, covers and the font.
+ * (zhzi_url2, express/zha), DumSite's API (fiction/, resource/: the app's client takes this server as
+ * its proxy), the chapter pages the sources' rules cut, covers and the font.
  * State lives in memory, seeded from seed.json beside this file; every answer is computed from the
  * request and that state. Start: main (prints the base URL) or new StandInServer(dir).start().
  * The app is pointed at it by -Dreader.server=BASE_URL (read in AppBootstrap.applyServerConfig).
@@ -610,6 +611,8 @@ public class StandInServer implements HttpHandler {
             case "zha": return zhai(p, q);
             case "site": return chapterPage(p);
             case "files": return file(p);
+            case "fiction":
+            case "resource": return midu(p, q);
         }
         return p.length < 2 ? null : api(p[0] + "/" + p[1], p, q, body);
     }
@@ -1226,6 +1229,57 @@ public class StandInServer implements HttpHandler {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- DumSite's API (api.midukanshu.com)
+
+    /**
+     * fiction/search/channel, rank and search answer 10 books a page (page from 0); a channel's
+     * second << 16 | third channel is the category id the cs/ lists hand out (90000 + sto_cid).
+     * resource/book/check and index answer the url of the chapter list or of one chapter's text.
+     */
+    private Reply midu(String[] p, Map<String, String> q) {
+        String call = String.join("/", p);
+        if (call.startsWith("resource/list/") || call.startsWith("resource/text/")) {
+            JsonObject b = book(p[2]);
+            if (b == null) return null;
+            JsonArray list = new JsonArray();
+            for (int k = 0; k < chapters(b).size(); k++) {
+                if (p[1].equals("text") && p[3].equals(String.valueOf(k + 1))) return text(200, s(chapters(b).get(k).getAsJsonObject(), "text"));
+                JsonObject c = new JsonObject();
+                c.addProperty("chapterId", String.valueOf(k + 1));
+                c.addProperty("title", s(chapters(b).get(k).getAsJsonObject(), "title"));
+                list.add(c);
+            }
+            return p[1].equals("list") ? json(list) : null;
+        }
+        JsonObject o = new JsonObject();
+        if (call.startsWith("resource/book/")) {
+            if (book(q.get("bookId")) == null) return null;
+            JsonObject url = new JsonObject();
+            url.addProperty("url", base + "resource/" + (call.endsWith("check") ? "list/" + q.get("bookId") : "text/" + q.get("bookId") + "/" + q.get("chapterId")));
+            o.add("data", url);
+            return json(o);
+        }
+        JsonObject c = category("sto_cid", String.valueOf((num(q.get("second_channel"), 0) << 16 | num(q.get("third_channel"), 0)) - 90000));
+        String keyword = String.valueOf(q.get("keyword"));
+        List<JsonObject> list = new ArrayList<>(), all = new ArrayList<>(books);
+        if (call.endsWith("/rank")) sortBy(all, "all_ticket");
+        for (JsonObject b : all) {
+            boolean hit = call.endsWith("/search") ? s(b, "name").contains(keyword) || s(b, "author").contains(keyword)
+                    : !call.endsWith("/channel") || c != null && s(c, "category_name").equals(s(b, "category"));
+            if (!hit) continue;
+            JsonObject m = new JsonObject();
+            m.addProperty("book_id", s(b, "book_main_id"));
+            m.addProperty("title", s(b, "name"));
+            m.addProperty("author", s(b, "author"));
+            m.addProperty("cover", img(s(b, "color")));
+            m.addProperty("description", s(b, "description"));
+            m.addProperty("category", s(b, "category"));
+            list.add(m);
+        }
+        o.add("data", page(list, num(q.get("page"), 0), 10, 0));
+        return json(o);
     }
 
     // ---------------------------------------------------------------- StoSource's content API

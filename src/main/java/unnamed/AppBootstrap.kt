@@ -8,6 +8,10 @@ import com.fenbetec.reader.activity.menu.FileSystemActivity
 import com.umeng.analytics.MobclickAgent
 import com.v3reader.book.R
 import java.util.Random
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.URL
+import okhttp3.OkHttpClient
 
 object AppBootstrap {
 
@@ -50,6 +54,11 @@ object AppBootstrap {
         AppConfig.instance.version = 102
         AppConfig.instance.downloadUrl = AppGlobals.webBaseUrl
     }
+    /** -Dreader.server: hosts the client calls by a fixed address (DumSite's API) go to the stand-in as its proxy, https as http. */
+    fun routed(client: OkHttpClient): OkHttpClient = System.getProperty("reader.server")?.let { s -> client.newBuilder()
+        .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(URL(s).host, URL(s).port)))
+        .addInterceptor { c -> c.proceed(c.request().newBuilder().url(c.request().url().newBuilder().scheme("http").build()).build()) }.build() } ?: client
+
     fun initAndLaunch(mainApp: Context) {
         // Repeat calls leave the config and crash handler untouched.
         if (!AppBootstrap.initialized) {

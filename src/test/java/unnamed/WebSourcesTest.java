@@ -122,7 +122,7 @@ public class WebSourcesTest {
     public void siteTabsListTheSyncedSitesAndPageThroughACategory() throws Exception {
         final SiteTabView view = (SiteTabView) show(new SiteTabView(host, true));
         assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));
-        assertEquals(3, view.getSiteNumber());
+        assertEquals(4, view.getSiteNumber());
         assertEquals(4, ((ViewGroup) view.findViewById(R.id.site_tag)).getChildCount());
         assertEquals("青雲劍錄", book(view.getBooksView(), 0).getName());
         assertEquals(View.VISIBLE, view.findViewById(R.id.fab).getVisibility());
@@ -193,12 +193,17 @@ public class WebSourcesTest {
     public void siteBrowserShowsTheFirstCategoryOfOneSite() throws Exception {
         org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
         site.setTitle("海量小說");
-        site.setTags("sto.json");
-        org.fennorel.atomic.h.BookStree.Companion.openSite(host, site);
-        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final VBookItems books = (VBookItems) ((ViewGroup) win.findViewById(R.id.bookItems)).getChildAt(0);
-        assertTrue(until(() -> books.getBookAdapter().getItemCount() > 0));
-        assertEquals("玄幻", book(books, 0).getCategory());
+        WinActivity win = null;
+        VBookItems books = null;
+        for (String tags : new String[]{"sto.json", "dum.json"}) { // dum.json: DumSite's API, served by the stand-in
+            site.setTags(tags);
+            org.fennorel.atomic.h.BookStree.Companion.openSite(host, site);
+            win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            final VBookItems list = books = (VBookItems) ((ViewGroup) win.findViewById(R.id.bookItems)).getChildAt(0);
+            assertTrue(tags, until(() -> list.getBookAdapter().getItemCount() > 0));
+            assertEquals("玄幻", book(list, 0).getCategory());
+            assertTrue(book(list, 0).getUrl().startsWith("http://" + tags.replace(".json", ".book.com")));
+        }
         assertEquals(View.GONE, books.findViewById(R.id.fab).getVisibility());
         assertTrue(((android.widget.ImageView) win.findViewById(R.id.fabb)).getDrawable() != null);
     }

@@ -50,7 +50,7 @@ public class App extends Application {
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager)
                 .build();
-        HttpRequest.setClient(client);
+        HttpRequest.setClient(AppBootstrap.INSTANCE.routed(client));
         AppContextHolder.init(this);
 
         // getInstance() returns null until this line runs.
