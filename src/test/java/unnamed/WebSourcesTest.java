@@ -51,6 +51,13 @@ public class WebSourcesTest {
         sites.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("http://www.dhzw.org/modules/article/search.php")) return new MockResponse()
+                        .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='newscontent'><div class='l'><ul>"
+                                + "<li><span>[玄幻]</span><span><a href='/book/9/9608/'>青云剑录</a></span><span>第一章</span><span>云生</span><span>05-01</span></li>"
+                                + "<li><span>[仙侠]</span><span><a href='/book/9/9609/'>青云志</a></span><span>第二章</span><span>忘语</span><span>05-02</span></li>"
+                                + "</ul></div></div>", java.nio.charset.Charset.forName("gbk")));
+                if (request.getPath().equals("http://www.wenku8.net/novel/2/2580/index.htm")) return new MockResponse()
+                        .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='title'>魔女之旅</div>", java.nio.charset.Charset.forName("gbk")));
                 return THREAD.equals(request.getPath()) ? new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><head><title>遮天</title></head><body><div class='postmessage'><h2>遮天</h2></div></body></html>")
                         : new MockResponse().setResponseCode(404);
@@ -94,12 +101,31 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void bookcaseMenuOpensTheSitesKindsAndRanks() throws Exception {
+        com.fenbetec.reader.MainActivity main = Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup().get();
+        int[] entries = {R.id.tv_sites, R.id.tv_kinds, R.id.tv_ranks};
+        Class<?>[] views = {SiteTabView.class, BookKindView.class, BookTabView.class};
+        View shown = null;
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(R.id.top_right_img).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entries[i]).performClick();
+            WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shown = ((ViewGroup) win.findViewById(android.R.id.content)).getChildAt(0);
+            assertTrue(views[i].isInstance(shown));
+        }
+        final BookTabView ranks = (BookTabView) shown;
+        assertTrue(until(() -> ranks.getBooksView().getBookAdapter().getItemCount() > 3));
+    }
+
+    @Test
     public void siteTabsListTheSyncedSitesAndPageThroughACategory() throws Exception {
         final SiteTabView view = (SiteTabView) show(new SiteTabView(host, true));
         assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));
-        assertEquals(2, view.getSiteNumber());
+        assertEquals(4, view.getSiteNumber());
         assertEquals(4, ((ViewGroup) view.findViewById(R.id.site_tag)).getChildCount());
         assertEquals("青雲劍錄", book(view.getBooksView(), 0).getName());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.fab).getVisibility());
         assertTrue(view.getNextpage().endsWith("pid=2"));
         assertTrue(view.getBooksView().getOnLoadMore().invoke());
         until(() -> view.getNextpage() != null);
@@ -113,6 +139,15 @@ public class WebSourcesTest {
         final RecyclerView list = win.findViewById(R.id.bookItems);
         assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         assertEquals("青雲劍錄", ((NetNovel) ((VBookItems.HomeAdapter) list.getAdapter()).getItem(0)).getName());
+        assertEquals(View.GONE, win.findViewById(R.id.fab).getVisibility()); // no blank button over the rows
+
+        // the advanced search asks every site and adds a tab for the one with hits
+        final android.widget.TextView message = win.findViewById(R.id.soMessage);
+        assertTrue(until(() -> "搜尋完畢，點此進階搜尋".equals(message.getText().toString())));
+        message.performClick();
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) win.findViewById(R.id.tab_left)).getChildAt(0);
+        assertTrue(until(() -> "全部網站搜尋完畢".equals(message.getText().toString())));
+        assertEquals(2, tabs.getChildCount());
     }
 
     @Test
@@ -130,24 +165,47 @@ public class WebSourcesTest {
     }
 
     @Test
-    public void webReaderFindsTheNovelOnTheOpenedPage() throws Exception {
+    public void webReaderFindsOpensAndShelvesTheNovelOnTheOpenedPage() throws Exception {
         final MWebReader reader = MWebReader.Companion.newInstance(host);
         reader.open(THREAD);
-        Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup();
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(until(() -> reader.getWebView() != null && reader.getWebView().getNovel() != null));
         assertEquals("遮天", reader.getWebView().getNovel().getName());
+
+        // the fab opens the novel's detail (100111); a long press puts it on the shelf (1002)
+        reader.getWebView().findViewById(R.id.fab).performClick();
+        final com.fenbetec.reader.activity.detail.BookDetailActivity detail = Robolectric.buildActivity(
+                com.fenbetec.reader.activity.detail.BookDetailActivity.class, shadowOf(win).getNextStartedActivity()).setup().get();
+        assertTrue(until(() -> "遮天".equals(((android.widget.TextView) detail.findViewById(R.id.book_name)).getText().toString())));
+        reader.getWebView().findViewById(R.id.fab).performLongClick();
+        assertTrue(until(() -> shelfTitles().contains("遮天")));
+
+        // an https-only site goes through the same route
+        final MWebReader https = MWebReader.Companion.newInstance(host);
+        https.open("https://www.wenku8.net/book/2580.htm");
+        Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertTrue(until(() -> https.getWebView() != null && https.getWebView().getNovel() != null));
+        assertEquals("魔女之旅", https.getWebView().getNovel().getName());
     }
 
     @Test
     public void siteBrowserShowsTheFirstCategoryOfOneSite() throws Exception {
         org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
         site.setTitle("海量小說");
-        site.setTags("sto.json");
-        org.fennorel.atomic.h.BookStree.Companion.openSite(host, site);
-        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final VBookItems books = (VBookItems) ((ViewGroup) win.findViewById(R.id.bookItems)).getChildAt(0);
-        assertTrue(until(() -> books.getBookAdapter().getItemCount() > 0));
-        assertEquals("玄幻", book(books, 0).getCategory());
+        WinActivity win = null;
+        VBookItems books = null;
+        for (String tags : new String[]{"sto.json", "dum.json"}) { // dum.json: DumSite's API, served by the stand-in
+            site.setTags(tags);
+            org.fennorel.atomic.h.BookStree.Companion.openSite(host, site);
+            win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            final VBookItems list = books = (VBookItems) ((ViewGroup) win.findViewById(R.id.bookItems)).getChildAt(0);
+            assertTrue(tags, until(() -> list.getBookAdapter().getItemCount() > 0));
+            assertEquals("玄幻", book(list, 0).getCategory());
+            assertTrue(book(list, 0).getUrl().startsWith("http://" + tags.replace(".json", ".book.com")));
+        }
+        assertEquals(View.GONE, books.findViewById(R.id.fab).getVisibility());
+        assertTrue(((android.widget.ImageView) win.findViewById(R.id.fabb)).getDrawable() != null);
     }
 
     @Test
