@@ -74,6 +74,16 @@ public class XRecyclerContentLayout extends FrameLayout {
         show(loadingView);
     }
 
+    /** At wrap_content the list takes its rows' height (SwipeRefreshLayout takes none of its own). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && swipe.getVisibility() == VISIBLE) {
+            recyclerView.measure(widthMeasureSpec, heightMeasureSpec);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(recyclerView.getMeasuredHeight(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     void dataChanged(int count) {
         swipe.setRefreshing(false);
         show(count > 0 ? swipe : emptyView);
