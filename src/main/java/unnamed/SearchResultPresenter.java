@@ -25,7 +25,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         // uuid is not passed here; the first argument is fixed at 1. This callback shows the bean
         // without script conversion and returns null, so showRankResults can run twice for the
         // same page.
-        BookshelfManager2.INSTANCE.loadRankBooks(1, token, page, new Function1() {
+        BookshelfManager2.INSTANCE.loadRankBooks(1, token, page + 1, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return showRankBooks((RankTypeListBean) o);

@@ -47,7 +47,7 @@ class SearchTagsPresenter : BasePresenter<SearchTagsActivity>() {
                 // here are ignored.
                 try {
                     getView()?.hideLoading()
-                    getView()?.onTagsLoaded(data, nextPage)
+                    getView()?.onTagsLoaded(data, page)
                 } catch (e: Exception) {
                 }
             }

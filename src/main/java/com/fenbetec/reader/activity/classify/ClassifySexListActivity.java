@@ -60,7 +60,7 @@ public class ClassifySexListActivity extends BaseActivity {
      * popupViews. Picking the first item of either list restores the tab's own label.
      */
     private String[] sortTabTitles = {"時間", "完結"};
-    private String sortField = "";
+    private String sortField = "create_date ";
     /**
      * Holds the chosen status position as a string, "0" for the first item, and is sent as the
      * order value.
