@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -41,7 +42,8 @@ import javax.imageio.ImageIO;
  * Stands in for the servers the app calls and that can't be reached here: its own API
  * (ApiProvider.baseUrl), the web and v2 servers (AppGlobals.webBaseUrl / apiBaseUrl), the host of
  * book/download_all_chapters, the content APIs behind StoSource (st_url2, st_url1) and ZhaiSource
- * (zhzi_url2, express/zha), the chapter pages the sources' rules cut, covers and the font.
+ * (zhzi_url2, express/zha), the chapter pages the sources' rules cut, covers, the font and the
+ * book metadata sites BookSearch2 asks (tags/HOST/PATH).
  * State lives in memory, seeded from seed.json beside this file; every answer is computed from the
  * request and that state. Start: main (prints the base URL) or new StandInServer(dir).start().
  * The app is pointed at it by -Dreader.server=BASE_URL (read in AppBootstrap.applyServerConfig).
@@ -437,6 +439,21 @@ public class StandInServer implements HttpHandler {
         return out;
     }
 
+    /** finish_type as the lists' adapters read it: "1" ongoing, "0" finished (the seed's, read by the detail page, is the other way). */
+    private static String listFinish(JsonObject b) {
+        return s(b, "finish_type").equals("0") ? "1" : "0";
+    }
+
+    private static List<JsonObject> listForm(List<JsonObject> views) {
+        for (JsonObject o : views) o.addProperty("finish_type", listFinish(o));
+        return views;
+    }
+
+    /** Simplified script, in which the content sites are searched. */
+    private static String simple(String s) {
+        return ZhConverterUtil.toSimple(s);
+    }
+
     private JsonObject category(String field, String value) {
         return find(categories, field, value);
     }
@@ -610,6 +627,7 @@ public class StandInServer implements HttpHandler {
             case "zha": return zhai(p, q);
             case "site": return chapterPage(p);
             case "files": return file(p);
+            case "tags": return tags(p, q);
         }
         return p.length < 2 ? null : api(p[0] + "/" + p[1], p, q, body);
     }
@@ -668,8 +686,9 @@ public class StandInServer implements HttpHandler {
             case "user/get_user_rank": {
                 if ((me = auth(a2, a3)) == null) return expired();
                 JsonObject o = new JsonObject();
-                o.addProperty("total_num", String.valueOf(points(a2, false)));
-                o.addProperty("today_num", String.valueOf(points(a2, true)));
+                // the screen shows chapters read (in all and today), not points
+                o.addProperty("total_num", String.valueOf(i(me, "read_chapters")));
+                o.addProperty("today_num", String.valueOf(i(me, "read_today")));
                 o.addProperty("level", String.valueOf(level(a2)));
                 return ok(o);
             }
@@ -832,7 +851,7 @@ public class StandInServer implements HttpHandler {
                 List<JsonObject> list = bookViews(a4.equals("0") || a4.isEmpty() ? books : where(books, "sex", a4), a2);
                 if (a3.equals("rnd")) Collections.shuffle(list, random);
                 else sortBy(list, a3.equals("week") ? "week_ticket" : "day_ticket");
-                return ok(page(list, num(a5, 0), PAGE_SIZE, 0));
+                return ok(page(listForm(list), num(a5, 0), PAGE_SIZE, 0));
             }
             case "banner/banner_list": {
                 JsonArray list = new JsonArray();
@@ -849,12 +868,12 @@ public class StandInServer implements HttpHandler {
                 for (JsonObject b : books) {
                     boolean inCat = cat.equals(s(b, "category")) || (c != null && s(c, "category_name").equals(s(b, "category")));
                     boolean sex = q.get("sex") == null || q.get("sex").isEmpty() || q.get("sex").equals("0") || q.get("sex").equals(s(b, "sex"));
-                    boolean fin = finish == null || finish.isEmpty() || finish.equals("0") || finish.equals(s(b, "finish_type"));
+                    boolean fin = finish == null || finish.isEmpty() || finish.equals(listFinish(b));
                     if (inCat && sex && fin) list.add(bookView(b, String.valueOf(q.get("uuid"))));
                 }
                 String sort = q.get("sort") == null ? "" : q.get("sort").trim();
                 if (!sort.isEmpty()) sortBy(list, sort);
-                return ok(page(list, num(String.valueOf(q.get("page")), 0), PAGE_SIZE, 0));
+                return ok(page(listForm(list), num(String.valueOf(q.get("page")), 0), PAGE_SIZE, 0));
             }
             case "book/book_info": {
                 JsonObject b = book(a2);
@@ -1228,6 +1247,56 @@ public class StandInServer implements HttpHandler {
         return null;
     }
 
+    // ---------------------------------------------------------------- BookSearch2's metadata sites
+
+    /**
+     * The book metadata sites BookSearch2 asks for a detail page's tags, reached as tags/HOST/PATH:
+     * the zhuishu fuzzy search, book detail and recommendations, in the simplified script of those
+     * sites. The other sites it may fall back to (qq, sogou) find nothing here.
+     */
+    private Reply tags(String[] p, Map<String, String> q) {
+        if (!arg(p, 1).endsWith("zhuishushenqi.com")) return null;
+        JsonObject o = new JsonObject();
+        JsonArray list = new JsonArray();
+        o.addProperty("ok", true);
+        if (arg(p, 2).equals("books") && arg(p, 3).equals("fuzzy-search")) {
+            String word = simple(String.valueOf(q.get("model.query")));
+            for (JsonObject b : books) {
+                if (!word.isEmpty() && simple(s(b, "name")).contains(word)) list.add(zhuishu(b));
+            }
+            o.add("books", list);
+            return json(o);
+        }
+        JsonObject b = arg(p, 2).equals("book") ? book(arg(p, 3)) : null;
+        if (b == null) return null;
+        if (arg(p, 4).equals("recommend")) {
+            for (JsonObject other : where(books, "category", s(b, "category"))) {
+                if (other != b) list.add(zhuishu(other));
+            }
+            o.add("books", list);
+            return json(o);
+        }
+        o = zhuishu(b);
+        o.addProperty("longIntro", simple(s(b, "description")));
+        o.addProperty("chaptersCount", chapters(b).size());
+        o.addProperty("isSerial", s(b, "finish_type").equals("0"));
+        for (String t : s(b, "tags").split(",")) list.add(simple(t));
+        o.add("tags", list);
+        return json(o);
+    }
+
+    private JsonObject zhuishu(JsonObject b) {
+        JsonObject o = new JsonObject();
+        JsonArray ch = chapters(b);
+        o.addProperty("_id", s(b, "book_main_id"));
+        o.addProperty("title", simple(s(b, "name")));
+        o.addProperty("author", simple(s(b, "author")));
+        o.addProperty("shortIntro", simple(s(b, "description")));
+        o.addProperty("cat", simple(s(b, "category")));
+        o.addProperty("lastChapter", simple(s(ch.get(ch.size() - 1).getAsJsonObject(), "title")));
+        return o;
+    }
+
     // ---------------------------------------------------------------- StoSource's content API
 
     /**
@@ -1249,7 +1318,9 @@ public class StandInServer implements HttpHandler {
                 for (JsonObject b : books) {
                     boolean hit;
                     if (module.equals("novel_search_solr")) {
-                        hit = s(b, s(m, "type").equals("author") ? "author" : "name").contains(s(m, "keyword")) && !s(m, "keyword").isEmpty();
+                        String kw = simple(s(m, "keyword"));
+                        hit = !kw.isEmpty() && (s(m, "type").equals("author") ? simple(s(b, "author")).contains(kw)
+                                : simple(s(b, "name")).contains(kw) || simple(s(b, "category")).equals(kw) || simple(s(b, "tags")).contains(kw));
                     } else if (module.equals("novel_search_solr_tag")) {
                         JsonObject c = category("sto_cid", s(m, "cid"));
                         hit = c != null && s(c, "category_name").equals(s(b, "category")) && (!s(m, "state").equals("2") || s(b, "finish_type").equals("1"));

@@ -69,6 +69,9 @@ object BookSearch
     Regex("none\">(http[^<>]+)</div>")
   }
 
+  // -Dreader.server=BASE sends the metadata sites' requests to BASE/tags/HOST/PATH (the stand-in)
+  fun routed(url: String): String = System.getProperty("reader.server")?.let { it + "tags/" + url.substringAfter("://") } ?: url
+
   fun searchSogou(title: String, author: String, page: Int): List<Book2>
   {
     val query = UpdateChecker.urlEncode(title + " " + author)
@@ -76,7 +79,7 @@ object BookSearch
 
     var book: Book2? = null
     val result = ArrayList<Book2>()
-    val html = URL(url).readBytes().toString(Charsets.UTF_8)
+    val html = URL(routed(url)).readBytes().toString(Charsets.UTF_8)
     rsgwMeta.find(html)?.apply {
       // The title is followed by "/" so that fields are [0] title, [1] author, [2] status tag;
       // fewer than three fields throws.
@@ -115,7 +118,7 @@ object BookSearch
 
   fun fillDetailFromUrl(book: Book2)
   {
-    val html = URL(book.url).readBytes().toString(Charsets.UTF_8)
+    val html = URL(routed(book.url)).readBytes().toString(Charsets.UTF_8)
     rsgwLongIntro.find(html)?.apply { book.intro = groupValues[1].trim() }
     rsgChptExt.find(html)?.apply {
       // Fields split on '@': [0] update time, [2] chapter count, [4] latest chapter title

@@ -28,7 +28,7 @@ open class BookSearch2 {
 
     fun fetch(curl: String): String {
         // Blocking network read decoded as UTF-8, so it must not run on the UI thread.
-        return String(URL(curl).readBytes())
+        return String(URL(BookSearch.routed(curl)).readBytes())
     }
 
     /**
