@@ -40,8 +40,12 @@ import com.fenbetec.reader.bean.read.Recommend;
 import com.v3reader.book.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,6 +57,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.droidlover.xrecyclerview.XRecyclerContentLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import standin.StandInServer;
 
 /**
@@ -62,9 +69,33 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
+    /** The seed and 24 books by 葉舟 in a new category 武俠: the first ongoing, 23 finished, newest last. */
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("reader.server", new StandInServer(new File("stubs/standin")).start());
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/standin/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject cat = new JsonObject();
+        cat.addProperty("category_id", "5");
+        cat.addProperty("category_name", "武俠");
+        cat.addProperty("sex", "1");
+        cat.addProperty("sto_cid", 68);
+        seed.getAsJsonArray("categories").add(cat);
+        for (int i = 0; i < 24; i++) {
+            JsonObject b = seed.getAsJsonArray("books").get(0).getAsJsonObject().deepCopy();
+            b.addProperty("book_main_id", String.valueOf(20001 + i));
+            b.addProperty("name", "江湖卷" + (i + 1));
+            b.addProperty("author", "葉舟");
+            b.addProperty("category", "武俠");
+            b.addProperty("tags", "");
+            b.addProperty("finish_type", i == 0 ? "0" : "1");
+            b.addProperty("create_date", String.format("2026-10-%02d 08:00:00", i + 1));
+            b.addProperty("day_ticket", 0);
+            b.addProperty("week_ticket", 0);
+            b.addProperty("down_num", i);
+            seed.getAsJsonArray("books").add(b);
+        }
+        File dir = Files.createTempDirectory("seed").toFile();
+        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("reader.server", new StandInServer(dir).start());
     }
 
     interface Check {
@@ -124,6 +155,31 @@ public class StoreTest {
                 && ((RecyclerView) v).getAdapter().getItemCount() > pos)).findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** The text of view id in each row of the list, bound as the list binds them. */
+    private static List<String> rows(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            if (h.itemView.findViewById(id) != null) {
+                out.add(((TextView) h.itemView.findViewById(id)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Swipes the list to its end (each swipe there asks for the next page) until it holds n rows. */
+    private static List<String> pageTo(final RecyclerView list, final int id, final int n) throws Exception {
+        await(n + " rows", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 300);
+            list.scrollBy(0, 100000);
+            return rows(list, id).size() >= n;
+        });
+        return rows(list, id);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -148,6 +204,15 @@ public class StoreTest {
         assertEquals("長街燈火", text(main, R.id.tv_book_name));
         assertEquals("月下花箋", text(main, R.id.tv_book_name_2));
         assertTrue("banners", ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
+        // the three lists inside the scrolling page take their rows' height
+        View page = (View) main.findViewById(R.id.female_grid).getParent();
+        for (int id : new int[]{R.id.female_grid, R.id.male_grid, R.id.xRecyclerContentLayout}) {
+            final RecyclerView list = ((XRecyclerContentLayout) page.findViewById(id)).getRecyclerView();
+            await("list rows", list::isShown);
+            main.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            main.getWindow().getDecorView().layout(0, 0, 480, 800);
+            assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
+        }
         main.findViewById(R.id.ll_recommend).performClick();
         assertEquals("10002", shadowOf(main).getNextStartedActivity().getStringExtra("book_id"));
         ShadowLooper.idleMainLooper();
@@ -159,37 +224,63 @@ public class StoreTest {
         main.findViewById(R.id.tv_search).performClick();
         ShadowLooper.idleMainLooper();
         final View classify = main.findViewById(R.id.tabLayout_classify).getRootView();
-        // genre tags: a tag opens the tag search, which lists the books of that category
+        // genre tags: a tag opens the tag search, which pages through the books of that category
         final Is tags = v -> v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() instanceof GridLayoutManager
                 && ((GridLayoutManager) ((RecyclerView) v).getLayoutManager()).getSpanCount() == 3;
-        await("genre tags", () -> rowText(find(classify, tags), 0, R.id.book_name).length() > 0);
-        String tag = rowText(find(classify, tags), 0, R.id.book_name);
-        row(find(classify, tags), 0).performClick();
-        assertEquals("玄幻", tag);
+        await("genre tags", () -> rowText(find(classify, tags), 1, R.id.book_name).length() > 0);
+        assertEquals("武俠", rowText(find(classify, tags), 1, R.id.book_name));
+        row(find(classify, tags), 1).performClick();
         final SearchTagsActivity tagged = start(SearchTagsActivity.class, shadowOf(main).getNextStartedActivity());
-        assertEquals(tag, text(tagged, R.id.title));
-        await("tagged books", () -> rowText(tagged.findViewById(R.id.xRecyclerContentLayout), 0, R.id.book_name).equals("青雲劍錄"));
+        assertEquals("武俠", text(tagged, R.id.title));
+        List<String> tagBooks = pageTo(((XRecyclerContentLayout) tagged.findViewById(R.id.xRecyclerContentLayout)).getRecyclerView(), R.id.book_name, 24);
+        assertEquals(24, new HashSet<>(tagBooks).size());
         ShadowLooper.idleMainLooper();
         ((ViewPager) find(classify, v -> v.getId() == R.id.viewPager)).setCurrentItem(1);
         final Is grid = v -> v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager() instanceof GridLayoutManager
                 && ((GridLayoutManager) ((RecyclerView) v).getLayoutManager()).getSpanCount() == 2;
-        await("male categories", () -> rowText(find(classify, grid), 0, R.id.book_name).equals("玄幻"));
-        row(find(classify, grid), 0).performClick();
+        await("male categories", () -> rowText(find(classify, grid), 3, R.id.book_name).equals("武俠"));
+        row(find(classify, grid), 3).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
-        assertEquals("玄幻", list.getStringExtra("categoryName"));
+        assertEquals("武俠", list.getStringExtra("categoryName"));
 
+        // the category's finished books (the first filter), two pages, each once
         final ClassifySexListActivity category = start(ClassifySexListActivity.class, list);
         final ListView rows = (ListView) find(category.findViewById(R.id.dropDownMenu), v -> v instanceof ListView);
-        final List<String> names = new ArrayList<>();
-        await("category books", () -> {
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                if (rows.getAdapter().getItem(i) instanceof TicketListBookBean.DataBean) {
-                    names.add(((TicketListBookBean.DataBean) rows.getAdapter().getItem(i)).getName());
-                }
+        await("first page", () -> states(rows).size() == 20);
+        // the swipe that shows the list's end
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 20000);
+        ((android.widget.AbsListView.OnScrollListener) rows).onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await("second page", () -> states(rows).size() == 23);
+        assertEquals(23, new HashSet<>(names(rows)).size());
+        assertEquals(new HashSet<>(Arrays.asList("已完結")), new HashSet<>(states(rows)));
+        // the status filter's 連載: the one ongoing book
+        find(category.findViewById(R.id.dropDownMenu), v -> v instanceof TextView && "完結".equals(((TextView) v).getText().toString())).performClick();
+        ListView status = (ListView) find(category.findViewById(R.id.dropDownMenu), v -> v instanceof ListView && "連載".equals(((ListView) v).getAdapter().getItem(1)));
+        status.performItemClick(status.getAdapter().getView(1, null, status), 1, 1);
+        await("ongoing", () -> names(rows).equals(Arrays.asList("江湖卷1")));
+        assertEquals(Arrays.asList("連載中"), states(rows));
+    }
+
+    private static List<String> names(ListView rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) instanceof TicketListBookBean.DataBean) {
+                names.add(((TicketListBookBean.DataBean) rows.getAdapter().getItem(i)).getName());
             }
-            return !names.isEmpty();
-        });
-        assertEquals(Arrays.asList("青雲劍錄"), names);
+        }
+        return names;
+    }
+
+    /** The state badge of each book row. */
+    private static List<String> states(ListView rows) {
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) instanceof TicketListBookBean.DataBean) {
+                states.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_state)).getText().toString());
+            }
+        }
+        return states;
     }
 
     @Test
@@ -209,6 +300,12 @@ public class StoreTest {
 
         final SearchResultActivity result = start(SearchResultActivity.class, next);
         await("search results", () -> rowText(result.findViewById(R.id.xRecyclerContentLayout), 0, R.id.book_name).equals("星海拾遺"));
+
+        // a category's 24 books, from the app's server and from the source (asked in simplified script), page by page
+        final SearchResultActivity wuxia = start(SearchResultActivity.class, new Intent().putExtra("word", "武俠"));
+        List<String> found = pageTo(((XRecyclerContentLayout) wuxia.findViewById(R.id.xRecyclerContentLayout)).getRecyclerView(), R.id.book_name, 48);
+        assertEquals(48, found.size());
+        assertEquals(24, new HashSet<>(found).size());
     }
 
     @Test
@@ -229,6 +326,18 @@ public class StoreTest {
     }
 
     @Test
+    public void detailTagsOpenTheTagSearch() throws Exception {
+        final BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("book_id", "10001"));
+        final View tagRow = detail.findViewById(R.id.tagSpan);
+        await("tags", () -> find(tagRow, v -> v instanceof TagView) != null);
+        TextView tag = (TextView) find(tagRow, v -> v instanceof TagView);
+        assertEquals("玄幻", tag.getText().toString());
+        tag.performClick();
+        final SearchTagsActivity tagged = start(SearchTagsActivity.class, shadowOf(detail).getNextStartedActivity());
+        await("tagged books", () -> rowText(tagged.findViewById(R.id.xRecyclerContentLayout), 0, R.id.book_name).equals("青雲劍錄"));
+    }
+
+    @Test
     public void writtenReviewIsListedAndTakesAReply() throws Exception {
         logIn();
         final BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("book_id", "10003"));
@@ -240,6 +349,11 @@ public class StoreTest {
 
         final BookWriteDiscussActivity write = start(BookWriteDiscussActivity.class, shadowOf(discuss).getNextStartedActivity());
         await("book shown", () -> text(write, R.id.book_name).equals("月下花箋"));
+        assertEquals(null, write.getSupportActionBar());
+        EditText content = write.findViewById(R.id.write_content);
+        content.setText(new String(new char[320]).replace('\0', '好'));
+        assertEquals(300, content.length());
+        assertEquals("0/300", text(write, R.id.leftNum));
         ((EditText) write.findViewById(R.id.write_content)).setText("信裡的桂花寫得真好");
         write.findViewById(R.id.sendWord).performClick();
         await("sent", write::isFinishing);
@@ -251,6 +365,9 @@ public class StoreTest {
 
         final CommentDetailActivity comment = start(CommentDetailActivity.class, shadowOf(again).getNextStartedActivity());
         await("comment", () -> text(comment, R.id.discuss_comment).equals("信裡的桂花寫得真好"));
+        // the review above its replies
+        View review = comment.findViewById(R.id.LL);
+        assertTrue(review.getBottom() > 0 && review.getBottom() <= comment.findViewById(R.id.framelayout).getTop());
         ((EditText) comment.findViewById(R.id.et_name)).setText("同感");
         comment.findViewById(R.id.comment_Text).performClick();
         final View replies = comment.findViewById(R.id.xRecyclerContentLayout);
@@ -277,6 +394,8 @@ public class StoreTest {
         SharedPreferences user = rank.getSharedPreferences("user", Context.MODE_PRIVATE);
         LevelBean.DataBean level = ApiProvider.getUserApi().getUserRank(user.getString("uuid", ""), user.getString("token", "")).toBlocking().first().getData();
         await("rank", () -> text(rank, R.id.tv_level).equals("LV " + level.getLevel()));
-        assertTrue(text(rank, R.id.all_num).contains(level.getTotal_num()));
+        // reader01 has read 86 chapters, 3 of them today
+        assertEquals("累計閱讀86章", text(rank, R.id.all_num));
+        assertEquals(null, rank.getSupportActionBar());
     }
 }
