@@ -439,7 +439,10 @@ public class StandInServer implements HttpHandler {
         return out;
     }
 
-    /** finish_type as the lists' adapters read it: "1" ongoing, "0" finished (the seed's, read by the detail page, is the other way). */
+    /**
+     * finish_type as the lists' adapters read it, "1" ongoing and "0" finished; the seed's, which
+     * the detail and review pages read, is the other way round.
+     */
     private static String listFinish(JsonObject b) {
         return s(b, "finish_type").equals("0") ? "1" : "0";
     }
