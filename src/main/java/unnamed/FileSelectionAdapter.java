@@ -62,10 +62,9 @@ public class FileSelectionAdapter extends BaseRecyclerAdapter<File>{
         Set<Map.Entry<File, Boolean>> entrySet = checkedMap.entrySet();
         checkedCount = 0;
         for (Map.Entry<File, Boolean> entry : entrySet) {
-            // Only plain files outside the collection change; folders and protected files keep
-            // their state. Example: 3 files (1 protected) and 1 folder with checked=true give a
-            // count of 2.
-            if (entry.getKey().isFile() && !isProtected(entry.getKey().getAbsolutePath())) {
+            // Checking takes only plain files outside the collection; unchecking clears every
+            // entry. Example: 3 files (1 protected) and 1 folder with checked=true give a count of 2.
+            if (!checked || entry.getKey().isFile() && !isProtected(entry.getKey().getAbsolutePath())) {
                 entry.setValue(checked);
                 if (checked) {
                     checkedCount++;

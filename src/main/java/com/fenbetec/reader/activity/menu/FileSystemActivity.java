@@ -274,6 +274,7 @@ public class FileSystemActivity extends BaseActivity {
                     currentFragment = fileCategoryFragment;
                 }
                 updateSelectionState();
+                updateSelectAllState();
             }
 
             @Override

@@ -60,6 +60,9 @@ public abstract class BaseFileFragment extends BaseFragment {
         file.delete();
       }
     }
+    if (listener != null) {
+      listener.onDataChanged();
+    }
   }
 
   public void setSelectionListener(SelectionListener listener) {
