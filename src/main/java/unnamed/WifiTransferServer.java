@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 // 单例
@@ -29,6 +28,16 @@ public class WifiTransferServer extends NanoHTTPD{
         super(port);
     }
 
+    @Override
+    public Response serve(IHTTPSession session) {
+        // 浏览器的 multipart 不带 charset，文件名按 UTF-8 读取
+        String type = session.getHeaders().get("content-type");
+        if (type != null && !type.contains("charset")) {
+            session.getHeaders().put("content-type", type + "; charset=UTF-8");
+        }
+        return super.serve(session);
+    }
+
     /**
      * @param uri 请求参数地址
      * @param method 请求的方法，通过判断可以知道是 Get 请求还是 POST 请求
@@ -42,14 +51,8 @@ public class WifiTransferServer extends NanoHTTPD{
 
         // 请求是 GET 方法
         if (Method.GET.equals(method)){
-            try {
-                // 将按 ISO-8859-1 解码的 uri 重新按 UTF-8 解码
-                uri = new String(uri.getBytes("ISO-8859-1"), "UTF-8");
-
-                AppLogger.logVerbose("uri= " + uri);
-            } catch (UnsupportedEncodingException e) {
-                AppLogger.logVerbose("URL引數編碼轉換錯誤：" + e.toString());
-            }
+            // NanoHTTPD 已按 UTF-8 解码 uri
+            AppLogger.logVerbose("uri= " + uri);
 
 
             if (uri.contains("index.html") || uri.equals("/")){ // /index.html
@@ -177,8 +180,8 @@ public class WifiTransferServer extends NanoHTTPD{
         recommendBooks.author = "";
         recommendBooks.shortIntro = "無";
         recommendBooks.lastChapter = "開始閱讀";
-        recommendBooks.updated = StringUtil.formatTimestamp(new File(filename)
-                .lastModified(), "yyyy-MM-dd'T'HH:mm:ss");
+        recommendBooks.updated = StringUtil.formatTimestamp(new File(path)
+                .lastModified(), "yyyy-MM-dd HH:mm:ss");
         recommendBooks.lastChapter = StringUtil.formatTimestamp(System.currentTimeMillis(),
                 "yyyy-MM-dd'T'HH:mm:ss");
 

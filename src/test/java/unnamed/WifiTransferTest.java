@@ -3,6 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.fenbetec.reader.MainActivity;
+import com.v3reader.book.R;
+
 import java.io.File;
 import java.net.ServerSocket;
 
@@ -17,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the Wi-Fi transfer server as WifiBookActivity does, sends a .txt from a "browser" as the
@@ -28,9 +36,12 @@ public class WifiTransferTest {
 
     @Before
     public void setUp() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        ServerConfig.setPort(socket.getLocalPort());
-        socket.close();
+        // the server is made once a JVM, on the port set before it
+        if (ServerConfig.getPort() == 8080) {
+            ServerSocket socket = new ServerSocket(0);
+            ServerConfig.setPort(socket.getLocalPort());
+            socket.close();
+        }
         ServerController.startServer();
     }
 
@@ -61,5 +72,34 @@ public class WifiTransferTest {
 
         Response back = client.newCall(new Request.Builder().url(base + "/files/mountain.txt").build()).execute();
         assertEquals(text, back.body().string());
+    }
+
+    /** A browser's form (no charset) with a Chinese name: the bookcase's local tab lists it with its time. */
+    @Test
+    public void chineseUploadShowsOnLocalTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView local = BookcaseTest.list(main.findViewById(R.id.xRecyclerContentLayout));
+        String base = "http://127.0.0.1:" + ServerConfig.getPort(), text = "第一章 晚風\n";
+        byte[] form = ("--b7\r\nContent-Disposition: form-data; name=\"newfile\"; filename=\"晚風集.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\n" + text + "\r\n--b7--\r\n").getBytes("UTF-8");
+        OkHttpClient client = new OkHttpClient();
+        Response sent = client.newCall(new Request.Builder().url(base + "/upload")
+                .post(RequestBody.create(MediaType.parse("multipart/form-data; boundary=b7"), form)).build()).execute();
+        assertEquals(200, sent.code());
+
+        TextView time = null;
+        for (int i = 0; i < 100 && time == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            BookcaseTest.list(local);
+            for (int r = 0; r < local.getChildCount(); r++) {
+                TextView name = local.getChildAt(r).findViewById(R.id.book_name);
+                if (name != null && "晚風集".equals(name.getText().toString())) {
+                    time = local.getChildAt(r).findViewById(R.id.tv_time);
+                }
+            }
+        }
+        assertTrue(time != null && time.getText().length() > 0);
+        assertEquals(text, client.newCall(new Request.Builder().url(base + "/files/晚風集.txt").build()).execute().body().string());
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import unnamed.MarkerK;
 import unnamed.BookCollectionStore;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import unnamed.EventBus;
 
@@ -50,7 +51,7 @@ public class LoadFragment extends XFragment {
 
         // Filled once here and again on every MarkerK event.
         init();
-        EventBus.getBus().observe(MarkerK.class).subscribe(new Action1<MarkerK>() {
+        EventBus.getBus().observe(MarkerK.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MarkerK>() {
             @Override
             public void call(MarkerK markerK) {
                 init();
