@@ -39,6 +39,7 @@ public class CacheCleaner {
 
          if (clearBookStore) {
             BookCollectionStore.getInstance().clear();
+            EventBus.getInstance().post(new MarkerK());
          }
 
          FileCache.getDefault(AppContextHolder.getContext()).clear();

@@ -77,16 +77,16 @@ public class FileUtils {
     }
 
     /**
-     * Deletes the folder with everything in it.
+     * Deletes everything in the folder; the folder stays, so a cache opened on it still writes.
      */
     public static void deleteDir(File dir) {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
                 deleteDir(file);
+                file.delete();
             }
         }
-        dir.delete();
     }
 
     public static boolean isSdCardAvailable() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.ReadActivity;
+import com.fenbetec.reader.activity.setting.SettingActivity;
 import com.fenbetec.reader.bean.read.Recommend;
 import com.v3reader.book.R;
 
@@ -53,5 +54,26 @@ public class LocalBooksTabTest {
         ShadowLooper.idleMainLooper();
         assertTrue(BookcaseTest.waitFor(local, 1));
         assertFalse(BookCollectionStore.getInstance().containsBook(txt._id));
+    }
+
+    @Test
+    public void clearCacheEmptiesLocalTab() throws Exception {
+        Recommend.RecommendBooks txt = new Recommend.RecommendBooks();
+        txt._id = new File(AppContextHolder.getContext().getFilesDir(), "cleared.txt").getAbsolutePath();
+        txt.title = "cleared";
+        txt.updated = "2026-12-12 21:00:00";
+        BookCollectionStore.getInstance().addBook(txt);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView local = BookcaseTest.list(main.findViewById(R.id.xRecyclerContentLayout));
+        assertTrue(BookcaseTest.waitFor(local, 2));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.clear_Cache).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(BookcaseTest.waitFor(local, 1));
+        // the emptied collection takes new books again
+        assertTrue(BookCollectionStore.getInstance().addBook(txt));
+        assertTrue(BookCollectionStore.getInstance().containsBook(txt._id));
     }
 }

@@ -61,14 +61,14 @@ public class LoadFragment extends XFragment {
 
     /**
      * Reads the whole list each time, so refresh and load-more both show the same full set. A null
-     * list leaves the adapter's current rows untouched.
+     * list (a cleared collection) empties the rows.
      */
     private void init() {
         mXRecyclerContentLayout.X(false);
         list = BookCollectionStore.getInstance().getBooks();
 
+        adapter.setData(list);
         if (list != null) {
-            adapter.setData(list);
             // Logs each book's _id under the "LoadFragment" tag.
             for (int i = 0; list.size() > i; i++) {
                 AppLogger.logDebugWithTag("LoadFragment", list.get(i)._id);
