@@ -852,7 +852,7 @@ public class FlipAdView extends LinearLayout {
 			def = String.valueOf(defVal);
 		FlipAdView current = instance;
 		String val = getSetConfig(key,def);
-		return (null==val)?0:Integer.valueOf(val);
+		return TextUtils.isEmpty(val)?0:Integer.valueOf(val);
 	}
 	/** get set config **/
 	public static String getSetConfig(String key,String val){

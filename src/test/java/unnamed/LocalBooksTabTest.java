@@ -17,7 +17,10 @@ import com.fenbetec.reader.bean.read.Recommend;
 import com.v3reader.book.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBooksTabTest {
+
+    @Before
+    public void emptyShelf() {
+        BookCollectionStore.getInstance().saveBooks(new ArrayList<Recommend.RecommendBooks>());
+    }
 
     @Test
     public void localBooksTabOpensATxtAndDeletesItFromItsMenu() throws Exception {
@@ -75,5 +83,27 @@ public class LocalBooksTabTest {
         // the emptied collection takes new books again
         assertTrue(BookCollectionStore.getInstance().addBook(txt));
         assertTrue(BookCollectionStore.getInstance().containsBook(txt._id));
+    }
+
+    /** The reader's layout holds the ad view; it starts 5 s after the reader opens and takes page turns. */
+    @Test
+    public void readerStartsItsAdView() throws Exception {
+        Recommend.RecommendBooks txt = new Recommend.RecommendBooks();
+        File file = new File(AppContextHolder.getContext().getFilesDir(), "ad.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("第一章 起\n正文。\n第二章 承\n正文。\n".getBytes("UTF-8"));
+        out.close();
+        txt._id = file.getAbsolutePath();
+        txt.title = "ad";
+        txt.updated = "2026-12-12 21:00:00";
+        BookCollectionStore.getInstance().addBook(txt);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView local = BookcaseTest.list(main.findViewById(R.id.xRecyclerContentLayout));
+        assertTrue(BookcaseTest.waitFor(local, 2));
+        local.getChildAt(0).performClick();
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(FlipAdView.instance != null && FlipAdView.instance.getContext() == reader);
+        FlipAdView.flipAdOnce();
     }
 }
