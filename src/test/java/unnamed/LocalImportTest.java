@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -112,7 +113,12 @@ public class LocalImportTest {
         activity.findViewById(R.id.file_category_tv_back_last).performClick();
         pager.setCurrentItem(0);
         assertTrue(activity.findViewById(R.id.file_system_cb_selected_all).isEnabled());
-        row(list, "雨夜書.txt").performClick();
+        // the row parts stand apart; the toolbar's white back icon sits on the app's colour
+        View item = row(list, "雨夜書.txt");
+        assertTrue(item.findViewById(R.id.file_tv_tag).getRight() < item.findViewById(R.id.file_tv_size).getLeft());
+        assertEquals(activity.getResources().getColor(R.color.nor1),
+                ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        item.performClick();
         add.performClick();
         assertEquals(activity.getString(R.string.nb_file_add_succeed, 1), ShadowToast.getTextOfLatestToast());
     }
