@@ -1204,7 +1204,10 @@ public class StandInServer implements HttpHandler {
             case "express/zha":
                 return json(zhaiRules());
             case "sync": {
-                String key = headers.getFirst("did") + "/" + headers.getFirst("type");
+                // uploads (POST) name their kind in the "type" header, downloads (GET) in the query
+                String type = headers.getFirst("type") != null ? headers.getFirst("type") : q.get("type");
+                String key = headers.getFirst("did") + "/" + type;
+                if (body.length == 0) return json(syncs.containsKey(key) ? syncs.get(key) : new JsonArray());
                 JsonElement items = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
                 syncs.put(key, items);
                 JsonObject o = answer("200", "成功");

@@ -63,7 +63,8 @@ object AppBootstrap {
 
 
     fun onStop(act: Activity) {
-
+        SyncUploader.downloadAll()
+        SyncUploader.uploadAll()
     }
 
 

@@ -2,6 +2,7 @@ package unnamed
 
 import com.google.gson.Gson
 import org.jetbrains.anko.doAsync
+import kotlin.jvm.internal.Ref
 
 object SyncUploader {
     private val kindsLazy = lazy { hashMapOf("bookmarks" to 1, "bookshelf" to 2, "setting" to 3, "readlog" to 4) }
@@ -83,6 +84,22 @@ object SyncUploader {
         if (items != null) {
             uploadItems("bookshelf", items)
         }
+    }
+
+    /**
+     * Fetches the stored items of one kind in the background; fn inserts them (DbAction.sync).
+     */
+    fun getData(name: String, fn: (String) -> Unit) {
+        val mUrl = Ref.ObjectRef<String>()
+        mUrl.element = AppGlobals.apiBaseUrl + "/sync?act=9101&type=${kinds[name]}"
+        doAsync { setup(SyncGetRequest(mUrl, fn)) }
+    }
+
+    fun downloadAll() {
+        getData("bookshelf", BookshelfSync)
+        getData("bookmarks", BookmarksSync)
+        getData("setting", SettingsSync)
+        getData("readlog", ReadLogSync)
     }
 
     /**

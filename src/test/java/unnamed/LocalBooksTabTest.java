@@ -20,7 +20,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.fennorel.cm.m.Book;
+import org.fennorel.cm.m.DataKt;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +39,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBooksTabTest {
+    private static String server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = new standin.StandInServer(new File("stubs/standin")).start();
+        System.setProperty("reader.server", server);
+    }
 
     @Before
     public void emptyShelf() {
@@ -105,5 +118,27 @@ public class LocalBooksTabTest {
         ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(FlipAdView.instance != null && FlipAdView.instance.getContext() == reader);
         FlipAdView.flipAdOnce();
+    }
+
+    /** Each start of the main screen sends the shelf to the server and takes back what it holds. */
+    @Test
+    public void mainScreenSyncsTheShelf() throws Exception {
+        Book book = new Book();
+        book.setBookId("sync-1");
+        book.setTitle("星圖");
+        DataKt.saveAsFav(book);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Request held = new Request.Builder().url(server + "v2/sync?type=2")
+                .header("did", SyncUploader.INSTANCE.getHeaders().get("did")).build();
+        for (int i = 0; i < 100 && !new OkHttpClient().newCall(held).execute().body().string().contains("sync-1"); i++) {
+            Thread.sleep(50);
+        }
+        // a new install: the shelf is empty until the next start fetches it
+        BookDataSource.Companion.getInstance().getDaoSession().getBookDao().deleteAll();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100 && BookDataSource.Companion.getInstance().queryBookshelf().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("星圖", BookDataSource.Companion.getInstance().queryBookshelf().get(0).getTitle());
     }
 }
