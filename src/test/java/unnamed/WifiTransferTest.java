@@ -21,6 +21,7 @@ import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTransferTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        // the main screen's start syncs with the app's server: the stand-in
+        System.setProperty("reader.server", new standin.StandInServer(new File("stubs/standin")).start());
+    }
 
     @Before
     public void setUp() throws Exception {
