@@ -72,7 +72,8 @@ object AppBootstrap {
 
 
     fun onStop(act: Activity) {
-
+        SyncUploader.downloadAll()
+        SyncUploader.uploadAll()
     }
 
 

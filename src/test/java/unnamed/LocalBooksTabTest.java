@@ -12,11 +12,21 @@ import android.widget.TextView;
 
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.ReadActivity;
+import com.fenbetec.reader.activity.setting.SettingActivity;
 import com.fenbetec.reader.bean.read.Recommend;
 import com.v3reader.book.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.fennorel.cm.m.Book;
+import org.fennorel.cm.m.DataKt;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +39,18 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBooksTabTest {
+    private static String server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = new standin.StandInServer(new File("stubs/standin")).start();
+        System.setProperty("reader.server", server);
+    }
+
+    @Before
+    public void emptyShelf() {
+        BookCollectionStore.getInstance().saveBooks(new ArrayList<Recommend.RecommendBooks>());
+    }
 
     @Test
     public void localBooksTabOpensATxtAndDeletesItFromItsMenu() throws Exception {
@@ -53,5 +75,70 @@ public class LocalBooksTabTest {
         ShadowLooper.idleMainLooper();
         assertTrue(BookcaseTest.waitFor(local, 1));
         assertFalse(BookCollectionStore.getInstance().containsBook(txt._id));
+    }
+
+    @Test
+    public void clearCacheEmptiesLocalTab() throws Exception {
+        Recommend.RecommendBooks txt = new Recommend.RecommendBooks();
+        txt._id = new File(AppContextHolder.getContext().getFilesDir(), "cleared.txt").getAbsolutePath();
+        txt.title = "cleared";
+        txt.updated = "2026-12-12 21:00:00";
+        BookCollectionStore.getInstance().addBook(txt);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView local = BookcaseTest.list(main.findViewById(R.id.xRecyclerContentLayout));
+        assertTrue(BookcaseTest.waitFor(local, 2));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.clear_Cache).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(BookcaseTest.waitFor(local, 1));
+        // the emptied collection takes new books again
+        assertTrue(BookCollectionStore.getInstance().addBook(txt));
+        assertTrue(BookCollectionStore.getInstance().containsBook(txt._id));
+    }
+
+    /** The reader's layout holds the ad view; it starts 5 s after the reader opens and takes page turns. */
+    @Test
+    public void readerStartsItsAdView() throws Exception {
+        Recommend.RecommendBooks txt = new Recommend.RecommendBooks();
+        File file = new File(AppContextHolder.getContext().getFilesDir(), "ad.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("第一章 起\n正文。\n第二章 承\n正文。\n".getBytes("UTF-8"));
+        out.close();
+        txt._id = file.getAbsolutePath();
+        txt.title = "ad";
+        txt.updated = "2026-12-12 21:00:00";
+        BookCollectionStore.getInstance().addBook(txt);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView local = BookcaseTest.list(main.findViewById(R.id.xRecyclerContentLayout));
+        assertTrue(BookcaseTest.waitFor(local, 2));
+        local.getChildAt(0).performClick();
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(FlipAdView.instance != null && FlipAdView.instance.getContext() == reader);
+        FlipAdView.flipAdOnce();
+    }
+
+    /** Each start of the main screen sends the shelf to the server and takes back what it holds. */
+    @Test
+    public void mainScreenSyncsTheShelf() throws Exception {
+        Book book = new Book();
+        book.setBookId("sync-1");
+        book.setTitle("星圖");
+        DataKt.saveAsFav(book);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Request held = new Request.Builder().url(server + "v2/sync?type=2")
+                .header("did", SyncUploader.INSTANCE.getHeaders().get("did")).build();
+        for (int i = 0; i < 100 && !new OkHttpClient().newCall(held).execute().body().string().contains("sync-1"); i++) {
+            Thread.sleep(50);
+        }
+        // a new install: the shelf is empty until the next start fetches it
+        BookDataSource.Companion.getInstance().getDaoSession().getBookDao().deleteAll();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100 && BookDataSource.Companion.getInstance().queryBookshelf().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("星圖", BookDataSource.Companion.getInstance().queryBookshelf().get(0).getTitle());
     }
 }
