@@ -76,7 +76,7 @@ public abstract class BaseChapterLoader {
         this.collBook = collBook;
         mChapterList = new ArrayList<>();
         ReadPreferences settings = ReadPreferences.getInstance();
-        textSize = settings.getFontSize(collBook.get_id());
+        textSize = settings.getDefaultFontSize();
         pageStyle = settings.getBgStyle();
         pageMode = settings.getPageMode();
         nightMode = settings.isNightMode();
