@@ -1303,6 +1303,7 @@ public class ReadActivity extends BaseActivity {
                             // not queued twice.
                             if (iDownloadingCount == 0) {
                                 DownloadDao.getInstance(ReadActivity.this).updateProgress(bookToc.getChapters().size(), listJson, "down", "no", recommendBook._id);
+                                EventBus.getDefault().post(DownloadDao.getInstance(ReadActivity.this).findByName(recommendBook.title));
                                 Toast.makeText(ReadActivity.this, "已加入下載佇列", Toast.LENGTH_SHORT).show();
                             } else {
                                 DownloadDao.getInstance(ReadActivity.this).updateProgress(bookToc.getChapters().size(), listJson, "wait", "no", recommendBook._id);
@@ -1336,6 +1337,7 @@ public class ReadActivity extends BaseActivity {
                                 String listJson = gsonHelper.toJson(Chpterbean.getInstance());
                                 if (iDownloadingCount == 0) {
                                     DownloadDao.getInstance(ReadActivity.this).updateProgress(bookToc.getChapters().size(), listJson, "down", "no", recommendBook._id);
+                                    EventBus.getDefault().post(DownloadDao.getInstance(ReadActivity.this).findByName(recommendBook.title));
                                     Toast.makeText(ReadActivity.this, "已加入下載佇列", Toast.LENGTH_SHORT).show();
                                 } else {
                                     DownloadDao.getInstance(ReadActivity.this).updateProgress(bookToc.getChapters().size(), listJson, "wait", "no", recommendBook._id);
@@ -2237,13 +2239,13 @@ public class ReadActivity extends BaseActivity {
                     String listJson = gsonHelper.toJson(Chpterbean.getInstance());
                     AppLogger.logError("download", "StartNewTask--readactivity" + "    iDownloadingCount" + "== " + iDownloadingCount, null);
                     if (iDownloadingCount == 0) {
-                        EventBus.getDefault().post(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "down", "no", recommendBook.author, SourceId,sourceTag));
-                        DownloadDao.getInstance(this).insert(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "down", "no", recommendBook.author, SourceId,sourceTag));
+                        EventBus.getDefault().post(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, bookToc.getChapters().size(), "down", "no", recommendBook.author, SourceId,sourceTag));
+                        DownloadDao.getInstance(this).insert(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, bookToc.getChapters().size(), "down", "no", recommendBook.author, SourceId,sourceTag));
                     } else {
                         // With 300 TOC entries and chapter 299 selected, 300 - 299 - 1 = 0
                         // chapters remain, so nothing is queued.
                         if (bookToc.getChapters().size() - mChapterAdapter.getChapter() - 1 > 0) {
-                            DownloadDao.getInstance(this).insert(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, 30, "wait", "no", recommendBook.author, SourceId,sourceTag));
+                            DownloadDao.getInstance(this).insert(new DownloadData(recommendBook._id, recommendBook.title, listJson, startpos, bookToc.getChapters().size(), "wait", "no", recommendBook.author, SourceId,sourceTag));
 
                         } else {
                             Toast.makeText(this, "沒有章節需要下載", Toast.LENGTH_SHORT).show();
