@@ -1582,13 +1582,13 @@ public class ReadActivity extends BaseActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Also kept in the field, so message 110 can reapply the bookmark's page once
-                    // the chapter list arrives.
+                    // Also kept in the field until the jump takes, so message 110 can reapply the
+                    // bookmark's page once the chapter list arrives.
                     selectedBookMark = (BookMark) mBookMarkAdapter.getItem(position);
                     if (selectedBookMark != null) {
                         mDlSlide.closeDrawer(Gravity.START);
                         mPageLoader.skipToChapter(selectedBookMark.chapter);
-                        mPageLoader.skipToPage(selectedBookMark.endPos);
+                        if (mPageLoader.skipToPage(selectedBookMark.endPos)) selectedBookMark = null;
                     } else {
                         ToastUtil.showShortText("書籤無效");
                     }
