@@ -111,7 +111,7 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
                                 // The uri is overwritten before recommendBooks is serialized into
                                 // the bundle, so the reader opens the new source's URL.
                                 recommendBooks.uri = resultsBeanX.getBook_url();
-                                bundle.putString("chapter_id", chapterId);
+                                bundle.putString("chapter_id", resultsBeanX.getItem().getChapter_id());
                                 bundle.putString("uri", resultsBeanX.getBook_url());
                                 bundle.putString("chapterName", chapterName);
                                 bundle.putString("from", "change");
