@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenbetec.reader.MainActivity;
+import com.fenbetec.reader.activity.ChangeHttpActivity;
+import com.fenbetec.reader.activity.ReadActivity;
+import com.fenbetec.reader.bean.change.Bookshelf;
+import com.fenbetec.reader.bean.login.UserInfoBean;
+import com.fenbetec.reader.bean.read.Recommend;
+import com.fenbetec.reader.service.DownloadData;
+import com.fenbetec.reader.service.LoadService;
+import com.fenbetec.reader.widget.page.PageView;
+import com.v3reader.book.R;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The reader's jobs on the stand-in's first book (three chapters), opened from the shelf: the font
+ * size kept on reopen, the whole book cached, a bookmark jump, changing source from the reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+    private static String server;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = new standin.StandInServer(new File("stubs/standin")).start();
+        System.setProperty("reader.server", server);
+    }
+
+    @Before
+    public void emptyShelf() {
+        // the shelf, the reading record and the download list outlive a test
+        BookCacheManager.getInstance().deleteChapters("10001");
+        BookCacheManager.getInstance().deleteRecord("10001");
+        for (List<Bookshelf> page; !(page = BookshelfManager.getInstance().findPagedBookshelf(0, 0)).isEmpty(); ) {
+            for (Bookshelf b : page) BookshelfManager.getInstance().remove(b._id);
+        }
+        for (DownloadData d : DownloadDao.getInstance(AppContextHolder.getContext()).queryAll()) {
+            DownloadDao.getInstance(AppContextHolder.getContext()).deleteByBookId(d.getBookid());
+        }
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    private static void await(String what, Check check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (check.ok()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** The intent the shelf's row opens the reader with, for the first book put on the shelf. */
+    private static Intent fromShelf() throws Exception {
+        Recommend.RecommendBooks r = new Recommend.RecommendBooks();
+        r._id = "10001";
+        r.title = "青雲劍錄";
+        r.author = "林素";
+        r.uri = server + "book/book_info/10001";
+        r.updated = "2026-12-12 21:00:00";
+        BookshelfManager2.instance.addRecommendToBookshelf(r);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView shelf = BookcaseTest.list(main.findViewById(R.id.bookcase_Xrecy));
+        assertTrue(BookcaseTest.waitFor(shelf, 1));
+        shelf.getChildAt(0).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The reader opened with intent, once its first page is laid out. */
+    private static ActivityController<ReadActivity> read(Intent intent) throws Exception {
+        ActivityController<ReadActivity> read = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        final BaseChapterLoader loader = loader(read.get());
+        await("the first page", new Check() {
+            public boolean ok() {
+                return loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH;
+            }
+        });
+        return read;
+    }
+
+    private static BaseChapterLoader loader(ReadActivity read) {
+        return ((PageView) read.findViewById(R.id.read_pv_page)).getPageLoader(null, read);
+    }
+
+    @Test
+    public void fontSizeIsKeptOnReopen() throws Exception {
+        Intent intent = fromShelf();
+        ActivityController<ReadActivity> read = read(intent);
+        String before = loader(read.get()).getPageText();
+        read.get().findViewById(R.id.read_tv_setting).performClick();
+        for (int i = 0; i < 40; i++) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_tv_font_plus).performClick();
+        }
+        String size = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_tv_font)).getText().toString();
+        String larger = loader(read.get()).getPageText();
+        assertTrue("the larger font leaves less on the first page", larger.length() < before.length());
+        ShadowDialog.getLatestDialog().dismiss();
+        read.pause().stop().destroy();
+
+        read = read(intent);
+        assertEquals(larger, loader(read.get()).getPageText());
+        read.get().findViewById(R.id.read_tv_setting).performClick();
+        assertEquals(size, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_tv_font)).getText().toString());
+    }
+
+    private static String finished() {
+        return DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄").getLastChapter();
+    }
+
+    @Test
+    public void cachingTheWholeBookFinishesAndNewChaptersAreFetched() throws Exception {
+        UserInfoBean.DataBean me = ApiProvider.getUserApi().login("reader01", "123456").toBlocking().first().getData();
+        AppContextHolder.getContext().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putBoolean("login_state", true).putString("uuid", me.getUuid()).putString("token", me.getToken()).commit();
+        Intent intent = fromShelf();
+        Robolectric.buildIntentService(LoadService.class, new Intent()).create().handleIntent();
+        ActivityController<ReadActivity> read = read(intent);
+        read.get().findViewById(R.id.tv_download_all).performClick();
+        // off Wi-Fi the reader asks first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("the whole book cached", new Check() {
+            public boolean ok() {
+                return DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄") != null && "yes".equals(finished());
+            }
+        });
+        assertEquals(3, DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄").getEnd());
+        read.pause().stop().destroy();
+
+        read = read(intent);
+        final TextView leave = (TextView) read.get().findViewById(R.id.tv_download_leave);
+        assertEquals("暫無新章節", leave.getText().toString());
+        read.pause().stop().destroy();
+
+        // as if the book had two chapters when it was cached: the third is new
+        DownloadData down = DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄");
+        DownloadDao.getInstance(AppContextHolder.getContext()).updateProgress(2, down.getCoverUrl(), "finished", "yes", "10001");
+        read = read(intent);
+        assertEquals("下載最新章節(1章)", ((TextView) read.get().findViewById(R.id.tv_download_leave)).getText().toString());
+        read.get().findViewById(R.id.tv_download_leave).performClick();
+        assertEquals("no", finished());
+        await("the new chapter cached", new Check() {
+            public boolean ok() {
+                return "yes".equals(finished());
+            }
+        });
+        assertEquals(3, DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄").getEnd());
+    }
+
+    @Test
+    public void aTappedBookmarkDoesNotComeBackOnReload() throws Exception {
+        ReadPreferences.getInstance().setDefaultFontSize(60);
+        ReadActivity read = read(fromShelf()).get();
+        final BaseChapterLoader loader = loader(read);
+        assertTrue(loader.skipToNextPage());
+        shadowOf(read).clickMenuItem(R.id.menu1);
+        assertTrue(loader.skipToPrePage());
+        ListView marks = (ListView) read.findViewById(R.id.read_iv_bookmark);
+        marks.performItemClick(marks.getAdapter().getView(0, null, marks), 0, 0);
+        assertEquals(1, loader.getPagePos());
+        assertTrue(loader.skipToPrePage());
+
+        // 重新載入本章 fetches the chapter again and stays on its first page
+        shadowOf(read).clickMenuItem(R.id.menu3);
+        await("the chapter reloaded", new Check() {
+            public boolean ok() {
+                return loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH;
+            }
+        });
+        assertEquals(0, loader.getPagePos());
+    }
+
+    @Test
+    public void changeSourceReopensOnTheChapterBeingRead() throws Exception {
+        ReadActivity read = read(fromShelf()).get();
+        final BaseChapterLoader loader = loader(read);
+        read.findViewById(R.id.read_tv_next_chapter).performClick();
+        await("the second chapter", new Check() {
+            public boolean ok() {
+                return loader.getChapterPos() == 1 && loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH;
+            }
+        });
+        TextView change = (TextView) read.findViewById(R.id.read_tv_read);
+        assertEquals("換源", change.getText().toString());
+        change.performClick();
+        ChangeHttpActivity sources = Robolectric.buildActivity(ChangeHttpActivity.class, shadowOf(read).getNextStartedActivity()).setup().get();
+        RecyclerView matched = BookcaseTest.list(sources.findViewById(R.id.xRecyclerView));
+        assertTrue(BookcaseTest.waitFor(matched, 2));
+        assertEquals("頂點文學", ((TextView) matched.getChildAt(1).findViewById(R.id.book_name)).getText().toString());
+        matched.getChildAt(1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        read = read(shadowOf(sources).getNextStartedActivity()).get();
+        assertEquals(1, loader(read).getChapterPos());
+        assertEquals("2", BookCacheManager.getInstance().findRecord("10001").getSourceId());
+        assertEquals(1, BookCacheManager.getInstance().findRecord("10001").getChapter());
+    }
+}
