@@ -628,7 +628,7 @@ public class ReadActivity extends BaseActivity {
                 startAutoRead(autoSpeed);
             }
         });
-        EventBus.getDefault().toObservable(DownloadProgress.class).subscribe(new Action1<DownloadProgress>() {
+        EventBus.getDefault().toObservable(DownloadProgress.class).compose(bindToLifecycle()).subscribe(new Action1<DownloadProgress>() {
             @Override
             public void call(DownloadProgress event) {
                 onEvent(event);
