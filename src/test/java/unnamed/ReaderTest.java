@@ -1,22 +1,32 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.CompoundButtonCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbetec.reader.MainActivity;
 import com.fenbetec.reader.activity.ChangeHttpActivity;
 import com.fenbetec.reader.activity.ReadActivity;
+import com.fenbetec.reader.activity.detail.MoreSettingActivity;
+import com.fenbetec.reader.activity.setting.FrontActivity;
 import com.fenbetec.reader.bean.change.Bookshelf;
 import com.fenbetec.reader.bean.login.UserInfoBean;
+import com.fenbetec.reader.bean.read.FrontBean;
 import com.fenbetec.reader.bean.read.Recommend;
 import com.fenbetec.reader.service.DownloadData;
 import com.fenbetec.reader.service.LoadService;
@@ -24,6 +34,7 @@ import com.fenbetec.reader.widget.page.PageView;
 import com.v3reader.book.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,7 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The reader's jobs on the stand-in's first book (three chapters), opened from the shelf: the font
- * size kept on reopen, the whole book cached, a bookmark jump, changing source from the reader.
+ * size kept on reopen, the whole book cached, a bookmark jump, changing source from the reader, and
+ * how the menus, the font list and the more-settings screen show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -222,5 +234,41 @@ public class ReaderTest {
         assertEquals(1, loader(read).getChapterPos());
         assertEquals("2", BookCacheManager.getInstance().findRecord("10001").getSourceId());
         assertEquals(1, BookCacheManager.getInstance().findRecord("10001").getChapter());
+    }
+
+    @Test
+    public void menusLeaveThePageFooterAndTheSettingScreensShowOneHeader() throws Exception {
+        ReadActivity read = read(fromShelf()).get();
+        // the bottom menu covers the footer it lies on; the auto-read panel sits above the battery and clock
+        assertEquals(255, ((ColorDrawable) read.findViewById(R.id.read_ll_bottom_menu).getBackground()).getAlpha());
+        read.findViewById(R.id.read_tv_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_tv_auto_read).performClick();
+        View page = read.findViewById(R.id.read_pv_page);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, page.getWidth() / 2, page.getHeight() / 2, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        View panel = read.findViewById(R.id.AutoReadLinear2);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        float dp = read.getResources().getDisplayMetrics().density;
+        assertTrue("the footer's 12dp line ends 14dp above the bottom", panel.getBottom() <= page.getHeight() - 26 * dp);
+
+        // the font list marks the font in use (the system font at first)
+        read.findViewById(R.id.read_tv_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_tv_font_type).performClick();
+        FrontActivity fonts = Robolectric.buildActivity(FrontActivity.class, shadowOf(read).getNextStartedActivity()).create().get();
+        assertNull(fonts.getSupportActionBar());
+        // a first page of no fonts from the server: the list holds the system font alone
+        FrontBean none = new FrontBean();
+        none.setData(new ArrayList<FrontBean.DataBean>());
+        fonts.loadData(none, 0);
+        RecyclerView rows = BookcaseTest.list(fonts.findViewById(R.id.xRecyclerContentLayout));
+        CheckBox inUse = (CheckBox) rows.getChildAt(0).findViewById(R.id.cb_state);
+        StateListDrawable mark = (StateListDrawable) CompoundButtonCompat.getButtonDrawable(inUse);
+        assertTrue(inUse.isActivated());
+        assertEquals("the in-use mark", mark.getStateDrawable(0), mark.getCurrent());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_tv_more).performClick();
+        assertNull(Robolectric.buildActivity(MoreSettingActivity.class, shadowOf(read).getNextStartedActivity()).setup().get().getSupportActionBar());
     }
 }
