@@ -88,7 +88,7 @@ public class BookcaseTest {
     }
 
     /** The seed's first book (three chapters), put on the shelf the way the reader does. */
-    private static Recommend.RecommendBooks shelve() {
+    static Recommend.RecommendBooks shelve() {
         Recommend.RecommendBooks r = new Recommend.RecommendBooks();
         r._id = "10001";
         r.title = "青雲劍錄";

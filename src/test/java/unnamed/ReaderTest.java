@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -24,18 +23,13 @@ import com.fenbetec.reader.activity.ChangeHttpActivity;
 import com.fenbetec.reader.activity.ReadActivity;
 import com.fenbetec.reader.activity.detail.MoreSettingActivity;
 import com.fenbetec.reader.activity.setting.FrontActivity;
-import com.fenbetec.reader.bean.change.Bookshelf;
-import com.fenbetec.reader.bean.login.UserInfoBean;
 import com.fenbetec.reader.bean.read.FrontBean;
-import com.fenbetec.reader.bean.read.Recommend;
 import com.fenbetec.reader.service.DownloadData;
 import com.fenbetec.reader.service.LoadService;
 import com.fenbetec.reader.widget.page.PageView;
 import com.v3reader.book.R;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,51 +48,19 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
-    private static String server;
-
     @BeforeClass
     public static void server() throws Exception {
-        server = new standin.StandInServer(new File("stubs/standin")).start();
-        System.setProperty("reader.server", server);
+        BookcaseTest.server();
     }
 
     @Before
     public void emptyShelf() {
-        // the shelf, the reading record and the download list outlive a test
-        BookCacheManager.getInstance().deleteChapters("10001");
-        BookCacheManager.getInstance().deleteRecord("10001");
-        for (List<Bookshelf> page; !(page = BookshelfManager.getInstance().findPagedBookshelf(0, 0)).isEmpty(); ) {
-            for (Bookshelf b : page) BookshelfManager.getInstance().remove(b._id);
-        }
-        for (DownloadData d : DownloadDao.getInstance(AppContextHolder.getContext()).queryAll()) {
-            DownloadDao.getInstance(AppContextHolder.getContext()).deleteByBookId(d.getBookid());
-        }
-    }
-
-    interface Check {
-        boolean ok();
-    }
-
-    private static void await(String what, Check check) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (check.ok()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out: " + what);
+        new BookcaseTest().emptyShelf();
     }
 
     /** The intent the shelf's row opens the reader with, for the first book put on the shelf. */
     private static Intent fromShelf() throws Exception {
-        Recommend.RecommendBooks r = new Recommend.RecommendBooks();
-        r._id = "10001";
-        r.title = "青雲劍錄";
-        r.author = "林素";
-        r.uri = server + "book/book_info/10001";
-        r.updated = "2026-12-12 21:00:00";
-        BookshelfManager2.instance.addRecommendToBookshelf(r);
+        BookcaseTest.shelve();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView shelf = BookcaseTest.list(main.findViewById(R.id.bookcase_Xrecy));
         assertTrue(BookcaseTest.waitFor(shelf, 1));
@@ -110,11 +72,7 @@ public class ReaderTest {
     private static ActivityController<ReadActivity> read(Intent intent) throws Exception {
         ActivityController<ReadActivity> read = Robolectric.buildActivity(ReadActivity.class, intent).setup();
         final BaseChapterLoader loader = loader(read.get());
-        await("the first page", new Check() {
-            public boolean ok() {
-                return loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH;
-            }
-        });
+        StoreTest.await("the first page", () -> loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH);
         return read;
     }
 
@@ -149,20 +107,14 @@ public class ReaderTest {
 
     @Test
     public void cachingTheWholeBookFinishesAndNewChaptersAreFetched() throws Exception {
-        UserInfoBean.DataBean me = ApiProvider.getUserApi().login("reader01", "123456").toBlocking().first().getData();
-        AppContextHolder.getContext().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putBoolean("login_state", true).putString("uuid", me.getUuid()).putString("token", me.getToken()).commit();
+        StoreTest.logIn();
         Intent intent = fromShelf();
         Robolectric.buildIntentService(LoadService.class, new Intent()).create().handleIntent();
         ActivityController<ReadActivity> read = read(intent);
         read.get().findViewById(R.id.tv_download_all).performClick();
         // off Wi-Fi the reader asks first
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("the whole book cached", new Check() {
-            public boolean ok() {
-                return DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄") != null && "yes".equals(finished());
-            }
-        });
+        StoreTest.await("the whole book cached", () -> DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄") != null && "yes".equals(finished()));
         assertEquals(3, DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄").getEnd());
         read.pause().stop().destroy();
 
@@ -178,11 +130,7 @@ public class ReaderTest {
         assertEquals("下載最新章節(1章)", ((TextView) read.get().findViewById(R.id.tv_download_leave)).getText().toString());
         read.get().findViewById(R.id.tv_download_leave).performClick();
         assertEquals("no", finished());
-        await("the new chapter cached", new Check() {
-            public boolean ok() {
-                return "yes".equals(finished());
-            }
-        });
+        StoreTest.await("the new chapter cached", () -> "yes".equals(finished()));
         assertEquals(3, DownloadDao.getInstance(AppContextHolder.getContext()).findByName("青雲劍錄").getEnd());
     }
 
@@ -201,11 +149,7 @@ public class ReaderTest {
 
         // 重新載入本章 fetches the chapter again and stays on its first page
         shadowOf(read).clickMenuItem(R.id.menu3);
-        await("the chapter reloaded", new Check() {
-            public boolean ok() {
-                return loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH;
-            }
-        });
+        StoreTest.await("the chapter reloaded", () -> loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH);
         assertEquals(0, loader.getPagePos());
     }
 
@@ -214,11 +158,7 @@ public class ReaderTest {
         ReadActivity read = read(fromShelf()).get();
         final BaseChapterLoader loader = loader(read);
         read.findViewById(R.id.read_tv_next_chapter).performClick();
-        await("the second chapter", new Check() {
-            public boolean ok() {
-                return loader.getChapterPos() == 1 && loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH;
-            }
-        });
+        StoreTest.await("the second chapter", () -> loader.getChapterPos() == 1 && loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH);
         TextView change = (TextView) read.findViewById(R.id.read_tv_read);
         assertEquals("換源", change.getText().toString());
         change.performClick();

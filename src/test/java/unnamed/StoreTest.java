@@ -102,7 +102,7 @@ public class StoreTest {
         boolean ok();
     }
 
-    private static void await(String what, Check check) throws Exception {
+    static void await(String what, Check check) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             if (check.ok()) {
@@ -189,7 +189,7 @@ public class StoreTest {
     }
 
     /** What the app's login stores: the user's uuid and token in the "user" preferences. */
-    private static void logIn() throws Exception {
+    static void logIn() throws Exception {
         UserInfoBean.DataBean me = ApiProvider.getUserApi().login("reader01", "123456").toBlocking().first().getData();
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                 .putBoolean("login_state", true).putString("uuid", me.getUuid()).putString("token", me.getToken()).commit();
