@@ -55,9 +55,12 @@ object AppBootstrap {
         AppConfig.instance.downloadUrl = AppGlobals.webBaseUrl
     }
     /** -Dreader.server: hosts the client calls by a fixed address (DumSite's API) go to the stand-in as its proxy, https as http. */
-    fun routed(client: OkHttpClient): OkHttpClient = System.getProperty("reader.server")?.let { s -> client.newBuilder()
-        .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(URL(s).host, URL(s).port)))
-        .addInterceptor { c -> c.proceed(c.request().newBuilder().url(c.request().url().newBuilder().scheme("http").build()).build()) }.build() } ?: client
+    fun routed(client: OkHttpClient): OkHttpClient = System.getProperty("reader.server")?.let { URL(it) }?.let { proxied(client.newBuilder(), it.host, it.port).build() } ?: client
+
+    /** Sends the requests through the HTTP proxy at host:port, https as http; the answer keeps the url asked for. */
+    fun proxied(b: OkHttpClient.Builder, host: String, port: Int): OkHttpClient.Builder = b.proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(host, port)))
+        .addInterceptor { c -> val url = c.request().url(); c.proceed(c.request().newBuilder().url(url.newBuilder().scheme("http").build()).build())
+            .let { r -> r.newBuilder().request(r.request().newBuilder().url(r.request().url().newBuilder().scheme(url.scheme()).build()).build()).build() } }
 
     fun initAndLaunch(mainApp: Context) {
         // Repeat calls leave the config and crash handler untouched.

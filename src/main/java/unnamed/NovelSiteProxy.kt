@@ -9,8 +9,6 @@ import org.fennorel.atomic.m.SearchNetNovel
 import org.fennorel.atomic.m.SiteCat
 import org.fennorel.cm.m.NSource
 import org.fennorel.cm.m.toMd5
-import java.net.InetSocketAddress
-import java.net.Proxy
 import java.util.concurrent.TimeUnit
 
 /**
@@ -149,10 +147,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
         private val clientLazy = lazy {
             OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).followRedirects(true)
                 // -Dreader.sites=HOST:PORT sends site requests through that local server (as tests do)
-                .apply { System.getProperty("reader.sites")?.split(":")?.let { proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(it[0], it[1].toInt())))
-                    // https goes to that server as http; the answer keeps the url the site asked for
-                    addInterceptor { c -> val url = c.request().url(); c.proceed(c.request().newBuilder().url(url.newBuilder().scheme("http").build()).build())
-                        .let { r -> r.newBuilder().request(r.request().newBuilder().url(r.request().url().newBuilder().scheme(url.scheme()).build()).build()).build() } } } }.build()
+                .apply { System.getProperty("reader.sites")?.split(":")?.let { AppBootstrap.proxied(this, it[0], it[1].toInt()) } }.build()
         }
 
         private val client2: OkHttpClient by clientLazy
