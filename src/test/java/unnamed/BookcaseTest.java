@@ -28,7 +28,6 @@ import com.fenbetec.reader.activity.LoadActivity;
 import com.fenbetec.reader.activity.ReadActivity;
 import com.fenbetec.reader.activity.bookcase.SelfActivity;
 import com.fenbetec.reader.activity.login.SuggestionActivity;
-import com.fenbetec.reader.bean.login.UserInfoBean;
 import com.fenbetec.reader.bean.change.BookRecordBean;
 import com.fenbetec.reader.bean.change.Bookshelf;
 import com.fenbetec.reader.bean.read.Recommend;
@@ -65,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
-    private static String server;
+    static String server;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -262,7 +261,7 @@ public class BookcaseTest {
         return text.toString();
     }
 
-    private static View popup(MainActivity main) {
+    static View popup(MainActivity main) {
         main.findViewById(R.id.top_right_img).performClick();
         ShadowLooper.idleMainLooper();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -330,7 +329,7 @@ public class BookcaseTest {
         assertEquals("2章未讀", ((TextView) row(shelf, "青雲劍錄").findViewById(R.id.tv_has_read)).getText().toString());
     }
 
-    private static View row(RecyclerView shelf, String title) {
+    static View row(RecyclerView shelf, String title) {
         for (int i = 0; i < shelf.getChildCount(); i++) {
             if (((TextView) shelf.getChildAt(i).findViewById(R.id.book_name)).getText().toString().equals(title)) return shelf.getChildAt(i);
         }
@@ -339,9 +338,7 @@ public class BookcaseTest {
 
     @Test
     public void messageListsLoadTheirFirstPageWhenOpened() throws Exception {
-        UserInfoBean.DataBean me = ApiProvider.getUserApi().login("reader01", "123456").toBlocking().first().getData();
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putBoolean("login_state", true).putString("uuid", me.getUuid()).putString("token", me.getToken()).commit();
+        StoreTest.logIn();
         SelfActivity self = Robolectric.buildActivity(SelfActivity.class).setup().get();
         View pages = self.findViewById(R.id.viewPager);
         for (int i = 0; i < 200 && shown(pages).split("沒有檔案").length < 3; i++) {

@@ -39,12 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBooksTabTest {
-    private static String server;
-
     @BeforeClass
     public static void server() throws Exception {
-        server = new standin.StandInServer(new File("stubs/standin")).start();
-        System.setProperty("reader.server", server);
+        BookcaseTest.server();
     }
 
     @Before
@@ -128,7 +125,7 @@ public class LocalBooksTabTest {
         book.setTitle("星圖");
         DataKt.saveAsFav(book);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Request held = new Request.Builder().url(server + "v2/sync?type=2")
+        Request held = new Request.Builder().url(BookcaseTest.server + "v2/sync?type=2")
                 .header("did", SyncUploader.INSTANCE.getHeaders().get("did")).build();
         for (int i = 0; i < 100 && !new OkHttpClient().newCall(held).execute().body().string().contains("sync-1"); i++) {
             Thread.sleep(50);

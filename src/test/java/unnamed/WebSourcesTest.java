@@ -107,9 +107,7 @@ public class WebSourcesTest {
         Class<?>[] views = {SiteTabView.class, BookKindView.class, BookTabView.class};
         View shown = null;
         for (int i = 0; i < entries.length; i++) {
-            main.findViewById(R.id.top_right_img).performClick();
-            ShadowLooper.idleMainLooper();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entries[i]).performClick();
+            BookcaseTest.popup(main).findViewById(entries[i]).performClick();
             WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             shown = ((ViewGroup) win.findViewById(android.R.id.content)).getChildAt(0);
             assertTrue(views[i].isInstance(shown));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenbetec.reader.MainActivity;
@@ -94,19 +95,13 @@ public class WifiTransferTest {
                 .post(RequestBody.create(MediaType.parse("multipart/form-data; boundary=b7"), form)).build()).execute();
         assertEquals(200, sent.code());
 
-        TextView time = null;
-        for (int i = 0; i < 100 && time == null; i++) {
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
-            BookcaseTest.list(local);
-            for (int r = 0; r < local.getChildCount(); r++) {
-                TextView name = local.getChildAt(r).findViewById(R.id.book_name);
-                if (name != null && "晚風集".equals(name.getText().toString())) {
-                    time = local.getChildAt(r).findViewById(R.id.tv_time);
-                }
-            }
+            row = BookcaseTest.row(BookcaseTest.list(local), "晚風集");
         }
-        assertTrue(time != null && time.getText().length() > 0);
+        assertTrue(row != null && ((TextView) row.findViewById(R.id.tv_time)).getText().length() > 0);
         assertEquals(text, client.newCall(new Request.Builder().url(base + "/files/晚風集.txt").build()).execute().body().string());
     }
 }
