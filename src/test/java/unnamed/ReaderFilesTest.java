@@ -65,14 +65,9 @@ public class ReaderFilesTest {
         // the files and the "add book" row
         assertTrue(BookcaseTest.waitFor(local, files.length + 1));
         Intent[] intents = new Intent[files.length];
-        for (int i = 0; i < local.getChildCount(); i++) {
-            String name = ((TextView) local.getChildAt(i).findViewById(R.id.book_name)).getText().toString();
-            for (int f = 0; f < files.length; f++) {
-                if (files[f].getName().equals(name)) {
-                    local.getChildAt(i).performClick();
-                    intents[f] = shadowOf(main).getNextStartedActivity();
-                }
-            }
+        for (int f = 0; f < files.length; f++) {
+            BookcaseTest.row(local, files[f].getName()).performClick();
+            intents[f] = shadowOf(main).getNextStartedActivity();
         }
         return intents;
     }
