@@ -322,16 +322,16 @@ public class StandInServer implements HttpHandler {
         return u != null && token != null && !token.isEmpty() && token.equals(s(u, "token")) ? u : null;
     }
 
-    private int points(String uuid, boolean today) {
-        int sum = today ? 0 : i(user(uuid), "points");
+    private int points(String uuid) {
+        int sum = i(user(uuid), "points");
         for (JsonObject o : where(pointLog, "uuid", uuid)) {
-            if (!today || s(o, "day").equals(day(System.currentTimeMillis()))) sum += i(o, "points");
+            sum += i(o, "points");
         }
         return sum;
     }
 
     private int level(String uuid) {
-        int total = points(uuid, false), level = 0;
+        int total = points(uuid), level = 0;
         for (JsonElement e : seed.getAsJsonArray("levels")) {
             if (total >= e.getAsInt()) level++;
         }
@@ -342,7 +342,6 @@ public class StandInServer implements HttpHandler {
         JsonObject o = new JsonObject();
         o.addProperty("uuid", uuid);
         o.addProperty("points", points);
-        o.addProperty("day", day(System.currentTimeMillis()));
         pointLog.add(o);
     }
 
