@@ -382,7 +382,7 @@ public class StandInServer implements HttpHandler {
         o.addProperty("bookshelf_num", String.valueOf(u.getAsJsonArray("shelf").size()));
         o.addProperty("followed", following(viewer, uuid) ? "1" : "0");
         // read by the follows/fans rows as "the viewer follows this user" (0 offers to follow)
-        o.addProperty("followme", following(viewer, uuid) ? "1" : "0");
+        o.add("followme", o.get("followed"));
         return o;
     }
 
