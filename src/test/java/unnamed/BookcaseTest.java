@@ -348,6 +348,7 @@ public class BookcaseTest {
         // reader01 has neither follow messages nor circle notices yet
         assertEquals(shown(pages), 2, shown(pages).split("沒有檔案").length - 1);
         assertFalse(shown(pages).contains("讀入中"));
+        assertFalse(shown(pages).contains("暫無資料"));
     }
 
     @Test

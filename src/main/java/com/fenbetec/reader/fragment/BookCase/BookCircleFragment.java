@@ -77,10 +77,12 @@ public class BookCircleFragment extends XFragment {
         // The empty state only toggles the loading view. The empty list is still handed to the
         // adapter below, so page 0 clears the rows.
         if (noticeListBean.getData().isEmpty()) {
+            xRecyclerContentLayout.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
         } else {
             mLoadingView.setVisibility(View.GONE);
+            xRecyclerContentLayout.setVisibility(View.VISIBLE);
         }
         // Page 0 (or below) replaces the rows; page 1 and up appends.
         if (page >= 1) {

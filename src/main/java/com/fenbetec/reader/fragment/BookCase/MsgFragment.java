@@ -79,10 +79,12 @@ public class MsgFragment extends XFragment {
         // Empty data shows the empty state but still reaches the adapter, so page 0 clears the
         // rows.
         if (noticeListBean.getData().size() == 0) {
+            xRecyclerContentLayout.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
         } else {
             mLoadingView.setVisibility(View.GONE);
+            xRecyclerContentLayout.setVisibility(View.VISIBLE);
         }
         // pageIndex here is the parameter, not the field: 0 replaces the rows, and 1 and up
         // appends.
