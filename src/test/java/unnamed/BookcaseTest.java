@@ -278,6 +278,7 @@ public class BookcaseTest {
         assertTrue(text, text.contains("≥﹏≤ , 沒有檔案!") && !text.contains("暫無資料") && !text.contains("登入"));
 
         View menu = popup(main);
+        assertNotNull("the menu has its own background over the shelf", menu.getBackground());
         assertEquals("分享", ((TextView) ((ViewGroup) menu.findViewById(R.id.tv_manager)).getChildAt(0)).getText().toString());
         assertEquals("意見反饋", ((TextView) menu.findViewById(R.id.dot_feedback)).getText().toString());
         menu.findViewById(R.id.tv_edit).performClick();
