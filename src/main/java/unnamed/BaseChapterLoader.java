@@ -344,7 +344,7 @@ public abstract class BaseChapterLoader {
         int rest = visibleHeight - titleHeight(title, visibleWidth);
         String paragraph;
         while ((paragraph = reader.readLine()) != null) {
-            paragraph = toChosenScript(paragraph.replaceAll("\\s", " ").trim());
+            paragraph = toChosenScript(paragraph.replaceAll("\\s", " ").replaceFirst("^[ \u3000]+", "").trim());
             if (paragraph.isEmpty()) {
                 continue;
             }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Opens a local TXT of three chapters through PageView's loader, lays it out at a given text size
  * and taps the right third of the page until the second chapter shows; opens a Big5 TXT in either
- * script.
+ * script; a paragraph that begins with full-width spaces keeps one indent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalChapterLoaderTest {
@@ -86,6 +86,12 @@ public class LocalChapterLoaderTest {
         ReadPreferences.getInstance().setLanguage("simple");
         loader = open(text, "Big5").getPageLoader(null, null);
         assertEquals("\u3000\u3000这是繁体的书，从台湾来。", loader.getPageText());
+    }
+
+    @Test
+    public void anIndentedParagraphShowsOneIndent() throws Exception {
+        String text = "第1章 測試\r\n\u3000\u3000已經縮排的段落。\r\n";
+        assertEquals("\u3000\u3000已經縮排的段落。", open(text, "UTF-8").getPageLoader(null, null).getPageText());
     }
 
     private PageView open(String text, String charset) throws Exception {
