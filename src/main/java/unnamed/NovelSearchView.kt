@@ -195,7 +195,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
             0->{
                 // Code 0 with no tabs means the quick search found nothing. The search then reruns
                 // over the configured ranges, or over all sites.
-                if(1>webSites.size){
+                if(searchOne && 1>webSites.size){
                     searchOne=false;
                     doSearch(currentSearch,currentAuthor);
                 }

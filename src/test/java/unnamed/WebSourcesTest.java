@@ -51,11 +51,14 @@ public class WebSourcesTest {
         sites.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().equals("http://www.dhzw.org/modules/article/search.php")) return new MockResponse()
-                        .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='newscontent'><div class='l'><ul>"
-                                + "<li><span>[玄幻]</span><span><a href='/book/9/9608/'>青云剑录</a></span><span>第一章</span><span>云生</span><span>05-01</span></li>"
-                                + "<li><span>[仙侠]</span><span><a href='/book/9/9609/'>青云志</a></span><span>第二章</span><span>忘语</span><span>05-02</span></li>"
-                                + "</ul></div></div>", java.nio.charset.Charset.forName("gbk")));
+                if (request.getPath().equals("http://www.dhzw.org/modules/article/search.php")) { // the rows whose title holds the searchkey
+                    String key = java.net.URLDecoder.decode(request.getBody().readUtf8().replace("searchkey=", ""), java.nio.charset.Charset.forName("gbk"));
+                    StringBuilder rows = new StringBuilder();
+                    for (String row : new String[]{"<li><span>[玄幻]</span><span><a href='/book/9/9608/'>青云剑录</a></span><span>第一章</span><span>云生</span><span>05-01</span></li>",
+                            "<li><span>[仙侠]</span><span><a href='/book/9/9609/'>青云志</a></span><span>第二章</span><span>忘语</span><span>05-02</span></li>"}) if (row.contains(key)) rows.append(row);
+                    return new MockResponse().setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString(
+                            "<div id='newscontent'><div class='l'><ul>" + rows + "</ul></div></div>", java.nio.charset.Charset.forName("gbk")));
+                }
                 if (request.getPath().equals("http://www.wenku8.net/novel/2/2580/index.htm")) return new MockResponse()
                         .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='title'>魔女之旅</div>", java.nio.charset.Charset.forName("gbk")));
                 return THREAD.equals(request.getPath()) ? new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
@@ -146,6 +149,16 @@ public class WebSourcesTest {
         final ViewGroup tabs = (ViewGroup) ((ViewGroup) win.findViewById(R.id.tab_left)).getChildAt(0);
         assertTrue(until(() -> "全部網站搜尋完畢".equals(message.getText().toString())));
         assertEquals(2, tabs.getChildCount());
+    }
+
+    @Test
+    public void searchWithNoHitsEndsAfterOnePassOverTheSites() throws Exception {
+        Searcher.Companion.newInstance(host).search("無此書名", null);
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final android.widget.TextView message = win.findViewById(R.id.soMessage);
+        assertTrue(until(() -> "全部網站搜尋完畢".equals(message.getText().toString())));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("全部網站搜尋完畢", message.getText().toString()); // no second pass
     }
 
     @Test
