@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Handler
-import android.os.Message
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.FloatingActionButton
 import android.view.LayoutInflater
@@ -62,6 +61,17 @@ class NovelSiteView : FrameLayout {
     val loadingView by lazy { createDialog(ctx, "讀入中...\n(長按網站名稱可打開設定)") }
     val booksView: VBookItems by lazy {
         VBookItems(ctx)
+    }
+
+    // the sites in the bottom sheet, built before the FAB shows them so that their menu is there
+    val siteList: SiteListLayout by lazy {
+        object : SiteListLayout(ctx) {
+            override fun openSite(site: Site, index: Int) {
+                if (index != 0) return super.openSite(site, index) // 打開網站 (進階設定, 轉到網頁版): the web reader
+                this@NovelSiteView.site = site
+                loadSubcats()
+            }
+        }
     }
 
     private var subcats: MutableList<SiteCat> = mutableListOf()
@@ -129,6 +139,7 @@ class NovelSiteView : FrameLayout {
     fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         menu?.add(2, 2, 2, "置頂本站")
         menu?.add(3, 3, 3, "轉到網頁版")
+        siteList.onCreateOptionsMenu(menu, inflater)
     }
 
     fun onMenuItemSelected(item: MenuItem?) {
@@ -140,12 +151,7 @@ class NovelSiteView : FrameLayout {
                 site?.kind = 2
                 site?.save()
             }
-            1 -> {
-                subcats?.get(tabSelected)?.let {
-                    val m = Message().fillMessage(10030, "3@${it.name}@${urlSubcat}@${site?.title}")
-                    MessageDispatcher.getInstance().post(m)
-                }
-            }
+            else -> siteList.onMenuItemSelected(item)
         }
     }
 
@@ -234,12 +240,6 @@ class NovelSiteView : FrameLayout {
                 // deferred by 300 ms.
                 if (!sitesInited) {
                     sitesInited = true
-                    var siteList = object : SiteListLayout(ctx) {
-                        override fun openSite(site: Site, index: Int) {
-                            this@NovelSiteView.site = site
-                            loadSubcats()
-                        }
-                    }
                     findViewById<LinearLayout>(R.id.bottomSheetLayout)!!.addView(siteList)
                     Handler().postDelayed(
                             {

@@ -48,6 +48,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
 
         menu?.add(1,1,1,"使用幫助")
         menu?.add(9,9,2,"問題回饋")
+        menu?.add(5,5,3,"進階設定")
 
     }
 

@@ -162,6 +162,32 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void siteViewsMenusAreReachedByTaps() throws Exception {
+        com.fenbetec.reader.MainActivity main = Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup().get();
+        BookcaseTest.popup(main).findViewById(R.id.tv_sites).performClick();
+        WinActivity sites = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        menu(sites).performIdentifierAction(R.id.action_search, 0);
+        WinActivity search = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(search.getFragment() instanceof Searcher);
+
+        // the site list's 進階設定 in a site's books (BookStree): 打開網站 sets how a tapped site opens
+        org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
+        site.setTags("sto.json");
+        org.fennorel.atomic.h.BookStree.Companion.openSite(host, site);
+        WinActivity shop = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        menu(shop).performIdentifierAction(5, 0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, (int) ((NovelSiteView) shop.getFragment().getView()).getSiteList().getOpenType());
+    }
+
+    private static android.view.Menu menu(WinActivity win) throws Exception {
+        final android.view.Menu menu = ((android.support.v7.widget.Toolbar) win.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        assertTrue(until(() -> menu.size() > 0));
+        return menu;
+    }
+
+    @Test
     public void kindsListBooksOfTheFirstKind() throws Exception {
         final BookKindView view = (BookKindView) show(new BookKindView(host, true));
         assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));

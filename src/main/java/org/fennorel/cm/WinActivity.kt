@@ -9,11 +9,14 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import com.v3reader.book.R
+import unnamed.BookKindView
 import unnamed.MenuItemFactory
+import unnamed.SiteTabView
 
 /**
  * Shows one view or fragment, handed over through companion state set just before the start and
@@ -62,12 +65,14 @@ class WinActivity : AppCompatActivity() {
 
     private var fragment : Fragment? = null
     fun getFragment() : Fragment? { return fragment }
+    private var shown : Any? = null
 
     override fun onCreate(savedInstanceState : Bundle?) {
 
         super.onCreate(savedInstanceState)
 
         if (action != null) {
+            shown = action!!.obj
 
             if (action!!.theme == null) { setTheme(R.style.Theme_AppCompat_Light) }
 
@@ -145,7 +150,16 @@ class WinActivity : AppCompatActivity() {
         }
     }
 
+    // hands the menu to the shown view, as Searcher hands its menu to NovelSearchView
+    override fun onCreateOptionsMenu(menu : Menu) : Boolean {
+        (shown as? SiteTabView)?.onCreateOptionsMenu(menu, menuInflater)
+        (shown as? BookKindView)?.onCreateOptionsMenu(menu, menuInflater)
+        return super.onCreateOptionsMenu(menu)
+    }
+
     override fun onOptionsItemSelected(item : MenuItem) : Boolean {
+        (shown as? SiteTabView)?.handleSearchClick(item)
+        (shown as? BookKindView)?.onSearchItemSelected(item)
         return when (item.itemId) {
             android.R.id.home -> {
                 finish()
