@@ -52,6 +52,7 @@ import unnamed.StringPartitioner;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import rx.functions.Action1;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import unnamed.SharedPrefsHelper;
@@ -149,13 +150,19 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         fragmentManager = getSupportFragmentManager();
         // Only the bookcase fragment is added up front. The other two are added by showFragment
         // the first time their tab is chosen. commitAllowingStateLoss avoids IllegalStateException
-        // when state was already saved.
+        // when state was already saved. A remade screen takes the fragments Android restored.
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored instanceof BookCaseFragment) bookCaseFragment = (BookCaseFragment) restored;
+            if (restored instanceof ClassifySexFragment) classifyFragment = (ClassifySexFragment) restored;
+            if (restored instanceof ChoiceFragment) choiceFragment = (ChoiceFragment) restored;
+            if (restored instanceof MyInfoFragment) myInfoFragment = (MyInfoFragment) restored;
+        }
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.container_main, bookCaseFragment);
+        if (savedInstanceState == null) transaction.add(R.id.container_main, bookCaseFragment);
         transaction.show(bookCaseFragment);
         transaction.commitAllowingStateLoss();
         subscribeEvents();
-        EventBus.getDefault().observe(ActiveHolder.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(ActiveHolder.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleActive((ActiveHolder) event);
@@ -173,7 +180,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 bookCaseFragment.setShowCheckBox(event.isActive());
             }
         });
-        EventBus.getDefault().observe(HiddenHolder.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(HiddenHolder.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleHidden((HiddenHolder) event);
@@ -392,7 +399,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         return new MainPresenter();
     }
     public void subscribeEvents() {
-        EventBus.getDefault().observe(PageIndexEvent.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(PageIndexEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handlePageIndex((PageIndexEvent) event);
@@ -410,7 +417,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             }
         });
 
-        EventBus.getDefault().observe(NightModeEvent.class).subscribe(new Action1() {
+        EventBus.getDefault().observe(NightModeEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleNightMode((NightModeEvent) event);

@@ -94,7 +94,12 @@ public class BookCaseFragment extends XFragment {
         tabTitles = getResources().getStringArray(R.array.bookCase_fragment);
         notice.setOnClickListener(v -> startActivity(new Intent(getActivity(), com.fenbetec.reader.activity.detail.NoticeActivity.class)));
         // Both pages must be in the list before setAdapter, because the adapter's count is the
-        // list size. Page 0 is listFragment and page 1 is loadFragment.
+        // list size. Page 0 is listFragment and page 1 is loadFragment, the restored ones on a
+        // remade screen, as the pager shows those.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof BookCaseListFragment) listFragment = (BookCaseListFragment) restored;
+            if (restored instanceof LoadFragment) loadFragment = (LoadFragment) restored;
+        }
         fragments.add(listFragment);
         fragments.add(loadFragment);
         mViewPager.setAdapter(new BookCasePagerAdapter(getChildFragmentManager()));
