@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowToast;
  * menu; a download queued from the menu, run by LoadService and shown finished in LoadActivity;
  * the change-source screen listing the server's sources and switching the reader to one; the
  * new-chapter check marking a shelf book and notifying; the pull's check marking the open shelf;
- * the popup menu's night mode, feedback and share; the message lists; the JS-bridge test page.
+ * the popup menu's night mode, feedback and share; the main screen remade by night mode, with one
+ * page and batch delete; the message lists; the JS-bridge test page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
@@ -327,6 +328,41 @@ public class BookcaseTest {
         assertTrue("the grown book's badge", row(shelf, "長街燈火").findViewById(R.id.tv_is_latest).isShown());
         assertFalse(row(shelf, "青雲劍錄").findViewById(R.id.tv_is_latest).isShown());
         assertEquals("2章未讀", ((TextView) row(shelf, "青雲劍錄").findViewById(R.id.tv_has_read)).getText().toString());
+    }
+
+    @Test
+    public void mainScreenMadeAgainShowsOnePageAndBatchDeletesTheTickedBook() throws Exception {
+        shelve();
+        Recommend.RecommendBooks kept = new Recommend.RecommendBooks();
+        kept._id = "10002";
+        kept.title = "長街燈火";
+        kept.updated = "2026-12-12 21:00:00";
+        BookshelfManager2.instance.addRecommendToBookshelf(kept);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tv_middle).performClick();
+        ShadowLooper.idleMainLooper();
+        main.get().findViewById(R.id.rb_bookcase).performClick();
+        ShadowLooper.idleMainLooper();
+        // night mode on and off from the bookcase menu, each remaking the screen
+        for (int i = 0; i < 2; i++) {
+            popup(main.get()).findViewById(R.id.tv_show_mode).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        ViewGroup pages = main.get().findViewById(R.id.container_main);
+        int shownPages = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).isShown()) shownPages++;
+        assertEquals(1, shownPages);
+        assertTrue(((android.widget.RadioButton) main.get().findViewById(R.id.rb_bookcase)).isChecked());
+        assertTrue(main.get().findViewById(R.id.bookcase_Xrecy).isShown());
+
+        RecyclerView shelf = list(main.get().findViewById(R.id.bookcase_Xrecy));
+        assertTrue(waitFor(shelf, 2));
+        menu(shelf, 4);
+        row(shelf, "青雲劍錄").performClick();
+        main.get().findViewById(R.id.Del_Btn).performClick();
+        assertTrue(waitFor(shelf, 1));
+        assertFalse(BookshelfManager.getInstance().hasBook("10001"));
+        assertTrue(BookshelfManager.getInstance().hasBook("10002"));
     }
 
     static View row(RecyclerView shelf, String title) {
