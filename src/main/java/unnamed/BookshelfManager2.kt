@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.gson.Gson
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Message
 import android.text.TextUtils
@@ -43,9 +44,12 @@ object BookshelfManager2 {
 
     fun isBookUrl(uri: String?): Boolean {
         // The marker must come after at least one character; null, or a string starting with
-        // ".book.com", gives false.
-        return (uri != null) && uri.indexOf(".book.com") > 0
+        // ".book.com", gives false. A page of a site that a plugin reads is such a URL too.
+        return (uri != null) && (uri.indexOf(".book.com") > 0 || NovelSite.create(App.getInstance().baseContext, uri, false, null).getDisplayName() != null)
     }
+
+    /** StoSource for the ".book.com" marker, else the plugin of the URL's site. */
+    fun sourceOf(uri: String, context: Context) = if (uri.indexOf(".book.com") > 0) NovelSource.create(1, context) else NovelSource(context, NetNovel(url = uri))
 
     /**
      * Loads on a background thread and calls fn on the UI thread with null when no novel is found.
@@ -53,7 +57,7 @@ object BookshelfManager2 {
      */
     fun loadBookDetail(uri: String, fn: (bdl: BookDetailBean?) -> Unit) {
         val context = App.getInstance().baseContext
-        val ns = if (isBookUrl(uri)) NovelSource.create(1, context) else NovelSource(context, NetNovel(url = uri))
+        val ns = sourceOf(uri, context)
         doAsync {
             var bdl: BookDetailBean? = null
             val novel = ns.getNovelByUrl(uri)
@@ -95,7 +99,7 @@ object BookshelfManager2 {
 
     fun loadChangeSources(uri: String, fn: (chl: ChangeHttpWithFailedBean?) -> Unit) {
         val context = App.getInstance().baseContext
-        val ns = NovelSource.create(1, context)
+        val ns = sourceOf(uri, context)
         doAsync {
             val changeItems = ArrayList<ChangeHttpWithFailedBean.DataSuccessBean>()
             val siteId = ""
@@ -139,7 +143,7 @@ object BookshelfManager2 {
 
     fun loadChapterList(uri: String, fn: (bml: BookMixAToc) -> Unit) {
         val context = App.getInstance().baseContext
-        val ns = NovelSource.create(1, context)
+        val ns = sourceOf(uri, context)
         doAsync {
             // Chapter ids are 1-based positions in the fetched order, so the third chapter gets
             // "3".
@@ -171,7 +175,7 @@ object BookshelfManager2 {
 
     fun loadChapterContent(uri: String, fn: (crd: ChapterRead.DataBean?) -> Unit) {
         val context = App.getInstance().baseContext
-        val ns = NovelSource.create(1, context)
+        val ns = sourceOf(uri, context)
         doAsync {
             var crd: ChapterRead.DataBean? = null
             val c = ns.getContent(uri, false)
@@ -432,7 +436,7 @@ object BookshelfManager2 {
                 if (!b.isFromSD && (b.status <= 0)) {
                     if (isBookUrl(b.remoteUrl)) {
                         val context = App.getInstance().baseContext
-                        val ns = NovelSource.create(1, context)
+                        val ns = sourceOf(b.remoteUrl, context)
                         val chapters = ns.getChapters(b.remoteUrl, 1)
                         if (chapters != null) {
                             val nc = chapters.size

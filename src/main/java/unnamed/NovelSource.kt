@@ -499,7 +499,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
             val fileList = Gson().fromJson(jresp, StatusContent::class.java)
             if (fileList.err || fileList.unexpected) {
                 content = null
-            } else if (cached && file.exists()) {
+            } else if (file.exists()) {
                 val cachedContent = Gson().fromJson(file.readText(), NetContent::class.java)
                 // Cleaned before rewriting, so later reads from the cache branch skip cleaning.
                 content = cachedContent.copy(content = cleanContent(cachedContent.content))
@@ -508,8 +508,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
                     file.writeText(jcontent)
                 }
             } else {
-                // When not caching, or the file is absent, the proxy is called again on the next
-                // attempt.
+                // When the file is absent, the proxy is called again on the next attempt.
                 content = loadContent(url, n + 1, cached)
             }
         }
@@ -534,7 +533,8 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         if (proxy.hasTargetId()) {
             return proxy.getSources(name, author, url)
         }
-        return null
+        // A site's book has one source, the site itself.
+        return listOf(NSource(siteName, siteName, url = url))
     }
 
 
