@@ -66,6 +66,7 @@ object BookshelfManager2 {
                 rbl.book_main_id = novel.resid
                 rbl.name = novel.name
                 rbl.author = novel.author
+                rbl.category = novel.category
                 rbl.cover = novel.cover
                 rbl.description = novel.intro
                 rbl.chapters = novel.chapter

@@ -240,7 +240,11 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
 
 
     fun getNovelByUrl(url: String): NetNovel? {
-        return proxy.getNetNovel(url)
+        val novel = proxy.getNetNovel(url)
+        // A site's page gives its title alone; the book's row in the site's search by that title
+        // gives its author, category and intro.
+        val row = if (novel == null || proxy.hasTargetId()) null else search(novel.name)?.find { it.url == url }
+        return row?.copy(site = novel!!.site, resid = novel.resid) ?: novel
     }
 
     val siteName: String
