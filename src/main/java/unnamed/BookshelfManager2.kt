@@ -318,7 +318,8 @@ object BookshelfManager2 {
                 // Books added from a fetched novel get ext1 = 1, while ticket, rank and tag books
                 // get 0.
                 b.ext1 = 1
-                addToBookshelf(b)
+                // on the UI thread: the shelf's refresh and the toast touch views
+                uiThread { addToBookshelf(b) }
             }
         }
     }
