@@ -51,6 +51,7 @@ public class WebSourcesTest {
         sites.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (siteBook(request.getPath()) != null) return siteBook(request.getPath());
                 if (request.getPath().equals("http://www.dhzw.org/modules/article/search.php")) return new MockResponse()
                         .setHeader("Content-Type", "text/html; charset=gbk").setBody(new okio.Buffer().writeString("<div id='newscontent'><div class='l'><ul>"
                                 + "<li><span>[玄幻]</span><span><a href='/book/9/9608/'>青云剑录</a></span><span>第一章</span><span>云生</span><span>05-01</span></li>"
@@ -94,6 +95,17 @@ public class WebSourcesTest {
         StringBuilder titles = new StringBuilder();
         for (com.fenbetec.reader.bean.change.Bookshelf b : BookshelfManager.getInstance().findLocalBookshelf()) titles.append(b.getTitle());
         return titles.toString();
+    }
+
+    /** A plugin site's (大漢中文's) category page, and its book 青云剑录 (also in its search) with two chapters. */
+    private static MockResponse siteBook(String path) {
+        String page = path.startsWith("http://www.dhzw.com/items") ? "<div id='newscontent'><div class='l'><ul><li><span>[玄幻]</span>"
+                + "<span><a href='/book/9/9608/'>青云剑录</a></span><span>第一章</span><span>云生</span><span>05-01</span></li></ul></div></div>"
+                : path.matches("http://www.dhzw.org/book/9/9608/(index.html)?") ? "<div class='infotitle'><h1>青云剑录</h1></div><div id='list'><dl>"
+                + "<dd><a href='1.html'>第一章 下山</a></dd><dd><a href='2.html'>第二章 入城</a></dd></dl></div>"
+                : path.matches("http://www.dhzw.org/book/9/9608/[12].html") ? "<div id='BookText'>" + (path.endsWith("1.html")
+                ? "少年背剑下山，回头望了一眼云雾里的青云峰。" : "少年走进城门，街上的灯火一盏接一盏亮起。") + "</div>" : null;
+        return page == null ? null : new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body>" + page + "</body></html>");
     }
 
     private static NetNovel book(VBookItems books, int i) {
@@ -229,5 +241,47 @@ public class WebSourcesTest {
         MessageDispatcher.getDefault().post(mark);
         assertEquals(1003, BookDataSource.Companion.getInstance().getDaoSession().getBookDao()
                 .load("@" + org.fennorel.cm.m.DataKt.toMd5(THREAD)).getSystem());
+    }
+
+    @Test
+    public void siteBookAddedFromASiteListReadsFromTheShelfAfterARestart() throws Exception {
+        com.fenbetec.reader.MainActivity main = Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup().get();
+        BookcaseTest.popup(main).findViewById(R.id.tv_sites).performClick();
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final SiteTabView sites = (SiteTabView) ((ViewGroup) win.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(until(() -> sites.getBooksView().getBookAdapter().getItemCount() > 0));
+        ((com.view.verticaltablayout.VerticalTabLayout) win.findViewById(R.id.tab_left)).fD(2).performClick(); // 大漢中文
+        assertTrue(until(() -> book(sites.getBooksView(), 0).getUrl().equals("https://www.dhzw.org/book/9/9608/")));
+        RecyclerView list = BookcaseTest.list(sites.getBooksView().findViewById(R.id.bookItems));
+        list.getChildAt(0).findViewById(R.id.moreMenu).performClick();
+        android.widget.PopupMenu more = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.popup_add)); // 加入書架
+        assertTrue(until(() -> shelfTitles().contains("青雲劍錄")));
+
+        // the app started again: the book read from the shelf, chapter 1 then 2, and its place kept
+        main = Robolectric.buildActivity(com.fenbetec.reader.MainActivity.class).setup().get();
+        final RecyclerView shelf = BookcaseTest.list(main.findViewById(R.id.bookcase_Xrecy));
+        assertTrue(until(() -> BookcaseTest.row(BookcaseTest.list(shelf), "青雲劍錄") != null));
+        BookcaseTest.row(shelf, "青雲劍錄").performClick();
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.fenbetec.reader.activity.ReadActivity> reader = Robolectric.buildActivity(com.fenbetec.reader.activity.ReadActivity.class, open).setup();
+        com.fenbetec.reader.activity.ReadActivity read = reader.get();
+        final BaseChapterLoader loader = ((com.fenbetec.reader.widget.page.PageView) read.findViewById(R.id.read_pv_page)).getPageLoader(null, read);
+        assertTrue(until(() -> loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH && loader.getPageText().contains("少年背劍下山")));
+        read.findViewById(R.id.read_tv_next_chapter).performClick();
+        assertTrue(until(() -> loader.getChapterPos() == 1 && loader.getPageStatus() == BaseChapterLoader.STATUS_FINISH));
+        assertTrue(loader.getPageText(), loader.getPageText().contains("少年走進城門"));
+        reader.pause().stop().destroy();
+        read = Robolectric.buildActivity(com.fenbetec.reader.activity.ReadActivity.class, open).setup().get();
+        final BaseChapterLoader again = ((com.fenbetec.reader.widget.page.PageView) read.findViewById(R.id.read_pv_page)).getPageLoader(null, read);
+        assertTrue(until(() -> again.getPageStatus() == BaseChapterLoader.STATUS_FINISH && again.getChapterPos() == 1));
+
+        // its detail page (the shelf row's 書籍詳情) shows what the site gives
+        BookcaseTest.row(shelf, "青雲劍錄").performLongClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        final com.fenbetec.reader.activity.detail.BookDetailActivity detail = Robolectric.buildActivity(
+                com.fenbetec.reader.activity.detail.BookDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(until(() -> "作者：雲生".equals(((android.widget.TextView) detail.findViewById(R.id.writer)).getText().toString())));
+        assertEquals("分類：玄幻", ((android.widget.TextView) detail.findViewById(R.id.book_type)).getText().toString());
     }
 }
