@@ -240,7 +240,11 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
 
 
     fun getNovelByUrl(url: String): NetNovel? {
-        return proxy.getNetNovel(url)
+        val novel = proxy.getNetNovel(url)
+        // A site's page gives its title alone; the book's row in the site's search by that title
+        // gives its author, category and intro.
+        val row = if (novel == null || proxy.hasTargetId()) null else search(novel.name)?.find { it.url == url }
+        return row?.copy(site = novel!!.site, resid = novel.resid) ?: novel
     }
 
     val siteName: String
@@ -499,7 +503,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
             val fileList = Gson().fromJson(jresp, StatusContent::class.java)
             if (fileList.err || fileList.unexpected) {
                 content = null
-            } else if (cached && file.exists()) {
+            } else if (file.exists()) {
                 val cachedContent = Gson().fromJson(file.readText(), NetContent::class.java)
                 // Cleaned before rewriting, so later reads from the cache branch skip cleaning.
                 content = cachedContent.copy(content = cleanContent(cachedContent.content))
@@ -508,8 +512,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
                     file.writeText(jcontent)
                 }
             } else {
-                // When not caching, or the file is absent, the proxy is called again on the next
-                // attempt.
+                // When the file is absent, the proxy is called again on the next attempt.
                 content = loadContent(url, n + 1, cached)
             }
         }
@@ -534,7 +537,8 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         if (proxy.hasTargetId()) {
             return proxy.getSources(name, author, url)
         }
-        return null
+        // A site's book has one source, the site itself.
+        return listOf(NSource(siteName, siteName, url = url))
     }
 
 
