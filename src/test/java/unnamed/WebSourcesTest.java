@@ -182,11 +182,29 @@ public class WebSourcesTest {
         WinActivity search = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(search.getFragment() instanceof Searcher);
 
-        // the site list's 進階設定 in a site's books (BookStree): 打開網站 sets how a tapped site opens
-        org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
-        site.setTags("sto.json");
-        org.fennorel.atomic.h.BookStree.Companion.openSite(host, site);
-        WinActivity shop = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        // a hit's 詳情 leads by 到此站淘書 to its site's books (BookStree, the sites synced by 網站書城), whose
+        // site list's 進階設定 → 打開網站 sets how a tapped site opens
+        final SiteTabView tabView = (SiteTabView) ((ViewGroup) sites.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(until(() -> tabView.getBooksView().getBookAdapter().getItemCount() > 0));
+        Searcher.Companion.newInstance(search).search("青雲", null);
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        final RecyclerView list = win.findViewById(R.id.bookItems);
+        final android.widget.TextView message = win.findViewById(R.id.soMessage);
+        assertTrue(until(() -> "搜尋完畢，點此進階搜尋".equals(message.getText().toString())));
+        message.performClick();
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) win.findViewById(R.id.tab_left)).getChildAt(0);
+        assertTrue(until(() -> "全部網站搜尋完畢".equals(message.getText().toString())));
+        tabs.getChildAt(1).performClick();
+        assertTrue(until(() -> list.getChildCount() > 0 && ((NetNovel) ((VBookItems.HomeAdapter) list.getAdapter()).getItem(0)).getUrl().contains("dhzw")));
+        list.getChildAt(0).findViewById(R.id.moreMenu).performClick();
+        android.widget.PopupMenu more = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.popup_more));
+        ViewGroup dialog = (ViewGroup) ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(android.R.id.custom);
+        java.util.ArrayList<View> open = new java.util.ArrayList<>();
+        dialog.findViewsWithText(open, "到此站淘書", View.FIND_VIEWS_WITH_TEXT);
+        open.get(0).performClick();
+        WinActivity shop = Robolectric.buildActivity(WinActivity.class, shadowOf(win).getNextStartedActivity()).setup().get();
+        assertTrue(shop.getFragment() instanceof org.fennorel.atomic.h.BookStree);
         menu(shop).performIdentifierAction(5, 0);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
