@@ -68,7 +68,12 @@ public class DiamondActivity extends AppCompatActivity {
         @JavascriptInterface
         public String back() {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
+            String deviceId;
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                deviceId = null;
+            }
             long time =  System.currentTimeMillis();
             return time + "," + deviceId;
         }
