@@ -26,6 +26,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 import android.support.v4.content.ContextCompat;
@@ -49,6 +50,7 @@ public class LoadActivity extends BaseActivity {
     XRecyclerView recyclerView;
     private LoadAdapter adapter;
     List<DownloadData> list = new ArrayList<>();
+    private Subscription progressSubscription;
 
 
     @Override
@@ -88,7 +90,7 @@ public class LoadActivity extends BaseActivity {
             }
         }
 
-        EventBus.getDefault().toObservable(DownloadProgress.class)
+        progressSubscription = EventBus.getDefault().toObservable(DownloadProgress.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DownloadProgress>() {
                     @Override
@@ -163,5 +165,13 @@ public class LoadActivity extends BaseActivity {
     @OnClick(R.id.back)
     public void onClick() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressSubscription != null && !progressSubscription.isUnsubscribed()) {
+            progressSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
