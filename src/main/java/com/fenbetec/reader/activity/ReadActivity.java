@@ -512,7 +512,7 @@ public class ReadActivity extends BaseActivity {
     public void registerEventListeners() {
         // Next-page events go through uiHandler message 1, so the page turn runs on the handler's
         // thread whatever thread posted the event.
-        EventBus.getDefault().toObservable(NextPageEvent.class).subscribe(new Action1<NextPageEvent>() {
+        EventBus.getDefault().toObservable(NextPageEvent.class).compose(bindToLifecycle()).subscribe(new Action1<NextPageEvent>() {
             @Override
             public void call(NextPageEvent event) {
                 onEvent(event);
@@ -522,7 +522,7 @@ public class ReadActivity extends BaseActivity {
                 uiHandler.sendEmptyMessage(1);
             }
         });
-        EventBus.getDefault().toObservable(LabelHolder.class).subscribe(new Action1<LabelHolder>() {
+        EventBus.getDefault().toObservable(LabelHolder.class).compose(bindToLifecycle()).subscribe(new Action1<LabelHolder>() {
             @Override
             public void call(LabelHolder event) {
                 onEvent(event);
@@ -546,7 +546,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        EventBus.getDefault().toObservable(BooleanFlagEvent.class).subscribe(new Action1<BooleanFlagEvent>() {
+        EventBus.getDefault().toObservable(BooleanFlagEvent.class).compose(bindToLifecycle()).subscribe(new Action1<BooleanFlagEvent>() {
             @Override
             public void call(BooleanFlagEvent event) {
                 onEvent(event);
@@ -558,7 +558,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        EventBus.getDefault().toObservable(CountHolder.class).subscribe(new Action1<CountHolder>() {
+        EventBus.getDefault().toObservable(CountHolder.class).compose(bindToLifecycle()).subscribe(new Action1<CountHolder>() {
             @Override
             public void call(CountHolder event) {
                 onEvent(event);
@@ -593,7 +593,7 @@ public class ReadActivity extends BaseActivity {
                 Log.d(TAG, "screen timeout"+screenTimeoutMillis);
             }
         });
-        EventBus.getDefault().toObservable(BooleanHolder.class).subscribe(new Action1<BooleanHolder>() {
+        EventBus.getDefault().toObservable(BooleanHolder.class).compose(bindToLifecycle()).subscribe(new Action1<BooleanHolder>() {
             @Override
             public void call(BooleanHolder event) {
                 onEvent(event);
@@ -606,7 +606,7 @@ public class ReadActivity extends BaseActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
-        EventBus.getDefault().toObservable(VisibilityHolder.class).subscribe(new Action1<VisibilityHolder>() {
+        EventBus.getDefault().toObservable(VisibilityHolder.class).compose(bindToLifecycle()).subscribe(new Action1<VisibilityHolder>() {
             @Override
             public void call(VisibilityHolder event) {
                 onEvent(event);
@@ -618,7 +618,7 @@ public class ReadActivity extends BaseActivity {
                 }
             }
         });
-        EventBus.getDefault().toObservable(ClearCacheEvent.class).subscribe(new Action1<ClearCacheEvent>() {
+        EventBus.getDefault().toObservable(ClearCacheEvent.class).compose(bindToLifecycle()).subscribe(new Action1<ClearCacheEvent>() {
             @Override
             public void call(ClearCacheEvent event) {
                 onEvent(event);
@@ -626,6 +626,8 @@ public class ReadActivity extends BaseActivity {
 
             public void onEvent(ClearCacheEvent event) {
                 autoReadEnabled = true;
+                if(autoReadTimer!=null)
+                autoReadTimer.cancel();
                 startAutoRead(autoSpeed);
             }
         });
@@ -735,6 +737,7 @@ public class ReadActivity extends BaseActivity {
         if (recommendBook == null) {
             ToastUtil.showShortText("嘗試重新閱讀");
             finish();
+            return;
         }
         if (!isFromShelf) {
             ((ReadPresenter) getPresenter()).markNotInShelf(user_id, token, recommendBook._id);
@@ -1811,7 +1814,7 @@ public class ReadActivity extends BaseActivity {
                 AppLogger.logError(TAG,"getChapterPos="+mPageLoader.getChapterPos(), null);
                 bookMark.startPos = mPageLoader.getPagePos();
                 bookMark.endPos = mPageLoader.getPagePos();
-                if(bookMark.chapter<=mPageLoader.getChapterCategory().size()){
+                if(bookMark.chapter<mPageLoader.getChapterCategory().size()){
                     bookMark.title = mPageLoader.getChapterCategory().get(bookMark.chapter).getTitle();
                 }
                 bookMark.desc = mPageLoader.getPageText();
@@ -1922,10 +1925,11 @@ public class ReadActivity extends BaseActivity {
                             }
                         } else {
                             ToastUtil.showShortText("章節解析失敗");
+                            onChapterLoadFailed();
                         }
                     } else {
                         ToastUtil.showShortText("獲取章節詳情失敗");
-
+                        onChapterLoadFailed();
                     }
                 }
             });
@@ -2160,11 +2164,19 @@ public class ReadActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        // initData finished before registering anything when the book extra was missing.
+        if (recommendBook == null) {
+            super.onDestroy();
+            return;
+        }
         tempDialog = null;
         unregisterReceiver(batteryReceiver);
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler.removeMessages(110);
         uiHandler.removeMessages(120);
+        if (autoReadTimer != null) {
+            autoReadTimer.cancel();
+        }
         if (isAutoReading) {
             mPageLoader.setPageMode(mSettingManager.getTemporaryPageMode());
             isAutoReading = false;
