@@ -257,7 +257,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
                 chapterPopup.dismiss();
                 currentChapter = position + 1;
                 chapterAdapter.setChapter(currentChapter);
-                viewpager.setCurrentItem(position);
+                viewpager.setCurrentItem(getSpineIndex(position));
 
             }
         });
@@ -269,6 +269,22 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
                 hideBars();
             }
         });
+    }
+
+    private int getSpineIndex(int position) {
+        int count = -1;
+        for (TOCReference reference : tocReferences) {
+            Resource resource = reference.getResource();
+            if (resource != null && ++count == position) {
+                for (int i = 0; i < spineReferences.size(); i++) {
+                    if (spineReferences.get(i).getResource().getHref().equalsIgnoreCase(resource.getHref())) {
+                        return i;
+                    }
+                }
+                break;
+            }
+        }
+        return position;
     }
 
     /**
