@@ -140,8 +140,8 @@ public class SearchActivity extends BaseActivity {
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Catches both the IME send action and a hardware Enter. Enter is also caught by
-                // the key listener set in setupSearchListeners.
+                // Handles the IME send action. A hardware Enter is consumed by the key listener
+                // set in setupSearchListeners.
                 if (i == EditorInfo.IME_ACTION_SEND
                         || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity {
                     performSearch();
 
                 }
-                return false;
+                return keyCode == KeyEvent.KEYCODE_ENTER;
             }
         });
 
