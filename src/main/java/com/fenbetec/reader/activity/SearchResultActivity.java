@@ -90,6 +90,7 @@ public class SearchResultActivity extends BaseActivity {
         // writer itself is not updated, and a "word" extra is ignored here.
         if (!intentWriter.equals("") && !writer.equals(intentWriter)) {
             AppLogger.logError("SearchResultActivity", writer, null);
+            rankAdapter.clearData();
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, intentWriter, page);
             currentQuery = intentWriter;
         }
@@ -144,6 +145,7 @@ public class SearchResultActivity extends BaseActivity {
                 xRecyclerContentLayout.iB();
                 ToastUtil.showShortToast("搜尋完成");
             }
+            xRecyclerView.M(flag, flag);
         } else {
             rankAdapter.addData(detailRankList.getData());
             // The threshold of 20 is compared with the adapter's total count, not with this page's
