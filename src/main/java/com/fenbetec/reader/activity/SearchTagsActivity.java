@@ -76,8 +76,10 @@ public class SearchTagsActivity extends BaseActivity {
         super.onNewIntent(intent);
         newWriter = intent.getExtras().getString("writer", "");
         if (!newWriter.equals("") && !initialWriter.equals(newWriter)) {
+            loadingMore = true;
             ((SearchTagsPresenter) getPresenter()).loadTagsPage(user_id, newWriter, page, ext);
             currentQuery = newWriter;
+            title.setText(newWriter);
         }
     }
 
