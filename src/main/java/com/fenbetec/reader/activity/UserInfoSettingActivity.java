@@ -219,7 +219,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 tvSex.setText(sexOptions[i]);
-                                sex = i+"";
+                                sex = i == 0 ? "2" : "1";
                             }
                         })
                         .setNegativeButton(null, null)
@@ -256,8 +256,10 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnFocu
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode){
             case requestCamera:
-                uri = Uri.fromFile(new File(cameraImagePath));
-                cropImage(uri);
+                if (resultCode == RESULT_OK && cameraImagePath != null) {
+                    uri = Uri.fromFile(new File(cameraImagePath));
+                    cropImage(uri);
+                }
                 break;
             case requestGallery:
                 if (data != null && !"".equals(data)) {
