@@ -114,15 +114,16 @@ public class SelfActivity extends BaseActivity{
 
 	/**
 	 * The counts arrive as strings and go through Integer.parseInt, which throws on non-numeric
-	 * text. Only one branch runs. Both dots are hidden only when both counts are zero, and a dot
+	 * text. Each positive count shows its own dot. Both dots are hidden only when both counts are zero, and a dot
 	 * shown earlier is otherwise left as it is.
 	 */
 	public void showNoticeCount(NoticeCountBean data){
 		if(Integer.parseInt(data.getData().getCount_book_comments()) > 0){
 			mIconDotTextViewLeft.setDotVisibility(true);
-		}else if(Integer.parseInt(data.getData().getCount_article_comments()) > 0){
+		}
+		if(Integer.parseInt(data.getData().getCount_article_comments()) > 0){
 			mIconDotTextViewRight.setDotVisibility(true);
-		}else{
+		}else if(Integer.parseInt(data.getData().getCount_book_comments()) <= 0){
 			mIconDotTextViewLeft.setDotVisibility(false);
 			mIconDotTextViewRight.setDotVisibility(false);
 		}
