@@ -119,7 +119,7 @@ public class ClassifySexListActivity extends BaseActivity {
         if (isRefresh) {
             bookAdapter.remove();
         }
-        if (result.getData().isEmpty()) {
+        if (result.getData().isEmpty() && data.isEmpty()) {
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
         } else {
@@ -244,7 +244,8 @@ public class ClassifySexListActivity extends BaseActivity {
 
     private void init() {
         BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, () -> {
-            ((ClassifySexListPresenter) getPresenter()).loadClassifySexList(userId, sex, categoryName, "create_date ", "0", 0);
+            pageIndex = 0;
+            ((ClassifySexListPresenter) getPresenter()).loadClassifySexList(userId, sex, categoryName, sortField, sortOrder, 0);
             return null;
         });
 
@@ -277,7 +278,7 @@ public class ClassifySexListActivity extends BaseActivity {
 
 
     /**
-     * setList appends and redraws. remove only clears, so the list redraws on the next setList.
+     * setList appends and redraws. remove clears and redraws.
      */
     class BookListAdapter extends BaseAdapter {
 
@@ -295,6 +296,7 @@ public class ClassifySexListActivity extends BaseActivity {
 
         public void remove() {
             data.clear();
+            notifyDataSetChanged();
         }
 
         @Override
