@@ -35,6 +35,7 @@ import unnamed.BookChaptersPresenter;
 import unnamed.BookshelfManager2;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
+import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
@@ -78,6 +79,7 @@ public class BookChaptersActivity extends BaseActivity {
      */
     private List<BookMixAToc.ChaptersBean> list = new ArrayList<>();
     private Gson gson;
+    private Subscription markerSubscription;
 
     public Object initPresenter() {
         return createPresenter();
@@ -142,7 +144,7 @@ public class BookChaptersActivity extends BaseActivity {
         });
 
         //注册监听
-        EventBus.getInstance().toObservable(MarkerJ.class)
+        markerSubscription = EventBus.getInstance().toObservable(MarkerJ.class)
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object fileSaveDB) {
@@ -203,6 +205,11 @@ public class BookChaptersActivity extends BaseActivity {
                             // The parsed result goes into the static ReadActivity.bookToc, which
                             // the reader shares.
                             ReadActivity.bookToc = gson.fromJson(s, BookMixAToc.class);
+                            if (ReadActivity.bookToc == null) {
+                                hideDialog();
+                                ToastUtil.showShortText(getString(R.string.Failed_to_get_the_directory));
+                                return;
+                            }
 
                             switch (ReadPreferences.getInstance().getLanguage()) {
                                 case "traditional":
@@ -238,6 +245,14 @@ public class BookChaptersActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_book_chapters;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (markerSubscription != null && !markerSubscription.isUnsubscribed()) {
+            markerSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public void onChaptersLoaded(BookMixAToc bookMixAToc) {
