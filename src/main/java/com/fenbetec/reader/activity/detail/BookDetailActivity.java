@@ -50,6 +50,7 @@ import unnamed.BookSearch2;
 import unnamed.BookshelfManager;
 import unnamed.BookshelfManager2;
 import unnamed.BrowserHistoryManager;
+import rx.Subscription;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
@@ -125,6 +126,9 @@ public class BookDetailActivity extends BaseActivity {
 
     private int scrollAlpha = 0;
 
+    private Subscription markerRSubscription;
+    private Subscription markerGSubscription;
+
     int pageIndex = 1;
 
 
@@ -162,7 +166,7 @@ public class BookDetailActivity extends BaseActivity {
         checkFavorite(book_id);// 检查收藏与否
 
         // Another screen reports a bookshelf change; re-check so the button matches the shelf.
-        EventBus.getDefault()
+        markerRSubscription = EventBus.getDefault()
                 .toObservable(MarkerR.class)
                 .subscribe(
                 new Action1() {
@@ -177,7 +181,7 @@ public class BookDetailActivity extends BaseActivity {
                 });
 
         // night mode toggle
-        EventBus.getDefault()
+        markerGSubscription = EventBus.getDefault()
                 .toObservable(MarkerG.class)
                 .subscribe(
                 new Action1() {
@@ -563,6 +567,12 @@ public class BookDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (markerRSubscription != null) {
+            markerRSubscription.unsubscribe();
+        }
+        if (markerGSubscription != null) {
+            markerGSubscription.unsubscribe();
+        }
         instance = null;
         // Also clears the reader's static reference when this page is destroyed.
         ReadActivity.instance = null;
