@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -92,6 +95,8 @@ public class CommentDetailActivity extends BaseActivity {
     private XRecyclerView recyclerView;
     private String nickname;
     private String commentUuid;
+    private final List replies = new ArrayList();
+    private boolean appendPage;
     int keyboardHeight;
     /**
      * Static handle to the screen that is showing. It is set in initData and cleared in onDestroy,
@@ -204,11 +209,13 @@ public class CommentDetailActivity extends BaseActivity {
     private XRecyclerView.OnRefreshAndLoadMoreListener loadMoreListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
         public void onRefresh() {
+            appendPage = false;
             ((CommentDetailPresenter) getPresenter()).loadCommentDetail(commentId, userUuid, 0);
         }
 
         @Override
         public void onLoadMore(int loadCount) {
+            appendPage = true;
             ((CommentDetailPresenter) getPresenter()).loadCommentDetail(commentId, userUuid, loadCount);
         }
     };
@@ -254,6 +261,7 @@ public class CommentDetailActivity extends BaseActivity {
      */
     public void clearAndReload() {
         name.getText().clear();
+        appendPage = false;
         ((CommentDetailPresenter) getPresenter()).loadCommentDetail(commentId, userUuid, 0);
     }
 
@@ -279,7 +287,12 @@ public class CommentDetailActivity extends BaseActivity {
     }
 
     public void showComment(BookCommentBean bean) {
-        commentAdapter.setList(bean.getData());
+        if (!appendPage) {
+            replies.clear();
+        }
+        appendPage = false;
+        replies.addAll(bean.getData());
+        commentAdapter.setList(new ArrayList(replies));
         Glide.with(context).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
         nickname = bean.getComment().getNickname();
         commentUuid = bean.getComment().getUuid();
