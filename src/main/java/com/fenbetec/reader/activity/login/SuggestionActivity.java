@@ -145,12 +145,14 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
     }
 
     /**
-     * Relies on showFeedbacks having already set feedbackAdapter. No new data is handed to the
+     * Redraws feedbackAdapter only if showFeedbacks has already set it. No new data is handed to the
      * adapter here; it only redraws its current list.
      */
     public void onSubmitSuccess() {
         txtSuggestion.setText("");
-        feedbackAdapter.notifyDataSetChanged();
+        if (feedbackAdapter != null) {
+            feedbackAdapter.notifyDataSetChanged();
+        }
 
         ToastUtil.showShortText("反饋成功");
     }
