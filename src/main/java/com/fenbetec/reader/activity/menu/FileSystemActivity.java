@@ -200,8 +200,13 @@ public class FileSystemActivity extends BaseActivity {
     }
 
     private void initViewPager() {
-        localBookFragment = new LocalBookFragment();
-        fileCategoryFragment = new FileCategoryFragment();
+        // After recreation the fragment manager has restored the pages, so those are reused.
+        Fragment restoredLocal = findPagerFragment(0);
+        Fragment restoredCategory = findPagerFragment(1);
+        localBookFragment = restoredLocal instanceof LocalBookFragment
+                ? (LocalBookFragment) restoredLocal : new LocalBookFragment();
+        fileCategoryFragment = restoredCategory instanceof FileCategoryFragment
+                ? (FileCategoryFragment) restoredCategory : new FileCategoryFragment();
 
         fragmentList.add(localBookFragment);
         fragmentList.add(fileCategoryFragment);
@@ -213,6 +218,11 @@ public class FileSystemActivity extends BaseActivity {
         // A limit of 3 exceeds the 2 pages, so both pages stay attached while switching tabs.
         mVp.setOffscreenPageLimit(3);
         mTlIndicator.setupWithViewPager(mVp);
+    }
+
+    private Fragment findPagerFragment(int position) {
+        // FragmentPagerAdapter tags its pages with the pager id and the item id.
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + mVp.getId() + ":" + position);
     }
 
     class FileSystemPagerAdapter extends FragmentPagerAdapter {
