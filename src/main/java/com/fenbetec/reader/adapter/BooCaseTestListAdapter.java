@@ -79,6 +79,7 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2<Recommend.Recom
             viewHolder.tvTime.setText(TimeUtils.formatTimeAgo(data.get(position).updated));
             // The checked state is set before the new listener is attached, so that listener does
             // not record this initial state.
+            viewHolder.checkbox.setOnCheckedChangeListener(null);
             viewHolder.checkbox.setChecked(allChecked);
             if(selectMode){
                 viewHolder.checkbox.setVisibility(View.VISIBLE);
@@ -173,8 +174,8 @@ public class BooCaseTestListAdapter extends BaseRecyclerAdapter2<Recommend.Recom
                 AlertDialog dialog=builder.create();
                 dialog.show();
 
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true reports the long press as consumed.
+                return true;
             }
         });
 
