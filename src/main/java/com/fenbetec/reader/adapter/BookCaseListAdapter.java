@@ -122,11 +122,12 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, Recycle
 
     /**
      * Every call rebuilds the selection map with all positions unchecked, so reloading the shelf
-     * drops position-based checks. selectedIds is not cleared here.
+     * drops position-based checks. selectedIds is cleared as well.
      */
     @Override
     public void setData(List<Bookshelf> data) {
         super.setData(data);
+        selectedIds.clear();
         checkedStates = new HashMap<>();
         for (int i = 0; i < data.size(); i++) {
             checkedStates.put(i, false);
