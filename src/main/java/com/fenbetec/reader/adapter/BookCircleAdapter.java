@@ -62,9 +62,11 @@ public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataB
                 break;
             case "1":
                 holder.ivIsVip.setImageResource(R.drawable.monthvip_15);
+                holder.ivIsVip.setVisibility(View.VISIBLE);
                 break;
             case "2":
                 holder.ivIsVip.setImageResource(R.drawable.yearvip_15);
+                holder.ivIsVip.setVisibility(View.VISIBLE);
                 break;
         }
         holder.tvSelfContent.setText(data.get(position).getContent());
