@@ -74,6 +74,8 @@ public class ChangeHttpDetailAdapter extends BaseRecyclerAdapter2<ChangeHttpWith
         // field simply matches no row.
         if (data.get(position).getSource().getSource_id().equals(source_id)) {
             holder.currentSource.setText(R.string.Current_source);
+        } else {
+            holder.currentSource.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
