@@ -69,14 +69,17 @@ public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttp
         holder.bookName.setText(data.get(position).getSource().getName());
         holder.fromName.setText(data.get(position).getLast_update_content());
         holder.date.setText(TimeUtils.formatTimeAgo(data.get(position).getLast_update_time()));
-        // Requires recommendBooks to be set and a saved record to exist for the book, because
-        // getSourceId is called on the lookup result without a null check.
-        BookRecordBean bookRecord = BookCacheManager.getInstance().findRecord(recommendBooks._id);
+        // Requires recommendBooks to be set. With no saved record for the book, no row is marked
+        // as the current source and a tap saves a new record.
+        BookRecordBean savedRecord = BookCacheManager.getInstance().findRecord(recommendBooks._id);
+        final BookRecordBean bookRecord = savedRecord != null ? savedRecord : new BookRecordBean();
         // This local sourceId hides the field set by setSourceId, so the current-source mark comes
         // from the saved record, not from that field.
         String sourceId = bookRecord.getSourceId();
         if (data.get(position).getSource().getSource_id().equals(sourceId)) {
             holder.currentSource.setText(R.string.Current_source);
+        } else {
+            holder.currentSource.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
