@@ -87,6 +87,8 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
         // no row.
         if (data.get(position).getSource().getSource_id().equals(sourceId)) {
             holder.currentSource.setText(R.string.Current_source);
+        } else {
+            holder.currentSource.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
