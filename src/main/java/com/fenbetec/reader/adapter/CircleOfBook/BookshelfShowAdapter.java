@@ -134,7 +134,8 @@ public class BookshelfShowAdapter extends BaseRecyclerAdapter2 {
             for (int a = 0 ;a < selectedBooks.size();a++) {
                 if (i!=a) {
                     if (selectedBooks.get(i).getBook_main_id().equals(selectedBooks.get(a).getBook_main_id()) ) {
-                        selectedBooks.remove(selectedBooks.get(a));
+                        selectedBooks.remove(a);
+                        a--;
                     }
                 }
             }
