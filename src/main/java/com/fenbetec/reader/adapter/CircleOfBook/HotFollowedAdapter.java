@@ -55,10 +55,10 @@ public class HotFollowedAdapter extends BaseHolderListAdapter<SearchUserBean.Dat
     @Override
     public void setData(List<SearchUserBean.DataBean> data) {
         super.setData(data);
-        // Every row of a new data set starts in the not-followed state, whatever the item's
-        // followed field says.
+        // Every row of a new data set starts in the state given by the item's followed field.
         for (int i = 0; i < data.size(); i++) {
-            followStates.add (i,true);
+            String followed = data.get (i).getFollowed ();
+            followStates.add (i,followed==null||followed.equals ("0"));
         }
     }
 
