@@ -140,12 +140,16 @@ public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.Comm
                         likeAnimator.show(holder.upNum);
                         holder.upNum.setText(Integer.parseInt(holder.upNum.getText().toString()) + 1 + "");
                         holder.upNum.setChecked(true);
+                        data1.setLike_num(holder.upNum.getText().toString());
+                        data1.setIs_like("1");
                         likeComment(uuid, data1.getComment_id(), "1");
                     } else {
                         likeAnimator.setText("-1");
                         likeAnimator.show(holder.upNum);
                         holder.upNum.setText(Integer.parseInt(holder.upNum.getText().toString()) - 1 + "");
                         holder.upNum.setChecked(false);
+                        data1.setLike_num(holder.upNum.getText().toString());
+                        data1.setIs_like("0");
                         likeComment(uuid, data1.getComment_id(), "0");
                     }
                 }
