@@ -97,9 +97,11 @@ public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBe
                 break;
             case "1":
                 holder.isVip.setImageResource(R.drawable.monthvip_15);
+                holder.isVip.setVisibility(View.VISIBLE);
                 break;
             case "2":
                 holder.isVip.setImageResource(R.drawable.yearvip_15);
+                holder.isVip.setVisibility(View.VISIBLE);
                 break;
         }
         String comm_x = data.get(position).getAbout_content();
