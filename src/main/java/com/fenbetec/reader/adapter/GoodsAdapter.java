@@ -75,12 +75,13 @@ public class GoodsAdapter extends BaseRecyclerAdapter2<SkuDetailBean, RecyclerVi
         holder.mTvDescription.setText(data.get(position).getDescription());
         // The selected state of the container drives how the row looks. Before the first tap,
         // every row is unselected.
-        holder.mLinearLayout.setSelected(mList.size() > 0 ? mList.get(position) : false);
+        holder.mLinearLayout.setSelected(position < mList.size() ? mList.get(position) : false);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A false flag is inserted for each row, then the tapped row's flag is set to
                 // true. For example, a first tap on row 1 of 3 gives [false, true, false].
+                mList.clear();
                 for (int i = 0; i < data.size(); i++) {
                     mList.add(i, false);
                 }
