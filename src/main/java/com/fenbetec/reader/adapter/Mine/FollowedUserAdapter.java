@@ -125,7 +125,7 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
                 if (cancelMode) {
                     // The uuid is read before the row is removed; removing first would send the
                     // next user's uuid.
-                    unfollow(userId, token, data.get(position).getUuid());
+                    unfollow(userId, token, data.get(position).getUuid(), data.get(position), position);
                     data.remove(position);
                     // Rebinding the whole list gives every remaining row a listener that holds its
                     // new position.
@@ -194,6 +194,11 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
     }
 
     public void unfollow(String user_id, String user_token, String follow_user_uuid) {
+        unfollow(user_id, user_token, follow_user_uuid, null, 0);
+    }
+
+    private void unfollow(String user_id, String user_token, String follow_user_uuid,
+                          final FollowedUserBean.DataBean removed, final int removedAt) {
         ApiProvider.getUserApi()
                 .deleteFollowUser(user_id,
                         user_token,
@@ -207,7 +212,10 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.D
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (removed != null) {
+                            data.add(Math.min(removedAt, data.size()), removed);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
