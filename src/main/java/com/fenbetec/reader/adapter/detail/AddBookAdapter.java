@@ -95,6 +95,7 @@ public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataB
             holder.mAddCase.setBackgroundResource(R.drawable.article_follow_shape);
         } else {
             holder.mAddCase.setText(getString(R.string.book_read_join_the_book_shelf));
+            holder.mAddCase.setEnabled(true);
             holder.mAddCase.setTextColor(Color.parseColor("#e55555"));
             holder.mAddCase.setBackgroundResource(R.drawable.article_follow_shape);
         }
