@@ -31,6 +31,11 @@ public class TicketsListAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<TicketsListBean.DataBean> list;
 
+    public TicketsListAdapter(Context context, List<TicketsListBean.DataBean> list) {
+        this.context = context;
+        this.list = list;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ViewHolder) holder, position);
