@@ -168,12 +168,12 @@ public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, Front
                 new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // Two fonts cannot be deleted: row 0, and a row whose state label is
+                        // Two fonts cannot be deleted: row 0, and a row whose checkbox is
                         // activated, which is treated as the font in use.
                         if(position == 0)
                             ToastUtil.showShortText("系統字型無法刪除");
                         else  { //不是系統字型情況下
-                            if(!holder.tvState.isActivated()) {  //字型沒有在使用中
+                            if(!holder.cbState.isActivated()) {  //字型沒有在使用中
                                 final File fontFile = resolveFontFile(item.getFont_name());
                                 if (fontFile != null && fontFile.exists())  //判斷檔案存在
                                     new AlertDialog.Builder(context) //彈出確認視窗
