@@ -45,6 +45,8 @@ public class DragAdapter extends RecyclerView.Adapter {
 
     public DragViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root layout params of tag_item are not applied to the row.
+        context = parent.getContext();
+        inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.tag_item, null);
         return new DragViewHolder(view);
     }
