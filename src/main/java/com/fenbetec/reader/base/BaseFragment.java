@@ -87,7 +87,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showDialog() {
-        getLoadingDialog().show();
+        ProgressDialogHelper dialog = getLoadingDialog();
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     public void dismissDialog() {
