@@ -16,6 +16,7 @@ import com.fenbetec.reader.widget.LoadingState;
 import com.fenbetec.reader.widget.XHLoadingView;
 import com.v3reader.book.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FlagEvent;
@@ -27,6 +28,7 @@ import unnamed.BookshelfManager2;
 import unnamed.SharedPrefsHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 
@@ -64,6 +66,8 @@ public class BookCaseListFragment extends XFragment {
     // 定时刷新更新
     private long nextRefreshTime = 0;
 
+    private final List<Subscription> subscriptions = new ArrayList<>();
+
     @Override
     public Object hQ() {
         return newPresenter();
@@ -97,7 +101,7 @@ public class BookCaseListFragment extends XFragment {
 
         ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
 
-        EventBus.getBus().observe(unnamed.BookEntry.class).subscribe(new Action1<BookEntry>() {
+        subscriptions.add(EventBus.getBus().observe(unnamed.BookEntry.class).subscribe(new Action1<BookEntry>() {
             @Override
             public void call(BookEntry bookEntry) {
                 // A pinned entry is sent with flag 1 and any other entry with 0. The shelf is then
@@ -110,9 +114,9 @@ public class BookCaseListFragment extends XFragment {
                 }
                 ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
             }
-        });
+        }));
 
-        EventBus.getBus().observe(KeywordEvent.class).subscribe(new Action1<KeywordEvent>() {
+        subscriptions.add(EventBus.getBus().observe(KeywordEvent.class).subscribe(new Action1<KeywordEvent>() {
             @Override
             public void call(KeywordEvent keywordEvent) {
                 // An empty keyword list means the rows checked in the adapter are deleted. A
@@ -123,8 +127,8 @@ public class BookCaseListFragment extends XFragment {
                     ((BookCaseListPresenter) ia()).deleteBookshelves(keywordEvent.keywords);
                 }
             }
-        });
-        EventBus.getBus().observe(FlagEvent.class).subscribe(new Action1<FlagEvent>() {
+        }));
+        subscriptions.add(EventBus.getBus().observe(FlagEvent.class).subscribe(new Action1<FlagEvent>() {
             @Override
             public void call(FlagEvent flagEvent) {
                 // Enabled checks every row; disabled clears the selection.
@@ -134,14 +138,23 @@ public class BookCaseListFragment extends XFragment {
                     adapter.cancel();
                 }
             }
-        });
-        EventBus.getBus().observe(RefreshEvent.class).subscribe(new Action1<RefreshEvent>() {
+        }));
+        subscriptions.add(EventBus.getBus().observe(RefreshEvent.class).subscribe(new Action1<RefreshEvent>() {
             @Override
             public void call(RefreshEvent refreshEvent) {
                 ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
             }
-        });
+        }));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (Subscription subscription : subscriptions) {
+            subscription.unsubscribe();
+        }
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     public void setShowCheckBox(boolean isShowCheck) {
@@ -153,9 +166,8 @@ public class BookCaseListFragment extends XFragment {
     }
 
     public void showBookshelves(List<Bookshelf> bookshelfList, int page) {
-        // An empty result clears the adapter even on a later page, so earlier pages are dropped
-        // rather than kept.
-        if (bookshelfList.isEmpty()) {
+        // An empty result on page 0 clears the adapter; on a later page earlier pages are kept.
+        if (bookshelfList.isEmpty() && page == 0) {
             adapter.clearData();
             bookcaseXrecy.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
