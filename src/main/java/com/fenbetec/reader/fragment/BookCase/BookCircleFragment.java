@@ -76,7 +76,7 @@ public class BookCircleFragment extends XFragment {
     public void showNotices(NoticeListBean noticeListBean, int page) {
         // The empty state only toggles the loading view. The empty list is still handed to the
         // adapter below, so page 0 clears the rows.
-        if (noticeListBean.getData().isEmpty()) {
+        if (noticeListBean.getData().isEmpty() && page < 1) {
             xRecyclerContentLayout.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
