@@ -76,9 +76,9 @@ public class MsgFragment extends XFragment {
     }
 
     public void showNotices(NoticeListBean noticeListBean, int pageIndex) {
-        // Empty data shows the empty state but still reaches the adapter, so page 0 clears the
-        // rows.
-        if (noticeListBean.getData().size() == 0) {
+        // Empty data on page 0 shows the empty state but still reaches the adapter, so page 0
+        // clears the rows.
+        if (noticeListBean.getData().size() == 0 && pageIndex < 1) {
             xRecyclerContentLayout.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
