@@ -17,6 +17,7 @@ import unnamed.BookDiscussListPresenter;
 import unnamed.EventBus;
 import unnamed.LoadMoreView;
 import unnamed.LogoutEvent;
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter> {
@@ -29,6 +30,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
     private XRecyclerView xRecyclerView;
     private int page = 0;
     private String user_id;
+    private Subscription logoutSubscription;
     public BookDiscussListFragment() {
     }
     @Override
@@ -64,14 +66,15 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             xRecyclerView.bj(new LoadMoreView(PF));
             // The first load uses page, which this class never changes from 0.
             ia().loadBookDiscuss(type, book_id, user_id, page);
-       // On every LogoutEvent the list reloads with the user_id read during setup, not a newly
-       // read value.
-       EventBus.getInstance().toObservable(LogoutEvent.class).subscribe(new Action1() {
+       // On every LogoutEvent user_id is read again from the saved preferences and the list
+       // reloads.
+       logoutSubscription = EventBus.getInstance().toObservable(LogoutEvent.class).subscribe(new Action1() {
            @Override
            public void call(Object o) {
                onRefreshEvent((LogoutEvent) o);
            }
            public void onRefreshEvent(LogoutEvent loginStatusEvent) {
+               user_id = getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE).getString("uuid", "");
                ia().loadBookDiscuss(type, book_id, user_id, page);
            }
        });
@@ -95,6 +98,15 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         }else{
             this.xRecyclerView.M(pageIndex,pageIndex);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (logoutSubscription != null) {
+            logoutSubscription.unsubscribe();
+            logoutSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
