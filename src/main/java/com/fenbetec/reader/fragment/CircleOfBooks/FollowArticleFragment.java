@@ -86,7 +86,7 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
         BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                getP().loadArticles(user_id, "read_num", 0);
+                getP().loadArticles(user_id, "comment_num", 0);
                 return null;
             }
         });
