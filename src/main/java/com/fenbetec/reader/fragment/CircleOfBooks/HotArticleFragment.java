@@ -25,6 +25,7 @@ import java.util.Objects;
 import unnamed.BookshelfManager2;
 import unnamed.ContentEvent;
 import unnamed.EventBus;
+import rx.Subscription;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function0;
 import unnamed.HotArticlePresenter;
@@ -47,6 +48,7 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
     private ArticleAdapter articleAdapter;
     private String user_id;
     private LoadingDialog loadingDialog;
+    private Subscription contentSubscription;
     /**
      * Only ever grows: every page passed to showArticles is appended, including each reload of
      * page 0.
@@ -91,7 +93,7 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
             }
         });
         // Any ContentEvent causes a full reload from page 0, whatever content it carries.
-        EventBus.getDefault()
+        contentSubscription = EventBus.getDefault()
                 .toObservable(ContentEvent.class)
                 .subscribe(new Action1() {
                     @Override
@@ -119,6 +121,15 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
                 return null;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contentSubscription != null) {
+            contentSubscription.unsubscribe();
+            contentSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
