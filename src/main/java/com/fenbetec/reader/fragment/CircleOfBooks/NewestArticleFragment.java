@@ -131,6 +131,7 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
      */
     public void showArticles(ArticleListBean list, int page) {
         mSwipeRefreshLayout.setRefreshing(false);
+        xRecyclerView.setVisibility(View.VISIBLE);
         if (list.getData().isEmpty() && page == 0) {
             mLoadingView.setState(LoadingState.STATE_EMPTY);
             mLoadingView.setVisibility(View.VISIBLE);
