@@ -118,7 +118,7 @@ public class ArticleFragment extends XFragment {
      */
     public void showArticles(ArticleListBean listBean, int page) {
         mSwipeRefreshLayout.setRefreshing(false);
-        if (listBean.getData().isEmpty()) {
+        if (page < 1 && listBean.getData().isEmpty()) {
             mLoadingView.setState(LoadingState.STATE_EMPTY);
             mLoadingView.setVisibility(View.VISIBLE);
         } else {
