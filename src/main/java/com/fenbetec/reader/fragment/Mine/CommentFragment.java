@@ -21,6 +21,7 @@ import unnamed.LoadMoreView;
 import unnamed.LoginEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 
@@ -36,6 +37,7 @@ public class CommentFragment extends XFragment {
     private UserDiscussAdapter commentAdapter;
     private String user_id;
     private int currentPage = 0;
+    private Subscription loginSubscription;
 
     @Override
     public Object hQ() {
@@ -68,7 +70,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView.hA();
         xRecyclerView.bj(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
-        EventBus.getBus().toObservable(LoginEvent.class).subscribe(new Action1() {
+        loginSubscription = EventBus.getBus().toObservable(LoginEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 onLogin((LoginEvent) event);
@@ -78,6 +80,15 @@ public class CommentFragment extends XFragment {
                 ((CommentPresenter) ia()).loadComments(user_id, currentPage);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+            loginSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     private void init() {
@@ -112,7 +123,7 @@ public class CommentFragment extends XFragment {
      * There is no refresh spinner to stop here.
      */
     public void showComments(MyBookdiscussBean discussBean, int page) {
-        if (discussBean.getData().isEmpty()) {
+        if (page < 1 && discussBean.getData().isEmpty()) {
             mLoadingView.setState(LoadingState.STATE_EMPTY);
             mLoadingView.setVisibility(View.VISIBLE);
         } else {
