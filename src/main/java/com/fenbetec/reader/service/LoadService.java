@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import unnamed.AppContextHolder;
 import unnamed.BookCacheManager;
 import unnamed.BookshelfManager2;
+import rx.Subscription;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
 import unnamed.ChapterParser;
@@ -44,6 +45,7 @@ public class LoadService extends IntentService {
     AsyncTask<Integer, Integer, Integer> downloadTask;
     //取消标志
     public static boolean canceled = false;
+    private static Subscription downloadSubscription;
 
     /**
      * Per-source settings, reloaded from the source's SharedPreferences at the start of every
@@ -73,7 +75,10 @@ public class LoadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         AppLogger.logDebugWithTag("download", "onHandleIntent "+intent.toString());
-        EventBus.getInstance().observe(DownloadData.class).subscribe(new Action1<DownloadData>() {
+        if (downloadSubscription != null) {
+            downloadSubscription.unsubscribe();
+        }
+        downloadSubscription = EventBus.getInstance().observe(DownloadData.class).subscribe(new Action1<DownloadData>() {
             @Override
             public void call(DownloadData downloadBean ) {
                 canceled  = false;//每次下载都要置false
@@ -157,7 +162,7 @@ public class LoadService extends IntentService {
                     // sleeping.
                     if (data.getLastChapter().equals("no")) {
                         //获取缓存文件，如果文件为空就去网络下载否则进行下一章节的下载
-                        if (BookCacheManager.getInstance().findCachedFile(bookid, StringUtil.md5(bookName), sourceId) == null) {//本地无文件
+                        if (BookCacheManager.getInstance().findCachedFile(bookid, StringUtil.md5(StringUtil.processTextInverse(list.get(i - 1).getTitle())), sourceId) == null) {//本地无文件
                                 String chapterurl = list.get(i - 1).getUrl();
                                 String chaptername=list.get(i-1).getTitle();
 
@@ -170,9 +175,10 @@ public class LoadService extends IntentService {
                                 }
 
                         } else { //有缓存
-                                // A cached chapter advances only the stored start, not data's
+                                // A cached chapter advances both the stored start and data's
                                 // start.
                                 DownloadDao.getInstance(getApplicationContext()).updateStart(i, "no", bookid);
+                                data.setStart(i);
 
                         }
                         try {
@@ -193,9 +199,9 @@ public class LoadService extends IntentService {
                 super.onPostExecute(integer);
                 App.getInstance().setNightMode(false);
 
-                // The book counts as complete only when start has reached end. Otherwise it is
-                // left paused, and in both cases the next waiting book is started.
-                if(data.getStart()>=data.getEnd()){  //全本下载
+                // The book counts as complete only when start has reached end and no chapter
+                // failed. Otherwise it is left paused, and in both cases the next waiting book is started.
+                if(integer == 0 && data.getStart()>=data.getEnd()){  //全本下载
                     DownloadDao.getInstance(getApplicationContext()).updateState("finished", "yes", data.getBookid());
                     ToastUtil.showShortText("下載完成:"+data.getName());
                 }else {
