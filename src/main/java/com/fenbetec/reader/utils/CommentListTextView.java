@@ -132,9 +132,9 @@ public class CommentListTextView extends AppCompatTextView {
 
             String str = "";
             BookCommentBean.DataBean.ParentCommentsBean comment = comments.get(i);
-            // With a nickname the layout is name + talkStr + at_nickname + "：" + content. Example:
+            // With a reply target the layout is name + talkStr + at_nickname + "：" + content. Example:
             // "A", "回覆", "B", "hi" gives "A回覆B：hi", 7 characters.
-            if (comment.getNickname() != null && !comment.getNickname().equals("")) {
+            if (comment.getAt_nickname() != null && !comment.getAt_nickname().equals("")) {
                  str = ((comment.getNickname()) + talkStr + (comment.getAt_nickname())
                         + "：" + comment.getContent());
 
@@ -164,10 +164,9 @@ public class CommentListTextView extends AppCompatTextView {
                 }
             },0,fromLen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spanString.setSpan(new ForegroundColorSpan(talkColor),
-                    comment.getNickname().length(), comment.getNickname().length() + talkStr.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-
             if (comment.getAt_nickname() != null && !comment.getAt_nickname().equals("")) {
+                spanString.setSpan(new ForegroundColorSpan(talkColor),
+                        comment.getNickname().length(), comment.getNickname().length() + talkStr.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // For "A回覆B：hi" the name is [0,1), talkStr [1,3), at-name [3,4) and content [4,7),
                 // with the content range including the "：".
