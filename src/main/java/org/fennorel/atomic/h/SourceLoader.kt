@@ -34,6 +34,7 @@ internal class SourceLoader(
         val url = book.url
         val list = app.getSources(title, author ?: "", url)
         // When getSources returns null, no source dialog is shown.
+        if (list == null) receiver.uiThread { loading.dismiss() }
         list?.let { sources ->
             val seled = book.url.parseQueryParams().getStringOr("sid", "0")
             receiver.uiThread {
