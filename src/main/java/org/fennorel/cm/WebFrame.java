@@ -61,6 +61,12 @@ public final class WebFrame extends Fragment {
         webOverlayView.loadUrl(str);
     }
 
+    @Override // android.support.v4.app.Fragment
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", this.url);
+    }
+
     public void clearCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
