@@ -91,7 +91,9 @@ class WinActivity : AppCompatActivity() {
             when (action!!.act)  {
                 1 -> {
                     title = action!!.title
-                    setContentView(action!!.obj as View)
+                    val v = action!!.obj as View
+                    (v.parent as? ViewGroup)?.removeView(v)
+                    setContentView(v)
                 }
                 2 -> {
                     title = action!!.title
