@@ -53,7 +53,7 @@ fun String.toMd5int() : Int {
 
         var md5 = 0
         for (i in 0 .. 3) {
-            md5 = md5 shl 8 or (digest[i].toInt() and 0x255)
+            md5 = md5 shl 8 or (digest[i].toInt() and 0xff)
         }
 
         result = md5
