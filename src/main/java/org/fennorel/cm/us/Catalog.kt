@@ -102,7 +102,7 @@ open class Catalog(context: Context) : RecyclerView(context) {
 	}
 	fun setupListeners(){
 		mAdapter.setOnItemClickListener { adapter, view, position ->
-			if (lastSelected > 0) {
+			if (lastSelected >= 0) {
 				// The rebind happens after lastSelected moves, so the old row no longer matches
 				// the highlight check in convert.
 				mAdapter.notifyItemChanged(lastSelected)
