@@ -358,7 +358,7 @@ class AllcpSource extends ForumSource {
     public String resolveUrl(String url) {
         // 帖子地址形如 thread-{tid}-{page}-{n}.html 或 forum.php?mod=viewthread&tid={tid}
         Uri uri = Uri.parse(url);
-        String segment = uri.getLastPathSegment().toLowerCase();
+        String segment = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
         String tid = null;
         if (segment.startsWith("thread-")) {
             // The path segment is lower-cased first. For example, "thread-123-2-1.html" yields tid
