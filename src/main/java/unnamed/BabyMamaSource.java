@@ -226,7 +226,7 @@ class BabyMamaSource extends ForumSource {
                         // With abs set, only the floor list and navigation are built, and no post
                         // body is copied.
                         if (!abs) {
-                            Element post = postsElem.get(i).select("[id^=postmessage_").first();
+                            Element post = postsElem.get(i).select("[id^=postmessage_]").first();
                             if (post != null) {
                                 post.select("i.pstatus").remove();
                                 post.select("div.locked").remove();
