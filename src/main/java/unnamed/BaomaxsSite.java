@@ -406,7 +406,7 @@ public class BaomaxsSite extends NovelSite {
         String bid = null;
         if (bookUrl.startsWith("http://m")) {
             //http://m.baomaxs.com/94_94727/
-            Matcher m = Pattern.compile("(\\d+)_\\d+").matcher(bookUrl);
+            Matcher m = Pattern.compile("\\d+_(\\d+)").matcher(bookUrl);
             if (m.find()) {
                 bid = m.group(1);
             } else {
