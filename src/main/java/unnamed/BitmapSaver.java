@@ -37,7 +37,7 @@ public class BitmapSaver {
         bitmap.compress(Bitmap.CompressFormat.JPEG,quality,baos);
         // Integer division means the loop stops once the size is below 301 * 1024 = 308224 bytes.
         // Each pass lowers quality by 10.
-        while (baos.toByteArray().length/1024>300){//圖片大小大於300kb
+        while (baos.toByteArray().length/1024>300 && quality > 0){//圖片大小大於300kb
             baos.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG,quality,baos);
