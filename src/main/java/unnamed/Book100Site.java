@@ -128,14 +128,14 @@ class Book100Site extends NovelSite {
             Element cdiv = table.select("td.content").first();
             if (cdiv != null) {
                 // Nested tables are dropped and the inner content div is unwrapped, keeping its
-                // children in place. The result is the title markup followed by the content
-                // markup.
+                // children in place. The result is the title markup, when present, followed by
+                // the content markup.
                 cdiv.select("table").remove();
                 cdiv.select("div#content").unwrap();
-                cleanElement(hdiv, true);
+                if (hdiv != null) cleanElement(hdiv, true);
                 cleanElement(cdiv, true);
                 fixImages(cdiv, baseurl, imasige, stripLinks, referer, result, true);
-                result.content = hdiv.outerHtml() + cdiv.outerHtml();
+                result.content = (hdiv != null ? hdiv.outerHtml() : "") + cdiv.outerHtml();
                 return;
             }
         }
@@ -171,7 +171,7 @@ class Book100Site extends NovelSite {
             // Entries that yield no link are skipped.
             if (curl == null) continue;
             // The cover is resolved to an absolute URL against the page location.
-            String cover = img.attr("abs:src");
+            String cover = img == null ? null : img.attr("abs:src");
             Novel info = new Novel(this);
             info.cover = cover;
             info.name = cname;
