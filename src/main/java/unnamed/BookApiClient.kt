@@ -41,6 +41,7 @@ open class BookApiClient {
             else
                 sendPostRequest(zhaiRequest)
             var result0: ZhaiData.BookListDetail? = null
+            if (!response.isSuccessful) response.close()
             if (response.isSuccessful) {
                 result0 = try {
                     response.body()?.string()?.let {
@@ -73,6 +74,7 @@ open class BookApiClient {
             else
                 sendPostRequest(zhaiRequest)
             var result0: ZhaiData.BookListDetail? = null
+            if (!response.isSuccessful) response.close()
             if (response.isSuccessful) {
                 result0 = try {
                     response.body()?.string()?.let {
@@ -100,6 +102,7 @@ open class BookApiClient {
             else
                 sendPostRequest(zhaiRequest)
             var bookDetail: ZhaiData.BDetail? = null
+            if (!response.isSuccessful) response.close()
             if (response.isSuccessful) {
                 bookDetail = try {
                     response.body()?.string()?.let {
@@ -127,6 +130,7 @@ open class BookApiClient {
             else
                 sendPostRequest(zhaiRequest)
             var bookSource: ZhaiData.BSource? = null
+            if (!response.isSuccessful) response.close()
             if (response.isSuccessful) {
                 bookSource = try {
                     response.body()?.string()?.let {
@@ -155,6 +159,7 @@ open class BookApiClient {
             else
                 sendPostRequest(zhaiRequest)
             var rlchapter: ZhaiData.RLChapter? = null
+            if (!response.isSuccessful) response.close()
             if (response.isSuccessful) {
                 rlchapter = try {
                     response.body()?.string()?.let {
@@ -186,6 +191,7 @@ open class BookApiClient {
                 else
                     sendPostRequest(zhaiRequest)
                 var ruleSettings: ZhaiData.RRules? = null
+                if (!response.isSuccessful) response.close()
                 if (response.isSuccessful) {
                     ruleSettings = try {
                         response.body()?.string()?.let {
@@ -228,6 +234,7 @@ open class BookApiClient {
             // A null illegalWords list is passed on as a null array.
             return ContentFilter.filter(htmlContent, regContent, illegalWords?.toTypedArray())
         }
+        response.close()
         return null
     }
 
