@@ -88,7 +88,7 @@ object BookSearch
         it.title = meta[0].trim()
         it.author = meta[1].trim()
         it.tags.add(meta[2].trim())
-        it.setStatus(if (meta[2] == "已完结") 1 else 0)
+        it.setStatus(if (meta[2].trim() == "已完结") 1 else 0)
       }
     }
     book?.apply {
