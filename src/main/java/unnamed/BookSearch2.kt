@@ -184,7 +184,7 @@ open class BookSearch2 {
                                 intro = e.shortIntro
                                 chapter = chapterNumber
                                 tags.add(e.cat)
-                                cover += e.cover
+                                cover = this@ZhuishuSource.cover + e.cover
                             }
                             return book
                         }
