@@ -29,8 +29,7 @@ class BookTabView(val ctx: Context, val autoInit: Boolean = false) : FrameLayout
     }
 
     override fun onDetachedFromWindow() {
-        // Lets initView run again after the view is reattached.
-        viewInited = false
+        // The view stays inited, so reattaching does not inflate it again.
         super.onDetachedFromWindow()
     }
 
@@ -125,11 +124,13 @@ class BookTabView(val ctx: Context, val autoInit: Boolean = false) : FrameLayout
                 categories.add(SiteCat(it.value, it.key, false, parent = null))
             }
             // The tab adapter is set only when at least one category arrived.
-            if (categories.size > 0)
-                AsyncHelper.runOnUi(this) {
+            AsyncHelper.runOnUi(this) {
+                loadingView.dismiss()
+                if (categories.size > 0) {
                     (findViewCached(Res.id.tab_left) as VerticalTabLayout).setTabAdapter(tabAdapter)
                     (findViewCached(Res.id.tab_left) as VerticalTabLayout).setTabSelected(0)
                 }
+            }
         }
     }
 
