@@ -461,11 +461,15 @@ object BookshelfManager2 {
                         if (!brb?.sourceId.isNullOrEmpty()) {
                             val uri = downloadHost + "book/download_all_chapters/" +
                                     b._id + "/" + brb.sourceId + "/"
-                            val url = URL(uri)
-                            val ba = url.readBytes()
-                            val text = String(ba, Charsets.UTF_8)
-                            val nb = Gson().fromJson(text, NetBook.TChapters::class.java)
-                            val nc = nb.chapters.size
+                            val nb = try {
+                                val url = URL(uri)
+                                val ba = url.readBytes()
+                                val text = String(ba, Charsets.UTF_8)
+                                Gson().fromJson(text, NetBook.TChapters::class.java)
+                            } catch (e: Exception) {
+                                null
+                            } ?: continue
+                            val nc = nb.chapters?.size ?: continue
                             // Same rule as the branch above: the fetched list must be longer than
                             // the stored count.
                             if (nc > b.chaptersCount) {
