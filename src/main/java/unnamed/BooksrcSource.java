@@ -202,10 +202,11 @@ class BooksrcSource extends NovelSite {
                     // 1. A next URL is set only when the last pager link shows a higher number,
                     // e.g. "a_2.html" with last link "a_9.html" gives "a_3.html".
                     Matcher p = Pattern.compile("\\d+_(\\d+).html").matcher(listType);
-                    if (p.find()) pageNumber = Integer.parseInt(p.group(1));
+                    final boolean hasPage = p.find();
+                    if (hasPage) pageNumber = Integer.parseInt(p.group(1));
                     if (p.reset(eNextPage.attr("href")).find()) {
                         if ((Integer.parseInt(p.group(1))) > pageNumber) {
-                            results.nextpageurl = listType.replaceFirst("_\\d+.html", "_" + (pageNumber + 1) + ".html");
+                            results.nextpageurl = (hasPage ? listType : eNextPage.absUrl("href")).replaceFirst("_\\d+.html", "_" + (pageNumber + 1) + ".html");
                         }
                     }
                 }
