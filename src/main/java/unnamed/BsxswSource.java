@@ -323,6 +323,8 @@ class BsxswSource extends NovelSite {
                     return;
                 }
 
+                doc = HtmlParser.parse(response2.getHtml(), response2.getUrl());
+
             } catch (IOException ex) {
                 fetchStatus.err = true;
                 fetchStatus.errmsg = ex.toString();
