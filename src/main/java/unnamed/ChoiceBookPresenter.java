@@ -81,10 +81,12 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
                     @Override
                     protected void onError(NetError e) {
                         // An error closes the popup, the same as an empty result.
+                        getView().hideLoading();
                         getView().dismissPopup();
                     }
 
                     public void handleResult(KeyWordBean bean) {
+                        getView().hideLoading();
                         if (bean.getData().size() > 0) {
                             // Conversion here goes through StringUtil.convertByMode rather than a
                             // JSON round trip. Its return value is cast back to KeyWordBean.
