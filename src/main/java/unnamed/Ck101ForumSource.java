@@ -291,7 +291,7 @@ class Ck101ForumSource extends ForumSource {
 			// post bodies are skipped.
 			if (imgInTxt)
 				continue;
-			Element el = elements.get(i).select("[id^=postmessage_").first();
+			Element el = elements.get(i).select("[id^=postmessage_]").first();
 			if (el == null)
 				continue;
 
