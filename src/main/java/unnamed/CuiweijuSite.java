@@ -215,6 +215,11 @@ public class CuiweijuSite extends NovelSite
     public String getBookId(String url) {
         // "files/article/html/<dir>/<id>/..." or "book/<id>/..."
         List<String> s = Uri.parse(url).getPathSegments();
+        // For "book/<id>.html" or "book/<id>/..." the id is the digits of the second segment.
+        if (s.size() >= 2 && s.get(0).equalsIgnoreCase("book")) {
+            Matcher m = Pattern.compile("\\d+").matcher(s.get(1));
+            return m.find() ? m.group() : null;
+        }
         // With five or more segments the id is index 4, otherwise index 2. Fewer than three
         // segments throws IndexOutOfBoundsException.
         return s.size() > 4 ? s.get(4) : s.get(2);
