@@ -187,10 +187,10 @@ class DaomengrenParser extends NovelSite {
 		}
 		if (ret.novels.size() > 1) {
 			Element next = doc.select("div.pagelink > a.next").first();
-			// Without an a.next link, the last pager anchor is taken as the next page.
+			// Without an a.next link, the last pager anchor is taken as the next page unless it points back to this page.
 			if (next == null)
 				next = doc.select("div.pagelink > a").last();
-			if (next != null)
+			if (next != null && !next.absUrl("href").equals(url))
 				ret.nextpageurl = next.absUrl("href");
 		}
 	}
