@@ -107,7 +107,7 @@ class DdshuSite extends NovelSite {
                 novel.category = as.get(1).text();
             }
             
-            if (updateNumMatcher.reset(lis.get(i+1).text()).find())
+            if (updateNumMatcher.reset(lis.get(i+4).text()).find())
                 novel.update = updateNumMatcher.group().trim();
             novelPageResult.novels.add(novel);
         }
