@@ -144,7 +144,7 @@ public class DengbiSource extends NovelSite {
                                 novel.update = m.group(1);
                             }
                         }
-                        Element intro = trs2.get(3).select("td[width=80%").first();
+                        Element intro = trs2.get(3).select("td[width=80%]").first();
                         if (intro != null) {
                             novel.intro = intro.ownText();
                         }
