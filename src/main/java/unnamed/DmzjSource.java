@@ -237,7 +237,7 @@ public class DmzjSource extends NovelSite {
         Elements lis = doc.select("div.column_newest_text > ul > li");
         if (lis.size() > 0) {
             for (Element li : lis) {
-                if (li.children().size() < 4) continue;
+                if (li.children().size() < 5) continue;
                 Novel novel = new Novel(this);
                 Element image = li.child(0).select("img").first();
                 if (image != null) {
