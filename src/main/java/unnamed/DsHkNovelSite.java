@@ -265,8 +265,8 @@ class DsHkNovelSite
     // Iterates by the number of post bodies and reads the post info at the same index, so both
     // lists must line up post by post.
     for (int i = 0; i < count; i++) {
-      Element infoEl = infoEls.get(i);
-      String name = infoEl.text();
+      Element infoEl = i < infoEls.size() ? infoEls.get(i) : null;
+      String name = infoEl != null ? infoEl.text() : "";
       appendChapterNav(sb, name, i);
       Floor floor = new Floor();
       floor.idx = i;
