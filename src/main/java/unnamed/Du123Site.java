@@ -363,7 +363,7 @@ class Du123Site extends NovelSite {
         if (result.novels.size() > 1) {
             link = doc.select("a.PagesLink > span:contains(下一)").first();
             if (link != null) {
-                result.nextpageurl = link.absUrl("href");
+                result.nextpageurl = link.parent().absUrl("href");
             }
         }
     }
