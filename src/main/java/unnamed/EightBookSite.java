@@ -131,7 +131,7 @@ class EightBookSite extends NovelSite {
                         name = divs.get(1).text();
                     }
                     if (url != null) {
-                        String cover = img.absUrl("src");
+                        String cover = img != null ? img.absUrl("src") : null;
                         Novel sci = new Novel(this);
                         sci.cover = cover;
                         sci.name = name;
