@@ -186,7 +186,7 @@ class EightyFiveNovelSite extends NovelSite {
         HttpResponse2 response;
         HttpRequest3 req = new HttpRequest3.RequestBuilder()
                 .setUrl(sUrl)
-                .setMethod("https://www.85novel.com")
+                .setReferrer("https://www.85novel.com")
                 .build();
         response = execute(req);
         if (!response.isSuccessful()) {
