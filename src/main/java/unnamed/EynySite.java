@@ -271,12 +271,12 @@ class EynySite extends ForumSource {
 			if (preface_only) continue;
 
 			Element div = divs.get(i);
-			Element content = div.select("div[id^=postmessage_").first();
+			Element content = div.select("div[id^=postmessage_]").first();
 
 			// Fall back from a div to a td post body, then to a locked-post notice. A post with
 			// none of these keeps its floor but adds no text.
 			if (content == null) {
-				content = div.select("td[id^=postmessage_").first();
+				content = div.select("td[id^=postmessage_]").first();
 				if (content == null) content = div.select("div.locked").first();
 			}
 
@@ -437,7 +437,7 @@ class EynySite extends ForumSource {
 	@Override
 	public String resolveUrl(String orig) {
 		Uri path = Uri.parse(orig);
-		String host = path.getLastPathSegment().toLowerCase();
+		String host = path.getLastPathSegment() == null ? "" : path.getLastPathSegment().toLowerCase();
 
 		String tid = null;
 		if (host.startsWith("thread-")) {
