@@ -330,8 +330,12 @@ public class FeizwSite extends NovelSite {
     public String getBookId(String url) {
         //http://www.feizw.com/Book/0012/Index.aspx
         List<String> segs = Uri.parse(url).getPathSegments();
-        // Needs at least two path segments. /Book/0012/Index.aspx gives "0012".
-        return segs.get(1);
+        // /Book/0012/Index.aspx gives "0012". A single mobile segment such as book-88 gives "88".
+        if(segs.size() >= 2){
+            return segs.get(1);
+        }
+        Matcher m = Pattern.compile("-(\\d+)").matcher(segs.isEmpty() ? "" : segs.get(0));
+        return m.find() ? m.group(1) : null;
     }
     
     @Override
