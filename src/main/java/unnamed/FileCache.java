@@ -81,6 +81,10 @@ public class FileCache {
      */
     public void put(String key, byte[] value) {
         File file = store.fileFor(key);
+        if (file.exists()) {
+            store.totalBytes.addAndGet(-store.sizeOf(file));
+            store.fileCount.addAndGet(-1);
+        }
         FileUtils.deleteIfExists(file);
         FileOutputStream out = null;
         try {
@@ -248,7 +252,7 @@ public class FileCache {
                 }
                 long timestamp = Long.valueOf(timestampString);
                 long peroid = Long.valueOf(chunks[1]);
-                return System.currentTimeMillis()  > timestamp + peroid * 1000;
+                return System.currentTimeMillis()  > timestamp + peroid * 60 * 1000;
             }
             return false;
         }
@@ -399,8 +403,10 @@ public class FileCache {
         private File touch(String key) {
             File file = fileFor(key);
             Long now = System.currentTimeMillis();
-            file.setLastModified(now);
-            lastModified.put(file, now);
+            if (file.exists()) {
+                file.setLastModified(now);
+                lastModified.put(file, now);
+            }
             return file;
         }
 
@@ -411,7 +417,15 @@ public class FileCache {
         }
 
         private boolean delete2(String key) {
-            return touch(key).delete();
+            File file = fileFor(key);
+            long size = sizeOf(file);
+            boolean deleted = file.delete();
+            if (deleted) {
+                totalBytes.addAndGet(-size);
+                fileCount.addAndGet(-1);
+                lastModified.remove(file);
+            }
+            return deleted;
         }
 
         private void clear() {
@@ -456,7 +470,7 @@ public class FileCache {
             oldestSize += sizeOf(oldestFile);
 
             // If delete fails, the entry stays tracked, but its size is still returned.
-            if (oldestFile.delete()) {
+            if (oldestFile.delete() || !oldestFile.exists()) {
                 lastModified.remove(oldestFile);
             }
             return oldestSize;
