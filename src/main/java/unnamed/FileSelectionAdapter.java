@@ -26,6 +26,7 @@ public class FileSelectionAdapter extends BaseRecyclerAdapter<File>{
         // Every new file starts unchecked. Each item needs a map entry, because the checked state
         // is read by unboxing its value.
         checkedMap.clear();
+        checkedCount = 0;
         for (File f : list) {
             checkedMap.put(f, false);
         }
@@ -35,8 +36,9 @@ public class FileSelectionAdapter extends BaseRecyclerAdapter<File>{
     @Override
     public void removeItems(List<File> list) {
         for (File f : list) {
-            checkedMap.remove(f);
-            checkedCount--;
+            if (Boolean.TRUE.equals(checkedMap.remove(f))) {
+                checkedCount--;
+            }
         }
         super.removeItems(list);
     }
