@@ -628,7 +628,7 @@ public class FlipAdView extends LinearLayout {
 		instance.ftFlip = getConfigInt("ftflip",instance.ftFlip);	
 		instance.adDelay = getConfigInt("adly",instance.adDelay);
 		if(1==instance.randomAType)
-			instance.adType = (new Random().nextInt(2)!=2)?1:2;
+			instance.adType = (new Random().nextInt(2)==0)?1:2;
 	}
 	
 	/**
