@@ -385,7 +385,8 @@ class ForumSite extends ForumSource {
   @Override
   public String resolveUrl(String url) {
     Uri uri = Uri.parse(url);
-    String what = uri.getLastPathSegment().toLowerCase();
+    String what = uri.getLastPathSegment();
+    what = (what != null ? what.toLowerCase() : "");
     String bookId = null;
     // Both thread-T-P-X paths and mod=viewthread URLs with a tid are accepted. Any id that is not
     // all digits is dropped.
