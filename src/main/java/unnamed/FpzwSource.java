@@ -359,7 +359,7 @@ class FpzwSource extends NovelSite {
         List<String> pathSegment = uri.getPathSegments();
         // Mobile urls carry the id as the second segment, and the folder is derived from it. For
         // example, 12260 gives 12.
-        if(host.startsWith("m.")) {
+        if(host != null && host.startsWith("m.")) {
             //  => /xiaoshuo/12/12260/
             bk = pathSegment.get(1);
             pg = "0";
