@@ -310,7 +310,10 @@ class GongziCpSource extends NovelSite {
                 page = Integer.parseInt(pageArg);
             if(count >= page*10){
                 String newurl = response.url();
-                newurl = newurl.replace("page="+pageArg,"page="+(page+1));
+                if(pageArg!=null)
+                    newurl = newurl.replace("page="+pageArg,"page="+(page+1));
+                else
+                    newurl = uri.buildUpon().appendQueryParameter("page",String.valueOf(page+1)).build().toString();
                 result.nextpageurl = newurl;
             }
 
