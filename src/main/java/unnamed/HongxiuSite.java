@@ -313,7 +313,7 @@ class HongxiuSite extends NovelSite {
         Uri uri = Uri.parse(url);
         List<String> paths = uri.getPathSegments();
         // The id is the second path segment, so "/book/123" gives "123".
-        return paths.get(1);
+        return paths.size() < 2 ? null : paths.get(1);
     }
 
     @Override
