@@ -142,7 +142,7 @@ class IreaderSite extends NovelSite {
                 p = u.getPath();
                 // The next URL keeps the scheme, host and path, then adds page+1, is_ajax_load=1
                 // and the re-encoded keyword. With no page parameter, this gives page=2.
-                result.nextpageurl = scheme + "://" + path + "/" + p + "/?page=" + (page + 1) + "&is_ajax_load=1&keyword=" + URLEncoder.encode(keyword, getEncoding());
+                result.nextpageurl = scheme + "://" + path + p + "?page=" + (page + 1) + "&is_ajax_load=1&keyword=" + URLEncoder.encode(keyword, getEncoding());
             } catch (UnsupportedEncodingException e) {
                 // noop
             }
