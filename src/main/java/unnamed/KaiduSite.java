@@ -178,8 +178,8 @@ public class KaiduSite extends NovelSite{
 			FetchStatus status){
 		Elements cNameGrp=doc.select("div.booktext > div#ClassTitle");
 		Elements cUrlGrp=doc.select("div.booktext > ul");
-		if((cNameGrp.size()==cUrlGrp.size()) &&
-				(cUrlGrp.size()<=2)){
+		if((cNameGrp.size()!=cUrlGrp.size()) ||
+				cUrlGrp.isEmpty()){
 			status.unexpected=true;
 			return;
 		}
