@@ -433,7 +433,8 @@ class LightNovelSite extends ForumSource {
 
         Uri uri = Uri.parse(url);
 
-        String last_path_seg = uri.getLastPathSegment().toLowerCase();
+        String last_path_seg = uri.getLastPathSegment();
+        last_path_seg = last_path_seg == null ? "" : last_path_seg.toLowerCase();
 
         if (last_path_seg.startsWith("thread-")) {
             Matcher matcher = Pattern.compile("thread\\-(\\d+)\\-\\d+\\-\\d+").matcher(last_path_seg);
