@@ -185,7 +185,7 @@ public class LkwxwSource extends NovelSite {
             }
 
             tr = trs2.get(3);
-            td = tr.select("td[width=80%").first();
+            td = tr.select("td[width=80%]").first();
             if (td != null)
                 novel.intro = td.ownText();
 
