@@ -320,7 +320,13 @@ public class Lou19ForumSource extends ForumSource {
         String pageUrl = lastPageLink.absUrl("href");
         // The page count is the middle number, e.g. "thread-123-5-1.html" gives 5.
         Matcher matcher = Pattern.compile("thread\\-\\d+\\-(\\d+)\\-\\d+.html").matcher(pageUrl);
-        matcher.find();
+        if (!matcher.find()) {
+            ChapterLink link = new ChapterLink();
+            link.name = "第 1 頁";
+            link.url = referrer;
+            links.add(link);
+            return;
+        }
         int pageNum = Integer.parseInt(matcher.group(1));
 
         //得到所有頁面
