@@ -230,12 +230,14 @@ public class LwxsNovelSource extends NovelSite {
             result.novels.add(n);
         }
 
-        // When there is no a.next, the last pagelink anchor is taken as the next page.
+        // When there is no a.next, the last pagelink anchor is taken as the next page unless it
+        // points at the current page.
         if (result.novels.size() > 1) {
             // 尝试找下一页按钮
             Element elem = doc.select("div.pagelink > a.next").first();
             if (elem == null) {
                 elem = doc.select("div.pagelink > a").last();
+                if (elem != null && elem.absUrl("href").equals(response.getUrl())) elem = null;
             }
 
             if (elem != null) result.nextpageurl = elem.absUrl("href");
@@ -338,9 +340,9 @@ public class LwxsNovelSource extends NovelSite {
         List<String> segs = uri.getPathSegments();
         String id;
         if (url.contains("/books/")) {
-            // /books/64572/ has fewer than four segments, so the id is the second one.
-            // /books/64/64572/index.html takes the third.
-            id = segs.size() < 4 ? segs.get(1) : segs.get(2);
+            // /books/64572/ and /books/64572/index.html take the second segment as the id.
+            // /books/64/64572/ and /books/64/64572/index.html take the third.
+            id = segs.size() < 3 || segs.get(2).contains(".") ? segs.get(1) : segs.get(2);
         } else if (url.contains("/wapbook/")) {
             id = segs.get(1).replace(".html", "");
         } else {
