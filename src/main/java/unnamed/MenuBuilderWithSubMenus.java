@@ -9,7 +9,7 @@ import android.view.SubMenu;
 /**
  * Menu builder whose sub-menus are SubMenuWrapper instances.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class MenuBuilderWithSubMenus extends MenuBuilder{
     public MenuBuilderWithSubMenus(Context context) {
         super(context);
