@@ -271,7 +271,9 @@ class MgyqwSource extends NovelSite {
     public String getBookId(String url) {
         String result = null;
         List<String> paths = Uri.parse(url).getPathSegments();
-        result = paths.get(1);
+        if (paths.size() >= 2) {
+            result = paths.get(1);
+        }
         return result;
     }
 
