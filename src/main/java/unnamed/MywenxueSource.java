@@ -140,8 +140,9 @@ public class MywenxueSource extends NoSearchBaseSource {
     @Override
     public String getBookId(String url) {
         // Takes the third path segment, as in /xiaoshuo/<area>/<id>/Index.htm. Fewer than three
-        // segments throws IndexOutOfBoundsException.
-        return Uri.parse(url).getPathSegments().get(2);
+        // segments gives null.
+        List<String> segments = Uri.parse(url).getPathSegments();
+        return segments.size() >= 3 ? segments.get(2) : null;
     }
 
     @Override
