@@ -37,9 +37,9 @@ class NinePwxSource extends NovelSite {
         }
 
         Elements aNameList = div.select("a[href^=/info/]");  //书名
-        Elements aAuthorList = div.select("a[href^=/a/");  //作者
-        Elements aIntroList = div.select("a[href^=/view/");  //简介
-        Elements spanUpdateList = div.select("span.updatedate ");  //更新日期
+        Elements aAuthorList = div.select("a[href^=/a/]");  //作者
+        Elements aIntroList = div.select("a[href^=/view/]");  //简介
+        Elements spanUpdateList = div.select("span.updatedate");  //更新日期
         int count = aNameList.size();
         // The five lists are paired only by index. If any count differs, the whole page is dropped
         // rather than risk giving a book another book's fields.
