@@ -136,7 +136,8 @@ public class Novel {
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof Novel)) return false;
-        return ((Novel) other).url.equals(this.url);
+        String otherUrl = ((Novel) other).url;
+        return otherUrl == null ? this.url == null : otherUrl.equals(this.url);
     }
 
 }
