@@ -130,7 +130,7 @@ class Novel101Site extends NovelSite {
             // The link text is 《name》, optionally followed by an intro. Text after the first 》 is
             // cut, e.g. "《A》intro" → "《A" → "A".
             int metaPos = novel.name.indexOf("》");
-            if (metaPos != (novel.name.length() - 1)) {
+            if (metaPos >= 0 && metaPos != (novel.name.length() - 1)) {
                 // still contains short intro
                 novel.name = novel.name.substring(0, metaPos);
             }
