@@ -263,8 +263,9 @@ class Novel17kSite extends NovelSite {
 						try {
 							// Uri parse断章取义, 需要转义%
 							final Uri uri = Uri.parse(pagebar.attr("href"));
-							final String scheme = uri.getScheme();
-							final String host = uri.getHost();
+							final Uri pageUri = Uri.parse(pageUrl);
+							final String scheme = uri.getScheme() != null ? uri.getScheme() : pageUri.getScheme();
+							final String host = uri.getHost() != null ? uri.getHost() : pageUri.getHost();
 							final String path = uri.getPath();
 							final StringBuilder sb = new StringBuilder();
 							sb.append(scheme).append("://").append(host).append(path).append("?");
