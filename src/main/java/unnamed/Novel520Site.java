@@ -288,7 +288,8 @@ public class Novel520Site extends NovelSite {
 					continue;
 				}
 				// Links come in rows of up to three and are added in reverse order
-				if (i + 2 < count) {
+				if (i + 2 < count && !children.get(i + 1).hasAttr("id")
+						&& !children.get(i + 2).hasAttr("id")) {
 					for (int j = i + 2; j >= i; j--) {
 						Element dd = children.get(j);
 						Element link = dd.select("a").first();
@@ -300,7 +301,7 @@ public class Novel520Site extends NovelSite {
 						chapters.add(chapter);
 					}
 					i += 3;
-				} else if (i + 1 < count) {
+				} else if (i + 1 < count && !children.get(i + 1).hasAttr("id")) {
 					for (int j = i + 1; j >= i; j--) {
 						Element dd = children.get(j);
 						Element link = dd.select("a").first();
