@@ -80,7 +80,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
 
     fun searchSite(url:String){
 
-        searchBooks(url ,currentSearch, currentSearch)
+        searchBooks(url ,currentSearch, currentAuthor)
 
     }
 
@@ -250,6 +250,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
             AsyncHelper.runAsync(this) { _ ->
                 var sites = topSite.siteConfigs;
                 var allSites = sites as ArrayList<SiteConfig>;
+                searchSites = ArrayList<SiteConfig>()
                 // A quick search queues one entry whose host starts with "900". searchBooks uses
                 // that prefix to look up a site name for each result.
                 if(searchOne){
