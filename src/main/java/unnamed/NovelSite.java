@@ -423,7 +423,8 @@ public abstract class NovelSite {
                 site = new Novel101Site(context, config);
             } else if  (host.equalsIgnoreCase("book.suixw.com")) {
             	site = new SuixwNovelSource(context, config);
-            } else if (host.endsWith(".lightnovel.cn") || host.endsWith(".lknovel.cn")) {
+            } else if ((host.endsWith(".lightnovel.cn") && !host.equalsIgnoreCase("lknovel.lightnovel.cn"))
+                    || host.endsWith(".lknovel.cn")) {
                 site = new LightNovelSite(context, config);
             } else if (host.equalsIgnoreCase("allcp.net")) {
                 site = new AllcpSource(context, config);
@@ -1500,9 +1501,8 @@ public abstract class NovelSite {
                 try {
                     response = chain.proceed(request);
                 } catch (SSLHandshakeException e) {
-                    // fall back to plain http
-                    String httpUrl = request.url().toString().replace("https:", "http:");
-                    response = chain.proceed(request.newBuilder().url(httpUrl).build());
+                    // handshake failures are reported to the caller
+                    throw e;
                 }
                 return response;
             }
