@@ -76,7 +76,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
      fun getChapters(url: String, url1: String, url2: String, absolutePath: String, i: Int): String {
-        return if (targetId > 0) "" else remoteApp2.getChapters(url, url, url, absolutePath, i)
+        return if (targetId > 0) "" else remoteApp2.getChapters(url, url1, url2, absolutePath, i)
     }
 
     fun getContentAndChapters(url: String, url1: String, absolutePath: String, b: Boolean, b1: Boolean): String {
