@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Handler
+import android.os.Looper
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.FloatingActionButton
 import android.view.LayoutInflater
@@ -118,8 +119,8 @@ class NovelSiteView : FrameLayout {
         doAsync {
             val n = NovelSource(context, NetNovel(url = url))
                     .getBooksItem(url)
-            if (n != null) uiThread {
-                if (n.novels.size > 0) {
+            uiThread {
+                if (n != null && n.novels.size > 0) {
                     // A next-page url of five characters or fewer is treated as no next page.
                     if (n.nextpageurl != null && n.nextpageurl!!.length > 5) {
                         nextpage = n.nextpageurl
@@ -208,7 +209,7 @@ class NovelSiteView : FrameLayout {
                 })
         // A long press opens the selected category's url in the web reader.
         findViewById<VerticalTabLayout>(R.id.tab_left)!!.setOnLongClickListener {
-            subcats?.get(tabSelected)?.let {
+            subcats?.getOrNull(tabSelected)?.let {
                 MWebReader.newInstance(ctx).open(it.url)
             }
             true
@@ -290,11 +291,12 @@ class NovelSiteView : FrameLayout {
                     // is reset only after a load that yields at least one real category.
                     if (4 > tryLoading) { // limit
                         tryLoading++
-                        Handler().post {
+                        Handler(Looper.getMainLooper()).post {
                             loadSubcats()
                         }
                     } else {
                         uiThread {
+                            loadingView.dismiss()
                             Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show()
                         }
                     }
@@ -323,6 +325,10 @@ class NovelSiteView : FrameLayout {
                 uiThread {
                     findViewById<VerticalTabLayout>(R.id.tab_left)!!.setTabAdapter(tabAdapter)
                     findViewById<VerticalTabLayout>(R.id.tab_left)!!.setTabSelected(1)
+                }
+            } else {
+                uiThread {
+                    loadingView.dismiss()
                 }
             }
         }
