@@ -331,7 +331,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
             if (tao) {
                 // Type 1, always page 1; page reaches only the proxy search below.
                 val siteUrl = String.format(fuzzySearchUrl, 1, URLEncoder.encode(name,
-                        "UTF-8"), URLEncoder.encode(author, "UTF-8"), 1)
+                        "UTF-8"), URLEncoder.encode(author ?: "", "UTF-8"), 1)
                 val downloaded = URL(siteUrl).readBytes()
                 downloaded.toString(Charsets.UTF_8)
             } else {
