@@ -59,8 +59,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
     }
 
     override fun onDetachedFromWindow() {
-        // Clearing the flag makes initViews run again on the next attach when autoInit is set.
-        viewInited = false
+        // The flag stays set, so the views built by initViews are reused on the next attach.
         super.onDetachedFromWindow()
     }
 
@@ -195,19 +194,22 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
 
             //chk url is novel:
             doAsync {
-                currentNovelURL = app!!.getContentSource(url)
+                val srcUrl = app!!.getContentSource(url)
+                var srcName:String? = null
                 // A content source counts only if longer than 3 chars, and a chapter name only if
                 // longer than 1 char. Otherwise the fab stays hidden.
-                var ischk = currentNovelURL != null && currentNovelURL!!.length > 3
+                var ischk = srcUrl != null && srcUrl!!.length > 3
                 if (ischk) {
                     //look up novel name:
-                    currentNovelName = app!!.getChapterSource(currentNovelURL!!)
-                    ischk = currentNovelName != null && currentNovelName!!.length > 1
+                    srcName = app!!.getChapterSource(srcUrl!!)
+                    ischk = srcName != null && srcName!!.length > 1
                 }
 
                 uiThread {
-                    if (ischk) {
-                        novel = NetNovel(url=currentNovelURL!!, name=currentNovelName!!)
+                    if (ischk && url == currentUrl) {
+                        currentNovelURL = srcUrl
+                        currentNovelName = srcName
+                        novel = NetNovel(url=srcUrl!!, name=srcName!!)
                         (findViewCached(Res.id.fab) as FloatingActionButton).show()
                     }
                 }
