@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -235,7 +236,7 @@ public class P2p101ForumSource extends ForumSource
 		}
 
 
-		String search_url = node.attr("action");
+		String search_url = new URL(new URL(res.url()), node.attr("action")).toString();
 
 		Element node_2 = node.select("input[name=formhash]").first();
 		String formhash = node_2.attr("value");
@@ -492,7 +493,7 @@ public class P2p101ForumSource extends ForumSource
 
 		Uri uri = Uri.parse(book_url);
 
-		filename = uri.getLastPathSegment().toLowerCase();
+		filename = (uri.getLastPathSegment() == null) ? "" : uri.getLastPathSegment().toLowerCase();
 		// Accepts "thread-<id>-<n>-<n>" filenames or "mod=viewthread&tid=<id>". Example:
 		// "thread-123-4-1.html" gives "thread-123-1-1.html".
 		if (filename.startsWith("thread-"))
