@@ -59,13 +59,15 @@ public class PhotoTapListener implements GestureDetector.OnDoubleTapListener {
                 float x = ev.getX();
                 float y = ev.getY();
                 // Double tap steps the scale: below minimum goes to minimum, below medium goes to
-                // medium, and anything else goes to maximum.
+                // medium, below maximum goes to maximum, and anything else goes back to minimum.
                 if (scale < this.attacher.getMinimumScale()) {
                     this.attacher.setScale(this.attacher.getMinimumScale(), x, y, true);
                 } else if (scale >= this.attacher.getMinimumScale() && scale < this.attacher.getMediumScale()) {
                     this.attacher.setScale(this.attacher.getMediumScale(), x, y, true);
-                } else {
+                } else if (scale < this.attacher.getMaximumScale()) {
                     this.attacher.setScale(this.attacher.getMaximumScale(), x, y, true);
+                } else {
+                    this.attacher.setScale(this.attacher.getMinimumScale(), x, y, true);
                 }
             } catch (ArrayIndexOutOfBoundsException ignored) {
             }
