@@ -102,7 +102,8 @@ public class PhpwxSite extends NovelSite {
                 Novel novel = new Novel(this);
                 novel.name = itemTemp2.get(0).text().trim();
                 novel.url = itemTemp2.get(1).absUrl("href");
-                novel.intro = itemTemp2.get(2).text();
+                if (itemTemp2.size() > 2)
+                    novel.intro = itemTemp2.get(2).text();
                 Element authorItem = itemTemp.select("li.ro3").first();
                 if (authorItem != null)
                     novel.author = authorItem.text();
@@ -208,7 +209,8 @@ public class PhpwxSite extends NovelSite {
             Novel novel = new Novel(this);
             novel.name = itemTemp2.get(0).text().trim();
             novel.url = itemTemp2.get(1).absUrl("href");
-            novel.intro = itemTemp2.get(2).text();
+            if (itemTemp2.size() > 2)
+                novel.intro = itemTemp2.get(2).text();
             Element authorItem = itemTemp.select("li.ro3").first();
             if (authorItem != null)
                 novel.author = authorItem.text();
