@@ -360,7 +360,7 @@ class PiaotianSource extends NovelSite {
         String type = null;
         if (segs.size() >= 2) {
             String p0 = segs.get(0);
-            if (p0.equalsIgnoreCase("html") || p0.equalsIgnoreCase("bookinfo")) {
+            if ((p0.equalsIgnoreCase("html") || p0.equalsIgnoreCase("bookinfo")) && segs.size() > 2) {
                 type = segs.get(1);
                 String p2 = segs.get(2);
                 // The id is the first run of digits in the segment, so a trailing ".html" is
