@@ -365,7 +365,7 @@ class Qb23Site extends NovelSite {
                 if (npbtn == null) {
                     // A first page with no next link is a single-page chapter. It records 1 and
                     // builds no bar.
-                    error.chapterMaxPageIdx = 1;
+                    result.chapterMaxPageIdx = 1;
                     return;
                 }
                 String pageUrl = npbtn.absUrl("href");
