@@ -239,12 +239,14 @@ public class Qbxs5Source extends NovelSite {
 
     /**
      * The book id is the third path segment, e.g. /xiaoshuo/2/2207/Index.html gives "2207". Fewer
-     * than three segments make List.get throw.
+     * than three segments give null.
      */
     @Override
     public String getBookId(String tocUrl) {
         Uri uri = Uri.parse(tocUrl);
         List<String> segs = uri.getPathSegments();
+        if (segs.size() < 3)
+            return null;
         String bookId = segs.get(2);
         return bookId;
     }
