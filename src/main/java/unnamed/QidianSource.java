@@ -89,6 +89,7 @@ class QidianSource extends NovelSite {
     @Override
     protected void search(int page, String name, String author, boolean simplifiedChinese,
                           NovelPageResult result) throws IOException {
+        // The keyword comes as the third argument; the second is the site url.
         name = author;
 
         Context context = getContext();
@@ -492,7 +493,7 @@ class QidianSource extends NovelSite {
                                         cl = new ChapterLink();
                                         cl.name = info.title;
                                         cl.url = "https://read.qidian.com/chapter/" + info.chapterId;
-                                        cl.vip = info.vipFlag == 0;
+                                        cl.vip = info.vipFlag != 0;
                                         result.add(cl);
                                     }
                                 }
