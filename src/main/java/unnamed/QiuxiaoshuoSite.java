@@ -381,7 +381,7 @@ class QiuxiaoshuoSite extends NovelSite
 		String fmt = "http://i.qiuxiaoshuo.com/book-%s/";
 		if(useBackupHost())
 		{
-			fmt = "http://i.qiuxiaoshuo.com/book-%s/";
+			fmt = "http://i.qiuxiaoshuo.org/book-%s/";
 		}
 		return String.format(fmt, id);
 	}
