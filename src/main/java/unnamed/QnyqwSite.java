@@ -112,6 +112,10 @@ class QnyqwSite extends NovelSite
 			{
 				for(Element ul : uls)
 				{
+					if(ul.children().size() < 7)
+					{
+						continue;
+					}
 					Element a1 = ul.child(0).select("a").first();
 					if(a1 != null)
 					{
