@@ -421,7 +421,7 @@ public class Read789Source extends ForumSource
 		// Accepts "thread-<id>-<n>-<n>" paths or mod=viewthread&tid=<id>, and maps both to the
 		// canonical thread-<id>-1-1.html.
 		final Uri uri = Uri.parse(url);
-		final String lastPathSegment = uri.getLastPathSegment().toLowerCase();
+		final String lastPathSegment = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
 		String novelCode = null;
 		if (lastPathSegment.startsWith("thread-"))
 		{
