@@ -58,9 +58,9 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
 
                 public Unit handleSources(ChangeHttpWithFailedBean sourcesBean) {
                     ((ReadActivity) getView()).dismissTempDialog();
-                    // A null result counts as a failure. The loading indicator is hidden before
-                    // either branch runs.
-                    if (sourcesBean == null) {
+                    // A null result or an empty success list counts as a failure. The loading
+                    // indicator is hidden before either branch runs.
+                    if (sourcesBean == null || sourcesBean.getData_success().size() == 0) {
                         ToastUtil.showShortText("獲取源列表失敗");
                         ((ReadActivity) getView()).onChapterLoadFailed();
                     } else {
