@@ -305,7 +305,7 @@ public class RemenxsSource extends NovelSite
 	{
 		if (url.contains("http://m"))// http://m.remenxs.com/book/71620.html
 		{
-			String bookId = Uri.parse(url).getPathSegments().get(1);
+			String bookId = Uri.parse(url).getPathSegments().get(1).replace(".html", "");
 			return "http://www.remenxs.com/du_" + bookId + "/";
 		}
 		else// http://www.remenxs.com/du_71620/
