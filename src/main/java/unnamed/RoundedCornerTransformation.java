@@ -16,10 +16,9 @@ import android.graphics.Shader;
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
   /**
-   * Static, so every instance shares one radius: the most recently constructed instance sets the
-   * radius all of them draw with and report in getId().
+   * Per instance, so each instance draws with and reports in getId() its own radius.
    */
-  private static float radius = 0f;
+  private float radius = 0f;
 
   public RoundedCornerTransformation(Context context) {
     this(context, 4);
@@ -38,7 +37,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
     return roundCorners(pool, toTransform);
   }
 
-  private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+  private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
     Bitmap result = null;
     if (source == null) {
       return null;
