@@ -18,8 +18,9 @@ public class SexPresenter extends ly<SexFragment> {
      */
     private static HashMap<String,WeakReference<SexTypeBean>> beanCache = new HashMap<>();
     public void loadSexType(String uuid){
-        // A hit needs both the key and a live referent. Otherwise the request goes to the network.
-        if (beanCache.containsKey(uuid)) {
+        // A hit needs the traditional setting, the key and a live referent. Otherwise the request
+        // goes to the network.
+        if ("traditional".equals(ReadPreferences.getInstance().getLanguage()) && beanCache.containsKey(uuid)) {
             // Only non-null WeakReferences are stored, so get(uuid) is non-null once containsKey
             // is true.
             SexTypeBean sexTypeBean = beanCache.get(uuid).get();
@@ -75,8 +76,8 @@ public class SexPresenter extends ly<SexFragment> {
 
                                 ih().showData(trbean);
                                 // Only the converted bean is cached, and the key does not include
-                                // the language. A later hit returns this bean whatever the current
-                                // setting is.
+                                // the language. A later hit is only taken while the setting is
+                                // traditional.
                                 beanCache.put(uuid, new WeakReference<>(trbean));
                                 break;
                             }
