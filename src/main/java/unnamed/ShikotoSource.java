@@ -49,12 +49,12 @@ class ShikotoSource extends NovelSite {
         String title = null;
         if (e != null) {
             title = e.text().trim();
-            // The title is cut at its last hyphen, and one more character before it is dropped.
-            // For "Title - Site" the hyphen is at 6, so substring(0, 5) gives "Title". A title
-            // with no hyphen is returned whole, trimmed.
-            int i = title.lastIndexOf("-");
-            if (i >= 0) {
-                title = title.substring(0, i - 1);
+            // The title is cut at its last " - " separator.
+            // For "Title - Site" the separator is at 5, so substring(0, 5) gives "Title". A title
+            // with no separator is returned whole, trimmed.
+            int i = title.lastIndexOf(" - ");
+            if (i > 0) {
+                title = title.substring(0, i);
             }
         }
         return title;
