@@ -247,6 +247,7 @@ public class ShushuwSite extends NovelSite {
 
   @Override public String resolveUrl(String url) {
     List<String> segments = Uri.parse(url).getPathSegments();
+    if (segments.size() < 2) return null;
     String id = null;
     if (url.contains("/shu/")) {
       // "/shu/123.html" gives "123". For deeper paths such as "/shu/123/4.html", the second
