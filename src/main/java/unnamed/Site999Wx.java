@@ -89,7 +89,7 @@ class Site999Wx extends NovelSite {
 			final Matcher m = Pattern.compile("(\\d+)月(\\d+)日").matcher("");
 			Element link, link2;
 			for (int i = 0; i < size; i++) {
-				link = titles.get(i).select("a[href^=/article/").first();
+				link = titles.get(i).select("a[href^=/article/]").first();
 				if (link == null)
 					continue;
 				Novel n = new Novel(this);
@@ -97,7 +97,7 @@ class Site999Wx extends NovelSite {
 				// Category listing links are not books.
 				if (n.url.contains("ShowBookLis"))
 					continue;
-				link2 = titles.get(i).select("a[href^=/Book/").first();
+				link2 = titles.get(i).select("a[href^=/Book/]").first();
 				if (link2 == null)
 					continue;
 				n.name = link2.text();
