@@ -138,8 +138,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
                 // later load.
                 SiteManager.syncSites(ctx)
             }
-            // With no sites even after syncing, nothing is posted to the UI and the loading dialog
-            // stays open.
+            // With no sites even after syncing, only the loading dialog is closed on the UI.
             if(rsite != null && 1<= rsite!!.count() ){
 
                 AsyncHelper.runOnUi(this){
@@ -152,6 +151,10 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
                     }
                 }
 
+            }else{
+                AsyncHelper.runOnUi(this){
+                    loadingView.dismiss()
+                }
             }
         }
 
