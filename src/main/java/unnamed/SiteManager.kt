@@ -41,6 +41,8 @@ object SiteManager {
                 if (kinds.version - simpleKindVer >= 10) {
                     cancel = true
                 }
+                // Kept only when it went up, so a failed fetch (version 0) does not reset it.
+                if (kinds.version > simpleKindVer) simpleKindVer = kinds.version
             } else {
                 if (simpleKindVer == kinds.version) {
                     // Same version as stored: nothing is written.
