@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
@@ -98,7 +99,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
     fun initView(){
         // The flag is set before the site-table check, so an empty table leaves the view blank
         // until a detach clears the flag and the next attach retries.
-        if(viewInited){ return}
+        if(viewInited || childCount > 0){ return}
         viewInited = true
 
         // 判斷資料庫
@@ -484,12 +485,12 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                 // before the toast appears.
                 if(4 > tryLoading){
                     tryLoading += 1
-                    val handler = Handler()
+                    val handler = Handler(Looper.getMainLooper())
                     handler.post{// rerun again
                         refreshAllTags(site)
                     }
                 } else {
-                    uiThread { Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show() }
+                    uiThread { showRandomTip(); Toast.makeText(ctx, "無法讀入檔案, 請檢查網路", Toast.LENGTH_LONG).show() }
                 }
             }
         }
@@ -503,9 +504,9 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
         doAsync {
             val dm =NetNovel(url = url)
             val novels =NovelSource(context, dm).getBooksItem(url)
-            novels?.let {
+            run {
                 uiThread{
-                    if(novels.novels.size > 0){
+                    if(novels != null && novels.novels.size > 0){
                         novels.nextpageurl?.let{
                            // A next-page URL of 5 characters or fewer is treated as no next page.
                            if( it.length > 5) nextpage = it
@@ -547,7 +548,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
     }
 
     override fun onDetachedFromWindow(){
-        // Clearing the flag lets initView run again on the next attach.
+        // Clearing the flag lets initView run again on the next attach if nothing was built yet.
         viewInited = false
         super.onDetachedFromWindow()
     }
