@@ -8,6 +8,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -18,7 +19,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * SSL settings for the OkHttp clients. Without certificates every server certificate is trusted;
+ * SSL settings for the OkHttp clients. Without certificates the platform's trusted certificates are used;
  * with them, only those. A BKS file with its password adds a client key.
  */
 public class SslHelper {
@@ -46,7 +47,7 @@ public class SslHelper {
     public static SslResult create(InputStream[] certificates, InputStream bksFile, String password) {
         try {
             SslResult result = new SslResult();
-            result.trustManager = certificates == null ? TRUST_ALL : trustManagerOf(certificates);
+            result.trustManager = certificates == null ? defaultTrustManager() : trustManagerOf(certificates);
             KeyManager[] keyManagers = null;
             if (bksFile != null && password != null) {
                 KeyStore clientKeyStore = KeyStore.getInstance("BKS");
@@ -62,6 +63,12 @@ public class SslHelper {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static X509TrustManager defaultTrustManager() throws Exception {
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init((KeyStore) null);
+        return (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
     }
 
     private static X509TrustManager trustManagerOf(InputStream[] certificates) throws Exception {
@@ -83,7 +90,7 @@ public class SslHelper {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
