@@ -220,7 +220,7 @@ public final class StoSource extends NovelApi implements Site2 {
             List<STSourceDetail> mSourceList = this.getSourceList(id);
 
             boolean suss = false;
-            STSourceDetail mSourceDetail = mSourceList != null ? mSourceList.get(0) : null;
+            STSourceDetail mSourceDetail = mSourceList != null && !mSourceList.isEmpty() ? mSourceList.get(0) : null;
             if (mSourceDetail != null) {
                 sid = mSourceDetail.getId();
                 suss = true;
