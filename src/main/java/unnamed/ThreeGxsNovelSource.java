@@ -249,7 +249,7 @@ public class ThreeGxsNovelSource extends NovelSite {
 
         // Markers of the form [[[...U:<url>]]] become image tags that use the captured URL.
         if (econtent.html().contains("[[[CP|W"))
-            econtent.html(econtent.html().replaceAll("\\[\\[\\[.+U:(.+)\\]\\]\\]", "<img src='$1'/><br/>"));
+            econtent.html(econtent.html().replaceAll("\\[\\[\\[.+?U:(.+?)\\]\\]\\]", "<img src='$1'/><br/>"));
 
         cleanElement(econtent, true);
         fixImages(econtent, baseUri, bimgfix, bimgfiximgly, _site, cha, true);
