@@ -3,6 +3,7 @@ package unnamed;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeUtils {
 
@@ -58,6 +59,7 @@ public class TimeUtils {
         long cha = 0;
         long days = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date d1 = sdf.parse(smdate);
             Date d2 = sdf.parse(bdate);
