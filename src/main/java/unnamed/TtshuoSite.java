@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -245,14 +246,28 @@ public class TtshuoSite extends NovelSite {
         throws IOException
     {
         Uri uri = Uri.parse(url);
-        String query = uri.getQueryParameter("keyword");
+        String query = URLDecoder.decode( getEncodedQueryParameter(uri, "keyword"), getEncoding() );
         String type  = uri.getQueryParameter("type");
         String pn    = uri.getQueryParameter("page");
 
-        // Parameters read from the URL are already decoded, so the keyword is re-encoded in gb2312
+        // The keyword is read raw and decoded as gb2312, then re-encoded in gb2312
         // before the search URL is rebuilt.
         String searchUrl = "http://www.ttshuo.com/search.asp?type=" + type + "&keyword=" + URLEncoder.encode( query, getEncoding() ) + "&page=" + pn;
         return new HttpRequest3.RequestBuilder().url(searchUrl).build();
+    }
+
+    private static String getEncodedQueryParameter(Uri uri, String name)
+    {
+        String q = uri.getEncodedQuery();
+        if( q == null )
+            return null;
+        for( String pair : q.split("&") ) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0? pair : pair.substring(0, eq);
+            if( key.equals(name) )
+                return eq < 0? "" : pair.substring(eq + 1);
+        }
+        return null;
     }
 
 }
