@@ -354,7 +354,7 @@ class TwoDollarsSource extends ForumSource {
             tid = null;
         } else {
             tid = uri.getQueryParameter("tid");
-            if (!TextUtils.isDigitsOnly(tid)) {
+            if (tid == null || !TextUtils.isDigitsOnly(tid)) {
                 tid = null;
             }
         }
