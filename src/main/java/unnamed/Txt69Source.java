@@ -116,10 +116,10 @@ public class Txt69Source extends NovelSite {
                                 boolean forceDataSrc, ChapterContent context, String bookId, ContentResult out) throws IOException {
         Document doc = HtmlParser.parse(res.body(), res.url());
         Elements content_container_candidates = doc.select("div.ChapterContent script");
-        // The inline div#Content fallback is only reached when the page has scripts in
-        // ChapterContent but none loads ChapterReadJs.aspx. A page with no script at all is
-        // reported as unexpected.
-        if (content_container_candidates.isEmpty()) {
+        // The inline div#Content fallback is reached when no script in ChapterContent loads
+        // ChapterReadJs.aspx. A page with neither a script nor div#Content is reported as
+        // unexpected.
+        if (content_container_candidates.isEmpty() && doc.select("div.ChapterContent > div#Content").isEmpty()) {
             out.unexpected = true;
             return;
         }
