@@ -122,7 +122,7 @@ class Txt80Site extends NovelSite {
                 // Result links may carry either a txtml_ page name or a bare id. Both are turned
                 // into the txtml_<id>.html detail page.
                 if (detailPageId.startsWith("txtml"))
-                    novel.url = "https://www.80txt.com/" + detailPageId + ".html";
+                    novel.url = "https://www.80txt.com/" + detailPageId;
                 else {
                     novel.url = "https://www.80txt.com/txtml_" + uri.getLastPathSegment() + ".html";
                 }
