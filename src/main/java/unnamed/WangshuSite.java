@@ -320,8 +320,8 @@ public class WangshuSite extends NovelSite {
     public String resolveUrl(String requestUrl) {
         String bookdir = null;
         String bookid = null;
-        // Under "books", a digit run in the second segment is taken as the id. Only when that
-        // segment has no digits are the second and third segments used as dir and id.
+        // Under "books", the second and third segments are used as dir and id when both exist.
+        // Otherwise a digit run in the second segment is taken as the id.
         List<String> segments = Uri.parse(requestUrl).getPathSegments();
         if (segments.size() >= 1) {
             String s = segments.get(0).toLowerCase();
@@ -332,11 +332,11 @@ public class WangshuSite extends NovelSite {
                 }
             } else if (s.equalsIgnoreCase("books") && segments.size() >= 2) {
                 Matcher m = Pattern.compile("\\d+").matcher(segments.get(1));
-                if (m.find()) {
-                    bookid = m.group();
-                } else if (segments.size() >= 3) {
+                if (segments.size() >= 3) {
                     bookdir = segments.get(1);
                     bookid = segments.get(2);
+                } else if (m.find()) {
+                    bookid = m.group();
                 }
             }
         }
