@@ -141,6 +141,7 @@ public class WidgetGroup {
     private void resolveWidget(ConstraintWidget widget) {
         if (!widget.hG) return;
         if (widget.ba()) return;
+        widget.hH = true;
 
         //右侧有连接则以右侧为准，否则以左侧为准
         boolean rightConnected = widget.gX.gt != null;
@@ -187,7 +188,8 @@ public class WidgetGroup {
             boolean bottomConnected = widget.gY.gt != null;
             ConstraintAnchor targetAnchor = bottomConnected ? widget.gY.gt : widget.gW.gt;
 
-            //没有可用的纵向目标时沿用横向计算得到的值
+            //没有可用的纵向目标时从0开始计算
+            begin = 0;
             if (targetAnchor != null) {
                 if (!targetAnchor.gr.hH) {
                     resolveWidget(targetAnchor.gr);
