@@ -101,8 +101,10 @@ class XiaoshuokanSite extends NovelSite {
             item.url = a.attr("href");
             item.category = tds.get(1).text();
 
-            // The first cell must contain an img, or first() returns null and this throws.
-            item.cover = children.get(0).select("img").first().attr("src");
+            // The cover is read from the first cell's img, if it has one.
+            Element img = children.get(0).select("img").first();
+            if (img != null)
+                item.cover = img.attr("src");
             item.author = children.get(2).text();
             item.update = children.get(4).text();
             pr.novels.add(item);
