@@ -147,7 +147,8 @@ public class Xs13Source extends NovelSite {
                     continue;
                 }
                 // The book id comes from an "info_N.html" link when there is one. Otherwise it is
-                // path segment 1, and targets with fewer than two segments are skipped.
+                // path segment 2 of /xs/dir/id/, or segment 1 when segment 2 is not a number, and
+                // targets with fewer than two segments are skipped.
                 if (m2.reset(m1.group(1)).find()) {
                     id = m2.group(1);
                 } else {
@@ -155,7 +156,7 @@ public class Xs13Source extends NovelSite {
                     if (path.size() < 2) {
                         continue;
                     }
-                    id = path.get(1);
+                    id = path.size() > 2 && path.get(2).matches("\\d+") ? path.get(2) : path.get(1);
                 }
 
                 // The first directory is the id without its last three digits, or "0" for short
