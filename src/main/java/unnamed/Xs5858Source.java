@@ -231,7 +231,7 @@ class Xs5858Source extends NovelSite {
         for (Element e : links) {
             String href = e.absUrl("href");
             String link_host = Uri.parse(href).getHost();
-            if (link_host.endsWith("www.5858xs.com")) {
+            if (link_host != null && link_host.endsWith("www.5858xs.com")) {
                 ChapterLink link = new ChapterLink();
                 link.name = e.text();
                 link.url = replaceUrlHost(href, host);
