@@ -333,7 +333,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, Recycle
                 txtTitle.setText(R.string.book_read_settings);
                 dlg.setCustomTitle(v1);
                 dlg.show();
-                return false;
+                return true;
             }
         });
 
