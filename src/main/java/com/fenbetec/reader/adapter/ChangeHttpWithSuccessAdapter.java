@@ -80,8 +80,9 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
         holder.fromName.setText(data.get(position).getLast_update_content());
         holder.date.setText(TimeUtils.formatTimeAgo(data.get(position).getLast_update_time()));
         // The saved record for recommendBooks._id decides which row is labelled as the current
-        // source, so that record must already exist when rows are bound.
-        final BookRecordBean bookRecord = BookCacheManager.getInstance().findRecord(recommendBooks._id);
+        // source. With no saved record no row is labelled, and a tap saves a new record.
+        BookRecordBean savedRecord = BookCacheManager.getInstance().findRecord(recommendBooks._id);
+        final BookRecordBean bookRecord = savedRecord != null ? savedRecord : new BookRecordBean();
         String sourceId = bookRecord.getSourceId();
         // equals is called on the row's source id, so a null sourceId in the record simply matches
         // no row.
@@ -121,6 +122,7 @@ public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHtt
                                 // The record was deleted just above. Saving this instance again
                                 // recreates it with the new source and with page position 0, the
                                 // start of the chapter.
+                                bookRecord.setBookId(recommendBooks._id);
                                 bookRecord.setSourceId(sourceId);
                                 bookRecord.setPagePos(0);
                                 BookCacheManager.getInstance().saveRecord(bookRecord);
