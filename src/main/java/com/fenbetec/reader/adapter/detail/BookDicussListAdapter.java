@@ -168,10 +168,12 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
                                                         hintView.show(holder.upNum);
                                                         // The count is read back from the displayed text,
                                                         // not from the bean, for example "12" becomes "13".
-                                                        // Text that is not an integer throws, and the bean
-                                                        // keeps the old count until the data is refreshed.
+                                                        // Text that is not an integer throws. The bean
+                                                        // takes the new count so a rebound row shows it.
                                                         holder.upNum.setText("" + (Integer.parseInt(holder.upNum.getText().toString()) + 1));
                                                         holder.upNum.setChecked(true);
+                                                        comment.setLike_num(holder.upNum.getText().toString());
+                                                        comment.setIs_like("1");
                                                         // "1" sends a like and "0" withdraws it.
                                                         submitLike(currentUuid, comment.getComment_id(), "1");
                                                     } else {
@@ -179,6 +181,8 @@ public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBe
                                                         hintView.show(holder.upNum);
                                                         holder.upNum.setText("" + (Integer.parseInt(holder.upNum.getText().toString()) - 1));
                                                         holder.upNum.setChecked(false);
+                                                        comment.setLike_num(holder.upNum.getText().toString());
+                                                        comment.setIs_like("0");
                                                         submitLike(currentUuid, comment.getComment_id(), "0");
 
                                                     }
