@@ -253,6 +253,21 @@ public class BookcaseTest {
         assertEquals("2", shadowOf(detail).getNextStartedActivity().getStringExtra("source_id"));
     }
 
+    @Test
+    public void changeSourceListsABookNeverReadAndRecordsTheChosenSource() throws Exception {
+        Recommend.RecommendBooks r = shelve();
+        Intent intent = new Intent().putExtra("chapterName", "第三章 試劍").putExtra("bookId", "10001")
+                .putExtra("uri", r.uri).putExtra("chapter", "3").putExtra("recommendBooks", r);
+        ChangeHttpActivity change = Robolectric.buildActivity(ChangeHttpActivity.class, intent).setup().get();
+        RecyclerView matched = list(change.findViewById(R.id.xRecyclerView));
+        assertTrue(waitFor(matched, 1));
+        assertTrue(waitFor(list(change.findViewById(R.id.xRecyclerView2)), 1));
+        matched.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", BookCacheManager.getInstance().findRecord("10001").getSourceId());
+    }
+
     /** The text of the shown text views under v. */
     static String shown(View v) {
         if (!v.isShown()) return "";
