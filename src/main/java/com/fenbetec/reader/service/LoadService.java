@@ -138,7 +138,7 @@ public class LoadService extends IntentService {
                 // A NameHolder whose name equals this book id pauses the download. The flag is
                 // only checked before each chapter, so a chapter already in progress still
                 // completes.
-                EventBus.getInstance().observe(NameHolder.class).subscribe(new Action1<NameHolder>() {
+                Subscription pauseSubscription = EventBus.getInstance().observe(NameHolder.class).subscribe(new Action1<NameHolder>() {
                     @Override
                     public void call(NameHolder nameHolder) {
                         if (nameHolder.name.equals(data.getBookid())) {
@@ -189,6 +189,7 @@ public class LoadService extends IntentService {
                         }
                     }
                 }
+                pauseSubscription.unsubscribe();
 
                 return state;
             }
