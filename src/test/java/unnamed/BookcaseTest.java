@@ -153,6 +153,26 @@ public class BookcaseTest {
     }
 
     @Test
+    public void aFullShelfStaysWhenTheNextPageIsEmpty() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Recommend.RecommendBooks r = new Recommend.RecommendBooks();
+            r._id = "2000" + i;
+            r.title = "書" + i;
+            r.updated = "2026-12-12 21:00:00";
+            BookshelfManager2.instance.addRecommendToBookshelf(r);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView shelf = list(main.findViewById(R.id.bookcase_Xrecy));
+        assertTrue(waitFor(shelf, 20));
+        // a full page: scrolling to its end asks for page 1, which holds no book
+        shelf.layout(0, 0, 480, 300);
+        shelf.scrollBy(0, 100000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bookcase_Xrecy).getVisibility());
+        assertEquals(20, shelf.getAdapter().getItemCount());
+    }
+
+    @Test
     public void queuedDownloadSavesEveryChapterAndShowsFinished() throws Exception {
         shelve();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
