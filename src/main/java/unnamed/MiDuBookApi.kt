@@ -75,6 +75,7 @@ open class MiDuBookApi {
                 postDataBackup("https://api.midukanshu.com/fiction/search/channel", params)
             }
             var res: BooksResponse? = null
+            if (!response.isSuccessful()) response.close()
             if (response.isSuccessful()) {
                 // A parse exception is treated like a failed response, so the loop moves on to the
                 // second attempt.
@@ -117,6 +118,7 @@ open class MiDuBookApi {
                 postDataBackup("https://api.midukanshu.com/fiction/search/rank", params)
             }
             var res: BooksResponse? = null
+            if (!response.isSuccessful()) response.close()
             if (response.isSuccessful()) {
                 try {
                     res = response.body()?.string()?.let { Gson().fromJson(it, BooksResponse::class.java) }
@@ -158,6 +160,7 @@ open class MiDuBookApi {
                 postDataBackup("https://api.midukanshu.com/fiction/search/search", params)
             }
             var res: BooksResponse? = null
+            if (!response.isSuccessful()) response.close()
             if (response.isSuccessful()) {
                 try {
                     res = response.body()?.string()?.let { Gson().fromJson(it, BooksResponse::class.java) }
@@ -193,6 +196,7 @@ open class MiDuBookApi {
                 postDataBackup("https://api.midukanshu.com/resource/book/check", params)
             }
             var res: CheckResponse? = null
+            if (!response.isSuccessful()) response.close()
             if (response.isSuccessful()) {
                 try {
                     res = response.body()?.string()?.let { Gson().fromJson(it, CheckResponse::class.java) }
@@ -234,6 +238,7 @@ open class MiDuBookApi {
                 postDataBackup("https://api.midukanshu.com/resource/book/index", params)
             }
             var res: CheckResponse? = null
+            if (!response.isSuccessful()) response.close()
             if (response.isSuccessful()) {
                 try {
                     res = response.body()?.string()?.let { Gson().fromJson(it, CheckResponse::class.java) }
