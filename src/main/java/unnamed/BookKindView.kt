@@ -90,7 +90,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
     }
 
     fun initViews() {
-        if(viewInited) return;
+        if(viewInited || childCount > 0) return;
         viewInited = true;
         // viewInited is already true here, so when flv is below 1 the view stays empty and later
         // calls return at the check above until onDetachedFromWindow resets the flag.
@@ -369,7 +369,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
     }
 
     override fun onDetachedFromWindow() {
-        // Clearing the flag makes initViews run again on the next attach.
+        // Clearing the flag lets initViews run again on the next attach if nothing was built yet.
         viewInited = false;
         super.onDetachedFromWindow()
     }
