@@ -232,6 +232,15 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void ranksStayOneViewWhenTheirWindowIsRecreated() throws Exception {
+        BookTabView view = new BookTabView(host, true);
+        WinActivity.Launcher.startView(host, "", view);
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(view, ((ViewGroup) win.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(1, view.getChildCount());
+    }
+
+    @Test
     public void webReaderFindsOpensAndShelvesTheNovelOnTheOpenedPage() throws Exception {
         final MWebReader reader = MWebReader.Companion.newInstance(host);
         reader.open(THREAD);
