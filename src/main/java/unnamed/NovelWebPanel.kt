@@ -187,20 +187,23 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
             currentUrl = url
             this@NovelWebPanel.findViewCached<FloatingActionButton>(Res.id.fab).hide()
             doAsync {
-                // Runs on a background thread, so these fields are written off the UI thread. Only
-                // the UI block below touches views and `novel`.
-                currentNovelURL = app!!.getContentSource(url)
+                // Runs on a background thread. The UI block below sets the fields, views and
+                // `novel`, only while `url` is still the current page.
+                val srcUrl = app!!.getContentSource(url)
+                var srcName: String? = null
                 // A novel needs a content URL longer than 3 characters and a name longer than 1
                 // character. Otherwise `novel` keeps its previous value.
-                var hasNovel = currentNovelURL != null && currentNovelURL!!.length > 3
+                var hasNovel = srcUrl != null && srcUrl.length > 3
                 if (hasNovel) {///有小說
-                    currentNovelName = app!!.getChapterSource(currentNovelURL!!)
-                    hasNovel = currentNovelName != null && currentNovelName!!.length > 1
+                    srcName = app!!.getChapterSource(srcUrl!!)
+                    hasNovel = srcName != null && srcName.length > 1
                 }
                 uiThread {
-                    if (hasNovel) {
+                    if (hasNovel && url == currentUrl) {
+                        currentNovelURL = srcUrl
+                        currentNovelName = srcName
                         novel = NetNovel(
-                            url = currentNovelURL!!, name = currentNovelName!!
+                            url = srcUrl!!, name = srcName!!
                         )
                         this@NovelWebPanel.findViewCached<FloatingActionButton>(Res.id.fab).show()
                     }
