@@ -146,6 +146,18 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void siteWhoseCategoriesDoNotLoadEndsWithAMessage() throws Exception {
+        final SiteTabView view = (SiteTabView) show(new SiteTabView(host, true));
+        assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));
+        org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
+        site.setTitle("無分類站");
+        site.setTags("none.json");
+        view.refreshAllTags(site); // the retries, then the message and no loading dialog left over
+        assertTrue(until(() -> "無法讀入檔案, 請檢查網路".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(!view.getLoadingView().getDialog().isShowing());
+    }
+
+    @Test
     public void searchFindsTheBookAcrossSites() throws Exception {
         Searcher.Companion.newInstance(host).search("青雲", null);
         WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
