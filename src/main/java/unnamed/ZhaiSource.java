@@ -176,7 +176,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
         if (1 > sid.length() || sid.equals("0")) {
             List<ZhaiData.BVSource> bookSources = getBookSources(id);
 
-            ZhaiData.BVSource source = bookSources != null ? bookSources.get(0) : null;
+            ZhaiData.BVSource source = bookSources != null && !bookSources.isEmpty() ? bookSources.get(0) : null;
             boolean suss = false;
             if (source != null) {
                 sid = source.getSource();
