@@ -349,11 +349,11 @@ public class DragonSite extends ForumSource
 
       // Three layouts are tried in order. A post matching none keeps its floor and nav entry but
       // adds no body.
-      element = content.select("div[id^=postmessage_").first(); // div
+      element = content.select("div[id^=postmessage_]").first(); // div
 
       if (element == null)
       {
-        element = content.select("td[id^=postmessage_").first(); // table
+        element = content.select("td[id^=postmessage_]").first(); // table
 
         if (element == null)
           element = content.select("div.locked").first(); // 隐藏内容区块
