@@ -268,7 +268,7 @@ class BaiShuLouSite extends NovelSite {
         String k = null;
         String id = null;
 
-        String lastSegment = uri.getLastPathSegment().toLowerCase();
+        String lastSegment = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
         if (lastSegment.startsWith("books_") || lastSegment.startsWith("mbooks_")) {
             // The id is the first "_<digits>" anywhere in the url. For mbooks_15494.html it is
             // 15494, which gives /read/15/15494/.
