@@ -324,7 +324,7 @@ class BlnovelSource extends NovelSite {
             // after a dash, "read-" takes digits between dashes, and anything else uses the aid
             // query parameter.
             if (uri.getHost().equalsIgnoreCase("m.blnovel.com")) {
-                final String last = uri.getLastPathSegment().toLowerCase();
+                final String last = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
                 if (last.startsWith("articleinfo-") || last.startsWith("chapters-")) {
                     if ((m = Pattern.compile("\\-(\\d+)").matcher(last)).find()) {
                         id2 = m.group(1);
