@@ -132,7 +132,7 @@ public class AcgNovelSource extends NovelSite {
                 if (nextLink == null)
                     nextLink = doc.select("div.pagelink > a").last();
 
-                if (nextLink != null) {
+                if (nextLink != null && !nextLink.absUrl("href").equals(resp.getUrl())) {
                     String lastPage = nextLink.text().trim();
                     if (!lastPage.equals("1"))
                         result.nextpageurl = nextLink.absUrl("href");
