@@ -92,7 +92,7 @@ class B111Site extends NovelSite {
                     // it points back to the first page, so no next page is set.
                     ele2 = doc.select("div.pagelink > a").last();
                 }
-                if (null != ele2 && !ele2.text().trim().equals("1")) {
+                if (null != ele2 && !ele2.absUrl("href").equals(rsp.getUrl()) && !ele2.text().trim().equals("1")) {
                     result.nextpageurl = ele2.attr("href");
                 }
             }
