@@ -114,7 +114,7 @@ class BaolinySite extends NovelSite {
             if (result.novels.size() > 1) {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
-                if (next != null) {
+                if (next != null && !next.absUrl("href").equals(httpRsp.getUrl())) {
                     result.nextpageurl = next.absUrl("href");
                 }
             }
@@ -191,7 +191,7 @@ class BaolinySite extends NovelSite {
             if (result.novels.size() > 1) {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
-                if (next != null) {
+                if (next != null && !next.absUrl("href").equals(httpRsp.getUrl())) {
                     result.nextpageurl = next.absUrl("href");
                 }
             }
@@ -223,7 +223,7 @@ class BaolinySite extends NovelSite {
             if (result.novels.size() > 1) {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
-                if (next != null) {
+                if (next != null && !next.absUrl("href").equals(httpRsp.getUrl())) {
                     result.nextpageurl = next.absUrl("href");
                 }
             }
