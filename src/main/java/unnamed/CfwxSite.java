@@ -108,7 +108,7 @@ public class CfwxSite extends NovelSite
             // back to the first page, so no next page is set.
             if (next == null) next = doc.select("div.pagelink > a").last();
 
-            if (next != null && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }
@@ -166,7 +166,7 @@ public class CfwxSite extends NovelSite
             Element next = doc.select("div.pagelink > a.next").first();
             if (next == null) next = doc.select("div.pagelink > a").last();
 
-            if (next != null && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }
@@ -208,7 +208,9 @@ public class CfwxSite extends NovelSite
             bookid = Uri.parse(url).getLastPathSegment().replace(".html", "");
         } else {
             // the fifth path segment holds the id
-            bookid = Uri.parse(url).getPathSegments().get(4);
+            List<String> segs = Uri.parse(url).getPathSegments();
+            if (segs.size() < 5) return null;
+            bookid = segs.get(4);
         }
 
         // The directory is the id with its last three digits cut off, e.g. "22242" gives "22". Ids
