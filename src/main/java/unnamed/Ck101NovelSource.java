@@ -152,7 +152,7 @@ public class Ck101NovelSource extends NovelSite {
 			if (el == null)
 				el = doc.select("div.pagelink > a").last();
 			// A last pager link reading "1" means there is only one page, so no next URL is set.
-			if (el == null || el.text().trim().equals("1"))
+			if (el == null || el.absUrl("href").equals(response.getUrl()) || el.text().trim().equals("1"))
 				return;
 			result.nextpageurl = el.absUrl("href");
 		}
@@ -242,7 +242,7 @@ public class Ck101NovelSource extends NovelSite {
 			el = doc.select("div.pagelink > a.next").first();
 			if (el == null)
 				el = doc.select("div.pagelink > a").last();
-			if (el == null || el.text().trim().equals("1"))
+			if (el == null || el.absUrl("href").equals(response2.getUrl()) || el.text().trim().equals("1"))
 				return;
 			result.nextpageurl = el.absUrl("href");
 		}
