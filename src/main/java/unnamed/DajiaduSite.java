@@ -109,7 +109,7 @@ class DajiaduSite extends NovelSite {
 						element = doc.select("div.pagelink > a").last();
 					}
 
-					if (element != null) {
+					if (element != null && !element.absUrl("href").equals(rsp.getUrl())) {
 						String text = element.text().trim();
 
 						if (!text.equals("1")) {
@@ -246,7 +246,7 @@ class DajiaduSite extends NovelSite {
 					element = doc.select("div.pagelink > a").last();
 				}
 
-				if (element != null) {
+				if (element != null && !element.absUrl("href").equals(rsp.getUrl())) {
 					String text = element.text().trim();
 
 					if (!text.equals("1")) {
