@@ -129,7 +129,7 @@ class DhzwSite extends NovelSite {
             Element a = doc.select("div.pagelink > a.next").first();
             if (a == null)
                 a = doc.select("div.pagelink > a").last();
-            if (a != null)
+            if (a != null && !a.absUrl("href").equals(urlResponse.getUrl()))
                 novelListResult.nextpageurl = a.absUrl("href");
         }
     }
