@@ -133,7 +133,7 @@ class FnxswSite extends NovelSite {
 				if (a == null) {
 					a = doc.select("div.pagelink > a").last();
 				}
-				if (a != null && !a.text().trim().equals("1")) {
+				if (a != null && !a.absUrl("href").equals(response.getUrl()) && !a.text().trim().equals("1")) {
 					result.nextpageurl = a.attr("href");
 				}
 			}
@@ -238,7 +238,7 @@ class FnxswSite extends NovelSite {
 			if (a == null) {
 				a = doc.select("div.pagelink > a").last();
 			}
-			if (a != null && !a.text().trim().equals("1")) {
+			if (a != null && !a.absUrl("href").equals(response.getUrl()) && !a.text().trim().equals("1")) {
 				results.nextpageurl = a.attr("href");
 			}
 		}
@@ -297,7 +297,7 @@ class FnxswSite extends NovelSite {
 		if (parts.size() >= 2) {
 			String label = parts.get(0);
 			String part = null;
-			if (label.equalsIgnoreCase("chs")) {
+			if (label.equalsIgnoreCase("chs") && parts.size() >= 3) {
 				part = parts.get(2);
 			} else if (label.equalsIgnoreCase("fnxsw")) {
 				part = parts.get(1);
