@@ -135,7 +135,7 @@ class FtxsSite extends NovelSite {
 					if (ele == null) {
 						ele = doc.select("div.pagelink > a").last();
 					}
-					if (ele != null && !ele.text().trim().equals("1")) {
+					if (ele != null && !ele.absUrl("href").equals(response.getUrl()) && !ele.text().trim().equals("1")) {
 						result.nextpageurl = ele.attr("href");
 					}
 				}
