@@ -302,7 +302,7 @@ class GgdownNovelSource extends NovelSite {
             // Falls back to the last pager link. A label of "1" means there is only one page, so
             // no next page is set.
             if(next==null) next=doc.select("div.pagelink > a").last(); //末页
-            if(next!=null){
+            if(next!=null && !next.absUrl("href").equals(response.getUrl())){
                 String label=next.text().trim();
                 if(!label.equals("1")){
                     result.nextpageurl=next.absUrl("href");
