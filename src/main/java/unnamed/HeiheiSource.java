@@ -178,7 +178,7 @@ class HeiheiSource extends NovelSite {
 					e = doc.select("div.pagelink > a").last();
 				}
 
-				if (e != null && !e.text().trim().equals("1")) {
+				if (e != null && !e.absUrl("href").equals(resp.getUrl()) && !e.text().trim().equals("1")) {
 					result.nextpageurl = e.absUrl("href");
 				}
 			}
@@ -320,7 +320,7 @@ class HeiheiSource extends NovelSite {
 					e = doc.select("div.pagelink > a").last();
 				}
 
-				if (e != null && !e.text().trim().equals("1")) {
+				if (e != null && !e.absUrl("href").equals(resp.getUrl()) && !e.text().trim().equals("1")) {
 					result.nextpageurl = e.absUrl("href");
 				}
 			}
