@@ -135,7 +135,7 @@ public class HongchenSource extends NovelSite {
 				if (elNextPg==null) {
 					elNextPg = document.select("div.pagelink > a").last();
 				}
-				if (elNextPg!=null && !elNextPg.text().trim().equals("1")) {
+				if (elNextPg!=null && !elNextPg.absUrl("href").equals(response.getUrl()) && !elNextPg.text().trim().equals("1")) {
 					pg.nextpageurl = elNextPg.attr("href");
 				}
 			}
@@ -253,7 +253,7 @@ public class HongchenSource extends NovelSite {
 			if (elNextPg==null) {
 				elNextPg = document.select("div.pagelink > a").last();
 			}
-			if (elNextPg!=null && !elNextPg.text().trim().equals("1")) {
+			if (elNextPg!=null && !elNextPg.absUrl("href").equals(response.getUrl()) && !elNextPg.text().trim().equals("1")) {
 				result.nextpageurl = elNextPg.attr("href");
 			}
 		}
