@@ -100,7 +100,7 @@ class HtxswSite extends NovelSite {
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
                 }
-                if (a != null && !a.text().trim().equals("1")) {
+                if (a != null && !a.absUrl("href").equals(response.getUrl()) && !a.text().trim().equals("1")) {
                     result.nextpageurl = a.absUrl("href");
                 }
             }
@@ -194,7 +194,7 @@ class HtxswSite extends NovelSite {
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
                 }
-                if (a != null) {
+                if (a != null && !a.absUrl("href").equals(response.getUrl())) {
                     result.nextpageurl = a.absUrl("href");
                 }
             }
