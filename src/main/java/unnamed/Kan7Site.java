@@ -119,7 +119,7 @@ public class Kan7Site extends NovelSite{
 				if(next==null){
 					next=doc.select("div.pagelink > a").last();
 				}
-				if(next!=null && !next.text().trim().equals("1"))
+				if(next!=null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1"))
 					result.nextpageurl=next.absUrl("href");
 			}
 			return;
@@ -223,7 +223,7 @@ public class Kan7Site extends NovelSite{
 			if(next==null){
 				next=doc.select("div.pagelink > a").last();
 			}
-			if(next!=null && !next.text().trim().equals("1"))
+			if(next!=null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1"))
 				result.nextpageurl=next.absUrl("href");
 		}
 	}
@@ -264,6 +264,7 @@ public class Kan7Site extends NovelSite{
 	public String resolveUrl(String url){
 		List<String> ps=Uri.parse(url).getPathSegments();
 		// Needs at least three path segments; the second and third become the category and id.
+		if(ps.size()<3) return null;
 		return "http://www.kan7.com/xiaoshuo/"+ps.get(1)+"/"+ps.get(2)+"/index.html";
 	}
 	@Override
