@@ -147,7 +147,7 @@ class KanshugeSource extends NovelSite {
 				if (null == pageRef) {
 					pageRef = doc.select("div.pagelink > a").last();
 				}
-				if (null != pageRef) {
+				if (null != pageRef && !pageRef.absUrl("href").equals(response.getUrl())) {
 					result.nextpageurl = pageRef.absUrl("href");
 				}
 			}
@@ -285,7 +285,7 @@ class KanshugeSource extends NovelSite {
 			if (null == pageRef) {
 				pageRef = doc.select("div.pagelink > a").last();
 			}
-			if (null != pageRef) {
+			if (null != pageRef && !pageRef.absUrl("href").equals(response.getUrl())) {
 				result.nextpageurl = pageRef.absUrl("href");
 			}
 		}
