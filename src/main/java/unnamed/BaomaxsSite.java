@@ -122,7 +122,7 @@ public class BaomaxsSite extends NovelSite {
                 if (nextPageA == null) {
                     nextPageA = body.select("div.pagelink > a").last();
                 }
-                if (nextPageA != null && !nextPageA.text().trim().equals("1")) {
+                if (nextPageA != null && !nextPageA.absUrl("href").equals(res.getUrl()) && !nextPageA.text().trim().equals("1")) {
                     npr.nextpageurl = nextPageA.attr("href");
                 }
             }
@@ -247,7 +247,7 @@ public class BaomaxsSite extends NovelSite {
                 if (nextPageA == null) {
                     nextPageA = doc.select("div.pagelink > a").last();
                 }
-                if (nextPageA != null && !nextPageA.text().trim().equals("1")) {
+                if (nextPageA != null && !nextPageA.absUrl("href").equals(doc.location()) && !nextPageA.text().trim().equals("1")) {
                     nlr.nextpageurl = nextPageA.attr("href");
                     // The pattern is unanchored, so it matches a "list_<a>_<b>.html" part anywhere
                     // in the href. For example, "list_3_2.html" becomes ".../list3_2.html".
@@ -297,7 +297,7 @@ public class BaomaxsSite extends NovelSite {
             if (nextPageA == null) {
                 nextPageA = doc.select("div.pagelink > a").last();
             }
-            if (nextPageA != null && !nextPageA.text().trim().equals("1")) {
+            if (nextPageA != null && !nextPageA.absUrl("href").equals(doc.location()) && !nextPageA.text().trim().equals("1")) {
                 nlr.nextpageurl = nextPageA.attr("href");
             }
         }
@@ -403,6 +403,7 @@ public class BaomaxsSite extends NovelSite {
     public String resolveUrl(String bookUrl) {
         Uri uri = Uri.parse(bookUrl);
         final List<String> segs = uri.getPathSegments();
+        if (segs.isEmpty()) return null;
         String bid = null;
         if (bookUrl.startsWith("http://m")) {
             //http://m.baomaxs.com/94_94727/
@@ -417,6 +418,7 @@ public class BaomaxsSite extends NovelSite {
         } else {
             // Any other URL must have at least three path segments; segments 1 and 2 are reused as
             // folder and id.
+            if (segs.size() < 3) return null;
             return "http://www.baomaxs.com/novel/" + segs.get(1) + "/" + segs.get(2) + "/";
         }
         //1001/1001516/
