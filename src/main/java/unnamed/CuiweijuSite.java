@@ -156,7 +156,7 @@ public class CuiweijuSite extends NovelSite
             Element next = doc.select("div.pagelink > a.next").first();
             if (next == null) next = doc.select("div.pagelink > a").last();
 
-            if (next != null && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }
