@@ -114,7 +114,7 @@ public class DengbiSource extends NovelSite {
                 if (el == null) {
                     el = doc.select("div.pagelink > a").last();
                 }
-                if (el != null && !el.text().trim().equals("1")) {
+                if (el != null && !el.absUrl("href").equals(resp.getUrl()) && !el.text().trim().equals("1")) {
                     result.nextpageurl = el.absUrl("href");
                 }
             }
@@ -202,7 +202,7 @@ public class DengbiSource extends NovelSite {
                 if (el == null) {
                     el = doc.select("div.pagelink > a").last();
                 }
-                if (el != null && !el.text().trim().equals("1")) {
+                if (el != null && !el.absUrl("href").equals(resp.getUrl()) && !el.text().trim().equals("1")) {
                     result.nextpageurl = el.absUrl("href");
                 }
             }
@@ -253,6 +253,7 @@ public class DengbiSource extends NovelSite {
     @Override
     public String resolveUrl(String url) {
         String id = Uri.parse(url).getQueryParameter("id");
+        if (id == null) return null;
         // The directory is the id without its last three digits: id 12345 gives 12/12345/. Ids of
         // three characters or fewer use 0.
         String p1 = id.length() > 3 ? id.substring(0, id.length() - 3) : "0";
