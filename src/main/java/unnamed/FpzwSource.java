@@ -126,7 +126,7 @@ class FpzwSource extends NovelSite {
                     if (nav == null)
                         nav = result.select("div.pagelink > a").last();
 
-                    if (nav != null && !nav.text().trim().equals("1"))
+                    if (nav != null && !nav.absUrl("href").equals(rsp.getUrl()) && !nav.text().trim().equals("1"))
                         response.nextpageurl = nav.absUrl("href");
                 }
             }
@@ -243,7 +243,7 @@ class FpzwSource extends NovelSite {
                 Element nav = result.select("div.pagelink > a.next").first();
                 if (nav == null)
                     nav = result.select("div.pagelink > a").last();
-                if (nav != null && !nav.text().trim().equals("1"))
+                if (nav != null && !nav.absUrl("href").equals(rsp.getUrl()) && !nav.text().trim().equals("1"))
                     response.nextpageurl = nav.absUrl("href");
             }
         }
@@ -359,7 +359,7 @@ class FpzwSource extends NovelSite {
         List<String> pathSegment = uri.getPathSegments();
         // Mobile urls carry the id as the second segment, and the folder is derived from it. For
         // example, 12260 gives 12.
-        if(host != null && host.startsWith("m.")) {
+        if(host != null && host.startsWith("m.") && pathSegment.size() > 1) {
             //  => /xiaoshuo/12/12260/
             bk = pathSegment.get(1);
             pg = "0";
