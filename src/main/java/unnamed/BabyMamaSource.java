@@ -387,8 +387,8 @@ class BabyMamaSource extends ForumSource {
     public String resolveUrl(String url) {
         Uri uri = Uri.parse(url);
         // Lowercasing only affects the "thread-" prefix test, since the id is digits. An empty
-        // path gives null here, and toLowerCase then throws NullPointerException.
-        String path = uri.getLastPathSegment().toLowerCase();
+        // path counts as "", so only the query is read.
+        String path = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
         String tid;
 
         if (path.startsWith("thread-")) {
