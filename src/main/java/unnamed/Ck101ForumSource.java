@@ -491,7 +491,7 @@ class Ck101ForumSource extends ForumSource {
 		String id = null;
 
 		Uri uri = Uri.parse(url);
-		String lastSeg = uri.getLastPathSegment().toLowerCase();
+		String lastSeg = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
 		if (lastSeg.startsWith("thread-")) {
 			Pattern p = Pattern.compile("thread\\-(\\d+)\\-\\d+\\-\\d+");
 			Matcher matcher = p.matcher(lastSeg);
