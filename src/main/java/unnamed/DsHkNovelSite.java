@@ -435,7 +435,7 @@ class DsHkNovelSite
     String host = "http://ds-hk.net/";
     String tid = null;
     Uri uri = Uri.parse(url);
-    String path = uri.getLastPathSegment().toLowerCase();
+    String path = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
     if (path.startsWith("thread-")) {
       Pattern pattern = Pattern.compile("thread\\-(\\d+)\\-\\d+\\-\\d+");
       Matcher matcher = pattern.matcher(path);
