@@ -295,6 +295,7 @@ public class EmmacnSource extends NovelSite {
 			bookIdBuilder.append("/").append(pathSeg.get(i));
 		}
 		url = uri.getLastPathSegment();
+		if (url == null) return null;
 		Pattern patternId = Pattern.compile("(\\d+)_\\d+\\.html");
 		Matcher matcherId = patternId.matcher(url);
 		if (matcherId.find()) { // id_page.html maps to id.html
