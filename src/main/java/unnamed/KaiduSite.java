@@ -241,6 +241,7 @@ public class KaiduSite extends NovelSite{
 		List<String> ps=Uri.parse(url).getPathSegments();
 		String bid;
 		String cat;
+		if(ps.size()<2 || !url.contains("/book/") && ps.size()<3) return null;
 		// The category is the id without its last three digits, so 12345 gives "12"; ids of three
 		// digits or fewer use "0".
 		if(url.contains("/book/")){
