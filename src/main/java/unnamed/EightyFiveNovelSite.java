@@ -50,8 +50,8 @@ class EightyFiveNovelSite extends NovelSite {
 
         HttpRequest3 ureq = new HttpRequest3.RequestBuilder()
                 .setUrl(moreurl)
-                .setMethod(finalUrl)
-                .setReferrer(getMobileUserAgent())
+                .setReferrer(finalUrl)
+                .userAgent(getMobileUserAgent())
                 .build();
         HttpResponse2 uresp;
         // An IOException leaves clist unchanged. If it is still empty, the caller uses the desktop
