@@ -268,6 +268,18 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void forumSourceReadsThePostBodyByItsIdPrefix() throws Exception {
+        String thread = "http://www.eyny.com/thread-5-1-1.html";
+        page(thread, "<html><body><a id='postnum1'>1#</a>"
+                + "<div class='pcb'><div id='postmessage_1'>第一章 少年</div></div></body></html>");
+
+        NovelSite site = site(thread);
+        assertTrue(site instanceof EynySite);
+        String content = chapter(site, thread, thread).getString("content");
+        assertTrue(content, content.contains("第一章 少年"));
+    }
+
+    @Test
     public void noSearchSourceReadsChaptersFromTheDesktopPage() throws Exception {
         page("https://www.8wenku.com/book/1520", "<html><body><div class='section_list'>"
                 + "<div class='hd'>第一卷</div><div class='bd'><ul><li><a href='/chapter/1520/1.html'>序章</a></li>"
