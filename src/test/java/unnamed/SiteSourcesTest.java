@@ -202,6 +202,20 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void lastListPageWhosePagerLinksToItselfHasNoNextPage() throws Exception {
+        String last = "https://www.dhzw.org/sort/1_2.html";
+        page(last, "<html><body><div id='newscontent'><div class='l'><ul>"
+                + "<li><span>[玄幻]</span><span><a href='/book/9/9608/'>斗破苍穹</a></span><span>-</span><span>-</span><span>-</span></li>"
+                + "<li><span>[仙侠]</span><span><a href='/book/9/9609/'>凡人修仙传</a></span><span>-</span><span>-</span><span>-</span></li>"
+                + "</ul></div></div><div class='pagelink'><a class='first' href='/sort/1_1.html'>1</a><strong>2</strong>"
+                + "<a class='last' href='/sort/1_2.html'>2</a></div></body></html>");
+
+        JSONObject list = new JSONObject(site("https://www.dhzw.com/").getNovelList(last, 2));
+        assertEquals(2, list.getJSONArray("novels").length());
+        assertTrue(list.toString(), list.isNull("nextpageurl"));
+    }
+
+    @Test
     public void formSearchPostsTheSiteFormWithItsCookieAndFollowsTheRedirect() throws Exception {
         pages.put("GET http://www.xvna.org/search.php?mod=forum&adv=yes", new MockResponse()
                 .setHeader("Content-Type", "text/html; charset=utf-8")
