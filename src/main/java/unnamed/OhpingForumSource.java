@@ -205,9 +205,9 @@ public class OhpingForumSource extends ForumSource {
         }
 
         // Posts are looked up first as div elements, then as td elements.
-        Elements datas = document.select("div[id^=postmessage_");
+        Elements datas = document.select("div[id^=postmessage_]");
         if (datas.size() == 0) {
-            datas = document.select("td[id^=postmessage_");
+            datas = document.select("td[id^=postmessage_]");
         }
         if (datas.size() == 0) {
             contentResult.unexpected = true;
