@@ -127,6 +127,7 @@ public class LkwxwSource extends NovelSite {
                     Element next = doc.select("div.pagelink > a.next").first();
                     if (next == null)
                         next = doc.select("div.pagelink > a").last();
+                    if (next != null && next.absUrl("href").equals(hr.url())) next = null;
                     if (next != null && !next.text().trim().equals("1"))
                         npr.nextpageurl = next.absUrl("href");
                 }
@@ -257,6 +258,7 @@ public class LkwxwSource extends NovelSite {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null)
                     next = doc.select("div.pagelink > a").last();
+                if (next != null && next.absUrl("href").equals(hr.url())) next = null;
                 if (next != null && !next.text().trim().equals("1"))
                     nlr.nextpageurl = next.absUrl("href");
             }
