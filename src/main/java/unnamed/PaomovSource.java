@@ -141,6 +141,7 @@ public class PaomovSource extends NovelSite {
             Element link = document.select("div.pagelink > a.next").first();
             if (link == null) {
                 link = document.select("div.pagelink > a").last();
+                if (link != null && link.absUrl("href").equals(http.url())) link = null;
             }
 
             if (link != null && !link.text().trim().equals("1")) {
@@ -226,6 +227,7 @@ public class PaomovSource extends NovelSite {
         Element link = document.select("div.pagelink > a.next").first();
         if (link == null) {
             link = document.select("div.pagelink > a").last();
+            if (link != null && link.absUrl("href").equals(http.url())) link = null;
         }
 
         if (link != null && !link.text().trim().equals("1")) {
@@ -284,7 +286,7 @@ public class PaomovSource extends NovelSite {
         // 89795.
         if (u.getHost().startsWith("m.")) {
             String path = u.getLastPathSegment();
-            mat = Pattern.compile("\\-(\\d+)").matcher(path);
+            mat = Pattern.compile("\\-(\\d+)").matcher(path == null ? "" : path);
             if (mat.find()) {
                 bookId = mat.group(1);
             }
@@ -294,7 +296,7 @@ public class PaomovSource extends NovelSite {
             // segment must match txt<digits>.
             if (paths.size() > 1) {
                 bookId = paths.get(1);
-            } else {
+            } else if (paths.size() == 1) {
                 mat = Pattern.compile("txt(\\d+)").matcher(paths.get(0));
                 if (mat.find()) {
                     bookId = mat.group(1);
