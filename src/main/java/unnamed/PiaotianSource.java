@@ -135,6 +135,7 @@ class PiaotianSource extends NovelSite {
                 // "1", which means there is no further page.
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
+                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
@@ -262,6 +263,7 @@ class PiaotianSource extends NovelSite {
                 Element eNext = doc.select("div.pagelink > a.next").first();
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
+                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
