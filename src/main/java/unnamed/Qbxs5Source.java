@@ -100,6 +100,7 @@ public class Qbxs5Source extends NovelSite {
                 Element eNext = doc.select("div.pagelink > a.next").first();
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
+                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
