@@ -94,6 +94,7 @@ class LaoquSite extends NovelSite {
                 // next page is set.
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
+                    if (a != null && a.absUrl("href").equals(response.baseUri())) a = null;
                 }
                 if (a != null && !a.text().trim().equals("1")) {
                     pageResult.nextpageurl = a.absUrl("href");
@@ -207,6 +208,7 @@ class LaoquSite extends NovelSite {
             // This falls back to the last pagelink anchor without the "1" check used in search.
             if (a == null) {
                 a = doc.select("div.pagelink > a").last();
+                if (a != null && a.absUrl("href").equals(response.baseUri())) a = null;
             }
             if (a != null) {
                 listResult.nextpageurl = a.absUrl("href");
