@@ -126,6 +126,7 @@ public class LinovelCcSite extends NovelSite {
                 if (next == null)
                 {
                     next = doc.select("div.pagelink > a").last();
+                    if (next != null && next.absUrl("href").equals(resp.url())) next = null;
                 }
                 
                 // The fallback is the last pager anchor. If its text is "1", no next page is set.
@@ -296,6 +297,7 @@ public class LinovelCcSite extends NovelSite {
             if (a == null)
             {
                 a = doc.select("div.pagelink > a").last();
+                if (a != null && a.absUrl("href").equals(resp.url())) a = null;
             }
             
             if (a != null)
