@@ -132,6 +132,7 @@ class Lou19Site extends NovelSite {
 				// so no next page is set.
 				if (npbtn == null)
 					npbtn = tree.select("div.pagelink > a").last();
+				if (npbtn != null && npbtn.absUrl("href").equals(response.getUrl())) npbtn = null;
 				if (npbtn != null && !npbtn.text().trim().equals("1"))
 					result.nextpageurl = npbtn.absUrl("href");
 			}
@@ -268,6 +269,7 @@ class Lou19Site extends NovelSite {
             Element npbtn = tree.select("div.pagelink > a.next").first();
             if (npbtn == null)
                 npbtn = tree.select("div.pagelink > a").last();
+            if (npbtn != null && npbtn.absUrl("href").equals(response.getUrl())) npbtn = null;
             if (npbtn != null && !npbtn.text().trim().equals("1"))
                 result.nextpageurl = npbtn.absUrl("href");
         }
@@ -352,7 +354,7 @@ class Lou19Site extends NovelSite {
 		List<String> args = uri.getPathSegments();
 		String category, bookId;
 		String last = uri.getLastPathSegment();
-		if (last.startsWith("xs") && last.endsWith(".html")) {
+		if (last != null && last.startsWith("xs") && last.endsWith(".html")) {
 			bookId = last.replace("xs", "").replace(".html", "");
 			category = null;
 		} else {
