@@ -239,6 +239,7 @@ class LreadSite extends NovelSite {
             Element nextEle = doc.select("div.pagelink > a.next").first();
             if (nextEle == null) {
                 nextEle = doc.select("div.pagelink > a").last();
+                if (nextEle != null && nextEle.absUrl("href").equals(resp.getUrl())) nextEle = null;
             }
             if (nextEle != null) {
                 result.nextpageurl = nextEle.absUrl("href");
