@@ -106,6 +106,7 @@ public class Mzsw123Site extends NovelSite {
                 // "1" means there is only one page, so no next url is set.
                 if (elem == null) {
                     elem = doc.select("div.pagelink > a").last();
+                    if (elem != null && elem.absUrl("href").equals(rsp.url())) elem = null;
                 }
                 if (elem != null && !elem.text().trim().equals("1")) {
                     result.nextpageurl = elem.absUrl("href");
@@ -211,6 +212,7 @@ public class Mzsw123Site extends NovelSite {
                 Element elem = doc.select("div.pagelink > a.next").first();
                 if (elem == null) {
                     elem = doc.select("div.pagelink > a").last();
+                    if (elem != null && elem.absUrl("href").equals(rsp.url())) elem = null;
                 }
                 if (elem != null && !elem.text().trim().equals("1")) {
                     result.nextpageurl = elem.absUrl("href");
