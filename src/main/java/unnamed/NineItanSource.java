@@ -194,6 +194,7 @@ public class NineItanSource extends NovelSite {
                 // Falls back to the last pager link when there is no a.next. A link reading "1" is
                 // never taken as the next page.
                 next = doc.select("div.pagelink > a").last();
+                if (next != null && next.absUrl("href").equals(conn.url())) next = null;
             }
             if (next != null && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.absUrl("href");
