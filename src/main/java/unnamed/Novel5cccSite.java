@@ -172,6 +172,7 @@ public class Novel5cccSite extends NovelSite {
 				// Without an a.next link, the last pager link is used. A last link reading "1"
 				// means there is no further page.
 				e = doc.select("div.pagelink > a").last();
+				if (e != null && e.absUrl("href").equals(response.url())) e = null;
 			}
 			if (e != null && !e.text().trim().equals("1"))
 				result.nextpageurl = e.absUrl("href");
