@@ -123,6 +123,7 @@ public class NsxsSite extends NovelSite {
                 if (a == null) {
                     // maybe the last anchor element is the next page url
                     a = doc.select("div.pagelink > a").last();
+                    if (a != null && a.absUrl("href").equals(resolvedUrl.baseUri())) a = null;
                 }
 
                 if (a != null) {
@@ -245,6 +246,7 @@ public class NsxsSite extends NovelSite {
                 Element a = doc.select("div.pagelink > a.next").first();
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
+                    if (a != null && a.absUrl("href").equals(resolvedUrl.baseUri())) a = null;
                 }
 
                 if (a != null) {
@@ -320,8 +322,9 @@ public class NsxsSite extends NovelSite {
                 lastPathSegment = uri.getQueryParameter("aid");
             }
         } else {
-            lastPathSegment = Uri.parse(url).getLastPathSegment().replace(".html", "");
+            lastPathSegment = uri.getLastPathSegment() == null ? null : uri.getLastPathSegment().replace(".html", "");
         }
+        if (lastPathSegment == null) return null;
 
         // The group is the id minus its last three digits, so 29401 gives "29/29401/". Ids of
         // three digits or fewer use "0".
