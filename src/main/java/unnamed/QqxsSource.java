@@ -120,6 +120,7 @@ public class QqxsSource extends NovelSite {
                 // Without an explicit next link, the last pager link is used. A label of "1" means
                 // there is only one page, so nextpageurl stays unset.
                 if(e == null) e = doc.select("div.pagelink > a").last();
+                if(e != null && e.absUrl("href").equals(response.url())) e = null;
                 if(e == null || e.text().trim().equals("1")) return;
                 result.nextpageurl = e.attr("href");
             }
@@ -182,6 +183,7 @@ public class QqxsSource extends NovelSite {
         if(result.novels.size() > 1) {
             e = doc.select("div.pagelink > a.next").first();
             if(e == null) e = doc.select("div.pagelink > a").last();
+            if(e != null && e.absUrl("href").equals(response.url())) e = null;
             if(e == null || e.text().trim().equals("1")) return;
             result.nextpageurl = e.attr("href");
         }
