@@ -117,6 +117,7 @@ public class QuanbenSite extends NovelSite {
 				Element enext = root.select("div.pagelink > a.next").first();
 				if (enext == null) {
 					enext = root.select("div.pagelink > a").last();
+					if (enext != null && enext.absUrl("href").equals(response.url())) enext = null;
 				}
 				if (enext != null && !enext.text().trim().equals("1")) {
 					result.nextpageurl = enext.absUrl("href");
@@ -178,6 +179,7 @@ public class QuanbenSite extends NovelSite {
 				Element enext = root.select("div.pagelink > a.next").first();
 				if (enext == null) {
 					enext = root.select("div.pagelink > a").last();
+					if (enext != null && enext.absUrl("href").equals(resp.url())) enext = null;
 				}
 				if (enext != null && !enext.text().trim().equals("1")) {
 					result.nextpageurl = enext.absUrl("href");
