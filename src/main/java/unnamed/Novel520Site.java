@@ -370,6 +370,8 @@ public class Novel520Site extends NovelSite {
 	public String resolveUrl(String url) {
 		Uri uri = Uri.parse(url);
 		String lastPathSegment = uri.getLastPathSegment();
+		if (lastPathSegment == null)
+			return null;
 		lastPathSegment = lastPathSegment.replace(".html", "");
 		return "http://www.520xs.la/" + lastPathSegment;
 	}
