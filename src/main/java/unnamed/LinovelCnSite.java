@@ -429,6 +429,10 @@ public class LinovelCnSite extends NovelSite {
         }
         
         String id = Uri.parse(url).getLastPathSegment();
+        if (id == null)
+        {
+            return null;
+        }
         Matcher matcher = Pattern.compile("(\\d+)\\.html").matcher(id);
         if (matcher.find())
         {
