@@ -376,7 +376,7 @@ public class PopoSource extends NoSearchBaseSource {
         List<String> parts = Uri.parse(url).getPathSegments();
         if (parts.size() >= 2 && parts.get(0).equalsIgnoreCase("books")) {
             if (parts.get(1).equalsIgnoreCase("limit18")) {
-                bookId = parts.get(2);
+                bookId = parts.size() > 2 ? parts.get(2) : null;
             } else {
                 bookId = parts.get(1);
                 if (!TextUtils.isDigitsOnly(bookId)) bookId = null;
