@@ -353,6 +353,20 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void plainListPageOfNinePwxLists() throws Exception {
+        page("GET", "https://www.9pwx.com/sort/1/index.html", "<html><body><div id='tab2_1'>"
+                + "【玄幻】<a href='/info/1.html'>甲</a><a href='/a/1.html'>作者甲</a><a href='/view/1.html'>简介</a><span class='updatedate'>05-01</span>"
+                + "【仙侠】<a href='/info/2.html'>乙</a><a href='/a/2.html'>作者乙</a><a href='/view/2.html'>简介</a><span class='updatedate'>05-02</span>"
+                + "</div></body></html>", "gbk");
+
+        NovelSite site = site("https://www.9pwx.com/");
+        assertTrue(site instanceof NinePwxSource);
+        JSONObject list = new JSONObject(site.getNovelList("https://www.9pwx.com/sort/1/index.html", 1));
+        assertEquals(list.toString(), 2, list.getJSONArray("novels").length());
+        assertEquals("作者乙", list.getJSONArray("novels").getJSONObject(1).getString("author"));
+    }
+
+    @Test
     public void converterTurnsScriptBothWays() {
         ChineseConverter converter = ChineseConverter.getInstance(context);
         assertEquals("簡體中文的小說", converter.convert("简体中文的小说", true));
