@@ -96,7 +96,7 @@ public class LwxsNovelSource extends NovelSite {
             }
 
             cx = form.select("input[name=s]").first().attr("value");
-            url = form.attr("action");
+            url = form.absUrl("action");
         } else {
             url = "http://" + uri.getHost() + "/cse/search";
         }
