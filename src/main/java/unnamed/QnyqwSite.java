@@ -141,7 +141,7 @@ class QnyqwSite extends NovelSite
 					}
 					// The a.next link is preferred, falling back to the last pager link. A link
 					// reading 1 means there is no further page.
-					if(next != null && !next.text().trim().equals("1"))
+					if(next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1"))
 					{
 						npr.nextpageurl = next.absUrl("href");
 					}
@@ -244,7 +244,7 @@ class QnyqwSite extends NovelSite
 			{
 				last = doc.select("div.pagelink > a").last();
 			}
-			if(last != null && !last.text().trim().equals("1"))
+			if(last != null && !last.absUrl("href").equals(last.baseUri()) && !last.text().trim().equals("1"))
 			{
 				nll.nextpageurl = last.absUrl("href");
 			}
