@@ -246,7 +246,7 @@ public class RemenxsSource extends NovelSite
 			// followed.
 			if (next == null)
 				next = doc.select("div.pagelink > a").last();
-			if (next != null && !next.text().trim().equals("1"))
+			if (next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1"))
 				output.nextpageurl = next.absUrl("href");
 		}
 	}
