@@ -321,7 +321,7 @@ class Txt80Site extends NovelSite {
             Element ul = doc.select("div.pagelink > a.next").first();
             if (ul == null)
                 ul = doc.select("div.pagelink > a").last();
-            if (ul != null && !ul.text().trim().equals("1"))
+            if (ul != null && !ul.absUrl("href").equals(ul.baseUri()) && !ul.text().trim().equals("1"))
                 result.nextpageurl = ul.absUrl("href");
         }
     }
