@@ -94,7 +94,7 @@ class UuxsSite extends NovelSite {
 				if (a == null) {
 					a = doc.select("div.pagelink > a").last();
 				}
-				if (a != null) {
+				if (a != null && !a.absUrl("href").equals(a.baseUri())) {
 					result.nextpageurl = a.attr("href");
 				}
 			}
@@ -177,7 +177,7 @@ class UuxsSite extends NovelSite {
 				if (a == null) {
 					a = doc.select("div.pagelink > a").last();
 				}
-				if (a != null) {
+				if (a != null && !a.absUrl("href").equals(a.baseUri())) {
 					result.nextpageurl = a.attr("href");
 				}
 			}
