@@ -283,7 +283,7 @@ public class Xs13Source extends NovelSite {
             if (nextpage == null) {
                 nextpage = doc.select("div.pagelink > a").last();
             }
-            if (nextpage != null) {
+            if (nextpage != null && !nextpage.absUrl("href").equals(nextpage.baseUri())) {
                 String text = nextpage.text().trim();
                 if (!text.equals("1")) {
                     result.nextpageurl = nextpage.absUrl("href");
