@@ -105,7 +105,7 @@ public class SuixwNovelSource extends NovelSite {
             if (next == null) {
                 next = doc.select("div.pagelink > a").last();
             }
-            if (next != null && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }
@@ -202,7 +202,7 @@ public class SuixwNovelSource extends NovelSite {
             if (next == null) {
                 next = doc.select("div.pagelink > a").last();
             }
-            if (next != null && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }
