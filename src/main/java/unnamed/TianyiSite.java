@@ -247,7 +247,7 @@ public class TianyiSite extends NovelSite {
       link = doc.select("div.pagelink > a").last();
     }
 
-    if (link != null) result.nextpageurl = link.absUrl("href");
+    if (link != null && !link.absUrl("href").equals(link.baseUri())) result.nextpageurl = link.absUrl("href");
   }
 
   @Override protected void parseChapterList(Document doc, String url, HttpResponse2 res, String logoUrl, List<ChapterLink> chapters, FetchStatus status) {
