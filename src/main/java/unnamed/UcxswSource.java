@@ -116,7 +116,7 @@ class UcxswSource extends NovelSite {
                     Element el = doc.select("div.pagelink > a.next").first();
                     if (el == null)
                         el = doc.select("div.pagelink > a").last();
-                    if (el != null && !el.text().trim().equals("1")) {
+                    if (el != null && !el.absUrl("href").equals(el.baseUri()) && !el.text().trim().equals("1")) {
                         result.nextpageurl = el.attr("href");
                     }
                 }
