@@ -102,7 +102,7 @@ public class WebqxsSite extends NovelSite {
             if (div == null) {
                 div = soup.select("div.pagelink > a").last();
             }
-            if (div != null && !div.text().trim().equals("1")) {
+            if (div != null && !div.absUrl("href").equals(div.baseUri()) && !div.text().trim().equals("1")) {
                 result.nextpageurl = div.absUrl("href");
             }
         }
