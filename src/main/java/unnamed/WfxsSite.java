@@ -146,7 +146,7 @@ class WfxsSite extends NovelSite {
 					}
 					// A link labelled "1" points back to the first page, so it is not kept as the
 					// next page.
-					if (nextPageLink != null && nextPageLink.text().trim().equals("1") == false) {
+					if (nextPageLink != null && !nextPageLink.absUrl("href").equals(nextPageLink.baseUri()) && nextPageLink.text().trim().equals("1") == false) {
 						novelPageResult.nextpageurl = nextPageLink.absUrl("href");
 					}
 				}
