@@ -121,7 +121,7 @@ public class WutuxsSite extends NovelSite {
 				if (nextPageLink == null) {
 					nextPageLink = doc.select("div.pagelink > a").last();
 				}
-				if (nextPageLink != null) {
+				if (nextPageLink != null && !nextPageLink.absUrl("href").equals(nextPageLink.baseUri())) {
 					novelPageResult.nextpageurl = nextPageLink.absUrl("href");
 				}
 			}
@@ -170,7 +170,7 @@ public class WutuxsSite extends NovelSite {
 				if (nextPageLink == null) {
 					nextPageLink = doc.select("div.pagelink > a").last();
 				}
-				if (nextPageLink != null) {
+				if (nextPageLink != null && !nextPageLink.absUrl("href").equals(nextPageLink.baseUri())) {
 					novelListResult.nextpageurl = nextPageLink.absUrl("href");
 				}
 			}
