@@ -94,8 +94,8 @@ public class YishugeSource extends NovelSite {
 				Element n = doc.select("div.pagelink > a.next").first();
 				if(n == null)
 					n = doc.select("div.pagelink > a").last();
-				// The fallback last pager link is used whatever its text.
-				if(n != null)
+				// The fallback last pager link is used whatever its text, unless it points at this page.
+				if(n != null && !n.absUrl("href").equals(n.baseUri()))
 					result.nextpageurl = n.absUrl("href");
 			}
 		}
@@ -149,7 +149,7 @@ public class YishugeSource extends NovelSite {
 				Element n = doc.select("div.pagelink > a.next").first();
 				if(n == null)
 					n = doc.select("div.pagelink > a").last();
-				if(n != null)
+				if(n != null && !n.absUrl("href").equals(n.baseUri()))
 					result.nextpageurl = n.absUrl("href");
 			}
 		}
