@@ -174,7 +174,7 @@ public class YlxsNovelSite extends NovelSite {
             if (a == null)
                 a = doc.select("div.pagelink > a").last();
             // A link whose text is "1" means there is no further page.
-            if (a != null && !a.text().trim().equals("1")) {
+            if (a != null && !a.absUrl("href").equals(a.baseUri()) && !a.text().trim().equals("1")) {
                 Element em = doc.select("div.pagelink > em#pagestats").first();
                 String last_page = null;
                 if (em != null) {
@@ -259,7 +259,7 @@ public class YlxsNovelSite extends NovelSite {
             Element a = doc.select("div.pagelink > a.next").first();
             if (a == null)
                 a = doc.select("div.pagelink > a").last();
-            if (a != null && !a.text().trim().equals("1")) {
+            if (a != null && !a.absUrl("href").equals(a.baseUri()) && !a.text().trim().equals("1")) {
                 result.nextpageurl = a.absUrl("href");
             }
         }
