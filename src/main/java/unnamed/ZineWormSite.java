@@ -110,7 +110,7 @@ class ZineWormSite extends NovelSite {
                 Element a = doc.select("div.pagelink > a.next").first();
                 if (a == null) a = doc.select("div.pagelink > a").last();
                 // A fallback link whose text is "1" is not taken as the next page.
-                if (a != null && !a.text().trim().equals("1")) {
+                if (a != null && !a.absUrl("href").equals(a.baseUri()) && !a.text().trim().equals("1")) {
                     result.nextpageurl = a.attr("href");
                 }
             }
@@ -233,7 +233,7 @@ class ZineWormSite extends NovelSite {
             // Prefer the "next" link, else the last page link
             Element a = doc.select("div.pagelink > a.next").first();
             if (a == null) a = doc.select("div.pagelink > a").last();
-            if (a != null && !a.text().trim().equals("1")) {
+            if (a != null && !a.absUrl("href").equals(a.baseUri()) && !a.text().trim().equals("1")) {
                 result.nextpageurl = a.attr("href");
             }
         }
