@@ -114,7 +114,7 @@ public class ZizaiduSource extends NovelSite
                     nextle = doc.select("div.pagelink > a").last();
                 // A link whose text is "1" points back to the first page and is not taken as a
                 // next page.
-                if(nextle != null && !nextle.text().trim().equals("1"))
+                if(nextle != null && !nextle.absUrl("href").equals(nextle.baseUri()) && !nextle.text().trim().equals("1"))
                     page.nextpageurl = nextle.absUrl("href");
             }
         }
@@ -214,7 +214,7 @@ public class ZizaiduSource extends NovelSite
             Element nextle = doc.select("div.pagelink > a.next").first();
             if(nextle == null)
                 nextle = doc.select("div.pagelink > a").last();
-            if(nextle != null && !nextle.text().trim().equals("1"))
+            if(nextle != null && !nextle.absUrl("href").equals(nextle.baseUri()) && !nextle.text().trim().equals("1"))
                 result.nextpageurl = nextle.absUrl("href");
         }
     }
