@@ -132,7 +132,7 @@ public class ZuiyqNovelSource extends NovelSite {
                 Element enu = doc.select("div.pagelink > a.next").first();
                 if (enu == null)
                     enu = doc.select("div.pagelink > a").last();
-                if (enu != null) {
+                if (enu != null && !enu.absUrl("href").equals(enu.baseUri())) {
                     String nval = enu.text().trim();
                     if (!nval.equals("1"))
                         nvrs.nextpageurl = enu.attr("href");
@@ -232,7 +232,7 @@ public class ZuiyqNovelSource extends NovelSite {
                 Element enu = doc.select("div.pagelink > a.next").first();
                 if (enu == null)
                     enu = doc.select("div.pagelink > a").last();
-                if (enu != null) {
+                if (enu != null && !enu.absUrl("href").equals(enu.baseUri())) {
                     String nval = enu.text().trim();
                     if (!nval.equals("1"))
                         nvlrs.nextpageurl = enu.attr("href");
