@@ -297,7 +297,7 @@ public class Xs5Site extends NovelSite {
             if (e == null) {
                 e = doc.select("ul#pagelink > a").last();
             }
-            if (e != null) {
+            if (e != null && !e.absUrl("href").equals(e.baseUri())) {
                 if (!e.text().trim().equals("1")) {
                     result.nextpageurl = e.absUrl("href");
                 }
