@@ -411,7 +411,8 @@ public class RouwenSite extends NovelSite
   {
     Uri uri = Uri.parse(url);
     // Both "/book/12345/" and "/read/12345.html" give the second segment "12345" once ".html" is
-    // dropped. They map to the same /read/12345.html URL.
+    // dropped. They map to the same /read/12345.html URL; fewer than two segments give null.
+    if (uri.getPathSegments().size() < 2) return null;
     String segment = uri.getPathSegments().get(1);
     return "http://www.rouwen.cc/read/" + segment.replace(".html", "") + ".html";
   }
