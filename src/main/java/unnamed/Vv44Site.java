@@ -257,7 +257,10 @@ public class Vv44Site extends NovelSite {
 
     @Override
     public String resolveUrl(String url)
-    { return "http://www.vv44.net/novel/" + Uri.parse(url).getPathSegments().get(1); }
+    {
+        List<String> segs = Uri.parse(url).getPathSegments();
+        return segs.size() < 2 ? null : "http://www.vv44.net/novel/" + segs.get(1);
+    }
 
     @Override
     protected HttpRequest3 buildRequestFor(String url)
