@@ -465,6 +465,9 @@ public class ZhaishuSource extends NovelSite {
 		String dir, tid;
 		// /book/ links, matched ignoring case, carry only the id, so the directory is derived as
 		// in the search results. Other links already hold directory and id in segments 1 and 2.
+		// Paths too short for either form give null.
+		if (segs.size() < 2)
+			return null;
 		if (url.toLowerCase().contains("/book/")) {
 			tid = segs.get(1);
 			if (tid.length() > 3)
@@ -472,6 +475,8 @@ public class ZhaishuSource extends NovelSite {
 			else
 				dir = "0";
 		} else {
+			if (segs.size() < 3)
+				return null;
 			tid = segs.get(2);
 			dir = segs.get(1);
 		}
