@@ -151,7 +151,7 @@ public class SevenTianshiSite extends NovelSite {
                     if (nextPageA == null) {
                         nextPageA = body.select("div.pagelink > a").last();
                     }
-                    if (nextPageA != null && !nextPageA.text().trim().equals("1")) {
+                    if (nextPageA != null && !nextPageA.absUrl("href").equals(nextPageA.baseUri()) && !nextPageA.text().trim().equals("1")) {
                         npr.nextpageurl = nextPageA.attr("href");
                     }
                 }
@@ -300,7 +300,7 @@ public class SevenTianshiSite extends NovelSite {
             if (nextPageA == null) {
                 nextPageA = doc.select("div.pagelink > a").last();
             }
-            if (nextPageA != null && !nextPageA.text().trim().equals("1")) {
+            if (nextPageA != null && !nextPageA.absUrl("href").equals(nextPageA.baseUri()) && !nextPageA.text().trim().equals("1")) {
                 nlr.nextpageurl = nextPageA.attr("href");
             }
         }
@@ -404,8 +404,11 @@ public class SevenTianshiSite extends NovelSite {
             // Example: id "1907" gives ".../html/1/1907/index.html".
             return "http://www.7tianshi.com/files/article/html/" + book_dir + "/" + bid + "/index.html";
         }
-        // Needs at least five path segments, or get(4) throws. Segment 3 is reused as the folder.
+        // Needs at least five path segments, or gives null. Segment 3 is reused as the folder.
         List<String> segs = uri.getPathSegments();
+        if (segs.size() < 5) {
+            return null;
+        }
         bid = segs.get(4).replace(".html", "");
         return "http://www.7tianshi.com/files/article/html/" + segs.get(3) + "/" + bid + "/index.html";
     }
