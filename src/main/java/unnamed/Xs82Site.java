@@ -267,8 +267,8 @@ public class Xs82Site extends NovelSite {
 					next = doc.select("div.pagelink > a").last();
 				}
 				// Falls back to the last pager link. Unlike the other site, any link is accepted
-				// as the next page.
-				if (null != next) {
+				// as the next page unless it points at this page.
+				if (null != next && !next.absUrl("href").equals(next.baseUri())) {
 					result.nextpageurl = next.absUrl("href");
 				}
 			}
@@ -387,7 +387,10 @@ public class Xs82Site extends NovelSite {
 		String id;
 		List<String> segs = Uri.parse(url).getPathSegments();
 		// /books/ URLs keep the id in the third segment. /wapbook/ URLs keep it in the second,
-		// with .html attached. Any other URL keeps it in the second.
+		// with .html attached. Any other URL keeps it in the second; without one it gives null.
+		if (segs.size() < 2) {
+			return null;
+		}
 		if (url.contains("/books/")) {
 			id = segs.get(2);
 		} else if (url.contains("/wapbook/")) {
