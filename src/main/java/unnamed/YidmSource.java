@@ -130,7 +130,7 @@ public class YidmSource extends NovelSite {
 				Element n = doc.select("div.pagelink > a.next").first();
 				if(n == null)
 					n = doc.select("div.pagelink > a").last();
-				if(n != null && !n.text().trim().equals("1"))
+				if(n != null && !n.absUrl("href").equals(n.baseUri()) && !n.text().trim().equals("1"))
 					result.nextpageurl = n.absUrl("href");
 				
 			}
@@ -189,7 +189,7 @@ public class YidmSource extends NovelSite {
 				Element n = doc.select("div.pagelink > a.next").first();
 				if(n == null)
 					n = doc.select("div.pagelink > a").last();
-				if(n != null && !n.text().trim().equals("1"))
+				if(n != null && !n.absUrl("href").equals(n.baseUri()) && !n.text().trim().equals("1"))
 					result.nextpageurl = n.absUrl("href");
 			}
 		}
@@ -313,10 +313,11 @@ public class YidmSource extends NovelSite {
 		
 		String result = null;
 		
-		// There is no length check here. The path must have at least four segments, or get()
-		// throws IndexOutOfBoundsException.
+		// The path must have at least four segments, or the result is null.
 		Uri u = Uri.parse(input);
 		List<String> paths = u.getPathSegments();
+		if(paths.size() < 4)
+			return null;
 		String group1, group2;
 		if(input.contains("/info/")) {
 			group1 = paths.get(2);
