@@ -279,7 +279,7 @@ public class Yq33Source extends NovelSite {
                 // "1", there is no page beyond the first, and nextpageurl stays unset.
                 nextpage = doc.select("div.pagelink > a").last();
             }
-            if (nextpage != null) {
+            if (nextpage != null && !nextpage.absUrl("href").equals(nextpage.baseUri())) {
                 String text = nextpage.text().trim();
                 if (!text.equals("1")) {
                     result.nextpageurl = nextpage.absUrl("href");
@@ -388,7 +388,7 @@ public class Yq33Source extends NovelSite {
         String id = null;
         // Mobile URLs carry the id in path segment 1, /read/ URLs carry it in segment 2, and other
         // URLs are searched for "xiaoshuo_N". If none of these yields an id, the result is null.
-        if (url.startsWith("http://m")) {
+        if (url.startsWith("http://m") && path.size() > 1) {
             id = path.get(1);
         } else if (url.contains("/read/")) {
             id = path.get(2);
