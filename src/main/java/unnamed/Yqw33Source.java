@@ -197,7 +197,7 @@ class Yqw33Source extends NovelSite {
                 next = doc.select("div.pagelink > a").last();
             }
 
-            if (next != null && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.absUrl("href");
             }
         }
@@ -339,7 +339,7 @@ class Yqw33Source extends NovelSite {
         String siteBookId;
 
         List<String> part = u.getPathSegments();
-        String path = u.getLastPathSegment();
+        String path = u.getLastPathSegment() == null ? "" : u.getLastPathSegment();
         if (path.startsWith("xiaoshuo_")) {
             siteBookId = path.replace("xiaoshuo_", "").replace(".html", "");
             bookId = null;
