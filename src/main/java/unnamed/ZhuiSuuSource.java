@@ -291,7 +291,7 @@ public class ZhuiSuuSource extends NovelSite
 		if (ele == null)
 			ele = doc.select("div.pagelink > a").last();
 		
-		if (ele != null)
+		if (ele != null && !ele.absUrl("href").equals(ele.baseUri()))
 			result.nextpageurl = ele.absUrl("href");
 	}
 
@@ -348,7 +348,7 @@ public class ZhuiSuuSource extends NovelSite
 	public String resolveUrl(String url)
 	{
 		List<String> ss = Uri.parse(url).getPathSegments();
-		return "http://www.zhuisuu.com/read/" + ss.get(1) + "/";
+		return ss.size() < 2 ? null : "http://www.zhuisuu.com/read/" + ss.get(1) + "/";
 	}
 	
 	@Override
