@@ -109,7 +109,7 @@ class Zw23Source extends NovelSite {
                 }
                 // With no a.next, the last pager link is used. If that link's text is "1", it
                 // points back to the first page, so there is no next page.
-                if (next != null && !next.text().trim().equals("1")) {
+                if (next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1")) {
                     npr.nextpageurl = next.absUrl("href");
                 }
             }
@@ -198,7 +198,7 @@ class Zw23Source extends NovelSite {
                 if (next == null) {
                     next = doc.select("div.pagelink > a").last(); // last link
                 }
-                if (next != null && !next.text().trim().equals("1")) {
+                if (next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1")) {
                     nlr.nextpageurl = next.absUrl("href");
                 }
             }
@@ -300,7 +300,7 @@ class Zw23Source extends NovelSite {
                 return "https://www.23zw.me/olread/" + segments.get(1) + "/" + segments.get(2) + "/index.html";
             }
         } else {
-            String last = uri.getLastPathSegment();
+            String last = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
             if (last.startsWith("summary_")) {
                 // A summary page name such as summary_55080.html gives bid 55080 and the index url
                 // /olread/55/55080/index.html.
