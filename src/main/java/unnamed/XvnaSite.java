@@ -495,7 +495,7 @@ public class XvnaSite extends NovelSite {
 	public String resolveUrl(String url) {
 		Uri uri = Uri.parse(url);
 		String tid = null;
-		String last = uri.getLastPathSegment().toLowerCase();
+		String last = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
 
 		tid = uri.getQueryParameter("tid");
 		if (tid == null && last.startsWith("thread-")) {
