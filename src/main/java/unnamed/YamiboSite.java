@@ -217,7 +217,7 @@ public class YamiboSite extends ForumSource {
                 owner = true;
 
             Element items = pcbs.get(i);
-            Element body = items.select("[id^=postmessage_").first();
+            Element body = items.select("[id^=postmessage_]").first();
             if (body != null) {
                 // Status notes, locked notices, attachment menus and links are removed before
                 // cleaning and image handling.
@@ -350,7 +350,7 @@ public class YamiboSite extends ForumSource {
         Uri uri = Uri.parse(url);
         // Handles "thread-<tid>-<page>-<n>" paths and "mod=viewthread&tid=" queries. Both resolve
         // to page 1 of the thread, and a non-digit tid gives null.
-        String str = uri.getLastPathSegment().toLowerCase();
+        String str = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
         if (str.startsWith("thread-")) {
             Pattern pattern = Pattern.compile("thread\\-(\\d+)\\-\\d+\\-\\d+");
             Matcher matcher = pattern.matcher(str);
