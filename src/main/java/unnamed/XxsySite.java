@@ -170,8 +170,8 @@ class XxsySite extends NovelSite {
             }
         }
         // unwrap keeps the link text in the chapter and drops only the anchor.
-        _body.select("a[href*=www.xxsy.net/wap").unwrap(); //解開wap版連結
-        _body.select("a[href*=www.xxsy.com/wap").unwrap(); //解開wap版連結
+        _body.select("a[href*=www.xxsy.net/wap]").unwrap(); //解開wap版連結
+        _body.select("a[href*=www.xxsy.com/wap]").unwrap(); //解開wap版連結
 
         cleanElement(_body, true);
         fixImages(_body, url, chineseConvert, autoLazyLoadImage, imageLocalPathPrefix, chapcon, true);
