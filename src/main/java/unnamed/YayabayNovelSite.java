@@ -281,7 +281,7 @@ class YayabayNovelSite extends ForumSource {
                 content.floors.add(floor);
 
                 Element div = divMessage.get(j);
-                Element td = div.select("[id^=postmessage_").first();
+                Element td = div.select("[id^=postmessage_]").first();
                 // A post without a postmessage element keeps its navigation entry and floor, but
                 // adds no text.
                 if (td == null)
@@ -425,7 +425,7 @@ class YayabayNovelSite extends ForumSource {
             String pe = sl.get(1);
             if (pe.equalsIgnoreCase("viewthread.php") || pe.equalsIgnoreCase("readnovel.php")) {
                 id = uri.getQueryParameter("tid");
-                if (!TextUtils.isDigitsOnly(id))
+                if (id == null || !TextUtils.isDigitsOnly(id))
                     id = null;
             } else if (pe.startsWith("thread-")) {
                 m = ptn_id.matcher(pe);
