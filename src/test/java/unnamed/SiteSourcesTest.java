@@ -254,6 +254,21 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void searchResultRowsGiveTheirBooks() throws Exception {
+        page("POST", "http://www.999wx.com/Book/Search.aspx", "<html><body><div id='Content'><div id='CListTitle'>"
+                + "<a href='/Book/483.aspx'>遮天</a> <a href='/article/19/483/Default.shtml'>目录</a> 5月12日</div>"
+                + "<div id='CListText'>九龙拉棺</div></div></body></html>", "gb2312");
+
+        NovelSite site = site("http://www.999wx.com/");
+        assertTrue(site instanceof Site999Wx);
+        JSONArray novels = new JSONObject(site.getBookInfo("", "遮天", false)).getJSONArray("novels");
+        assertEquals(1, novels.length());
+        assertEquals("遮天", novels.getJSONObject(0).getString("name"));
+        assertEquals("http://www.999wx.com/article/19/483/Default.shtml", novels.getJSONObject(0).getString("url"));
+        assertEquals("5/12", novels.getJSONObject(0).getString("update"));
+    }
+
+    @Test
     public void forumSourceListsThreadPagesAndReadsFloors() throws Exception {
         String thread = "http://www.dk101.com/Discuz/viewthread.php?tid=281574";
         page(thread, "<html><body><div class='postmessage'><h2>遮天</h2></div>"
