@@ -120,6 +120,7 @@ public class SearchTagsActivity extends BaseActivity {
             }
         } else {
             ToastUtil.showLongToast("搜尋完成, 暫時沒有檔案");
+            xRecyclerView.M(page, page);
         }
     }
 
