@@ -88,10 +88,10 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     }
     /**
      * A state of 1 or more appends the batch to the adapter; anything lower replaces its data. An
-     * empty batch always shows the empty state and hides the list, including when appending.
+     * empty first batch shows the empty state and hides the list; an empty later batch keeps it.
      */
     public void showMessages(SystemMsgBean systemMsgBean, int state) {
-        if (systemMsgBean.getData().isEmpty()){
+        if (systemMsgBean.getData().isEmpty() && state < 1){
             mLoadingView.setVisibility(View.VISIBLE);
             xRecyclerContentLayout.setVisibility(View.GONE);
             mLoadingView.setState(LoadingState.STATE_EMPTY);
