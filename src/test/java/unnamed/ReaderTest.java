@@ -211,4 +211,11 @@ public class ReaderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_tv_more).performClick();
         assertNull(Robolectric.buildActivity(MoreSettingActivity.class, shadowOf(read).getNextStartedActivity()).setup().get().getSupportActionBar());
     }
+
+    @Test
+    public void readerOpenedWithoutABookClosesWithoutCrashing() {
+        ActivityController<ReadActivity> read = Robolectric.buildActivity(ReadActivity.class, new Intent()).create();
+        assertTrue(read.get().isFinishing());
+        read.destroy();
+    }
 }
