@@ -332,6 +332,31 @@ public class UserSideTest {
     }
 
     @Test
+    public void editProfileSavesThePickedSexAsTheServerCode() throws Exception {
+        registerNew("sx");
+        final UserInfoSettingActivity edit = Robolectric.buildActivity(UserInfoSettingActivity.class,
+                tap(mine(), R.id.editInfo, UserInfoSettingActivity.class)).setup().get();
+        waitFor("the nickname", new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(edit, R.id.nick_name).isEmpty();
+            }
+        });
+        edit.findViewById(R.id.ll_sex).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        assertEquals(edit.getString(R.string.female), text(edit, R.id.tvSex));
+        shadowOf(Looper.getMainLooper()).idle(); // the click debouncer re-arms on the looper
+        edit.findViewById(R.id.send).performClick();
+        waitFor("saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("2", ApiProvider.getUserApi().getUserInfo(user().getString("uuid", ""), user().getString("token", ""))
+                .toBlocking().first().getData().getSex());
+    }
+
+    @Test
     public void settingsShowTheVersionAndSortTheShelfByUpdateTime() throws Exception {
         // read last / updated first
         for (String[] b : new String[][]{{"s1", "讀過的書", "2000", "1000"}, {"s2", "更新的書", "1000", "2000"}}) {
