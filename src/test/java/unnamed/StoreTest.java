@@ -262,6 +262,20 @@ public class StoreTest {
         assertEquals(Arrays.asList("連載中"), states(rows));
     }
 
+    @Test
+    public void pickingAStatusWhileTheListScrollsDoesNotAskForRemovedRows() throws Exception {
+        final ClassifySexListActivity category = start(ClassifySexListActivity.class, new Intent().putExtra("categoryName", "武俠").putExtra("sex", "1"));
+        final ListView rows = (ListView) find(category.findViewById(R.id.dropDownMenu), v -> v instanceof ListView);
+        await("first page", () -> states(rows).size() == 20);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        find(category.findViewById(R.id.dropDownMenu), v -> v instanceof TextView && "完結".equals(((TextView) v).getText().toString())).performClick();
+        ListView status = (ListView) find(category.findViewById(R.id.dropDownMenu), v -> v instanceof ListView && "連載".equals(((ListView) v).getAdapter().getItem(1)));
+        status.performItemClick(status.getAdapter().getView(1, null, status), 1, 1);
+        rows.scrollListBy(400);
+        await("ongoing", () -> names(rows).equals(Arrays.asList("江湖卷1")));
+    }
+
     private static List<String> names(ListView rows) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
