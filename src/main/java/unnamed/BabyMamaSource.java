@@ -226,7 +226,7 @@ class BabyMamaSource extends ForumSource {
                         // With abs set, only the floor list and navigation are built, and no post
                         // body is copied.
                         if (!abs) {
-                            Element post = postsElem.get(i).select("[id^=postmessage_").first();
+                            Element post = postsElem.get(i).select("[id^=postmessage_]").first();
                             if (post != null) {
                                 post.select("i.pstatus").remove();
                                 post.select("div.locked").remove();
@@ -387,8 +387,8 @@ class BabyMamaSource extends ForumSource {
     public String resolveUrl(String url) {
         Uri uri = Uri.parse(url);
         // Lowercasing only affects the "thread-" prefix test, since the id is digits. An empty
-        // path gives null here, and toLowerCase then throws NullPointerException.
-        String path = uri.getLastPathSegment().toLowerCase();
+        // path counts as "", so only the query is read.
+        String path = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
         String tid;
 
         if (path.startsWith("thread-")) {

@@ -291,7 +291,7 @@ class Ck101ForumSource extends ForumSource {
 			// post bodies are skipped.
 			if (imgInTxt)
 				continue;
-			Element el = elements.get(i).select("[id^=postmessage_").first();
+			Element el = elements.get(i).select("[id^=postmessage_]").first();
 			if (el == null)
 				continue;
 
@@ -491,7 +491,7 @@ class Ck101ForumSource extends ForumSource {
 		String id = null;
 
 		Uri uri = Uri.parse(url);
-		String lastSeg = uri.getLastPathSegment().toLowerCase();
+		String lastSeg = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
 		if (lastSeg.startsWith("thread-")) {
 			Pattern p = Pattern.compile("thread\\-(\\d+)\\-\\d+\\-\\d+");
 			Matcher matcher = p.matcher(lastSeg);

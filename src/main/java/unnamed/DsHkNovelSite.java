@@ -265,8 +265,8 @@ class DsHkNovelSite
     // Iterates by the number of post bodies and reads the post info at the same index, so both
     // lists must line up post by post.
     for (int i = 0; i < count; i++) {
-      Element infoEl = infoEls.get(i);
-      String name = infoEl.text();
+      Element infoEl = i < infoEls.size() ? infoEls.get(i) : null;
+      String name = infoEl != null ? infoEl.text() : "";
       appendChapterNav(sb, name, i);
       Floor floor = new Floor();
       floor.idx = i;
@@ -435,7 +435,7 @@ class DsHkNovelSite
     String host = "http://ds-hk.net/";
     String tid = null;
     Uri uri = Uri.parse(url);
-    String path = uri.getLastPathSegment().toLowerCase();
+    String path = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
     if (path.startsWith("thread-")) {
       Pattern pattern = Pattern.compile("thread\\-(\\d+)\\-\\d+\\-\\d+");
       Matcher matcher = pattern.matcher(path);

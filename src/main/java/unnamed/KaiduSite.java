@@ -178,8 +178,8 @@ public class KaiduSite extends NovelSite{
 			FetchStatus status){
 		Elements cNameGrp=doc.select("div.booktext > div#ClassTitle");
 		Elements cUrlGrp=doc.select("div.booktext > ul");
-		if((cNameGrp.size()==cUrlGrp.size()) &&
-				(cUrlGrp.size()<=2)){
+		if((cNameGrp.size()!=cUrlGrp.size()) ||
+				cUrlGrp.isEmpty()){
 			status.unexpected=true;
 			return;
 		}
@@ -241,6 +241,7 @@ public class KaiduSite extends NovelSite{
 		List<String> ps=Uri.parse(url).getPathSegments();
 		String bid;
 		String cat;
+		if(ps.size()<2 || !url.contains("/book/") && ps.size()<3) return null;
 		// The category is the id without its last three digits, so 12345 gives "12"; ids of three
 		// digits or fewer use "0".
 		if(url.contains("/book/")){

@@ -135,6 +135,7 @@ class PiaotianSource extends NovelSite {
                 // "1", which means there is no further page.
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
+                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
@@ -262,6 +263,7 @@ class PiaotianSource extends NovelSite {
                 Element eNext = doc.select("div.pagelink > a.next").first();
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
+                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
@@ -360,7 +362,7 @@ class PiaotianSource extends NovelSite {
         String type = null;
         if (segs.size() >= 2) {
             String p0 = segs.get(0);
-            if (p0.equalsIgnoreCase("html") || p0.equalsIgnoreCase("bookinfo")) {
+            if ((p0.equalsIgnoreCase("html") || p0.equalsIgnoreCase("bookinfo")) && segs.size() > 2) {
                 type = segs.get(1);
                 String p2 = segs.get(2);
                 // The id is the first run of digits in the segment, so a trailing ".html" is

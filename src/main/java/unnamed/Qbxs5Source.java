@@ -100,6 +100,7 @@ public class Qbxs5Source extends NovelSite {
                 Element eNext = doc.select("div.pagelink > a.next").first();
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
+                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
@@ -239,12 +240,14 @@ public class Qbxs5Source extends NovelSite {
 
     /**
      * The book id is the third path segment, e.g. /xiaoshuo/2/2207/Index.html gives "2207". Fewer
-     * than three segments make List.get throw.
+     * than three segments give null.
      */
     @Override
     public String getBookId(String tocUrl) {
         Uri uri = Uri.parse(tocUrl);
         List<String> segs = uri.getPathSegments();
+        if (segs.size() < 3)
+            return null;
         String bookId = segs.get(2);
         return bookId;
     }

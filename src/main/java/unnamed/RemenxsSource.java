@@ -246,7 +246,7 @@ public class RemenxsSource extends NovelSite
 			// followed.
 			if (next == null)
 				next = doc.select("div.pagelink > a").last();
-			if (next != null && !next.text().trim().equals("1"))
+			if (next != null && !next.absUrl("href").equals(next.baseUri()) && !next.text().trim().equals("1"))
 				output.nextpageurl = next.absUrl("href");
 		}
 	}
@@ -305,7 +305,7 @@ public class RemenxsSource extends NovelSite
 	{
 		if (url.contains("http://m"))// http://m.remenxs.com/book/71620.html
 		{
-			String bookId = Uri.parse(url).getPathSegments().get(1);
+			String bookId = Uri.parse(url).getPathSegments().get(1).replace(".html", "");
 			return "http://www.remenxs.com/du_" + bookId + "/";
 		}
 		else// http://www.remenxs.com/du_71620/

@@ -166,7 +166,7 @@ public class ThreeGxsNovelSource extends NovelSite {
                 Element enu = doc.select("div.pagelink > a.next").first();
                 if (enu == null)
                     enu = doc.select("div.pagelink > a").last();
-                if (enu != null) {
+                if (enu != null && !enu.absUrl("href").equals(enu.baseUri())) {
                     String nval = enu.text().trim();
                     if (!nval.equals("1"))
                         nvrs.nextpageurl = enu.attr("href");
@@ -249,7 +249,7 @@ public class ThreeGxsNovelSource extends NovelSite {
 
         // Markers of the form [[[...U:<url>]]] become image tags that use the captured URL.
         if (econtent.html().contains("[[[CP|W"))
-            econtent.html(econtent.html().replaceAll("\\[\\[\\[.+U:(.+)\\]\\]\\]", "<img src='$1'/><br/>"));
+            econtent.html(econtent.html().replaceAll("\\[\\[\\[.+?U:(.+?)\\]\\]\\]", "<img src='$1'/><br/>"));
 
         cleanElement(econtent, true);
         fixImages(econtent, baseUri, bimgfix, bimgfiximgly, _site, cha, true);
@@ -316,7 +316,7 @@ public class ThreeGxsNovelSource extends NovelSite {
             Element enu = doc.select("div.pagelink > a.next").first();
             if (enu == null)
                 enu = doc.select("div.pagelink > a").last();
-            if (enu != null) {
+            if (enu != null && !enu.absUrl("href").equals(enu.baseUri())) {
                 String nval = enu.text().trim();
                 if (!nval.equals("1"))
                     nvlrs.nextpageurl = enu.attr("href");

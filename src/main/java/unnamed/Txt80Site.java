@@ -122,7 +122,7 @@ class Txt80Site extends NovelSite {
                 // Result links may carry either a txtml_ page name or a bare id. Both are turned
                 // into the txtml_<id>.html detail page.
                 if (detailPageId.startsWith("txtml"))
-                    novel.url = "https://www.80txt.com/" + detailPageId + ".html";
+                    novel.url = "https://www.80txt.com/" + detailPageId;
                 else {
                     novel.url = "https://www.80txt.com/txtml_" + uri.getLastPathSegment() + ".html";
                 }
@@ -321,7 +321,7 @@ class Txt80Site extends NovelSite {
             Element ul = doc.select("div.pagelink > a.next").first();
             if (ul == null)
                 ul = doc.select("div.pagelink > a").last();
-            if (ul != null && !ul.text().trim().equals("1"))
+            if (ul != null && !ul.absUrl("href").equals(ul.baseUri()) && !ul.text().trim().equals("1"))
                 result.nextpageurl = ul.absUrl("href");
         }
     }

@@ -202,6 +202,20 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void lastListPageWhosePagerLinksToItselfHasNoNextPage() throws Exception {
+        String last = "https://www.dhzw.org/sort/1_2.html";
+        page(last, "<html><body><div id='newscontent'><div class='l'><ul>"
+                + "<li><span>[玄幻]</span><span><a href='/book/9/9608/'>斗破苍穹</a></span><span>-</span><span>-</span><span>-</span></li>"
+                + "<li><span>[仙侠]</span><span><a href='/book/9/9609/'>凡人修仙传</a></span><span>-</span><span>-</span><span>-</span></li>"
+                + "</ul></div></div><div class='pagelink'><a class='first' href='/sort/1_1.html'>1</a><strong>2</strong>"
+                + "<a class='last' href='/sort/1_2.html'>2</a></div></body></html>");
+
+        JSONObject list = new JSONObject(site("https://www.dhzw.com/").getNovelList(last, 2));
+        assertEquals(2, list.getJSONArray("novels").length());
+        assertTrue(list.toString(), list.isNull("nextpageurl"));
+    }
+
+    @Test
     public void formSearchPostsTheSiteFormWithItsCookieAndFollowsTheRedirect() throws Exception {
         pages.put("GET http://www.xvna.org/search.php?mod=forum&adv=yes", new MockResponse()
                 .setHeader("Content-Type", "text/html; charset=utf-8")
@@ -240,6 +254,21 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void searchResultRowsGiveTheirBooks() throws Exception {
+        page("POST", "http://www.999wx.com/Book/Search.aspx", "<html><body><div id='Content'><div id='CListTitle'>"
+                + "<a href='/Book/483.aspx'>遮天</a> <a href='/article/19/483/Default.shtml'>目录</a> 5月12日</div>"
+                + "<div id='CListText'>九龙拉棺</div></div></body></html>", "gb2312");
+
+        NovelSite site = site("http://www.999wx.com/");
+        assertTrue(site instanceof Site999Wx);
+        JSONArray novels = new JSONObject(site.getBookInfo("", "遮天", false)).getJSONArray("novels");
+        assertEquals(1, novels.length());
+        assertEquals("遮天", novels.getJSONObject(0).getString("name"));
+        assertEquals("http://www.999wx.com/article/19/483/Default.shtml", novels.getJSONObject(0).getString("url"));
+        assertEquals("5/12", novels.getJSONObject(0).getString("update"));
+    }
+
+    @Test
     public void forumSourceListsThreadPagesAndReadsFloors() throws Exception {
         String thread = "http://www.dk101.com/Discuz/viewthread.php?tid=281574";
         page(thread, "<html><body><div class='postmessage'><h2>遮天</h2></div>"
@@ -265,6 +294,18 @@ public class SiteSourcesTest {
         assertTrue(content, content.contains("第十一章 荒古禁地"));
         assertTrue(content, content.contains("第十二章 神秘古地"));
         assertFalse(content, content.contains("edited"));
+    }
+
+    @Test
+    public void forumSourceReadsThePostBodyByItsIdPrefix() throws Exception {
+        String thread = "http://www.eyny.com/thread-5-1-1.html";
+        page(thread, "<html><body><a id='postnum1'>1#</a>"
+                + "<div class='pcb'><div id='postmessage_1'>第一章 少年</div></div></body></html>");
+
+        NovelSite site = site(thread);
+        assertTrue(site instanceof EynySite);
+        String content = chapter(site, thread, thread).getString("content");
+        assertTrue(content, content.contains("第一章 少年"));
     }
 
     @Test
@@ -324,6 +365,20 @@ public class SiteSourcesTest {
         assertTrue(second.getString("content").contains("第二页正文"));
         assertFalse(second.has("nextPageURL"));
         assertEquals("PHPSESSID=abc", request("GET", "http://www.123du.cc/dudu-42/97619/123-2.html").getHeader("Cookie"));
+    }
+
+    @Test
+    public void plainListPageOfNinePwxLists() throws Exception {
+        page("GET", "https://www.9pwx.com/sort/1/index.html", "<html><body><div id='tab2_1'>"
+                + "【玄幻】<a href='/info/1.html'>甲</a><a href='/a/1.html'>作者甲</a><a href='/view/1.html'>简介</a><span class='updatedate'>05-01</span>"
+                + "【仙侠】<a href='/info/2.html'>乙</a><a href='/a/2.html'>作者乙</a><a href='/view/2.html'>简介</a><span class='updatedate'>05-02</span>"
+                + "</div></body></html>", "gbk");
+
+        NovelSite site = site("https://www.9pwx.com/");
+        assertTrue(site instanceof NinePwxSource);
+        JSONObject list = new JSONObject(site.getNovelList("https://www.9pwx.com/sort/1/index.html", 1));
+        assertEquals(list.toString(), 2, list.getJSONArray("novels").length());
+        assertEquals("作者乙", list.getJSONArray("novels").getJSONObject(1).getString("author"));
     }
 
     @Test

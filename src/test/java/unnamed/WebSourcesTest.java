@@ -146,6 +146,18 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void siteWhoseCategoriesDoNotLoadEndsWithAMessage() throws Exception {
+        final SiteTabView view = (SiteTabView) show(new SiteTabView(host, true));
+        assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 0));
+        org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
+        site.setTitle("無分類站");
+        site.setTags("none.json");
+        view.refreshAllTags(site); // the retries, then the message and no loading dialog left over
+        assertTrue(until(() -> "無法讀入檔案, 請檢查網路".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(!view.getLoadingView().getDialog().isShowing());
+    }
+
+    @Test
     public void searchFindsTheBookAcrossSites() throws Exception {
         Searcher.Companion.newInstance(host).search("青雲", null);
         WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -229,6 +241,15 @@ public class WebSourcesTest {
         final BookTabView view = (BookTabView) show(new BookTabView(host, true));
         assertTrue(until(() -> view.getBooksView().getBookAdapter().getItemCount() > 3));
         assertEquals("長街燈火", book(view.getBooksView(), 0).getName());
+    }
+
+    @Test
+    public void ranksStayOneViewWhenTheirWindowIsRecreated() throws Exception {
+        BookTabView view = new BookTabView(host, true);
+        WinActivity.Launcher.startView(host, "", view);
+        WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(view, ((ViewGroup) win.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(1, view.getChildCount());
     }
 
     @Test
