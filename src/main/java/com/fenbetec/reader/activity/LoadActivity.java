@@ -26,7 +26,6 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.DownloadDao;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 import android.support.v4.content.ContextCompat;
@@ -50,7 +49,6 @@ public class LoadActivity extends BaseActivity {
     XRecyclerView recyclerView;
     private LoadAdapter adapter;
     List<DownloadData> list = new ArrayList<>();
-    private Subscription progressSubscription;
 
 
     @Override
@@ -90,7 +88,7 @@ public class LoadActivity extends BaseActivity {
             }
         }
 
-        progressSubscription = EventBus.getDefault().toObservable(DownloadProgress.class)
+        EventBus.getDefault().toObservable(DownloadProgress.class).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DownloadProgress>() {
                     @Override
@@ -165,13 +163,5 @@ public class LoadActivity extends BaseActivity {
     @OnClick(R.id.back)
     public void onClick() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (progressSubscription != null && !progressSubscription.isUnsubscribed()) {
-            progressSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 }

@@ -17,7 +17,6 @@ import unnamed.BookDiscussListPresenter;
 import unnamed.EventBus;
 import unnamed.LoadMoreView;
 import unnamed.LogoutEvent;
-import rx.Subscription;
 import rx.functions.Action1;
 
 public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter> {
@@ -30,7 +29,6 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
     private XRecyclerView xRecyclerView;
     private int page = 0;
     private String user_id;
-    private Subscription logoutSubscription;
     public BookDiscussListFragment() {
     }
     @Override
@@ -68,7 +66,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             ia().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent user_id is read again from the saved preferences and the list
        // reloads.
-       logoutSubscription = EventBus.getInstance().toObservable(LogoutEvent.class).subscribe(new Action1() {
+       EventBus.getInstance().toObservable(LogoutEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
            @Override
            public void call(Object o) {
                onRefreshEvent((LogoutEvent) o);
@@ -98,15 +96,6 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         }else{
             this.xRecyclerView.M(pageIndex,pageIndex);
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (logoutSubscription != null) {
-            logoutSubscription.unsubscribe();
-            logoutSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.v3reader.book.R;
 
 import java.util.List;
 
-import rx.Subscription;
 import rx.functions.Action1;
 
 import unnamed.BaseActivity;
@@ -52,7 +51,6 @@ public class FollowUserListActivity extends BaseActivity {
     public static FollowUserListActivity instance = null;
     private boolean isFollow;
     private FollowedUserAdapter adapter;
-    private Subscription syncSubscription;
     @Override
     public Object createPresenter() {
         return newPresenter();
@@ -61,10 +59,6 @@ public class FollowUserListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         instance = null;
-        if (syncSubscription != null) {
-            syncSubscription.unsubscribe();
-            syncSubscription = null;
-        }
         super.onDestroy();
     }
 
@@ -87,7 +81,7 @@ public class FollowUserListActivity extends BaseActivity {
         showLoading();
 
         // Any SyncEvent reloads the first page through init.
-        syncSubscription = EventBus.getDefault().toObservable(SyncEvent.class).subscribe(new Action1() {
+        EventBus.getDefault().toObservable(SyncEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onSyncEvent((SyncEvent) o);

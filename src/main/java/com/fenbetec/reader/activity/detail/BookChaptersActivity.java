@@ -35,7 +35,6 @@ import unnamed.BookChaptersPresenter;
 import unnamed.BookshelfManager2;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
@@ -79,7 +78,6 @@ public class BookChaptersActivity extends BaseActivity {
      */
     private List<BookMixAToc.ChaptersBean> list = new ArrayList<>();
     private Gson gson;
-    private Subscription markerSubscription;
 
     public Object initPresenter() {
         return createPresenter();
@@ -144,7 +142,7 @@ public class BookChaptersActivity extends BaseActivity {
         });
 
         //注册监听
-        markerSubscription = EventBus.getInstance().toObservable(MarkerJ.class)
+        EventBus.getInstance().toObservable(MarkerJ.class).compose(bindToLifecycle())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object fileSaveDB) {
@@ -245,14 +243,6 @@ public class BookChaptersActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_book_chapters;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (markerSubscription != null && !markerSubscription.isUnsubscribed()) {
-            markerSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 
     public void onChaptersLoaded(BookMixAToc bookMixAToc) {

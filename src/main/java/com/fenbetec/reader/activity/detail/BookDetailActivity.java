@@ -50,7 +50,6 @@ import unnamed.BookSearch2;
 import unnamed.BookshelfManager;
 import unnamed.BookshelfManager2;
 import unnamed.BrowserHistoryManager;
-import rx.Subscription;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
@@ -126,9 +125,6 @@ public class BookDetailActivity extends BaseActivity {
 
     private int scrollAlpha = 0;
 
-    private Subscription markerRSubscription;
-    private Subscription markerGSubscription;
-
     int pageIndex = 1;
 
 
@@ -166,8 +162,8 @@ public class BookDetailActivity extends BaseActivity {
         checkFavorite(book_id);// 检查收藏与否
 
         // Another screen reports a bookshelf change; re-check so the button matches the shelf.
-        markerRSubscription = EventBus.getDefault()
-                .toObservable(MarkerR.class)
+        EventBus.getDefault()
+                .toObservable(MarkerR.class).compose(bindToLifecycle())
                 .subscribe(
                 new Action1() {
                     @Override
@@ -181,8 +177,8 @@ public class BookDetailActivity extends BaseActivity {
                 });
 
         // night mode toggle
-        markerGSubscription = EventBus.getDefault()
-                .toObservable(MarkerG.class)
+        EventBus.getDefault()
+                .toObservable(MarkerG.class).compose(bindToLifecycle())
                 .subscribe(
                 new Action1() {
                     @Override
@@ -567,12 +563,6 @@ public class BookDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (markerRSubscription != null) {
-            markerRSubscription.unsubscribe();
-        }
-        if (markerGSubscription != null) {
-            markerGSubscription.unsubscribe();
-        }
         instance = null;
         // Also clears the reader's static reference when this page is destroyed.
         ReadActivity.instance = null;

@@ -20,7 +20,6 @@ import com.v3reader.book.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 import unnamed.FrontPresenter;
@@ -43,7 +42,6 @@ public class FrontActivity extends BaseActivity {
     private FrontAdapter adapter;
     private FrontBean.DataBean defaultFont;
     private XRecyclerView xRecyclerView;
-    private Subscription textSubscription;
 
     @Override
     public Object createPresenter() {
@@ -68,7 +66,7 @@ public class FrontActivity extends BaseActivity {
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.bj(new LoadMoreView(context));
         // Each TextEvent posted on the bus runs a search with its text for the same user_id.
-        textSubscription = EventBus.getInstance().toObservable(TextEvent.class)
+        EventBus.getInstance().toObservable(TextEvent.class).compose(bindToLifecycle())
                 .subscribe(new Action1<TextEvent>() {
                     @Override
                     public void call(TextEvent event) {
@@ -136,13 +134,5 @@ public class FrontActivity extends BaseActivity {
     @OnClick(R.id.back)
     public void onViewClicked() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (textSubscription != null) {
-            textSubscription.unsubscribe();
-        }
-        super.onDestroy();
     }
 }

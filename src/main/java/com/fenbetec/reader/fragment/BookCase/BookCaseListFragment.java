@@ -16,7 +16,6 @@ import com.fenbetec.reader.widget.LoadingState;
 import com.fenbetec.reader.widget.XHLoadingView;
 import com.v3reader.book.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FlagEvent;
@@ -28,7 +27,6 @@ import unnamed.BookshelfManager2;
 import unnamed.SharedPrefsHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 
@@ -66,8 +64,6 @@ public class BookCaseListFragment extends XFragment {
     // 定时刷新更新
     private long nextRefreshTime = 0;
 
-    private final List<Subscription> subscriptions = new ArrayList<>();
-
     @Override
     public Object hQ() {
         return newPresenter();
@@ -101,7 +97,7 @@ public class BookCaseListFragment extends XFragment {
 
         ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
 
-        subscriptions.add(EventBus.getBus().observe(unnamed.BookEntry.class).subscribe(new Action1<BookEntry>() {
+        EventBus.getBus().observe(unnamed.BookEntry.class).compose(bindToLifecycle()).subscribe(new Action1<BookEntry>() {
             @Override
             public void call(BookEntry bookEntry) {
                 // A pinned entry is sent with flag 1 and any other entry with 0. The shelf is then
@@ -114,9 +110,9 @@ public class BookCaseListFragment extends XFragment {
                 }
                 ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
             }
-        }));
+        });
 
-        subscriptions.add(EventBus.getBus().observe(KeywordEvent.class).subscribe(new Action1<KeywordEvent>() {
+        EventBus.getBus().observe(KeywordEvent.class).compose(bindToLifecycle()).subscribe(new Action1<KeywordEvent>() {
             @Override
             public void call(KeywordEvent keywordEvent) {
                 // An empty keyword list means the rows checked in the adapter are deleted. A
@@ -127,8 +123,8 @@ public class BookCaseListFragment extends XFragment {
                     ((BookCaseListPresenter) ia()).deleteBookshelves(keywordEvent.keywords);
                 }
             }
-        }));
-        subscriptions.add(EventBus.getBus().observe(FlagEvent.class).subscribe(new Action1<FlagEvent>() {
+        });
+        EventBus.getBus().observe(FlagEvent.class).compose(bindToLifecycle()).subscribe(new Action1<FlagEvent>() {
             @Override
             public void call(FlagEvent flagEvent) {
                 // Enabled checks every row; disabled clears the selection.
@@ -138,23 +134,14 @@ public class BookCaseListFragment extends XFragment {
                     adapter.cancel();
                 }
             }
-        }));
-        subscriptions.add(EventBus.getBus().observe(RefreshEvent.class).subscribe(new Action1<RefreshEvent>() {
+        });
+        EventBus.getBus().observe(RefreshEvent.class).compose(bindToLifecycle()).subscribe(new Action1<RefreshEvent>() {
             @Override
             public void call(RefreshEvent refreshEvent) {
                 ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
             }
-        }));
+        });
 
-    }
-
-    @Override
-    public void onDestroyView() {
-        for (Subscription subscription : subscriptions) {
-            subscription.unsubscribe();
-        }
-        subscriptions.clear();
-        super.onDestroyView();
     }
 
     public void setShowCheckBox(boolean isShowCheck) {

@@ -18,7 +18,6 @@ import java.util.List;
 import unnamed.MarkerK;
 import unnamed.BookCollectionStore;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 
@@ -32,7 +31,6 @@ public class LoadFragment extends XFragment {
     XRecyclerContentLayout mXRecyclerContentLayout;
     private BooCaseTestListAdapter adapter;
     List<Recommend.RecommendBooks> list;
-    private Subscription markerSubscription;
 
     @Override
     public Object hQ() {
@@ -53,7 +51,7 @@ public class LoadFragment extends XFragment {
 
         // Filled once here and again on every MarkerK event.
         init();
-        markerSubscription = EventBus.getBus().observe(MarkerK.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MarkerK>() {
+        EventBus.getBus().observe(MarkerK.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MarkerK>() {
             @Override
             public void call(MarkerK markerK) {
                 init();
@@ -82,15 +80,6 @@ public class LoadFragment extends XFragment {
     @Override
     public int getLayoutId() {
         return R.layout.activity_load;
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (markerSubscription != null) {
-            markerSubscription.unsubscribe();
-            markerSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     /**

@@ -25,7 +25,6 @@ import java.util.Objects;
 import unnamed.BookshelfManager2;
 import unnamed.ContentEvent;
 import unnamed.EventBus;
-import rx.Subscription;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function0;
 import unnamed.HotArticlePresenter;
@@ -48,7 +47,6 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
     private ArticleAdapter articleAdapter;
     private String user_id;
     private LoadingDialog loadingDialog;
-    private Subscription contentSubscription;
     /**
      * Only ever grows: every page passed to showArticles is appended, including each reload of
      * page 0.
@@ -93,8 +91,8 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
             }
         });
         // Any ContentEvent causes a full reload from page 0, whatever content it carries.
-        contentSubscription = EventBus.getDefault()
-                .toObservable(ContentEvent.class)
+        EventBus.getDefault()
+                .toObservable(ContentEvent.class).compose(bindToLifecycle())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object obj) {
@@ -121,15 +119,6 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
                 return null;
             }
         });
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (contentSubscription != null) {
-            contentSubscription.unsubscribe();
-            contentSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     @Override

@@ -21,7 +21,6 @@ import unnamed.LoadMoreView;
 import unnamed.LoginEvent;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import rx.Subscription;
 import rx.functions.Action1;
 import unnamed.EventBus;
 
@@ -37,7 +36,6 @@ public class CommentFragment extends XFragment {
     private UserDiscussAdapter commentAdapter;
     private String user_id;
     private int currentPage = 0;
-    private Subscription loginSubscription;
 
     @Override
     public Object hQ() {
@@ -70,7 +68,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView.hA();
         xRecyclerView.bj(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
-        loginSubscription = EventBus.getBus().toObservable(LoginEvent.class).subscribe(new Action1() {
+        EventBus.getBus().toObservable(LoginEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 onLogin((LoginEvent) event);
@@ -80,15 +78,6 @@ public class CommentFragment extends XFragment {
                 ((CommentPresenter) ia()).loadComments(user_id, currentPage);
             }
         });
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (loginSubscription != null) {
-            loginSubscription.unsubscribe();
-            loginSubscription = null;
-        }
-        super.onDestroyView();
     }
 
     private void init() {
