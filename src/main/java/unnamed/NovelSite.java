@@ -42,7 +42,6 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -1490,19 +1489,6 @@ public abstract class NovelSite {
                             CookieUtils.setCookies(context, urlString, map);
                         }
                     }
-                }
-                return response;
-            }
-        }).addInterceptor(new Interceptor() {
-            @Override
-            public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.request();
-                Response response;
-                try {
-                    response = chain.proceed(request);
-                } catch (SSLHandshakeException e) {
-                    // handshake failures are reported to the caller
-                    throw e;
                 }
                 return response;
             }

@@ -292,7 +292,7 @@ public class CommentDetailActivity extends BaseActivity {
         }
         appendPage = false;
         replies.addAll(bean.getData());
-        commentAdapter.setList(new ArrayList(replies));
+        commentAdapter.setList(replies);
         Glide.with(context).load(bean.getComment().getAvatar()).placeholder(R.drawable.weideng).error(R.drawable.weideng).into(discussImg);
         nickname = bean.getComment().getNickname();
         commentUuid = bean.getComment().getUuid();
