@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Handler
-import android.os.Looper
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.FloatingActionButton
 import android.view.LayoutInflater
@@ -291,7 +290,7 @@ class NovelSiteView : FrameLayout {
                     // is reset only after a load that yields at least one real category.
                     if (4 > tryLoading) { // limit
                         tryLoading++
-                        Handler(Looper.getMainLooper()).post {
+                        uiThread {
                             loadSubcats()
                         }
                     } else {

@@ -5,8 +5,6 @@ import unnamed.AppConfig as Settings2
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
-import android.os.Handler
-import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
@@ -485,8 +483,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                 // before the toast appears.
                 if(4 > tryLoading){
                     tryLoading += 1
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post{// rerun again
+                    uiThread{// rerun again
                         refreshAllTags(site)
                     }
                 } else {
