@@ -218,10 +218,10 @@ public class Xs5Site extends NovelSite {
                     sb.append(i + 1);
                     flag = false;
                 } else {
-                    sb.append("<a href='").append(rewriteUrl(url, i + 1)).append("#weakapp'>").append(i + 1).append("</a>");
+                    sb.append("<a href='").append(rewriteUrl(buildPageUrl(url), i + 1)).append("#weakapp'>").append(i + 1).append("</a>");
                     if (!flag) {
                         flag = true;
-                        cc.nextPageUrl = rewriteUrl(url, i + 1);
+                        cc.nextPageUrl = rewriteUrl(buildPageUrl(url), i + 1);
                     }
                 }
                 if ((i + 1) % 5 == 0) sb.append("</span><span style= 'display:block'>");
@@ -245,8 +245,8 @@ public class Xs5Site extends NovelSite {
             // 去掉开头的站点标识
             int idx = html.indexOf("<br><br>");
             if (idx > 0) html = html.substring(idx + "<br><br>".length());
-            delHtml += html;
         }
+        delHtml += html;
         // With a page count, the pager appears both above and below the text: delHtml already
         // begins with it, and sb still holds the same markup.
         html = maxIndex != -1 ? delHtml + "<hr/>" + sb : delHtml;
