@@ -379,6 +379,8 @@ public class Xs82Site extends NovelSite {
 		Uri u = Uri.parse(fullUrl);
 		List<String> segs = u.getPathSegments();
 		// The id is the third path segment. For example, /books/42/42091/ gives 42091.
+		if (segs == null || segs.size() <= 2)
+			return null;
 		return segs.get(2);
 	}
 
