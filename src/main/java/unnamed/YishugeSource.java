@@ -194,9 +194,9 @@ public class YishugeSource extends NovelSite {
 	public String getBookId(String input) {
 		String result = null;
 		List<String> array = Uri.parse(input).getPathSegments();
-		// Takes the second path segment with no length check. A path with fewer than two segments
-		// throws IndexOutOfBoundsException.
-		result = array.get(1);
+		// Takes the second path segment. A path with fewer than two segments gives null.
+		if(array.size() > 1)
+			result = array.get(1);
 		return result;
 	}
 
