@@ -195,12 +195,14 @@ public class ZhuiSuuSource extends NovelSite
 			return;
 
 		// The next-page URL reuses s and q from the current response URL. q is decoded and
-		// re-encoded with getEncoding, and paging always restarts at p=1.
+		// re-encoded with getEncoding, and p is one past the current page (p=1 after the first).
 		String s = resp.getQueryParameter("s");
+		String p = resp.getQueryParameter("p");
+		int nextPage = p == null ? 1 : Integer.parseInt(p) + 1;
 		String q = resp.getQueryParameterDecoded("q", getEncoding());
 		try
 		{
-			result.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding()) + "&s=" + s + "&p=1";
+			result.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding()) + "&s=" + s + "&p=" + nextPage;
 			if (isSearchByDate())
 				result.nextpageurl += "&srt=dateModified";
 		}
