@@ -222,7 +222,7 @@ class ZiyougeSite extends NovelSite {
                 if (q != null) {
                     // This URL is never fetched as is. fetchByUrl turns it into a POST to the same
                     // endpoint.
-                    result.nextpageurl = "http://www.ziyouge.com/soapi?num=" + num + "&q=" + URLEncoder.encode(q, "utf8");
+                    result.nextpageurl = "http://www.ziyouge.com/soapi?num=" + p + "&q=" + URLEncoder.encode(q, "utf8");
                 }
             }
         }
@@ -286,8 +286,8 @@ class ZiyougeSite extends NovelSite {
         // Only lists with more than one novel are paged.
         if (result.novels.size() > 1) {
             // 下一页
-            Element li = doc.select("ul.am-pagination > li.next").first();
-            // The href is read from the li element itself. Without it there is no next page.
+            Element li = doc.select("ul.am-pagination > li.next > a").first();
+            // The href is read from the anchor inside the li element. Without it there is no next page.
             if (li != null && li.hasAttr("href")) {
                 result.nextpageurl = li.attr("href");
             }
@@ -363,8 +363,8 @@ class ZiyougeSite extends NovelSite {
         Uri u = Uri.parse(url);
         String key = u.getQueryParameter("q");
         String nums = u.getQueryParameter("num");
-        // Expects both "q" and "num" as built by parseSearchResult. The page sent is num plus one,
-        // e.g. num=20 posts p=21.
+        // Expects both "q" and "num" as built by parseSearchResult, num being the page that
+        // response answered. The page sent is num plus one, e.g. num=0 posts p=1.
         int p = Integer.parseInt(nums) + 1;
         String referer = "http://www.ziyouge.com/search/" + URLEncoder.encode(key, "utf8");
 
