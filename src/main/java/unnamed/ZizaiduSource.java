@@ -221,8 +221,8 @@ public class ZizaiduSource extends NovelSite
 
     @Override
     protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String chapterUrl, List<ChapterLink> list, FetchStatus st){
-        // Cells are taken four at a time, so the dd count must be a multiple of four or get() runs
-        // past the end and throws. Each pass reads position i of all four cells before moving to
+        // Cells are taken four at a time, and a short final row reads only the cells it has.
+        // Each pass reads position i of all four cells before moving to
         // i+1, giving A0, B0, C0, D0, A1 and so on. Only the first three children of a cell are
         // read.
         Elements vols = doc.select("div.uclist > dl > dd");
@@ -232,7 +232,7 @@ public class ZizaiduSource extends NovelSite
         // chapters are laid out in rows of four cells, read column by column
         for(int vi = 0; vi < vols.size(); vi += 4){
             for(int i = 0; i < 3; ++i){
-                for(int ii=0; ii < 4; ++ii){
+                for(int ii=0; ii < 4 && vi + ii < vols.size(); ++ii){
                     Element e = vols.get(vi+ii);
                     Elements ps = e.children();
                     if(ps.size() > i){
