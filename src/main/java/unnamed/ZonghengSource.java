@@ -283,9 +283,9 @@ class ZonghengSource extends NovelSite
                 String pageval = nextle.attr("page");
                 if(!TextUtils.isEmpty(pageval)){
                     // The page attribute replaces the first /p<digits>/ segment: with page "3",
-                    // /p2/ becomes /p=3/. If url has no such segment, nextpageurl is url
+                    // /p2/ becomes /p3/. If url has no such segment, nextpageurl is url
                     // unchanged.
-                    String replace = "/p=" + pageval + "/";
+                    String replace = "/p" + pageval + "/";
                     result.nextpageurl = url.replaceFirst("/p\\d+/", replace);
                 }
             }
