@@ -251,9 +251,8 @@ public class ZuiyqNovelSource extends NovelSite {
             // Within each block of four items, the first link of every item comes before any
             // second link, so chapters come out column by column.
             for (int mxcl = 0;mxcl < 2;++mxcl) {
-                for (int clpl = 0;clpl < 4;++clpl) {
-                    // Reads four items per block. If the item count is not a multiple of 4, get
-                    // throws IndexOutOfBoundsException on the last block.
+                for (int clpl = 0;clpl < 4 && i + clpl < alist.size();++clpl) {
+                    // Reads up to four items per block; the last block may hold fewer.
                     Element ebnt = alist.get(i + clpl);
                     Elements earr = ebnt.select("li > strong > a");
                     if (earr.size() > mxcl) {
@@ -285,7 +284,10 @@ public class ZuiyqNovelSource extends NovelSite {
     @Override
     public String getBookId(String contentUrl) {
         Uri uri = Uri.parse(contentUrl);
-        return uri.getPathSegments().get(2);
+        List<String> segs = uri.getPathSegments();
+        if (segs.size() < 3)
+            return null;
+        return segs.get(2);
     }
 
     @Override
