@@ -188,7 +188,7 @@ public class YamiboSite extends ForumSource {
 
         // Posts, floor numbers and author entries are matched by index, so counts must agree. A
         // mismatch is reported as unexpected.
-        if (pcbs.size() != floors.size()) {
+        if (pcbs.size() != floors.size() || !isWholeBook && isAuthors.size() != pcbs.size()) {
             result.unexpected = true;
             return;
         }
