@@ -202,7 +202,7 @@ class YayabayNovelSite extends ForumSource {
         Elements divMessage = doc.select("div.postmessage");
         Elements pnums = doc.select("a[id^=postnum]");
         // Posts and their number anchors are paired by index, so the counts must match.
-        if (divMessage.size() != pnums.size()) {
+        if (divMessage.isEmpty() || divMessage.size() != pnums.size()) {
             result.unexpected = true;
             return;
         }
