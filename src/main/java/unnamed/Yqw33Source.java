@@ -118,8 +118,8 @@ class Yqw33Source extends NovelSite {
             if (m.find()) {
                 String id = m.group(1);
                 // An id of 12345 gives prefix "12" and url /read/12/12345/. Ids of three digits or
-                // fewer are used whole as the prefix here.
-                String id2 = id.length() > 3 ? id.substring(0, id.length() - 3) : id;
+                // fewer get the prefix "0", as in resolveUrl.
+                String id2 = id.length() > 3 ? id.substring(0, id.length() - 3) : "0";
 
                 Novel novel = new Novel(this);
                 novel.url = "http://www.33yqw.com/read/" + id2 + "/" + id + "/";
@@ -364,7 +364,7 @@ class Yqw33Source extends NovelSite {
             } else if (head.equalsIgnoreCase("files")
                     && part.get(1).equalsIgnoreCase("article")
                     && part.get(2).equalsIgnoreCase("html")
-                    && part.size() > 5) {
+                    && part.size() > 4) {
                 bookId = part.get(3);
                 siteBookId = part.get(4);
             } else {
