@@ -222,8 +222,7 @@ class Zw23Source extends NovelSite {
 
         // Non-title divs are read in groups of four. Chapter links come out as the first link of
         // each of the four divs, then the second link of each. So a group whose divs hold A1 A2,
-        // B1 B2, C1 C2, D1 D2 yields A1 B1 C1 D1 A2 B2 C2 D2. The loop assumes every run of
-        // non-title divs comes in complete groups of four.
+        // B1 B2, C1 C2, D1 D2 yields A1 B1 C1 D1 A2 B2 C2 D2. The last group may hold fewer.
         for (int i = 0; i < divs.size(); ) {
             Element elem = divs.get(i);
             if (elem.hasClass("chapter_list_chapter_title")) {
@@ -237,7 +236,7 @@ class Zw23Source extends NovelSite {
                 i++;
             } else {
                 for (int j = 0; j < 2; j++) {
-                    for (int k = 0; k < 4; k++) {
+                    for (int k = 0; k < 4 && i + k < divs.size(); k++) {
                         Elements links = divs.get(i + k).select("a");
                         if (links.size() > j) {
                             final Element b = links.get(j);
