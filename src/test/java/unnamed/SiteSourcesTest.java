@@ -368,6 +368,36 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void laterPageOfAChapterKeepsItsTextAndLinksTheSitePages() throws Exception {
+        String page2 = "http://www.xs5.la/book/33794/123_2.html";
+        page(page2, "<html><body><h1 class='readTitle'>第一章 <small>(2/3)</small></h1>"
+                + "<div id='htmlContent'>第二页正文</div></body></html>");
+
+        NovelSite site = site(page2);
+        assertTrue(site instanceof Xs5Site);
+        File dir = new File(tmp.getRoot(), "chapter");
+        JSONObject second = chapter(site, "http://www.xs5.la/book/33794/", page2, dir, new File(dir, "2"));
+        assertEquals("http://www.xs5.la/book/33794/123_3.html", second.getString("nextPageURL"));
+        String content = second.getString("content");
+        assertTrue(content, content.contains("第二页正文"));
+        assertTrue(content, content.contains("<a href='http://www.xs5.la/book/33794/123.html#weakapp'>1</a>"));
+    }
+
+    @Test
+    public void chapterListWhoseLastRowIsShortListsEveryChapter() throws Exception {
+        String book = "http://www.zizaidu.com/zizaidu/39/39302/index.html";
+        StringBuilder cells = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            cells.append("<dd><p><a href='").append(i).append(".html'>第").append(i).append("章</a></p></dd>");
+        }
+        page("GET", book, "<html><body><div class='uclist'><dl>" + cells + "</dl></div></body></html>", "gbk");
+
+        JSONArray links = chapters(site(book), book);
+        assertEquals(5, links.length());
+        assertEquals("第5章", links.getJSONObject(4).getString("name"));
+    }
+
+    @Test
     public void plainListPageOfNinePwxLists() throws Exception {
         page("GET", "https://www.9pwx.com/sort/1/index.html", "<html><body><div id='tab2_1'>"
                 + "【玄幻】<a href='/info/1.html'>甲</a><a href='/a/1.html'>作者甲</a><a href='/view/1.html'>简介</a><span class='updatedate'>05-01</span>"
