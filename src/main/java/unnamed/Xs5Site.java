@@ -45,15 +45,15 @@ public class Xs5Site extends NovelSite {
 
     /**
      * A page of -1 leaves the URL unchanged. Page 1 strips any "_N" suffix. Higher pages insert
-     * "_N" before ".html", so 123.html with page 3 becomes 123_3.html. The URL given for those
-     * pages should be the first-page form.
+     * "_N" before ".html" of the first-page form, so 123.html or 123_2.html with page 3 becomes
+     * 123_3.html.
      */
     @Override protected String rewriteUrl(String url, int page) {
         if (page != -1) {
             if (page == 1) {
                 url = buildPageUrl(url);
             } else {
-                url = url.replace(".html", "_" + page + ".html");
+                url = buildPageUrl(url).replace(".html", "_" + page + ".html");
             }
         }
         return url;
@@ -218,10 +218,10 @@ public class Xs5Site extends NovelSite {
                     sb.append(i + 1);
                     flag = false;
                 } else {
-                    sb.append("<a href='").append(rewriteUrl(buildPageUrl(url), i + 1)).append("#weakapp'>").append(i + 1).append("</a>");
+                    sb.append("<a href='").append(rewriteUrl(url, i + 1)).append("#weakapp'>").append(i + 1).append("</a>");
                     if (!flag) {
                         flag = true;
-                        cc.nextPageUrl = rewriteUrl(buildPageUrl(url), i + 1);
+                        cc.nextPageUrl = rewriteUrl(url, i + 1);
                     }
                 }
                 if ((i + 1) % 5 == 0) sb.append("</span><span style= 'display:block'>");
