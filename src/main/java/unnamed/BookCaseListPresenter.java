@@ -5,13 +5,13 @@ import com.fenbetec.reader.fragment.BookCase.BookCaseListFragment;
 
 import java.util.List;
 
-public class BookCaseListPresenter extends ly<BookCaseListFragment> {
+public class BookCaseListPresenter extends BasePresenter<BookCaseListFragment> {
     /**
      * Reads shelf books locally through BookshelfManager. uuid and token are not used.
      */
     public void loadBookshelves(int mode,String uuid, String token, int page) {
         List<Bookshelf> list = BookshelfManager2.INSTANCE.getShelfBooks(page, mode);
-        ih().showBookshelves(list, page);
+        getView().showBookshelves(list, page);
     }
 
     public void updateBookshelf(String uuid, String token, String bookId, int flag) {

@@ -7,14 +7,14 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import rx.Subscriber;
 import com.fenbetec.reader.bean.bookinfo.BookDetailBean;
 
-public class BookDetailPresenter extends ly<BookDetailActivity> {
+public class BookDetailPresenter extends BasePresenter<BookDetailActivity> {
 
     /**
      * URLs that BookshelfManager accepts load through it. Anything else is fetched from the read
      * API by bookId.
      */
     public void loadBookDetail(final String bookId, String url) {
-        ih().showLoading();
+        getView().showLoading();
         if (BookshelfManager2.INSTANCE.isBookUrl(url) || "".equals(bookId)) {
 
             BookshelfManager2.INSTANCE.loadBookDetail(url, new Function1() {
@@ -26,7 +26,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                 }
 
                 public Unit handleBookDetail(BookDetailBean detailBean) {
-                    BookDetailActivity view = ih();
+                    BookDetailActivity view = getView();
                     // A null view drops the result without any callback.
                     if (view != null) {
                         view.dismissLoading();
@@ -54,7 +54,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
         ApiProvider.getReadApi().getBookInfo(bookId)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new Subscriber(){
                     @Override
                     public void onNext(Object o) {
@@ -70,8 +70,8 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        ih().dismissLoading();
-                        ih().showNoNetwork();
+                        getView().dismissLoading();
+                        getView().showNoNetwork();
                     }
 
                     public void handleBookDetail(BookDetailBean detailBean){
@@ -79,7 +79,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                         // does. An unmatched language fills nothing.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{
-                                ih().fillDetail(detailBean);
+                                getView().fillDetail(detailBean);
                                 break;
                             }
                             case "traditional":{
@@ -89,7 +89,7 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
                                 BookDetailBean detailBeans = gsonHelper.fromJson(TradTextGson, BookDetailBean.class);
                                 // There is no break here, but this is the last case, so nothing
                                 // falls through.
-                                ih().fillDetail(detailBeans);
+                                getView().fillDetail(detailBeans);
                             }
                         }
                     }

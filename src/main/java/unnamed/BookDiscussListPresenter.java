@@ -8,13 +8,13 @@ import com.fenbetec.reader.fragment.BookDiscussListFragment;
 /**
  * Presenter for a book's discussion list, paged by pages.
  */
-public class BookDiscussListPresenter extends ly<BookDiscussListFragment> {
+public class BookDiscussListPresenter extends BasePresenter<BookDiscussListFragment> {
 
     public void loadBookDiscuss(String book,String sort,String type, int pages){
         ApiProvider.getReadApi().getBookComments(book,sort,type,pages)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -35,7 +35,7 @@ public class BookDiscussListPresenter extends ly<BookDiscussListFragment> {
                     public void handleDiscussList(BookAllDiscussBean bookAllDiscussBean){
                         // Comments are shown without the language conversion the other presenters
                         // apply. pages is passed through unchanged.
-                        ih().showComments(bookAllDiscussBean, pages);
+                        getView().showComments(bookAllDiscussBean, pages);
                     }
                 });
     }

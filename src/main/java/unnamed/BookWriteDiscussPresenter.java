@@ -14,7 +14,7 @@ import com.fenbetec.reader.bean.booklist.BookDiscussBean;
 /**
  * Presenter for writing a book discussion and loading the book's detail.
  */
-public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
+public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussActivity> {
 
     /**
      * parent is not sent to createComment. It only decides whether MarkerR is posted. parent must be
@@ -24,7 +24,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
         ApiProvider.getCommentApi().createComment(uuid,book,bp,ud,title,content)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -41,7 +41,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                     @Override
                     protected void onError(NetError error) {
                         // On error the send button is enabled again.
-                        ih().enableSendButton();
+                        getView().enableSendButton();
                     }
 
                     public void handleDiscussResult(BookDiscussBean bookDiscussBean){
@@ -49,7 +49,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                         // token empty, then LockHolder(false) is posted. A null result throws
                         // here.
                         if(bookDiscussBean.getResult().equals("-100")){
-                            SharedPreferences preferences = ih().getSharedPreferences("user",Context.MODE_PRIVATE);
+                            SharedPreferences preferences = getView().getSharedPreferences("user",Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state",false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token","").apply();
@@ -59,14 +59,14 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                         } else {
                             // Any other result shows the server message as a toast, with the
                             // activity as context.
-                            Toast.makeText(ih(), bookDiscussBean.getMsg(), Toast.LENGTH_SHORT).show();
-                            ih().enableSendButton();
+                            Toast.makeText(getView(), bookDiscussBean.getMsg(), Toast.LENGTH_SHORT).show();
+                            getView().enableSendButton();
                             // Only a post with an empty parent posts MarkerR.
                             if(parent.equals("")) {
                                 EventBus.getBus().post(new MarkerR());
                             }
                             // finish runs last, after the toast and the event.
-                            ih().finish();
+                            getView().finish();
                         }
                     }
                 });
@@ -80,7 +80,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
         ApiProvider.getReadApi().getBookInfo(bookId)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -101,7 +101,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                         // An unmatched language value shows no detail.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{
-                                ih().showBookDetail(detailBean);
+                                getView().showBookDetail(detailBean);
                                 break;
                             }
                             case "traditional":{
@@ -112,7 +112,7 @@ public class BookWriteDiscussPresenter extends ly<BookWriteDiscussActivity> {
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 BookDetailBean detailBeans = gsonHelper.fromJson(TradTextGson, BookDetailBean.class);
 
-                                ih().showBookDetail(detailBeans);
+                                getView().showBookDetail(detailBeans);
                                 break;
                             }
                         }

@@ -14,15 +14,15 @@ import com.fenbetec.reader.fragment.HotList.ChoiceFragment;
  * Presenter for the choice page. Banners use one request; the ticket lists share a single request
  * and are routed by ord.
  */
-public class ChoicePresenter extends ly<ChoiceFragment> {
+public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
 
     public void loadBanners() {
         // Loading is shown before the request. Both success and error hide it.
-        ih().showDialog();
+        getView().showDialog();
         ApiProvider.getRankApi().getBanners()
             .compose(mf.iu())
             .compose(mf.it())
-            .compose(ih().zB())
+            .compose(getView().zB())
             .subscribe(new ApiSubscriber() {
                 @Override
                 public void onSuccess(ApiResult model) {
@@ -38,27 +38,27 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
 
                 @Override
                 protected void onError(NetError error) {
-                    ih().dismissDialog();
-                    ih().showNetError();
+                    getView().dismissDialog();
+                    getView().showNetError();
                 }
 
                 public void handleBanners(BannersBean bean){
-                    ih().dismissDialog();
-                    ih().showBanners(bean);
+                    getView().dismissDialog();
+                    getView().showBanners(bean);
                 }
             });
     }
 
     public void loadTicketList(String ord, String sex, int page) {
         // getActivity() must be non-null, so this is valid only while the fragment is attached.
-        SharedPreferences preferences = ih().getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
+        SharedPreferences preferences = getView().getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
         // A missing "uuid" falls back to "0". This is the same value the logout branches elsewhere
         // write.
         String userId = preferences.getString("uuid","0");
         ApiProvider.getRankApi().getTicketListBooks(userId,ord,sex,page)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -74,12 +74,12 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
 
                     @Override
                     protected void onError(NetError error) {
-                        ih().dismissDialog();
-                        ih().showNetError();
+                        getView().dismissDialog();
+                        getView().showNetError();
                     }
 
                     public void handleTicketList(TicketListBookBean bean){
-                        ih().dismissDialog();
+                        getView().dismissDialog();
                         // Any language other than "simple" or "traditional" dispatches nothing.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{
@@ -105,18 +105,18 @@ public class ChoicePresenter extends ly<ChoiceFragment> {
                         // Other values are dropped.
                         switch (ord) {
                             case "rnd":
-                                ih().showMainList(rbean);
+                                getView().showMainList(rbean);
                                 break;
                             case "day":
-                                ih().showTopBooks(rbean);
+                                getView().showTopBooks(rbean);
                                 break;
                             case "week":
                                 // For "week", sex must be non-null. "1" shows the male list and
                                 // "2" the female list; any other value shows nothing.
                                 if (sex.equals("1")) {
-                                    ih().showMaleList(rbean, page);
+                                    getView().showMaleList(rbean, page);
                                 } else if (sex.equals("2")) {
-                                    ih().showFemaleList(rbean, page);
+                                    getView().showFemaleList(rbean, page);
                                 }
                                 break;
                         }

@@ -9,15 +9,15 @@ import com.fenbetec.reader.bean.choice.TicketListBookBean;
 /**
  * Presenter for the classified book list, filtered by sex, ord, size, status and type.
  */
-public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
+public class ClassifySexListPresenter extends BasePresenter<ClassifySexListActivity> {
     public void loadClassifySexList(String sex, String ord, String size,String status, String type, int page) {
         // showLoading starts the request. Both outcomes then call dismissLoadingDialog rather than
         // hideLoading.
-        ih().showLoading();
+        getView().showLoading();
         ApiProvider.getShelfApi().getCategoryBooks(sex, ord, size,status,type,page)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -33,19 +33,19 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
 
                     @Override
                     protected void onError(NetError error) {
-                        ih().dismissLoadingDialog();
-                        ih().showNetError();
+                        getView().dismissLoadingDialog();
+                        getView().showNetError();
                     }
 
                     public void handleTicketList(TicketListBookBean bean){
-                        ih().dismissLoadingDialog();
+                        getView().dismissLoadingDialog();
                         // An unmatched language value shows nothing, although the dialog is
                         // already dismissed.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{
                                 // The flag is true only when page is below 1. For example, page 0
                                 // gives true and page 1 gives false.
-                                ih().showBooks(bean, 1 > page);
+                                getView().showBooks(bean, 1 > page);
                                 break;
                             }
                             case "traditional":{
@@ -57,7 +57,7 @@ public class ClassifySexListPresenter extends ly<ClassifySexListActivity> {
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 TicketListBookBean trbean = gsonHelper.fromJson(TradTextGson, TicketListBookBean.class);
 
-                                ih().showBooks(trbean, 1 > page);
+                                getView().showBooks(trbean, 1 > page);
                                 break;
                             }
                         }

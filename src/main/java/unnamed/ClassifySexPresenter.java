@@ -5,6 +5,6 @@ import com.fenbetec.reader.fragment.Classification.ClassifySexFragment;
 /**
  * Has no members. It only binds a presenter to ClassifySexFragment.
  */
-public class ClassifySexPresenter extends ly<ClassifySexFragment> {
+public class ClassifySexPresenter extends BasePresenter<ClassifySexFragment> {
 
 }

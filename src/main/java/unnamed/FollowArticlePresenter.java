@@ -10,13 +10,13 @@ import com.fenbetec.reader.fragment.CircleOfBooks.FollowArticleFragment;
  * Presenter for the followed-articles list. Results go to a FollowArticleFragment along with the
  * requested page.
  */
-public class FollowArticlePresenter extends ly<FollowArticleFragment>{
+public class FollowArticlePresenter extends BasePresenter<FollowArticleFragment>{
 
     public void loadArticles(String uuid,String token,int page){
         ApiProvider.getReadApi().getFollowArticleList(uuid,token, page)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -34,19 +34,19 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
                     protected void onError(NetError error) {
                         // On error only the loading dialog is dismissed. finishLoading is called
                         // only on the success path.
-                        ih().dismissLoadingDialog();
+                        getView().dismissLoadingDialog();
                     }
 
                     // Both success callbacks end up here, so the language handling is written
                     // once.
                     public void handleArticleList(ArticleListBean articleListBean){
-                        ih().finishLoading();
+                        getView().finishLoading();
 
                         // Only "simple" and "traditional" match. Any other language value shows
                         // nothing after loading finishes.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{
-                                ih().showArticles(articleListBean,page);
+                                getView().showArticles(articleListBean,page);
                                 break;
                             }
                             case "traditional":{
@@ -58,7 +58,7 @@ public class FollowArticlePresenter extends ly<FollowArticleFragment>{
                                 String TextGson = gsonHelper.toJson(articleListBean);
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 ArticleListBean articleListBeans = gsonHelper.fromJson(TradTextGson, ArticleListBean.class);
-                                ih().showArticles(articleListBeans,page);
+                                getView().showArticles(articleListBeans,page);
                                 break;
                             }
                         }

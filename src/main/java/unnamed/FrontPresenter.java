@@ -8,22 +8,22 @@ import com.fenbetec.reader.bean.read.FrontBean;
 /**
  * Presenter for the paged font list in FrontActivity.
  */
-public class FrontPresenter extends ly<FrontActivity> {
+public class FrontPresenter extends BasePresenter<FrontActivity> {
 
     public void loadFonts(String userId, final int page) {
         ApiProvider.getReadApi().getFontList(userId, page)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {
-                        ih().loadData((FrontBean) model, page);
+                        getView().loadData((FrontBean) model, page);
                     }
 
                     @Override
                     public void onNext(Object o) {
-                        ih().loadData((FrontBean) o, page);
+                        getView().loadData((FrontBean) o, page);
                     }
 
                     @Override

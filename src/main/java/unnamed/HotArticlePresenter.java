@@ -9,7 +9,7 @@ import com.fenbetec.reader.fragment.CircleOfBooks.HotArticleFragment;
 /**
  * Presenter for the hot-articles list shown in a HotArticleFragment.
  */
-public class HotArticlePresenter extends ly<HotArticleFragment> {
+public class HotArticlePresenter extends BasePresenter<HotArticleFragment> {
 
     public void loadArticles(String uuid, String token, int page) {
         // The second argument is always empty. NewestArticlePresenter sends the same request with
@@ -17,7 +17,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
         ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
             .compose(mf.iu())
             .compose(mf.it())
-            .compose(ih().zB())
+            .compose(getView().zB())
             .subscribe(new ApiSubscriber(){
                 @Override
                 public void onSuccess(ApiResult model) {
@@ -35,17 +35,17 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
                 protected void onError(NetError error) {
                     // On error only finishLoading runs. The success path dismisses the loading
                     // dialog instead.
-                    ih().finishLoading();
+                    getView().finishLoading();
                 }
 
                 public void handleArticleList(ArticleListBean articleListBean){
-                    ih().dismissLoadingDialog();
+                    getView().dismissLoadingDialog();
 
                     // A language other than "simple" or "traditional" matches no case, so nothing
                     // is shown.
                     switch (ReadPreferences.getInstance().getLanguage()){
                         case "simple":{
-                            ih().showArticles(articleListBean, page);
+                            getView().showArticles(articleListBean, page);
                             break;
                         }
                         case "traditional":{
@@ -57,7 +57,7 @@ public class HotArticlePresenter extends ly<HotArticleFragment> {
                             String TradTextGson = StringUtil.processText(TextGson);
                             ArticleListBean articleListBeans = gsonHelper.fromJson(TradTextGson, ArticleListBean.class);
 
-                            ih().showArticles(articleListBeans, page);
+                            getView().showArticles(articleListBeans, page);
                             break;
                         }
                     }

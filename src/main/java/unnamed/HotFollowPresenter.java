@@ -9,12 +9,12 @@ import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
  * Presenter for user search in HotFollowActivity: one call returns plain results, the other paged
  * results.
  */
-public class HotFollowPresenter extends ly<HotFollowActivity>{
+public class HotFollowPresenter extends BasePresenter<HotFollowActivity>{
     public void searchUser(String name){
         ApiProvider.getReadApi().getHotFollowedUsers(name)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -38,7 +38,7 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
                         // The converted result is cast back, so StringUtil.convertByMode must
                         // return a SearchUserBean or the cast throws.
                         searchUserBean = (SearchUserBean) StringUtil.convertByMode(searchUserBean);
-                        ih().showFollowedUsers(searchUserBean);
+                        getView().showFollowedUsers(searchUserBean);
                     }
                 });
     }
@@ -50,7 +50,7 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
         ApiProvider.getReadApi().searchUsers(name,page)
                 .compose(mf.it())
                 .compose(mf.iu())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -71,7 +71,7 @@ public class HotFollowPresenter extends ly<HotFollowActivity>{
 
                     public void handleUser(SearchUserBean searchUserBean){
                         searchUserBean = (SearchUserBean) StringUtil.convertByMode(searchUserBean);
-                        ih().showSearchResults(searchUserBean);
+                        getView().showSearchResults(searchUserBean);
                     }
                 });
     }

@@ -10,13 +10,13 @@ import com.fenbetec.reader.fragment.CircleOfBooks.NewestArticleFragment;
  * Presenter for the newest-articles list. The request matches HotArticlePresenter's; only the
  * error handling differs.
  */
-public class NewestArticlePresenter extends ly<NewestArticleFragment>{
+public class NewestArticlePresenter extends BasePresenter<NewestArticleFragment>{
 
     public void loadArticles(String uuid, String token, int page){
         ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -33,17 +33,17 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
                     @Override
                     protected void onError(NetError error) {
                         // On error the network-error view is shown.
-                        ih().showNoNetwork();
+                        getView().showNoNetwork();
                     }
 
                     public void handleArticleList(ArticleListBean articleListBean){
-                        ih().dismissLoadingDialog();
+                        getView().dismissLoadingDialog();
 
                         // Only "simple" and "traditional" are handled. Any other value leaves the
                         // list without new data.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{
-                                ih().showArticles(articleListBean,page);
+                                getView().showArticles(articleListBean,page);
                                 break;
                             }
                             case "traditional":{
@@ -55,7 +55,7 @@ public class NewestArticlePresenter extends ly<NewestArticleFragment>{
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 ArticleListBean articleListBeans = gsonHelper.fromJson(TradTextGson, ArticleListBean.class);
 
-                                ih().showArticles(articleListBeans,page);
+                                getView().showArticles(articleListBeans,page);
                                 break;
                             }
                         }

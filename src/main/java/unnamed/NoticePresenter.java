@@ -14,13 +14,13 @@ import java.util.Objects;
 /**
  * Presenter for paged system messages in NoticeActivity.
  */
-public class NoticePresenter extends ly<NoticeActivity>{
+public class NoticePresenter extends BasePresenter<NoticeActivity>{
 
     public void loadNotices(String userId,int page){
         ApiProvider.getUserApi().getSystemMessages(userId,page)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -44,7 +44,7 @@ public class NoticePresenter extends ly<NoticeActivity>{
                         if(systemMsgBean.getResult().equals("-100")){
                             // requireNonNull fails at once with NullPointerException if the view
                             // is gone.
-                            SharedPreferences preferences = Objects.requireNonNull(ih()).getSharedPreferences("user", Context.MODE_PRIVATE);
+                            SharedPreferences preferences = Objects.requireNonNull(getView()).getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state",false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token","").apply();
@@ -54,7 +54,7 @@ public class NoticePresenter extends ly<NoticeActivity>{
                             // through unchanged.
                             switch (ReadPreferences.getInstance().getLanguage()){
                                 case "simple":{
-                                    ih().showMessages(systemMsgBean,page);
+                                    getView().showMessages(systemMsgBean,page);
                                     break;
                                 }
                                 case "traditional":{
@@ -64,7 +64,7 @@ public class NoticePresenter extends ly<NoticeActivity>{
                                     String TradTextGson = StringUtil.processText(TextGson);
                                     SystemMsgBean systemMsgBeans = gsonHelper.fromJson(TradTextGson, SystemMsgBean.class);
 
-                                    ih().showMessages(systemMsgBeans,page);
+                                    getView().showMessages(systemMsgBeans,page);
                                     break;
                                 }
                             }

@@ -9,16 +9,16 @@ import com.fenbetec.reader.bean.choice.TicketListBookBean;
 /**
  * Presenter for the "recommend more" book list.
  */
-public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
+public class RecommendMorePresenter extends BasePresenter<RecommendMoreActivity> {
 
     public void loadRecommendMore(String userId, String bookId, String type, int page) {
-        ih().showLoading();
+        getView().showLoading();
         // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
         // ChoicePresenter uses for ord and sex.
         ApiProvider.getRankApi().getTicketListBooks(userId, bookId, type, page)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -36,17 +36,17 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
                     protected void onError(NetError error) {
                         // On error both the loading view and the loading state are hidden. Success
                         // hides only the loading view.
-                        ih().hideLoading();
-                        ih().hideLoadingState();
+                        getView().hideLoading();
+                        getView().hideLoadingState();
                     }
 
                     public void handleTicketList(TicketListBookBean rbean){
-                        ih().hideLoading();
+                        getView().hideLoading();
                         // Only "simple" and "traditional" show books. page is passed through
                         // unchanged.
                         switch (ReadPreferences.getInstance().getLanguage()){
                             case "simple":{
-                                ih().showBooks(rbean, page);
+                                getView().showBooks(rbean, page);
                                 break;
                             }
                             case "traditional":{
@@ -58,7 +58,7 @@ public class RecommendMorePresenter extends ly<RecommendMoreActivity> {
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 TicketListBookBean trbean = gsonHelper.fromJson(TradTextGson, TicketListBookBean.class);
 
-                                ih().showBooks(trbean, page);
+                                getView().showBooks(trbean, page);
                                 break;
                             }
                         }

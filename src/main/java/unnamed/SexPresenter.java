@@ -11,7 +11,7 @@ import com.fenbetec.reader.fragment.Classification.SexFragment;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-public class SexPresenter extends ly<SexFragment> {
+public class SexPresenter extends BasePresenter<SexFragment> {
     /**
      * Static cache keyed by uuid and shared by all instances. Entries are never removed; only
      * their weakly held beans can be cleared, which forces a refetch.
@@ -25,15 +25,15 @@ public class SexPresenter extends ly<SexFragment> {
             // is true.
             SexTypeBean sexTypeBean = beanCache.get(uuid).get();
             if (sexTypeBean != null) {
-                ih().showData(sexTypeBean);
+                getView().showData(sexTypeBean);
                 return;
             }
         }
-        ih().showLoading();
+        getView().showLoading();
         ApiProvider.getRankApi().getSexCategories(uuid)
                 .compose(mf.iu())
                 .compose(mf.it())
-                .compose(ih().zB())
+                .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -49,14 +49,14 @@ public class SexPresenter extends ly<SexFragment> {
 
                     @Override
                     protected void onError(NetError error) {
-                        ih().hideLoading();
-                        ih().error();
+                        getView().hideLoading();
+                        getView().error();
 
                         Log.d("SexPresent", "onFailure: " + error.getLocalizedMessage());
                     }
 
                     public void handleSexType(SexTypeBean bean){
-                        ih().hideLoading();
+                        getView().hideLoading();
                         Log.d("SexPresent", "onNext: " + bean.getMsg());
 
                         switch (ReadPreferences.getInstance().getLanguage()){
@@ -64,7 +64,7 @@ public class SexPresenter extends ly<SexFragment> {
 
                                 // "simple" results are shown but not cached, so every call with
                                 // this setting makes a request.
-                                ih().showData(bean);
+                                getView().showData(bean);
                                 break;
                             }
                             case "traditional":{
@@ -74,7 +74,7 @@ public class SexPresenter extends ly<SexFragment> {
                                 String TradTextGson = StringUtil.processText(TextGson);
                                 SexTypeBean trbean = gsonHelper.fromJson(TradTextGson, SexTypeBean.class);
 
-                                ih().showData(trbean);
+                                getView().showData(trbean);
                                 // Only the converted bean is cached, and the key does not include
                                 // the language. A later hit is only taken while the setting is
                                 // traditional.

@@ -12,7 +12,7 @@ import org.fennorel.atomic.m.SiteCat;
 /**
  * Presenter for the category tag list, built locally rather than through Api.
  */
-public final class TagPresenter extends ly<TagFragment> {
+public final class TagPresenter extends BasePresenter<TagFragment> {
 
     public final void loadTags(int site) {
         // loadTags only delegates here.
@@ -39,6 +39,6 @@ public final class TagPresenter extends ly<TagFragment> {
             }
         }
         tagNameBeen.other = list;
-        ih().showData(tagNameBeen);
+        getView().showData(tagNameBeen);
     }
 }
