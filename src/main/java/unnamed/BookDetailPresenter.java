@@ -52,8 +52,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailActivity> {
     public void fetchBookDetail(String bookId){
 
         ApiProvider.getReadApi().getBookInfo(bookId)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new Subscriber(){
                     @Override

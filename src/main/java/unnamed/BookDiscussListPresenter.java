@@ -12,8 +12,8 @@ public class BookDiscussListPresenter extends BasePresenter<BookDiscussListFragm
 
     public void loadBookDiscuss(String book,String sort,String type, int pages){
         ApiProvider.getReadApi().getBookComments(book,sort,type,pages)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override

@@ -20,8 +20,8 @@ public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
         // Loading is shown before the request. Both success and error hide it.
         getView().showDialog();
         ApiProvider.getRankApi().getBanners()
-            .compose(mf.iu())
-            .compose(mf.it())
+            .compose(Schedulers2.apiTransformer())
+            .compose(Schedulers2.schedulerTransformer())
             .compose(getView().zB())
             .subscribe(new ApiSubscriber() {
                 @Override
@@ -56,8 +56,8 @@ public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
         // write.
         String userId = preferences.getString("uuid","0");
         ApiProvider.getRankApi().getTicketListBooks(userId,ord,sex,page)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override

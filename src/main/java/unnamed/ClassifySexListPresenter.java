@@ -15,8 +15,8 @@ public class ClassifySexListPresenter extends BasePresenter<ClassifySexListActiv
         // hideLoading.
         getView().showLoading();
         ApiProvider.getShelfApi().getCategoryBooks(sex, ord, size,status,type,page)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -12,8 +12,8 @@ public class FrontPresenter extends BasePresenter<FrontActivity> {
 
     public void loadFonts(String userId, final int page) {
         ApiProvider.getReadApi().getFontList(userId, page)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override

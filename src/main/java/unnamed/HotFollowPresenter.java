@@ -12,8 +12,8 @@ import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
 public class HotFollowPresenter extends BasePresenter<HotFollowActivity>{
     public void searchUser(String name){
         ApiProvider.getReadApi().getHotFollowedUsers(name)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override
@@ -48,8 +48,8 @@ public class HotFollowPresenter extends BasePresenter<HotFollowActivity>{
      */
     public void searchUserPaged(String name, String page){
         ApiProvider.getReadApi().searchUsers(name,page)
-                .compose(mf.it())
-                .compose(mf.iu())
+                .compose(Schedulers2.schedulerTransformer())
+                .compose(Schedulers2.apiTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -18,8 +18,8 @@ public class NoticePresenter extends BasePresenter<NoticeActivity>{
 
     public void loadNotices(String userId,int page){
         ApiProvider.getUserApi().getSystemMessages(userId,page)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber(){
                     @Override

@@ -31,8 +31,8 @@ public class SexPresenter extends BasePresenter<SexFragment> {
         }
         getView().showLoading();
         ApiProvider.getRankApi().getSexCategories(uuid)
-                .compose(mf.iu())
-                .compose(mf.it())
+                .compose(Schedulers2.apiTransformer())
+                .compose(Schedulers2.schedulerTransformer())
                 .compose(getView().zB())
                 .subscribe(new ApiSubscriber() {
                     @Override
