@@ -1,7 +1,7 @@
 /*
  * Stands in for XDroidMvp's XFragment (cn.droidlover.xdroidmvp.mvp), not served by any registry
  * here. A support fragment with rxlifecycle 1.0 binding: it inflates getLayoutId(), binds the
- * ButterKnife fields, makes its presenter once (newP, or hQ as the code also calls it), hands itself
+ * ButterKnife fields, makes its presenter once (newP), hands itself
  * to the presenter, and then runs initData (also called as h). PF is the activity it is attached to.
  */
 package cn.droidlover.xdroidmvp.mvp;
@@ -29,10 +29,6 @@ public abstract class XFragment<P> extends RxFragment {
         return null;
     }
 
-    public P hQ() {
-        return newP();
-    }
-
     public void initData(Bundle savedInstanceState) {
     }
 
@@ -43,7 +39,7 @@ public abstract class XFragment<P> extends RxFragment {
     @SuppressWarnings("unchecked")
     public P ia() {
         if (p == null) {
-            p = hQ();
+            p = newP();
             if (p instanceof IPresent) {
                 ((IPresent<Object>) p).attachV(this);
             }

@@ -32,7 +32,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
     public BookDiscussListFragment() {
     }
     @Override
-    public BookDiscussListPresenter hQ() {
+    public BookDiscussListPresenter newP() {
         return new BookDiscussListPresenter();
     }
     /**

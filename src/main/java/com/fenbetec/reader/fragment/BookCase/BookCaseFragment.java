@@ -85,7 +85,7 @@ public class BookCaseFragment extends XFragment {
     private boolean dotVisible = false;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return newPresenter();
     }
 

@@ -65,7 +65,7 @@ public class BookCaseListFragment extends XFragment {
     private long nextRefreshTime = 0;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return newPresenter();
     }
 

@@ -42,7 +42,7 @@ public class BookCircleFragment extends XFragment {
     private int pageIndex = 0;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return newPresenter();
     }
 

@@ -22,7 +22,7 @@ import rx.functions.Action1;
 import unnamed.EventBus;
 
 /**
- * Shows books from BookCollectionStore without a presenter; hQ returns null.
+ * Shows books from BookCollectionStore without a presenter; newP returns null.
  */
 public class LoadFragment extends XFragment {
 
@@ -33,7 +33,7 @@ public class LoadFragment extends XFragment {
     List<Recommend.RecommendBooks> list;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return null;
     }
 

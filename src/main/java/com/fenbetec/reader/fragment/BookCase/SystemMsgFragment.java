@@ -37,7 +37,7 @@ public class SystemMsgFragment extends XFragment {
     private String token;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return newPresenter();
     }
 

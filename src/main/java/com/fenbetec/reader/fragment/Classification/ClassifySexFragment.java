@@ -50,7 +50,7 @@ public class ClassifySexFragment extends XFragment {
 
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return buildPresenter();
     }
 

@@ -44,7 +44,7 @@ public class SexFragment extends XFragment{
 
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return buildPresenter();
     }
 

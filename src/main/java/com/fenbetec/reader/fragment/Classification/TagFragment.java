@@ -49,7 +49,7 @@ public class TagFragment extends XFragment {
 
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return buildPresenter();
     }
 

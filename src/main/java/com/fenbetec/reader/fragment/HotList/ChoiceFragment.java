@@ -137,7 +137,7 @@ public class ChoiceFragment extends XFragment {
     BannerPagerAdapter bannerAdapter;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return createPresenter();
     }
 

@@ -41,7 +41,7 @@ public class ArticleFragment extends XFragment {
     private String user_id;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return createPresenter();
     }
 

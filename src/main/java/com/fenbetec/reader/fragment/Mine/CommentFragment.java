@@ -38,7 +38,7 @@ public class CommentFragment extends XFragment {
     private int currentPage = 0;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return createPresenter();
     }
 

@@ -89,7 +89,7 @@ public class MyInfoFragment extends XFragment {
     private boolean isLogin;
 
     @Override
-    public Object hQ(){return createPresenter();}
+    public Object newP(){return createPresenter();}
 
     @Override
     public void h(Bundle savedInstanceState) {
