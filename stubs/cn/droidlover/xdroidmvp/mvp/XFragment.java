@@ -2,7 +2,7 @@
  * Stands in for XDroidMvp's XFragment (cn.droidlover.xdroidmvp.mvp), not served by any registry
  * here. A support fragment with rxlifecycle 1.0 binding: it inflates getLayoutId(), binds the
  * ButterKnife fields, makes its presenter once (newP), hands itself
- * to the presenter, and then runs initData (also called as h). PF is the activity it is attached to.
+ * to the presenter, and then runs initData. PF is the activity it is attached to.
  */
 package cn.droidlover.xdroidmvp.mvp;
 
@@ -30,10 +30,6 @@ public abstract class XFragment<P> extends RxFragment {
     }
 
     public void initData(Bundle savedInstanceState) {
-    }
-
-    public void h(Bundle savedInstanceState) {
-        initData(savedInstanceState);
     }
 
     @SuppressWarnings("unchecked")
@@ -72,7 +68,7 @@ public abstract class XFragment<P> extends RxFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ia();
-        h(savedInstanceState);
+        initData(savedInstanceState);
     }
 
     @Override

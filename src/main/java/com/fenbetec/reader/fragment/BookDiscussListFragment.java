@@ -36,7 +36,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         return new BookDiscussListPresenter();
     }
     /**
-     * Stores type and book_id as fragment arguments, which h reads back when setting up.
+     * Stores type and book_id as fragment arguments, which initData reads back when setting up.
      */
     public static BookDiscussListFragment newInstance(String type,String book_id){
         BookDiscussListFragment fragment=new BookDiscussListFragment();
@@ -49,7 +49,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         SharedPreferences preferences=getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
         // user_id falls back to an empty string when no uuid is saved.
         user_id=preferences.getString("uuid","");

@@ -90,7 +90,7 @@ public class BookCaseFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         tabTitles = getResources().getStringArray(R.array.bookCase_fragment);
         notice.setOnClickListener(v -> startActivity(new Intent(getActivity(), com.fenbetec.reader.activity.detail.NoticeActivity.class)));
         // Both pages must be in the list before setAdapter, because the adapter's count is the

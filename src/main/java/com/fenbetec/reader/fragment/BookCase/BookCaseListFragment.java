@@ -54,7 +54,7 @@ public class BookCaseListFragment extends XFragment {
     private String user_id;
     private String token;
     /**
-     * Static, so every instance shares one sort order. h reloads it from the "BookShelfOrder"
+     * Static, so every instance shares one sort order. initData reloads it from the "BookShelfOrder"
      * preference, defaulting to 0.
      */
     public static int order = 0;
@@ -79,7 +79,7 @@ public class BookCaseListFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
         init();
 
         adapter = new BookCaseListAdapter(getActivity());

@@ -38,7 +38,7 @@ public class LoadFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
         adapter = new BooCaseTestListAdapter(getActivity());
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();

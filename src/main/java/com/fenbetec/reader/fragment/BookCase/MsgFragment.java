@@ -47,7 +47,7 @@ public class MsgFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
         init();
         // 获取token
         SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);

@@ -42,7 +42,7 @@ public class SystemMsgFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
         adapter = new SystemMsgAdapter(getActivity());
 
         // Throws NullPointerException when the fragment has no activity. Only user_id is passed to

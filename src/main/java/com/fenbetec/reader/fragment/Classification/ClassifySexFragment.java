@@ -55,7 +55,7 @@ public class ClassifySexFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
 
         tabTitles = getResources().getStringArray(R.array.classify_sexFragment);
 

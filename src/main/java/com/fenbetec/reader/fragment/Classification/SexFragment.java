@@ -65,7 +65,7 @@ public class SexFragment extends XFragment{
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
         recyclerView.a(refreshListener);

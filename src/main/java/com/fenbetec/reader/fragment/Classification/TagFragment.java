@@ -75,7 +75,7 @@ public class TagFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
         recyclerView.a(refreshListener);

@@ -142,7 +142,7 @@ public class ChoiceFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Throws if the fragment has no activity. The stored "sex" value falls back to "0" and is
         // used for the "day" and "rnd" lists. The two "week" lists always use the fixed values "1"
         // and "2".
@@ -299,7 +299,7 @@ public class ChoiceFragment extends XFragment {
                 return reload();
             }
 
-            // Repeats the five requests made in h, so a retry from the loading view reloads every
+            // Repeats the five requests made in initData, so a retry from the loading view reloads every
             // section, including the banners. The return value is always null.
             public Unit reload() {
                 ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("day", sex, 0);
@@ -361,7 +361,7 @@ public class ChoiceFragment extends XFragment {
         public void run() {
             int currentItem = viewPager.getCurrentItem();
             viewPager.setCurrentItem(currentItem + 1, true);
-            // The runnable reposts itself, so the single post in h starts a chain that runs until
+            // The runnable reposts itself, so the single post in initData starts a chain that runs until
             // onDestroy removes the pending callback.
             handler.postDelayed(bannerRunnable, 4000);
         }
@@ -393,7 +393,7 @@ public class ChoiceFragment extends XFragment {
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             // Opens the full "day" list with the stored sex value, matching the first request in
-            // h.
+            // initData.
             case R.id.tv_ticket_list_all:
                 intent = new Intent();
                 intent.setClass(Objects.requireNonNull(getActivity()), RecommendMoreActivity.class);

@@ -55,7 +55,7 @@ public class ArticleFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Throws if the fragment is not attached to an activity.
         SharedPreferences sp = Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
         loginUuid = sp.getString("uuid", "");
@@ -100,7 +100,7 @@ public class ArticleFragment extends XFragment {
 
 
     /**
-     * Set at construction, so it is already non-null when h registers it.
+     * Set at construction, so it is already non-null when initData registers it.
      */
     XRecyclerView.a pageListener = new XRecyclerView.a() {
         @Override

@@ -52,7 +52,7 @@ public class CommentFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             user_id = bundle.getString("uuid");
@@ -93,7 +93,7 @@ public class CommentFragment extends XFragment {
 
 
     /**
-     * Set at construction, so it is non-null when h registers it.
+     * Set at construction, so it is non-null when initData registers it.
      */
     XRecyclerView.a pageListener = new XRecyclerView.a() {
         // Reloads page 0, which replaces the list.

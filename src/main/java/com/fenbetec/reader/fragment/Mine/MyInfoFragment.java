@@ -92,7 +92,7 @@ public class MyInfoFragment extends XFragment {
     public Object newP(){return createPresenter();}
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         init();
         swipe_my_info.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
