@@ -33,7 +33,7 @@ public abstract class XFragment<P> extends RxFragment {
     }
 
     @SuppressWarnings("unchecked")
-    public P ia() {
+    public P getP() {
         if (p == null) {
             p = newP();
             if (p instanceof IPresent) {
@@ -41,10 +41,6 @@ public abstract class XFragment<P> extends RxFragment {
             }
         }
         return p;
-    }
-
-    public P getP() {
-        return ia();
     }
 
     public <T> LifecycleTransformer<T> zB() {
@@ -67,7 +63,7 @@ public abstract class XFragment<P> extends RxFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ia();
+        getP();
         initData(savedInstanceState);
     }
 

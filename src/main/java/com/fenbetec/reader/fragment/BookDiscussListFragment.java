@@ -63,7 +63,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             xRecyclerView.a(scrollListener);
             xRecyclerView.bj(new LoadMoreView(PF));
             // The first load uses page, which this class never changes from 0.
-            ia().loadBookDiscuss(type, book_id, user_id, page);
+            getP().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent user_id is read again from the saved preferences and the list
        // reloads.
        EventBus.getInstance().toObservable(LogoutEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
@@ -73,7 +73,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
            }
            public void onRefreshEvent(LogoutEvent loginStatusEvent) {
                user_id = getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE).getString("uuid", "");
-               ia().loadBookDiscuss(type, book_id, user_id, page);
+               getP().loadBookDiscuss(type, book_id, user_id, page);
            }
        });
 
@@ -108,12 +108,12 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         public void hA() {
 
             // A refresh always restarts from page 0, whatever page was loaded last.
-            ia().loadBookDiscuss(type, book_id, user_id, 0);
+            getP().loadBookDiscuss(type, book_id, user_id, 0);
         }
 
         @Override
         public void cp(int page) {
-            ia().loadBookDiscuss(type, book_id, user_id, page);
+            getP().loadBookDiscuss(type, book_id, user_id, page);
         }
     };
 }

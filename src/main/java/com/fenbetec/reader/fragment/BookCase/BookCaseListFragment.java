@@ -95,7 +95,7 @@ public class BookCaseListFragment extends XFragment {
         // Read before the first load so that the initial request uses the stored order.
         order = SharedPrefsHelper.getInstance().getInt("BookShelfOrder", 0);
 
-        ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
+        ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, pageIndex);
 
         EventBus.getBus().observe(unnamed.BookEntry.class).compose(bindToLifecycle()).subscribe(new Action1<BookEntry>() {
             @Override
@@ -103,12 +103,12 @@ public class BookCaseListFragment extends XFragment {
                 // A pinned entry is sent with flag 1 and any other entry with 0. The shelf is then
                 // reloaded so the new position shows.
                 if (bookEntry.isTop()) {
-                    ((BookCaseListPresenter) ia()).updateBookshelf(user_id, token, bookEntry.bookId, 1);
+                    ((BookCaseListPresenter) getP()).updateBookshelf(user_id, token, bookEntry.bookId, 1);
                 } else {
-                    ((BookCaseListPresenter) ia()).updateBookshelf(user_id, token, bookEntry.bookId, 0);
+                    ((BookCaseListPresenter) getP()).updateBookshelf(user_id, token, bookEntry.bookId, 0);
 
                 }
-                ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
+                ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, pageIndex);
             }
         });
 
@@ -118,9 +118,9 @@ public class BookCaseListFragment extends XFragment {
                 // An empty keyword list means the rows checked in the adapter are deleted. A
                 // non-empty list is deleted as given.
                 if (1 > keywordEvent.keywords.size()) {
-                    ((BookCaseListPresenter) ia()).deleteBookshelves(getSelectedBookIds());
+                    ((BookCaseListPresenter) getP()).deleteBookshelves(getSelectedBookIds());
                 } else {
-                    ((BookCaseListPresenter) ia()).deleteBookshelves(keywordEvent.keywords);
+                    ((BookCaseListPresenter) getP()).deleteBookshelves(keywordEvent.keywords);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class BookCaseListFragment extends XFragment {
         EventBus.getBus().observe(RefreshEvent.class).compose(bindToLifecycle()).subscribe(new Action1<RefreshEvent>() {
             @Override
             public void call(RefreshEvent refreshEvent) {
-                ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, pageIndex);
+                ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, pageIndex);
             }
         });
 
@@ -193,7 +193,7 @@ public class BookCaseListFragment extends XFragment {
     XRecyclerView.a listener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, 0);
+            ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, 0);
             long currentTimeMillis = System.currentTimeMillis();
             // At most one update check per 60 * 1000 = 60000 ms. A pull at time t blocks further
             // checks until t + 60000, while the page 0 reload above runs every time.
@@ -208,7 +208,7 @@ public class BookCaseListFragment extends XFragment {
         // The index is passed on unchanged, unlike the message screens, which add 1.
         @Override
         public void cp(int index) {
-            ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, index);
+            ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, index);
         }
     };
 

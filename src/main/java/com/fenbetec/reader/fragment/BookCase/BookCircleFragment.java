@@ -111,13 +111,13 @@ public class BookCircleFragment extends XFragment {
         // pageIndex is never reassigned, so this always requests page 0.
         @Override
         public void hA() {
-            ((BookCirclePresenter) ia()).loadNotices(user_id, token, pageIndex);
+            ((BookCirclePresenter) getP()).loadNotices(user_id, token, pageIndex);
         }
 
         // Requests the page after index, so index 0 asks for page 1.
         @Override
         public void cp(int index) {
-            ((BookCirclePresenter) ia()).loadNotices(user_id, token, index + 1);
+            ((BookCirclePresenter) getP()).loadNotices(user_id, token, index + 1);
         }
     };
 

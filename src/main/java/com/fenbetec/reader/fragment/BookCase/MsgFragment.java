@@ -117,12 +117,12 @@ public class MsgFragment extends XFragment {
     XRecyclerView.a listener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((MsgPresenter) ia()).loadNotices(user_id, token, pageIndex);
+            ((MsgPresenter) getP()).loadNotices(user_id, token, pageIndex);
         }
 
         @Override
         public void cp(int index) {
-            ((MsgPresenter) ia()).loadNotices(user_id, token, index + 1);
+            ((MsgPresenter) getP()).loadNotices(user_id, token, index + 1);
         }
     };
 

@@ -50,7 +50,7 @@ public class SystemMsgFragment extends XFragment {
         SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString("uuid", "");
         token = sharedPreferences.getString("token", "");
-        ((SystemMsgPresenter) ia()).loadSystemMessages(user_id, pageIndex);
+        ((SystemMsgPresenter) getP()).loadSystemMessages(user_id, pageIndex);
 
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
 
@@ -93,12 +93,12 @@ public class SystemMsgFragment extends XFragment {
     XRecyclerView.a listener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((SystemMsgPresenter) ia()).loadSystemMessages(user_id, pageIndex);
+            ((SystemMsgPresenter) getP()).loadSystemMessages(user_id, pageIndex);
         }
 
         @Override
         public void cp(int index) {
-            ((SystemMsgPresenter) ia()).loadSystemMessages(user_id, index + 1);
+            ((SystemMsgPresenter) getP()).loadSystemMessages(user_id, index + 1);
         }
     };
 

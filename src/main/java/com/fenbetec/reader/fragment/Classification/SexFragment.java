@@ -58,7 +58,7 @@ public class SexFragment extends XFragment{
         BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
-                ((SexPresenter)ia()).loadSexType(sex);
+                ((SexPresenter)getP()).loadSexType(sex);
                 return null;
             }
         });
@@ -69,7 +69,7 @@ public class SexFragment extends XFragment{
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
         recyclerView.a(refreshListener);
-        ((SexPresenter)ia()).loadSexType(sex);
+        ((SexPresenter)getP()).loadSexType(sex);
         adapter = new SexCategoryAdapter(getActivity(),sex);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.bj(new LoadMoreView(PF));
@@ -98,11 +98,11 @@ public class SexFragment extends XFragment{
     XRecyclerView.a refreshListener = new XRecyclerView.a(){
         @Override
         public void hA() {
-            ((SexPresenter)ia()).loadSexType(sex);
+            ((SexPresenter)getP()).loadSexType(sex);
         }
         @Override
         public void cp(int i) {
-            ((SexPresenter)ia()).loadSexType(sex);
+            ((SexPresenter)getP()).loadSexType(sex);
         }
     };
 

@@ -68,7 +68,7 @@ public class TagFragment extends XFragment {
         BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
-                ((TagPresenter)ia()).loadTags(kind);
+                ((TagPresenter)getP()).loadTags(kind);
                 return null;
             }
         });
@@ -84,7 +84,7 @@ public class TagFragment extends XFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         recyclerView.bj(new LoadMoreView(PF));
         init();
-        ((TagPresenter)ia()).loadTags(kind);
+        ((TagPresenter)getP()).loadTags(kind);
     }
 
     public void showData(TagNameBean tags){
@@ -106,11 +106,11 @@ public class TagFragment extends XFragment {
     XRecyclerView.a refreshListener = new XRecyclerView.a(){
         @Override
         public void hA() {
-            ((TagPresenter)ia()).loadTags(kind);
+            ((TagPresenter)getP()).loadTags(kind);
         }
         @Override
         public void cp(int i) {
-            ((TagPresenter)ia()).loadTags(kind);
+            ((TagPresenter)getP()).loadTags(kind);
         }
     };
 

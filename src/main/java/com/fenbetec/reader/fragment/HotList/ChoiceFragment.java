@@ -153,11 +153,11 @@ public class ChoiceFragment extends XFragment {
         initRecyclers();
         showDialog();
         init();
-        ((ChoicePresenter) ia()).loadTicketList("day", sex, 0);
-        ((ChoicePresenter) ia()).loadTicketList("week", "1", 0);
-        ((ChoicePresenter) ia()).loadTicketList("week", "2", 0);
-        ((ChoicePresenter) ia()).loadTicketList("rnd", sex, 0);
-        ((ChoicePresenter) ia()).loadBanners();
+        ((ChoicePresenter) getP()).loadTicketList("day", sex, 0);
+        ((ChoicePresenter) getP()).loadTicketList("week", "1", 0);
+        ((ChoicePresenter) getP()).loadTicketList("week", "2", 0);
+        ((ChoicePresenter) getP()).loadTicketList("rnd", sex, 0);
+        ((ChoicePresenter) getP()).loadBanners();
 
         // swap the pager's scroller for one with a shorter page animation
         try {
@@ -259,36 +259,36 @@ public class ChoiceFragment extends XFragment {
     XRecyclerView.a recyclerListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, 0);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, 0);
         }
 
         @Override
         public void cp(int i) {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, i);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, i);
         }
     };
 
     XRecyclerView.a weekOneListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", 0);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", 0);
         }
 
         @Override
         public void cp(int i) {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", i);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", i);
         }
     };
 
     XRecyclerView.a weekTwoListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", 0);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", 0);
         }
 
         @Override
         public void cp(int i) {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", i);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", i);
         }
     };
 
@@ -302,11 +302,11 @@ public class ChoiceFragment extends XFragment {
             // Repeats the five requests made in initData, so a retry from the loading view reloads every
             // section, including the banners. The return value is always null.
             public Unit reload() {
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("day", sex, 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadBanners();
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("day", sex, 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadBanners();
                 return null;
             }
         });

@@ -73,11 +73,11 @@ public class ArticleFragment extends XFragment {
         xRecyclerView.hA();
         xRecyclerView.U(getActivity());
         xRecyclerView.bj(new LoadMoreView(getActivity()));
-        ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
+        ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, 0);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
+                ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, 0);
             }
         });
     }
@@ -87,7 +87,7 @@ public class ArticleFragment extends XFragment {
         BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
-                ((ArticlePresenter) ia()).loadCommentArticles(
+                ((ArticlePresenter) getP()).loadCommentArticles(
                         loginUuid, user_id, 0);
                 return null;
             }
@@ -109,7 +109,7 @@ public class ArticleFragment extends XFragment {
 
         @Override
         public void cp(int page) {
-            ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, page);
+            ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, page);
         }
     };
 

@@ -75,7 +75,7 @@ public class CommentFragment extends XFragment {
             }
 
             public void onLogin(LoginEvent loginEvent) {
-                ((CommentPresenter) ia()).loadComments(user_id, currentPage);
+                ((CommentPresenter) getP()).loadComments(user_id, currentPage);
             }
         });
     }
@@ -85,7 +85,7 @@ public class CommentFragment extends XFragment {
         BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
-                ((CommentPresenter) ia()).loadComments(user_id, 0);
+                ((CommentPresenter) getP()).loadComments(user_id, 0);
                 return null;
             }
         });
@@ -99,12 +99,12 @@ public class CommentFragment extends XFragment {
         // Reloads page 0, which replaces the list.
         @Override
         public void hA() {
-            ((CommentPresenter) ia()).loadComments(user_id, 0);
+            ((CommentPresenter) getP()).loadComments(user_id, 0);
         }
 
         @Override
         public void cp(int page) {
-            ((CommentPresenter) ia()).loadComments(user_id, page);
+            ((CommentPresenter) getP()).loadComments(user_id, page);
         }
     };
 

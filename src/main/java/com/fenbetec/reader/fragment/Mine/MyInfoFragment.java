@@ -128,7 +128,7 @@ public class MyInfoFragment extends XFragment {
         token = preferences.getString("token","");
         // A missing key reads as logged out, so every gated row only shows the login toast.
         isLogin = preferences.getBoolean("login_state",false);
-        ((MyInfoPresenter) ia()).loginUser(user_id,token);
+        ((MyInfoPresenter) getP()).loginUser(user_id,token);
     }
 
     @Override
