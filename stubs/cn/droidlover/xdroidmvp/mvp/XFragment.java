@@ -2,7 +2,7 @@
  * Stands in for XDroidMvp's XFragment (cn.droidlover.xdroidmvp.mvp), not served by any registry
  * here. A support fragment with rxlifecycle 1.0 binding: it inflates getLayoutId(), binds the
  * ButterKnife fields, makes its presenter once (newP), hands itself
- * to the presenter, and then runs initData. PF is the activity it is attached to.
+ * to the presenter, and then runs initData. context is the activity it is attached to.
  */
 package cn.droidlover.xdroidmvp.mvp;
 
@@ -20,7 +20,7 @@ import com.trello.rxlifecycle.components.support.RxFragment;
 
 public abstract class XFragment<P> extends RxFragment {
 
-    protected Activity PF;
+    protected Activity context;
     private P p;
 
     public abstract int getLayoutId();
@@ -50,7 +50,7 @@ public abstract class XFragment<P> extends RxFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        PF = (Activity) context;
+        this.context = (Activity) context;
     }
 
     @Override

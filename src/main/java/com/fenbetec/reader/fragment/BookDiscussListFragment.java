@@ -61,7 +61,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             xRecyclerView.setAdapter(adapter);
             xRecyclerView.U(getActivity());
             xRecyclerView.a(scrollListener);
-            xRecyclerView.bj(new LoadMoreView(PF));
+            xRecyclerView.bj(new LoadMoreView(context));
             // The first load uses page, which this class never changes from 0.
             getP().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent user_id is read again from the saved preferences and the list

@@ -190,7 +190,7 @@ public class BookCaseFragment extends XFragment {
     }
 
     private void showManager() {
-        AppDialogs.INSTANCE.shareApp(PF);
+        AppDialogs.INSTANCE.shareApp(context);
 
     }
 
@@ -212,13 +212,13 @@ public class BookCaseFragment extends XFragment {
             case R.id.top_img:
                 // History opens only when redirectIfInactive returns false. Search below follows
                 // the same rule.
-                if (!AppBootstrap.INSTANCE.redirectIfInactive(PF)) startActivity(new Intent(getActivity(), MyReadHistoryActivity.class));
+                if (!AppBootstrap.INSTANCE.redirectIfInactive(context)) startActivity(new Intent(getActivity(), MyReadHistoryActivity.class));
                 break;
             case R.id.top_right_img:
                 showPopupWindow();
                 break;
             case R.id.search:
-                if (!AppBootstrap.INSTANCE.redirectIfInactive(PF)) startActivity(new Intent(getActivity(), SearchActivity.class));
+                if (!AppBootstrap.INSTANCE.redirectIfInactive(context)) startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             default:
                 break;
@@ -287,7 +287,7 @@ public class BookCaseFragment extends XFragment {
                     ((MainActivity) Objects.requireNonNull(getActivity())).refreshNightMode();
                     break;
                 case R.id.tv_edit:
-                    AppBootstrap.INSTANCE.showPromo(PF);
+                    AppBootstrap.INSTANCE.showPromo(context);
                     break;
                 case R.id.tv_download:
                     startActivity(new Intent(getContext(), LoadActivity.class));

@@ -72,7 +72,7 @@ public class SexFragment extends XFragment{
         ((SexPresenter)getP()).loadSexType(sex);
         adapter = new SexCategoryAdapter(getActivity(),sex);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.bj(new LoadMoreView(PF));
+        recyclerView.bj(new LoadMoreView(context));
         init();
     }
 

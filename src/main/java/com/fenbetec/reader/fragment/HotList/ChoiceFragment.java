@@ -403,7 +403,7 @@ public class ChoiceFragment extends XFragment {
                 break;
 
             case R.id.ll_recommend:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", book_id);
                 intent.putExtras(bundle);
@@ -411,21 +411,21 @@ public class ChoiceFragment extends XFragment {
                 break;
 
             case R.id.ll2:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", bookId2);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
             case R.id.ll3:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", bookId3);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
             case R.id.ll4:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", bookId4);
                 intent.putExtras(bundle);
@@ -491,7 +491,7 @@ public class ChoiceFragment extends XFragment {
     public void showTopBooks(TicketListBookBean object) {
         // At least four entries are required; a shorter list throws IndexOutOfBoundsException from
         // the get calls below. Only the first entry fills the introduction text.
-        Glide.with(PF).load(object.getData().get(0).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mmImageView1);
+        Glide.with(context).load(object.getData().get(0).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mmImageView1);
         mTvAuthor1.setText(object.getData().get(0).getAuthor());
         mTvBookName1.setText(object.getData().get(0).getName());
         mTvIntroduction.setText(object.getData().get(0).getDescription());
@@ -499,17 +499,17 @@ public class ChoiceFragment extends XFragment {
         // Before this method runs they are null.
         book_id = object.getData().get(0).getBook_main_id();
 
-        Glide.with(PF).load(object.getData().get(1).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView2);
+        Glide.with(context).load(object.getData().get(1).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView2);
         mTvAuthor2.setText(object.getData().get(1).getAuthor());
         mTvBookName2.setText(object.getData().get(1).getName());
         bookId2 = object.getData().get(1).getBook_main_id();
 
-        Glide.with(PF).load(object.getData().get(2).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView3);
+        Glide.with(context).load(object.getData().get(2).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView3);
         mTvAuthor3.setText(object.getData().get(2).getAuthor());
         mTvBookName3.setText(object.getData().get(2).getName());
         bookId3 = object.getData().get(2).getBook_main_id();
 
-        Glide.with(PF).load(object.getData().get(3).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView4);
+        Glide.with(context).load(object.getData().get(3).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView4);
         mTvAuthor4.setText(object.getData().get(3).getAuthor());
         mTvBookName4.setText(object.getData().get(3).getName());
         bookId4 = object.getData().get(3).getBook_main_id();

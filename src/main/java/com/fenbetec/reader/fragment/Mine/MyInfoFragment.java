@@ -264,7 +264,7 @@ public class MyInfoFragment extends XFragment {
                 break;
 
             case R.id.ll_sign:
-                startActivity(SignActivity.newIntent(PF));
+                startActivity(SignActivity.newIntent(context));
                 break;
 
             case R.id.ll_invite:
