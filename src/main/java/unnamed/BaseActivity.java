@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import butterknife.ButterKnife;
@@ -58,11 +57,6 @@ public abstract class BaseActivity<P> extends RxAppCompatActivity {
             }
         }
         return presenter;
-    }
-
-    /** bindToLifecycle() under the name the presenters also call. */
-    public <T> LifecycleTransformer<T> zB() {
-        return bindToLifecycle();
     }
 
     /** Shows the loading dialog until hideLoading. */

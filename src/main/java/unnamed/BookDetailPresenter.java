@@ -54,7 +54,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailActivity> {
         ApiProvider.getReadApi().getBookInfo(bookId)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new Subscriber(){
                     @Override
                     public void onNext(Object o) {

@@ -14,7 +14,7 @@ public class BookDiscussListPresenter extends BasePresenter<BookDiscussListFragm
         ApiProvider.getReadApi().getBookComments(book,sort,type,pages)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {

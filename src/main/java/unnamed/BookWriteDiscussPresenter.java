@@ -24,7 +24,7 @@ public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussAct
         ApiProvider.getCommentApi().createComment(uuid,book,bp,ud,title,content)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -80,7 +80,7 @@ public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussAct
         ApiProvider.getReadApi().getBookInfo(bookId)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {

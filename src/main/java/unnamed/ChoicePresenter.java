@@ -22,7 +22,7 @@ public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
         ApiProvider.getRankApi().getBanners()
             .compose(Schedulers2.apiTransformer())
             .compose(Schedulers2.schedulerTransformer())
-            .compose(getView().zB())
+            .compose(getView().bindToLifecycle())
             .subscribe(new ApiSubscriber() {
                 @Override
                 public void onSuccess(ApiResult model) {
@@ -58,7 +58,7 @@ public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
         ApiProvider.getRankApi().getTicketListBooks(userId,ord,sex,page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {

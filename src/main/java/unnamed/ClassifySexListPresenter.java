@@ -17,7 +17,7 @@ public class ClassifySexListPresenter extends BasePresenter<ClassifySexListActiv
         ApiProvider.getShelfApi().getCategoryBooks(sex, ord, size,status,type,page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {

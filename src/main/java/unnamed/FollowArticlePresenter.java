@@ -16,7 +16,7 @@ public class FollowArticlePresenter extends BasePresenter<FollowArticleFragment>
         ApiProvider.getReadApi().getFollowArticleList(uuid,token, page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {

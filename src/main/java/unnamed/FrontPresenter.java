@@ -14,7 +14,7 @@ public class FrontPresenter extends BasePresenter<FrontActivity> {
         ApiProvider.getReadApi().getFontList(userId, page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {

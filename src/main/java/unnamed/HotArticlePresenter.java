@@ -17,7 +17,7 @@ public class HotArticlePresenter extends BasePresenter<HotArticleFragment> {
         ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
             .compose(Schedulers2.apiTransformer())
             .compose(Schedulers2.schedulerTransformer())
-            .compose(getView().zB())
+            .compose(getView().bindToLifecycle())
             .subscribe(new ApiSubscriber(){
                 @Override
                 public void onSuccess(ApiResult model) {

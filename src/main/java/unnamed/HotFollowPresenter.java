@@ -14,7 +14,7 @@ public class HotFollowPresenter extends BasePresenter<HotFollowActivity>{
         ApiProvider.getReadApi().getHotFollowedUsers(name)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {
@@ -50,7 +50,7 @@ public class HotFollowPresenter extends BasePresenter<HotFollowActivity>{
         ApiProvider.getReadApi().searchUsers(name,page)
                 .compose(Schedulers2.schedulerTransformer())
                 .compose(Schedulers2.apiTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {

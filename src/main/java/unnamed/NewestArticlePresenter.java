@@ -16,7 +16,7 @@ public class NewestArticlePresenter extends BasePresenter<NewestArticleFragment>
         ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {

@@ -20,7 +20,7 @@ public class NoticePresenter extends BasePresenter<NoticeActivity>{
         ApiProvider.getUserApi().getSystemMessages(userId,page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
                     public void onSuccess(ApiResult model) {

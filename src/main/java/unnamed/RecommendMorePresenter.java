@@ -18,7 +18,7 @@ public class RecommendMorePresenter extends BasePresenter<RecommendMoreActivity>
         ApiProvider.getRankApi().getTicketListBooks(userId, bookId, type, page)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {

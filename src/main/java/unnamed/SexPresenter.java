@@ -33,7 +33,7 @@ public class SexPresenter extends BasePresenter<SexFragment> {
         ApiProvider.getRankApi().getSexCategories(uuid)
                 .compose(Schedulers2.apiTransformer())
                 .compose(Schedulers2.schedulerTransformer())
-                .compose(getView().zB())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(ApiResult model) {

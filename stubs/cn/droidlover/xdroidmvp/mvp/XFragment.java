@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
 public abstract class XFragment<P> extends RxFragment {
@@ -41,10 +40,6 @@ public abstract class XFragment<P> extends RxFragment {
             }
         }
         return p;
-    }
-
-    public <T> LifecycleTransformer<T> zB() {
-        return bindToLifecycle();
     }
 
     @Override
