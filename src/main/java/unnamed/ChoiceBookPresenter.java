@@ -45,7 +45,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
                         // the session has expired.
                         getView().hideLoading();
                         // "-100" clears login_state, uuid and token in the private "user"
-                        // preferences and passes a LockHolder(false) to lh.hM().a. showBookshelf
+                        // preferences and passes a LockHolder(false) to EventBus.getBus().post. showBookshelf
                         // is not called in that case.
                         if (bean.getResult().equals("-100")) {
                             SharedPreferences preferences = getView().getSharedPreferences("user", 0);

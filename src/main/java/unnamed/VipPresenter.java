@@ -47,7 +47,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
 
                     public void handleResult(UserInfoBean bean) {
                         // On "-100" the "user" preferences get login_state false, uuid "0" and an
-                        // empty token. Then lh.hM().a receives a LockHolder(false), and
+                        // empty token. Then EventBus.getBus().post receives a LockHolder(false), and
                         // showUserInfo is not called.
                         if (bean.getResult().equals("-100")) {
                             // Mode 0 is Context.MODE_PRIVATE.

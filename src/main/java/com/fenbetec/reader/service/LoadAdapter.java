@@ -182,7 +182,7 @@ public class LoadAdapter extends BaseRecyclerAdapter2<DownloadData, RecyclerView
                             item.setState("pause");
                             item.setProgressState(getString(R.string.pause));
                             // A queued book is paused only in memory and in the database. Nothing
-                            // is passed to lh.
+                            // is posted to EventBus.
                             DownloadDao.getInstance(context).updateState("pause",  "no", item.getBookid());
                             break;
                         default:
@@ -198,7 +198,7 @@ public class LoadAdapter extends BaseRecyclerAdapter2<DownloadData, RecyclerView
                             } else {
                                 // This book becomes the running one. nightMode is set first, then
                                 // the database row is updated, then the item is passed to
-                                // lh.hM().a.
+                                // EventBus.getBus().post.
                                 App.getInstance().setNightMode(true);
                                 item.setState("down");
                                 //改变UI为正在准备下载
