@@ -1,8 +1,8 @@
 /*
  * Stands in for XDroidMvp's XFragment (cn.droidlover.xdroidmvp.mvp), not served by any registry
  * here. A support fragment with rxlifecycle 1.0 binding: it inflates getLayoutId(), binds the
- * ButterKnife fields, makes its presenter once (newP, or hQ as the code also calls it), hands itself
- * to the presenter, and then runs initData (also called as h). PF is the activity it is attached to.
+ * ButterKnife fields, makes its presenter once (newP), hands itself
+ * to the presenter, and then runs initData. context is the activity it is attached to.
  */
 package cn.droidlover.xdroidmvp.mvp;
 
@@ -15,12 +15,11 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
 public abstract class XFragment<P> extends RxFragment {
 
-    protected Activity PF;
+    protected Activity context;
     private P p;
 
     public abstract int getLayoutId();
@@ -29,21 +28,13 @@ public abstract class XFragment<P> extends RxFragment {
         return null;
     }
 
-    public P hQ() {
-        return newP();
-    }
-
     public void initData(Bundle savedInstanceState) {
     }
 
-    public void h(Bundle savedInstanceState) {
-        initData(savedInstanceState);
-    }
-
     @SuppressWarnings("unchecked")
-    public P ia() {
+    public P getP() {
         if (p == null) {
-            p = hQ();
+            p = newP();
             if (p instanceof IPresent) {
                 ((IPresent<Object>) p).attachV(this);
             }
@@ -51,18 +42,10 @@ public abstract class XFragment<P> extends RxFragment {
         return p;
     }
 
-    public P getP() {
-        return ia();
-    }
-
-    public <T> LifecycleTransformer<T> zB() {
-        return bindToLifecycle();
-    }
-
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        PF = (Activity) context;
+        this.context = (Activity) context;
     }
 
     @Override
@@ -75,8 +58,8 @@ public abstract class XFragment<P> extends RxFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ia();
-        h(savedInstanceState);
+        getP();
+        initData(savedInstanceState);
     }
 
     @Override

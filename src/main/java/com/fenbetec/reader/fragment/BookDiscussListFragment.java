@@ -32,11 +32,11 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
     public BookDiscussListFragment() {
     }
     @Override
-    public BookDiscussListPresenter hQ() {
+    public BookDiscussListPresenter newP() {
         return new BookDiscussListPresenter();
     }
     /**
-     * Stores type and book_id as fragment arguments, which h reads back when setting up.
+     * Stores type and book_id as fragment arguments, which initData reads back when setting up.
      */
     public static BookDiscussListFragment newInstance(String type,String book_id){
         BookDiscussListFragment fragment=new BookDiscussListFragment();
@@ -49,7 +49,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         SharedPreferences preferences=getActivity().getSharedPreferences("user",getActivity().MODE_PRIVATE);
         // user_id falls back to an empty string when no uuid is saved.
         user_id=preferences.getString("uuid","");
@@ -61,9 +61,9 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             xRecyclerView.setAdapter(adapter);
             xRecyclerView.U(getActivity());
             xRecyclerView.a(scrollListener);
-            xRecyclerView.bj(new LoadMoreView(PF));
+            xRecyclerView.bj(new LoadMoreView(context));
             // The first load uses page, which this class never changes from 0.
-            ia().loadBookDiscuss(type, book_id, user_id, page);
+            getP().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent user_id is read again from the saved preferences and the list
        // reloads.
        EventBus.getInstance().toObservable(LogoutEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
@@ -73,7 +73,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
            }
            public void onRefreshEvent(LogoutEvent loginStatusEvent) {
                user_id = getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE).getString("uuid", "");
-               ia().loadBookDiscuss(type, book_id, user_id, page);
+               getP().loadBookDiscuss(type, book_id, user_id, page);
            }
        });
 
@@ -108,12 +108,12 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         public void hA() {
 
             // A refresh always restarts from page 0, whatever page was loaded last.
-            ia().loadBookDiscuss(type, book_id, user_id, 0);
+            getP().loadBookDiscuss(type, book_id, user_id, 0);
         }
 
         @Override
         public void cp(int page) {
-            ia().loadBookDiscuss(type, book_id, user_id, page);
+            getP().loadBookDiscuss(type, book_id, user_id, page);
         }
     };
 }

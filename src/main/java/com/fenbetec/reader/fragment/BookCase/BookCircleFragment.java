@@ -42,12 +42,12 @@ public class BookCircleFragment extends XFragment {
     private int pageIndex = 0;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return newPresenter();
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
         init();
         // 获取token
         SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -111,13 +111,13 @@ public class BookCircleFragment extends XFragment {
         // pageIndex is never reassigned, so this always requests page 0.
         @Override
         public void hA() {
-            ((BookCirclePresenter) ia()).loadNotices(user_id, token, pageIndex);
+            ((BookCirclePresenter) getP()).loadNotices(user_id, token, pageIndex);
         }
 
         // Requests the page after index, so index 0 asks for page 1.
         @Override
         public void cp(int index) {
-            ((BookCirclePresenter) ia()).loadNotices(user_id, token, index + 1);
+            ((BookCirclePresenter) getP()).loadNotices(user_id, token, index + 1);
         }
     };
 

@@ -42,12 +42,12 @@ public class MsgFragment extends XFragment {
     private int pageIndex = 0;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return newPresenter();
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
         init();
         // 获取token
         SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -117,12 +117,12 @@ public class MsgFragment extends XFragment {
     XRecyclerView.a listener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((MsgPresenter) ia()).loadNotices(user_id, token, pageIndex);
+            ((MsgPresenter) getP()).loadNotices(user_id, token, pageIndex);
         }
 
         @Override
         public void cp(int index) {
-            ((MsgPresenter) ia()).loadNotices(user_id, token, index + 1);
+            ((MsgPresenter) getP()).loadNotices(user_id, token, index + 1);
         }
     };
 

@@ -50,12 +50,12 @@ public class ClassifySexFragment extends XFragment {
 
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return buildPresenter();
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
 
         tabTitles = getResources().getStringArray(R.array.classify_sexFragment);
 

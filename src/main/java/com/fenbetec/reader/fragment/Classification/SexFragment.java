@@ -44,7 +44,7 @@ public class SexFragment extends XFragment{
 
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return buildPresenter();
     }
 
@@ -58,21 +58,21 @@ public class SexFragment extends XFragment{
         BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
-                ((SexPresenter)ia()).loadSexType(sex);
+                ((SexPresenter)getP()).loadSexType(sex);
                 return null;
             }
         });
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
         recyclerView.a(refreshListener);
-        ((SexPresenter)ia()).loadSexType(sex);
+        ((SexPresenter)getP()).loadSexType(sex);
         adapter = new SexCategoryAdapter(getActivity(),sex);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.bj(new LoadMoreView(PF));
+        recyclerView.bj(new LoadMoreView(context));
         init();
     }
 
@@ -98,11 +98,11 @@ public class SexFragment extends XFragment{
     XRecyclerView.a refreshListener = new XRecyclerView.a(){
         @Override
         public void hA() {
-            ((SexPresenter)ia()).loadSexType(sex);
+            ((SexPresenter)getP()).loadSexType(sex);
         }
         @Override
         public void cp(int i) {
-            ((SexPresenter)ia()).loadSexType(sex);
+            ((SexPresenter)getP()).loadSexType(sex);
         }
     };
 

@@ -49,7 +49,7 @@ public class TagFragment extends XFragment {
 
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return buildPresenter();
     }
 
@@ -68,23 +68,23 @@ public class TagFragment extends XFragment {
         BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
-                ((TagPresenter)ia()).loadTags(kind);
+                ((TagPresenter)getP()).loadTags(kind);
                 return null;
             }
         });
     }
 
     @Override
-    public void h(Bundle bundle) {
+    public void initData(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
         recyclerView.a(refreshListener);
         showDialog();
         adapter = new TagListAdapter(getActivity(),kind);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
-        recyclerView.bj(new LoadMoreView(PF));
+        recyclerView.bj(new LoadMoreView(context));
         init();
-        ((TagPresenter)ia()).loadTags(kind);
+        ((TagPresenter)getP()).loadTags(kind);
     }
 
     public void showData(TagNameBean tags){
@@ -106,11 +106,11 @@ public class TagFragment extends XFragment {
     XRecyclerView.a refreshListener = new XRecyclerView.a(){
         @Override
         public void hA() {
-            ((TagPresenter)ia()).loadTags(kind);
+            ((TagPresenter)getP()).loadTags(kind);
         }
         @Override
         public void cp(int i) {
-            ((TagPresenter)ia()).loadTags(kind);
+            ((TagPresenter)getP()).loadTags(kind);
         }
     };
 

@@ -137,12 +137,12 @@ public class ChoiceFragment extends XFragment {
     BannerPagerAdapter bannerAdapter;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return createPresenter();
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Throws if the fragment has no activity. The stored "sex" value falls back to "0" and is
         // used for the "day" and "rnd" lists. The two "week" lists always use the fixed values "1"
         // and "2".
@@ -153,11 +153,11 @@ public class ChoiceFragment extends XFragment {
         initRecyclers();
         showDialog();
         init();
-        ((ChoicePresenter) ia()).loadTicketList("day", sex, 0);
-        ((ChoicePresenter) ia()).loadTicketList("week", "1", 0);
-        ((ChoicePresenter) ia()).loadTicketList("week", "2", 0);
-        ((ChoicePresenter) ia()).loadTicketList("rnd", sex, 0);
-        ((ChoicePresenter) ia()).loadBanners();
+        ((ChoicePresenter) getP()).loadTicketList("day", sex, 0);
+        ((ChoicePresenter) getP()).loadTicketList("week", "1", 0);
+        ((ChoicePresenter) getP()).loadTicketList("week", "2", 0);
+        ((ChoicePresenter) getP()).loadTicketList("rnd", sex, 0);
+        ((ChoicePresenter) getP()).loadBanners();
 
         // swap the pager's scroller for one with a shorter page animation
         try {
@@ -259,36 +259,36 @@ public class ChoiceFragment extends XFragment {
     XRecyclerView.a recyclerListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, 0);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, 0);
         }
 
         @Override
         public void cp(int i) {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, i);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, i);
         }
     };
 
     XRecyclerView.a weekOneListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", 0);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", 0);
         }
 
         @Override
         public void cp(int i) {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", i);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", i);
         }
     };
 
     XRecyclerView.a weekTwoListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", 0);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", 0);
         }
 
         @Override
         public void cp(int i) {
-            ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", i);
+            ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", i);
         }
     };
 
@@ -299,14 +299,14 @@ public class ChoiceFragment extends XFragment {
                 return reload();
             }
 
-            // Repeats the five requests made in h, so a retry from the loading view reloads every
+            // Repeats the five requests made in initData, so a retry from the loading view reloads every
             // section, including the banners. The return value is always null.
             public Unit reload() {
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("day", sex, 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, 0);
-                ((ChoicePresenter) ChoiceFragment.this.ia()).loadBanners();
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("day", sex, 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, 0);
+                ((ChoicePresenter) ChoiceFragment.this.getP()).loadBanners();
                 return null;
             }
         });
@@ -361,7 +361,7 @@ public class ChoiceFragment extends XFragment {
         public void run() {
             int currentItem = viewPager.getCurrentItem();
             viewPager.setCurrentItem(currentItem + 1, true);
-            // The runnable reposts itself, so the single post in h starts a chain that runs until
+            // The runnable reposts itself, so the single post in initData starts a chain that runs until
             // onDestroy removes the pending callback.
             handler.postDelayed(bannerRunnable, 4000);
         }
@@ -393,7 +393,7 @@ public class ChoiceFragment extends XFragment {
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             // Opens the full "day" list with the stored sex value, matching the first request in
-            // h.
+            // initData.
             case R.id.tv_ticket_list_all:
                 intent = new Intent();
                 intent.setClass(Objects.requireNonNull(getActivity()), RecommendMoreActivity.class);
@@ -403,7 +403,7 @@ public class ChoiceFragment extends XFragment {
                 break;
 
             case R.id.ll_recommend:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", book_id);
                 intent.putExtras(bundle);
@@ -411,21 +411,21 @@ public class ChoiceFragment extends XFragment {
                 break;
 
             case R.id.ll2:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", bookId2);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
             case R.id.ll3:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", bookId3);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
             case R.id.ll4:
-                intent = new Intent(PF, BookDetailActivity.class);
+                intent = new Intent(context, BookDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putString("book_id", bookId4);
                 intent.putExtras(bundle);
@@ -491,7 +491,7 @@ public class ChoiceFragment extends XFragment {
     public void showTopBooks(TicketListBookBean object) {
         // At least four entries are required; a shorter list throws IndexOutOfBoundsException from
         // the get calls below. Only the first entry fills the introduction text.
-        Glide.with(PF).load(object.getData().get(0).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mmImageView1);
+        Glide.with(context).load(object.getData().get(0).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mmImageView1);
         mTvAuthor1.setText(object.getData().get(0).getAuthor());
         mTvBookName1.setText(object.getData().get(0).getName());
         mTvIntroduction.setText(object.getData().get(0).getDescription());
@@ -499,17 +499,17 @@ public class ChoiceFragment extends XFragment {
         // Before this method runs they are null.
         book_id = object.getData().get(0).getBook_main_id();
 
-        Glide.with(PF).load(object.getData().get(1).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView2);
+        Glide.with(context).load(object.getData().get(1).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView2);
         mTvAuthor2.setText(object.getData().get(1).getAuthor());
         mTvBookName2.setText(object.getData().get(1).getName());
         bookId2 = object.getData().get(1).getBook_main_id();
 
-        Glide.with(PF).load(object.getData().get(2).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView3);
+        Glide.with(context).load(object.getData().get(2).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView3);
         mTvAuthor3.setText(object.getData().get(2).getAuthor());
         mTvBookName3.setText(object.getData().get(2).getName());
         bookId3 = object.getData().get(2).getBook_main_id();
 
-        Glide.with(PF).load(object.getData().get(3).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView4);
+        Glide.with(context).load(object.getData().get(3).getCover()).placeholder(R.drawable.default_book).bitmapTransform(new Transformation[]{new RoundedCornerTransformation(getActivity(), 4)}).error(R.drawable.default_book).into(mImageView4);
         mTvAuthor4.setText(object.getData().get(3).getAuthor());
         mTvBookName4.setText(object.getData().get(3).getName());
         bookId4 = object.getData().get(3).getBook_main_id();

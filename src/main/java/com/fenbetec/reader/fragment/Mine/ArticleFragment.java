@@ -41,7 +41,7 @@ public class ArticleFragment extends XFragment {
     private String user_id;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return createPresenter();
     }
 
@@ -55,7 +55,7 @@ public class ArticleFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Throws if the fragment is not attached to an activity.
         SharedPreferences sp = Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
         loginUuid = sp.getString("uuid", "");
@@ -73,11 +73,11 @@ public class ArticleFragment extends XFragment {
         xRecyclerView.hA();
         xRecyclerView.U(getActivity());
         xRecyclerView.bj(new LoadMoreView(getActivity()));
-        ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
+        ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, 0);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
+                ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, 0);
             }
         });
     }
@@ -87,7 +87,7 @@ public class ArticleFragment extends XFragment {
         BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
-                ((ArticlePresenter) ia()).loadCommentArticles(
+                ((ArticlePresenter) getP()).loadCommentArticles(
                         loginUuid, user_id, 0);
                 return null;
             }
@@ -100,7 +100,7 @@ public class ArticleFragment extends XFragment {
 
 
     /**
-     * Set at construction, so it is already non-null when h registers it.
+     * Set at construction, so it is already non-null when initData registers it.
      */
     XRecyclerView.a pageListener = new XRecyclerView.a() {
         @Override
@@ -109,7 +109,7 @@ public class ArticleFragment extends XFragment {
 
         @Override
         public void cp(int page) {
-            ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, page);
+            ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, page);
         }
     };
 

@@ -38,7 +38,7 @@ public class CommentFragment extends XFragment {
     private int currentPage = 0;
 
     @Override
-    public Object hQ() {
+    public Object newP() {
         return createPresenter();
     }
 
@@ -52,7 +52,7 @@ public class CommentFragment extends XFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             user_id = bundle.getString("uuid");
@@ -75,7 +75,7 @@ public class CommentFragment extends XFragment {
             }
 
             public void onLogin(LoginEvent loginEvent) {
-                ((CommentPresenter) ia()).loadComments(user_id, currentPage);
+                ((CommentPresenter) getP()).loadComments(user_id, currentPage);
             }
         });
     }
@@ -85,7 +85,7 @@ public class CommentFragment extends XFragment {
         BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
-                ((CommentPresenter) ia()).loadComments(user_id, 0);
+                ((CommentPresenter) getP()).loadComments(user_id, 0);
                 return null;
             }
         });
@@ -93,18 +93,18 @@ public class CommentFragment extends XFragment {
 
 
     /**
-     * Set at construction, so it is non-null when h registers it.
+     * Set at construction, so it is non-null when initData registers it.
      */
     XRecyclerView.a pageListener = new XRecyclerView.a() {
         // Reloads page 0, which replaces the list.
         @Override
         public void hA() {
-            ((CommentPresenter) ia()).loadComments(user_id, 0);
+            ((CommentPresenter) getP()).loadComments(user_id, 0);
         }
 
         @Override
         public void cp(int page) {
-            ((CommentPresenter) ia()).loadComments(user_id, page);
+            ((CommentPresenter) getP()).loadComments(user_id, page);
         }
     };
 

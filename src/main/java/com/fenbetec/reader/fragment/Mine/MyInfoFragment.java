@@ -89,10 +89,10 @@ public class MyInfoFragment extends XFragment {
     private boolean isLogin;
 
     @Override
-    public Object hQ(){return createPresenter();}
+    public Object newP(){return createPresenter();}
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         init();
         swipe_my_info.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -128,7 +128,7 @@ public class MyInfoFragment extends XFragment {
         token = preferences.getString("token","");
         // A missing key reads as logged out, so every gated row only shows the login toast.
         isLogin = preferences.getBoolean("login_state",false);
-        ((MyInfoPresenter) ia()).loginUser(user_id,token);
+        ((MyInfoPresenter) getP()).loginUser(user_id,token);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class MyInfoFragment extends XFragment {
                 break;
 
             case R.id.ll_sign:
-                startActivity(SignActivity.newIntent(PF));
+                startActivity(SignActivity.newIntent(context));
                 break;
 
             case R.id.ll_invite:
