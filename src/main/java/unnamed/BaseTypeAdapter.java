@@ -3,7 +3,7 @@ package unnamed;
 import com.google.gson.TypeAdapter;
 
 /**
- * Gson adapter base of the result writers (NovelAdapter, ContentAdapter2, ChapterLinkAdapter,
+ * Gson adapter base of the result writers (NovelAdapter, ChapterContentAdapter, ChapterLinkAdapter,
  * RequestFormAdapter).
  */
 public abstract class BaseTypeAdapter extends TypeAdapter<Object> {

@@ -12,7 +12,7 @@ import java.util.List;
 public class CacheWriter {
 
     /**
-     * Serializes one chapter through ContentAdapter2, so the JSON has that adapter's keys and
+     * Serializes one chapter through ChapterContentAdapter, so the JSON has that adapter's keys and
      * order. A null file returns without writing anything.
      */
     public static void writeJson(final Context context, final File file, final ChapterContent content) throws IOException {
@@ -20,7 +20,7 @@ public class CacheWriter {
         Writer writer = null;
         try {
             GsonBuilder builder = new GsonBuilder();
-            builder.registerTypeAdapter(ChapterContent.class, new ContentAdapter2());
+            builder.registerTypeAdapter(ChapterContent.class, new ChapterContentAdapter());
             Gson gson = builder.create();
             // Closing inside the try lets a close failure reach the caller. The finally close only
             // matters when an earlier step threw, and closing an already-closed Writer has no

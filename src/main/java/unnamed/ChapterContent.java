@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Written by ContentAdapter2. nextPageUrl is emitted under the key "nextPageURL".
+ * Written by ChapterContentAdapter. nextPageUrl is emitted under the key "nextPageURL".
  */
 public class ChapterContent {
     public long utc_timestamp = 0;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * idx and name are both written per floor by ContentAdapter2.
+ * idx and name are both written per floor by ChapterContentAdapter.
  */
 public class Floor {
     public int idx;

@@ -30,12 +30,12 @@ public class JsonUtils {
 
 
     /**
-     * Only the nested ChapterContent goes through ContentAdapter2. The ContentResult fields use
+     * Only the nested ChapterContent goes through ChapterContentAdapter. The ContentResult fields use
      * the default mapping.
      */
     public static String toContentJson(ContentResult content) {
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(ChapterContent.class, new ContentAdapter2());
+        builder.registerTypeAdapter(ChapterContent.class, new ChapterContentAdapter());
         Gson converter = builder.create();
         return converter.toJson(content);
 

@@ -6,8 +6,8 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class ContentAdapter2 extends TypeAdapter {
-    public ContentAdapter2() {
+public class ChapterContentAdapter extends TypeAdapter {
+    public ChapterContentAdapter() {
     }
 
     /**
