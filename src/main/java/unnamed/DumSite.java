@@ -16,10 +16,10 @@ import org.fennorel.atomic.m.SiteCat;
 import org.fennorel.cm.m.NSource;
 
 /**
- * Site2 over MiDuBookApi; titles, authors, descriptions and categories pass through
+ * BookApiSite over MiDuBookApi; titles, authors, descriptions and categories pass through
  * convertToTraditional, search keywords through convertToSimplified.
  */
-public final class DumSite extends MiDuBookApi implements Site2 {
+public final class DumSite extends MiDuBookApi implements BookApiSite {
 
     @Override
     public String getName2() { return "藏書閣小說"; }
@@ -86,7 +86,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
 
                 final String cover = k.getCover();
                 // Mask 2 makes the source id "0".
-                final String sourceUrl = Site2.DefaultImpls.getBookUrl$default(this, k.getBook_id(), null, 2, null);
+                final String sourceUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, k.getBook_id(), null, 2, null);
                 final String name = AppUtilsKt.convertToTraditional(k.getTitle());
                 String author = k.getAuthor() == null ? null : AppUtilsKt.convertToTraditional(k.getAuthor());
                 if (author == null) author = "";
@@ -172,7 +172,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
                 if (author == null) author = "";
                 String desc = k.getDescription() == null ? null : AppUtilsKt.convertToTraditional(k.getDescription());
                 if (desc == null) desc = "";
-                final String sourceUrl = Site2.DefaultImpls.getBookUrl$default(this, k.getBook_id(), null, 2, null);
+                final String sourceUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, k.getBook_id(), null, 2, null);
                 // A null book URL becomes "", and it fills the slot where getNovelsByUrl passes
                 // its sourceUrl.
                 final String per = sourceUrl == null ? "" : sourceUrl;

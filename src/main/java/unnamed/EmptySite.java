@@ -10,10 +10,10 @@ import org.fennorel.atomic.m.SiteCat;
 import org.fennorel.cm.m.NSource;
 
 /**
- * A Site2 with no content: every lookup returns null and getBookUrl returns an empty string, after
+ * A BookApiSite with no content: every lookup returns null and getBookUrl returns an empty string, after
  * the string arguments go through bcx.f.
  */
-public final class EmptySite implements Site2 {
+public final class EmptySite implements BookApiSite {
     @Override
     public NetNovel getNovelByUrl(String url) {
         bcx.f(url, "url");

@@ -30,7 +30,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      * This reads targetId at first access, after init has run. Ids other than 1, 2 or 3 get
      * EmptySite.
      */
-    private val wraperAppLazy = lazy<Site2> {
+    private val wraperAppLazy = lazy<BookApiSite> {
         when (this.targetId) {
             1 -> {
                 StoSource()
@@ -46,7 +46,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
             }
         }
     }
-    val wraperApp2: Site2 by wraperAppLazy
+    val wraperApp2: BookApiSite by wraperAppLazy
 
     init {
         // without an explicit id, the site is derived from the target URL

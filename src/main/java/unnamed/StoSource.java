@@ -23,7 +23,7 @@ import org.fennorel.cm.m.NSource;
  * Book source backed by sto.book.com URLs. Names, authors, descriptions and tags are converted to
  * traditional script before they leave this class.
  */
-public final class StoSource extends NovelApi implements Site2 {
+public final class StoSource extends NovelApi implements BookApiSite {
 
     public static final Companion companion2 = new Companion(null);
 
@@ -115,7 +115,7 @@ public final class StoSource extends NovelApi implements Site2 {
 
                 // Only the book id is given, so the sid part of the URL comes from the default of
                 // getBookUrl$default.
-                String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, data.getId(), null, 2, null);
+                String bookUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, data.getId(), null, 2, null);
                 if (bookUrl == null) bookUrl = "";
 
                 String tag_name = data.getTag_name();
@@ -165,7 +165,7 @@ public final class StoSource extends NovelApi implements Site2 {
         if (myData != null) {
             for (STData data : myData) {
                 String cover = data.getCover();
-                String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, data.getId(), null, 2, null);
+                String bookUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, data.getId(), null, 2, null);
 
                 // Unlike the author, the name is converted without a null check.
                 String dataName = AppUtilsKt.convertToTraditional(data.getName());
@@ -387,7 +387,7 @@ public final class StoSource extends NovelApi implements Site2 {
 
             if (bookDetail != null) {
                 String cover = bookDetail.getCover();
-                String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, bookDetail.getId(), null, 2, null);
+                String bookUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, bookDetail.getId(), null, 2, null);
                 String dataName = AppUtilsKt.convertToTraditional(bookDetail.getName());
 
                 String dataAuthor = bookDetail.getAuthor();

@@ -18,7 +18,7 @@ import org.fennorel.cm.m.NSource;
  * Book source backed by zha.book.com. Chapter URLs point at the chapter page itself and carry the
  * ids after '#'.
  */
-public final class ZhaiSource extends BookApiClient implements Site2 {
+public final class ZhaiSource extends BookApiClient implements BookApiSite {
 
     @Override
     public String getName2() {
@@ -83,7 +83,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
                 // The numeric platform id is turned into text for both the book URL and the novel
                 // id.
-                String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, String.valueOf(data.getPlatformId()), null, 2, null);
+                String bookUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, String.valueOf(data.getPlatformId()), null, 2, null);
                 if (bookUrl == null) bookUrl = "";
 
                 String bookCategory = data.getBookCategory();
@@ -128,7 +128,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
         if (myData != null) {
             for (ZhaiData.BLDBooks data : myData) {
                 String cover = data.getPlatformCover();
-                String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, String.valueOf(data.getPlatformId()), null, 2, null);
+                String bookUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, String.valueOf(data.getPlatformId()), null, 2, null);
                 String name = AppUtilsKt.convertToTraditional(data.getBookTitle());
 
                 String bookAuthor = data.getBookAuthor();
@@ -260,7 +260,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
             if (bookDetail != null) {
                 String cover = bookDetail.getPlatformCover();
-                String bookUrl = Site2.DefaultImpls.getBookUrl$default(this, String.valueOf(bookDetail.getPlatformId()), null, 2, null);
+                String bookUrl = BookApiSite.DefaultImpls.getBookUrl$default(this, String.valueOf(bookDetail.getPlatformId()), null, 2, null);
                 String name = AppUtilsKt.convertToTraditional(bookDetail.getBookTitle());
 
                 String bookAuthor = bookDetail.getBookAuthor();

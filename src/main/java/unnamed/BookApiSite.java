@@ -10,7 +10,7 @@ import org.fennorel.atomic.m.SearchNetNovel;
 import org.fennorel.atomic.m.SiteCat;
 import org.fennorel.cm.m.NSource;
 
-public interface Site2 {
+public interface BookApiSite {
 
     String getName2();
 
@@ -31,11 +31,11 @@ public interface Site2 {
     List<SiteCat> getCategories(String url, int catId);
 
     /**
-     * Static helpers taking the Site2 instance as their first argument.
+     * Static helpers taking the BookApiSite instance as their first argument.
      */
     final class DefaultImpls {
         // Calls getBookUrl, using "0" as the source id when bit 2 of the mask is set
-        public static String getBookUrl$default(Site2 site, String bookId, String sourceId, int mask, Object marker) {
+        public static String getBookUrl$default(BookApiSite site, String bookId, String sourceId, int mask, Object marker) {
             // Any non-null marker throws, so callers always pass null.
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getBookUrl");
