@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class AcgNovelSource extends NovelSite {
 
-    public AcgNovelSource(Context context, SiteConfig2 siteConfig) {
+    public AcgNovelSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  * becomes one chapter.
  */
 class AllcpSource extends ForumSource {
-    AllcpSource(Context context, SiteConfig2 siteConfig2) {
+    AllcpSource(Context context, NovelSiteConfig siteConfig2) {
         super(context, siteConfig2);
     }
 

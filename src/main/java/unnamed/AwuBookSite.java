@@ -18,7 +18,7 @@ class AwuBookSite extends NovelSite {
     /**
      * The source site serves Simplified Chinese text.
      */
-    AwuBookSite(Context context, SiteConfig2 config) {
+    AwuBookSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class B111Site extends NovelSite {
-    B111Site(Context context, SiteConfig2 config) {
+    B111Site(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class BabyMamaSource extends ForumSource {
-    BabyMamaSource(Context context, SiteConfig2 siteConfig) {
+    BabyMamaSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

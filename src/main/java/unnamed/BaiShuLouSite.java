@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class BaiShuLouSite extends NovelSite {
-    BaiShuLouSite(Context context, SiteConfig2 config) {
+    BaiShuLouSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

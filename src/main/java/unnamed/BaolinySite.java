@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  * 404 once after 250 ms.
  */
 class BaolinySite extends NovelSite {
-    BaolinySite(Context context, SiteConfig2 config) {
+    BaolinySite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

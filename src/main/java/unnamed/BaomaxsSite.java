@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 public class BaomaxsSite extends NovelSite {
 
-    public BaomaxsSite(Context context, SiteConfig2 config) {
+    public BaomaxsSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

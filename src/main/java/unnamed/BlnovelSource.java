@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class BlnovelSource extends NovelSite {
 
-    BlnovelSource(Context context, SiteConfig2 siteCfg) {
+    BlnovelSource(Context context, NovelSiteConfig siteCfg) {
         super(context, siteCfg);
     }
 

@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  */
 public class Blue800Source extends NovelSite {
 
-    public Blue800Source(Context context, SiteConfig2 siteCfg) {
+    public Blue800Source(Context context, NovelSiteConfig siteCfg) {
         super(context, siteCfg);
     }
 

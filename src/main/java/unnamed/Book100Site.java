@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  * content is tried on the x host first.
  */
 class Book100Site extends NovelSite {
-    Book100Site(Context context, SiteConfig2 config) {
+    Book100Site(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

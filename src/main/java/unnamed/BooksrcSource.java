@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  */
 class BooksrcSource extends NovelSite {
 
-    BooksrcSource(Context context, SiteConfig2 siteCfg) {
+    BooksrcSource(Context context, NovelSiteConfig siteCfg) {
         super(context, siteCfg);
     }
 

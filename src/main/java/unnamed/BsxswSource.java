@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 class BsxswSource extends NovelSite {
 
-    BsxswSource(Context context, SiteConfig2 siteConfig) {
+    BsxswSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

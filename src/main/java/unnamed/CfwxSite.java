@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  */
 public class CfwxSite extends NovelSite
 {
-    public CfwxSite(Context context, SiteConfig2 config) {
+    public CfwxSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class Cherry123Source extends NovelSite {
 
-    Cherry123Source(Context context, SiteConfig2 siteConfig) {
+    Cherry123Source(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

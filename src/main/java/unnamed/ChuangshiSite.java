@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
  */
 public class ChuangshiSite extends NovelSite
 {
-    public ChuangshiSite(Context context, SiteConfig2 config) {
+    public ChuangshiSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

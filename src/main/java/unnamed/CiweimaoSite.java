@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
 public class CiweimaoSite extends NoSearchBaseSource
 {
 
-	public CiweimaoSite(Context context, SiteConfig2 config)
+	public CiweimaoSite(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

@@ -22,7 +22,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class Ck101ForumSource extends ForumSource {
-	Ck101ForumSource(Context context, SiteConfig2 conf) {
+	Ck101ForumSource(Context context, NovelSiteConfig conf) {
 		super(context, conf);
 	}
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class Ck101NovelSource extends NovelSite {
-	public Ck101NovelSource(Context context, SiteConfig2 conf) {
+	public Ck101NovelSource(Context context, NovelSiteConfig conf) {
 		super(context, conf);
 	}
 

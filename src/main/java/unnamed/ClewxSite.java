@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class ClewxSite extends NovelSite {
-    ClewxSite(Context context, SiteConfig2 sc) {
+    ClewxSite(Context context, NovelSiteConfig sc) {
         super(context, sc);
     }
 

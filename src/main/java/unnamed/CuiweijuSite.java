@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class CuiweijuSite extends NovelSite
 {
-    public CuiweijuSite(Context context, SiteConfig2 config) {
+    public CuiweijuSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

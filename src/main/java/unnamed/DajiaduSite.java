@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class DajiaduSite extends NovelSite {
-	DajiaduSite(Context context, SiteConfig2 cfg) {
+	DajiaduSite(Context context, NovelSiteConfig cfg) {
 		super(context, cfg);
 	}
 

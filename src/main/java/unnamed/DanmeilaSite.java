@@ -18,7 +18,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class DanmeilaSite extends NovelSite {
-	DanmeilaSite(Context context, SiteConfig2 cfg) {
+	DanmeilaSite(Context context, NovelSiteConfig cfg) {
 		super(context, cfg);
 	}
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class DaomengrenParser extends NovelSite {
-	DaomengrenParser(Context context, SiteConfig2 site) {
+	DaomengrenParser(Context context, NovelSiteConfig site) {
 		super(context, site);
 	}
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class DaomuxiaoshuoParser extends NovelSite {
-	public DaomuxiaoshuoParser(Context context, SiteConfig2 site) {
+	public DaomuxiaoshuoParser(Context context, NovelSiteConfig site) {
 		super(context, site);
 	}
 

@@ -28,7 +28,7 @@ class DdshuSite extends NovelSite {
     @Override
     protected String getBackupCookieHost() { return "http://www.ddshu.net/html3/98352/index.html"; }
     
-    DdshuSite(Context context, SiteConfig2 siteConfig) {
+    DdshuSite(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
     

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 public class DengbiSource extends NovelSite {
 
-    public DengbiSource(Context context, SiteConfig2 config) {
+    public DengbiSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

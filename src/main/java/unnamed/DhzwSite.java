@@ -26,7 +26,7 @@ class DhzwSite extends NovelSite {
     @Override
     protected String getBackupCookieHost() { return "https://www.dhzw.org/book/9/9608/"; }
     
-    DhzwSite(Context context, SiteConfig2 siteConfig) {
+    DhzwSite(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
     

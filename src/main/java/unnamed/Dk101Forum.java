@@ -24,7 +24,7 @@ class Dk101Forum extends ForumSource {
     @Override protected String getBackupHost() { return "http://www.dk101.com/Discuz/logging.php?action=login"; }
     @Override protected boolean isDefaultDisplay() { return true; }
     
-    Dk101Forum(Context context, SiteConfig2 siteConfig) {
+    Dk101Forum(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

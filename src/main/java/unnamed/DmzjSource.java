@@ -23,7 +23,7 @@ import org.jsoup.select.Elements;
  */
 public class DmzjSource extends NovelSite {
 
-    public DmzjSource(Context context, SiteConfig2 config) {
+    public DmzjSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

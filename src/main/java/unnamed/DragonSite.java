@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class DragonSite extends ForumSource
 {
-  public DragonSite(Context context, SiteConfig2 config)
+  public DragonSite(Context context, NovelSiteConfig config)
   {
     super(context, config);
   }

@@ -18,7 +18,7 @@ class DsHkNovelSite
   extends ForumSource
 {
 
-  DsHkNovelSite(Context c, SiteConfig2 cfg)
+  DsHkNovelSite(Context c, NovelSiteConfig cfg)
   {
     super(c, cfg);
   }

@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 class Du123Site extends NovelSite {
 
-    Du123Site(Context ctx, SiteConfig2 cfg) {
+    Du123Site(Context ctx, NovelSiteConfig cfg) {
         super(ctx, cfg);
     }
 

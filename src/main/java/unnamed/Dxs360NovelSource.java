@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 public class Dxs360NovelSource extends NovelSite {
 
-    public Dxs360NovelSource(Context context, SiteConfig2 config) {
+    public Dxs360NovelSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

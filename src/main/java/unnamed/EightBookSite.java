@@ -14,7 +14,7 @@ import org.jsoup.select.Elements;
 
 class EightBookSite extends NovelSite {
 
-    EightBookSite(Context context, SiteConfig2 siteSettings) {
+    EightBookSite(Context context, NovelSiteConfig siteSettings) {
         super(context, siteSettings);
     }
 

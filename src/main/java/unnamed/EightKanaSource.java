@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * 不可能世界
  */
 class EightKanaSource extends NovelSite {
-    EightKanaSource(Context context, SiteConfig2 siteConfig) {
+    EightKanaSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
 public class EightWenkuSource extends NoSearchBaseSource
 {
 
-	public EightWenkuSource(Context context, SiteConfig2 config)
+	public EightWenkuSource(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

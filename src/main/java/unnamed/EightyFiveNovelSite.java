@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 class EightyFiveNovelSite extends NovelSite {
 
-    EightyFiveNovelSite(Context context, SiteConfig2 siteSettings) {
+    EightyFiveNovelSite(Context context, NovelSiteConfig siteSettings) {
         super(context, siteSettings);
     }
 

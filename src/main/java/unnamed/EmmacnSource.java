@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * false), and the backup host is chosen only when a request URL is built.
  */
 public class EmmacnSource extends NovelSite {
-	public EmmacnSource(Context context, SiteConfig2 config) {
+	public EmmacnSource(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

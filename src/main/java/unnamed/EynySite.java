@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class EynySite extends ForumSource {
-	EynySite(Context context, SiteConfig2 cfg) {
+	EynySite(Context context, NovelSiteConfig cfg) {
 		super(context, cfg);
 	}
 

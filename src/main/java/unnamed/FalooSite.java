@@ -28,7 +28,7 @@ class FalooSite extends NovelSite {
     /**
      * @param falooGirl <b>true</b> 是女生網，反之則是小說網
      */
-    FalooSite(Context context, SiteConfig2 site, boolean falooGirl){
+    FalooSite(Context context, NovelSiteConfig site, boolean falooGirl){
         super(context, site);
         this.girlSite = falooGirl;
     }

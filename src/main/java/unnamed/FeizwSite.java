@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 public class FeizwSite extends NovelSite {
 
-    public FeizwSite(Context aContext, SiteConfig2 site) {
+    public FeizwSite(Context aContext, NovelSiteConfig site) {
         super(aContext, site);
     }
 

@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
 // http://www.fnxsw.com/fnxsw/20665/
 class FnxswSite extends NovelSite {
 
-	FnxswSite(Context context, SiteConfig2 config) {
+	FnxswSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

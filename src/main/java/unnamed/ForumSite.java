@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
  */
 class ForumSite extends ForumSource {
 
-  ForumSite(Context context, SiteConfig2 config) {
+  ForumSite(Context context, NovelSiteConfig config) {
     super(context, config);
   }
 

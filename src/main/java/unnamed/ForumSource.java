@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
  */
 public abstract class ForumSource extends NovelSite {
 
-    public ForumSource(Context context, SiteConfig2 siteConfig) {
+    public ForumSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class FpzwSource extends NovelSite {
-    FpzwSource(Context ctx, SiteConfig2 config) {
+    FpzwSource(Context ctx, NovelSiteConfig config) {
         super(ctx, config);
     }
 

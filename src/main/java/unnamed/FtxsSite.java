@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class FtxsSite extends NovelSite {
 	
-	FtxsSite(Context context, SiteConfig2 config) {
+	FtxsSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

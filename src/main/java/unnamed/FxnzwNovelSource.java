@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class FxnzwNovelSource extends NovelSite {
-    FxnzwNovelSource(Context context,SiteConfig2 siteConfig2){
+    FxnzwNovelSource(Context context,NovelSiteConfig siteConfig2){
         super(context,siteConfig2);
     }
 

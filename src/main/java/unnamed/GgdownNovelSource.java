@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class GgdownNovelSource extends NovelSite {
-    GgdownNovelSource(Context context,SiteConfig2 siteConfig2){
+    GgdownNovelSource(Context context,NovelSiteConfig siteConfig2){
         super(context,siteConfig2);
     }
 

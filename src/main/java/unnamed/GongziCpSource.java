@@ -20,7 +20,7 @@ import org.jsoup.nodes.Element;
  * request here sends the X-Requested-With: XMLHttpRequest header.
  */
 class GongziCpSource extends NovelSite {
-    GongziCpSource(Context c, SiteConfig2 config) {
+    GongziCpSource(Context c, NovelSiteConfig config) {
         super(c, config);
     }
 

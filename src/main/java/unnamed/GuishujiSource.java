@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class GuishujiSource extends NovelSite{
-    GuishujiSource(Context c, SiteConfig2 config) {
+    GuishujiSource(Context c, NovelSiteConfig config) {
 		super(c, config);
 	}
 

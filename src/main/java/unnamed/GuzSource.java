@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  * reads pages as gb2312.
  */
 public class GuzSource extends NovelSite {
-	public GuzSource(Context context, SiteConfig2 config) {
+	public GuzSource(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  * itself.
  */
 class H528Source extends NovelSite {
-    H528Source(Context c, SiteConfig2 config) {
+    H528Source(Context c, NovelSiteConfig config) {
         super(c, config);
     }
 

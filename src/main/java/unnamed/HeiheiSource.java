@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 class HeiheiSource extends NovelSite {
 
-	HeiheiSource(Context context, SiteConfig2 config) {
+	HeiheiSource(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 class HjwzwSource extends NovelSite {
 
-	HjwzwSource(Context context, SiteConfig2 config) {
+	HjwzwSource(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

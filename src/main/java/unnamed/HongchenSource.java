@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  * its last three characters.
  */
 public class HongchenSource extends NovelSite {
-	public HongchenSource(Context context, SiteConfig2 config) {
+	public HongchenSource(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

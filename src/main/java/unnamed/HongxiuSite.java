@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class HongxiuSite extends NovelSite {
 
-    HongxiuSite(Context context, SiteConfig2 config) {
+    HongxiuSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

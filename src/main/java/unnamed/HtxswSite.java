@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class HtxswSite extends NovelSite {
 
-    HtxswSite(Context context, SiteConfig2 config) {
+    HtxswSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
  */
 class IreaderSite extends NovelSite {
 
-    IreaderSite(Context context, SiteConfig2 config) {
+    IreaderSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

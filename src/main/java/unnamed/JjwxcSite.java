@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 class JjwxcSite extends NovelSite {
 
-  JjwxcSite(Context context, SiteConfig2 config) {
+  JjwxcSite(Context context, NovelSiteConfig config) {
     super(context, config);
   }
 

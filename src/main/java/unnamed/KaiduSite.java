@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * www.kaidu8.com
  */
 public class KaiduSite extends NovelSite{
-	public KaiduSite(Context context, SiteConfig2 config){
+	public KaiduSite(Context context, NovelSiteConfig config){
 		super(context,config);
 	}
 

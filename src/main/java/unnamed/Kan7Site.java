@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * www.kan7.com
  */
 public class Kan7Site extends NovelSite{
-	public Kan7Site(Context context, SiteConfig2 config){
+	public Kan7Site(Context context, NovelSiteConfig config){
 		super(context,config);
 	}
 

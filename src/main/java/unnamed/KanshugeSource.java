@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class KanshugeSource extends NovelSite {
 
-	KanshugeSource(Context context, SiteConfig2 config) {
+	KanshugeSource(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 class KanunuSource extends NovelSite {
 
-	KanunuSource(Context context, SiteConfig2 config) {
+	KanunuSource(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

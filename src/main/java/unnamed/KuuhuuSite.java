@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class KuuhuuSite extends NovelSite {
 
-    KuuhuuSite(Context context, SiteConfig2 config) {
+    KuuhuuSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

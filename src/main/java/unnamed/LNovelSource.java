@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 public class LNovelSource extends NoSearchBaseSource
 {
 
-	public LNovelSource(Context context, SiteConfig2 config)
+	public LNovelSource(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

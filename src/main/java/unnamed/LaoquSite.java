@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class LaoquSite extends NovelSite {
-    LaoquSite(Context context, SiteConfig2 sc) {
+    LaoquSite(Context context, NovelSiteConfig sc) {
         super(context, sc);
     }
 

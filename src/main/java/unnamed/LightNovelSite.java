@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
 class LightNovelSite extends ForumSource {
 
 
-    LightNovelSite(Context context, SiteConfig2 siteConfig2) {
+    LightNovelSite(Context context, NovelSiteConfig siteConfig2) {
         super(context, siteConfig2);
     }
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 class LingDianSite extends NovelSite {
 
-    LingDianSite(Context context, SiteConfig2 siteConfig2) {
+    LingDianSite(Context context, NovelSiteConfig siteConfig2) {
         super(context, siteConfig2);
     }
 

@@ -20,7 +20,7 @@ public class LinovelCcSite extends NovelSite {
 	}
 	
 	
-	public LinovelCcSite(Context context, SiteConfig2 config)
+	public LinovelCcSite(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

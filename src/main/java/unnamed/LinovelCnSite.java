@@ -25,7 +25,7 @@ public class LinovelCnSite extends NovelSite {
 	}
 	
 	
-	public LinovelCnSite(Context context, SiteConfig2 config)
+	public LinovelCnSite(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

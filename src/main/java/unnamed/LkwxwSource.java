@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class LkwxwSource extends NovelSite {
-    public LkwxwSource(Context context, SiteConfig2 siteConfig2) {
+    public LkwxwSource(Context context, NovelSiteConfig siteConfig2) {
         super(context, siteConfig2);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 public class LofterSource extends NoSearchBaseSource
 {
 
-	public LofterSource(Context context, SiteConfig2 config)
+	public LofterSource(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

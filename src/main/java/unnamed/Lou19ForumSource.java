@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
 
 public class Lou19ForumSource extends ForumSource {
 
-    public Lou19ForumSource(Context context, SiteConfig2 config) {
+    public Lou19ForumSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -18,7 +18,7 @@ import unnamed.HttpRequest3.RequestBuilder;
 
 class Lou19Site extends NovelSite {
 
-	Lou19Site(Context ctx, SiteConfig2 cfg) {
+	Lou19Site(Context ctx, NovelSiteConfig cfg) {
 		super(ctx, cfg);
 	}
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 class LreadSite extends NovelSite {
 
-    LreadSite(Context context, SiteConfig2 config) {
+    LreadSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

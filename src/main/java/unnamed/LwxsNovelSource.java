@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
 
 public class LwxsNovelSource extends NovelSite {
 
-    public LwxsNovelSource(Context context, SiteConfig2 config) {
+    public LwxsNovelSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

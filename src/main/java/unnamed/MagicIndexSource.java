@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class MagicIndexSource extends NovelSite {
 
-    MagicIndexSource(Context context, SiteConfig2 config) {
+    MagicIndexSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
 
 public class MeizooNovelSource extends NovelSite {
 
-    public MeizooNovelSource(Context context, SiteConfig2 config) {
+    public MeizooNovelSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

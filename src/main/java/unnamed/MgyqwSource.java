@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class MgyqwSource extends NovelSite {
 
-    MgyqwSource(Context context, SiteConfig2 config) {
+    MgyqwSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

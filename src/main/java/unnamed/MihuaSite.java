@@ -24,7 +24,7 @@ public class MihuaSite extends NovelSite {
      * Passes the context and site config to the base class unchanged; this class adds no state of
      * its own.
      */
-    public MihuaSite(Context context, SiteConfig2 config) {
+    public MihuaSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 class MingzwSite extends NovelSite {
 
-    MingzwSite(Context context, SiteConfig2 siteConfig) {
+    MingzwSite(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  */
 public class MywenxueSource extends NoSearchBaseSource {
 
-    public MywenxueSource(Context context, SiteConfig2 siteConfig) {
+    public MywenxueSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

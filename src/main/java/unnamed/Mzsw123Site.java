@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
 // 木子書屋
 public class Mzsw123Site extends NovelSite {
 
-    public Mzsw123Site(Context context, SiteConfig2 options) {
+    public Mzsw123Site(Context context, NovelSiteConfig options) {
         super(context, options);
     }
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class NchSite extends NovelSite {
 
-    NchSite(Context context, SiteConfig2 config) {
+    NchSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 public class NineItanSource extends NovelSite {
 
-    public NineItanSource(Context context, SiteConfig2 site) {
+    public NineItanSource(Context context, NovelSiteConfig site) {
         super(context, site);
     }
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 class NinePwxSource extends NovelSite {
 
-    NinePwxSource(Context context, SiteConfig2 config) {
+    NinePwxSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -13,7 +13,7 @@ import org.jsoup.nodes.Document;
 public abstract class NoSearchBaseSource extends NovelSite
 {
 
-	public NoSearchBaseSource(Context context, SiteConfig2 config)
+	public NoSearchBaseSource(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class Novel101Site extends NovelSite {
 
-    Novel101Site(Context context, SiteConfig2 config) {
+    Novel101Site(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

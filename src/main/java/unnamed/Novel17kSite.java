@@ -23,7 +23,7 @@ import org.jsoup.select.Elements;
  */
 class Novel17kSite extends NovelSite {
 
-	Novel17kSite(Context context, SiteConfig2 config) {
+	Novel17kSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
  */
 public class Novel520Site extends NovelSite {
 
-	public Novel520Site(Context context, SiteConfig2 config) {
+	public Novel520Site(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

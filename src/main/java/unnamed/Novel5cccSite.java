@@ -14,7 +14,7 @@ import org.jsoup.select.Elements;
 
 public class Novel5cccSite extends NovelSite {
 
-	public Novel5cccSite(Context context, SiteConfig2 config) {
+	public Novel5cccSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -75,7 +75,7 @@ public abstract class NovelSite {
     private Context appContext;
     private SharedPreferences prefs;
     private SharedPreferences sitesPrefs;
-    private SiteConfig2 siteConfig;
+    private NovelSiteConfig siteConfig;
     private boolean defaultFlag = true;
     private boolean legacyVersion = true;
 
@@ -222,7 +222,7 @@ public abstract class NovelSite {
         if (url == null) {
             site = null;
         } else {
-            SiteConfig2 config = new SiteConfig2();
+            NovelSiteConfig config = new NovelSiteConfig();
             config.httpClient = client;
 
             String host = getHost3(url);
@@ -922,7 +922,7 @@ public abstract class NovelSite {
         return null;
     }
 
-    public NovelSite(Context context, SiteConfig2 siteConfig) {
+    public NovelSite(Context context, NovelSiteConfig siteConfig) {
         this.appContext = context;
         this.siteConfig = siteConfig;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);

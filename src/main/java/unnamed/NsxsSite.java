@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  */
 public class NsxsSite extends NovelSite {
 
-    public NsxsSite(Context context, SiteConfig2 config) {
+    public NsxsSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

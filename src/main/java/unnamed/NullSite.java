@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document;
  * A disabled placeholder site that handles nothing.
  */
 public class NullSite extends NovelSite {
-    public NullSite(Context context, SiteConfig2 config) {
+    public NullSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

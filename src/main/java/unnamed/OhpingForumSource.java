@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class OhpingForumSource extends ForumSource {
 
-    public OhpingForumSource(Context context, SiteConfig2 conf) {
+    public OhpingForumSource(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -113,7 +113,7 @@ public class P2p101ForumSource extends ForumSource
     	return(url);
     }
 
-	public P2p101ForumSource(Context context, SiteConfig2 params)
+	public P2p101ForumSource(Context context, NovelSiteConfig params)
 	{
 		super(context, params);
 	}

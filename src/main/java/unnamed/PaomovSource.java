@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 public class PaomovSource extends NovelSite {
 
-    public PaomovSource(Context context, SiteConfig2 conf) {
+    public PaomovSource(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 public class ParadiseSource extends NoSearchBaseSource
 {
 
-	public ParadiseSource(Context context, SiteConfig2 config)
+	public ParadiseSource(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

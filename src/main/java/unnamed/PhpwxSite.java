@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  * All of them resolve to the phpchapter page.
  */
 public class PhpwxSite extends NovelSite {
-    public PhpwxSite(Context context, SiteConfig2 config) {
+    public PhpwxSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class PiaotianSource extends NovelSite {
-    PiaotianSource(Context context, SiteConfig2 config) {
+    PiaotianSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -13,7 +13,7 @@ import org.jsoup.nodes.Element;
 
 public class PixnetSource extends NoSearchBaseSource {
 
-    public PixnetSource(Context context, SiteConfig2 siteConfig) {
+    public PixnetSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -23,7 +23,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     private boolean adultSite;
 
-    public PopoSource(Context context, SiteConfig2 siteConfig, boolean adult) {
+    public PopoSource(Context context, NovelSiteConfig siteConfig, boolean adult) {
         super(context, siteConfig);
 
         adultSite = adult;

@@ -19,7 +19,7 @@ import unnamed.HttpRequest3.RequestBuilder;
 
 class Qb23Site extends NovelSite {
 
-	Qb23Site(Context ctx, SiteConfig2 cfg) {
+	Qb23Site(Context ctx, NovelSiteConfig cfg) {
 		super(ctx, cfg);
 	}
 

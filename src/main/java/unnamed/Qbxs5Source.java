@@ -14,7 +14,7 @@ import org.jsoup.select.Elements;
 
 public class Qbxs5Source extends NovelSite {
 
-    public Qbxs5Source(Context context, SiteConfig2 config) {
+    public Qbxs5Source(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -34,7 +34,7 @@ class QidianSource extends NovelSite {
 
     private boolean female;
 
-    QidianSource(Context context, SiteConfig2 config, boolean female) {
+    QidianSource(Context context, NovelSiteConfig config, boolean female) {
         super(context, config);
         this.female = female;
     }

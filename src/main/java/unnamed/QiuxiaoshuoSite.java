@@ -23,7 +23,7 @@ import org.jsoup.select.Elements;
 class QiuxiaoshuoSite extends NovelSite
 {
 
-	QiuxiaoshuoSite(Context context, SiteConfig2 config)
+	QiuxiaoshuoSite(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

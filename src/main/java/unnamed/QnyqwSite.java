@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
 class QnyqwSite extends NovelSite
 {
 
-	QnyqwSite(Context context, SiteConfig2 config)
+	QnyqwSite(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

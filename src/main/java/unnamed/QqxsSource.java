@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 // 「新千千小說」http://www.qqxs123.com/
 public class QqxsSource extends NovelSite {
 
-    public QqxsSource(Context context, SiteConfig2 config) {
+    public QqxsSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -20,7 +20,7 @@ public class Quanben5Source extends NovelSite {
      * Site adapter for quanben5, whose pages are UTF-8 and whose book URLs have the form
      * /n/<name>/.
      */
-    public Quanben5Source(Context context, SiteConfig2 config) {
+    public Quanben5Source(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
  * Pages are GBK-encoded, and a chapter page that returns 404 is retried on the mobile host.
  */
 public class QuanbenSite extends NovelSite {
-	public QuanbenSite(Context context, SiteConfig2 config) {
+	public QuanbenSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 public class QxswenkuSource extends NovelSite {
 
-    public QxswenkuSource(Context context, SiteConfig2 conf) {
+    public QxswenkuSource(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

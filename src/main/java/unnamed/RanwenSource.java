@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class RanwenSource extends NovelSite {
 
-    RanwenSource(Context context, SiteConfig2 config) {
+    RanwenSource(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -22,7 +22,7 @@ import org.jsoup.select.Elements;
  */
 public class Read789Source extends ForumSource
 {
-	public Read789Source(Context context, SiteConfig2 siteconfig)
+	public Read789Source(Context context, NovelSiteConfig siteconfig)
 	{
 		super(context, siteconfig);
 	}

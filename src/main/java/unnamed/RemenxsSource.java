@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class RemenxsSource extends NovelSite
 {
-	public RemenxsSource(Context context, SiteConfig2 siteconfig)
+	public RemenxsSource(Context context, NovelSiteConfig siteconfig)
 	{
 		super(context, siteconfig);
 	}

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class RouwenSite extends NovelSite
 {
-  public RouwenSite(Context context, SiteConfig2 config)
+  public RouwenSite(Context context, NovelSiteConfig config)
   {
     super(context, config);
   }

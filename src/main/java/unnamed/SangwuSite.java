@@ -14,7 +14,7 @@ import org.jsoup.select.Elements;
 
 class SangwuSite extends NovelSite {
 	
-	SangwuSite(Context context, SiteConfig2 config) {
+	SangwuSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class SevenTianshiSite extends NovelSite {
 
-    public SevenTianshiSite(Context context, SiteConfig2 config) {
+    public SevenTianshiSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class SfacgSite extends NovelSite {
 	
-	public SfacgSite(Context context, SiteConfig2 config) {
+	public SfacgSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 	

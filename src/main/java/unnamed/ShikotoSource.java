@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class ShikotoSource extends NovelSite {
 
-    ShikotoSource(Context context, SiteConfig2 siteConfig) {
+    ShikotoSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class Shubao52Source extends NovelSite {
 
-    Shubao52Source(Context context, SiteConfig2 siteConfig) {
+    Shubao52Source(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
  */
 class ShumilouSource extends NovelSite {
 
-    ShumilouSource(Context context, SiteConfig2 siteConfig) {
+    ShumilouSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 public class ShushuwSite extends NovelSite {
 
-  public ShushuwSite(Context context, SiteConfig2 config) { super(context, config); }
+  public ShushuwSite(Context context, NovelSiteConfig config) { super(context, config); }
 
   @Override protected boolean isEnabled() {
     return false;

@@ -13,7 +13,7 @@ import org.jsoup.nodes.Document;
  */
 public class Site18x extends NovelSite {
 
-	public Site18x(Context context, SiteConfig2 config) {
+	public Site18x(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class Site999Wx extends NovelSite {
 
-	Site999Wx(Context context, SiteConfig2 config) {
+	Site999Wx(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

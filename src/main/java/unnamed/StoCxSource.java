@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
 class StoCxSource extends NovelSite
 {
 
-	StoCxSource(Context context, SiteConfig2 params)
+	StoCxSource(Context context, NovelSiteConfig params)
 	{
 		super(context, params);
 	}

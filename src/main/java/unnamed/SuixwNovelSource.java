@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 public class SuixwNovelSource extends NovelSite {
 
-    public SuixwNovelSource(Context context, SiteConfig2 siteConfig) {
+    public SuixwNovelSource(Context context, NovelSiteConfig siteConfig) {
         super(context, siteConfig);
     }
 

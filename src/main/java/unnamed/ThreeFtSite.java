@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * into a directory part and the full id.
  */
 public class ThreeFtSite extends NovelSite {
-	public ThreeFtSite(Context context, SiteConfig2 config) {
+	public ThreeFtSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

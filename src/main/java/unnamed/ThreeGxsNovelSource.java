@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
  */
 public class ThreeGxsNovelSource extends NovelSite {
 
-    public ThreeGxsNovelSource(Context ctx, SiteConfig2 config) {
+    public ThreeGxsNovelSource(Context ctx, NovelSiteConfig config) {
         super(ctx, config);
     }
 

@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  */
 class TianyaNovelSource extends NovelSite {
 
-    TianyaNovelSource(Context context, SiteConfig2 site) {
+    TianyaNovelSource(Context context, NovelSiteConfig site) {
         super(context, site);
     }
 

@@ -22,7 +22,7 @@ import org.jsoup.select.Elements;
  */
 public class TianyiSite extends NovelSite {
 
-  public TianyiSite(Context context, SiteConfig2 config) { super(context, config); }
+  public TianyiSite(Context context, NovelSiteConfig config) { super(context, config); }
 
   @Override protected int getSiteIndex() {
     return 25;

@@ -25,7 +25,7 @@ public class TsdmSite extends NovelSite {
      * Login cookies are required (needsCookies and hasLoginCookie both return true), and pages are
      * decoded as GBK (getEncoding below).
      */
-    public TsdmSite(Context context, SiteConfig2 conf) {
+    public TsdmSite(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
 
 public class TtshuoSite extends NovelSite {
 
-    public TtshuoSite(Context context, SiteConfig2 conf) {
+    public TtshuoSite(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class TwoDollarsSource extends ForumSource {
 
-    TwoDollarsSource(Context context, SiteConfig2 site) {
+    TwoDollarsSource(Context context, NovelSiteConfig site) {
         super(context, site);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class TwoShu8Source extends NovelSite {
-    TwoShu8Source(Context ctx, SiteConfig2 config) {
+    TwoShu8Source(Context ctx, NovelSiteConfig config) {
         super(ctx, config);
     }
 

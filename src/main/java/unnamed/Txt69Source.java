@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * 愛小說書城书源，页面和搜索使用 www.69txt.me
  */
 public class Txt69Source extends NovelSite {
-    Txt69Source(Context context, SiteConfig2 siteConfig2) {
+    Txt69Source(Context context, NovelSiteConfig siteConfig2) {
         super(context, siteConfig2);
     }
 

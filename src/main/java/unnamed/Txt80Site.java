@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
 
 class Txt80Site extends NovelSite {
 
-    Txt80Site(Context context, SiteConfig2 config) {
+    Txt80Site(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class UcxswSource extends NovelSite {
-    UcxswSource(Context context, SiteConfig2 sc) {
+    UcxswSource(Context context, NovelSiteConfig sc) {
         super(context, sc);
     }
 

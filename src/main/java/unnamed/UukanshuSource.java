@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class UukanshuSource extends NovelSite {
 
-    UukanshuSource(Context context, SiteConfig2 sc) {
+    UukanshuSource(Context context, NovelSiteConfig sc) {
         super(context, sc);
     }
 

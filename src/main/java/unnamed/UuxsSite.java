@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class UuxsSite extends NovelSite {
 
-	UuxsSite(Context context, SiteConfig2 cfg) {
+	UuxsSite(Context context, NovelSiteConfig cfg) {
 		super(context, cfg);
 	}
 

@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 public class Vv44Site extends NovelSite {
 
-    public Vv44Site(Context context, SiteConfig2 conf) {
+    public Vv44Site(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
  * desktop host.
  */
 public class WangshuSite extends NovelSite {
-    public WangshuSite(Context context, SiteConfig2 conf) {
+    public WangshuSite(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class WebqxsSite extends NovelSite {
 
-    public WebqxsSite(Context context, SiteConfig2 conf) {
+    public WebqxsSite(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
 public class Wenku8Source extends NoSearchBaseSource
 {
 
-	public Wenku8Source(Context context, SiteConfig2 config)
+	public Wenku8Source(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class WfxsSite extends NovelSite {
 
-	WfxsSite(Context context, SiteConfig2 config) {
+	WfxsSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 public class WutuxsSite extends NovelSite {
 
-	public WutuxsSite(Context context, SiteConfig2 config) {
+	public WutuxsSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  * lists and text come from the www host.
  */
 class WxguanSite extends NovelSite {
-    WxguanSite(Context context, SiteConfig2 config) {
+    WxguanSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class XbiqugeSite extends NovelSite {
 
-    XbiqugeSite(Context context, SiteConfig2 config) {
+    XbiqugeSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

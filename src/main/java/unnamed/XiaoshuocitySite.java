@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class XiaoshuocitySite extends NovelSite {
 
-    public XiaoshuocitySite(Context context, SiteConfig2 conf) {
+    public XiaoshuocitySite(Context context, NovelSiteConfig conf) {
         super(context, conf);
     }
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class XiaoshuokanSite extends NovelSite {
 
-    XiaoshuokanSite(Context context, SiteConfig2 config) {
+    XiaoshuokanSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

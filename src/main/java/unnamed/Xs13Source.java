@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 
 public class Xs13Source extends NovelSite {
-    public Xs13Source(Context context, SiteConfig2 config) {
+    public Xs13Source(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 class Xs5858Source extends NovelSite {
 
-    Xs5858Source(Context context, SiteConfig2 config) {
+    Xs5858Source(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

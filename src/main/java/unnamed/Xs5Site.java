@@ -16,7 +16,7 @@ import org.jsoup.select.Elements;
 
 public class Xs5Site extends NovelSite {
 
-    public Xs5Site(Context context, SiteConfig2 cfg) {
+    public Xs5Site(Context context, NovelSiteConfig cfg) {
         super(context, cfg);
     }
 

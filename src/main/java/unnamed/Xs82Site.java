@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class Xs82Site extends NovelSite {
-	public Xs82Site(Context context, SiteConfig2 config) {
+	public Xs82Site(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class Xs8Site extends NovelSite {
 
-    Xs8Site(Context context, SiteConfig2 cfg) {
+    Xs8Site(Context context, NovelSiteConfig cfg) {
         super(context, cfg);
     }
 

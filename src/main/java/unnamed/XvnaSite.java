@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  * Chapter lists are built from the attachment entries of a thread and need a saved login cookie.
  */
 public class XvnaSite extends NovelSite {
-	public XvnaSite(Context context, SiteConfig2 config) {
+	public XvnaSite(Context context, NovelSiteConfig config) {
 		super(context, config);
 	}
 

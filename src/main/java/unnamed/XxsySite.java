@@ -55,7 +55,7 @@ class XxsySite extends NovelSite {
         return token != null && token.contains("userid");
     }
 
-    XxsySite(Context parent, SiteConfig2 cfg){
+    XxsySite(Context parent, NovelSiteConfig cfg){
         super(parent, cfg);
     }
 

@@ -51,7 +51,7 @@ public class YamiboSite extends ForumSource {
         return "https://bbs.yamibo.com/member.php?mod=logging&action=login&mobile=no";
     }
 
-    public YamiboSite(Context parent, SiteConfig2 cfg){
+    public YamiboSite(Context parent, NovelSiteConfig cfg){
         super(parent, cfg);
     }
 

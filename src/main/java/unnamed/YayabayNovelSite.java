@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 class YayabayNovelSite extends ForumSource {
 
-    YayabayNovelSite(Context context, SiteConfig2 config) {
+    YayabayNovelSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

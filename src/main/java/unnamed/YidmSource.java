@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 public class YidmSource extends NovelSite {
 
-	public YidmSource(Context context, SiteConfig2 siteConfig) {
+	public YidmSource(Context context, NovelSiteConfig siteConfig) {
 		super(context, siteConfig);
 	}
 

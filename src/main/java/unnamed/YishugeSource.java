@@ -14,7 +14,7 @@ import org.jsoup.select.Elements;
 
 public class YishugeSource extends NovelSite {
 
-	public YishugeSource(Context context, SiteConfig2 siteConfig) {
+	public YishugeSource(Context context, NovelSiteConfig siteConfig) {
 		super(context, siteConfig);
 	}
 

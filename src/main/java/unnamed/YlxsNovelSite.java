@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class YlxsNovelSite extends NovelSite {
 
-    public YlxsNovelSite(Context context, SiteConfig2 config) {
+    public YlxsNovelSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

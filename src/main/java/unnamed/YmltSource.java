@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class YmltSource extends NovelSite {
 
-    public YmltSource(Context ctx, SiteConfig2 ss) {
+    public YmltSource(Context ctx, NovelSiteConfig ss) {
         super(ctx, ss);
     }
 

@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  * <a href="http://www.33yq.com">33 言情小說</a>
  */
 public class Yq33Source extends NovelSite {
-    public Yq33Source(Context context, SiteConfig2 config) {
+    public Yq33Source(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class Yqw33Source extends NovelSite {
 
-    Yqw33Source(Context context, SiteConfig2 config) {
+    Yqw33Source(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class ZhaishuSource extends NovelSite {
-	public ZhaishuSource(Context context, SiteConfig2 siteConfig) {
+	public ZhaishuSource(Context context, NovelSiteConfig siteConfig) {
 		super(context, siteConfig);
 	}
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
  */
 public class ZhsxsSource extends NovelSite {
 
-    public ZhsxsSource(Context ctx, SiteConfig2 ss) {
+    public ZhsxsSource(Context ctx, NovelSiteConfig ss) {
         super(ctx, ss);
     }
 

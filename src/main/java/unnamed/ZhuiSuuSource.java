@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
 public class ZhuiSuuSource extends NovelSite
 {
 
-	public ZhuiSuuSource(Context context, SiteConfig2 config)
+	public ZhuiSuuSource(Context context, NovelSiteConfig config)
 	{
 		super(context, config);
 	}

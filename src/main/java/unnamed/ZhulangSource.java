@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 class ZhulangSource extends NovelSite {
 
-    ZhulangSource(Context ctx, SiteConfig2 ss) {
+    ZhulangSource(Context ctx, NovelSiteConfig ss) {
         super(ctx, ss);
     }
 

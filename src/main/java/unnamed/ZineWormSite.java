@@ -18,7 +18,7 @@ import org.jsoup.select.Elements;
  */
 class ZineWormSite extends NovelSite {
 
-    ZineWormSite(Context context, SiteConfig2 config) {
+    ZineWormSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -56,7 +56,7 @@ class ZiyougeSite extends NovelSite {
         LETTER_CHAR_MAP = map1;
     }
 
-    ZiyougeSite(Context context, SiteConfig2 config) {
+    ZiyougeSite(Context context, NovelSiteConfig config) {
         super(context, config);
     }
 

@@ -13,7 +13,7 @@ import org.jsoup.select.Elements;
 
 public class ZizaiduSource extends NovelSite
 {
-    public ZizaiduSource(Context context, SiteConfig2 sc)
+    public ZizaiduSource(Context context, NovelSiteConfig sc)
     {
         super(context, sc);
     }

@@ -22,7 +22,7 @@ class ZonghengSource extends NovelSite
 {
     private boolean female = false;
 
-    ZonghengSource(Context context, SiteConfig2 sc, boolean female)
+    ZonghengSource(Context context, NovelSiteConfig sc, boolean female)
     {
         super(context, sc);
         this.female = female;

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 public class ZuiyqNovelSource extends NovelSite {
 
-    public ZuiyqNovelSource(Context ctx, SiteConfig2 config) {
+    public ZuiyqNovelSource(Context ctx, NovelSiteConfig config) {
         super(ctx,config);
     }
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 
 class Zw23Source extends NovelSite {
 
-    Zw23Source(Context context, SiteConfig2 site) {
+    Zw23Source(Context context, NovelSiteConfig site) {
         super(context, site);
     }
 

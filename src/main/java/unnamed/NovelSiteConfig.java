@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient;
 /**
  * Plain holder with one public field and no behavior.
  */
-public class SiteConfig2 {
+public class NovelSiteConfig {
 
     public OkHttpClient httpClient;
 }
