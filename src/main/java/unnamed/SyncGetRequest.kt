@@ -2,8 +2,8 @@ package unnamed
 
 import kotlin.jvm.internal.Ref
 
-class SyncGetRequest(private val mUrl: Ref.ObjectRef<String>, private val fn: (String) -> Unit) : Function1<HttpRequest2, Unit> {
-    override fun invoke(request: HttpRequest2) {
+class SyncGetRequest(private val mUrl: Ref.ObjectRef<String>, private val fn: (String) -> Unit) : Function1<SyncRequest, Unit> {
+    override fun invoke(request: SyncRequest) {
         // The URL is read from the ref when the request is configured, not at construction.
         request.setUrl(mUrl.element)
         request.setMethod("get")

@@ -6,7 +6,7 @@ import okhttp3.RequestBody
  * The setter-shaped request DSL of the sync calls (setup { setUrl(...); setOnSuccess { text -> } }),
  * run on HttpClient; onSuccess gets the answer's text.
  */
-class HttpRequest2 {
+class SyncRequest {
     private val spec = HttpClient.Spec()
     private var onSuccess: ((String) -> Unit)? = null
 
@@ -22,4 +22,4 @@ class HttpRequest2 {
     }
 }
 
-fun setup(init: HttpRequest2.() -> Unit) = HttpRequest2().apply(init).run()
+fun setup(init: SyncRequest.() -> Unit) = SyncRequest().apply(init).run()
