@@ -36,7 +36,7 @@ internal class SourceLoader(
         // When getSources returns null, no source dialog is shown.
         if (list == null) receiver.uiThread { loading.dismiss() }
         list?.let { sources ->
-            val seled = book.url.parseQueryParams().getStringOr("sid", "0")
+            val seled = parseQueryParams(book.url).getStringOr("sid", "0")
             receiver.uiThread {
                 loading.dismiss()
                 val adapter = SiteListAdapter(sources, seled)
