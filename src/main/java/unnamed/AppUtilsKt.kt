@@ -2,6 +2,7 @@
 
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.os.Message
 import java.net.URLDecoder
@@ -73,3 +74,6 @@ fun parseQueryParams(url: String): Map<String, String> {
     }
     return params
 }
+
+/** The loading dialog the site views show while they fetch. */
+fun createDialog(ctx: Context, message: String) = ProgressDialogHelper(ctx as Activity, message)
