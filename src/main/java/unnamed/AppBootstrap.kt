@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.URL
 import okhttp3.OkHttpClient
+import org.jetbrains.anko.alert
 
 object AppBootstrap {
 
@@ -148,9 +149,9 @@ object AppBootstrap {
         if (1 == value && AppFlavor.instance.getShareState() <= 0 && 10 <= AppConfig.instance.uacTime) {
             val application = ctx.getString(R.string.app_name)
             val message = "可以把${application}app分享給你的朋友嗎❤？${application}需要你的支持！"
-            AlertBuilder2.alert(ctx) {
-                setTitle("邀請朋友免費看小說")
-                setMessage(message)
+            ctx.alert {
+                title = "邀請朋友免費看小說"
+                this.message = message
                 negativeButton("取消") { it.dismiss() }
                 positiveButton("立即分享給朋友") {
                     AppDialogs.instance.openLink(ctx, AppConfig.instance.downloadUrl, AppGlobals.defaultText)
