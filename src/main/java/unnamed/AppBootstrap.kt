@@ -42,7 +42,7 @@ object AppBootstrap {
         AppGlobals.apiBaseUrl = "http://api.books-service.example/v2"
         // -Dreader.server=http://127.0.0.1:PORT/ points every server at the stand-in (stubs/standin)
         System.getProperty("reader.server")?.let { s ->
-            ApiProvider.baseUrl = s; BookshelfManager2.downloadHost = s
+            ApiProvider.baseUrl = s; BookRepository.downloadHost = s
             AppGlobals.webBaseUrl = s + "web"; AppGlobals.apiBaseUrl = s + "v2"
             AppContextHolder.getContext().getSharedPreferences("system", Context.MODE_PRIVATE).edit().putString("st_url2", s + "v2/express/sto")
                 .putString("st_url1", s + "st").putString("zhzi_url2", s + "zha").apply()

@@ -10,17 +10,17 @@ public class BookCaseListPresenter extends ly<BookCaseListFragment> {
      * Reads shelf books locally through BookshelfManager. uuid and token are not used.
      */
     public void loadBookshelves(int mode,String uuid, String token, int page) {
-        List<Bookshelf> list = BookshelfManager2.INSTANCE.getShelfBooks(page, mode);
+        List<Bookshelf> list = BookRepository.INSTANCE.getShelfBooks(page, mode);
         ih().showBookshelves(list, page);
     }
 
     public void updateBookshelf(String uuid, String token, String bookId, int flag) {
         // A flag of 1 sets the book flag; any other value clears it.
-        BookshelfManager2.INSTANCE.setBookFlag(bookId, flag==1);
+        BookRepository.INSTANCE.setBookFlag(bookId, flag==1);
     }
 
     public void deleteBookshelves(List<String> id) {
-        BookshelfManager2.INSTANCE.removeBooks(id);
+        BookRepository.INSTANCE.removeBooks(id);
         // RefreshEvent is posted only after the removal.
         EventBus.getBus().post(new RefreshEvent());
     }

@@ -15,9 +15,9 @@ public class BookDetailPresenter extends ly<BookDetailActivity> {
      */
     public void loadBookDetail(final String bookId, String url) {
         ih().showLoading();
-        if (BookshelfManager2.INSTANCE.isBookUrl(url) || "".equals(bookId)) {
+        if (BookRepository.INSTANCE.isBookUrl(url) || "".equals(bookId)) {
 
-            BookshelfManager2.INSTANCE.loadBookDetail(url, new Function1() {
+            BookRepository.INSTANCE.loadBookDetail(url, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     // The argument is cast to BookDetailBean. A null result passes the cast and is

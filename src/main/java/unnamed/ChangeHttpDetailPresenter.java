@@ -13,7 +13,7 @@ import com.fenbetec.reader.bean.ChangeHttpWithFailedBean;
 import com.v3reader.book.R;
 
 /**
- * Loads book sources from BookshelfManager2 when it recognizes the URL, and otherwise from the
+ * Loads book sources from BookRepository when it recognizes the URL, and otherwise from the
  * server.
  */
 public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailActivity> {
@@ -22,11 +22,11 @@ public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailAct
      * 加载换源列表
      */
     public void loadSourceList(String bookUrl, String bookId) {
-        // A URL that BookshelfManager2 does not recognize falls back to a server fetch by book id.
-        if (!BookshelfManager2.instance.isBookUrl(bookUrl)) {
+        // A URL that BookRepository does not recognize falls back to a server fetch by book id.
+        if (!BookRepository.instance.isBookUrl(bookUrl)) {
             fetchSourceList(bookId);
         } else {
-            BookshelfManager2.instance.loadChangeSources(bookUrl, new Function1() {
+            BookRepository.instance.loadChangeSources(bookUrl, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) o);

@@ -15,14 +15,14 @@ import com.v3reader.book.R;
 public class ChangeHttpPresenter extends BasePresenter<ChangeHttpActivity> {
 
     /**
-     * URLs that BookshelfManager2 recognizes load locally. Others go to the server with the book
+     * URLs that BookRepository recognizes load locally. Others go to the server with the book
      * id and searchTitle.
      */
     public void loadSourceListCached(String bookUrl, String bookId, String searchTitle) {
-        if (!BookshelfManager2.instance.isBookUrl(bookUrl)) {
+        if (!BookRepository.instance.isBookUrl(bookUrl)) {
             fetchSourceListFromNet(bookId, searchTitle);
         } else {
-            BookshelfManager2.instance.loadChangeSources(bookUrl, new Function1() {
+            BookRepository.instance.loadChangeSources(bookUrl, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) o);

@@ -39,17 +39,17 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
     }
 
     /**
-     * If BookshelfManager2 does not treat the uri as a book URL, the sources are fetched from the
-     * server by shelf id. Otherwise BookshelfManager2 supplies them.
+     * If BookRepository does not treat the uri as a book URL, the sources are fetched from the
+     * server by shelf id. Otherwise BookRepository supplies them.
      */
     public void loadRecommendSource(Recommend.RecommendBooks bean, String bookSources) {
         // Captured before the callback so that selectSource can record the chosen source on this
         // shelf entry.
         String bookShelfId = bean._id;
-        if (!BookshelfManager2.instance.isBookUrl(bean.uri)) {
+        if (!BookRepository.instance.isBookUrl(bean.uri)) {
             fetchSourceList(bean._id, bookSources);
         } else {
-            BookshelfManager2.instance.loadChangeSources(bean.uri, new Function1() {
+            BookRepository.instance.loadChangeSources(bean.uri, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     ChangeHttpWithFailedBean it = (ChangeHttpWithFailedBean) o;
@@ -172,17 +172,17 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
      * Saves the chosen source on the shelf entry, then loads its chapters.
      */
     public void selectSource(String bookUrl, String bookSources, String bookShelfId) {
-        BookshelfManager2.instance.updateBookSourceId(bookShelfId, bookUrl, bookSources);
+        BookRepository.instance.updateBookSourceId(bookShelfId, bookUrl, bookSources);
         loadChapterList(bookUrl, bookSources);
     }
 
     /**
-     * Book URLs that BookshelfManager2 recognises are loaded through it, and all others go to the
+     * Book URLs that BookRepository recognises are loaded through it, and all others go to the
      * chapter API. The return keeps the two paths apart.
      */
     public void loadChapterList(String bookUrl, String bookSources) {
-        if (BookshelfManager2.instance.isBookUrl(bookUrl)) {
-            BookshelfManager2.instance.loadChapterList(bookUrl, new Function1() {
+        if (BookRepository.instance.isBookUrl(bookUrl)) {
+            BookRepository.instance.loadChapterList(bookUrl, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     BookMixAToc it = (BookMixAToc)o;

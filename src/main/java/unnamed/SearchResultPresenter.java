@@ -18,14 +18,14 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
     }
 
     /**
-     * Results for a page can come from two sources: the BookshelfManager2 callback and the API
+     * Results for a page can come from two sources: the BookRepository callback and the API
      * request below.
      */
     public void loadRankList(String uuid, String token, int page) {
         // uuid is not passed here; the first argument is fixed at 1. This callback shows the bean
         // without script conversion and returns null, so showRankResults can run twice for the
         // same page.
-        BookshelfManager2.INSTANCE.loadRankBooks(1, token, page + 1, new Function1() {
+        BookRepository.INSTANCE.loadRankBooks(1, token, page + 1, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return showRankBooks((RankTypeListBean) o);

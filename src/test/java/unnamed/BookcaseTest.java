@@ -95,7 +95,7 @@ public class BookcaseTest {
         r.author = "林素";
         r.uri = server + "book/book_info/10001";
         r.updated = "2026-12-12 21:00:00";
-        BookshelfManager2.instance.addRecommendToBookshelf(r);
+        BookRepository.instance.addRecommendToBookshelf(r);
         return r;
     }
 
@@ -159,7 +159,7 @@ public class BookcaseTest {
             r._id = "2000" + i;
             r.title = "書" + i;
             r.updated = "2026-12-12 21:00:00";
-            BookshelfManager2.instance.addRecommendToBookshelf(r);
+            BookRepository.instance.addRecommendToBookshelf(r);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView shelf = list(main.findViewById(R.id.bookcase_Xrecy));
@@ -216,7 +216,7 @@ public class BookcaseTest {
         unread.title = "長街燈火";
         unread.author = "周未";
         unread.updated = "2026-12-12 21:00:00";
-        BookshelfManager2.instance.addRecommendToBookshelf(unread);
+        BookRepository.instance.addRecommendToBookshelf(unread);
 
         // the check runs only with the storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -348,7 +348,7 @@ public class BookcaseTest {
         grown._id = "10002";
         grown.title = "長街燈火";
         grown.updated = "2026-12-12 21:00:00";
-        BookshelfManager2.instance.addRecommendToBookshelf(grown);
+        BookRepository.instance.addRecommendToBookshelf(grown);
         BookRecordBean record = new BookRecordBean();
         record.setBookId("10002");
         record.setSourceId("1");
@@ -373,7 +373,7 @@ public class BookcaseTest {
         kept._id = "10002";
         kept.title = "長街燈火";
         kept.updated = "2026-12-12 21:00:00";
-        BookshelfManager2.instance.addRecommendToBookshelf(kept);
+        BookRepository.instance.addRecommendToBookshelf(kept);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tv_middle).performClick();
         ShadowLooper.idleMainLooper();

@@ -64,7 +64,7 @@ import org.fennorel.cm.m.DataKt;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.fenbetec.reader.activity.detail.BookDetailActivity;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 
 /**
  * Main screen. It hosts the bookcase, classify and choice fragments in R.id.container_main, the
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                         .putExtra("book_id", novel.getResid()).putExtra("uri", novel.getUrl()));
                 break;
             case 1002:
-                BookshelfManager2.instance.addRemoteBook(((NetNovel) msg.obj).getUrl(), 0);
+                BookRepository.instance.addRemoteBook(((NetNovel) msg.obj).getUrl(), 0);
                 break;
             case 10030:
                 String[] mark = ((String) msg.obj).split("@");
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 break;
             case 10011:
                 Book book = (Book) msg.obj;
-                BookshelfManager2.instance.updateBookSourceId(book.getBookId(), book.getUrl(),
+                BookRepository.instance.updateBookSourceId(book.getBookId(), book.getUrl(),
                         Uri.parse(book.getUrl()).getQueryParameter("sid"));
                 break;
         }

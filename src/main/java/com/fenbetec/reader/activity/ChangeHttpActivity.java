@@ -23,7 +23,7 @@ import com.fenbetec.reader.widget.XHLoadingView;
 import com.v3reader.book.R;
 
 import unnamed.BaseActivity;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
 import kotlin.jvm.functions.Function0;
@@ -143,7 +143,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
     private void init() {
         // the loading view reloads the source list through this callback
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0) () -> {
+        BookRepository.instance.bindLoadingView(mLoadingView, (Function0) () -> {
             getPresenter().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });

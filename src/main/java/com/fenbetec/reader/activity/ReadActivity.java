@@ -105,7 +105,7 @@ import unnamed.ChapterParser;
 import unnamed.ThrottledClickListener;
 import unnamed.CountDownTimer;
 import unnamed.DateUtils;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.WifiUtil;
 import unnamed.AbstractTimerTask;
 import unnamed.SharedPrefsHelper;
@@ -838,7 +838,7 @@ public class ReadActivity extends BaseActivity {
                         case 6:
                         case 7:
                             loadingDialog.dismiss();
-                            BookshelfManager2.instance.showLoadFailedDialog(ReadActivity.this);
+                            BookRepository.instance.showLoadFailedDialog(ReadActivity.this);
                             break;
                         default:
                             loadingDialog.dismiss();
@@ -1863,15 +1863,15 @@ public class ReadActivity extends BaseActivity {
 
 
     /**
-     * There are two paths. Book-service URLs go through BookshelfManager2; others are fetched
+     * There are two paths. Book-service URLs go through BookRepository; others are fetched
      * directly, decoded with encoding and parsed with rules m1..m4. Content of 10 characters or
      * fewer counts as a parse failure. Only the isLast call triggers onChapterLoaded, so a batch
      * opens its chapter once.
      */
     public void loadChapterContent(final boolean isLast, final TxtChapter txtChapter, final String bookid, final String encoding, final String m1, final String m2, final String m3, final String m4, final String chapterUrl) {
         String urls = txtChapter.getLink();
-        if (BookshelfManager2.instance.isBookUrl(urls)) {
-            BookshelfManager2.instance.loadChapterContent(urls, new Function1() {
+        if (BookRepository.instance.isBookUrl(urls)) {
+            BookRepository.instance.loadChapterContent(urls, new Function1() {
                 public Unit onDataLoaded(ChapterRead.DataBean body) {
 
                     if (body == null) {
@@ -2099,7 +2099,7 @@ public class ReadActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             isFromShelf = true;
-                            BookshelfManager2.instance.addRecommendToBookshelf(recommendBook);
+                            BookRepository.instance.addRecommendToBookshelf(recommendBook);
                             ((ReadPresenter) getPresenter()).applyReadState(user_id, token, recommendBook._id, false, 1);
                             Intent intent = new Intent();
                             intent.putExtra("result_is_collected", isFromShelf);

@@ -45,7 +45,7 @@ import unnamed.BookEntry;
 import unnamed.ActiveHolder;
 import unnamed.ApiProvider;
 import unnamed.DownloadDao;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.StringUtil;
 import unnamed.TimeUtils;
 import unnamed.ToastUtil;
@@ -349,10 +349,10 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, Recycle
         final String bookTitle = bookshelf.getTitle();
         final String author = bookshelf.getAuthor();
         String sourceId = bookshelf.getSource();
-        if (!BookshelfManager2.instance.isBookUrl(url)) {
+        if (!BookRepository.instance.isBookUrl(url)) {
             fetchChapterList(bookId, bookTitle, author, sourceId);
         } else {
-            BookshelfManager2.instance.loadChangeSources(url, new Function1() {
+            BookRepository.instance.loadChangeSources(url, new Function1() {
                 @Override
                 public Object invoke(Object b) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) b);
@@ -447,7 +447,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, Recycle
      */
     private void fetchBookToc(ChangeHttpWithFailedBean.DataSuccessBean changeBean, final Bookshelf bookshelf, final String sourceId) {
         final String url = changeBean.getBook_url();
-        BookshelfManager2.instance.loadChapterList(url, new Function1() {
+        BookRepository.instance.loadChapterList(url, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return onTocLoaded((BookMixAToc)o);

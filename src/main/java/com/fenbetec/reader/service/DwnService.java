@@ -5,7 +5,7 @@ import android.os.Message;
 
 import unnamed.AppBootstrap;
 import unnamed.AppConfig;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.MessageDispatcher;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.bcx;
@@ -40,7 +40,7 @@ public final class DwnService extends ChkService {
     public void doUpdateCheck(Context applicationContext) {
         bcx.f(applicationContext, "applicationContext");
         // Nothing is sent when no books were updated.
-        int count = BookshelfManager2.instance.countUpdatedBooks();
+        int count = BookRepository.instance.countUpdatedBooks();
         if (count > 0) {
             MessageDispatcher dispatcher = MessageDispatcher.getInstance();
             Message message = new Message();

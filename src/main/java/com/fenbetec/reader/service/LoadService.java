@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppContextHolder;
 import unnamed.BookCacheManager;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import rx.Subscription;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
@@ -250,10 +250,10 @@ public class LoadService extends IntentService {
 
         App.getInstance().setNightMode(true);
 
-        // Book URLs are loaded through BookshelfManager2 and saved without regex parsing (isNet
+        // Book URLs are loaded through BookRepository and saved without regex parsing (isNet
         // false). Any other URL is fetched raw and parsed with the source's rules.
-        if (BookshelfManager2.instance.isBookUrl(chapterurl)) {
-            BookshelfManager2.instance.loadChapterContent(chapterurl, new Function1<ChapterRead.DataBean, Unit>(){
+        if (BookRepository.instance.isBookUrl(chapterurl)) {
+            BookRepository.instance.loadChapterContent(chapterurl, new Function1<ChapterRead.DataBean, Unit>(){
 
                 @Override
                 public Unit invoke(ChapterRead.DataBean chapterBean) {

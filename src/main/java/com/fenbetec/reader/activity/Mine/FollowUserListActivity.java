@@ -24,7 +24,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 import unnamed.BaseActivity;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.EventBus;
 import unnamed.FollowUserPresenter;
 import unnamed.LoadMoreView;
@@ -108,7 +108,7 @@ public class FollowUserListActivity extends BaseActivity {
     }
 
     public void showLoading() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
+        BookRepository.instance.bindLoadingView(mLoadingView, null);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.BaseActivity;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.BrowserHistoryManager;
 import android.support.v4.content.ContextCompat;
 import unnamed.MyReadHistoryPresenter;
@@ -76,7 +76,7 @@ public class MyReadHistoryActivity extends BaseActivity {
     }
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
+        BookRepository.instance.bindLoadingView(mLoadingView, null);
     }
 
     @Override

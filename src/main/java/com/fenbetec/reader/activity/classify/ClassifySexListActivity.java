@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BaseActivity;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.ClassifySexListPresenter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -243,7 +243,7 @@ public class ClassifySexListActivity extends BaseActivity {
     }
 
     private void init() {
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, () -> {
+        BookRepository.INSTANCE.bindLoadingView(mLoadingView, () -> {
             pageIndex = 0;
             ((ClassifySexListPresenter) getPresenter()).loadClassifySexList(userId, sex, categoryName, sortField, sortOrder, 0);
             return null;
@@ -356,7 +356,7 @@ public class ClassifySexListActivity extends BaseActivity {
             // the position it showed before.
             holder.mAddCase.setOnClickListener(view -> {
                 TicketListBookBean.DataBean book = data.get(position);
-                BookshelfManager2.INSTANCE.addTicketBook(book);
+                BookRepository.INSTANCE.addTicketBook(book);
             });
             holder.itemView.setOnClickListener(view -> {
                 Intent intent = new Intent(context, BookDetailActivity.class);

@@ -32,7 +32,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BookCacheManager;
 import unnamed.BookChaptersPresenter;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import rx.functions.Action1;
@@ -159,8 +159,8 @@ public class BookChaptersActivity extends BaseActivity {
 
     public void loadChapters(String book_url) {
 
-        if (BookshelfManager2.INSTANCE.isBookUrl(book_url)) {
-            BookshelfManager2.INSTANCE.loadChapterList(book_url, new Function1() {
+        if (BookRepository.INSTANCE.isBookUrl(book_url)) {
+            BookRepository.INSTANCE.loadChapterList(book_url, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return showChapters((BookMixAToc) o);

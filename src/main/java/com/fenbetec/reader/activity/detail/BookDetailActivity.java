@@ -48,7 +48,7 @@ import unnamed.BookDetailPresenter;
 import unnamed.box;
 import unnamed.BookSearch2;
 import unnamed.BookshelfManager;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.BrowserHistoryManager;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
@@ -198,7 +198,7 @@ public class BookDetailActivity extends BaseActivity {
             public void onSafeClick(View paramAnonymousView) {
                 // Adds the book built in fillDetail to the shelf, then locks the button so it
                 // cannot be added twice.
-                BookshelfManager2.INSTANCE.addRecommendToBookshelf(recommendBook);
+                BookRepository.INSTANCE.addRecommendToBookshelf(recommendBook);
 
                     markCollected();
             }
@@ -241,7 +241,7 @@ public class BookDetailActivity extends BaseActivity {
     private void init() {
         // The Action0 runs when the loading view asks for a reload. It repeats the same detail
         // request and returns null.
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((BookDetailPresenter) getPresenter()).loadBookDetail(book_id, uri);

@@ -20,7 +20,7 @@ import com.v3reader.book.R;
 import java.util.Objects;
 
 import unnamed.BaseActivity;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.LoadMoreView;
 import unnamed.NoticePresenter;
 
@@ -84,7 +84,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     }
     private void init() {
         /*加载页*/
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, null);
+        BookRepository.INSTANCE.bindLoadingView(mLoadingView, null);
     }
     /**
      * A state of 1 or more appends the batch to the adapter; anything lower replaces its data. An

@@ -16,7 +16,7 @@ import com.fenbetec.reader.bean.choice.TicketListBookBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
 /**
@@ -103,7 +103,7 @@ public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBea
                 // bound.
                 TicketListBookBean.DataBean  dataBean =  data.get(position);
                 // The button label changes only when the row is bound again with a new shelf flag.
-                BookshelfManager2.INSTANCE.addTicketBook(dataBean);
+                BookRepository.INSTANCE.addTicketBook(dataBean);
             }
         });
 

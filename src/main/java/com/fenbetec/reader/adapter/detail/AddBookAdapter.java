@@ -18,7 +18,7 @@ import com.fenbetec.reader.bean.ArticleDetailBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.RoundedCornerTransformation;
@@ -116,7 +116,7 @@ public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataB
                 ArticleDetailBean.DataBooksBean bookBean = data.get(position);
                 // The button's label does not change here. It shows the new state only when the
                 // row is bound again with updated data.
-                BookshelfManager2.INSTANCE.addRemoteBook(bookBean.getBook_main_id(), 1);
+                BookRepository.INSTANCE.addRemoteBook(bookBean.getBook_main_id(), 1);
             }
         });
     }

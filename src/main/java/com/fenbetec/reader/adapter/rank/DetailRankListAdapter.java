@@ -17,7 +17,7 @@ import com.fenbetec.reader.bean.rank.RankTypeListBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
 /**
@@ -113,7 +113,7 @@ public class DetailRankListAdapter extends BaseRecyclerAdapter2 {
                 // Reads data at the bind-time position again instead of using rankBook. The two
                 // match only while data is unchanged since binding.
                 RankTypeListBean.DataBean dataBean = (RankTypeListBean.DataBean) DetailRankListAdapter.this.data.get(position);
-                BookshelfManager2.INSTANCE.addRankBook(dataBean);
+                BookRepository.INSTANCE.addRankBook(dataBean);
             }
         });
     }

@@ -17,7 +17,7 @@ import com.fenbetec.reader.bean.rank.TagsListBean;
 import com.v3reader.book.R;
 
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
 /**
@@ -114,7 +114,7 @@ public class DetailTagListAdapter extends BaseRecyclerAdapter2 {
                 // Reads data at the bind-time position again. This matches tagBook only while data
                 // is unchanged.
                 TagsListBean.TagBook tb = (TagsListBean.TagBook) data.get(position);
-                BookshelfManager2.INSTANCE.addTagBook(tb);
+                BookRepository.INSTANCE.addTagBook(tb);
             }
         });
     }

@@ -23,7 +23,7 @@ import unnamed.KeywordEvent;
 import unnamed.RefreshEvent;
 import unnamed.BookEntry;
 import unnamed.BookCaseListPresenter;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.SharedPrefsHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -70,7 +70,7 @@ public class BookCaseListFragment extends XFragment {
     }
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
                 return null;
@@ -201,7 +201,7 @@ public class BookCaseListFragment extends XFragment {
                 // 一分钟内不重复检查更新
                 nextRefreshTime = currentTimeMillis + 60 * 1000;
                 // 开始更新书架信息
-                BookshelfManager2.instance.checkBookshelfUpdates();
+                BookRepository.instance.checkBookshelfUpdates();
             }
         }
 

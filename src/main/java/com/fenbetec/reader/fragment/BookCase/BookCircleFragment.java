@@ -20,7 +20,7 @@ import com.v3reader.book.R;
 import java.util.Objects;
 
 import unnamed.BookCirclePresenter;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.LoadMoreView;
 
 /**
@@ -70,7 +70,7 @@ public class BookCircleFragment extends XFragment {
     }
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
+        BookRepository.instance.bindLoadingView(mLoadingView, null);
     }
 
     public void showNotices(NoticeListBean noticeListBean, int page) {

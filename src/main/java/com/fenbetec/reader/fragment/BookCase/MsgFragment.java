@@ -20,7 +20,7 @@ import com.v3reader.book.R;
 import java.util.Objects;
 
 import unnamed.MsgPresenter;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.LoadMoreView;
 
 /**
@@ -72,7 +72,7 @@ public class MsgFragment extends XFragment {
     }
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, null);
+        BookRepository.instance.bindLoadingView(mLoadingView, null);
     }
 
     public void showNotices(NoticeListBean noticeListBean, int pageIndex) {

@@ -19,7 +19,7 @@ import com.v3reader.book.R;
 
 import java.util.Objects;
 
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.FollowArticlePresenter;
 import kotlin.jvm.functions.Function0;
 import unnamed.LoadMoreView;
@@ -83,7 +83,7 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
     }
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0<Unit>() {
+        BookRepository.instance.bindLoadingView(mLoadingView, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 getP().loadArticles(user_id, "comment_num", 0);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.ContentEvent;
 import unnamed.EventBus;
 import rx.functions.Action1;
@@ -111,7 +111,7 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
     }
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0<Unit>() {
+        BookRepository.instance.bindLoadingView(mLoadingView, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 // Uses the same ordering and page as the initial load.

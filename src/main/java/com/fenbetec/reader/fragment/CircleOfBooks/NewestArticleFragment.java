@@ -20,7 +20,7 @@ import com.v3reader.book.R;
 
 import java.util.Objects;
 
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import kotlin.jvm.functions.Function0;
 import unnamed.LoadMoreView;
 import unnamed.LoadingDialog;
@@ -84,7 +84,7 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
 
 
     private void init() {
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0<Unit>() {
+        BookRepository.instance.bindLoadingView(mLoadingView, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 getP().loadArticles(user_id, "create_date", 0);

@@ -19,7 +19,7 @@ import com.v3reader.book.R;
 
 import java.util.Objects;
 
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.LoadMoreView;
 import unnamed.SexCategoryAdapter;
 import unnamed.SexPresenter;
@@ -55,7 +55,7 @@ public class SexFragment extends XFragment{
     }
 
     private void init(){
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((SexPresenter)ia()).loadSexType(sex);

@@ -19,7 +19,7 @@ import com.v3reader.book.R;
 
 import java.util.Objects;
 
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.LoadingDialog;
 import unnamed.LoadMoreView;
 import unnamed.TagListAdapter;
@@ -65,7 +65,7 @@ public class TagFragment extends XFragment {
     }
 
     private void init(){
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((TagPresenter)ia()).loadTags(kind);

@@ -40,7 +40,7 @@ import unnamed.BannerPagerAdapter;
 import unnamed.ZoomPageTransformer;
 import unnamed.ChoicePresenter;
 import unnamed.DurationScroller;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.RoundedCornerTransformation;
 import unnamed.LoadMoreView;
 import unnamed.LoadingDialog;
@@ -293,7 +293,7 @@ public class ChoiceFragment extends XFragment {
     };
 
     private void init() {
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 return reload();

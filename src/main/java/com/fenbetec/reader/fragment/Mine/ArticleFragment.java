@@ -20,7 +20,7 @@ import com.v3reader.book.R;
 import java.util.Objects;
 
 import unnamed.ArticlePresenter;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.LoadMoreView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -84,7 +84,7 @@ public class ArticleFragment extends XFragment {
 
     private void init() {
         // Reloads the first page when the loading view asks for a retry
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
                 ((ArticlePresenter) ia()).loadCommentArticles(

@@ -15,7 +15,7 @@ import com.fenbetec.reader.widget.LoadingState;
 import com.fenbetec.reader.widget.XHLoadingView;
 import com.v3reader.book.R;
 
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.CommentPresenter;
 import unnamed.LoadMoreView;
 import unnamed.LoginEvent;
@@ -82,7 +82,7 @@ public class CommentFragment extends XFragment {
 
     private void init() {
         // Reloads the first page when the loading view asks for a retry
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.instance.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Unit invoke() {
                 ((CommentPresenter) ia()).loadComments(user_id, 0);

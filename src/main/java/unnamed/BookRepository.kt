@@ -36,7 +36,7 @@ import org.jetbrains.anko.uiThread
 import java.net.URL
 import unnamed.StringUtil.processText
 
-object BookshelfManager2 {
+object BookRepository {
     @JvmField val instance = this
 
     /** Host of book/download_all_chapters; AppBootstrap.applyServerConfig may point it elsewhere. */
