@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
  * book/download_all_chapters, the content APIs behind StoSource (st_url2, st_url1) and ZhaiSource
  * (zhzi_url2, express/zha), DumSite's API (fiction/, resource/: the app's client takes this server as
  * its proxy), the chapter pages the sources' rules cut, covers, the font and the book metadata
- * sites BookSearch2 asks (tags/HOST/PATH).
+ * sites BookInfoSearch asks (tags/HOST/PATH).
  * State lives in memory, seeded from seed.json beside this file; every answer is computed from the
  * request and that state. Start: main (prints the base URL) or new StandInServer(dir).start().
  * The app is pointed at it by -Dreader.server=BASE_URL (read in AppBootstrap.applyServerConfig).
@@ -1307,10 +1307,10 @@ public class StandInServer implements HttpHandler {
         return json(o);
     }
 
-    // ---------------------------------------------------------------- BookSearch2's metadata sites
+    // ---------------------------------------------------------------- BookInfoSearch's metadata sites
 
     /**
-     * The book metadata sites BookSearch2 asks for a detail page's tags, reached as tags/HOST/PATH:
+     * The book metadata sites BookInfoSearch asks for a detail page's tags, reached as tags/HOST/PATH:
      * the zhuishu fuzzy search, book detail and recommendations, in the simplified script of those
      * sites. The other sites it may fall back to (qq, sogou) find nothing here.
      */

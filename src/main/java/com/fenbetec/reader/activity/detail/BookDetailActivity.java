@@ -46,7 +46,7 @@ import unnamed.AppDialogs;
 import unnamed.BaseActivity;
 import unnamed.BookDetailPresenter;
 import unnamed.box;
-import unnamed.BookSearch2;
+import unnamed.BookInfoSearch;
 import unnamed.BookshelfManager;
 import unnamed.BookRepository;
 import unnamed.BrowserHistoryManager;
@@ -379,7 +379,7 @@ public class BookDetailActivity extends BaseActivity {
             Boolean mAutoParseNext = true;
             // Name and author are converted with processTextInverse before the lookup. Results are
             // converted back with processText before display.
-            BookSearch2.SearchHelper.search(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
+            BookInfoSearch.SearchHelper.search(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onResult((box.Book2) o);

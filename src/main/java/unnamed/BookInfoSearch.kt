@@ -8,7 +8,7 @@ import java.net.URL
  * Each source subclasses this to reuse fetch and isSameBook. search() stores the query in
  * title/author before matching, so one instance must not serve two searches at once.
  */
-open class BookSearch2 {
+open class BookInfoSearch {
     val numberFinder by lazy { Regex("\\d+") }
     val pools by lazy {
         mutableListOf<SearchSource>().apply {
@@ -68,7 +68,7 @@ open class BookSearch2 {
         return null
     }
 
-    class QqReaderSource : BookSearch2(), SearchSource {
+    class QqReaderSource : BookInfoSearch(), SearchSource {
 
         override fun search(title: String, author: String, page: Int): BookModels.Book2? {
             this.title = title
@@ -134,7 +134,7 @@ open class BookSearch2 {
 
     }
 
-    class LocalSource : BookSearch2(), SearchSource {
+    class LocalSource : BookInfoSearch(), SearchSource {
         override fun search(title: String, author: String, page: Int): BookModels.Book2? {
             this.title = title
             this.author = author
@@ -155,7 +155,7 @@ open class BookSearch2 {
     }
 
 
-    class ZhuishuSource : BookSearch2(), SearchSource {
+    class ZhuishuSource : BookInfoSearch(), SearchSource {
 
         private val cover = "http://statics.zhuishushenqi.com/"
 
@@ -243,7 +243,7 @@ open class BookSearch2 {
             AsyncHelper.runAsync(this) {
                 // A fresh instance per call gives each search its own source objects and query
                 // state.
-                val b = BookSearch2().searchSources(title, author, fillDetail)
+                val b = BookInfoSearch().searchSources(title, author, fillDetail)
                 if (b != null) {
                     AsyncHelper.runOnUi(this) {
                         fn.invoke(b)
