@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.box as BookModels
+import unnamed.BookModels
 import com.google.gson.Gson
 import java.net.URL
 

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.box.Book2
+import unnamed.BookModels.Book2
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.UUID

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.box.Book2
+import unnamed.BookModels.Book2
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 

@@ -45,7 +45,7 @@ import unnamed.AppBootstrap;
 import unnamed.AppDialogs;
 import unnamed.BaseActivity;
 import unnamed.BookDetailPresenter;
-import unnamed.box;
+import unnamed.BookModels;
 import unnamed.BookInfoSearch;
 import unnamed.BookshelfManager;
 import unnamed.BookRepository;
@@ -382,10 +382,10 @@ public class BookDetailActivity extends BaseActivity {
             BookInfoSearch.SearchHelper.search(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
                 @Override
                 public Object invoke(Object o) {
-                    return onResult((box.Book2) o);
+                    return onResult((BookModels.Book2) o);
                 }
 
-                public Unit onResult(box.Book2 book) {
+                public Unit onResult(BookModels.Book2 book) {
                     if (book != null) {
                         List tags = book.getTags();
                         String intro = book.getIntro();

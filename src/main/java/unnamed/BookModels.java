@@ -6,16 +6,16 @@ import java.util.List;
 
 /**
  * Outer holder with a private constructor and one shared INSTANCE. The nested classes are static,
- * so each can be created and used without any box object.
+ * so each can be created and used without any BookModels object.
  */
-public final class box {
+public final class BookModels {
    /**
-    * Created once when box is initialized. The private constructor stops code outside the class
+    * Created once when BookModels is initialized. The private constructor stops code outside the class
     * from making another.
     */
-   public static final box INSTANCE = new box();
+   public static final BookModels INSTANCE = new BookModels();
 
-   private box() {};
+   private BookModels() {};
 
    /**
     * Mutable holder whose equals and hashCode read all twelve fields. Every field except tags and
