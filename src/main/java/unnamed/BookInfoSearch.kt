@@ -19,8 +19,8 @@ open class BookInfoSearch {
     }
 
     interface SearchSource {
-        fun search(title: String, author: String, page: Int): BookModels.Book2?
-        fun updateDetails(book: BookModels.Book2)
+        fun search(title: String, author: String, page: Int): BookModels.BookInfo?
+        fun updateDetails(book: BookModels.BookInfo)
     }
 
     var title = ""
@@ -49,7 +49,7 @@ open class BookInfoSearch {
     }
 
     // Returns the first match found across the sources, optionally with its details filled in
-    fun searchSources(title: String, author: String, fillDetail: Boolean): BookModels.Book2? {
+    fun searchSources(title: String, author: String, fillDetail: Boolean): BookModels.BookInfo? {
         // Pool order is priority order: the first source that returns a match wins, and later
         // sources are never queried.
         for (e in pools) {
@@ -70,7 +70,7 @@ open class BookInfoSearch {
 
     class QqReaderSource : BookInfoSearch(), SearchSource {
 
-        override fun search(title: String, author: String, page: Int): BookModels.Book2? {
+        override fun search(title: String, author: String, page: Int): BookModels.BookInfo? {
             this.title = title
             this.author = author
             val url =
@@ -99,7 +99,7 @@ open class BookInfoSearch {
                         val coverurl = c.bid.substring(c.bid.length - 3, c.bid.length).let {
                             "http://wfqqreader-1252317822.image.myqcloud.com/cover/$it/${c.bid}/t5_${c.bid}.jpg"
                         }
-                        val book = BookModels.Book2().apply {
+                        val book = BookModels.BookInfo().apply {
                             resid = c.bid
                             this.title = c.title
                             this.author = c.author
@@ -116,7 +116,7 @@ open class BookInfoSearch {
             return null
         }
 
-        override fun updateDetails(book: BookModels.Book2) {
+        override fun updateDetails(book: BookModels.BookInfo) {
             val site = "https://bookcommon.reader.qq.com/querybookinfo?bid=${book.resid}"
             val a = fetch(site)
             val qd = Gson().fromJson(a, BookModels.QD::class.java)
@@ -135,10 +135,10 @@ open class BookInfoSearch {
     }
 
     class LocalSource : BookInfoSearch(), SearchSource {
-        override fun search(title: String, author: String, page: Int): BookModels.Book2? {
+        override fun search(title: String, author: String, page: Int): BookModels.BookInfo? {
             this.title = title
             this.author = author
-            val r = mutableListOf<BookModels.Book2>()
+            val r = mutableListOf<BookModels.BookInfo>()
             r.addAll(BookSearch.searchSogou(title, author, page))
             for (e in r) {
                 if (isSameBook(e.title, e.author)) {
@@ -148,7 +148,7 @@ open class BookInfoSearch {
             return null
         }
 
-        override fun updateDetails(book: BookModels.Book2) {
+        override fun updateDetails(book: BookModels.BookInfo) {
             BookSearch.fillDetailFromUrl(book)
         }
 
@@ -159,7 +159,7 @@ open class BookInfoSearch {
 
         private val cover = "http://statics.zhuishushenqi.com/"
 
-        override fun search(title: String, author: String, page: Int): BookModels.Book2? {
+        override fun search(title: String, author: String, page: Int): BookModels.BookInfo? {
             this.title = title
             this.author = author
             val url =
@@ -177,7 +177,7 @@ open class BookInfoSearch {
                             // The first digit run is used: "第2卷第15章" gives 2. Digits overflowing
                             // Int, or none at all, fall back to the estimate, e.g. 300000 words
                             // gives 150.
-                            val book = BookModels.Book2().apply {
+                            val book = BookModels.BookInfo().apply {
                                 resid = e._id
                                 this.title = e.title
                                 this.author = e.author
@@ -194,7 +194,7 @@ open class BookInfoSearch {
             return null
         }
 
-        override fun updateDetails(book: BookModels.Book2) {
+        override fun updateDetails(book: BookModels.BookInfo) {
             val site = "https://api01pbmp.zhuishushenqi.com/book/${book.resid}?t=0&useNewCat=true&packageName=com.ushaqi.zhuishushenqi"
             // Recommendations load on another thread, so updateDetails returns, and the caller's
             // callback may run, before like is filled.
@@ -219,7 +219,7 @@ open class BookInfoSearch {
          * Appends recommended titles without deduplication; calling it twice for one book repeats
          * them.
          */
-        fun loadRecommend(book: BookModels.Book2) {
+        fun loadRecommend(book: BookModels.BookInfo) {
             val site2 = "http://b.zhuishushenqi.com/book/${book.resid}/recommend?packageName=com.ushaqi.zhuishushenqi"
             val a = fetch(site2)
             val zsr = Gson().fromJson(a, BookModels.ZSRList::class.java)
@@ -239,7 +239,7 @@ open class BookInfoSearch {
          * Searches off the UI thread and calls fn on the UI thread only when a match is found.
          * With no match, fn is never called.
          */
-        fun search(title: String, author: String, fillDetail: Boolean, fn: (BookModels.Book2) -> Unit) {
+        fun search(title: String, author: String, fillDetail: Boolean, fn: (BookModels.BookInfo) -> Unit) {
             AsyncHelper.runAsync(this) {
                 // A fresh instance per call gives each search its own source objects and query
                 // state.

@@ -20,10 +20,10 @@ public final class BookModels {
    /**
     * Mutable holder whose equals and hashCode read all twelve fields. Every field except tags and
     * like has a setter, and those two lists can be changed through the references the getters
-    * return. Changing a Book2 while it is a HashMap key or HashSet member leaves it filed under
+    * return. Changing a BookInfo while it is a HashMap key or HashSet member leaves it filed under
     * its old hash, so lookups no longer find it.
     */
-   public static final class Book2 {
+   public static final class BookInfo {
       private String resid;
       private String title;
       private String author;
@@ -37,7 +37,7 @@ public final class BookModels {
       private String cover;
       private String lastChapter;
 
-      public Book2(String resid, String title, String author, String intro, List<String> tags, String url, int status, int chapter, int update, List<String> like, String cover, String lastChapter) {
+      public BookInfo(String resid, String title, String author, String intro, List<String> tags, String url, int status, int chapter, int update, List<String> like, String cover, String lastChapter) {
          // Every object argument is passed to bcx.f with its own name before any field is
          // assigned. status, chapter and update are primitives and skip this step.
          bcx.f(resid, "resid");
@@ -53,7 +53,7 @@ public final class BookModels {
          this.title = title;
          this.author = author;
          this.intro = intro;
-         // The list is stored as passed, not copied, so the caller and this Book2 hold the same
+         // The list is stored as passed, not copied, so the caller and this BookInfo hold the same
          // tags list. A later add or remove through either reference changes this object's equals,
          // hashCode and toString.
          this.tags = tags;
@@ -69,7 +69,7 @@ public final class BookModels {
       }
 
       // Every parameter whose bit is set in mask takes its default value.
-      public Book2(String resid, String title, String author, String intro, List tags, String url, int status, int chapter, int update, List like, String cover, String lastChapter, int mask, DefaultConstructorMarker marker) {
+      public BookInfo(String resid, String title, String author, String intro, List tags, String url, int status, int chapter, int update, List like, String cover, String lastChapter, int mask, DefaultConstructorMarker marker) {
          // Each bit of mask stands for one parameter in declaration order, from 1 for resid up to
          // 2048 for lastChapter. A set bit discards the passed value and uses "", 0 or a new empty
          // ArrayList instead. For example, mask 528 (16 + 512) replaces only tags and like and
@@ -134,7 +134,7 @@ public final class BookModels {
       }
 
       /**
-       * Returns the held list itself. Writing through it changes this Book2's hash, and
+       * Returns the held list itself. Writing through it changes this BookInfo's hash, and
        * List.hashCode depends on order, so ["a", "b"] and ["b", "a"] normally hash differently.
        */
       public final List<String> getTags() {
@@ -195,7 +195,7 @@ public final class BookModels {
          this.lastChapter = lastChapter;
       }
 
-      public Book2() {
+      public BookInfo() {
          // 4095 is 2^12 - 1, which sets all twelve mask bits, so none of the nulls below survive.
          // Every string becomes "", status, chapter and update become 0, and tags and like become
          // fresh empty lists. This number must track the parameter count: a thirteenth defaulted
@@ -209,46 +209,46 @@ public final class BookModels {
        */
       @Override
       public boolean equals(Object other) {
-         // Same shortcut as in Book2: identity first, and then an instanceof test that also
+         // Same shortcut as in BookInfo: identity first, and then an instanceof test that also
          // rejects null.
          if (this != other) {
-            if (!(other instanceof Book2)) {
+            if (!(other instanceof BookInfo)) {
                return false;
             }
-            if (!bcx.l(this.resid, ((Book2)other).resid)) {
+            if (!bcx.l(this.resid, ((BookInfo)other).resid)) {
                return false;
             }
-            if (!bcx.l(this.title, ((Book2)other).title)) {
+            if (!bcx.l(this.title, ((BookInfo)other).title)) {
                return false;
             }
-            if (!bcx.l(this.author, ((Book2)other).author)) {
+            if (!bcx.l(this.author, ((BookInfo)other).author)) {
                return false;
             }
-            if (!bcx.l(this.intro, ((Book2)other).intro)) {
+            if (!bcx.l(this.intro, ((BookInfo)other).intro)) {
                return false;
             }
-            if (!bcx.l(this.tags, ((Book2)other).tags)) {
+            if (!bcx.l(this.tags, ((BookInfo)other).tags)) {
                return false;
             }
-            if (!bcx.l(this.url, ((Book2)other).url)) {
+            if (!bcx.l(this.url, ((BookInfo)other).url)) {
                return false;
             }
-            if (this.status != ((Book2)other).status) {
+            if (this.status != ((BookInfo)other).status) {
                return false;
             }
-            if (this.chapter != ((Book2)other).chapter) {
+            if (this.chapter != ((BookInfo)other).chapter) {
                return false;
             }
-            if (this.update != ((Book2)other).update) {
+            if (this.update != ((BookInfo)other).update) {
                return false;
             }
-            if (!bcx.l(this.like, ((Book2)other).like)) {
+            if (!bcx.l(this.like, ((BookInfo)other).like)) {
                return false;
             }
-            if (!bcx.l(this.cover, ((Book2)other).cover)) {
+            if (!bcx.l(this.cover, ((BookInfo)other).cover)) {
                return false;
             }
-            if (!bcx.l(this.lastChapter, ((Book2)other).lastChapter)) {
+            if (!bcx.l(this.lastChapter, ((BookInfo)other).lastChapter)) {
                return false;
             }
          }
@@ -280,7 +280,7 @@ public final class BookModels {
 
       @Override
       public String toString() {
-         // The text starts with "Book(", not the class name, so logs show Book2 values under that
+         // The text starts with "Book(", not the class name, so logs show BookInfo values under that
          // prefix. Lists print through their own toString, for example tags=[a, b].
          return (new StringBuilder()).append("Book(resid=").append(this.resid).append(", title=").append(this.title).append(", author=").append(this.author).append(", intro=").append(this.intro).append(", tags=").append(this.tags).append(", url=").append(this.url).append(", status=").append(this.status).append(", chapter=").append(this.chapter).append(", update=").append(this.update).append(", like=").append(this.like).append(", cover=").append(this.cover).append(", lastChapter=").append(this.lastChapter).append(")").toString();
       }

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.BookModels.Book2
+import unnamed.BookModels.BookInfo
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.UUID
@@ -72,19 +72,19 @@ object BookSearch
   // -Dreader.server=BASE sends the metadata sites' requests to BASE/tags/HOST/PATH (the stand-in)
   fun routed(url: String): String = System.getProperty("reader.server")?.let { it + "tags/" + url.substringAfter("://") } ?: url
 
-  fun searchSogou(title: String, author: String, page: Int): List<Book2>
+  fun searchSogou(title: String, author: String, page: Int): List<BookInfo>
   {
     val query = UpdateChecker.urlEncode(title + " " + author)
     val url = "https://wap.sogou.com/web/searchList.jsp?s_from=index&pid=${sgUUID}&keyword=${query}"
 
-    var book: Book2? = null
-    val result = ArrayList<Book2>()
+    var book: BookInfo? = null
+    val result = ArrayList<BookInfo>()
     val html = URL(routed(url)).readBytes().toString(Charsets.UTF_8)
     rsgwMeta.find(html)?.apply {
       // The title is followed by "/" so that fields are [0] title, [1] author, [2] status tag;
       // fewer than three fields throws.
       val meta = stripHtml(value.replace("</h4>", "/")).trim().split("/")
-      book = Book2().also {
+      book = BookInfo().also {
         it.title = meta[0].trim()
         it.author = meta[1].trim()
         it.tags.add(meta[2].trim())
@@ -116,7 +116,7 @@ object BookSearch
     Regex("onclick=\"showMoreDesc\\('([^<>'\"]+)'\\)")
   }
 
-  fun fillDetailFromUrl(book: Book2)
+  fun fillDetailFromUrl(book: BookInfo)
   {
     val html = URL(routed(book.url)).readBytes().toString(Charsets.UTF_8)
     rsgwLongIntro.find(html)?.apply { book.intro = groupValues[1].trim() }
@@ -132,25 +132,25 @@ object BookSearch
     }
   }
 
-  fun searchZhuishu(key : String, author: String, page : Int) : List<Book2>
+  fun searchZhuishu(key : String, author: String, page : Int) : List<BookInfo>
   {
     val url = "http://www.zhuishushenqi.com/search?val=${UpdateChecker.urlEncode(key)}&page=$page"
     val html = URL(url).readBytes().toString(Charsets.UTF_8)
-    val result = ArrayList<Book2>()
+    val result = ArrayList<BookInfo>()
     html.let {h ->
       val aus = rAuthor.findAll(h)
       // Titles and authors are paired by position, so each title match needs an author match at
       // the same index.
       if (1 <= aus.count()) {
         rTitle.findAll(h).forEachIndexed {ix, ti ->
-          result.add(Book2().also { it.resid = ti.groupValues[1]; it.title = ti.groupValues[2]; it.author = aus.elementAt(ix).groupValues[1] })
+          result.add(BookInfo().also { it.resid = ti.groupValues[1]; it.title = ti.groupValues[2]; it.author = aus.elementAt(ix).groupValues[1] })
         }
       }
     }
     return result
   }
 
-  fun fillDetailFromZhuishu(book: Book2)
+  fun fillDetailFromZhuishu(book: BookInfo)
   {
     val url = "http://www.zhuishushenqi.com/book/${book.resid}"
     val html = URL(url).readBytes().toString(Charsets.UTF_8)
@@ -165,7 +165,7 @@ object BookSearch
     }
   }
 
-  fun findBook(title: String, author: String, match : Boolean): Book2?
+  fun findBook(title: String, author: String, match : Boolean): BookInfo?
   {
     val zhuishu = searchZhuishu(title, author, 1)
     zhuishu.forEach {
@@ -183,7 +183,7 @@ object BookSearch
     if (!match && 0 < zhuishu.size) {
       fillDetailFromZhuishu(zhuishu[0])
       // Only the likes of the first hit are kept, not its title or author.
-      return Book2().apply { like.addAll(zhuishu[0].like) }
+      return BookInfo().apply { like.addAll(zhuishu[0].like) }
     }
     val sogou = searchSogou(title, author, 1)
     sogou.forEach {
@@ -199,7 +199,7 @@ object BookSearch
     if (0 < zhuishu.size)
       zhuishu[0].let {
         fillDetailFromZhuishu(it)
-        return Book2().apply { like.addAll(it.like) }
+        return BookInfo().apply { like.addAll(it.like) }
       }
     return null
   }

@@ -1,10 +1,10 @@
 package unnamed
 
-import unnamed.BookModels.Book2
+import unnamed.BookModels.BookInfo
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-class BookSearchCallback(private val title : String, private val author : String, private val fn : (Book2) -> Unit) : (AnkoAsyncContext<BookSearch>) -> Unit
+class BookSearchCallback(private val title : String, private val author : String, private val fn : (BookInfo) -> Unit) : (AnkoAsyncContext<BookSearch>) -> Unit
 {
   override fun invoke(receiver: AnkoAsyncContext<BookSearch>)
   {

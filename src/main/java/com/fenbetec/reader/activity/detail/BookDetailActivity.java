@@ -382,10 +382,10 @@ public class BookDetailActivity extends BaseActivity {
             BookInfoSearch.SearchHelper.search(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
                 @Override
                 public Object invoke(Object o) {
-                    return onResult((BookModels.Book2) o);
+                    return onResult((BookModels.BookInfo) o);
                 }
 
-                public Unit onResult(BookModels.Book2 book) {
+                public Unit onResult(BookModels.BookInfo book) {
                     if (book != null) {
                         List tags = book.getTags();
                         String intro = book.getIntro();
