@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * RecyclerView adapter built from ItemHolders. Every ViewHolder must be a BaseViewHolder2 that
+ * RecyclerView adapter built from ItemHolders. Every ViewHolder must be an ItemHolderViewHolder that
  * carries its holder.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
@@ -24,13 +24,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ItemHolder<T> itemHolder = createItemHolder(viewType);
 		View v = itemHolder.createView(parent);
-		return new BaseViewHolder2<>(v, itemHolder);
+		return new ItemHolderViewHolder<>(v, itemHolder);
 	}
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-		if (holder instanceof BaseViewHolder2) {
-			final ItemHolder itemHolder = ((BaseViewHolder2) holder).itemHolder;
+		if (holder instanceof ItemHolderViewHolder) {
+			final ItemHolder itemHolder = ((ItemHolderViewHolder) holder).itemHolder;
 			// Listeners are set again on every bind so that they capture the current position.
 			itemHolder.bindData(getItem(position), position);
 			holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -18,9 +18,9 @@ public class PageStyleAdapter extends BaseRecyclerAdapter<Drawable> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		super.onBindViewHolder(holder, position);
-		// Every holder here is a BaseViewHolder2 that wraps a ThemeViewHolder, because
+		// Every holder here is an ItemHolderViewHolder that wraps a ThemeViewHolder, because
 		// createItemHolder creates only those.
-		ThemeViewHolder themeHolder = (ThemeViewHolder) ((BaseViewHolder2) holder).itemHolder;
+		ThemeViewHolder themeHolder = (ThemeViewHolder) ((ItemHolderViewHolder) holder).itemHolder;
 		if (selectedIndex == position) {
 			themeHolder.showSelected();
 		}
