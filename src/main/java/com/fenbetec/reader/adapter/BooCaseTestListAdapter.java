@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookCollectionStore;
 import unnamed.EventBus;
 import unnamed.FileUtils;
@@ -40,7 +40,7 @@ import unnamed.TimeUtils;
 /**
  * Book-shelf list in which every book row is followed by one trailing "add book" row.
  */
-public class BooCaseTestListAdapter extends BaseRecyclerAdapter2<Recommend.RecommendBooks, RecyclerView.ViewHolder>{
+public class BooCaseTestListAdapter extends SimpleRecyclerAdapter<Recommend.RecommendBooks, RecyclerView.ViewHolder>{
 
     private boolean selectMode=false;
     private boolean allChecked=false;

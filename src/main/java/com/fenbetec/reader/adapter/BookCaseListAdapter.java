@@ -53,7 +53,7 @@ import unnamed.RoundedCornerTransformation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import rx.android.schedulers.AndroidSchedulers;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.EventBus;
 import unnamed.ApiSubscriber;
 import unnamed.ApiResult;
@@ -63,7 +63,7 @@ import com.bumptech.glide.load.Transformation;
 /**
  * 书架的适配器
  */
-public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, RecyclerView.ViewHolder> {
+public class BookCaseListAdapter extends SimpleRecyclerAdapter<Bookshelf, RecyclerView.ViewHolder> {
 
     /**
      * Toggles selection mode: when true, rows show a checkbox and a tap selects the book instead

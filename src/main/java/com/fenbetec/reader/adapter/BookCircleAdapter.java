@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import unnamed.ArticleDetailActivity;
 import unnamed.ArticleClickEvent;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.EventBus;
 import unnamed.TimeUtils;
 
@@ -27,7 +27,7 @@ import unnamed.TimeUtils;
  * Lists circle posts, one circle_book_item row each. Tapping a row opens the post in
  * ArticleDetailActivity and posts an ArticleClickEvent.
  */
-public class BookCircleAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
+public class BookCircleAdapter extends SimpleRecyclerAdapter<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
     public BookCircleAdapter(Context context) {
         super(context);
     }

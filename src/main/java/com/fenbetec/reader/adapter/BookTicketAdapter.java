@@ -12,13 +12,13 @@ import butterknife.ButterKnife;
 import com.fenbetec.reader.bean.VoteRankBooksBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 
 /**
  * Lists vote-rank entries as boo_ticket_item rows, each showing the entry's content and ticket
  * value.
  */
-public class BookTicketAdapter extends BaseRecyclerAdapter2<VoteRankBooksBean.DataBean, RecyclerView.ViewHolder> {
+public class BookTicketAdapter extends SimpleRecyclerAdapter<VoteRankBooksBean.DataBean, RecyclerView.ViewHolder> {
     public BookTicketAdapter(Context context) {
         super(context);
     }

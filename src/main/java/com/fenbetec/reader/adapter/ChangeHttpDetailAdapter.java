@@ -17,7 +17,7 @@ import com.fenbetec.reader.bean.change.BookRecordBean;
 import com.fenbetec.reader.bean.read.Recommend;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookCacheManager;
 import unnamed.TimeUtils;
 
@@ -25,7 +25,7 @@ import unnamed.TimeUtils;
  * Lists the sources a book loaded successfully from. A tap stores the chosen source in the book's
  * reading record and opens BookChaptersActivity for that source.
  */
-public class ChangeHttpDetailAdapter extends BaseRecyclerAdapter2<ChangeHttpWithFailedBean.DataSuccessBean, RecyclerView.ViewHolder> {
+public class ChangeHttpDetailAdapter extends SimpleRecyclerAdapter<ChangeHttpWithFailedBean.DataSuccessBean, RecyclerView.ViewHolder> {
     private Recommend.RecommendBooks recommendBooks;
     private Activity activity;
     private BookRecordBean bookRecord;

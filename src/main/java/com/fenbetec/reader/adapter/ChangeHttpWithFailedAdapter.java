@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
 import unnamed.ApiResult;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookCacheManager;
 import unnamed.ApiSubscriber;
 import unnamed.TimeUtils;
@@ -37,7 +37,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Shows the same rows as ChangeHttpDetailAdapter, but for sources that failed. Switching here asks
  * for confirmation and first removes the book's cached chapters and record.
  */
-public class ChangeHttpWithFailedAdapter extends BaseRecyclerAdapter2<ChangeHttpWithFailedBean.DataFailureBean, RecyclerView.ViewHolder> {
+public class ChangeHttpWithFailedAdapter extends SimpleRecyclerAdapter<ChangeHttpWithFailedBean.DataFailureBean, RecyclerView.ViewHolder> {
     private Recommend.RecommendBooks recommendBooks;
     private Activity activity;
     private String sourceId;

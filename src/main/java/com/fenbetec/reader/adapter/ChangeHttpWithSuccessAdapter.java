@@ -25,7 +25,7 @@ import com.v3reader.book.R;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookCacheManager;
 import unnamed.TimeUtils;
 import rx.android.schedulers.AndroidSchedulers;
@@ -37,7 +37,7 @@ import unnamed.ApiResult;
  * that source and reopens the reader. setRecommendBooks and setActivity must be called before rows
  * are bound or tapped, because both objects are dereferenced without checks.
  */
-public class ChangeHttpWithSuccessAdapter extends BaseRecyclerAdapter2<ChangeHttpWithFailedBean.DataSuccessBean, ChangeHttpWithSuccessAdapter.ViewHolder> {
+public class ChangeHttpWithSuccessAdapter extends SimpleRecyclerAdapter<ChangeHttpWithFailedBean.DataSuccessBean, ChangeHttpWithSuccessAdapter.ViewHolder> {
 
     private Recommend.RecommendBooks recommendBooks;
     private Activity activity;

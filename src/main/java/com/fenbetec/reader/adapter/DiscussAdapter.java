@@ -28,7 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.FloatHintView;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
  * opens the comment's details, tapping the head opens the author's page, and the like box toggles
  * a like.
  */
-public class DiscussAdapter extends BaseRecyclerAdapter2<SimpleCommentsBean.CommentsNumBean, DiscussAdapter.ViewHolder> {
+public class DiscussAdapter extends SimpleRecyclerAdapter<SimpleCommentsBean.CommentsNumBean, DiscussAdapter.ViewHolder> {
 
     public DiscussAdapter(Context context) {
         super(context);

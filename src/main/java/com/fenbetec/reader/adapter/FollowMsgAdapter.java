@@ -18,7 +18,7 @@ import com.v3reader.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.EventBus;
 import com.bumptech.glide.Glide;
 import unnamed.MarkerH;
@@ -28,7 +28,7 @@ import unnamed.TimeUtils;
  * Lists follow notices. Each row shows the avatar, nickname, VIP badge, the quoted content, the
  * reply and a relative time. Tapping a row opens the comment detail.
  */
-public class FollowMsgAdapter extends BaseRecyclerAdapter2<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
+public class FollowMsgAdapter extends SimpleRecyclerAdapter<NoticeListBean.DataBean, RecyclerView.ViewHolder> {
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.follow_img)

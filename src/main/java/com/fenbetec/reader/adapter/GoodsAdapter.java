@@ -15,12 +15,12 @@ import com.v3reader.book.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 
 /**
  * Lists purchasable items and tracks which one the user last tapped.
  */
-public class GoodsAdapter extends BaseRecyclerAdapter2<SkuDetailBean, RecyclerView.ViewHolder> {
+public class GoodsAdapter extends SimpleRecyclerAdapter<SkuDetailBean, RecyclerView.ViewHolder> {
     static class ViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.tv_title)

@@ -17,12 +17,12 @@ import com.v3reader.book.R;
 
 import java.io.Serializable;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 
 /**
  * Lists system messages. Tapping a row opens its detail screen with the whole message bean.
  */
-public class SystemMsgAdapter extends BaseRecyclerAdapter2<SystemMsgBean.DataBean, RecyclerView.ViewHolder> {
+public class SystemMsgAdapter extends SimpleRecyclerAdapter<SystemMsgBean.DataBean, RecyclerView.ViewHolder> {
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.system_title)
         TextView systemTitle;

@@ -14,14 +14,14 @@ import com.fenbetec.reader.activity.circle.ChoiceBookActivity;
 import com.fenbetec.reader.bean.ChoiceListBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import com.bumptech.glide.Glide;
 
 /**
  * Shows the chosen books, at most 12. While there are fewer than 12, a trailing add slot follows
  * them.
  */
-public class WriteArticleAdapter extends BaseRecyclerAdapter2<ChoiceListBean, RecyclerView.ViewHolder> {
+public class WriteArticleAdapter extends SimpleRecyclerAdapter<ChoiceListBean, RecyclerView.ViewHolder> {
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.book_img)

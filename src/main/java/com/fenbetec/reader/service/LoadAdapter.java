@@ -22,13 +22,13 @@ import com.fenbetec.reader.bean.read.Recommend;
 import com.fenbetec.reader.view.CircleTextProgressbar;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.DownloadDao;
 import unnamed.NameHolder;
 import unnamed.ToastUtil;
 import unnamed.EventBus;
 
-public class LoadAdapter extends BaseRecyclerAdapter2<DownloadData, RecyclerView.ViewHolder> {
+public class LoadAdapter extends SimpleRecyclerAdapter<DownloadData, RecyclerView.ViewHolder> {
 
     public LoadAdapter(Context context) {
         super(context);

@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import com.bumptech.glide.Glide;
 
 /**
  * Lists books with a toggle per row and collects the toggled ones as DataBooksBean entries for
  * getSelectedBooks.
  */
-public class BookshelfShowAdapter extends BaseRecyclerAdapter2 {
+public class BookshelfShowAdapter extends SimpleRecyclerAdapter {
 
     private HashMap<Integer, Boolean> checkedStates;
 

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import com.bumptech.glide.Glide;
 
 /**
  * Lists search results as books that can be toggled in and out of a selection. Each selected entry
  * is a DataBooksBean copy holding only author, book_main_id, name and cover.
  */
-public class SearchResultAdapter extends BaseRecyclerAdapter2<RankTypeListBean.DataBean, SearchResultAdapter.ViewHolder> {
+public class SearchResultAdapter extends SimpleRecyclerAdapter<RankTypeListBean.DataBean, SearchResultAdapter.ViewHolder> {
     private List<ArticleDetailBean.DataBooksBean> selectedBooks = new ArrayList<>();
     public SearchResultAdapter(Context ctx) {
         super(ctx);

@@ -17,7 +17,7 @@ import com.fenbetec.reader.activity.detail.CommentDetailActivity;
 import com.fenbetec.reader.bean.login.MyBookdiscussBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import unnamed.RoundedCornerTransformation;
@@ -27,7 +27,7 @@ import unnamed.TimeUtils;
  * Shows the user's book discussions. Tapping a row opens CommentDetailActivity for that row's
  * discussion.
  */
-public class UserDiscussAdapter extends BaseRecyclerAdapter2<MyBookdiscussBean.DataBean, UserDiscussAdapter.ViewHolder> {
+public class UserDiscussAdapter extends SimpleRecyclerAdapter<MyBookdiscussBean.DataBean, UserDiscussAdapter.ViewHolder> {
     public UserDiscussAdapter(Context ctx) {
         super(ctx);
     }

@@ -19,7 +19,7 @@ import com.v3reader.book.R;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.SyncEvent;
 import unnamed.ToastUtil;
 import rx.Subscriber;
@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
  * Rows of users with a follow button. In cancel mode every row is an already-followed user, and
  * the button only unfollows.
  */
-public class FollowedUserAdapter extends BaseRecyclerAdapter2<FollowedUserBean.DataBean, RecyclerView.ViewHolder> {
+public class FollowedUserAdapter extends SimpleRecyclerAdapter<FollowedUserBean.DataBean, RecyclerView.ViewHolder> {
 
     private String token;
     private String userId;

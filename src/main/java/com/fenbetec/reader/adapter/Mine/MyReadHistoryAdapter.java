@@ -14,12 +14,12 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.browser.borwserHistory;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 
 /**
  * Read-history rows; tapping one opens that book's detail screen.
  */
-public class MyReadHistoryAdapter extends BaseRecyclerAdapter2<borwserHistory, RecyclerView.ViewHolder> {
+public class MyReadHistoryAdapter extends SimpleRecyclerAdapter<borwserHistory, RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createHolder(View view) {

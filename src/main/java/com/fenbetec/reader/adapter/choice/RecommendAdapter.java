@@ -16,7 +16,7 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.choice.TicketListBookBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.RoundedCornerTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -24,7 +24,7 @@ import com.bumptech.glide.load.Transformation;
 /**
  * Recommended-book rows with a rounded cover; a tap opens the book's detail screen.
  */
-public class RecommendAdapter extends BaseRecyclerAdapter2<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
+public class RecommendAdapter extends SimpleRecyclerAdapter<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
 
 
     @Override

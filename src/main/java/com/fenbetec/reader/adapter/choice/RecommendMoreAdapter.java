@@ -15,7 +15,7 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.choice.TicketListBookBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
  * Recommended-book rows with an add-to-shelf button; tapping the row itself opens the book's
  * detail screen.
  */
-public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
+public class RecommendMoreAdapter extends SimpleRecyclerAdapter<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
 
     private String userId;
     private String token;

@@ -17,7 +17,7 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.ArticleDetailBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -27,7 +27,7 @@ import unnamed.RoundedCornerTransformation;
  * Lists books with cover, category, name and author. Each row has a button that adds the book to
  * the shelf, and tapping the row opens the book's detail screen.
  */
-public class AddBookAdapter extends BaseRecyclerAdapter2<ArticleDetailBean.DataBooksBean, RecyclerView.ViewHolder> {
+public class AddBookAdapter extends SimpleRecyclerAdapter<ArticleDetailBean.DataBooksBean, RecyclerView.ViewHolder> {
 
 
     @Override

@@ -22,7 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import com.bumptech.glide.Glide;
 import android.support.v4.content.ContextCompat;
 
@@ -30,7 +30,7 @@ import android.support.v4.content.ContextCompat;
  * Lists article comments, each with its follow-up replies shown under it. It remembers which
  * comment the user last picked so that a reply can be aimed at it.
  */
-public class ArticleCommentAdapter extends BaseRecyclerAdapter2<ArticleCommentListBean.DataBean, RecyclerView.ViewHolder> {
+public class ArticleCommentAdapter extends SimpleRecyclerAdapter<ArticleCommentListBean.DataBean, RecyclerView.ViewHolder> {
     /**
      * commentId and at_uuid are set from the top-level comment whenever the row or one of its
      * follow-ups is tapped.

@@ -28,7 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import rx.schedulers.Schedulers;
 
 import unnamed.ApiProvider;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import rx.Subscriber;
 import unnamed.FloatHintView;
 import com.bumptech.glide.Glide;
@@ -38,7 +38,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Lists a book's discussion comments with author, level, stars, VIP badge, elite tag and a like
  * toggle that sends the change to the server.
  */
-public class BookDicussListAdapter extends BaseRecyclerAdapter2<BookAllDiscussBean.CommentsBean, RecyclerView.ViewHolder> {
+public class BookDicussListAdapter extends SimpleRecyclerAdapter<BookAllDiscussBean.CommentsBean, RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder createHolder(View inflate) {

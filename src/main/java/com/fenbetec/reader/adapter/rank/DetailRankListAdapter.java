@@ -16,7 +16,7 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.rank.RankTypeListBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
  * Rank list rows. Each item in data is a RankTypeListBean.DataBean and uses the book_rank_item
  * layout.
  */
-public class DetailRankListAdapter extends BaseRecyclerAdapter2 {
+public class DetailRankListAdapter extends SimpleRecyclerAdapter {
     private String sourceId;
     private String token;
 

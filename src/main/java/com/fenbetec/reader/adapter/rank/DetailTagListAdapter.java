@@ -16,7 +16,7 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.rank.TagsListBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
  * Same row layout and holder shape as the rank list. Items here are TagsListBean.TagBook, read
  * through public fields.
  */
-public class DetailTagListAdapter extends BaseRecyclerAdapter2 {
+public class DetailTagListAdapter extends SimpleRecyclerAdapter {
     private String sourceId;
     private String token;
 

@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import unnamed.EventBus;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.FileUtils;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.Glide;
@@ -47,7 +47,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
  * font. The font in use is stored as a list position under "typefacePos" in the shared
  * preferences, so reordering the data changes which font counts as selected.
  */
-public class FrontAdapter extends BaseRecyclerAdapter2<FrontBean.DataBean, FrontAdapter.ViewHolder> {
+public class FrontAdapter extends SimpleRecyclerAdapter<FrontBean.DataBean, FrontAdapter.ViewHolder> {
     private Activity activity;
     private boolean downloadCancelled = false;
     private ProgressDialog progressDialog;

@@ -14,11 +14,11 @@ import java.util.List;
  * A list adapter over data: each row is getLayoutId() inflated and wrapped by createHolder;
  * subclasses bind the rows.
  */
-public abstract class BaseRecyclerAdapter2<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class SimpleRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     protected Context context;
     protected List<T> data = new ArrayList<>();
 
-    public BaseRecyclerAdapter2(Context context) {
+    public SimpleRecyclerAdapter(Context context) {
         this.context = context;
     }
 
