@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 阅读页侧栏的书签列表: 每行显示章节标题, 书签所在页的文字和添加日期.
  */
-public class BookMarkAdapter extends BaseListAdapter2<BookMark> {
+public class BookMarkAdapter extends BaseLayoutListAdapter<BookMark> {
 
     public BookMarkAdapter(Context context, List<BookMark> list, String bookId, String sourceId) {
         super(context, list, R.layout.item_read_mark);

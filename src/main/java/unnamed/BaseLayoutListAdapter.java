@@ -12,7 +12,7 @@ import java.util.List;
  * Adapter over one list, inflating rows through ViewHolder. With layoutIds given, getViewTypeIndex
  * picks an index into them.
  */
-public abstract class BaseListAdapter2<T> extends BaseAdapter {
+public abstract class BaseLayoutListAdapter<T> extends BaseAdapter {
 
     protected List<T> mList;
     protected Context mContext;
@@ -20,7 +20,7 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
     protected ViewHolder viewHolder = new ViewHolder();
     protected int[] layoutIds;
 
-    public BaseListAdapter2(Context context, List<T> list, int... layoutIds) {
+    public BaseLayoutListAdapter(Context context, List<T> list, int... layoutIds) {
         mContext = context;
         mList = list;
         this.layoutIds = layoutIds;
