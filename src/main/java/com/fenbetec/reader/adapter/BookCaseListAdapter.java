@@ -45,7 +45,7 @@ import unnamed.BookEntry;
 import unnamed.ActiveHolder;
 import unnamed.ApiProvider;
 import unnamed.DownloadDao;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.StringUtil;
 import unnamed.TimeUtils;
 import unnamed.ToastUtil;
@@ -53,7 +53,7 @@ import unnamed.RoundedCornerTransformation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import rx.android.schedulers.AndroidSchedulers;
-import unnamed.BaseRecyclerAdapter2;
+import unnamed.SimpleRecyclerAdapter;
 import unnamed.EventBus;
 import unnamed.ApiSubscriber;
 import unnamed.ApiResult;
@@ -63,7 +63,7 @@ import com.bumptech.glide.load.Transformation;
 /**
  * 书架的适配器
  */
-public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, RecyclerView.ViewHolder> {
+public class BookCaseListAdapter extends SimpleRecyclerAdapter<Bookshelf, RecyclerView.ViewHolder> {
 
     /**
      * Toggles selection mode: when true, rows show a checkbox and a tap selects the book instead
@@ -349,10 +349,10 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, Recycle
         final String bookTitle = bookshelf.getTitle();
         final String author = bookshelf.getAuthor();
         String sourceId = bookshelf.getSource();
-        if (!BookshelfManager2.instance.isBookUrl(url)) {
+        if (!BookRepository.instance.isBookUrl(url)) {
             fetchChapterList(bookId, bookTitle, author, sourceId);
         } else {
-            BookshelfManager2.instance.loadChangeSources(url, new Function1() {
+            BookRepository.instance.loadChangeSources(url, new Function1() {
                 @Override
                 public Object invoke(Object b) {
                     return onSourcesLoaded((ChangeHttpWithFailedBean) b);
@@ -447,7 +447,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, Recycle
      */
     private void fetchBookToc(ChangeHttpWithFailedBean.DataSuccessBean changeBean, final Bookshelf bookshelf, final String sourceId) {
         final String url = changeBean.getBook_url();
-        BookshelfManager2.instance.loadChapterList(url, new Function1() {
+        BookRepository.instance.loadChapterList(url, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return onTocLoaded((BookMixAToc)o);

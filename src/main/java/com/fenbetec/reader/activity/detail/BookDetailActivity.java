@@ -45,10 +45,10 @@ import unnamed.AppBootstrap;
 import unnamed.AppDialogs;
 import unnamed.BaseActivity;
 import unnamed.BookDetailPresenter;
-import unnamed.box;
-import unnamed.BookSearch2;
+import unnamed.BookModels;
+import unnamed.BookInfoSearch;
 import unnamed.BookshelfManager;
-import unnamed.BookshelfManager2;
+import unnamed.BookRepository;
 import unnamed.BrowserHistoryManager;
 import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
@@ -198,7 +198,7 @@ public class BookDetailActivity extends BaseActivity {
             public void onSafeClick(View paramAnonymousView) {
                 // Adds the book built in fillDetail to the shelf, then locks the button so it
                 // cannot be added twice.
-                BookshelfManager2.INSTANCE.addRecommendToBookshelf(recommendBook);
+                BookRepository.INSTANCE.addRecommendToBookshelf(recommendBook);
 
                     markCollected();
             }
@@ -241,7 +241,7 @@ public class BookDetailActivity extends BaseActivity {
     private void init() {
         // The Action0 runs when the loading view asks for a reload. It repeats the same detail
         // request and returns null.
-        BookshelfManager2.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
+        BookRepository.INSTANCE.bindLoadingView(mLoadingView, new Function0() {
             @Override
             public Object invoke() {
                 ((BookDetailPresenter) getPresenter()).loadBookDetail(book_id, uri);
@@ -379,13 +379,13 @@ public class BookDetailActivity extends BaseActivity {
             Boolean mAutoParseNext = true;
             // Name and author are converted with processTextInverse before the lookup. Results are
             // converted back with processText before display.
-            BookSearch2.SearchHelper.search(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
+            BookInfoSearch.SearchHelper.search(StringUtil.processTextInverse(bookName), StringUtil.processTextInverse(writer), mAutoParseNext, new Function1() {
                 @Override
                 public Object invoke(Object o) {
-                    return onResult((box.Book2) o);
+                    return onResult((BookModels.BookInfo) o);
                 }
 
-                public Unit onResult(box.Book2 book) {
+                public Unit onResult(BookModels.BookInfo book) {
                     if (book != null) {
                         List tags = book.getTags();
                         String intro = book.getIntro();

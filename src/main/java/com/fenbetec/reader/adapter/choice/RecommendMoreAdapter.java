@@ -15,15 +15,15 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.choice.TicketListBookBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookshelfManager2;
+import unnamed.SimpleRecyclerAdapter;
+import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
 /**
  * Recommended-book rows with an add-to-shelf button; tapping the row itself opens the book's
  * detail screen.
  */
-public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
+public class RecommendMoreAdapter extends SimpleRecyclerAdapter<TicketListBookBean.DataBean, RecyclerView.ViewHolder> {
 
     private String userId;
     private String token;
@@ -103,7 +103,7 @@ public class RecommendMoreAdapter extends BaseRecyclerAdapter2<TicketListBookBea
                 // bound.
                 TicketListBookBean.DataBean  dataBean =  data.get(position);
                 // The button label changes only when the row is bound again with a new shelf flag.
-                BookshelfManager2.INSTANCE.addTicketBook(dataBean);
+                BookRepository.INSTANCE.addTicketBook(dataBean);
             }
         });
 

@@ -16,15 +16,15 @@ import com.fenbetec.reader.activity.detail.BookDetailActivity;
 import com.fenbetec.reader.bean.rank.TagsListBean;
 import com.v3reader.book.R;
 
-import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookshelfManager2;
+import unnamed.SimpleRecyclerAdapter;
+import unnamed.BookRepository;
 import com.bumptech.glide.Glide;
 
 /**
  * Same row layout and holder shape as the rank list. Items here are TagsListBean.TagBook, read
  * through public fields.
  */
-public class DetailTagListAdapter extends BaseRecyclerAdapter2 {
+public class DetailTagListAdapter extends SimpleRecyclerAdapter {
     private String sourceId;
     private String token;
 
@@ -114,7 +114,7 @@ public class DetailTagListAdapter extends BaseRecyclerAdapter2 {
                 // Reads data at the bind-time position again. This matches tagBook only while data
                 // is unchanged.
                 TagsListBean.TagBook tb = (TagsListBean.TagBook) data.get(position);
-                BookshelfManager2.INSTANCE.addTagBook(tb);
+                BookRepository.INSTANCE.addTagBook(tb);
             }
         });
     }
