@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.fennorel.atomic.m.MUData;
@@ -27,8 +28,8 @@ public final class DumSite extends MiDuBookApi implements Site2 {
 
     @Override
     public String getBookUrl(String bookId, String sourceId) {
-        bcx.f(bookId, "bookId");
-        bcx.f(sourceId, "sourceId");
+        Intrinsics.checkParameterIsNotNull(bookId, "bookId");
+        Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
         return "http://dum.book.com/dum/detail?id=" + bookId + "&sid=" + sourceId;
     }
 
@@ -42,20 +43,20 @@ public final class DumSite extends MiDuBookApi implements Site2 {
     }
 
     /**
-     * ext only goes through bcx.f and never reaches the URL; getContent expects bookId, sourceId
+     * ext only goes through Intrinsics.checkParameterIsNotNull and never reaches the URL; getContent expects bookId, sourceId
      * and chapterId in this order after /text/.
      */
     public String buildTextUrl(String bookId, String sourceId, String chapterId, String ext) {
-        bcx.f(bookId, "bookId");
-        bcx.f(sourceId, "sourceId");
-        bcx.f(chapterId, "cid");
-        bcx.f(ext, "ext");
+        Intrinsics.checkParameterIsNotNull(bookId, "bookId");
+        Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
+        Intrinsics.checkParameterIsNotNull(chapterId, "cid");
+        Intrinsics.checkParameterIsNotNull(ext, "ext");
         return "http://dum.book.com/dum/text/" + bookId + "/" + sourceId + "/" + chapterId;
     }
 
     @Override
     public SearchNetNovel getNovelsByUrl(String url, int page) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         final Map<String, String> param = AppUtilsKt.parseQueryParams(url);
 
         // Missing query values read as 0.
@@ -110,7 +111,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
 
     @Override
     public List<NetChapter> getChapters3(String sourceUrl, int page) {
-        bcx.f(sourceUrl, "url");
+        Intrinsics.checkParameterIsNotNull(sourceUrl, "url");
         final Map<String, String> param = AppUtilsKt.parseQueryParams(sourceUrl);
         // Only id is read; every chapter URL built below uses source id "0" and ext "0".
         final String bookId = AppUtilsKt.getStringOr(param, "id");
@@ -129,7 +130,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
 
     @Override
     public NetContent getContent(String chapterUrl) throws MalformedURLException {
-        bcx.f(chapterUrl, "url");
+        Intrinsics.checkParameterIsNotNull(chapterUrl, "url");
 
         // Chapter URLs end in /text/{bookId}/{sourceId}/{chapterId}
         final List<String> ori = StringsKt.split((CharSequence) StringsKt.split((CharSequence) chapterUrl, new String[]{"/text/"}, false, 0).get(1), new String[] { "/" }, false, 0);
@@ -147,13 +148,13 @@ public final class DumSite extends MiDuBookApi implements Site2 {
 
     @Override
     public NetNovel getNovelByUrl(String bookUrl) {
-        bcx.f(bookUrl, "url");
+        Intrinsics.checkParameterIsNotNull(bookUrl, "url");
         return null;
     }
 
     @Override
     public List<NetNovel> searchNovels(String keywords, String dates, int page) {
-        bcx.f(keywords, "name");
+        Intrinsics.checkParameterIsNotNull(keywords, "name");
 
         final List<MUData.MUBook> books = (2 > keywords.length()) && (dates != null && dates.length() > 1)
                 ? getSearch(AppUtilsKt.convertToSimplified(keywords), page, 1)
@@ -199,10 +200,10 @@ public final class DumSite extends MiDuBookApi implements Site2 {
 
     @Override
     public List<NSource> findSources(String keywords, String dates, String original) {
-        bcx.f(keywords, "name");
-        bcx.f(dates, "author");
-        bcx.f(original, "url");
-        // No alternative sources are offered; arguments only go through bcx.f.
+        Intrinsics.checkParameterIsNotNull(keywords, "name");
+        Intrinsics.checkParameterIsNotNull(dates, "author");
+        Intrinsics.checkParameterIsNotNull(original, "url");
+        // No alternative sources are offered; arguments only go through Intrinsics.checkParameterIsNotNull.
         return null;
     }
 }

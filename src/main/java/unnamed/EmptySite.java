@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.fennorel.atomic.m.NetChapter;
 import org.fennorel.atomic.m.NetContent;
@@ -11,12 +12,12 @@ import org.fennorel.cm.m.NSource;
 
 /**
  * A Site2 with no content: every lookup returns null and getBookUrl returns an empty string, after
- * the string arguments go through bcx.f.
+ * the string arguments go through Intrinsics.checkParameterIsNotNull.
  */
 public final class EmptySite implements Site2 {
     @Override
     public NetNovel getNovelByUrl(String url) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         return null;
     }
 
@@ -27,40 +28,40 @@ public final class EmptySite implements Site2 {
 
     @Override
     public String getBookUrl(String bookId, String sourceId) {
-        bcx.f(bookId, "bookId");
-        bcx.f(sourceId, "sourceId");
+        Intrinsics.checkParameterIsNotNull(bookId, "bookId");
+        Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
         return "";
     }
 
     @Override
     public SearchNetNovel getNovelsByUrl(String url, int page) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         return null;
     }
 
     @Override
     public List<NetChapter> getChapters3(String url, int page) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         return null;
     }
 
     @Override
     public NetContent getContent(String url) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         return null;
     }
 
     /**
-     * Only name goes through bcx.f; filter and page are ignored.
+     * Only name goes through Intrinsics.checkParameterIsNotNull; filter and page are ignored.
      */
     @Override
     public List<NetNovel> searchNovels(String name, String filter, int page) {
-        bcx.f(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         return null;
     }
 
     /**
-     * The one method that passes nothing to bcx.f.
+     * The one method that passes nothing to Intrinsics.checkParameterIsNotNull.
      */
     @Override
     public List<SiteCat> getCategories(String url, int flag) {
@@ -69,9 +70,9 @@ public final class EmptySite implements Site2 {
 
     @Override
     public List<NSource> findSources(String name, String author, String url) {
-        bcx.f(name, "name");
-        bcx.f(author, "author");
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(author, "author");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         return null;
     }
 }

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.fennorel.atomic.m.NetChapter;
@@ -45,8 +46,8 @@ public final class StoSource extends NovelApi implements Site2 {
 
     @Override
     public String getBookUrl(String bookId, String sourceId) {
-        bcx.f(bookId, "bookId");
-        bcx.f(sourceId, "sourceId");
+        Intrinsics.checkParameterIsNotNull(bookId, "bookId");
+        Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
         // getNovelByUrl, getChapters3 and findSources read id and sid back from this query string,
         // so the parameter names must stay as they are.
         return "http://sto.book.com/sto/detail?id=" + bookId + "&sid="+ sourceId;
@@ -59,10 +60,10 @@ public final class StoSource extends NovelApi implements Site2 {
     }
 
     public String buildTextUrl(String bookId, String sourceId, String cid, String ext) {
-        bcx.f(bookId, "bookId");
-        bcx.f(sourceId, "sourceId");
-        bcx.f(cid, "cid");
-        bcx.f(ext, "ext");
+        Intrinsics.checkParameterIsNotNull(bookId, "bookId");
+        Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
+        Intrinsics.checkParameterIsNotNull(cid, "cid");
+        Intrinsics.checkParameterIsNotNull(ext, "ext");
         // getContent reads the four segments after /text/ by position, so their order here must
         // match its indices 0 to 3.
         return "http://sto.book.com/sto/text/" + bookId + '/' + sourceId + '/' + cid + '/' + ext;
@@ -75,7 +76,7 @@ public final class StoSource extends NovelApi implements Site2 {
      */
     @Override
     public List<NetNovel> searchNovels(String name, String pinyin, int page){
-        bcx.f(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         List<STData> mySearchBooks;
         if (2 > name.length() && pinyin != null && pinyin.length() > 1) {
             mySearchBooks = searchByKey(AppUtilsKt.convertToSimplified(pinyin), true, page);
@@ -138,7 +139,7 @@ public final class StoSource extends NovelApi implements Site2 {
      */
     @Override
     public SearchNetNovel getNovelsByUrl(String url, int page) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
         int act = AppUtilsKt.getIntOr(params, "act");
@@ -210,7 +211,7 @@ public final class StoSource extends NovelApi implements Site2 {
      */
     @Override
     public List<NetChapter> getChapters3(String url, int page) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
@@ -249,7 +250,7 @@ public final class StoSource extends NovelApi implements Site2 {
      */
     @Override
     public NetContent getContent(String url) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         // Indices 0 to 3 follow the segment order written by buildTextUrl: book id, source id,
         // cid, ext.
@@ -323,9 +324,9 @@ public final class StoSource extends NovelApi implements Site2 {
      */
     @Override
     public List<NSource> findSources(String name, String author, String url) {
-        bcx.f(name, "name");
-        bcx.f(author, "author");
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(author, "author");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
@@ -377,7 +378,7 @@ public final class StoSource extends NovelApi implements Site2 {
      */
     @Override
     public NetNovel getNovelByUrl(String url) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
         String id = params.get("id");

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.fennorel.atomic.m.NetChapter;
@@ -27,18 +28,18 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
 
     @Override
     public String getBookUrl(String bookId, String sourceId) {
-        bcx.f(bookId, "bookId");
-        bcx.f(sourceId, "sourceId");
+        Intrinsics.checkParameterIsNotNull(bookId, "bookId");
+        Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
         return "http://zha.book.com/zha/detail?id=" + bookId + "&sid=" + sourceId;
     }
     public String buildItemsUrl(int act, int id, int type, int pid) {
         return "http://zha.book.com/zha/items?act=" + act + "&id=" + id + "&type=" + type + "&pid=" + pid;
     }
     public String buildTextUrl(String bookId, String sourceId,  String cid, String htmlUrl) {
-        bcx.f(bookId, "bookId");
-        bcx.f(sourceId, "sourceId");
-        bcx.f(cid, "cid");
-        bcx.f(htmlUrl, "ext");
+        Intrinsics.checkParameterIsNotNull(bookId, "bookId");
+        Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
+        Intrinsics.checkParameterIsNotNull(cid, "cid");
+        Intrinsics.checkParameterIsNotNull(htmlUrl, "ext");
         // getContent takes everything before '#' as the page URL and position 1 after it as the
         // source id. For example, "P#7/s1/3" gives url "P" and rule "s1".
         return htmlUrl + '#' + bookId + '/' + sourceId + '/' + cid;
@@ -51,7 +52,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
      */
     @Override
     public List<NetNovel> searchNovels(String name, String pinyin, int page) {
-        bcx.f(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
 
         List<ZhaiData.BLDBooks> mySearchBooks;
         if (2 > name.length() && pinyin != null && pinyin.length() > 1) {
@@ -105,7 +106,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
      */
     @Override
     public SearchNetNovel getNovelsByUrl(String url, int page) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
         int act = AppUtilsKt.getIntOr(params, "act");
 
@@ -167,7 +168,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
      */
     @Override
     public List<NetChapter> getChapters3(String url, int page) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 
@@ -207,7 +208,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
      */
     @Override
     public NetContent getContent(String htmlUrl) {
-        bcx.f(htmlUrl, "htmlUrl");
+        Intrinsics.checkParameterIsNotNull(htmlUrl, "htmlUrl");
 
         List parts = StringsKt.split((CharSequence) htmlUrl, new String[]{"#"}, false, 0);
         String url = (String) parts.get(0);
@@ -250,7 +251,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
      */
     @Override
     public NetNovel getNovelByUrl(String url) {
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
         String id = params.get("id");
@@ -298,9 +299,9 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
      */
     @Override
     public List<NSource> findSources(String name, String author, String url) {
-        bcx.f(name, "name");
-        bcx.f(author, "author");
-        bcx.f(url, "url");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(author, "author");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,17 +39,17 @@ public final class box {
       private String lastChapter;
 
       public Book2(String resid, String title, String author, String intro, List<String> tags, String url, int status, int chapter, int update, List<String> like, String cover, String lastChapter) {
-         // Every object argument is passed to bcx.f with its own name before any field is
+         // Every object argument is passed to Intrinsics.checkParameterIsNotNull with its own name before any field is
          // assigned. status, chapter and update are primitives and skip this step.
-         bcx.f(resid, "resid");
-         bcx.f(title, "title");
-         bcx.f(author, "author");
-         bcx.f(intro, "intro");
-         bcx.f(tags, "tags");
-         bcx.f(url, "url");
-         bcx.f(like, "like");
-         bcx.f(cover, "cover");
-         bcx.f(lastChapter, "lastChapter");
+         Intrinsics.checkParameterIsNotNull(resid, "resid");
+         Intrinsics.checkParameterIsNotNull(title, "title");
+         Intrinsics.checkParameterIsNotNull(author, "author");
+         Intrinsics.checkParameterIsNotNull(intro, "intro");
+         Intrinsics.checkParameterIsNotNull(tags, "tags");
+         Intrinsics.checkParameterIsNotNull(url, "url");
+         Intrinsics.checkParameterIsNotNull(like, "like");
+         Intrinsics.checkParameterIsNotNull(cover, "cover");
+         Intrinsics.checkParameterIsNotNull(lastChapter, "lastChapter");
          this.resid = resid;
          this.title = title;
          this.author = author;
@@ -74,7 +75,7 @@ public final class box {
          // 2048 for lastChapter. A set bit discards the passed value and uses "", 0 or a new empty
          // ArrayList instead. For example, mask 528 (16 + 512) replaces only tags and like and
          // keeps the other ten arguments, while mask 0 keeps all twelve. The chosen values then go
-         // through the twelve-argument constructor, so they meet the same bcx.f calls as any other
+         // through the twelve-argument constructor, so they meet the same Intrinsics.checkParameterIsNotNull calls as any other
          // caller. A null passed where its bit is set never reaches those calls or a field. Every
          // call builds its own ArrayList, so two defaulted instances never share a tags or like
          // list. tags and like are raw List here, so the compiler does not check their element
@@ -95,14 +96,14 @@ public final class box {
 
       /**
        * Returns the stored string unchanged. The constructors and setResid pass every value
-       * through bcx.f before storing it.
+       * through Intrinsics.checkParameterIsNotNull before storing it.
        */
       public final String getResid() {
          return this.resid;
       }
 
       public final void setResid(String resid) {
-         bcx.f(resid, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(resid, "<set-?>");
          this.resid = resid;
       }
 
@@ -111,7 +112,7 @@ public final class box {
       }
 
       public final void setTitle(String title) {
-         bcx.f(title, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(title, "<set-?>");
          this.title = title;
       }
 
@@ -120,7 +121,7 @@ public final class box {
       }
 
       public final void setAuthor(String author) {
-         bcx.f(author, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(author, "<set-?>");
          this.author = author;
       }
 
@@ -129,7 +130,7 @@ public final class box {
       }
 
       public final void setIntro(String intro) {
-         bcx.f(intro, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(intro, "<set-?>");
          this.intro = intro;
       }
 
@@ -146,7 +147,7 @@ public final class box {
       }
 
       public final void setUrl(String url) {
-         bcx.f(url, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(url, "<set-?>");
          this.url = url;
       }
 
@@ -183,7 +184,7 @@ public final class box {
       }
 
       public final void setCover(String cover) {
-         bcx.f(cover, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(cover, "<set-?>");
          this.cover = cover;
       }
 
@@ -191,7 +192,7 @@ public final class box {
        * lastChapter is written here and read only by equals, hashCode and toString.
        */
       public final void setLastChapter(String lastChapter) {
-         bcx.f(lastChapter, "<set-?>");
+         Intrinsics.checkParameterIsNotNull(lastChapter, "<set-?>");
          this.lastChapter = lastChapter;
       }
 
@@ -215,22 +216,22 @@ public final class box {
             if (!(other instanceof Book2)) {
                return false;
             }
-            if (!bcx.l(this.resid, ((Book2)other).resid)) {
+            if (!Intrinsics.areEqual(this.resid, ((Book2)other).resid)) {
                return false;
             }
-            if (!bcx.l(this.title, ((Book2)other).title)) {
+            if (!Intrinsics.areEqual(this.title, ((Book2)other).title)) {
                return false;
             }
-            if (!bcx.l(this.author, ((Book2)other).author)) {
+            if (!Intrinsics.areEqual(this.author, ((Book2)other).author)) {
                return false;
             }
-            if (!bcx.l(this.intro, ((Book2)other).intro)) {
+            if (!Intrinsics.areEqual(this.intro, ((Book2)other).intro)) {
                return false;
             }
-            if (!bcx.l(this.tags, ((Book2)other).tags)) {
+            if (!Intrinsics.areEqual(this.tags, ((Book2)other).tags)) {
                return false;
             }
-            if (!bcx.l(this.url, ((Book2)other).url)) {
+            if (!Intrinsics.areEqual(this.url, ((Book2)other).url)) {
                return false;
             }
             if (this.status != ((Book2)other).status) {
@@ -242,13 +243,13 @@ public final class box {
             if (this.update != ((Book2)other).update) {
                return false;
             }
-            if (!bcx.l(this.like, ((Book2)other).like)) {
+            if (!Intrinsics.areEqual(this.like, ((Book2)other).like)) {
                return false;
             }
-            if (!bcx.l(this.cover, ((Book2)other).cover)) {
+            if (!Intrinsics.areEqual(this.cover, ((Book2)other).cover)) {
                return false;
             }
-            if (!bcx.l(this.lastChapter, ((Book2)other).lastChapter)) {
+            if (!Intrinsics.areEqual(this.lastChapter, ((Book2)other).lastChapter)) {
                return false;
             }
          }
@@ -304,7 +305,7 @@ public final class box {
             if (!(other instanceof ZSBookList)) {
                return false;
             }
-            if (!bcx.l(this.books, ((ZSBookList)other).books)) {
+            if (!Intrinsics.areEqual(this.books, ((ZSBookList)other).books)) {
                return false;
             }
             if (this.ok != ((ZSBookList)other).ok) {
@@ -404,10 +405,10 @@ public final class box {
             if (!(other instanceof ZBook)) {
                return false;
             }
-            if (!bcx.l(this._id, ((ZBook)other)._id)) {
+            if (!Intrinsics.areEqual(this._id, ((ZBook)other)._id)) {
                return false;
             }
-            if (!bcx.l(this.aliases, ((ZBook)other).aliases)) {
+            if (!Intrinsics.areEqual(this.aliases, ((ZBook)other).aliases)) {
                return false;
             }
             if (this.allowFree != ((ZBook)other).allowFree) {
@@ -416,19 +417,19 @@ public final class box {
             if (this.allowMonthly != ((ZBook)other).allowMonthly) {
                return false;
             }
-            if (!bcx.l(this.author, ((ZBook)other).author)) {
+            if (!Intrinsics.areEqual(this.author, ((ZBook)other).author)) {
                return false;
             }
             if (this.banned != ((ZBook)other).banned) {
                return false;
             }
-            if (!bcx.l(this.cat, ((ZBook)other).cat)) {
+            if (!Intrinsics.areEqual(this.cat, ((ZBook)other).cat)) {
                return false;
             }
-            if (!bcx.l(this.contentType, ((ZBook)other).contentType)) {
+            if (!Intrinsics.areEqual(this.contentType, ((ZBook)other).contentType)) {
                return false;
             }
-            if (!bcx.l(this.cover, ((ZBook)other).cover)) {
+            if (!Intrinsics.areEqual(this.cover, ((ZBook)other).cover)) {
                return false;
             }
             if (this.hasCp != ((ZBook)other).hasCp) {
@@ -437,16 +438,16 @@ public final class box {
             if (this.isConfig != ((ZBook)other).isConfig) {
                return false;
             }
-            if (!bcx.l(this.lastChapter, ((ZBook)other).lastChapter)) {
+            if (!Intrinsics.areEqual(this.lastChapter, ((ZBook)other).lastChapter)) {
                return false;
             }
             if (this.latelyFollower != ((ZBook)other).latelyFollower) {
                return false;
             }
-            if (!bcx.l(this.majorCate, ((ZBook)other).majorCate)) {
+            if (!Intrinsics.areEqual(this.majorCate, ((ZBook)other).majorCate)) {
                return false;
             }
-            if (!bcx.l(this.minorCate, ((ZBook)other).minorCate)) {
+            if (!Intrinsics.areEqual(this.minorCate, ((ZBook)other).minorCate)) {
                return false;
             }
             // Double.compare is used rather than ==, so two NaN ratios count as equal and 0.0
@@ -456,19 +457,19 @@ public final class box {
             if (Double.compare(this.retentionRatio, ((ZBook)other).retentionRatio) != 0) {
                return false;
             }
-            if (!bcx.l(this.shortIntro, ((ZBook)other).shortIntro)) {
+            if (!Intrinsics.areEqual(this.shortIntro, ((ZBook)other).shortIntro)) {
                return false;
             }
-            if (!bcx.l(this.site, ((ZBook)other).site)) {
+            if (!Intrinsics.areEqual(this.site, ((ZBook)other).site)) {
                return false;
             }
             if (this.sizetype != ((ZBook)other).sizetype) {
                return false;
             }
-            if (!bcx.l(this.superscript, ((ZBook)other).superscript)) {
+            if (!Intrinsics.areEqual(this.superscript, ((ZBook)other).superscript)) {
                return false;
             }
-            if (!bcx.l(this.title, ((ZBook)other).title)) {
+            if (!Intrinsics.areEqual(this.title, ((ZBook)other).title)) {
                return false;
             }
             if (Double.compare(this.weight, ((ZBook)other).weight) != 0) {
@@ -574,7 +575,7 @@ public final class box {
       private int postCount;
       /**
        * Held as a String here, while ZBook and ZSRBook hold retentionRatio as a double. So it is
-       * compared through bcx.l and hashed by String.hashCode of its text, not by numeric value.
+       * compared through Intrinsics.areEqual and hashed by String.hashCode of its text, not by numeric value.
        */
       private String retentionRatio;
       private int safelevel;
@@ -613,7 +614,7 @@ public final class box {
             if (this._gg != ((ZSDetail)other)._gg) {
                return false;
             }
-            if (!bcx.l(this._id, ((ZSDetail)other)._id)) {
+            if (!Intrinsics.areEqual(this._id, ((ZSDetail)other)._id)) {
                return false;
             }
             if (this._le != ((ZSDetail)other)._le) {
@@ -634,13 +635,13 @@ public final class box {
             if (this.allowVoucher != ((ZSDetail)other).allowVoucher) {
                return false;
             }
-            if (!bcx.l(this.anchors, ((ZSDetail)other).anchors)) {
+            if (!Intrinsics.areEqual(this.anchors, ((ZSDetail)other).anchors)) {
                return false;
             }
-            if (!bcx.l(this.author, ((ZSDetail)other).author)) {
+            if (!Intrinsics.areEqual(this.author, ((ZSDetail)other).author)) {
                return false;
             }
-            if (!bcx.l(this.authorDesc, ((ZSDetail)other).authorDesc)) {
+            if (!Intrinsics.areEqual(this.authorDesc, ((ZSDetail)other).authorDesc)) {
                return false;
             }
             if (this.banned != ((ZSDetail)other).banned) {
@@ -649,28 +650,28 @@ public final class box {
             if (this.buytype != ((ZSDetail)other).buytype) {
                return false;
             }
-            if (!bcx.l(this.cat, ((ZSDetail)other).cat)) {
+            if (!Intrinsics.areEqual(this.cat, ((ZSDetail)other).cat)) {
                return false;
             }
             if (this.chaptersCount != ((ZSDetail)other).chaptersCount) {
                return false;
             }
-            if (!bcx.l(this.contentType, ((ZSDetail)other).contentType)) {
+            if (!Intrinsics.areEqual(this.contentType, ((ZSDetail)other).contentType)) {
                return false;
             }
-            if (!bcx.l(this.copyrightDesc, ((ZSDetail)other).copyrightDesc)) {
+            if (!Intrinsics.areEqual(this.copyrightDesc, ((ZSDetail)other).copyrightDesc)) {
                return false;
             }
-            if (!bcx.l(this.cover, ((ZSDetail)other).cover)) {
+            if (!Intrinsics.areEqual(this.cover, ((ZSDetail)other).cover)) {
                return false;
             }
-            if (!bcx.l(this.creater, ((ZSDetail)other).creater)) {
+            if (!Intrinsics.areEqual(this.creater, ((ZSDetail)other).creater)) {
                return false;
             }
             if (this.currency != ((ZSDetail)other).currency) {
                return false;
             }
-            if (!bcx.l(this.discount, ((ZSDetail)other).discount)) {
+            if (!Intrinsics.areEqual(this.discount, ((ZSDetail)other).discount)) {
                return false;
             }
             if (this.donate != ((ZSDetail)other).donate) {
@@ -679,7 +680,7 @@ public final class box {
             if (this.followerCount != ((ZSDetail)other).followerCount) {
                return false;
             }
-            if (!bcx.l(this.gender, ((ZSDetail)other).gender)) {
+            if (!Intrinsics.areEqual(this.gender, ((ZSDetail)other).gender)) {
                return false;
             }
             if (this.hasCopyright != ((ZSDetail)other).hasCopyright) {
@@ -703,7 +704,7 @@ public final class box {
             if (this.isSerial != ((ZSDetail)other).isSerial) {
                return false;
             }
-            if (!bcx.l(this.lastChapter, ((ZSDetail)other).lastChapter)) {
+            if (!Intrinsics.areEqual(this.lastChapter, ((ZSDetail)other).lastChapter)) {
                return false;
             }
             if (this.latelyFollower != ((ZSDetail)other).latelyFollower) {
@@ -712,28 +713,28 @@ public final class box {
             if (this.limit != ((ZSDetail)other).limit) {
                return false;
             }
-            if (!bcx.l(this.longIntro, ((ZSDetail)other).longIntro)) {
+            if (!Intrinsics.areEqual(this.longIntro, ((ZSDetail)other).longIntro)) {
                return false;
             }
-            if (!bcx.l(this.majorCate, ((ZSDetail)other).majorCate)) {
+            if (!Intrinsics.areEqual(this.majorCate, ((ZSDetail)other).majorCate)) {
                return false;
             }
-            if (!bcx.l(this.majorCateV2, ((ZSDetail)other).majorCateV2)) {
+            if (!Intrinsics.areEqual(this.majorCateV2, ((ZSDetail)other).majorCateV2)) {
                return false;
             }
-            if (!bcx.l(this.minorCate, ((ZSDetail)other).minorCate)) {
+            if (!Intrinsics.areEqual(this.minorCate, ((ZSDetail)other).minorCate)) {
                return false;
             }
-            if (!bcx.l(this.minorCateV2, ((ZSDetail)other).minorCateV2)) {
+            if (!Intrinsics.areEqual(this.minorCateV2, ((ZSDetail)other).minorCateV2)) {
                return false;
             }
-            if (!bcx.l(this.originalAuthor, ((ZSDetail)other).originalAuthor)) {
+            if (!Intrinsics.areEqual(this.originalAuthor, ((ZSDetail)other).originalAuthor)) {
                return false;
             }
             if (this.postCount != ((ZSDetail)other).postCount) {
                return false;
             }
-            if (!bcx.l(this.retentionRatio, ((ZSDetail)other).retentionRatio)) {
+            if (!Intrinsics.areEqual(this.retentionRatio, ((ZSDetail)other).retentionRatio)) {
                return false;
             }
             if (this.safelevel != ((ZSDetail)other).safelevel) {
@@ -745,16 +746,16 @@ public final class box {
             if (this.sizetype != ((ZSDetail)other).sizetype) {
                return false;
             }
-            if (!bcx.l(this.superscript, ((ZSDetail)other).superscript)) {
+            if (!Intrinsics.areEqual(this.superscript, ((ZSDetail)other).superscript)) {
                return false;
             }
-            if (!bcx.l(this.tags, ((ZSDetail)other).tags)) {
+            if (!Intrinsics.areEqual(this.tags, ((ZSDetail)other).tags)) {
                return false;
             }
-            if (!bcx.l(this.title, ((ZSDetail)other).title)) {
+            if (!Intrinsics.areEqual(this.title, ((ZSDetail)other).title)) {
                return false;
             }
-            if (!bcx.l(this.updated, ((ZSDetail)other).updated)) {
+            if (!Intrinsics.areEqual(this.updated, ((ZSDetail)other).updated)) {
                return false;
             }
             if (this.wordCount != ((ZSDetail)other).wordCount) {
@@ -841,7 +842,7 @@ public final class box {
             if (!(other instanceof ZSRList)) {
                return false;
             }
-            if (!bcx.l(this.books, ((ZSRList)other).books)) {
+            if (!Intrinsics.areEqual(this.books, ((ZSRList)other).books)) {
                return false;
             }
             if (this.ok != ((ZSRList)other).ok) {
@@ -866,7 +867,7 @@ public final class box {
    }
 
    /**
-    * Besides the two doubles, every field is compared either with != or through bcx.l. The doubles
+    * Besides the two doubles, every field is compared either with != or through Intrinsics.areEqual. The doubles
     * use Double.compare and bit folding so that equals and hashCode split their values the same
     * way.
     */
@@ -902,7 +903,7 @@ public final class box {
             if (!(other instanceof ZSRBook)) {
                return false;
             }
-            if (!bcx.l(this._id, ((ZSRBook)other)._id)) {
+            if (!Intrinsics.areEqual(this._id, ((ZSRBook)other)._id)) {
                return false;
             }
             if (this.allowFree != ((ZSRBook)other).allowFree) {
@@ -911,28 +912,28 @@ public final class box {
             if (this.allowMonthly != ((ZSRBook)other).allowMonthly) {
                return false;
             }
-            if (!bcx.l(this.author, ((ZSRBook)other).author)) {
+            if (!Intrinsics.areEqual(this.author, ((ZSRBook)other).author)) {
                return false;
             }
-            if (!bcx.l(this.contentType, ((ZSRBook)other).contentType)) {
+            if (!Intrinsics.areEqual(this.contentType, ((ZSRBook)other).contentType)) {
                return false;
             }
-            if (!bcx.l(this.cover, ((ZSRBook)other).cover)) {
+            if (!Intrinsics.areEqual(this.cover, ((ZSRBook)other).cover)) {
                return false;
             }
             if (this.isSerial != ((ZSRBook)other).isSerial) {
                return false;
             }
-            if (!bcx.l(this.lastChapter, ((ZSRBook)other).lastChapter)) {
+            if (!Intrinsics.areEqual(this.lastChapter, ((ZSRBook)other).lastChapter)) {
                return false;
             }
             if (this.latelyFollower != ((ZSRBook)other).latelyFollower) {
                return false;
             }
-            if (!bcx.l(this.majorCate, ((ZSRBook)other).majorCate)) {
+            if (!Intrinsics.areEqual(this.majorCate, ((ZSRBook)other).majorCate)) {
                return false;
             }
-            if (!bcx.l(this.minorCate, ((ZSRBook)other).minorCate)) {
+            if (!Intrinsics.areEqual(this.minorCate, ((ZSRBook)other).minorCate)) {
                return false;
             }
             // otherReadRatio and retentionRatio use Double.compare for the reasons given at ZBook:
@@ -943,13 +944,13 @@ public final class box {
             if (Double.compare(this.retentionRatio, ((ZSRBook)other).retentionRatio) != 0) {
                return false;
             }
-            if (!bcx.l(this.shortIntro, ((ZSRBook)other).shortIntro)) {
+            if (!Intrinsics.areEqual(this.shortIntro, ((ZSRBook)other).shortIntro)) {
                return false;
             }
-            if (!bcx.l(this.site, ((ZSRBook)other).site)) {
+            if (!Intrinsics.areEqual(this.site, ((ZSRBook)other).site)) {
                return false;
             }
-            if (!bcx.l(this.title, ((ZSRBook)other).title)) {
+            if (!Intrinsics.areEqual(this.title, ((ZSRBook)other).title)) {
                return false;
             }
          }
@@ -1017,19 +1018,19 @@ public final class box {
             if (!(other instanceof QSResult)) {
                return false;
             }
-            if (!bcx.l(this.alarm, ((QSResult)other).alarm)) {
+            if (!Intrinsics.areEqual(this.alarm, ((QSResult)other).alarm)) {
                return false;
             }
-            if (!bcx.l(this.blob, ((QSResult)other).blob)) {
+            if (!Intrinsics.areEqual(this.blob, ((QSResult)other).blob)) {
                return false;
             }
-            if (!bcx.l(this.cardlist, ((QSResult)other).cardlist)) {
+            if (!Intrinsics.areEqual(this.cardlist, ((QSResult)other).cardlist)) {
                return false;
             }
-            if (!bcx.l(this.channel, ((QSResult)other).channel)) {
+            if (!Intrinsics.areEqual(this.channel, ((QSResult)other).channel)) {
                return false;
             }
-            if (!bcx.l(this.code, ((QSResult)other).code)) {
+            if (!Intrinsics.areEqual(this.code, ((QSResult)other).code)) {
                return false;
             }
             if (this.estimation != ((QSResult)other).estimation) {
@@ -1038,19 +1039,19 @@ public final class box {
             if (this.exact != ((QSResult)other).exact) {
                return false;
             }
-            if (!bcx.l(this.httpcode, ((QSResult)other).httpcode)) {
+            if (!Intrinsics.areEqual(this.httpcode, ((QSResult)other).httpcode)) {
                return false;
             }
             if (this.isLogin != ((QSResult)other).isLogin) {
                return false;
             }
-            if (!bcx.l(this.msg, ((QSResult)other).msg)) {
+            if (!Intrinsics.areEqual(this.msg, ((QSResult)other).msg)) {
                return false;
             }
             if (this.nextstart != ((QSResult)other).nextstart) {
                return false;
             }
-            if (!bcx.l(this.openID, ((QSResult)other).openID)) {
+            if (!Intrinsics.areEqual(this.openID, ((QSResult)other).openID)) {
                return false;
             }
             if (this.qq != ((QSResult)other).qq) {
@@ -1059,13 +1060,13 @@ public final class box {
             if (this.searchType != ((QSResult)other).searchType) {
                return false;
             }
-            if (!bcx.l(this.sid, ((QSResult)other).sid)) {
+            if (!Intrinsics.areEqual(this.sid, ((QSResult)other).sid)) {
                return false;
             }
-            if (!bcx.l(this.signal, ((QSResult)other).signal)) {
+            if (!Intrinsics.areEqual(this.signal, ((QSResult)other).signal)) {
                return false;
             }
-            if (!bcx.l(this.version, ((QSResult)other).version)) {
+            if (!Intrinsics.areEqual(this.version, ((QSResult)other).version)) {
                return false;
             }
          }
@@ -1112,7 +1113,7 @@ public final class box {
             if (!(other instanceof QSTag)) {
                return false;
             }
-            if (!bcx.l(this.relateRetList, ((QSTag)other).relateRetList)) {
+            if (!Intrinsics.areEqual(this.relateRetList, ((QSTag)other).relateRetList)) {
                return false;
             }
          }
@@ -1157,7 +1158,7 @@ public final class box {
             if (this.id != ((Cardlist)other).id) {
                return false;
             }
-            if (!bcx.l(this.info, ((Cardlist)other).info)) {
+            if (!Intrinsics.areEqual(this.info, ((Cardlist)other).info)) {
                return false;
             }
          }
@@ -1227,55 +1228,55 @@ public final class box {
             if (this.audio != ((QInfo)other).audio) {
                return false;
             }
-            if (!bcx.l(this.author, ((QInfo)other).author)) {
+            if (!Intrinsics.areEqual(this.author, ((QInfo)other).author)) {
                return false;
             }
-            if (!bcx.l(this.bid, ((QInfo)other).bid)) {
+            if (!Intrinsics.areEqual(this.bid, ((QInfo)other).bid)) {
                return false;
             }
-            if (!bcx.l(this.categoryShortName, ((QInfo)other).categoryShortName)) {
+            if (!Intrinsics.areEqual(this.categoryShortName, ((QInfo)other).categoryShortName)) {
                return false;
             }
-            if (!bcx.l(this.catel3Name, ((QInfo)other).catel3Name)) {
+            if (!Intrinsics.areEqual(this.catel3Name, ((QInfo)other).catel3Name)) {
                return false;
             }
-            if (!bcx.l(this.discount, ((QInfo)other).discount)) {
+            if (!Intrinsics.areEqual(this.discount, ((QInfo)other).discount)) {
                return false;
             }
             if (this.finished != ((QInfo)other).finished) {
                return false;
             }
-            if (!bcx.l(this.intro, ((QInfo)other).intro)) {
+            if (!Intrinsics.areEqual(this.intro, ((QInfo)other).intro)) {
                return false;
             }
             if (this.outer != ((QInfo)other).outer) {
                return false;
             }
-            if (!bcx.l(this.overrating, ((QInfo)other).overrating)) {
+            if (!Intrinsics.areEqual(this.overrating, ((QInfo)other).overrating)) {
                return false;
             }
-            if (!bcx.l(this.price, ((QInfo)other).price)) {
+            if (!Intrinsics.areEqual(this.price, ((QInfo)other).price)) {
                return false;
             }
             if (this.pricetype != ((QInfo)other).pricetype) {
                return false;
             }
-            if (!bcx.l(this.qurl, ((QInfo)other).qurl)) {
+            if (!Intrinsics.areEqual(this.qurl, ((QInfo)other).qurl)) {
                return false;
             }
-            if (!bcx.l(this.readpercent, ((QInfo)other).readpercent)) {
+            if (!Intrinsics.areEqual(this.readpercent, ((QInfo)other).readpercent)) {
                return false;
             }
-            if (!bcx.l(this.recommendqurl, ((QInfo)other).recommendqurl)) {
+            if (!Intrinsics.areEqual(this.recommendqurl, ((QInfo)other).recommendqurl)) {
                return false;
             }
-            if (!bcx.l(this.rent, ((QInfo)other).rent)) {
+            if (!Intrinsics.areEqual(this.rent, ((QInfo)other).rent)) {
                return false;
             }
-            if (!bcx.l(this.tag, ((QInfo)other).tag)) {
+            if (!Intrinsics.areEqual(this.tag, ((QInfo)other).tag)) {
                return false;
             }
-            if (!bcx.l(this.title, ((QInfo)other).title)) {
+            if (!Intrinsics.areEqual(this.title, ((QInfo)other).title)) {
                return false;
             }
             if (this.unitprice != ((QInfo)other).unitprice) {
@@ -1335,7 +1336,7 @@ public final class box {
             if (this.dispType != ((RelateRetList)other).dispType) {
                return false;
             }
-            if (!bcx.l(this.relateWords, ((RelateRetList)other).relateWords)) {
+            if (!Intrinsics.areEqual(this.relateWords, ((RelateRetList)other).relateWords)) {
                return false;
             }
          }
@@ -1373,7 +1374,7 @@ public final class box {
             if (this.id != ((RelateWord)other).id) {
                return false;
             }
-            if (!bcx.l(this.keyword, ((RelateWord)other).keyword)) {
+            if (!Intrinsics.areEqual(this.keyword, ((RelateWord)other).keyword)) {
                return false;
             }
             if (this.type != ((RelateWord)other).type) {
@@ -1515,13 +1516,13 @@ public final class box {
             if (this.allowMonthlyPay != ((QD)other).allowMonthlyPay) {
                return false;
             }
-            if (!bcx.l(this.authoSign, ((QD)other).authoSign)) {
+            if (!Intrinsics.areEqual(this.authoSign, ((QD)other).authoSign)) {
                return false;
             }
-            if (!bcx.l(this.author, ((QD)other).author)) {
+            if (!Intrinsics.areEqual(this.author, ((QD)other).author)) {
                return false;
             }
-            if (!bcx.l(this.authoricon, ((QD)other).authoricon)) {
+            if (!Intrinsics.areEqual(this.authoricon, ((QD)other).authoricon)) {
                return false;
             }
             if (this.authorid != ((QD)other).authorid) {
@@ -1539,7 +1540,7 @@ public final class box {
             if (this.bsex != ((QD)other).bsex) {
                return false;
             }
-            if (!bcx.l(this.categoryName, ((QD)other).categoryName)) {
+            if (!Intrinsics.areEqual(this.categoryName, ((QD)other).categoryName)) {
                return false;
             }
             if (this.chapterpayinfo != ((QD)other).chapterpayinfo) {
@@ -1548,37 +1549,37 @@ public final class box {
             if (this.commentcount != ((QD)other).commentcount) {
                return false;
             }
-            if (!bcx.l(this.copyright, ((QD)other).copyright)) {
+            if (!Intrinsics.areEqual(this.copyright, ((QD)other).copyright)) {
                return false;
             }
             if (this.cpid != ((QD)other).cpid) {
                return false;
             }
-            if (!bcx.l(this.createTime, ((QD)other).createTime)) {
+            if (!Intrinsics.areEqual(this.createTime, ((QD)other).createTime)) {
                return false;
             }
-            if (!bcx.l(this.discount, ((QD)other).discount)) {
+            if (!Intrinsics.areEqual(this.discount, ((QD)other).discount)) {
                return false;
             }
-            if (!bcx.l(this.discountEndtime, ((QD)other).discountEndtime)) {
+            if (!Intrinsics.areEqual(this.discountEndtime, ((QD)other).discountEndtime)) {
                return false;
             }
-            if (!bcx.l(this.discountStarttime, ((QD)other).discountStarttime)) {
+            if (!Intrinsics.areEqual(this.discountStarttime, ((QD)other).discountStarttime)) {
                return false;
             }
             if (this.downloadType != ((QD)other).downloadType) {
                return false;
             }
-            if (!bcx.l(this.downloadUrl, ((QD)other).downloadUrl)) {
+            if (!Intrinsics.areEqual(this.downloadUrl, ((QD)other).downloadUrl)) {
                return false;
             }
             if (this.drm != ((QD)other).drm) {
                return false;
             }
-            if (!bcx.l(this.eventmsg, ((QD)other).eventmsg)) {
+            if (!Intrinsics.areEqual(this.eventmsg, ((QD)other).eventmsg)) {
                return false;
             }
-            if (!bcx.l(this.fileformat, ((QD)other).fileformat)) {
+            if (!Intrinsics.areEqual(this.fileformat, ((QD)other).fileformat)) {
                return false;
             }
             if (this.form != ((QD)other).form) {
@@ -1593,7 +1594,7 @@ public final class box {
             if (this.id != ((QD)other).id) {
                return false;
             }
-            if (!bcx.l(this.intro, ((QD)other).intro)) {
+            if (!Intrinsics.areEqual(this.intro, ((QD)other).intro)) {
                return false;
             }
             if (this.isBlack != ((QD)other).isBlack) {
@@ -1602,7 +1603,7 @@ public final class box {
             if (this.isVip != ((QD)other).isVip) {
                return false;
             }
-            if (!bcx.l(this.isbn, ((QD)other).isbn)) {
+            if (!Intrinsics.areEqual(this.isbn, ((QD)other).isbn)) {
                return false;
             }
             if (this.isfinished != ((QD)other).isfinished) {
@@ -1617,19 +1618,19 @@ public final class box {
             if (this.lastupdatechapterid != ((QD)other).lastupdatechapterid) {
                return false;
             }
-            if (!bcx.l(this.lastupdatechaptername, ((QD)other).lastupdatechaptername)) {
+            if (!Intrinsics.areEqual(this.lastupdatechaptername, ((QD)other).lastupdatechaptername)) {
                return false;
             }
-            if (!bcx.l(this.limitfreechapters, ((QD)other).limitfreechapters)) {
+            if (!Intrinsics.areEqual(this.limitfreechapters, ((QD)other).limitfreechapters)) {
                return false;
             }
-            if (!bcx.l(this.limitfreechapterstime, ((QD)other).limitfreechapterstime)) {
+            if (!Intrinsics.areEqual(this.limitfreechapterstime, ((QD)other).limitfreechapterstime)) {
                return false;
             }
-            if (!bcx.l(this.ltimedismsg, ((QD)other).ltimedismsg)) {
+            if (!Intrinsics.areEqual(this.ltimedismsg, ((QD)other).ltimedismsg)) {
                return false;
             }
-            if (!bcx.l(this.ltimedisperiod, ((QD)other).ltimedisperiod)) {
+            if (!Intrinsics.areEqual(this.ltimedisperiod, ((QD)other).ltimedisperiod)) {
                return false;
             }
             if (this.ltimedisprice != ((QD)other).ltimedisprice) {
@@ -1641,7 +1642,7 @@ public final class box {
             if (this.mediaid != ((QD)other).mediaid) {
                return false;
             }
-            if (!bcx.l(this.monthlyEndTime, ((QD)other).monthlyEndTime)) {
+            if (!Intrinsics.areEqual(this.monthlyEndTime, ((QD)other).monthlyEndTime)) {
                return false;
             }
             if (this.needrc != ((QD)other).needrc) {
@@ -1662,28 +1663,28 @@ public final class box {
             if (this.price != ((QD)other).price) {
                return false;
             }
-            if (!bcx.l(this.publisher, ((QD)other).publisher)) {
+            if (!Intrinsics.areEqual(this.publisher, ((QD)other).publisher)) {
                return false;
             }
-            if (!bcx.l(this.publishtime, ((QD)other).publishtime)) {
+            if (!Intrinsics.areEqual(this.publishtime, ((QD)other).publishtime)) {
                return false;
             }
-            if (!bcx.l(this.purchaseTicketDes, ((QD)other).purchaseTicketDes)) {
+            if (!Intrinsics.areEqual(this.purchaseTicketDes, ((QD)other).purchaseTicketDes)) {
                return false;
             }
-            if (!bcx.l(this.purchaseTicketIntro, ((QD)other).purchaseTicketIntro)) {
+            if (!Intrinsics.areEqual(this.purchaseTicketIntro, ((QD)other).purchaseTicketIntro)) {
                return false;
             }
-            if (!bcx.l(this.purchaseTickets, ((QD)other).purchaseTickets)) {
+            if (!Intrinsics.areEqual(this.purchaseTickets, ((QD)other).purchaseTickets)) {
                return false;
             }
-            if (!bcx.l(this.restype, ((QD)other).restype)) {
+            if (!Intrinsics.areEqual(this.restype, ((QD)other).restype)) {
                return false;
             }
             if (this.retCode != ((QD)other).retCode) {
                return false;
             }
-            if (!bcx.l(this.title, ((QD)other).title)) {
+            if (!Intrinsics.areEqual(this.title, ((QD)other).title)) {
                return false;
             }
             if (this.totalChapters != ((QD)other).totalChapters) {
@@ -1692,7 +1693,7 @@ public final class box {
             if (this.unitprice != ((QD)other).unitprice) {
                return false;
             }
-            if (!bcx.l(this.updateChapters, ((QD)other).updateChapters)) {
+            if (!Intrinsics.areEqual(this.updateChapters, ((QD)other).updateChapters)) {
                return false;
             }
             if (this.updateDate != ((QD)other).updateDate) {

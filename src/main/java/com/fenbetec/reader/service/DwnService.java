@@ -8,7 +8,7 @@ import unnamed.AppConfig;
 import unnamed.BookshelfManager2;
 import unnamed.MessageDispatcher;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.bcx;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DwnService extends ChkService {
     public static final Companion Companion2;
@@ -19,7 +19,7 @@ public final class DwnService extends ChkService {
      */
     @Override
     public boolean shouldRunCheck(Context applicationContext) {
-        bcx.f(applicationContext, "applicationContext");
+        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
         boolean z = false;
         try {
             AppBootstrap.INSTANCE.initAndLaunch(applicationContext);
@@ -32,13 +32,13 @@ public final class DwnService extends ChkService {
 
     @Override
     public void onCheckStarted(Context applicationContext) {
-        bcx.f(applicationContext, "applicationContext");
+        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
         AppConfig.INSTANCE.init(applicationContext, "novelthree");
     }
 
     @Override
     public void doUpdateCheck(Context applicationContext) {
-        bcx.f(applicationContext, "applicationContext");
+        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
         // Nothing is sent when no books were updated.
         int count = BookshelfManager2.instance.countUpdatedBooks();
         if (count > 0) {
@@ -63,7 +63,7 @@ public final class DwnService extends ChkService {
          * Starts DwnService through ChkService.Companion.
          */
         public final void start(Context ctx) {
-            bcx.f(ctx, "ctx");
+            Intrinsics.checkParameterIsNotNull(ctx, "ctx");
             ChkService.Companion.startService(ctx, DwnService.class);
         }
     }
