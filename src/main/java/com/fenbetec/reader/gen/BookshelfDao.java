@@ -6,11 +6,10 @@ import android.database.sqlite.SQLiteStatement;
 import com.fenbetec.reader.bean.change.Bookshelf;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
-
-import unnamed.bqn;
 
 public class BookshelfDao extends AbstractDao<Bookshelf, String> {
     public static final String TABLENAME = "BOOKSHELF";
@@ -21,42 +20,42 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
      * column.
      */
     public static class Properties {
-        public static final bqn _id = new bqn(0, String.class, "_id", true, "_ID");
-        public static final bqn TagId = new bqn(1, Integer.TYPE, "tagId", false, "TAG_ID");
-        public static final bqn Author = new bqn(2, String.class, "author", false, "AUTHOR");
-        public static final bqn Cover = new bqn(3, String.class, "cover", false, "COVER");
-        public static final bqn ShortIntro = new bqn(4, String.class, "shortIntro", false, "SHORT_INTRO");
-        public static final bqn Title = new bqn(5, String.class, "title", false, "TITLE");
-        public static final bqn HasCp = new bqn(6, Boolean.TYPE, "hasCp", false, "HAS_CP");
-        public static final bqn IsTop = new bqn(7, Boolean.TYPE, "isTop", false, "IS_TOP");
-        public static final bqn IsSeleted = new bqn(8, Boolean.TYPE, "isSeleted", false, "IS_SELETED");
-        public static final bqn ShowCheckBox = new bqn(9, Boolean.TYPE, "showCheckBox", false, "SHOW_CHECK_BOX");
-        public static final bqn IsFromSD = new bqn(10, Boolean.TYPE, "isFromSD", false, "IS_FROM_SD");
-        public static final bqn Path = new bqn(11, String.class, "path", false, "PATH");
-        public static final bqn LatelyFollower = new bqn(12, Integer.TYPE, "latelyFollower", false, "LATELY_FOLLOWER");
-        public static final bqn RetentionRatio = new bqn(13, Double.TYPE, "retentionRatio", false, "RETENTION_RATIO");
-        public static final bqn Updated = new bqn(14, String.class, "updated", false, "UPDATED");
-        public static final bqn ChaptersCount = new bqn(15, Integer.TYPE, "chaptersCount", false, "CHAPTERS_COUNT");
-        public static final bqn LastChapter = new bqn(16, String.class, "lastChapter", false, "LAST_CHAPTER");
-        public static final bqn RecentReadingTime = new bqn(17, String.class, "recentReadingTime", false, "RECENT_READING_TIME");
+        public static final Property _id = new Property(0, String.class, "_id", true, "_ID");
+        public static final Property TagId = new Property(1, Integer.TYPE, "tagId", false, "TAG_ID");
+        public static final Property Author = new Property(2, String.class, "author", false, "AUTHOR");
+        public static final Property Cover = new Property(3, String.class, "cover", false, "COVER");
+        public static final Property ShortIntro = new Property(4, String.class, "shortIntro", false, "SHORT_INTRO");
+        public static final Property Title = new Property(5, String.class, "title", false, "TITLE");
+        public static final Property HasCp = new Property(6, Boolean.TYPE, "hasCp", false, "HAS_CP");
+        public static final Property IsTop = new Property(7, Boolean.TYPE, "isTop", false, "IS_TOP");
+        public static final Property IsSeleted = new Property(8, Boolean.TYPE, "isSeleted", false, "IS_SELETED");
+        public static final Property ShowCheckBox = new Property(9, Boolean.TYPE, "showCheckBox", false, "SHOW_CHECK_BOX");
+        public static final Property IsFromSD = new Property(10, Boolean.TYPE, "isFromSD", false, "IS_FROM_SD");
+        public static final Property Path = new Property(11, String.class, "path", false, "PATH");
+        public static final Property LatelyFollower = new Property(12, Integer.TYPE, "latelyFollower", false, "LATELY_FOLLOWER");
+        public static final Property RetentionRatio = new Property(13, Double.TYPE, "retentionRatio", false, "RETENTION_RATIO");
+        public static final Property Updated = new Property(14, String.class, "updated", false, "UPDATED");
+        public static final Property ChaptersCount = new Property(15, Integer.TYPE, "chaptersCount", false, "CHAPTERS_COUNT");
+        public static final Property LastChapter = new Property(16, String.class, "lastChapter", false, "LAST_CHAPTER");
+        public static final Property RecentReadingTime = new Property(17, String.class, "recentReadingTime", false, "RECENT_READING_TIME");
         /**
          * TimeUpdate and TimeReading use Long.class rather than a primitive, so they can hold
          * null. Their columns are the only INTEGER columns without NOT NULL.
          */
-        public static final bqn TimeUpdate = new bqn(18, Long.class, "timeUpdate", false, "TIME_UPDATE");
-        public static final bqn TimeReading = new bqn(19, Long.class, "timeReading", false, "TIME_READING");
-        public static final bqn Status = new bqn(20, Integer.TYPE, "status", false, "STATUS");
-        public static final bqn RemoteUrl = new bqn(21, String.class, "remoteUrl", false, "REMOTE_URL");
-        public static final bqn Source = new bqn(22, String.class, "source", false, "SOURCE");
-        public static final bqn Ext1 = new bqn(23, Integer.TYPE, "ext1", false, "EXT1");
-        public static final bqn Ext2 = new bqn(24, Integer.TYPE, "ext2", false, "EXT2");
-        public static final bqn Ext3 = new bqn(25, Integer.TYPE, "ext3", false, "EXT3");
-        public static final bqn Exta = new bqn(26, String.class, "exta", false, "EXTA");
-        public static final bqn Extb = new bqn(27, String.class, "extb", false, "EXTB");
-        public static final bqn Extc = new bqn(28, String.class, "extc", false, "EXTC");
-        public static final bqn CurChapter = new bqn(29, Integer.TYPE, "curChapter", false, "CUR_CHAPTER");
-        public static final bqn Pos1 = new bqn(30, Integer.TYPE, "pos1", false, "POS1");
-        public static final bqn Pos2 = new bqn(31, Integer.TYPE, "pos2", false, "POS2");
+        public static final Property TimeUpdate = new Property(18, Long.class, "timeUpdate", false, "TIME_UPDATE");
+        public static final Property TimeReading = new Property(19, Long.class, "timeReading", false, "TIME_READING");
+        public static final Property Status = new Property(20, Integer.TYPE, "status", false, "STATUS");
+        public static final Property RemoteUrl = new Property(21, String.class, "remoteUrl", false, "REMOTE_URL");
+        public static final Property Source = new Property(22, String.class, "source", false, "SOURCE");
+        public static final Property Ext1 = new Property(23, Integer.TYPE, "ext1", false, "EXT1");
+        public static final Property Ext2 = new Property(24, Integer.TYPE, "ext2", false, "EXT2");
+        public static final Property Ext3 = new Property(25, Integer.TYPE, "ext3", false, "EXT3");
+        public static final Property Exta = new Property(26, String.class, "exta", false, "EXTA");
+        public static final Property Extb = new Property(27, String.class, "extb", false, "EXTB");
+        public static final Property Extc = new Property(28, String.class, "extc", false, "EXTC");
+        public static final Property CurChapter = new Property(29, Integer.TYPE, "curChapter", false, "CUR_CHAPTER");
+        public static final Property Pos1 = new Property(30, Integer.TYPE, "pos1", false, "POS1");
+        public static final Property Pos2 = new Property(31, Integer.TYPE, "pos2", false, "POS2");
     }
 
     /**
