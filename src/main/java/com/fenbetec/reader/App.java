@@ -20,7 +20,6 @@ import unnamed.HttpRequest;
 import unnamed.SslHelper;
 import okhttp3.OkHttpClient;
 import android.support.multidex.MultiDex;
-import unnamed.ContextInstaller;
 import unnamed.RetrofitHolder;
 
 /**
@@ -103,8 +102,8 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // This runs after super.attachBaseContext, so the base context is already attached when
-        // ContextInstaller sees it.
-        ContextInstaller.install(this);
+        // MultiDex sees it.
+        MultiDex.install(this);
     }
     public void setNightMode(boolean on){
         nightMode = on;
