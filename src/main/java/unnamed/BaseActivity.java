@@ -12,6 +12,7 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 import cn.droidlover.xdroidmvp.mvp.IPresent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A screen: its layout from getLayoutId() with ButterKnife's bindings, its presenter made once on
@@ -39,7 +40,7 @@ public abstract class BaseActivity<P> extends RxAppCompatActivity {
             StatusBarUtil.applyStatusBarColor(this, -1);
         }
         if (useEventBus()) {
-            MessageDispatcher.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
         initData(savedInstanceState);
     }
@@ -103,7 +104,7 @@ public abstract class BaseActivity<P> extends RxAppCompatActivity {
         return true;
     }
 
-    /** True for a screen whose @Subscribe methods take MessageDispatcher's events. */
+    /** True for a screen whose @Subscribe methods take greenrobot EventBus's events. */
     protected boolean useEventBus() {
         return false;
     }
@@ -123,7 +124,7 @@ public abstract class BaseActivity<P> extends RxAppCompatActivity {
         super.onDestroy();
         hideLoading();
         if (useEventBus()) {
-            MessageDispatcher.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         if (presenter instanceof IPresent) {
             ((IPresent) presenter).detachV();

@@ -413,11 +413,11 @@ object BookshelfManager2 {
             val updated = countUpdatedBooks()
             // A message goes out only when at least one book changed, with the count as its obj.
             if (updated > 0) {
-                val h = MessageDispatcher.getInstance()
+                val h = org.greenrobot.eventbus.EventBus.getDefault()
                 val m = Message()
                 m.what = 1201
                 m.obj = updated
-                h.sendMessage(m)
+                h.post(m)
                 // the shelf, reloaded when the pull began, shows the new counts and badges
                 uiThread { EventBus.getBus().post(RefreshEvent()) }
             }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import com.just.agentweb.AgentWeb
 import kotlin.jvm.internal.Ref
 import org.fennorel.atomic.m.NetNovel
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.button
 import org.jetbrains.anko.customView
@@ -71,14 +72,14 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
             this.findViewCached<FloatingActionButton>(Res.id.fab).setImageResource(Res.drawable.face)
             this.findViewCached<FloatingActionButton>(Res.id.fab).setOnClickListener {
                 novel?.run {
-                    MessageDispatcher.getInstance().send(Message().fillMessage(100111, listOf(ctx, this)
+                    EventBus.getDefault().post(Message().fillMessage(100111, listOf(ctx, this)
                     ))
                 }
 
             }
             this.findViewCached<FloatingActionButton>(Res.id.fab).setOnLongClickListener {
                 novel?.run {
-                    MessageDispatcher.getInstance().send(Message().fillMessage(1002, this))
+                    EventBus.getDefault().post(Message().fillMessage(1002, this))
                 }
                 // Returning true consumes the long press.
                 true
@@ -124,8 +125,8 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
                     button {
                         text = "收藏本站"
                         onClick {
-                            MessageDispatcher.getInstance()
-                                .send(Message().fillMessage(
+                            EventBus.getDefault()
+                                .post(Message().fillMessage(
                                     10030,
                                     "1@${panel.webSiteTitle}@${panel.webSite}@${panel.webSiteTitle}"
                                 ))
@@ -139,8 +140,8 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
                             setTextColor(Color.parseColor("#FF4500"))
                             text = "收藏小說: ${panel.currentNovelName}"
                             onClick {
-                                MessageDispatcher.getInstance()
-                                    .send(Message().fillMessage(
+                                EventBus.getDefault()
+                                    .post(Message().fillMessage(
                                         1002, NetNovel(
                                             "",
                                             name = panel.currentNovelName!!,
@@ -156,8 +157,8 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
                         onClick {
                             // fall back to the page title, then to the site title
                             val pageName = panel.currentNovelName ?: panel.currentTitle
-                            MessageDispatcher.getInstance()
-                                .send(Message().fillMessage(
+                            EventBus.getDefault()
+                                .post(Message().fillMessage(
                                     10030,
                                     "2@${if (pageName.length >= 1) pageName else panel.webSiteTitle}@${panel.currentUrl}@${panel.webSiteTitle}"
                                 ))

@@ -23,6 +23,7 @@ import org.jetbrains.anko.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.HashMap
 import org.fennorel.atomic.m.NetNovel
+import org.greenrobot.eventbus.EventBus
 
 class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout(ctx) {
     var viewInited = false
@@ -118,7 +119,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                                 onClick {
                                     // Payload fields are separated by '@': type (1 for site, 2 for
                                     // page), title, URL, site title.
-                                    MessageDispatcher.getInstance().send(Message().fillMessage(10030, "1@$webSiteTitle@$webSite@$webSiteTitle"))
+                                    EventBus.getDefault().post(Message().fillMessage(10030, "1@$webSiteTitle@$webSite@$webSiteTitle"))
                                     dialog?.dismiss()
                                 }
                             }
@@ -127,7 +128,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                                     textColor = Color.parseColor("#FF4500")
                                     onClick {
                                         val n = NetNovel("", name=currentNovelName!!, url=currentNovelURL!!)
-                                        MessageDispatcher.getInstance().send(Message().fillMessage(1002, n))
+                                        EventBus.getDefault().post(Message().fillMessage(1002, n))
                                         dialog?.dismiss()
                                     }
                                 }
@@ -138,7 +139,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                                     // Title fallback order is novel name, then page title, then
                                     // site title if that one is empty.
                                     val title = if (name.length >= 1) name else webSiteTitle
-                                    MessageDispatcher.getInstance().send(Message().fillMessage(10030, "2@$title@$currentUrl@$webSiteTitle"))
+                                    EventBus.getDefault().post(Message().fillMessage(10030, "2@$title@$currentUrl@$webSiteTitle"))
                                     dialog?.dismiss()
                                 }
                             }
@@ -166,7 +167,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
         (findViewCached(Res.id.fab) as FloatingActionButton).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 novel?.let { n->
-                    MessageDispatcher.getInstance().send(Message().fillMessage(100111, listOf(ctx, n)))
+                    EventBus.getDefault().post(Message().fillMessage(100111, listOf(ctx, n)))
                 }
             }
         })
@@ -175,7 +176,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
             // well.
             override fun onLongClick(v: View?): Boolean {
                 novel?.let { n->
-                    MessageDispatcher.getInstance().send(Message().fillMessage(1002, n))
+                    EventBus.getDefault().post(Message().fillMessage(1002, n))
                 }
                 return true
             }

@@ -24,6 +24,7 @@ import org.fennorel.atomic.h.Searcher;
 import org.fennorel.atomic.h.VBookItems;
 import org.fennorel.atomic.m.NetNovel;
 import org.fennorel.cm.WinActivity;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -310,13 +311,13 @@ public class WebSourcesTest {
         android.os.Message add = new android.os.Message();
         add.what = 1002;
         add.obj = book(view.getBooksView(), 0);
-        MessageDispatcher.getDefault().post(add);
+        EventBus.getDefault().post(add);
         assertTrue(until(() -> shelfTitles().contains("長街燈火")));
 
         android.os.Message mark = new android.os.Message();
         mark.what = 10030;
         mark.obj = "2@遮天@" + THREAD + "@dk101";
-        MessageDispatcher.getDefault().post(mark);
+        EventBus.getDefault().post(mark);
         assertEquals(1003, BookDataSource.Companion.getInstance().getDaoSession().getBookDao()
                 .load("@" + org.fennorel.cm.m.DataKt.toMd5(THREAD)).getSystem());
     }

@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
     }
 
 
-    /** The web-source views post through MessageDispatcher; this screen takes their messages. */
+    /** The web-source views post through greenrobot's EventBus; this screen takes their messages. */
     @Override
     protected boolean useEventBus() {
         return true;

@@ -9,7 +9,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.ThreadMode
 import com.xdandroid.hellodaemon.DaemonEnv as DaemonStarter
-import unnamed.MessageDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.NotificationHelper
 import unnamed.Pref
 import io.reactivex.functions.Action as RxAction
@@ -52,8 +52,8 @@ open class ChkService : AbsWorkService() {
         }
         // Registering only once keeps repeated start commands from calling onCheckStarted again or
         // delivering events twice.
-        if(!MessageDispatcher.getDefault().isRegistered(this)){
-            MessageDispatcher.getDefault().register(this)
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this)
             onCheckStarted(this.applicationContext)
         }
         // The interval's first tick comes after checkIntervalSeconds, not at once, and the

@@ -6,7 +6,7 @@ import android.os.Message;
 import unnamed.AppBootstrap;
 import unnamed.AppConfig;
 import unnamed.BookshelfManager2;
-import unnamed.MessageDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,12 +42,12 @@ public final class DwnService extends ChkService {
         // Nothing is sent when no books were updated.
         int count = BookshelfManager2.instance.countUpdatedBooks();
         if (count > 0) {
-            MessageDispatcher dispatcher = MessageDispatcher.getInstance();
+            EventBus dispatcher = EventBus.getDefault();
             Message message = new Message();
             // obj carries the updated-book count, boxed as an Integer, under what 1201.
             message.what = 1201;
             message.obj =count;
-            dispatcher.sendMessage(message);
+            dispatcher.post(message);
         }
     }
 

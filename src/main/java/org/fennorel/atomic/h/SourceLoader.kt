@@ -8,7 +8,7 @@ import org.fennorel.cm.m.Book
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import unnamed.DismissClickListener
-import unnamed.MessageDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.NovelSource
 import unnamed.ProgressDialogHelper
 import unnamed.SimpleDismissListener
@@ -61,7 +61,7 @@ internal class SourceLoader(
                         // Closes the hosting activity before broadcasting message 10011 with the
                         // updated book.
                         if(autoShowSearchWin) (ctx as? Activity)?.finish()
-                        MessageDispatcher.instance.dispatch(Message().fillMessage(10011, book))
+                        EventBus.getDefault().post(Message().fillMessage(10011, book))
                     }
                     dialog.dismiss()
                 }

@@ -27,7 +27,7 @@ import unnamed.Croutons
 import unnamed.DimensionUtil
 import unnamed.LayoutFactory
 import unnamed.LayoutHolder
-import unnamed.MessageDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.v3reader.book.R
 import unnamed.RefreshHandler
 import unnamed.AppDialogs
@@ -186,7 +186,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
             // unchanged.
             if (currentSiteName.length > 3) book.category = currentSiteName
             // The payload order is the context first, then the book.
-            MessageDispatcher.getDefault().send(Message().fillMessage(100111, listOf(ctx, book)))
+            EventBus.getDefault().post(Message().fillMessage(100111, listOf(ctx, book)))
         }
         ha
     }
@@ -203,7 +203,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
                     if (currentSiteName.length > 3) {
                         book.category = currentSiteName
                     }
-                    MessageDispatcher.getDefault().send(Message().fillMessage(1002, book))
+                    EventBus.getDefault().post(Message().fillMessage(1002, book))
                 } else if (itemId == R.id.popup_share) {
                     val msg = "推薦給你一本好書《" + book.name + "》"
                     AppDialogs.openLink(ctx, AppConfig.downloadUrl, text = msg)
