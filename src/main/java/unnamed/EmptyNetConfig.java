@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.droidlover.xdroidmvp.net.NetError;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
@@ -9,8 +10,8 @@ import okhttp3.OkHttpClient;
  */
 public class EmptyNetConfig implements NetConfig{
     @Override
-    public RequestInterceptor[] getInterceptors() {
-        return new RequestInterceptor[0];
+    public Interceptor[] getInterceptors() {
+        return new Interceptor[0];
     }
 
     @Override

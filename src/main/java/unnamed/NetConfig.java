@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.droidlover.xdroidmvp.net.NetError;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
@@ -8,7 +9,7 @@ import okhttp3.OkHttpClient;
  * RetrofitHolder.setConfig. Timeouts of 0 keep OkHttp's defaults.
  */
 public interface NetConfig {
-    RequestInterceptor[] getInterceptors();
+    Interceptor[] getInterceptors();
 
     /** Last look at each client's builder before it is built. */
     void setCallback(OkHttpClient.Builder builder);

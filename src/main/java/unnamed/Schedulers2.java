@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.concurrent.TimeUnit;
 
 import cn.droidlover.xdroidmvp.net.NetError;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -40,7 +41,7 @@ public class Schedulers2 {
                 builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
             }
             if (config.getInterceptors() != null) {
-                for (RequestInterceptor interceptor : config.getInterceptors()) {
+                for (Interceptor interceptor : config.getInterceptors()) {
                     builder.addInterceptor(interceptor);
                 }
             }
