@@ -6,9 +6,9 @@ import android.os.Message;
 import unnamed.AppBootstrap;
 import unnamed.AppConfig;
 import unnamed.BookRepository;
-import unnamed.MessageDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.bcx;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DwnService extends ChkService {
     public static final Companion Companion2;
@@ -19,7 +19,7 @@ public final class DwnService extends ChkService {
      */
     @Override
     public boolean shouldRunCheck(Context applicationContext) {
-        bcx.f(applicationContext, "applicationContext");
+        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
         boolean z = false;
         try {
             AppBootstrap.INSTANCE.initAndLaunch(applicationContext);
@@ -32,22 +32,22 @@ public final class DwnService extends ChkService {
 
     @Override
     public void onCheckStarted(Context applicationContext) {
-        bcx.f(applicationContext, "applicationContext");
+        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
         AppConfig.INSTANCE.init(applicationContext, "novelthree");
     }
 
     @Override
     public void doUpdateCheck(Context applicationContext) {
-        bcx.f(applicationContext, "applicationContext");
+        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
         // Nothing is sent when no books were updated.
         int count = BookRepository.instance.countUpdatedBooks();
         if (count > 0) {
-            MessageDispatcher dispatcher = MessageDispatcher.getInstance();
+            EventBus dispatcher = EventBus.getDefault();
             Message message = new Message();
             // obj carries the updated-book count, boxed as an Integer, under what 1201.
             message.what = 1201;
             message.obj =count;
-            dispatcher.sendMessage(message);
+            dispatcher.post(message);
         }
     }
 
@@ -63,7 +63,7 @@ public final class DwnService extends ChkService {
          * Starts DwnService through ChkService.Companion.
          */
         public final void start(Context ctx) {
-            bcx.f(ctx, "ctx");
+            Intrinsics.checkParameterIsNotNull(ctx, "ctx");
             ChkService.Companion.startService(ctx, DwnService.class);
         }
     }
