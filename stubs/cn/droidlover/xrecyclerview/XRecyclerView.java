@@ -61,7 +61,7 @@ public class XRecyclerView extends RecyclerView {
         });
     }
 
-    public XRecyclerView U(Context context) {
+    public XRecyclerView verticalLayoutManager(Context context) {
         setLayoutManager(new LinearLayoutManager(context));
         return this;
     }

@@ -95,10 +95,10 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
         failedAdapter.setRecommendBooks(recommendBooks);
         failedAdapter.setSourceId(chapterName);
         failedAdapter.setActivity(this);
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.setAdapter(successAdapter);
 
-        xRecyclerView2.U(this);
+        xRecyclerView2.verticalLayoutManager(this);
         xRecyclerView2.setAdapter(failedAdapter);
         getPresenter().loadSourceListCached(uri, bookId, chapterName);
 

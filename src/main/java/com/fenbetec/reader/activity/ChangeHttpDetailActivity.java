@@ -56,7 +56,7 @@ public class ChangeHttpDetailActivity extends BaseActivity<ChangeHttpDetailPrese
         detailAdapter = new ChangeHttpDetailAdapter(this);
         detailAdapter.setRecommendBooks(recommendBooks);
         detailAdapter.setActivity(this);
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.setAdapter(detailAdapter);
 
         getPresenter().loadSourceList(uri, bookId);

@@ -64,7 +64,7 @@ public class LoadActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         recyclerView.a(refreshListener);
-        recyclerView.U(this);
+        recyclerView.verticalLayoutManager(this);
 
         // If the query throws, list keeps its previous value, which at start is the empty list.
         try {

@@ -122,7 +122,7 @@ public class SearchResultActivity extends BaseActivity {
         title.setText(R.string.search_result);
 
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.hA();
         xRecyclerView.a(listener);
         xRecyclerView.setAdapter(rankAdapter);

@@ -98,7 +98,7 @@ public class SearchTagsActivity extends BaseActivity {
         rightTxt.setVisibility(View.GONE);
         title.setText(searchWord);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.hA();
         xRecyclerView.a(pageListener);
         xRecyclerView.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             xRecyclerView.hA();
             adapter=new BookDicussListAdapter(getActivity());
             xRecyclerView.setAdapter(adapter);
-            xRecyclerView.U(getActivity());
+            xRecyclerView.verticalLayoutManager(getActivity());
             xRecyclerView.a(scrollListener);
             xRecyclerView.bj(new LoadMoreView(PF));
             // The first load uses page, which this class never changes from 0.

@@ -74,7 +74,7 @@ public class FollowUserListActivity extends BaseActivity {
         xRecyclerView.hA();
         adapter = new FollowedUserAdapter(this, uuid,token,isFollow);
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.a(loadListener);
         xRecyclerView.bj(new LoadMoreView(context));
         init();

@@ -116,7 +116,7 @@ public class VipActivity extends BaseActivity {
         XRecyclerView recyclerView = mXRecyclerContentLayout.getRecyclerView();
         recyclerView.setAdapter(goodsAdapter);
         recyclerView.setOnRefreshAndLoadMoreListener(recyclerListener);
-        recyclerView.U(this);
+        recyclerView.verticalLayoutManager(this);
         // This starts in the same state as an ll1 click (first tier selected, vipType mvip), but
         // mTvTotal is left as the layout sets it.
         selectPlan(mLl1);

@@ -57,7 +57,7 @@ public class RecommendMoreActivity extends BaseActivity {
         // recyclerListener is a field initializer, so it is already assigned when init passes it
         // here.
         recyclerView.a(recyclerListener);   //刷新与加载更多监听
-        recyclerView.U(this);
+        recyclerView.verticalLayoutManager(this);
         recyclerView.bj(new LoadMoreView(this));  //加载更多样式
         recyclerView.setAdapter(adapter);
         mXRecyclerContentLayout.if__2();

@@ -87,14 +87,14 @@ public class ChoiceBookActivity extends BaseActivity{
     bookshelfAdapter = new BookshelfShowAdapter(this);
     searchResultAdapter = new SearchResultAdapter(this);
     XRecyclerView recyclerViewSearchResult = mXRecyclerContentLayoutSearchResult.getRecyclerView();
-    recyclerViewSearchResult.U(this);
+    recyclerViewSearchResult.verticalLayoutManager(this);
     recyclerViewSearchResult.hA();
     recyclerViewSearchResult.a(recyclerListener);   //刷新与加载更多监听
     recyclerViewSearchResult.setAdapter(searchResultAdapter);
     recyclerViewSearchResult.bj(new LoadMoreView(context));
     //初始化recyclerview
     XRecyclerView recyclerViewBookshelf = mXRecyclerContentLayoutBookshelf.getRecyclerView();
-    recyclerViewBookshelf.U(this);
+    recyclerViewBookshelf.verticalLayoutManager(this);
     recyclerViewBookshelf.setAdapter(bookshelfAdapter);
     // Must run before the text watcher is added. afterTextChanged and showSearchSuggestions use
     // popupWindow and mListView, and the latter does not check them for null.

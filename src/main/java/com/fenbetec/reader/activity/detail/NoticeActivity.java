@@ -76,7 +76,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.hA();
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.a(loadMoreListener);
         xRecyclerContentLayout.if__2();
         xRecyclerView.bj(new LoadMoreView(this));

@@ -72,7 +72,7 @@ public class BookTicketActivity extends BaseActivity {
         xRecyclerView.a(refreshListener);
 
         xRecyclerView.hA();
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.bj(new LoadMoreView(this));
 
         xRecyclerView.setAdapter(adapter);

@@ -60,7 +60,7 @@ public class FrontActivity extends BaseActivity {
         fontList = new ArrayList<>();
         ((FrontPresenter) getPresenter()).loadFonts(user_id, 0);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.U(this);
+        xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.hA();
         xRecyclerView.a(refreshListener);
         xRecyclerView.setAdapter(adapter);

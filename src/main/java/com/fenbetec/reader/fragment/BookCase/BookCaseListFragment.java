@@ -86,7 +86,7 @@ public class BookCaseListFragment extends XFragment {
 
         xRecyclerView = bookcaseXrecy.getRecyclerView();
 
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
 
         xRecyclerView.a(listener);
 

@@ -63,7 +63,7 @@ public class BookCircleFragment extends XFragment {
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.a(listener);
         xRecyclerView.hA();
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.bj(new LoadMoreView(getActivity()));
 
         xRecyclerContentLayout.if__2();

@@ -45,7 +45,7 @@ public class LoadFragment extends XFragment {
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.U(getActivity());
+        recyclerView.verticalLayoutManager(getActivity());
 
         recyclerView.a(listener);
 

@@ -65,7 +65,7 @@ public class MsgFragment extends XFragment {
         xRecyclerView.a(listener);
         xRecyclerView.hA();
 
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.bj(new LoadMoreView(getActivity()));
 
         xRecyclerContentLayout.if__2();

@@ -56,7 +56,7 @@ public class SystemMsgFragment extends XFragment {
 
         xRecyclerView.hA();
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.a(listener);
         xRecyclerContentLayout.if__2();
         xRecyclerView.bj(new LoadMoreView(getActivity()));

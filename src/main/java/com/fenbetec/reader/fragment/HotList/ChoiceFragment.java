@@ -224,7 +224,7 @@ public class ChoiceFragment extends XFragment {
 
         xRecyclerView.a(recyclerListener);
         xRecyclerView.hA();
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.bj(new LoadMoreView(getActivity()));
         xRecyclerView.setNestedScrollingEnabled(false);
         xRecyclerContentLayout.if__2();
@@ -235,7 +235,7 @@ public class ChoiceFragment extends XFragment {
 
         femaleRecyclerView.a(weekTwoListener);
         femaleRecyclerView.hA();
-        femaleRecyclerView.U(getActivity());
+        femaleRecyclerView.verticalLayoutManager(getActivity());
         femaleRecyclerView.bj(new LoadMoreView(getActivity()));
         femaleRecyclerView.setNestedScrollingEnabled(false);
         femaleGrid.if__2();
@@ -246,7 +246,7 @@ public class ChoiceFragment extends XFragment {
 
         maleRecyclerView.a(weekOneListener);
         maleRecyclerView.hA();
-        maleRecyclerView.U(getActivity());
+        maleRecyclerView.verticalLayoutManager(getActivity());
         maleRecyclerView.bj(new LoadMoreView(getActivity()));
         maleRecyclerView.setNestedScrollingEnabled(false);
         maleGrid.if__2();

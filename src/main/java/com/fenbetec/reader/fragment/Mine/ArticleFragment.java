@@ -71,7 +71,7 @@ public class ArticleFragment extends XFragment {
         xRecyclerView.setAdapter(articleAdapter);
         xRecyclerView.a(pageListener);
         xRecyclerView.hA();
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.bj(new LoadMoreView(getActivity()));
         ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

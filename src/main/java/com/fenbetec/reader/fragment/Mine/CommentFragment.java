@@ -62,7 +62,7 @@ public class CommentFragment extends XFragment {
         // ButterKnife.
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         commentAdapter = new UserDiscussAdapter(getActivity());
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.a(pageListener);
         xRecyclerView.setAdapter(commentAdapter);
         xRecyclerView.hA();
