@@ -91,7 +91,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Sets the view shown below the list while a page loads and when the last page is shown. */
-    public XRecyclerView bj(View view) {
+    public XRecyclerView loadMoreFooterView(View view) {
         footer = view;
         footerType++;
         showFooter();

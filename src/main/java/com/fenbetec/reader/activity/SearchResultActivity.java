@@ -126,7 +126,7 @@ public class SearchResultActivity extends BaseActivity {
         xRecyclerView.hA();
         xRecyclerView.a(listener);
         xRecyclerView.setAdapter(rankAdapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
 
     }
 

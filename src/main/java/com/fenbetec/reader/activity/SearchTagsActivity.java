@@ -102,7 +102,7 @@ public class SearchTagsActivity extends BaseActivity {
         xRecyclerView.hA();
         xRecyclerView.a(pageListener);
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
     }
 
     public void onTagsLoaded(TagsListBean bean, int page) {

@@ -61,7 +61,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             xRecyclerView.setAdapter(adapter);
             xRecyclerView.verticalLayoutManager(getActivity());
             xRecyclerView.a(scrollListener);
-            xRecyclerView.bj(new LoadMoreView(PF));
+            xRecyclerView.loadMoreFooterView(new LoadMoreView(PF));
             // The first load uses page, which this class never changes from 0.
             ia().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent user_id is read again from the saved preferences and the list

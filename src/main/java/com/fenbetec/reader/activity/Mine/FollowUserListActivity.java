@@ -76,7 +76,7 @@ public class FollowUserListActivity extends BaseActivity {
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.a(loadListener);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         init();
         showLoading();
 

@@ -58,7 +58,7 @@ public class RecommendMoreActivity extends BaseActivity {
         // here.
         recyclerView.a(recyclerListener);   //刷新与加载更多监听
         recyclerView.verticalLayoutManager(this);
-        recyclerView.bj(new LoadMoreView(this));  //加载更多样式
+        recyclerView.loadMoreFooterView(new LoadMoreView(this));  //加载更多样式
         recyclerView.setAdapter(adapter);
         mXRecyclerContentLayout.if__2();
         ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, 0);

@@ -91,7 +91,7 @@ public class ChoiceBookActivity extends BaseActivity{
     recyclerViewSearchResult.hA();
     recyclerViewSearchResult.a(recyclerListener);   //刷新与加载更多监听
     recyclerViewSearchResult.setAdapter(searchResultAdapter);
-    recyclerViewSearchResult.bj(new LoadMoreView(context));
+    recyclerViewSearchResult.loadMoreFooterView(new LoadMoreView(context));
     //初始化recyclerview
     XRecyclerView recyclerViewBookshelf = mXRecyclerContentLayoutBookshelf.getRecyclerView();
     recyclerViewBookshelf.verticalLayoutManager(this);

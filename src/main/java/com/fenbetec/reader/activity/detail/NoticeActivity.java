@@ -79,7 +79,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.a(loadMoreListener);
         xRecyclerContentLayout.if__2();
-        xRecyclerView.bj(new LoadMoreView(this));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(this));
 
     }
     private void init() {

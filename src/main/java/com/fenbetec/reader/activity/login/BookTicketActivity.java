@@ -73,7 +73,7 @@ public class BookTicketActivity extends BaseActivity {
 
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(this);
-        xRecyclerView.bj(new LoadMoreView(this));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(this));
 
         xRecyclerView.setAdapter(adapter);
     }

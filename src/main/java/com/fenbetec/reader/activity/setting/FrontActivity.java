@@ -64,7 +64,7 @@ public class FrontActivity extends BaseActivity {
         xRecyclerView.hA();
         xRecyclerView.a(refreshListener);
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         // Each TextEvent posted on the bus runs a search with its text for the same user_id.
         EventBus.getInstance().toObservable(TextEvent.class).compose(bindToLifecycle())
                 .subscribe(new Action1<TextEvent>() {

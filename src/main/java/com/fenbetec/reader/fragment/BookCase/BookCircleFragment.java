@@ -64,7 +64,7 @@ public class BookCircleFragment extends XFragment {
         xRecyclerView.a(listener);
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
 
         xRecyclerContentLayout.if__2();
     }

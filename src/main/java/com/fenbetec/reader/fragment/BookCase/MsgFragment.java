@@ -66,7 +66,7 @@ public class MsgFragment extends XFragment {
         xRecyclerView.hA();
 
         xRecyclerView.verticalLayoutManager(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
 
         xRecyclerContentLayout.if__2();
     }

@@ -59,7 +59,7 @@ public class SystemMsgFragment extends XFragment {
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.a(listener);
         xRecyclerContentLayout.if__2();
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
     }
 
     public void showSystemMsgs(SystemMsgBean systemMsgBean, int pageIndex) {

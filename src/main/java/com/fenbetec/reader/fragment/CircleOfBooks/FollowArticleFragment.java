@@ -70,7 +70,7 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         xRecyclerView.setAdapter(noFollowAdapter);
 
-        xRecyclerView.bj(new LoadMoreView(PF));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(PF));
         // The first page is requested only after the adapter is set, so showArticles can rely on
         // noFollowAdapter being non-null.
         getP().loadArticles(user_id, "comment_num", 0);

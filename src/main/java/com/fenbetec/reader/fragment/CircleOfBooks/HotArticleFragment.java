@@ -80,7 +80,7 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         xRecyclerView.hA();
         xRecyclerView.setAdapter(articleAdapter);
-        xRecyclerView.bj(new LoadMoreView(PF));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(PF));
         // Requested only after the adapter is set, so showArticles never meets a null
         // articleAdapter.
         getP().loadArticles(user_id, "comment_num", 0);

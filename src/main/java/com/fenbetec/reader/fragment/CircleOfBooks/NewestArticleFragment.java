@@ -70,7 +70,7 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         xRecyclerView.hA();
         xRecyclerView.setAdapter(articleAdapter);
-        xRecyclerView.bj(new LoadMoreView(PF));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(PF));
 
         // Issued after setAdapter, so showArticles always finds articleAdapter set.
         getP().loadArticles(user_id, "create_date", 0);

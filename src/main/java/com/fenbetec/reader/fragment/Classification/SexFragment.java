@@ -72,7 +72,7 @@ public class SexFragment extends XFragment{
         ((SexPresenter)ia()).loadSexType(sex);
         adapter = new SexCategoryAdapter(getActivity(),sex);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.bj(new LoadMoreView(PF));
+        recyclerView.loadMoreFooterView(new LoadMoreView(PF));
         init();
     }
 

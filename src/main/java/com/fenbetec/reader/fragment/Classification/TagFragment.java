@@ -82,7 +82,7 @@ public class TagFragment extends XFragment {
         showDialog();
         adapter = new TagListAdapter(getActivity(),kind);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
-        recyclerView.bj(new LoadMoreView(PF));
+        recyclerView.loadMoreFooterView(new LoadMoreView(PF));
         init();
         ((TagPresenter)ia()).loadTags(kind);
     }

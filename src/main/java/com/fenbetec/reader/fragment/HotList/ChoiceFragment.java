@@ -225,7 +225,7 @@ public class ChoiceFragment extends XFragment {
         xRecyclerView.a(recyclerListener);
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         xRecyclerView.setNestedScrollingEnabled(false);
         xRecyclerContentLayout.if__2();
 
@@ -236,7 +236,7 @@ public class ChoiceFragment extends XFragment {
         femaleRecyclerView.a(weekTwoListener);
         femaleRecyclerView.hA();
         femaleRecyclerView.verticalLayoutManager(getActivity());
-        femaleRecyclerView.bj(new LoadMoreView(getActivity()));
+        femaleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         femaleRecyclerView.setNestedScrollingEnabled(false);
         femaleGrid.if__2();
 
@@ -247,7 +247,7 @@ public class ChoiceFragment extends XFragment {
         maleRecyclerView.a(weekOneListener);
         maleRecyclerView.hA();
         maleRecyclerView.verticalLayoutManager(getActivity());
-        maleRecyclerView.bj(new LoadMoreView(getActivity()));
+        maleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         maleRecyclerView.setNestedScrollingEnabled(false);
         maleGrid.if__2();
     }

@@ -72,7 +72,7 @@ public class ArticleFragment extends XFragment {
         xRecyclerView.a(pageListener);
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

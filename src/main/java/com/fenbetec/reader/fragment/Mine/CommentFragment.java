@@ -66,7 +66,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView.a(pageListener);
         xRecyclerView.setAdapter(commentAdapter);
         xRecyclerView.hA();
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
         EventBus.getBus().toObservable(LoginEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
