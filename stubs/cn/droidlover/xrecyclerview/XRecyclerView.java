@@ -1,7 +1,7 @@
 /*
  * Stands in for XRecyclerView (cn.droidlover.xrecyclerview), not served by any registry here.
  * A RecyclerView that pages: the adapter it is given is shown with a load-more footer below it;
- * scrolling to the end while setPage (M) says a later page exists shows the footer loading and
+ * scrolling to the end while setPage says a later page exists shows the footer loading and
  * asks the listener for the next page; a refresh (pulled in XRecyclerContentLayout) asks for the
  * first again, as hA() does. The listener comes under two names: OnRefreshAndLoadMoreListener and
  * a {hA, cp}.
@@ -102,7 +102,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** The page just shown and the count of pages: a later page exists while current < total. */
-    public void M(int current, int total) {
+    public void setPage(int current, int total) {
         currentPage = current;
         totalPage = total;
         paged = true;

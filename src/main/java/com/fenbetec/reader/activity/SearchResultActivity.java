@@ -145,15 +145,15 @@ public class SearchResultActivity extends BaseActivity {
                 xRecyclerContentLayout.iB();
                 ToastUtil.showShortToast("搜尋完成");
             }
-            xRecyclerView.M(flag, flag);
+            xRecyclerView.setPage(flag, flag);
         } else {
             rankAdapter.addData(detailRankList.getData());
             // The threshold of 20 is compared with the adapter's total count, not with this page's
             // size. With 20 rows the second argument is flag + 1.
             if (rankAdapter.getItemCount() < 20) {
-                xRecyclerView.M(flag, flag);
+                xRecyclerView.setPage(flag, flag);
             } else {
-                xRecyclerView.M(flag, flag + 1);
+                xRecyclerView.setPage(flag, flag + 1);
             }
         }
     }

@@ -114,13 +114,13 @@ public class SearchTagsActivity extends BaseActivity {
             }
             adapter.addData(bean.books);
             if (bean.books.size() < 10) {
-                xRecyclerView.M(page, page);
+                xRecyclerView.setPage(page, page);
             } else {
-                xRecyclerView.M(page, page + 1);
+                xRecyclerView.setPage(page, page + 1);
             }
         } else {
             ToastUtil.showLongToast("搜尋完成, 暫時沒有檔案");
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         }
     }
 

@@ -92,9 +92,9 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         // arguments equal pageIndex.
         int total=20;
         if(mBooKDiscussBean.getComments().size() >= total){
-            this.xRecyclerView.M(pageIndex, pageIndex + 1);
+            this.xRecyclerView.setPage(pageIndex, pageIndex + 1);
         }else{
-            this.xRecyclerView.M(pageIndex,pageIndex);
+            this.xRecyclerView.setPage(pageIndex,pageIndex);
         }
     }
 

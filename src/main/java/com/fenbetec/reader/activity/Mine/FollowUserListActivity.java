@@ -141,9 +141,9 @@ public class FollowUserListActivity extends BaseActivity {
         // Twenty or more rows counts as a full page and passes page + 1 as the second argument.
         // Page 2 with 20 rows gives (2, 3); with 7 rows it gives (2, 2).
         if (data.size() >= 20) {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         } else {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         }
 
     }

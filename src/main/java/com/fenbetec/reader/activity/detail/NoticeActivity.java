@@ -104,12 +104,12 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         }else {
             adapter.setData(systemMsgBean.getData());
         }
-        // A batch of 20 or more passes state+1 to M, fewer passes state; e.g. 20 items at state 2
-        // give M(2, 3), 7 items give M(2, 2).
+        // A batch of 20 or more passes state+1 to setPage, fewer passes state; e.g. 20 items at state 2
+        // give setPage(2, 3), 7 items give setPage(2, 2).
         if (systemMsgBean.getData().size()>=20){
-            xRecyclerView.M(state, state+1);
+            xRecyclerView.setPage(state, state+1);
         }else {
-            xRecyclerView.M(state, state);
+            xRecyclerView.setPage(state, state);
         }
     }
 

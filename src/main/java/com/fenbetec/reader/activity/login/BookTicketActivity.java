@@ -110,7 +110,7 @@ public class BookTicketActivity extends BaseActivity {
     /**
      * Pages above 1 go to adapter.l, while pages 0 and 1 replace the whole list through setData. A
      * page with fewer than 20 items passes the same number twice, otherwise the next page number.
-     * For example, page 2 with 7 items gives M(2, 2), and page 2 with 20 items gives M(2, 3).
+     * For example, page 2 with 7 items gives setPage(2, 2), and page 2 with 20 items gives setPage(2, 3).
      */
     public void showTickets(BookTicketBean bean, int page) {
         if (page > 1) {
@@ -120,9 +120,9 @@ public class BookTicketActivity extends BaseActivity {
         }
 
         if (bean.getData().size() < 20) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
         // An empty count string is shown as "0". Any other value is shown exactly as received.
         if(bean.getNum().equals("")){

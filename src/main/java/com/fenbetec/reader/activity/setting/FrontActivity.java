@@ -124,9 +124,9 @@ public class FrontActivity extends BaseActivity {
         // pass (2, 2).
         if (bean.getData().size() < 20) {
             //第一个参数表示当前页，第二个参数表示总的页数
-            xRecyclerView.M(loadPage, loadPage);
+            xRecyclerView.setPage(loadPage, loadPage);
         } else {
-            xRecyclerView.M(loadPage, loadPage + 1);
+            xRecyclerView.setPage(loadPage, loadPage + 1);
 
         }
     }

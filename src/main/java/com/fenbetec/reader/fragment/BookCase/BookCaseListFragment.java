@@ -174,9 +174,9 @@ public class BookCaseListFragment extends XFragment {
             // 20 rows is a full page. A short page passes page twice and a full one passes page +
             // 1, so 20 rows on page 2 give (2, 3) and 7 rows give (2, 2).
             if (bookshelfList.size() < 20) {
-                xRecyclerView.M(page, page);
+                xRecyclerView.setPage(page, page);
             } else {
-                xRecyclerView.M(page, page + 1);
+                xRecyclerView.setPage(page, page + 1);
             }
         }
     }

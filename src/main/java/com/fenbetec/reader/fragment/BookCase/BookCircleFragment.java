@@ -92,9 +92,9 @@ public class BookCircleFragment extends XFragment {
         }
         // Same 20-row rule: 20 notices on page 1 give (1, 2), and 5 give (1, 1).
         if (noticeListBean.getData().size() < 20) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
     }
 

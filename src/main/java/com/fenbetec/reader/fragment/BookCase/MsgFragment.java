@@ -95,9 +95,9 @@ public class MsgFragment extends XFragment {
         }
         // 20 is a full page: 20 messages on page 3 give (3, 4), and 12 give (3, 3).
         if (noticeListBean.getData().size() < 20) {
-            xRecyclerView.M(pageIndex, pageIndex );
+            xRecyclerView.setPage(pageIndex, pageIndex );
         } else {
-            xRecyclerView.M(pageIndex,  pageIndex+ 1);
+            xRecyclerView.setPage(pageIndex,  pageIndex+ 1);
         }
     }
 

@@ -72,9 +72,9 @@ public class SystemMsgFragment extends XFragment {
         }
         // 20 per page: 20 messages on page 0 give (0, 1), and 4 give (0, 0).
         if (systemMsgBean.getData().size() < 20) {
-            xRecyclerView.M(pageIndex, pageIndex);
+            xRecyclerView.setPage(pageIndex, pageIndex);
         } else {
-            xRecyclerView.M(pageIndex, pageIndex+1);
+            xRecyclerView.setPage(pageIndex, pageIndex+1);
         }
     }
 

@@ -140,9 +140,9 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
         // A short page passes page twice and a full page passes page + 1. For example, 7 items on
         // page 2 gives (2, 2) and 10 items gives (2, 3).
         if (list.getData().size() < 10) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
 
     }

@@ -166,9 +166,9 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
         // Fewer than 10 items passes page twice, and otherwise page + 1. For example, page 1 with
         // 4 items gives (1, 1) and with 10 items gives (1, 2).
         if (list.getData().size() < 10) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
     }
 

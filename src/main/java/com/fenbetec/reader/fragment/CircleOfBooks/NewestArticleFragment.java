@@ -149,9 +149,9 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
         // With under 10 items both arguments are page. Otherwise the second is page + 1, so page 3
         // with 9 items gives (3, 3) and with 10 items gives (3, 4).
         if (list.getData().size() < 10) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
     }
 

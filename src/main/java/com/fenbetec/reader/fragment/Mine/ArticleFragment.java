@@ -130,10 +130,10 @@ public class ArticleFragment extends XFragment {
             articleAdapter.setData(listBean.getData());
         }
         // A page under 20 items passes the same page twice, a full one the next page: page 2 with
-        // 7 items gives M(2, 2), with 20 gives M(2, 3).
+        // 7 items gives setPage(2, 2), with 20 gives setPage(2, 3).
         if (listBean.getData().size() < 20)
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         else
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
     }
 }

@@ -124,10 +124,10 @@ public class CommentFragment extends XFragment {
             commentAdapter.setData(discussBean.getData());
         }
         // Under 20 items passes the page twice, a full page the next one: page 1 with 20 items
-        // gives M(1, 2).
+        // gives setPage(1, 2).
         if (discussBean.getData().size() < 20)
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         else
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
     }
 }
