@@ -3,8 +3,7 @@
  * A RecyclerView that pages: the adapter it is given is shown with a load-more footer below it;
  * scrolling to the end while setPage says a later page exists shows the footer loading and
  * asks the listener for the next page; a refresh (pulled in XRecyclerContentLayout) asks for the
- * first again, as hA() does. The listener comes under two names: OnRefreshAndLoadMoreListener and
- * a {hA, cp}.
+ * first again, as hA() does.
  */
 package cn.droidlover.xrecyclerview;
 
@@ -26,13 +25,6 @@ public class XRecyclerView extends RecyclerView {
         void onRefresh();
 
         void onLoadMore(int page);
-    }
-
-    /** The same listener under the short names the code also uses: hA = refresh, cp = load more. */
-    public interface a {
-        void hA();
-
-        void cp(int page);
     }
 
     /** The footer's row type: a new one for each footer, so a replaced footer's row is not reused. */
@@ -68,20 +60,6 @@ public class XRecyclerView extends RecyclerView {
 
     public void setOnRefreshAndLoadMoreListener(OnRefreshAndLoadMoreListener listener) {
         this.listener = listener;
-    }
-
-    public void a(final a l) {
-        setOnRefreshAndLoadMoreListener(new OnRefreshAndLoadMoreListener() {
-            @Override
-            public void onRefresh() {
-                l.hA();
-            }
-
-            @Override
-            public void onLoadMore(int page) {
-                l.cp(page);
-            }
-        });
     }
 
     /** Refreshes: asks the listener, if one is set yet, for the first page (as a pull does). */

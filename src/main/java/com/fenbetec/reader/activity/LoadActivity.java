@@ -63,7 +63,7 @@ public class LoadActivity extends BaseActivity {
         recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(refreshListener);
+        recyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         recyclerView.verticalLayoutManager(this);
 
         // If the query throws, list keeps its previous value, which at start is the empty list.
@@ -129,9 +129,9 @@ public class LoadActivity extends BaseActivity {
      * Pull-to-refresh reloads from DownloadDao. A failed or empty query leaves the rows already
      * shown.
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             try {
                 list = DownloadDao.getInstance(LoadActivity.this).queryAll();
             } catch (Exception e) {
@@ -143,7 +143,7 @@ public class LoadActivity extends BaseActivity {
         }
 
         @Override
-        public void cp(int state) {
+        public void onLoadMore(int state) {
         }
     };
 

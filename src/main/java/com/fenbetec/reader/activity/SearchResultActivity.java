@@ -46,12 +46,12 @@ public class SearchResultActivity extends BaseActivity {
     private String intentWriter;
     private String word;
     /**
-     * page is never advanced in this class. Later pages arrive through cp's argument.
+     * page is never advanced in this class. Later pages arrive through onLoadMore's argument.
      */
     private int page = 0;
 
     /**
-     * Set on the hA path, so the next showRankResults calls rankAdapter.clearData() before adding data.
+     * Set on the onRefresh path, so the next showRankResults calls rankAdapter.clearData() before adding data.
      */
     private boolean loadingMore = false;
     private boolean pendingRefresh = false;
@@ -63,15 +63,15 @@ public class SearchResultActivity extends BaseActivity {
     /**
      * 刷新及加载更多监听
      */
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             loadingMore = true;
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, currentQuery, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, currentQuery, page);
         }
     };
@@ -124,7 +124,7 @@ public class SearchResultActivity extends BaseActivity {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.hA();
-        xRecyclerView.a(listener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
         xRecyclerView.setAdapter(rankAdapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
 

@@ -44,15 +44,15 @@ public class SearchTagsActivity extends BaseActivity {
     private String currentQuery;
     private int page = 0;
     private Boolean loadingMore = false;
-    XRecyclerView.a pageListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pageListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             SearchTagsActivity.this.loadingMore = true;
             ((SearchTagsPresenter) getPresenter()).loadTagsPage(user_id, currentQuery, 0, ext);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((SearchTagsPresenter) getPresenter()).loadTagsPage(user_id, currentQuery, page, ext);
         }
     };
@@ -100,7 +100,7 @@ public class SearchTagsActivity extends BaseActivity {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.hA();
-        xRecyclerView.a(pageListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
     }

@@ -60,7 +60,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             adapter=new BookDicussListAdapter(getActivity());
             xRecyclerView.setAdapter(adapter);
             xRecyclerView.verticalLayoutManager(getActivity());
-            xRecyclerView.a(scrollListener);
+            xRecyclerView.setOnRefreshAndLoadMoreListener(scrollListener);
             xRecyclerView.loadMoreFooterView(new LoadMoreView(PF));
             // The first load uses page, which this class never changes from 0.
             ia().loadBookDiscuss(type, book_id, user_id, page);
@@ -102,17 +102,17 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
     public int getLayoutId() {
         return R.layout.fragment_book_discuss_list;
     }
-    XRecyclerView.a scrollListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener scrollListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
 
         @Override
-        public void hA() {
+        public void onRefresh() {
 
             // A refresh always restarts from page 0, whatever page was loaded last.
             ia().loadBookDiscuss(type, book_id, user_id, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ia().loadBookDiscuss(type, book_id, user_id, page);
         }
     };

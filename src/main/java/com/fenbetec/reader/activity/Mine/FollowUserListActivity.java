@@ -75,7 +75,7 @@ public class FollowUserListActivity extends BaseActivity {
         adapter = new FollowedUserAdapter(this, uuid,token,isFollow);
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(this);
-        xRecyclerView.a(loadListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(loadListener);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         init();
         showLoading();
@@ -149,12 +149,12 @@ public class FollowUserListActivity extends BaseActivity {
     }
 
     /**
-     * Both callbacks branch on isFollow like init: hA reloads page 0, and cp loads the page it is
+     * Both callbacks branch on isFollow like init: onRefresh reloads page 0, and onLoadMore loads the page it is
      * given.
      */
-    XRecyclerView.a loadListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener loadListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             if(isFollow){
                 ((FollowUserPresenter) getPresenter()).loadFollowUsers(uuid, 0);
 
@@ -165,7 +165,7 @@ public class FollowUserListActivity extends BaseActivity {
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             if(isFollow){
                 ((FollowUserPresenter) getPresenter()).loadFollowUsers(uuid, page);
 

@@ -56,7 +56,7 @@ public class RecommendMoreActivity extends BaseActivity {
         recyclerView.hA();
         // recyclerListener is a field initializer, so it is already assigned when init passes it
         // here.
-        recyclerView.a(recyclerListener);   //刷新与加载更多监听
+        recyclerView.setOnRefreshAndLoadMoreListener(recyclerListener);   //刷新与加载更多监听
         recyclerView.verticalLayoutManager(this);
         recyclerView.loadMoreFooterView(new LoadMoreView(this));  //加载更多样式
         recyclerView.setAdapter(adapter);
@@ -97,13 +97,13 @@ public class RecommendMoreActivity extends BaseActivity {
     /**
      * Refresh always reloads from 0. Load-more passes on the i supplied by the recycler view.
      */
-    XRecyclerView.a recyclerListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener recyclerListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, 0);
         }
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, i);
         }
     };

@@ -89,7 +89,7 @@ public class ChoiceBookActivity extends BaseActivity{
     XRecyclerView recyclerViewSearchResult = mXRecyclerContentLayoutSearchResult.getRecyclerView();
     recyclerViewSearchResult.verticalLayoutManager(this);
     recyclerViewSearchResult.hA();
-    recyclerViewSearchResult.a(recyclerListener);   //刷新与加载更多监听
+    recyclerViewSearchResult.setOnRefreshAndLoadMoreListener(recyclerListener);   //刷新与加载更多监听
     recyclerViewSearchResult.setAdapter(searchResultAdapter);
     recyclerViewSearchResult.loadMoreFooterView(new LoadMoreView(context));
     //初始化recyclerview
@@ -253,14 +253,14 @@ public class ChoiceBookActivity extends BaseActivity{
    * Both calls read the current search box text. Refresh restarts at 0, and load-more passes on
    * the recycler view's i.
    */
-  XRecyclerView.a recyclerListener = new XRecyclerView.a() {
+  XRecyclerView.OnRefreshAndLoadMoreListener recyclerListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
     @Override
-    public void hA() {
+    public void onRefresh() {
       ((ChoiceBookPresenter) getPresenter()).loadRankList(user_id, editSearch.getText().toString(), 0);
     }
 
     @Override
-    public void cp(int i) {
+    public void onLoadMore(int i) {
       ((ChoiceBookPresenter) getPresenter()).loadRankList(user_id, editSearch.getText().toString(), i);
     }
   };

@@ -34,17 +34,17 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     @BindView(R.id.xRecyclerContentLayout)
     XRecyclerContentLayout xRecyclerContentLayout;
     /**
-     * hA requests currentPage again; cp requests page state+1, where state is the value the list
+     * onRefresh requests currentPage again; onLoadMore requests page state+1, where state is the value the list
      * passes in.
      */
-    XRecyclerView.a loadMoreListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener loadMoreListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
         }
 
         @Override
-        public void cp(int state) {
+        public void onLoadMore(int state) {
             ((NoticePresenter) getPresenter()).loadNotices(user_id,state+1);
         }
     };
@@ -77,7 +77,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         xRecyclerView.hA();
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(this);
-        xRecyclerView.a(loadMoreListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(loadMoreListener);
         xRecyclerContentLayout.if__2();
         xRecyclerView.loadMoreFooterView(new LoadMoreView(this));
 

@@ -69,7 +69,7 @@ public class BookTicketActivity extends BaseActivity {
         // showTickets uses this adapter, so it has to be assigned before any load result is
         // delivered, including the result of the load started above.
         adapter = new BookTicketAdapter(this);
-        xRecyclerView.a(refreshListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
 
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(this);
@@ -95,14 +95,14 @@ public class BookTicketActivity extends BaseActivity {
      * Both callbacks reuse the credentials read in initData. The first always asks for page 0, the
      * second for whatever page it is given.
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((BookTicketPresenter) getPresenter()).loadBookTicket(user_id, token, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((BookTicketPresenter) getPresenter()).loadBookTicket(user_id, token, page);
         }
     };

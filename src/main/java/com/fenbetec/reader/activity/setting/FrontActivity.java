@@ -62,7 +62,7 @@ public class FrontActivity extends BaseActivity {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.hA();
-        xRecyclerView.a(refreshListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         // Each TextEvent posted on the bus runs a search with its text for the same user_id.
@@ -85,16 +85,16 @@ public class FrontActivity extends BaseActivity {
     }
 
     /**
-     * hA reloads from page 0, and cp loads the page number it is given.
+     * onRefresh reloads from page 0, and onLoadMore loads the page number it is given.
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((FrontPresenter) getPresenter()).loadFonts(user_id, 0);
         }
 
         @Override
-        public void cp(int p) {
+        public void onLoadMore(int p) {
             ((FrontPresenter) getPresenter()).loadFonts(user_id, p);
 
         }

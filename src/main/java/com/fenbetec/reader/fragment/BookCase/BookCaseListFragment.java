@@ -88,7 +88,7 @@ public class BookCaseListFragment extends XFragment {
 
         xRecyclerView.verticalLayoutManager(getActivity());
 
-        xRecyclerView.a(listener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
 
         xRecyclerView.setAdapter(adapter);
 
@@ -190,9 +190,9 @@ public class BookCaseListFragment extends XFragment {
         return new BookCaseListPresenter();
     }
 
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, 0);
             long currentTimeMillis = System.currentTimeMillis();
             // At most one update check per 60 * 1000 = 60000 ms. A pull at time t blocks further
@@ -207,7 +207,7 @@ public class BookCaseListFragment extends XFragment {
 
         // The index is passed on unchanged, unlike the message screens, which add 1.
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((BookCaseListPresenter) ia()).loadBookshelves(order, user_id, token, index);
         }
     };

@@ -61,7 +61,7 @@ public class BookCircleFragment extends XFragment {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
 
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.a(listener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
@@ -107,16 +107,16 @@ public class BookCircleFragment extends XFragment {
         return new BookCirclePresenter();
     }
 
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         // pageIndex is never reassigned, so this always requests page 0.
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((BookCirclePresenter) ia()).loadNotices(user_id, token, pageIndex);
         }
 
         // Requests the page after index, so index 0 asks for page 1.
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((BookCirclePresenter) ia()).loadNotices(user_id, token, index + 1);
         }
     };

@@ -47,7 +47,7 @@ public class LoadFragment extends XFragment {
 
         recyclerView.verticalLayoutManager(getActivity());
 
-        recyclerView.a(listener);
+        recyclerView.setOnRefreshAndLoadMoreListener(listener);
 
         // Filled once here and again on every MarkerK event.
         init();
@@ -85,14 +85,14 @@ public class LoadFragment extends XFragment {
     /**
      * Both callbacks ignore paging and rerun init.
      */
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             init();
         }
 
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             init();
         }
     };

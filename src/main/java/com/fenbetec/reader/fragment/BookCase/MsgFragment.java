@@ -62,7 +62,7 @@ public class MsgFragment extends XFragment {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
 
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.a(listener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
         xRecyclerView.hA();
 
         xRecyclerView.verticalLayoutManager(getActivity());
@@ -111,17 +111,17 @@ public class MsgFragment extends XFragment {
     }
 
     /**
-     * Refresh uses the field pageIndex, which stays 0. cp asks for index + 1, so index 0 loads
+     * Refresh uses the field pageIndex, which stays 0. onLoadMore asks for index + 1, so index 0 loads
      * page 1.
      */
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((MsgPresenter) ia()).loadNotices(user_id, token, pageIndex);
         }
 
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((MsgPresenter) ia()).loadNotices(user_id, token, index + 1);
         }
     };

@@ -57,7 +57,7 @@ public class SystemMsgFragment extends XFragment {
         xRecyclerView.hA();
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(getActivity());
-        xRecyclerView.a(listener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
         xRecyclerContentLayout.if__2();
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
     }
@@ -88,16 +88,16 @@ public class SystemMsgFragment extends XFragment {
     }
 
     /**
-     * Refresh loads pageIndex, which is never reassigned and stays 0. cp loads index + 1.
+     * Refresh loads pageIndex, which is never reassigned and stays 0. onLoadMore loads index + 1.
      */
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((SystemMsgPresenter) ia()).loadSystemMessages(user_id, pageIndex);
         }
 
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((SystemMsgPresenter) ia()).loadSystemMessages(user_id, index + 1);
         }
     };

@@ -66,7 +66,7 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
         // The callback registered here reads user_id when it runs, so user_id is assigned first.
         init();
         noFollowAdapter = new ArticleNoFollowAdapter(getActivity());
-        xRecyclerView.a(pagingListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         xRecyclerView.setAdapter(noFollowAdapter);
 
@@ -107,13 +107,13 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
     }
 
 
-    XRecyclerView.a pagingListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pagingListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(final int pageIndex) {
+        public void onLoadMore(final int pageIndex) {
             getP().loadArticles(user_id, "comment_num", pageIndex);
         }
     };

@@ -76,7 +76,7 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
         // it.
         init();
         articleAdapter = new ArticleAdapter(getActivity(), user_id, token);
-        xRecyclerView.a(pagingListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         xRecyclerView.hA();
         xRecyclerView.setAdapter(articleAdapter);
@@ -132,13 +132,13 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
     }
 
 
-    XRecyclerView.a pagingListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pagingListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(final int pageIndex) {
+        public void onLoadMore(final int pageIndex) {
             getP().loadArticles(user_id, "comment_num", pageIndex);
         }
     };

@@ -66,7 +66,7 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
         // assigned.
         init();
         articleAdapter = new ArticleAdapter(getActivity(), user_id, token);
-        xRecyclerView.a(pagingListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         xRecyclerView.hA();
         xRecyclerView.setAdapter(articleAdapter);
@@ -114,13 +114,13 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
     }
 
 
-    XRecyclerView.a pagingListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pagingListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(final int pageIndex) {
+        public void onLoadMore(final int pageIndex) {
             getP().loadArticles(user_id, "create_date", pageIndex);
         }
     };

@@ -68,7 +68,7 @@ public class SexFragment extends XFragment{
     public void h(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
-        recyclerView.a(refreshListener);
+        recyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         ((SexPresenter)ia()).loadSexType(sex);
         adapter = new SexCategoryAdapter(getActivity(),sex);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -95,13 +95,13 @@ public class SexFragment extends XFragment{
     /**
      * XRecyclerView的下拉刷新
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a(){
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener(){
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((SexPresenter)ia()).loadSexType(sex);
         }
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((SexPresenter)ia()).loadSexType(sex);
         }
     };

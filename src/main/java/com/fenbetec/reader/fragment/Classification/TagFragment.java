@@ -78,7 +78,7 @@ public class TagFragment extends XFragment {
     public void h(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
-        recyclerView.a(refreshListener);
+        recyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         showDialog();
         adapter = new TagListAdapter(getActivity(),kind);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
@@ -103,13 +103,13 @@ public class TagFragment extends XFragment {
     /**
      * XRecyclerView的下拉刷新
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a(){
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener(){
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((TagPresenter)ia()).loadTags(kind);
         }
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((TagPresenter)ia()).loadTags(kind);
         }
     };

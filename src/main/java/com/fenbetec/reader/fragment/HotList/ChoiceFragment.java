@@ -222,7 +222,7 @@ public class ChoiceFragment extends XFragment {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.setAdapter(mainAdapter);
 
-        xRecyclerView.a(recyclerListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(recyclerListener);
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
@@ -233,7 +233,7 @@ public class ChoiceFragment extends XFragment {
         femaleRecyclerView = femaleGrid.getRecyclerView();
         femaleRecyclerView.setAdapter(femaleAdapter);
 
-        femaleRecyclerView.a(weekTwoListener);
+        femaleRecyclerView.setOnRefreshAndLoadMoreListener(weekTwoListener);
         femaleRecyclerView.hA();
         femaleRecyclerView.verticalLayoutManager(getActivity());
         femaleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
@@ -244,7 +244,7 @@ public class ChoiceFragment extends XFragment {
         XRecyclerView maleRecyclerView = maleGrid.getRecyclerView();
         maleRecyclerView.setAdapter(maleAdapter);
 
-        maleRecyclerView.a(weekOneListener);
+        maleRecyclerView.setOnRefreshAndLoadMoreListener(weekOneListener);
         maleRecyclerView.hA();
         maleRecyclerView.verticalLayoutManager(getActivity());
         maleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
@@ -253,41 +253,41 @@ public class ChoiceFragment extends XFragment {
     }
 
     /**
-     * hA always reloads page 0; cp passes the requested page number through unchanged. The other
+     * onRefresh always reloads page 0; onLoadMore passes the requested page number through unchanged. The other
      * two listeners follow the same pattern for the fixed "week" lists.
      */
-    XRecyclerView.a recyclerListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener recyclerListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, 0);
         }
 
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("rnd", sex, i);
         }
     };
 
-    XRecyclerView.a weekOneListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener weekOneListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", 0);
         }
 
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "1", i);
         }
     };
 
-    XRecyclerView.a weekTwoListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener weekTwoListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", 0);
         }
 
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((ChoicePresenter) ChoiceFragment.this.ia()).loadTicketList("week", "2", i);
         }
     };

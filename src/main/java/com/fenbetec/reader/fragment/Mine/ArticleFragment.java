@@ -69,7 +69,7 @@ public class ArticleFragment extends XFragment {
         init();
         articleAdapter = new ArticleNoFollowAdapter(getActivity());
         xRecyclerView.setAdapter(articleAdapter);
-        xRecyclerView.a(pageListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
         xRecyclerView.hA();
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
@@ -102,13 +102,13 @@ public class ArticleFragment extends XFragment {
     /**
      * Set at construction, so it is already non-null when h registers it.
      */
-    XRecyclerView.a pageListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pageListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, page);
         }
     };

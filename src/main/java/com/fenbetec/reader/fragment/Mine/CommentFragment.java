@@ -63,7 +63,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         commentAdapter = new UserDiscussAdapter(getActivity());
         xRecyclerView.verticalLayoutManager(getActivity());
-        xRecyclerView.a(pageListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
         xRecyclerView.setAdapter(commentAdapter);
         xRecyclerView.hA();
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
@@ -95,15 +95,15 @@ public class CommentFragment extends XFragment {
     /**
      * Set at construction, so it is non-null when h registers it.
      */
-    XRecyclerView.a pageListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pageListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         // Reloads page 0, which replaces the list.
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((CommentPresenter) ia()).loadComments(user_id, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((CommentPresenter) ia()).loadComments(user_id, page);
         }
     };
