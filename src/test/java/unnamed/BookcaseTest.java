@@ -355,7 +355,7 @@ public class BookcaseTest {
         BookCacheManager.getInstance().saveRecord(record);
         assertEquals("1", BookCacheManager.getInstance().findRecord("10001").getSourceId());
 
-        ((XRecyclerContentLayout) main.findViewById(R.id.bookcase_Xrecy)).getRecyclerView().hA();
+        ((XRecyclerContentLayout) main.findViewById(R.id.bookcase_Xrecy)).getRecyclerView().onRefresh();
         for (int i = 0; i < 200 && (row(shelf, "長街燈火") == null || !row(shelf, "長街燈火").findViewById(R.id.tv_is_latest).isShown()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

@@ -3,7 +3,7 @@
  * A RecyclerView that pages: the adapter it is given is shown with a load-more footer below it;
  * scrolling to the end while setPage says a later page exists shows the footer loading and
  * asks the listener for the next page; a refresh (pulled in XRecyclerContentLayout) asks for the
- * first again, as hA() does.
+ * first again, as onRefresh() does.
  */
 package cn.droidlover.xrecyclerview;
 
@@ -63,7 +63,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** Refreshes: asks the listener, if one is set yet, for the first page (as a pull does). */
-    public XRecyclerView hA() {
+    public XRecyclerView onRefresh() {
         refresh();
         return this;
     }

@@ -123,7 +123,7 @@ public class SearchResultActivity extends BaseActivity {
 
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.verticalLayoutManager(this);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
         xRecyclerView.setAdapter(rankAdapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));

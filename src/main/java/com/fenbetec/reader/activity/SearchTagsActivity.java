@@ -99,7 +99,7 @@ public class SearchTagsActivity extends BaseActivity {
         title.setText(searchWord);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.verticalLayoutManager(this);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));

@@ -56,7 +56,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         type=getArguments().getString("type");
         book_id=getArguments().getString("book_id");
             xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-            xRecyclerView.hA();
+            xRecyclerView.onRefresh();
             adapter=new BookDicussListAdapter(getActivity());
             xRecyclerView.setAdapter(adapter);
             xRecyclerView.verticalLayoutManager(getActivity());

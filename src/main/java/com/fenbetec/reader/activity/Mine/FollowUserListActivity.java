@@ -71,7 +71,7 @@ public class FollowUserListActivity extends BaseActivity {
         instance = this;
         isFollow = getIntent().getBooleanExtra("isFollow", true );
         xRecyclerView = mXRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         adapter = new FollowedUserAdapter(this, uuid,token,isFollow);
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(this);

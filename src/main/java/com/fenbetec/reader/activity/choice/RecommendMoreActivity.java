@@ -53,7 +53,7 @@ public class RecommendMoreActivity extends BaseActivity {
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
         // The adapter gets the user id and token from "user" prefs, with defaults "0" and "".
         adapter = new RecommendMoreAdapter(this,user_id,token);
-        recyclerView.hA();
+        recyclerView.onRefresh();
         // recyclerListener is a field initializer, so it is already assigned when init passes it
         // here.
         recyclerView.setOnRefreshAndLoadMoreListener(recyclerListener);   //刷新与加载更多监听

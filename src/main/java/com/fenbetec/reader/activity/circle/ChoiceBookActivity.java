@@ -88,7 +88,7 @@ public class ChoiceBookActivity extends BaseActivity{
     searchResultAdapter = new SearchResultAdapter(this);
     XRecyclerView recyclerViewSearchResult = mXRecyclerContentLayoutSearchResult.getRecyclerView();
     recyclerViewSearchResult.verticalLayoutManager(this);
-    recyclerViewSearchResult.hA();
+    recyclerViewSearchResult.onRefresh();
     recyclerViewSearchResult.setOnRefreshAndLoadMoreListener(recyclerListener);   //刷新与加载更多监听
     recyclerViewSearchResult.setAdapter(searchResultAdapter);
     recyclerViewSearchResult.loadMoreFooterView(new LoadMoreView(context));

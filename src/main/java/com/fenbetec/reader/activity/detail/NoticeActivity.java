@@ -74,7 +74,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         token = preferences.getString("token", "");
         ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.setOnRefreshAndLoadMoreListener(loadMoreListener);

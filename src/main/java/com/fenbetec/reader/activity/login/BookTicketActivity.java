@@ -71,7 +71,7 @@ public class BookTicketActivity extends BaseActivity {
         adapter = new BookTicketAdapter(this);
         xRecyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
 
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(this));
 

@@ -61,7 +61,7 @@ public class FrontActivity extends BaseActivity {
         ((FrontPresenter) getPresenter()).loadFonts(user_id, 0);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.verticalLayoutManager(this);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));

@@ -62,7 +62,7 @@ public class BookCircleFragment extends XFragment {
 
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
 

@@ -63,7 +63,7 @@ public class MsgFragment extends XFragment {
 
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
 
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));

@@ -54,7 +54,7 @@ public class SystemMsgFragment extends XFragment {
 
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
 
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.setOnRefreshAndLoadMoreListener(listener);

@@ -78,7 +78,7 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
         articleAdapter = new ArticleAdapter(getActivity(), user_id, token);
         xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(articleAdapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(PF));
         // Requested only after the adapter is set, so showArticles never meets a null

@@ -68,7 +68,7 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
         articleAdapter = new ArticleAdapter(getActivity(), user_id, token);
         xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(articleAdapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(PF));
 

@@ -223,7 +223,7 @@ public class ChoiceFragment extends XFragment {
         xRecyclerView.setAdapter(mainAdapter);
 
         xRecyclerView.setOnRefreshAndLoadMoreListener(recyclerListener);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         xRecyclerView.setNestedScrollingEnabled(false);
@@ -234,7 +234,7 @@ public class ChoiceFragment extends XFragment {
         femaleRecyclerView.setAdapter(femaleAdapter);
 
         femaleRecyclerView.setOnRefreshAndLoadMoreListener(weekTwoListener);
-        femaleRecyclerView.hA();
+        femaleRecyclerView.onRefresh();
         femaleRecyclerView.verticalLayoutManager(getActivity());
         femaleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         femaleRecyclerView.setNestedScrollingEnabled(false);
@@ -245,7 +245,7 @@ public class ChoiceFragment extends XFragment {
         maleRecyclerView.setAdapter(maleAdapter);
 
         maleRecyclerView.setOnRefreshAndLoadMoreListener(weekOneListener);
-        maleRecyclerView.hA();
+        maleRecyclerView.onRefresh();
         maleRecyclerView.verticalLayoutManager(getActivity());
         maleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         maleRecyclerView.setNestedScrollingEnabled(false);

@@ -70,7 +70,7 @@ public class ArticleFragment extends XFragment {
         articleAdapter = new ArticleNoFollowAdapter(getActivity());
         xRecyclerView.setAdapter(articleAdapter);
         xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         ((ArticlePresenter) ia()).loadCommentArticles(loginUuid, user_id, 0);

@@ -65,7 +65,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
         xRecyclerView.setAdapter(commentAdapter);
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
         EventBus.getBus().toObservable(LoginEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
