@@ -2,8 +2,8 @@
  * Stands in for XRecyclerView's XRecyclerContentLayout (cn.droidlover.xrecyclerview), not served
  * by any registry here. Built in code: an XRecyclerView inside a SwipeRefreshLayout (pulling it
  * asks the list's listener to refresh), a loading spinner and an empty text. It shows one state at
- * a time: loading (if__2), empty (iB), or the list once its adapter has rows; X(false) ends the
- * refresh spinner.
+ * a time: loading (showLoading), empty (showEmpty), or the list once its adapter has rows;
+ * refreshState(false) ends the refresh spinner.
  */
 package cn.droidlover.xrecyclerview;
 
@@ -60,17 +60,17 @@ public class XRecyclerContentLayout extends FrameLayout {
     }
 
     /** Starts or ends the pull-to-refresh spinner. */
-    public void X(boolean refreshing) {
+    public void refreshState(boolean refreshing) {
         swipe.setRefreshing(refreshing);
     }
 
     /** Shows the empty text in place of the list. */
-    public void iB() {
+    public void showEmpty() {
         show(emptyView);
     }
 
     /** Shows the loading spinner until the list's adapter reports its rows. */
-    public void if__2() {
+    public void showLoading() {
         show(loadingView);
     }
 

@@ -142,7 +142,7 @@ public class SearchResultActivity extends BaseActivity {
         // stay.
         if (detailRankList == null || !(1 <= detailRankList.getData().size())) {
             if (!(1 <= rankAdapter.getItemCount())) {
-                xRecyclerContentLayout.iB();
+                xRecyclerContentLayout.showEmpty();
                 ToastUtil.showShortToast("搜尋完成");
             }
             xRecyclerView.setPage(flag, flag);

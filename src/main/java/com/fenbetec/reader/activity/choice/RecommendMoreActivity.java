@@ -60,7 +60,7 @@ public class RecommendMoreActivity extends BaseActivity {
         recyclerView.verticalLayoutManager(this);
         recyclerView.loadMoreFooterView(new LoadMoreView(this));  //加载更多样式
         recyclerView.setAdapter(adapter);
-        mXRecyclerContentLayout.if__2();
+        mXRecyclerContentLayout.showLoading();
         ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, 0);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class RecommendMoreActivity extends BaseActivity {
     }
 
     public void hideLoadingState() {
-        mXRecyclerContentLayout.X(false);
+        mXRecyclerContentLayout.refreshState(false);
     }
     /**
      * Refresh always reloads from 0. Load-more passes on the i supplied by the recycler view.

@@ -78,7 +78,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(this);
         xRecyclerView.setOnRefreshAndLoadMoreListener(loadMoreListener);
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
         xRecyclerView.loadMoreFooterView(new LoadMoreView(this));
 
     }

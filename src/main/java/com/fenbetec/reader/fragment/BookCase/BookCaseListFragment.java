@@ -218,6 +218,6 @@ public class BookCaseListFragment extends XFragment {
     public void showEmptyState() {
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.setState(LoadingState.STATE_EMPTY);
-        bookcaseXrecy.X(false);
+        bookcaseXrecy.refreshState(false);
     }
 }

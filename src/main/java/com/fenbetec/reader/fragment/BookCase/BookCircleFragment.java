@@ -66,7 +66,7 @@ public class BookCircleFragment extends XFragment {
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
 
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
     }
 
     private void init() {

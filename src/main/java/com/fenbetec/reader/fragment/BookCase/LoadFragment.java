@@ -64,7 +64,7 @@ public class LoadFragment extends XFragment {
      * list (a cleared collection) empties the rows.
      */
     private void init() {
-        mXRecyclerContentLayout.X(false);
+        mXRecyclerContentLayout.refreshState(false);
         list = BookCollectionStore.getInstance().getBooks();
 
         adapter.setData(list);

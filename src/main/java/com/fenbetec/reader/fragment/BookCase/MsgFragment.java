@@ -68,7 +68,7 @@ public class MsgFragment extends XFragment {
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
 
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
     }
 
     private void init() {

@@ -58,7 +58,7 @@ public class SystemMsgFragment extends XFragment {
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
     }
 

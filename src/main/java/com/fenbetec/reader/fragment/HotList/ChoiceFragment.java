@@ -227,7 +227,7 @@ public class ChoiceFragment extends XFragment {
         xRecyclerView.verticalLayoutManager(getActivity());
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         xRecyclerView.setNestedScrollingEnabled(false);
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
 
         femaleAdapter = new RecommendAdapter(getActivity());
         femaleRecyclerView = femaleGrid.getRecyclerView();
@@ -238,7 +238,7 @@ public class ChoiceFragment extends XFragment {
         femaleRecyclerView.verticalLayoutManager(getActivity());
         femaleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         femaleRecyclerView.setNestedScrollingEnabled(false);
-        femaleGrid.if__2();
+        femaleGrid.showLoading();
 
         maleAdapter = new RecommendAdapter(getActivity());
         XRecyclerView maleRecyclerView = maleGrid.getRecyclerView();
@@ -249,7 +249,7 @@ public class ChoiceFragment extends XFragment {
         maleRecyclerView.verticalLayoutManager(getActivity());
         maleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         maleRecyclerView.setNestedScrollingEnabled(false);
-        maleGrid.if__2();
+        maleGrid.showLoading();
     }
 
     /**
