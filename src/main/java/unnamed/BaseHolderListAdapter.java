@@ -36,7 +36,7 @@ public abstract class BaseHolderListAdapter<T, H> extends BaseAdapter {
     }
 
     /** Empties the list. */
-    public void hL() {
+    public void clearData() {
         data.clear();
         notifyDataSetChanged();
     }

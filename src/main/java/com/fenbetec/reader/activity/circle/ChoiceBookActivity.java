@@ -238,7 +238,7 @@ public class ChoiceBookActivity extends BaseActivity{
   }
 
   /**
-   * A start of 1 or more appends. A start of 0 calls hL and then setData.
+   * A start of 1 or more appends. A start of 0 calls clearData and then setData.
    */
   public void showSearchResult(RankTypeListBean dataBeen,int start) {
     if(start>=1){

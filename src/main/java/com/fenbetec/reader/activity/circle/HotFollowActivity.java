@@ -110,10 +110,10 @@ public class HotFollowActivity extends BaseActivity {
 	}
 
 	/**
-	 * hL runs before setData. showFollowedUsers does not change the header text set here.
+	 * clearData runs before setData. showFollowedUsers does not change the header text set here.
 	 */
 	public void showSearchResults(SearchUserBean searchUserBean) {
-		hotFollowedAdapter.hL();
+		hotFollowedAdapter.clearData();
 		mTv1.setText("\u641c\u5c0b\u7d50\u679c");
 		hotFollowedAdapter.setData(searchUserBean.getData());
 	}
