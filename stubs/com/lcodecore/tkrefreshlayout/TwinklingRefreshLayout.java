@@ -2,7 +2,7 @@
  * Stands in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout), not served by any registry
  * here: holds one list (a RecyclerView, from its layout); pulling down past the top asks the listener to
  * refresh, and scrolling or pulling up past the end asks it to load more, with a spinner shown at
- * the bottom until pl() (finish loading more) is called.
+ * the bottom until finishLoadmore() is called.
  */
 package com.lcodecore.tkrefreshlayout;
 
@@ -59,7 +59,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /** Ends loading more: the bottom spinner goes away and the next end of list asks again. */
-    public void pl() {
+    public void finishLoadmore() {
         loadingMore = false;
         footer.setVisibility(GONE);
     }

@@ -242,7 +242,7 @@ class VBookItems(c: Context) : FrameLayout(c) {
 
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
             //上拉加載
-            if (this@VBookItems.onLoadMore?.invoke() == false) bookItemsCnter.pl()
+            if (this@VBookItems.onLoadMore?.invoke() == false) bookItemsCnter.finishLoadmore()
         }
     }
 
@@ -261,12 +261,12 @@ class VBookItems(c: Context) : FrameLayout(c) {
 
     fun showBooks(novels: List<NetNovel>, refresh: Boolean) {
         // A refresh replaces the data and jumps to the top. Otherwise the novels are appended.
-        // pl() is called on both paths.
+        // finishLoadmore() is called on both paths.
         if (refresh) {
             bookAdapter.setNewData(novels)
             bookItems.scrollToPosition(0);
         } else bookAdapter.addData(novels)
-        bookItemsCnter.pl()
+        bookItemsCnter.finishLoadmore()
     }
 
     fun setFabAction(icon: Int, fn: () -> Unit) {
