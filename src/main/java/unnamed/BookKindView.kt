@@ -183,7 +183,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
                     // Only handlers that changed the site in place return true, and only then is
                     // that tab's title redrawn.
                     if (this) {
-                        findViewById<VerticalTabLayout>(Res.id.tab_left)!!.fD(posv) .updateTitle(tabAdapter.getTitle(posv));
+                        findViewById<VerticalTabLayout>(Res.id.tab_left)!!.getTabAt(posv) .updateTitle(tabAdapter.getTitle(posv));
                     }
                 }
             }
@@ -227,13 +227,13 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
 
         val tabLayout = findViewById<VerticalTabLayout>(Res.id.tab_left)!!
 
-        tabLayout.a(object : VerticalTabLayout.b {
-            override fun b(tab: Tab, position: Int) {
+        tabLayout.addOnTabSelectedListener(object : VerticalTabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: Tab, position: Int) {
                 if (sites == null || sites!![position] == null) return;
                 selectedPosition = position;
             }
 
-            override fun a(tab: Tab, position: Int) {
+            override fun onTabSelected(tab: Tab, position: Int) {
                 if (sites == null) return;
                 val site = sites!![position] ?: return;
                 selectedPosition = position;
@@ -277,7 +277,7 @@ class BookKindView(val ctx: Context,val autoInit:Boolean = false) : FrameLayout(
             // which site was pressed.
             tabItem.setTag(i)
             tabItem.setOnLongClickListener(onLongClick)
-            findViewById<VerticalTabLayout>(Res.id.tab_left)!!.b(tabItem)
+            findViewById<VerticalTabLayout>(Res.id.tab_left)!!.addTab(tabItem)
         }
     }
 

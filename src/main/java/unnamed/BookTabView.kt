@@ -82,12 +82,12 @@ class BookTabView(val ctx: Context, val autoInit: Boolean = false) : FrameLayout
                 return 0
             }
         }
-        (findViewCached(Res.id.tab_left) as VerticalTabLayout).a(object : VerticalTabLayout.b {
-            override fun b(tab: Tab, position: Int) {
+        (findViewCached(Res.id.tab_left) as VerticalTabLayout).addOnTabSelectedListener(object : VerticalTabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: Tab, position: Int) {
                 if (position == 0) categories?.get(position)?.also { loadNovels(it.url, true) }
             }
 
-            override fun a(tab: Tab, position: Int) {
+            override fun onTabSelected(tab: Tab, position: Int) {
                 categories?.get(position)?.also { loadNovels(it.url, true) }
             }
         })

@@ -153,14 +153,14 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
     }
 
     fun initTabs(){
-        (findCachedView(R.id.tab_left) as VerticalTabLayout).a(object: VerticalTabLayout.b {
-            override fun b(tab: Tab?, position: Int) {
+        (findCachedView(R.id.tab_left) as VerticalTabLayout).addOnTabSelectedListener(object: VerticalTabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: Tab?, position: Int) {
 
                 var site = webSites[position]
                 searchSite(site.host)
             }
 
-            override fun a(tab: Tab?, position: Int) {
+            override fun onTabSelected(tab: Tab?, position: Int) {
 
                 var site = webSites[position]
                 searchSite(site.host)
@@ -179,7 +179,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         if(1<=count){
             var badge = TabConfig.Badge.Builder().setBadgeCount(count)
             val tab1 = TabItem(ctx).setTitle(tab.build()).setBadge(badge.build())
-            (findCachedView(R.id.tab_left) as VerticalTabLayout).b(tab1)
+            (findCachedView(R.id.tab_left) as VerticalTabLayout).addTab(tab1)
         }
 
     }

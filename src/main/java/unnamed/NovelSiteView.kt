@@ -187,12 +187,12 @@ class NovelSiteView : FrameLayout {
         }
 
         findViewById<VerticalTabLayout>(R.id.tab_left)!!
-                .a(object : VerticalTabLayout.b {
+                .addOnTabSelectedListener(object : VerticalTabLayout.OnTabSelectedListener {
 
-                    override fun b(tab: Tab?, i: Int) {
+                    override fun onTabReselected(tab: Tab?, i: Int) {
                     }
 
-                    override fun a(tab: Tab?, i: Int) {
+                    override fun onTabSelected(tab: Tab?, i: Int) {
                         // Header tabs (more = true) load nothing and pass the selection to the
                         // next tab, which is their first entry.
                         subcats?.get(i)?.let {

@@ -190,7 +190,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
             }
             if(refresh){
                 // Only the touched tab's title is redrawn, with its new pin colour.
-                tab_left.fD(idx).updateTitle(tabAdapter.getTitle(idx))
+                tab_left.getTabAt(idx).updateTitle(tabAdapter.getTitle(idx))
             }
         }
     }
@@ -213,9 +213,9 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
             override fun getCount(): Int = sites?.size?:0
         }
 
-        tab_left.a(object : VerticalTabLayout.b{
+        tab_left.addOnTabSelectedListener(object : VerticalTabLayout.OnTabSelectedListener{
             // Selecting a tab reloads that site's tags.
-            override fun a(tab: Tab, position: Int) {
+            override fun onTabSelected(tab: Tab, position: Int) {
                 sites?.get(position)?.let{
                     selectedPosition = position
                     refreshAllTags(it)
@@ -223,7 +223,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
             }
 
             // This callback opens the category dialog for the site instead of reloading its tags.
-            override fun b(tab: Tab, position: Int) {
+            override fun onTabReselected(tab: Tab, position: Int) {
                 sites?.get(position)?.let {
                     selectedPosition = position
                     showCategoryDialog()
@@ -245,7 +245,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                 // The index tag is what showSiteMenu reads back on long press.
                 tag = i
                 setOnLongClickListener (longClickListener)
-            }.let { tab_left.b(it) }
+            }.let { tab_left.addTab(it) }
         }
 
     }

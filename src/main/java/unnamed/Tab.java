@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * A tab of VerticalTabLayout, as its listeners and fD(position) hand it out.
+ * A tab of VerticalTabLayout, as its listeners and getTabAt(position) hand it out.
  */
 public abstract class Tab extends FrameLayout {
 

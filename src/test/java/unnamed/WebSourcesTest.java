@@ -328,7 +328,7 @@ public class WebSourcesTest {
         WinActivity win = Robolectric.buildActivity(WinActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         final SiteTabView sites = (SiteTabView) ((ViewGroup) win.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(until(() -> sites.getBooksView().getBookAdapter().getItemCount() > 0));
-        ((com.view.verticaltablayout.VerticalTabLayout) win.findViewById(R.id.tab_left)).fD(2).performClick(); // 大漢中文
+        ((com.view.verticaltablayout.VerticalTabLayout) win.findViewById(R.id.tab_left)).getTabAt(2).performClick(); // 大漢中文
         assertTrue(until(() -> book(sites.getBooksView(), 0).getUrl().equals("https://www.dhzw.org/book/9/9608/")));
         RecyclerView list = BookcaseTest.list(sites.getBooksView().findViewById(R.id.bookItems));
         list.getChildAt(0).findViewById(R.id.moreMenu).performClick();

@@ -1,9 +1,9 @@
 /*
  * Stands in for VerticalTabLayout (com.view.verticaltablayout), not served by any registry here:
- * a scrolling column of tabs (unnamed.Tab / TabItem), added one by one (b) or made from a
+ * a scrolling column of tabs (unnamed.Tab / TabItem), added one by one (addTab) or made from a
  * TabAdapter; one tab is chosen at a time (the first added, until another is). Tapping a tab or
- * setTabSelected chooses it and tells the listeners (a, given with a(b)): b.a for a new choice,
- * b.b for the tab already chosen.
+ * setTabSelected chooses it and tells the listeners (given with addOnTabSelectedListener):
+ * onTabSelected for a new choice, onTabReselected for the tab already chosen.
  */
 package com.view.verticaltablayout;
 
@@ -22,15 +22,15 @@ import unnamed.TabItem;
 
 public class VerticalTabLayout extends ScrollView {
 
-    /** Tab listener: a = a tab newly chosen, b = the chosen tab chosen again. */
-    public interface b {
-        void a(Tab tab, int position);
+    /** Told when a tab is newly chosen, and when the chosen tab is chosen again. */
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab, int position);
 
-        void b(Tab tab, int position);
+        void onTabReselected(Tab tab, int position);
     }
 
     private final LinearLayout column;
-    private final List<b> listeners = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
     private int selected = -1;
 
     public VerticalTabLayout(Context context) {
@@ -45,12 +45,12 @@ public class VerticalTabLayout extends ScrollView {
         addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void a(b listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
     /** Adds a tab at the end. */
-    public void b(final Tab tab) {
+    public void addTab(final Tab tab) {
         column.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         tab.setOnClickListener(new OnClickListener() {
@@ -66,7 +66,7 @@ public class VerticalTabLayout extends ScrollView {
     }
 
     /** The tab at a position. */
-    public Tab fD(int position) {
+    public Tab getTabAt(int position) {
         return (Tab) column.getChildAt(position);
     }
 
@@ -78,26 +78,26 @@ public class VerticalTabLayout extends ScrollView {
     public void setTabAdapter(TabAdapter adapter) {
         removeAllTabs();
         for (int i = 0; i < adapter.getCount(); i++) {
-            b(new TabItem(getContext()).setIcon(adapter.getIcon(i)).setTitle(adapter.getTitle(i))
+            addTab(new TabItem(getContext()).setIcon(adapter.getIcon(i)).setTitle(adapter.getTitle(i))
                     .setBadge(adapter.getBadge(i)).setBackground(adapter.getBackground(i)));
         }
     }
 
     public void setTabSelected(int position) {
-        Tab tab = fD(position);
+        Tab tab = getTabAt(position);
         if (position == selected) {
-            for (b listener : new ArrayList<>(listeners)) {
-                listener.b(tab, position);
+            for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
+                listener.onTabReselected(tab, position);
             }
             return;
         }
         if (selected >= 0 && selected < column.getChildCount()) {
-            fD(selected).setChecked(false);
+            getTabAt(selected).setChecked(false);
         }
         selected = position;
         tab.setChecked(true);
-        for (b listener : new ArrayList<>(listeners)) {
-            listener.a(tab, position);
+        for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
+            listener.onTabSelected(tab, position);
         }
     }
 }
