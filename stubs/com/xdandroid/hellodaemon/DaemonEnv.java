@@ -1,8 +1,9 @@
 /*
  * Stands in for HelloDaemon's DaemonEnv (com.xdandroid.hellodaemon), not served by any registry
  * here: keeps the app context, the work service's class and a wake-up interval; startService starts
- * the service and sets an alarm that starts it again every interval, until AbsWorkService.Aj()
- * cancels it. Other keep-alive tricks of the library are left out (a plain stand-in).
+ * the service and sets an alarm that starts it again every interval, until
+ * AbsWorkService.cancelJobAlarmSub() cancels it. Other keep-alive tricks of the library are left out
+ * (a plain stand-in).
  */
 package com.xdandroid.hellodaemon;
 

@@ -35,16 +35,16 @@ open class ChkService : AbsWorkService() {
     open fun doUpdateCheck(applicationContext: Context){}
 
     /**
-     * Reports the shared stop flag, which c sets when no check is wanted and stopService sets on
+     * Reports the shared stop flag, which startWork sets when no check is wanted and stopService sets on
      * stop.
      */
-    override fun b(intent: Intent?, flags: Int, startId: Int) = stopRequested
+    override fun shouldStopService(intent: Intent?, flags: Int, startId: Int) = stopRequested
 
-    override fun b(intent: Intent?) {
+    override fun onServiceKilled(intent: Intent?) {
 
     }
 
-    override fun c(intent: Intent?, flags: Int, startId: Int) {
+    override fun startWork(intent: Intent?, flags: Int, startId: Int) {
         val applicationContext = this.applicationContext
         if(!shouldRunCheck(applicationContext)){
             stopRequested = true
@@ -59,23 +59,23 @@ open class ChkService : AbsWorkService() {
         // The interval's first tick comes after checkIntervalSeconds, not at once, and the
         // reference is kept so stopService can dispose it.
         updateSubscription = RxObservable.interval(checkIntervalSeconds, TimeUnit.SECONDS)
-                .doOnDispose(RxAction { AbsWorkService.Aj() })
+                .doOnDispose(RxAction { AbsWorkService.cancelJobAlarmSub() })
                 .subscribe(RxConsumer { checkUpdate() })
     }
 
-    override fun d(intent: Intent?, flags: Int, startId: Int) {
+    override fun stopWork(intent: Intent?, flags: Int, startId: Int) {
         stopService()
     }
 
     /**
      * Null means no subscription was ever started, which counts as not running.
      */
-    override fun e(intent: Intent?, flags: Int, startId: Int): Boolean {
+    override fun isWorkRunning(intent: Intent?, flags: Int, startId: Int): Boolean {
         val subscription = updateSubscription ?: return false
         return !subscription.isDisposed
     }
 
-    override fun a(intent: Intent?, v: Void?): IBinder? {
+    override fun onBind(intent: Intent?, v: Void?): IBinder? {
         return null
     }
 
@@ -137,7 +137,7 @@ open class ChkService : AbsWorkService() {
         fun stopService() {
             isStopped = true
             updateSubscription?.let { subscription -> subscription.dispose()}
-            AbsWorkService.Aj()
+            AbsWorkService.cancelJobAlarmSub()
         }
     }
 }
