@@ -1,10 +1,9 @@
 /*
  * Stands in for XRecyclerView (cn.droidlover.xrecyclerview), not served by any registry here.
  * A RecyclerView that pages: the adapter it is given is shown with a load-more footer below it;
- * scrolling to the end while setPage (M) says a later page exists shows the footer loading and
+ * scrolling to the end while setPage says a later page exists shows the footer loading and
  * asks the listener for the next page; a refresh (pulled in XRecyclerContentLayout) asks for the
- * first again, as hA() does. The listener comes under two names: OnRefreshAndLoadMoreListener and
- * a {hA, cp}.
+ * first again, as onRefresh() does.
  */
 package cn.droidlover.xrecyclerview;
 
@@ -26,13 +25,6 @@ public class XRecyclerView extends RecyclerView {
         void onRefresh();
 
         void onLoadMore(int page);
-    }
-
-    /** The same listener under the short names the code also uses: hA = refresh, cp = load more. */
-    public interface a {
-        void hA();
-
-        void cp(int page);
     }
 
     /** The footer's row type: a new one for each footer, so a replaced footer's row is not reused. */
@@ -61,7 +53,7 @@ public class XRecyclerView extends RecyclerView {
         });
     }
 
-    public XRecyclerView U(Context context) {
+    public XRecyclerView verticalLayoutManager(Context context) {
         setLayoutManager(new LinearLayoutManager(context));
         return this;
     }
@@ -70,28 +62,14 @@ public class XRecyclerView extends RecyclerView {
         this.listener = listener;
     }
 
-    public void a(final a l) {
-        setOnRefreshAndLoadMoreListener(new OnRefreshAndLoadMoreListener() {
-            @Override
-            public void onRefresh() {
-                l.hA();
-            }
-
-            @Override
-            public void onLoadMore(int page) {
-                l.cp(page);
-            }
-        });
-    }
-
     /** Refreshes: asks the listener, if one is set yet, for the first page (as a pull does). */
-    public XRecyclerView hA() {
+    public XRecyclerView onRefresh() {
         refresh();
         return this;
     }
 
     /** Sets the view shown below the list while a page loads and when the last page is shown. */
-    public XRecyclerView bj(View view) {
+    public XRecyclerView loadMoreFooterView(View view) {
         footer = view;
         footerType++;
         showFooter();
@@ -102,7 +80,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** The page just shown and the count of pages: a later page exists while current < total. */
-    public void M(int current, int total) {
+    public void setPage(int current, int total) {
         currentPage = current;
         totalPage = total;
         paged = true;

@@ -46,12 +46,12 @@ public class SearchResultActivity extends BaseActivity {
     private String intentWriter;
     private String word;
     /**
-     * page is never advanced in this class. Later pages arrive through cp's argument.
+     * page is never advanced in this class. Later pages arrive through onLoadMore's argument.
      */
     private int page = 0;
 
     /**
-     * Set on the hA path, so the next showRankResults calls rankAdapter.clearData() before adding data.
+     * Set on the onRefresh path, so the next showRankResults calls rankAdapter.clearData() before adding data.
      */
     private boolean loadingMore = false;
     private boolean pendingRefresh = false;
@@ -63,15 +63,15 @@ public class SearchResultActivity extends BaseActivity {
     /**
      * 刷新及加载更多监听
      */
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             loadingMore = true;
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, currentQuery, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((SearchResultPresenter) getPresenter()).loadRankList(user_id, currentQuery, page);
         }
     };
@@ -122,11 +122,11 @@ public class SearchResultActivity extends BaseActivity {
         title.setText(R.string.search_result);
 
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.U(this);
-        xRecyclerView.hA();
-        xRecyclerView.a(listener);
+        xRecyclerView.verticalLayoutManager(this);
+        xRecyclerView.onRefresh();
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
         xRecyclerView.setAdapter(rankAdapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
 
     }
 
@@ -142,18 +142,18 @@ public class SearchResultActivity extends BaseActivity {
         // stay.
         if (detailRankList == null || !(1 <= detailRankList.getData().size())) {
             if (!(1 <= rankAdapter.getItemCount())) {
-                xRecyclerContentLayout.iB();
+                xRecyclerContentLayout.showEmpty();
                 ToastUtil.showShortToast("搜尋完成");
             }
-            xRecyclerView.M(flag, flag);
+            xRecyclerView.setPage(flag, flag);
         } else {
             rankAdapter.addData(detailRankList.getData());
             // The threshold of 20 is compared with the adapter's total count, not with this page's
             // size. With 20 rows the second argument is flag + 1.
             if (rankAdapter.getItemCount() < 20) {
-                xRecyclerView.M(flag, flag);
+                xRecyclerView.setPage(flag, flag);
             } else {
-                xRecyclerView.M(flag, flag + 1);
+                xRecyclerView.setPage(flag, flag + 1);
             }
         }
     }

@@ -44,15 +44,15 @@ public class SearchTagsActivity extends BaseActivity {
     private String currentQuery;
     private int page = 0;
     private Boolean loadingMore = false;
-    XRecyclerView.a pageListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pageListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             SearchTagsActivity.this.loadingMore = true;
             ((SearchTagsPresenter) getPresenter()).loadTagsPage(user_id, currentQuery, 0, ext);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((SearchTagsPresenter) getPresenter()).loadTagsPage(user_id, currentQuery, page, ext);
         }
     };
@@ -98,11 +98,11 @@ public class SearchTagsActivity extends BaseActivity {
         rightTxt.setVisibility(View.GONE);
         title.setText(searchWord);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.U(this);
-        xRecyclerView.hA();
-        xRecyclerView.a(pageListener);
+        xRecyclerView.verticalLayoutManager(this);
+        xRecyclerView.onRefresh();
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
     }
 
     public void onTagsLoaded(TagsListBean bean, int page) {
@@ -114,13 +114,13 @@ public class SearchTagsActivity extends BaseActivity {
             }
             adapter.addData(bean.books);
             if (bean.books.size() < 10) {
-                xRecyclerView.M(page, page);
+                xRecyclerView.setPage(page, page);
             } else {
-                xRecyclerView.M(page, page + 1);
+                xRecyclerView.setPage(page, page + 1);
             }
         } else {
             ToastUtil.showLongToast("搜尋完成, 暫時沒有檔案");
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         }
     }
 

@@ -56,12 +56,12 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         type=getArguments().getString("type");
         book_id=getArguments().getString("book_id");
             xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-            xRecyclerView.hA();
+            xRecyclerView.onRefresh();
             adapter=new BookDicussListAdapter(getActivity());
             xRecyclerView.setAdapter(adapter);
-            xRecyclerView.U(getActivity());
-            xRecyclerView.a(scrollListener);
-            xRecyclerView.bj(new LoadMoreView(context));
+            xRecyclerView.verticalLayoutManager(getActivity());
+            xRecyclerView.setOnRefreshAndLoadMoreListener(scrollListener);
+            xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
             // The first load uses page, which this class never changes from 0.
             getP().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent user_id is read again from the saved preferences and the list
@@ -92,9 +92,9 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
         // arguments equal pageIndex.
         int total=20;
         if(mBooKDiscussBean.getComments().size() >= total){
-            this.xRecyclerView.M(pageIndex, pageIndex + 1);
+            this.xRecyclerView.setPage(pageIndex, pageIndex + 1);
         }else{
-            this.xRecyclerView.M(pageIndex,pageIndex);
+            this.xRecyclerView.setPage(pageIndex,pageIndex);
         }
     }
 
@@ -102,17 +102,17 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
     public int getLayoutId() {
         return R.layout.fragment_book_discuss_list;
     }
-    XRecyclerView.a scrollListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener scrollListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
 
         @Override
-        public void hA() {
+        public void onRefresh() {
 
             // A refresh always restarts from page 0, whatever page was loaded last.
             getP().loadBookDiscuss(type, book_id, user_id, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             getP().loadBookDiscuss(type, book_id, user_id, page);
         }
     };

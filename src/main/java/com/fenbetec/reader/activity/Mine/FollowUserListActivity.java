@@ -71,12 +71,12 @@ public class FollowUserListActivity extends BaseActivity {
         instance = this;
         isFollow = getIntent().getBooleanExtra("isFollow", true );
         xRecyclerView = mXRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         adapter = new FollowedUserAdapter(this, uuid,token,isFollow);
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.U(this);
-        xRecyclerView.a(loadListener);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.verticalLayoutManager(this);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(loadListener);
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         init();
         showLoading();
 
@@ -141,20 +141,20 @@ public class FollowUserListActivity extends BaseActivity {
         // Twenty or more rows counts as a full page and passes page + 1 as the second argument.
         // Page 2 with 20 rows gives (2, 3); with 7 rows it gives (2, 2).
         if (data.size() >= 20) {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         } else {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         }
 
     }
 
     /**
-     * Both callbacks branch on isFollow like init: hA reloads page 0, and cp loads the page it is
+     * Both callbacks branch on isFollow like init: onRefresh reloads page 0, and onLoadMore loads the page it is
      * given.
      */
-    XRecyclerView.a loadListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener loadListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             if(isFollow){
                 ((FollowUserPresenter) getPresenter()).loadFollowUsers(uuid, 0);
 
@@ -165,7 +165,7 @@ public class FollowUserListActivity extends BaseActivity {
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             if(isFollow){
                 ((FollowUserPresenter) getPresenter()).loadFollowUsers(uuid, page);
 

@@ -53,14 +53,14 @@ public class RecommendMoreActivity extends BaseActivity {
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
         // The adapter gets the user id and token from "user" prefs, with defaults "0" and "".
         adapter = new RecommendMoreAdapter(this,user_id,token);
-        recyclerView.hA();
+        recyclerView.onRefresh();
         // recyclerListener is a field initializer, so it is already assigned when init passes it
         // here.
-        recyclerView.a(recyclerListener);   //刷新与加载更多监听
-        recyclerView.U(this);
-        recyclerView.bj(new LoadMoreView(this));  //加载更多样式
+        recyclerView.setOnRefreshAndLoadMoreListener(recyclerListener);   //刷新与加载更多监听
+        recyclerView.verticalLayoutManager(this);
+        recyclerView.loadMoreFooterView(new LoadMoreView(this));  //加载更多样式
         recyclerView.setAdapter(adapter);
-        mXRecyclerContentLayout.if__2();
+        mXRecyclerContentLayout.showLoading();
         ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, 0);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,18 +92,18 @@ public class RecommendMoreActivity extends BaseActivity {
     }
 
     public void hideLoadingState() {
-        mXRecyclerContentLayout.X(false);
+        mXRecyclerContentLayout.refreshState(false);
     }
     /**
      * Refresh always reloads from 0. Load-more passes on the i supplied by the recycler view.
      */
-    XRecyclerView.a recyclerListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener recyclerListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, 0);
         }
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((RecommendMorePresenter) getPresenter()).loadRecommendMore(user_id, sort, sex, i);
         }
     };

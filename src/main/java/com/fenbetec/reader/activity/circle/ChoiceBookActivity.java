@@ -87,14 +87,14 @@ public class ChoiceBookActivity extends BaseActivity{
     bookshelfAdapter = new BookshelfShowAdapter(this);
     searchResultAdapter = new SearchResultAdapter(this);
     XRecyclerView recyclerViewSearchResult = mXRecyclerContentLayoutSearchResult.getRecyclerView();
-    recyclerViewSearchResult.U(this);
-    recyclerViewSearchResult.hA();
-    recyclerViewSearchResult.a(recyclerListener);   //刷新与加载更多监听
+    recyclerViewSearchResult.verticalLayoutManager(this);
+    recyclerViewSearchResult.onRefresh();
+    recyclerViewSearchResult.setOnRefreshAndLoadMoreListener(recyclerListener);   //刷新与加载更多监听
     recyclerViewSearchResult.setAdapter(searchResultAdapter);
-    recyclerViewSearchResult.bj(new LoadMoreView(context));
+    recyclerViewSearchResult.loadMoreFooterView(new LoadMoreView(context));
     //初始化recyclerview
     XRecyclerView recyclerViewBookshelf = mXRecyclerContentLayoutBookshelf.getRecyclerView();
-    recyclerViewBookshelf.U(this);
+    recyclerViewBookshelf.verticalLayoutManager(this);
     recyclerViewBookshelf.setAdapter(bookshelfAdapter);
     // Must run before the text watcher is added. afterTextChanged and showSearchSuggestions use
     // popupWindow and mListView, and the latter does not check them for null.
@@ -238,7 +238,7 @@ public class ChoiceBookActivity extends BaseActivity{
   }
 
   /**
-   * A start of 1 or more appends. A start of 0 calls hL and then setData.
+   * A start of 1 or more appends. A start of 0 calls clearData and then setData.
    */
   public void showSearchResult(RankTypeListBean dataBeen,int start) {
     if(start>=1){
@@ -253,14 +253,14 @@ public class ChoiceBookActivity extends BaseActivity{
    * Both calls read the current search box text. Refresh restarts at 0, and load-more passes on
    * the recycler view's i.
    */
-  XRecyclerView.a recyclerListener = new XRecyclerView.a() {
+  XRecyclerView.OnRefreshAndLoadMoreListener recyclerListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
     @Override
-    public void hA() {
+    public void onRefresh() {
       ((ChoiceBookPresenter) getPresenter()).loadRankList(user_id, editSearch.getText().toString(), 0);
     }
 
     @Override
-    public void cp(int i) {
+    public void onLoadMore(int i) {
       ((ChoiceBookPresenter) getPresenter()).loadRankList(user_id, editSearch.getText().toString(), i);
     }
   };

@@ -34,17 +34,17 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     @BindView(R.id.xRecyclerContentLayout)
     XRecyclerContentLayout xRecyclerContentLayout;
     /**
-     * hA requests currentPage again; cp requests page state+1, where state is the value the list
+     * onRefresh requests currentPage again; onLoadMore requests page state+1, where state is the value the list
      * passes in.
      */
-    XRecyclerView.a loadMoreListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener loadMoreListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
         }
 
         @Override
-        public void cp(int state) {
+        public void onLoadMore(int state) {
             ((NoticePresenter) getPresenter()).loadNotices(user_id,state+1);
         }
     };
@@ -74,12 +74,12 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         token = preferences.getString("token", "");
         ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.U(this);
-        xRecyclerView.a(loadMoreListener);
-        xRecyclerContentLayout.if__2();
-        xRecyclerView.bj(new LoadMoreView(this));
+        xRecyclerView.verticalLayoutManager(this);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(loadMoreListener);
+        xRecyclerContentLayout.showLoading();
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(this));
 
     }
     private void init() {
@@ -104,12 +104,12 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         }else {
             adapter.setData(systemMsgBean.getData());
         }
-        // A batch of 20 or more passes state+1 to M, fewer passes state; e.g. 20 items at state 2
-        // give M(2, 3), 7 items give M(2, 2).
+        // A batch of 20 or more passes state+1 to setPage, fewer passes state; e.g. 20 items at state 2
+        // give setPage(2, 3), 7 items give setPage(2, 2).
         if (systemMsgBean.getData().size()>=20){
-            xRecyclerView.M(state, state+1);
+            xRecyclerView.setPage(state, state+1);
         }else {
-            xRecyclerView.M(state, state);
+            xRecyclerView.setPage(state, state);
         }
     }
 

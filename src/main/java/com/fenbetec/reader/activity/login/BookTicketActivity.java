@@ -69,11 +69,11 @@ public class BookTicketActivity extends BaseActivity {
         // showTickets uses this adapter, so it has to be assigned before any load result is
         // delivered, including the result of the load started above.
         adapter = new BookTicketAdapter(this);
-        xRecyclerView.a(refreshListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
 
-        xRecyclerView.hA();
-        xRecyclerView.U(this);
-        xRecyclerView.bj(new LoadMoreView(this));
+        xRecyclerView.onRefresh();
+        xRecyclerView.verticalLayoutManager(this);
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(this));
 
         xRecyclerView.setAdapter(adapter);
     }
@@ -95,14 +95,14 @@ public class BookTicketActivity extends BaseActivity {
      * Both callbacks reuse the credentials read in initData. The first always asks for page 0, the
      * second for whatever page it is given.
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((BookTicketPresenter) getPresenter()).loadBookTicket(user_id, token, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((BookTicketPresenter) getPresenter()).loadBookTicket(user_id, token, page);
         }
     };
@@ -110,7 +110,7 @@ public class BookTicketActivity extends BaseActivity {
     /**
      * Pages above 1 go to adapter.l, while pages 0 and 1 replace the whole list through setData. A
      * page with fewer than 20 items passes the same number twice, otherwise the next page number.
-     * For example, page 2 with 7 items gives M(2, 2), and page 2 with 20 items gives M(2, 3).
+     * For example, page 2 with 7 items gives setPage(2, 2), and page 2 with 20 items gives setPage(2, 3).
      */
     public void showTickets(BookTicketBean bean, int page) {
         if (page > 1) {
@@ -120,9 +120,9 @@ public class BookTicketActivity extends BaseActivity {
         }
 
         if (bean.getData().size() < 20) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
         // An empty count string is shown as "0". Any other value is shown exactly as received.
         if(bean.getNum().equals("")){

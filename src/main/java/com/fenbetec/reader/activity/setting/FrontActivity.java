@@ -60,11 +60,11 @@ public class FrontActivity extends BaseActivity {
         fontList = new ArrayList<>();
         ((FrontPresenter) getPresenter()).loadFonts(user_id, 0);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
-        xRecyclerView.U(this);
-        xRecyclerView.hA();
-        xRecyclerView.a(refreshListener);
+        xRecyclerView.verticalLayoutManager(this);
+        xRecyclerView.onRefresh();
+        xRecyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         // Each TextEvent posted on the bus runs a search with its text for the same user_id.
         EventBus.getInstance().toObservable(TextEvent.class).compose(bindToLifecycle())
                 .subscribe(new Action1<TextEvent>() {
@@ -85,16 +85,16 @@ public class FrontActivity extends BaseActivity {
     }
 
     /**
-     * hA reloads from page 0, and cp loads the page number it is given.
+     * onRefresh reloads from page 0, and onLoadMore loads the page number it is given.
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((FrontPresenter) getPresenter()).loadFonts(user_id, 0);
         }
 
         @Override
-        public void cp(int p) {
+        public void onLoadMore(int p) {
             ((FrontPresenter) getPresenter()).loadFonts(user_id, p);
 
         }
@@ -124,9 +124,9 @@ public class FrontActivity extends BaseActivity {
         // pass (2, 2).
         if (bean.getData().size() < 20) {
             //第一个参数表示当前页，第二个参数表示总的页数
-            xRecyclerView.M(loadPage, loadPage);
+            xRecyclerView.setPage(loadPage, loadPage);
         } else {
-            xRecyclerView.M(loadPage, loadPage + 1);
+            xRecyclerView.setPage(loadPage, loadPage + 1);
 
         }
     }

@@ -86,9 +86,9 @@ public class BookCaseListFragment extends XFragment {
 
         xRecyclerView = bookcaseXrecy.getRecyclerView();
 
-        xRecyclerView.U(getActivity());
+        xRecyclerView.verticalLayoutManager(getActivity());
 
-        xRecyclerView.a(listener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
 
         xRecyclerView.setAdapter(adapter);
 
@@ -174,9 +174,9 @@ public class BookCaseListFragment extends XFragment {
             // 20 rows is a full page. A short page passes page twice and a full one passes page +
             // 1, so 20 rows on page 2 give (2, 3) and 7 rows give (2, 2).
             if (bookshelfList.size() < 20) {
-                xRecyclerView.M(page, page);
+                xRecyclerView.setPage(page, page);
             } else {
-                xRecyclerView.M(page, page + 1);
+                xRecyclerView.setPage(page, page + 1);
             }
         }
     }
@@ -190,9 +190,9 @@ public class BookCaseListFragment extends XFragment {
         return new BookCaseListPresenter();
     }
 
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, 0);
             long currentTimeMillis = System.currentTimeMillis();
             // At most one update check per 60 * 1000 = 60000 ms. A pull at time t blocks further
@@ -207,7 +207,7 @@ public class BookCaseListFragment extends XFragment {
 
         // The index is passed on unchanged, unlike the message screens, which add 1.
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, index);
         }
     };
@@ -218,6 +218,6 @@ public class BookCaseListFragment extends XFragment {
     public void showEmptyState() {
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.setState(LoadingState.STATE_EMPTY);
-        bookcaseXrecy.X(false);
+        bookcaseXrecy.refreshState(false);
     }
 }

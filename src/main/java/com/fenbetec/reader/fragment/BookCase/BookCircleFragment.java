@@ -61,12 +61,12 @@ public class BookCircleFragment extends XFragment {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
 
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.a(listener);
-        xRecyclerView.hA();
-        xRecyclerView.U(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
+        xRecyclerView.onRefresh();
+        xRecyclerView.verticalLayoutManager(getActivity());
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
 
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
     }
 
     private void init() {
@@ -92,9 +92,9 @@ public class BookCircleFragment extends XFragment {
         }
         // Same 20-row rule: 20 notices on page 1 give (1, 2), and 5 give (1, 1).
         if (noticeListBean.getData().size() < 20) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
     }
 
@@ -107,16 +107,16 @@ public class BookCircleFragment extends XFragment {
         return new BookCirclePresenter();
     }
 
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         // pageIndex is never reassigned, so this always requests page 0.
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((BookCirclePresenter) getP()).loadNotices(user_id, token, pageIndex);
         }
 
         // Requests the page after index, so index 0 asks for page 1.
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((BookCirclePresenter) getP()).loadNotices(user_id, token, index + 1);
         }
     };

@@ -62,13 +62,13 @@ public class MsgFragment extends XFragment {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
 
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.a(listener);
-        xRecyclerView.hA();
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
+        xRecyclerView.onRefresh();
 
-        xRecyclerView.U(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.verticalLayoutManager(getActivity());
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
 
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
     }
 
     private void init() {
@@ -95,9 +95,9 @@ public class MsgFragment extends XFragment {
         }
         // 20 is a full page: 20 messages on page 3 give (3, 4), and 12 give (3, 3).
         if (noticeListBean.getData().size() < 20) {
-            xRecyclerView.M(pageIndex, pageIndex );
+            xRecyclerView.setPage(pageIndex, pageIndex );
         } else {
-            xRecyclerView.M(pageIndex,  pageIndex+ 1);
+            xRecyclerView.setPage(pageIndex,  pageIndex+ 1);
         }
     }
 
@@ -111,17 +111,17 @@ public class MsgFragment extends XFragment {
     }
 
     /**
-     * Refresh uses the field pageIndex, which stays 0. cp asks for index + 1, so index 0 loads
+     * Refresh uses the field pageIndex, which stays 0. onLoadMore asks for index + 1, so index 0 loads
      * page 1.
      */
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((MsgPresenter) getP()).loadNotices(user_id, token, pageIndex);
         }
 
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((MsgPresenter) getP()).loadNotices(user_id, token, index + 1);
         }
     };

@@ -54,12 +54,12 @@ public class SystemMsgFragment extends XFragment {
 
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
 
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(adapter);
-        xRecyclerView.U(getActivity());
-        xRecyclerView.a(listener);
-        xRecyclerContentLayout.if__2();
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.verticalLayoutManager(getActivity());
+        xRecyclerView.setOnRefreshAndLoadMoreListener(listener);
+        xRecyclerContentLayout.showLoading();
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
     }
 
     public void showSystemMsgs(SystemMsgBean systemMsgBean, int pageIndex) {
@@ -72,9 +72,9 @@ public class SystemMsgFragment extends XFragment {
         }
         // 20 per page: 20 messages on page 0 give (0, 1), and 4 give (0, 0).
         if (systemMsgBean.getData().size() < 20) {
-            xRecyclerView.M(pageIndex, pageIndex);
+            xRecyclerView.setPage(pageIndex, pageIndex);
         } else {
-            xRecyclerView.M(pageIndex, pageIndex+1);
+            xRecyclerView.setPage(pageIndex, pageIndex+1);
         }
     }
 
@@ -88,16 +88,16 @@ public class SystemMsgFragment extends XFragment {
     }
 
     /**
-     * Refresh loads pageIndex, which is never reassigned and stays 0. cp loads index + 1.
+     * Refresh loads pageIndex, which is never reassigned and stays 0. onLoadMore loads index + 1.
      */
-    XRecyclerView.a listener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener listener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((SystemMsgPresenter) getP()).loadSystemMessages(user_id, pageIndex);
         }
 
         @Override
-        public void cp(int index) {
+        public void onLoadMore(int index) {
             ((SystemMsgPresenter) getP()).loadSystemMessages(user_id, index + 1);
         }
     };

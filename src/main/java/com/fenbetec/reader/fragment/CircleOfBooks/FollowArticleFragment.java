@@ -66,11 +66,11 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
         // The callback registered here reads user_id when it runs, so user_id is assigned first.
         init();
         noFollowAdapter = new ArticleNoFollowAdapter(getActivity());
-        xRecyclerView.a(pagingListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         xRecyclerView.setAdapter(noFollowAdapter);
 
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         // The first page is requested only after the adapter is set, so showArticles can rely on
         // noFollowAdapter being non-null.
         getP().loadArticles(user_id, "comment_num", 0);
@@ -107,13 +107,13 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
     }
 
 
-    XRecyclerView.a pagingListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pagingListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(final int pageIndex) {
+        public void onLoadMore(final int pageIndex) {
             getP().loadArticles(user_id, "comment_num", pageIndex);
         }
     };
@@ -140,9 +140,9 @@ public class FollowArticleFragment extends XFragment<FollowArticlePresenter> {
         // A short page passes page twice and a full page passes page + 1. For example, 7 items on
         // page 2 gives (2, 2) and 10 items gives (2, 3).
         if (list.getData().size() < 10) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
 
     }

@@ -76,11 +76,11 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
         // it.
         init();
         articleAdapter = new ArticleAdapter(getActivity(), user_id, token);
-        xRecyclerView.a(pagingListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(articleAdapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         // Requested only after the adapter is set, so showArticles never meets a null
         // articleAdapter.
         getP().loadArticles(user_id, "comment_num", 0);
@@ -132,13 +132,13 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
     }
 
 
-    XRecyclerView.a pagingListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pagingListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(final int pageIndex) {
+        public void onLoadMore(final int pageIndex) {
             getP().loadArticles(user_id, "comment_num", pageIndex);
         }
     };
@@ -166,9 +166,9 @@ public class HotArticleFragment extends XFragment<HotArticlePresenter> {
         // Fewer than 10 items passes page twice, and otherwise page + 1. For example, page 1 with
         // 4 items gives (1, 1) and with 10 items gives (1, 2).
         if (list.getData().size() < 10) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
     }
 

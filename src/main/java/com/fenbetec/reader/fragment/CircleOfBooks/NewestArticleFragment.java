@@ -66,11 +66,11 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
         // assigned.
         init();
         articleAdapter = new ArticleAdapter(getActivity(), user_id, token);
-        xRecyclerView.a(pagingListener);
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pagingListener);
         xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        xRecyclerView.hA();
+        xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(articleAdapter);
-        xRecyclerView.bj(new LoadMoreView(context));
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
 
         // Issued after setAdapter, so showArticles always finds articleAdapter set.
         getP().loadArticles(user_id, "create_date", 0);
@@ -114,13 +114,13 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
     }
 
 
-    XRecyclerView.a pagingListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pagingListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(final int pageIndex) {
+        public void onLoadMore(final int pageIndex) {
             getP().loadArticles(user_id, "create_date", pageIndex);
         }
     };
@@ -149,9 +149,9 @@ public class NewestArticleFragment extends XFragment<NewestArticlePresenter> {
         // With under 10 items both arguments are page. Otherwise the second is page + 1, so page 3
         // with 9 items gives (3, 3) and with 10 items gives (3, 4).
         if (list.getData().size() < 10) {
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         } else {
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
         }
     }
 

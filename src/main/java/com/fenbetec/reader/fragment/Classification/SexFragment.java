@@ -68,11 +68,11 @@ public class SexFragment extends XFragment{
     public void initData(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
-        recyclerView.a(refreshListener);
+        recyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         ((SexPresenter)getP()).loadSexType(sex);
         adapter = new SexCategoryAdapter(getActivity(),sex);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.bj(new LoadMoreView(context));
+        recyclerView.loadMoreFooterView(new LoadMoreView(context));
         init();
     }
 
@@ -95,13 +95,13 @@ public class SexFragment extends XFragment{
     /**
      * XRecyclerView的下拉刷新
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a(){
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener(){
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((SexPresenter)getP()).loadSexType(sex);
         }
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((SexPresenter)getP()).loadSexType(sex);
         }
     };

@@ -78,11 +78,11 @@ public class TagFragment extends XFragment {
     public void initData(Bundle bundle) {
 
         recyclerView = mXRecyclerContentLayout.getRecyclerView();
-        recyclerView.a(refreshListener);
+        recyclerView.setOnRefreshAndLoadMoreListener(refreshListener);
         showDialog();
         adapter = new TagListAdapter(getActivity(),kind);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
-        recyclerView.bj(new LoadMoreView(context));
+        recyclerView.loadMoreFooterView(new LoadMoreView(context));
         init();
         ((TagPresenter)getP()).loadTags(kind);
     }
@@ -103,13 +103,13 @@ public class TagFragment extends XFragment {
     /**
      * XRecyclerView的下拉刷新
      */
-    XRecyclerView.a refreshListener = new XRecyclerView.a(){
+    XRecyclerView.OnRefreshAndLoadMoreListener refreshListener = new XRecyclerView.OnRefreshAndLoadMoreListener(){
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((TagPresenter)getP()).loadTags(kind);
         }
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((TagPresenter)getP()).loadTags(kind);
         }
     };

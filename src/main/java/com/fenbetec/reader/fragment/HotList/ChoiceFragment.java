@@ -222,72 +222,72 @@ public class ChoiceFragment extends XFragment {
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.setAdapter(mainAdapter);
 
-        xRecyclerView.a(recyclerListener);
-        xRecyclerView.hA();
-        xRecyclerView.U(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.setOnRefreshAndLoadMoreListener(recyclerListener);
+        xRecyclerView.onRefresh();
+        xRecyclerView.verticalLayoutManager(getActivity());
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         xRecyclerView.setNestedScrollingEnabled(false);
-        xRecyclerContentLayout.if__2();
+        xRecyclerContentLayout.showLoading();
 
         femaleAdapter = new RecommendAdapter(getActivity());
         femaleRecyclerView = femaleGrid.getRecyclerView();
         femaleRecyclerView.setAdapter(femaleAdapter);
 
-        femaleRecyclerView.a(weekTwoListener);
-        femaleRecyclerView.hA();
-        femaleRecyclerView.U(getActivity());
-        femaleRecyclerView.bj(new LoadMoreView(getActivity()));
+        femaleRecyclerView.setOnRefreshAndLoadMoreListener(weekTwoListener);
+        femaleRecyclerView.onRefresh();
+        femaleRecyclerView.verticalLayoutManager(getActivity());
+        femaleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         femaleRecyclerView.setNestedScrollingEnabled(false);
-        femaleGrid.if__2();
+        femaleGrid.showLoading();
 
         maleAdapter = new RecommendAdapter(getActivity());
         XRecyclerView maleRecyclerView = maleGrid.getRecyclerView();
         maleRecyclerView.setAdapter(maleAdapter);
 
-        maleRecyclerView.a(weekOneListener);
-        maleRecyclerView.hA();
-        maleRecyclerView.U(getActivity());
-        maleRecyclerView.bj(new LoadMoreView(getActivity()));
+        maleRecyclerView.setOnRefreshAndLoadMoreListener(weekOneListener);
+        maleRecyclerView.onRefresh();
+        maleRecyclerView.verticalLayoutManager(getActivity());
+        maleRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         maleRecyclerView.setNestedScrollingEnabled(false);
-        maleGrid.if__2();
+        maleGrid.showLoading();
     }
 
     /**
-     * hA always reloads page 0; cp passes the requested page number through unchanged. The other
+     * onRefresh always reloads page 0; onLoadMore passes the requested page number through unchanged. The other
      * two listeners follow the same pattern for the fixed "week" lists.
      */
-    XRecyclerView.a recyclerListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener recyclerListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, 0);
         }
 
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("rnd", sex, i);
         }
     };
 
-    XRecyclerView.a weekOneListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener weekOneListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", 0);
         }
 
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "1", i);
         }
     };
 
-    XRecyclerView.a weekTwoListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener weekTwoListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", 0);
         }
 
         @Override
-        public void cp(int i) {
+        public void onLoadMore(int i) {
             ((ChoicePresenter) ChoiceFragment.this.getP()).loadTicketList("week", "2", i);
         }
     };

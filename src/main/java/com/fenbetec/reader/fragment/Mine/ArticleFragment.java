@@ -69,10 +69,10 @@ public class ArticleFragment extends XFragment {
         init();
         articleAdapter = new ArticleNoFollowAdapter(getActivity());
         xRecyclerView.setAdapter(articleAdapter);
-        xRecyclerView.a(pageListener);
-        xRecyclerView.hA();
-        xRecyclerView.U(getActivity());
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
+        xRecyclerView.onRefresh();
+        xRecyclerView.verticalLayoutManager(getActivity());
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, 0);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -102,13 +102,13 @@ public class ArticleFragment extends XFragment {
     /**
      * Set at construction, so it is already non-null when initData registers it.
      */
-    XRecyclerView.a pageListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pageListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
-        public void hA() {
+        public void onRefresh() {
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((ArticlePresenter) getP()).loadCommentArticles(loginUuid, user_id, page);
         }
     };
@@ -130,10 +130,10 @@ public class ArticleFragment extends XFragment {
             articleAdapter.setData(listBean.getData());
         }
         // A page under 20 items passes the same page twice, a full one the next page: page 2 with
-        // 7 items gives M(2, 2), with 20 gives M(2, 3).
+        // 7 items gives setPage(2, 2), with 20 gives setPage(2, 3).
         if (listBean.getData().size() < 20)
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         else
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
     }
 }

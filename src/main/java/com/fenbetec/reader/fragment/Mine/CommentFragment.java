@@ -62,11 +62,11 @@ public class CommentFragment extends XFragment {
         // ButterKnife.
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         commentAdapter = new UserDiscussAdapter(getActivity());
-        xRecyclerView.U(getActivity());
-        xRecyclerView.a(pageListener);
+        xRecyclerView.verticalLayoutManager(getActivity());
+        xRecyclerView.setOnRefreshAndLoadMoreListener(pageListener);
         xRecyclerView.setAdapter(commentAdapter);
-        xRecyclerView.hA();
-        xRecyclerView.bj(new LoadMoreView(getActivity()));
+        xRecyclerView.onRefresh();
+        xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
         EventBus.getBus().toObservable(LoginEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
@@ -95,15 +95,15 @@ public class CommentFragment extends XFragment {
     /**
      * Set at construction, so it is non-null when initData registers it.
      */
-    XRecyclerView.a pageListener = new XRecyclerView.a() {
+    XRecyclerView.OnRefreshAndLoadMoreListener pageListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         // Reloads page 0, which replaces the list.
         @Override
-        public void hA() {
+        public void onRefresh() {
             ((CommentPresenter) getP()).loadComments(user_id, 0);
         }
 
         @Override
-        public void cp(int page) {
+        public void onLoadMore(int page) {
             ((CommentPresenter) getP()).loadComments(user_id, page);
         }
     };
@@ -124,10 +124,10 @@ public class CommentFragment extends XFragment {
             commentAdapter.setData(discussBean.getData());
         }
         // Under 20 items passes the page twice, a full page the next one: page 1 with 20 items
-        // gives M(1, 2).
+        // gives setPage(1, 2).
         if (discussBean.getData().size() < 20)
-            xRecyclerView.M(page, page);
+            xRecyclerView.setPage(page, page);
         else
-            xRecyclerView.M(page, page + 1);
+            xRecyclerView.setPage(page, page + 1);
     }
 }
