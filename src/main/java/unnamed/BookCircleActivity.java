@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The book circle: the hot, newest and followed article feeds as three tabs, in SelfActivity's
- * pattern. No screen of the first commit hosts these feeds.
+ * pattern. The profile tab's 書圈 row opens it.
  */
 public class BookCircleActivity extends BaseActivity {
     @Override
