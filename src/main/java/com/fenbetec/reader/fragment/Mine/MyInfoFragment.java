@@ -295,7 +295,7 @@ public class MyInfoFragment extends XFragment {
         }
     }
 
-    /** The rows added for the screens that had no entry: each needs an account, as the rows above. */
+    /** Opens the screen when logged in, else asks to log in first, as the rows above do. */
     private void openIfLoggedIn(Intent intent){
         if(isLogin){
             startActivity(intent);
