@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 root=$(pwd)
 gen=target/generated-sources/r
 mkdir -p "$gen" target/test-classes/com/android/tools
-# target/classes is made anew each build, so no class of a file on the not-yet-compiling list stays there
+# target/classes is made anew each build, so no class of a file on pom.xml's left-out list stays there
 rm -rf target/classes target/kotlin-classes target/test-classes/androidx
 for f in target/aar-files/*.aar; do
   d=target/aars/$(basename "$f" .aar)
