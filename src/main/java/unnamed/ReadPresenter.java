@@ -57,12 +57,12 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                 }
 
                 public Unit handleSources(ChangeHttpWithFailedBean sourcesBean) {
-                    ((ReadActivity) getView()).dismissTempDialog();
+                    getView().dismissTempDialog();
                     // A null result or an empty success list counts as a failure. The loading
                     // indicator is hidden before either branch runs.
                     if (sourcesBean == null || sourcesBean.getData_success().size() == 0) {
                         ToastUtil.showShortText("獲取源列表失敗");
-                        ((ReadActivity) getView()).onChapterLoadFailed();
+                        getView().onChapterLoadFailed();
                     } else {
                         // An empty bookSources means no source was chosen yet, so the first
                         // successful source is used. A stored id found in the list is loaded
@@ -118,7 +118,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     @Override
                     protected void onError(NetError e) {
                         ToastUtil.showShortText("網路錯誤:getSourceList" + e.getLocalizedMessage());
-                        ((ReadActivity) getView()).onChapterLoadFailed();
+                        getView().onChapterLoadFailed();
                     }
 
                     public void handleSourceList(ChangeHttpWithFailedBean sourcesBean) {
@@ -126,7 +126,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                         // only when at least one source exists.
                         if (sourcesBean.getData_success().size() == 0) {
                             ToastUtil.showShortText("獲取源列表失敗");
-                            ((ReadActivity) getView()).onChapterLoadFailed();
+                            getView().onChapterLoadFailed();
                         } else {
                             // Each source gets its own SharedPreferences file named by its
                             // source_id, and loadSourceRules reads these keys back. The rules for
@@ -134,7 +134,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                             // the in-memory copy at once, so later reads in this process already
                             // see the values.
                             for (int i = 0; i < sourcesBean.getData_success().size(); i++) {
-                                SharedPreferences sharedPreferences = ((ReadActivity) getView()).getSharedPreferences(sourcesBean.getData_success().get(i).getSource().getSource_id(), Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = getView().getSharedPreferences(sourcesBean.getData_success().get(i).getSource().getSource_id(), Context.MODE_PRIVATE);
                                 sharedPreferences.edit().putString("encoding", sourcesBean.getData_success().get(i).getSource().getEncoding()).apply();
                                 sharedPreferences.edit().putString("reg_content", sourcesBean.getData_success().get(i).getSource().getReg_content()).apply();
                                 sharedPreferences.edit().putString("reg_title", sourcesBean.getData_success().get(i).getSource().getReg_title()).apply();
@@ -194,7 +194,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     // A null result, or a chapter count below 1, counts as a failure.
                     if (it == null || 1 > it.getChapter_num()) {
                         ToastUtil.showShortText("網路錯誤:getAllChapter");
-                        ((ReadActivity) getView()).onChapterLoadFailed();
+                        getView().onChapterLoadFailed();
                     } else {
                         // On this path the chapter list is shown as received, without language
                         // conversion. bookToc is set before the list reaches the view.
@@ -226,7 +226,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
                     @Override
                     protected void onError(NetError e) {
                         ToastUtil.showShortText("網路錯誤:getAllChapter" + e.getLocalizedMessage());
-                        ((ReadActivity) getView()).onChapterLoadFailed();
+                        getView().onChapterLoadFailed();
                     }
 
                     // For "traditional" the whole chapter list is turned into JSON so that
@@ -282,7 +282,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         String replaceContent = "";
         String regContent = "";
         String siteurl = "";
-        SharedPreferences sharedPreferences = ((ReadActivity) getView()).getSharedPreferences(bookSources, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getView().getSharedPreferences(bookSources, Context.MODE_PRIVATE);
         encoding = sharedPreferences.getString("encoding", "");
         regContent = sharedPreferences.getString("reg_content", "");
         regTitle = sharedPreferences.getString("reg_title", "");
@@ -293,7 +293,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         // loadChapterContent is called once per chapter, and only the first chapter gets true as its first
         // argument.
         for (int i = 0; i < chapterList.size(); i++) {
-            ((ReadActivity) getView()).loadChapterContent(i == 0, chapterList.get(i), bookUrl, encoding, regContent,regTitle, replaceContent, replaceTitle, bookSources);
+            getView().loadChapterContent(i == 0, chapterList.get(i), bookUrl, encoding, regContent,regTitle, replaceContent, replaceTitle, bookSources);
         }
 
     }

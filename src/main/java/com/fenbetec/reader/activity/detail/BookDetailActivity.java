@@ -300,7 +300,7 @@ public class BookDetailActivity extends BaseActivity {
         if (!isFinishing()) {
             mNestedScrollView.setVisibility(View.VISIBLE);
             mLoadingView.setVisibility(View.GONE);
-            BookDetailBean.DataBean dataBean = (BookDetailBean.DataBean) bookDateBean.getData().get(0);
+            BookDetailBean.DataBean dataBean = bookDateBean.getData().get(0);
             String bookName = dataBean.getName();
             String writer = dataBean.getAuthor();
 

@@ -40,12 +40,12 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     XRecyclerView.a loadMoreListener = new XRecyclerView.a() {
         @Override
         public void hA() {
-            ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
+            getPresenter().loadNotices(user_id,currentPage);
         }
 
         @Override
         public void cp(int state) {
-            ((NoticePresenter) getPresenter()).loadNotices(user_id,state+1);
+            getPresenter().loadNotices(user_id,state+1);
         }
     };
     @BindView(R.id.lv_loading)
@@ -72,7 +72,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         // "0" is used as the user id when none is stored.
         user_id = preferences.getString("uuid", "0");
         token = preferences.getString("token", "");
-        ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
+        getPresenter().loadNotices(user_id,currentPage);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.hA();
         xRecyclerView.setAdapter(adapter);
