@@ -132,7 +132,7 @@ public final class DumSite extends MiDuBookApi implements Site2 {
         bcx.f(chapterUrl, "url");
 
         // Chapter URLs end in /text/{bookId}/{sourceId}/{chapterId}
-        final List<String> ori = StringsKt.split((CharSequence) StringsKt.split((CharSequence) chapterUrl, new String[]{"/text/"}, false, 0).get(1), new String[] { "/" }, false, 0);
+        final List<String> ori = StringsKt.split(StringsKt.split(chapterUrl, new String[]{"/text/"}, false, 0).get(1), new String[] { "/" }, false, 0);
 
         // Only bookId at index 0 and chapterId at index 2 are used; sourceId at index 1 is
         // ignored.

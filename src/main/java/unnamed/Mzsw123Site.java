@@ -266,7 +266,7 @@ public class Mzsw123Site extends NovelSite {
     @Override
     public String getBookId(String url) {
         // The second path segment, so "/html/74207/" gives "74207".
-        return (String) Uri.parse(url).getPathSegments().get(1);
+        return Uri.parse(url).getPathSegments().get(1);
     }
 
     @Override

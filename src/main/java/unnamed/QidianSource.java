@@ -450,7 +450,7 @@ class QidianSource extends NovelSite {
             // false, so a page without any known layout always gets one ajax attempt.
             if (!forward) {
                 // 目录页没有章节时，改用 ajax 接口取分卷和章节
-                String token = (String) getCookieMap().get("_csrfToken");
+                String token = getCookieMap().get("_csrfToken");
                 // A missing _csrfToken cookie sends an empty token rather than skipping the
                 // request.
                 String csrfToken = token == null ? "" : token;

@@ -253,11 +253,11 @@ public final class StoSource extends NovelApi implements Site2 {
 
         // Indices 0 to 3 follow the segment order written by buildTextUrl: book id, source id,
         // cid, ext.
-        List<String> arr = StringsKt.split((CharSequence) StringsKt.split((CharSequence) url, new String[]{"/text/"}, false, 0).get(1), new String[]{"/"}, false, 0);
-        String bookId = (String) arr.get(0);
-        String sourceId = (String) arr.get(1);
-        String cid =  (String) arr.get(2);
-        String act =  (String) arr.get(3);
+        List<String> arr = StringsKt.split(StringsKt.split(url, new String[]{"/text/"}, false, 0).get(1), new String[]{"/"}, false, 0);
+        String bookId = arr.get(0);
+        String sourceId = arr.get(1);
+        String cid =  arr.get(2);
+        String act =  arr.get(3);
 
         int i = 0;
         String contentResult = null;

@@ -209,9 +209,9 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
     public NetContent getContent(String htmlUrl) {
         bcx.f(htmlUrl, "htmlUrl");
 
-        List parts = StringsKt.split((CharSequence) htmlUrl, new String[]{"#"}, false, 0);
+        List parts = StringsKt.split(htmlUrl, new String[]{"#"}, false, 0);
         String url = (String) parts.get(0);
-        String rule = (String) StringsKt.split((CharSequence) parts.get(1), new String[]{"/"}, false, 0).get(1);
+        String rule = StringsKt.split((CharSequence) parts.get(1), new String[]{"/"}, false, 0).get(1);
 
         String filteredContent = getFilteredContent(url, rule);
         if (filteredContent != null && filteredContent.length() > 2) {
@@ -282,7 +282,7 @@ public final class ZhaiSource extends BookApiClient implements Site2 {
                 int chapterCount = bookDetail.getChapterCount();
                 // The flag is 1 when StringsKt.contains gives false for the type text and "连载", and 0
                 // otherwise.
-                int typeText = (!StringsKt.contains((CharSequence) bookDetail.getTypeText(), (CharSequence) "连载", false)) ? 1 : 0;
+                int typeText = (!StringsKt.contains(bookDetail.getTypeText(), "连载", false)) ? 1 : 0;
 
                 String id2 = String.valueOf(bookDetail.getPlatformId());
                 return new NetNovel(bookAuthor, false, bookCategory, cover, platformIntroduce, name, false, "", "", bookUrl, chapterCount, typeText, 0, false, id2);
