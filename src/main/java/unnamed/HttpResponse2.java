@@ -112,7 +112,7 @@ public class HttpResponse2 {
         if(query == null) {
             return null;
         } else {
-            String encodedKey = Uri.encode(key, (String)null);
+            String encodedKey = Uri.encode(key, null);
             int length = query.length();
             int start = 0;
 

@@ -48,7 +48,7 @@ public class PersistentCookieStore {
 
             for (int i = 0; i < count; ++i) {
                 String key = names[i];
-                String encodedCookie = this.prefs.getString(key + "@" + (String) entry.getKey(), (String) null);
+                String encodedCookie = this.prefs.getString(key + "@" + (String) entry.getKey(), null);
                 if (encodedCookie != null) {
                     Cookie cookie = this.deserializeCookie(encodedCookie);
                     if (cookie != null) {
@@ -195,7 +195,7 @@ public class PersistentCookieStore {
         byte[] data = new byte[len / 2];
 
         for (int i = 0; i < len; i += 2) {
-            data[i / 2] = (byte) ((byte) ((Character.digit(hexString.charAt(i), 16) << 4) + Character.digit
+            data[i / 2] = ((byte) ((Character.digit(hexString.charAt(i), 16) << 4) + Character.digit
                     (hexString.charAt(i + 1), 16)));
         }
 

@@ -4,7 +4,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +18,7 @@ public final class ProgressDialogHelper {
         // If the activity is already finishing, no dialog is created and every later call does
         // nothing.
         if (!activity.isFinishing()) {
-            ProgressDialog progressDialog = ProgressDialog.show((Context) activity, null, (CharSequence) message, true);
+            ProgressDialog progressDialog = ProgressDialog.show(activity, null, message, true);
 
             this.progressDialog = progressDialog;
             this.activityRef = new WeakReference<>(activity);
@@ -69,7 +68,7 @@ public final class ProgressDialogHelper {
     public final void setMessage(String message) {
         ProgressDialog dialog = this.getDialog();
         if (dialog != null) {
-            dialog.setMessage((CharSequence) message);
+            dialog.setMessage(message);
         }
 
     }

@@ -131,7 +131,7 @@ public class StringUtil {
 
         try {
             Gson gsonHelper = new Gson();
-            result = (T) gsonHelper.fromJson(gsonHelper.toJson(object), cls);
+            result = gsonHelper.fromJson(gsonHelper.toJson(object), cls);
         } catch (Exception e) {
         }
 
