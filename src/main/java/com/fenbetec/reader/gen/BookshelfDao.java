@@ -335,11 +335,11 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         entity.setTitle(cursor.getString(offset + 5));
         // getShort(...) != 0 treats any nonzero stored value as true, mirroring the 1/0 written by
         // bindValues.
-        entity.setHasCp(cursor.getShort(offset + 6) != (short) 0);
-        entity.setIsTop(cursor.getShort(offset + 7) != (short) 0);
-        entity.setIsSeleted(cursor.getShort(offset + 8) != (short) 0);
-        entity.setShowCheckBox(cursor.getShort(offset + 9) != (short) 0);
-        if (cursor.getShort(offset + 10) != (short) 0) {
+        entity.setHasCp(cursor.getShort(offset + 6) != 0);
+        entity.setIsTop(cursor.getShort(offset + 7) != 0);
+        entity.setIsSeleted(cursor.getShort(offset + 8) != 0);
+        entity.setShowCheckBox(cursor.getShort(offset + 9) != 0);
+        if (cursor.getShort(offset + 10) != 0) {
             z = true;
         } else {
             z = false;
