@@ -106,7 +106,7 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (_id != null) {
             stmt.bindString(1, _id);
         }
-        stmt.bindLong(2, (long) entity.getTagId());
+        stmt.bindLong(2, entity.getTagId());
         String author = entity.getAuthor();
         if (author != null) {
             stmt.bindString(3, author);
@@ -136,18 +136,18 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         } else {
             i = 0;
         }
-        stmt.bindLong(11, (long) i);
+        stmt.bindLong(11, i);
         String path = entity.getPath();
         if (path != null) {
             stmt.bindString(12, path);
         }
-        stmt.bindLong(13, (long) entity.getLatelyFollower());
+        stmt.bindLong(13, entity.getLatelyFollower());
         stmt.bindDouble(14, entity.getRetentionRatio());
         String updated = entity.getUpdated();
         if (updated != null) {
             stmt.bindString(15, updated);
         }
-        stmt.bindLong(16, (long) entity.getChaptersCount());
+        stmt.bindLong(16, entity.getChaptersCount());
         String lastChapter = entity.getLastChapter();
         if (lastChapter != null) {
             stmt.bindString(17, lastChapter);
@@ -165,7 +165,7 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (timeReading != null) {
             stmt.bindLong(20, timeReading.longValue());
         }
-        stmt.bindLong(21, (long) entity.getStatus());
+        stmt.bindLong(21, entity.getStatus());
         String remoteUrl = entity.getRemoteUrl();
         if (remoteUrl != null) {
             stmt.bindString(22, remoteUrl);
@@ -174,9 +174,9 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (source != null) {
             stmt.bindString(23, source);
         }
-        stmt.bindLong(24, (long) entity.getExt1());
-        stmt.bindLong(25, (long) entity.getExt2());
-        stmt.bindLong(26, (long) entity.getExt3());
+        stmt.bindLong(24, entity.getExt1());
+        stmt.bindLong(25, entity.getExt2());
+        stmt.bindLong(26, entity.getExt3());
         String exta = entity.getExta();
         if (exta != null) {
             stmt.bindString(27, exta);
@@ -189,9 +189,9 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (extc != null) {
             stmt.bindString(29, extc);
         }
-        stmt.bindLong(30, (long) entity.getCurChapter());
-        stmt.bindLong(31, (long) entity.getPos1());
-        stmt.bindLong(32, (long) entity.getPos2());
+        stmt.bindLong(30, entity.getCurChapter());
+        stmt.bindLong(31, entity.getPos1());
+        stmt.bindLong(32, entity.getPos2());
     }
 
     @Override
@@ -202,7 +202,7 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (_id != null) {
             stmt.bindString(1, _id);
         }
-        stmt.bindLong(2, (long) entity.getTagId());
+        stmt.bindLong(2, entity.getTagId());
         String author = entity.getAuthor();
         if (author != null) {
             stmt.bindString(3, author);
@@ -229,18 +229,18 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         } else {
             i = 0;
         }
-        stmt.bindLong(11, (long) i);
+        stmt.bindLong(11, i);
         String path = entity.getPath();
         if (path != null) {
             stmt.bindString(12, path);
         }
-        stmt.bindLong(13, (long) entity.getLatelyFollower());
+        stmt.bindLong(13, entity.getLatelyFollower());
         stmt.bindDouble(14, entity.getRetentionRatio());
         String updated = entity.getUpdated();
         if (updated != null) {
             stmt.bindString(15, updated);
         }
-        stmt.bindLong(16, (long) entity.getChaptersCount());
+        stmt.bindLong(16, entity.getChaptersCount());
         String lastChapter = entity.getLastChapter();
         if (lastChapter != null) {
             stmt.bindString(17, lastChapter);
@@ -257,7 +257,7 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (timeReading != null) {
             stmt.bindLong(20, timeReading.longValue());
         }
-        stmt.bindLong(21, (long) entity.getStatus());
+        stmt.bindLong(21, entity.getStatus());
         String remoteUrl = entity.getRemoteUrl();
         if (remoteUrl != null) {
             stmt.bindString(22, remoteUrl);
@@ -266,9 +266,9 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (source != null) {
             stmt.bindString(23, source);
         }
-        stmt.bindLong(24, (long) entity.getExt1());
-        stmt.bindLong(25, (long) entity.getExt2());
-        stmt.bindLong(26, (long) entity.getExt3());
+        stmt.bindLong(24, entity.getExt1());
+        stmt.bindLong(25, entity.getExt2());
+        stmt.bindLong(26, entity.getExt3());
         String exta = entity.getExta();
         if (exta != null) {
             stmt.bindString(27, exta);
@@ -281,9 +281,9 @@ public class BookshelfDao extends AbstractDao<Bookshelf, String> {
         if (extc != null) {
             stmt.bindString(29, extc);
         }
-        stmt.bindLong(30, (long) entity.getCurChapter());
-        stmt.bindLong(31, (long) entity.getPos1());
-        stmt.bindLong(32, (long) entity.getPos2());
+        stmt.bindLong(30, entity.getCurChapter());
+        stmt.bindLong(31, entity.getPos1());
+        stmt.bindLong(32, entity.getPos2());
     }
 
     @Override
