@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,7 +55,7 @@ public class PersistentCookieStore {
                             ((ConcurrentHashMap) this.cookiesByDomain).put(entry.getKey(), new ConcurrentHashMap());
                         }
 
-                        ((ConcurrentHashMap) this.cookiesByDomain.get(entry.getKey())).put(cookie.name(), cookie);
+                        this.cookiesByDomain.get(entry.getKey()).put(cookie.name(), cookie);
                     }
                 }
             }
@@ -83,13 +82,13 @@ public class PersistentCookieStore {
                     this.cookiesByDomain.put(domain, new ConcurrentHashMap());
                 }
 
-                ((ConcurrentHashMap) this.cookiesByDomain.get(domain)).put(cookie.name(), cookie);
+                this.cookiesByDomain.get(domain).put(cookie.name(), cookie);
                 if (forceSave || cookie.persistent()) {
                     prefsWriter.putString(cookiekey, this.serializeCookie(new SerializableOkHttpCookie(cookie)));
                 }
             } else {
                 if (this.cookiesByDomain.get(domain) != null) {
-                    ((ConcurrentHashMap) this.cookiesByDomain.get(domain)).remove(cookie.name());
+                    this.cookiesByDomain.get(domain).remove(cookie.name());
                 }
                 prefsWriter.remove(cookiekey);
             }
@@ -97,7 +96,7 @@ public class PersistentCookieStore {
             // The domain's name list is rewritten on every save so it matches the names held in
             // memory.
             if (this.cookiesByDomain.get(domain) != null) {
-                prefsWriter.putString(domain, TextUtils.join(",", ((AbstractMap) this.cookiesByDomain.get(domain)).keySet()));
+                prefsWriter.putString(domain, TextUtils.join(",", this.cookiesByDomain.get(domain).keySet()));
             }
 
             prefsWriter.apply();
@@ -176,11 +175,11 @@ public class PersistentCookieStore {
         ArrayList ret = new ArrayList();
         if (domain != null && rootDomain != null) {
             if (this.cookiesByDomain.containsKey(domain)) {
-                ret.addAll(((ConcurrentHashMap) this.cookiesByDomain.get(domain)).values());
+                ret.addAll(this.cookiesByDomain.get(domain).values());
             }
 
             if (this.cookiesByDomain.containsKey(rootDomain)) {
-                ret.addAll(((ConcurrentHashMap) this.cookiesByDomain.get(rootDomain)).values());
+                ret.addAll(this.cookiesByDomain.get(rootDomain).values());
             }
         }
 
