@@ -46,7 +46,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.Cache;
 import okhttp3.ConnectionSpec;
 import okhttp3.Cookie;
 import okhttp3.FormBody;
@@ -1460,7 +1459,7 @@ public abstract class NovelSite {
         OkHttpClient.Builder builder = siteConfig.httpClient.newBuilder();
         builder.connectTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS).readTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS)
                 .writeTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS).followRedirects(followRedirects).followSslRedirects(followRedirects)
-                .cache((Cache) null).addNetworkInterceptor(new Interceptor() {
+                .cache(null).addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());

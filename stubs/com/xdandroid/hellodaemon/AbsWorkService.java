@@ -62,7 +62,7 @@ public abstract class AbsWorkService extends Service {
 
     @Override
     public void onDestroy() {
-        b((Intent) null);
+        b(null);
         super.onDestroy();
     }
 }
