@@ -26,7 +26,6 @@ import unnamed.BaseActivity;
 import unnamed.BookshelfManager2;
 import unnamed.ChangeHttpPresenter;
 import unnamed.LoadingDialog;
-import kotlin.jvm.functions.Function0;
 import unnamed.ReadPreferences;
 import android.support.v4.content.ContextCompat;
 
@@ -143,7 +142,7 @@ public class ChangeHttpActivity extends BaseActivity<ChangeHttpPresenter> {
 
     private void init() {
         // the loading view reloads the source list through this callback
-        BookshelfManager2.instance.bindLoadingView(mLoadingView, (Function0) () -> {
+        BookshelfManager2.instance.bindLoadingView(mLoadingView, () -> {
             getPresenter().loadSourceListCached(uri, bookId, chapterName);
             return null;
         });

@@ -15,7 +15,6 @@ import com.fenbetec.reader.activity.login.SystemMsgDetailActivity;
 import com.fenbetec.reader.bean.login.SystemMsgBean;
 import com.v3reader.book.R;
 
-import java.io.Serializable;
 
 import unnamed.BaseRecyclerAdapter2;
 
@@ -89,7 +88,7 @@ public class SystemMsgAdapter extends BaseRecyclerAdapter2<SystemMsgBean.DataBea
                 Bundle bundle = new Bundle();
                 // The bean is passed whole under "msg". The cast is checked only when the row is
                 // tapped.
-                bundle.putSerializable("msg", (Serializable) data.get(position));
+                bundle.putSerializable("msg", data.get(position));
                 intent.putExtras(bundle);   //将Bundle装入intent中
                 context.startActivity(intent);
             }
