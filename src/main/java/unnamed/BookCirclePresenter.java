@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -48,7 +49,7 @@ public class BookCirclePresenter extends BasePresenter<BookCircleFragment> {
                         if (noticeListBean.getResult().equals("-100")) {
                             // getActivity() returns null after the fragment detaches, and
                             // requireNonNull then throws.
-                            SharedPreferences preferences = Objects.requireNonNull(getView().getActivity()).getSharedPreferences("user", 0);
+                            SharedPreferences preferences = Objects.requireNonNull(getView().getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -40,7 +41,7 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                     // getResult() must be non-null. Only non-"-100" results reach hideLoading.
                     public void handleBookTicket(BookTicketBean bookticketBean) {
                         if (bookticketBean.getResult().equals("-100")) {
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -41,7 +42,7 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
                         if (isexistBean.getResult().equals("-100")) {
                             // "-100" writes login_state false, uuid "0" and an empty token, then
                             // posts LockHolder(false). Any other result closes the screen.
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -48,7 +49,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
                         // preferences and passes a LockHolder(false) to lh.hM().a. showBookshelf
                         // is not called in that case.
                         if (bean.getResult().equals("-100")) {
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -97,7 +98,7 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                     // LockHolder(false) without any toast.
                     public void handleDiscuss(BookDiscussBean bookDiscussBean) {
                         if (bookDiscussBean.getResult().equals("-100")) {
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -46,7 +47,7 @@ public class MsgPresenter extends BasePresenter<MsgFragment> {
                         if (noticeListBean.getResult().equals("-100")) {
                             // getActivity() is null once the fragment is detached, so
                             // requireNonNull throws.
-                            SharedPreferences preferences = Objects.requireNonNull(getView().getActivity()).getSharedPreferences("user", 0);
+                            SharedPreferences preferences = Objects.requireNonNull(getView().getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

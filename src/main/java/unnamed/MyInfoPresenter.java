@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -40,7 +41,7 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
                         if (bean.getResult().equals("-100")) {
                             // Preferences are read through the fragment's host activity, so the
                             // fragment must still be attached when the response arrives.
-                            SharedPreferences preferences = getView().getActivity().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

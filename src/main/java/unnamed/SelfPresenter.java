@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -41,7 +42,7 @@ public class SelfPresenter extends BasePresenter<SelfActivity> {
                         // count is shown. Any other result is passed to the view without script
                         // conversion.
                         if (bean.getResult().equals("-100")) {
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

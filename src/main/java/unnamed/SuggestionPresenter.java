@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -43,7 +44,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                     // getResult() must be non-null. On "-100" the button stays disabled.
                     public void handleSuggestion(IsexistBean isexistBean) {
                         if (isexistBean.getResult().equals("-100")) {
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
@@ -94,7 +95,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                         if (feedbackInfoBean.getResult().equals("200")) {
                             getView().showFeedbacks(feedbackInfoBean);
                         } else if (feedbackInfoBean.getResult().equals("-100")) {
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -47,7 +48,7 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
                         if (bean.getResult().equals("-100")) {
                             // requireNonNull makes a detached fragment fail here with a
                             // NullPointerException, not later inside getSharedPreferences.
-                            SharedPreferences preferences = Objects.requireNonNull(getView().getActivity()).getSharedPreferences("user", 0);
+                            SharedPreferences preferences = Objects.requireNonNull(getView().getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();

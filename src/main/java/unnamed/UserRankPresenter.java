@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -43,7 +44,7 @@ public class UserRankPresenter extends BasePresenter<UserRankActivity> {
                         // "-100" toasts the message and clears the stored login before posting
                         // LockHolder(false). Any other result shows the level.
                         if (levelBean.getResult().equals("-100")) {
-                            SharedPreferences preferences = getView().getSharedPreferences("user", 0);
+                            SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             ToastUtil.showShortText(levelBean.getMsg());
                             preferences.edit().putString("uuid", "0").apply();
