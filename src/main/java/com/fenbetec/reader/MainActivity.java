@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         //获得最初的屏幕亮度
         screenWidth = ScreenUtils.getScreenBrightness(this);
         startService(new Intent(this, LoadService.class));
-        preferences = getSharedPreferences("user", 0);
+        preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         fragmentManager = getSupportFragmentManager();
         // Only the bookcase fragment is added up front. The other two are added by showFragment
         // the first time their tab is chosen. commitAllowingStateLoss avoids IllegalStateException

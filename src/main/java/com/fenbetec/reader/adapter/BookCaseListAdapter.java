@@ -526,7 +526,7 @@ public class BookCaseListAdapter extends BaseRecyclerAdapter2<Bookshelf, Recycle
         }
         Toast.makeText(context, R.string.added_to_the_download_queue, Toast.LENGTH_SHORT).show();
         // Setting "down" makes the download menu item show "已新增" for this book from then on.
-        SharedPreferences spTag = context.getSharedPreferences(bookTitle + bookAuth, 0);
+        SharedPreferences spTag = context.getSharedPreferences(bookTitle + bookAuth, Context.MODE_PRIVATE);
         spTag.edit().putBoolean("down", true).apply();
     }
 

@@ -68,7 +68,7 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         mTitle.setText(getString(R.string.notice));
         init();
         adapter = new SystemMsgAdapter(this);
-        SharedPreferences preferences = Objects.requireNonNull(this).getSharedPreferences("user", 0);
+        SharedPreferences preferences = Objects.requireNonNull(this).getSharedPreferences("user", MODE_PRIVATE);
         // "0" is used as the user id when none is stored.
         user_id = preferences.getString("uuid", "0");
         token = preferences.getString("token", "");

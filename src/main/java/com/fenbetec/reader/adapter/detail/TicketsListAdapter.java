@@ -59,7 +59,7 @@ public class TicketsListAdapter extends RecyclerView.Adapter {
 
     // The first three entries are shown elsewhere, so every row is offset by 3
     public void bindViewHolder(final ViewHolder holder, final int position) {
-        context.getSharedPreferences("user", 0);
+        context.getSharedPreferences("user", Context.MODE_PRIVATE);
 //        头像
         ImageLoaderManager.getInstance().loadImage(holder.mFollowImg, list.get(position + 3).getAvatar(), null);
         // The rank label is one-based and starts after the first three entries: position 0 shows
