@@ -925,7 +925,7 @@ public abstract class NovelSite {
         this.appContext = context;
         this.siteConfig = siteConfig;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        this.sitesPrefs = context.getSharedPreferences("tw.clotai.easyreader.SITES", 0);
+        this.sitesPrefs = context.getSharedPreferences("tw.clotai.easyreader.SITES", Context.MODE_PRIVATE);
         try {
             int code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             this.legacyVersion = code < 106;
@@ -1537,7 +1537,7 @@ public abstract class NovelSite {
     }
 
     protected final boolean useBackupHost() {
-        return hasBackupHost() ? getContext().getSharedPreferences("tw.clotai.easyreader.SITES", 0)
+        return hasBackupHost() ? getContext().getSharedPreferences("tw.clotai.easyreader.SITES", Context.MODE_PRIVATE)
                                     .getBoolean(getSiteTag() + "_bak_host", false) : false;
     }
 

@@ -36,7 +36,7 @@ public class PersistentCookieStore {
      * with no matching "name@domain" key, so they are skipped.
      */
     private PersistentCookieStore(Context context) {
-        this.prefs = context.getSharedPreferences("CookiePrefsFile", 0);
+        this.prefs = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
         this.cookiesByDomain = new ConcurrentHashMap();
         Iterator entries = this.prefs.getAll().entrySet().iterator();
 

@@ -135,7 +135,7 @@ class Site999Wx extends NovelSite {
 					page = 1;
 				}
 				result.nextpageurl = "http://www.999wx.com/Book/Search.aspx?weakapp_page=" + page;
-				SharedPreferences.Editor editor = getContext().getSharedPreferences("tw.example.easyreader.SITES", 0)
+				SharedPreferences.Editor editor = getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE)
 						.edit();
 				// A field missing from the page leaves its previously saved value in place.
 				Element viewstate = doc.select("input[name=__VIEWSTATE]").first();
@@ -220,7 +220,7 @@ class Site999Wx extends NovelSite {
 							if (viewstate != null) {
 								// Saved under the fixed key that fetchUrl reads for later list
 								// pages. Without view state no next URL is set.
-								getContext().getSharedPreferences("tw.example.easyreader.SITES", 0).edit()
+								getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE).edit()
 										.putString("www.999wx.com___VIEWSTATE", viewstate.attr("value"))
 										.apply();
 								String nexturl = res.getScheme()
@@ -287,7 +287,7 @@ class Site999Wx extends NovelSite {
 				res = super.fetchUrl(url, catalog, agent);
 			} else {
 				// later pages are fetched by posting the saved view state back to the form
-				SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", 0);
+				SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE);
 				String viewstate = prefs.getString("www.999wx.com___VIEWSTATE", "");
 				res = this.execute(new HttpRequest3.RequestBuilder()
 						.url("http://www.999wx.com/Book/ShowBookOver.aspx")
@@ -364,7 +364,7 @@ class Site999Wx extends NovelSite {
 
 	@Override
 	protected HttpResponse2 fetchByUrl(String url) throws IOException {
-		final SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", 0);
+		final SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE);
 		String cur_page = Uri.parse(url).getQueryParameter("weakapp_page");
 		if (cur_page == null || cur_page.trim().length() == 0)
 			cur_page = "1";
