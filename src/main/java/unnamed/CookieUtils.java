@@ -32,7 +32,7 @@ public class CookieUtils {
 
             // Before API 21 expired cookies are purged by hand and persisted through
             // CookieSyncManager. From 21 on, flush persists them.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeExpiredCookie();
             }
 
@@ -53,7 +53,7 @@ public class CookieUtils {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.createInstance(context).sync();

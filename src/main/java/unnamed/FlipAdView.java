@@ -354,7 +354,7 @@ public class FlipAdView extends LinearLayout {
 		// Below API 12 setAlpha is missing, so the exception path holds the alpha with a
 		// fill-after animation.
 		try {		
-			if (Build.VERSION.SDK_INT > 11)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				view.setAlpha(alpha);
 			else {
 				throw new RuntimeException("Version exception");
@@ -569,7 +569,7 @@ public class FlipAdView extends LinearLayout {
 						layout = new LinearLayout(mContext);
 						if(DEBUG)
 							layout.setBackgroundColor(Color.RED);
-						if(Build.VERSION.SDK_INT>=8)
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
 							layout.setLayoutParams(new LinearLayout.LayoutParams(
 								LayoutParams.FILL_PARENT,120));
 						else layout.setLayoutParams(new LinearLayout.LayoutParams(

@@ -227,7 +227,7 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
                         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                             // From API 21 the request's URL goes through handleUrl. Below that,
                             // the default handling is used.
-                            return if (Build.VERSION.SDK_INT >= 21) handleUrl(request?.url.toString()) else return super.shouldOverrideUrlLoading(
+                            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) handleUrl(request?.url.toString()) else return super.shouldOverrideUrlLoading(
                                 view,
                                 request
                             )

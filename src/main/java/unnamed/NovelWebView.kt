@@ -233,7 +233,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
              override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                  // On SDK 21+ the request's URL goes through handleUrl. Older versions fall back
                  // to the default handling.
-                 return if (Build.VERSION.SDK_INT >= 21) {
+                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                      handleUrl(request?.url.toString())
                  } else {
                      super.shouldOverrideUrlLoading(view, request)

@@ -134,7 +134,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
                     public void onGlobalLayout() {
                         // removeOnGlobalLayoutListener is used above API 16, the deprecated
                         // removeGlobalOnLayoutListener otherwise.
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             mCommonToolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             mCommonToolbar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -426,10 +426,10 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
             statusBarView.setBackgroundColor(0);
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setToolbarElevation(float elevation) {
         // setElevation exists only from API 21, so earlier devices skip it.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mCommonToolbar.setElevation(elevation);
     }
 

@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity {
             textView.setTextColor(ContextCompat.getColor(this, R.color.blacker));
 
             // setBackground only exists from API 16, so older devices keep the default background.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 textView.setBackground(ContextCompat.getDrawable(this, R.drawable.search_shape));
             }
 
