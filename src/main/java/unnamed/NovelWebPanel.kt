@@ -217,7 +217,7 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
         val agentWeb =
             AgentWeb.with(ctx)
         agentWeb
-                .setAgentWebParent(ctx.findViewById(Res.id.webview), LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(ctx.findViewById(Res.id.webview), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                  .setMainFrameErrorView(Res.layout.weberr, -1).setWebViewClient(
                     object : WebViewClient() {

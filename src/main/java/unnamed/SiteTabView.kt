@@ -283,7 +283,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
     }
 
     fun showCategoryDialog(){
-        val lp = LinearLayout.LayoutParams(-1, -1)
+        val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                 .apply{ setMargins(7, 7, 7, 7);}
 
         val subCat = ArrayList<SiteCat>()
@@ -443,7 +443,7 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
                     var seedUrl: String?=null
                     var hasMore: Boolean =false
 
-                    val lp = LinearLayout.LayoutParams(-2, -2).apply{
+                    val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply{
                         setMargins(7, 7, 7, 7)
                     }
                     subCats?.let{

@@ -132,11 +132,11 @@ public class AgentWeb {
         public PreAgentWeb createAgentWeb() {
             FrameLayout frame = new FrameLayout(activity);
             final WebView webView = new WebView(activity);
-            frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             final ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             progress.setVisibility(View.GONE);
             if (indicator) {
-                frame.addView(progress, new FrameLayout.LayoutParams(-1,
+                frame.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         Math.round(3 * activity.getResources().getDisplayMetrics().density)));
             }
             final View errorView = errorLayout == -1 ? null : LayoutInflater.from(activity).inflate(errorLayout, frame, false);
