@@ -155,7 +155,7 @@ public class CommentDetailActivity extends BaseActivity {
                         CommentDetailActivity.this.name.requestFocus();
                         CommentDetailActivity.this.name.findFocus();
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(name, 2);
+                        imm.showSoftInput(name, InputMethodManager.SHOW_FORCED);
                     }
                 }, 500);
 
@@ -174,7 +174,7 @@ public class CommentDetailActivity extends BaseActivity {
                         CommentDetailActivity.this.name.requestFocus();
                         CommentDetailActivity.this.name.findFocus();
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(name, 2);
+                        imm.showSoftInput(name, InputMethodManager.SHOW_FORCED);
                     }
                 }, 500);
 
