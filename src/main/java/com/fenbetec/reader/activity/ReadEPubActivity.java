@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -423,7 +424,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
         getWindow().setAttributes(attrs);
         if (statusBarView != null) {
             // Transparent while fullscreen; clearFullscreenFlag puts statusBarColor back.
-            statusBarView.setBackgroundColor(0);
+            statusBarView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
