@@ -23,6 +23,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.FlexWrap;
+import com.google.android.flexbox.JustifyContent;
 import com.fenbetec.reader.activity.ChangeHttpDetailActivity;
 import com.fenbetec.reader.activity.ReadActivity;
 import com.fenbetec.reader.activity.SearchResultActivity;
@@ -423,10 +425,8 @@ public class BookDetailActivity extends BaseActivity {
                         }
                         if (tags.size() > 0) {
                             FlexboxLayout layout = new FlexboxLayout(context);
-                            // The integer constants set wrapping and evenly spaced layout, as the
-                            // inline comments say.
-                            layout.setFlexWrap(1);// 自动换行
-                            layout.setJustifyContent(4);// 均匀分布
+                            layout.setFlexWrap(FlexWrap.WRAP);// 自动换行
+                            layout.setJustifyContent(JustifyContent.SPACE_AROUND);// 均匀分布
                             for (String tag : (List<String>) tags) {
                                 String tagText = StringUtil.processText(tag);
                                 TagView tagView = new TagView(context, 1000, tagText, -1, tagText);
