@@ -826,17 +826,17 @@ public class ReadActivity extends BaseActivity {
             public void onStateChanged(int chapterIndex, int state) {
                 if (!isFinishing()) {
                     switch (state) {
-                        case 1:
-                        case 5:
+                        case BaseChapterLoader.STATUS_LOADING:
+                        case BaseChapterLoader.STATUS_PARSING:
                             loadingDialog.show();
                             break;
-                        case 2:
+                        case BaseChapterLoader.STATUS_FINISH:
                             loadingDialog.dismiss();
                             break;
-                        case 3:
-                        case 4:
-                        case 6:
-                        case 7:
+                        case BaseChapterLoader.STATUS_ERROR:
+                        case BaseChapterLoader.STATUS_EMPTY:
+                        case BaseChapterLoader.STATUS_PARSE_ERROR:
+                        case BaseChapterLoader.STATUS_CATEGORY_EMPTY:
                             loadingDialog.dismiss();
                             BookshelfManager2.instance.showLoadFailedDialog(ReadActivity.this);
                             break;
@@ -854,7 +854,7 @@ public class ReadActivity extends BaseActivity {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        if (mPageLoader.getPageStatus() == 1) {
+                        if (mPageLoader.getPageStatus() == BaseChapterLoader.STATUS_LOADING) {
                             ToastUtil.showShortText("再按一次後退停止讀入");
                         }
                     }
@@ -2036,7 +2036,7 @@ public class ReadActivity extends BaseActivity {
     public void onChapterLoaded() {
         if (!isFinishing() && mPageLoader != null) {
 
-            if (mPageLoader.getPageStatus() == 1 && mPageLoader != null) {
+            if (mPageLoader.getPageStatus() == BaseChapterLoader.STATUS_LOADING && mPageLoader != null) {
                 uiHandler.sendEmptyMessage(120);
 
             }
@@ -2051,7 +2051,7 @@ public class ReadActivity extends BaseActivity {
     public void onChapterLoadFailed() {
 
         if (!isFinishing()) {
-            if (mPageLoader.getPageStatus() == 1) {
+            if (mPageLoader.getPageStatus() == BaseChapterLoader.STATUS_LOADING) {
                 mPageLoader.chapterError();
             }
         }
@@ -2088,7 +2088,7 @@ public class ReadActivity extends BaseActivity {
             mPageLoader.setPageMode(mSettingManager.getTemporaryPageMode());
             isAutoReading = false;
             return;
-        } else if (mPageLoader.getPageStatus() == 1) {
+        } else if (mPageLoader.getPageStatus() == BaseChapterLoader.STATUS_LOADING) {
             onChapterLoadFailed();
         } else if (!mCollBook.isLocal() && !isInBookShelf()) {
             new AlertDialog.Builder(this).
