@@ -82,10 +82,10 @@ public class TxtChapterLoader extends BaseChapterLoader {
     @Override
     boolean onPrevPage() {
         boolean hasPrev = super.onPrevPage();
-        if (pageStatus == 2) {
+        if (pageStatus == STATUS_FINISH) {
             //预加载上一章节
             loadPrevChapter();
-        } else if (pageStatus == 1) {
+        } else if (pageStatus == STATUS_LOADING) {
             //加载当前章节
             loadCurrentChapter();
         }
@@ -95,7 +95,7 @@ public class TxtChapterLoader extends BaseChapterLoader {
     @Override
     boolean onPageLoaded() {
         boolean hasLoaded = super.onPageLoaded();
-        if (pageStatus == 1) {
+        if (pageStatus == STATUS_LOADING) {
             loadCurrentChapter();
         }
         return hasLoaded;
@@ -104,10 +104,10 @@ public class TxtChapterLoader extends BaseChapterLoader {
     @Override
     boolean onNextPage() {
         boolean hasNext = super.onNextPage();
-        if (pageStatus == 2) {
+        if (pageStatus == STATUS_FINISH) {
             //预加载下一章节
             loadNextChapter();
-        } else if (pageStatus == 1) {
+        } else if (pageStatus == STATUS_LOADING) {
             //加载当前章节
             loadCurrentChapter();
         }
