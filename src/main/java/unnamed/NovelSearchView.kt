@@ -203,7 +203,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 {
                     loadingView.dismiss()
                     if(searchOne){
-                        (findCachedView(R.id.soMessage) as TextView).setTextColor(0xff0000ff.toInt())
+                        (findCachedView(R.id.soMessage) as TextView).setTextColor(Color.BLUE)
                         (findCachedView(R.id.soMessage) as TextView).setText("搜尋完畢，點此進階搜尋")
                         (findCachedView(R.id.soMessage) as TextView).setOnClickListener {
                             // The advanced search keeps the existing tabs (clearFirst false) and
