@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.design.widget.Snackbar;
 
 import java.lang.ref.WeakReference;
 
@@ -184,7 +185,7 @@ class SnackbarManager {
     private static final int MSG_TIMEOUT = 0;
 
     private void scheduleTimeout(Record record) {
-        if (record.duration == -2) {
+        if (record.duration == Snackbar.LENGTH_INDEFINITE) {
             // If we're set to indefinite, we don't want to set a timeout
             return;
         }
@@ -194,7 +195,7 @@ class SnackbarManager {
         // For example 4000 stays 4000 ms, -1 gives 1500 ms, and 0 or -3 give 2750 ms.
         if (record.duration > 0) {
             delay = record.duration;
-        } else if (record.duration == -1) {
+        } else if (record.duration == Snackbar.LENGTH_SHORT) {
             delay = 1500;
         }
         mHandler.removeCallbacksAndMessages(record);
