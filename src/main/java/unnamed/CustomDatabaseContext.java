@@ -54,7 +54,7 @@ public class CustomDatabaseContext extends ContextWrapper {
     {
         File dbFile = getDatabasePath(name);
         if(dbFile == null){
-            return this.getApplicationContext().openOrCreateDatabase(name, 2, null);
+            return this.getApplicationContext().openOrCreateDatabase(name, Context.MODE_WORLD_WRITEABLE, null);
         }
         return SQLiteDatabase.openOrCreateDatabase(dbFile, factory);
     }
@@ -66,7 +66,7 @@ public class CustomDatabaseContext extends ContextWrapper {
     {
         File dbFile = getDatabasePath(name);
         if(dbFile == null){
-            return this.getApplicationContext().openOrCreateDatabase(name, 2, null);
+            return this.getApplicationContext().openOrCreateDatabase(name, Context.MODE_WORLD_WRITEABLE, null);
         }
         return SQLiteDatabase.openOrCreateDatabase(dbFile, factory);
     }
