@@ -46,7 +46,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.Cache;
 import okhttp3.ConnectionSpec;
 import okhttp3.Cookie;
 import okhttp3.FormBody;
@@ -926,7 +925,7 @@ public abstract class NovelSite {
         this.appContext = context;
         this.siteConfig = siteConfig;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        this.sitesPrefs = context.getSharedPreferences("tw.clotai.easyreader.SITES", 0);
+        this.sitesPrefs = context.getSharedPreferences("tw.clotai.easyreader.SITES", Context.MODE_PRIVATE);
         try {
             int code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             this.legacyVersion = code < 106;
@@ -1460,7 +1459,7 @@ public abstract class NovelSite {
         OkHttpClient.Builder builder = siteConfig.httpClient.newBuilder();
         builder.connectTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS).readTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS)
                 .writeTimeout(getTimeoutMs(), TimeUnit.MILLISECONDS).followRedirects(followRedirects).followSslRedirects(followRedirects)
-                .cache((Cache) null).addNetworkInterceptor(new Interceptor() {
+                .cache(null).addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
@@ -1538,7 +1537,7 @@ public abstract class NovelSite {
     }
 
     protected final boolean useBackupHost() {
-        return hasBackupHost() ? getContext().getSharedPreferences("tw.clotai.easyreader.SITES", 0)
+        return hasBackupHost() ? getContext().getSharedPreferences("tw.clotai.easyreader.SITES", Context.MODE_PRIVATE)
                                     .getBoolean(getSiteTag() + "_bak_host", false) : false;
     }
 

@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -134,7 +135,7 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
                     public void onGlobalLayout() {
                         // removeOnGlobalLayoutListener is used above API 16, the deprecated
                         // removeGlobalOnLayoutListener otherwise.
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             mCommonToolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             mCommonToolbar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -423,13 +424,13 @@ public class ReadEPubActivity extends BaseActivity implements Callback {
         getWindow().setAttributes(attrs);
         if (statusBarView != null) {
             // Transparent while fullscreen; clearFullscreenFlag puts statusBarColor back.
-            statusBarView.setBackgroundColor(0);
+            statusBarView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setToolbarElevation(float elevation) {
         // setElevation exists only from API 21, so earlier devices skip it.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mCommonToolbar.setElevation(elevation);
     }
 

@@ -40,12 +40,12 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
     XRecyclerView.OnRefreshAndLoadMoreListener loadMoreListener = new XRecyclerView.OnRefreshAndLoadMoreListener() {
         @Override
         public void onRefresh() {
-            ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
+            getPresenter().loadNotices(user_id,currentPage);
         }
 
         @Override
         public void onLoadMore(int state) {
-            ((NoticePresenter) getPresenter()).loadNotices(user_id,state+1);
+            getPresenter().loadNotices(user_id,state+1);
         }
     };
     @BindView(R.id.lv_loading)
@@ -68,11 +68,11 @@ public class NoticeActivity extends BaseActivity<NoticePresenter> {
         mTitle.setText(getString(R.string.notice));
         init();
         adapter = new SystemMsgAdapter(this);
-        SharedPreferences preferences = Objects.requireNonNull(this).getSharedPreferences("user", 0);
+        SharedPreferences preferences = Objects.requireNonNull(this).getSharedPreferences("user", MODE_PRIVATE);
         // "0" is used as the user id when none is stored.
         user_id = preferences.getString("uuid", "0");
         token = preferences.getString("token", "");
-        ((NoticePresenter) getPresenter()).loadNotices(user_id,currentPage);
+        getPresenter().loadNotices(user_id,currentPage);
         xRecyclerView = xRecyclerContentLayout.getRecyclerView();
         xRecyclerView.onRefresh();
         xRecyclerView.setAdapter(adapter);
