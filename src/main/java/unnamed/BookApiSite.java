@@ -12,7 +12,7 @@ import org.fennorel.cm.m.NSource;
 
 public interface BookApiSite {
 
-    String getName2();
+    String getName();
 
     String getBookUrl(String bookId, String sourceId);
 

@@ -22,7 +22,7 @@ import org.fennorel.cm.m.NSource;
 public final class DumSite extends MiDuBookApi implements BookApiSite {
 
     @Override
-    public String getName2() { return "藏書閣小說"; }
+    public String getName() { return "藏書閣小說"; }
 
 
     @Override

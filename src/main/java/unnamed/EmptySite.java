@@ -21,7 +21,7 @@ public final class EmptySite implements BookApiSite {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "無名小站";
     }
 

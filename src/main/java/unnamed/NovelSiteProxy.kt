@@ -68,7 +68,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getSiteName(): String? {
-        return if (targetId > 0) wraperApp2.name2 else remoteApp2.getDisplayName()
+        return if (targetId > 0) wraperApp2.name else remoteApp2.getDisplayName()
     }
 
     fun isSiteAvailable(): Boolean {

@@ -31,7 +31,7 @@ public final class StoSource extends NovelApi implements BookApiSite {
     private static final LinkedList<Integer> tryOrder;
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "海量小說";
     }
 

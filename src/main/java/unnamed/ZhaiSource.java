@@ -21,7 +21,7 @@ import org.fennorel.cm.m.NSource;
 public final class ZhaiSource extends BookApiClient implements BookApiSite {
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "連載小說";
     }
 
