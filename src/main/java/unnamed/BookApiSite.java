@@ -26,7 +26,7 @@ public interface BookApiSite {
 
     SearchNetNovel getNovelsByUrl(String url, int i);
 
-    List<NetChapter> getChapters3(String bookUrl, int page);
+    List<NetChapter> getNetChapters(String bookUrl, int page);
 
     List<SiteCat> getCategories(String url, int catId);
 

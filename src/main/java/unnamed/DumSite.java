@@ -109,7 +109,7 @@ public final class DumSite extends MiDuBookApi implements BookApiSite {
     }
 
     @Override
-    public List<NetChapter> getChapters3(String sourceUrl, int page) {
+    public List<NetChapter> getNetChapters(String sourceUrl, int page) {
         bcx.f(sourceUrl, "url");
         final Map<String, String> param = AppUtilsKt.parseQueryParams(sourceUrl);
         // Only id is read; every chapter URL built below uses source id "0" and ext "0".

@@ -39,7 +39,7 @@ public final class EmptySite implements BookApiSite {
     }
 
     @Override
-    public List<NetChapter> getChapters3(String url, int page) {
+    public List<NetChapter> getNetChapters(String url, int page) {
         bcx.f(url, "url");
         return null;
     }

@@ -123,7 +123,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getNetChapters(url: String, page: Int): List<org.fennorel.atomic.m.NetChapter> {
-        return wraperApp2.getChapters3(url, page)
+        return wraperApp2.getNetChapters(url, page)
     }
 
     fun getSiteCats(url: String?, page: Int): List<org.fennorel.atomic.m.SiteCat> {

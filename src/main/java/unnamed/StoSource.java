@@ -47,7 +47,7 @@ public final class StoSource extends NovelApi implements BookApiSite {
     public String getBookUrl(String bookId, String sourceId) {
         bcx.f(bookId, "bookId");
         bcx.f(sourceId, "sourceId");
-        // getNovelByUrl, getChapters3 and findSources read id and sid back from this query string,
+        // getNovelByUrl, getNetChapters and findSources read id and sid back from this query string,
         // so the parameter names must stay as they are.
         return "http://sto.book.com/sto/detail?id=" + bookId + "&sid="+ sourceId;
     }
@@ -209,7 +209,7 @@ public final class StoSource extends NovelApi implements BookApiSite {
      * null.
      */
     @Override
-    public List<NetChapter> getChapters3(String url, int page) {
+    public List<NetChapter> getNetChapters(String url, int page) {
         bcx.f(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);

@@ -166,7 +166,7 @@ public final class ZhaiSource extends BookApiClient implements BookApiSite {
      * source list, and with no source list the result is null.
      */
     @Override
-    public List<NetChapter> getChapters3(String url, int page) {
+    public List<NetChapter> getNetChapters(String url, int page) {
         bcx.f(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
