@@ -150,7 +150,7 @@ open class BookApiClient {
         return vids
     }
 
-    fun getChapters2(bookId: String, sourceid: String): MutableList<ZhaiData.Chapter>? {
+    fun getChapters(bookId: String, sourceid: String): MutableList<ZhaiData.Chapter>? {
         val zhaiRequest = ZhaiRequest(ZhaiRequest.ZTYPE.CHAPTERS, bookId, sourceid)
         var chapterList: MutableList<ZhaiData.Chapter>? = null
         for (i in 0..1) {

@@ -185,7 +185,7 @@ public final class ZhaiSource extends BookApiClient implements BookApiSite {
             if (!suss) return null;
         }
 
-        List<ZhaiData.Chapter> mChapters2 = this.getChapters2(id, sid);
+        List<ZhaiData.Chapter> mChapters2 = this.getChapters(id, sid);
         ArrayList mNetChapters = new ArrayList();
         if (mChapters2 != null) {
             int i = 0;
