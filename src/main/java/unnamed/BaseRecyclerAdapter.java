@@ -39,7 +39,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 					// Tap order: external listener, then the holder's onClick, then the
 					// onItemClicked hook.
 					if (itemClickListener != null) {
-						itemClickListener.onClick2(view, position);
+						itemClickListener.onClick(view, position);
 					}
 					itemHolder.onClick();
 					onItemClicked(view, position);
@@ -114,7 +114,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 	}
 
 	public interface OnItemClickListener {
-		void onClick2(View view, int position);
+		void onClick(View view, int position);
 	}
 
 	public interface OnItemLongClickListener {

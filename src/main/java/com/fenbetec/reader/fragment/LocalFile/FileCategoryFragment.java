@@ -48,7 +48,7 @@ public class FileCategoryFragment extends BaseFileFragment {
     public void initListener() {
         adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view, int position) {
+            public void onClick(View view, int position) {
                 File file = adapter.getItem(position);
                 if (file.isDirectory()) {
                     ListenerStack.Item item = new ListenerStack.Item();

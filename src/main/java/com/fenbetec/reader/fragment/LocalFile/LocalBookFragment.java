@@ -43,7 +43,7 @@ public class LocalBookFragment extends BaseFileFragment {
     public void initListener() {
         adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view, int position) {
+            public void onClick(View view, int position) {
                 adapter.setCheckedItem(position);
                 if (listener != null) {
                     listener.onCheckedChanged(adapter.getCheckedCount() == adapter.getSelectableCount());

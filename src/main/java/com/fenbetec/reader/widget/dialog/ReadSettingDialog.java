@@ -124,7 +124,7 @@ public class ReadSettingDialog extends Dialog {
         adapter.setPageStyle(mSettingManager.getBgStyle());
         adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onClick2(View view, int position) {
+            public void onClick(View view, int position) {
                 PageStyle style = PageStyle.values()[position];
                 mSettingManager.setBgStyle(style);
                 mPageLoader.setPageStyle(style);
