@@ -50,7 +50,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 				public boolean onLongClick(View view) {
 					boolean result = false;
 					if (itemLongClickListener != null) {
-						result = itemLongClickListener.onLongClick2(view, position);
+						result = itemLongClickListener.onLongClick(view, position);
 					}
 					// The hook always runs. Only the listener's result decides whether the long
 					// click is consumed.
@@ -118,6 +118,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 	}
 
 	public interface OnItemLongClickListener {
-		boolean onLongClick2(View view, int position);
+		boolean onLongClick(View view, int position);
 	}
 }
