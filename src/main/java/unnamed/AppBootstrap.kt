@@ -70,7 +70,7 @@ object AppBootstrap {
             applyServerConfig()
             AppGlobals.appContext = mainApp
             AppConfig.instance.init(mainApp, "novelthree")
-            CrashHandler.getInstance().start2(mainApp, AppFlavor.instance.getCrashMode(), MainActivity::class.java)
+            CrashHandler.getInstance().start(mainApp, AppFlavor.instance.getCrashMode(), MainActivity::class.java)
         }
     }
 

@@ -10,6 +10,6 @@ public class CrashHandler {
         return instance;
     }
 
-    public void start2(Context ctx, int mode, Class<?> restartActivity) {
+    public void start(Context ctx, int mode, Class<?> restartActivity) {
     }
 }
