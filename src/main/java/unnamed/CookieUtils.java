@@ -135,7 +135,7 @@ public class CookieUtils {
     /**
      * Falls back to the input string when it has no host.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         if (host != null) {

@@ -171,7 +171,7 @@ public class PersistentCookieStore {
      * the result is empty.
      */
     public List<Cookie> getCookies(String url) {
-        String domain = CookieUtils.getHost2(url);
+        String domain = CookieUtils.getHost(url);
         String rootDomain = CookieUtils.getRootDomain(url);
         ArrayList ret = new ArrayList();
         if (domain != null && rootDomain != null) {
@@ -207,7 +207,7 @@ public class PersistentCookieStore {
             // Collected before the maps are removed so their preference keys can still be deleted.
             List removedCookies = this.getCookies(url);
             this.cookiesByDomain.remove(CookieUtils.getRootDomain(url));
-            this.cookiesByDomain.remove(CookieUtils.getHost2(url));
+            this.cookiesByDomain.remove(CookieUtils.getHost(url));
             SharedPreferences.Editor prefsWriter = this.prefs.edit();
             Iterator iterator = removedCookies.iterator();
 
@@ -217,7 +217,7 @@ public class PersistentCookieStore {
             }
 
             prefsWriter.remove(CookieUtils.getRootDomain(url));
-            prefsWriter.remove(CookieUtils.getHost2(url));
+            prefsWriter.remove(CookieUtils.getHost(url));
             prefsWriter.apply();
         }
 
