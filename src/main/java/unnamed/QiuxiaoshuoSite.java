@@ -17,7 +17,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Site adapter for qiuxiaoshuo. Every URL it builds or rewrites goes through getHost4, so
+ * Site adapter for qiuxiaoshuo. Every URL it builds or rewrites goes through getSiteHost, so
  * switching to the backup host moves all traffic from the .com domain to .org.
  */
 class QiuxiaoshuoSite extends NovelSite
@@ -49,10 +49,10 @@ class QiuxiaoshuoSite extends NovelSite
 	@Override
 	protected String getBackupCookieHost()
 	{
-		return "http://" + getHost4() + "/read/46294.html";
+		return "http://" + getSiteHost() + "/read/46294.html";
 	}
 
-	private String getHost4()
+	private String getSiteHost()
 	{
 		return useBackupHost() ? "www.qiuxiaoshuo.org" : "www.qiuxiaoshuo.com";
 	}
@@ -60,7 +60,7 @@ class QiuxiaoshuoSite extends NovelSite
 	@Override
 	protected String rewriteUrlPage(String url, int page)
 	{
-		return replaceUrlHost(url, getHost4());
+		return replaceUrlHost(url, getSiteHost());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ class QiuxiaoshuoSite extends NovelSite
 		}
 		// The query is encoded as UTF-8, not as the gbk page encoding. The next-page URL built in
 		// parseSearchResults encodes it the same way.
-		String url = "http://" + getHost4() + "/search.htm?keyword=" + URLEncoder.encode(kw, "utf8");
+		String url = "http://" + getSiteHost() + "/search.htm?keyword=" + URLEncoder.encode(kw, "utf8");
 		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build();
 		HttpResponse2 resp = execute(req);
 		if(!resp.isSuccessful())
@@ -365,13 +365,13 @@ class QiuxiaoshuoSite extends NovelSite
 	@Override
 	protected String buildChapterUrl(String bookId)
 	{
-		return replaceUrlHost(bookId, getHost4());
+		return replaceUrlHost(bookId, getSiteHost());
 	}
 
 	@Override
 	protected String buildContentUrl(String bookId)
 	{
-		return replaceUrlHost(bookId, getHost4());
+		return replaceUrlHost(bookId, getSiteHost());
 	}
 
 	@Override
