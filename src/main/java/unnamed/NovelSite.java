@@ -83,7 +83,7 @@ public abstract class NovelSite {
         return getPrefs().getBoolean("pref_readings_activate_tts", true);
     }
 
-    private static String getHost3(String url) {
+    private static String getHost(String url) {
         String host = url;
         if (url == null) {
             return null;
@@ -225,7 +225,7 @@ public abstract class NovelSite {
             NovelSiteConfig config = new NovelSiteConfig();
             config.httpClient = client;
 
-            String host = getHost3(url);
+            String host = getHost(url);
             if (host.equalsIgnoreCase("18x")) {
                 site = new Site18x(context, config);
             } else if (host.equalsIgnoreCase("www.2dollars.com.tw")) {
