@@ -118,7 +118,7 @@ public class FileCache {
      * 获取数据
      * @param key 存储路径key
      */
-    public byte[] getBytes2(String key) {
+    public byte[] getBytes(String key) {
         RandomAccessFile accessFile = null;
         byte[] value = null;
         try {
@@ -197,7 +197,7 @@ public class FileCache {
 
     public Object getObject(String key) {
         // This is null on a miss, on expiry or on a read error, and getObject then returns null.
-        byte[] data = getBytes2(key);
+        byte[] data = getBytes(key);
         ByteArrayInputStream byteArrayInputStream = null;
         ObjectInputStream objectInputStream = null;
         Object object = null;
