@@ -230,7 +230,7 @@ public class FileCache {
 
     public boolean remove(String key) {
         // Returns false when no file existed for the key.
-        return store.delete2(key);
+        return store.delete(key);
     }
 
     public void clear() {
@@ -416,7 +416,7 @@ public class FileCache {
             return new File(directory, "" + key.hashCode());
         }
 
-        private boolean delete2(String key) {
+        private boolean delete(String key) {
             File file = fileFor(key);
             long size = sizeOf(file);
             boolean deleted = file.delete();
