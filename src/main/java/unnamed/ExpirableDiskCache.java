@@ -26,7 +26,7 @@ public class ExpirableDiskCache {
         dir.mkdirs();
     }
 
-    public <T> T get2(String key, Class<T> type) throws IOException {
+    public <T> T get(String key, Class<T> type) throws IOException {
         File file = new File(dir, key);
         return file.exists() ? type.cast(Okio.buffer(Okio.source(file)).readUtf8()) : null;
     }

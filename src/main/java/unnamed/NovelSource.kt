@@ -86,7 +86,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         val key = keyUri.toMd5()
         var cached: String? = null
         try {
-            cached = cacher2.get2(key, String::class.java)
+            cached = cacher2.get(key, String::class.java)
             if (cached != null && !cacher2.containsKey(key)) {
                 return cached
             }
