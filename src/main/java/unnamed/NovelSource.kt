@@ -48,7 +48,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
             cacher.initFromContext(AppConfig.getCtx(), 1024_000L)
             cacher
         }
-        val cacher2: ExpirableDiskCache
+        val cacher: ExpirableDiskCache
             get() {
                 return cacherLazy.value
             }
@@ -86,8 +86,8 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         val key = keyUri.toMd5()
         var cached: String? = null
         try {
-            cached = cacher2.get(key, String::class.java)
-            if (cached != null && !cacher2.containsKey(key)) {
+            cached = cacher.get(key, String::class.java)
+            if (cached != null && !cacher.containsKey(key)) {
                 return cached
             }
         } catch (ex: Exception) {
@@ -99,9 +99,9 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
             val output = fn()
             if (output != null && output.length > 50) {
                 if (storeMs == 0L) {
-                    cacher2.put(key, output)
+                    cacher.put(key, output)
                 } else {
-                    cacher2.putWithExpiry(key, output, storeMs * 1000L)
+                    cacher.putWithExpiry(key, output, storeMs * 1000L)
                 }
                 cached = output
             }
