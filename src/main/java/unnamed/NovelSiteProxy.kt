@@ -24,7 +24,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     public var targetId: Int = 0
 
     private val remoteAppLazy = lazy { NovelSite.create(ctx, target, false, client2) }
-    val remoteApp2: NovelSite by remoteAppLazy
+    val remoteApp: NovelSite by remoteAppLazy
 
     /**
      * This reads targetId at first access, after init has run. Ids other than 1, 2 or 3 get
@@ -68,34 +68,34 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getSiteName(): String? {
-        return if (targetId > 0) wraperApp2.name else remoteApp2.getDisplayName()
+        return if (targetId > 0) wraperApp2.name else remoteApp.getDisplayName()
     }
 
     fun isSiteAvailable(): Boolean {
-        return if (targetId > 0) true else remoteApp2.isAvailable()
+        return if (targetId > 0) true else remoteApp.isAvailable()
     }
 
      fun getChapters(url: String, url1: String, url2: String, absolutePath: String, i: Int): String {
-        return if (targetId > 0) "" else remoteApp2.getChapters(url, url1, url2, absolutePath, i)
+        return if (targetId > 0) "" else remoteApp.getChapters(url, url1, url2, absolutePath, i)
     }
 
     fun getContentAndChapters(url: String, url1: String, absolutePath: String, b: Boolean, b1: Boolean): String {
-        return if (targetId > 0) "" else remoteApp2.fetchNovel(url, url1, absolutePath, b, b1, -1)
+        return if (targetId > 0) "" else remoteApp.fetchNovel(url, url1, absolutePath, b, b1, -1)
     }
 
      fun getNovelList(url: String, i: Int): String {
-        return if (targetId > 0) "" else remoteApp2.getNovelList(url, i)
+        return if (targetId > 0) "" else remoteApp.getNovelList(url, i)
     }
 
     /**
      * On the wrapper path, fixed placeholders are returned instead of querying a site.
      */
     fun getNovelName(url: String): String? {
-        return if (targetId > 0) "未知書名" else remoteApp2.getSearchResult(url)
+        return if (targetId > 0) "未知書名" else remoteApp.getSearchResult(url)
     }
 
     fun getNovelUrl(url: String): String? {
-        return if (targetId > 0) target else remoteApp2.getCachedUrl(url)
+        return if (targetId > 0) target else remoteApp.getCachedUrl(url)
     }
 
     fun getNetNovel(url: String): NetNovel? {
@@ -103,11 +103,11 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun searchNovelsByAuthor(url: String, name: String): String {
-        return if (targetId > 0) "" else remoteApp2.getContent(url, name)
+        return if (targetId > 0) "" else remoteApp.getContent(url, name)
     }
 
     fun searchNovelsByTitle(url: String, name: String, b: Boolean): String {
-        return if (targetId > 0) "" else remoteApp2.getBookInfo(url, name, b)
+        return if (targetId > 0) "" else remoteApp.getBookInfo(url, name, b)
     }
 
     /**
