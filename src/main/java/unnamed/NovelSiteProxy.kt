@@ -46,7 +46,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
             }
         }
     }
-    val wraperApp2: BookApiSite by wraperAppLazy
+    val wraperApp: BookApiSite by wraperAppLazy
 
     init {
         // without an explicit id, the site is derived from the target URL
@@ -68,7 +68,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getSiteName(): String? {
-        return if (targetId > 0) wraperApp2.name else remoteApp.getDisplayName()
+        return if (targetId > 0) wraperApp.name else remoteApp.getDisplayName()
     }
 
     fun isSiteAvailable(): Boolean {
@@ -99,7 +99,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getNetNovel(url: String): NetNovel? {
-        return if (targetId > 0) wraperApp2.getNovelByUrl(url) else getNovelName(url)?.let { NetNovel(name = it, url = url, site = getSiteName() ?: "", resid = url.toMd5()) }
+        return if (targetId > 0) wraperApp.getNovelByUrl(url) else getNovelName(url)?.let { NetNovel(name = it, url = url, site = getSiteName() ?: "", resid = url.toMd5()) }
     }
 
     fun searchNovelsByAuthor(url: String, name: String): String {
@@ -115,28 +115,28 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      * wrapper is EmptySite.
      */
     fun searchNovelsList(name: String, author: String?, limit: Int): List<NetNovel> {
-        return wraperApp2.searchNovels(name, author, limit)
+        return wraperApp.searchNovels(name, author, limit)
     }
 
     fun getSearchNovel(url: String, page: Int): SearchNetNovel? {
-        return wraperApp2.getNovelsByUrl(url, page)
+        return wraperApp.getNovelsByUrl(url, page)
     }
 
     fun getNetChapters(url: String, page: Int): List<org.fennorel.atomic.m.NetChapter> {
-        return wraperApp2.getNetChapters(url, page)
+        return wraperApp.getNetChapters(url, page)
     }
 
     fun getSiteCats(url: String?, page: Int): List<org.fennorel.atomic.m.SiteCat> {
-        return wraperApp2.getCategories(url, page)
+        return wraperApp.getCategories(url, page)
     }
 
     fun getSources(name: String, author: String, url: String): List<NSource> {
-        return wraperApp2.findSources(name, author, url)
+        return wraperApp.findSources(name, author, url)
     }
 
 
     fun getNetContent(url: String): NetContent? {
-        return wraperApp2.getContent(url)
+        return wraperApp.getContent(url)
     }
 
     companion object {
