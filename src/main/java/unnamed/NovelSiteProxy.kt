@@ -23,7 +23,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      */
     public var targetId: Int = 0
 
-    private val remoteAppLazy = lazy { NovelSite.create(ctx, target, false, client2) }
+    private val remoteAppLazy = lazy { NovelSite.create(ctx, target, false, client) }
     val remoteApp: NovelSite by remoteAppLazy
 
     /**
@@ -150,7 +150,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
                 .apply { System.getProperty("reader.sites")?.split(":")?.let { AppBootstrap.proxied(this, it[0], it[1].toInt()) } }.build()
         }
 
-        private val client2: OkHttpClient by clientLazy
+        private val client: OkHttpClient by clientLazy
 
     }
 
