@@ -64,7 +64,7 @@ public class App extends Application {
         // 按偏好设置的语言切换繁体或简体
         applyLocale();
         AppBootstrap.INSTANCE.initAndLaunch(this);
-        DwnService.Companion2.start(this);
+        DwnService.Companion.start(this);
     }
 
     /**

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.bcx;
 
 public final class DwnService extends ChkService {
-    public static final Companion Companion2;
+    public static final Companion Companion;
 
     /**
      * Any exception during bootstrap or the storage check is swallowed and reported as false, so
@@ -69,6 +69,6 @@ public final class DwnService extends ChkService {
     }
 
     static {
-        Companion2 = new Companion(null);
+        Companion = new Companion(null);
     }
 }
