@@ -25,7 +25,7 @@ import org.fennorel.cm.m.NSource;
  */
 public final class StoSource extends NovelApi implements BookApiSite {
 
-    public static final Companion companion2 = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     // Order in which the text fetch modes are tried; the last successful one moves to the front
     private static final LinkedList<Integer> tryOrder;
