@@ -39,7 +39,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 					// Tap order: external listener, then the holder's onClick, then the
 					// onItemClicked hook.
 					if (itemClickListener != null) {
-						itemClickListener.onClick2(view, position);
+						itemClickListener.onClick(view, position);
 					}
 					itemHolder.onClick();
 					onItemClicked(view, position);
@@ -50,7 +50,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 				public boolean onLongClick(View view) {
 					boolean result = false;
 					if (itemLongClickListener != null) {
-						result = itemLongClickListener.onLongClick2(view, position);
+						result = itemLongClickListener.onLongClick(view, position);
 					}
 					// The hook always runs. Only the listener's result decides whether the long
 					// click is consumed.
@@ -114,10 +114,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 	}
 
 	public interface OnItemClickListener {
-		void onClick2(View view, int position);
+		void onClick(View view, int position);
 	}
 
 	public interface OnItemLongClickListener {
-		boolean onLongClick2(View view, int position);
+		boolean onLongClick(View view, int position);
 	}
 }

@@ -23,7 +23,7 @@ import org.fennorel.cm.m.NSource;
 public final class DumSite extends MiDuBookApi implements BookApiSite {
 
     @Override
-    public String getName2() { return "藏書閣小說"; }
+    public String getName() { return "藏書閣小說"; }
 
 
     @Override
@@ -110,7 +110,7 @@ public final class DumSite extends MiDuBookApi implements BookApiSite {
     }
 
     @Override
-    public List<NetChapter> getChapters3(String sourceUrl, int page) {
+    public List<NetChapter> getNetChapters(String sourceUrl, int page) {
         Intrinsics.checkParameterIsNotNull(sourceUrl, "url");
         final Map<String, String> param = AppUtilsKt.parseQueryParams(sourceUrl);
         // Only id is read; every chapter URL built below uses source id "0" and ext "0".

@@ -22,7 +22,7 @@ public final class EmptySite implements BookApiSite {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "無名小站";
     }
 
@@ -40,7 +40,7 @@ public final class EmptySite implements BookApiSite {
     }
 
     @Override
-    public List<NetChapter> getChapters3(String url, int page) {
+    public List<NetChapter> getNetChapters(String url, int page) {
         Intrinsics.checkParameterIsNotNull(url, "url");
         return null;
     }

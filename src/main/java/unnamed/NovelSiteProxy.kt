@@ -23,8 +23,8 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      */
     public var targetId: Int = 0
 
-    private val remoteAppLazy = lazy { NovelSite.create(ctx, target, false, client2) }
-    val remoteApp2: NovelSite by remoteAppLazy
+    private val remoteAppLazy = lazy { NovelSite.create(ctx, target, false, client) }
+    val remoteApp: NovelSite by remoteAppLazy
 
     /**
      * This reads targetId at first access, after init has run. Ids other than 1, 2 or 3 get
@@ -46,7 +46,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
             }
         }
     }
-    val wraperApp2: BookApiSite by wraperAppLazy
+    val wraperApp: BookApiSite by wraperAppLazy
 
     init {
         // without an explicit id, the site is derived from the target URL
@@ -68,46 +68,46 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getSiteName(): String? {
-        return if (targetId > 0) wraperApp2.name2 else remoteApp2.getDisplayName()
+        return if (targetId > 0) wraperApp.name else remoteApp.getDisplayName()
     }
 
     fun isSiteAvailable(): Boolean {
-        return if (targetId > 0) true else remoteApp2.isAvailable()
+        return if (targetId > 0) true else remoteApp.isAvailable()
     }
 
      fun getChapters(url: String, url1: String, url2: String, absolutePath: String, i: Int): String {
-        return if (targetId > 0) "" else remoteApp2.getChapters(url, url1, url2, absolutePath, i)
+        return if (targetId > 0) "" else remoteApp.getChapters(url, url1, url2, absolutePath, i)
     }
 
     fun getContentAndChapters(url: String, url1: String, absolutePath: String, b: Boolean, b1: Boolean): String {
-        return if (targetId > 0) "" else remoteApp2.fetchNovel(url, url1, absolutePath, b, b1, -1)
+        return if (targetId > 0) "" else remoteApp.fetchNovel(url, url1, absolutePath, b, b1, -1)
     }
 
      fun getNovelList(url: String, i: Int): String {
-        return if (targetId > 0) "" else remoteApp2.getNovelList(url, i)
+        return if (targetId > 0) "" else remoteApp.getNovelList(url, i)
     }
 
     /**
      * On the wrapper path, fixed placeholders are returned instead of querying a site.
      */
     fun getNovelName(url: String): String? {
-        return if (targetId > 0) "未知書名" else remoteApp2.getSearchResult(url)
+        return if (targetId > 0) "未知書名" else remoteApp.getSearchResult(url)
     }
 
     fun getNovelUrl(url: String): String? {
-        return if (targetId > 0) target else remoteApp2.getCachedUrl(url)
+        return if (targetId > 0) target else remoteApp.getCachedUrl(url)
     }
 
     fun getNetNovel(url: String): NetNovel? {
-        return if (targetId > 0) wraperApp2.getNovelByUrl(url) else getNovelName(url)?.let { NetNovel(name = it, url = url, site = getSiteName() ?: "", resid = url.toMd5()) }
+        return if (targetId > 0) wraperApp.getNovelByUrl(url) else getNovelName(url)?.let { NetNovel(name = it, url = url, site = getSiteName() ?: "", resid = url.toMd5()) }
     }
 
     fun searchNovelsByAuthor(url: String, name: String): String {
-        return if (targetId > 0) "" else remoteApp2.getContent(url, name)
+        return if (targetId > 0) "" else remoteApp.getContent(url, name)
     }
 
     fun searchNovelsByTitle(url: String, name: String, b: Boolean): String {
-        return if (targetId > 0) "" else remoteApp2.getBookInfo(url, name, b)
+        return if (targetId > 0) "" else remoteApp.getBookInfo(url, name, b)
     }
 
     /**
@@ -115,28 +115,28 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      * wrapper is EmptySite.
      */
     fun searchNovelsList(name: String, author: String?, limit: Int): List<NetNovel> {
-        return wraperApp2.searchNovels(name, author, limit)
+        return wraperApp.searchNovels(name, author, limit)
     }
 
     fun getSearchNovel(url: String, page: Int): SearchNetNovel? {
-        return wraperApp2.getNovelsByUrl(url, page)
+        return wraperApp.getNovelsByUrl(url, page)
     }
 
     fun getNetChapters(url: String, page: Int): List<org.fennorel.atomic.m.NetChapter> {
-        return wraperApp2.getChapters3(url, page)
+        return wraperApp.getNetChapters(url, page)
     }
 
     fun getSiteCats(url: String?, page: Int): List<org.fennorel.atomic.m.SiteCat> {
-        return wraperApp2.getCategories(url, page)
+        return wraperApp.getCategories(url, page)
     }
 
     fun getSources(name: String, author: String, url: String): List<NSource> {
-        return wraperApp2.findSources(name, author, url)
+        return wraperApp.findSources(name, author, url)
     }
 
 
     fun getNetContent(url: String): NetContent? {
-        return wraperApp2.getContent(url)
+        return wraperApp.getContent(url)
     }
 
     companion object {
@@ -150,7 +150,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
                 .apply { System.getProperty("reader.sites")?.split(":")?.let { AppBootstrap.proxied(this, it[0], it[1].toInt()) } }.build()
         }
 
-        private val client2: OkHttpClient by clientLazy
+        private val client: OkHttpClient by clientLazy
 
     }
 

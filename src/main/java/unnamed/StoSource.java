@@ -26,13 +26,13 @@ import org.fennorel.cm.m.NSource;
  */
 public final class StoSource extends NovelApi implements BookApiSite {
 
-    public static final Companion companion2 = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     // Order in which the text fetch modes are tried; the last successful one moves to the front
     private static final LinkedList<Integer> tryOrder;
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "海量小說";
     }
 
@@ -48,7 +48,7 @@ public final class StoSource extends NovelApi implements BookApiSite {
     public String getBookUrl(String bookId, String sourceId) {
         Intrinsics.checkParameterIsNotNull(bookId, "bookId");
         Intrinsics.checkParameterIsNotNull(sourceId, "sourceId");
-        // getNovelByUrl, getChapters3 and findSources read id and sid back from this query string,
+        // getNovelByUrl, getNetChapters and findSources read id and sid back from this query string,
         // so the parameter names must stay as they are.
         return "http://sto.book.com/sto/detail?id=" + bookId + "&sid="+ sourceId;
     }
@@ -210,7 +210,7 @@ public final class StoSource extends NovelApi implements BookApiSite {
      * null.
      */
     @Override
-    public List<NetChapter> getChapters3(String url, int page) {
+    public List<NetChapter> getNetChapters(String url, int page) {
         Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);

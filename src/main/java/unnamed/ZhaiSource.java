@@ -22,7 +22,7 @@ import org.fennorel.cm.m.NSource;
 public final class ZhaiSource extends BookApiClient implements BookApiSite {
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "連載小說";
     }
 
@@ -167,7 +167,7 @@ public final class ZhaiSource extends BookApiClient implements BookApiSite {
      * source list, and with no source list the result is null.
      */
     @Override
-    public List<NetChapter> getChapters3(String url, int page) {
+    public List<NetChapter> getNetChapters(String url, int page) {
         Intrinsics.checkParameterIsNotNull(url, "url");
 
         Map<String, String> params = AppUtilsKt.parseQueryParams(url);
@@ -186,7 +186,7 @@ public final class ZhaiSource extends BookApiClient implements BookApiSite {
             if (!suss) return null;
         }
 
-        List<ZhaiData.Chapter> mChapters2 = this.getChapters2(id, sid);
+        List<ZhaiData.Chapter> mChapters2 = this.getChapters(id, sid);
         ArrayList mNetChapters = new ArrayList();
         if (mChapters2 != null) {
             int i = 0;
