@@ -21,7 +21,7 @@ public class ApiProvider {
         if (bookApi == null) {
             synchronized (ApiProvider.class) {
                 if (bookApi == null) {
-                    bookApi = Schedulers2.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
+                    bookApi = XApi.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
                             .create(SourceApiService.class);
                 }
             }
@@ -33,7 +33,7 @@ public class ApiProvider {
         if (shelfApi == null) {
             synchronized (ApiProvider.class) {
                 if (shelfApi == null) {
-                    shelfApi = Schedulers2.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
+                    shelfApi = XApi.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
                         .create(CategoryApiService.class);
                 }
             }
@@ -45,7 +45,7 @@ public class ApiProvider {
         if (userApi == null) {
             synchronized (ApiProvider.class) {
                 if (userApi == null) {
-                    userApi = Schedulers2.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
+                    userApi = XApi.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
                         .create(UserApiService.class);
                 }
             }
@@ -57,7 +57,7 @@ public class ApiProvider {
         if (rankApi == null) {
             synchronized (ApiProvider.class) {
                 if (rankApi == null) {
-                    rankApi = Schedulers2.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
+                    rankApi = XApi.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
                         .create(ChoiceApiService.class);
                 }
             }
@@ -69,7 +69,7 @@ public class ApiProvider {
         if (readApi == null) {
             synchronized (ApiProvider.class) {
                 if (readApi == null) {
-                    readApi = Schedulers2.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
+                    readApi = XApi.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
                             .create(BookApiService.class);
                 }
             }
@@ -81,7 +81,7 @@ public class ApiProvider {
         if (commentApi == null) {
             synchronized (ApiProvider.class) {
                 if (commentApi == null) {
-                    commentApi = Schedulers2.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
+                    commentApi = XApi.getInstance().createRetrofit(baseUrl, true, AppContextHolder.getContext())
                             .create(CommentApi.class);
                 }
             }

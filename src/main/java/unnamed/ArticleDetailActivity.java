@@ -42,7 +42,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
     private void load(final int page) {
         ApiProvider.getReadApi().getArticleList(userId, "", "create_date", page)
-                .compose(Schedulers2.<ArticleListBean>schedulerTransformer())
+                .compose(XApi.<ArticleListBean>schedulerTransformer())
                 .compose(this.<ArticleListBean>bindToLifecycle())
                 .subscribe(new Subscriber<ArticleListBean>() {
                     @Override

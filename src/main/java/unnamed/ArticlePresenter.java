@@ -14,8 +14,8 @@ public class ArticlePresenter extends BasePresenter<ArticleFragment> {
      */
     public void loadCommentArticles(String myUuid, String pageUuid, final int page) {
         ApiProvider.getReadApi().getArticleList(myUuid, pageUuid, "comment_num", page)
-                .compose(Schedulers2.mainThread())
-                .compose(Schedulers2.io())
+                .compose(XApi.mainThread())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both delivery paths share one handler.

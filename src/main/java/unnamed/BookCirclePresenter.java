@@ -23,8 +23,8 @@ public class BookCirclePresenter extends BasePresenter<BookCircleFragment> {
         ApiProvider
                 .getUserApi()
                 .getNoticeList(uuid, token, 2, page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // onSuccess and onNext share one handler, so the result is treated the same

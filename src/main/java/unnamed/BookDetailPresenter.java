@@ -52,8 +52,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailActivity> {
     public void fetchBookDetail(String bookId){
 
         ApiProvider.getReadApi().getBookInfo(bookId)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new Subscriber(){
                     @Override

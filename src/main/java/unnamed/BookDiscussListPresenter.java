@@ -12,8 +12,8 @@ public class BookDiscussListPresenter extends BasePresenter<BookDiscussListFragm
 
     public void loadBookDiscuss(String book,String sort,String type, int pages){
         ApiProvider.getReadApi().getBookComments(book,sort,type,pages)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override

@@ -19,8 +19,8 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
         ApiProvider
                 .getUserApi()
                 .getUserTicketList(uuid, token, page)
-                .compose(Schedulers2.schedulerTransformer())
-                .compose(Schedulers2.apiTransformer())
+                .compose(XApi.schedulerTransformer())
+                .compose(XApi.apiTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

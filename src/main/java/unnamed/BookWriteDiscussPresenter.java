@@ -22,8 +22,8 @@ public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussAct
      */
     public void submitDiscuss(String uuid,String book, String bp, String parent, String ud, String title, String content){
         ApiProvider.getCommentApi().createComment(uuid,book,bp,ud,title,content)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
@@ -78,8 +78,8 @@ public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussAct
      */
     public void fetchBookDetail(String bookId){
         ApiProvider.getReadApi().getBookInfo(bookId)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override

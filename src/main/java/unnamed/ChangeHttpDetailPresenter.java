@@ -53,8 +53,8 @@ public class ChangeHttpDetailPresenter extends BasePresenter<ChangeHttpDetailAct
     public void fetchSourceList(String bookId) {
         // chapterName is null, so the chapter_name field is left out of the request.
         ApiProvider.getReadApi().getSourceList(bookId, null)
-                .compose(Schedulers2.io())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.io())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both delivery paths go to the same handler, so the list is processed the

@@ -42,8 +42,8 @@ public class ChangeHttpPresenter extends BasePresenter<ChangeHttpActivity> {
     public void fetchSourceListFromNet(String bookId, String searchTitle) {
         // searchTitle is sent as chapter_name. If it is null, that field is omitted.
         ApiProvider.getReadApi().getSourceList(bookId, searchTitle)
-                .compose(Schedulers2.io())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.io())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both delivery paths share one handler, so the list is stored and shown the

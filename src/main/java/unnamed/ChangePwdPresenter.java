@@ -17,8 +17,8 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
     public void changePassword(String uuid, String token, String password, String new_password) {
         ApiProvider.getUserApi()
                 .modifyPassword(uuid, token, password, new_password)
-                .compose(Schedulers2.schedulerTransformer())
-                .compose(Schedulers2.apiTransformer())
+                .compose(XApi.schedulerTransformer())
+                .compose(XApi.apiTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -60,8 +60,8 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
     public void checkUsernameExists(String username) {
         ApiProvider.getUserApi()
                 .isUserExist(username)
-                .compose(Schedulers2.schedulerTransformer())
-                .compose(Schedulers2.apiTransformer())
+                .compose(XApi.schedulerTransformer())
+                .compose(XApi.apiTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -22,8 +22,8 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
         getView().showLoading();
         // "0" is sent as the fourth argument on every call; only type, uuid, token and page vary.
         ApiProvider.getReadApi().getBookshelfBooks(type, uuid, token, "0", page)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -64,8 +64,8 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
     public void searchKeyWords(String keyword) {
         getView().showLoading();
         ApiProvider.getReadApi().searchSuggestions(keyword)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
 
@@ -106,8 +106,8 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
     public void loadRankList(String uuid, String token, int page) {
         getView().showLoading();
         ApiProvider.getReadApi().searchBooks(uuid, token, page)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

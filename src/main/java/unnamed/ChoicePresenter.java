@@ -20,8 +20,8 @@ public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
         // Loading is shown before the request. Both success and error hide it.
         getView().showDialog();
         ApiProvider.getRankApi().getBanners()
-            .compose(Schedulers2.apiTransformer())
-            .compose(Schedulers2.schedulerTransformer())
+            .compose(XApi.apiTransformer())
+            .compose(XApi.schedulerTransformer())
             .compose(getView().bindToLifecycle())
             .subscribe(new ApiSubscriber() {
                 @Override
@@ -56,8 +56,8 @@ public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
         // write.
         String userId = preferences.getString("uuid","0");
         ApiProvider.getRankApi().getTicketListBooks(userId,ord,sex,page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -15,8 +15,8 @@ public class ClassifySexListPresenter extends BasePresenter<ClassifySexListActiv
         // hideLoading.
         getView().showLoading();
         ApiProvider.getShelfApi().getCategoryBooks(sex, ord, size,status,type,page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

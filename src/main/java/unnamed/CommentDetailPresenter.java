@@ -23,8 +23,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
 
         ApiProvider.getReadApi()
                 .getCommentFollowList(uuid, token, comment_id)
-                .compose(Schedulers2.schedulerTransformer())
-                .compose(Schedulers2.apiTransformer())
+                .compose(XApi.schedulerTransformer())
+                .compose(XApi.apiTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
 
@@ -76,8 +76,8 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
     public void postBookDiscuss(String uuid, String token, String comment_id, String reply_uuid, String comment, String openUuid) {
         ApiProvider.getCommentApi()
                 .createCommentFollow(uuid, token, comment_id, reply_uuid, comment, openUuid)
-                .compose(Schedulers2.schedulerTransformer())
-                .compose(Schedulers2.apiTransformer())
+                .compose(XApi.schedulerTransformer())
+                .compose(XApi.apiTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

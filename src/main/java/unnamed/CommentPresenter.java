@@ -17,8 +17,8 @@ public class CommentPresenter extends BasePresenter<CommentFragment> {
 
     public void loadComments(String uuid, int page) {
         ApiProvider.getUserApi().getUserComments(uuid, page)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both delivery paths cast to MyBookdiscussBean before handling.

@@ -15,8 +15,8 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
      */
     public void loadFollowUsers(String pageUuid, final int page) {
         ApiProvider.getUserApi().getFollowUser(pageUuid, page)
-                .compose(Schedulers2.mainThread())
-                .compose(Schedulers2.io())
+                .compose(XApi.mainThread())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -48,8 +48,8 @@ public class FollowUserPresenter extends BasePresenter<FollowUserListActivity> {
      */
     public void loadFollowedUsers(String pageUuid, final int page) {
         ApiProvider.getUserApi().getFollowedUser(pageUuid, page)
-                .compose(Schedulers2.mainThread())
-                .compose(Schedulers2.io())
+                .compose(XApi.mainThread())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -12,8 +12,8 @@ public class FrontPresenter extends BasePresenter<FrontActivity> {
 
     public void loadFonts(String userId, final int page) {
         ApiProvider.getReadApi().getFontList(userId, page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

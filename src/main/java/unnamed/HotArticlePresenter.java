@@ -15,8 +15,8 @@ public class HotArticlePresenter extends BasePresenter<HotArticleFragment> {
         // The second argument is always empty. NewestArticlePresenter sends the same request with
         // the same arguments.
         ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
-            .compose(Schedulers2.apiTransformer())
-            .compose(Schedulers2.schedulerTransformer())
+            .compose(XApi.apiTransformer())
+            .compose(XApi.schedulerTransformer())
             .compose(getView().bindToLifecycle())
             .subscribe(new ApiSubscriber(){
                 @Override

@@ -12,8 +12,8 @@ import com.fenbetec.reader.bean.CircleOfBooks.SearchUserBean;
 public class HotFollowPresenter extends BasePresenter<HotFollowActivity>{
     public void searchUser(String name){
         ApiProvider.getReadApi().getHotFollowedUsers(name)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override
@@ -48,8 +48,8 @@ public class HotFollowPresenter extends BasePresenter<HotFollowActivity>{
      */
     public void searchUserPaged(String name, String page){
         ApiProvider.getReadApi().searchUsers(name,page)
-                .compose(Schedulers2.schedulerTransformer())
-                .compose(Schedulers2.apiTransformer())
+                .compose(XApi.schedulerTransformer())
+                .compose(XApi.apiTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
         }
         Observable<UserInfoBean> call = register ? ApiProvider.getUserApi().register(name, pwd)
                 : ApiProvider.getUserApi().login(name, pwd);
-        call.compose(Schedulers2.<UserInfoBean>schedulerTransformer())
+        call.compose(XApi.<UserInfoBean>schedulerTransformer())
                 .compose(this.<UserInfoBean>bindToLifecycle())
                 .subscribe(new Subscriber<UserInfoBean>() {
                     @Override

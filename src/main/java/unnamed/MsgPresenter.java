@@ -23,8 +23,8 @@ public class MsgPresenter extends BasePresenter<MsgFragment> {
         ApiProvider
                 .getUserApi()
                 .getNoticeList(uuid, token, 1, page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

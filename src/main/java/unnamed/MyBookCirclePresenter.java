@@ -17,8 +17,8 @@ public class MyBookCirclePresenter extends BasePresenter<MyBookCircleActivity> {
 
     public void fetchUserInfo(String uuid) {
         ApiProvider.getUserApi().getUserInfoGeneral(uuid)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // onSuccess and onNext both route to handleResult, so the cast to

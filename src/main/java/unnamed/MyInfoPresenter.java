@@ -19,8 +19,8 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
 
     public void loginUser(String uuid, String token) {
         ApiProvider.getUserApi().getUserInfo(uuid, token)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -5,7 +5,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
- * Settings for the clients that Schedulers2.createRetrofit builds, registered through
+ * Settings for the clients that XApi.createRetrofit builds, registered through
  * RetrofitHolder.setConfig. Timeouts of 0 keep OkHttp's defaults.
  */
 public interface NetConfig {

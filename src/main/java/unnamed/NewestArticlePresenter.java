@@ -14,8 +14,8 @@ public class NewestArticlePresenter extends BasePresenter<NewestArticleFragment>
 
     public void loadArticles(String uuid, String token, int page){
         ApiProvider.getReadApi().getArticleList(uuid,"",token,page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override

@@ -18,8 +18,8 @@ public class NoticePresenter extends BasePresenter<NoticeActivity>{
 
     public void loadNotices(String userId,int page){
         ApiProvider.getUserApi().getSystemMessages(userId,page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber(){
                     @Override

@@ -98,8 +98,8 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
     public void fetchSourceList(String bookShelfId, String bookSources) {
         ApiProvider.getReadApi()
                 .getSourceList(bookShelfId, null)
-                .compose(Schedulers2.ioScheduler())
-                .compose(Schedulers2.mainScheduler())
+                .compose(XApi.ioScheduler())
+                .compose(XApi.mainScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both a() and onNext() go to handleSourceList, so either delivery path is
@@ -208,8 +208,8 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         }
         ApiProvider.getReadApi()
                 .getBookMixAToc(bookUrl)
-                .compose(Schedulers2.ioScheduler())
-                .compose(Schedulers2.mainScheduler())
+                .compose(XApi.ioScheduler())
+                .compose(XApi.mainScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -16,8 +16,8 @@ public class RecommendMorePresenter extends BasePresenter<RecommendMoreActivity>
         // Same endpoint as ChoicePresenter.loadTicketList. bookId and type fill the slots that
         // ChoicePresenter uses for ord and sex.
         ApiProvider.getRankApi().getTicketListBooks(userId, bookId, type, page)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -18,8 +18,8 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
 
     public void loadHotWords() {
         ApiProvider.getReadApi().getSearchHotWords()
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both callbacks cast to HotWordBean before handling, so the two paths must
@@ -65,8 +65,8 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
      */
     public void searchKeyWords(String keyword) {
         ApiProvider.getReadApi().searchSuggestions(keyword)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
 

@@ -39,8 +39,8 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         // Both the success and error paths of the request below hide this indicator.
         getView().showLoading();
         ApiProvider.getReadApi().searchBooks(uuid, token, page)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -19,8 +19,8 @@ public class SelfPresenter extends BasePresenter<SelfActivity> {
 
     public void loadNoticeCount(String uuid, String token) {
         ApiProvider.getUserApi().getNoticeCount(uuid, token)
-                .compose(Schedulers2.mainThread())
-                .compose(Schedulers2.ioThread())
+                .compose(XApi.mainThread())
+                .compose(XApi.ioThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -31,8 +31,8 @@ public class SexPresenter extends BasePresenter<SexFragment> {
         }
         getView().showLoading();
         ApiProvider.getRankApi().getSexCategories(uuid)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

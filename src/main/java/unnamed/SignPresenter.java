@@ -17,8 +17,8 @@ public class SignPresenter extends BasePresenter<SignActivity> {
     public void checkUserExist(String uuid, String token) {
         ApiProvider.getUserApi()
                 .signIn(uuid, token)
-                .compose(Schedulers2.mainScheduler())
-                .compose(Schedulers2.ioScheduler())
+                .compose(XApi.mainScheduler())
+                .compose(XApi.ioScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -47,8 +47,8 @@ public class SignPresenter extends BasePresenter<SignActivity> {
     public void loadSigninRecords(String uuid, String token) {
         ApiProvider.getUserApi()
                 .getSigninRecord(uuid, token)
-                .compose(Schedulers2.mainScheduler())
-                .compose(Schedulers2.ioScheduler())
+                .compose(XApi.mainScheduler())
+                .compose(XApi.ioScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

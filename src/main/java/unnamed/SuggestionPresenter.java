@@ -20,8 +20,8 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
         String brand = Build.BRAND + "_" + DeviceUtils.getDeviceName();
         ApiProvider.getUserApi()
                 .createFeedback(uuid, token, content, contact_way, DeviceUtils.getSdkVersion(), brand, content_type)
-                .compose(Schedulers2.schedulerTransformer())
-                .compose(Schedulers2.apiTransformer())
+                .compose(XApi.schedulerTransformer())
+                .compose(XApi.apiTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -70,8 +70,8 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
     public void loadFeedbackInfo(String uuid, String token, String last_id) {
         ApiProvider.getUserApi()
                 .getFeedback(uuid, token, last_id)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -26,8 +26,8 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
      */
     public void loadSystemMessages(String uuid, int page) {
         ApiProvider.getUserApi().getSystemMessages(uuid, page)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -28,8 +28,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
     public void loadUserInfo(String uuid, String token) {
         ApiProvider.getUserApi()
                 .getUserInfo(uuid, token)
-                .compose(Schedulers2.ioScheduler())
-                .compose(Schedulers2.mainScheduler())
+                .compose(XApi.ioScheduler())
+                .compose(XApi.mainScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -95,8 +95,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
 
         ApiProvider.getUserApi()
                 .uploadImage(uuid, token, imagePart)
-                .compose(Schedulers2.mainScheduler())
-                .compose(Schedulers2.ioScheduler())
+                .compose(XApi.mainScheduler())
+                .compose(XApi.ioScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -140,8 +140,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
     public void updateUserInfo(String uuid, String token, String nickName, String gender, String birth, String intro, String province, String city, String tags, String indus, int useExpe) {
         ApiProvider.getUserApi()
                 .updateUserInfo(uuid, token, nickName, gender, birth, intro, province, city, indus, tags, DeviceUtils.getSdkVersion(), Build.BRAND + "_" + DeviceUtils.getDeviceName(), useExpe)
-                .compose(Schedulers2.mainScheduler())
-                .compose(Schedulers2.ioScheduler())
+                .compose(XApi.mainScheduler())
+                .compose(XApi.ioScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -16,8 +16,8 @@ public class UserRankPresenter extends BasePresenter<UserRankActivity> {
     public void loadUserRank(String uuid, String token) {
         ApiProvider.getUserApi()
                 .getUserRank(uuid, token)
-                .compose(Schedulers2.apiTransformer())
-                .compose(Schedulers2.schedulerTransformer())
+                .compose(XApi.apiTransformer())
+                .compose(XApi.schedulerTransformer())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -25,8 +25,8 @@ public class VipPresenter extends BasePresenter<VipActivity> {
      */
     public void loginUser(String uuid, String token) {
         ApiProvider.getUserApi().getUserInfo(uuid, token)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -68,8 +68,8 @@ public class VipPresenter extends BasePresenter<VipActivity> {
         // The trailing 1 is sent with every order. payType is handed to the view with the result,
         // so the view gets the same type the order was created with.
         ApiProvider.getReadApi().createOrder(uuid, token, payType, 1)
-                .compose(Schedulers2.ioThread())
-                .compose(Schedulers2.mainThread())
+                .compose(XApi.ioThread())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -94,8 +94,8 @@ public class VipPresenter extends BasePresenter<VipActivity> {
 
     public void checkUserExists(String uuid, String token) {
         ApiProvider.getReadApi().checkGooglePlayPurchase(uuid, token)
-                .compose(Schedulers2.mainThread())
-                .compose(Schedulers2.ioThread())
+                .compose(XApi.mainThread())
+                .compose(XApi.ioThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -17,8 +17,8 @@ public class WelPresenter extends BasePresenter<WelActivity> {
 
     public void syncSystemTime(String token) {
         ApiProvider.getUserApi().getSystemTime(token)
-                .compose(Schedulers2.mainThread())
-                .compose(Schedulers2.ioThread())
+                .compose(XApi.mainThread())
+                .compose(XApi.ioThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -16,13 +16,13 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Builds the Retrofit instances of the API services and the transformers their calls compose:
- * requests on the io threads, answers on the main thread, and no answer as an error.
+ * XDroidMvp's XApi: builds the Retrofit instances of the API services and the transformers their
+ * calls compose: requests on the io threads, answers on the main thread, and no answer as an error.
  */
-public class Schedulers2 {
-    private static final Schedulers2 instance = new Schedulers2();
+public class XApi {
+    private static final XApi instance = new XApi();
 
-    public static Schedulers2 getInstance() {
+    public static XApi getInstance() {
         return instance;
     }
 
