@@ -39,7 +39,7 @@ public class AcgNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean simplized) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean simplized) {
         Element title = doc.select("div.name > h1").first();
         return title == null ? null : title.text().trim();
     }
@@ -51,7 +51,7 @@ public class AcgNovelSource extends NovelSite {
         // When simplized is set, the key goes through the converter before it is posted as
         // searchkey.
         String query = simplized ? ChineseConverter.getInstance(getContext()).convert(key, false) : key;
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url("http://novel.acg.gg/modules/article/search.php")
                 .addParam(new FormParam("searchkey", query))
                 .build());
@@ -66,7 +66,7 @@ public class AcgNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Elements books = doc.select("div#conn > table.grid > tbody > tr");
 
@@ -142,7 +142,7 @@ public class AcgNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String firstPageUrl, HttpResponse2 resp, boolean hires,
+    protected void parseContent(String url, String firstPageUrl, SiteResponse resp, boolean hires,
                                 boolean fetchPics, boolean simplized, ChapterContent content,
                                 String baseUrl, ContentResult result)
             throws IOException {
@@ -163,7 +163,7 @@ public class AcgNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp,
+    protected void parseNovelList(String url, Document doc, SiteResponse resp,
                                      NovelListResult result) {
         Elements books = doc.select("div.cate_list > div.box");
 
@@ -198,7 +198,7 @@ public class AcgNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId,
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId,
                                     List<ChapterLink> tocs, FetchStatus status) {
         Element wrapper = doc.select("ul.chapter-list").first();
         if (wrapper == null) {

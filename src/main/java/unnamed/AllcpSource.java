@@ -54,7 +54,7 @@ class AllcpSource extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 res, boolean flag) {
+    protected String parseTitle(Document doc, SiteResponse res, boolean flag) {
         Element txt = doc.select("*[id=thread_subject]").first();
         return txt == null ? null : txt.text().trim();
     }
@@ -64,7 +64,7 @@ class AllcpSource extends ForumSource {
         final Context context = getContext();
         // The search page is fetched first so the form's action URL and formhash value can be read
         // and posted back with the query.
-        final HttpResponse2 frontres = execute(new HttpRequest3.RequestBuilder().url("http://allcp.net/search.php?mod=forum&adv=yes").build());
+        final SiteResponse frontres = execute(new SiteRequest.RequestBuilder().url("http://allcp.net/search.php?mod=forum&adv=yes").build());
         if (!frontres.isSuccessful()) {
             out.err = true;
             out.errmsg = frontres.message() + " (" + frontres.code() + ")";
@@ -111,7 +111,7 @@ class AllcpSource extends ForumSource {
             params.add(new FormParam("srchfid[]", "6"));
         }
         // 发起搜索
-        final HttpResponse2 res = execute(new HttpRequest3.RequestBuilder()
+        final SiteResponse res = execute(new SiteRequest.RequestBuilder()
             .url(actionurl)
             .referer("http://allcp.net/search.php?mod=forum&adv=yes")
             .formParams(params).build()
@@ -126,7 +126,7 @@ class AllcpSource extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult out) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult out) {
         Document doc = HtmlParser.parse(res.body(), res.url());
         // Each li is one result. The title link is child(0).child(0), the description is child(2),
         // and child(3) holds spans whose first is the update text and last is the category.
@@ -165,14 +165,14 @@ class AllcpSource extends ForumSource {
     }
 
     @Override
-    protected void parseContent(String url, String ref, HttpResponse2 res, boolean alwaysOnNewTab, boolean clickToExpand,
+    protected void parseContent(String url, String ref, SiteResponse res, boolean alwaysOnNewTab, boolean clickToExpand,
                                 boolean forceDataSrc, ChapterContent context, String bookId, ContentResult out) throws IOException {
         Document doc = HtmlParser.parse(res.body(), res.url());
         parseThreadPosts(doc, ref, alwaysOnNewTab, clickToExpand, forceDataSrc, context, bookId, out);
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult out) {
+    protected void parseNovelList(String url, Document doc, SiteResponse res, NovelListResult out) {
         // 版面
         Element errbox = doc.select("div#main_message div.alert_info").first();
         // An alert box means the section could not be listed, and its text becomes the error
@@ -221,7 +221,7 @@ class AllcpSource extends ForumSource {
      * Every page of the thread becomes one chapter, named "第n頁".
      */
     @Override
-    protected void parseChapterList(Document doc, String bookid, HttpResponse2 res, String bookname,
+    protected void parseChapterList(Document doc, String bookid, SiteResponse res, String bookname,
                                     List<ChapterLink> urls, FetchStatus context) {
         // 章节列表
         final Element last = doc.select("div.pg > a.last").first();

@@ -37,7 +37,7 @@ class AwuBookSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean fromContent) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean fromContent) {
         // Returns null when the page has no h1#BookName.
         Element ele = doc.select("h1#BookName").first();
         return null == ele ? null : ele.ownText().trim();
@@ -55,8 +55,8 @@ class AwuBookSite extends NovelSite {
         fmls.add(new FormParam("show", "title"));
         fmls.add(new FormParam("tempid", "1"));
         // The search is a form post to the mobile host, whatever url was passed in.
-        HttpResponse2 rsp = execute(
-                new HttpRequest3.RequestBuilder()
+        SiteResponse rsp = execute(
+                new SiteRequest.RequestBuilder()
                     .url("http://m.awubook.com/e/search/index.php")
                     .referer("http://m.awubook.com/")
                     .formParams(fmls)
@@ -71,7 +71,7 @@ class AwuBookSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
         Elements eles = doc.select("li.li_bg > a");
         if (!eles.isEmpty()) {
@@ -111,7 +111,7 @@ class AwuBookSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 rsp, boolean fix, boolean usePic, boolean noads,
+    protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic, boolean noads,
                                 ChapterContent content, String bookName, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
@@ -139,7 +139,7 @@ class AwuBookSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String baseUrl, Document doc, HttpResponse2 rsp, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document doc, SiteResponse rsp, NovelListResult result) {
         Elements eles = doc.select("table.box ul > li");
         // Falls back to the second list layout only when the first selector finds nothing.
         if (eles.isEmpty()) {
@@ -183,7 +183,7 @@ class AwuBookSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String baseUrl, HttpResponse2 rsp, String charset,
+    protected void parseChapterList(Document doc, String baseUrl, SiteResponse rsp, String charset,
                                  List<ChapterLink> chapters, FetchStatus fetchStatus) {
         // The whole book becomes a single entry pointing at baseUrl. The doc is not read.
         ChapterLink chapter = new ChapterLink();
@@ -193,24 +193,24 @@ class AwuBookSite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String fullurl, String bookid) throws IOException {
+    protected SiteResponse fetchChapterList(String fullurl, String bookid) throws IOException {
         // No request is made for the chapter list. parseChapters builds its one entry from baseUrl
         // alone.
-        return new HttpResponse2(null);
+        return new SiteResponse(null);
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String fullurl, int p, String bookid) throws IOException {
+    protected SiteResponse fetchUrl(String fullurl, int p, String bookid) throws IOException {
         String tarUrl = rewriteUrlPage(fullurl, p);
         // Redirects are not followed, so the Location host can be checked first.
-        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(tarUrl).followRedirects(false).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(tarUrl).followRedirects(false).build());
         if (rsp.isRedirect()) {
             Uri uri = Uri.parse(rsp.getLocation());
             String host = uri.getHost();
             // A redirect to m.awubook.com is answered by fetching fullurl again on that host. Any
             // other redirect response is returned as is.
             if (host.equals("m.awubook.com")) {
-                return execute(new HttpRequest3.RequestBuilder().url(replaceUrlHost(fullurl, "m.awubook.com")).build());
+                return execute(new SiteRequest.RequestBuilder().url(replaceUrlHost(fullurl, "m.awubook.com")).build());
             }
         }
         return rsp;
@@ -267,14 +267,14 @@ class AwuBookSite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String url, String aid, String authorization) throws IOException {
+    protected SiteResponse fetchVerified(String url, String aid, String authorization) throws IOException {
         // Same redirect handling as fetchUrl, but the first request goes to buildContentUrl(url).
-        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(buildContentUrl(url)).followRedirects(false).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(buildContentUrl(url)).followRedirects(false).build());
         if (rsp.isRedirect()) {
             Uri uri = Uri.parse(rsp.getLocation());
             String host = uri.getHost();
             if (host.equals("m.awubook.com")) {
-                return execute(new HttpRequest3.RequestBuilder().url(replaceUrlHost(url, "m.awubook.com")).build());
+                return execute(new SiteRequest.RequestBuilder().url(replaceUrlHost(url, "m.awubook.com")).build());
             }
         }
         return rsp;

@@ -30,7 +30,7 @@ class B111Site extends NovelSite {
         return true;
     }
 
-    @Override protected String parseTitle(Document doc, HttpResponse2 rsp, boolean fromContent) {
+    @Override protected String parseTitle(Document doc, SiteResponse rsp, boolean fromContent) {
         Element ele = doc.select("div#title > h1").first();
         // The "全文閱讀" suffix is removed from the heading.
         return null == ele ? null : ele.text().trim().replace("全文閱讀", "");
@@ -40,9 +40,9 @@ class B111Site extends NovelSite {
             throws IOException {
     }
 
-    @Override protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult result) {}
+    @Override protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {}
 
-    @Override protected void parseContent(String url, String baseUrl, HttpResponse2 rsp, boolean fix, boolean usePic, boolean noads,
+    @Override protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic, boolean noads,
                                 ChapterContent content, String bookName, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
@@ -64,7 +64,7 @@ class B111Site extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String baseUrl, Document doc, HttpResponse2 rsp, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document doc, SiteResponse rsp, NovelListResult result) {
         Elements eles = doc.select("div#content > table.grid > tbody > tr");
         // Row 0 is the table header, so a table with only that row gives no books.
         if (eles.size() > 1) {
@@ -100,7 +100,7 @@ class B111Site extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String baseUrl, HttpResponse2 rsp, String charset,
+    protected void parseChapterList(Document doc, String baseUrl, SiteResponse rsp, String charset,
                                  List<ChapterLink> chapters, FetchStatus fetchStatus) {
         Elements eles = doc.select("body > table > tbody > tr > td");
         if (eles.size() > 1) {

@@ -74,7 +74,7 @@ class BabyMamaSource extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean errorOnNotFound) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean errorOnNotFound) {
         Elements aa = doc.select("td.plc > h1.ts > a");
         // The title is the second anchor in the heading. With fewer than two anchors, null is
         // returned.
@@ -86,7 +86,7 @@ class BabyMamaSource extends ForumSource {
         // Search takes two requests. The advanced search page is fetched first to read the form
         // action and formhash, then the form is posted to that action with this page as referer.
         String s_url = "http://91baby.mama.cn/search.php?mod=forum&adv=yes";
-        HttpResponse2 s = execute(new HttpRequest3.RequestBuilder().url(s_url).build());
+        SiteResponse s = execute(new SiteRequest.RequestBuilder().url(s_url).build());
         if (!s.isSuccessful()) {
             results.err = true;
             results.errmsg = s.message() + " (" + s.code() + ")";
@@ -124,7 +124,7 @@ class BabyMamaSource extends ForumSource {
                     params.add(new FormParam("srchfid[]", "201"));
                 }
 
-                s = execute(new HttpRequest3.RequestBuilder().url(action_url).referer(s_url).form(params).build());
+                s = execute(new SiteRequest.RequestBuilder().url(action_url).referer(s_url).form(params).build());
                 if (!s.isSuccessful()) {
                     results.err = true;
                     results.errmsg = s.message() + " (" + s.code() + ")";
@@ -136,7 +136,7 @@ class BabyMamaSource extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 result, NovelPageResult results) {
+    protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
         String html = result.body();
         Document doc = HtmlParser.parse(html, result.url());
 
@@ -186,7 +186,7 @@ class BabyMamaSource extends ForumSource {
     }
 
     @Override
-    protected void parseContent(String domain, String uri, HttpResponse2 response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
+    protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
         String html = response.body();
         Document doc = HtmlParser.parse(html, response.url());
 
@@ -256,7 +256,7 @@ class BabyMamaSource extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult results) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult results) {
         Elements item_list = doc.select("tbody[id^=normalthread_] > tr > th");
 
         if (!item_list.isEmpty()) {
@@ -305,7 +305,7 @@ class BabyMamaSource extends ForumSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String titleFilter, List<ChapterLink> chapterLinks, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String titleFilter, List<ChapterLink> chapterLinks, FetchStatus result) {
         String alert = getAlertMessage(doc);
         if (alert != null) {
             result.err = true;

@@ -34,7 +34,7 @@ class BaiShuLouSite extends NovelSite {
 
     @Override protected boolean isOnline() { return false; }
 
-    @Override protected String parseTitle(Document doc, HttpResponse2 rsp, boolean fromContent) {
+    @Override protected String parseTitle(Document doc, SiteResponse rsp, boolean fromContent) {
         Element ele = doc.select("h1.bname").first();
         return null == ele ? null : ele.text().trim();
     }
@@ -50,8 +50,8 @@ class BaiShuLouSite extends NovelSite {
         fmls.add(new FormParam("searchtype", stype));
         fmls.add(new FormParam("searchkey", cvtkey));
         fmls.add(new FormParam("Submit", ""));
-        HttpResponse2 rsp = execute(
-                new HttpRequest3.RequestBuilder()
+        SiteResponse rsp = execute(
+                new SiteRequest.RequestBuilder()
                         .url("http://m.sinosony.com/modules/article/waps.php")
                         .referer("www.sinosony.com")
                         .ajax(true)
@@ -70,7 +70,7 @@ class BaiShuLouSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
         Elements eles = doc.select("div.cover > p.line");
         if (eles.size() > 0) {
@@ -133,7 +133,7 @@ class BaiShuLouSite extends NovelSite {
         }
     }
 
-    @Override protected void parseContent(String url, String baseUrl, HttpResponse2 rsp, boolean fix, boolean usePic,
+    @Override protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic,
                                           boolean noads, ChapterContent content, String bookName, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
@@ -151,7 +151,7 @@ class BaiShuLouSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String baseUrl, Document doc, HttpResponse2 rsp, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document doc, SiteResponse rsp, NovelListResult result) {
         Elements eles = doc.select("div.cover > p.line");
         if (!eles.isEmpty()) {
             for (Element ele : eles) {
@@ -176,7 +176,7 @@ class BaiShuLouSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String baseUrl, HttpResponse2 rsp, String charset,
+    protected void parseChapterList(Document doc, String baseUrl, SiteResponse rsp, String charset,
                                  List<ChapterLink> chapters, FetchStatus fetchStatus) {
         // Keeping a cell depends on the checks below, not on this selector. j_title cells become
         // headings with no url. dccss cells are kept only if they have a link. Every other cell is
@@ -204,7 +204,7 @@ class BaiShuLouSite extends NovelSite {
         }
     }
 
-    @Override protected boolean isVerifyPage(HttpResponse2 rsp) {
+    @Override protected boolean isVerifyPage(SiteResponse rsp) {
         // Only a 521 response whose body starts with a script counts as a verification page.
         if (rsp.code() == 521) {
             String content = rsp.body();
@@ -213,13 +213,13 @@ class BaiShuLouSite extends NovelSite {
         return false;
     }
 
-    @Override protected HttpResponse2 fetchChapterList(String fullurl, String bookid) throws IOException {
-        return execute(new HttpRequest3.RequestBuilder().ajax(true).url(buildChapterUrl(fullurl)).build());
+    @Override protected SiteResponse fetchChapterList(String fullurl, String bookid) throws IOException {
+        return execute(new SiteRequest.RequestBuilder().ajax(true).url(buildChapterUrl(fullurl)).build());
     }
 
-    @Override protected HttpResponse2 fetchUrl(String fullurl, int p, String referer) throws IOException {
+    @Override protected SiteResponse fetchUrl(String fullurl, int p, String referer) throws IOException {
         String tarUrl = rewriteUrlPage(fullurl, p);
-        return execute(new HttpRequest3.RequestBuilder().ajax(true).url(tarUrl).build());
+        return execute(new SiteRequest.RequestBuilder().ajax(true).url(tarUrl).build());
     }
 
     @Override
@@ -300,8 +300,8 @@ class BaiShuLouSite extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder().url(url).ajax(true).build();
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder().url(url).ajax(true).build();
     }
 
     @Override
@@ -335,7 +335,7 @@ class BaiShuLouSite extends NovelSite {
             // failure or a missing image gives null.
             url = buildSearchUrl(url);
             try {
-                HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+                SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
                 if (rsp.isSuccessful()) {
                     Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
                     Element ele = doc.select("div.bimg > a > img").first();
@@ -348,7 +348,7 @@ class BaiShuLouSite extends NovelSite {
         return availUrl;
     }
 
-    @Override protected HttpResponse2 fetchVerified(String url, String aid, String authorization) throws IOException {
-        return execute(new HttpRequest3.RequestBuilder().ajax(true).url(buildContentUrl(url)).build());
+    @Override protected SiteResponse fetchVerified(String url, String aid, String authorization) throws IOException {
+        return execute(new SiteRequest.RequestBuilder().ajax(true).url(buildContentUrl(url)).build());
     }
 }

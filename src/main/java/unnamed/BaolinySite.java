@@ -44,7 +44,7 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean full) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean full) {
         Element h1 = doc.select("div.readerListHeader > h1").first();
         return h1 == null ? null : h1.ownText().trim();
     }
@@ -60,8 +60,8 @@ class BaolinySite extends NovelSite {
         }
         // searchtype 1 searches by title. Every other value searches by author.
         String skey = (searchtype == 1) ? "articlename" : "author";
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(uri).params(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
-        HttpResponse2 httpRsp = execute(req);
+        SiteRequest req = new SiteRequest.RequestBuilder().url(uri).params(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
+        SiteResponse httpRsp = execute(req);
         // Only a 404 earns the single retry. Any other failing code goes straight to the error
         // fields.
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
@@ -78,7 +78,7 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 httpRsp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse httpRsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
         Elements novels = doc.select("div#content > table.grid > tbody > tr");
         // A results table means a list of hits, and its first row is the header, which is dropped.
@@ -130,7 +130,7 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String siteurl, String baseurl, HttpResponse2 httpRsp, boolean imasige, boolean stripLinks, boolean cacheable, ChapterContent result, String referer, ContentResult cr) throws IOException {
+    protected void parseContent(String siteurl, String baseurl, SiteResponse httpRsp, boolean imasige, boolean stripLinks, boolean cacheable, ChapterContent result, String referer, ContentResult cr) throws IOException {
         Context context = getContext();
         Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
         Element div = doc.select("div#content").first();
@@ -155,7 +155,7 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String siteurl, Document doc, HttpResponse2 httpRsp, NovelListResult result) {
+    protected void parseNovelList(String siteurl, Document doc, SiteResponse httpRsp, NovelListResult result) {
         Elements novels = doc.select("div#newscontent > div.l > ul > li");
         // Two listing layouts are handled: a ul of li items, or the same grid table that search
         // results use.
@@ -231,7 +231,7 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 httpRsp, String chapterUrl, List<ChapterLink> result, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse httpRsp, String chapterUrl, List<ChapterLink> result, FetchStatus status) {
         Context context = getContext();
         // A cell without a link is skipped when it has class vcss. Any other linkless cell ends
         // the list, so cells after it are never read.
@@ -255,9 +255,9 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String siteUrl, String chapterUrl) throws IOException {
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(siteUrl).build();
-        HttpResponse2 httpResponse = execute(req);
+    protected SiteResponse fetchChapterList(String siteUrl, String chapterUrl) throws IOException {
+        SiteRequest req = new SiteRequest.RequestBuilder().url(siteUrl).build();
+        SiteResponse httpResponse = execute(req);
         if (!httpResponse.isSuccessful() && httpResponse.code() == 404) {
             SystemClock.sleep(250);
             httpResponse = execute(req);
@@ -266,9 +266,9 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int cachetime, String referer) throws IOException {
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 httpRsp = execute(req);
+    protected SiteResponse fetchUrl(String url, int cachetime, String referer) throws IOException {
+        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);
             httpRsp = execute(req);
@@ -321,9 +321,9 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchByUrl(String url) throws IOException {
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 httpRsp = execute(req);
+    protected SiteResponse fetchByUrl(String url) throws IOException {
+        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);
             httpRsp = execute(req);
@@ -348,9 +348,9 @@ class BaolinySite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(siteUrl).build();
-        HttpResponse2 httpRsp = execute(req);
+    protected SiteResponse fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
+        SiteRequest req = new SiteRequest.RequestBuilder().url(siteUrl).build();
+        SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);
             httpRsp = execute(req);

@@ -43,7 +43,7 @@ public class BaomaxsSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document body, HttpResponse2 res, boolean changeTextSource) {
+    protected String parseTitle(Document body, SiteResponse res, boolean changeTextSource) {
         Element titleElement = body.select("div#info > h1").first();
         String title = null;
         if (titleElement == null) {
@@ -78,8 +78,8 @@ public class BaomaxsSite extends NovelSite {
         if (lightNovelOnly) {
             keyword = ChineseConverter.getInstance(context).convert(keyword, false);
         }
-        HttpResponse2 res = execute(
-                new HttpRequest3.RequestBuilder()
+        SiteResponse res = execute(
+                new SiteRequest.RequestBuilder()
                         .url("http://www.baomaxs.com/modules/article/search.php")
                         .referer("http://www.baomaxs.com/")
                         .params(new FormParam("searchtype", searchTypeStr),
@@ -94,7 +94,7 @@ public class BaomaxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
         Document body = HtmlParser.parse(res.body(), res.charset());
         Elements trs = body.select("table.grid > tbody > tr");
         // The first row is the table header, so more than one row means at least one result.
@@ -180,7 +180,7 @@ public class BaomaxsSite extends NovelSite {
     protected void parseContent(
             String chapterCharset,
             String url,
-            HttpResponse2 res,
+            SiteResponse res,
             boolean isOnlyImage,
             boolean isLightNovelMode,
             boolean isKeepImg,
@@ -213,7 +213,7 @@ public class BaomaxsSite extends NovelSite {
     protected void parseNovelList(
             String charset,
             Document doc,
-            HttpResponse2 response,
+            SiteResponse response,
             NovelListResult nlr) {
         // The alist layout is tried first. The grid layout is tried only when it yields one novel
         // or none, and its results and next-page link add to or replace those.
@@ -307,7 +307,7 @@ public class BaomaxsSite extends NovelSite {
     protected void parseChapterList(
             Document doc,
             String charset,
-            HttpResponse2 response,
+            SiteResponse response,
             String bookUrl,
             List<ChapterLink> rawUrls,
             FetchStatus status) {
@@ -319,7 +319,7 @@ public class BaomaxsSite extends NovelSite {
         }
     }
 
-    private void parseDlChapters(Document doc, HttpResponse2 response, List<ChapterLink> rawUrls,
+    private void parseDlChapters(Document doc, SiteResponse response, List<ChapterLink> rawUrls,
                                  FetchStatus status) {
         Element dl = doc.select("div#list > dl").first();
         if (dl == null) {
@@ -346,7 +346,7 @@ public class BaomaxsSite extends NovelSite {
         }
     }
 
-    private void parseTableChapters(Document doc, HttpResponse2 response, List<ChapterLink> rawUrls,
+    private void parseTableChapters(Document doc, SiteResponse response, List<ChapterLink> rawUrls,
                                     FetchStatus status) {
         // This matches any td whose class contains "vcss", "ccss" or "|css", because "|" inside
         // the brackets is a literal character.

@@ -42,7 +42,7 @@ class BlnovelSource extends NovelSite {
 
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean retry) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean retry) {
         Element ele = doc.select("div.mulus > h1").first();
         return (ele == null) ? null : ele.text().trim();
     }
@@ -62,7 +62,7 @@ class BlnovelSource extends NovelSite {
         // sending; otherwise it is sent as given.
         String keyword = utf8 ? ChineseConverter.getInstance(context).convert(fullMatchString, false) : fullMatchString;
 
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.blnovel.com/modules/article/search.php")
                 .params(new FormParam("searchtype", findtype), new FormParam("searchkey", keyword),
                 new FormParam("submit999", "\u641C\u7d22"))
@@ -80,7 +80,7 @@ class BlnovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult results) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult results) {
 
         // result table columns:
         // <seq> a(articlename) author <wordcount> <updatetime>
@@ -133,7 +133,7 @@ class BlnovelSource extends NovelSite {
 
 
     @Override
-    protected void parseContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
+    protected void parseContent(String bookId, String url, SiteResponse response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // Looks for the content div inside div.readmain first, then anywhere in the page. If
         // neither exists, the result is flagged unexpected and chinfo is left unchanged.
@@ -156,7 +156,7 @@ class BlnovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String listType, Document doc, HttpResponse2 response, NovelListResult results) {
+    protected void parseNovelList(String listType, Document doc, SiteResponse response, NovelListResult results) {
 
         // <div.listmain>
         // <h4> a (categ + articlename)
@@ -237,7 +237,7 @@ class BlnovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId, List<ChapterLink> chapters, FetchStatus results) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId, List<ChapterLink> chapters, FetchStatus results) {
         // Cells with class vcss become volume headers with no URL. Other cells need a non-blank
         // link to be added.
         Elements dds = doc.select("div.listmain table.acss > tbody > tr > td");

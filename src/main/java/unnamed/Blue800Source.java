@@ -47,7 +47,7 @@ public class Blue800Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean retry) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean retry) {
         Element eauthor = doc.select("td > h1").first();
         if (eauthor == null) {
             return null;
@@ -71,11 +71,11 @@ public class Blue800Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult results) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult results) {
     }
 
     @Override
-    protected void parseContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
+    protected void parseContent(String bookId, String url, SiteResponse response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         final Element retele = doc.select("div#content").first();
         if (retele == null) {
@@ -100,7 +100,7 @@ public class Blue800Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String listType, Document doc, HttpResponse2 response, NovelListResult results) {
+    protected void parseNovelList(String listType, Document doc, SiteResponse response, NovelListResult results) {
         Elements trs = doc.select("tr.nr6");
         if (trs.isEmpty()) {
             // author links only
@@ -151,7 +151,7 @@ public class Blue800Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId, List<ChapterLink> chapters, FetchStatus results) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId, List<ChapterLink> chapters, FetchStatus results) {
         Uri uri = Uri.parse(url);
         // The third path segment must contain digits, or the result is flagged unexpected. Fewer
         // than three segments throws.

@@ -43,7 +43,7 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean full) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean full) {
         Element font = doc.select("td > font[color=#FF6600]").first();
         return font == null ? null : font.text().trim();
     }
@@ -58,8 +58,8 @@ class Book100Site extends NovelSite {
         }
         // The key is URL-encoded as UTF-8 to match the request encoding.
         String uri = "https://x.book100.com/search/result/?key=" + URLEncoder.encode(kstr, "utf-8");
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(uri).referer("https://x.book100.com").encoding("utf-8").build();
-        HttpResponse2 httpRsp = execute(req);
+        SiteRequest req = new SiteRequest.RequestBuilder().url(uri).referer("https://x.book100.com").encoding("utf-8").build();
+        SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful()) {
             result.err = true;
             result.errmsg = httpRsp.message() + " (" + httpRsp.code() + ")";
@@ -69,7 +69,7 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 httpRsp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse httpRsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
         Elements novels = doc.select("div.items > ul > li");
         if (novels.isEmpty()) return;
@@ -105,7 +105,7 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String siteurl, String baseurl, HttpResponse2 httpRsp, boolean imasige, boolean stripLinks, boolean cacheable, ChapterContent result, String referer, ContentResult cr) throws IOException {
+    protected void parseContent(String siteurl, String baseurl, SiteResponse httpRsp, boolean imasige, boolean stripLinks, boolean cacheable, ChapterContent result, String referer, ContentResult cr) throws IOException {
         Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
         Element div = doc.select("div.contents").first();
         if (div != null) {
@@ -144,7 +144,7 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String siteurl, Document doc, HttpResponse2 httpRsp, NovelListResult result) {
+    protected void parseNovelList(String siteurl, Document doc, SiteResponse httpRsp, NovelListResult result) {
         Elements novels = doc.select("table#ItemContent_dl > tbody > tr > td");
         if (novels.isEmpty()) {
             return;
@@ -194,11 +194,11 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String siteUrl, HttpResponse2 httpRsp, String chapterUrl, List<ChapterLink> result, FetchStatus status) {
+    protected void parseChapterList(Document doc, String siteUrl, SiteResponse httpRsp, String chapterUrl, List<ChapterLink> result, FetchStatus status) {
         parseEpisodeList(doc, siteUrl, httpRsp, result, status);
     }
 
-    private void parseEpisodeList(Document doc, String url, HttpResponse2 httpRsp, List<ChapterLink> result, FetchStatus status) {
+    private void parseEpisodeList(Document doc, String url, SiteResponse httpRsp, List<ChapterLink> result, FetchStatus status) {
         // Each episodelist table is one volume. Labels are matched to tables by position, and a
         // label entry carries a name but no URL. Chapter links are moved onto the scheme and host
         // of the book URL.
@@ -281,9 +281,9 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String siteUrl) throws IOException {
+    protected SiteRequest buildRequestFor(String siteUrl) throws IOException {
         // Requests from this hook use utf8, not the big5 that getEncoding returns.
-        return new HttpRequest3.RequestBuilder().url(siteUrl).encoding("utf8").build();
+        return new SiteRequest.RequestBuilder().url(siteUrl).encoding("utf8").build();
     }
 
     @Override
@@ -292,8 +292,8 @@ class Book100Site extends NovelSite {
         // /pics/. A failed response or an IOException gives null, and cover calls always get null.
         if (!isCover) {
             try {
-                HttpRequest3 req = new HttpRequest3.RequestBuilder().url(siteurl).build();
-                HttpResponse2 httpRsp = execute(req);
+                SiteRequest req = new SiteRequest.RequestBuilder().url(siteurl).build();
+                SiteResponse httpRsp = execute(req);
                 if (httpRsp.isSuccessful()) {
                     Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
                     Element img = doc.select("img[src^=/pics/]").first();
@@ -307,13 +307,13 @@ class Book100Site extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
+    protected SiteResponse fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
         // Content is first requested on the x host as utf8. On any failure it is requested once
         // more on the main host, with no encoding set.
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(buildContentUrl(siteUrl)).encoding("utf8").build();
-        HttpResponse2 httpRsp = execute(req);
+        SiteRequest req = new SiteRequest.RequestBuilder().url(buildContentUrl(siteUrl)).encoding("utf8").build();
+        SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful()) {
-            req = new HttpRequest3.RequestBuilder().url(replaceUrlHost(siteUrl, "www.book100.com")).build();
+            req = new SiteRequest.RequestBuilder().url(replaceUrlHost(siteUrl, "www.book100.com")).build();
             httpRsp = execute(req);
         }
         return httpRsp;

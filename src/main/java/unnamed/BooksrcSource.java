@@ -48,7 +48,7 @@ class BooksrcSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean retry) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean retry) {
         Element ele = doc.select("div.booktitle > h1").first();
         return (ele == null) ? null : ele.text().trim();
     }
@@ -66,7 +66,7 @@ class BooksrcSource extends NovelSite {
         // sending.
         String keyword = utf8 ? ChineseConverter.getInstance(context).convert(fullMatchString, true) : fullMatchString;
 
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.booksrc.net/search.ashx")
                 .params(new FormParam("key", keyword))
                 .build()
@@ -82,7 +82,7 @@ class BooksrcSource extends NovelSite {
 
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult results) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult results) {
 
         // result table columns:
         // <0> cover link, <1> name / category / intro, <2> author, <4> update time
@@ -127,7 +127,7 @@ class BooksrcSource extends NovelSite {
 
 
     @Override
-    protected void parseContent(String bookId, String url, HttpResponse2 response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
+    protected void parseContent(String bookId, String url, SiteResponse response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         final Element retele = doc.select("div.bookcontent").first();
         if (retele == null) {
@@ -154,7 +154,7 @@ class BooksrcSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String listType, Document doc, HttpResponse2 response, NovelListResult results) {
+    protected void parseNovelList(String listType, Document doc, SiteResponse response, NovelListResult results) {
 
         // list table columns:
         // <0> cover link, <1> name / category / intro, <2> author, <3> update time
@@ -216,7 +216,7 @@ class BooksrcSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId, List<ChapterLink> chapters, FetchStatus results) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId, List<ChapterLink> chapters, FetchStatus results) {
         // spans without a link are volume titles
         Elements dds = doc.select("div.booklist > span");
         if (!dds.isEmpty()) {

@@ -48,7 +48,7 @@ class BsxswSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isChapter) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isChapter) {
         Element e = doc.select("div.ksq_0 > h1").first();
         // Returns null when the page has no heading in that block.
         return e == null ? null : e.ownText().trim();
@@ -71,8 +71,8 @@ class BsxswSource extends NovelSite {
         // URLEncoder turns spaces into "+", which is wrong inside a path segment, so they become
         // "%20": "a b" is sent as "a%20b".
         String url = "https://www.bsxsw.com/bslist/" + URLEncoder.encode(keywords, en).replace("+", "%20");
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(req);
+        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(req);
 
         // A failed request is reported through res as "message (code)", for example "Not Found
         // (404)". No exception is thrown and no parsing happens.
@@ -85,7 +85,7 @@ class BsxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult res) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult res) {
 
         String html = response.getHtml();
         String url = response.getUrl();
@@ -168,7 +168,7 @@ class BsxswSource extends NovelSite {
      * @throws IOException
      */
     @Override
-    protected void parseContent(String mUrl, String cookieHost, HttpResponse2 response,
+    protected void parseContent(String mUrl, String cookieHost, SiteResponse response,
                                        boolean imgNoDownload, boolean imgOverwrite, boolean imgHtml,
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
@@ -184,7 +184,7 @@ class BsxswSource extends NovelSite {
         if (e == null) {
 
             // 改由桌上型網頁取得內文
-            HttpRequest3 req = new HttpRequest3.RequestBuilder().url(toDesktopHost(mUrl)).build();
+            SiteRequest req = new SiteRequest.RequestBuilder().url(toDesktopHost(mUrl)).build();
             response = execute(req);
 
             if (!response.isSuccessful()) {
@@ -216,7 +216,7 @@ class BsxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String mUrl, Document doc, HttpResponse2 response, NovelListResult res) {
+    protected void parseNovelList(String mUrl, Document doc, SiteResponse response, NovelListResult res) {
 
         Elements metas = doc.select("div.ku_13");
 
@@ -289,7 +289,7 @@ class BsxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse response,
                                     String bookName, List<ChapterLink> chapterLinks, FetchStatus fetchStatus) {
 
         Element e;
@@ -313,8 +313,8 @@ class BsxswSource extends NovelSite {
 
             try {
 
-                HttpRequest3 req = new HttpRequest3.RequestBuilder().url(toDesktopHost(bookUrl)).build();
-                HttpResponse2 response2 = execute(req);
+                SiteRequest req = new SiteRequest.RequestBuilder().url(toDesktopHost(bookUrl)).build();
+                SiteResponse response2 = execute(req);
 
                 // A failed desktop request stops with "message (code)" and adds no chapters.
                 if (!response2.isSuccessful()) {

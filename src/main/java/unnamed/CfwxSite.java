@@ -42,7 +42,7 @@ public class CfwxSite extends NovelSite
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean simplifiedChinese) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean simplifiedChinese) {
         Element e = doc.select("div.bdsub dd > h1").first();
         if (e == null) return null;
 
@@ -62,11 +62,11 @@ public class CfwxSite extends NovelSite
         // author search.
         FormParam type = page == 1 ? new FormParam("searchtype", "articlename") : new FormParam("searchtype", "author");
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("http://www.cfwx.net/modules/article/search.php")
                 .addParams(new FormParam("searchkey", skey), type)
                 .build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
 
         if (response.isSuccessful()) {
             parseSearchResults(response, result);
@@ -77,7 +77,7 @@ public class CfwxSite extends NovelSite
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
         Elements els = doc.select("dl#content > table.grid > tbody > tr");
@@ -115,7 +115,7 @@ public class CfwxSite extends NovelSite
     }
 
     @Override
-    protected void parseContent(String md5, String url, HttpResponse2 resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
+    protected void parseContent(String md5, String url, SiteResponse resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
         Element content = doc.select("dd#contents").first();
@@ -138,7 +138,7 @@ public class CfwxSite extends NovelSite
     }
 
     @Override
-    protected void parseNovelList(String codeTag, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String codeTag, Document doc, SiteResponse resp, NovelListResult result) {
         Elements els = doc.select("dl#content table > tbody > tr");
         if (els.size() <= 1) return;
 
@@ -173,7 +173,7 @@ public class CfwxSite extends NovelSite
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String title, List<ChapterLink> chapters, FetchStatus status) {
         Elements chapterLinks = doc.select("table#at > tbody > tr > td.L > a");
         if (chapterLinks.isEmpty()) return;
         for (Element e : chapterLinks) {

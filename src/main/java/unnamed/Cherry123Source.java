@@ -84,7 +84,7 @@ class Cherry123Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isChapter) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isChapter) {
         String title;
         Element e = doc.select("td.p6").first();
 
@@ -107,11 +107,11 @@ class Cherry123Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult res) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult res) {
     }
 
     @Override
-    protected void parseContent(String mUrl, String cookieHost, HttpResponse2 response,
+    protected void parseContent(String mUrl, String cookieHost, SiteResponse response,
                                        boolean imgNoDownload, boolean imgOverwrite, boolean imgHtml,
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
@@ -140,7 +140,7 @@ class Cherry123Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String mUrl, Document doc, HttpResponse2 response, NovelListResult res) {
+    protected void parseNovelList(String mUrl, Document doc, SiteResponse response, NovelListResult res) {
 
         Elements metas = doc.select("table[id^=book] > tbody > tr > td > table > tbody > tr > td");
 
@@ -186,7 +186,7 @@ class Cherry123Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse response,
                                     String bookName, List<ChapterLink> chapterLinks, FetchStatus fetchStatus) {
 
         Elements metas;
@@ -219,7 +219,7 @@ class Cherry123Source extends NovelSite {
      * @param indexUrl 桌上型或行動裝置網址。
      */
     @Override
-    protected HttpResponse2 fetchChapterList(String indexUrl, String fullIndexUrl) throws IOException {
+    protected SiteResponse fetchChapterList(String indexUrl, String fullIndexUrl) throws IOException {
 
         Uri uri = Uri.parse(indexUrl);
         String host = uri.getHost();
@@ -229,8 +229,8 @@ class Cherry123Source extends NovelSite {
             return super.fetchChapterList(indexUrl, fullIndexUrl);
         }
 
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(indexUrl).build();
-        HttpResponse2 response = execute(req);
+        SiteRequest req = new SiteRequest.RequestBuilder().url(indexUrl).build();
+        SiteResponse response = execute(req);
         // A failed response is returned as is for the caller to report.
         if (!response.isSuccessful()) return response;
 
@@ -252,7 +252,7 @@ class Cherry123Source extends NovelSite {
                 return null;
             }
 
-            req = new HttpRequest3.RequestBuilder().url(linkUrl).referer(indexUrl).build();
+            req = new SiteRequest.RequestBuilder().url(linkUrl).referer(indexUrl).build();
             response = execute(req);
         }
 

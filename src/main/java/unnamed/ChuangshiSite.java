@@ -46,7 +46,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean simplifiedChinese) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean simplifiedChinese) {
         Element e = doc.select("div.title > a > b").first();
         if (e == null) return null;
 
@@ -62,11 +62,11 @@ public class ChuangshiSite extends NovelSite
         // The keyword is URL-encoded with this site's encoding, utf-8.
         String url = "http://chuangshi.qq.com/search/searchindex?type=chuangshi&wd=" + URLEncoder.encode(skey, getEncoding());
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url(url)
                 .referer("http://chuangshi.qq.com")
                 .build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
 
         if (response.isSuccessful()) {
             parseSearchResults(response, result);
@@ -77,7 +77,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
         Elements els = doc.select("ul#searchResultList > li");
@@ -144,7 +144,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected void parseContent(String md5, String url, HttpResponse2 resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
+    protected void parseContent(String md5, String url, SiteResponse resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
         try {
             // The body must be a JSON object whose "Content" string is HTML. Malformed JSON is
             // reported as an error, not as unexpected.
@@ -182,7 +182,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected void parseNovelList(String codeTag, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String codeTag, Document doc, SiteResponse resp, NovelListResult result) {
         Elements els = doc.select("div.leftlist > table > tbody > tr");
         if (els.size() <= 1) return;
 
@@ -224,7 +224,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected void parseChapterList(Document doc, String codeTag, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String codeTag, SiteResponse resp, String title, List<ChapterLink> chapters, FetchStatus status) {
         Elements divs = doc.select("div.index_area > div.list");
         if (divs.isEmpty()) return;
 
@@ -286,7 +286,7 @@ public class ChuangshiSite extends NovelSite
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
+    protected SiteRequest buildRequestFor(String url) throws IOException {
         String pagenum = Uri.parse(url).getQueryParameter("p");
         String referer = url;
 
@@ -302,14 +302,14 @@ public class ChuangshiSite extends NovelSite
             }
         }
 
-        return new HttpRequest3.RequestBuilder()
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .referer(referer)
                 .build();
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String codeTag, String url, String themeSecret) throws IOException {
+    protected SiteResponse fetchVerified(String codeTag, String url, String themeSecret) throws IOException {
         // Group 1 is the book id and group 2 the chapter id. The "." is unescaped, so it matches
         // any character. URLs that do not match return null.
         Matcher m = Pattern.compile("(\\d+)\\-r\\-(\\d+).html").matcher(url);
@@ -322,7 +322,7 @@ public class ChuangshiSite extends NovelSite
         params.add(new FormParam("w", "830"));
         params.add(new FormParam("fontsize", "14"));
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url(verfyUrl)
                 .params(params)
                 .build();

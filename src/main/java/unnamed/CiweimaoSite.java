@@ -41,7 +41,7 @@ public class CiweimaoSite extends NoSearchBaseSource
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("div.book-info h1.title").first();
 
@@ -52,7 +52,7 @@ public class CiweimaoSite extends NoSearchBaseSource
 	protected void parseContent(
 			String bookId,
 			String url,
-			HttpResponse2 resp,
+			SiteResponse resp,
 			boolean cacheEnabled,
 			boolean saveBandwidth,
 			boolean saveSpace,
@@ -78,7 +78,7 @@ public class CiweimaoSite extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements boxes = doc.select("div.book-chapter-box");
 		if (boxes.isEmpty())

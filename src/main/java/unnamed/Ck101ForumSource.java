@@ -75,7 +75,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 res, boolean flag) {
+	protected String parseTitle(Document doc, SiteResponse res, boolean flag) {
 		// Two heading layouts are tried in turn. Null means neither heading is on the page.
 		Element el = doc.select("h1#thread_subject").first();
 		if (el == null) {
@@ -91,7 +91,7 @@ class Ck101ForumSource extends ForumSource {
 		Context context = getContext();
 		// This first request only fetches the advanced-search form. Its action URL and formhash
 		// value are needed for the POST below.
-		HttpResponse2 res = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse res = execute(new SiteRequest.RequestBuilder()
 						.url("https://ck101.com/search.php?mod=forum&adv=yes")
 						.build());
 
@@ -167,7 +167,7 @@ class Ck101ForumSource extends ForumSource {
 			if (!isSearchRestricted())
 				form.add(new FormParam("srchfid[]", "70"));
 		}
-		res = execute(new HttpRequest3.RequestBuilder()
+		res = execute(new SiteRequest.RequestBuilder()
 						.url(url)
 						.referer("https://ck101.com/search.php?mod=forum&adv=yes")
 						.postForm(form)
@@ -182,7 +182,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
 		Document doc = HtmlParser.parse(res.body(), res.url());
 
 		// A page with no result list is not an error. The result simply stays without novels.
@@ -232,7 +232,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected void parseContent(String url, String chapterId, HttpResponse2 response, boolean tradSimp, boolean trim, boolean imgInTxt,
+	protected void parseContent(String url, String chapterId, SiteResponse response, boolean tradSimp, boolean trim, boolean imgInTxt,
 	                            ChapterContent chapterContent, String encodedUrl, ContentResult contentResult) throws IOException {
 		String content = response.body();
 
@@ -344,7 +344,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 response2, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, SiteResponse response2, NovelListResult result) {
 		String msg = parseMessageText(doc);
 		if (msg != null) {
 			result.err = true;
@@ -398,7 +398,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
 		getContext();
 
 		// The page count comes from the "last" pager link, or else from the last pager link that
@@ -457,7 +457,7 @@ class Ck101ForumSource extends ForumSource {
 
 	// detects the Cloudflare JavaScript challenge page
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 response2) {
+	protected boolean isVerifyPage(SiteResponse response2) {
 		// Only a 503 whose body holds both challenge markers counts.
 		if (response2.code() == 503) {
 			String text = response2.body();

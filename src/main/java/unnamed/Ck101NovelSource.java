@@ -58,7 +58,7 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 res, boolean tradSimp) {
+	protected String parseTitle(Document doc, SiteResponse res, boolean tradSimp) {
 		Element el = doc.select("div.info > h1").first();
 		if (el == null)
 			return null;
@@ -67,13 +67,13 @@ public class Ck101NovelSource extends NovelSite {
 
 	@Override
 	protected void search(int page, String scope, String keyword, boolean tradSimp, NovelPageResult result) throws IOException {
-		HttpResponse2 res = searchBook(keyword, tradSimp);
+		SiteResponse res = searchBook(keyword, tradSimp);
 
 		parseSearchResults(res, result);
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Novel novel;
 		Element el;
 		// Three response shapes are handled: results from the mobile host w.ck101.org, a response
@@ -159,7 +159,7 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String url, String chapterId, HttpResponse2 response, boolean tradSimp, boolean trim, boolean imgInTxt,
+	protected void parseContent(String url, String chapterId, SiteResponse response, boolean tradSimp, boolean trim, boolean imgInTxt,
 	                            ChapterContent chapterContent, String encodedUrl, ContentResult contentResult) throws IOException {
 		String content = response.body();
 
@@ -184,7 +184,7 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 response2, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, SiteResponse response2, NovelListResult result) {
 		Novel novel;
 		Elements elements;
 		Element el;
@@ -249,7 +249,7 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
 		Elements elements = doc.select("dl.book_article_listtext > dd > a");
 		if (elements.isEmpty())
 			return;
@@ -269,7 +269,7 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	// searches the desktop site first and falls back to the mobile form on 404
-	private HttpResponse2 searchBook(String keyword, boolean trans) throws IOException {
+	private SiteResponse searchBook(String keyword, boolean trans) throws IOException {
 		Context context = getContext();
 		if (trans)
 			keyword = ChineseConverter.getInstance(context).convert(keyword, false);
@@ -279,7 +279,7 @@ public class Ck101NovelSource extends NovelSite {
 		String query = URLEncoder.encode(keyword, "gbk");
 		String url = "https://www.ck101.org/modules/article/search.php?ie=gbk&searchkey=" + query;
 
-		HttpResponse2 httpResponse = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse httpResponse = execute(new SiteRequest.RequestBuilder()
 				.charset("gbk")
 				.url(url)
 				.build());
@@ -288,7 +288,7 @@ public class Ck101NovelSource extends NovelSite {
 		if (httpResponse.code() == 404) {
 			SystemClock.sleep(1000);
 			url = "https://w.ck101.org/modules/article/waps.php";
-			httpResponse = execute(new HttpRequest3.RequestBuilder()
+			httpResponse = execute(new SiteRequest.RequestBuilder()
 					.url(url)
 					.charset("gbk")
 					.postFields(new FormParam("searchtype", "articlename"),
@@ -386,8 +386,8 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	@Override
-	protected HttpRequest3 buildRequestFor(String url) throws IOException {
-		return new HttpRequest3.RequestBuilder()
+	protected SiteRequest buildRequestFor(String url) throws IOException {
+		return new SiteRequest.RequestBuilder()
 				.url(url)
 				.charset("gbk")
 				.build();

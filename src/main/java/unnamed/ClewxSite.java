@@ -35,17 +35,17 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean outline) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean outline) {
         Element idea = doc.select("div.top_center > h1").first();
         return idea == null ? null : idea.text().trim();
     }
 
     @Override
     protected void search(int sq, String url, String keyword, boolean convertKeyword, NovelPageResult pageResult) throws IOException {
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("http://www.clewx.com").build();
 
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
             pageResult.err = true;
@@ -73,7 +73,7 @@ class ClewxSite extends NovelSite {
                 urlsearch += "&srt=dateModified";
             }
 
-            request = new HttpRequest3.RequestBuilder()
+            request = new SiteRequest.RequestBuilder()
                     .url(urlsearch)
                     .host("www.clewx.com")
                     .encoding("utf8")
@@ -90,7 +90,7 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
         Document doc = HtmlParser.parse(response.body(), response.baseUri());
         Elements lis = doc.select("div.result-list > div.result-item");
         if (!lis.isEmpty()) {
@@ -169,7 +169,7 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String clean_url, String raw_url, HttpResponse2 response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
+    protected void parseContent(String clean_url, String raw_url, SiteResponse response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
         Element idea = HtmlParser.parse(response.body(), response.baseUri()).select("div.content").first();
         if (idea == null) {
             contentResult.unexpected = true;
@@ -187,7 +187,7 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String key, Document doc, HttpResponse2 response, NovelListResult listResult) {
+    protected void parseNovelList(String key, Document doc, SiteResponse response, NovelListResult listResult) {
 
         // Rows whose first td_2 anchor has the latest_title class are skipped. In the other rows
         // that class marks the link used as intro.
@@ -235,7 +235,7 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
         Element dl = doc.select("div.con > dl").first();
         if (dl == null) {
             return;
@@ -313,8 +313,8 @@ class ClewxSite extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String uri) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String uri) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(uri)
                 .encoding("utf8")
                 .build();

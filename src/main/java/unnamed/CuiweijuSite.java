@@ -44,7 +44,7 @@ public class CuiweijuSite extends NovelSite
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean simplifiedChinese) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean simplifiedChinese) {
         Element e = doc.select("div.bdsub dd > h1").first();
         return e == null ? null : e.text().replace("最新章节", "").trim();
     }
@@ -56,12 +56,12 @@ public class CuiweijuSite extends NovelSite
         String type = page == 2 ? "author" : "articlename";
         String skey = convertToSimplifiedChinese ? ChineseConverter.getInstance(context).convert(kw, false) : kw;
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("https://m.cuiweiju88.com/s.php")
                 .referer("https://m.cuiweiju88.com/")
                 .addParams(new FormParam("type", type), new FormParam("s", skey), new FormParam("submit", ""))
                 .build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
 
         if (response.isSuccessful()) {
             parseSearchResults(response, result);
@@ -72,7 +72,7 @@ public class CuiweijuSite extends NovelSite
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
         Element box = doc.select("div.blockcontent").first();
@@ -112,7 +112,7 @@ public class CuiweijuSite extends NovelSite
     }
 
     @Override
-    protected void parseContent(String md5, String url, HttpResponse2 resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
+    protected void parseContent(String md5, String url, SiteResponse resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
         Element content = doc.select("dd#contents").first();
@@ -128,7 +128,7 @@ public class CuiweijuSite extends NovelSite
     }
 
     @Override
-    protected void parseNovelList(String codeTag, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String codeTag, Document doc, SiteResponse resp, NovelListResult result) {
         Elements els = doc.select("dl#content > dd > table > tbody > tr");
         // Two table layouts are tried. In both, the first row is the header and is dropped.
         if (els.isEmpty()) {
@@ -163,7 +163,7 @@ public class CuiweijuSite extends NovelSite
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String title, List<ChapterLink> chapters, FetchStatus status) {
         Elements ls = doc.select("table#at > tbody > tr > td > a");
         if (ls.isEmpty()) return;
 

@@ -34,7 +34,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 rsp, boolean cache) {
+	protected String parseTitle(Document doc, SiteResponse rsp, boolean cache) {
 		Element element = doc.select("div#content > div > h1").first();
 		return element == null ? null : element.text();
 	}
@@ -58,7 +58,7 @@ class DajiaduSite extends NovelSite {
 		formParams.add(new FormParam("searchkey", key));
 		formParams.add(new FormParam("Submit", " 搜 索 "));
 
-		HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url("https://www.dajiadu.net/modules/article/searchab.php").form(formParams).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("https://www.dajiadu.net/modules/article/searchab.php").form(formParams).build());
 
 		if (!rsp.isSuccessful()) {
 			pageResult.err = true;
@@ -69,7 +69,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pageResult) {
+	protected void parseSearchResults(SiteResponse rsp, NovelPageResult pageResult) {
 		// The response can have two layouts. A result grid with a header row lists several hits.
 		// Otherwise the site has shown one book's detail page, which is parsed as a single hit.
 		String content = rsp.bodyString();
@@ -171,7 +171,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String oldUrl, String currUrl, HttpResponse2 rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
+	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
 		Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
 
 		// Matches any id that starts with "content".
@@ -192,7 +192,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult pageResult) {
+	protected void parseNovelList(String url, Document doc, SiteResponse rsp, NovelListResult pageResult) {
 		Elements elements = doc.select("div#centerm > table.grid > tbody > tr");
 
 		if (elements.size() == 0) {
@@ -258,7 +258,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
 		// Children with id NclassTitle become volume headings with no url. Children without an id
 		// contribute their li > a chapters. Children with any other id are ignored.
 		Element booktext = doc.select("div#booktext").last();
@@ -304,7 +304,7 @@ class DajiaduSite extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 rsp) {
+	protected boolean isVerifyPage(SiteResponse rsp) {
 		// "网站当前访问量较大"
 		return rsp.bodyString().contains("\u7f51\u7ad9\u5f53\u524d\u8bbf\u95ee\u91cf\u8f83\u5927");
 	}

@@ -48,7 +48,7 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 rsp, boolean cache) {
+	protected String parseTitle(Document doc, SiteResponse rsp, boolean cache) {
 		Element element = doc.select("div.cont > h3").first();
 		return element == null ? null : element.ownText().trim();
 	}
@@ -72,7 +72,7 @@ class DanmeilaSite extends NovelSite {
 			formParams.add(new FormParam("show", "softwriter"));
 		}
 
-		HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url("http://www.danmeila.com/e/search/index.php").form(formParams).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("http://www.danmeila.com/e/search/index.php").form(formParams).build());
 
 		if (!rsp.isSuccessful()) {
 			pageResult.err = true;
@@ -83,7 +83,7 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pageResult) {
+	protected void parseSearchResults(SiteResponse rsp, NovelPageResult pageResult) {
 		String content = rsp.bodyString();
 
 		if (isVerifyPage(rsp)) {
@@ -151,7 +151,7 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String oldUrl, String currUrl, HttpResponse2 rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
+	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
 		Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
 
 		Element element = doc.select("div#J_article_con").first();
@@ -174,7 +174,7 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult pageResult) {
+	protected void parseNovelList(String url, Document doc, SiteResponse rsp, NovelListResult pageResult) {
 		// Author index pages have their own layout.
 		if (url.endsWith("/writer/")) {
 			parseAuthorList(doc, pageResult);
@@ -277,7 +277,7 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse rsp, String bookUrl, List<ChapterLink> data, FetchStatus status) {
 		Elements links = doc.select("ul.catalog_list > li > a");
 
 		if (!links.isEmpty()) {
@@ -291,25 +291,25 @@ class DanmeilaSite extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 rsp) {
+	protected boolean isVerifyPage(SiteResponse rsp) {
 		String content = rsp.bodyString();
 		// Either marker means a script challenge page was served instead of content.
 		return content.contains("onload=\"challenge();\"") || content.contains("<html><body><script language=\"javascript\">var");
 	}
 
 	@Override
-	protected HttpResponse2 fetchChapterList(String url, String oldUrl) throws IOException {
+	protected SiteResponse fetchChapterList(String url, String oldUrl) throws IOException {
 		// The book page links to its catalog. The catalog link is found by its escaped label and
 		// fetched with the book page as referer. If the first request fails or has no such link,
 		// that first response is returned.
-		HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
 
 		if (rsp.isSuccessful()) {
 			Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
 			Element link = doc.select("div.btn-group > div.alink > a:contains(\u7ae0\u8282\u76ee\u5f55)").first();
 
 			if (link != null) {
-				rsp = execute(new HttpRequest3.RequestBuilder().url(link.absUrl("href")).referer(url).build());
+				rsp = execute(new SiteRequest.RequestBuilder().url(link.absUrl("href")).referer(url).build());
 			}
 		}
 
@@ -367,7 +367,7 @@ class DanmeilaSite extends NovelSite {
 		// gives null.
 		if (!enableDebug) {
 			try {
-				HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+				SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
 
 				if (rsp.isSuccessful()) {
 					Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());

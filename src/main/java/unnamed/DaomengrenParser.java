@@ -35,7 +35,7 @@ class DaomengrenParser extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean novel) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean novel) {
 		Element element = doc.select("div#info > h1").first();
 		return element == null ? null : element.text().trim();
 	}
@@ -44,7 +44,7 @@ class DaomengrenParser extends NovelSite {
 	protected void search(int page, String genre, String q, boolean wnm, NovelPageResult ret) throws IOException {
 		Context context = getContext();
 		// the site-search id is embedded in dmr.js
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url("http://www.daomengren.com/dmr/dmr.js").
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.daomengren.com/dmr/dmr.js").
 			referer("http://www.daomengren.com").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
@@ -63,7 +63,7 @@ class DaomengrenParser extends NovelSite {
 		if (isSearchByDate())
 			url += "&srt=dateModified";
 		// The search page is decoded as utf8 even though the query was gbk-encoded.
-		resp = execute(new HttpRequest3.RequestBuilder().url(url).referer("http://www.daomengren.com").charset("utf8").build());
+		resp = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.daomengren.com").charset("utf8").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -73,7 +73,7 @@ class DaomengrenParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult ret) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult ret) {
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 		Elements rs = doc.select("div.result-list > div.result-item");
 		if (rs.isEmpty())
@@ -129,7 +129,7 @@ class DaomengrenParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String chapter_url, String toc_url, HttpResponse2 rawp, boolean test_mode, boolean append_text,
+	protected void parseContent(String chapter_url, String toc_url, SiteResponse rawp, boolean test_mode, boolean append_text,
 		boolean decode_text, ChapterContent cc, String tmp_dir, ContentResult ret)
 		throws IOException {
 		Document doc = HtmlParser.parse(rawp.getBody(), rawp.getUrl());
@@ -146,7 +146,7 @@ class DaomengrenParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult ret) {
+	protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult ret) {
 		// Two list layouts are handled: a table grid, or p.line rows under div.cover.
 		Elements rs = doc.select("div#content > table.grid > tbody > tr");
 		if (rs.size() < 1) {
@@ -196,7 +196,7 @@ class DaomengrenParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String toc_url, HttpResponse2 orig_resp, String xtoc_url, List<ChapterLink> cs,
+	protected void parseChapterList(Document doc, String toc_url, SiteResponse orig_resp, String xtoc_url, List<ChapterLink> cs,
 		FetchStatus status) {
 		Element div = doc.select("div#list > dl").first();
 		if (div == null)
@@ -275,9 +275,9 @@ class DaomengrenParser extends NovelSite {
 	}
 
 	@Override
-	protected HttpRequest3 buildRequestFor(String url) throws IOException {
+	protected SiteRequest buildRequestFor(String url) throws IOException {
 		// Requests are sent with a utf8 charset, not the gbk of getEncoding.
-		return new HttpRequest3.RequestBuilder().url(url).charset("utf8").build();
+		return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
 	}
 
 	@Override

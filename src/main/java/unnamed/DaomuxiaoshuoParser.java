@@ -43,7 +43,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	protected boolean isOnline() { return false; }
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean novel) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean novel) {
 		Element element = doc.select("div.bookTitle > h1").first();
 		// The trailing marker text in the page title is removed from the name.
 		return element == null ? null : element.text().trim().replace("全文阅读", "");
@@ -52,7 +52,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	@Override
 	protected void search(int page, String genre, String q, boolean wnm, NovelPageResult ret) throws IOException {
 		Context context = getContext();
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url("http://www.daomuxiaoshuo.com").
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.daomuxiaoshuo.com").
 			build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
@@ -72,7 +72,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 				"&q=" + URLEncoder.encode(content, "gbk") + "&area=1";
 		if (isSearchByDate())
 			url += "&srt=dateModified";
-		resp = execute(new HttpRequest3.RequestBuilder().url(url).referer("http://www.daomuxiaoshuo.com").build());
+		resp = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.daomuxiaoshuo.com").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -82,7 +82,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult ret) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult ret) {
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 		Elements rs = doc.select("div.result-list > div.result-item");
 		if (rs.isEmpty())
@@ -134,7 +134,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String chapter_url,String toc_url,HttpResponse2 rawp, boolean test_mode, boolean append_text,
+	protected void parseContent(String chapter_url,String toc_url,SiteResponse rawp, boolean test_mode, boolean append_text,
 		boolean decode_text, ChapterContent cc, String tmp_dir, ContentResult ret)
 		throws IOException {
 		Document doc = HtmlParser.parse(rawp.getBody(), rawp.getUrl());
@@ -151,14 +151,14 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String seed_url, Document doc, HttpResponse2 resp, NovelListResult ret) {
+	protected void parseNovelList(String seed_url, Document doc, SiteResponse resp, NovelListResult ret) {
 		Elements rs = doc.select("div.listDiv > div.list-li");
 		// If the desktop page has no list entries, the same path is fetched on the mobile host and
 		// parsed with the mobile selectors.
 		if (rs.size() == 0) {
 			// desktop list is empty: fall back to the mobile list page
 			String mob_url = replaceHost(seed_url, "http", "m.daomuxiaoshuo.com");
-			HttpRequest3 req = new HttpRequest3.RequestBuilder().url(mob_url).build();
+			SiteRequest req = new SiteRequest.RequestBuilder().url(mob_url).build();
 			try {
 				resp = execute(req);
 				if (!resp.isSuccessful()) {
@@ -240,7 +240,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc,String toc_url,HttpResponse2 orig_resp,String xtoc_url,List<ChapterLink> cs,
+	protected void parseChapterList(Document doc,String toc_url,SiteResponse orig_resp,String xtoc_url,List<ChapterLink> cs,
 		FetchStatus status) {
 		Elements links = doc.select("div.cate-List > ul > li > a");
 		if (links.isEmpty())

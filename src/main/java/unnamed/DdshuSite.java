@@ -33,7 +33,7 @@ class DdshuSite extends NovelSite {
     }
     
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean contentsDirect) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean contentsDirect) {
         // An empty result means the title could not be found.
         Element elem = doc.select("div#content > div > h1").first();
         return elem == null ? null : elem.text().trim();
@@ -56,7 +56,7 @@ class DdshuSite extends NovelSite {
         formParams.add(new FormParam("Submit", "搜索"));
         
         // The search is sent as a form post. The referer is set to the search page itself.
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.ddshu.net/search.php")
                 .referer("http://www.ddshu.net/search.php")
                 .formParams(formParams)
@@ -70,7 +70,7 @@ class DdshuSite extends NovelSite {
         }
     }
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
         Document doc = HtmlParser.parse(response.body(), response.charset());
         Element div = doc.select("div.search_content").first();
         // Having no result container is not an error; the result list just stays empty.
@@ -114,7 +114,7 @@ class DdshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
+    protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
         Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
         Element container = doc.select("div#content").first();
         if (container == null) {
@@ -137,7 +137,7 @@ class DdshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
+    protected void parseNovelList(String siteTag, Document doc, SiteResponse urlResponse, NovelListResult novelListResult) {
         // The first ul is a header row and is removed before the loop. Each of the other rows
         // needs at least three cells: link, author and update date.
         Elements uls = doc.select("div.content > ul");
@@ -224,7 +224,7 @@ class DdshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 urlResponse, String separator, List<ChapterLink> toc, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse urlResponse, String separator, List<ChapterLink> toc, FetchStatus fetchStatus) {
         Elements as = doc.select("div.opf td[width=250] > a");
         if (as.isEmpty())
             return;
@@ -292,7 +292,7 @@ class DdshuSite extends NovelSite {
         String mobileUrl = replaceUrlHost(url, "m.ddshu.net");
         String imgurl = null;
         try {
-            HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(mobileUrl).build());
+            SiteResponse response = execute(new SiteRequest.RequestBuilder().url(mobileUrl).build());
             if (response.isSuccessful()) {
                 Document doc = HtmlParser.parse(response.body(), response.charset());
                 Element elem = doc.select("div.bok > img").first();

@@ -43,7 +43,7 @@ public class DengbiSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean isMobileUrl) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean isMobileUrl) {
         Element h1 = doc.select("div.infotop > h1").first();
         if (h1 == null) {
             return null;
@@ -74,7 +74,7 @@ public class DengbiSource extends NovelSite {
         }
         formParams.add(new FormParam("searchkey", key));
         formParams.add(new FormParam("submit", "搜索"));
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.dengbi.com/modules/article/search.php")
                 .formParams(formParams)
                 .build());
@@ -88,7 +88,7 @@ public class DengbiSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.charset());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // Row 0 is the header, so the table needs at least two rows to hold a result. Each data
@@ -162,7 +162,7 @@ public class DengbiSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookUrl, String url, HttpResponse2 resp,
+    protected void parseContent(String bookUrl, String url, SiteResponse resp,
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.charset());
@@ -182,7 +182,7 @@ public class DengbiSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         if (trs.size() > 1) {
             trs.remove(0);
@@ -210,7 +210,7 @@ public class DengbiSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId,
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId,
             List<ChapterLink> result, FetchStatus status) {
         Elements as = doc.select("table.acss > tbody > tr > td.www > a");
         // An empty list returns without touching status, so the caller sees an empty result with

@@ -31,7 +31,7 @@ class DhzwSite extends NovelSite {
     }
     
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean contentsDirect) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean contentsDirect) {
         Element elem = doc.select("div.infotitle > h1").first();
         return elem == null ? null : elem.text().trim();
     }
@@ -44,7 +44,7 @@ class DhzwSite extends NovelSite {
             search = ChineseConverter.getInstance(context).convert(search, false);
 
         // The keyword is sent as a single form field; the referer is the site root.
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .url("https://www.dhzw.org/modules/article/search.php")
                 .referer("https://www.dhzw.org/")
                 .formParam(new FormParam("searchkey", search))
@@ -57,7 +57,7 @@ class DhzwSite extends NovelSite {
         }
     }
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
         Document doc = HtmlParser.parse(response.body(), response.charset());
         Elements lis = doc.select("div#newscontent > div.l > ul > li");
         // When the first result layout yields nothing, the second layout is tried.
@@ -88,7 +88,7 @@ class DhzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
+    protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
         Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
         Element container = doc.select("div#BookText").first();
         if (container == null) {
@@ -104,7 +104,7 @@ class DhzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
+    protected void parseNovelList(String siteTag, Document doc, SiteResponse urlResponse, NovelListResult novelListResult) {
         Elements lis = doc.select("div#newscontent > div.l > ul > li");
         if (lis.isEmpty())
             lis = doc.select("div.novelslistss > li");
@@ -135,7 +135,7 @@ class DhzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 urlResponse, String separator, List<ChapterLink> toc, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse urlResponse, String separator, List<ChapterLink> toc, FetchStatus fetchStatus) {
         Elements params = doc.select("div#list > dl > dd > a");
         if (params.isEmpty())
             return;

@@ -55,7 +55,7 @@ class Dk101Forum extends ForumSource {
     }
     
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean contentsDirect) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean contentsDirect) {
         Element elem = doc.select("div.postmessage > h2").first();
         return elem == null ? null : elem.text().trim();
     }
@@ -65,11 +65,11 @@ class Dk101Forum extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
     }
 
     @Override
-    protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
+    protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
         final Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
         // A non-null forum message means the page holds no posts. It is reported as an error.
         String msg = parseMessageText(doc);
@@ -132,7 +132,7 @@ class Dk101Forum extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String siteTag, Document doc, HttpResponse2 urlResponse, NovelListResult novelListResult) {
+    protected void parseNovelList(String siteTag, Document doc, SiteResponse urlResponse, NovelListResult novelListResult) {
         String msg = parseMessageText(doc);
         if (msg != null) {
             novelListResult.err = true;
@@ -187,7 +187,7 @@ class Dk101Forum extends ForumSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 urlResponse, String separator, List<ChapterLink> toc, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse urlResponse, String separator, List<ChapterLink> toc, FetchStatus fetchStatus) {
         String msg = parseMessageText(doc);
         if (msg != null) {
             fetchStatus.err = true;

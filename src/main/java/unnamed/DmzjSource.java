@@ -66,7 +66,7 @@ public class DmzjSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean isMobileUrl) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean isMobileUrl) {
         Element h3 = doc.select("li > a > h1").first();
         if (h3 == null) {
             h3 = doc.select("div.con > h3").first();
@@ -86,7 +86,7 @@ public class DmzjSource extends NovelSite {
         String searchUrl = "http://s.acg.dmzj.com/lnovelsum/search.php?s="
                 + URLEncoder.encode(key, getEncoding())
                 + "&_=" + System.currentTimeMillis();
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url(searchUrl)
                 .referer("http://q.dmzj.com/search.shtml")
                 .build());
@@ -99,7 +99,7 @@ public class DmzjSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         String text = resp.body();
         // The array must sit on one line, since . does not match line breaks. The greedy match
         // runs to the last "];" on that line. No match marks the reply as unexpected.
@@ -150,7 +150,7 @@ public class DmzjSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookUrl, String url, HttpResponse2 resp,
+    protected void parseContent(String bookUrl, String url, SiteResponse resp,
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
         String text = resp.body();
@@ -191,7 +191,7 @@ public class DmzjSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp,
+    protected void parseNovelList(String url, Document doc, SiteResponse resp,
             NovelListResult result) {
         String text = resp.body();
         String array = null;
@@ -316,7 +316,7 @@ public class DmzjSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId,
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId,
             List<ChapterLink> result, FetchStatus status) {
         String text = resp.body();
         // Each volume's index and name must appear on one line. For every volume, the whole text
@@ -329,7 +329,7 @@ public class DmzjSource extends NovelSite {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         String scheme = uri.getScheme();
-        HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder();
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder();
         // Volume headers go into the result as entries without a URL, followed by their chapters.
         while (m1.find()) {
             ChapterLink volume = new ChapterLink();
@@ -352,7 +352,7 @@ public class DmzjSource extends NovelSite {
                     // reusing the builder with a new URL each time. A 404 keeps the chapter with
                     // no extra pages. Other failures and I/O errors set err and stop, leaving the
                     // entries added so far in the result.
-                    HttpResponse2 resp2 = execute(builder.url(
+                    SiteResponse resp2 = execute(builder.url(
                             replaceUrlHost(value.url, "q.dmzj.com")).build());
                     if (resp2.isSuccessful()) {
                         m2.reset(resp2.body());
@@ -445,9 +445,9 @@ public class DmzjSource extends NovelSite {
         // image is returned. A failed request, an I/O error or a missing image all give null.
         if (isCover) return null;
         String mobileUrl = url.replace("//xs", "//q");
-        HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder();
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder();
         try {
-            HttpResponse2 resp2 = execute(builder.url(mobileUrl).build());
+            SiteResponse resp2 = execute(builder.url(mobileUrl).build());
             if (resp2.isSuccessful()) {
                 Document doc2 = HtmlParser.parse(resp2.body(), resp2.charset());
                 Element img = doc2.select("img#cover_pic").first();

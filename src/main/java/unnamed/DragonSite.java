@@ -91,7 +91,7 @@ public class DragonSite extends ForumSource
   //////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected String parseTitle(Document document, HttpResponse2 response, boolean test_encoding)
+  protected String parseTitle(Document document, SiteResponse response, boolean test_encoding)
   {
     Element e = document.select("div.viewthread > h1").first();
 
@@ -119,8 +119,8 @@ public class DragonSite extends ForumSource
 
     // The advanced search page is fetched first to obtain the form action and formhash. The search
     // itself is then posted to that action.
-    HttpRequest3 http_request = new HttpRequest3.RequestBuilder().url("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").build();
-    HttpResponse2 http_response = execute(http_request);
+    SiteRequest http_request = new SiteRequest.RequestBuilder().url("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").build();
+    SiteResponse http_response = execute(http_request);
 
     if (http_response.isSuccessful() == false)
     {
@@ -208,7 +208,7 @@ public class DragonSite extends ForumSource
 
     /////////////////////////////////////////////////////////////////////////
 
-    http_request = new HttpRequest3.RequestBuilder().url(action).referer("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").form(params).build();
+    http_request = new SiteRequest.RequestBuilder().url(action).referer("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").form(params).build();
     http_response = execute(http_request);
 
     if (http_response.isSuccessful() == false)
@@ -225,7 +225,7 @@ public class DragonSite extends ForumSource
 
 
   @Override
-  protected void parseSearchResults(HttpResponse2 response, NovelPageResult result)
+  protected void parseSearchResults(SiteResponse response, NovelPageResult result)
   {
     Document document = HtmlParser.parse(response.getBody(), response.getUrl());
 
@@ -285,7 +285,7 @@ public class DragonSite extends ForumSource
   //////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected void parseContent(String file_name, String url, HttpResponse2 response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult result2) throws IOException
+  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult result2) throws IOException
   {
     Document document = HtmlParser.parse(response.getBody(), response.getUrl());
 
@@ -384,7 +384,7 @@ public class DragonSite extends ForumSource
 
 
   @Override
-  protected void parseNovelList(String list_url, Document document, HttpResponse2 response, NovelListResult result)
+  protected void parseNovelList(String list_url, Document document, SiteResponse response, NovelListResult result)
   {
     String error = parseMessageText(document);
     if (error != null)
@@ -446,7 +446,7 @@ public class DragonSite extends ForumSource
 
 
   @Override
-  protected void parseChapterList(Document document, String url, HttpResponse2 response, String test_encoding, List<ChapterLink> chapter_link_list, FetchStatus status)
+  protected void parseChapterList(Document document, String url, SiteResponse response, String test_encoding, List<ChapterLink> chapter_link_list, FetchStatus status)
   {
     Element message = document.select("div.message").first();
     if (message != null)

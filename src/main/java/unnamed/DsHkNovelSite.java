@@ -101,7 +101,7 @@ class DsHkNovelSite
 
 
   @Override
-  protected String parseTitle(Document doc, HttpResponse2 resp, boolean content)
+  protected String parseTitle(Document doc, SiteResponse resp, boolean content)
   {
     Element title = doc.select("div.viewthread > h1").first();
     return title == null ? null : title.ownText().trim();
@@ -116,10 +116,10 @@ class DsHkNovelSite
     Context context = getContext();
     // The search page is fetched first to read the form action and its formhash token, which is
     // sent back when present.
-    HttpRequest3 req = new HttpRequest3.RequestBuilder()
+    SiteRequest req = new SiteRequest.RequestBuilder()
             .url("http://ds-hk.net/search.php")
             .build();
-    HttpResponse2 resp = execute(req);
+    SiteResponse resp = execute(req);
     if (!resp.isSuccessful()) {
       result.err = true;
       result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -171,7 +171,7 @@ class DsHkNovelSite
       params.add(new FormParam("srchfid[]", "133"));
       params.add(new FormParam("srchfid[]", "110"));
     }
-    req = new HttpRequest3.RequestBuilder()
+    req = new SiteRequest.RequestBuilder()
             .url(url)
             .referer("http://ds-hk.net/search.php")
             .form(params)
@@ -186,7 +186,7 @@ class DsHkNovelSite
   }
 
   @Override
-  protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result)
+  protected void parseSearchResults(SiteResponse resp, NovelPageResult result)
   {
     String html = resp.body();
     Document doc = HtmlParser.parse(html, resp.charset());
@@ -238,7 +238,7 @@ class DsHkNovelSite
   }
 
   @Override
-  protected void parseContent(String baseUrl, String url, HttpResponse2 resp, boolean global, boolean human, boolean textOnly, ChapterContent chapter, String chapterUrl, ContentResult result)
+  protected void parseContent(String baseUrl, String url, SiteResponse resp, boolean global, boolean human, boolean textOnly, ChapterContent chapter, String chapterUrl, ContentResult result)
     throws IOException
   {
     String html = resp.body();
@@ -297,7 +297,7 @@ class DsHkNovelSite
   }
 
   @Override
-  protected void parseNovelList(String fup, Document doc, HttpResponse2 resp, NovelListResult result)
+  protected void parseNovelList(String fup, Document doc, SiteResponse resp, NovelListResult result)
   {
     Elements eliteList = doc.select("table[id~=forum_\\d+] > tbody[id^=normalthread_] > tr");
     if (eliteList.isEmpty()) {
@@ -364,7 +364,7 @@ class DsHkNovelSite
   }
 
   @Override
-  protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String filter, List<ChapterLink> chapters, FetchStatus state)
+  protected void parseChapterList(Document doc, String url, SiteResponse resp, String filter, List<ChapterLink> chapters, FetchStatus state)
   {
     String host;
     Element e = doc.select("div.box.message > p > b").first();

@@ -39,9 +39,9 @@ class Du123Site extends NovelSite {
      * After a success, cookies are synced for bookUrl before the body is checked, and at most one
      * more request is made. That second response is returned whether or not it succeeds.
      */
-    private HttpResponse2 fetchPage(String bookUrl) throws IOException {
-        HttpRequest3 rpg = new HttpRequest3.RequestBuilder().url(bookUrl).build();
-        HttpResponse2 response = execute(rpg);
+    private SiteResponse fetchPage(String bookUrl) throws IOException {
+        SiteRequest rpg = new SiteRequest.RequestBuilder().url(bookUrl).build();
+        SiteResponse response = execute(rpg);
         if (!response.isSuccessful()) return response;
 
         syncCookies(bookUrl);
@@ -63,20 +63,20 @@ class Du123Site extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchRaw(String url) throws IOException { return fetchPage(url); }
+    protected SiteResponse fetchRaw(String url) throws IOException { return fetchPage(url); }
 
     @Override
-    protected HttpResponse2 fetchVerified(String bookUrl, String chapterUrl, String key) throws IOException {
+    protected SiteResponse fetchVerified(String bookUrl, String chapterUrl, String key) throws IOException {
         return fetchPage(chapterUrl);
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String bookName) throws IOException {
+    protected SiteResponse fetchChapterList(String url, String bookName) throws IOException {
         return fetchPage(url);
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int page, String key) throws IOException {
+    protected SiteResponse fetchUrl(String url, int page, String key) throws IOException {
         return fetchPage(url);
     }
 
@@ -101,7 +101,7 @@ class Du123Site extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean dyncat) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean dyncat) {
         Element title = doc.select("div.DivMain > h1").first();
         return title == null ? null : title.text().trim();
     }
@@ -117,10 +117,10 @@ class Du123Site extends NovelSite {
         String st = searchType == 1 ? "0" : "1";
         params.add(new FormParam("st", st));
 
-        HttpRequest3 rpg = new HttpRequest3.RequestBuilder().url("https://www.123du.cc/Search/")
+        SiteRequest rpg = new SiteRequest.RequestBuilder().url("https://www.123du.cc/Search/")
             .referer("https://www.123du.cc").formParams(params).build();
 
-        HttpResponse2 response = execute(rpg);
+        SiteResponse response = execute(rpg);
         // On failure only the error is recorded, and nothing is parsed.
         if (!response.isSuccessful()) {
             result.err = true;
@@ -139,7 +139,7 @@ class Du123Site extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
         Element ele = doc.select("div.DivMargin").first();
         // A missing container or the not-found text gives an empty result with no error flag.
@@ -180,7 +180,7 @@ class Du123Site extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String name, String url, HttpResponse2 response, boolean text, boolean img, boolean upd,
+    protected void parseContent(String name, String url, SiteResponse response, boolean text, boolean img, boolean upd,
                                 ChapterContent chapter, String contentUrl, ContentResult cr) throws IOException {
 
         parseContentPage(response.getUrl(), url, response.getBody(), text, img, chapter, contentUrl, cr);
@@ -309,7 +309,7 @@ class Du123Site extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String author, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String author, Document doc, SiteResponse response, NovelListResult result) {
 
         Elements layouts = doc.select("div.DivInner");
         Novel novel;
@@ -369,7 +369,7 @@ class Du123Site extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookName, List<ChapterLink> chapters, FetchStatus cr) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookName, List<ChapterLink> chapters, FetchStatus cr) {
 
         Context ctx = getContext();
         Elements eles = doc.select("div#DivTitleList");

@@ -41,7 +41,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document document, HttpResponse2 response, boolean getpage1) {
+    protected String parseTitle(Document document, SiteResponse response, boolean getpage1) {
         Element link = document.select("div > h1.am-text-center").first();
         if (link == null) {
             return null;
@@ -51,7 +51,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String referrer, Document doc, HttpResponse2 doc2, NovelListResult novelListResult) {
+    protected void parseNovelList(String referrer, Document doc, SiteResponse doc2, NovelListResult novelListResult) {
         Elements items = doc.select("ul#book-list > li > div");
         if (items.isEmpty()) {
             return;
@@ -123,8 +123,8 @@ public class Dxs360NovelSource extends NovelSite {
         String spv = URLEncoder.encode(skey, encoding);
         String pageurl = "http://www.360dxs.com/list.html?" + sp + spv;
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(pageurl).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(pageurl).build();
+        SiteResponse response = execute(request);
         // retry once after a short pause on 404
         if (!response.isSuccessful() && response.code() == 404) {
             SystemClock.sleep(500L);
@@ -139,7 +139,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("ul#book-list > li > div");
         if (items.isEmpty()) {
@@ -192,7 +192,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookid, String chapterId, HttpResponse2 response, boolean strict, boolean rmlinebreak, boolean m,
+    protected void parseContent(String bookid, String chapterId, SiteResponse response, boolean strict, boolean rmlinebreak, boolean m,
             ChapterContent chapterPart, String baseUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // The selector must match the itemprop value exactly as it is spelled in the page markup.
@@ -218,7 +218,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document document, String referrer, HttpResponse2 origResponse, String bookId,
+    protected void parseChapterList(Document document, String referrer, SiteResponse origResponse, String bookId,
                                  List<ChapterLink> links, FetchStatus fetchStatus) {
         // Chapters sit beside the h2#chapters heading. Each div.book-info is a volume: its h3 is
         // added as a link without a URL, followed by that volume's chapter links. If the heading
@@ -280,9 +280,9 @@ public class Dxs360NovelSource extends NovelSite {
 
 
     @Override
-    protected HttpResponse2 fetchByUrl(String pageurl) throws IOException {
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(pageurl).build();
-        HttpResponse2 response = execute(request);
+    protected SiteResponse fetchByUrl(String pageurl) throws IOException {
+        SiteRequest request = new SiteRequest.RequestBuilder().url(pageurl).build();
+        SiteResponse response = execute(request);
         // A 404 is retried once after 500 ms, as in search.
         if (!response.isSuccessful() && response.code() == 404) {
             SystemClock.sleep(500L);

@@ -44,7 +44,7 @@ class EightBookSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response,
+    protected String parseTitle(Document doc, SiteResponse response,
             boolean processedInput)
     {
         // With no "#" links at all, there is no title.
@@ -73,10 +73,10 @@ class EightBookSite extends NovelSite {
     {}
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {}
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {}
 
     @Override
-    protected void parseContent(String cookieUrl, String absUrl, HttpResponse2 response,
+    protected void parseContent(String cookieUrl, String absUrl, SiteResponse response,
             boolean isStandalone, boolean task, boolean downloadAllImages, ChapterContent results,
             String novelPath, ContentResult status) throws IOException
     {
@@ -98,7 +98,7 @@ class EightBookSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String novelUrl, Document doc, HttpResponse2 response,
+    protected void parseNovelList(String novelUrl, Document doc, SiteResponse response,
             NovelListResult result)
     {
         // A URL ending in "name-N.html" is treated as a paged list and read from ItemContent_dl,
@@ -197,7 +197,7 @@ class EightBookSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId,
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId,
             List<ChapterLink> clist, FetchStatus result)
     {
         // Volume names are matched to episode tables by position. A table with no name at its

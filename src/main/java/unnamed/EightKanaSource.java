@@ -69,7 +69,7 @@ class EightKanaSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean errorOnNotFound) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean errorOnNotFound) {
         // Returns null when the book title block is missing, so the caller decides what a missing
         // title means.
         Element e = doc.select("div.bookContain_Title h2").first();
@@ -82,7 +82,7 @@ class EightKanaSource extends NovelSite {
         // encoding. The query always asks for page 1, and later pages are reached through
         // results.nextpageurl.
         String url = "http://www.8kana.com/www/search?page=1&keyword=" + URLEncoder.encode(zhConvert ? ChineseConverter.getInstance(getContext()).convert(encodedKeywords, false) : encodedKeywords, getEncoding());
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
         // A failed response becomes an error of the form "message (code)", for example "Not Found
         // (404)".
         if (!response.isSuccessful()) {
@@ -94,7 +94,7 @@ class EightKanaSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 result, NovelPageResult results) {
+    protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
         String html = result.body();
         Document doc = HtmlParser.parse(html, result.url());
         Elements items = doc.select("div.results_details > div");
@@ -179,7 +179,7 @@ class EightKanaSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String domain, String uri, HttpResponse2 response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
+    protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
         String html = response.body();
         Document doc = HtmlParser.parse(html, response.url());
 
@@ -215,7 +215,7 @@ class EightKanaSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult results) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult results) {
         // Only anchors whose href starts with /book/ are list entries.
         Elements items = doc.select("div.classPage_books_B_R > a[href^=/book/]");
         if (!items.isEmpty()) {
@@ -275,7 +275,7 @@ class EightKanaSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String titleFilter, List<ChapterLink> chapterLinks, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String titleFilter, List<ChapterLink> chapterLinks, FetchStatus result) {
 
         getContext();
 

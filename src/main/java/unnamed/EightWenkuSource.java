@@ -38,7 +38,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("dl.info > dt").first();
 		
@@ -49,7 +49,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	protected void parseContent(
 			String bookId, 
 			String url, 
-			HttpResponse2 resp, 
+			SiteResponse resp, 
 			boolean cacheEnabled, 
 			boolean saveBandwidth, 
 			boolean saveSpace, 
@@ -93,7 +93,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements items = doc.select("div.section_list > div");
 		if (items.isEmpty())
@@ -135,10 +135,10 @@ public class EightWenkuSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected HttpResponse2 fetchChapterList(String url, String bookId) throws IOException
+	protected SiteResponse fetchChapterList(String url, String bookId) throws IOException
 	{
 		// The chapter list is requested from the desktop page with a desktop user agent.
-		return execute(new HttpRequest3.RequestBuilder()
+		return execute(new SiteRequest.RequestBuilder()
 				.url(buildChapterUrl(url))
 				.userAgent(getDesktopUserAgent())
 				.build());

@@ -48,12 +48,12 @@ class EightyFiveNovelSite extends NovelSite {
         String moreurl = "https://www.85novel.com/chapterlistmore.php?id=" + matcher.group(1)
                 + "&b=" + matcher.group(2) + "&e=" + matcher.group(3);
 
-        HttpRequest3 ureq = new HttpRequest3.RequestBuilder()
+        SiteRequest ureq = new SiteRequest.RequestBuilder()
                 .setUrl(moreurl)
                 .setReferrer(finalUrl)
                 .userAgent(getMobileUserAgent())
                 .build();
-        HttpResponse2 uresp;
+        SiteResponse uresp;
         // An IOException leaves clist unchanged. If it is still empty, the caller uses the desktop
         // list.
         try {
@@ -159,7 +159,7 @@ class EightyFiveNovelSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response,
+    protected String parseTitle(Document doc, SiteResponse response,
             boolean processedInput)
     {
         final Element ele = doc.select("div.clearfix > h2").first();
@@ -183,8 +183,8 @@ class EightyFiveNovelSite extends NovelSite {
         final String encoded = URLEncoder.encode(searchEncoded, "utf8");
         final String sUrl = "https://www.85novel.com/search.php?k=" + encoded;
 
-        HttpResponse2 response;
-        HttpRequest3 req = new HttpRequest3.RequestBuilder()
+        SiteResponse response;
+        SiteRequest req = new SiteRequest.RequestBuilder()
                 .setUrl(sUrl)
                 .setReferrer("https://www.85novel.com")
                 .build();
@@ -198,7 +198,7 @@ class EightyFiveNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         final String html = response.getBodyString();
         // The site answers a blocked request with a page that points at safedog. It is reported as
         // an error instead of being parsed as an empty result.
@@ -255,7 +255,7 @@ class EightyFiveNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String cookieUrl, String absUrl, HttpResponse2 response,
+    protected void parseContent(String cookieUrl, String absUrl, SiteResponse response,
             boolean isStandalone, boolean task, boolean downloadAllImages,
             ChapterContent results, String novelPath, ContentResult status)
             throws IOException
@@ -306,7 +306,7 @@ class EightyFiveNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String cookieUrl, Document doc, HttpResponse2 response,
+    protected void parseNovelList(String cookieUrl, Document doc, SiteResponse response,
             NovelListResult result)
     {
         if (response.getBodyString().contains("https://404.safedog.cn")) {
@@ -354,7 +354,7 @@ class EightyFiveNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId,
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId,
             List<ChapterLink> clist, FetchStatus result)
     {
         final Context context = getContext();
@@ -375,9 +375,9 @@ class EightyFiveNovelSite extends NovelSite {
             // fall back to the desktop layout, which lists all chapters at once
             final String listUrl = "https://www.85novel.com/book/" + getBookId(url) + ".html?layoutType=computer";
 
-            HttpRequest3 req = new HttpRequest3.RequestBuilder().setUrl(listUrl).build();
+            SiteRequest req = new SiteRequest.RequestBuilder().setUrl(listUrl).build();
             try {
-                HttpResponse2 response2 = execute(req);
+                SiteResponse response2 = execute(req);
                 if (!response2.isSuccessful()) {
                     result.err = true;
                     result.errmsg = response2.message() + " (" + response2.code() + ")";
@@ -407,11 +407,11 @@ class EightyFiveNovelSite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String chapterUrl, String bookId) throws IOException {
+    protected SiteResponse fetchChapterList(String chapterUrl, String bookId) throws IOException {
         // The chapter list is first fetched from the phone layout, which is where
         // loadExtraChapters finds the split lists.
         final String buri = "https://www.85novel.com/book/" + getBookId(chapterUrl) + ".html?layoutType=phone";
-        final HttpRequest3 cl2req = new HttpRequest3.RequestBuilder().setUrl(buri).build();
+        final SiteRequest cl2req = new SiteRequest.RequestBuilder().setUrl(buri).build();
         return execute(cl2req);
     }
 
@@ -471,8 +471,8 @@ class EightyFiveNovelSite extends NovelSite {
             return null;
         }
         try {
-            HttpRequest3 req = new HttpRequest3.RequestBuilder().setUrl(url).build();
-            HttpResponse2 response = execute(req);
+            SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
+            SiteResponse response = execute(req);
             if (response.isSuccessful()) {
                 String html = response.getBodyString();
                 Document doc = HtmlParser.parse(html, response.getFinalUrl());

@@ -52,7 +52,7 @@ public class EmmacnSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document root, HttpResponse2 extra, boolean comic) {
+	protected String parseTitle(Document root, SiteResponse extra, boolean comic) {
 		Element first = root.select("table.title_info td > h1").first();
 		if (first != null) {
 			boolean simplified = isCacheEnabled();
@@ -80,11 +80,11 @@ public class EmmacnSource extends NovelSite {
 			keyword = converter.convert(keyword, false);
 		}
 		String url = swapDomain("http://www.emmacn.cc/e/search/index.php", useBackupHost());
-		HttpRequest3 requestSearch = new HttpRequest3.RequestBuilder()
+		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
 				.url(url)
 				.addParams(new FormParam("show", "title"), new FormParam("keyboard", keyword), new FormParam("Submit22", "搜索"))
 				.build();
-		HttpResponse2 response = execute(requestSearch);
+		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {
 			parseSearchResults(response, result);
 		}
@@ -95,7 +95,7 @@ public class EmmacnSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult pg) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
 		Document document = HtmlParser.parse(response.body(), response.url());
 		Element content = document.select("td.list_content > table.box > tbody > tr > td").first();
 		if (content != null) {
@@ -143,7 +143,7 @@ public class EmmacnSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String bookId, String path, HttpResponse2 response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
+	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
 		Document document = HtmlParser.parse(response.body(), response.url());
 
 		// nearly empty #arctext falls back to #text
@@ -168,7 +168,7 @@ public class EmmacnSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bookId, Document document, SiteResponse response, NovelListResult result) {
 		Elements idxList = document.select("div#listcont > div#listleft ul > li");
 		if (idxList.isEmpty()) { return; }
 
@@ -202,7 +202,7 @@ public class EmmacnSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document document, String bookId, HttpResponse2 response, String bookIdOpt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document document, String bookId, SiteResponse response, String bookIdOpt, List<ChapterLink> chapters, FetchStatus status) {
 		Element pkgPageLink = document.select("p.pageLink").last();
 		if (pkgPageLink!=null) {
 			Element pageLink = pkgPageLink.select("a").last();
@@ -308,9 +308,9 @@ public class EmmacnSource extends NovelSite {
 	}
 
 	@Override
-	protected HttpRequest3 buildRequestFor(String url) throws IOException {
+	protected SiteRequest buildRequestFor(String url) throws IOException {
 		// Every request URL gets the host selected by useBackupHost().
 		url = swapDomain(url, useBackupHost());
-		return new HttpRequest3.RequestBuilder().url(url).build();
+		return new SiteRequest.RequestBuilder().url(url).build();
 	}
 }

@@ -26,11 +26,11 @@ class EynySite extends ForumSource {
 	 */
 	private Document acceptAgreement(Document doc, Element agree, String refer) {
 		String agreeform = agree.parent().absUrl("action");
-		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(agreeform).referer(refer)
+		SiteRequest req = new SiteRequest.RequestBuilder().url(agreeform).referer(refer)
 				.addFormParams(new FormParam("agree", "yes"), new FormParam("submit", "是，我已年滿18歲。Yes, I am.")).build();
 
 		try {
-			HttpResponse2 acceptres = execute(req);
+			SiteResponse acceptres = execute(req);
 			if (acceptres.isSuccessful()) {
 				syncCookies(agreeform);
 				return HtmlParser.parse(acceptres.getBody(), acceptres.getUrl());
@@ -71,7 +71,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean getActualName) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean getActualName) {
 		Element select = doc.select("a#thread_subject").first();
 		// The agreement form is only tried when the subject is missing, since an accepted page
 		// already shows it.
@@ -92,7 +92,7 @@ class EynySite extends ForumSource {
 		Context ctx = getContext();
 		// Loads the advanced search page first to pick up its form action and formhash, which the
 		// search POST needs.
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -156,7 +156,7 @@ class EynySite extends ForumSource {
 			}
 		}
 
-		resp = execute(new HttpRequest3.RequestBuilder().url(search_action).referer("http://www.eyny.com/search.php?mod=forum&adv=yes").formParams(searchform).build());
+		resp = execute(new SiteRequest.RequestBuilder().url(search_action).referer("http://www.eyny.com/search.php?mod=forum&adv=yes").formParams(searchform).build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -164,7 +164,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult nlr) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult nlr) {
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 
 		Elements nl = doc.select("div#threadlist > div.slst tbody[id~=\\d+] > tr");
@@ -222,7 +222,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseContent(String path, String spath, HttpResponse2 resp, boolean optimized, boolean noimg, boolean preface_only, ChapterContent cc, String path_base, ContentResult rt) throws IOException {
+	protected void parseContent(String path, String spath, SiteResponse resp, boolean optimized, boolean noimg, boolean preface_only, ChapterContent cc, String path_base, ContentResult rt) throws IOException {
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 
 		Element agree = doc.select("form > input[name=agree]").first();
@@ -300,7 +300,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseNovelList(String path, Document doc, HttpResponse2 resp, NovelListResult resp2) {
+	protected void parseNovelList(String path, Document doc, SiteResponse resp, NovelListResult resp2) {
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {
 			doc = acceptAgreement(doc, agree, path);
@@ -363,7 +363,7 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String refer, HttpResponse2 resp, String path, List<ChapterLink> links, FetchStatus status) {
+	protected void parseChapterList(Document doc, String refer, SiteResponse resp, String path, List<ChapterLink> links, FetchStatus status) {
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {
 			doc = acceptAgreement(doc, agree, refer);

@@ -85,7 +85,7 @@ class FalooSite extends NovelSite {
     }
     
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean detectNovel){
+    protected String parseTitle(Document doc, SiteResponse resp, boolean detectNovel){
         Element h1 = doc.select("div.ni_10 > h1.a_24b").first();
         return h1 == null ? null : h1.text().trim();
     }
@@ -112,7 +112,7 @@ class FalooSite extends NovelSite {
                     : "https://b.faloo.com/l/0/1.html?t=2&k=";
             url += URLEncoder.encode(keyword, getEncoding());
         }
-        HttpResponse2 resp = execute(new HttpRequest3
+        SiteResponse resp = execute(new SiteRequest
                 .RequestBuilder().url(url).build());
         if(!resp.isSuccessful()){
             result.err = true;
@@ -123,7 +123,7 @@ class FalooSite extends NovelSite {
     }
     
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         
         //文字模式搜尋結果
@@ -217,7 +217,7 @@ class FalooSite extends NovelSite {
     }
     
     @Override
-    protected void parseContent(String bid, String cid, HttpResponse2 response,
+    protected void parseContent(String bid, String cid, SiteResponse response,
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result)
             throws IOException {
@@ -295,7 +295,7 @@ class FalooSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String tag, Document doc, HttpResponse2 response,
+    protected void parseNovelList(String tag, Document doc, SiteResponse response,
             NovelListResult result) {
         Elements books = doc.select("div.l_main1 > div.l_bar");
         if(books.isEmpty()){
@@ -377,7 +377,7 @@ class FalooSite extends NovelSite {
     }
     
     @Override
-    protected void parseChapterList(Document d1, String bid, HttpResponse2 r1,
+    protected void parseChapterList(Document d1, String bid, SiteResponse r1,
             String p1, List<ChapterLink> cList, FetchStatus fs) {
         Elements tables = d1.select("div.ni_list > table");
         if(tables.isEmpty()){
@@ -488,7 +488,7 @@ class FalooSite extends NovelSite {
         String surl = buildSearchUrl(novelUrl);
         String coverUrl = null;
         try{
-            HttpResponse2 resp = execute(new HttpRequest3
+            SiteResponse resp = execute(new SiteRequest
                     .RequestBuilder().url(surl).build());
             if(resp.isSuccessful()){
                 Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());

@@ -47,7 +47,7 @@ public class FeizwSite extends NovelSite {
     }
     
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean detectNovel) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean detectNovel) {
         Element title = doc.select("div.info > p > a[href^=/Book]").first();
         if(title == null){
             title = doc.select("div.info > p > a[href^=/book]").first();
@@ -60,7 +60,7 @@ public class FeizwSite extends NovelSite {
             boolean chineseConvert, NovelPageResult result) throws IOException {
         // The home page is fetched first to read sid=<digits>. It becomes the s parameter of the
         // Baidu site search, and without it the search is flagged unexpected.
-        HttpResponse2 resp1 = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp1 = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.feizw.com").build());
         if(!resp1.isSuccessful()){
             result.err = true;
@@ -88,7 +88,7 @@ public class FeizwSite extends NovelSite {
             //依更新排序
             url += "&srt=dateModified";
         }
-        HttpResponse2 resp2 = execute(new HttpRequest3
+        SiteResponse resp2 = execute(new SiteRequest
                 .RequestBuilder().url(url).referer("http://www.feizw.com")
                 .charset("utf8").userAgent(getMobileUserAgent()).build());
         if(!resp2.isSuccessful()){
@@ -101,7 +101,7 @@ public class FeizwSite extends NovelSite {
     }
     
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         //手機瀏覽
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Elements bookTds = doc.select("div.result-list > div.result-item");
@@ -193,7 +193,7 @@ public class FeizwSite extends NovelSite {
     }
     
     @Override
-    protected void parseContent(String bid, String cid, HttpResponse2 response,
+    protected void parseContent(String bid, String cid, SiteResponse response,
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result) 
             throws IOException {
@@ -222,7 +222,7 @@ public class FeizwSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String s, Document doc, HttpResponse2 response, 
+    protected void parseNovelList(String s, Document doc, SiteResponse response, 
             NovelListResult result) {
         //作品
         Elements books = doc.select("div.listbox > div.book > ul");
@@ -267,7 +267,7 @@ public class FeizwSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document d1, String bid, HttpResponse2 r1, 
+    protected void parseChapterList(Document d1, String bid, SiteResponse r1, 
             String p1, List<ChapterLink> cList, FetchStatus fs){
         Elements lis = d1.select("div.chapterlist > ul > li");
         if(lis.isEmpty()){
@@ -320,9 +320,9 @@ public class FeizwSite extends NovelSite {
     }
     
     @Override
-    protected HttpRequest3 buildRequestFor(String url)
+    protected SiteRequest buildRequestFor(String url)
             throws IOException {
-        return new HttpRequest3.RequestBuilder().url(url)
+        return new SiteRequest.RequestBuilder().url(url)
                 .userAgent(getMobileUserAgent()).charset("utf8").build();
     }
 

@@ -37,7 +37,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 response, boolean section) {
+	protected String parseTitle(Document doc, SiteResponse response, boolean section) {
 		Element ele = doc.select("div.content > div.title > h1").first();
 		// The heading text has "小说目录" removed.
 		return ele == null ? null : ele.text().trim().replace("小说目录", "");
@@ -57,9 +57,9 @@ class FnxswSite extends NovelSite {
 		} else {
 			searchtype = new FormParam("searchtype", "author");
 		}
-		HttpRequest3 request = new HttpRequest3.RequestBuilder().url("http://www.fnxsw.com/modules/article/search.php")
+		SiteRequest request = new SiteRequest.RequestBuilder().url("http://www.fnxsw.com/modules/article/search.php")
 				.addParams(searchtype, new FormParam("searchkey", keyword)).build();
-		HttpResponse2 response = execute(request);
+		SiteResponse response = execute(request);
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -69,7 +69,7 @@ class FnxswSite extends NovelSite {
 		if (response.getUrl().contains("/fnxsw/")) {
 			SystemClock.sleep(1000L);
 			String url = response.getUrl();
-			request = new HttpRequest3.RequestBuilder().url(url).charset("big5").build();
+			request = new SiteRequest.RequestBuilder().url(url).charset("big5").build();
 			response = execute(request);
 			if (!response.isSuccessful()) {
 				result.err = true;
@@ -100,7 +100,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Element ele = doc.select("div.blockcontent > div").first();
 		if (ele != null) {
@@ -141,7 +141,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String chapterUrl, String volumn, HttpResponse2 response, boolean ignoreImage, boolean localImage, boolean transImage,
+	protected void parseContent(String chapterUrl, String volumn, SiteResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Element content = doc.select("div#fontsize > p").first();
@@ -167,7 +167,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String cat, Document doc, HttpResponse2 response, NovelListResult results) {
+	protected void parseNovelList(String cat, Document doc, SiteResponse response, NovelListResult results) {
 		// Three list layouts are tried in turn: div.book_li blocks, div.wl table cells and
 		// div.listing rows. Only the book_li layout sets nextpageurl.
 		Elements eles = doc.select("div.book_li");
@@ -250,7 +250,7 @@ class FnxswSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(final Document doc, final String bookUrl, final HttpResponse2 response, final String html, final List<ChapterLink> results, final FetchStatus status) {
+	protected void parseChapterList(final Document doc, final String bookUrl, final SiteResponse response, final String html, final List<ChapterLink> results, final FetchStatus status) {
 		Elements eles = doc.select("div.chapter dd");
 		if(eles.isEmpty()) {
 			return;

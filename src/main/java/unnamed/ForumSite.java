@@ -128,7 +128,7 @@ class ForumSite extends ForumSource {
   }
 
   @Override
-  protected String parseTitle(Document doc, HttpResponse2 resp, boolean toclink) {
+  protected String parseTitle(Document doc, SiteResponse resp, boolean toclink) {
     Element em = doc.select("div.title-cont h1").first();
     if (em == null) return null;
     return em.text().trim();
@@ -146,7 +146,7 @@ class ForumSite extends ForumSource {
       return;
     }
     // The advanced search page is fetched first to obtain the form's action URL and its formhash.
-    HttpResponse2 homeResp = execute(new HttpRequest3.RequestBuilder().url("https://www.jkforum.net/search.php?mod=forum&adv=yes").build());
+    SiteResponse homeResp = execute(new SiteRequest.RequestBuilder().url("https://www.jkforum.net/search.php?mod=forum&adv=yes").build());
     if (!homeResp.isSuccessful()) {
       result.err = true;
       result.errmsg = homeResp.message() + " (" + homeResp.code() + ")";
@@ -203,7 +203,7 @@ class ForumSite extends ForumSource {
         params.add(new FormParam("srchfid[]", "544"));
       }
     }
-    HttpResponse2 resp2 = execute(new HttpRequest3.RequestBuilder().url(actionUrl).referer("https://www.jkforum.net/search.php?mod=forum&adv=yes").post(params).build());
+    SiteResponse resp2 = execute(new SiteRequest.RequestBuilder().url(actionUrl).referer("https://www.jkforum.net/search.php?mod=forum&adv=yes").post(params).build());
     if (!resp2.isSuccessful()) {
       result.err = true;
       result.errmsg = resp2.message() + " (" + resp2.code() + ")";
@@ -213,7 +213,7 @@ class ForumSite extends ForumSource {
   }
 
   @Override
-  protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+  protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
     Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
     // Links are stripped from the alert so errmsg holds only the message text.
     Element emMsg = doc.select("div.alert_info").first();
@@ -265,14 +265,14 @@ class ForumSite extends ForumSource {
   }
 
   @Override
-  protected void parseContent(String reqUrl, String chapterUrl, HttpResponse2 resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
+  protected void parseContent(String reqUrl, String chapterUrl, SiteResponse resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
     String html = resp.bodyString();
     Document doc = HtmlParser.parse(html, resp.url());
     parsePosts(doc, chapterUrl, web, preload, allimgs, result, title, cr);
   }
 
   @Override
-  protected void parseNovelList(String targetUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
+  protected void parseNovelList(String targetUrl, Document doc, SiteResponse resp, NovelListResult result) {
     String msg = parseMessageText(doc);
     if (msg != null) {
       result.err = true;
@@ -312,7 +312,7 @@ class ForumSite extends ForumSource {
   }
 
   @Override
-  protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> result, FetchStatus fs) {
+  protected void parseChapterList(Document doc, String url, SiteResponse resp, String title, List<ChapterLink> result, FetchStatus fs) {
     // The "last" pager link is preferred, then the last pager link that is not "next". A thread
     // with a title but no pager is treated as one page at url.
     Element lastPage = doc.select("div.pg > a.last").first();

@@ -51,7 +51,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document result, HttpResponse2 response, boolean rem) {
+    protected String parseTitle(Document result, SiteResponse response, boolean rem) {
         Element titlebox = result.select("div#title > h1").first();
         return titlebox == null ? null :
                 titlebox.text().trim();
@@ -68,7 +68,7 @@ class FpzwSource extends NovelSite {
                 URLEncoder.encode(rem ? converter.convert(key, false) : key,getEncoding());
 
 
-        HttpResponse2 firstResponse = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse firstResponse = execute(new SiteRequest.RequestBuilder()
                 .url(InitialUrl)
                 .referer("https://www.fpzw.com")
                 .build());
@@ -82,7 +82,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult response) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult response) {
         Document result = HtmlParser.parse(rsp.getHtml(), rsp.getUrl());
 
         // A search with one match lands straight on the book page, and that page becomes the only
@@ -162,7 +162,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String rawUrl, String url, HttpResponse2 firstResponse, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
+    protected void parseContent(String rawUrl, String url, SiteResponse firstResponse, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
         Document contentData = HtmlParser.parse(firstResponse.getHtml(), firstResponse.getUrl());
         // Three containers are tried in order: div#nr1, div#nr, then p.Text.
         Element contentbox = contentData.select("div#nr1").first();
@@ -207,7 +207,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document result, HttpResponse2 rsp, NovelListResult response) {
+    protected void parseNovelList(String url, Document result, SiteResponse rsp, NovelListResult response) {
         Elements items = result.select("div.con > dl.eachitem");
         if (!items.isEmpty()) {
             // Captures just the date that follows the label text.
@@ -250,7 +250,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document result, String site, HttpResponse2 rsp, String bookid,
+    protected void parseChapterList(Document result, String site, SiteResponse rsp, String bookid,
                                 List<ChapterLink> output, FetchStatus status) {
         Element book = result.select("dl.book").first();
         if(book == null) return;
@@ -283,7 +283,7 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 response) {
+    protected boolean isVerifyPage(SiteResponse response) {
         String html = response.getHtml();
         // Either challenge marker in the body means a verification page.
         if(html.contains("Request unsuccessful. Incapsula incident") ||
@@ -315,8 +315,8 @@ class FpzwSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String cookie, String url, String refer) throws IOException {
-        HttpResponse2 response = super.fetchVerified(cookie, url, refer);
+    protected SiteResponse fetchVerified(String cookie, String url, String refer) throws IOException {
+        SiteResponse response = super.fetchVerified(cookie, url, refer);
         // On a 404 the chapter is fetched once from the mobile host as "/book/<id>/<chapter>".
         // This needs at least four path segments, and that response is returned whatever its
         // status.
@@ -324,7 +324,7 @@ class FpzwSource extends NovelSite {
             // retry on the mobile site
             List<String> path = Uri.parse(url).getPathSegments();
             url = "https://m.fpzw.com/book/" + path.get(2) + "/" + path.get(3);
-            response = execute(new HttpRequest3.RequestBuilder().url(url).build());
+            response = execute(new SiteRequest.RequestBuilder().url(url).build());
         }
         return response;
     }

@@ -45,7 +45,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 response, boolean section) {
+	protected String parseTitle(Document doc, SiteResponse response, boolean section) {
 		Element ele = doc.select("div.xiaoshuo > h1").first();
 		return ele == null ? null : ele.text().trim();
 	}
@@ -62,13 +62,13 @@ class FtxsSite extends NovelSite {
 		} else {
 			searchtype = new FormParam("searchtype", "author");
 		}
-		HttpRequest3 request = new HttpRequest3.RequestBuilder().url("https://www.ftxs.org/modules/article/search.php")
+		SiteRequest request = new SiteRequest.RequestBuilder().url("https://www.ftxs.org/modules/article/search.php")
 			.addParams(new FormParam("searchkey", keyword),
 				new FormParam("submit", " 搜  索 "),
 				new FormParam("action", "login"),
 				searchtype
 			).build();
-		HttpResponse2 response = execute(request);
+		SiteResponse response = execute(request);
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -78,7 +78,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Elements eles = null;
 		Element ele = null;
@@ -144,7 +144,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String chapterUrl, String volumn, HttpResponse2 response, boolean ignoreImage, boolean localImage, boolean transImage,
+	protected void parseContent(String chapterUrl, String volumn, SiteResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Element content = doc.select("div#content").first();
@@ -171,7 +171,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String cat, Document doc, HttpResponse2 response, NovelListResult results) {
+	protected void parseNovelList(String cat, Document doc, SiteResponse response, NovelListResult results) {
 		Elements eles = doc.select("div.cover > p.line");
 		if (eles.isEmpty()) {
 			return;
@@ -201,7 +201,7 @@ class FtxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(final Document doc, final String bookUrl, final HttpResponse2 response, final String html, final List<ChapterLink> results, final FetchStatus status) {
+	protected void parseChapterList(final Document doc, final String bookUrl, final SiteResponse response, final String html, final List<ChapterLink> results, final FetchStatus status) {
 		Elements eles = doc.select("div.novel_list > dl.book_article_listtext > dd > a");
 		if(eles.isEmpty()) {
 			return;
@@ -222,11 +222,11 @@ class FtxsSite extends NovelSite {
 	}
 	
 	@Override
-	protected HttpResponse2 fetchUrl(String url, int retry, String name) throws IOException {
+	protected SiteResponse fetchUrl(String url, int retry, String name) throws IOException {
 		// "/full" pages skip super.fetchUrl, so retry and name do not apply. They are decoded as
 		// gbk, while the site default is big5.
 		if(url.contains("/full")) {
-			HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).charset("gbk").build();
+			SiteRequest request = new SiteRequest.RequestBuilder().url(url).charset("gbk").build();
 			return execute(request);
 		}
 		return super.fetchUrl(url, retry, name);

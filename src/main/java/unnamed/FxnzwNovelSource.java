@@ -40,7 +40,7 @@ class FxnzwNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc,HttpResponse2 response, boolean create) {
+    protected String parseTitle(Document doc,SiteResponse response, boolean create) {
         Element e=doc.select("div#content > h1").first();
         return e==null ? null : e.text().trim();
     }
@@ -54,10 +54,10 @@ class FxnzwNovelSource extends NovelSite {
         key= URLEncoder.encode(key,getEncoding())
                 .replace("+","%20");
         String surl="http://www.fxnzw.com/fxnlist/"+key;
-        HttpRequest3 request=new HttpRequest3.RequestBuilder()
+        SiteRequest request=new SiteRequest.RequestBuilder()
                 .url(surl)
                 .build();
-        HttpResponse2 response=execute(request);
+        SiteResponse response=execute(request);
         if(!response.isSuccessful()){
             result.err=true;
             result.errmsg=response.message()+" ("+response.code()+")";
@@ -68,7 +68,7 @@ class FxnzwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String html=response.body();
         Document doc= HtmlParser.parse(html,response.url());
         // A match means a result list. No match means the site answered with a single book page,
@@ -136,7 +136,7 @@ class FxnzwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String site, String url, HttpResponse2 response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
+    protected void parseContent(String site, String url, SiteResponse response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
         Document doc=HtmlParser.parse(response.body(),response.url());
         // A form posting to "404.aspx" marks the site's not-found page. The chapter is then
         // requested again from buildContentUrl(url) plus a trailing slash, reusing the original
@@ -146,7 +146,7 @@ class FxnzwNovelSource extends NovelSite {
             String action=checkdiv.attr("action");
             if(!TextUtils.isEmpty(action) && action.equals("404.aspx")){
                 String nextUrl=buildContentUrl(url)+"/";
-                HttpRequest3 request=response.request()
+                SiteRequest request=response.request()
                         .newBuilder()
                         .url(nextUrl)
                         .build();
@@ -225,7 +225,7 @@ class FxnzwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Elements items=doc.select("div.p_content > div#CrListText");
         if(items.isEmpty()){
             return;
@@ -259,7 +259,7 @@ class FxnzwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String bookId, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String bookId, List<ChapterLink> chapters, FetchStatus status) {
         Elements items=doc.select("div#BookText > ul > li > a");
         if(items.isEmpty()){
             return;

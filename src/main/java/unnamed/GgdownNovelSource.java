@@ -41,7 +41,7 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc,HttpResponse2 response, boolean create) {
+    protected String parseTitle(Document doc,SiteResponse response, boolean create) {
         Element e=doc.select("div.book-title > h1").first();
         return e==null ? null : e.text().trim();
     }
@@ -51,10 +51,10 @@ class GgdownNovelSource extends NovelSite {
         Context context=getContext();
         // The home page is loaded first to read the search form's action and its hidden "s" value,
         // both of which the query needs.
-        HttpRequest3 request=new HttpRequest3.RequestBuilder()
+        SiteRequest request=new SiteRequest.RequestBuilder()
                 .url("http://www.ggdown.com")
                 .build();
-        HttpResponse2 response=execute(request);
+        SiteResponse response=execute(request);
         if(!response.isSuccessful()){
             result.err=true;
             result.errmsg=response.message()+" ("+response.code()+")";
@@ -76,7 +76,7 @@ class GgdownNovelSource extends NovelSite {
         // through the charset setting.
         String purl=action+"?s="+selabel.attr("value")+"&q="+URLEncoder.encode(translate ? ChineseConverter.getInstance(context).convert(key,false) : key,getEncoding())+"&area=1";
         String surl= isSearchByDate() ? purl+"&srt=dateModified" : purl;
-        request=new HttpRequest3.RequestBuilder()
+        request=new SiteRequest.RequestBuilder()
                 .url(surl)
                 .referer("http://www.ggdown.com")
                 .charset("utf8")
@@ -93,7 +93,7 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String html=response.body();
         Document doc=HtmlParser.parse(html,response.url());
         Elements items=doc.select("div.result-list > div.result-item");
@@ -149,7 +149,7 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String site, String url, HttpResponse2 response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
+    protected void parseContent(String site, String url, SiteResponse response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
         parseContentPage(response.url(),url,response.body(),translate,lazy,chapter,savePath,result);
     }
 
@@ -216,8 +216,8 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .charset("utf8")
                 .userAgent(getMobileUserAgent())
@@ -252,11 +252,11 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String bookUrl, String chapterUrl, String caller) throws IOException {
+    protected SiteResponse fetchVerified(String bookUrl, String chapterUrl, String caller) throws IOException {
         // Chapter text is fetched from t.php, not from the chapter page, with the chapter page
         // sent as Referer.
         String url=buildContentUrl(chapterUrl);
-        HttpRequest3 request=new HttpRequest3.RequestBuilder()
+        SiteRequest request=new SiteRequest.RequestBuilder()
                 .url(url)
                 .referer(chapterUrl)
                 .charset("utf8")
@@ -272,7 +272,7 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Elements items=doc.select("div.details > ul.item-con > li");
         if(items.isEmpty()){
             return;
@@ -312,7 +312,7 @@ class GgdownNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String bookId, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String bookId, List<ChapterLink> chapters, FetchStatus status) {
         Element div=doc.select("dl.chapterlist").first();
         if(div==null) return;
         Elements childrens=div.children();

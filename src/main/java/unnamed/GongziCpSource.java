@@ -82,7 +82,7 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isVerifying) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isVerifying) {
         Element title = doc.select("div > span.info-name").first();
         if(title==null)return null;
         return title.text().trim();
@@ -99,7 +99,7 @@ class GongziCpSource extends NovelSite {
         // parseSearchResult.
         String url = "https://" + getApiHost() + "/index/novel/search.php?module=novel&keyword=" + URLEncoder.encode(key, getEncoding()) + "&page=1";
         
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
         .url(url)
         .header("X-Requested-With","XMLHttpRequest")
         .build());
@@ -121,7 +121,7 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         // Expects {"code":1,"data":{"list":[...],"count":n}}. A code other than 1 is an error
         // carrying the optional msg. A missing code, data or list marks the result unexpected. A
         // wrongly typed field throws JSONException and becomes err with the exception text.
@@ -210,7 +210,7 @@ class GongziCpSource extends NovelSite {
      * data.chapter_content as sent, with no cleanup.
      */
     @Override
-    protected void parseContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException {
+    protected void parseContent(String sourceTag, String chapterUrl, SiteResponse response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException {
         try
         {
             JSONObject json = new JSONObject(response.body());
@@ -255,7 +255,7 @@ class GongziCpSource extends NovelSite {
      * update time comes from novel_uptime.
      */
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         try
         {
             JSONObject json = new JSONObject(response.body());
@@ -331,7 +331,7 @@ class GongziCpSource extends NovelSite {
      * relative url field joined to the scheme and host of the url argument.
      */
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String cookie, List<ChapterLink> list, FetchStatus status)
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String cookie, List<ChapterLink> list, FetchStatus status)
     {
          try
         {
@@ -385,13 +385,13 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String cookie) throws IOException {
+    protected SiteResponse fetchChapterList(String url, String cookie) throws IOException {
         
         // The book URL is turned into the API chapter-list URL, and the book URL is kept as the
         // referer.
         String chapterListUrl = buildChapterUrl(url);
         
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .url(chapterListUrl)
                 .header("X-Requested-With","XMLHttpRequest")
                 .referer(url)
@@ -400,15 +400,15 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int page, String cookie) throws IOException {
+    protected SiteResponse fetchUrl(String url, int page, String cookie) throws IOException {
         String targetUrl = rewriteUrlPage(url,page);
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url(targetUrl)
                 .header("X-Requested-With","XMLHttpRequest")
                 .build();
 
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
         return response;
     }
 
@@ -512,7 +512,7 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchRaw(String url) throws IOException {
+    protected SiteResponse fetchRaw(String url) throws IOException {
         // Raw fetches are redirected to the backup host too, matching getApiHost.
         if(useBackupHost())
         return super.fetchRaw(replaceUrlHost(url,"39.106.141.109"));
@@ -560,21 +560,21 @@ class GongziCpSource extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .header("X-Requested-With","XMLHttpRequest")
                 .build();
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String sourceTag, String chapterUrl, String cookie) throws IOException {
+    protected SiteResponse fetchVerified(String sourceTag, String chapterUrl, String cookie) throws IOException {
  
         // Content is read from the API URL derived from the chapter URL, with the chapter URL as
         // referer.
         String contentUrl = buildContentUrl(chapterUrl);
 
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
         .url(contentUrl)
         .header("X-Requested-With","XMLHttpRequest")
         .referer(chapterUrl)

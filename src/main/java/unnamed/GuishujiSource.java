@@ -34,7 +34,7 @@ class GuishujiSource extends NovelSite{
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isVerifying) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isVerifying) {
         Element title = doc.select("div.classinro > img").first();
         if(title!=null){
             if(title.hasAttr("alt"))
@@ -56,7 +56,7 @@ class GuishujiSource extends NovelSite{
         FormParam data2 = new FormParam("tempid","1");
         FormParam data3 = new FormParam("keyboard",key);
 
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
         .url(url)
         .referer("https://www.guishuji.com")
         .formData(data1,data2,data3)
@@ -72,7 +72,7 @@ class GuishujiSource extends NovelSite{
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document document = HtmlParser.parse(response.body(),response.url());
         Elements rows = document.select("ul.indexlist > li > a");
         // No matching rows leaves the result empty with no error flag.
@@ -90,7 +90,7 @@ class GuishujiSource extends NovelSite{
     }
 
     @Override
-    protected void parseContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
+    protected void parseContent(String sourceTag, String chapterUrl, SiteResponse response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
     {
         Document document = HtmlParser.parse(response.body(), response.url());
         // Only the first paragraph inside articleContent is taken when one exists. The whole
@@ -116,7 +116,7 @@ class GuishujiSource extends NovelSite{
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         // URLs ending in /writer/ use a different list layout, and their entries are flagged
         // authoronly.
         if(url.endsWith("/writer/")){
@@ -163,7 +163,7 @@ class GuishujiSource extends NovelSite{
 
 
     @Override
-    protected void parseChapterList(Document document, String url, HttpResponse2 response, String cookie, List<ChapterLink> list, FetchStatus status)
+    protected void parseChapterList(Document document, String url, SiteResponse response, String cookie, List<ChapterLink> list, FetchStatus status)
     {
         // Rows without a link are still added, with a null url.
         Elements rows = document.select("ul.news_list > li");
@@ -231,7 +231,7 @@ class GuishujiSource extends NovelSite{
         // missing image gives null, and skipFetch always gives null.
         if(!skipFetch){
             try{
-                HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(url).build());
+                SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
             if(response.isSuccessful()){
                 Document doc = HtmlParser.parse(response.body(),response.url());
                 Element img = doc.select("div.classinro > img").first();

@@ -48,7 +48,7 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document root, HttpResponse2 extra, boolean comic) {
+	protected String parseTitle(Document root, SiteResponse extra, boolean comic) {
 		Element first = root.select("div.title > h2").first();
 		if (first != null) {
 			boolean simplified = isCacheEnabled();
@@ -68,10 +68,10 @@ public class GuzSource extends NovelSite {
 		}
 		// The keyword is percent-encoded in getEncoding() rather than UTF-8.
 		String url = "http://www.guz520.com/plus/search.php?kwtype=0&searchtype=&q="+ URLEncoder.encode(keyword, getEncoding());
-		HttpRequest3 requestSearch = new HttpRequest3.RequestBuilder()
+		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
 				.url(url)
 				.build();
-		HttpResponse2 response = execute(requestSearch);
+		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {
 			parseSearchResults(response, result);
 		}
@@ -82,7 +82,7 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult pg) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
 		Document document = HtmlParser.parse(response.body(), response.url());
 		Elements idxList = document.select("ul.ul_b_list > li");
 		if (!idxList.isEmpty()) {
@@ -137,7 +137,7 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String bookId, String path, HttpResponse2 response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
+	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
 		Document document = HtmlParser.parse(response.body(), response.url());
 
 		Element elContent = document.select("div.box_box").first();
@@ -161,7 +161,7 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bookId, Document document, SiteResponse response, NovelListResult result) {
 		Elements idxList = document.select("ul.ul_m_list > li");
 		if (idxList.isEmpty()) { return; }
 		for (Element chapter : idxList) {
@@ -195,7 +195,7 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document document, String bookId, HttpResponse2 response, String bookIdOpt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document document, String bookId, SiteResponse response, String bookIdOpt, List<ChapterLink> chapters, FetchStatus status) {
 		Elements idxList = document.select("div.list_box > ul > li > a");
 		if (!idxList.isEmpty()) {
 			for (Element chapter : idxList) {
@@ -209,8 +209,8 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchChapterList(String bookId, String bookIdOpt) throws IOException {
-		HttpRequest3 request = new HttpRequest3.RequestBuilder()
+	protected SiteResponse fetchChapterList(String bookId, String bookIdOpt) throws IOException {
+		SiteRequest request = new SiteRequest.RequestBuilder()
 				.url(bookId)
 				.userAgent(getDesktopUserAgent())
 				.build();
@@ -218,8 +218,8 @@ public class GuzSource extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchVerified(String path, String sub, String fubOpt) throws IOException {
-		HttpRequest3 request = new HttpRequest3.RequestBuilder()
+	protected SiteResponse fetchVerified(String path, String sub, String fubOpt) throws IOException {
+		SiteRequest request = new SiteRequest.RequestBuilder()
 				.url(sub)
 				.userAgent(getDesktopUserAgent())
 				.build();

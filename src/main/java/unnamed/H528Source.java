@@ -52,7 +52,7 @@ class H528Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isVerifying) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isVerifying) {
         Element title = doc.select("div.post > h2").first();
         if(title==null)return null;
         return title.ownText().trim();
@@ -66,7 +66,7 @@ class H528Source extends NovelSite {
 
         String url = "http://www.h528.com/?s=" + URLEncoder.encode(key, getEncoding());
 
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
         .url(url)
         .build());
 
@@ -80,7 +80,7 @@ class H528Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document document = HtmlParser.parse(response.body(),response.url());
         // Each search hit is a table inside div#content. Hits without an h3 link are skipped.
         Elements items = document.select("div#content > table");
@@ -108,7 +108,7 @@ class H528Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String sourceTag, String chapterUrl, HttpResponse2 response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
+    protected void parseContent(String sourceTag, String chapterUrl, SiteResponse response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
     {
         Document document = HtmlParser.parse(response.body(),response.url());
         Element div = document.select("div#content > div.post > div.entry").first();
@@ -129,7 +129,7 @@ class H528Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
 
         // List pages wrap entries in div.post rather than the tables used in search results.
         Elements items = doc.select("div#content > div.post");
@@ -157,7 +157,7 @@ class H528Source extends NovelSite {
 
 
     @Override
-    protected void parseChapterList(Document document, String url, HttpResponse2 response, String cookie, List<ChapterLink> list, FetchStatus status)
+    protected void parseChapterList(Document document, String url, SiteResponse response, String cookie, List<ChapterLink> list, FetchStatus status)
     {
         // each post is a single page; the post itself is the only chapter
         ChapterLink link = new ChapterLink();
@@ -168,10 +168,10 @@ class H528Source extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String cookie) throws IOException {
+    protected SiteResponse fetchChapterList(String url, String cookie) throws IOException {
         // No request is made. parseChapterList ignores the response and builds the single chapter
         // from the URL.
-        return new HttpResponse2(null);
+        return new SiteResponse(null);
     }
 
     @Override

@@ -51,7 +51,7 @@ class HeiheiSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean convert) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean convert) {
 		Element e = doc.select("div.title > h1").first();
 		// Strips the "最新章节" text and the 《》 brackets around the book name.
 		return e == null ? null : e.ownText().trim().replace("最新章节", "").replaceAll("《|》", "");
@@ -70,8 +70,8 @@ class HeiheiSource extends NovelSite {
 		String type1 = type == 1 ? "articlename" : "author";
 		// Redirects are not followed, so a 307 reaches the status checks below instead of being
 		// chased.
-		HttpRequest3 request = new HttpRequest3.RequestBuilder().url(u).params(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
-		HttpResponse2 resp = execute(request);
+		SiteRequest request = new SiteRequest.RequestBuilder().url(u).params(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
+		SiteResponse resp = execute(request);
 
 		// The site may answer with a temporary redirect or timeout; retry after a short pause
 		if (!resp.isSuccessful() && resp.code() == 307) {
@@ -95,7 +95,7 @@ class HeiheiSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		// When the verification page comes back, only the verify flag is set and nothing is
 		// parsed.
 		if (isVerifyPage(resp)) {
@@ -186,7 +186,7 @@ class HeiheiSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String u, String reqHeader, HttpResponse2 resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
+	protected void parseContent(String u, String reqHeader, SiteResponse resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
 		throws IOException {
 			
 		Document doc = HtmlParser.parse(resp.body(), resp.charset());
@@ -212,7 +212,7 @@ class HeiheiSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String u, Document doc, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String u, Document doc, SiteResponse resp, NovelListResult result) {
 		// Two layouts are handled: a table of books, or the same list markup that search results
 		// use.
 		Elements arr = doc.select("div#content div#booklist > table > tbody > tr");
@@ -328,7 +328,7 @@ class HeiheiSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String reqHeader, HttpResponse2 resp, String segfile, List<ChapterLink> dest, FetchStatus status) {
+	protected void parseChapterList(Document doc, String reqHeader, SiteResponse resp, String segfile, List<ChapterLink> dest, FetchStatus status) {
 		Elements arr = doc.select("table#contenttable > tbody > tr > td > a");
 
 		if (!arr.isEmpty()) {
@@ -348,7 +348,7 @@ class HeiheiSource extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 resp) {
+	protected boolean isVerifyPage(SiteResponse resp) {
 		return resp.body().contains("security_verify_data");
 	}
 

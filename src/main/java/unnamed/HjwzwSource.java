@@ -36,7 +36,7 @@ class HjwzwSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean convert) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean convert) {
 		Element e = doc.select("td > h1").first();
 		return e == null ? null : e.text().trim();
 	}
@@ -55,8 +55,8 @@ class HjwzwSource extends NovelSite {
 		// URLEncoder turns spaces into "+". Because the keyword is a path segment here, spaces are
 		// sent as %20 instead.
 		String url = "https://www.hjwzw.com/List/" + name.replace("+", "%20");
-		HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-		HttpResponse2 resp = execute(request);
+		SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+		SiteResponse resp = execute(request);
 
 		if (!resp.isSuccessful()) {
 			result.err = true;
@@ -67,7 +67,7 @@ class HjwzwSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		String html = resp.body();
 		Document doc = HtmlParser.parse(html, resp.charset());
 		Elements eArr = doc.select("table[height=128px]");
@@ -219,7 +219,7 @@ class HjwzwSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String u, String reqHeader, HttpResponse2 resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
+	protected void parseContent(String u, String reqHeader, SiteResponse resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
 		throws IOException {
 		
 		Document doc = HtmlParser.parse(resp.body(), resp.charset());
@@ -240,7 +240,7 @@ class HjwzwSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String u, Document doc, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String u, Document doc, SiteResponse resp, NovelListResult result) {
 		// This list uses the same markup and paging rules as search results.
 		Elements eArr = doc.select("table[height=128px]");
 
@@ -327,7 +327,7 @@ class HjwzwSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String reqHeader, HttpResponse2 resp, String segfile, List<ChapterLink> dest, FetchStatus status) {
+	protected void parseChapterList(Document doc, String reqHeader, SiteResponse resp, String segfile, List<ChapterLink> dest, FetchStatus status) {
 		Element e1 = doc.select("div#tbchapterlist").first();
 
 		if (e1 == null) {

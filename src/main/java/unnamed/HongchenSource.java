@@ -43,7 +43,7 @@ public class HongchenSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document root, HttpResponse2 extra, boolean comic) {
+	protected String parseTitle(Document root, SiteResponse extra, boolean comic) {
 		Element first = root.select("div.infot > h1").first();
 		if (first != null) {
 			boolean simplified = isCacheEnabled();
@@ -65,10 +65,10 @@ public class HongchenSource extends NovelSite {
 			keyword = converter.convert(keyword, false);
 		}
 		String url = "http://www.hongchenshuyuan.com/search.html?searchkey="+ URLEncoder.encode(keyword, getEncoding());
-		HttpRequest3 requestSearch = new HttpRequest3.RequestBuilder()
+		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
 				.url(url)
 				.build();
-		HttpResponse2 response = execute(requestSearch);
+		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {
 			parseSearchResults(response, result);
 		}
@@ -79,7 +79,7 @@ public class HongchenSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult pg) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
 		Document document = HtmlParser.parse(response.body(), response.url());
 		Elements idxItem = document.select("div#list_div > ul > li");
 		if (idxItem.size() > 0) {
@@ -189,7 +189,7 @@ public class HongchenSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String bookId, String path, HttpResponse2 response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
+	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
 		Document document = HtmlParser.parse(response.body(), response.url());
 
 		Element elContent = document.select("div#zwcontent").first();
@@ -206,7 +206,7 @@ public class HongchenSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String bookId, Document document, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bookId, Document document, SiteResponse response, NovelListResult result) {
 		// Items share the layout and parsing of parseSearchResults.
 		Elements idxItem = document.select("div#list_div > ul > li");
 		if (idxItem.isEmpty()) { return; }
@@ -260,7 +260,7 @@ public class HongchenSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document document, String bookId, HttpResponse2 response, String bookIdOpt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document document, String bookId, SiteResponse response, String bookIdOpt, List<ChapterLink> chapters, FetchStatus status) {
 		Elements idxChapters = document.select("div#chapter > dl > dd > ul > li a");
 		if (!idxChapters.isEmpty()) {
 			for (Element chapter : idxChapters) {

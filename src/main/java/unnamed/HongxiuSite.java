@@ -44,7 +44,7 @@ class HongxiuSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isBookUrl) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isBookUrl) {
         Element ele = doc.select("div.book-info > h1").first();
         if (ele == null) {
             return null;
@@ -69,8 +69,8 @@ class HongxiuSite extends NovelSite {
         // Keep the "pageNum=N" form in this query, because parseSearchPage advances to the next
         // page by rewriting that parameter.
         String url = "https://www.hongxiu.com/search?orderBy=3&pageNum=1&pageSize=30&kw=" + URLEncoder.encode(kw, getEncoding());
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
             // The error text is built as message plus code, for example "Not Found (404)".
@@ -81,7 +81,7 @@ class HongxiuSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String body = response.body();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);
@@ -165,7 +165,7 @@ class HongxiuSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String encodedUrl, String url, HttpResponse2 response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
+    protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
         String body = response.body();
         String siteUrl = response.url();
         Document doc = HtmlParser.parse(body, siteUrl);
@@ -195,7 +195,7 @@ class HongxiuSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String encodedUrl, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String encodedUrl, Document doc, SiteResponse response, NovelListResult result) {
         Elements eles = doc.select("div.all-book-list ul > li");
         if (eles.isEmpty()) {
             return;
@@ -254,7 +254,7 @@ class HongxiuSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String normalUrl, HttpResponse2 response, String bookId, List<ChapterLink> cptList, FetchStatus result) {
+    protected void parseChapterList(Document doc, String normalUrl, SiteResponse response, String bookId, List<ChapterLink> cptList, FetchStatus result) {
         // Each volume heading becomes a ChapterLink with a name but no URL, placed before that
         // volume's chapters. Its span and em children are removed first, so their text stays out
         // of the name.

@@ -38,7 +38,7 @@ class HtxswSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isBookUrl) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isBookUrl) {
         Element ele = doc.select("div#title > h1").first();
         return ele == null ? null : ele.text().trim();
     }
@@ -58,8 +58,8 @@ class HtxswSite extends NovelSite {
             url = "http://www.htxsw.com/modules/article/search.php?searchtype=author&searchkey=" + searchKey;
         }
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message() + " (" + response.code() + ")";
@@ -69,7 +69,7 @@ class HtxswSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String body = response.body();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);
@@ -145,7 +145,7 @@ class HtxswSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String encodedUrl, String url, HttpResponse2 response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
+    protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
         String body = response.body();
         String siteUrl = response.url();
         Document doc = HtmlParser.parse(body, siteUrl);
@@ -173,7 +173,7 @@ class HtxswSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String encodedUrl, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String encodedUrl, Document doc, SiteResponse response, NovelListResult result) {
         Elements div = doc.select("div#centerm div.blockcontent > ul");
         if (div.size() > 1) {
             div.remove(0);
@@ -202,7 +202,7 @@ class HtxswSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String normalUrl, HttpResponse2 response, String bookId, List<ChapterLink> cptList, FetchStatus result) {
+    protected void parseChapterList(Document doc, String normalUrl, SiteResponse response, String bookId, List<ChapterLink> cptList, FetchStatus result) {
         Element div = doc.select("div.list > dl").first();
         if (div == null) {
             return;

@@ -68,7 +68,7 @@ class IreaderSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isBookUrl) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isBookUrl) {
         Element ele = doc.select("div.book_inf > h3").first();
         return ele == null ? null : ele.text().trim();
     }
@@ -78,8 +78,8 @@ class IreaderSite extends NovelSite {
         Context context = getContext();
         String kw = isSearchAll ? ChineseConverter.getInstance(context).convert(mName, false) : mName;
         String url = "http://wap.yc.ireader.com.cn/books/?keyword=" + URLEncoder.encode(kw, getEncoding());
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message() + " (" + response.code() + ")";
@@ -89,7 +89,7 @@ class IreaderSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String body = response.body();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);
@@ -150,7 +150,7 @@ class IreaderSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String encodedUrl, String url, HttpResponse2 response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
+    protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
         String body = response.body();
         String siteUrl = response.url();
         Document doc = HtmlParser.parse(body, siteUrl);
@@ -179,7 +179,7 @@ class IreaderSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String encodedUrl, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String encodedUrl, Document doc, SiteResponse response, NovelListResult result) {
         Elements eles = doc.select("li > a.click");
         if (eles.isEmpty()) {
             return;
@@ -227,7 +227,7 @@ class IreaderSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String normalUrl, HttpResponse2 response, String bookId, List<ChapterLink> cptList, FetchStatus result) {
+    protected void parseChapterList(Document doc, String normalUrl, SiteResponse response, String bookId, List<ChapterLink> cptList, FetchStatus result) {
         Elements eles = doc.select("section.cata_list > ul > li");
         if (eles.isEmpty()) {
             return;

@@ -67,7 +67,7 @@ class JjwxcSite extends NovelSite {
   }
 
   @Override
-  protected String parseTitle(Document doc, HttpResponse2 resp, boolean toclink) {
+  protected String parseTitle(Document doc, SiteResponse resp, boolean toclink) {
     // The h1 inside the bigtext span is preferred. The span's own text is the fallback, and null
     // is returned when neither exists.
     Element em = doc.select("span.bigtext > h1").first();
@@ -92,7 +92,7 @@ class JjwxcSite extends NovelSite {
     } else {
       targetUrl = "http://www.jjwxc.net/search.php?kw=" + URLEncoder.encode(text, enc) + "&t=2&submit=%B2%E9%D1%AF";
     }
-    HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(targetUrl).build());
+    SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(targetUrl).build());
     if (!resp.isSuccessful()) {
       result.err = true;
       result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -102,7 +102,7 @@ class JjwxcSite extends NovelSite {
   }
 
   @Override
-  protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+  protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
     Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
     Elements elems = doc.select("div#search_result > div");
     if (elems.size() > 0) {
@@ -133,7 +133,7 @@ class JjwxcSite extends NovelSite {
   }
 
   @Override
-  protected void parseContent(String reqUrl, String chapterUrl, HttpResponse2 resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
+  protected void parseContent(String reqUrl, String chapterUrl, SiteResponse resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
     // If the final URL equals the requested one and the chapter path starts with /onebook_vip, the
     // chapter is flagged VIP and nothing is parsed.
     if (resp.url().equals(reqUrl) && Uri.parse(chapterUrl).getPath().startsWith("/onebook_vip")) {
@@ -169,7 +169,7 @@ class JjwxcSite extends NovelSite {
   }
 
   @Override
-  protected void parseNovelList(String targetUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
+  protected void parseNovelList(String targetUrl, Document doc, SiteResponse resp, NovelListResult result) {
     // The cytable rows are the primary layout. Otherwise rows come from the second green table,
     // and only when more than two such tables exist.
     Elements elems = doc.select("div.tc > table.cytable > tbody > tr");
@@ -219,7 +219,7 @@ class JjwxcSite extends NovelSite {
   }
 
   @Override
-  protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String title, List<ChapterLink> result, FetchStatus fs) {
+  protected void parseChapterList(Document doc, String url, SiteResponse resp, String title, List<ChapterLink> result, FetchStatus fs) {
     Elements elems = doc.select("table#oneboolt.cytable > tbody > tr");
     if (elems.size() > 0) {
       int len = elems.size();
@@ -316,7 +316,7 @@ class JjwxcSite extends NovelSite {
     // mode, a failed response, a missing image and an IOException all give null.
     if (!online) {
       try {
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
         if (resp.isSuccessful()) {
           Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
           Element em = doc.select("div.smallreadbody > img").first();

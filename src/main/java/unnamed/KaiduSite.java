@@ -32,7 +32,7 @@ public class KaiduSite extends NovelSite{
 	@Override
 	protected String getBackupCookieHost(){ return null; }
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean es){
+	protected String parseTitle(Document doc, SiteResponse resp, boolean es){
 		Element e=doc.select("div.title").first();
 		if(e==null)
 			return null;
@@ -54,10 +54,10 @@ public class KaiduSite extends NovelSite{
 				"http://www.kaidu8.com/search.php?key="+kw+"&type=bookname":
 				"http://www.kaidu8.com/search.php?key="+kw+"&type=author";
 
-		HttpRequest3 rq=new HttpRequest3.RequestBuilder().
+		SiteRequest rq=new SiteRequest.RequestBuilder().
 			url(url).
 			build();
-		HttpResponse2 resp=execute(rq);
+		SiteResponse resp=execute(rq);
 		if(!resp.isSuccessful()){
 			result.err=true;
 			result.errmsg=resp.message()+" ("+resp.code()+')';
@@ -66,7 +66,7 @@ public class KaiduSite extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result){
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result){
 		Document doc=HtmlParser.parse(resp.body(),resp.charset());
 		Elements eles=doc.select("div#booksearch > div.list");
 		if(eles.size()>0){
@@ -110,7 +110,7 @@ public class KaiduSite extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseContent(String url, String str, HttpResponse2 resp,
+	protected void parseContent(String url, String str, SiteResponse resp,
 			boolean es, boolean oneChapter,
 			boolean purify, ChapterContent chapter, String baseUrl,
 			ContentResult result)
@@ -133,7 +133,7 @@ public class KaiduSite extends NovelSite{
 		chapter.content=s;
 	}
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 resp,
+	protected void parseNovelList(String url, Document doc, SiteResponse resp,
 			NovelListResult result){
 		Elements eles=doc.select("div#update_Content0 > ul");
 		if(eles.isEmpty()){
@@ -173,7 +173,7 @@ public class KaiduSite extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp,
+	protected void parseChapterList(Document doc, String url, SiteResponse resp,
 			String tmpl, List<ChapterLink> dest,
 			FetchStatus status){
 		Elements cNameGrp=doc.select("div.booktext > div#ClassTitle");

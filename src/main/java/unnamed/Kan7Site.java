@@ -37,7 +37,7 @@ public class Kan7Site extends NovelSite{
 	@Override
 	protected int getTimeoutMs(){ return 90000; }
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean es){
+	protected String parseTitle(Document doc, SiteResponse resp, boolean es){
 		Element e=doc.select("section.ml_title > h1").first();
 		if(e==null)
 			return null;
@@ -62,10 +62,10 @@ public class Kan7Site extends NovelSite{
 		String url=(method==1)?
 				"http://www.kan7.com/modules/article/search.php?searchtype=articlename&searchkey="+kw:
 				"http://www.kan7.com/modules/article/search.php?searchtype=author&searchkey="+kw;
-		HttpRequest3 rq=new HttpRequest3.RequestBuilder().
+		SiteRequest rq=new SiteRequest.RequestBuilder().
 			url(url).
 			build();
-		HttpResponse2 resp=execute(rq);
+		SiteResponse resp=execute(rq);
 		if(!resp.isSuccessful()){
 			result.err=true;
 			result.errmsg=resp.message()+" ("+resp.code()+')';
@@ -74,7 +74,7 @@ public class Kan7Site extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result){
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result){
 		Document doc=HtmlParser.parse(resp.body(),resp.charset());
 		// A jump_content block marks a failed search, and its text becomes the error message.
 		Element failed=doc.select("div.jump_content").first();	//搜索失败
@@ -171,7 +171,7 @@ public class Kan7Site extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseContent(String url, String str, HttpResponse2 resp,
+	protected void parseContent(String url, String str, SiteResponse resp,
 			boolean es, boolean oneChapter,
 			boolean purify, ChapterContent chapter, String baseUrl,
 			ContentResult result)
@@ -189,7 +189,7 @@ public class Kan7Site extends NovelSite{
 		chapter.content=s;
 	}
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 resp,
+	protected void parseNovelList(String url, Document doc, SiteResponse resp,
 			NovelListResult result){
 		Elements novels=doc.select("div.list_l > ul > li");
 		if(novels.isEmpty())
@@ -228,7 +228,7 @@ public class Kan7Site extends NovelSite{
 		}
 	}
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp,
+	protected void parseChapterList(Document doc, String url, SiteResponse resp,
 			String tmpl, List<ChapterLink> dest,
 			FetchStatus status){
 		Elements chapters=doc.select("section.ml_main > dl > dd > a");

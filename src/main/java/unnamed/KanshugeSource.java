@@ -45,7 +45,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 res, boolean isChapter) {
+	protected String parseTitle(Document doc, SiteResponse res, boolean isChapter) {
 		// Two page layouts carry the title in different containers. The suffix text is stripped
 		// from either one, and null means neither layout matched.
 		Element h1 = doc.select("div.btitle > h1").first();
@@ -66,8 +66,8 @@ class KanshugeSource extends NovelSite {
 		// traditional-to-simplified conversion has to happen before encoding.
 		String url = "http://www.kanshuge.co/modules/article/searche.php?searchkey="
 				+ URLEncoder.encode(t2s ? ChineseConverter.getInstance(context).convert(query, false) : query, "gbk");
-		HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder().url(url);
-		HttpResponse2 response = execute(builder.build());
+		SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(url);
+		SiteResponse response = execute(builder.build());
 		// The verification page comes back with status 503, so it must be checked before
 		// isSuccessful, or it would be reported as an ordinary error.
 		if (isVerifyPage(response)) {
@@ -81,7 +81,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		String html = response.body();
 		String url = response.url();
 
@@ -206,7 +206,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String cookie, String charset, HttpResponse2 response, boolean offline,
+	protected void parseContent(String cookie, String charset, SiteResponse response, boolean offline,
 								boolean saveImages, boolean t2s, ChapterContent content, String url,
 								ContentResult result) throws IOException {
 		String html = response.body();
@@ -232,7 +232,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String cookie, Document doc, HttpResponse2 response,
+	protected void parseNovelList(String cookie, Document doc, SiteResponse response,
 								 NovelListResult result) {
 		Elements items = doc.select("ul.item-con > li");
 		if (items.isEmpty()) {
@@ -292,7 +292,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookName,
+	protected void parseChapterList(Document doc, String url, SiteResponse response, String bookName,
 								 List<ChapterLink> chapters, FetchStatus status) {
 		String chapterName, chapterUrl;
 		Elements items = doc.select("div.chapterlist > dd > a");
@@ -344,7 +344,7 @@ class KanshugeSource extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 response) {
+	protected boolean isVerifyPage(SiteResponse response) {
 		// Both the status and the body text must match, so an ordinary 503 still counts as an
 		// error.
 		return response.code() == 503

@@ -41,7 +41,7 @@ class KanunuSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 res, boolean isChapter) {
+	protected String parseTitle(Document doc, SiteResponse res, boolean isChapter) {
 		Element h1 = doc.select("h1").first();
 		if (null == h1) {
 			h1 = doc.select("h2 > b").first();
@@ -55,7 +55,7 @@ class KanunuSource extends NovelSite {
 		Context context = getContext();
 		// The home page is fetched first, because the search form's action and hidden s value are
 		// read from it.
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse response = execute(new SiteRequest.RequestBuilder()
 				.url("https://www.kanunu8.com").build());
 		if (!response.isSuccessful()) {
 			result.err = true;
@@ -82,7 +82,7 @@ class KanunuSource extends NovelSite {
 			url += "&srt=dateModified";
 		}
 
-		response = execute(new HttpRequest3.RequestBuilder()
+		response = execute(new SiteRequest.RequestBuilder()
 				.url(url).referer("https://www.kanunu8.com").build());
 		if (response.isSuccessful()) {
 			parseSearchResults(response, result);
@@ -93,7 +93,7 @@ class KanunuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.body(), response.url());
 
 		Elements items = doc.select("div.result-list > a.result");
@@ -186,7 +186,7 @@ class KanunuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String cookie, String charset, HttpResponse2 response,
+	protected void parseContent(String cookie, String charset, SiteResponse response,
 								boolean offline, boolean saveImages, boolean t2s,
 								ChapterContent content, String url, ContentResult result)
 			throws IOException {
@@ -213,7 +213,7 @@ class KanunuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String cookie, Document doc, HttpResponse2 response,
+	protected void parseNovelList(String cookie, Document doc, SiteResponse response,
 								 NovelListResult result) {
 		Element nextRef;
 		// There are two list layouts: a plain list of text links, and a table of cells with
@@ -314,7 +314,7 @@ class KanunuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookName,
+	protected void parseChapterList(Document doc, String url, SiteResponse response, String bookName,
 								 List<ChapterLink> chapters, FetchStatus status) {
 		String chapterName, chapterUrl;
 		// Chapter table layout: linkless cells with colspan 4 are section headers, added as

@@ -39,7 +39,7 @@ class KuuhuuSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean isTC) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean isTC) {
         Element inputEle = doc.select("div.info > h2").first();
         return inputEle == null ? null : inputEle.text().trim();
     }
@@ -51,11 +51,11 @@ class KuuhuuSite extends NovelSite {
             ChineseConverter converter = ChineseConverter.getInstance(context);
             keyword = converter.convert(keyword, false);
         }
-        HttpRequest3 req = new HttpRequest3.RequestBuilder()
+        SiteRequest req = new SiteRequest.RequestBuilder()
                 .url("http://www.kuuhuu.com/modules/article/search.php")
                 .addParam(new FormParam("searchkey", keyword))
                 .build();
-        HttpResponse2 resp = execute(req);
+        SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -65,7 +65,7 @@ class KuuhuuSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Elements eles = doc.select("div.searchxx > table > tbody > tr");
         // With no result table, the search is taken to have landed straight on a book page, and
@@ -140,7 +140,7 @@ class KuuhuuSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String chapterName, String chapterUrl, HttpResponse2 resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
+    protected void parseContent(String chapterName, String chapterUrl, SiteResponse resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Element contEle = doc.select("div#booktext").first();
         if (contEle == null) {
@@ -162,7 +162,7 @@ class KuuhuuSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
         Elements eles = doc.select("ul.update > li");
         if (eles.isEmpty()) {
             return;
@@ -200,7 +200,7 @@ class KuuhuuSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 resp, String site, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse resp, String site, List<ChapterLink> chapters, FetchStatus status) {
         Elements eles = doc.select("div.list > ul > li > a");
         if (eles.isEmpty()) {
             return;

@@ -33,7 +33,7 @@ public class LNovelSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("h1 > em").first();
 		
@@ -41,7 +41,7 @@ public class LNovelSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected void parseContent(String bookId, String url, HttpResponse2 resp, 
+	protected void parseContent(String bookId, String url, SiteResponse resp, 
 			boolean cacheEnabled, boolean saveBandwidth, boolean saveSpace, 
 			ChapterContent retval, String refererUrl, ContentResult result) throws IOException
 	{
@@ -94,7 +94,7 @@ public class LNovelSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements items = doc.select("div.yofiction-volume");
 		if (items.isEmpty())

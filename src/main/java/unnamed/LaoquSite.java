@@ -39,7 +39,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean outline) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean outline) {
         Element idea = doc.select("div.title > h1").first();
         return idea == null ? null : idea.text().trim();
     }
@@ -49,12 +49,12 @@ class LaoquSite extends NovelSite {
         // The keyword may go through ChineseConverter and is sent as the searchkey form parameter.
         String key = (convertKeyword ? ChineseConverter.getInstance(getContext()).convert(keyword, false) : keyword);
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("http://www.laoqu123.com/modules/article/search.php")
                 .param(new FormParam("searchkey", key))
                 .build();
 
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
             pageResult.err = true;
@@ -65,7 +65,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
         Document doc = HtmlParser.parse(response.body(), response.baseUri());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         if (trs.size() > 1) {
@@ -147,7 +147,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String clean_url, String raw_url, HttpResponse2 response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
+    protected void parseContent(String clean_url, String raw_url, SiteResponse response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
         // A page without div#clickeye_content sets unexpected. Every CR and LF is removed from the
         // cleaned HTML.
         Element idea = HtmlParser.parse(response.body(), response.baseUri()).select("div#content > div#clickeye_content").first();
@@ -165,7 +165,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String key, Document doc, HttpResponse2 response, NovelListResult listResult) {
+    protected void parseNovelList(String key, Document doc, SiteResponse response, NovelListResult listResult) {
         // The cover is read before the title check, but items without a title anchor are skipped
         // anyway.
         Elements lis = doc.select("div.book_li");
@@ -217,7 +217,7 @@ class LaoquSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String title, List<ChapterLink> chapterLinks, FetchStatus status) {
         Context context = getContext();
         Element article = doc.select("div.article > div.chapter").last();
         if (article == null) {

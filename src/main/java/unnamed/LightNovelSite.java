@@ -57,7 +57,7 @@ class LightNovelSite extends ForumSource {
 
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean originalTitle) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean originalTitle) {
         // The thread subject also marks a thread page as loaded. parseCatalog checks the same
         // selector before giving up on a page with no pager.
         Element title = doc.select("*[id=thread_subject]").first();
@@ -73,7 +73,7 @@ class LightNovelSite extends ForumSource {
 
         // This first request only reads the search form. The POST must go to the form's action URL
         // and echo back its formhash value.
-        HttpResponse2 resp1 = execute(new HttpRequest3.RequestBuilder().url("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
+        SiteResponse resp1 = execute(new SiteRequest.RequestBuilder().url("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
 
         if (!resp1.isSuccessful()) {
             result.err = true;
@@ -122,7 +122,7 @@ class LightNovelSite extends ForumSource {
 
             // The POST goes to the form's own action, resolved to absolute, with the search page
             // as referer.
-            HttpResponse2 resp2 = execute(new HttpRequest3.RequestBuilder()
+            SiteResponse resp2 = execute(new SiteRequest.RequestBuilder()
                     .url(searchUrl)
                     .referer("https://www.lightnovel.cn/search.php?mod=forum&adv=yes")
                     .postForm(params)
@@ -138,7 +138,7 @@ class LightNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult results) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult results) {
 
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
@@ -195,7 +195,7 @@ class LightNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseContent(String userid, String token, HttpResponse2 resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
+    protected void parseContent(String userid, String token, SiteResponse resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
 
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
@@ -295,7 +295,7 @@ class LightNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String token, Document doc, HttpResponse2 info, NovelListResult result) {
+    protected void parseNovelList(String token, Document doc, SiteResponse info, NovelListResult result) {
 
         Elements items = doc.select("tbody[id^=normalthread_] > tr");
 
@@ -354,7 +354,7 @@ class LightNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 info, String key, List<ChapterLink> result, FetchStatus helper) {
+    protected void parseChapterList(Document doc, String url, SiteResponse info, String key, List<ChapterLink> result, FetchStatus helper) {
 
         // The page count comes from the "last" pager link, or else the last pager link that is not
         // "next". With no pager, a page that has a subject counts as one page and uses its own

@@ -40,7 +40,7 @@ class LingDianSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean originalTitle) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean originalTitle) {
         Element title = doc.select("div#info > h1").first();
         return title == null
                 ? null
@@ -53,7 +53,7 @@ class LingDianSite extends NovelSite {
         final Context context = getContext();
 
         // the search form parameters (t, siteid) are read from the site's script
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url("https://www.lingdiankanshu.co/js/xiaoshuo.js")
                 .referer("https://www.lingdiankanshu.co")
                 .build());
@@ -91,7 +91,7 @@ class LingDianSite extends NovelSite {
             // that parameter.
             String url = "https://sou.xanbhx.com/search?siteid=" + matcher.group(1) + "&t=" + t + "&q=" + URLEncoder.encode(key, getEncoding()) + "&page=1";
 
-            resp = execute(new HttpRequest3.RequestBuilder()
+            resp = execute(new SiteRequest.RequestBuilder()
                     .url(url)
                     .referer("https://www.lingdiankanshu.co")
                     .encoding("utf8")
@@ -109,7 +109,7 @@ class LingDianSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult results) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult results) {
 
 
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -162,7 +162,7 @@ class LingDianSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String userid, String token, HttpResponse2 resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
+    protected void parseContent(String userid, String token, SiteResponse resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
 
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
@@ -202,7 +202,7 @@ class LingDianSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String token, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String token, Document doc, SiteResponse resp, NovelListResult result) {
 
         // Completed-book lists need more than one row and take the update from child 5. Other
         // lists take it from child 4.
@@ -261,7 +261,7 @@ class LingDianSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String key, List<ChapterLink> result, FetchStatus helper) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String key, List<ChapterLink> result, FetchStatus helper) {
 
         Element dl = doc.select("div#list > dl").first();
 
@@ -376,9 +376,9 @@ class LingDianSite extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
+    protected SiteRequest buildRequestFor(String url) throws IOException {
         // Requests built here carry the desktop user agent.
-        return new HttpRequest3.RequestBuilder()
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .userAgent(getDesktopUserAgent())
                 .build();
@@ -393,7 +393,7 @@ class LingDianSite extends NovelSite {
         if (!force) {
             String bookurl = buildSearchUrl(url);
             try {
-                HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(bookurl).build());
+                SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(bookurl).build());
                 if (resp.isSuccessful()) {
                     Document doc = HtmlParser.parse(resp.body(), resp.url());
                     Element title = doc.select("div#fmimg > img").first();

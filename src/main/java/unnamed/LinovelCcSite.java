@@ -45,7 +45,7 @@ public class LinovelCcSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean fast)
+    protected String parseTitle(Document doc, SiteResponse resp, boolean fast)
     {
         Element div = doc.select("div.info > h1").first();
         if (div == null)
@@ -70,7 +70,7 @@ public class LinovelCcSite extends NovelSite {
         
         String url = "http://www.linovel.cc/modules/article/search.php";
         // The search is sent as the form field "searchkey" with the site root as referer.
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url(url)
                 .referer("http://www.linovel.cc/")
                 .addFormParam(new FormParam("searchkey", key))
@@ -85,7 +85,7 @@ public class LinovelCcSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult npr)
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
     {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         
@@ -200,7 +200,7 @@ public class LinovelCcSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String referer, HttpResponse2 resp,
+    protected void parseContent(String url, String referer, SiteResponse resp,
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
@@ -226,7 +226,7 @@ public class LinovelCcSite extends NovelSite {
     }
     
     @Override
-    protected void parseNovelList(String fullurl, Document doc, HttpResponse2 resp, NovelListResult npr)
+    protected void parseNovelList(String fullurl, Document doc, SiteResponse resp, NovelListResult npr)
     {
         Elements lis = doc.select("ul.clist > li");
         if (lis.isEmpty())
@@ -308,7 +308,7 @@ public class LinovelCcSite extends NovelSite {
     }
     
     @Override
-    protected void parseChapterList(Document destDoc, String bookUrl, HttpResponse2 resp, String bookName,
+    protected void parseChapterList(Document destDoc, String bookUrl, SiteResponse resp, String bookName,
                                  List<ChapterLink> cplinks, FetchStatus fetchStatus)
     {
         Elements views = destDoc.select("div.vlist");

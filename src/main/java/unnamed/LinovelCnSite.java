@@ -49,7 +49,7 @@ public class LinovelCnSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean fast)
+    protected String parseTitle(Document doc, SiteResponse resp, boolean fast)
     {
         Element div = doc.select("div.info > div.title > h2").first();
         if (div == null)
@@ -82,7 +82,7 @@ public class LinovelCnSite extends NovelSite {
         String url = "http://www.linovel.com/search/?keyword=" +
                 URLEncoder.encode(key, getEncoding());
         
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
         // On failure nothing is parsed and errmsg reads like "Not Found (404)".
         if (!resp.isSuccessful()) {
         	npr.err = true;
@@ -93,7 +93,7 @@ public class LinovelCnSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult npr)
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
     {
         Document doc = HtmlParser.parse(resp.body(), resp.url());        
         Elements lis = doc.select("div.search-result > div > ul.list > li");
@@ -173,7 +173,7 @@ public class LinovelCnSite extends NovelSite {
     }
     
     @Override
-    protected void parseContent(String url, String referer, HttpResponse2 resp,
+    protected void parseContent(String url, String referer, SiteResponse resp,
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
@@ -194,7 +194,7 @@ public class LinovelCnSite extends NovelSite {
     }
     
     @Override
-    protected void parseNovelList(String fullurl, Document doc, HttpResponse2 resp, NovelListResult npr)
+    protected void parseNovelList(String fullurl, Document doc, SiteResponse resp, NovelListResult npr)
     {
         // Each section adds a separator entry (sep = true, name from the heading) ahead of its
         // books.
@@ -317,7 +317,7 @@ public class LinovelCnSite extends NovelSite {
     }
     
     @Override
-    protected void parseChapterList(Document destDoc, String bookUrl, HttpResponse2 resp, String bookName,
+    protected void parseChapterList(Document destDoc, String bookUrl, SiteResponse resp, String bookName,
                                  List<ChapterLink> cplinks, FetchStatus fetchStatus)
     {
         Element vjson = null;
@@ -452,7 +452,7 @@ public class LinovelCnSite extends NovelSite {
         {
             try
             {
-                HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+                SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
                 if (resp.isSuccessful())
                 {
                     Document doc = HtmlParser.parse(resp.body(), resp.url());

@@ -49,7 +49,7 @@ public class LkwxwSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 hr, boolean parseOrigin) {
+    protected String parseTitle(Document doc, SiteResponse hr, boolean parseOrigin) {
         Element e = doc.select("dd > h1").first();
         String title = null;
         if (e != null) {
@@ -79,7 +79,7 @@ public class LkwxwSource extends NovelSite {
         fds.add(new FormParam("searchkey", key));
         fds.add(new FormParam("submit", "搜索"));
 
-        HttpResponse2 hr = execute(new HttpRequest3.RequestBuilder().url("http://www.lkwxw.com/modules/article/search.php").params(fds).build());
+        SiteResponse hr = execute(new SiteRequest.RequestBuilder().url("http://www.lkwxw.com/modules/article/search.php").params(fds).build());
         // Checked before isSuccessful, because a verification page comes back as 503 and would
         // otherwise be reported as an error.
         if (isVerifyPage(hr))
@@ -94,7 +94,7 @@ public class LkwxwSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 hr, NovelPageResult npr) {
+    protected void parseSearchResults(SiteResponse hr, NovelPageResult npr) {
         Document doc = HtmlParser.parse(hr.body(), hr.url());
         // 大多数情况下搜索结果会返回一个table列表, 包含书名链接、作者、更新时间等.
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
@@ -195,7 +195,7 @@ public class LkwxwSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String novelTitle, String url, HttpResponse2 hr, boolean trad,
+    protected void parseContent(String novelTitle, String url, SiteResponse hr, boolean trad,
                                 boolean keepad, boolean fixImg, ChapterContent cc,
                                 String encoding, ContentResult cr) throws IOException {
         Document doc = HtmlParser.parse(hr.body(), hr.url());
@@ -218,7 +218,7 @@ public class LkwxwSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String type, Document doc, HttpResponse2 hr, NovelListResult nlr) {
+    protected void parseNovelList(String type, Document doc, SiteResponse hr, NovelListResult nlr) {
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         if (!trs.isEmpty()) {
             for (Element tr : trs) {
@@ -266,7 +266,7 @@ public class LkwxwSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 hr, String novelTitle, List<ChapterLink> chapters, FetchStatus fs) {
+    protected void parseChapterList(Document doc, String url, SiteResponse hr, String novelTitle, List<ChapterLink> chapters, FetchStatus fs) {
         Elements tds = doc.select("div.bdsub table#at > tbody > tr");
         if (!tds.isEmpty()) {
             String domain = "www.yjxs.net";
@@ -306,7 +306,7 @@ public class LkwxwSource extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 hr) {
+    protected boolean isVerifyPage(SiteResponse hr) {
         // Both the 503 status and the marker in the body are required.
         return hr.code() == 503 && hr.body().contains("yjs-browser-verification");
     }

@@ -52,7 +52,7 @@ public class LofterSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean cacheEnabled)
 	{
 		// 存在两个可能的版式
 		Element ele = doc.select("div.post > div.box").first();
@@ -72,7 +72,7 @@ public class LofterSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected void parseContent(String bookId, String url, HttpResponse2 resp, 
+	protected void parseContent(String bookId, String url, SiteResponse resp, 
 			boolean cacheEnabled, boolean saveBandwidth, boolean saveSpace, 
 			ChapterContent retval, String refererUrl, ContentResult result) throws IOException
 	{
@@ -109,7 +109,7 @@ public class LofterSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		// the post itself is the only chapter
 		ChapterLink ch = new ChapterLink();
@@ -120,10 +120,10 @@ public class LofterSource extends NoSearchBaseSource
 	}
 	
 	@Override
-	protected HttpResponse2 fetchChapterList(String url, String bookId) throws IOException
+	protected SiteResponse fetchChapterList(String url, String bookId) throws IOException
 	{
 		// No request is made; the chapter list is built from the URL alone.
-		return new HttpResponse2(null);
+		return new SiteResponse(null);
 	}
 	
 	@Override

@@ -57,12 +57,12 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document document, HttpResponse2 response, boolean getpage1) {
+    protected String parseTitle(Document document, SiteResponse response, boolean getpage1) {
         return null;
     }
 
     @Override
-    protected void parseContent(String bookid, String chapterId, HttpResponse2 response, boolean strict, boolean rmlinebreak, boolean m,
+    protected void parseContent(String bookid, String chapterId, SiteResponse response, boolean strict, boolean rmlinebreak, boolean m,
             ChapterContent chapterPart, String baseUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // A body with at most one child element is taken as a verification page rather than a
@@ -199,7 +199,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String referrer, Document doc, HttpResponse2 doc2, NovelListResult novelListResult) {
+    protected void parseNovelList(String referrer, Document doc, SiteResponse doc2, NovelListResult novelListResult) {
         Elements items = doc.select("table.list-data > tbody > tr");
         if (items.isEmpty()) {
             return;
@@ -252,8 +252,8 @@ public class Lou19ForumSource extends ForumSource {
         // Search and buildRequestFor send an empty "terminal" header, while addHeaders sets it to
         // "pc".
         headers.put("terminal", "");
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(pageurl).headers(headers).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(pageurl).headers(headers).build();
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             novelPageResult.err = true;
             novelPageResult.errmsg = response.message() + " (" + response.code() + ")";
@@ -263,7 +263,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("li.bookIterm");
         if (items.isEmpty()) {
@@ -297,7 +297,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseChapterList(Document document, String referrer, HttpResponse2 origResponse, String bookId,
+    protected void parseChapterList(Document document, String referrer, SiteResponse origResponse, String bookId,
             List<ChapterLink> links, FetchStatus fetchStatus) {
         if (document.select("body").first().children().size() <= 1) {
             fetchStatus.verify = true;
@@ -357,10 +357,10 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
+    protected SiteRequest buildRequestFor(String url) throws IOException {
         Map<String, String> headers = new HashMap<>();
         headers.put("terminal", "");
-        return new HttpRequest3.RequestBuilder().url(url).headers(headers).build();
+        return new SiteRequest.RequestBuilder().url(url).headers(headers).build();
     }
 
     @Override

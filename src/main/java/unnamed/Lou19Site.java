@@ -14,7 +14,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import unnamed.HttpRequest3.RequestBuilder;
+import unnamed.SiteRequest.RequestBuilder;
 
 class Lou19Site extends NovelSite {
 
@@ -41,7 +41,7 @@ class Lou19Site extends NovelSite {
 	}
 
     @Override
-    protected String parseTitle(Document tree, HttpResponse2 response, boolean getPageCount) {
+    protected String parseTitle(Document tree, SiteResponse response, boolean getPageCount) {
         // 十九楼
         Element title = tree.select("div#TextTitle > span.booktitle").first();
         if (title == null)
@@ -60,12 +60,12 @@ class Lou19Site extends NovelSite {
 		String fullUrl = "http://www.aishula.com/modules/article/search.php";
 		// A searchIndex of 2 searches by author; any other value searches by book name.
 		String type = searchIndex == 2 ? "author" : "articlename";
-		HttpRequest3 req = new RequestBuilder()
+		SiteRequest req = new RequestBuilder()
 				.url(fullUrl)
 				.referer(fullUrl)
                 .addParams(new FormParam("searchtype", type), new FormParam("searchkey", key))
 				.build();
-		HttpResponse2 resp = execute(req);
+		SiteResponse resp = execute(req);
 		if (!resp.isSuccessful()) {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -75,7 +75,7 @@ class Lou19Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(@NonNull HttpResponse2 response, @NonNull NovelPageResult result) {
+	protected void parseSearchResults(@NonNull SiteResponse response, @NonNull NovelPageResult result) {
 
 		Document tree = HtmlParser.parse(response.getBody(), response.getUrl());
         // When this block is present, the site answered with a message page instead of results,
@@ -193,7 +193,7 @@ class Lou19Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(@NonNull String bookUrl, @NonNull String url, @NonNull HttpResponse2 response,
+	protected void parseContent(@NonNull String bookUrl, @NonNull String url, @NonNull SiteResponse response,
 									   boolean explicitPageMode, boolean noCache, boolean checkVolume,
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
@@ -223,7 +223,7 @@ class Lou19Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(@NonNull String url, @NonNull Document tree, @NonNull HttpResponse2 response, @NonNull NovelListResult result) {
+	protected void parseNovelList(@NonNull String url, @NonNull Document tree, @NonNull SiteResponse response, @NonNull NovelListResult result) {
 		Elements trList = tree.select("div.body > table.sf-grid > tbody > tr");
         if (trList.isEmpty())
             return;
@@ -276,7 +276,7 @@ class Lou19Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(@NonNull Document tree, @NonNull String novelUrl, @NonNull HttpResponse2 response,
+	protected void parseChapterList(@NonNull Document tree, @NonNull String novelUrl, @NonNull SiteResponse response,
 									String refererUrl, @NonNull List<ChapterLink> result, @NonNull FetchStatus status) {
 		Element div = tree.select("div#BookText > dl").first();
         if (div == null)
@@ -398,9 +398,9 @@ class Lou19Site extends NovelSite {
 	}
 
     @Override
-    protected HttpResponse2 fetchVerified(@NonNull String referer, @NonNull String url, @NonNull String bookUrl) throws IOException {
+    protected SiteResponse fetchVerified(@NonNull String referer, @NonNull String url, @NonNull String bookUrl) throws IOException {
         String urlx = buildContentUrl(url);
-        HttpResponse2 resp = execute(new RequestBuilder().url(urlx).build());
+        SiteResponse resp = execute(new RequestBuilder().url(urlx).build());
         if (resp != null && resp.code() == 200) {
             String uri = resp.getUrl();
             // A final URL that is not a chapter .html, or that is the index page, means the

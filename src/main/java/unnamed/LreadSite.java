@@ -55,7 +55,7 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean isTC) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean isTC) {
         Element inputEle = doc.select("div#maininfo > div#info > h1").first();
         return inputEle == null ? null : inputEle.text().trim();
     }
@@ -64,7 +64,7 @@ class LreadSite extends NovelSite {
     protected void search(int start, String sort, String keyword, boolean isTC, NovelPageResult result) throws IOException {
         // The home page is fetched only to read the sid. Without the sid the search URL cannot be
         // built, so a missing sid marks the result unexpected rather than as an error.
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url("https://www.lread.net")
                 .build());
 
@@ -94,7 +94,7 @@ class LreadSite extends NovelSite {
         if (isSearchByDate()) {
             url += "&srt=dateModified";
         }
-       HttpRequest3 req = new HttpRequest3.RequestBuilder()
+       SiteRequest req = new SiteRequest.RequestBuilder()
                 .url(url)
                .referer("https://www.lread.net")
                .encoding("utf8")
@@ -110,7 +110,7 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Elements eles = doc.select("div.result-list > div.result-item");
         if (eles.isEmpty()) {
@@ -185,7 +185,7 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String chapterName, String chapterUrl, HttpResponse2 resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
+    protected void parseContent(String chapterName, String chapterUrl, SiteResponse resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Element contEle = doc.select("div.content").first();
         if (contEle == null) {
@@ -208,7 +208,7 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
         Elements eles = doc.select("div#newscontent > div.l > ul > li");
         if (eles.isEmpty()) {
             return;
@@ -249,7 +249,7 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 resp, String site, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse resp, String site, List<ChapterLink> chapters, FetchStatus status) {
         // The dl mixes dt headers and dd links in page order. A dt becomes a title entry with no
         // URL, using its bold text when present. Only the dt whose markup contains 最新章节 is itself
         // skipped.
@@ -292,7 +292,7 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 resp) {
+    protected boolean isVerifyPage(SiteResponse resp) {
         return resp.code() == 503 &&
                 resp.getBody().contains("checking_browser");
     }
@@ -363,8 +363,8 @@ class LreadSite extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .userAgent(getMobileUserAgent())
                 .encoding("utf8")

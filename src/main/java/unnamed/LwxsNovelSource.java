@@ -52,7 +52,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean keepText) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean keepText) {
         Element elem = doc.select("div.infot > h1").first();
         return elem == null ? null : elem.text().trim();
     }
@@ -66,7 +66,7 @@ public class LwxsNovelSource extends NovelSite {
             throws IOException {
         Context context = getContext();
 
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url("http://www.lwxs520.com/").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.lwxs520.com/").build());
         if (isVerifyPage(response)) {
             result.verify = true;
             return;
@@ -110,7 +110,7 @@ public class LwxsNovelSource extends NovelSite {
         // charset.
         url += "?s=" + cx + "&q=" + URLEncoder.encode(q, "gbk");
         if (isSearchByDate()) url += "&srt=dateModified";
-        response = execute(new HttpRequest3.RequestBuilder().url(url).referer("http://www.lwxs520.com/").charset("utf8").build());
+        response = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.lwxs520.com/").charset("utf8").build());
         if (isVerifyPage(response)) {
             result.verify = true;
         } else if (!response.isSuccessful()) {
@@ -122,7 +122,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
@@ -185,7 +185,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookUrl, String chapterUrl, HttpResponse2 response, boolean nimg,
+    protected void parseContent(String bookUrl, String chapterUrl, SiteResponse response, boolean nimg,
                                 boolean clean, boolean keepText, ChapterContent content, String cacheDir,
                                 ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
@@ -208,7 +208,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String firstPageUrl, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String firstPageUrl, Document doc, SiteResponse response, NovelListResult result) {
         Elements items = doc.select("div#alist > div#alistbox");
         if (items.isEmpty()) return;
 
@@ -245,7 +245,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String cacheDir,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String cacheDir,
                                  List<ChapterLink> links, FetchStatus status) {
         boolean newbook = response.getUrl().contains("www.lwxs");
 
@@ -291,7 +291,7 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 response) {
+    protected boolean isVerifyPage(SiteResponse response) {
         // a 521 answer carrying a script is a verification page
         return response.code() == 521 && response.getBody().startsWith("<script>");
     }
@@ -358,8 +358,8 @@ public class LwxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder().url(url).charset("utf8").build();
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
     }
 
     @Override

@@ -57,7 +57,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean online) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean online) {
         // Matched on the raw body, not the parsed document, and stops at the next '<', so the name
         // is plain text up to the closing tag.
         Pattern pattern = Pattern.compile("书名：([^<]+)");
@@ -86,11 +86,11 @@ class MagicIndexSource extends NovelSite {
             formParams.add(new FormParam("name", ""));
         }
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url(searchUrl)
                 .formParams(formParams)
                 .build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message() + " (" + response.code() + ")";
@@ -100,7 +100,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // Any link whose href starts with chapter.php counts as a result, so other page links
         // pointing at chapter lists are picked up too.
@@ -140,7 +140,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
+    protected void parseContent(String url, String baseUrl, SiteResponse response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
         // The literal "<x>" tag is removed before splitting so it cannot show up in the parsed
         // content.
         String text = response.body().replace("<x>", "");
@@ -166,7 +166,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Elements novels = doc.select("a[href^=chapter.php]");
         if (!novels.isEmpty()) {
             Pattern patternName = Pattern.compile("([^>]+)作者:");
@@ -197,7 +197,7 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String book, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String book, List<ChapterLink> chapters, FetchStatus status) {
         Elements links = doc.select("a[href^=text.php]");
         if (!links.isEmpty()) {
             // Chapter links keep the host of the list page they came from rather than
@@ -257,10 +257,10 @@ class MagicIndexSource extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
+    protected SiteRequest buildRequestFor(String url) throws IOException {
         // Every request is sent to the current host, whatever host the stored URL names.
         url = replaceUrlHost(url, getSiteHost());
-        return new HttpRequest3.RequestBuilder()
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .build();
     }
@@ -271,9 +271,9 @@ class MagicIndexSource extends NovelSite {
         // Only offline mode fetches a cover; online callers always get null.
         if (!online) {
             url = replaceUrlHost(url, getSiteHost());
-            HttpResponse2 response = null;
+            SiteResponse response = null;
             try {
-                HttpRequest3 request = new HttpRequest3.RequestBuilder()
+                SiteRequest request = new SiteRequest.RequestBuilder()
                         .url(url)
                         .build();
                 response = execute(request);
@@ -299,9 +299,9 @@ class MagicIndexSource extends NovelSite {
      * fetches the text from the getText2.php endpoint instead.
      */
     @Override
-    protected HttpResponse2 fetchVerified(String referer, String chapterUrl, String cookie) throws IOException {
+    protected SiteResponse fetchVerified(String referer, String chapterUrl, String cookie) throws IOException {
         String url = buildContentUrl(chapterUrl);
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
 
         if (response.isSuccessful()) {
             Document doc = HtmlParser.parse(response.body(), response.url());
@@ -318,7 +318,7 @@ class MagicIndexSource extends NovelSite {
                     String formUrl = "http://" + getSiteHost() + "/getText2.php?bookId=" + bookId + "&chapterId=" + chapterId;
                     // The chapter page is sent as referer; when the script does not match, the
                     // chapter page response itself is returned.
-                    response = execute(new HttpRequest3.RequestBuilder()
+                    response = execute(new SiteRequest.RequestBuilder()
                             .url(formUrl)
                             .referer(url)
                             .build());

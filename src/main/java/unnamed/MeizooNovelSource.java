@@ -53,7 +53,7 @@ public class MeizooNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean keepText) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean keepText) {
         Element elem = doc.select("div#title").first();
         return elem == null ? null : elem.text().trim();
     }
@@ -69,7 +69,7 @@ public class MeizooNovelSource extends NovelSite {
 
         // The search is posted as a form, and the "searchkey" field is read back when building
         // page links.
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.meizoo.com/modules/article/search.php")
                 .referer("http://www.meizoo.com/index.php")
                 .formParams(
@@ -87,7 +87,7 @@ public class MeizooNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 
         Element elem = doc.select("div.block > div.blockcontent").first();
@@ -212,7 +212,7 @@ public class MeizooNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookUrl, String chapterUrl, HttpResponse2 response, boolean nimg,
+    protected void parseContent(String bookUrl, String chapterUrl, SiteResponse response, boolean nimg,
                                 boolean clean, boolean keepText, ChapterContent content, String cacheDir,
                                 ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
@@ -232,7 +232,7 @@ public class MeizooNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String firstPageUrl, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String firstPageUrl, Document doc, SiteResponse response, NovelListResult result) {
         Elements items = doc.select("div#content > table.grid > tbody > tr");
         if (items.size() > 1) {
             // This is the same table layout as search results, but links are kept as given, with
@@ -264,7 +264,7 @@ public class MeizooNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String cacheDir,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String cacheDir,
                                  List<ChapterLink> links, FetchStatus status) {
         Element box = doc.select("ul.zlt_box").first();
         // When there is no ul.zlt_box, the chapter entries are read from body > div#title.

@@ -43,7 +43,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean online) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean online) {
         String result;
         Element e = doc.select("div.dirml > div.dirbt").first();
         result = e == null ? null : e.text().trim();
@@ -62,7 +62,7 @@ class MgyqwSource extends NovelSite {
         keyword = URLEncoder.encode(keyword, "gbk");
         url = site == 1 ? "http://www.mgyqw.com/modules/article/search.php?searchtype=articlename&searchkey=" + keyword
                 : "http://www.mgyqw.com/modules/article/search.php?searchtype=author&searchkey=" + keyword;
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url(url)
                 .referer("http://www.mgyqw.com")
                 .charset("gbk")
@@ -74,7 +74,7 @@ class MgyqwSource extends NovelSite {
         // cookie.
         if (!resp.isSuccessful() && resp.isRedirect()) {
             url = resp.getLocation();
-            resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
             getEncoding();
         }
 
@@ -87,7 +87,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // The presence of div.blockcontent is treated as an error page, and its text becomes the
         // error message.
@@ -189,7 +189,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
+    protected void parseContent(String url, String baseUrl, SiteResponse response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // div.zjContent is tried only when div#div_readContent is missing; without either the
         // result is flagged unexpected.
@@ -208,7 +208,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Elements rows = doc.select("tbody#tbody_list > tr");
         if (rows.size() > 0) {
             // A ranked table is preferred; the plain cell list is parsed only when the table has
@@ -223,7 +223,7 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String book, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String book, List<ChapterLink> chapters, FetchStatus status) {
         Element e = doc.select("table.ml_tab").first();
         if (e != null) {
             Elements trs = e.select("tbody > tr");
@@ -300,8 +300,8 @@ class MgyqwSource extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .referer("http://www.mgyqw.com/")
                 .charset("gbk")

@@ -63,7 +63,7 @@ public class MihuaSite extends NovelSite {
      * Returns null when the page has no "div#title > h1"; otherwise the trimmed heading text.
      */
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resolvedUrl, boolean isShort) {
+    protected String parseTitle(Document doc, SiteResponse resolvedUrl, boolean isShort) {
         Element ele = doc.select("div#title > h1").first();
         String title = null;
         if (ele != null) {
@@ -102,8 +102,8 @@ public class MihuaSite extends NovelSite {
             url = "http://www.7mihua.com/mcms/search.php?by=author&kw=" + encodedKeyword + "&Submit=%CB%D1%CB%F7";
         }
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
         if (response.isSuccessful()) {
             parseSearchResults(response, result);
         } else {
@@ -117,7 +117,7 @@ public class MihuaSite extends NovelSite {
      * the title, author, intro and update date.
      */
     @Override
-    protected void parseSearchResults(HttpResponse2 resolvedUrl, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resolvedUrl, NovelPageResult result) {
         Document doc = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri());
         Elements eles = doc.select("div.search_cont > ul > li");
         if (eles.size() > 0) {
@@ -184,7 +184,7 @@ public class MihuaSite extends NovelSite {
      * Sets result.unexpected and leaves chapterContent untouched when "div#viewbook" is missing.
      */
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
+    protected void parseContent(String url, String baseUrl, SiteResponse resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
         Element ele = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri()).select("div#viewbook").first();
         if (ele == null) {
             result.unexpected = true;
@@ -204,7 +204,7 @@ public class MihuaSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resolvedUrl, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resolvedUrl, NovelListResult result) {
         Elements eles = doc.select("div#books_list table.grid > tbody > tr");
         // Row 0 is the table header, so at least two rows are needed and the first is dropped.
         if (eles.size() > 1) {
@@ -261,7 +261,7 @@ public class MihuaSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resolvedUrl, String cookies, List<ChapterLink> chapterLinks, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resolvedUrl, String cookies, List<ChapterLink> chapterLinks, FetchStatus status) {
         // Only the last "div#area" is read. Its children are volume headings and ul chapter lists,
         // kept in page order.
         Element children = doc.select("div#area").last();

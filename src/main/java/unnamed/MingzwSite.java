@@ -40,7 +40,7 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean changeEncoding) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean changeEncoding) {
         Element e = doc.select("div.novel-top8").first();
         // Returns null when the page has no "div.novel-top8" block, so callers must handle a
         // missing name.
@@ -53,7 +53,7 @@ class MingzwSite extends NovelSite {
         // The query goes into the path, not a query string, so URLEncoder's form-style "+" for a
         // space is turned into "%20". For example "a b" becomes "a%20b.html".
         String url = "http://www.mingzw.net/mzwlist/" + URLEncoder.encode(enableTranslation ? ChineseConverter.getInstance(context).convert(query, false) : query, "utf-8").replace("+", "%20") + ".html";
-        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
         // On an HTTP failure, err is set and errmsg reads like "Not Found (404)", and no parsing
         // is done.
         if (!rsp.isSuccessful()) {
@@ -65,7 +65,7 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(rsp.bodyString(), rsp.url());
         Elements items = doc.select("div.bd > div");
         if (items.size() > 0) {
@@ -118,7 +118,7 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String bookName, HttpResponse2 rsp, boolean cacheImages, boolean tociOrphanImages,
+    protected void parseContent(String url, String bookName, SiteResponse rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent result, String baseUri, ContentResult out) throws IOException {
         String html = rsp.bodyString();
         Document doc = HtmlParser.parse(html, rsp.url());
@@ -136,7 +136,7 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse rsp, NovelListResult result) {
         // Update lists are told apart by "mzwgengxin" in the url. All other lists use the same
         // layout as search results.
         if (url.contains("mzwgengxin")) {
@@ -207,7 +207,7 @@ class MingzwSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String url, SiteResponse rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
         Elements links = doc.select("div.content > ul.gclearfix > li > a");
         // A page with a single matching link yields no chapters at all.
         if (links.size() > 1) {

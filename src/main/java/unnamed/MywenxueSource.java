@@ -42,7 +42,7 @@ public class MywenxueSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 r, boolean tc) {
+    protected String parseTitle(Document doc, SiteResponse r, boolean tc) {
         Element e1 = doc.select("div.pc1 > h1").first();
         // The heading text carries a chapter-list label after the book name. The label is removed
         // so only the title remains.
@@ -50,7 +50,7 @@ public class MywenxueSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected void parseContent(String tag, String url, HttpResponse2 resp, boolean reload, boolean skipUpdate, boolean tc, ChapterContent cc, String options, ContentResult ret) throws IOException {
+    protected void parseContent(String tag, String url, SiteResponse resp, boolean reload, boolean skipUpdate, boolean tc, ChapterContent cc, String options, ContentResult ret) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.charset());
         Element e1 = doc.select("div.txt").first();
         if (e1 == null) {
@@ -72,7 +72,7 @@ public class MywenxueSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 r, String options, List<ChapterLink> ch, FetchStatus fs) {
+    protected void parseChapterList(Document doc, String url, SiteResponse r, String options, List<ChapterLink> ch, FetchStatus fs) {
         Element e1 = doc.select("div.chapterList").first();
         if (e1 != null) {
             Elements children = e1.children();
@@ -103,7 +103,7 @@ public class MywenxueSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 resp) {
+    protected boolean isVerifyPage(SiteResponse resp) {
         // A 503 is treated as a verification page rather than as an error.
         return resp.code() == 503;
     }

@@ -50,7 +50,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean changeEncoding) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean changeEncoding) {
         Element e = doc.select("div#title > h1").first();
         return e == null ? null : e.text().trim();
     }
@@ -70,7 +70,7 @@ public class Mzsw123Site extends NovelSite {
         } else {
             url = "https://www.mzsw123.com/modules/article/search.php?searchtype=author&searchkey=" + query;
         }
-        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
         if (!rsp.isSuccessful()) {
             result.err = true;
             result.errmsg = rsp.message() + " (" + rsp.code() + ")";
@@ -80,7 +80,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
         Document doc = HtmlParser.parse(rsp.bodyString(), rsp.url());
         Elements items = doc.select("div#centerm > div#content > table.grid tr");
         // The first row is the table header and is removed. When there is no data row, the
@@ -165,7 +165,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String bookName, HttpResponse2 rsp, boolean cacheImages, boolean tociOrphanImages,
+    protected void parseContent(String url, String bookName, SiteResponse rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent chapter, String baseUri, ContentResult out) throws IOException {
         Element content = HtmlParser.parse(rsp.bodyString(), rsp.url()).select("div#content").first();
         if (content == null) {
@@ -189,7 +189,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 rsp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse rsp, NovelListResult result) {
         Elements items = doc.select("div#content > table.grid tr");
         if (items.size() > 1) {
             items.remove(0);
@@ -222,7 +222,7 @@ public class Mzsw123Site extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String url, SiteResponse rsp, String bookName, List<ChapterLink> chapters, FetchStatus fetchStatus) {
         Elements links = doc.select("div#list > dl > dd > a");
         if (!links.isEmpty()) {
             Uri uri = Uri.parse(url);

@@ -44,7 +44,7 @@ class NchSite extends NovelSite {
 
     @Override
     protected String parseTitle(Document doc,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean firstPage) {
         // The title is the bold text inside red font in a table cell, with the fixed suffix 資料大全
         // stripped. Returns null when that markup is absent.
@@ -81,12 +81,12 @@ class NchSite extends NovelSite {
             keyword = conv2.convert(keyword, true);
         }
 
-        HttpRequest3 httpReq = new HttpRequest3.RequestBuilder()
+        SiteRequest httpReq = new SiteRequest.RequestBuilder()
                 .url(url)
                 .addParam(new FormParam(encoding, keyword))
                 .build();
 
-        HttpResponse2 httpRes = execute(httpReq);
+        SiteResponse httpRes = execute(httpReq);
 
         if (!httpRes.isSuccessful()) {
             result.err = true;
@@ -98,7 +98,7 @@ class NchSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 httpRes,
+    protected void parseSearchResults(SiteResponse httpRes,
                                       NovelPageResult result) {
         Document doc = HtmlParser.parse(httpRes.body(), httpRes.url());
         // The result table is the sixth table with cellpadding=3. With five or fewer such tables
@@ -151,7 +151,7 @@ class NchSite extends NovelSite {
     @Override
     protected void parseContent(String url,
                                 String encoding,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean isMobile,
                                 boolean useZhConv,
                                 boolean hasZhConv,
@@ -198,7 +198,7 @@ class NchSite extends NovelSite {
     @Override
     protected void parseNovelList(String url,
                                   Document doc,
-                                  HttpResponse2 httpRes,
+                                  SiteResponse httpRes,
                                   NovelListResult result) {
         // The list table is found by its border colour. Its first row is the header.
         Elements itemsTemp = doc.select(
@@ -311,7 +311,7 @@ class NchSite extends NovelSite {
     @Override
     protected void parseChapterList(Document doc,
                                 String baseUrl,
-                                HttpResponse2 firstHttpRes,
+                                SiteResponse firstHttpRes,
                                 String rawaddr,
                                 List<ChapterLink> chapterList,
                                 FetchStatus status) {
@@ -359,13 +359,13 @@ class NchSite extends NovelSite {
                 urls.add(url);
 
                 try {
-                    HttpRequest3 httpReq;
+                    SiteRequest httpReq;
 
-                    httpReq = new HttpRequest3.RequestBuilder()
+                    httpReq = new SiteRequest.RequestBuilder()
                             .url(url)
                             .build();
 
-                    HttpResponse2 httpRes = execute(httpReq);
+                    SiteResponse httpRes = execute(httpReq);
                     // On HTTP failure, chapters already gathered stay in chapterList and the error
                     // goes in status.
                     if (!httpRes.isSuccessful()) {

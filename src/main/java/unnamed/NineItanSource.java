@@ -38,7 +38,7 @@ public class NineItanSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 conn, boolean outer) {
+    protected String parseTitle(Document doc, SiteResponse conn, boolean outer) {
         Element div = doc.select("div.introduce > h1").first();
         return div == null ? null : div.text();
     }
@@ -51,11 +51,11 @@ public class NineItanSource extends NovelSite {
             key = ChineseConverter.getInstance(context).convert(key, false);
         }
 
-        HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder()
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder()
                 .url("https://www.9itan.com/modules/article/search.php")
                 .addParam(new FormParam("searchkey", key));
 
-        HttpResponse2 conn = execute(builder.build());
+        SiteResponse conn = execute(builder.build());
         if (!conn.isSuccessful()) {
             result.err = true;
             result.errmsg = conn.message() + " (" + conn.code() + ")";
@@ -66,7 +66,7 @@ public class NineItanSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 conn, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse conn, NovelPageResult result) {
         Document doc = HtmlParser.parse(conn.body(), conn.url());
 
         Elements tableList = doc.select("table.grid > tbody > tr");
@@ -102,7 +102,7 @@ public class NineItanSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String title, String url, HttpResponse2 conn, boolean removeRefs,
+    protected void parseContent(String title, String url, SiteResponse conn, boolean removeRefs,
                                 boolean removeHighlights, boolean convertCssFont, ChapterContent out,
                                 String opath, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(conn.body(), conn.url());
@@ -129,7 +129,7 @@ public class NineItanSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 conn, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse conn, NovelListResult result) {
         Elements divTopList = doc.select("div.tt");
         // Without div.tt blocks, the page is read as the same table layout as search results.
         if (divTopList.isEmpty()) {
@@ -203,7 +203,7 @@ public class NineItanSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String oUrl, HttpResponse2 conn,
+    protected void parseChapterList(Document doc, String oUrl, SiteResponse conn,
                                     String requestBookId, List<ChapterLink> out, FetchStatus status) {
         Elements aList = doc.select("div.ml_list > ul > li > a");
         if (aList.isEmpty())

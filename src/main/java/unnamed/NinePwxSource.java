@@ -192,7 +192,7 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 conn, boolean outer) {
+    protected String parseTitle(Document doc, SiteResponse conn, boolean outer) {
         Element div = doc.select("div.booktitle > h1").first();
         String title = null;
         if (div != null) {
@@ -236,7 +236,7 @@ class NinePwxSource extends NovelSite {
             key = ChineseConverter.getInstance(context).convert(key, true);
         }
 
-        HttpResponse2 conn = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse conn = execute(new SiteRequest.RequestBuilder()
                 .url("https://tw.9pwx.com/search.php")
                 .referrer("https://tw.9pwx.com/")
                 .addParam(new FormParam("key", key))
@@ -255,7 +255,7 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 conn, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse conn, NovelPageResult result) {
         Document doc = HtmlParser.parse(conn.body(), conn.url());
 
         Elements divList = doc.select("div.xsbody > table.grid > tbody > tr");
@@ -299,7 +299,7 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String title, String url, HttpResponse2 conn, boolean removeRefs, boolean removeHighlights,
+    protected void parseContent(String title, String url, SiteResponse conn, boolean removeRefs, boolean removeHighlights,
                                 boolean convertCssFont, ChapterContent out, String opath, ContentResult result) throws IOException {
 
         String body = conn.body();
@@ -328,7 +328,7 @@ class NinePwxSource extends NovelSite {
 
                     // The query carries the book id, the chapter id and the page encoding.
                     String eurl = url1 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
-                    conn = execute(new HttpRequest3.RequestBuilder()
+                    conn = execute(new SiteRequest.RequestBuilder()
                             .url(eurl)
                             .referrer(url)
                             .build());
@@ -336,7 +336,7 @@ class NinePwxSource extends NovelSite {
                     if (!conn.isSuccessful()) {
                         //尝试另一个url
                         eurl = url2 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
-                        conn = execute(new HttpRequest3.RequestBuilder()
+                        conn = execute(new SiteRequest.RequestBuilder()
                                 .url(eurl)
                                 .referrer(url)
                                 .build());
@@ -357,7 +357,7 @@ class NinePwxSource extends NovelSite {
                     String url1 = m.group(1);
 
                     String eurl = url1 + "?bid=" + mbaiduid + "&cid=" + bid + "&c=" + getEncoding();
-                    conn = execute(new HttpRequest3.RequestBuilder()
+                    conn = execute(new SiteRequest.RequestBuilder()
                             .url(eurl)
                             .referrer(url)
                             .build());
@@ -424,7 +424,7 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 conn, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse conn, NovelListResult result) {
         // Three layouts are tried in order, and the first that matches decides. Only the plain
         // list page sets a next-page URL.
         Element div = doc.select("div#tab2_1").first();
@@ -448,7 +448,7 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String oUrl, HttpResponse2 conn, String requestBookId, List<ChapterLink> out, FetchStatus status) {
+    protected void parseChapterList(Document doc, String oUrl, SiteResponse conn, String requestBookId, List<ChapterLink> out, FetchStatus status) {
         Elements divs = doc.select("div.booklist > span");
         if (divs.isEmpty())
             return;
@@ -493,8 +493,8 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String opath) throws IOException {
-        HttpResponse2 conn = super.fetchChapterList(url, opath);
+    protected SiteResponse fetchChapterList(String url, String opath) throws IOException {
+        SiteResponse conn = super.fetchChapterList(url, opath);
         // A 500 response is closed here before being returned. The same applies in the other fetch
         // overrides.
         if (conn.code() == 500) {
@@ -504,8 +504,8 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int redir, String oUrl) throws IOException {
-        HttpResponse2 conn = super.fetchUrl(url, redir, oUrl);
+    protected SiteResponse fetchUrl(String url, int redir, String oUrl) throws IOException {
+        SiteResponse conn = super.fetchUrl(url, redir, oUrl);
         if (conn.code() == 500) {
             conn.close();
         }
@@ -513,8 +513,8 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchRaw(String url) throws IOException {
-        HttpResponse2 conn = super.fetchRaw(url);
+    protected SiteResponse fetchRaw(String url) throws IOException {
+        SiteResponse conn = super.fetchRaw(url);
         if (conn.code() == 500) {
             conn.close();
         }
@@ -543,8 +543,8 @@ class NinePwxSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String url, String referrer, String bookId) throws IOException {
-        HttpResponse2 conn = super.fetchVerified(url, referrer, bookId);
+    protected SiteResponse fetchVerified(String url, String referrer, String bookId) throws IOException {
+        SiteResponse conn = super.fetchVerified(url, referrer, bookId);
         if (conn.code() == 500) {
             conn.close();
         }

@@ -28,9 +28,9 @@ public abstract class NoSearchBaseSource extends NovelSite
 	protected final void search(int page, String url, String key, boolean cacheEnabled, NovelPageResult result) throws IOException { }
 
 	@Override
-	protected final void parseSearchResults(HttpResponse2 resp, NovelPageResult result){ }
+	protected final void parseSearchResults(SiteResponse resp, NovelPageResult result){ }
 
 	@Override
-	protected final void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) { }
+	protected final void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) { }
 
 }

@@ -49,7 +49,7 @@ class Novel101Site extends NovelSite {
 
     @Override
     protected String parseTitle(Document doc,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean firstPage) {
         Element titleItem = doc.select("div.col-md-12 > h1").first();
         if (titleItem == null)
@@ -66,12 +66,12 @@ class Novel101Site extends NovelSite {
                           NovelPageResult result) throws IOException {
         String url;
         Document doc;
-        HttpRequest3 httpReq;
-        HttpResponse2 httpRes;
+        SiteRequest httpReq;
+        SiteResponse httpRes;
 
         url = "https://novel101.com/";
 
-        httpReq = new HttpRequest3.RequestBuilder().url(url).build();
+        httpReq = new SiteRequest.RequestBuilder().url(url).build();
         httpRes = execute(httpReq);
 
         if (!httpRes.isSuccessful()) {
@@ -103,7 +103,7 @@ class Novel101Site extends NovelSite {
         url = formItem.absUrl("action") + "?utf8=✓&" + URLEncoder.encode(searchKey2, getEncoding())
                 + "=" + URLEncoder.encode(keyword, getEncoding());
 
-        httpReq = new HttpRequest3.RequestBuilder().url(url).build();
+        httpReq = new SiteRequest.RequestBuilder().url(url).build();
         httpRes = execute(httpReq);
 
         if (!httpRes.isSuccessful()) {
@@ -116,7 +116,7 @@ class Novel101Site extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 httpRes,
+    protected void parseSearchResults(SiteResponse httpRes,
                                       NovelPageResult result) {
         final Document doc = HtmlParser.parse(httpRes.body(), httpRes.url());
         final Elements itemsTemp = doc.select("div.list-group > li.list-group-item > a");
@@ -145,7 +145,7 @@ class Novel101Site extends NovelSite {
     @Override
     protected void parseContent(String url,
                                 String encoding,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean isMobile,
                                 boolean useZhConv,
                                 boolean hasZhConv,
@@ -179,7 +179,7 @@ class Novel101Site extends NovelSite {
     @Override
     protected void parseNovelList(String url,
                                   Document doc,
-                                  HttpResponse2 httpRes,
+                                  SiteResponse httpRes,
                                   NovelListResult result) {
         final Elements itemsTemp =
                 doc.select("div.list-group > div.novel");
@@ -218,7 +218,7 @@ class Novel101Site extends NovelSite {
     @Override
     protected void parseChapterList(Document doc,
                                 String url,
-                                HttpResponse2 firstHttpRes,
+                                SiteResponse firstHttpRes,
                                 String rawaddr,
                                 List<ChapterLink> chapterList,
                                 FetchStatus status) {

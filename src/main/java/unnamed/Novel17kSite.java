@@ -43,13 +43,13 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchChapterList(final String bookUrl, final String bookId) throws IOException {
+	protected SiteResponse fetchChapterList(final String bookUrl, final String bookId) throws IOException {
 		String url = buildChapterUrl(bookUrl);
 		return fetchFollowingRedirect(url);
 	}
 
 	@Override
-	protected HttpResponse2 fetchUrl(String url, int pageindex, String lastpageFormat) throws IOException {
+	protected SiteResponse fetchUrl(String url, int pageindex, String lastpageFormat) throws IOException {
 		// lastpageFormat is not used. Paging is handled by rewriteUrlPage alone.
 		url = rewriteUrlPage(url, pageindex);
 		return fetchFollowingRedirect(url);
@@ -88,16 +88,16 @@ class Novel17kSite extends NovelSite {
 	}
 	 
 	@Override
-	protected HttpResponse2 fetchRaw(final String oldUrl) throws IOException {
+	protected SiteResponse fetchRaw(final String oldUrl) throws IOException {
 		return fetchFollowingRedirect(oldUrl);
 	}
 
 	// Follows the script-based redirect page that the site serves instead of an HTTP redirect
-	private HttpResponse2 fetchFollowingRedirect(final String oldUrl) throws IOException {
+	private SiteResponse fetchFollowingRedirect(final String oldUrl) throws IOException {
 		// Only one script redirect is followed. A failed response, a page without the marker text,
 		// or a marker without a matching target is returned unchanged.
-		HttpRequest3 request = new HttpRequest3.RequestBuilder().url(oldUrl).build();
-		HttpResponse2 response = execute(request);
+		SiteRequest request = new SiteRequest.RequestBuilder().url(oldUrl).build();
+		SiteResponse response = execute(request);
 		if (response.isSuccessful()) {
 			final String responseText = response.text();
 			if (responseText.contains("如果页面没有自动跳转")) {
@@ -109,7 +109,7 @@ class Novel17kSite extends NovelSite {
 					String host = response.getHost();
 					String url = scheme + "://" + host + path;
 					// The original URL is sent as referer on the second request.
-					request = new HttpRequest3.RequestBuilder().url(url).referer(oldUrl).build();
+					request = new SiteRequest.RequestBuilder().url(url).referer(oldUrl).build();
 					response = execute(request);
 				}
 			}
@@ -163,8 +163,8 @@ class Novel17kSite extends NovelSite {
 		} else {
 			url = "http://search.17k.com/search.xhtml?c.st=2&c.q=" + encodedKeyword;
 		}
-		HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
-		HttpResponse2 response = execute(rq);
+		SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+		SiteResponse response = execute(rq);
 		
 		if (!response.isSuccessful()) {
 			pageResult.err = true;
@@ -176,7 +176,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
 		final String pageUrl = response.url();
 		final String responseText = response.text();
 
@@ -295,7 +295,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String bookUrl, String currentUrl, HttpResponse2 response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String lastUrl, ContentResult contentResult) throws IOException {
+	protected void parseContent(String bookUrl, String currentUrl, SiteResponse response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String lastUrl, ContentResult contentResult) throws IOException {
 		final String pageurl = response.url();
 		// The final response URL is checked, so a redirect to a VIP page is caught here and
 		// nothing is parsed.
@@ -368,7 +368,7 @@ class Novel17kSite extends NovelSite {
 	}
 	
 	@Override
-	protected void parseNovelList(String searchUrl, Document doc, HttpResponse2 response, NovelListResult listResult) {
+	protected void parseNovelList(String searchUrl, Document doc, SiteResponse response, NovelListResult listResult) {
 		
 //		<div class="textlist">
 //          <div class="textleft">
@@ -481,7 +481,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(final Document doc, final HttpResponse2 response, final boolean nocache) {
+	protected String parseTitle(final Document doc, final SiteResponse response, final boolean nocache) {
 		
 		final Element h1 = doc.select("h1.Title").first();
 		if (h1 != null) {
@@ -494,7 +494,7 @@ class Novel17kSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(final Document doc, final String oldBookId, final HttpResponse2 response, final String title, final List<ChapterLink> chapters, final FetchStatus status) {
+	protected void parseChapterList(final Document doc, final String oldBookId, final SiteResponse response, final String title, final List<ChapterLink> chapters, final FetchStatus status) {
 		final Context context = getContext();
 		
 		final Elements volumes = doc.select("dl.Volume");
@@ -566,7 +566,7 @@ class Novel17kSite extends NovelSite {
 	}
 	
 	@Override
-	protected HttpResponse2 fetchVerified(String bookUrl, String chapterUrl, String lastpageFormat) throws IOException {
+	protected SiteResponse fetchVerified(String bookUrl, String chapterUrl, String lastpageFormat) throws IOException {
 		chapterUrl = buildContentUrl(chapterUrl);
 		return fetchFollowingRedirect(chapterUrl);
 	}

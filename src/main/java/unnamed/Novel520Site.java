@@ -56,7 +56,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean isChapter) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean isChapter) {
 		// last() takes the final matching heading when the page has several.
 		Element title = doc.select("div.title > h1").last();
 		if (title == null) {
@@ -74,7 +74,7 @@ public class Novel520Site extends NovelSite {
 			NovelPageResult result) throws IOException {
 		// The search id is not fixed. It is read from the "s" parameter of the final script URL,
 		// or else from a "sid=" number in the script body.
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse response = execute(new SiteRequest.RequestBuilder()
 			.url("http://www.520xs.la/js/common.js").referer("http://www.520xs.la/")
 			.build()
 		);
@@ -109,7 +109,7 @@ public class Novel520Site extends NovelSite {
 					"&q=" + URLEncoder.encode(keyword, "gbk") + "&nsid=0";
 			if (isSearchByDate())
 				searchUrl += "&srt=dateModified";
-			response = execute(new HttpRequest3.RequestBuilder().url(searchUrl)
+			response = execute(new SiteRequest.RequestBuilder().url(searchUrl)
 					.referer("http://www.520xs.la/").encoding("utf8").build()
 			);
 			if (!response.isSuccessful()) {
@@ -122,7 +122,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.body(), response.url());
 		Elements items = doc.select("div.result-list > div.result-item");
 		if (items.isEmpty()) {
@@ -188,7 +188,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String novelId, String chapterId, HttpResponse2 response,
+	protected void parseContent(String novelId, String chapterId, SiteResponse response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(response.body(), response.url());
@@ -201,7 +201,7 @@ public class Novel520Site extends NovelSite {
 				String lastPathSegment = Uri.parse(mobileUrl).getLastPathSegment();
 				mobileUrl = mobileUrl.replace(lastPathSegment, lastPathSegment + ".html")
 						.replace("html/", "html");
-				response = execute(new HttpRequest3.RequestBuilder().url(mobileUrl)
+				response = execute(new SiteRequest.RequestBuilder().url(mobileUrl)
 						.encoding("utf8").build()
 				);
 				if (response.isSuccessful())
@@ -223,7 +223,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 response,
+	protected void parseNovelList(String url, Document doc, SiteResponse response,
 			NovelListResult result) {
 		Elements ss = doc.select("div.book_list > ul > li");
 		if (ss.isEmpty())
@@ -254,7 +254,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String novelUrl, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String novelUrl, SiteResponse response,
 			String cachePath, List<ChapterLink> chapters, FetchStatus status) {
 		Element div = doc.select("div.list > dl").first();
 		if (div == null) {
@@ -329,7 +329,7 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 response) {
+	protected boolean isVerifyPage(SiteResponse response) {
 		// A verification page is recognised only by a 503 status together with the marker text in
 		// the body.
 		return response.code() == 503 && response.body().contains("yjs-browser-verification");
@@ -377,10 +377,10 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected HttpRequest3 buildRequestFor(String url) throws IOException {
-		HttpRequest3 req;
+	protected SiteRequest buildRequestFor(String url) throws IOException {
+		SiteRequest req;
 		// Every request is decoded as UTF-8, whatever getEncoding() returns.
-		req = new HttpRequest3.RequestBuilder().url(url).encoding("utf8").build();
+		req = new SiteRequest.RequestBuilder().url(url).encoding("utf8").build();
 		return req;
 	}
 
@@ -408,9 +408,9 @@ public class Novel520Site extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchVerified(String novelUrl, String chapterUrl, String cachePath)
+	protected SiteResponse fetchVerified(String novelUrl, String chapterUrl, String cachePath)
 			throws IOException {
-		HttpResponse2 response = super.fetchVerified(novelUrl, chapterUrl, cachePath);
+		SiteResponse response = super.fetchVerified(novelUrl, chapterUrl, cachePath);
 		if (!response.isSuccessful()) {
 			// A failed desktop fetch is retried on the mobile URL, using the same rewrite as
 			// fetchChapter. The retry's response is returned even if it also failed.
@@ -418,7 +418,7 @@ public class Novel520Site extends NovelSite {
 			String lastPathSegment = Uri.parse(mobileUrl).getLastPathSegment();
 			mobileUrl = mobileUrl.replace(lastPathSegment, lastPathSegment + ".html")
 					.replace("html/", "html");
-			response = execute(new HttpRequest3.RequestBuilder().url(mobileUrl)
+			response = execute(new SiteRequest.RequestBuilder().url(mobileUrl)
 					.encoding("utf8").build()
 			);
 		}

@@ -39,7 +39,7 @@ public class Novel5cccSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean isChapter) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean isChapter) {
 		Element title = doc.select("div#title > h1").first();
 		if (title == null) {
 			return null;
@@ -66,7 +66,7 @@ public class Novel5cccSite extends NovelSite {
 		}
 		formParams.add(new FormParam("searchkey", keyword));
 		formParams.add(new FormParam("Submit", ""));
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse response = execute(new SiteRequest.RequestBuilder()
 			.url("http://m.5ccc.net/modules/article/waps.php").formParams(formParams)
 			.build()
 		);
@@ -79,7 +79,7 @@ public class Novel5cccSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.body(), response.url());
 		Elements divs;
 		divs = doc.select("div.block");
@@ -118,7 +118,7 @@ public class Novel5cccSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String novelId, String chapterId, HttpResponse2 response,
+	protected void parseContent(String novelId, String chapterId, SiteResponse response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(response.body(), response.url());
@@ -136,7 +136,7 @@ public class Novel5cccSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 response,
+	protected void parseNovelList(String url, Document doc, SiteResponse response,
 			NovelListResult result) {
 		Elements trs = doc.select("div#content > table.grid > tbody > tr");
 		// The first row is the header, so a table holding only that row yields no novels.
@@ -180,7 +180,7 @@ public class Novel5cccSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String novelUrl, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String novelUrl, SiteResponse response,
 			String cachePath, List<ChapterLink> chapters, FetchStatus status) {
 		Context context = getContext();
 		// Both volume (vcss) and chapter (ccss) cells are matched. Volumes become name-only

@@ -720,7 +720,7 @@ public abstract class NovelSite {
         NovelListResult result = new NovelListResult();
 
         try {
-            HttpResponse2 res = fetchUrl(url, page, null);
+            SiteResponse res = fetchUrl(url, page, null);
             if (isVerifyPage(res)) {
                 result.verify = true;
                 saveCookies(null);
@@ -763,14 +763,14 @@ public abstract class NovelSite {
         return JsonUtils.toNovelListJson(result);
     }
 
-    protected abstract String parseTitle(Document doc, HttpResponse2 res, boolean isMultiPage);
+    protected abstract String parseTitle(Document doc, SiteResponse res, boolean isMultiPage);
 
     protected abstract void search(int type, String url, String url2, boolean isCachePage,
             NovelPageResult pageResult) throws IOException;
 
-    protected abstract void parseSearchResults(HttpResponse2 resp, NovelPageResult result);
+    protected abstract void parseSearchResults(SiteResponse resp, NovelPageResult result);
 
-    protected abstract void parseContent(String url, String contentUrl, HttpResponse2 res,
+    protected abstract void parseContent(String url, String contentUrl, SiteResponse res,
             boolean fetchImages,
             boolean cacheImages, boolean isCacheEnabled, ChapterContent chapter, String chapterParent,
             ContentResult result) throws IOException;
@@ -779,7 +779,7 @@ public abstract class NovelSite {
             boolean cacheImages, ChapterContent chapter, String chapterParent, ContentResult result) {
     }
 
-    protected abstract void parseNovelList(String url, Document doc, HttpResponse2 res,
+    protected abstract void parseNovelList(String url, Document doc, SiteResponse res,
             NovelListResult result);
 
     protected final void saveImages(String pageUrl, Elements imgs, boolean fetchImages,
@@ -809,7 +809,7 @@ public abstract class NovelSite {
         }
     }
 
-    protected abstract void parseChapterList(Document doc, String url, HttpResponse2 res, String dir,
+    protected abstract void parseChapterList(Document doc, String url, SiteResponse res, String dir,
             List<ChapterLink> chapters, FetchStatus result);
 
     /**
@@ -879,12 +879,12 @@ public abstract class NovelSite {
     /**
      * check if the response is a verification page
      */
-    protected boolean isVerifyPage(HttpResponse2 res) {
+    protected boolean isVerifyPage(SiteResponse res) {
         return false;
     }
 
-    protected HttpResponse2 fetchChapterList(String url, String ua) throws IOException {
-        HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder().url(buildChapterUrl(url));
+    protected SiteResponse fetchChapterList(String url, String ua) throws IOException {
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(buildChapterUrl(url));
         if (ua != null) {
             builder.userAgent(ua);
         }
@@ -968,7 +968,7 @@ public abstract class NovelSite {
         try {
             List<ChapterLink> chapters = new ArrayList<ChapterLink>();
             Document doc = null;
-            HttpResponse2 res;
+            SiteResponse res;
 
             res = fetchChapterList(url, null);
             if (!res.isSuccessful() && res.code() == 403 && shouldRetry403()) {
@@ -1051,7 +1051,7 @@ public abstract class NovelSite {
 
         try {
             Log.d(TAG, "Using [" + url + "]");
-            HttpResponse2 res = fetchRaw(url);
+            SiteResponse res = fetchRaw(url);
             if (res.isSuccessful()) {
                 searchedName = parseTitle(HtmlParser.parse(res.getBody(), res.getUrl()), res, false);
                 if (searchedName != null) {
@@ -1087,17 +1087,17 @@ public abstract class NovelSite {
         this.defaultFlag = flag;
     }
 
-    protected HttpResponse2 fetchUrl(String url, int fetchType, String ua) throws IOException {
+    protected SiteResponse fetchUrl(String url, int fetchType, String ua) throws IOException {
         url = rewriteUrlPage(url, fetchType);
-        HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder().url(url);
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(url);
         if (ua != null) {
             builder.userAgent(ua);
         }
         return execute(builder.build());
     }
 
-    protected HttpResponse2 fetchVerified(String url, String contentUrl, String ua) throws IOException {
-        HttpRequest3.RequestBuilder builder = new HttpRequest3.RequestBuilder();
+    protected SiteResponse fetchVerified(String url, String contentUrl, String ua) throws IOException {
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder();
         builder.url(buildContentUrl(contentUrl));
         if (ua != null) {
             builder.userAgent(ua);
@@ -1231,17 +1231,17 @@ public abstract class NovelSite {
         return prefs.getBoolean("prefs_general_search_retrict", true);
     }
 
-    protected HttpResponse2 fetchRaw(String url) throws IOException {
-        return execute(new HttpRequest3.RequestBuilder().url(url).encoding(getPageEncoding()).build());
+    protected SiteResponse fetchRaw(String url) throws IOException {
+        return execute(new SiteRequest.RequestBuilder().url(url).encoding(getPageEncoding()).build());
     }
 
-    protected HttpResponse2 fetchByUrl(String url) throws IOException {
-        HttpRequest3 req = buildRequestFor(url);
-        return req == null? new HttpResponse2(null) : execute(req);
+    protected SiteResponse fetchByUrl(String url) throws IOException {
+        SiteRequest req = buildRequestFor(url);
+        return req == null? new SiteResponse(null) : execute(req);
     }
 
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder().url(url).build();
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder().url(url).build();
     }
 
     protected final OkHttpClient newClient() {
@@ -1301,8 +1301,8 @@ public abstract class NovelSite {
         return url;
     }
 
-    protected final HttpResponse2 execute(HttpRequest3 request) throws IOException {
-        HttpResponse2 response = new HttpResponse2(request);
+    protected final SiteResponse execute(SiteRequest request) throws IOException {
+        SiteResponse response = new SiteResponse(request);
         String ua = request.getUserAgent();
         if (ua == null) {
             ua = getUserAgent();
@@ -1553,7 +1553,7 @@ public abstract class NovelSite {
         ContentResult result = new ContentResult();
 
         try {
-            HttpResponse2 res = fetchVerified(url, contentUrl, null);
+            SiteResponse res = fetchVerified(url, contentUrl, null);
             if (isVerifyPage(res)) {
                 result.verify = true;
                 return JsonUtils.toContentJson(result);

@@ -45,7 +45,7 @@ public class NsxsSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resolvedUrl, boolean isShort) {
+    protected String parseTitle(Document doc, SiteResponse resolvedUrl, boolean isShort) {
         Element ele = doc.select("div#smallcons > h1").first();
         return ele == null ? null : ele.text().trim();
     }
@@ -69,12 +69,12 @@ public class NsxsSite extends NovelSite {
         }
 
         FormParam p2 = new FormParam("searchkey", keyword);
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("http://www.nsxs.org/modules/article/search.php")
                 .referer("http://www.nsxs.org/")
                 .formParams(p1, p2).build();
 
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
         if (response.isSuccessful()) {
             parseSearchResults(response, result);
         } else {
@@ -84,7 +84,7 @@ public class NsxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resolvedUrl, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resolvedUrl, NovelPageResult result) {
         Document doc = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri());
         Elements eles = doc.select("div#conn > table.grid > tbody > tr");
         // More than one row is read as a result table. With one row or fewer, the response is
@@ -175,7 +175,7 @@ public class NsxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
+    protected void parseContent(String url, String baseUrl, SiteResponse resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
         Element content = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri()).select("div#content").first();
         if (content == null) {
             result.unexpected = true;
@@ -196,7 +196,7 @@ public class NsxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resolvedUrl, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resolvedUrl, NovelListResult result) {
         Elements list = doc.select("div#sitebox > dl");
         if (!list.isEmpty()) {
             Element eleechild;
@@ -257,7 +257,7 @@ public class NsxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resolvedUrl, String cookies, List<ChapterLink> chapterLinks, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resolvedUrl, String cookies, List<ChapterLink> chapterLinks, FetchStatus status) {
         Elements list = doc.select("div#readerlist > ul > li");
         if (!list.isEmpty()) {
             // An item with an h3 becomes a name-only entry with no url. Other items need a link,

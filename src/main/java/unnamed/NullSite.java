@@ -41,7 +41,7 @@ public class NullSite extends NovelSite {
 
     @Override
     protected String parseTitle(Document doc,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean firstPage) {
         return null;
     }
@@ -55,7 +55,7 @@ public class NullSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 httpRes,
+    protected void parseSearchResults(SiteResponse httpRes,
                                       NovelPageResult result) {
     }
 
@@ -68,7 +68,7 @@ public class NullSite extends NovelSite {
     @Override
     protected void parseContent(String url,
                                 String encoding,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean isMobile,
                                 boolean useZhConv,
                                 boolean hasZhConv,
@@ -80,14 +80,14 @@ public class NullSite extends NovelSite {
     @Override
     protected void parseNovelList(String url,
                                   Document doc,
-                                  HttpResponse2 httpRes,
+                                  SiteResponse httpRes,
                                   NovelListResult result) {
     }
 
     @Override
     protected void parseChapterList(Document doc,
                                 String url,
-                                HttpResponse2 firstHttpRes,
+                                SiteResponse firstHttpRes,
                                 String rawaddr,
                                 List<ChapterLink> chapterList,
                                 FetchStatus status) {

@@ -59,7 +59,7 @@ public class OhpingForumSource extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document document, HttpResponse2 http, boolean changeTitle) {
+    protected String parseTitle(Document document, SiteResponse http, boolean changeTitle) {
         return null;
     }
 
@@ -68,8 +68,8 @@ public class OhpingForumSource extends ForumSource {
 
         // Search takes two requests. This GET only loads the search page so the form's action and
         // formhash can be read, and the POST below sends the query with them.
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url("http://ohping.4me.tw/search.php").build();
-        HttpResponse2 http = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url("http://ohping.4me.tw/search.php").build();
+        SiteResponse http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;
             result.errmsg = http.message() + " (" + http.code() + ")";
@@ -129,7 +129,7 @@ public class OhpingForumSource extends ForumSource {
 
         // The POST goes to the URL taken from the form's action and carries the search page as
         // referer.
-        request = new HttpRequest3.RequestBuilder().url(url).referer("http://ohping.4me.tw/search.php").post(formParams).build();
+        request = new SiteRequest.RequestBuilder().url(url).referer("http://ohping.4me.tw/search.php").post(formParams).build();
         http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;
@@ -141,7 +141,7 @@ public class OhpingForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 http, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse http, NovelPageResult result) {
 
         Document document = HtmlParser.parse(http.body(), http.url());
         Elements items = document.select("div.threadlist > table > tbody > tr");
@@ -192,7 +192,7 @@ public class OhpingForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle,
+    protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
         
         Document document = HtmlParser.parse(http.body(), http.url());
@@ -262,7 +262,7 @@ public class OhpingForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document document, SiteResponse http, NovelListResult result) {
 
         Element div = document.select("div.message").first();
         if (div != null) {
@@ -339,7 +339,7 @@ public class OhpingForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseChapterList(Document document, String baseUrl, HttpResponse2 http, String secondPageUrl, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document document, String baseUrl, SiteResponse http, String secondPageUrl, List<ChapterLink> chapters, FetchStatus status) {
         
         Element div = document.select("div.message").first();
         if (div != null) { // page shows an error message

@@ -165,7 +165,7 @@ public class P2p101ForumSource extends ForumSource
     }
 
 	@Override
-	protected String parseTitle(Document htmldoc, HttpResponse2 res, boolean is_second_try)
+	protected String parseTitle(Document htmldoc, SiteResponse res, boolean is_second_try)
 	{
 		Element node = htmldoc.select("div.header > h1").first();
 		if (node == null)
@@ -181,8 +181,8 @@ public class P2p101ForumSource extends ForumSource
 		Context context = getContext();
 		// First request loads the advanced search form. It supplies formhash and the post target,
 		// and shows any verify page, message or alert.
-		HttpRequest3 req = new HttpRequest3.RequestBuilder().url("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no").build();
-		HttpResponse2 res = execute(req);
+		SiteRequest req = new SiteRequest.RequestBuilder().url("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no").build();
+		SiteResponse res = execute(req);
 
 		if (!res.isSuccessful())
 		{
@@ -270,7 +270,7 @@ public class P2p101ForumSource extends ForumSource
 
 		// Second step of the search. The form is posted to the page's own action URL with the
 		// formhash from the first request.
-		req = new HttpRequest3.RequestBuilder().url(search_url)
+		req = new SiteRequest.RequestBuilder().url(search_url)
 				.referer("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no")
 				.form(form)
 				.build();
@@ -287,7 +287,7 @@ public class P2p101ForumSource extends ForumSource
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 res, NovelPageResult result)
+	protected void parseSearchResults(SiteResponse res, NovelPageResult result)
 	{
 		Document htmldoc = HtmlParser.parse(res.body(), res.charset());
 
@@ -330,14 +330,14 @@ public class P2p101ForumSource extends ForumSource
 	}
 
 	@Override
-	protected void parseContent(String site_url, String article_url, HttpResponse2 res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
+	protected void parseContent(String site_url, String article_url, SiteResponse res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
 		Document htmldoc = HtmlParser.parse(res.body(), res.charset());
 		parsePosts(htmldoc, article_url, image_viewer_mode, thread_mode, filter_resource_links, content, encoding_in_use, result);
 	}
 
 	@Override
-	protected void parseNovelList(String section, Document htmldoc, HttpResponse2 res, NovelListResult result)
+	protected void parseNovelList(String section, Document htmldoc, SiteResponse res, NovelListResult result)
 	{
 		String v = parseMessageText(htmldoc);
 		if (v != null)
@@ -402,7 +402,7 @@ public class P2p101ForumSource extends ForumSource
 	}
 
 	@Override
-	protected void parseChapterList(Document htmldoc, String novel_url, HttpResponse2 res, String encoding_in_use, List<ChapterLink> chapters, FetchStatus result)
+	protected void parseChapterList(Document htmldoc, String novel_url, SiteResponse res, String encoding_in_use, List<ChapterLink> chapters, FetchStatus result)
 	{
 		int page_count = 1;
 

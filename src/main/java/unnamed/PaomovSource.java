@@ -45,7 +45,7 @@ public class PaomovSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document document, HttpResponse2 http, boolean changeTitle) {
+    protected String parseTitle(Document document, SiteResponse http, boolean changeTitle) {
         Element div = document.select("div.rt > h1").first();
         if (div == null) {
             return null;
@@ -77,12 +77,12 @@ public class PaomovSource extends NovelSite {
         params.add(new FormParam("searchkey", keyword));
         params.add(new FormParam("Submit", " 搜 索 "));
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("http://www.paomov.com/modules/article/search.php")
                 .post(params)
                 .build();
 
-        HttpResponse2 http = execute(request);
+        SiteResponse http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;
             result.errmsg = http.message() + " (" + http.code() + ")";
@@ -92,7 +92,7 @@ public class PaomovSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 http, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse http, NovelPageResult result) {
 
         Document document = HtmlParser.parse(http.body(), http.url());
         Elements items = document.select("table.grid > tbody > tr");
@@ -155,7 +155,7 @@ public class PaomovSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle,
+    protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
 
         Document document = HtmlParser.parse(http.body(), http.url());
@@ -181,7 +181,7 @@ public class PaomovSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document document, SiteResponse http, NovelListResult result) {
 
         Elements items = document.select("div.tt");
         if (items.isEmpty()) {
@@ -236,7 +236,7 @@ public class PaomovSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document document, String baseUrl, HttpResponse2 http, String secondPageUrl, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document document, String baseUrl, SiteResponse http, String secondPageUrl, List<ChapterLink> chapters, FetchStatus status) {
 
         Elements links = document.select("div.ml_list > ul > li > a");
         if (links.isEmpty()) {

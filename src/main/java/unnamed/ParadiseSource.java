@@ -39,7 +39,7 @@ public class ParadiseSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("div#title").first();
 		
@@ -47,7 +47,7 @@ public class ParadiseSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseContent(String bookId, String url, HttpResponse2 resp, 
+	protected void parseContent(String bookId, String url, SiteResponse resp, 
 			boolean cacheEnabled, boolean saveBandwidth, boolean saveSpace, 
 			ChapterContent retval, String refererUrl, ContentResult result) throws IOException
 	{
@@ -70,7 +70,7 @@ public class ParadiseSource extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		// Cells with class vcss are volume headers without a URL; other cells need an anchor or
 		// are skipped.

@@ -44,7 +44,7 @@ public class PhpwxSite extends NovelSite {
 
     @Override
     protected String parseTitle(Document doc,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean firstPage) {
         Element titleItem = doc.select("div.ksq_1 > h1").first();
         if (titleItem == null)
@@ -58,8 +58,8 @@ public class PhpwxSite extends NovelSite {
                           String keyword,
                           boolean conv,
                           NovelPageResult result) throws IOException {
-        HttpRequest3 httpReq;
-        HttpResponse2 httpRes;
+        SiteRequest httpReq;
+        SiteResponse httpRes;
         Context context = getContext();
 
         if (conv) {
@@ -72,7 +72,7 @@ public class PhpwxSite extends NovelSite {
         final String url = "https://www.phpwx.com/phplist/" +
                 URLEncoder.encode(keyword, getEncoding()).replace("+", "%20");
 
-        httpReq= new HttpRequest3.RequestBuilder().url(url).build();
+        httpReq= new SiteRequest.RequestBuilder().url(url).build();
         httpRes = execute(httpReq);
         if (!httpRes.isSuccessful()) {
             result.err = true;
@@ -84,7 +84,7 @@ public class PhpwxSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 httpRes,
+    protected void parseSearchResults(SiteResponse httpRes,
                                       NovelPageResult result) {
         final Document doc = HtmlParser.parse(httpRes.body(), httpRes.url());
         // The response is either a list of ul result blocks or, when no list is present, a single
@@ -160,7 +160,7 @@ public class PhpwxSite extends NovelSite {
     @Override
     protected void parseContent(String url,
                                 String encoding,
-                                HttpResponse2 httpRes,
+                                SiteResponse httpRes,
                                 boolean isMobile,
                                 boolean useZhConv,
                                 boolean hasZhConv,
@@ -195,7 +195,7 @@ public class PhpwxSite extends NovelSite {
     @Override
     protected void parseNovelList(String url,
                                   Document doc,
-                                  HttpResponse2 httpRes,
+                                  SiteResponse httpRes,
                                   NovelListResult result) {
         final Elements itemsTemp = doc.select("div[style*=padding-left] > ul");
         if (itemsTemp.isEmpty())
@@ -233,7 +233,7 @@ public class PhpwxSite extends NovelSite {
     @Override
     protected void parseChapterList(Document doc,
                                 String url,
-                                HttpResponse2 firstHttpRes,
+                                SiteResponse firstHttpRes,
                                 String rawaddr,
                                 List<ChapterLink> chapterList,
                                 FetchStatus status) {

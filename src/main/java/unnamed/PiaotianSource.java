@@ -34,7 +34,7 @@ class PiaotianSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean firstPageOnly) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean firstPageOnly) {
         Element title = doc.select("div.title > h1").first();
         if (title == null)
             return null;
@@ -63,7 +63,7 @@ class PiaotianSource extends NovelSite {
         }
         form.add(new FormParam("searchkey", searchKey));
         form.add(new FormParam("Submit", " 搜 索 "));
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .url("https://www.piaotian.com/modules/article/search.php")
                 .postForm(form)
                 .build());
@@ -76,7 +76,7 @@ class PiaotianSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         // The site answers a failed search with a normal page whose block title marks an error;
         // its body text becomes the error message.
@@ -187,7 +187,7 @@ class PiaotianSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 response,
+    protected void parseContent(String url, String baseUrl, SiteResponse response,
                                 boolean doOutputImage, boolean addImageAnchor, boolean noExtractImage,
                                 ChapterContent cc, String bookName, ContentResult cr)
             throws IOException {
@@ -224,7 +224,7 @@ class PiaotianSource extends NovelSite {
 
     @Override
     protected void parseNovelList(String url, Document doc,
-                                  HttpResponse2 response, NovelListResult result) {
+                                  SiteResponse response, NovelListResult result) {
         // Same grid layout and row rules as the search results page.
         Elements eTable = doc.select("div#centerm > table.grid > tbody > tr");
         if (eTable.isEmpty())
@@ -272,7 +272,7 @@ class PiaotianSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String tocUrl, HttpResponse2 response, String bookId,
+    protected void parseChapterList(Document doc, String tocUrl, SiteResponse response, String bookId,
                                  List<ChapterLink> out, FetchStatus fetchStatus) {
         // The last div.centent holds the table of contents; its first child is not a chapter entry
         // and is dropped.
@@ -412,7 +412,7 @@ class PiaotianSource extends NovelSite {
             // status or a missing image all return null.
             String xUrl = buildSearchUrl(rawUrl);
             try {
-                HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(xUrl).build());
+                SiteResponse response = execute(new SiteRequest.RequestBuilder().url(xUrl).build());
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
                             response.body(),

@@ -38,13 +38,13 @@ public class PixnetSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean trustedEncoding) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean trustedEncoding) {
         Element e1 = doc.select("h3.header-title").first();
         return e1 == null ? null : e1.text().trim();
     }
 
     @Override
-    protected void parseContent(String t, String url, HttpResponse2 resp, boolean checkUrl, boolean forceOrigin, boolean enableProxy, ChapterContent cc, String options, ContentResult ret) throws IOException {
+    protected void parseContent(String t, String url, SiteResponse resp, boolean checkUrl, boolean forceOrigin, boolean enableProxy, ChapterContent cc, String options, ContentResult ret) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.charset());
         Element e1 = doc.select("div.article-content-inner").first();
         if (e1 == null) {
@@ -65,7 +65,7 @@ public class PixnetSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String options, List<ChapterLink> ch, FetchStatus fs) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String options, List<ChapterLink> ch, FetchStatus fs) {
         ChapterLink cl = new ChapterLink();
         // A post is a single page, so the chapter list is one entry pointing at the post itself.
         cl.name = "第 1 頁";
@@ -74,9 +74,9 @@ public class PixnetSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String options) throws IOException {
+    protected SiteResponse fetchChapterList(String url, String options) throws IOException {
         // No request is made for the list. The entry is built from the URL alone.
-        return new HttpResponse2(null);
+        return new SiteResponse(null);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PopoSource extends NoSearchBaseSource {
     }
 
     // Submits the gate form found on the page, if any, and returns the last response
-    private HttpResponse2 passGateForms(HttpResponse2 resp) throws IOException {
+    private SiteResponse passGateForms(SiteResponse resp) throws IOException {
         String url = resp.request().url();
 
         Document doc = HtmlParser.parse(resp.body(), url);
@@ -42,7 +42,7 @@ public class PopoSource extends NoSearchBaseSource {
             if (forma != null) {
                 String action = forma.absUrl("action");
 
-                HttpRequest3 rqb = new HttpRequest3.RequestBuilder()
+                SiteRequest rqb = new SiteRequest.RequestBuilder()
                         .url(action)
                         .post(true)
                         .referer(url)
@@ -50,7 +50,7 @@ public class PopoSource extends NoSearchBaseSource {
                 resp = execute(rqb);
 
                 if (resp.isSuccessful()) {
-                    HttpRequest3 rqc = new HttpRequest3.RequestBuilder()
+                    SiteRequest rqc = new SiteRequest.RequestBuilder()
                             .url(url)
                             .followRedirects(false)
                             .build();
@@ -83,7 +83,7 @@ public class PopoSource extends NoSearchBaseSource {
                 params.add(new FormParam("cid", ""));
                 params.add(new FormParam("PORF_TOKEN", token));
 
-                HttpRequest3 rqb = new HttpRequest3.RequestBuilder()
+                SiteRequest rqb = new SiteRequest.RequestBuilder()
                         .url(action)
                         .formParams(params)
                         .build();
@@ -92,7 +92,7 @@ public class PopoSource extends NoSearchBaseSource {
                 // After a successful post the original page is fetched again, so the returned
                 // response is the page itself. A failed post returns the failed response.
                 if (resp.isSuccessful()) {
-                    HttpRequest3 rqc = new HttpRequest3.RequestBuilder()
+                    SiteRequest rqc = new SiteRequest.RequestBuilder()
                             .url(url)
                             .build();
                     resp = execute(rqc);
@@ -165,7 +165,7 @@ public class PopoSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean trustedEncoding) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean trustedEncoding) {
         // On a login page, the instruction message is returned as the title so the user sees it.
         if (isLoginPage(doc)) return "請先登入. 如果已經登入, 請先登出再登入看看.";
 
@@ -178,7 +178,7 @@ public class PopoSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected void parseContent(String t, String url, HttpResponse2 resp, boolean checkUrl, boolean forceOrigin, boolean enableProxy, ChapterContent cc, String options, ContentResult ret) throws IOException {
+    protected void parseContent(String t, String url, SiteResponse resp, boolean checkUrl, boolean forceOrigin, boolean enableProxy, ChapterContent cc, String options, ContentResult ret) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.charset());
         if (isLoginPage(doc)) {
             ret.err = true;
@@ -212,7 +212,7 @@ public class PopoSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String options, List<ChapterLink> ch, FetchStatus fs) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String options, List<ChapterLink> ch, FetchStatus fs) {
         if (isLoginPage(doc)) {
             fs.err = true;
             fs.errmsg = "請先登入. 如果已經登入, 請先登出再登入看看.";
@@ -248,8 +248,8 @@ public class PopoSource extends NoSearchBaseSource {
                     try {
                         String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(nexturl).referer(url).build();
-                            HttpResponse2 rs = execute(rq);
+                            SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
+                            SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
                                 Document d0 = HtmlParser.parse(rs.body(), rs.charset());
                                 parseChapterList(d0, nexturl, rs, options, ch, fs);
@@ -303,8 +303,8 @@ public class PopoSource extends NoSearchBaseSource {
                     try {
                         String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(nexturl).referer(url).build();
-                            HttpResponse2 rs = execute(rq);
+                            SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
+                            SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
                                 Document d0 = HtmlParser.parse(rs.body(), rs.charset());
                                 parseChapterList(d0, nexturl, rs, options, ch, fs);
@@ -330,9 +330,9 @@ public class PopoSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String options) throws IOException {
-        HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 rs = execute(rq);
+    protected SiteResponse fetchChapterList(String url, String options) throws IOException {
+        SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse rs = execute(rq);
         if (rs.isSuccessful()) {
             // Successful list responses go through gate handling, the same as raw fetches and
             // verified fetches.
@@ -360,9 +360,9 @@ public class PopoSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected HttpResponse2 fetchRaw(String url) throws IOException {
-        HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 rs = execute(rq);
+    protected SiteResponse fetchRaw(String url) throws IOException {
+        SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse rs = execute(rq);
         if (rs.isSuccessful()) {
             rs = passGateForms(rs);
         }
@@ -394,8 +394,8 @@ public class PopoSource extends NoSearchBaseSource {
 
         if (!chapter) {
             try {
-                HttpRequest3 rq = new HttpRequest3.RequestBuilder().url(url).build();
-                HttpResponse2 rs = execute(rq);
+                SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+                SiteResponse rs = execute(rq);
 
                 if (rs.isSuccessful()) {
                     Document d0 = HtmlParser.parse(rs.body(), rs.charset());
@@ -414,7 +414,7 @@ public class PopoSource extends NoSearchBaseSource {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String oriUrl, String curUrl, String options) throws IOException {
+    protected SiteResponse fetchVerified(String oriUrl, String curUrl, String options) throws IOException {
         String contentUrl = null;
         String referer = null;
 
@@ -427,8 +427,8 @@ public class PopoSource extends NoSearchBaseSource {
             contentUrl = replaceHost(curUrl, "https", "www.popo.tw");
         }
 
-        HttpRequest3 rqb = new HttpRequest3.RequestBuilder().url(contentUrl).referer(referer).build();
-        HttpResponse2 rsb = execute(rqb);
+        SiteRequest rqb = new SiteRequest.RequestBuilder().url(contentUrl).referer(referer).build();
+        SiteResponse rsb = execute(rqb);
 
         if (rsb.isSuccessful()) {
             rsb = passGateForms(rsb);

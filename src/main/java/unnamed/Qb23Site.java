@@ -15,7 +15,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import unnamed.HttpRequest3.RequestBuilder;
+import unnamed.SiteRequest.RequestBuilder;
 
 class Qb23Site extends NovelSite {
 
@@ -69,7 +69,7 @@ class Qb23Site extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document tree, HttpResponse2 response, boolean getPageCount) {
+    protected String parseTitle(Document tree, SiteResponse response, boolean getPageCount) {
         // 鉛筆小說
         Element title = tree.select("div.d_title > h1").first();
         return title == null ? null : title.text().trim();
@@ -80,11 +80,11 @@ class Qb23Site extends NovelSite {
 		Context ctx = getContext();
 		String key = isFirstPage ? ChineseConverter.getInstance(ctx).convert(kw, false) : kw;
 		String searchUrl = "https://www.23qb.com/search.php";
-        HttpRequest3 req = new RequestBuilder()
+        SiteRequest req = new RequestBuilder()
 				.url(searchUrl)
                 .addParams(new FormParam("searchkey", key))
                 .build();
-		HttpResponse2 response = execute(req);
+		SiteResponse response = execute(req);
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -94,7 +94,7 @@ class Qb23Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(@NonNull HttpResponse2 response, @NonNull NovelPageResult result) {
+	protected void parseSearchResults(@NonNull SiteResponse response, @NonNull NovelPageResult result) {
 
         String htm = response.getBody();
 		// A verify page is reported through result.verify, and no novels are added.
@@ -165,7 +165,7 @@ class Qb23Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(@NonNull String bookUrl, @NonNull String url, @NonNull HttpResponse2 response,
+	protected void parseContent(@NonNull String bookUrl, @NonNull String url, @NonNull SiteResponse response,
 									   boolean explicitPageMode, boolean noCache, boolean checkVolume,
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
@@ -218,7 +218,7 @@ class Qb23Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(@NonNull String url, @NonNull Document tree, @NonNull HttpResponse2 response, @NonNull NovelListResult result) {
+	protected void parseNovelList(@NonNull String url, @NonNull Document tree, @NonNull SiteResponse response, @NonNull NovelListResult result) {
 
 		Elements list = tree.select("div#sitebox > dl");
 		if (list.isEmpty())
@@ -262,7 +262,7 @@ class Qb23Site extends NovelSite {
 	}
 
     @Override
-    protected void parseChapterList(@NonNull Document tree, @NonNull String novelUrl, @NonNull HttpResponse2 response, String refererUrl, @NonNull List<ChapterLink> result, @NonNull FetchStatus status) {
+    protected void parseChapterList(@NonNull Document tree, @NonNull String novelUrl, @NonNull SiteResponse response, String refererUrl, @NonNull List<ChapterLink> result, @NonNull FetchStatus status) {
         Elements list = tree.select("ul#chapterList > li > a");
 
         if (list.isEmpty())
@@ -278,7 +278,7 @@ class Qb23Site extends NovelSite {
     }
 
 	@Override
-	protected boolean isVerifyPage(@NonNull HttpResponse2 response) {
+	protected boolean isVerifyPage(@NonNull SiteResponse response) {
 		String body = response.getBody();
 		return body.contains("Javascript is required");
 	}
@@ -355,7 +355,7 @@ class Qb23Site extends NovelSite {
                                  StringBuilder sb, ChapterContent result, ContentResult error) {
 		int curPage = getFileIndex(url);
 		int allPage;
-        HttpResponse2 resp;
+        SiteResponse resp;
         Document tree2;
         // extract page
         try {
@@ -369,7 +369,7 @@ class Qb23Site extends NovelSite {
                     return;
                 }
                 String pageUrl = npbtn.absUrl("href");
-                RequestBuilder w = new HttpRequest3.RequestBuilder();
+                RequestBuilder w = new SiteRequest.RequestBuilder();
                 w.url(pageUrl);
                 resp = execute(w.build());
                 if (!resp.isSuccessful()) {

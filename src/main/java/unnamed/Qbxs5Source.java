@@ -34,7 +34,7 @@ public class Qbxs5Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response,
+    protected String parseTitle(Document doc, SiteResponse response,
                                 boolean firstPageOnly) {
         Element title = doc.select("div#smallcons > h1").first();
         if (title == null)
@@ -52,7 +52,7 @@ public class Qbxs5Source extends NovelSite {
             searchKey = ChineseConverter.getInstance(context).convert(searchKey, false);
 
         // Only 1 searches by title; every other value searches by author.
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.qbxs5.com/modules/article/search.php")
                 .postForm(new FormParam("searchkey", searchKey),
                         searchTarget == 1
@@ -67,7 +67,7 @@ public class Qbxs5Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements eTable = doc.select("div#conn > table.grid > tbody > tr");
         // The first row is the header, so a table with only one row holds no results.
@@ -110,7 +110,7 @@ public class Qbxs5Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 response,
+    protected void parseContent(String url, String baseUrl, SiteResponse response,
                                 boolean doOutputImage, boolean addImageAnchor, boolean noExtractImage,
                                 ChapterContent cc, String bookName, ContentResult cr)
             throws IOException {
@@ -136,7 +136,7 @@ public class Qbxs5Source extends NovelSite {
 
     @Override
     protected void parseNovelList(String url, Document doc,
-                                  HttpResponse2 response, NovelListResult result) {
+                                  SiteResponse response, NovelListResult result) {
         Elements ee = doc.select("div.list_center > div#sitebox > dl");
         if (!ee.isEmpty()) {
             for (Element e : ee) {
@@ -180,7 +180,7 @@ public class Qbxs5Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String tocUrl, HttpResponse2 response, String bookId,
+    protected void parseChapterList(Document doc, String tocUrl, SiteResponse response, String bookId,
                                  List<ChapterLink> out, FetchStatus fetchStatus) {
         Elements ee = doc.select("div#readerlist > ul > li");
         if (ee.isEmpty())
@@ -305,7 +305,7 @@ public class Qbxs5Source extends NovelSite {
             // status or a missing image all return null.
             String xUrl = buildSearchUrl(rawUrl);
             try {
-                HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(xUrl).build());
+                SiteResponse response = execute(new SiteRequest.RequestBuilder().url(xUrl).build());
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
                             response.body(),

@@ -73,7 +73,7 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean simplifiedChinese) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean simplifiedChinese) {
 
         // Three title layouts are tried in order. The result is null when none match.
         Element metaTag = doc.select("div.book_info > div.title > strong").first();
@@ -113,8 +113,8 @@ class QidianSource extends NovelSite {
 
         urlBuilder.append("&kw=").append(encodedName);
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(urlBuilder.toString()).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(urlBuilder.toString()).build();
+        SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
             result.err = true;
@@ -128,7 +128,7 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 
         Document document = HtmlParser.parse(response.body(), response.url());
 
@@ -197,7 +197,7 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String host, HttpResponse2 response, boolean parseTag, boolean parseImageDescription,
+    protected void parseContent(String url, String host, SiteResponse response, boolean parseTag, boolean parseImageDescription,
                                 boolean keepImageDescription, ChapterContent chapter, String defOfflineImgElement,
                                 ContentResult result) throws IOException {
 
@@ -238,9 +238,9 @@ class QidianSource extends NovelSite {
                 String src = fileJs.absUrl("src");
                 if (src.contains("files")) {
 
-                    HttpRequest3 getNovelFile = new HttpRequest3.RequestBuilder().url(src)
+                    SiteRequest getNovelFile = new SiteRequest.RequestBuilder().url(src)
                             .referer(host).charset(fileJs.attr("charset")).direct(true).build();
-                    HttpResponse2 fileResponse = execute(getNovelFile);
+                    SiteResponse fileResponse = execute(getNovelFile);
 
                     if (!fileResponse.isSuccessful()) {
                         result.err = true;
@@ -292,11 +292,11 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String sortUrl, Document document, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String sortUrl, Document document, SiteResponse response, NovelListResult result) {
         parseBookList(sortUrl, document, response, result);
     }
 
-    private void parseBookList(String sortUrl, Document document, HttpResponse2 response,
+    private void parseBookList(String sortUrl, Document document, SiteResponse response,
                                NovelListResult result) {
 
         Elements lis = document.select("ul.all-img-list > li");
@@ -370,13 +370,13 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document d, String cid, HttpResponse2 response, String bid,
+    protected void parseChapterList(Document d, String cid, SiteResponse response, String bid,
                                     List<ChapterLink> result, FetchStatus fetchStatus) {
 
         parseChapters(d, cid, response, bid, result, false, fetchStatus);
     }
 
-    private void parseChapters(Document d, String cid, HttpResponse2 response, String bid,
+    private void parseChapters(Document d, String cid, SiteResponse response, String bid,
                                List<ChapterLink> result, boolean forward, FetchStatus fetchStatus) {
 
         Element div = d.select("div.bigcontbox > div.zj_list > div#content").first();
@@ -461,7 +461,7 @@ class QidianSource extends NovelSite {
                         + "/ajax/book/category?bookId=" + bookId + "&_csrfToken=" + csrfToken;
 
                 try {
-                    HttpResponse2 categoryResponse = execute(new HttpRequest3.RequestBuilder().url(url).referer(cid).build());
+                    SiteResponse categoryResponse = execute(new SiteRequest.RequestBuilder().url(url).referer(cid).build());
 
                     if (categoryResponse.isSuccessful()) {
                         JSONArray volumeArray = new JSONObject(categoryResponse.body())
@@ -540,13 +540,13 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String cid, String bid) throws IOException {
+    protected SiteResponse fetchChapterList(String cid, String bid) throws IOException {
         return fetchInfoPage(buildChapterUrl(cid), true);
     }
 
-    private HttpResponse2 fetchInfoPage(String url, boolean manga) throws IOException {
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+    private SiteResponse fetchInfoPage(String url, boolean manga) throws IOException {
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
 
         // A failed response is returned as is, so the caller sees its code and message.
         if (!response.isSuccessful()) {
@@ -560,7 +560,7 @@ class QidianSource extends NovelSite {
             // 免费版书页换成章节列表页
             url = url.replace("ShowBook", "ChapterList");
 
-            request = new HttpRequest3.RequestBuilder().url(url).build();
+            request = new SiteRequest.RequestBuilder().url(url).build();
             response = execute(request);
 
             if (!response.isSuccessful()) {
@@ -712,8 +712,8 @@ class QidianSource extends NovelSite {
             String bid = buildSearchUrl(url);
 
             try {
-                HttpRequest3 request = new HttpRequest3.RequestBuilder().url(bid).direct(true).build();
-                HttpResponse2 response = execute(request);
+                SiteRequest request = new SiteRequest.RequestBuilder().url(bid).direct(true).build();
+                SiteResponse response = execute(request);
 
                 if (response.isSuccessful()) {
                     Element div = HtmlParser.parse(response.body(), response.url()).select("div.book-layout > img").first();
@@ -729,8 +729,8 @@ class QidianSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String cid, String cookie, String bid) throws IOException {
+    protected SiteResponse fetchVerified(String cid, String cookie, String bid) throws IOException {
         // The cookie argument is the URL that is fetched.
-        return execute(new HttpRequest3.RequestBuilder().url(cookie).direct(true).build());
+        return execute(new SiteRequest.RequestBuilder().url(cookie).direct(true).build());
     }
 }

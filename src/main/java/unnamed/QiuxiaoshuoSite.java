@@ -64,7 +64,7 @@ class QiuxiaoshuoSite extends NovelSite
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean raw)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean raw)
 	{
 		// Some pages put the title in a section header and others in a list group, so the second
 		// selector is tried only when the first finds nothing.
@@ -88,8 +88,8 @@ class QiuxiaoshuoSite extends NovelSite
 		// The query is encoded as UTF-8, not as the gbk page encoding. The next-page URL built in
 		// parseSearchResults encodes it the same way.
 		String url = "http://" + getSiteHost() + "/search.htm?keyword=" + URLEncoder.encode(kw, "utf8");
-		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build();
-		HttpResponse2 resp = execute(req);
+		SiteRequest req = new SiteRequest.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build();
+		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful())
 		{
 			npr.err = true;
@@ -102,7 +102,7 @@ class QiuxiaoshuoSite extends NovelSite
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult npr)
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
 		String html = resp.getBody();
 		String baseUrl = resp.getUrl();
@@ -179,7 +179,7 @@ class QiuxiaoshuoSite extends NovelSite
 	}
 
 	@Override
-	protected void parseContent(String chapterId, String url, HttpResponse2 resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
+	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
 		String html = resp.getBody();
 		String uri = resp.getUrl();
@@ -263,7 +263,7 @@ class QiuxiaoshuoSite extends NovelSite
 	}
 
 	@Override
-	protected void parseNovelList(String author, Document doc, HttpResponse2 resp, NovelListResult nll)
+	protected void parseNovelList(String author, Document doc, SiteResponse resp, NovelListResult nll)
 	{
 		// Author pages use the same list layout as search results, including the header row.
 		Elements lis = doc.select("div#novel-list > ul > li");
@@ -315,7 +315,7 @@ class QiuxiaoshuoSite extends NovelSite
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String id, List<ChapterLink> cls, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String id, List<ChapterLink> cls, FetchStatus status)
 	{
 		Elements uls = doc.select("ul#chapters-list");
 		if(!uls.isEmpty())

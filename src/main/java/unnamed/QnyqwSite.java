@@ -56,7 +56,7 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean raw)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean raw)
 	{
 		Element title = doc.select("div.title > span > h1").first();
 		return title == null ? null : title.text().replace("小說目錄", "").trim();
@@ -76,8 +76,8 @@ class QnyqwSite extends NovelSite
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=articlename&searchkey=" + URLEncoder.encode(keyword, "gbk");
 		else
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=author&searchkey=" + URLEncoder.encode(keyword, "gbk");
-		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
-		HttpResponse2 resp = execute(req);
+		SiteRequest req = new SiteRequest.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful())
 		{
 			npr.err = true;
@@ -91,7 +91,7 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult npr)
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
 		String html = resp.getBody();
 		String baseUrl = resp.getUrl();
@@ -195,7 +195,7 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected void parseContent(String chapterId, String url, HttpResponse2 resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
+	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
 		String html = resp.getBody();
 		String uri = resp.getUrl();
@@ -271,7 +271,7 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected void parseNovelList(String author, Document doc, HttpResponse2 resp, NovelListResult nll)
+	protected void parseNovelList(String author, Document doc, SiteResponse resp, NovelListResult nll)
 	{
 		Elements uls = doc.select("div.book_storage > div > ul");
 		if(uls.size() > 1)
@@ -289,7 +289,7 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String id, List<ChapterLink> cls, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String id, List<ChapterLink> cls, FetchStatus status)
 	{
 		Elements cul = doc.select("div.chapter_list > div > ul > li");
 		if(!cul.isEmpty())
@@ -384,10 +384,10 @@ class QnyqwSite extends NovelSite
 	}
 
 	@Override
-	protected HttpRequest3 buildRequestFor(String url) throws IOException
+	protected SiteRequest buildRequestFor(String url) throws IOException
 	{
 		// All page fetches send the same referer, charset and cookie as search.
-		return new HttpRequest3.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		return new SiteRequest.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
 	}
 
 	@Override

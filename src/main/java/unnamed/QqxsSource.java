@@ -35,7 +35,7 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isDesktopPage) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isDesktopPage) {
         Element e = doc.select("div.booktitle > h1").first();
         return e == null ? null : e.text();
     }
@@ -43,13 +43,13 @@ public class QqxsSource extends NovelSite {
     @Override
     protected void search(int type, String area, String kw, boolean wtc, NovelPageResult result) throws IOException {
         String searchType;
-        HttpRequest3 req;
-        HttpResponse2 response;
+        SiteRequest req;
+        SiteResponse response;
 
         kw = wtc ? ChineseConverter.getInstance(getContext()).convert(kw, false) : kw;
         // A type of 1 searches by book title. Any other value searches by author.
         searchType = type == 1 ? "articlename" : "author";
-        req = new HttpRequest3.RequestBuilder().url("http://www.qqxs123.com/modules/article/search.php")
+        req = new SiteRequest.RequestBuilder().url("http://www.qqxs123.com/modules/article/search.php")
                 .params(new FormParam("searchtype", searchType), new FormParam("searchkey", kw)).build();
         response = execute(req);
         if(!response.isSuccessful()) {
@@ -59,7 +59,7 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc;
         Elements es;
         Element e;
@@ -128,7 +128,7 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
+    protected void parseContent(String url, String bookId, SiteResponse response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
         Element e = HtmlParser.parse(response.body(), response.url()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
@@ -145,7 +145,7 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Matcher tm;
         Element e;
         Elements es;
@@ -190,7 +190,7 @@ public class QqxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId, List<ChapterLink> cl, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId, List<ChapterLink> cl, FetchStatus result) {
         Uri uri;
         Elements es;
         String host, scheme;

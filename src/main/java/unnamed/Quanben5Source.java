@@ -45,7 +45,7 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isDesktopPage) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isDesktopPage) {
         Element e = doc.select("div.pic_txt_list > h3").first();
         // The title text is trimmed, unlike the other fields.
         return e == null ? null : e.text().trim();
@@ -54,14 +54,14 @@ public class Quanben5Source extends NovelSite {
     @Override
     protected void search(int type, String area, String kw, boolean wtc, NovelPageResult result) throws IOException {
         String url;
-        HttpRequest3 req;
-        HttpResponse2 response;
+        SiteRequest req;
+        SiteResponse response;
 
         kw = wtc ? ChineseConverter.getInstance(getContext()).convert(kw, false) : kw;
         // The keyword is URL-encoded with the site encoding (utf8), so converted text is sent as
         // UTF-8 bytes.
         url = "http://www.quanben5.com/index.php?c=book&a=search&keywords=" + URLEncoder.encode(kw, getEncoding());
-        req = new HttpRequest3.RequestBuilder().url(url).build();
+        req = new SiteRequest.RequestBuilder().url(url).build();
         response = execute(req);
         if(!response.isSuccessful()) {
             result.err = true;
@@ -70,7 +70,7 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc;
         Elements es;
         Element e;
@@ -105,7 +105,7 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
+    protected void parseContent(String url, String bookId, SiteResponse response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
         Document doc;
         String src;
         Matcher m;
@@ -130,13 +130,13 @@ public class Quanben5Source extends NovelSite {
 
         // Arguments 2..9 are sent as four name/value form pairs, in the order they appear in the
         // script.
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(src).referer(bookId)
+        SiteRequest req = new SiteRequest.RequestBuilder().url(src).referer(bookId)
                 .params(new FormParam(ss[2].replace("'", "").trim(), ss[3].replace("'", "").trim()),
                         new FormParam(ss[4].replace("'", "").trim(), ss[5].replace("'", "").trim()),
                         new FormParam(ss[6].replace("'", "").trim(), ss[7].replace("'", "").trim()),
                         new FormParam(ss[8].replace("'", "").trim(), ss[9].replace("'", "").trim()))
                 .build();
-        HttpResponse2 httpResponse = execute(req);
+        SiteResponse httpResponse = execute(req);
         if(!httpResponse.isSuccessful()) {
             result.err = true;
             result.errmsg = httpResponse.message() + " (" + httpResponse.code() + ")";
@@ -156,7 +156,7 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Element e;
         Elements es;
 
@@ -185,7 +185,7 @@ public class Quanben5Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId, List<ChapterLink> cl, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId, List<ChapterLink> cl, FetchStatus result) {
         Element e;
         Elements es;
         String host, scheme;

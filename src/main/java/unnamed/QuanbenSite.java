@@ -40,7 +40,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document root, HttpResponse2 resp, boolean book) {
+	protected String parseTitle(Document root, SiteResponse resp, boolean book) {
 		String title = null;
 		Element eTitle = root.select("div.mu_h1 > h1").first();
 		if (eTitle != null) {
@@ -66,7 +66,7 @@ public class QuanbenSite extends NovelSite {
 		}
 		searchUrl = "https://www.quanben.com/modules/article/search.php?searchtype=keywords&entry=1&searchkey=" + encodedKey;
 
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(searchUrl).referer("https://www.quanben.com").build());
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().url(searchUrl).referer("https://www.quanben.com").build());
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -76,7 +76,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document root = HtmlParser.parse(response.body(), response.url());
 
 		Elements eList = root.select("div.listIndexUpdata ul.info");
@@ -127,7 +127,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String webUrl, String contentUrl, HttpResponse2 resp, boolean parseImage,
+	protected void parseContent(String webUrl, String contentUrl, SiteResponse resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
 		Document root = HtmlParser.parse(resp.body(), resp.url());
@@ -153,7 +153,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document root, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String url, Document root, SiteResponse resp, NovelListResult result) {
 		// Each ul needs at least seven children: the link is in child 1, author in 3, update in 5
 		// and category in 6. jsoup's child() throws otherwise.
 		Elements list = root.select("div.rec_rullist > ul");
@@ -189,7 +189,7 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document root, String url, HttpResponse2 resp, String firstPageUrlTag,
+	protected void parseChapterList(Document root, String url, SiteResponse resp, String firstPageUrlTag,
 			List<ChapterLink> chapters, FetchStatus fstatus) {
 		Elements eList = root.select("ul.mulu_list > li > a");
 		if (!eList.isEmpty()) {
@@ -298,14 +298,14 @@ public class QuanbenSite extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchVerified(String webUrl, String contentUrl, String nextUrlTag) throws IOException {
-		HttpResponse2 resp = super.fetchVerified(webUrl, contentUrl, nextUrlTag);
+	protected SiteResponse fetchVerified(String webUrl, String contentUrl, String nextUrlTag) throws IOException {
+		SiteResponse resp = super.fetchVerified(webUrl, contentUrl, nextUrlTag);
 		// Only a 404 triggers the single mobile retry, and its response is returned whether or not
 		// it succeeds.
 		if (!resp.isSuccessful() && resp.code() == 404) {
 			// fall back to the mobile site
 			String url = replaceHost(contentUrl, "https", "m.quanben.com");
-			resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+			resp = execute(new SiteRequest.RequestBuilder().url(url).build());
 		}
 
 		return resp;

@@ -48,7 +48,7 @@ public class QxswenkuSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document document, HttpResponse2 http, boolean changeTitle) {
+    protected String parseTitle(Document document, SiteResponse http, boolean changeTitle) {
 
         Element div = document.select("div.title").first();
         return div == null ? null : div.text().trim();
@@ -60,12 +60,12 @@ public class QxswenkuSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 http, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse http, NovelPageResult result) {
 
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 http, boolean saveImage, boolean saveAudio, boolean changeTitle, ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
+    protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle, ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
         
         Document document = HtmlParser.parse(http.body(), http.url());
         Element content = document.select("div#nr1").first();
@@ -85,7 +85,7 @@ public class QxswenkuSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String baseUrl, Document document, HttpResponse2 http, NovelListResult result) {
+    protected void parseNovelList(String baseUrl, Document document, SiteResponse http, NovelListResult result) {
 
         Elements items = document.select("div.rec_rullist > ul");
         if (items.isEmpty()) {
@@ -105,7 +105,7 @@ public class QxswenkuSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document document, String baseUrl, HttpResponse2 http, String secondPageUrl, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document document, String baseUrl, SiteResponse http, String secondPageUrl, List<ChapterLink> chapters, FetchStatus status) {
 
         Elements boxes = document.select("div.lb_mulu");
         if (boxes.isEmpty()) {
@@ -171,11 +171,11 @@ public class QxswenkuSource extends NovelSite {
         // all give null.
         try {
 
-            HttpRequest3 request = new HttpRequest3.RequestBuilder()
+            SiteRequest request = new SiteRequest.RequestBuilder()
                     .url(webUrl)
                     .build();
 
-            HttpResponse2 http = execute(request);
+            SiteResponse http = execute(request);
             if (http.isSuccessful()) {
                 Element img = HtmlParser.parse(http.body(), http.url()).select("div.lb_fm > table > tr > td> img").first();
                 if (img != null) {

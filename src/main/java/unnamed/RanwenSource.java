@@ -44,7 +44,7 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document document, HttpResponse2 response, boolean isDesktopPage) {
+    protected String parseTitle(Document document, SiteResponse response, boolean isDesktopPage) {
         Element div = document.select("div#info > h1").first();
         return div == null ? null : div.text().trim();
     }
@@ -52,15 +52,15 @@ class RanwenSource extends NovelSite {
     @Override
     protected void search(int type, String area, String kw, boolean wtc, NovelPageResult result) throws IOException {
         String url;
-        HttpRequest3 req;
-        HttpResponse2 response;
+        SiteRequest req;
+        SiteResponse response;
 
         kw = wtc ? ChineseConverter.getInstance(getContext()).convert(kw, false) : kw;
         // The keyword is encoded with GBK, matching the ie=gbk parameter. The type and area
         // arguments are not used.
         url = "https://www.ranwena.com/modules/article/search.php?searchtype=keywords&ie=gbk&searchkey="
                 + URLEncoder.encode(kw, getEncoding());
-        req = new HttpRequest3.RequestBuilder().url(url).referer("https://www.ranwena.com").build();
+        req = new SiteRequest.RequestBuilder().url(url).referer("https://www.ranwena.com").build();
         response = execute(req);
         if(!response.isSuccessful()) {
             result.err = true;
@@ -69,7 +69,7 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc;
         Elements es;
         Element div;
@@ -100,7 +100,7 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String bookId, HttpResponse2 response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
+    protected void parseContent(String url, String bookId, SiteResponse response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
         Element e = HtmlParser.parse(response.body(), response.url()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
@@ -111,7 +111,7 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Element e;
         Elements es;
 
@@ -162,7 +162,7 @@ class RanwenSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String bookId, List<ChapterLink> cl, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String bookId, List<ChapterLink> cl, FetchStatus result) {
         Element ele = doc.select("div#list > dl").first();
         // A missing chapter list is reported as an error only when the site's error page is
         // present. Otherwise the list stays empty with no error.

@@ -68,7 +68,7 @@ public class Read789Source extends ForumSource
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 response, boolean subpage)
+	protected String parseTitle(Document doc, SiteResponse response, boolean subpage)
 	{
 		// An attachment name is preferred over the thread subject, so "Name.txt" becomes "Name".
 		Element e = doc.select("p.attnm > span").first();
@@ -101,7 +101,7 @@ public class Read789Source extends ForumSource
 		// Without a keyword, fid is sent empty rather than left out.
 		url = initialKeyword == null ? url + "&fid=" : url + "&fid=" + initialKeyword;
 
-		final HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(url).build());
+		final SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
 		if (!response.isSuccessful())
 		{
 			output.err = true;
@@ -111,7 +111,7 @@ public class Read789Source extends ForumSource
 			parseSearchResults(response, output);
 	}
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult output)
+	protected void parseSearchResults(SiteResponse response, NovelPageResult output)
 	{
 		final Document doc = HtmlParser.parse(response.body(), response.url());
 		final Elements elements = doc.select("ul.searchText > li");
@@ -148,7 +148,7 @@ public class Read789Source extends ForumSource
 		}
 	}
 	@Override
-	protected void parseContent(String baseUrl, String chapterUrl, HttpResponse2 response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
+	protected void parseContent(String baseUrl, String chapterUrl, SiteResponse response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
 	{
 		final Document doc = HtmlParser.parse(response.body(), response.url());
 		final Element content = doc.select("div.text").first();
@@ -188,7 +188,7 @@ public class Read789Source extends ForumSource
 		output.content = m.replaceAll("");
 	}
 	@Override
-	protected void parseNovelList(String initialKeyword, Document doc, HttpResponse2 response, NovelListResult output)
+	protected void parseNovelList(String initialKeyword, Document doc, SiteResponse response, NovelListResult output)
 	{
 		final String errmsg = parseMessageText(doc);
 		if (errmsg != null)
@@ -239,7 +239,7 @@ public class Read789Source extends ForumSource
 	{
 	}
 	@Override
-	protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String md5_tag, List<ChapterLink> output, FetchStatus result)
+	protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String md5_tag, List<ChapterLink> output, FetchStatus result)
 	{
 		// "r-<id>-<pages>": a last pager link ".../r-123-7.html" gives id "123" and 7 pages,
 		// r-123-1.html through r-123-7.html.
@@ -282,11 +282,11 @@ public class Read789Source extends ForumSource
 		}
 	}
 	@Override
-	protected HttpResponse2 fetchChapterList(String novelCode, String md5) throws IOException
+	protected SiteResponse fetchChapterList(String novelCode, String md5) throws IOException
 	{
 		// The thread page links to a reader on the r subdomain. That page is fetched with the
 		// thread URL as referer, and otherwise the thread response is returned.
-		HttpResponse2 response = super.fetchChapterList(novelCode, md5);
+		SiteResponse response = super.fetchChapterList(novelCode, md5);
 		if (response.isSuccessful())
 		{
 			final Document doc = HtmlParser.parse(response.body(), response.url());
@@ -294,7 +294,7 @@ public class Read789Source extends ForumSource
 			if (e != null)
 			{
 				String s = e.absUrl("href");
-				response = execute(new HttpRequest3.RequestBuilder().url(s).referer(novelCode).build());
+				response = execute(new SiteRequest.RequestBuilder().url(s).referer(novelCode).build());
 			}
 		}
 		return response;

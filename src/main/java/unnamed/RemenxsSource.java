@@ -44,7 +44,7 @@ public class RemenxsSource extends NovelSite
 		return null;
 	}
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 response, boolean subpage)
+	protected String parseTitle(Document doc, SiteResponse response, boolean subpage)
 	{
 		Element e = doc.select("div.xiaoshuo > h1").first();
 		// The title is converted only when caching is on.
@@ -56,7 +56,7 @@ public class RemenxsSource extends NovelSite
 		final Context context = getContext();
 		// The search home page is fetched first to read the hidden "s" value of its form, which
 		// the search URL needs.
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url("http://so.remenxs.com").build());
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://so.remenxs.com").build());
 		if (!response.isSuccessful())
 		{
 			output.err = true;
@@ -77,7 +77,7 @@ public class RemenxsSource extends NovelSite
 			// below).
 			final String s = "http://so.remenxs.com/cse/search?s=" + form.select("input[name=s]").first().attr("value") + "&q=" + URLEncoder.encode(q, "gbk") + "&area=1";
 			String url = isSearchByDate() ? s + "&srt=dateModified" : s;
-			response = execute(new HttpRequest3.RequestBuilder().url(url).referer("http://so.remenxs.com").charset("utf8").build());
+			response = execute(new SiteRequest.RequestBuilder().url(url).referer("http://so.remenxs.com").charset("utf8").build());
 			if (!response.isSuccessful())
 			{
 				output.err = true;
@@ -88,7 +88,7 @@ public class RemenxsSource extends NovelSite
 		}
 	}
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult output)
+	protected void parseSearchResults(SiteResponse response, NovelPageResult output)
 	{
 		final Document doc = HtmlParser.parse(response.body(), response.url());
 		final Elements elements = doc.select("div.result-list > div.result-item");
@@ -157,7 +157,7 @@ public class RemenxsSource extends NovelSite
 		}
 	}
 	@Override
-	protected void parseContent(String baseUrl, String chapterUrl, HttpResponse2 response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
+	protected void parseContent(String baseUrl, String chapterUrl, SiteResponse response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
 	{
 		final Document doc = HtmlParser.parse(response.body(), response.url());
 		final Element content = doc.select("div.content").first();
@@ -176,7 +176,7 @@ public class RemenxsSource extends NovelSite
 		output.content = content.html();
 	}
 	@Override
-	protected void parseNovelList(String initialKeyword, Document doc, HttpResponse2 response, NovelListResult output)
+	protected void parseNovelList(String initialKeyword, Document doc, SiteResponse response, NovelListResult output)
 	{
 		// Two list layouts: store entries first, then the article-list table.
 		Elements info = doc.select("ul > li.storelistbt5a");
@@ -251,7 +251,7 @@ public class RemenxsSource extends NovelSite
 		}
 	}
 	@Override
-	protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String md5_tag, List<ChapterLink> output, FetchStatus result)
+	protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String md5_tag, List<ChapterLink> output, FetchStatus result)
 	{
 		Element div = doc.select("div.novel_list").first();
 		if (div == null)
@@ -319,10 +319,10 @@ public class RemenxsSource extends NovelSite
 		}
 	}
 	@Override
-	protected HttpRequest3 buildRequestFor(String chapterUrl) throws IOException
+	protected SiteRequest buildRequestFor(String chapterUrl) throws IOException
 	{
 		// Chapter pages are decoded as UTF-8, although getEncoding() says GBK.
-		return new HttpRequest3.RequestBuilder().url(chapterUrl).charset("utf8").build();
+		return new SiteRequest.RequestBuilder().url(chapterUrl).charset("utf8").build();
 	}
 	@Override
 	public String transformUrl(String originalUrl, boolean thumbnail)

@@ -66,7 +66,7 @@ public class RouwenSite extends NovelSite
   //////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected String parseTitle(Document document, HttpResponse2 response, boolean test_encoding)
+  protected String parseTitle(Document document, SiteResponse response, boolean test_encoding)
   {
     // The heading text carries the suffix removed below. Trimming runs after the removal, so
     // whitespace left in front of the suffix is dropped as well.
@@ -109,8 +109,8 @@ public class RouwenSite extends NovelSite
 
     params.add(new FormParam("searchkey", keyword));
 
-    HttpRequest3 http_request = new HttpRequest3.RequestBuilder().url("http://www.rouwen.cc/modules/article/search.php").form(params).build();
-    HttpResponse2 http_response = execute(http_request);
+    SiteRequest http_request = new SiteRequest.RequestBuilder().url("http://www.rouwen.cc/modules/article/search.php").form(params).build();
+    SiteResponse http_response = execute(http_request);
 
     // A failed response leaves the novel list empty, with a message such as "Not Found (404)".
     if (http_response.isSuccessful() == false)
@@ -130,7 +130,7 @@ public class RouwenSite extends NovelSite
 
 
   @Override
-  protected void parseSearchResults(HttpResponse2 response, NovelPageResult result)
+  protected void parseSearchResults(SiteResponse response, NovelPageResult result)
   {
     Document document = HtmlParser.parse(response.getBody(), response.getUrl());
 
@@ -244,7 +244,7 @@ public class RouwenSite extends NovelSite
   //////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected void parseContent(String file_name, String url, HttpResponse2 response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult result2) throws IOException
+  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult result2) throws IOException
   {
     Document document = HtmlParser.parse(response.getBody(), response.getUrl());
 
@@ -281,7 +281,7 @@ public class RouwenSite extends NovelSite
 
 
   @Override
-  protected void parseNovelList(String list_url, Document document, HttpResponse2 response, NovelListResult result)
+  protected void parseNovelList(String list_url, Document document, SiteResponse response, NovelListResult result)
   {
     Elements list = document.select("div.list > ul > li");
 
@@ -348,7 +348,7 @@ public class RouwenSite extends NovelSite
 
 
   @Override
-  protected void parseChapterList(Document document, String url, HttpResponse2 response, String test_encoding, List<ChapterLink> chapter_link_list, FetchStatus status)
+  protected void parseChapterList(Document document, String url, SiteResponse response, String test_encoding, List<ChapterLink> chapter_link_list, FetchStatus status)
   {
     // Fallback for chapter lists served as bare li elements under body. If both selectors match
     // nothing, the list is left untouched.

@@ -34,7 +34,7 @@ class SangwuSite extends NovelSite {
 	}
 	
 	@Override
-	protected String parseTitle(Document document, HttpResponse2 response, boolean traditionalDisplay) {
+	protected String parseTitle(Document document, SiteResponse response, boolean traditionalDisplay) {
 		Element e = document.select("div.introcents > h2").first();
 		return e == null? null: e.text().trim();
 	}
@@ -49,7 +49,7 @@ class SangwuSite extends NovelSite {
 		// site 1 searches by title; any other value searches by author.
 		FormParam p2 = site == 1? new FormParam("searchtype", "articlename"): new FormParam("searchtype", "author");
 		
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse response = execute(new SiteRequest.RequestBuilder()
 				.url("https://www.sangwu.org/modules/article/search.php")
 				.params(new FormParam("searchkey", searchword), p2)
 				.build());
@@ -63,7 +63,7 @@ class SangwuSite extends NovelSite {
 	}
 	
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.body(), response.charset());
 		// If there are no result blocks, the result is left untouched.
 		Elements list = doc.select("div.l > div.l_2");
@@ -137,7 +137,7 @@ class SangwuSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String bid, String url, HttpResponse2 response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
+	protected void parseContent(String bid, String url, SiteResponse response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(response.body(), response.charset());
 		
 		Element content1 = doc.select("div.centent").first();
@@ -157,7 +157,7 @@ class SangwuSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String bid, Document doc, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bid, Document doc, SiteResponse response, NovelListResult result) {
 		
 		Elements list = doc.select("div.l > div.l_2");
 		if (list.isEmpty())
@@ -223,7 +223,7 @@ class SangwuSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
 		Element root = doc.select("div.main > dl").first();
 		if (root == null)
 			return;

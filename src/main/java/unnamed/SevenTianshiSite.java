@@ -45,7 +45,7 @@ public class SevenTianshiSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document body, HttpResponse2 res, boolean changeTextSource) {
+    protected String parseTitle(Document body, SiteResponse res, boolean changeTextSource) {
         Element titleElement = body.select("div.teinfotxt > div > h1").first();
         return titleElement == null ? null : titleElement.text().trim();
     }
@@ -73,8 +73,8 @@ public class SevenTianshiSite extends NovelSite {
         // The form posts the submit button's label along with the fields.
         params.add(new FormParam("Submit", "搜 索"));
         params.add(new FormParam("searchkey", keyword));
-        HttpResponse2 res = execute(
-                new HttpRequest3.RequestBuilder()
+        SiteResponse res = execute(
+                new SiteRequest.RequestBuilder()
                         .url("http://www.7tianshi.com/modules/article/search.php")
                         .formParams(params)
                         .build());
@@ -88,7 +88,7 @@ public class SevenTianshiSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
         Document body = HtmlParser.parse(res.body(), res.charset());
         // An error block is checked before any results, so a server-side message wins over a
         // partial list.
@@ -209,7 +209,7 @@ public class SevenTianshiSite extends NovelSite {
     protected void parseContent(
             String chapterCharset,
             String url,
-            HttpResponse2 res,
+            SiteResponse res,
             boolean isOnlyImage,
             boolean isLightNovelMode,
             boolean isKeepImg,
@@ -242,7 +242,7 @@ public class SevenTianshiSite extends NovelSite {
     protected void parseNovelList(
             String charset,
             Document doc,
-            HttpResponse2 response,
+            SiteResponse response,
             NovelListResult nlr) {
         Elements lis = doc.select("ul.list > li");
         if (lis.isEmpty()) {
@@ -310,7 +310,7 @@ public class SevenTianshiSite extends NovelSite {
     protected void parseChapterList(
             Document doc,
             String charset,
-            HttpResponse2 response,
+            SiteResponse response,
             String bookUrl,
             List<ChapterLink> rawUrls,
             FetchStatus status) {

@@ -76,7 +76,7 @@ public class SfacgSite extends NovelSite {
 	}
 	
 	@Override
-	protected String parseTitle(Document document, HttpResponse2 response, boolean traditionalDisplay) {
+	protected String parseTitle(Document document, SiteResponse response, boolean traditionalDisplay) {
 		// When several titles match, the last one is used.
 		Element title = document.select("div.story-head > h1.story-title").last();
 		return title == null? null: title.text().trim();
@@ -93,7 +93,7 @@ public class SfacgSite extends NovelSite {
 		// S=1&SS=0 are fixed; only the encoded keyword varies.
 		String url = "http://s.sfacg.com/?S=1&SS=0&Key=" + UrlEncoder.encode(searchword);
 		
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse response = execute(new SiteRequest.RequestBuilder()
 				.url(url)
 				.build());
 		if (!response.isSuccessful()) {
@@ -106,7 +106,7 @@ public class SfacgSite extends NovelSite {
 	}
 	
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		
 		Document doc = HtmlParser.parse(response.body(), response.charset());
 		// The style attribute must equal "width:100%" exactly.
@@ -150,7 +150,7 @@ public class SfacgSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String bid, String url, HttpResponse2 response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
+	protected void parseContent(String bid, String url, SiteResponse response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
 		
 		Document doc = HtmlParser.parse(response.body(), response.charset());
 		
@@ -181,7 +181,7 @@ public class SfacgSite extends NovelSite {
 
 	private void fetchChapter(String bid, String u, boolean include_image, boolean use_cache, ChapterContent content, String site, ContentResult result) throws IOException {
 		
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse response = execute(new SiteRequest.RequestBuilder()
 				.url(u)
 				.build());
 		if (!response.isSuccessful()) {
@@ -229,7 +229,7 @@ public class SfacgSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String bid, Document doc, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String bid, Document doc, SiteResponse response, NovelListResult result) {
 		
 		Elements ul_list = doc.select("ul.Comic_Pic_List");
 		if (ul_list.isEmpty())
@@ -283,7 +283,7 @@ public class SfacgSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse response, String siteEncoding, List<ChapterLink> linkBuffer, FetchStatus status) {
 		Elements stories = doc.select("div.story-catalog");
 		if (stories.isEmpty())
 			return;
@@ -420,7 +420,7 @@ public class SfacgSite extends NovelSite {
 		try {
 			String url2 = buildSearchUrl(url);
 			
-			HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(url2).build());
+			SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url2).build());
 			
 			if (response.isSuccessful()) {
 				Document doc = HtmlParser.parse(response.body(), response.charset());

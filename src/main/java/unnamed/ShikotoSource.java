@@ -44,7 +44,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean cn) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean cn) {
         Element e = doc.select("div > h1").first();
         String title = null;
         if (e != null) {
@@ -73,8 +73,8 @@ class ShikotoSource extends NovelSite {
         // The url argument is ignored. The search URL is always built from the fixed host and the
         // encoded keyword.
         url = "https://www.shikoto.com/search.html?query=" + keyword;
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
         // A failed response marks the result as an error, with a message such as "Not Found
         // (404)", and nothing is parsed.
         if (!response.isSuccessful()) {
@@ -86,7 +86,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("div.thumbnail > div.caption");
         if (items.size() > 0) {
@@ -119,7 +119,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String encoding, HttpResponse2 response, boolean simp, boolean browser,
+    protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Element article = doc.select("article.content").first();
@@ -147,7 +147,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String category, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
+    protected void parseNovelList(String category, Document doc, SiteResponse response, NovelListResult novelListResult) {
         Elements items = doc.select("div.thumbnail > div.caption");
         if (!items.isEmpty()) {
             for (Element item : items) {
@@ -176,7 +176,7 @@ class ShikotoSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 response, String title, List<ChapterLink> list, FetchStatus result) {
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String title, List<ChapterLink> list, FetchStatus result) {
         Elements chapters = doc.select("ul.chapter-list > li > a");
         if (chapters.size() > 0) {
             for (Element c : chapters) {

@@ -50,7 +50,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean cn) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean cn) {
         Element e = doc.select("div#info > h1").first();
         return e == null ? null : e.text().trim();
     }
@@ -66,8 +66,8 @@ class Shubao52Source extends NovelSite {
         keyword = URLEncoder.encode(keyword, "gbk");
 
         url = "https://www.shubao52.com/modules/article/search.php?searchkey=" + keyword;
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             pageResult.err = true;
             pageResult.errmsg = response.message() + " (" + response.code() + ")";
@@ -77,7 +77,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("table.grid > tbody > tr");
         // At least two rows are needed, because the first row is a header and is removed. Cells
@@ -107,7 +107,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String encoding, HttpResponse2 response, boolean simp, boolean browser,
+    protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Element article = doc.select("div.content").first();
@@ -130,7 +130,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String category, Document doc, HttpResponse2 response, NovelListResult nlResult) {
+    protected void parseNovelList(String category, Document doc, SiteResponse response, NovelListResult nlResult) {
         // The title comes from span.s2. Intro, author and update are read from cells 1 to 3 by
         // position. Unlike search, the next link is read whenever any item exists.
         Elements items = doc.select("div#newscontent > div.l > ul > li");
@@ -156,7 +156,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> list, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String title, List<ChapterLink> list, FetchStatus result) {
         Elements chapters = doc.select("div#list");
         if (chapters.isEmpty()) return;
 
@@ -194,7 +194,7 @@ class Shubao52Source extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 response) {
+    protected boolean isVerifyPage(SiteResponse response) {
         String content = response.body();
         // A body holding this notice is treated as a verification page instead of content.
         return content.contains("安全环境检测，请稍候");

@@ -46,7 +46,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean cn) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean cn) {
         Element title = doc.select("div.tit > b").first();
         return title == null ? null : title.text().trim();
     }
@@ -61,13 +61,13 @@ class ShumilouSource extends NovelSite {
         // The url argument is ignored. The keyword is not URL-encoded here; it is passed as a form
         // field value with a referer.
         url = "http://www.shumil.com/search.php";
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url)
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url)
                 .referer("http://www.shumil.com")
                 .formParams(new FormParam("searchtype", "all"),
                         new FormParam("searchkey", keyword),
                         new FormParam("sbt", "搜索"))
                 .build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             pageResult.err = true;
             pageResult.errmsg = response.message() + " (" + response.code() + ")";
@@ -77,7 +77,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
         // A verification page sets the verify flag and no novels are parsed. Search results never
         // set a next-page URL.
         if (isVerifyPage(response)) {
@@ -105,7 +105,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String encoding, HttpResponse2 response, boolean simp, boolean browser,
+    protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Element div = doc.select("div#content").first();
@@ -127,7 +127,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String category, Document doc, HttpResponse2 response, NovelListResult nlResult) {
+    protected void parseNovelList(String category, Document doc, SiteResponse response, NovelListResult nlResult) {
         // li items whose class starts with "n" mean a grid layout. Otherwise each plain li holds
         // one link.
         Elements items = doc.select("div.list > ul > li[class^=n]");
@@ -181,7 +181,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String title, List<ChapterLink> list, FetchStatus result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String title, List<ChapterLink> list, FetchStatus result) {
         Elements chapters = doc.select("div.list > ul > li > a");
         if (!chapters.isEmpty()) {
             for (Element c : chapters) {
@@ -194,7 +194,7 @@ class ShumilouSource extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 response) {
+    protected boolean isVerifyPage(SiteResponse response) {
         String content = response.body();
         // A body containing "delete_cookie" is treated as a verification page.
         return content.contains("delete_cookie");
@@ -257,8 +257,8 @@ class ShumilouSource extends NovelSite {
         // read the image src. A failed response or an IOException yields null.
         if (!small) {
             try {
-                HttpRequest3 request = new HttpRequest3.RequestBuilder().url(imgUrl).build();
-                HttpResponse2 response = execute(request);
+                SiteRequest request = new SiteRequest.RequestBuilder().url(imgUrl).build();
+                SiteResponse response = execute(request);
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(response.body(), response.url());
                     Element img = doc.select("div.hdbody > div.imgd > img").first();

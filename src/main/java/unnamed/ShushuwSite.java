@@ -38,7 +38,7 @@ public class ShushuwSite extends NovelSite {
     return null;
   }
 
-  @Override protected String parseTitle(Document doc, HttpResponse2 res, boolean cacheEnabled) {
+  @Override protected String parseTitle(Document doc, SiteResponse res, boolean cacheEnabled) {
     String des = null;
     Element intro = doc.select("div.hdbody > div.tdiv").first();
     if (intro != null) {
@@ -63,9 +63,9 @@ public class ShushuwSite extends NovelSite {
 
     // The home page is fetched only to read the s value from its search form.
     String url = "http://www.shushuw.cn/";
-    HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
+    SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
 
-    HttpResponse2 res = execute(request);
+    SiteResponse res = execute(request);
     if (!res.isSuccessful()) {
       result.err = true;
       result.errmsg = res.message() + " (" + res.code() + ")";
@@ -89,7 +89,7 @@ public class ShushuwSite extends NovelSite {
     String next = "http://zhannei.baidu.com/cse/search?s=" + form.select("input[name=s]").first().attr("value");
     next += "&q=" + URLEncoder.encode(name, "gbk") + "&area=1";
     if (isSearchByDate()) next += "&srt=dateModified";
-    request = new HttpRequest3.RequestBuilder().url(next).referer(url).charset("utf8").build();
+    request = new SiteRequest.RequestBuilder().url(next).referer(url).charset("utf8").build();
 
     res = execute(request);
     if (!res.isSuccessful()) {
@@ -101,7 +101,7 @@ public class ShushuwSite extends NovelSite {
     parseSearchResults(res, result);
   }
 
-  @Override protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
+  @Override protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
     Document doc = HtmlParser.parse(res.body(), res.url());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
@@ -173,7 +173,7 @@ public class ShushuwSite extends NovelSite {
 
   /******************** Fetch ********************/
 
-  @Override protected void parseContent(String url, String bookId, HttpResponse2 res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
+  @Override protected void parseContent(String url, String bookId, SiteResponse res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
     Document doc = HtmlParser.parse(res.body(), res.url());
     Element elem = doc.select("div.bookpartinfo").first();
     if (elem == null) {
@@ -186,7 +186,7 @@ public class ShushuwSite extends NovelSite {
     content.content = elem.html();
   }
 
-  @Override protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult result) {
+  @Override protected void parseNovelList(String url, Document doc, SiteResponse res, NovelListResult result) {
     Elements nodes = doc.select("div.hdbody > ul > li");
     if (nodes.isEmpty()) return;
 
@@ -214,7 +214,7 @@ public class ShushuwSite extends NovelSite {
     }
   }
 
-  @Override protected void parseChapterList(Document doc, String url, HttpResponse2 res, String logoUrl, List<ChapterLink> chapters, FetchStatus status) {
+  @Override protected void parseChapterList(Document doc, String url, SiteResponse res, String logoUrl, List<ChapterLink> chapters, FetchStatus status) {
     Elements nodes = doc.select("div.hdbody > ul > li > a");
     if (nodes.isEmpty()) return;
 
@@ -259,8 +259,8 @@ public class ShushuwSite extends NovelSite {
     return "http://www.shushuw.cn/booklist/" + id + ".html";
   }
 
-  @Override protected HttpRequest3 buildRequestFor(String url) throws IOException {
-    return new HttpRequest3.RequestBuilder().url(url).charset("utf8").build();
+  @Override protected SiteRequest buildRequestFor(String url) throws IOException {
+    return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
   }
 
   @Override public String transformUrl(String src, boolean download) {

@@ -42,27 +42,27 @@ public class Site18x extends NovelSite {
 	}
 	
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult pageResult) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
 		
 	}
 
 	@Override
-	protected void parseContent(String bookUrl, String currentChapterUrl, HttpResponse2 response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String corrupt, ContentResult relogin) throws IOException {
+	protected void parseContent(String bookUrl, String currentChapterUrl, SiteResponse response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String corrupt, ContentResult relogin) throws IOException {
 		
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document currentPage, HttpResponse2 response, NovelListResult listResult) {
+	protected void parseNovelList(String url, Document currentPage, SiteResponse response, NovelListResult listResult) {
 		
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 response, boolean nocache) {
+	protected String parseTitle(Document doc, SiteResponse response, boolean nocache) {
 		return null;
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String txtSearchKey, HttpResponse2 response, String sitename, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String txtSearchKey, SiteResponse response, String sitename, List<ChapterLink> chapters, FetchStatus status) {
 		// Every catalog request is flagged as unexpected, and no chapters are ever added.
 		status.unexpected = true;
 	}

@@ -41,7 +41,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 res, boolean mobile) {
+	protected String parseTitle(Document doc, SiteResponse res, boolean mobile) {
 		String title = null;
 		final Element title_elem = doc.select("div#title > h1").first();
 		if (title_elem != null) {
@@ -61,7 +61,7 @@ class Site999Wx extends NovelSite {
 
 		// Type 2 sends SearchClass "0" and any other type sends "1".
 		final String searchClass = type == 2 ? "0" : "1";
-		HttpResponse2 res = this.execute(new HttpRequest3.RequestBuilder()
+		SiteResponse res = this.execute(new SiteRequest.RequestBuilder()
 				.url("http://www.999wx.com/Book/Search.aspx")
 				.referer("http://www.999wx.com/Book/Index.aspx")
 				.params(new FormParam("SearchClass", searchClass), new FormParam("SearchKey", query))
@@ -77,7 +77,7 @@ class Site999Wx extends NovelSite {
 
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
 		final Document doc = HtmlParser.parse(res.getBody(), res.getUrl());
 
 		final Elements titles = doc.select("div#Content > div#CListTitle");
@@ -153,7 +153,7 @@ class Site999Wx extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String chapUrl,
-									   HttpResponse2 res, boolean p1, boolean isTitle,
+									   SiteResponse res, boolean p1, boolean isTitle,
 									   boolean justImgs, ChapterContent holder, String agent,
 									   ContentResult holder2) throws IOException {
 
@@ -179,7 +179,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult holder) {
+	protected void parseNovelList(String url, Document doc, SiteResponse res, NovelListResult holder) {
 		final Elements elems = doc.select("div.con > ul");
 		if (elems.size() > 1) {
 			// The first ul is a header row.
@@ -238,7 +238,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 res, String bookId,
+	protected void parseChapterList(Document doc, String url, SiteResponse res, String bookId,
 								List<ChapterLink> chapters, FetchStatus status) {
 		final Elements div_chaps = doc.select("div#content > div.list");
 		if (div_chaps.size() > 1) {
@@ -267,8 +267,8 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchUrl(String url, int catalog, String agent) throws IOException {
-		HttpResponse2 res;
+	protected SiteResponse fetchUrl(String url, int catalog, String agent) throws IOException {
+		SiteResponse res;
 		if (!url.contains("/ShowBookOver.aspx")) {
 			res = super.fetchUrl(url, catalog, agent);
 		} else {
@@ -289,7 +289,7 @@ class Site999Wx extends NovelSite {
 				// later pages are fetched by posting the saved view state back to the form
 				SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE);
 				String viewstate = prefs.getString("www.999wx.com___VIEWSTATE", "");
-				res = this.execute(new HttpRequest3.RequestBuilder()
+				res = this.execute(new SiteRequest.RequestBuilder()
 						.url("http://www.999wx.com/Book/ShowBookOver.aspx")
 						.referer(url)
 						.params(new FormParam("__VIEWSTATE", viewstate),
@@ -363,7 +363,7 @@ class Site999Wx extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchByUrl(String url) throws IOException {
+	protected SiteResponse fetchByUrl(String url) throws IOException {
 		final SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE);
 		String cur_page = Uri.parse(url).getQueryParameter("weakapp_page");
 		if (cur_page == null || cur_page.trim().length() == 0)
@@ -376,7 +376,7 @@ class Site999Wx extends NovelSite {
 		// records page 2.
 		final int next_page = Integer.parseInt(cur_page) + 1;
 		// search result pages are fetched by posting the saved form state back to the search page
-		final HttpResponse2 res = this.execute(new HttpRequest3.RequestBuilder()
+		final SiteResponse res = this.execute(new SiteRequest.RequestBuilder()
 				.url("http://www.999wx.com/Book/Search.aspx")
 				.referer("http://www.999wx.com/Book/Search.aspx")
 				.pageUrl("http://www.999wx.com/Book/Search.aspx?weakapp_page=" + next_page)

@@ -42,7 +42,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected String parseTitle(Document htmldoc, HttpResponse2 res, boolean is_second_try)
+	protected String parseTitle(Document htmldoc, SiteResponse res, boolean is_second_try)
 	{
 		Element node = htmldoc.select("div.bm_h").first();
 		String book_title = null;
@@ -82,8 +82,8 @@ class StoCxSource extends NovelSite
 		else
 			url = "https://www.sto.cx/sba.aspx" + "?k=" + URLEncoder.encode(search_terms, getEncoding()) + "&c=" + section;
 
-		HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
-		HttpResponse2 res = execute(req);
+		SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+		SiteResponse res = execute(req);
 
 		if (res.isSuccessful())
 			parseSearchResults(res, result);
@@ -96,7 +96,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 res, NovelPageResult result)
+	protected void parseSearchResults(SiteResponse res, NovelPageResult result)
 	{
 	    Document htmldoc = HtmlParser.parse(res.body(), res.charset());
 
@@ -173,7 +173,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected void parseContent(String site_url, String article_url, HttpResponse2 res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
+	protected void parseContent(String site_url, String article_url, SiteResponse res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
 		String html = res.body();
 
@@ -187,7 +187,7 @@ class StoCxSource extends NovelSite
 			if (m.find())
 			{
 				String link = "https://www.sto.cx" + m.group(1);
-				HttpRequest3 req = new HttpRequest3.RequestBuilder().url(link).referer(article_url).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().url(link).referer(article_url).build();
 				try
 				{
 					res = execute(req);
@@ -234,7 +234,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected void parseNovelList(String referer, Document htmldoc, HttpResponse2 res, NovelListResult result)
+	protected void parseNovelList(String referer, Document htmldoc, SiteResponse res, NovelListResult result)
 	{
 		String html = res.body();
 		if (html.contains("function JumpSelf"))
@@ -244,7 +244,7 @@ class StoCxSource extends NovelSite
 			if (m.find())
 			{
 				String link = "https://www.sto.cx" + m.group(1);
-				HttpRequest3 req = new HttpRequest3.RequestBuilder().url(link).referer(referer).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().url(link).referer(referer).build();
 				try
 				{
 					res = execute(req);
@@ -361,7 +361,7 @@ class StoCxSource extends NovelSite
 	}
 
 	@Override
-	protected void parseChapterList(Document htmldoc, String book_url, HttpResponse2 res, String encoding_in_use, List<ChapterLink> chapters, FetchStatus result)
+	protected void parseChapterList(Document htmldoc, String book_url, SiteResponse res, String encoding_in_use, List<ChapterLink> chapters, FetchStatus result)
 	{
 		Uri uri = Uri.parse(book_url);
 		String scheme = uri.getScheme();

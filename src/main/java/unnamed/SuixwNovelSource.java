@@ -38,7 +38,7 @@ public class SuixwNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean reflux) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean reflux) {
         Element title = doc.select("div#title").first();
         return title == null ? null : title.text().trim();
     }
@@ -51,10 +51,10 @@ public class SuixwNovelSource extends NovelSite {
         String stype = querytype == 1 ? "articlename" : "author";
         // When trans is set, the keywords go through ChineseConverter before they are posted.
         keys = trans ? ChineseConverter.getInstance(ctx).convert(keys, false) : keys;
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url("http://book.suixw.com/modules/article/search.php")
+        SiteRequest req = new SiteRequest.RequestBuilder().url("http://book.suixw.com/modules/article/search.php")
                 .params(new FormParam("searchtype", stype), new FormParam("searchkey", keys),
                         new FormParam("Submit", " 搜 索 ")).build();
-        HttpResponse2 resp = execute(req);
+        SiteResponse resp = execute(req);
         // On a failed response, only err and errmsg are set, for example "Not Found (404)". No
         // novels are added.
         if (!resp.isSuccessful()) {
@@ -66,7 +66,7 @@ public class SuixwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Elements elems = doc.select("div#content > table.grid > tbody > tr");
         // The first row is the table header, so fewer than two rows means there are no hits.
@@ -112,7 +112,7 @@ public class SuixwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookUrl, String chapterUrl, HttpResponse2 resp, boolean loadImage,
+    protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp, boolean loadImage,
                                        boolean trans, boolean reflux, ChapterContent chapter, String cachePath,
                                        ContentResult risult) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -154,7 +154,7 @@ public class SuixwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String tag, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String tag, Document doc, SiteResponse resp, NovelListResult result) {
         Elements list = doc.select("div#centerm > table.grid > tbody > tr > td > div");
         if (list.isEmpty()) {
             return;
@@ -209,7 +209,7 @@ public class SuixwNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 resp, String cachePath,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse resp, String cachePath,
                                      List<ChapterLink> output, FetchStatus status) {
         // Cells with class vcss are volume headings and are added without a url. Other cells need
         // an anchor with a non-blank href. Page order is kept.

@@ -52,7 +52,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp,
+	protected String parseTitle(Document doc, SiteResponse resp,
 			boolean full) {
 		Element e = doc
 				.select("div#maininfo > div#info > h1")
@@ -67,7 +67,7 @@ public class ThreeFtSite extends NovelSite {
 		if (fullMatch) {
 			query = ChineseConverter.getInstance(context).convert(query, false);
 		}
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
 						.url("http://www.3ft.cn/modules/article/search.php")
 						.addParam(new FormParam("searchkey", query))
 						.build());
@@ -87,7 +87,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		Document doc = HtmlParser.parse(resp.body(), resp.url());
 
 		// An error block on the results page ends parsing before any rows are read.
@@ -168,7 +168,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String title, String url, HttpResponse2 resp
+	protected void parseContent(String title, String url, SiteResponse resp
 			, boolean nativemode, boolean noimages, boolean noRedirectImages, ChapterContent chapter, String saveDir
 			, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -190,7 +190,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String listUrl, Document doc, HttpResponse2 resp,
+	protected void parseNovelList(String listUrl, Document doc, SiteResponse resp,
 			NovelListResult result) {
 		Elements eles = doc.select("div#newscontent > div.l > ul > li");
 		if (!eles.isEmpty()) {
@@ -226,7 +226,7 @@ public class ThreeFtSite extends NovelSite {
 
 	@Override
 	protected void parseChapterList(Document saved, String pageUrl,
-			HttpResponse2 resp, String saveDir, List<ChapterLink> chapters,
+			SiteResponse resp, String saveDir, List<ChapterLink> chapters,
 			FetchStatus status) {
 		Element table = saved.select("div#list > dl").first();
 		if (null != table) {
@@ -258,7 +258,7 @@ public class ThreeFtSite extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 resp) {
+	protected boolean isVerifyPage(SiteResponse resp) {
 		// Both the 503 status and the marker in the body are required.
 		return resp.code() == 503
 				&& resp.body().contains("yjs-browser-verification");

@@ -72,7 +72,7 @@ public class ThreeGxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean firstPage) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean firstPage) {
         Element etitle = doc.select("div.book_news_title > ul > li > a").last();
         return etitle == null ? null : etitle.text();
     }
@@ -85,14 +85,14 @@ public class ThreeGxsNovelSource extends NovelSite {
             search = chconv.convert(search, false);
         }
         List<FormParam> fplist = new ArrayList<>();
-        HttpResponse2 resp = null;
+        SiteResponse resp = null;
         if (searchType == 1)
             fplist.add(new FormParam("searchtype", "articlename"));
         else
             fplist.add(new FormParam("searchtype", "author"));
         fplist.add(new FormParam("searchkey", search));
         fplist.add(new FormParam("submit", "搜索"));
-        HttpRequest3 req = new HttpRequest3.RequestBuilder()
+        SiteRequest req = new SiteRequest.RequestBuilder()
                 .url("http://www.3gxs.com/modules/article/search.php")
                 .formParams(fplist)
                 .followRedirects(false)
@@ -116,7 +116,7 @@ public class ThreeGxsNovelSource extends NovelSite {
                     ++mdx;
                 }
             }
-            req = new HttpRequest3.RequestBuilder().url(sbuil.toString()).build();
+            req = new SiteRequest.RequestBuilder().url(sbuil.toString()).build();
             resp = execute(req);
         }
         // Checked before isSuccessful so that a 521 answer is reported as a verify page rather
@@ -133,7 +133,7 @@ public class ThreeGxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult nvrs) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult nvrs) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Elements ealist = doc.select("div#content > table.grid > tbody > tr");
         // The first row is the table header, so results need more than one row, and the header is
@@ -206,7 +206,7 @@ public class ThreeGxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String srcUrl, String baseUri, HttpResponse2 resp, boolean bimgfix, boolean bimgfiximgly, boolean remLinks, ChapterContent cha, String _site, ContentResult cnret) throws IOException {
+    protected void parseContent(String srcUrl, String baseUri, SiteResponse resp, boolean bimgfix, boolean bimgfiximgly, boolean remLinks, ChapterContent cha, String _site, ContentResult cnret) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Element econtent = doc.select("div#content").first();
         if (econtent == null) {
@@ -231,7 +231,7 @@ public class ThreeGxsNovelSource extends NovelSite {
         // that reply becomes the content.
         if (is_xxtxt) {
             String strxp = "http://www.3gxs.com/txt.php?bid=" + bid + "&tid=" + tid;
-            HttpRequest3 req = new HttpRequest3.RequestBuilder()
+            SiteRequest req = new SiteRequest.RequestBuilder()
                     .url(strxp)
                     .responseEncoding("utf8")
                     .referer(baseUri)
@@ -267,7 +267,7 @@ public class ThreeGxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult nvlrs) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult nvlrs) {
         Elements dlist = doc.select("ul.list_box1 > li");
         if (dlist.isEmpty())
             return;
@@ -325,7 +325,7 @@ public class ThreeGxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String baseUri, HttpResponse2 resp, String _site, List<ChapterLink> chas, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String baseUri, SiteResponse resp, String _site, List<ChapterLink> chas, FetchStatus fetchStatus) {
         Elements elist = doc.select("div.booklist > li a");
         if (elist.isEmpty()) return;
         String trgHost = Uri.parse(baseUri).getHost().endsWith("00xs.com") ? "00xs.com" : "www.3gxs.com";
@@ -339,7 +339,7 @@ public class ThreeGxsNovelSource extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 resp) {
+    protected boolean isVerifyPage(SiteResponse resp) {
         // A 521 status or a body that starts with a script tag counts as a verify page.
         return resp.code() == 521 || resp.body().startsWith("<script>");
     }

@@ -42,7 +42,7 @@ class TianyaNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean reflux) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean reflux) {
         Element title = doc.select("div.book > h1").first();
         if (title == null) {
             title = doc.select("div.title > h2").first();
@@ -61,11 +61,11 @@ class TianyaNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
     }
 
     @Override
-    protected void parseContent(String bookUrl, String chapterUrl, HttpResponse2 resp, boolean loadImage,
+    protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp, boolean loadImage,
                                        boolean trans, boolean reflux, ChapterContent chapter, String cachePath,
                                        ContentResult risult) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -89,7 +89,7 @@ class TianyaNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String tag, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String tag, Document doc, SiteResponse resp, NovelListResult result) {
         Elements list = doc.select("ul.co1 > li");
         if (list.size() == 0) {
             list = doc.select("ul.e2 li");
@@ -191,7 +191,7 @@ class TianyaNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 resp, String cachePath,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse resp, String cachePath,
                                      List<ChapterLink> output, FetchStatus status) {
         Element content;
         boolean oneChapter = false;
@@ -244,7 +244,7 @@ class TianyaNovelSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String cachePath) throws IOException {
+    protected SiteResponse fetchChapterList(String url, String cachePath) throws IOException {
         // "wx" subdomain uses a different encoding
         String enc = getEncoding();
         // url must be absolute. getHost is null otherwise, and toLowerCase throws.
@@ -253,13 +253,13 @@ class TianyaNovelSource extends NovelSite {
             // wx hosts are read as UTF-8. All others use gb2312 from getEncoding.
             enc = "utf8";
         }
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(buildChapterUrl(url)).encoding(enc).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().url(buildChapterUrl(url)).encoding(enc).build();
         return execute(req);
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int redirects, String cachePath) throws IOException {
-        HttpRequest3.RequestBuilder rb = new HttpRequest3.RequestBuilder().url(url);
+    protected SiteResponse fetchUrl(String url, int redirects, String cachePath) throws IOException {
+        SiteRequest.RequestBuilder rb = new SiteRequest.RequestBuilder().url(url);
         // "wx" subdomain uses a different encoding
         if (url.startsWith("https://wx")) {
             rb = rb.encoding("utf8");
@@ -308,8 +308,8 @@ class TianyaNovelSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchRaw(String url) throws IOException {
-        HttpRequest3.RequestBuilder rb = new HttpRequest3.RequestBuilder().url(url);
+    protected SiteResponse fetchRaw(String url) throws IOException {
+        SiteRequest.RequestBuilder rb = new SiteRequest.RequestBuilder().url(url);
         // "wx" subdomain is downloaded in utf8
         Uri uri = Uri.parse(url);
         String host = uri.getHost().toLowerCase();

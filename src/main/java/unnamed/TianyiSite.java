@@ -48,7 +48,7 @@ public class TianyiSite extends NovelSite {
     return false; 
   }
 
-  @Override protected String parseTitle(Document doc, HttpResponse2 res, boolean cacheEnabled) {
+  @Override protected String parseTitle(Document doc, SiteResponse res, boolean cacheEnabled) {
     String des = null;
     Element intro = doc.select("div#box > h1").first();
     if (intro != null) {
@@ -64,9 +64,9 @@ public class TianyiSite extends NovelSite {
     Context context = getContext();
 
     String url = "http://www.tywxw.la";
-    HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
+    SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
 
-    HttpResponse2 res = execute(request);
+    SiteResponse res = execute(request);
     // This check runs before isSuccessful because a 521 response is also unsuccessful and would
     // otherwise be reported as a plain error.
     if (isVerifyPage(res)) {
@@ -110,7 +110,7 @@ public class TianyiSite extends NovelSite {
     String next = "http://" + uri.getHost() + "/cse/search?s=" + serial;
     next += "&q=" + URLEncoder.encode(name, "gbk") + "&nsid=0";
     if (isSearchByDate()) next += "&srt=dateModified";
-    request = new HttpRequest3.RequestBuilder().url(next).referer("http://www.tywxw.la").charset("utf8").build();
+    request = new SiteRequest.RequestBuilder().url(next).referer("http://www.tywxw.la").charset("utf8").build();
 
     res = execute(request);
     if (isVerifyPage(res)) {
@@ -125,7 +125,7 @@ public class TianyiSite extends NovelSite {
     parseSearchResults(res, result);
   }
 
-  @Override protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
+  @Override protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
     Document doc = HtmlParser.parse(res.body(), res.url());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
@@ -189,7 +189,7 @@ public class TianyiSite extends NovelSite {
 
   /******************** Fetch ********************/
 
-  @Override protected void parseContent(String url, String bookId, HttpResponse2 res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
+  @Override protected void parseContent(String url, String bookId, SiteResponse res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
     Document doc = HtmlParser.parse(res.body(), res.url());
 
     Element elem = doc.select("div#content").first();
@@ -208,7 +208,7 @@ public class TianyiSite extends NovelSite {
     content.content = elem.html();
   }
 
-  @Override protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult result) {
+  @Override protected void parseNovelList(String url, Document doc, SiteResponse res, NovelListResult result) {
     Elements nodes = doc.select("div#content table.grid > tbody > tr");
     // The first row is the table header, so a table holding only the header yields nothing.
     if (nodes.size() <= 1) return;
@@ -250,7 +250,7 @@ public class TianyiSite extends NovelSite {
     if (link != null && !link.absUrl("href").equals(link.baseUri())) result.nextpageurl = link.absUrl("href");
   }
 
-  @Override protected void parseChapterList(Document doc, String url, HttpResponse2 res, String logoUrl, List<ChapterLink> chapters, FetchStatus status) {
+  @Override protected void parseChapterList(Document doc, String url, SiteResponse res, String logoUrl, List<ChapterLink> chapters, FetchStatus status) {
     Elements nodes = doc.select("td[class~=[v|c]css]");
     if (nodes.isEmpty()) return;
 
@@ -276,7 +276,7 @@ public class TianyiSite extends NovelSite {
 
   /******************** Utils ********************/
 
-  @Override protected boolean isVerifyPage(HttpResponse2 res) {
+  @Override protected boolean isVerifyPage(SiteResponse res) {
     // Only status 521 is inspected. Any one of the body markers is enough to count as a verify
     // page.
     if (res.code() != 521) return false;
@@ -354,8 +354,8 @@ public class TianyiSite extends NovelSite {
     return "http://www.tywxw.la/tianyibook/" + prefix + "/" + bookId + "/";
   }
 
-  @Override protected HttpRequest3 buildRequestFor(String url) throws IOException {
-    return new HttpRequest3.RequestBuilder().url(url).charset("utf8").build();
+  @Override protected SiteRequest buildRequestFor(String url) throws IOException {
+    return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
   }
 
   @Override protected void addHeaders(Map<String, String> headers) {

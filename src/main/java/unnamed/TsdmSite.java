@@ -54,7 +54,7 @@ public class TsdmSite extends NovelSite {
     { return true; }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isBlogUrl)
+    protected String parseTitle(Document doc, SiteResponse response, boolean isBlogUrl)
     {
         Element e = doc.select("div.showhead > h1.headname").first();
         // The title is converted by ChineseConverter only when caching is enabled; either way it
@@ -74,7 +74,7 @@ public class TsdmSite extends NovelSite {
 
         // The search page is fetched first so its form can supply the hidden formhash value; the
         // query is then sent to the same URL.
-        HttpResponse2 resp = execute( new HttpRequest3.RequestBuilder().url( searchUrl ).build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url( searchUrl ).build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -104,7 +104,7 @@ public class TsdmSite extends NovelSite {
             params.add( new FormParam( "searchsubmit", "true" ) );
 
             // The referer names the search page that the form came from.
-            resp = execute( new HttpRequest3.RequestBuilder()
+            resp = execute( new SiteRequest.RequestBuilder()
                 .url( searchUrl )
                 .referer( "http://www.tsdm.net/qxs.php?mod=search" ).params( params ).build() );
             if( !resp.isSuccessful() ) {
@@ -116,7 +116,7 @@ public class TsdmSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res)
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
         Document doc = HtmlParser.parse( resp.body(), resp.url() );
         Elements eResults = doc.select("div.showlist > ul > li");
@@ -170,7 +170,7 @@ public class TsdmSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String contentUrl, String chapterUrl, HttpResponse2 resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
+    protected void parseContent(String contentUrl, String chapterUrl, SiteResponse resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
     {
         Document doc = HtmlParser.parse( resp.body(), resp.url() );
         Element eContent = doc.select("div.showcontent").first();
@@ -191,7 +191,7 @@ public class TsdmSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult res)
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult res)
     {
         Elements items = doc.select("div.sw");
         if( items.isEmpty() )
@@ -246,7 +246,7 @@ public class TsdmSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String resolvedBookUrl, HttpResponse2 resp, String logId, List<ChapterLink> chapters, FetchStatus logs)
+    protected void parseChapterList(Document doc, String resolvedBookUrl, SiteResponse resp, String logId, List<ChapterLink> chapters, FetchStatus logs)
     {
 		// Titles and lists are paired by index. Each h2 becomes a name-only entry without a URL,
 		// followed by the links of the contentlist at the same position. More titles than lists
@@ -321,7 +321,7 @@ public class TsdmSite extends NovelSite {
     	if( !doResolve ) {
     		String viewUrl = buildSearchUrl(url);
 			try {
-				HttpResponse2 resp = execute( new HttpRequest3.RequestBuilder().url( viewUrl ).build() );
+				SiteResponse resp = execute( new SiteRequest.RequestBuilder().url( viewUrl ).build() );
 		        if( resp.isSuccessful() ) {
 		        	Document doc = HtmlParser.parse( resp.body(), resp.url() );
 		        	Element eCover = doc.select("img#cover_body").first();

@@ -36,7 +36,7 @@ public class TtshuoSite extends NovelSite {
     { return null; }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isBlogUrl)
+    protected String parseTitle(Document doc, SiteResponse response, boolean isBlogUrl)
     {
         Element e = doc.select("div.VolumeTitle > a.VoTitle").first();
         // The title is converted only when caching is enabled and is null when the volume title
@@ -58,7 +58,7 @@ public class TtshuoSite extends NovelSite {
             "http://www.ttshuo.com/search.asp?type=1&keyword=" + URLEncoder.encode( query, getEncoding() ):
             "http://www.ttshuo.com/search.asp?type=2&keyword=" + URLEncoder.encode( query, getEncoding() );
 
-        HttpResponse2 resp = execute( new HttpRequest3.RequestBuilder().url(url).build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url(url).build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -67,7 +67,7 @@ public class TtshuoSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res)
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
         Document doc = HtmlParser.parse( resp.body(), resp.url() );
         Elements eResultList = doc.select( "div.SearchBook" );
@@ -110,7 +110,7 @@ public class TtshuoSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String contentUrl, String chapterUrl, HttpResponse2 resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
+    protected void parseContent(String contentUrl, String chapterUrl, SiteResponse resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
     {
         Document doc = HtmlParser.parse( resp.body(), resp.url() );
         // Content containers are tried in this order: id detailcontent, class detailcontent, id
@@ -134,7 +134,7 @@ public class TtshuoSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult res)
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult res)
     {
         Elements eResultList = doc.select("div.ClassBook");
         if( eResultList.isEmpty() )
@@ -172,7 +172,7 @@ public class TtshuoSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String resolvedBookUrl, HttpResponse2 resp, String logId, List<ChapterLink> chapters, FetchStatus logs)
+    protected void parseChapterList(Document doc, String resolvedBookUrl, SiteResponse resp, String logId, List<ChapterLink> chapters, FetchStatus logs)
     {
         Element eChapterList = doc.select("div.ChapterList").first();
         if( eChapterList == null )
@@ -242,7 +242,7 @@ public class TtshuoSite extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url)
+    protected SiteRequest buildRequestFor(String url)
         throws IOException
     {
         Uri uri = Uri.parse(url);
@@ -253,7 +253,7 @@ public class TtshuoSite extends NovelSite {
         // The keyword is read raw and decoded as gb2312, then re-encoded in gb2312
         // before the search URL is rebuilt.
         String searchUrl = "http://www.ttshuo.com/search.asp?type=" + type + "&keyword=" + URLEncoder.encode( query, getEncoding() ) + "&page=" + pn;
-        return new HttpRequest3.RequestBuilder().url(searchUrl).build();
+        return new SiteRequest.RequestBuilder().url(searchUrl).build();
     }
 
     private static String getEncodedQueryParameter(Uri uri, String name)

@@ -56,7 +56,7 @@ class TwoDollarsSource extends ForumSource {
 
     // sample: <a id="thread_subject"></a>
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 res, boolean isForward) {
+    protected String parseTitle(Document doc, SiteResponse res, boolean isForward) {
         final Element elem = doc.select("a#thread_subject").first();
         return (elem == null) ? null : elem.text().trim();
     }
@@ -71,15 +71,15 @@ class TwoDollarsSource extends ForumSource {
 
         final Context context = getContext();
         String url;
-        HttpRequest3.RequestBuilder request;
-        HttpResponse2 res;
+        SiteRequest.RequestBuilder request;
+        SiteResponse res;
         Document doc;
         Element elem;
 
         // The advanced search page is fetched first to obtain the form action and formhash. Its
         // alert or message text, if any, is reported as the search error.
         url = "http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no";
-        res = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        res = execute(new SiteRequest.RequestBuilder().url(url).build());
         if (!res.isSuccessful()) {
             npr.err = true;
             npr.errmsg = res.message() + " (" + res.code() + ")";
@@ -140,7 +140,7 @@ class TwoDollarsSource extends ForumSource {
         }
 
         // The referer is the advanced search page that supplied the form.
-        request = new HttpRequest3.RequestBuilder()
+        request = new SiteRequest.RequestBuilder()
                 .url(url)
                 .referer("http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no")
                 .form(lfp);
@@ -157,7 +157,7 @@ class TwoDollarsSource extends ForumSource {
 
     // 搜尋結果: div#threadlist 下每個 li 為一個主題, li 的 id 即為 tid
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
         final Document doc = HtmlParser.parse(res.body(), res.url());
         final Elements elems = doc.select("div#threadlist > ul > li");
         if (elems.isEmpty()) return;
@@ -188,7 +188,7 @@ class TwoDollarsSource extends ForumSource {
 
     @Override
     protected void parseContent(
-            String url, String pageUrl, HttpResponse2 res,
+            String url, String pageUrl, SiteResponse res,
             boolean unlock_mode, boolean show_pic, boolean fetch_pic,
             ChapterContent cc, String spVer, ContentResult cr) throws IOException {
 
@@ -235,7 +235,7 @@ class TwoDollarsSource extends ForumSource {
     @Override
     protected void parseNovelList(
             String url, Document doc,
-            HttpResponse2 res, NovelListResult nlr) {
+            SiteResponse res, NovelListResult nlr) {
 
         String result = parseMessageText(doc);
         if (result != null) {
@@ -291,7 +291,7 @@ class TwoDollarsSource extends ForumSource {
     */
     @Override
     protected void parseChapterList(
-            Document doc, String url, HttpResponse2 res,
+            Document doc, String url, SiteResponse res,
             String pageTitle, List<ChapterLink> cls, FetchStatus fs) {
 
         String result = parseMessageText(doc);

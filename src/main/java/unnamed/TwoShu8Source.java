@@ -35,7 +35,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document result, HttpResponse2 response, boolean rem) {
+    protected String parseTitle(Document result, SiteResponse response, boolean rem) {
         // Only the first matching heading is used; a page without it yields a null title.
         Element titlebox = result.select("div.catalog > div > h1").first();
         return titlebox == null ? null :
@@ -52,7 +52,7 @@ class TwoShu8Source extends NovelSite {
                 URLEncoder.encode(rem ? converter.convert(key, false) : key,"utf8");
 
         // A single request is made; the page argument plays no part in it.
-        HttpResponse2 firstResponse = execute(new HttpRequest3.RequestBuilder().url(InitialUrl).build());
+        SiteResponse firstResponse = execute(new SiteRequest.RequestBuilder().url(InitialUrl).build());
 
         if (!firstResponse.isSuccessful()) {
             response.err = true;
@@ -63,7 +63,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult response) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult response) {
         Document result = HtmlParser.parse(rsp.getHtml(), rsp.getUrl());
         Elements items = result.select("div.lists > ul.content");
         if (!items.isEmpty()) {
@@ -125,14 +125,14 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String site, String url, HttpResponse2 response, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
+    protected void parseContent(String site, String url, SiteResponse response, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
         Document contentData = HtmlParser.parse(response.getHtml(), response.getUrl());
         Element contentbox = contentData.select("div#content").first();
         // A missing content box gets one retry of the same url over https. If that also fails, the
         // chapter is marked unexpected.
         if (contentbox == null) {
-            HttpResponse2 httpsResponse;
-            httpsResponse = execute(new HttpRequest3.RequestBuilder().url(replaceUrlScheme(url, "https")).build());
+            SiteResponse httpsResponse;
+            httpsResponse = execute(new SiteRequest.RequestBuilder().url(replaceUrlScheme(url, "https")).build());
             if (httpsResponse.isSuccessful())
                 contentbox = HtmlParser.parse(httpsResponse.getHtml(), httpsResponse.getUrl()).select("div#content").first();
         }
@@ -153,7 +153,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document result, HttpResponse2 rsp, NovelListResult response) {
+    protected void parseNovelList(String url, Document result, SiteResponse rsp, NovelListResult response) {
         Elements items = result.select("div.lists > ul.content");
         if (!items.isEmpty()) {
             Matcher m = Pattern.compile("\\d+\\-\\d+\\-\\d+").matcher("");
@@ -222,7 +222,7 @@ class TwoShu8Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document result, String site, HttpResponse2 rsp, String url,
+    protected void parseChapterList(Document result, String site, SiteResponse rsp, String url,
                                 List<ChapterLink> output, FetchStatus status) {
         Elements items = result.select("ul.catalogs > li");
         if (!items.isEmpty()) {

@@ -37,7 +37,7 @@ public class Txt69Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean canFallbackToUrl) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean canFallbackToUrl) {
         final Element novelname = doc.select("div.NovelName > strong").first();
         return novelname == null ? null : novelname.text().trim();
     }
@@ -57,7 +57,7 @@ public class Txt69Source extends NovelSite {
             + "&NovelSelect=" + (criteria == 2 ? 2 : 1) + "&NovelSub=+";
         // criteria 2 sends NovelSelect=2, and every other value sends 1. The query is URL-encoded
         // with getEncoding().
-        final HttpResponse2 response = execute(new HttpRequest3.RequestBuilder()
+        final SiteResponse response = execute(new SiteRequest.RequestBuilder()
             .url(searchUrl).build());
         if (!response.isSuccessful()) {
             out.err = true;
@@ -69,7 +69,7 @@ public class Txt69Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult out) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult out) {
         Document doc = HtmlParser.parse(res.body(), res.url());
         Elements left = doc.select("div.SearchInfo > div.SeaNav");
         Elements right = doc.select("div.SearchInfo > div.Note");
@@ -112,7 +112,7 @@ public class Txt69Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String ref, HttpResponse2 res, boolean alwaysOnNewTab, boolean clickToExpand,
+    protected void parseContent(String url, String ref, SiteResponse res, boolean alwaysOnNewTab, boolean clickToExpand,
                                 boolean forceDataSrc, ChapterContent context, String bookId, ContentResult out) throws IOException {
         Document doc = HtmlParser.parse(res.body(), res.url());
         Elements content_container_candidates = doc.select("div.ChapterContent script");
@@ -143,7 +143,7 @@ public class Txt69Source extends NovelSite {
         if (!isInline) {
             // The script is requested with the chapter page as referer.
             String js = container.absUrl("src");
-            HttpResponse2 js_res = execute(new HttpRequest3.RequestBuilder()
+            SiteResponse js_res = execute(new SiteRequest.RequestBuilder()
                 .url(js).referer(ref)
                 .build()
             );
@@ -176,7 +176,7 @@ public class Txt69Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult out) {
+    protected void parseNovelList(String url, Document doc, SiteResponse res, NovelListResult out) {
         Elements novels = doc.select("div.NovelUpDate > ul");
         // More than one ul means the update list, whose first ul is a header row. Children 1 to 4
         // are name, intro, author and update. A single ul falls through to home page parsing.
@@ -224,7 +224,7 @@ public class Txt69Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookid, HttpResponse2 res, String bookName,
+    protected void parseChapterList(Document doc, String bookid, SiteResponse res, String bookName,
                                     List<ChapterLink> urls, FetchStatus context) {
         Elements divs = doc.select("div.NovelChapter > div.Chapter");
         if (divs.size() == 0) {

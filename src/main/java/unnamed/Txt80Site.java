@@ -37,7 +37,7 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean chapter) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean chapter) {
         Element titele = doc.select("div#titlename > h1").first();
         if (titele == null) {
             return null;
@@ -51,11 +51,11 @@ class Txt80Site extends NovelSite {
     protected void search(int siteid, String sitetag, String key, boolean is_simp, NovelPageResult out) throws IOException {
         Context context = getContext();
         // the search id is read from the site's common script
-        HttpRequest3 req = new HttpRequest3.RequestBuilder()
+        SiteRequest req = new SiteRequest.RequestBuilder()
                 .url("https://www.80txt.com/skin/common.js")
                 .referer("https://www.80txt.com/")
                 .build();
-        HttpResponse2 resp = execute(req);
+        SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {
             out.err = true;
             out.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -82,7 +82,7 @@ class Txt80Site extends NovelSite {
         word = URLEncoder.encode(word, "gbk");
         final String url = "https://so.80txt.com/cse/search?s=" + cseid + "&q=" + word + "&nsid=0";
         String site  = isSearchByDate() ? url + "&srt=dateModified" : url;
-        req = new HttpRequest3.RequestBuilder()
+        req = new SiteRequest.RequestBuilder()
                 .url(site)
                 .referer("https://www.80txt.com/")
                 .charset("utf8")
@@ -98,7 +98,7 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         final Document doc = HtmlParser.parse(resp.bodyString(), resp.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         // The first result-item is always dropped. A page with one or zero items therefore yields
@@ -179,7 +179,7 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String div, String site, HttpResponse2 br, boolean dropAttrs,
+    protected void parseContent(String div, String site, SiteResponse br, boolean dropAttrs,
                                 boolean allowAnysrc, boolean saveBookmark,
                                 ChapterContent chapter,
                                 String url,
@@ -219,7 +219,7 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String cat, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String cat, Document doc, SiteResponse response, NovelListResult result) {
         // Two list layouts are handled. The first uses list_art_ blocks, the second uses
         // li.storelistbt5a entries.
         Elements items = doc.select("div[id^=list_art_]");
@@ -327,7 +327,7 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String cat, List<ChapterLink> result, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String cat, List<ChapterLink> result, FetchStatus status) {
         Element node = doc.select("section.ml_main > dl").first();
         if (node == null) {
             node = doc.select("div#yulan").first();
@@ -429,8 +429,8 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String site) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String site) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(site)
                 .charset("utf8")
                 .build();
@@ -466,8 +466,8 @@ class Txt80Site extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String url, String sitetag, String nextpage) throws IOException {
-        HttpResponse2 response;
+    protected SiteResponse fetchVerified(String url, String sitetag, String nextpage) throws IOException {
+        SiteResponse response;
         try {
             response = super.fetchVerified(url, sitetag, nextpage);
             if (response.isSuccessful())

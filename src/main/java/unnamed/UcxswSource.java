@@ -34,7 +34,7 @@ class UcxswSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean forced) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean forced) {
         // Returns null when the page has no div#info > h1.
         Element el = doc.select("div#info > h1").first();
         return el == null ? null : el.text().trim();
@@ -59,11 +59,11 @@ class UcxswSource extends NovelSite {
         lsParams.add(new FormParam("action", "login"));
         lsParams.add(new FormParam("Submit", " 搜 索 "));
 
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url("http://www.ucxsw.com/modules/article/search.php")
+        SiteRequest req = new SiteRequest.RequestBuilder().url("http://www.ucxsw.com/modules/article/search.php")
                 .params(lsParams).build();
         // A failed HTTP status becomes the error message, such as "Not Found (404)". The body is
         // only parsed on success.
-        HttpResponse2 resp = execute(req);
+        SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -73,7 +73,7 @@ class UcxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         // The site answers a failed search with a normal page whose block title contains 出现错误. Its
         // message text is copied when the content block exists.
@@ -153,7 +153,7 @@ class UcxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookurl, String title, HttpResponse2 resp, boolean fiximg, boolean decodesp,
+    protected void parseContent(String bookurl, String title, SiteResponse resp, boolean fiximg, boolean decodesp,
                                 boolean forcechin, ChapterContent cp, String cookie, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Element div = doc.select("div#content").first();
@@ -171,7 +171,7 @@ class UcxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
         Elements b = doc.select("div#newscontent > div.l > ul > li");
         if (b.isEmpty())
             return;
@@ -202,7 +202,7 @@ class UcxswSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String cookie, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String cookie, List<ChapterLink> chapters, FetchStatus status) {
         Element div = doc.select("div#list > dl").first();
         if (div == null)
             return;

@@ -50,7 +50,7 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean forced) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean forced) {
         // Tries the desktop info heading, then h1.bookname, then the first link on the page. The
         // "最新章节" suffix is removed from whichever is found.
         Element el = doc.select("dd.jieshao_content > h1").first();
@@ -75,8 +75,8 @@ class UukanshuSource extends NovelSite {
         // encoding exception is an IOException and is passed to the caller.
         String enc = URLEncoder.encode(searchtext, "gb2312");
         String url = "https://www.uukanshu.com/search.aspx?gs=1&key=" + enc;
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).charset("gb2312").build();
-        HttpResponse2 resp = execute(req);
+        SiteRequest req = new SiteRequest.RequestBuilder().url(url).charset("gb2312").build();
+        SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -86,7 +86,7 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         // An empty result table leaves the result untouched, with no error flag set.
         final Elements b = doc.select("div.bookcon > table > tbody > tr");
@@ -132,7 +132,7 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookurl, String title, HttpResponse2 resp, boolean fiximg, boolean decodesp,
+    protected void parseContent(String bookurl, String title, SiteResponse resp, boolean fiximg, boolean decodesp,
                                 boolean forcechin, ChapterContent cp, String cookie, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Element div = doc.select("div#bookContent").first();
@@ -156,7 +156,7 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
         Elements b = doc.select("span.list-item");
         if (b.size() > 0) {
             for (final Element div : b) {
@@ -240,7 +240,7 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String cookie, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String cookie, List<ChapterLink> chapters, FetchStatus status) {
         Elements b = doc.select("ul#chapterList > li");
         if (b.size() == 0)
             return;
@@ -283,25 +283,25 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String tocurl, String cookie) throws IOException {
+    protected SiteResponse fetchChapterList(String tocurl, String cookie) throws IOException {
         // The id is taken before tocurl is overwritten for the fallback. Only the first request
         // forces the gbk charset.
         String gid = getBookId(tocurl);
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(buildChapterUrl(tocurl)).charset("gbk").build();
-        HttpResponse2 resp = execute(req);
+        SiteRequest req = new SiteRequest.RequestBuilder().url(buildChapterUrl(tocurl)).charset("gbk").build();
+        SiteResponse resp = execute(req);
 
         // fall back to the mobile site
         if (!resp.isSuccessful()) {
             tocurl = "https://sj.uukanshu.com/book.aspx?id=" + gid;
-            req = new HttpRequest3.RequestBuilder().url(tocurl).build();
+            req = new SiteRequest.RequestBuilder().url(tocurl).build();
             resp = execute(req);
         }
         return resp;
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int timeout, String cookie) throws IOException {
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).charset("gb2312").build();
+    protected SiteResponse fetchUrl(String url, int timeout, String cookie) throws IOException {
+        SiteRequest req = new SiteRequest.RequestBuilder().url(url).charset("gb2312").build();
         return execute(req);
     }
 
@@ -365,8 +365,8 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder().url(url).charset("gb2312").build();
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder().url(url).charset("gb2312").build();
     }
 
     @Override
@@ -377,8 +377,8 @@ class UukanshuSource extends NovelSite {
         if (fromFile)
             return null;
         try {
-            HttpRequest3 req = new HttpRequest3.RequestBuilder().url(originalImgUrl).build();
-            HttpResponse2 resp = execute(req);
+            SiteRequest req = new SiteRequest.RequestBuilder().url(originalImgUrl).build();
+            SiteResponse resp = execute(req);
             if (resp.isSuccessful()) {
                 Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
                 Element div = doc.select("div.pic > a > img").first();
@@ -393,9 +393,9 @@ class UukanshuSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String type, String url, String cookie) throws IOException {
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).charset("gbk").build();
-        HttpResponse2 resp = execute(req);
+    protected SiteResponse fetchVerified(String type, String url, String cookie) throws IOException {
+        SiteRequest req = new SiteRequest.RequestBuilder().url(url).charset("gbk").build();
+        SiteResponse resp = execute(req);
         // fall back to the mobile reader
         if (!resp.isSuccessful()) {
             // Uses the same /b/<tid>/<sid>.html mapping as buildContentUrl, so the URL needs at
@@ -404,7 +404,7 @@ class UukanshuSource extends NovelSite {
             String gid = path.get(1);
             String sid = path.get(2).replace(".html", "");
             url = "https://sj.uukanshu.com/read.aspx?tid=" + gid + "&sid=" + sid;
-            req = new HttpRequest3.RequestBuilder().url(url).build();
+            req = new SiteRequest.RequestBuilder().url(url).build();
             resp = execute(req);
         }
         return resp;

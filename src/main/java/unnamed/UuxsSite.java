@@ -35,7 +35,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean fromDetailPage) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean fromDetailPage) {
 		Element e = doc.select("div.btitle h1").first();
 		return e == null ? null : e.text().trim();
 	}
@@ -47,7 +47,7 @@ class UuxsSite extends NovelSite {
 		// The query is percent-encoded as GBK, the same charset getEncoding reports for this
 		// site's pages.
 		s = "http://www.uuxs.la/modules/article/search.php?searchkey=" + URLEncoder.encode(s, "gbk");
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(s).build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(s).build());
 		if (!resp.isSuccessful()) {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -57,7 +57,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		String s = resp.getBody();
 		String docUrl = resp.getUrl();
 		Document doc = HtmlParser.parse(s, docUrl);
@@ -134,7 +134,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String bookUrl, String chapterUrl, HttpResponse2 resp,
+	protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp,
 			boolean largeImages, boolean fullSize, boolean inMemoryFile,
 			ChapterContent c, String basicChapterUrl, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
@@ -150,7 +150,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
 		Elements lis = doc.select("ul.item-con > li");
 		if (!lis.isEmpty()) {
 			for (Element li : lis) {
@@ -185,7 +185,7 @@ class UuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String baseUrl, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String baseUrl, SiteResponse response,
 			String chapterPage, List<ChapterLink> chapters, FetchStatus checkCanceled) {
 		Elements as = doc.select("dl.chapterlist > dd > a");
 		if (!as.isEmpty()) {

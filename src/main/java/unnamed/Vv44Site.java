@@ -34,7 +34,7 @@ public class Vv44Site extends NovelSite {
     { return "http://www.vv44.net/novel/24898"; }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isBlogUrl)
+    protected String parseTitle(Document doc, SiteResponse response, boolean isBlogUrl)
     {
         Element e = doc.select("div#list > div.bt > h1").first();
         // When caching is on, only the heading's own text (without child elements) is converted;
@@ -48,7 +48,7 @@ public class Vv44Site extends NovelSite {
     {
         Context context = getContext();
         // Get search key 's' from the fetched URL, or else from the search form
-        HttpResponse2 resp = execute( new HttpRequest3.RequestBuilder().url("http://s.vv44.net").build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url("http://s.vv44.net").build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -79,7 +79,7 @@ public class Vv44Site extends NovelSite {
             if( isSearchByDate() )
                 url += "&srt=dateModified";
 
-            resp = execute( new HttpRequest3.RequestBuilder()
+            resp = execute( new SiteRequest.RequestBuilder()
                 .url( url )
                 .referer( "http://s.vv44.net" )
                 .charset( "utf8" ).build() );
@@ -92,7 +92,7 @@ public class Vv44Site extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res)
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
         Document doc = HtmlParser.parse( resp.body(), resp.url() );
         Elements eResultList = doc.select("div.result-list > div.result-item");
@@ -164,7 +164,7 @@ public class Vv44Site extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String contentUrl, String chapterUrl, HttpResponse2 resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
+    protected void parseContent(String contentUrl, String chapterUrl, SiteResponse resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
     {
         // The body is parsed with chapterUrl as the base URL, so relative links resolve against
         // it.
@@ -189,7 +189,7 @@ public class Vv44Site extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult res)
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult res)
     {
         Elements eList = doc.select("div.up > ul");
         if( eList.isEmpty() )
@@ -218,7 +218,7 @@ public class Vv44Site extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String resolvedBookUrl, HttpResponse2 resp, String logId, List<ChapterLink> chapters, FetchStatus logs)
+    protected void parseChapterList(Document doc, String resolvedBookUrl, SiteResponse resp, String logId, List<ChapterLink> chapters, FetchStatus logs)
     {
         Elements eLinks = doc.select("div.book li > a");
         if( eLinks.isEmpty() )
@@ -263,9 +263,9 @@ public class Vv44Site extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url)
+    protected SiteRequest buildRequestFor(String url)
         throws IOException
-    { return new HttpRequest3.RequestBuilder().url(url).charset( "utf8" ).build(); }
+    { return new SiteRequest.RequestBuilder().url(url).charset( "utf8" ).build(); }
 
     @Override
     public String transformUrl(String url, boolean doResolve)

@@ -46,7 +46,7 @@ public class WangshuSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document soup, HttpResponse2 res, boolean content) {
+    protected String parseTitle(Document soup, SiteResponse res, boolean content) {
         Element div = soup.select("dd > h1").first();
         // Every occurrence of "最新章节" is removed from the heading, which leaves only the book name.
         return div == null ? null : div.text().trim().replace("最新章节", "");
@@ -57,7 +57,7 @@ public class WangshuSite extends NovelSite {
         Context ctx = getContext();
         // The search endpoint and its "s" token are not fixed, so they are read from this script
         // first. If the script changes, search fails before any result page is requested.
-        HttpResponse2 res = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse res = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.wangshu.la/heibing/js/xiaoshuo.js")
                 .referer("http://www.wangshu.la")
                 .build());
@@ -95,7 +95,7 @@ public class WangshuSite extends NovelSite {
             searchUri += "&srt=dateModified";
         }
 
-        res = execute(new HttpRequest3.RequestBuilder().url(searchUri)
+        res = execute(new SiteRequest.RequestBuilder().url(searchUri)
                 .referer("http://www.wangshu.la")
                 .charset("utf8")
                 .build());
@@ -109,7 +109,7 @@ public class WangshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
         Document soup = HtmlParser.parse(res.body(), res.url());
         Elements divs = soup.select("div.result-list > div.result-item");
         if (divs.isEmpty()) {
@@ -210,7 +210,7 @@ public class WangshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String key, String url, HttpResponse2 res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
+    protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
         Document soup = HtmlParser.parse(res.body(), res.url());
         // Some chapter pages use this container instead of dd#contents.
         Element div = soup.select("dd#contents").first();
@@ -232,7 +232,7 @@ public class WangshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String key, Document soup, HttpResponse2 res, NovelListResult result) {
+    protected void parseNovelList(String key, Document soup, SiteResponse res, NovelListResult result) {
         Elements es = soup.select("dl#content > dd > table > tbody > tr");
         // One row or fewer means only the header row is present.
         if (es.size() <= 1) {
@@ -271,7 +271,7 @@ public class WangshuSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document soup, String bookurl, SiteResponse res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
         Elements es = soup.select("table#at > tbody > tr > td.L > a");
         if (es.isEmpty()) {
             return;
@@ -358,8 +358,8 @@ public class WangshuSite extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .charset("utf8")
                 .build();
@@ -374,7 +374,7 @@ public class WangshuSite extends NovelSite {
             // the cover is read from the mobile book page
             String mob = buildSearchUrl(url);
             try {
-                HttpResponse2 hr = execute(new HttpRequest3.RequestBuilder()
+                SiteResponse hr = execute(new SiteRequest.RequestBuilder()
                         .url(mob)
                         .build());
                 if (hr.isSuccessful()) {

@@ -49,7 +49,7 @@ public class WebqxsSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document soup, HttpResponse2 res, boolean content) {
+    protected String parseTitle(Document soup, SiteResponse res, boolean content) {
         Element div = soup.select("div.u-bookDetail-synopsis > h2").first();
         // ownText leaves out the text of child elements. The square brackets around the name are
         // removed.
@@ -61,11 +61,11 @@ public class WebqxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
     }
 
     @Override
-    protected void parseContent(String key, String url, HttpResponse2 res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
+    protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
         Document soup = HtmlParser.parse(res.body(), res.url());
         // Pages use one of two content containers, and p.articlecontent is tried first.
         Element div = soup.select("p.articlecontent").first();
@@ -87,7 +87,7 @@ public class WebqxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String key, Document soup, HttpResponse2 res, NovelListResult result) {
+    protected void parseNovelList(String key, Document soup, SiteResponse res, NovelListResult result) {
         Elements divs = soup.select("div.rec_rullist > ul");
         if (divs.isEmpty()) {
             return;
@@ -109,7 +109,7 @@ public class WebqxsSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document soup, String bookurl, SiteResponse res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
         // The chapter list is the last such ul. A book page with its heading but no list yields no
         // chapters and is not flagged as unexpected.
         Element ul = soup.select("div > div > ul").last();

@@ -42,7 +42,7 @@ public class Wenku8Source extends NoSearchBaseSource
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("div#title").first();
 
@@ -53,7 +53,7 @@ public class Wenku8Source extends NoSearchBaseSource
 	protected void parseContent(
 			String bookId,
 			String url,
-			HttpResponse2 resp,
+			SiteResponse resp,
 			boolean cacheEnabled,
 			boolean saveBandwidth,
 			boolean saveSpace,
@@ -82,7 +82,7 @@ public class Wenku8Source extends NoSearchBaseSource
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements items = doc.select("table.css td");
 		if (items.isEmpty())

@@ -49,7 +49,7 @@ class WfxsSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 response, boolean tidyMode) {
+	protected String parseTitle(Document doc, SiteResponse response, boolean tidyMode) {
 		Element title = doc.select("dl > h1.h10").first();
 		return title == null ? null : title.text().trim();
 	}
@@ -59,11 +59,11 @@ class WfxsSite extends NovelSite {
 		Context context = getContext();
 		String key = simpTrad ? ChineseConverter.getInstance(context).convert(searchWord, true) : searchWord;
 		FormParam searchType = type == 1 ? new FormParam("searchtype", "articlename") : new FormParam("searchtype", "author");
-		HttpRequest3 request = new HttpRequest3.RequestBuilder()
+		SiteRequest request = new SiteRequest.RequestBuilder()
 				.url("https://www.wfxs.org/modules/article/search.php")
 				.addParams(new FormParam("searchkey", key), searchType)
 				.build();
-		HttpResponse2 response = execute(request);
+		SiteResponse response = execute(request);
 		if (response.isSuccessful() == false) {
 			novelPageResult.err = true;
 			novelPageResult.errmsg = response.message() + " (" + response.code() + ")";
@@ -74,7 +74,7 @@ class WfxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		if (response.getUrl().contains("/book/")) {
 			String bookId = Uri.parse(response.getUrl()).getLastPathSegment().replace(".html", "");
@@ -155,7 +155,7 @@ class WfxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 response, boolean tidyMode, boolean imgsave, boolean imglink, ChapterContent chapterContent, String savePath, ContentResult contentResult) throws IOException {
+	protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse response, boolean tidyMode, boolean imgsave, boolean imglink, ChapterContent chapterContent, String savePath, ContentResult contentResult) throws IOException {
 		Element body = HtmlParser.parse(response.getBody(), response.getUrl()).select("body").first();
 		if (body == null) {
 			contentResult.unexpected = true;
@@ -178,7 +178,7 @@ class WfxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String categoryUrl, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
+	protected void parseNovelList(String categoryUrl, Document doc, SiteResponse response, NovelListResult novelListResult) {
 		Elements tableNovelList = doc.select("div.cover > p.line");
 		if (tableNovelList.isEmpty()) {
 			return;
@@ -205,7 +205,7 @@ class WfxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String url, SiteResponse response,
 			String novelTitle, List<ChapterLink> links, FetchStatus fetchStatus) {
 		Elements linkTags = doc.select("div.TabCss > dl > dd > a");
 		if (linkTags.isEmpty()) {

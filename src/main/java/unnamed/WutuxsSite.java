@@ -43,7 +43,7 @@ public class WutuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 response, boolean tidyMode) {
+	protected String parseTitle(Document doc, SiteResponse response, boolean tidyMode) {
 		Element title = doc.select("div.btitle > h1").first();
 		return title == null ? null : title.text().trim();
 	}
@@ -54,11 +54,11 @@ public class WutuxsSite extends NovelSite {
 		// Type 2 searches by author. Every other type searches by title.
 		String searchType = type == 2 ? "author" : "articlename";
 		String key = simpTrad ? ChineseConverter.getInstance(context).convert(searchWord, false) : searchWord;
-		HttpRequest3 request = new HttpRequest3.RequestBuilder()
+		SiteRequest request = new SiteRequest.RequestBuilder()
 				.url("http://www.wutuxs.com/modules/article/search.php")
 				.addParams(new FormParam("searchtype", searchType), new FormParam("searchkey", key))
 				.build();
-		HttpResponse2 response = execute(request);
+		SiteResponse response = execute(request);
 		if (response.isSuccessful() == false) {
 			novelPageResult.err = true;
 			novelPageResult.errmsg = response.message() + " (" + response.code() + ")";
@@ -69,7 +69,7 @@ public class WutuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult novelPageResult) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
 		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 		Elements elements = doc.select("dl#content > table > tbody > tr");
 		// Zero or one row means there is no result table, and the page is read as a single book's
@@ -129,7 +129,7 @@ public class WutuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String chapterTitle, String chapterUrl, HttpResponse2 response, boolean tidyMode, boolean imgsave, boolean imglink, ChapterContent chapterContent, String savePath, ContentResult contentResult) throws IOException {
+	protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse response, boolean tidyMode, boolean imgsave, boolean imglink, ChapterContent chapterContent, String savePath, ContentResult contentResult) throws IOException {
 		Element body = HtmlParser.parse(response.getBody(), response.getUrl()).select("dd#contents").first();
 		if (body == null) {
 			contentResult.unexpected = true;
@@ -147,7 +147,7 @@ public class WutuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String categoryUrl, Document doc, HttpResponse2 response, NovelListResult novelListResult) {
+	protected void parseNovelList(String categoryUrl, Document doc, SiteResponse response, NovelListResult novelListResult) {
 		Elements elements = doc.select("dl#content > dd > table > tbody > tr");
 		if (elements.size() > 1) {
 			// The header row is dropped. A table with only that row yields nothing.
@@ -178,7 +178,7 @@ public class WutuxsSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String url, SiteResponse response,
 			String novelTitle, List<ChapterLink> links, FetchStatus fetchStatus) {
 		Elements linkTags = doc.select("dd > table#at > tbody > tr > td > a");
 		if (linkTags.isEmpty()) {

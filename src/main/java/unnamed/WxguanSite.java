@@ -39,7 +39,7 @@ class WxguanSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean loadingImage) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean loadingImage) {
         Element info = doc.select("div.info > h2").first();
         return info == null ? null : info.text().trim();
     }
@@ -48,7 +48,7 @@ class WxguanSite extends NovelSite {
     protected void search(int page, String bookId, String keyword, boolean convert, NovelPageResult pr) throws IOException {
         // The search form needs a hidden "s" value, so the shared script is fetched first. If that
         // fetch fails, its message and code are reported and no search is sent.
-        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url("https://m.xwxguan.com/xxgg/common.js").build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("https://m.xwxguan.com/xxgg/common.js").build());
         if (!rsp.isSuccessful()) {
             pr.err = true;
             pr.errmsg = rsp.message() + " (" + rsp.code() + ")";
@@ -73,7 +73,7 @@ class WxguanSite extends NovelSite {
                 // site's own form would submit.
                 encoded = URLEncoder.encode(keyword, getEncoding());
                 String url = "https://m.xwxguan.com/s.php?s=" + searchname + "&q=" + encoded;
-                rsp = execute(new HttpRequest3.RequestBuilder()
+                rsp = execute(new SiteRequest.RequestBuilder()
                         .url(url)
                         .referer("https://m.xwxguan.com/")
                         .build());
@@ -88,7 +88,7 @@ class WxguanSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pr) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult pr) {
         Elements results = HtmlParser.parse(rsp.body(), rsp.url())
                 .select("div.bookbox");
         if (!results.isEmpty())
@@ -116,7 +116,7 @@ class WxguanSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookId, String chapterId, HttpResponse2 rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
+    protected void parseContent(String bookId, String chapterId, SiteResponse rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
         Element article = HtmlParser.parse(rsp.body(), rsp.url()).select("div#content").first();
         if (article == null) {
             result.unexpected = true;
@@ -136,7 +136,7 @@ class WxguanSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
+    protected void parseNovelList(String bookCategory, Document doc, SiteResponse rsp, NovelListResult nr) {
         Elements result = doc.select("div.l > ul > li");
         if (result.isEmpty())
             return;
@@ -160,7 +160,7 @@ class WxguanSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bid, List<ChapterLink> chapterlist, FetchStatus fs) {
+    protected void parseChapterList(Document doc, String url, SiteResponse rsp, String bid, List<ChapterLink> chapterlist, FetchStatus fs) {
         Element list = doc.select("div.listmain > dl").first();
         if (list == null)
             return;
@@ -247,7 +247,7 @@ class WxguanSite extends NovelSite {
             return null;
         String bookUrl = replaceUrlHost(chapterUrl, "m.xwxguan.com");
         try {
-            HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder()
+            SiteResponse rsp = execute(new SiteRequest.RequestBuilder()
                     .url(bookUrl)
                     .build());
             if (rsp.isSuccessful()) {

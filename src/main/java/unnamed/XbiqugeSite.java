@@ -49,7 +49,7 @@ class XbiqugeSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean loadingImage) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean loadingImage) {
         Element element = doc.select("div#info > h1").first();
         if (element != null)
             return element.text().trim();
@@ -64,7 +64,7 @@ class XbiqugeSite extends NovelSite {
             keyword = ChineseConverter.getInstance(context).convert(keyword, false);
         String encoded = URLEncoder.encode(keyword, getEncoding());
         String url = "https://www.xbiquge6.com/search.php?keyword=" + encoded;
-        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
         // The check page arrives as a 503, so it must be tested before isSuccessful(); otherwise
         // it would be reported as a plain error.
         if (isVerifyPage(rsp))
@@ -77,7 +77,7 @@ class XbiqugeSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pr) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult pr) {
         Document doc = HtmlParser.parse(rsp.body(), rsp.url());
         Elements divlist = doc.select("div.result-list > div.result-item");
         if (!divlist.isEmpty()) {
@@ -122,7 +122,7 @@ class XbiqugeSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookId, String chapterId, HttpResponse2 rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
+    protected void parseContent(String bookId, String chapterId, SiteResponse rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
         Element article = HtmlParser.parse(rsp.body(), rsp.url()).select("div#content").first();
         if (article == null) {
             result.unexpected = true;
@@ -134,7 +134,7 @@ class XbiqugeSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
+    protected void parseNovelList(String bookCategory, Document doc, SiteResponse rsp, NovelListResult nr) {
         // Two list layouts are handled: ranking rows under div#newscontent, or failing those, link
         // blocks under div.novellist.
         Elements results = doc.select("div#newscontent > div.l > ul > li");
@@ -183,7 +183,7 @@ class XbiqugeSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bid, List<ChapterLink> chapterlist, FetchStatus fs) {
+    protected void parseChapterList(Document doc, String url, SiteResponse rsp, String bid, List<ChapterLink> chapterlist, FetchStatus fs) {
         Element list = doc.select("div#list > dl").first();
         if (list == null)
             return;
@@ -225,7 +225,7 @@ class XbiqugeSite extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 rsp) {
+    protected boolean isVerifyPage(SiteResponse rsp) {
         // Both the 503 status and the check text are required; a 503 alone is treated as an
         // ordinary error.
         return rsp.code() == 503 && rsp.body().contains("浏览器安全检查中");

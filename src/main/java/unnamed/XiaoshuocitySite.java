@@ -49,7 +49,7 @@ public class XiaoshuocitySite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document soup, HttpResponse2 res, boolean content) {
+    protected String parseTitle(Document soup, SiteResponse res, boolean content) {
         // Book pages and chapter pages carry the title in different places.
         Element h1 = soup.select("div.t-listbar > h1.t-bookname").first();
         if (h1 == null) {
@@ -68,7 +68,7 @@ public class XiaoshuocitySite extends NovelSite {
         // Search goes to the desktop host's mobile search page, with the keyword encoded as utf8.
         uri = "http://www.xiaoshuocity123.com/mobile/search.jsp?name=" + URLEncoder.encode(uri, getEncoding());
 
-        HttpResponse2 res = execute(new HttpRequest3.RequestBuilder().url(uri)
+        SiteResponse res = execute(new SiteRequest.RequestBuilder().url(uri)
                 .build());
         if (!res.isSuccessful()) {
             result.err = true;
@@ -79,7 +79,7 @@ public class XiaoshuocitySite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
         Document soup = HtmlParser.parse(res.body(), res.url());
 
         // Search results use the same markup as list pages, so this loop and the one in
@@ -129,7 +129,7 @@ public class XiaoshuocitySite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String key, String url, HttpResponse2 res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
+    protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
         Document soup = HtmlParser.parse(res.body(), res.url());
 
         Element div = soup.select("div.xs-content > div").first();
@@ -147,7 +147,7 @@ public class XiaoshuocitySite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String key, Document soup, HttpResponse2 res, NovelListResult result) {
+    protected void parseNovelList(String key, Document soup, SiteResponse res, NovelListResult result) {
         Elements lis = soup.select("li.book_mybook_list > a");
         if (lis.isEmpty()) {
             return;
@@ -189,7 +189,7 @@ public class XiaoshuocitySite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document soup, String bookurl, HttpResponse2 res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
+    protected void parseChapterList(Document soup, String bookurl, SiteResponse res, String bookdir, List<ChapterLink> chapters, FetchStatus status) {
         Elements lis = soup.select("div.con > ul > li > a");
         if (lis.isEmpty()) {
             return;

@@ -48,7 +48,7 @@ class XiaoshuokanSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 rsp, boolean loadingImage) {
+    protected String parseTitle(Document doc, SiteResponse rsp, boolean loadingImage) {
         Element title = doc.select("div.booktitle > h1").first();
         return title == null ? null : title.text().trim();
     }
@@ -61,7 +61,7 @@ class XiaoshuokanSite extends NovelSite {
         // Search is a form post with the keyword in the "key" field. No page number is sent, so
         // only the first page is read.
         String url = "https://www.xiaoshuokan.com/search.php";
-        HttpResponse2 rsp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder()
                 .url(url)
                 .addFormParam(new FormParam("key", keyword))
                 .build());
@@ -74,7 +74,7 @@ class XiaoshuokanSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 rsp, NovelPageResult pr) {
+    protected void parseSearchResults(SiteResponse rsp, NovelPageResult pr) {
         Document doc = HtmlParser.parse(rsp.body(), rsp.url());
         Elements items = doc.select("div.xsbody > table.grid > tbody > tr");
         // One row or fewer means no results. Rows with fewer than six cells, including any header
@@ -112,7 +112,7 @@ class XiaoshuokanSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String bookId, String chapterId, HttpResponse2 rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
+    protected void parseContent(String bookId, String chapterId, SiteResponse rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(rsp.body(), rsp.url());
         Element article = doc.select("div.bookcontent").first();
         if (article == null) {
@@ -131,7 +131,7 @@ class XiaoshuokanSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String bookCategory, Document doc, HttpResponse2 rsp, NovelListResult nr) {
+    protected void parseNovelList(String bookCategory, Document doc, SiteResponse rsp, NovelListResult nr) {
         Elements results = doc.select("div#tab2_1 > ul.info");
         if (results.isEmpty())
             return;
@@ -165,7 +165,7 @@ class XiaoshuokanSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 rsp, String bid, List<ChapterLink> chapterlist, FetchStatus fs) {
+    protected void parseChapterList(Document doc, String url, SiteResponse rsp, String bid, List<ChapterLink> chapterlist, FetchStatus fs) {
         Elements elements = doc.select("div.booklist > span");
         if (elements.isEmpty())
             return;

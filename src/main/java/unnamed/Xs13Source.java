@@ -54,7 +54,7 @@ public class Xs13Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean loadMore) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean loadMore) {
         // The book name is the last link in the con_top breadcrumb. The site's latest-chapters
         // suffix is removed before any conversion.
         Element title = doc.select("div.con_top > a").last();
@@ -79,7 +79,7 @@ public class Xs13Source extends NovelSite {
             ChineseConverter cc = ChineseConverter.getInstance(context);
             query = cc.convert(k, false);
         }
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url("http://www.13xs.com").build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.13xs.com").build());
         if (isVerifyPage(resp)) {
             result.verify = true;
             return;
@@ -120,7 +120,7 @@ public class Xs13Source extends NovelSite {
             url += "&srt=dateModified";
         }
 
-        resp = execute(new HttpRequest3.RequestBuilder().url(url)
+        resp = execute(new SiteRequest.RequestBuilder().url(url)
                 .referer("http://www.13xs.com")
                 .charset("utf8")
                 .build());
@@ -133,7 +133,7 @@ public class Xs13Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
@@ -223,7 +223,7 @@ public class Xs13Source extends NovelSite {
 
     @Override
     protected void parseContent(String url, String chapterUrl,
-                                       HttpResponse2 resp,
+                                       SiteResponse resp,
                                        boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
                                        ChapterContent content,
                                        String bookImgDir, ContentResult result) throws IOException {
@@ -241,7 +241,7 @@ public class Xs13Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String tag, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String tag, Document doc, SiteResponse resp, NovelListResult result) {
         Elements l = doc.select("div#alist > div#alistbox");
         if (l.isEmpty()) {
             return;
@@ -293,7 +293,7 @@ public class Xs13Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 resp,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse resp,
                                     String bookImgDirPrefix, List<ChapterLink> chapters, FetchStatus result) {
         Element dl = doc.select("div#list > dl").first();
         if (dl == null) {
@@ -329,7 +329,7 @@ public class Xs13Source extends NovelSite {
     }
     
     @Override
-    protected boolean isVerifyPage(HttpResponse2 firstResp) {
+    protected boolean isVerifyPage(SiteResponse firstResp) {
         // The body alone decides this, whatever the status code. Any page containing the
         // browser-support notice counts as a verification page.
         String html = firstResp.getBody();
@@ -402,8 +402,8 @@ public class Xs13Source extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder()
                 .url(url)
                 .charset("utf8")
                 .build();

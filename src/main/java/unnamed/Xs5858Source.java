@@ -36,7 +36,7 @@ class Xs5858Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 hr, boolean chapterPage) {
+    protected String parseTitle(Document doc, SiteResponse hr, boolean chapterPage) {
         Element e = doc.select("div.info_box > h1").first();
         return e == null ? null : e.text().trim();
     }
@@ -59,10 +59,10 @@ class Xs5858Source extends NovelSite {
         params.add(new FormParam("searchkey", key));
         params.add(new FormParam("Submit", " 搜 索 "));
 
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("http://www.5858xs.com/modules/article/search.php")
                 .post(params).build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message() + " (" + response.code() + ")";
@@ -73,7 +73,7 @@ class Xs5858Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
             response.body(),
             response.url()
@@ -129,7 +129,7 @@ class Xs5858Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String key, HttpResponse2 response, boolean image,
+    protected void parseContent(String url, String key, SiteResponse response, boolean image,
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
         String html = response.body();
@@ -156,7 +156,7 @@ class Xs5858Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String key, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String key, Document doc, SiteResponse response, NovelListResult result) {
         Elements table = doc.select("div#content > table > tbody > tr");
         if (table.size() <= 1) {
             return;
@@ -220,7 +220,7 @@ class Xs5858Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String key, HttpResponse2 response, String key2,
+    protected void parseChapterList(Document doc, String key, SiteResponse response, String key2,
                                     List<ChapterLink> list, FetchStatus status) {
         Elements links = doc.select("table.t > tbody > tr a");
         if (links.isEmpty()) {

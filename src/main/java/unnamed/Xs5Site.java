@@ -36,8 +36,8 @@ public class Xs5Site extends NovelSite {
         return "http://www.xs5.la/book/33794/";
     }
 
-    @Override protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder()
+    @Override protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder()
             .url(url)
             .charset("utf8")
             .build();
@@ -59,7 +59,7 @@ public class Xs5Site extends NovelSite {
         return url;
     }
 
-    @Override protected String parseTitle(Document doc, HttpResponse2 resp, boolean withErrors) {
+    @Override protected String parseTitle(Document doc, SiteResponse resp, boolean withErrors) {
         Element h1 = doc.select("h1.bookTitle").first();
         if (h1 == null) return null;
         return h1.text().trim();
@@ -72,7 +72,7 @@ public class Xs5Site extends NovelSite {
                                          NovelPageResult result) throws IOException {
         // The search engine needs a site id, so book.js is fetched first and its "sid=" value is
         // read. If no sid is found, the result is marked unexpected rather than as an HTTP error.
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
             .url("http://www.xs5.la/novel/js/book.js")
             .referer("http://www.xs5.la")
             .build());
@@ -98,7 +98,7 @@ public class Xs5Site extends NovelSite {
             // 按更新日期
             search += "&srt=dateModified";
         }
-        resp = execute(new HttpRequest3.RequestBuilder()
+        resp = execute(new SiteRequest.RequestBuilder()
                 .url(search)
                 .referer("http://www.xs5.la")
                 .charset("utf8")
@@ -115,7 +115,7 @@ public class Xs5Site extends NovelSite {
      * Each hit's first child carries the target URL in an onclick handler. Hits without that
      * handler, or without an h3 title, are skipped. A missing cover is allowed.
      */
-    @Override protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    @Override protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements items = doc.select("div.result-list > div.result-item");
         if (items.isEmpty()) return;
@@ -182,7 +182,7 @@ public class Xs5Site extends NovelSite {
 
     @Override protected void parseContent(String book,
                                                  String url,
-                                                 HttpResponse2 resp,
+                                                 SiteResponse resp,
                                                  boolean useMobileUrl,
                                                  boolean traditional,
                                                  boolean saveFile,
@@ -258,7 +258,7 @@ public class Xs5Site extends NovelSite {
 
     @Override protected void parseNovelList(String url,
                                            Document doc,
-                                           HttpResponse2 response,
+                                           SiteResponse response,
                                            NovelListResult result) {
         // The first table row is the header. Rows with fewer than five cells are ignored.
         Elements es = doc.select("table.table tr");
@@ -307,7 +307,7 @@ public class Xs5Site extends NovelSite {
 
     @Override protected void parseChapterList(Document doc,
                                               String book,
-                                              HttpResponse2 resp,
+                                              SiteResponse resp,
                                               String css,
                                               List<ChapterLink> chapters,
                                               FetchStatus fs) {

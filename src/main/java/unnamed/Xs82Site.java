@@ -23,17 +23,17 @@ public class Xs82Site extends NovelSite {
 	 * Fetches a page rewritten for originPage. A meta-refresh page is followed once, using the
 	 * final response URL rewritten for the same page.
 	 */
-	private HttpResponse2 fetchPage(String url, int originPage)
+	private SiteResponse fetchPage(String url, int originPage)
 			throws IOException {
 		url = rewriteUrlPage(url, originPage);
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
 									.url(url)
 									.build());
 		// 521 is included because a 521 page can carry the refresh.
 		if (resp.isSuccessful() || resp.code() == 521) {
 			if (resp.body().contains("http-equiv=\"refresh\"")) {
 				url = rewriteUrlPage(resp.url(), originPage);
-				resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+				resp = execute(new SiteRequest.RequestBuilder().url(url).build());
 			}
 		}
 		return resp;
@@ -70,7 +70,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean full) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean full) {
 		Element e = doc.select("div.infot > h1")
 					.first();
 		return e == null ? null : e.text().trim();
@@ -82,7 +82,7 @@ public class Xs82Site extends NovelSite {
 		Context context = getContext();
 		// The search home page is fetched first to read the value of the form's hidden s input,
 		// which the search URL requires.
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
 									.url("http://so.xs82.com/")
 									.build());
 		if (isVerifyPage(resp)) {
@@ -126,7 +126,7 @@ public class Xs82Site extends NovelSite {
 				searchUrl += "&srt=def";
 			}
 
-			resp = execute(new HttpRequest3.RequestBuilder()
+			resp = execute(new SiteRequest.RequestBuilder()
 							.url(searchUrl)
 							.referer("http://so.xs82.com/")
 							.charset("utf8")
@@ -145,7 +145,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		final Document doc = HtmlParser.parse(resp.body(), resp.url());
 		final Elements eles = doc.select("div.result-list > div.result-item");
 		if (!eles.isEmpty()) {
@@ -217,7 +217,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseContent(String title, String url, HttpResponse2 resp
+	protected void parseContent(String title, String url, SiteResponse resp
 			, boolean nativemode, boolean noimages, boolean noRedirectImages, ChapterContent chapter, String saveDir
 			, ContentResult result) throws IOException {
 		Document doc = HtmlParser.parse(resp.body(),resp.url());
@@ -237,7 +237,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String listUrl, Document doc, HttpResponse2 resp
+	protected void parseNovelList(String listUrl, Document doc, SiteResponse resp
 			, NovelListResult result) {
 		final Elements eles = doc.select("div#alist > div#alistbox");
 		if (!eles.isEmpty()) {
@@ -276,7 +276,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document saved, String pageUrl, HttpResponse2 resp, String saveDir,
+	protected void parseChapterList(Document saved, String pageUrl, SiteResponse resp, String saveDir,
 			List<ChapterLink> chapters, FetchStatus status) {
 		final Elements eles;
 		// The layout is chosen by the final response URL, not by pageUrl.
@@ -322,7 +322,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 resp) {
+	protected boolean isVerifyPage(SiteResponse resp) {
 		// Only a 521 response can be a verification page. It also needs a leading script tag or
 		// one of the JavaScript notices.
 		if (resp.code() != 521)
@@ -339,13 +339,13 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchChapterList(String pageUrl, String saveDir) throws IOException {
+	protected SiteResponse fetchChapterList(String pageUrl, String saveDir) throws IOException {
 		// -1 is passed as originPage for the chapter list.
 		return fetchPage(pageUrl, -1);
 	}
 
 	@Override
-	protected HttpResponse2 fetchUrl(String url, int originPage, String saveDir) throws IOException {
+	protected SiteResponse fetchUrl(String url, int originPage, String saveDir) throws IOException {
 		return fetchPage(url, originPage);
 	}
 
@@ -412,8 +412,8 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected HttpRequest3 buildRequestFor(String homeUrl) throws IOException {
-		return new HttpRequest3.RequestBuilder()
+	protected SiteRequest buildRequestFor(String homeUrl) throws IOException {
+		return new SiteRequest.RequestBuilder()
 				.url(homeUrl)
 				.charset("utf8")
 				.build();
@@ -436,7 +436,7 @@ public class Xs82Site extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchVerified(String url, String verifyUrl,
+	protected SiteResponse fetchVerified(String url, String verifyUrl,
 			String saveDir) throws IOException {
 		// Only verifyUrl is fetched. url is not used.
 		return fetchPage(verifyUrl, -1);

@@ -36,7 +36,7 @@ class Xs8Site extends NovelSite {
         return Uri.parse(url).getPathSegments().get(1);
     }
 
-    @Override protected String parseTitle(Document doc, HttpResponse2 resp, boolean withErrors) {
+    @Override protected String parseTitle(Document doc, SiteResponse resp, boolean withErrors) {
         Element h1 = doc.select("div.book-info > h1 > em").first();
         if (h1 == null) return null;
         return h1.text().trim();
@@ -77,7 +77,7 @@ class Xs8Site extends NovelSite {
         // The page argument is not used here. The first request is always pageNum=1, and later
         // pages follow nextpageurl, which rewrites that parameter.
         search = "https://www.xs8.cn/search?orderBy=3&pageSize=30&pageNum=1&kw=" + search;
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(search).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(search).build());
         if (!resp.isSuccessful()) {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -145,7 +145,7 @@ class Xs8Site extends NovelSite {
         }
     }
 
-    @Override protected void parseSearchResults(HttpResponse2 response,
+    @Override protected void parseSearchResults(SiteResponse response,
                                                NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         parseSearchResults(response.url(), doc, result);
@@ -153,7 +153,7 @@ class Xs8Site extends NovelSite {
 
     @Override protected void parseContent(String book,
                                                  String url,
-                                                 HttpResponse2 resp,
+                                                 SiteResponse resp,
                                                  boolean useMobileUrl,
                                                  boolean traditional,
                                                  boolean saveFile,
@@ -186,7 +186,7 @@ class Xs8Site extends NovelSite {
 
     @Override protected void parseNovelList(String url,
                                            Document doc,
-                                           HttpResponse2 response,
+                                           SiteResponse response,
                                            NovelListResult result) {
         Elements items = doc.select("div.all-book-list ul > li");
         if (items.isEmpty()) return;
@@ -226,7 +226,7 @@ class Xs8Site extends NovelSite {
 
     @Override protected void parseChapterList(Document doc,
                                               String book,
-                                              HttpResponse2 resp,
+                                              SiteResponse resp,
                                               String css,
                                               List<ChapterLink> chapters,
                                               FetchStatus fs) {

@@ -71,7 +71,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document root, HttpResponse2 resp, boolean book) {
+	protected String parseTitle(Document root, SiteResponse resp, boolean book) {
 		String title = null;
 		Elements ele = root.select("div.message div > a[href^=/yd]");
 		if (ele.size() == 0) {
@@ -103,7 +103,7 @@ public class XvnaSite extends NovelSite {
 			throws IOException {
 		Context ctx = getContext();
 		String initUrl = "http://www.xvna.org/search.php?mod=forum&adv=yes";
-		HttpResponse2 initResp = execute(new HttpRequest3.RequestBuilder().url(initUrl)
+		SiteResponse initResp = execute(new SiteRequest.RequestBuilder().url(initUrl)
 				.userAgent(getDesktopUserAgent()).build());
 		if (isVerifyPage(initResp)) {
 			result.verify = true;
@@ -152,7 +152,7 @@ public class XvnaSite extends NovelSite {
 						fparams.add(new FormParam("srchfid[]", searchType));
 					}
 
-					HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(formAction)
+					SiteResponse response = execute(new SiteRequest.RequestBuilder().url(formAction)
 							.referer("http://www.xvna.org/search.php?mod=forum&adv=yes")
 							.userAgent(getDesktopUserAgent()).formParams(fparams).build());
 					if (isVerifyPage(response)) {
@@ -170,7 +170,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected boolean isVerifyPage(HttpResponse2 response) {
+	protected boolean isVerifyPage(SiteResponse response) {
 		// Only a 503 whose body carries the given notice counts as a verify page. Other 503s are
 		// handled as ordinary failures.
 		return response.code() == 503
@@ -243,13 +243,13 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		Document rootDoc = HtmlParser.parse(response.body(), response.url());
 		parseNovelList(rootDoc, result);
 	}
 
 	@Override
-	protected void parseContent(String webUrl, String contentUrl, HttpResponse2 resp, boolean parseImage,
+	protected void parseContent(String webUrl, String contentUrl, SiteResponse resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
 		Document root = HtmlParser.parse(resp.body(), resp.url());
@@ -274,7 +274,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document root, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String url, Document root, SiteResponse resp, NovelListResult result) {
 		// One matcher is switched between three patterns. reset() rewinds it to the start of the
 		// new input before each find.
 		Elements list = root.select("div.booklist02 > div.t");
@@ -347,7 +347,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document root, String url, HttpResponse2 resp, String firstPageUrlTag,
+	protected void parseChapterList(Document root, String url, SiteResponse resp, String firstPageUrlTag,
 			List<ChapterLink> chapters, FetchStatus fstatus) {
 		// Without a saved "_auth" cookie no chapters are built and a login prompt is reported.
 		if (!hasSavedCookie()) {
@@ -396,14 +396,14 @@ public class XvnaSite extends NovelSite {
 		// Attachments are fetched and listed in name order, not page order.
 		Arrays.sort(notsorted, new NameComparator());
 
-		HttpRequest3.RequestBuilder hRequest = new HttpRequest3.RequestBuilder();
+		SiteRequest.RequestBuilder hRequest = new SiteRequest.RequestBuilder();
 		for (NovelLink link : notsorted) {
 			if (!TextUtils.isEmpty(link.name)) {
 				Uri urlI = Uri.parse(link.href);
 				String scheme = urlI.getScheme();
 				String host1 = urlI.getHost();
 				try {
-					HttpResponse2 resp1 = execute(hRequest.url(link.href).build());
+					SiteResponse resp1 = execute(hRequest.url(link.href).build());
 					// A failed page stops the whole list at once. Chapters already added stay.
 					if (!resp1.isSuccessful()) {
 						fstatus.err = true;
@@ -468,10 +468,10 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchChapterList(String url, String firstPageUrlTag) throws IOException {
+	protected SiteResponse fetchChapterList(String url, String firstPageUrlTag) throws IOException {
 		// Without the login cookie no request is made and an empty response is returned.
 		if (!hasSavedCookie())
-			return new HttpResponse2(null);
+			return new SiteResponse(null);
 
 		return super.fetchChapterList(url, firstPageUrlTag);
 	}
@@ -516,7 +516,7 @@ public class XvnaSite extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchByUrl(String url) throws IOException {
-		return execute(new HttpRequest3.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build());
+	protected SiteResponse fetchByUrl(String url) throws IOException {
+		return execute(new SiteRequest.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build());
 	}
 }

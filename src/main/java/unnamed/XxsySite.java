@@ -66,7 +66,7 @@ class XxsySite extends NovelSite {
         return url + "&rand=" + System.currentTimeMillis();
     }
     @Override
-    protected String parseTitle(Document document, HttpResponse2 response, boolean isWholebook){
+    protected String parseTitle(Document document, SiteResponse response, boolean isWholebook){
         Element ele = document.select("div.title > h1").first();
         return ele == null ? null : ele.ownText().trim();
     }
@@ -79,8 +79,8 @@ class XxsySite extends NovelSite {
         // Search always starts at pn=1. Later pages are reached through nextpageurl, built in
         // parseSearchResults.
         String url = "https://www.xxsy.net/search?s_wd=" + URLEncoder.encode(key, "utf8") + "&sort=9&pn=1";
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 response = execute(request);
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
             result.err = true;
@@ -91,7 +91,7 @@ class XxsySite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document document = HtmlParser.parse(response.body(), response.url());
         Elements elements = document.select("div.search-result > div.result-list > ul > li");
         if (elements.isEmpty()) return;
@@ -152,7 +152,7 @@ class XxsySite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String originUrl, String url, HttpResponse2 response,
+    protected void parseContent(String originUrl, String url, SiteResponse response,
                                        boolean chineseConvert, boolean autoLazyLoadImage,
                                        boolean isWholeBook, ChapterContent chapcon,
                                        String imageLocalPathPrefix, ContentResult result)
@@ -179,7 +179,7 @@ class XxsySite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document document, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document document, SiteResponse response, NovelListResult result) {
         Elements elements = document.select("div.search-result > div.result-list > ul > li");
         if (elements.isEmpty()) return;
 
@@ -225,7 +225,7 @@ class XxsySite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document document, String url, HttpResponse2 response, String bookId,
+    protected void parseChapterList(Document document, String url, SiteResponse response, String bookId,
                                     List<ChapterLink> chapters, FetchStatus status) {
         // Children of dl#chapter alternate: a dt is a volume header, and other children hold
         // ul.catalog-list entries.
@@ -265,10 +265,10 @@ class XxsySite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String originUrl, String url) throws IOException {
+    protected SiteResponse fetchChapterList(String originUrl, String url) throws IOException {
         // Loads the info page, then reads two numeric values from its scripts to request the full
         // list. If the first request fails, that response is returned unchanged.
-        HttpResponse2 response = super.fetchChapterList(originUrl, url);
+        SiteResponse response = super.fetchChapterList(originUrl, url);
         if (!response.isSuccessful()) return response;
 
         // 從script取得參數後, 改抓完整的章節列表
@@ -305,7 +305,7 @@ class XxsySite extends NovelSite {
 
         url = "https://www.xxsy.net/partview/GetChapterList?bookid=";
         url = url + bookId + "&noNeedBuy=" + noNeedBuy + "&special=" + special;
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(url).referer(originUrl).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().url(url).referer(originUrl).build();
         response = execute(request);
         return response;
     }

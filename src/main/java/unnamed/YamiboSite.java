@@ -56,7 +56,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document document, HttpResponse2 response, boolean isWholebook){
+    protected String parseTitle(Document document, SiteResponse response, boolean isWholebook){
         Element ele = document.select("span#thread_subject").first();
         return ele == null ? null : ele.text().trim();
     }
@@ -66,9 +66,9 @@ public class YamiboSite extends ForumSource {
         Context context = getContext();
         // The advanced search page is fetched first, to obtain the form's formhash and action. The
         // query is then posted to that action.
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no").build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
             result.err = true;
@@ -119,7 +119,7 @@ public class YamiboSite extends ForumSource {
             for (String aa : categs) forms.add(new FormParam("srchfid[]", aa));
         } else forms.add(new FormParam("srchfid[]", "49"));
 
-        request = new HttpRequest3.RequestBuilder()
+        request = new SiteRequest.RequestBuilder()
                 .url(action)
                 .referer("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no")
                 .form(forms).build();
@@ -134,7 +134,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document document = HtmlParser.parse(response.body(), response.url());
 
         Elements elements = document.select("div#threadlist > ul > li");
@@ -165,7 +165,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected void parseContent(String originUrl, String url, HttpResponse2 response, boolean chineseConvert, boolean autoLazyLoadImage, boolean isWholeBook, ChapterContent chapcon, String imageLocalPathPrefix, ContentResult result) throws IOException {
+    protected void parseContent(String originUrl, String url, SiteResponse response, boolean chineseConvert, boolean autoLazyLoadImage, boolean isWholeBook, ChapterContent chapcon, String imageLocalPathPrefix, ContentResult result) throws IOException {
         Document document = HtmlParser.parse(response.body(), response.url());
 
         // The thread starter's numeric uid comes from a "space-uid-N.html" link. On a first page
@@ -240,7 +240,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String url, Document document, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document document, SiteResponse response, NovelListResult result) {
         String message = parseMessageText(document);
         if (message != null) {
             result.err = true;
@@ -282,7 +282,7 @@ public class YamiboSite extends ForumSource {
     }
 
     @Override
-    protected void parseChapterList(Document document, String url, HttpResponse2 response, String bookId, List<ChapterLink> chapters, FetchStatus result) {
+    protected void parseChapterList(Document document, String url, SiteResponse response, String bookId, List<ChapterLink> chapters, FetchStatus result) {
         String message = parseMessageText(document);
         if (message != null){
             result.err = true;

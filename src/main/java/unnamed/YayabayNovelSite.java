@@ -71,7 +71,7 @@ class YayabayNovelSite extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean permanent) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean permanent) {
         Element e = doc.select("div#threadtitle > h1").first();
         if (e == null)
             return null;
@@ -83,7 +83,7 @@ class YayabayNovelSite extends ForumSource {
         Context context = getContext();
         // The search page is fetched first so that the form's action url and formhash can be
         // reused in the POST below.
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url("http://www.yayabay.com/forum/search.php").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.yayabay.com/forum/search.php").build());
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message()+" ("+response.code()+")";
@@ -141,7 +141,7 @@ class YayabayNovelSite extends ForumSource {
         }
 
         // The referer is the search page the form came from.
-        response = execute(new HttpRequest3.RequestBuilder().url(action).referer("http://www.yayabay.com/forum/search.php").formParams(fparams).build());
+        response = execute(new SiteRequest.RequestBuilder().url(action).referer("http://www.yayabay.com/forum/search.php").formParams(fparams).build());
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message()+" ("+response.code()+")";
@@ -152,7 +152,7 @@ class YayabayNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements trs = doc.select("table.datatable > tbody > tr");
         // An empty table leaves the result untouched, with no error flag.
@@ -197,7 +197,7 @@ class YayabayNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseContent(String host, String url, HttpResponse2 response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
+    protected void parseContent(String host, String url, SiteResponse response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements divMessage = doc.select("div.postmessage");
         Elements pnums = doc.select("a[id^=postnum]");
@@ -217,7 +217,7 @@ class YayabayNovelSite extends ForumSource {
         if (a != null) {
             //novel
             String readnoveUrl = a.absUrl("href");
-            response = execute(new HttpRequest3.RequestBuilder().url(readnoveUrl).referer(url).build());
+            response = execute(new SiteRequest.RequestBuilder().url(readnoveUrl).referer(url).build());
             if (!response.isSuccessful()) {
                 result.err = true;
                 result.errmsg = response.message()+" ("+response.code()+")";
@@ -305,7 +305,7 @@ class YayabayNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 res, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse res, NovelListResult result) {
         String messageText = parseMessageText(doc);
         if (messageText != null) {
             result.err = true;
@@ -350,7 +350,7 @@ class YayabayNovelSite extends ForumSource {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String chapterUrl, HttpResponse2 res, String body, List<ChapterLink> chapterList, FetchStatus featch_result) {
+    protected void parseChapterList(Document doc, String chapterUrl, SiteResponse res, String body, List<ChapterLink> chapterList, FetchStatus featch_result) {
         String messageText = parseMessageText(doc);
         if (messageText != null) {
             featch_result.err = true;

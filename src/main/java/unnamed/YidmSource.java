@@ -40,7 +40,7 @@ public class YidmSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean gbk) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean gbk) {
 		
 		String title = null;
 		// The Chinese conversion of the title depends on isCacheEnabled(), not on the gbk
@@ -75,8 +75,8 @@ public class YidmSource extends NovelSite {
 		params.add(new FormParam("searchkey", key));
 		params.add(new FormParam("sbtn", "搜索"));
 		
-		HttpRequest3 req = new HttpRequest3.RequestBuilder().url("http://www.yidm.com/modules/article/search.php").params(params).build();
-		HttpResponse2 resp = execute(req);
+		SiteRequest req = new SiteRequest.RequestBuilder().url("http://www.yidm.com/modules/article/search.php").params(params).build();
+		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful()) {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -86,7 +86,7 @@ public class YidmSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 
 		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
 		Elements elements = doc.select("div.mod_toplist > div.bd > ul > li");
@@ -138,7 +138,7 @@ public class YidmSource extends NovelSite {
 	}
 	
 	@Override
-	protected void parseContent(String baseUrl, String realUrl, HttpResponse2 resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
+	protected void parseContent(String baseUrl, String realUrl, SiteResponse resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
 		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
 		Element node = doc.select("div.mod_txt > div.bd").first();
 		if(node == null)
@@ -153,7 +153,7 @@ public class YidmSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String html, Document doc, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String html, Document doc, SiteResponse resp, NovelListResult result) {
 		
 		Elements elements = doc.select("div.mod_toplist > div.bd > ul > li");
 		if(!elements.isEmpty())  {
@@ -196,7 +196,7 @@ public class YidmSource extends NovelSite {
 	}
 	
 	@Override
-	protected void parseChapterList(Document doc, String id, HttpResponse2 resp, String used, List<ChapterLink> result, FetchStatus status) {
+	protected void parseChapterList(Document doc, String id, SiteResponse resp, String used, List<ChapterLink> result, FetchStatus status) {
 		// There are two chapter layouts: volume blocks, or a flat ul.acss list under div#content.
 		// The status is marked unexpected only when div#content is missing. An existing but empty
 		// list leaves the result empty.

@@ -39,7 +39,7 @@ public class YishugeSource extends NovelSite {
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean gbk) {
+	protected String parseTitle(Document doc, SiteResponse resp, boolean gbk) {
 		Element title = doc.select("div.infot > h1").first();
 		return title == null ? null : title.text().trim();
 	}
@@ -49,8 +49,8 @@ public class YishugeSource extends NovelSite {
 		// Only searchkey is sent, so searchType does not change the request.
 		Context ctx = getContext();
 		key = ts ? ChineseConverter.getInstance(ctx).convert(key, false) : key;
-		HttpRequest3 req = new HttpRequest3.RequestBuilder().url("http://www.yishuge.cc/modules/article/search.php").param(new FormParam("searchkey", key)).build();
-		HttpResponse2 resp = execute(req);
+		SiteRequest req = new SiteRequest.RequestBuilder().url("http://www.yishuge.cc/modules/article/search.php").param(new FormParam("searchkey", key)).build();
+		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful()) {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -60,7 +60,7 @@ public class YishugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
 		Elements elements = doc.select("div#alist > div#alistbox");
 		if(!elements.isEmpty())  {
@@ -102,7 +102,7 @@ public class YishugeSource extends NovelSite {
 	}
 	
 	@Override
-	protected void parseContent(String baseUrl, String realUrl, HttpResponse2 resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
+	protected void parseContent(String baseUrl, String realUrl, SiteResponse resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
 		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
 		Element node = doc.select("div#content").first();
 		if(node == null)
@@ -118,7 +118,7 @@ public class YishugeSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
 		Elements elements = doc.select("div#alist > div#alistbox");
 		if(!elements.isEmpty())  {
 			for(Element node : elements) {
@@ -156,7 +156,7 @@ public class YishugeSource extends NovelSite {
 	}
 	
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String realUrl, List<ChapterLink> result, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String realUrl, List<ChapterLink> result, FetchStatus status) {
 		Elements elements = doc.select("div.liebiao > ul > li");
 		ChapterLink chapter = null;
 		if(!elements.isEmpty())  {

@@ -54,7 +54,7 @@ public class YlxsNovelSite extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean permanent) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean permanent) {
         Element e = doc.select("td > h1").first();
         if (e == null)
             return null;
@@ -73,7 +73,7 @@ public class YlxsNovelSite extends NovelSite {
             searchKey = "https://www.ylxs.cc/modules/article/search.php?searchkey="+(URLEncoder.encode(s, getEncoding()))+"&searchtype=author&page=1";
         else
             searchKey = "https://www.ylxs.cc/modules/article/search.php?searchkey="+(URLEncoder.encode(s, getEncoding()))+"&searchtype=articlename&page=1";
-        HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(searchKey).cookie("jieqiUserCharset", "big5").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(searchKey).cookie("jieqiUserCharset", "big5").build());
 
         if (!response.isSuccessful()) {
             result.err = true;
@@ -84,7 +84,7 @@ public class YlxsNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // One row or none is the header alone. A final url under /book/ means the site redirected
@@ -200,7 +200,7 @@ public class YlxsNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String host, String url, HttpResponse2 response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
+    protected void parseContent(String host, String url, SiteResponse response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(response.body(), response.url());
         Element content_body = doc.select("div#content").first();
         if (content_body == null) {
@@ -224,7 +224,7 @@ public class YlxsNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         Element alink;
         Elements trs = doc.select("table.sf-grid > tbody > tr");
         if (trs.isEmpty())
@@ -266,7 +266,7 @@ public class YlxsNovelSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 response, String body, List<ChapterLink> chapterList, FetchStatus fetch_result) {
+    protected void parseChapterList(Document doc, String url, SiteResponse response, String body, List<ChapterLink> chapterList, FetchStatus fetch_result) {
         Element div = doc.select("div.TabCss > dl").first();
         if (div == null)
             return;
@@ -301,7 +301,7 @@ public class YlxsNovelSite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int timeout, String cookie_domain) throws IOException {
+    protected SiteResponse fetchUrl(String url, int timeout, String cookie_domain) throws IOException {
 
         String pageUrl = rewriteUrlPage(url, timeout);
 
@@ -309,7 +309,7 @@ public class YlxsNovelSite extends NovelSite {
         // Urls ending in "?fullflag=1" are decoded as gbk; all others use big5.
         if (url.endsWith("?fullflag=1"))
             charset = "gbk";
-        HttpRequest3 request = new HttpRequest3.RequestBuilder().url(pageUrl).charset(charset).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().url(pageUrl).charset(charset).build();
         return execute(request);
     }
 
@@ -365,17 +365,17 @@ public class YlxsNovelSite extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
+    protected SiteRequest buildRequestFor(String url) throws IOException {
         // The request url drops "&max=N", while originalUrl keeps it so that parseSearchResults
         // can read max back. Author searches send the url unchanged.
         String pageUrl = url.replaceAll("&max=\\d+", "");
         Uri uri = Uri.parse(url);
-        HttpRequest3 request;
+        SiteRequest request;
         // the original url keeps the page count for reading it back from the response
         if (uri.getQueryParameter("searchtype").equalsIgnoreCase("author")) {
-            request = new HttpRequest3.RequestBuilder().url(url).originalUrl(url).build();
+            request = new SiteRequest.RequestBuilder().url(url).originalUrl(url).build();
         } else
-            request = new HttpRequest3.RequestBuilder().url(pageUrl).originalUrl(url).build();
+            request = new SiteRequest.RequestBuilder().url(pageUrl).originalUrl(url).build();
         return request;
     }
 

@@ -44,7 +44,7 @@ public class YmltSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean convToTC) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean convToTC) {
         Element ele = doc.select("div.block_txt2 > h2").first();
         return (ele == null) ? null : ele.text().trim();
     }
@@ -70,7 +70,7 @@ public class YmltSource extends NovelSite {
         sbuf.append(URLEncoder.encode(ks, getEncoding()));
         sbuf.append("&submit=");
 
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url(sbuf.toString())
                 .build());
         // On a non-success status, nothing is parsed and errmsg reads like "Not Found (404)".
@@ -84,7 +84,7 @@ public class YmltSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult res) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Element art = doc.select("div.article").first();
 
@@ -136,7 +136,7 @@ public class YmltSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 resp, boolean dropImage,
+    protected void parseContent(String url, String baseUrl, SiteResponse resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -158,7 +158,7 @@ public class YmltSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String playUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String playUrl, Document doc, SiteResponse resp, NovelListResult result) {
         // Writer pages only list title links. Their items are flagged authoronly, and this branch
         // never sets a next page.
         if (playUrl.contains("/writer/writer")) {
@@ -224,7 +224,7 @@ public class YmltSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
         Elements lis = doc.select("ul.chapter > ul > li > a");
         if (lis.isEmpty())
             return;

@@ -58,7 +58,7 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean loadMore) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean loadMore) {
         Element title = doc.select("div#info > h1").last();
         if (title == null) {
             return null;
@@ -78,7 +78,7 @@ public class Yq33Source extends NovelSite {
         Context context = getContext();
         // The final URL after redirects may already carry the custom-search id in its "s" query
         // parameter. If it does, the search form does not need parsing.
-        HttpResponse2 resp = fetchFollowingRedirect("http://s.33yq.com/");
+        SiteResponse resp = fetchFollowingRedirect("http://s.33yq.com/");
         if (isVerifyPage(resp)) {
             result.verify = true;
         } else if (!resp.isSuccessful()) { // e.g. 404, 500, etc.
@@ -118,7 +118,7 @@ public class Yq33Source extends NovelSite {
                 url += "&srt=def";
             }
 
-            resp = execute(new HttpRequest3.RequestBuilder().url(url).charset("utf8").build());
+            resp = execute(new SiteRequest.RequestBuilder().url(url).charset("utf8").build());
             if (!resp.isSuccessful()) { // e.g. 404, 500, etc.
                 result.err = true;
                 result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -129,7 +129,7 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
@@ -222,7 +222,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected void parseContent(String url, String chapterUrl,
-            HttpResponse2 resp,
+            SiteResponse resp,
             boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
             ChapterContent content,
             String bookImgDir, ContentResult result) throws IOException {
@@ -243,7 +243,7 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String tag, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String tag, Document doc, SiteResponse resp, NovelListResult result) {
         Elements l = doc.select("div#alistbox");
         if (l.isEmpty()) {
             return;
@@ -289,7 +289,7 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String bookUrl, HttpResponse2 resp,
+    protected void parseChapterList(Document doc, String bookUrl, SiteResponse resp,
                                     String bookImgDirPrefix, List<ChapterLink> chapters, FetchStatus result) {
         Element dl = doc.select("div#list > dl").first();
         if (dl == null) {
@@ -342,7 +342,7 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 resp) {
+    protected boolean isVerifyPage(SiteResponse resp) {
         String s = resp.getBody();
         // Only a 521 response counts as the verification page, and only when its body starts with
         // a script tag or contains the JavaScript-required notice.
@@ -350,12 +350,12 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String cid, String bookUrl) throws IOException {
+    protected SiteResponse fetchChapterList(String cid, String bookUrl) throws IOException {
         return fetchFollowingRedirect(replaceUrlHost(cid, "www.33yq.com"));
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int redirects, String lastUrl) throws IOException {
+    protected SiteResponse fetchUrl(String url, int redirects, String lastUrl) throws IOException {
         return fetchFollowingRedirect(url);
     }
 
@@ -407,8 +407,8 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected HttpRequest3 buildRequestFor(String url) throws IOException {
-        return new HttpRequest3.RequestBuilder().url(url).charset("utf8").build();
+    protected SiteRequest buildRequestFor(String url) throws IOException {
+        return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class Yq33Source extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String url, String lastUrl, String prevCookie) throws IOException {
+    protected SiteResponse fetchVerified(String url, String lastUrl, String prevCookie) throws IOException {
         return fetchFollowingRedirect(replaceUrlHost(lastUrl, "www.33yq.com"));
     }
 
@@ -429,8 +429,8 @@ public class Yq33Source extends NovelSite {
      * A non-successful response is returned untouched so callers can report its code. Only one
      * redirect hop is followed.
      */
-    private HttpResponse2 fetchFollowingRedirect(String url) throws IOException {
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+    private SiteResponse fetchFollowingRedirect(String url) throws IOException {
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
         if (!resp.isSuccessful()) {
             return resp;
         }
@@ -439,7 +439,7 @@ public class Yq33Source extends NovelSite {
             Pattern p = Pattern.compile("window.location=\"([^\"]+)\";");
             Matcher m = p.matcher(content);
             if (m.find()) {
-                resp = execute(new HttpRequest3.RequestBuilder().url("http://www.33yq.com" + m.group(1)).referer(url).build());
+                resp = execute(new SiteRequest.RequestBuilder().url("http://www.33yq.com" + m.group(1)).referer(url).build());
             }
         }
         return resp;

@@ -40,7 +40,7 @@ class Yqw33Source extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean isChapterPage) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean isChapterPage) {
         Element e = doc.select("div#info h1").last();
         return e == null ? null : e.text().trim();
     }
@@ -51,9 +51,9 @@ class Yqw33Source extends NovelSite {
 
         // The home page is fetched first because the search request needs the "s" value the site
         // hands out there.
-        HttpRequest3 request = new HttpRequest3.RequestBuilder()
+        SiteRequest request = new SiteRequest.RequestBuilder()
                 .url("http://www.33yqw.com/").build();
-        HttpResponse2 response = execute(request);
+        SiteResponse response = execute(request);
         if (response.code() != 200) {
             result.err = true;
             result.errmsg = response.message() + " (" + response.code() + ")";
@@ -91,7 +91,7 @@ class Yqw33Source extends NovelSite {
         // The key is percent-encoded as GBK to match the site's encoding. The host comes from the
         // last response, so a redirect's host is kept.
         url = "http://" + u.getHost() + "/modules/article/search.php?s=" + t + "&searchkey=" + URLEncoder.encode(key, "gbk") + "&Submit=";
-        request = new HttpRequest3.RequestBuilder().url(url).build();
+        request = new SiteRequest.RequestBuilder().url(url).build();
         response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
@@ -103,7 +103,7 @@ class Yqw33Source extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 response, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
                 response.body(),
                 response.url()
@@ -204,7 +204,7 @@ class Yqw33Source extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String key, HttpResponse2 response, boolean image,
+    protected void parseContent(String url, String key, SiteResponse response, boolean image,
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
         String html = response.body();
@@ -230,7 +230,7 @@ class Yqw33Source extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String key, Document doc, HttpResponse2 response, NovelListResult result) {
+    protected void parseNovelList(String key, Document doc, SiteResponse response, NovelListResult result) {
         Elements list = doc.select("div#alistbox");
         if (!list.isEmpty()) {
             for (Element row : list) {
@@ -275,7 +275,7 @@ class Yqw33Source extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String key, HttpResponse2 response, String key2,
+    protected void parseChapterList(Document doc, String key, SiteResponse response, String key2,
                                     List<ChapterLink> list, FetchStatus status) {
         // Children of the list are dt headings and dd entries, in page order.
         Element root = doc.select("div#list > dl").first();

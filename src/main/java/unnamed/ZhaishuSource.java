@@ -42,7 +42,7 @@ public class ZhaishuSource extends NovelSite {
 
 	@Override
 	protected String parseTitle(Document content,
-			HttpResponse2 response, boolean cacheEnabled) {
+			SiteResponse response, boolean cacheEnabled) {
 		String text;
 
 		// The title comes from <em> inside h1.booktitle when present, otherwise from the whole
@@ -80,7 +80,7 @@ public class ZhaishuSource extends NovelSite {
 			params.add(new FormParam("SearchClass", "0"));
 		params.add(new FormParam("SeaButton", "提交"));
 
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url("http://www.zhaishu8.com/Book/Search.aspx")
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.zhaishu8.com/Book/Search.aspx")
 				.params(params).build());
 		if (!response.isSuccessful()) {
 			result.err = true;
@@ -90,7 +90,7 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 response,
+	protected void parseSearchResults(SiteResponse response,
 			NovelPageResult result) {
 		Document doc = HtmlParser.parse(response.body(), response.charset());
 		Elements elements = doc.select("div#content > div.s");
@@ -210,7 +210,7 @@ public class ZhaishuSource extends NovelSite {
 
 	@Override
 	protected void parseContent(String title, String location,
-			HttpResponse2 response, boolean isSaveMode,
+			SiteResponse response, boolean isSaveMode,
 			boolean offlineMode, boolean optimize,
 			ChapterContent chapterContent, String extraCss,
 			ContentResult contentResult) throws IOException {
@@ -235,7 +235,7 @@ public class ZhaishuSource extends NovelSite {
 
 	@Override
 	protected void parseNovelList(String currentTag, Document doc,
-			HttpResponse2 response, NovelListResult listResult) {
+			SiteResponse response, NovelListResult listResult) {
 		// Three page layouts are tried in order: div.s entries, div#ltext table rows, then
 		// div.mian book blocks.
 		Elements elements = doc.select("div#content div.s");
@@ -392,7 +392,7 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String tag, HttpResponse2 response,
+	protected void parseChapterList(Document doc, String tag, SiteResponse response,
 			String tid, List<ChapterLink> chapterList, FetchStatus fetchStatus) {
 		Elements elements = doc.select("div#BookText > ul > li > a");
 		if (!elements.isEmpty()) {
@@ -411,13 +411,13 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected HttpResponse2 fetchChapterList(String tag, String tid) throws IOException {
+	protected SiteResponse fetchChapterList(String tag, String tid) throws IOException {
 		String url = replaceUrlHost(tag, "www.zhaishu8.com");
-		HttpResponse2 response = execute(new HttpRequest3.RequestBuilder().url(url).build());
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
 		// older books live under a different path
 		if (!response.isSuccessful() && response.code() == 404
 				&& tag.contains("xiaoshuo"))
-			response = execute(new HttpRequest3.RequestBuilder().url(
+			response = execute(new SiteRequest.RequestBuilder().url(
 					url.replace("xiaoshuo", "Html/Book")).build());
 		return response;
 	}
@@ -484,7 +484,7 @@ public class ZhaishuSource extends NovelSite {
 	}
 
 	@Override
-	protected HttpRequest3 buildRequestFor(String url) throws IOException {
+	protected SiteRequest buildRequestFor(String url) throws IOException {
 		GsonBuilder builder = new GsonBuilder();
 		builder.registerTypeAdapter(RequestForm.class, new RequestFormAdapter());
 		// The url argument here is the JSON written by parseSearchResults, not a plain address.
@@ -495,7 +495,7 @@ public class ZhaishuSource extends NovelSite {
 		for (NameValuePair p : requestForm.pairs)
 			params.add(new FormParam(p.name, p.value));
 
-		return new HttpRequest3.RequestBuilder().url(url).params(params).build();
+		return new SiteRequest.RequestBuilder().url(url).params(params).build();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean convToTC) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean convToTC) {
         Element ele = doc.select("td > h1").first();
         return (ele == null) ? null : ele.text().trim();
     }
@@ -77,8 +77,8 @@ public class ZhsxsSource extends NovelSite {
 
         url = "http://www.zhsxs.com/zhslist/" + eks;
 
-        HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
-        HttpResponse2 resp;
+        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteResponse resp;
 
         // The same request is reissued on the fallback host only if name resolution fails.
         try {
@@ -98,7 +98,7 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult res) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Elements tds = doc.select("table.updating > tbody > tr");
 
@@ -170,7 +170,7 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 resp, boolean dropImage,
+    protected void parseContent(String url, String baseUrl, SiteResponse resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -216,7 +216,7 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String playUrl, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String playUrl, Document doc, SiteResponse resp, NovelListResult result) {
         Elements tds = doc.select("table.updating > tbody > tr");
         if (tds.isEmpty())
             return;
@@ -250,7 +250,7 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
         Elements lis = doc.select("td.chapterlist > a");
         if (lis.isEmpty())
             return;
@@ -270,8 +270,8 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String ignored) throws IOException {
-        HttpResponse2 resp;
+    protected SiteResponse fetchChapterList(String url, String ignored) throws IOException {
+        SiteResponse resp;
 
         try {
             resp = super.fetchChapterList(url, ignored);
@@ -284,8 +284,8 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int offset, String post) throws IOException {
-        HttpResponse2 resp;
+    protected SiteResponse fetchUrl(String url, int offset, String post) throws IOException {
+        SiteResponse resp;
 
         try {
             resp = super.fetchUrl(url, offset, post);
@@ -334,8 +334,8 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchByUrl(String url) throws IOException {
-        HttpResponse2 resp;
+    protected SiteResponse fetchByUrl(String url) throws IOException {
+        SiteResponse resp;
 
         try {
             resp = super.fetchByUrl(url);
@@ -364,8 +364,8 @@ public class ZhsxsSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String vkey, String url, String vcode) throws IOException {
-        HttpResponse2 resp;
+    protected SiteResponse fetchVerified(String vkey, String url, String vcode) throws IOException {
+        SiteResponse resp;
 
         try {
             resp = super.fetchVerified(vkey, url, vcode);

@@ -53,7 +53,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected String parseTitle(Document doc, HttpResponse2 resp, boolean cacheEnabled)
+	protected String parseTitle(Document doc, SiteResponse resp, boolean cacheEnabled)
 	{
 		Element ele = doc.select("div#smallcons > h1").first();
 		if (ele == null)
@@ -73,7 +73,7 @@ public class ZhuiSuuSource extends NovelSite
 		
 		// The home page is fetched first only to confirm its layout. If div.search is missing, the
 		// result is marked unexpected and no search is sent.
-		HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
 				.url("http://www.zhuisuu.com/")
 				.build());
 		
@@ -102,7 +102,7 @@ public class ZhuiSuuSource extends NovelSite
 			url += "&srt=dateModified";
 
 		// The home page is sent as referer, and this response is decoded as UTF-8.
-		resp = execute(new HttpRequest3.RequestBuilder()
+		resp = execute(new SiteRequest.RequestBuilder()
 				.url(url)
 				.referer("http://www.zhuisuu.com/")
 				.charset("utf8")
@@ -119,7 +119,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result)
+	protected void parseSearchResults(SiteResponse resp, NovelPageResult result)
 	{
 		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 		
@@ -213,7 +213,7 @@ public class ZhuiSuuSource extends NovelSite
 	protected void parseContent(
 			String bookId, 
 			String url, 
-			HttpResponse2 resp, 
+			SiteResponse resp, 
 			boolean cacheEnabled, 
 			boolean saveBandwidth, 
 			boolean saveSpace, 
@@ -246,7 +246,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result)
+	protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result)
 	{
 		Elements items = doc.select("div#sitebox > dl");
 		if (items.isEmpty())
@@ -298,7 +298,7 @@ public class ZhuiSuuSource extends NovelSite
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String bookId, List<ChapterLink> retval, FetchStatus status)
+	protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId, List<ChapterLink> retval, FetchStatus status)
 	{
 		Elements items = doc.select("div#readerlist > ul > li");
 		if (items.isEmpty())
@@ -331,10 +331,10 @@ public class ZhuiSuuSource extends NovelSite
 	}
 	
 	@Override
-	protected HttpRequest3 buildRequestFor(String url) throws IOException
+	protected SiteRequest buildRequestFor(String url) throws IOException
 	{
 		// Page requests for this site are built with a UTF-8 charset.
-		return new HttpRequest3.RequestBuilder()
+		return new SiteRequest.RequestBuilder()
 				.url(url)
 				.charset("utf8")
 				.build();

@@ -57,7 +57,7 @@ class ZhulangSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean convToTC) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean convToTC) {
         // Takes the last matching h2, not the first.
         Element ele = doc.select("div.cover-tit > h2").last();
         return (ele == null) ? null : ele.ownText().trim();
@@ -73,10 +73,10 @@ class ZhulangSource extends NovelSite {
         url = "http://www.zhulang.com/search/index.html";
 
         // Only the result of the second attempt is checked for the error report.
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url)
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url)
                 .addParam(new FormParam("k", ks)).followRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new HttpRequest3.RequestBuilder().url(url)
+            resp = execute(new SiteRequest.RequestBuilder().url(url)
                     .addParam(new FormParam("k", ks)).build());
         }
         if (!resp.isSuccessful()) {
@@ -89,7 +89,7 @@ class ZhulangSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult res) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult res) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
 
         Elements dls = doc.select("div.sch-res-list > ul > li > dl");
@@ -138,7 +138,7 @@ class ZhulangSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseUrl, HttpResponse2 resp, boolean dropImage,
+    protected void parseContent(String url, String baseUrl, SiteResponse resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -164,7 +164,7 @@ class ZhulangSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String ignored, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String ignored, Document doc, SiteResponse resp, NovelListResult result) {
         Elements trs = doc.select("div.ranking-con > table > tbody > tr");
         if (trs.isEmpty())
             return;
@@ -201,7 +201,7 @@ class ZhulangSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String tmpPath, List<ChapterLink> chs, FetchStatus clr) {
         Elements uls = doc.select("div.catalog-box");
         if (uls.isEmpty())
             return;
@@ -239,27 +239,27 @@ class ZhulangSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchChapterList(String url, String ignored) throws IOException {
+    protected SiteResponse fetchChapterList(String url, String ignored) throws IOException {
         // replace the host => book.zhulang.com
         url = buildChapterUrl(url);
 
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .url(url).followRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
         }
 
         return resp;
     }
 
     @Override
-    protected HttpResponse2 fetchUrl(String url, int offset, String post) throws IOException {
+    protected SiteResponse fetchUrl(String url, int offset, String post) throws IOException {
         url = rewriteUrlPage(url, offset);
 
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url)
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url)
                 .followRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
         }
 
         return resp;
@@ -318,13 +318,13 @@ class ZhulangSource extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchVerified(String vkey, String url, String vcode) throws IOException {
+    protected SiteResponse fetchVerified(String vkey, String url, String vcode) throws IOException {
         // Only url is requested, using the same no-redirect-then-redirect sequence as the other
         // fetches.
-        HttpResponse2 resp = execute(new HttpRequest3.RequestBuilder().url(url)
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url)
                 .followRedirects(false).build());
         if (!resp.isSuccessful())
-            resp = execute(new HttpRequest3.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
 
         return resp;
     }

@@ -43,7 +43,7 @@ class ZineWormSite extends NovelSite {
      * </pre></blockquote>
      */
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean mobile) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean mobile) {
         Element h1 = doc.select("div.title > h1").first();
         return h1 == null ? null : h1.text().trim();
     }
@@ -57,7 +57,7 @@ class ZineWormSite extends NovelSite {
             ? ChineseConverter.getInstance(context).convert(key, false)
             : key;
 
-        HttpResponse2 r = execute(new HttpRequest3.RequestBuilder()
+        SiteResponse r = execute(new SiteRequest.RequestBuilder()
                 .url("https://www.ab74.com/modules/article/search.php")
                 .formParams(new FormParam("searchkey", realKey))
                 .build());
@@ -78,7 +78,7 @@ class ZineWormSite extends NovelSite {
      * Parses the search result table; its first row is the header.
      */
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
         Elements rows = doc.select("div#content > table.grid > tbody > tr");
 
@@ -154,7 +154,7 @@ class ZineWormSite extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String url, String baseurl, HttpResponse2 resp, boolean overwriteImages,
+    protected void parseContent(String url, String baseurl, SiteResponse resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -190,7 +190,7 @@ class ZineWormSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
         Elements lis = doc.select("ul.bd > li");
         if (lis.isEmpty()) return;
 
@@ -252,7 +252,7 @@ class ZineWormSite extends NovelSite {
      * </pre></blockquote>
      */
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String html,
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String html,
             List<ChapterLink> list, FetchStatus status) {
         Elements as = doc.select("div.dir_main_section > ol > li > a");
         if (as.isEmpty()) {

@@ -96,7 +96,7 @@ class ZiyougeSite extends NovelSite {
      * </pre></blockquote>
      */
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean mobile) {
+    protected String parseTitle(Document doc, SiteResponse resp, boolean mobile) {
         Element h3 = doc.select("h3.am-panel-title").first();
         return h3 == null ? null : h3.text().trim();
     }
@@ -114,7 +114,7 @@ class ZiyougeSite extends NovelSite {
         // are read as gbk.
         String referer = "http://www.ziyouge.com/search/" + URLEncoder.encode(realKey, "utf8");
 
-        HttpResponse2 r = execute(new HttpRequest3.RequestBuilder().url(referer).build());
+        SiteResponse r = execute(new SiteRequest.RequestBuilder().url(referer).build());
         if (!r.isSuccessful()) {
             result.err = true;
             result.errmsg = r.message() + " (" + r.code() + ")";
@@ -126,7 +126,7 @@ class ZiyougeSite extends NovelSite {
         syncCookies(r.url());
 
         // POST
-        r = execute(new HttpRequest3.RequestBuilder()
+        r = execute(new SiteRequest.RequestBuilder()
                 .url("http://www.ziyouge.com/soapi")
                 .referer(referer).charset("utf8")
                 .formParams(new FormParam("p", "0"), new FormParam("q", realKey))
@@ -156,7 +156,7 @@ class ZiyougeSite extends NovelSite {
      * </p>
      */
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult result) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         try {
             JSONObject json = new JSONObject(resp.body());
             // Any status other than 1 is unexpected. An "info" field is an error even when status
@@ -241,7 +241,7 @@ class ZiyougeSite extends NovelSite {
      * </pre></blockquote>
      */
     @Override
-    protected void parseContent(String url, String baseurl, HttpResponse2 resp, boolean overwriteImages,
+    protected void parseContent(String url, String baseurl, SiteResponse resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
         Document doc = HtmlParser.parse(resp.body(), resp.url());
@@ -259,7 +259,7 @@ class ZiyougeSite extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result) {
         Elements arts = doc.select("article.am-g");
         if (arts.isEmpty()) return;
 
@@ -295,7 +295,7 @@ class ZiyougeSite extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String html,
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String html,
             List<ChapterLink> list, FetchStatus status) {
         // The last nav block holds the chapter list
         Element nav = doc.select("nav.am-u-lg-12").last();
@@ -313,7 +313,7 @@ class ZiyougeSite extends NovelSite {
     }
 
     @Override
-    protected boolean isVerifyPage(HttpResponse2 resp) {
+    protected boolean isVerifyPage(SiteResponse resp) {
         // A page is treated as a verification page whenever the body contains this script call.
         return resp.body().contains("javascript:jump()");
     }
@@ -359,7 +359,7 @@ class ZiyougeSite extends NovelSite {
     }
 
     @Override
-    protected HttpResponse2 fetchByUrl(String url) throws IOException {
+    protected SiteResponse fetchByUrl(String url) throws IOException {
         Uri u = Uri.parse(url);
         String key = u.getQueryParameter("q");
         String nums = u.getQueryParameter("num");
@@ -368,7 +368,7 @@ class ZiyougeSite extends NovelSite {
         int p = Integer.parseInt(nums) + 1;
         String referer = "http://www.ziyouge.com/search/" + URLEncoder.encode(key, "utf8");
 
-        return execute(new HttpRequest3.RequestBuilder()
+        return execute(new SiteRequest.RequestBuilder()
                 .url("http://www.ziyouge.com/soapi").charset("utf8").referer(referer)
                 .formParams(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
                 .build());

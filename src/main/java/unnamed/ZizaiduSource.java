@@ -37,7 +37,7 @@ public class ZizaiduSource extends NovelSite
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean chapter)
+    protected String parseTitle(Document doc, SiteResponse resp, boolean chapter)
     {
         Element e = doc.select("div.uctitle > h1").first();
         return e == null ? null : e.text().trim();
@@ -64,10 +64,10 @@ public class ZizaiduSource extends NovelSite
             url = "http://www.zizaidu.com/modules/article/search.php?searchtype=author&searchkey=" + searchKey;
         }
 
-        HttpRequest3 req = new HttpRequest3.RequestBuilder()
+        SiteRequest req = new SiteRequest.RequestBuilder()
                 .url(url)
                 .build();
-        HttpResponse2 resp = execute(req);
+        SiteResponse resp = execute(req);
         // On a non-success status the page gets an error message and no novels.
         if (!resp.isSuccessful()) {
             page.err = true;
@@ -78,7 +78,7 @@ public class ZizaiduSource extends NovelSite
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult page) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult page) {
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
         Elements list = doc.select("div#update > div.con > ul");
         if (list.size() > 0) {
@@ -162,7 +162,7 @@ public class ZizaiduSource extends NovelSite
 
     @Override
     protected void parseContent(String url, String chapterUrl,
-            HttpResponse2 resp, boolean uncle, boolean gb2312, boolean cs,
+            SiteResponse resp, boolean uncle, boolean gb2312, boolean cs,
             ChapterContent content, String charset, ContentResult result
         ) throws IOException{
         Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
@@ -186,7 +186,7 @@ public class ZizaiduSource extends NovelSite
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result){
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result){
         Elements list = doc.select("div#update > div.con > ul");
         if (list.isEmpty())
             return;
@@ -220,7 +220,7 @@ public class ZizaiduSource extends NovelSite
     }
 
     @Override
-    protected void parseChapterList(Document doc, String url, HttpResponse2 resp, String chapterUrl, List<ChapterLink> list, FetchStatus st){
+    protected void parseChapterList(Document doc, String url, SiteResponse resp, String chapterUrl, List<ChapterLink> list, FetchStatus st){
         // Cells are taken four at a time, and a short final row reads only the cells it has.
         // Each pass reads position i of all four cells before moving to
         // i+1, giving A0, B0, C0, D0, A1 and so on. Only the first three children of a cell are
@@ -348,8 +348,8 @@ public class ZizaiduSource extends NovelSite
 			url = buildSearchUrl(url);
 			// A failed request, an IOException or a page without the cover image all return null.
 			try{
-				HttpRequest3 req = new HttpRequest3.RequestBuilder().url(url).build();
-				HttpResponse2 resp = execute(req);
+				SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+				SiteResponse resp = execute(req);
 				if(resp.isSuccessful()) {
 					Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
 					Element cover = doc.select("div.ucbook > div.ucimg > img").first();

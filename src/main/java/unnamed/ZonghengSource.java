@@ -61,7 +61,7 @@ class ZonghengSource extends NovelSite
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 resp, boolean chapter)
+    protected String parseTitle(Document doc, SiteResponse resp, boolean chapter)
     {
         // Two page layouts are tried: div.book_title first, then div.book-meta.
         Element te = doc.select("div.book_title > h1").first();
@@ -88,11 +88,11 @@ class ZonghengSource extends NovelSite
 
         String url = "http://search.zongheng.com/search/book?keyword=" + keyFinal + "&pageNo=1";
 
-        HttpRequest3 req = new HttpRequest3.RequestBuilder()
+        SiteRequest req = new SiteRequest.RequestBuilder()
                 .url(url)
                 .build();
 
-        HttpResponse2 resp = execute(req);
+        SiteResponse resp = execute(req);
 
         if (!resp.isSuccessful())
         {
@@ -104,7 +104,7 @@ class ZonghengSource extends NovelSite
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult page)
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult page)
     {
         //div.search-result-list
         //  div > h2.tit > a
@@ -155,7 +155,7 @@ class ZonghengSource extends NovelSite
 
     @Override
     protected void parseContent(String url, String chapterUrl,
-            HttpResponse2 resp, boolean uncle, boolean gb2312, boolean cs,
+            SiteResponse resp, boolean uncle, boolean gb2312, boolean cs,
             ChapterContent content, String charset, ContentResult result
         ) throws IOException{
 
@@ -233,7 +233,7 @@ class ZonghengSource extends NovelSite
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult result){
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult result){
         // update time, month-day hour:minute
         final String dateTimeRegex = "\\d+\\-\\d+\\s*\\d+:\\d+";
         Elements list = doc.select("div.bookbox");
@@ -294,7 +294,7 @@ class ZonghengSource extends NovelSite
 
     @Override
     protected void parseChapterList(
-        Document doc, String url, HttpResponse2 resp, String chapterUrl,
+        Document doc, String url, SiteResponse resp, String chapterUrl,
         List<ChapterLink> list, FetchStatus st){
 
         boolean female = this.female;
@@ -345,7 +345,7 @@ class ZonghengSource extends NovelSite
     }
 
     private void parseVolumeChapters(
-        Document doc, HttpResponse2 resp, String url, String chapterUrl,
+        Document doc, SiteResponse resp, String url, String chapterUrl,
         List<ChapterLink> list, FetchStatus st
     ){
         //  div.bookchaplist

@@ -35,7 +35,7 @@ public class ZuiyqNovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 response, boolean firstPage) {
+    protected String parseTitle(Document doc, SiteResponse response, boolean firstPage) {
         Element h1 = doc.select("div.wrapper_list > h1").first();
         if (h1 == null)
             return null;
@@ -51,8 +51,8 @@ public class ZuiyqNovelSource extends NovelSite {
             ChineseConverter chconv = ChineseConverter.getInstance(ctx);
             search = chconv.convert(search,false);
         }
-        HttpResponse2 resp;
-        HttpRequest3 req;
+        SiteResponse resp;
+        SiteRequest req;
         List<FormParam> params = new ArrayList<>();
         // searchType 1 searches by title; any other value searches by author.
         if (searchType == 1)
@@ -62,7 +62,7 @@ public class ZuiyqNovelSource extends NovelSite {
         params.add(new FormParam("searchkey",search));
         params.add(new FormParam("action","login"));
         params.add(new FormParam("submit","搜索"));
-        req = new HttpRequest3.RequestBuilder()
+        req = new SiteRequest.RequestBuilder()
                 .url("http://www.zuiyq.com/modules/article/search.php")
                 .formParams(params)
                 .build();
@@ -76,7 +76,7 @@ public class ZuiyqNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseSearchResults(HttpResponse2 resp, NovelPageResult nvrs) {
+    protected void parseSearchResults(SiteResponse resp, NovelPageResult nvrs) {
         Document doc = HtmlParser.parse(resp.body(),resp.url());
         // A blockcontent div means the site answered with a message page instead of results. Its
         // text becomes errmsg.
@@ -173,7 +173,7 @@ public class ZuiyqNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseContent(String srcUrl, String baseUri, HttpResponse2 resp, boolean bimgfix, boolean bimgfiximgly, boolean remLinks, ChapterContent cha, String _site, ContentResult cnret) throws IOException {
+    protected void parseContent(String srcUrl, String baseUri, SiteResponse resp, boolean bimgfix, boolean bimgfiximgly, boolean remLinks, ChapterContent cha, String _site, ContentResult cnret) throws IOException {
         Document doc = HtmlParser.parse(resp.body(),resp.url());
         Element econtent = doc.select("div#htmlContent").first();
         if (econtent == null) {
@@ -190,7 +190,7 @@ public class ZuiyqNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String url, Document doc, HttpResponse2 resp, NovelListResult nvlrs) {
+    protected void parseNovelList(String url, Document doc, SiteResponse resp, NovelListResult nvlrs) {
         Elements divresults = doc.select("div#lbox > ul");
         if (!divresults.isEmpty()) {
             for (Element e : divresults) {
@@ -242,7 +242,7 @@ public class ZuiyqNovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseChapterList(Document doc, String baseUri, HttpResponse2 resp, String _site, List<ChapterLink> chas, FetchStatus fetchStatus) {
+    protected void parseChapterList(Document doc, String baseUri, SiteResponse resp, String _site, List<ChapterLink> chas, FetchStatus fetchStatus) {
         Elements alist = doc.select("div#htmlList > dl > dd > ul > li");
         if (alist.isEmpty())
             return;

@@ -42,7 +42,7 @@ class Zw23Source extends NovelSite {
 
     // sample: <div class="chapter_list_novel_title"><h1>賣油炸鬼的小掌櫃</h1></div>
     @Override
-    protected String parseTitle(Document doc, HttpResponse2 res, boolean isForward) {
+    protected String parseTitle(Document doc, SiteResponse res, boolean isForward) {
         final Element elem = doc.select("div.chapter_list_novel_title > h1").first();
         return (elem == null) ? null : elem.text().trim();
     }
@@ -67,8 +67,8 @@ class Zw23Source extends NovelSite {
             "https://www.23zw.me/SearchNovel/?t=articlename&k=" + term : // 作品
             "https://www.23zw.me/SearchNovel/?t=author&k=" + term; // 作者
 
-        final HttpResponse2 res = execute(
-                new HttpRequest3.RequestBuilder().url(url).build());
+        final SiteResponse res = execute(
+                new SiteRequest.RequestBuilder().url(url).build());
 
         if (!res.isSuccessful()) {
             npr.err = true;
@@ -80,7 +80,7 @@ class Zw23Source extends NovelSite {
 
     // 多筆結果 => 表格列表; 只有一筆結果 => 直接是該書的介紹頁
     @Override
-    protected void parseSearchResults(HttpResponse2 res, NovelPageResult npr) {
+    protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
         final Document doc = HtmlParser.parse(res.body(), res.url());
         final Elements elems = doc.select("div.webMain > table.grid > tbody > tr");
         // A single row, or none, means the site went straight to the one matching book's info page
@@ -155,7 +155,7 @@ class Zw23Source extends NovelSite {
 
     @Override
     protected void parseContent(
-            String url, String pageUrl, HttpResponse2 res,
+            String url, String pageUrl, SiteResponse res,
             boolean unlock_mode, boolean show_pic, boolean fetch_pic,
             ChapterContent cc, String spVer, ContentResult cr) throws IOException {
         final Document doc = HtmlParser.parse(res.body(), res.url());
@@ -176,7 +176,7 @@ class Zw23Source extends NovelSite {
     @Override
     protected void parseNovelList(
             String url, Document doc,
-            HttpResponse2 res, NovelListResult nlr) {
+            SiteResponse res, NovelListResult nlr) {
 
         final Elements elems = doc.select("div.webMain > table.grid > tbody > tr");
         if (elems.size() > 1) {
@@ -208,7 +208,7 @@ class Zw23Source extends NovelSite {
     // 卷名 div 之後, 章節每四個 div 為一組: 先取每個 div 的第一個連結, 再取第二個
     @Override
     protected void parseChapterList(
-            Document doc, String url, HttpResponse2 res,
+            Document doc, String url, SiteResponse res,
             String pageTitle, List<ChapterLink> cls, FetchStatus fs) {
 
         final Element listElem = doc.select("div#chapter_list").first();

@@ -11,7 +11,7 @@ import java.util.Map;
  * the builder's maps and list by reference, so changes made through that builder after build()
  * also show up in this request.
  */
-public class HttpRequest3 {
+public class SiteRequest {
 
     private String url;
     private String tag;
@@ -30,7 +30,7 @@ public class HttpRequest3 {
     private boolean noCompression;
     private boolean retryOnNotFound;
 
-    private HttpRequest3(RequestBuilder builder) {
+    private SiteRequest(RequestBuilder builder) {
         this.url = builder.url;
         this.tag = builder.tag;
         this.method = builder.method;
@@ -204,11 +204,11 @@ public class HttpRequest3 {
          * url is the only value that is checked. method, charset, referrer and tag may still be
          * null.
          */
-        public HttpRequest3 build() {
+        public SiteRequest build() {
             if(this.url == null) {
                 throw new IllegalArgumentException("url is null");
             } else {
-                return new HttpRequest3(this);
+                return new SiteRequest(this);
             }
         }
 

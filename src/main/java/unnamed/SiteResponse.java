@@ -11,8 +11,8 @@ import java.nio.charset.IllegalCharsetNameException;
 import okhttp3.MediaType;
 import okhttp3.Response;
 
-public class HttpResponse2 {
-    private HttpRequest3 request;
+public class SiteResponse {
+    private SiteRequest request;
     private int code;
     private byte[] body;
     private String location;
@@ -24,7 +24,7 @@ public class HttpResponse2 {
     /**
      * The code stays -1 until parseResponse() or markSuccess() sets it.
      */
-    public HttpResponse2(HttpRequest3 request) {
+    public SiteResponse(SiteRequest request) {
         this.code = -1;
         this.body = null;
         this.location = null;
@@ -54,7 +54,7 @@ public class HttpResponse2 {
         }
     }
 
-    public HttpRequest3 getRequest() {
+    public SiteRequest getRequest() {
         return this.request;
     }
 
@@ -256,11 +256,11 @@ public class HttpResponse2 {
         return getFinalUrl();
     }
 
-    public HttpRequest3 request() {
+    public SiteRequest request() {
         return getRequest();
     }
 
-    public HttpRequest3 getRequestBody() {
+    public SiteRequest getRequestBody() {
         return getRequest();
     }
 
