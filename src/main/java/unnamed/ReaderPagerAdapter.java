@@ -49,6 +49,6 @@ public class ReaderPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Only the position differs between pages; every page gets the same whole book.
-        return EPubReaderFragment.a(position, book, sourceId, showChapterTitle);
+        return EPubReaderFragment.newInstance(position, book, sourceId, showChapterTitle);
     }
 }

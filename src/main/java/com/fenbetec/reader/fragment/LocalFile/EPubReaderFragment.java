@@ -26,7 +26,7 @@ public class EPubReaderFragment extends Fragment {
 
     private Book book;
 
-    public static EPubReaderFragment a(int position, Book book, String bookName, boolean showChapterTitle) {
+    public static EPubReaderFragment newInstance(int position, Book book, String bookName, boolean showChapterTitle) {
         EPubReaderFragment fragment = new EPubReaderFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
