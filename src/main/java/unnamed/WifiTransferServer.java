@@ -188,6 +188,6 @@ public class WifiTransferServer extends NanoHTTPD{
         boolean b = BookCollectionStore.getInstance().addBook(recommendBooks);
 
         // 通知
-        if (b) EventBus.getDefault().post(new MarkerK());
+        if (b) EventBus.getDefault().post(new LocalBooksChangedEvent());
     }
 }

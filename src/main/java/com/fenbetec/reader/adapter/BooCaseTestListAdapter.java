@@ -34,7 +34,7 @@ import unnamed.BookCollectionStore;
 import unnamed.EventBus;
 import unnamed.FileUtils;
 import com.bumptech.glide.Glide;
-import unnamed.MarkerK;
+import unnamed.LocalBooksChangedEvent;
 import unnamed.TimeUtils;
 
 /**
@@ -158,9 +158,9 @@ public class BooCaseTestListAdapter extends SimpleRecyclerAdapter<Recommend.Reco
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the store changes here; this adapter's data is left as it is, and a
-                        // MarkerK is posted afterwards so that LoadFragment reloads.
+                        // LocalBooksChangedEvent is posted afterwards so that LoadFragment reloads.
                         BookCollectionStore.getInstance().remove(data.get(position)._id);
-                        EventBus.getDefault().post(new MarkerK());
+                        EventBus.getDefault().post(new LocalBooksChangedEvent());
                         dialog.dismiss();
                     }
                 });

@@ -32,7 +32,7 @@ import unnamed.BaseActivity;
 import unnamed.BookCollectionStore;
 import unnamed.EventBus;
 import android.support.v4.app.FragmentManager;
-import unnamed.MarkerK;
+import unnamed.LocalBooksChangedEvent;
 import android.support.v4.content.ContextCompat;
 import unnamed.ToastUtil;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -306,7 +306,7 @@ public class FileSystemActivity extends BaseActivity {
                 // files were skipped.
                 ToastUtil.showShortText(getResources().getString(R.string.nb_file_add_succeed,books.size()));
 
-                EventBus.getInstance().post(new MarkerK());
+                EventBus.getInstance().post(new LocalBooksChangedEvent());
             }
         });
         mBtnDelete.setOnClickListener(new View.OnClickListener() {

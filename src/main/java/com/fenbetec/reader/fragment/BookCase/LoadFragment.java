@@ -15,7 +15,7 @@ import com.v3reader.book.R;
 
 import java.util.List;
 
-import unnamed.MarkerK;
+import unnamed.LocalBooksChangedEvent;
 import unnamed.BookCollectionStore;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -49,11 +49,11 @@ public class LoadFragment extends XFragment {
 
         recyclerView.setOnRefreshAndLoadMoreListener(listener);
 
-        // Filled once here and again on every MarkerK event.
+        // Filled once here and again on every LocalBooksChangedEvent.
         init();
-        EventBus.getBus().observe(MarkerK.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MarkerK>() {
+        EventBus.getBus().observe(LocalBooksChangedEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LocalBooksChangedEvent>() {
             @Override
-            public void call(MarkerK markerK) {
+            public void call(LocalBooksChangedEvent event) {
                 init();
             }
         });

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Posted when the local book collection changed; LoadFragment reloads its list on it.
  */
-public class MarkerK {
+public class LocalBooksChangedEvent {
 }
