@@ -17,7 +17,7 @@ import com.fenbetec.reader.bean.booklist.BookDiscussBean;
 public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussActivity> {
 
     /**
-     * parent is not sent to createComment. It only decides whether MarkerR is posted. parent must be
+     * parent is not sent to createComment. It only decides whether ReviewPostedEvent is posted. parent must be
      * non-null.
      */
     public void submitDiscuss(String uuid,String book, String bp, String parent, String ud, String title, String content){
@@ -61,9 +61,9 @@ public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussAct
                             // activity as context.
                             Toast.makeText(getView(), bookDiscussBean.getMsg(), Toast.LENGTH_SHORT).show();
                             getView().enableSendButton();
-                            // Only a post with an empty parent posts MarkerR.
+                            // Only a post with an empty parent posts ReviewPostedEvent.
                             if(parent.equals("")) {
-                                EventBus.getBus().post(new MarkerR());
+                                EventBus.getBus().post(new ReviewPostedEvent());
                             }
                             // finish runs last, after the toast and the event.
                             getView().finish();

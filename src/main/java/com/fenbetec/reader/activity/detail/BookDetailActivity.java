@@ -57,7 +57,7 @@ import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
 import unnamed.MarkerG;
-import unnamed.MarkerR;
+import unnamed.ReviewPostedEvent;
 import unnamed.RoundedCornerTransformation;
 import unnamed.SharedPrefsHelper;
 import unnamed.StringUtil;
@@ -165,15 +165,15 @@ public class BookDetailActivity extends BaseActivity {
 
         // Another screen reports a bookshelf change; re-check so the button matches the shelf.
         EventBus.getDefault()
-                .toObservable(MarkerR.class).compose(bindToLifecycle())
+                .toObservable(ReviewPostedEvent.class).compose(bindToLifecycle())
                 .subscribe(
                 new Action1() {
                     @Override
                     public void call(Object o) {
-                        onMarkerR((MarkerR) o);
+                        onReviewPosted((ReviewPostedEvent) o);
                     }
 
-                    public void onMarkerR(MarkerR event) {
+                    public void onReviewPosted(ReviewPostedEvent event) {
                         checkFavorite(book_id);
                     }
                 });

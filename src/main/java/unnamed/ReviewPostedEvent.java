@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Posted when a review was written; BookDetailActivity re-checks its shelf state on it.
  */
-public class MarkerR {
+public class ReviewPostedEvent {
 }
