@@ -56,7 +56,7 @@ import rx.functions.Action1;
 import kotlin.jvm.functions.Function1;
 import unnamed.DeviceUtils;
 import unnamed.EventBus;
-import unnamed.MarkerG;
+import unnamed.ToggleNightModeEvent;
 import unnamed.ReviewPostedEvent;
 import unnamed.RoundedCornerTransformation;
 import unnamed.SharedPrefsHelper;
@@ -180,15 +180,15 @@ public class BookDetailActivity extends BaseActivity {
 
         // night mode toggle
         EventBus.getDefault()
-                .toObservable(MarkerG.class).compose(bindToLifecycle())
+                .toObservable(ToggleNightModeEvent.class).compose(bindToLifecycle())
                 .subscribe(
                 new Action1() {
                     @Override
                     public void call(Object o) {
-                        onMarkerG((MarkerG) o);
+                        onToggleNightMode((ToggleNightModeEvent) o);
                     }
 
-                    public void onMarkerG(MarkerG event) {
+                    public void onToggleNightMode(ToggleNightModeEvent event) {
                         toggleNightMode();
                     }
                 });

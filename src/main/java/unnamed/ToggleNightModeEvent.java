@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Night mode toggle; BookDetailActivity switches its colours on it.
  */
-public class MarkerG {
+public class ToggleNightModeEvent {
 }
