@@ -39,7 +39,7 @@ import rx.functions.Action1;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
-import unnamed.MarkerJ;
+import unnamed.ChaptersSavedEvent;
 import unnamed.ReadPreferences;
 import unnamed.EventBus;
 import android.support.v4.content.ContextCompat;
@@ -142,16 +142,16 @@ public class BookChaptersActivity extends BaseActivity {
         });
 
         //注册监听
-        EventBus.getInstance().toObservable(MarkerJ.class).compose(bindToLifecycle())
+        EventBus.getInstance().toObservable(ChaptersSavedEvent.class).compose(bindToLifecycle())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object fileSaveDB) {
-                        refreshList((MarkerJ) fileSaveDB);
+                        refreshList((ChaptersSavedEvent) fileSaveDB);
                     }
 
                     // Redraws the rows so the downloaded-chapter colouring picks up the change
                     // reported by the event.
-                    public void refreshList(MarkerJ event) {
+                    public void refreshList(ChaptersSavedEvent event) {
                         chapterAdapter.notifyDataSetChanged();
                     }
                 });

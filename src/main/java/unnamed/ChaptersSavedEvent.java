@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Chapters were saved; BookChaptersActivity redraws its rows on it.
  */
-public class MarkerJ {
+public class ChaptersSavedEvent {
 }
