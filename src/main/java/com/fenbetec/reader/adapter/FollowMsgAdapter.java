@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import unnamed.SimpleRecyclerAdapter;
 import unnamed.EventBus;
 import com.bumptech.glide.Glide;
-import unnamed.MarkerH;
+import unnamed.CommentNoticeOpenedEvent;
 import unnamed.TimeUtils;
 
 /**
@@ -122,7 +122,7 @@ public class FollowMsgAdapter extends SimpleRecyclerAdapter<NoticeListBean.DataB
                 intent.putExtras(bundle);   //将Bundle装入intent中
                 context.startActivity(intent);
                 // This is posted on every tap, after the detail screen has been requested.
-                EventBus.getInstance().post(new MarkerH());
+                EventBus.getInstance().post(new CommentNoticeOpenedEvent());
             }
         });
     }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Posted after a comment notice row opened the comment's detail.
  */
-public class MarkerH {
+public class CommentNoticeOpenedEvent {
 }
