@@ -239,7 +239,7 @@ class BaolinySite extends NovelSite {
         if (chapters.isEmpty()) {
             return;
         }
-        isCacheEnabled();
+        isTraditionalChinese();
         ChineseConverter.getInstance(context);
         for (Element chapter : chapters) {
             ChapterLink info = new ChapterLink();

@@ -49,8 +49,8 @@ public class BaomaxsSite extends NovelSite {
         if (titleElement == null) {
             return null;
         }
-        // The title is passed through the converter only when isCacheEnabled() is true.
-        boolean convert = isCacheEnabled();
+        // The title is passed through the converter only when isTraditionalChinese() is true.
+        boolean convert = isTraditionalChinese();
         ChineseConverter cc = ChineseConverter.getInstance(getContext());
         title = titleElement.text().trim();
         if (convert) {

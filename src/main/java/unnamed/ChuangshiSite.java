@@ -50,7 +50,7 @@ public class ChuangshiSite extends NovelSite
         Element e = doc.select("div.title > a > b").first();
         if (e == null) return null;
 
-        boolean cacheEnabled = isCacheEnabled();
+        boolean cacheEnabled = isTraditionalChinese();
         ChineseConverter converter = ChineseConverter.getInstance(getContext());
         return cacheEnabled ? converter.convert(e.text().trim(), true) : e.text().trim();
     }

@@ -48,9 +48,9 @@ public class DengbiSource extends NovelSite {
         if (h1 == null) {
             return null;
         }
-        // Title conversion runs only when isCacheEnabled() returns true; otherwise the cleaned
+        // Title conversion runs only when isTraditionalChinese() returns true; otherwise the cleaned
         // heading text is returned as is.
-        boolean convert = isCacheEnabled();
+        boolean convert = isTraditionalChinese();
         ChineseConverter converter = ChineseConverter.getInstance(getContext());
         // The fixed suffix is cut from the heading before trimming, so the title keeps only the
         // book name.

@@ -98,7 +98,7 @@ public class DragonSite extends ForumSource
     if (e == null)
       return null;
 
-    boolean cache_enabled = isCacheEnabled();
+    boolean cache_enabled = isTraditionalChinese();
     ChineseConverter converter = ChineseConverter.getInstance(getContext());
 
     // Unlike the title rule for the other site, caching on returns the raw text. With caching off

@@ -375,7 +375,7 @@ class Du123Site extends NovelSite {
         Elements eles = doc.select("div#DivTitleList");
         if (eles.isEmpty()) return;
 
-        isCacheEnabled();
+        isTraditionalChinese();
 
         ChineseConverter.getInstance(ctx);
         ChapterLink chapter;

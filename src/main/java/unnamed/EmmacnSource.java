@@ -55,7 +55,7 @@ public class EmmacnSource extends NovelSite {
 	protected String parseTitle(Document root, HttpResponse2 extra, boolean comic) {
 		Element first = root.select("table.title_info td > h1").first();
 		if (first != null) {
-			boolean simplified = isCacheEnabled();
+			boolean simplified = isTraditionalChinese();
 			ChineseConverter converter = ChineseConverter.getInstance(getContext());
 			String title = first.text().trim();
 			// Everything from the first "by" on is cut off. A heading without "by" is kept whole.

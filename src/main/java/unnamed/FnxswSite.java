@@ -81,7 +81,7 @@ class FnxswSite extends NovelSite {
 			Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 			Element ele = doc.select("div.btitle > h1").first();
 			if (ele != null) {
-				boolean cached = isCacheEnabled();
+				boolean cached = isTraditionalChinese();
 				ChineseConverter converter = ChineseConverter.getInstance(context);
 				novel.name = converter.convert(ele.text().trim(), cached);
 				ele = doc.select("div.btitle > span > a").first();

@@ -141,7 +141,7 @@ class ForumSite extends ForumSource {
     if (online) return;
     // An empty category key is reported as an error asking the user to open a category first.
     if (TextUtils.isEmpty(k1)) {
-      result.errmsg = ChineseConverter.getInstance(context).convert("請點進分類後再搜尋", isCacheEnabled());
+      result.errmsg = ChineseConverter.getInstance(context).convert("請點進分類後再搜尋", isTraditionalChinese());
       result.err = true;
       return;
     }

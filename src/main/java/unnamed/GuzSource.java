@@ -51,7 +51,7 @@ public class GuzSource extends NovelSite {
 	protected String parseTitle(Document root, HttpResponse2 extra, boolean comic) {
 		Element first = root.select("div.title > h2").first();
 		if (first != null) {
-			boolean simplified = isCacheEnabled();
+			boolean simplified = isTraditionalChinese();
 			ChineseConverter converter = ChineseConverter.getInstance(getContext());
 			return (simplified) ? converter.convert(first.text().trim(), true) : first.text().trim();
 		}

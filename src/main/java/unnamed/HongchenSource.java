@@ -46,7 +46,7 @@ public class HongchenSource extends NovelSite {
 	protected String parseTitle(Document root, HttpResponse2 extra, boolean comic) {
 		Element first = root.select("div.infot > h1").first();
 		if (first != null) {
-			boolean simplified = isCacheEnabled();
+			boolean simplified = isTraditionalChinese();
 			ChineseConverter converter = ChineseConverter.getInstance(getContext());
 			// The fixed list-heading suffix is removed before conversion.
 			String str = first.text().replace("最新章节列表", "").trim();

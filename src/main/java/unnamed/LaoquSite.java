@@ -227,7 +227,7 @@ class LaoquSite extends NovelSite {
         if (children.isEmpty()) {
             return;
         }
-        isCacheEnabled();
+        isTraditionalChinese();
         ChineseConverter.getInstance(context);
 
         String subDomain = Uri.parse(url).getHost();

@@ -53,7 +53,7 @@ public class LinovelCcSite extends NovelSite {
             return null;
         }
         
-        boolean cht = isCacheEnabled();
+        boolean cht = isTraditionalChinese();
         ChineseConverter conv = ChineseConverter.getInstance(getContext());
         
         return (cht) ? conv.convert(div.text().trim(), true) : div.text().trim();

@@ -57,7 +57,7 @@ public class LinovelCnSite extends NovelSite {
             return null;
         }
         
-        boolean cht = isCacheEnabled();
+        boolean cht = isTraditionalChinese();
         
         // The same converter is called with true here for titles and with false in search() for
         // keywords.

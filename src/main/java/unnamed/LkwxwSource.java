@@ -53,7 +53,7 @@ public class LkwxwSource extends NovelSite {
         Element e = doc.select("dd > h1").first();
         String title = null;
         if (e != null) {
-            boolean cacheEnabled = isCacheEnabled();
+            boolean cacheEnabled = isTraditionalChinese();
             ChineseConverter converter = ChineseConverter.getInstance(getContext());
             // The "无弹窗广告" suffix is stripped before conversion, and conversion only happens when
             // the cache is enabled.

@@ -67,9 +67,9 @@ public class MihuaSite extends NovelSite {
         Element ele = doc.select("div#title > h1").first();
         String title = null;
         if (ele != null) {
-            // The heading goes through the converter only when isCacheEnabled() returns true;
+            // The heading goes through the converter only when isTraditionalChinese() returns true;
             // otherwise it is kept as written.
-            boolean convert = isCacheEnabled();
+            boolean convert = isTraditionalChinese();
             ChineseConverter converter = ChineseConverter.getInstance(getContext());
             if (convert) {
                 title = converter.convert(ele.text().trim(), true);

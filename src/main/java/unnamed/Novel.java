@@ -26,7 +26,7 @@ public class Novel {
         this.converter = ChineseConverter.getInstance(site != null ? site.getContext() : null);
         // A site with caching disabled turns name, category, intro, author and update conversion
         // off.
-        this.converting = site == null || site.isCacheEnabled();
+        this.converting = site == null || site.isTraditionalChinese();
     }
 
 

@@ -63,7 +63,7 @@ public class Novel520Site extends NovelSite {
 			return null;
 		} else {
 			// The title is converted only when caching is enabled, whichever page type is parsed.
-			boolean convertChinese = isCacheEnabled();
+			boolean convertChinese = isTraditionalChinese();
 			ChineseConverter conv = ChineseConverter.getInstance(getContext());
 			return convertChinese ? conv.convert(title.text().trim(), true) : title.text().trim();
 		}

@@ -680,7 +680,7 @@ public abstract class NovelSite {
         }
 
         if (result.hasError() && (result.errmsg != null)) {
-            result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isCacheEnabled());
+            result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isTraditionalChinese());
         }
 
         return JsonUtils.toNovelPageJson(result);
@@ -745,12 +745,12 @@ public abstract class NovelSite {
                 parseNovelList(url, null, res, result);
             }
             if (result.hasError() && result.errmsg != null) {
-                result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isCacheEnabled());
+                result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isTraditionalChinese());
             }
         } catch (SocketTimeoutException e) {
             result.err = true;
             result.errmsg = ChineseConverter.getInstance(getContext())
-                    .convert("連線逾時 - 網站可能暫時有問題", isCacheEnabled());
+                    .convert("連線逾時 - 網站可能暫時有問題", isTraditionalChinese());
         } catch (IOException e) {
             result.err = true;
             result.errmsg = e.toString();
@@ -1010,7 +1010,7 @@ public abstract class NovelSite {
                     }
                     if (checking) {
                         LOG.debug("keep chapters: {}", backup_url);
-                        CacheWriter.writeNovelFiles(getContext(), isCacheEnabled(), bookId, cacheType, url, backup_url, chapters);
+                        CacheWriter.writeNovelFiles(getContext(), isTraditionalChinese(), bookId, cacheType, url, backup_url, chapters);
                     }
                 }
             }
@@ -1055,7 +1055,7 @@ public abstract class NovelSite {
             if (res.isSuccessful()) {
                 searchedName = parseTitle(HtmlParser.parse(res.getBody(), res.getUrl()), res, false);
                 if (searchedName != null) {
-                    searchedName = ChineseConverter.getInstance(getContext()).convert(searchedName, isCacheEnabled());
+                    searchedName = ChineseConverter.getInstance(getContext()).convert(searchedName, isTraditionalChinese());
                 }
             }
         } catch (Exception e) {
@@ -1065,7 +1065,7 @@ public abstract class NovelSite {
         return searchedName;
     }
 
-    public final boolean isCacheEnabled() {
+    public final boolean isTraditionalChinese() {
         return isTraditionalDisplay(false);
     }
 
@@ -1212,19 +1212,19 @@ public abstract class NovelSite {
     }
 
     protected final boolean isConvertEnabled() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean getConversionMode() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean shouldConvertChinese() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean isChineseConversionEnabled() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean isSearchRestricted() {

@@ -50,9 +50,9 @@ public class PaomovSource extends NovelSite {
         if (div == null) {
             return null;
         }
-        // The title goes through the converter only when isCacheEnabled() is true. Otherwise the
+        // The title goes through the converter only when isTraditionalChinese() is true. Otherwise the
         // trimmed text is returned unchanged.
-        boolean cacheEnabled = isCacheEnabled();
+        boolean cacheEnabled = isTraditionalChinese();
         ChineseConverter converter = ChineseConverter.getInstance(getContext());
         return cacheEnabled ? converter.convert(div.text().trim(), true) : div.text().trim();
     }

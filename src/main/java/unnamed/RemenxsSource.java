@@ -48,7 +48,7 @@ public class RemenxsSource extends NovelSite
 	{
 		Element e = doc.select("div.xiaoshuo > h1").first();
 		// The title is converted only when caching is on.
-		return e == null ? null : (isCacheEnabled() ? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true) : e.text().trim());
+		return e == null ? null : (isTraditionalChinese() ? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true) : e.text().trim());
 	}
 	@Override
 	protected void search(int page, String initialKeyword, String searchText, boolean filterAdult, NovelPageResult output) throws IOException

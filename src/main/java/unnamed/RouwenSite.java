@@ -75,7 +75,7 @@ public class RouwenSite extends NovelSite
     if (e == null)
       return null;
 
-    boolean cache_enabled = isCacheEnabled();
+    boolean cache_enabled = isTraditionalChinese();
     ChineseConverter converter = ChineseConverter.getInstance(getContext());
 
     // The converter runs only when caching is on; otherwise the cleaned text is returned as is.

@@ -59,7 +59,7 @@ public class TsdmSite extends NovelSite {
         Element e = doc.select("div.showhead > h1.headname").first();
         // The title is converted by ChineseConverter only when caching is enabled; either way it
         // is trimmed, and it is null when the heading is absent.
-        return e == null? null:(isCacheEnabled()? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true):e.text().trim());
+        return e == null? null:(isTraditionalChinese()? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true):e.text().trim());
     }
 
     @Override

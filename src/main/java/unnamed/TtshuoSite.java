@@ -41,7 +41,7 @@ public class TtshuoSite extends NovelSite {
         Element e = doc.select("div.VolumeTitle > a.VoTitle").first();
         // The title is converted only when caching is enabled and is null when the volume title
         // link is missing.
-        return e == null? null:(isCacheEnabled()? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true):e.text().trim());
+        return e == null? null:(isTraditionalChinese()? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true):e.text().trim());
     }
 
     @Override

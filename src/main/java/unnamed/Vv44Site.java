@@ -39,7 +39,7 @@ public class Vv44Site extends NovelSite {
         Element e = doc.select("div#list > div.bt > h1").first();
         // When caching is on, only the heading's own text (without child elements) is converted;
         // otherwise the full text is used.
-        return e == null? null:(isCacheEnabled()? ChineseConverter.getInstance(getContext()).convert(e.ownText().trim(), true):e.text().trim());
+        return e == null? null:(isTraditionalChinese()? ChineseConverter.getInstance(getContext()).convert(e.ownText().trim(), true):e.text().trim());
     }
 
     @Override

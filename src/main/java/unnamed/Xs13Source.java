@@ -61,7 +61,7 @@ public class Xs13Source extends NovelSite {
         if (title == null) {
             return null;
         }
-        boolean useConverter = isCacheEnabled();
+        boolean useConverter = isTraditionalChinese();
         ChineseConverter cc = ChineseConverter.getInstance(getContext());
         if (useConverter) {
             return cc.convert(title.text().replace("最新章节", "").trim(), true);

@@ -118,7 +118,7 @@ public class XvnaSite extends NovelSite {
 			if (eInfoAlert != null) {
 				result.err = true;
 				result.errmsg = ChineseConverter.getInstance(ctx)
-						.convert(eInfoAlert.text().trim(), isCacheEnabled());
+						.convert(eInfoAlert.text().trim(), isTraditionalChinese());
 			} else {
 				Element eForm = root.select("div.bm_c > form").first();
 				if (eForm == null) {

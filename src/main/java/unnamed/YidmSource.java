@@ -43,9 +43,9 @@ public class YidmSource extends NovelSite {
 	protected String parseTitle(Document doc, HttpResponse2 resp, boolean gbk) {
 		
 		String title = null;
-		// The Chinese conversion of the title depends on isCacheEnabled(), not on the gbk
+		// The Chinese conversion of the title depends on isTraditionalChinese(), not on the gbk
 		// argument.
-		final boolean ts = isCacheEnabled();
+		final boolean ts = isTraditionalChinese();
 		ChineseConverter zhc = ChineseConverter.getInstance(getContext());
 		Element node = doc.select("div#title").first();
 		if (node != null) {

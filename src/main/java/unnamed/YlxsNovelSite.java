@@ -149,7 +149,7 @@ public class YlxsNovelSite extends NovelSite {
         // Drops the header row.
         trs.remove(0);//headers
         ChineseConverter converter = ChineseConverter.getInstance(getContext());
-        boolean cache_on = isCacheEnabled();
+        boolean cache_on = isTraditionalChinese();
         for (Element tr : trs) {
             Elements tds = tr.children();
             if (tds.size() < 6)
@@ -159,7 +159,7 @@ public class YlxsNovelSite extends NovelSite {
                 continue;
 
             Novel novel = new Novel(this);
-            // The converter gets the cache flag from isCacheEnabled().
+            // The converter gets its flag from isTraditionalChinese().
             novel.name = converter.convert(a.text().trim(), cache_on);
             novel.url = a.absUrl("href");
             novel.intro = converter.convert(tds.get(1).text().trim(), cache_on);

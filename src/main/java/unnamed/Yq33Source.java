@@ -63,9 +63,9 @@ public class Yq33Source extends NovelSite {
         if (title == null) {
             return null;
         }
-        // The title goes through ChineseConverter only when isCacheEnabled() is true. Otherwise
+        // The title goes through ChineseConverter only when isTraditionalChinese() is true. Otherwise
         // the trimmed page text is returned as it is.
-        boolean useConverter = isCacheEnabled();
+        boolean useConverter = isTraditionalChinese();
         ChineseConverter cc = ChineseConverter.getInstance(getContext());
         if (useConverter) {
             return cc.convert(title.text().trim(), true);

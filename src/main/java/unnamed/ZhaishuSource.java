@@ -59,8 +59,8 @@ public class ZhaishuSource extends NovelSite {
 		} else
 			text = title.text().replace("全文阅读", "").trim();
 
-		// The passed flag is overwritten, so the conversion depends only on isCacheEnabled().
-		cacheEnabled = isCacheEnabled();
+		// The passed flag is overwritten, so the conversion depends only on isTraditionalChinese().
+		cacheEnabled = isTraditionalChinese();
 		ChineseConverter converter = ChineseConverter.getInstance(getContext());
 		return cacheEnabled ? converter.convert(text, true) : text;
 	}

@@ -359,9 +359,9 @@ class ZonghengSource extends NovelSite
         if(vs.isEmpty())
             return;
 
-        // Names go through the converter only when isCacheEnabled() is true. Otherwise they stay
+        // Names go through the converter only when isTraditionalChinese() is true. Otherwise they stay
         // as trimmed text.
-        boolean convert = isCacheEnabled();
+        boolean convert = isTraditionalChinese();
         ChineseConverter conv = ChineseConverter.getInstance(context);
 
         for(Element ve: vs){
