@@ -947,7 +947,7 @@ public abstract class NovelSite {
         return content;
     }
 
-    public final String getBookInfo(String bookId, String cacheType, boolean isCached) {
+    public final String searchByTitle(String url, String keyword, boolean isCached) {
         String bookInfo = null;
 
         if (!isOnline()) {
@@ -955,7 +955,7 @@ public abstract class NovelSite {
             result.unexpected = true;
             bookInfo = JsonUtils.toNovelPageJson(result);
         } else {
-            bookInfo = fetchPage(1, bookId, cacheType, isCached);
+            bookInfo = fetchPage(1, url, keyword, isCached);
         }
 
         return bookInfo;

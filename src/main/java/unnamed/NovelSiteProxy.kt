@@ -107,7 +107,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun searchNovelsByTitle(url: String, name: String, b: Boolean): String {
-        return if (targetId > 0) "" else remoteApp.getBookInfo(url, name, b)
+        return if (targetId > 0) "" else remoteApp.searchByTitle(url, name, b)
     }
 
     /**

@@ -181,7 +181,7 @@ public class SiteSourcesTest {
         assertEquals("https://www.dhzw.org/sort/1_2.html", list.getString("nextpageurl"));
 
         // the traditional keyword goes out simplified, form-encoded in the site's gbk
-        JSONObject found = new JSONObject(site.getBookInfo("https://www.dhzw.com/", "鬥破", true));
+        JSONObject found = new JSONObject(site.searchByTitle("https://www.dhzw.com/", "鬥破", true));
         assertEquals("凡人修仙传", found.getJSONArray("novels").getJSONObject(1).getString("name"));
         RecordedRequest post = request("POST", "http://www.dhzw.org/modules/article/search.php");
         assertEquals("searchkey=" + URLEncoder.encode("斗破", "gbk"), post.getBody().readUtf8());
@@ -233,7 +233,7 @@ public class SiteSourcesTest {
 
         NovelSite site = site("http://ncs.xvna.com/");
         assertTrue(site instanceof XvnaSite);
-        JSONObject found = new JSONObject(site.getBookInfo("", "鬥破", false));
+        JSONObject found = new JSONObject(site.searchByTitle("", "鬥破", false));
 
         RecordedRequest post = request("POST", "http://www.xvna.org/search.php?mod=forum");
         String form = post.getBody().readUtf8();
@@ -261,7 +261,7 @@ public class SiteSourcesTest {
 
         NovelSite site = site("http://www.999wx.com/");
         assertTrue(site instanceof Site999Wx);
-        JSONArray novels = new JSONObject(site.getBookInfo("", "遮天", false)).getJSONArray("novels");
+        JSONArray novels = new JSONObject(site.searchByTitle("", "遮天", false)).getJSONArray("novels");
         assertEquals(1, novels.length());
         assertEquals("遮天", novels.getJSONObject(0).getString("name"));
         assertEquals("http://www.999wx.com/article/19/483/Default.shtml", novels.getJSONObject(0).getString("url"));
