@@ -933,7 +933,7 @@ public abstract class NovelSite {
         }
     }
 
-    public final String getContent(String bookId, String contentUrl) {
+    public final String searchByAuthor(String url, String author) {
         String content = null;
 
         if (!isOnline()) {
@@ -941,7 +941,7 @@ public abstract class NovelSite {
             result.unexpected = true;
             content = JsonUtils.toNovelPageJson(result);
         } else {
-            content = fetchPage(2, bookId, contentUrl, false);
+            content = fetchPage(2, url, author, false);
         }
 
         return content;

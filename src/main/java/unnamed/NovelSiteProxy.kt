@@ -103,7 +103,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun searchNovelsByAuthor(url: String, name: String): String {
-        return if (targetId > 0) "" else remoteApp.getContent(url, name)
+        return if (targetId > 0) "" else remoteApp.searchByAuthor(url, name)
     }
 
     fun searchNovelsByTitle(url: String, name: String, b: Boolean): String {
