@@ -1041,7 +1041,7 @@ public abstract class NovelSite {
         return isOnline();
     }
 
-    public final String getSearchResult(String url) {
+    public final String getNovelName(String url) {
         String searchedName = null;
         url = resolveUrl(url);
 

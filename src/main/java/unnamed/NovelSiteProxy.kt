@@ -91,7 +91,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      * On the wrapper path, fixed placeholders are returned instead of querying a site.
      */
     fun getNovelName(url: String): String? {
-        return if (targetId > 0) "未知書名" else remoteApp.getSearchResult(url)
+        return if (targetId > 0) "未知書名" else remoteApp.getNovelName(url)
     }
 
     fun getNovelUrl(url: String): String? {

@@ -187,7 +187,7 @@ public class SiteSourcesTest {
         assertEquals("searchkey=" + URLEncoder.encode("斗破", "gbk"), post.getBody().readUtf8());
         assertEquals("https://www.dhzw.org/", post.getHeader("Referer"));
 
-        assertEquals("斗破苍穹", site.getSearchResult("https://www.dhzw.com/txt/9608.htm"));
+        assertEquals("斗破苍穹", site.getNovelName("https://www.dhzw.com/txt/9608.htm"));
 
         JSONArray links = chapters(site, "https://www.dhzw.org/book/9/9608/");
         assertEquals(2, links.length());
@@ -281,7 +281,7 @@ public class SiteSourcesTest {
         NovelSite site = site(thread);
         assertTrue(site instanceof Dk101Forum);
 
-        assertEquals("遮天", site.getSearchResult(thread));
+        assertEquals("遮天", site.getNovelName(thread));
         JSONArray links = chapters(site, thread);
         assertEquals(3, links.length());
         assertEquals("第 3 页", links.getJSONObject(2).getString("name"));
