@@ -375,7 +375,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         return searchResults.novels
     }
 
-    fun getChapterSource(url: String): String? {
+    fun getNovelName(url: String): String? {
         return proxy.getNovelName(url)
     }
 

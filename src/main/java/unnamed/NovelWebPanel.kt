@@ -196,7 +196,7 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
                 // character. Otherwise `novel` keeps its previous value.
                 var hasNovel = srcUrl != null && srcUrl.length > 3
                 if (hasNovel) {///有小說
-                    srcName = app!!.getChapterSource(srcUrl!!)
+                    srcName = app!!.getNovelName(srcUrl!!)
                     hasNovel = srcName != null && srcName.length > 1
                 }
                 uiThread {

@@ -202,7 +202,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                 var ischk = srcUrl != null && srcUrl!!.length > 3
                 if (ischk) {
                     //look up novel name:
-                    srcName = app!!.getChapterSource(srcUrl!!)
+                    srcName = app!!.getNovelName(srcUrl!!)
                     ischk = srcName != null && srcName!!.length > 1
                 }
 
