@@ -379,7 +379,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         return proxy.getNovelName(url)
     }
 
-    fun getContentSource(url: String): String? {
+    fun getNovelUrl(url: String): String? {
         return proxy.getNovelUrl(url)
     }
 

@@ -190,7 +190,7 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
             doAsync {
                 // Runs on a background thread. The UI block below sets the fields, views and
                 // `novel`, only while `url` is still the current page.
-                val srcUrl = app!!.getContentSource(url)
+                val srcUrl = app!!.getNovelUrl(url)
                 var srcName: String? = null
                 // A novel needs a content URL longer than 3 characters and a name longer than 1
                 // character. Otherwise `novel` keeps its previous value.

@@ -195,7 +195,7 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
 
             //chk url is novel:
             doAsync {
-                val srcUrl = app!!.getContentSource(url)
+                val srcUrl = app!!.getNovelUrl(url)
                 var srcName:String? = null
                 // A content source counts only if longer than 3 chars, and a chapter name only if
                 // longer than 1 char. Otherwise the fab stays hidden.
