@@ -962,7 +962,7 @@ public abstract class NovelSite {
     }
 
     public final String getChapters(String bookId, String cacheType, String url,
-    		String backup_url, int knownChaptersCount) {
+    		String indexPath, int knownChaptersCount) {
         FetchStatus result = new FetchStatus();
 
         try {
@@ -1009,8 +1009,8 @@ public abstract class NovelSite {
                         }
                     }
                     if (checking) {
-                        LOG.debug("keep chapters: {}", backup_url);
-                        CacheWriter.writeNovelFiles(getContext(), isTraditionalChinese(), bookId, cacheType, url, backup_url, chapters);
+                        LOG.debug("keep chapters: {}", indexPath);
+                        CacheWriter.writeNovelFiles(getContext(), isTraditionalChinese(), bookId, cacheType, url, indexPath, chapters);
                     }
                 }
             }
