@@ -75,16 +75,16 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
         return if (targetId > 0) true else remoteApp.isAvailable()
     }
 
-     fun getChapters(url: String, url1: String, url2: String, absolutePath: String, i: Int): String {
-        return if (targetId > 0) "" else remoteApp.getChapters(url, url1, url2, absolutePath, i)
+     fun getChapters(bookId: String, cacheType: String, url: String, indexPath: String, knownChaptersCount: Int): String {
+        return if (targetId > 0) "" else remoteApp.getChapters(bookId, cacheType, url, indexPath, knownChaptersCount)
     }
 
-    fun getContentAndChapters(url: String, url1: String, absolutePath: String, b: Boolean, b1: Boolean): String {
-        return if (targetId > 0) "" else remoteApp.fetchNovel(url, url1, absolutePath, b, b1, -1)
+    fun getContentAndChapters(url: String, contentUrl: String, filename: String, fetchImages: Boolean, cacheImages: Boolean): String {
+        return if (targetId > 0) "" else remoteApp.fetchNovel(url, contentUrl, filename, fetchImages, cacheImages, -1)
     }
 
-     fun getNovelList(url: String, i: Int): String {
-        return if (targetId > 0) "" else remoteApp.getNovelList(url, i)
+     fun getNovelList(url: String, page: Int): String {
+        return if (targetId > 0) "" else remoteApp.getNovelList(url, page)
     }
 
     /**
@@ -102,12 +102,12 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
         return if (targetId > 0) wraperApp.getNovelByUrl(url) else getNovelName(url)?.let { NetNovel(name = it, url = url, site = getSiteName() ?: "", resid = url.toMd5()) }
     }
 
-    fun searchNovelsByAuthor(url: String, name: String): String {
-        return if (targetId > 0) "" else remoteApp.searchByAuthor(url, name)
+    fun searchNovelsByAuthor(url: String, author: String): String {
+        return if (targetId > 0) "" else remoteApp.searchByAuthor(url, author)
     }
 
-    fun searchNovelsByTitle(url: String, name: String, b: Boolean): String {
-        return if (targetId > 0) "" else remoteApp.searchByTitle(url, name, b)
+    fun searchNovelsByTitle(url: String, keyword: String, isCached: Boolean): String {
+        return if (targetId > 0) "" else remoteApp.searchByTitle(url, keyword, isCached)
     }
 
     /**
