@@ -153,7 +153,7 @@ class Site999Wx extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String chapUrl,
-									   HttpResponse2 res, boolean p1, boolean isTitle,
+									   HttpResponse2 res, boolean fetchImages, boolean cacheImages,
 									   boolean justImgs, ChapterContent holder, String agent,
 									   ContentResult holder2) throws IOException {
 
@@ -169,7 +169,7 @@ class Site999Wx extends NovelSite {
 			content_elem.select("div#tipinfo").remove();
 			content_elem.select("div[id^=ad]").remove();
 			cleanElement(content_elem, true);
-			fixImages(content_elem, chapUrl, p1, isTitle, agent, holder, true);
+			fixImages(content_elem, chapUrl, fetchImages, cacheImages, agent, holder, true);
 			m.reset(content_elem.html()).find();
 			// Every CR and LF is removed from the HTML before separators are stripped.
 			holder.content = stripSeparators(m.replaceAll(""));
