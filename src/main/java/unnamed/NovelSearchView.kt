@@ -113,9 +113,9 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
             searchView.setIconifiedByDefault(false)
             searchView.isSubmitButtonEnabled = true
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                override fun onQueryTextSubmit(p0: String?): Boolean {
-                    if (p0 != null) {
-                        doSearch(p0, "")
+                override fun onQueryTextSubmit(query: String?): Boolean {
+                    if (query != null) {
+                        doSearch(query, "")
                     }
                     searchView.clearFocus()
                     (findCachedView(R.id.soMessage) as TextView).requestFocus();
@@ -123,7 +123,7 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
                 }
                 // Typing clears search, so running workers stop taking sites and pending UI posts
                 // are ignored.
-                override fun onQueryTextChange(p0: String?): Boolean {
+                override fun onQueryTextChange(newText: String?): Boolean {
                     search = false;
                     return true
                 }
