@@ -66,9 +66,9 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         return v1!!
     }
 
-    fun startSearch(searchStr:String, a:String?){
+    fun startSearch(searchStr:String, author:String?){
         currentSearch=searchStr
-        a?.let {
+        author?.let {
             currentAuthor=it;
             // This placeholder author is treated as no author.
             if(currentAuthor=="暫無作者"){
@@ -233,10 +233,10 @@ class NovelSearchView(activity: Activity, var autoInit:Boolean=false):FrameLayou
         }
     }
 
-    fun doSearch(searchStr: String, a:String?=null, clearFirst:Boolean=true){
+    fun doSearch(searchStr: String, author:String?=null, clearFirst:Boolean=true){
         search = true;
         currentSearch = searchStr;
-        a?.let {
+        author?.let {
             currentAuthor =it
         }
         updateMessage(1);
