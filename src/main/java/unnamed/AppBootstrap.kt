@@ -136,10 +136,10 @@ object AppBootstrap {
         AppDialogs.instance.showFeedback(act, 1, null)
     }
 
-    fun startActivityAfterAd(ctx: Activity, intent: Intent, i: Int) {
+    fun startActivityAfterAd(ctx: Activity, intent: Intent, requestCode: Int) {
         AppDialogs.instance.checkUpdate(ctx) {
             // Starts only if checkUpdate runs this callback.
-            ctx.startActivityForResult(intent, i)
+            ctx.startActivityForResult(intent, requestCode)
         }
     }
 
