@@ -114,12 +114,12 @@ fun Book.saveAsFav() {
     this.save(true)
 }
 
-fun Book.saveAsSite(i : Int) {
+fun Book.saveAsSite(kind : Int) {
     // The id is "@" plus the URL's MD5, so the same URL always maps to the same row.
     val md5 = this.url.toMd5()
     this.bookId = "@" + md5
     this.system = 1003
-    this.kind = i
+    this.kind = kind
     if (1 > this.addTime) { this.addTime = SystemTime() }
     if (1 > this.sort) { this.sort = SystemTime() }
     this.save(true)
