@@ -57,9 +57,9 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
          * Sets targetId before anything can touch proxy, so the proxy is built with this id and an
          * empty book URL.
          */
-        fun create(i: Int, ctx: Context): NovelSource {
+        fun create(targetId: Int, ctx: Context): NovelSource {
             val src = NovelSource(ctx, NetNovel(url = ""))
-            src.targetId = i
+            src.targetId = targetId
             return src
         }
     }
