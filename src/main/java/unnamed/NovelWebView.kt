@@ -227,8 +227,8 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
         b.setWebViewClient(
          object : WebViewClient() {
 
-             override fun shouldOverrideUrlLoading(view: WebView?, s: String): Boolean {
-                 return handleUrl(s)
+             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
+                 return handleUrl(url)
              }
 
              override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -241,8 +241,8 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                  }
              }
 
-             override fun onPageFinished(view: WebView?, s: String?) {
-                 super.onPageFinished(view, s)
+             override fun onPageFinished(view: WebView?, url: String?) {
+                 super.onPageFinished(view, url)
                  if (view != null) {
                      val t = view.title
                      if (t != null && t.length >= 2 && 5 != t.indexOf(":")) {
