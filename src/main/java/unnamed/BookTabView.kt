@@ -135,13 +135,13 @@ class BookTabView(val ctx: Context, val autoInit: Boolean = false) : FrameLayout
     }
 
     private var viewCache: HashMap<Int, View?>? = null
-    fun findViewCached(i: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache == null) viewCache = hashMapOf<Int, View?>()
-        var ret = viewCache!!.get(i)
+        var ret = viewCache!!.get(id)
         // A null result is not kept as a miss, so a missing id is looked up again on every call.
         if (ret == null) {
-            ret = findViewById<View>(i)
-            viewCache!!.put(i, ret)
+            ret = findViewById<View>(id)
+            viewCache!!.put(id, ret)
         }
         return ret
     }
