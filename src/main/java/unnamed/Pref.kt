@@ -20,32 +20,32 @@ class Pref<T>(private val name: String, private val defaultValue: T) {
      * The type of value picks the setter. Other types throw before the cache is touched, so the
      * cache only holds values that were written.
      */
-    private fun <U> writeValue(s: String, value: U): SharedPrefsHelper {
+    private fun <U> writeValue(key: String, value: U): SharedPrefsHelper {
         val preferences = prefs
         return when(value) {
-            is Long -> preferences.putLong(s, value)
-            is String -> preferences.putString(s, value)
-            is Int -> preferences.putInt(s, value)
-            is Boolean -> preferences.putBoolean(s, value)
-            is Float -> preferences.putFloat(s, value)
+            is Long -> preferences.putLong(key, value)
+            is String -> preferences.putString(key, value)
+            is Int -> preferences.putInt(key, value)
+            is Boolean -> preferences.putBoolean(key, value)
+            is Float -> preferences.putFloat(key, value)
             else -> throw IllegalArgumentException("This type can not be saved")
-        }.also { cache[s] = value }
+        }.also { cache[key] = value }
     }
 
     @Suppress("IMPLICIT_CAST_TO_ANY", "UNCHECKED_CAST")
-    private fun <U> readValue(s: String, defaultValue: U): U {
+    private fun <U> readValue(key: String, defaultValue: U): U {
         val preferences = prefs
-        return if (cache.containsKey(s)) {
-            cache[s]
+        return if (cache.containsKey(key)) {
+            cache[key]
         } else {
             when(defaultValue) {
-                is Long -> preferences.getLong(s, defaultValue)
-                is String -> preferences.getString(s, defaultValue)
-                is Int -> preferences.getInt(s, defaultValue)
-                is Boolean -> preferences.getBoolean(s, defaultValue)
-                is Float -> preferences.getFloat(s, defaultValue)
+                is Long -> preferences.getLong(key, defaultValue)
+                is String -> preferences.getString(key, defaultValue)
+                is Int -> preferences.getInt(key, defaultValue)
+                is Boolean -> preferences.getBoolean(key, defaultValue)
+                is Float -> preferences.getFloat(key, defaultValue)
                 else -> throw IllegalArgumentException("This type can not be saved")
-            }.also { cache[s] = it }
+            }.also { cache[key] = it }
         } as U
     }
 

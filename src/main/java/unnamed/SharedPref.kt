@@ -22,19 +22,19 @@ class SharedPref<T>(private val name: String, private val defaultValue: T) {
     }
 
     @Suppress("IMPLICIT_CAST_TO_ANY", "UNCHECKED_CAST")
-    private fun <U> readValue(s: String, defaultValue: U): U {
+    private fun <U> readValue(key: String, defaultValue: U): U {
         val preferences = prefs
-        return if (cache.containsKey(s)) {
-            cache[s]
+        return if (cache.containsKey(key)) {
+            cache[key]
         } else {
             when(defaultValue) {
-                is Long -> preferences.getLong(s, defaultValue)
-                is String -> preferences.getString(s, defaultValue)
-                is Int -> preferences.getInt(s, defaultValue)
-                is Boolean -> preferences.getBoolean(s, defaultValue)
-                is Float -> preferences.getFloat(s, defaultValue)
+                is Long -> preferences.getLong(key, defaultValue)
+                is String -> preferences.getString(key, defaultValue)
+                is Int -> preferences.getInt(key, defaultValue)
+                is Boolean -> preferences.getBoolean(key, defaultValue)
+                is Float -> preferences.getFloat(key, defaultValue)
                 else -> throw IllegalArgumentException("This type can not be saved")
-            }.also { cache[s] = it }
+            }.also { cache[key] = it }
         } as U
     }
 
