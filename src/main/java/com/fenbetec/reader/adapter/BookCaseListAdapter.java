@@ -288,8 +288,8 @@ public class BookCaseListAdapter extends SimpleRecyclerAdapter<Bookshelf, Recycl
                 AlertDialog dlg = new AlertDialog.Builder(context).setAdapter(new ArrayAdapter<String>(
                         context, R.layout.simple_list_item, items), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        switch (arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case 0:
                                 // Passes true when the book is not pinned yet, so the same item
                                 // both pins and unpins.
