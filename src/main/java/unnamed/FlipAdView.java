@@ -578,7 +578,7 @@ public class FlipAdView extends LinearLayout {
 						layout.setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							@SuppressLint("ClickableViewAccessibility")
-							public boolean onTouch(View arg0, MotionEvent arg1) {
+							public boolean onTouch(View v, MotionEvent event) {
 								FlipAdView.this.updateTapState(1);
 								return false;
 							}
