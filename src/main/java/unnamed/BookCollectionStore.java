@@ -48,17 +48,17 @@ public class BookCollectionStore {
     }
 
     /**
-     * Removes the first book whose _id matches str and saves the list. The event is posted
+     * Removes the first book whose _id matches bookId and saves the list. The event is posted
      * whenever a list exists, even when nothing matched.
      */
-    public void remove(String str){
+    public void remove(String bookId){
         List<Recommend.RecommendBooks> books=getBooks();
         if (books!=null){
             Iterator<Recommend.RecommendBooks> iterator=books.iterator();
             while (true){
                 if (iterator.hasNext()){
                     Recommend.RecommendBooks recommendBooks=iterator.next();
-                    if (TextUtils.equals(recommendBooks._id,str)){
+                    if (TextUtils.equals(recommendBooks._id,bookId)){
                         // Removing through the list while iterating works only because the loop
                         // breaks right after.
                         books.remove(recommendBooks);
