@@ -905,7 +905,7 @@ public abstract class NovelSite {
         return url;
     }
 
-    public final String getCachedUrl(String url) {
+    public final String getNovelUrl(String url) {
         if (!isEnabled() || url == null) {
             return null;
         }

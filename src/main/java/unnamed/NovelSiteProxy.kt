@@ -95,7 +95,7 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
     }
 
     fun getNovelUrl(url: String): String? {
-        return if (targetId > 0) target else remoteApp.getCachedUrl(url)
+        return if (targetId > 0) target else remoteApp.getNovelUrl(url)
     }
 
     fun getNetNovel(url: String): NetNovel? {
