@@ -659,11 +659,11 @@ public abstract class NovelSite {
         }
     }
 
-    private String fetchPage(int type, String url, String url2, boolean isCacheEnabled) {
+    private String fetchPage(int type, String url, String keyword, boolean isCacheEnabled) {
         NovelPageResult result = new NovelPageResult();
 
         try {
-            search(type, url, url2, isCacheEnabled, result);
+            search(type, url, keyword, isCacheEnabled, result);
             if(isCacheEnabled) {
                 result.nextpageurl = null;
             }
@@ -765,7 +765,7 @@ public abstract class NovelSite {
 
     protected abstract String parseTitle(Document doc, HttpResponse2 res, boolean isMultiPage);
 
-    protected abstract void search(int type, String url, String url2, boolean isCachePage,
+    protected abstract void search(int type, String url, String keyword, boolean isCachePage,
             NovelPageResult pageResult) throws IOException;
 
     protected abstract void parseSearchResults(HttpResponse2 resp, NovelPageResult result);
