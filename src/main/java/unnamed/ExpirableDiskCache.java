@@ -10,7 +10,7 @@ import okio.Okio;
 
 /**
  * Strings kept on disk under the cache directory, one file per key; an entry put with an expiry
- * keeps a second file holding the time it goes stale. containsKey answers whether a key has gone
+ * keeps a second file holding the time it goes stale. isExpired answers whether a key has gone
  * stale, which is how NovelSource asks for a fresh fetch.
  */
 public class ExpirableDiskCache {
@@ -31,7 +31,7 @@ public class ExpirableDiskCache {
         return file.exists() ? type.cast(Okio.buffer(Okio.source(file)).readUtf8()) : null;
     }
 
-    public boolean containsKey(String key) throws IOException {
+    public boolean isExpired(String key) throws IOException {
         File expiry = new File(dir, key + ".expiry");
         return expiry.exists() && Long.parseLong(Okio.buffer(Okio.source(expiry)).readUtf8()) < System.currentTimeMillis();
     }

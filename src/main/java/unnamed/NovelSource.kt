@@ -87,7 +87,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         var cached: String? = null
         try {
             cached = cacher.get(key, String::class.java)
-            if (cached != null && !cacher.containsKey(key)) {
+            if (cached != null && !cacher.isExpired(key)) {
                 return cached
             }
         } catch (ex: Exception) {
