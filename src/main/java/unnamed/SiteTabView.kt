@@ -288,13 +288,13 @@ class SiteTabView(val ctx: Context, val autoInit:Boolean=false):FrameLayout(ctx)
 
         val subCat = ArrayList<SiteCat>()
         // collects expandable categories, nested ones first
-        fun addSubitem(s1:SiteCat){
-            s1.subs?.forEach{ s ->
+        fun addSubitem(category:SiteCat){
+            category.subs?.forEach{ s ->
                 if(s.more){
                     addSubitem(s)
                 }
             }
-            subCat.add(s1)
+            subCat.add(category)
         }
 
         fun titleBar(tilteString:String): TextView {
