@@ -29,7 +29,7 @@ class Reporter {
     fun recordFile(act: String, fn: File) {
     }
 
-    fun sendReport(act: String, r: String, extraHeaders: List<List<String>>? = null) {
+    fun sendReport(act: String, report: String, extraHeaders: List<List<String>>? = null) {
         var url = "${AppGlobals.apiBaseUrl}/report?act=$act"
         if (wmPending > 0) {
             wmPending = 0
@@ -42,25 +42,25 @@ class Reporter {
             this.url = url
             this.method = "post"
             this.headers = headerItem
-            this.body = RequestBody.create(HttpClient.mediaType(), r)
+            this.body = RequestBody.create(HttpClient.mediaType(), report)
             this.onSuccess = {
             }
         }
     }
 
-    fun sendMapReport(act: Int, r: Map<String, Any>) {
+    fun sendMapReport(act: Int, record: Map<String, Any>) {
         val actStr = "$act"
-        // Serialized on the calling thread, so later changes to r do not affect the sent body.
-        val recordStr = Gson().toJson(r)
+        // Serialized on the calling thread, so later changes to record do not affect the sent body.
+        val recordStr = Gson().toJson(record)
         doAsync { sendReport(actStr, recordStr) }
     }
 
-    fun sendRaw(act: String, r: String) {
-        doAsync { sendReport(act, r) }
+    fun sendRaw(act: String, report: String) {
+        doAsync { sendReport(act, report) }
     }
 
-    fun sendSerializable(act: Int, r: Serializable) {
-        doAsync { sendReport("$act", Gson().toJson(r)) }
+    fun sendSerializable(act: Int, record: Serializable) {
+        doAsync { sendReport("$act", Gson().toJson(record)) }
     }
 
     // 发送反馈
