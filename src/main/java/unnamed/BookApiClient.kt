@@ -9,12 +9,12 @@ import java.util.LinkedHashMap
 
 open class BookApiClient {
 
-    fun sendRequest(h: ZhaiRequest): Response {
+    fun sendRequest(request: ZhaiRequest): Response {
         // First attempt in every lookup below: request URL and method from the request, shared
         // headers and the HTTP cache enabled.
         return HttpClient.send {
-            url = h.getURL()
-            method = h.getMethod()
+            url = request.getURL()
+            method = request.getMethod()
             headers = ZhaiRequest.defaultHeaders
             setCacheEnabled(true)
         }
@@ -23,9 +23,9 @@ open class BookApiClient {
     /**
      * Fallback attempt: the express URL sent as POST, with no shared headers and no cache setting.
      */
-    fun sendPostRequest(h: ZhaiRequest): Response {
+    fun sendPostRequest(request: ZhaiRequest): Response {
         return HttpClient.send {
-            url = h.getExpressUrl()
+            url = request.getExpressUrl()
             method = "post"
         }
     }

@@ -99,11 +99,11 @@ open class NovelApi {
     val ST_DOWNLOAD_HOST by downloadHostConfig
     val ST_DOWNLOAD_PATH by downloadPathConfig
 
-    fun postToApi(h: SignedRequestBuilder): Response {
+    fun postToApi(request: SignedRequestBuilder): Response {
         return httpRequest {
             url = store_url
             method = "post"
-            body = RequestBody.create(jsonMediaType, h.buildQuery())
+            body = RequestBody.create(jsonMediaType, request.buildQuery())
             headers = hashMapOf("Platform" to "android")
             cache = true
         }
@@ -112,11 +112,11 @@ open class NovelApi {
      * Posts the same builder as JSON text to baseUrl, without the Platform header or the cache
      * flag used by postToApi.
      */
-    fun postToNovelApi(h: SignedRequestBuilder): Response {
+    fun postToNovelApi(request: SignedRequestBuilder): Response {
         return httpRequest {
             url = baseUrl
             method = "post"
-            body = RequestBody.create(jsonMediaType, h.toJsonString())
+            body = RequestBody.create(jsonMediaType, request.toJsonString())
         }
     }
 
