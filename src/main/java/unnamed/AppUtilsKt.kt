@@ -38,16 +38,16 @@ fun Message.fillMessage(what: Int, obj: Any? = null, extra: Any? = null): Messag
     this.obj = if (extra == null) obj else listOf(extra, obj)
     return this
 }
-fun Site.applySiteConfig(n: SiteConfig){
+fun Site.applySiteConfig(config: SiteConfig){
     // "abc.json" gives sid "abc". A name without a dot is used whole.
-    sid = n.file.split(".")[0]
-    title = n.name
-    url = n.url
-    host = n.host
-    tags = n.file
-    ext1 = n.version
-    sort = n.act
-    if(n.act < 0){
+    sid = config.file.split(".")[0]
+    title = config.name
+    url = config.url
+    host = config.host
+    tags = config.file
+    ext1 = config.version
+    sort = config.act
+    if(config.act < 0){
         kind = 0
     } else {
         kind = 1
