@@ -114,8 +114,8 @@ class NovelSiteProxy(public val ctx: Context, public val target: String, targetI
      * From here on, calls always use the wrapper whatever targetId is. With targetId 0 that
      * wrapper is EmptySite.
      */
-    fun searchNovelsList(name: String, author: String?, limit: Int): List<NetNovel> {
-        return wraperApp.searchNovels(name, author, limit)
+    fun searchNovelsList(name: String, author: String?, page: Int): List<NetNovel> {
+        return wraperApp.searchNovels(name, author, page)
     }
 
     fun getSearchNovel(url: String, page: Int): SearchNetNovel? {
