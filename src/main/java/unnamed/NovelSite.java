@@ -772,7 +772,7 @@ public abstract class NovelSite {
 
     protected abstract void parseContent(String url, String contentUrl, HttpResponse2 res,
             boolean fetchImages,
-            boolean cacheImages, boolean isCacheEnabled, ChapterContent chapter, String chapterParent,
+            boolean cacheImages, boolean updateCheckOnly, ChapterContent chapter, String chapterParent,
             ContentResult result) throws IOException;
 
     protected void parseContentPage(String url, String contentUrl, String pageUrl, boolean fetchImages,
