@@ -659,11 +659,11 @@ public abstract class NovelSite {
         }
     }
 
-    private String fetchPage(int type, String url, String url2, boolean isCacheEnabled) {
+    private String fetchPage(int type, String url, String keyword, boolean isCacheEnabled) {
         NovelPageResult result = new NovelPageResult();
 
         try {
-            search(type, url, url2, isCacheEnabled, result);
+            search(type, url, keyword, isCacheEnabled, result);
             if(isCacheEnabled) {
                 result.nextpageurl = null;
             }
@@ -680,7 +680,7 @@ public abstract class NovelSite {
         }
 
         if (result.hasError() && (result.errmsg != null)) {
-            result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isCacheEnabled());
+            result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isTraditionalChinese());
         }
 
         return JsonUtils.toNovelPageJson(result);
@@ -745,12 +745,12 @@ public abstract class NovelSite {
                 parseNovelList(url, null, res, result);
             }
             if (result.hasError() && result.errmsg != null) {
-                result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isCacheEnabled());
+                result.errmsg = ChineseConverter.getInstance(getContext()).convert(result.errmsg, isTraditionalChinese());
             }
         } catch (SocketTimeoutException e) {
             result.err = true;
             result.errmsg = ChineseConverter.getInstance(getContext())
-                    .convert("連線逾時 - 網站可能暫時有問題", isCacheEnabled());
+                    .convert("連線逾時 - 網站可能暫時有問題", isTraditionalChinese());
         } catch (IOException e) {
             result.err = true;
             result.errmsg = e.toString();
@@ -765,14 +765,14 @@ public abstract class NovelSite {
 
     protected abstract String parseTitle(Document doc, SiteResponse res, boolean isMultiPage);
 
-    protected abstract void search(int type, String url, String url2, boolean isCachePage,
+    protected abstract void search(int type, String url, String keyword, boolean isCachePage,
             NovelPageResult pageResult) throws IOException;
 
     protected abstract void parseSearchResults(SiteResponse resp, NovelPageResult result);
 
     protected abstract void parseContent(String url, String contentUrl, SiteResponse res,
             boolean fetchImages,
-            boolean cacheImages, boolean isCacheEnabled, ChapterContent chapter, String chapterParent,
+            boolean cacheImages, boolean updateCheckOnly, ChapterContent chapter, String chapterParent,
             ContentResult result) throws IOException;
 
     protected void parseContentPage(String url, String contentUrl, String pageUrl, boolean fetchImages,
@@ -905,7 +905,7 @@ public abstract class NovelSite {
         return url;
     }
 
-    public final String getCachedUrl(String url) {
+    public final String getNovelUrl(String url) {
         if (!isEnabled() || url == null) {
             return null;
         }
@@ -933,7 +933,7 @@ public abstract class NovelSite {
         }
     }
 
-    public final String getContent(String bookId, String contentUrl) {
+    public final String searchByAuthor(String url, String author) {
         String content = null;
 
         if (!isOnline()) {
@@ -941,13 +941,13 @@ public abstract class NovelSite {
             result.unexpected = true;
             content = JsonUtils.toNovelPageJson(result);
         } else {
-            content = fetchPage(2, bookId, contentUrl, false);
+            content = fetchPage(2, url, author, false);
         }
 
         return content;
     }
 
-    public final String getBookInfo(String bookId, String cacheType, boolean isCached) {
+    public final String searchByTitle(String url, String keyword, boolean isCached) {
         String bookInfo = null;
 
         if (!isOnline()) {
@@ -955,14 +955,14 @@ public abstract class NovelSite {
             result.unexpected = true;
             bookInfo = JsonUtils.toNovelPageJson(result);
         } else {
-            bookInfo = fetchPage(1, bookId, cacheType, isCached);
+            bookInfo = fetchPage(1, url, keyword, isCached);
         }
 
         return bookInfo;
     }
 
     public final String getChapters(String bookId, String cacheType, String url,
-    		String backup_url, int knownChaptersCount) {
+    		String indexPath, int knownChaptersCount) {
         FetchStatus result = new FetchStatus();
 
         try {
@@ -1009,8 +1009,8 @@ public abstract class NovelSite {
                         }
                     }
                     if (checking) {
-                        LOG.debug("keep chapters: {}", backup_url);
-                        CacheWriter.writeNovelFiles(getContext(), isCacheEnabled(), bookId, cacheType, url, backup_url, chapters);
+                        LOG.debug("keep chapters: {}", indexPath);
+                        CacheWriter.writeNovelFiles(getContext(), isTraditionalChinese(), bookId, cacheType, url, indexPath, chapters);
                     }
                 }
             }
@@ -1041,7 +1041,7 @@ public abstract class NovelSite {
         return isOnline();
     }
 
-    public final String getSearchResult(String url) {
+    public final String getNovelName(String url) {
         String searchedName = null;
         url = resolveUrl(url);
 
@@ -1055,7 +1055,7 @@ public abstract class NovelSite {
             if (res.isSuccessful()) {
                 searchedName = parseTitle(HtmlParser.parse(res.getBody(), res.getUrl()), res, false);
                 if (searchedName != null) {
-                    searchedName = ChineseConverter.getInstance(getContext()).convert(searchedName, isCacheEnabled());
+                    searchedName = ChineseConverter.getInstance(getContext()).convert(searchedName, isTraditionalChinese());
                 }
             }
         } catch (Exception e) {
@@ -1065,7 +1065,7 @@ public abstract class NovelSite {
         return searchedName;
     }
 
-    public final boolean isCacheEnabled() {
+    public final boolean isTraditionalChinese() {
         return isTraditionalDisplay(false);
     }
 
@@ -1212,19 +1212,19 @@ public abstract class NovelSite {
     }
 
     protected final boolean isConvertEnabled() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean getConversionMode() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean shouldConvertChinese() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean isChineseConversionEnabled() {
-        return isCacheEnabled();
+        return isTraditionalChinese();
     }
 
     protected final boolean isSearchRestricted() {

@@ -57,9 +57,9 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
          * Sets targetId before anything can touch proxy, so the proxy is built with this id and an
          * empty book URL.
          */
-        fun create(i: Int, ctx: Context): NovelSource {
+        fun create(targetId: Int, ctx: Context): NovelSource {
             val src = NovelSource(ctx, NetNovel(url = ""))
-            src.targetId = i
+            src.targetId = targetId
             return src
         }
     }
@@ -87,7 +87,7 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         var cached: String? = null
         try {
             cached = cacher.get(key, String::class.java)
-            if (cached != null && !cacher.containsKey(key)) {
+            if (cached != null && !cacher.isExpired(key)) {
                 return cached
             }
         } catch (ex: Exception) {
@@ -375,11 +375,11 @@ class NovelSource(val ctx: Context, val book: NetNovel) {
         return searchResults.novels
     }
 
-    fun getChapterSource(url: String): String? {
+    fun getNovelName(url: String): String? {
         return proxy.getNovelName(url)
     }
 
-    fun getContentSource(url: String): String? {
+    fun getNovelUrl(url: String): String? {
         return proxy.getNovelUrl(url)
     }
 

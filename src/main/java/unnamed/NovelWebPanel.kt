@@ -190,13 +190,13 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
             doAsync {
                 // Runs on a background thread. The UI block below sets the fields, views and
                 // `novel`, only while `url` is still the current page.
-                val srcUrl = app!!.getContentSource(url)
+                val srcUrl = app!!.getNovelUrl(url)
                 var srcName: String? = null
                 // A novel needs a content URL longer than 3 characters and a name longer than 1
                 // character. Otherwise `novel` keeps its previous value.
                 var hasNovel = srcUrl != null && srcUrl.length > 3
                 if (hasNovel) {///有小說
-                    srcName = app!!.getChapterSource(srcUrl!!)
+                    srcName = app!!.getNovelName(srcUrl!!)
                     hasNovel = srcName != null && srcName.length > 1
                 }
                 uiThread {

@@ -195,14 +195,14 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
 
             //chk url is novel:
             doAsync {
-                val srcUrl = app!!.getContentSource(url)
+                val srcUrl = app!!.getNovelUrl(url)
                 var srcName:String? = null
                 // A content source counts only if longer than 3 chars, and a chapter name only if
                 // longer than 1 char. Otherwise the fab stays hidden.
                 var ischk = srcUrl != null && srcUrl!!.length > 3
                 if (ischk) {
                     //look up novel name:
-                    srcName = app!!.getChapterSource(srcUrl!!)
+                    srcName = app!!.getNovelName(srcUrl!!)
                     ischk = srcName != null && srcName!!.length > 1
                 }
 
@@ -227,8 +227,8 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
         b.setWebViewClient(
          object : WebViewClient() {
 
-             override fun shouldOverrideUrlLoading(view: WebView?, s: String): Boolean {
-                 return handleUrl(s)
+             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
+                 return handleUrl(url)
              }
 
              override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -241,8 +241,8 @@ class NovelWebView(val ctx:Activity, val autoInit:Boolean = false) : FrameLayout
                  }
              }
 
-             override fun onPageFinished(view: WebView?, s: String?) {
-                 super.onPageFinished(view, s)
+             override fun onPageFinished(view: WebView?, url: String?) {
+                 super.onPageFinished(view, url)
                  if (view != null) {
                      val t = view.title
                      if (t != null && t.length >= 2 && 5 != t.indexOf(":")) {
