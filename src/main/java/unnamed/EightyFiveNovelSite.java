@@ -362,7 +362,7 @@ class EightyFiveNovelSite extends NovelSite {
         if (html.contains("https://404.safedog.cn")) {
             result.err = true;
             // The block message is converted to the user's chosen script before it is shown.
-            result.errmsg = ChineseConverter.getInstance(context).convert("您的请求过于频繁，已被网站管理员设置拦截！", getConversionMode());
+            result.errmsg = ChineseConverter.getInstance(context).convert("您的请求过于频繁，已被网站管理员设置拦截！", isTraditionalChinese());
             return;
         }
 

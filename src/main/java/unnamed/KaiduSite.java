@@ -36,7 +36,7 @@ public class KaiduSite extends NovelSite{
 		Element e=doc.select("div.title").first();
 		if(e==null)
 			return null;
-		boolean conv=isConvertEnabled();
+		boolean conv=isTraditionalChinese();
 		ChineseConverter cc=ChineseConverter.getInstance(getContext());
 		return conv?
 			cc.convert(e.text().trim(),true):

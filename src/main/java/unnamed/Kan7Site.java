@@ -41,7 +41,7 @@ public class Kan7Site extends NovelSite{
 		Element e=doc.select("section.ml_title > h1").first();
 		if(e==null)
 			return null;
-		boolean conv=isConvertEnabled();
+		boolean conv=isTraditionalChinese();
 		ChineseConverter cc=ChineseConverter.getInstance(getContext());
 		return conv?
 			cc.convert(e.text().trim(),true):

@@ -1211,22 +1211,6 @@ public abstract class NovelSite {
         return isSearchResultByDate();
     }
 
-    protected final boolean isConvertEnabled() {
-        return isTraditionalChinese();
-    }
-
-    protected final boolean getConversionMode() {
-        return isTraditionalChinese();
-    }
-
-    protected final boolean shouldConvertChinese() {
-        return isTraditionalChinese();
-    }
-
-    protected final boolean isChineseConversionEnabled() {
-        return isTraditionalChinese();
-    }
-
     protected final boolean isSearchRestricted() {
         return prefs.getBoolean("prefs_general_search_retrict", true);
     }

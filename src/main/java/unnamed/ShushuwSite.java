@@ -47,7 +47,7 @@ public class ShushuwSite extends NovelSite {
       // intro text is kept.
       int p = des.lastIndexOf("最新章节");
       if (p >= 0) des = des.substring(0, p);
-      boolean convertText = shouldConvertChinese();
+      boolean convertText = isTraditionalChinese();
       ChineseConverter convert = ChineseConverter.getInstance(getContext());
       if (convertText) {
         des = convert.convert(des, true);

@@ -61,7 +61,7 @@ public class ZhuiSuuSource extends NovelSite
 		
 		// Conversion applies only when Chinese conversion is enabled; the title is trimmed either
 		// way.
-		boolean convert = isChineseConversionEnabled();
+		boolean convert = isTraditionalChinese();
 		ChineseConverter converter = ChineseConverter.getInstance(getContext());
 		return convert ? converter.convert(ele.text().trim(), true) : ele.text().trim();
 	}
