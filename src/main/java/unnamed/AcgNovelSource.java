@@ -75,7 +75,7 @@ public class AcgNovelSource extends NovelSite {
             String title = parseTitle(doc , resp, false);
             if (title != null) {
                 ChineseConverter converter = ChineseConverter.getInstance(getContext());
-                boolean simplized = isTraditionalChinese();
+                boolean traditional = isTraditionalChinese();
                 Novel novel = new Novel(this);
                 novel.name = title;
                 novel.url = resp.getUrl();

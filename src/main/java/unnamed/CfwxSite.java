@@ -46,12 +46,12 @@ public class CfwxSite extends NovelSite
         Element e = doc.select("div.bdsub dd > h1").first();
         if (e == null) return null;
 
-        boolean cacheEnabled = isTraditionalChinese();
+        boolean traditional = isTraditionalChinese();
         ChineseConverter converter = ChineseConverter.getInstance(getContext());
         String title = e.text().trim().replace("最新章节", "");
         // Whether the title is converted depends on isTraditionalChinese(), not on the simplifiedChinese
         // argument.
-        return cacheEnabled ? converter.convert(title, true) : title;
+        return traditional ? converter.convert(title, true) : title;
     }
 
     @Override

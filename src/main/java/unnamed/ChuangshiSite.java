@@ -50,9 +50,9 @@ public class ChuangshiSite extends NovelSite
         Element e = doc.select("div.title > a > b").first();
         if (e == null) return null;
 
-        boolean cacheEnabled = isTraditionalChinese();
+        boolean traditional = isTraditionalChinese();
         ChineseConverter converter = ChineseConverter.getInstance(getContext());
-        return cacheEnabled ? converter.convert(e.text().trim(), true) : e.text().trim();
+        return traditional ? converter.convert(e.text().trim(), true) : e.text().trim();
     }
 
     @Override

@@ -98,12 +98,12 @@ public class DragonSite extends ForumSource
     if (e == null)
       return null;
 
-    boolean cache_enabled = isTraditionalChinese();
+    boolean traditional = isTraditionalChinese();
     ChineseConverter converter = ChineseConverter.getInstance(getContext());
 
     // Unlike the title rule for the other site, caching on returns the raw text. With caching off
     // the text is converted with flag false.
-    if (cache_enabled)
+    if (traditional)
       return e.text().trim();
     else
       return converter.convert(e.text().trim(), false);

@@ -55,7 +55,7 @@ public class EmmacnSource extends NovelSite {
 	protected String parseTitle(Document root, SiteResponse extra, boolean comic) {
 		Element first = root.select("table.title_info td > h1").first();
 		if (first != null) {
-			boolean simplified = isTraditionalChinese();
+			boolean traditional = isTraditionalChinese();
 			ChineseConverter converter = ChineseConverter.getInstance(getContext());
 			String title = first.text().trim();
 			// Everything from the first "by" on is cut off. A heading without "by" is kept whole.
@@ -63,7 +63,7 @@ public class EmmacnSource extends NovelSite {
 			if (start >= 0) {
 				title = title.substring(0, start);
 			}
-			return (simplified) ? converter.convert(title.trim(), true) : title.trim();
+			return (traditional) ? converter.convert(title.trim(), true) : title.trim();
 		}
 		else {
 			return null;

@@ -81,16 +81,16 @@ class FnxswSite extends NovelSite {
 			Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
 			Element ele = doc.select("div.btitle > h1").first();
 			if (ele != null) {
-				boolean cached = isTraditionalChinese();
+				boolean traditional = isTraditionalChinese();
 				ChineseConverter converter = ChineseConverter.getInstance(context);
-				novel.name = converter.convert(ele.text().trim(), cached);
+				novel.name = converter.convert(ele.text().trim(), traditional);
 				ele = doc.select("div.btitle > span > a").first();
 				if (ele != null) {
-					novel.author = converter.convert(ele.text().trim(), cached);
+					novel.author = converter.convert(ele.text().trim(), traditional);
 				}
 				ele = doc.select("div.binfo").first();
 				if(ele != null) {
-					novel.intro = converter.convert(ele.ownText(), cached);
+					novel.intro = converter.convert(ele.ownText(), traditional);
 				}
 				result.novels.add(novel);
 			}

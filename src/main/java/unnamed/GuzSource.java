@@ -51,9 +51,9 @@ public class GuzSource extends NovelSite {
 	protected String parseTitle(Document root, SiteResponse extra, boolean comic) {
 		Element first = root.select("div.title > h2").first();
 		if (first != null) {
-			boolean simplified = isTraditionalChinese();
+			boolean traditional = isTraditionalChinese();
 			ChineseConverter converter = ChineseConverter.getInstance(getContext());
-			return (simplified) ? converter.convert(first.text().trim(), true) : first.text().trim();
+			return (traditional) ? converter.convert(first.text().trim(), true) : first.text().trim();
 		}
 		else {
 			return null;

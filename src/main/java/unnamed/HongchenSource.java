@@ -46,11 +46,11 @@ public class HongchenSource extends NovelSite {
 	protected String parseTitle(Document root, SiteResponse extra, boolean comic) {
 		Element first = root.select("div.infot > h1").first();
 		if (first != null) {
-			boolean simplified = isTraditionalChinese();
+			boolean traditional = isTraditionalChinese();
 			ChineseConverter converter = ChineseConverter.getInstance(getContext());
 			// The fixed list-heading suffix is removed before conversion.
 			String str = first.text().replace("最新章节列表", "").trim();
-			return (simplified) ? converter.convert(str, true) : str;
+			return (traditional) ? converter.convert(str, true) : str;
 		}
 		else {
 			return null;

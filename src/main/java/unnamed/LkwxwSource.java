@@ -53,11 +53,11 @@ public class LkwxwSource extends NovelSite {
         Element e = doc.select("dd > h1").first();
         String title = null;
         if (e != null) {
-            boolean cacheEnabled = isTraditionalChinese();
+            boolean traditional = isTraditionalChinese();
             ChineseConverter converter = ChineseConverter.getInstance(getContext());
             // The "无弹窗广告" suffix is stripped before conversion, and conversion only happens when
             // the cache is enabled.
-            title = cacheEnabled ? converter.convert(e.text().replace("无弹窗广告", "").trim(), true)
+            title = traditional ? converter.convert(e.text().replace("无弹窗广告", "").trim(), true)
                     : e.text().replace("无弹窗广告", "").trim();
         }
         return title;

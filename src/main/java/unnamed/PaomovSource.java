@@ -52,9 +52,9 @@ public class PaomovSource extends NovelSite {
         }
         // The title goes through the converter only when isTraditionalChinese() is true. Otherwise the
         // trimmed text is returned unchanged.
-        boolean cacheEnabled = isTraditionalChinese();
+        boolean traditional = isTraditionalChinese();
         ChineseConverter converter = ChineseConverter.getInstance(getContext());
-        return cacheEnabled ? converter.convert(div.text().trim(), true) : div.text().trim();
+        return traditional ? converter.convert(div.text().trim(), true) : div.text().trim();
     }
 
     @Override

@@ -75,11 +75,11 @@ public class RouwenSite extends NovelSite
     if (e == null)
       return null;
 
-    boolean cache_enabled = isTraditionalChinese();
+    boolean traditional = isTraditionalChinese();
     ChineseConverter converter = ChineseConverter.getInstance(getContext());
 
     // The converter runs only when caching is on; otherwise the cleaned text is returned as is.
-    if (cache_enabled)
+    if (traditional)
       return converter.convert(e.text().replace("全文阅读", "").trim(), true);
     else
       return e.text().replace("全文阅读", "").trim();
