@@ -101,7 +101,7 @@ public class DragonSite extends ForumSource
     boolean traditional = isTraditionalChinese();
     ChineseConverter converter = ChineseConverter.getInstance(getContext());
 
-    // Unlike the title rule for the other site, caching on returns the raw text. With caching off
+    // Unlike the title rule for the other site, traditional Chinese gets the raw text. Otherwise
     // the text is converted with flag false.
     if (traditional)
       return e.text().trim();

@@ -56,7 +56,7 @@ public class LkwxwSource extends NovelSite {
             boolean traditional = isTraditionalChinese();
             ChineseConverter converter = ChineseConverter.getInstance(getContext());
             // The "无弹窗广告" suffix is stripped before conversion, and conversion only happens when
-            // the cache is enabled.
+            // traditional Chinese is set.
             title = traditional ? converter.convert(e.text().replace("无弹窗广告", "").trim(), true)
                     : e.text().replace("无弹窗广告", "").trim();
         }

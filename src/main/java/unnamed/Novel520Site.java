@@ -62,7 +62,7 @@ public class Novel520Site extends NovelSite {
 		if (title == null) {
 			return null;
 		} else {
-			// The title is converted only when caching is enabled, whichever page type is parsed.
+			// The title is converted only for traditional Chinese, whichever page type is parsed.
 			boolean convertChinese = isTraditionalChinese();
 			ChineseConverter conv = ChineseConverter.getInstance(getContext());
 			return convertChinese ? conv.convert(title.text().trim(), true) : title.text().trim();

@@ -47,7 +47,7 @@ public class RemenxsSource extends NovelSite
 	protected String parseTitle(Document doc, SiteResponse response, boolean subpage)
 	{
 		Element e = doc.select("div.xiaoshuo > h1").first();
-		// The title is converted only when caching is on.
+		// The title is converted only for traditional Chinese.
 		return e == null ? null : (isTraditionalChinese() ? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true) : e.text().trim());
 	}
 	@Override

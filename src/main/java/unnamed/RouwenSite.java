@@ -78,7 +78,7 @@ public class RouwenSite extends NovelSite
     boolean traditional = isTraditionalChinese();
     ChineseConverter converter = ChineseConverter.getInstance(getContext());
 
-    // The converter runs only when caching is on; otherwise the cleaned text is returned as is.
+    // The converter runs only for traditional Chinese; otherwise the cleaned text is returned as is.
     if (traditional)
       return converter.convert(e.text().replace("全文阅读", "").trim(), true);
     else

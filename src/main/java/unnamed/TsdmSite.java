@@ -57,7 +57,7 @@ public class TsdmSite extends NovelSite {
     protected String parseTitle(Document doc, SiteResponse response, boolean isBlogUrl)
     {
         Element e = doc.select("div.showhead > h1.headname").first();
-        // The title is converted by ChineseConverter only when caching is enabled; either way it
+        // The title is converted by ChineseConverter only for traditional Chinese; either way it
         // is trimmed, and it is null when the heading is absent.
         return e == null? null:(isTraditionalChinese()? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true):e.text().trim());
     }

@@ -39,7 +39,7 @@ public class TtshuoSite extends NovelSite {
     protected String parseTitle(Document doc, SiteResponse response, boolean isBlogUrl)
     {
         Element e = doc.select("div.VolumeTitle > a.VoTitle").first();
-        // The title is converted only when caching is enabled and is null when the volume title
+        // The title is converted only for traditional Chinese and is null when the volume title
         // link is missing.
         return e == null? null:(isTraditionalChinese()? ChineseConverter.getInstance(getContext()).convert(e.text().trim(), true):e.text().trim());
     }

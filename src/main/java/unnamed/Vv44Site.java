@@ -37,7 +37,7 @@ public class Vv44Site extends NovelSite {
     protected String parseTitle(Document doc, SiteResponse response, boolean isBlogUrl)
     {
         Element e = doc.select("div#list > div.bt > h1").first();
-        // When caching is on, only the heading's own text (without child elements) is converted;
+        // For traditional Chinese, only the heading's own text (without child elements) is converted;
         // otherwise the full text is used.
         return e == null? null:(isTraditionalChinese()? ChineseConverter.getInstance(getContext()).convert(e.ownText().trim(), true):e.text().trim());
     }
