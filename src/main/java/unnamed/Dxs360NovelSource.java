@@ -51,7 +51,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String referrer, Document doc, SiteResponse doc2, NovelListResult novelListResult) {
+    protected void parseNovelList(String referrer, Document doc, SiteResponse response, NovelListResult novelListResult) {
         Elements items = doc.select("ul#book-list > li > div");
         if (items.isEmpty()) {
             return;

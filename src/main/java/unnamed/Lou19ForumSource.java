@@ -199,7 +199,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String referrer, Document doc, SiteResponse doc2, NovelListResult novelListResult) {
+    protected void parseNovelList(String referrer, Document doc, SiteResponse response, NovelListResult novelListResult) {
         Elements items = doc.select("table.list-data > tbody > tr");
         if (items.isEmpty()) {
             return;
