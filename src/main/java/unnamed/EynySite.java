@@ -300,20 +300,20 @@ class EynySite extends ForumSource {
 	}
 
 	@Override
-	protected void parseNovelList(String path, Document doc, SiteResponse resp, NovelListResult resp2) {
+	protected void parseNovelList(String path, Document doc, SiteResponse resp, NovelListResult result) {
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {
 			doc = acceptAgreement(doc, agree, path);
 			if (doc == null) {
-				resp2.err = true;
+				result.err = true;
 				return;
 			}
 		}
 
 		String errmsg = parseMessageText(doc);
 		if (errmsg != null) {
-			resp2.err = true;
-			resp2.errmsg = errmsg;
+			result.err = true;
+			result.errmsg = errmsg;
 			return;
 		}
 
@@ -352,13 +352,13 @@ class EynySite extends ForumSource {
 				Element pages = e.select("span.tps > a").last();
 				if (pages != null) n.intro = "總共頁數: " + pages.text();
 
-				resp2.novels.add(n);
+				result.novels.add(n);
 			}
 		}
 
-		if (resp2.novels.size() > 1) {
+		if (result.novels.size() > 1) {
 			Element next = doc.select("div.pg > a.nxt").first();
-			if (next != null) resp2.nextpageurl = next.absUrl("href");
+			if (next != null) result.nextpageurl = next.absUrl("href");
 		}
 	}
 
