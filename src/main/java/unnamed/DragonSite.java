@@ -285,7 +285,7 @@ public class DragonSite extends ForumSource
   //////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult result2) throws IOException
+  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult contentResult) throws IOException
   {
     Document document = HtmlParser.parse(response.getBody(), response.getUrl());
 
@@ -296,8 +296,8 @@ public class DragonSite extends ForumSource
     {
       message.select("form").remove();
 
-      result2.err = true;
-      result2.errmsg = message.text();
+      contentResult.err = true;
+      contentResult.errmsg = message.text();
       return;
     }
 
@@ -306,7 +306,7 @@ public class DragonSite extends ForumSource
     Elements contents = document.select("div.postmessage");
     if (contents.size() == 0)
     {
-      result2.unexpected = true;
+      contentResult.unexpected = true;
       return;
     }
 
@@ -315,7 +315,7 @@ public class DragonSite extends ForumSource
     Elements index = document.select("div.postinfo > strong[id^=postnum_]");
     if (contents.size() != index.size())
     {
-      result2.unexpected = true;
+      contentResult.unexpected = true;
       return;
     }
 

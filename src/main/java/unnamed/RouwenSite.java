@@ -244,7 +244,7 @@ public class RouwenSite extends NovelSite
   //////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult result2) throws IOException
+  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult contentResult) throws IOException
   {
     Document document = HtmlParser.parse(response.getBody(), response.getUrl());
 
@@ -252,7 +252,7 @@ public class RouwenSite extends NovelSite
 
     if (content == null)
     {
-      result2.unexpected = true;
+      contentResult.unexpected = true;
       return;
     }
 
