@@ -344,7 +344,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, SiteResponse response2, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
 		String msg = parseMessageText(doc);
 		if (msg != null) {
 			result.err = true;
@@ -398,7 +398,7 @@ class Ck101ForumSource extends ForumSource {
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, SiteResponse response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse response, String opt, List<ChapterLink> chapters, FetchStatus status) {
 		getContext();
 
 		// The page count comes from the "last" pager link, or else from the last pager link that
@@ -457,10 +457,10 @@ class Ck101ForumSource extends ForumSource {
 
 	// detects the Cloudflare JavaScript challenge page
 	@Override
-	protected boolean isVerifyPage(SiteResponse response2) {
+	protected boolean isVerifyPage(SiteResponse response) {
 		// Only a 503 whose body holds both challenge markers counts.
-		if (response2.code() == 503) {
-			String text = response2.body();
+		if (response.code() == 503) {
+			String text = response.body();
 			if (text.contains("challenge-form") && text.contains("jschl-answer"))
 				return true;
 		}

@@ -184,7 +184,7 @@ public class Ck101NovelSource extends NovelSite {
 	}
 
 	@Override
-	protected void parseNovelList(String url, Document doc, SiteResponse response2, NovelListResult result) {
+	protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
 		Novel novel;
 		Elements elements;
 		Element el;
@@ -242,14 +242,14 @@ public class Ck101NovelSource extends NovelSite {
 			el = doc.select("div.pagelink > a.next").first();
 			if (el == null)
 				el = doc.select("div.pagelink > a").last();
-			if (el == null || el.absUrl("href").equals(response2.getUrl()) || el.text().trim().equals("1"))
+			if (el == null || el.absUrl("href").equals(response.getUrl()) || el.text().trim().equals("1"))
 				return;
 			result.nextpageurl = el.absUrl("href");
 		}
 	}
 
 	@Override
-	protected void parseChapterList(Document doc, String url, SiteResponse response2, String opt, List<ChapterLink> chapters, FetchStatus status) {
+	protected void parseChapterList(Document doc, String url, SiteResponse response, String opt, List<ChapterLink> chapters, FetchStatus status) {
 		Elements elements = doc.select("dl.book_article_listtext > dd > a");
 		if (elements.isEmpty())
 			return;
