@@ -41,7 +41,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document document, SiteResponse response, boolean getpage1) {
+    protected String parseTitle(Document document, SiteResponse response, boolean isMultiPage) {
         Element link = document.select("div > h1.am-text-center").first();
         if (link == null) {
             return null;

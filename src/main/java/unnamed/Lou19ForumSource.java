@@ -57,7 +57,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document document, SiteResponse response, boolean getpage1) {
+    protected String parseTitle(Document document, SiteResponse response, boolean isMultiPage) {
         return null;
     }
 
