@@ -292,7 +292,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    public String transformUrl(String bookUrl, boolean getpage1) {
+    public String transformUrl(String bookUrl, boolean isBookId) {
         String bookId = getBookId(bookUrl);
         if (bookId == null) {
             return null;
