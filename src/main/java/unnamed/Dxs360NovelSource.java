@@ -41,7 +41,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected String parseTitle(Document document, SiteResponse response, boolean getpage1) {
+    protected String parseTitle(Document document, SiteResponse response, boolean isMultiPage) {
         Element link = document.select("div > h1.am-text-center").first();
         if (link == null) {
             return null;
@@ -51,7 +51,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    protected void parseNovelList(String referrer, Document doc, SiteResponse doc2, NovelListResult novelListResult) {
+    protected void parseNovelList(String referrer, Document doc, SiteResponse response, NovelListResult novelListResult) {
         Elements items = doc.select("ul#book-list > li > div");
         if (items.isEmpty()) {
             return;
@@ -292,7 +292,7 @@ public class Dxs360NovelSource extends NovelSite {
     }
 
     @Override
-    public String transformUrl(String bookUrl, boolean getpage1) {
+    public String transformUrl(String bookUrl, boolean isBookId) {
         String bookId = getBookId(bookUrl);
         if (bookId == null) {
             return null;

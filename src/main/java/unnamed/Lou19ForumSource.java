@@ -57,7 +57,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected String parseTitle(Document document, SiteResponse response, boolean getpage1) {
+    protected String parseTitle(Document document, SiteResponse response, boolean isMultiPage) {
         return null;
     }
 
@@ -199,7 +199,7 @@ public class Lou19ForumSource extends ForumSource {
     }
 
     @Override
-    protected void parseNovelList(String referrer, Document doc, SiteResponse doc2, NovelListResult novelListResult) {
+    protected void parseNovelList(String referrer, Document doc, SiteResponse response, NovelListResult novelListResult) {
         Elements items = doc.select("table.list-data > tbody > tr");
         if (items.isEmpty()) {
             return;

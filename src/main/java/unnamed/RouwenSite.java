@@ -75,11 +75,11 @@ public class RouwenSite extends NovelSite
     if (e == null)
       return null;
 
-    boolean cache_enabled = isTraditionalChinese();
+    boolean traditional = isTraditionalChinese();
     ChineseConverter converter = ChineseConverter.getInstance(getContext());
 
-    // The converter runs only when caching is on; otherwise the cleaned text is returned as is.
-    if (cache_enabled)
+    // The converter runs only for traditional Chinese; otherwise the cleaned text is returned as is.
+    if (traditional)
       return converter.convert(e.text().replace("全文阅读", "").trim(), true);
     else
       return e.text().replace("全文阅读", "").trim();
@@ -244,7 +244,7 @@ public class RouwenSite extends NovelSite
   //////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult result2) throws IOException
+  protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult contentResult) throws IOException
   {
     Document document = HtmlParser.parse(response.getBody(), response.getUrl());
 
@@ -252,7 +252,7 @@ public class RouwenSite extends NovelSite
 
     if (content == null)
     {
-      result2.unexpected = true;
+      contentResult.unexpected = true;
       return;
     }
 
