@@ -24,8 +24,8 @@ public class Novel {
     public Novel(NovelSite site) {
         this.site = site;
         this.converter = ChineseConverter.getInstance(site != null ? site.getContext() : null);
-        // A site with caching disabled turns name, category, intro, author and update conversion
-        // off.
+        // A site not set to traditional Chinese turns name, category, intro, author and update
+        // conversion off.
         this.converting = site == null || site.isTraditionalChinese();
     }
 

@@ -1203,12 +1203,8 @@ public abstract class NovelSite {
         return false;
     }
 
-    protected final boolean isSearchResultByDate() {
-        return "1".equals(prefs.getString("pref_general_search_result_by_date", "0"));
-    }
-
     protected final boolean isSearchByDate() {
-        return isSearchResultByDate();
+        return "1".equals(prefs.getString("pref_general_search_result_by_date", "0"));
     }
 
     protected final boolean isSearchRestricted() {
