@@ -22,6 +22,6 @@ public class BookCaseListPresenter extends BasePresenter<BookCaseListFragment> {
     public void deleteBookshelves(List<String> id) {
         BookRepository.INSTANCE.removeBooks(id);
         // RefreshEvent is posted only after the removal.
-        EventBus.getBus().post(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
     }
 }

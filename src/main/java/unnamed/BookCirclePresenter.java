@@ -53,7 +53,7 @@ public class BookCirclePresenter extends BasePresenter<BookCircleFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         } else
                             getView().showNotices(noticeListBean, page);

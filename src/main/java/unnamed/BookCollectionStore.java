@@ -69,7 +69,7 @@ public class BookCollectionStore {
                     break;
                 }
             }
-            EventBus.getInstance().post(new CollectionChangedEvent());
+            EventBus.getDefault().post(new CollectionChangedEvent());
         }
     }
 

@@ -255,7 +255,7 @@ object BookRepository {
                 book.remoteUrl = book.exta
         }
         BookshelfManager.getInstance().addBook(book)
-        EventBus.getBus().post(RefreshEvent())
+        EventBus.getDefault().post(RefreshEvent())
         val msg = "《${book.title}》已經添加到書櫃"
         val ctx = App.getInstance().baseContext
         val toast = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT)
@@ -419,7 +419,7 @@ object BookRepository {
                 m.obj = updated
                 h.post(m)
                 // the shelf, reloaded when the pull began, shows the new counts and badges
-                uiThread { EventBus.getBus().post(RefreshEvent()) }
+                uiThread { EventBus.getDefault().post(RefreshEvent()) }
             }
         }
     }

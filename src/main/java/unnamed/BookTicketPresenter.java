@@ -47,7 +47,7 @@ public class BookTicketPresenter extends BasePresenter<BookTicketActivity> {
                             preferences.edit().putString("token", "").apply();
                             // The three apply() calls update the in-memory prefs at once, so
                             // listeners of this event already see the cleared login.
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         } else {
                             getView().hideLoading();

@@ -55,7 +55,7 @@ public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussAct
                             preferences.edit().putString("token","").apply();
                             // On this branch the send button stays disabled and the activity stays
                             // open.
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             // Any other result shows the server message as a toast, with the
                             // activity as context.
@@ -63,7 +63,7 @@ public class BookWriteDiscussPresenter extends BasePresenter<BookWriteDiscussAct
                             getView().enableSendButton();
                             // Only a post with an empty parent posts ReviewPostedEvent.
                             if(parent.equals("")) {
-                                EventBus.getBus().post(new ReviewPostedEvent());
+                                EventBus.getDefault().post(new ReviewPostedEvent());
                             }
                             // finish runs last, after the toast and the event.
                             getView().finish();

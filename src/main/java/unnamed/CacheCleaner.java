@@ -39,7 +39,7 @@ public class CacheCleaner {
 
          if (clearBookStore) {
             BookCollectionStore.getInstance().clear();
-            EventBus.getInstance().post(new LocalBooksChangedEvent());
+            EventBus.getDefault().post(new LocalBooksChangedEvent());
          }
 
          FileCache.getDefault(AppContextHolder.getContext()).clear();

@@ -46,7 +46,7 @@ public class ChangePwdPresenter extends BasePresenter<ChagePwdActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         } else
                             getView().finish();

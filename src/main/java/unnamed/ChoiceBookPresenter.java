@@ -46,14 +46,14 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
                         // the session has expired.
                         getView().hideLoading();
                         // "-100" clears login_state, uuid and token in the private "user"
-                        // preferences and passes a LockHolder(false) to EventBus.getBus().post. showBookshelf
+                        // preferences and passes a LockHolder(false) to EventBus.getDefault().post. showBookshelf
                         // is not called in that case.
                         if (bean.getResult().equals("-100")) {
                             SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             getView().showBookshelf(bean);
                         }

@@ -102,7 +102,7 @@ public class CommentDetailPresenter extends BasePresenter<CommentDetailActivity>
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         } else {
                             // The activity serves as the Toast context. The message is shown

@@ -14,15 +14,7 @@ public class EventBus {
 
     private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
 
-    public static EventBus getInstance() {
-        return instance;
-    }
-
     public static EventBus getDefault() {
-        return instance;
-    }
-
-    public static EventBus getBus() {
         return instance;
     }
 

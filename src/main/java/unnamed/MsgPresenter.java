@@ -51,7 +51,7 @@ public class MsgPresenter extends BasePresenter<MsgFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         } else
                             getView().showNotices(noticeListBean, page);

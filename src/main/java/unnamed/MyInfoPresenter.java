@@ -45,7 +45,7 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             // Only a result other than "-100" reaches this switch. "traditional"
                             // rebuilds the bean through a JSON round trip with processText.

@@ -48,7 +48,7 @@ public class NoticePresenter extends BasePresenter<NoticeActivity>{
                             preferences.edit().putBoolean("login_state",false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token","").apply();
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             // Only "simple" and "traditional" show messages. page is passed
                             // through unchanged.

@@ -46,7 +46,7 @@ public class SelfPresenter extends BasePresenter<SelfActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             getView().showNoticeCount(bean);
                         }

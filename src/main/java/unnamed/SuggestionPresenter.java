@@ -48,7 +48,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         } else {
                             // Order: re-enable the button, start the reload, then notify the view.
@@ -100,7 +100,7 @@ public class SuggestionPresenter extends BasePresenter<SuggestionActivity> {
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
                             ToastUtil.showShortText(feedbackInfoBean.getMsg());
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         }
                     }

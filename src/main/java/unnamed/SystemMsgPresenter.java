@@ -52,7 +52,7 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             // Only a result other than "-100" is shown. "traditional" goes through
                             // the JSON round trip with processText, and any other language than

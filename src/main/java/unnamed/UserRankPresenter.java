@@ -49,7 +49,7 @@ public class UserRankPresenter extends BasePresenter<UserRankActivity> {
                             ToastUtil.showShortText(levelBean.getMsg());
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getInstance()
+                            EventBus.getDefault()
                                     .post(new LockHolder(false));
                         } else
                             getView().showLevel(levelBean);

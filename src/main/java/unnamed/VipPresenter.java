@@ -47,7 +47,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
 
                     public void handleResult(UserInfoBean bean) {
                         // On "-100" the "user" preferences get login_state false, uuid "0" and an
-                        // empty token. Then EventBus.getBus().post receives a LockHolder(false), and
+                        // empty token. Then EventBus.getDefault().post receives a LockHolder(false), and
                         // showUserInfo is not called.
                         if (bean.getResult().equals("-100")) {
                             // Mode 0 is Context.MODE_PRIVATE.
@@ -56,7 +56,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             getView().showUserInfo(bean);
                         }

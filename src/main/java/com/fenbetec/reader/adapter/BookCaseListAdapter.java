@@ -293,7 +293,7 @@ public class BookCaseListAdapter extends SimpleRecyclerAdapter<Bookshelf, Recycl
                             case 0:
                                 // Passes true when the book is not pinned yet, so the same item
                                 // both pins and unpins.
-                                EventBus.getBus().post(new BookEntry(holder.tvTop.getVisibility() == View.GONE, data.get(position).get_id()));
+                                EventBus.getDefault().post(new BookEntry(holder.tvTop.getVisibility() == View.GONE, data.get(position).get_id()));
                                 break;
                             case 1: {
                                 Intent intent =  new Intent(context, BookDetailActivity.class);
@@ -317,10 +317,10 @@ public class BookCaseListAdapter extends SimpleRecyclerAdapter<Bookshelf, Recycl
                             }
                             case 3:
 
-                                EventBus.getBus().post(new KeywordEvent(data.get(position).get_id()));
+                                EventBus.getDefault().post(new KeywordEvent(data.get(position).get_id()));
                                 break;
                             case 4:
-                                EventBus.getBus().post(new ActiveHolder(true));
+                                EventBus.getDefault().post(new ActiveHolder(true));
                         }
                     }
                 })
@@ -516,7 +516,7 @@ public class BookCaseListAdapter extends SimpleRecyclerAdapter<Bookshelf, Recycl
         if (downCount == 0) {
             // The "down" task is both posted and stored. The stored copy is what the count above
             // sees for the next book.
-            EventBus.getBus().post(new DownloadData
+            EventBus.getDefault().post(new DownloadData
                     (bookId, bookTitle, content, 1, bookMixAToc.getChapters().size(), "down", "no", bookAuth, can, book_url));
             DownloadDao.getInstance(context).insert(new DownloadData
                     (bookId, bookTitle, content, 1, bookMixAToc.getChapters().size(), "down", "no", bookAuth, can, book_url));

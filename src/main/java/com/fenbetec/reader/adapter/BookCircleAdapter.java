@@ -84,7 +84,7 @@ public class BookCircleAdapter extends SimpleRecyclerAdapter<NoticeListBean.Data
                 context.startActivity(i);
                 // The event is posted only after startActivity has been called, so listeners run
                 // once the new screen has been requested.
-                EventBus.getInstance().post(new ArticleClickEvent());
+                EventBus.getDefault().post(new ArticleClickEvent());
             }
         });
     }

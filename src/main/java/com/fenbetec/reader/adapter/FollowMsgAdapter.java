@@ -122,7 +122,7 @@ public class FollowMsgAdapter extends SimpleRecyclerAdapter<NoticeListBean.DataB
                 intent.putExtras(bundle);   //将Bundle装入intent中
                 context.startActivity(intent);
                 // This is posted on every tap, after the detail screen has been requested.
-                EventBus.getInstance().post(new CommentNoticeOpenedEvent());
+                EventBus.getDefault().post(new CommentNoticeOpenedEvent());
             }
         });
     }

@@ -66,7 +66,7 @@ public class BookDiscussListFragment extends XFragment<BookDiscussListPresenter>
             getP().loadBookDiscuss(type, book_id, user_id, page);
        // On every LogoutEvent user_id is read again from the saved preferences and the list
        // reloads.
-       EventBus.getInstance().toObservable(LogoutEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
+       EventBus.getDefault().toObservable(LogoutEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
            @Override
            public void call(Object o) {
                onRefreshEvent((LogoutEvent) o);

@@ -176,7 +176,7 @@ public class LoadAdapter extends SimpleRecyclerAdapter<DownloadData, RecyclerVie
                             App.getInstance().setNightMode(false);
                             item.setState("pause");
                             item.setProgressState(getString(R.string.pause));
-                            EventBus.getBus().post(new NameHolder(item.getBookid()));
+                            EventBus.getDefault().post(new NameHolder(item.getBookid()));
                             break;
                         case "wait":
                             item.setState("pause");
@@ -198,14 +198,14 @@ public class LoadAdapter extends SimpleRecyclerAdapter<DownloadData, RecyclerVie
                             } else {
                                 // This book becomes the running one. nightMode is set first, then
                                 // the database row is updated, then the item is passed to
-                                // EventBus.getBus().post.
+                                // EventBus.getDefault().post.
                                 App.getInstance().setNightMode(true);
                                 item.setState("down");
                                 //改变UI为正在准备下载
                                 item.setProgressState(getString(R.string.ready_to_download));
                                 //更新数据库编辑下载
                                 DownloadDao.getInstance(context).updateState("down", "no",item.getBookid());
-                                EventBus.getBus().post(item);
+                                EventBus.getDefault().post(item);
                             }
                             break;
                     }

@@ -78,7 +78,7 @@ public class LoadService extends IntentService {
         if (downloadSubscription != null) {
             downloadSubscription.unsubscribe();
         }
-        downloadSubscription = EventBus.getInstance().observe(DownloadData.class).subscribe(new Action1<DownloadData>() {
+        downloadSubscription = EventBus.getDefault().observe(DownloadData.class).subscribe(new Action1<DownloadData>() {
             @Override
             public void call(DownloadData downloadBean ) {
                 canceled  = false;//每次下载都要置false
@@ -138,7 +138,7 @@ public class LoadService extends IntentService {
                 // A NameHolder whose name equals this book id pauses the download. The flag is
                 // only checked before each chapter, so a chapter already in progress still
                 // completes.
-                Subscription pauseSubscription = EventBus.getInstance().observe(NameHolder.class).subscribe(new Action1<NameHolder>() {
+                Subscription pauseSubscription = EventBus.getDefault().observe(NameHolder.class).subscribe(new Action1<NameHolder>() {
                     @Override
                     public void call(NameHolder nameHolder) {
                         if (nameHolder.name.equals(data.getBookid())) {
@@ -232,7 +232,7 @@ public class LoadService extends IntentService {
                 downloadBeanList.get(i).setState("down");
                 ToastUtil.showShortText("開始下載:"+downloadBeanList.get(i).getName());
                 DownloadDao.getInstance(getApplicationContext()).updateState("down", "no", downloadBeanList.get(i).getBookid());
-                EventBus.getInstance().post(downloadBeanList.get(i));
+                EventBus.getDefault().post(downloadBeanList.get(i));
 
                 break;
             }
@@ -324,7 +324,7 @@ public class LoadService extends IntentService {
                 // Progress is not posted after a pause, but the stored start and the file are
                 // still written.
                 if (!canceled){
-                EventBus.getInstance().post(new DownloadProgress(bookid,start + 1, "正在下載："+chapterName +"["+FileUtils.formatSize(content.length())+"]"));
+                EventBus.getDefault().post(new DownloadProgress(bookid,start + 1, "正在下載："+chapterName +"["+FileUtils.formatSize(content.length())+"]"));
         }
                 DownloadDao.getInstance(getApplicationContext()).updateStart(start + 1, "no", bookid);
                 //保存下载内容
@@ -333,10 +333,10 @@ public class LoadService extends IntentService {
 
                 result = 1;
             } else {//返回为空
-                EventBus.getInstance().post(new DownloadProgress(bookid,start + 1, "返回為空："+chapterName ));
+                EventBus.getDefault().post(new DownloadProgress(bookid,start + 1, "返回為空："+chapterName ));
             }
         } else {
-            EventBus.getInstance().post(new DownloadProgress(bookid,start + 1, "返回為空："+chapterName ));
+            EventBus.getDefault().post(new DownloadProgress(bookid,start + 1, "返回為空："+chapterName ));
         }
         return result;
     }

@@ -178,7 +178,7 @@ public class ChoiceBookActivity extends BaseActivity{
         if(searchResultAdapter.getUniqueBooks().size()>0)
           selectedBooks.addAll(searchResultAdapter.getUniqueBooks());
         // The event is posted before finish, with the flag set to true.
-        EventBus.getBus().post(new BookListEvent(selectedBooks, true));
+        EventBus.getDefault().post(new BookListEvent(selectedBooks, true));
         finish();
         break;
     }

@@ -142,7 +142,7 @@ public class BookChaptersActivity extends BaseActivity {
         });
 
         //注册监听
-        EventBus.getInstance().toObservable(ChaptersSavedEvent.class).compose(bindToLifecycle())
+        EventBus.getDefault().toObservable(ChaptersSavedEvent.class).compose(bindToLifecycle())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object fileSaveDB) {

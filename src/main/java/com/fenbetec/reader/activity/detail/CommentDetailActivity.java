@@ -230,7 +230,7 @@ public class CommentDetailActivity extends BaseActivity {
             case R.id.back:
                 finish();
                 // Leaving this screen also posts a LogoutEvent on the app bus.
-                EventBus.getInstance().post(new LogoutEvent());
+                EventBus.getDefault().post(new LogoutEvent());
                 break;
             case R.id.layout2:
                 Intent intent = new Intent();

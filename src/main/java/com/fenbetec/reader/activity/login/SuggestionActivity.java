@@ -79,7 +79,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnFocusChan
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         txtSuggestion.setOnFocusChangeListener(this);
 
-        EventBus.getInstance().post(new PingEvent());
+        EventBus.getDefault().post(new PingEvent());
     }
 
     @Override

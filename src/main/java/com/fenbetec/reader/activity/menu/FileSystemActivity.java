@@ -306,7 +306,7 @@ public class FileSystemActivity extends BaseActivity {
                 // files were skipped.
                 ToastUtil.showShortText(getResources().getString(R.string.nb_file_add_succeed,books.size()));
 
-                EventBus.getInstance().post(new LocalBooksChangedEvent());
+                EventBus.getDefault().post(new LocalBooksChangedEvent());
             }
         });
         mBtnDelete.setOnClickListener(new View.OnClickListener() {

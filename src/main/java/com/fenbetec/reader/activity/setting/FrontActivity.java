@@ -66,7 +66,7 @@ public class FrontActivity extends BaseActivity {
         xRecyclerView.setAdapter(adapter);
         xRecyclerView.loadMoreFooterView(new LoadMoreView(context));
         // Each TextEvent posted on the bus runs a search with its text for the same user_id.
-        EventBus.getInstance().toObservable(TextEvent.class).compose(bindToLifecycle())
+        EventBus.getDefault().toObservable(TextEvent.class).compose(bindToLifecycle())
                 .subscribe(new Action1<TextEvent>() {
                     @Override
                     public void call(TextEvent event) {

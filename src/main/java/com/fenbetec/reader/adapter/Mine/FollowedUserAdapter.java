@@ -188,7 +188,7 @@ public class FollowedUserAdapter extends SimpleRecyclerAdapter<FollowedUserBean.
                     public void handleResponse(IsexistBean followInfo) {
                         // The server's message is shown exactly as returned.
                         ToastUtil.showShortText(followInfo.getMsg());
-                        EventBus.getBus().post(new SyncEvent());
+                        EventBus.getDefault().post(new SyncEvent());
                     }
                 });
     }
@@ -225,7 +225,7 @@ public class FollowedUserAdapter extends SimpleRecyclerAdapter<FollowedUserBean.
 
                     public void handleResponse(IsexistBean unFollowInfo) {
                         ToastUtil.showShortText(unFollowInfo.getMsg());
-                        EventBus.getBus().post(new SyncEvent());
+                        EventBus.getDefault().post(new SyncEvent());
                     }
                 });
     }

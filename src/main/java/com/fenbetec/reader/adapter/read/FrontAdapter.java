@@ -139,7 +139,7 @@ public class FrontAdapter extends SimpleRecyclerAdapter<FrontBean.DataBean, Fron
                     default:
                         holder.tvState.setActivated(true);
                         SharedPrefsHelper.getInstance().putInt("typefacePos", position);
-                        EventBus.getBus().post(new LabelHolder(item.getFont_name()));
+                        EventBus.getDefault().post(new LabelHolder(item.getFont_name()));
                         // setActivity must have been called before any tap, or this throws
                         // NullPointerException.
                         activity.finish();
@@ -158,7 +158,7 @@ public class FrontAdapter extends SimpleRecyclerAdapter<FrontBean.DataBean, Fron
                 }
                 holder.tvState.setActivated(true);
                 SharedPrefsHelper.getInstance().putInt("typefacePos", position);
-                EventBus.getBus().post(new LabelHolder(item.getFont_name()));
+                EventBus.getDefault().post(new LabelHolder(item.getFont_name()));
                 activity.finish();
             }
         });
@@ -313,7 +313,7 @@ public class FrontAdapter extends SimpleRecyclerAdapter<FrontBean.DataBean, Fron
                             }
                             else {
                             mHandler.sendEmptyMessage(0);
-                            EventBus.getBus().post(new TextEvent("" + position));
+                            EventBus.getDefault().post(new TextEvent("" + position));
                             }
                         }
                         progressDialog.cancel();

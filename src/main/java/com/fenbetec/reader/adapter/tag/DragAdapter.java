@@ -59,7 +59,7 @@ public class DragAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The event is posted before MainActivity starts, carrying the tapped position and
                 // sex.
-                EventBus.getBus().post(new CategorySelectEvent(position, sex));
+                EventBus.getDefault().post(new CategorySelectEvent(position, sex));
                 context.startActivity(new Intent(context, MainActivity.class));
             }
         });

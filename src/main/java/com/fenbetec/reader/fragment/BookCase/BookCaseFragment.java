@@ -323,7 +323,7 @@ public class BookCaseFragment extends XFragment {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     switch (ReadPreferences.getInstance().getLanguage()) {
                         case "traditional":
-                        EventBus.getBus().post(new VisibilityHolder(false));
+                        EventBus.getDefault().post(new VisibilityHolder(false));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // updateConfiguration changes the locale of this Resources object. The
@@ -339,7 +339,7 @@ public class BookCaseFragment extends XFragment {
                         popupWindow.dismiss();
                         return;
                         case "simple":
-                        EventBus.getBus().post(new VisibilityHolder(true));
+                        EventBus.getDefault().post(new VisibilityHolder(true));
                         displayMetrics = getResources().getDisplayMetrics();
                         configuration = getResources().getConfiguration();
                         // Traditional Chinese uses Locale.TAIWAN here and simplified uses

@@ -68,7 +68,7 @@ public class CommentFragment extends XFragment {
         xRecyclerView.onRefresh();
         xRecyclerView.loadMoreFooterView(new LoadMoreView(getActivity()));
         // Reloads the comments whenever a login event is posted
-        EventBus.getBus().toObservable(LoginEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
+        EventBus.getDefault().toObservable(LoginEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 onLogin((LoginEvent) event);
