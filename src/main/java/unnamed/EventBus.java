@@ -26,10 +26,6 @@ public class EventBus {
         return bus.ofType(eventType);
     }
 
-    public <T> Observable<T> observe(Class<T> eventType) {
-        return toObservable(eventType);
-    }
-
     /**
      * Marks the app's event classes; an event may tell its kind by a tag.
      */

@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         transaction.show(bookCaseFragment);
         transaction.commitAllowingStateLoss();
         subscribeEvents();
-        EventBus.getDefault().observe(ActiveHolder.class).compose(bindToLifecycle()).subscribe(new Action1() {
+        EventBus.getDefault().toObservable(ActiveHolder.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleActive((ActiveHolder) event);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
                 bookCaseFragment.setShowCheckBox(event.isActive());
             }
         });
-        EventBus.getDefault().observe(HiddenHolder.class).compose(bindToLifecycle()).subscribe(new Action1() {
+        EventBus.getDefault().toObservable(HiddenHolder.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleHidden((HiddenHolder) event);
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
         return new MainPresenter();
     }
     public void subscribeEvents() {
-        EventBus.getDefault().observe(PageIndexEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
+        EventBus.getDefault().toObservable(PageIndexEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handlePageIndex((PageIndexEvent) event);
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements StringPartitioner.Part
             }
         });
 
-        EventBus.getDefault().observe(NightModeEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
+        EventBus.getDefault().toObservable(NightModeEvent.class).compose(bindToLifecycle()).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleNightMode((NightModeEvent) event);

@@ -78,7 +78,7 @@ public class LoadService extends IntentService {
         if (downloadSubscription != null) {
             downloadSubscription.unsubscribe();
         }
-        downloadSubscription = EventBus.getDefault().observe(DownloadData.class).subscribe(new Action1<DownloadData>() {
+        downloadSubscription = EventBus.getDefault().toObservable(DownloadData.class).subscribe(new Action1<DownloadData>() {
             @Override
             public void call(DownloadData downloadBean ) {
                 canceled  = false;//每次下载都要置false
@@ -138,7 +138,7 @@ public class LoadService extends IntentService {
                 // A NameHolder whose name equals this book id pauses the download. The flag is
                 // only checked before each chapter, so a chapter already in progress still
                 // completes.
-                Subscription pauseSubscription = EventBus.getDefault().observe(NameHolder.class).subscribe(new Action1<NameHolder>() {
+                Subscription pauseSubscription = EventBus.getDefault().toObservable(NameHolder.class).subscribe(new Action1<NameHolder>() {
                     @Override
                     public void call(NameHolder nameHolder) {
                         if (nameHolder.name.equals(data.getBookid())) {

@@ -97,7 +97,7 @@ public class BookCaseListFragment extends XFragment {
 
         ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, pageIndex);
 
-        EventBus.getDefault().observe(unnamed.BookEntry.class).compose(bindToLifecycle()).subscribe(new Action1<BookEntry>() {
+        EventBus.getDefault().toObservable(unnamed.BookEntry.class).compose(bindToLifecycle()).subscribe(new Action1<BookEntry>() {
             @Override
             public void call(BookEntry bookEntry) {
                 // A pinned entry is sent with flag 1 and any other entry with 0. The shelf is then
@@ -112,7 +112,7 @@ public class BookCaseListFragment extends XFragment {
             }
         });
 
-        EventBus.getDefault().observe(KeywordEvent.class).compose(bindToLifecycle()).subscribe(new Action1<KeywordEvent>() {
+        EventBus.getDefault().toObservable(KeywordEvent.class).compose(bindToLifecycle()).subscribe(new Action1<KeywordEvent>() {
             @Override
             public void call(KeywordEvent keywordEvent) {
                 // An empty keyword list means the rows checked in the adapter are deleted. A
@@ -124,7 +124,7 @@ public class BookCaseListFragment extends XFragment {
                 }
             }
         });
-        EventBus.getDefault().observe(FlagEvent.class).compose(bindToLifecycle()).subscribe(new Action1<FlagEvent>() {
+        EventBus.getDefault().toObservable(FlagEvent.class).compose(bindToLifecycle()).subscribe(new Action1<FlagEvent>() {
             @Override
             public void call(FlagEvent flagEvent) {
                 // Enabled checks every row; disabled clears the selection.
@@ -135,7 +135,7 @@ public class BookCaseListFragment extends XFragment {
                 }
             }
         });
-        EventBus.getDefault().observe(RefreshEvent.class).compose(bindToLifecycle()).subscribe(new Action1<RefreshEvent>() {
+        EventBus.getDefault().toObservable(RefreshEvent.class).compose(bindToLifecycle()).subscribe(new Action1<RefreshEvent>() {
             @Override
             public void call(RefreshEvent refreshEvent) {
                 ((BookCaseListPresenter) getP()).loadBookshelves(order, user_id, token, pageIndex);

@@ -51,7 +51,7 @@ public class LoadFragment extends XFragment {
 
         // Filled once here and again on every LocalBooksChangedEvent.
         init();
-        EventBus.getDefault().observe(LocalBooksChangedEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LocalBooksChangedEvent>() {
+        EventBus.getDefault().toObservable(LocalBooksChangedEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LocalBooksChangedEvent>() {
             @Override
             public void call(LocalBooksChangedEvent event) {
                 init();
