@@ -22,7 +22,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
         getView().showLoading();
         // "0" is sent as the fourth argument on every call; only type, uuid, token and page vary.
         ApiProvider.getReadApi().getBookshelfBooks(type, uuid, token, "0", page)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -64,7 +64,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
     public void searchKeyWords(String keyword) {
         getView().showLoading();
         ApiProvider.getReadApi().searchSuggestions(keyword)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -106,7 +106,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
     public void loadRankList(String uuid, String token, int page) {
         getView().showLoading();
         ApiProvider.getReadApi().searchBooks(uuid, token, page)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

@@ -17,7 +17,7 @@ public class CommentPresenter extends BasePresenter<CommentFragment> {
 
     public void loadComments(String uuid, int page) {
         ApiProvider.getUserApi().getUserComments(uuid, page)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

@@ -17,7 +17,7 @@ public class MyBookCirclePresenter extends BasePresenter<MyBookCircleActivity> {
 
     public void fetchUserInfo(String uuid) {
         ApiProvider.getUserApi().getUserInfoGeneral(uuid)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

@@ -19,7 +19,7 @@ public class MyInfoPresenter extends BasePresenter<MyInfoFragment> {
 
     public void loginUser(String uuid, String token) {
         ApiProvider.getUserApi().getUserInfo(uuid, token)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

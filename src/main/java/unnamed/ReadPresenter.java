@@ -98,7 +98,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
     public void fetchSourceList(String bookShelfId, String bookSources) {
         ApiProvider.getReadApi()
                 .getSourceList(bookShelfId, null)
-                .compose(XApi.ioScheduler())
+                .compose(XApi.io())
                 .compose(XApi.mainScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -208,7 +208,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         }
         ApiProvider.getReadApi()
                 .getBookMixAToc(bookUrl)
-                .compose(XApi.ioScheduler())
+                .compose(XApi.io())
                 .compose(XApi.mainScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

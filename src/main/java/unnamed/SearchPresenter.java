@@ -18,7 +18,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
 
     public void loadHotWords() {
         ApiProvider.getReadApi().getSearchHotWords()
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -65,7 +65,7 @@ public class SearchPresenter extends BasePresenter<SearchActivity> {
      */
     public void searchKeyWords(String keyword) {
         ApiProvider.getReadApi().searchSuggestions(keyword)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

@@ -39,7 +39,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultActivity> {
         // Both the success and error paths of the request below hide this indicator.
         getView().showLoading();
         ApiProvider.getReadApi().searchBooks(uuid, token, page)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

@@ -20,7 +20,7 @@ public class SelfPresenter extends BasePresenter<SelfActivity> {
     public void loadNoticeCount(String uuid, String token) {
         ApiProvider.getUserApi().getNoticeCount(uuid, token)
                 .compose(XApi.mainThread())
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

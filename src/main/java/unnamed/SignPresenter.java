@@ -18,7 +18,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
         ApiProvider.getUserApi()
                 .signIn(uuid, token)
                 .compose(XApi.mainScheduler())
-                .compose(XApi.ioScheduler())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -48,7 +48,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
         ApiProvider.getUserApi()
                 .getSigninRecord(uuid, token)
                 .compose(XApi.mainScheduler())
-                .compose(XApi.ioScheduler())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

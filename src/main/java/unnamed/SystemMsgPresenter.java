@@ -26,7 +26,7 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgFragment> {
      */
     public void loadSystemMessages(String uuid, int page) {
         ApiProvider.getUserApi().getSystemMessages(uuid, page)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

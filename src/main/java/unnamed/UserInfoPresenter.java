@@ -28,7 +28,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
     public void loadUserInfo(String uuid, String token) {
         ApiProvider.getUserApi()
                 .getUserInfo(uuid, token)
-                .compose(XApi.ioScheduler())
+                .compose(XApi.io())
                 .compose(XApi.mainScheduler())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -96,7 +96,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
         ApiProvider.getUserApi()
                 .uploadImage(uuid, token, imagePart)
                 .compose(XApi.mainScheduler())
-                .compose(XApi.ioScheduler())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -141,7 +141,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
         ApiProvider.getUserApi()
                 .updateUserInfo(uuid, token, nickName, gender, birth, intro, province, city, indus, tags, DeviceUtils.getSdkVersion(), Build.BRAND + "_" + DeviceUtils.getDeviceName(), useExpe)
                 .compose(XApi.mainScheduler())
-                .compose(XApi.ioScheduler())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

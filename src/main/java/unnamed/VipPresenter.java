@@ -25,7 +25,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
      */
     public void loginUser(String uuid, String token) {
         ApiProvider.getUserApi().getUserInfo(uuid, token)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -68,7 +68,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
         // The trailing 1 is sent with every order. payType is handed to the view with the result,
         // so the view gets the same type the order was created with.
         ApiProvider.getReadApi().createOrder(uuid, token, payType, 1)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -95,7 +95,7 @@ public class VipPresenter extends BasePresenter<VipActivity> {
     public void checkUserExists(String uuid, String token) {
         ApiProvider.getReadApi().checkGooglePlayPurchase(uuid, token)
                 .compose(XApi.mainThread())
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

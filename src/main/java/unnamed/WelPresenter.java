@@ -18,7 +18,7 @@ public class WelPresenter extends BasePresenter<WelActivity> {
     public void syncSystemTime(String token) {
         ApiProvider.getUserApi().getSystemTime(token)
                 .compose(XApi.mainThread())
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

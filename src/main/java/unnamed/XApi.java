@@ -59,20 +59,12 @@ public class XApi {
     }
 
     public static <T> Observable.Transformer<T, T> io() {
-        return ioThread();
-    }
-
-    public static <T> Observable.Transformer<T, T> ioThread() {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> observable) {
                 return observable.subscribeOn(Schedulers.io());
             }
         };
-    }
-
-    public static <T> Observable.Transformer<T, T> ioScheduler() {
-        return ioThread();
     }
 
     public static <T> Observable.Transformer<T, T> mainThread() {
