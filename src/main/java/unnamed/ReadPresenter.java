@@ -99,7 +99,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         ApiProvider.getReadApi()
                 .getSourceList(bookShelfId, null)
                 .compose(XApi.io())
-                .compose(XApi.mainScheduler())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     // Both a() and onNext() go to handleSourceList, so either delivery path is
@@ -209,7 +209,7 @@ public class ReadPresenter extends BasePresenter<ReadActivity> {
         ApiProvider.getReadApi()
                 .getBookMixAToc(bookUrl)
                 .compose(XApi.io())
-                .compose(XApi.mainScheduler())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override

@@ -17,7 +17,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
     public void checkUserExist(String uuid, String token) {
         ApiProvider.getUserApi()
                 .signIn(uuid, token)
-                .compose(XApi.mainScheduler())
+                .compose(XApi.mainThread())
                 .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -47,7 +47,7 @@ public class SignPresenter extends BasePresenter<SignActivity> {
     public void loadSigninRecords(String uuid, String token) {
         ApiProvider.getUserApi()
                 .getSigninRecord(uuid, token)
-                .compose(XApi.mainScheduler())
+                .compose(XApi.mainThread())
                 .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

@@ -29,7 +29,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
         ApiProvider.getUserApi()
                 .getUserInfo(uuid, token)
                 .compose(XApi.io())
-                .compose(XApi.mainScheduler())
+                .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
                     @Override
@@ -95,7 +95,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
 
         ApiProvider.getUserApi()
                 .uploadImage(uuid, token, imagePart)
-                .compose(XApi.mainScheduler())
+                .compose(XApi.mainThread())
                 .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -140,7 +140,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoSettingActivity> {
     public void updateUserInfo(String uuid, String token, String nickName, String gender, String birth, String intro, String province, String city, String tags, String indus, int useExpe) {
         ApiProvider.getUserApi()
                 .updateUserInfo(uuid, token, nickName, gender, birth, intro, province, city, indus, tags, DeviceUtils.getSdkVersion(), Build.BRAND + "_" + DeviceUtils.getDeviceName(), useExpe)
-                .compose(XApi.mainScheduler())
+                .compose(XApi.mainThread())
                 .compose(XApi.io())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

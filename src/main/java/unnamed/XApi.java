@@ -76,10 +76,6 @@ public class XApi {
         };
     }
 
-    public static <T> Observable.Transformer<T, T> mainScheduler() {
-        return mainThread();
-    }
-
     /** Both: requests on the io threads, answers on the main thread. */
     public static <T> Observable.Transformer<T, T> schedulerTransformer() {
         return new Observable.Transformer<T, T>() {
