@@ -93,7 +93,7 @@ open class SiteListLayout(var ctx: Context):FrameLayout(ctx) {
 
     open fun openSite(site:Site, type:Int = openType){
         if(type == 0){
-            BookStree.Search(ctx,site)
+            BookStree.openSite(ctx,site)
         }else{
             val reader = MWebReader.newInstance(ctx)
             reader.open(site.url)

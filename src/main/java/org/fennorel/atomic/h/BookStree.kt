@@ -25,8 +25,6 @@ class BookStree : Fragment() {
             WinActivity.startFragment(ctx, site.title, ff)
             return ff
         }
-
-        fun Search(ctx: Context, site: Site) = openSite(ctx, site)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
