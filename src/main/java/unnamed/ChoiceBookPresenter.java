@@ -22,7 +22,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
         getView().showLoading();
         // "0" is sent as the fourth argument on every call; only type, uuid, token and page vary.
         ApiProvider.getReadApi().getBookshelfBooks(type, uuid, token, "0", page)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -46,14 +46,14 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
                         // the session has expired.
                         getView().hideLoading();
                         // "-100" clears login_state, uuid and token in the private "user"
-                        // preferences and passes a LockHolder(false) to EventBus.getBus().post. showBookshelf
+                        // preferences and passes a LockHolder(false) to EventBus.getDefault().post. showBookshelf
                         // is not called in that case.
                         if (bean.getResult().equals("-100")) {
                             SharedPreferences preferences = getView().getSharedPreferences("user", Context.MODE_PRIVATE);
                             preferences.edit().putBoolean("login_state", false).apply();
                             preferences.edit().putString("uuid", "0").apply();
                             preferences.edit().putString("token", "").apply();
-                            EventBus.getBus().post(new LockHolder(false));
+                            EventBus.getDefault().post(new LockHolder(false));
                         } else {
                             getView().showBookshelf(bean);
                         }
@@ -64,7 +64,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
     public void searchKeyWords(String keyword) {
         getView().showLoading();
         ApiProvider.getReadApi().searchSuggestions(keyword)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {
@@ -106,7 +106,7 @@ public class ChoiceBookPresenter extends BasePresenter<ChoiceBookActivity> {
     public void loadRankList(String uuid, String token, int page) {
         getView().showLoading();
         ApiProvider.getReadApi().searchBooks(uuid, token, page)
-                .compose(XApi.ioThread())
+                .compose(XApi.io())
                 .compose(XApi.mainThread())
                 .compose(getView().bindToLifecycle())
                 .subscribe(new ApiSubscriber() {

@@ -14,15 +14,7 @@ public class EventBus {
 
     private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
 
-    public static EventBus getInstance() {
-        return instance;
-    }
-
     public static EventBus getDefault() {
-        return instance;
-    }
-
-    public static EventBus getBus() {
         return instance;
     }
 
@@ -32,10 +24,6 @@ public class EventBus {
 
     public <T> Observable<T> toObservable(Class<T> eventType) {
         return bus.ofType(eventType);
-    }
-
-    public <T> Observable<T> observe(Class<T> eventType) {
-        return toObservable(eventType);
     }
 
     /**
