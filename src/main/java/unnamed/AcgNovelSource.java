@@ -67,7 +67,7 @@ public class AcgNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Elements books = doc.select("div#conn > table.grid > tbody > tr");
 
         if (books.size() < 1) {
@@ -146,7 +146,7 @@ public class AcgNovelSource extends NovelSite {
                                 boolean fetchPics, boolean simplized, ChapterContent content,
                                 String baseUrl, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Element body = doc.select("div.article-con").first();
         if (body == null) {
             result.unexpected = true;

@@ -45,7 +45,7 @@ class B111Site extends NovelSite {
     @Override protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic, boolean noads,
                                 ChapterContent content, String bookName, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.charset());
         Element ele = doc.select("div#content").first();
         if (null == ele) {
             result.unexpected = true;

@@ -91,7 +91,7 @@ class BabyMamaSource extends ForumSource {
             results.err = true;
             results.errmsg = s.message() + " (" + s.code() + ")";
         } else {
-            Document tempdoc = HtmlParser.parse(s.body(), s.url());
+            Document tempdoc = HtmlParser.parse(s.getBodyString(), s.url());
             Element sform = tempdoc.select("form.searchform").first();
             if (sform == null) {
                 results.unexpected = true;
@@ -137,7 +137,7 @@ class BabyMamaSource extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
-        String html = result.body();
+        String html = result.getBodyString();
         Document doc = HtmlParser.parse(html, result.url());
 
         Elements item_div = doc.select("li.pbw");
@@ -187,7 +187,7 @@ class BabyMamaSource extends ForumSource {
 
     @Override
     protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
-        String html = response.body();
+        String html = response.getBodyString();
         Document doc = HtmlParser.parse(html, response.url());
 
         String alert = getAlertMessage(doc);

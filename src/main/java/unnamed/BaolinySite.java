@@ -79,7 +79,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse httpRsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
+        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.url());
         Elements novels = doc.select("div#content > table.grid > tbody > tr");
         // A results table means a list of hits, and its first row is the header, which is dropped.
         // With no table, the search is taken to have landed on a single book page. That page's
@@ -132,7 +132,7 @@ class BaolinySite extends NovelSite {
     @Override
     protected void parseContent(String siteurl, String baseurl, SiteResponse httpRsp, boolean imasige, boolean stripLinks, boolean cacheable, ChapterContent result, String referer, ContentResult cr) throws IOException {
         Context context = getContext();
-        Document doc = HtmlParser.parse(httpRsp.body(), httpRsp.url());
+        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.url());
         Element div = doc.select("div#content").first();
         // Two content containers are tried in order. If neither exists, cr.unexpected is set and
         // result.content is left untouched.

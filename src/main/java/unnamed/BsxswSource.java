@@ -87,7 +87,7 @@ class BsxswSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult res) {
 
-        String html = response.getHtml();
+        String html = response.getBodyString();
         String url = response.getUrl();
         Document doc = HtmlParser.parse(html, url);
         Elements metas = doc.select("div.ku_13");
@@ -172,7 +172,7 @@ class BsxswSource extends NovelSite {
                                        boolean imgNoDownload, boolean imgOverwrite, boolean imgHtml,
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
-        String html = response.getHtml();
+        String html = response.getBodyString();
         String url = response.getUrl();
 
         Document doc = HtmlParser.parse(html, url);
@@ -193,7 +193,7 @@ class BsxswSource extends NovelSite {
                 return;
             }
 
-            html = response.getHtml();
+            html = response.getBodyString();
             url = response.getUrl();
 
             doc = HtmlParser.parse(html, url);
@@ -323,7 +323,7 @@ class BsxswSource extends NovelSite {
                     return;
                 }
 
-                doc = HtmlParser.parse(response2.getHtml(), response2.getUrl());
+                doc = HtmlParser.parse(response2.getBodyString(), response2.getUrl());
 
             } catch (IOException ex) {
                 fetchStatus.err = true;

@@ -78,7 +78,7 @@ public class CfwxSite extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
         Elements els = doc.select("dl#content > table.grid > tbody > tr");
         // The first table row is the header, so one row or fewer means there are no results.
@@ -116,7 +116,7 @@ public class CfwxSite extends NovelSite
 
     @Override
     protected void parseContent(String md5, String url, SiteResponse resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
         Element content = doc.select("dd#contents").first();
         if (content == null) {

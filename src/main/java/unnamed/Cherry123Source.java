@@ -115,7 +115,7 @@ class Cherry123Source extends NovelSite {
                                        boolean imgNoDownload, boolean imgOverwrite, boolean imgHtml,
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
-        String html = response.getHtml();
+        String html = response.getBodyString();
         String url = response.getUrl();
         Document doc = HtmlParser.parse(html, url);
 
@@ -234,7 +234,7 @@ class Cherry123Source extends NovelSite {
         // A failed response is returned as is for the caller to report.
         if (!response.isSuccessful()) return response;
 
-        String html = response.getHtml();
+        String html = response.getBodyString();
         String url = response.getUrl();
         Document doc = HtmlParser.parse(html, url);
 

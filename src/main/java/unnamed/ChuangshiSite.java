@@ -78,7 +78,7 @@ public class ChuangshiSite extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
         Elements els = doc.select("ul#searchResultList > li");
         // Unlike the table-based lists, this list has no header item to drop.
@@ -148,7 +148,7 @@ public class ChuangshiSite extends NovelSite
         try {
             // The body must be a JSON object whose "Content" string is HTML. Malformed JSON is
             // reported as an error, not as unexpected.
-            JSONObject obj = new JSONObject(resp.body());
+            JSONObject obj = new JSONObject(resp.getBodyString());
             if (!obj.has("Content")) {
                 result.unexpected = true;
                 return;

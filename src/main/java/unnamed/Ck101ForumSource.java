@@ -108,7 +108,7 @@ class Ck101ForumSource extends ForumSource {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(res.body(), res.url());
+		Document doc = HtmlParser.parse(res.getBodyString(), res.url());
 
 		String msg = parseMessageText(doc);
 		if (msg != null) {
@@ -183,7 +183,7 @@ class Ck101ForumSource extends ForumSource {
 
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-		Document doc = HtmlParser.parse(res.body(), res.url());
+		Document doc = HtmlParser.parse(res.getBodyString(), res.url());
 
 		// A page with no result list is not an error. The result simply stays without novels.
 		Elements elements = doc.select("div#threadlist > ul > li");
@@ -234,7 +234,7 @@ class Ck101ForumSource extends ForumSource {
 	@Override
 	protected void parseContent(String url, String chapterId, SiteResponse response, boolean tradSimp, boolean trim, boolean imgInTxt,
 	                            ChapterContent chapterContent, String encodedUrl, ContentResult contentResult) throws IOException {
-		String content = response.body();
+		String content = response.getBodyString();
 
 		Document doc = HtmlParser.parse(content, response.url());
 
@@ -460,7 +460,7 @@ class Ck101ForumSource extends ForumSource {
 	protected boolean isVerifyPage(SiteResponse response) {
 		// Only a 503 whose body holds both challenge markers counts.
 		if (response.code() == 503) {
-			String text = response.body();
+			String text = response.getBodyString();
 			if (text.contains("challenge-form") && text.contains("jschl-answer"))
 				return true;
 		}

@@ -79,7 +79,7 @@ public class Ck101NovelSource extends NovelSite {
 		// Three response shapes are handled: results from the mobile host w.ck101.org, a response
 		// that ended on a /book/ page (taken as a single match), and the desktop result table.
 		if (Uri.parse(response.url()).getHost().equalsIgnoreCase("w.ck101.org")) {
-			Document doc = HtmlParser.parse(response.body(), response.url());
+			Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 			Elements elements = doc.select("div.cover > p.line");
 			if (elements.isEmpty())
 				return;
@@ -103,7 +103,7 @@ public class Ck101NovelSource extends NovelSite {
 		if (segments.size() >= 1 && segments.get(0).equalsIgnoreCase("book")) {
 			// Big5 is set before the body is read so this page decodes with it.
 			response.setCharset("big5");
-			Document doc = HtmlParser.parse(response.body(), response.url());
+			Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 			novel = new Novel(this);
 			novel.url = response.url();
 			novel.name = parseTitle(doc, response, false);
@@ -120,7 +120,7 @@ public class Ck101NovelSource extends NovelSite {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 
 		Elements elements = doc.select("table.grid > tbody > tr");
 		// The first row is the table header, so a table with only that row has no results.
@@ -161,7 +161,7 @@ public class Ck101NovelSource extends NovelSite {
 	@Override
 	protected void parseContent(String url, String chapterId, SiteResponse response, boolean tradSimp, boolean trim, boolean imgInTxt,
 	                            ChapterContent chapterContent, String encodedUrl, ContentResult contentResult) throws IOException {
-		String content = response.body();
+		String content = response.getBodyString();
 
 		Document doc = HtmlParser.parse(content, response.url());
 

@@ -73,7 +73,7 @@ public class CuiweijuSite extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
         Element box = doc.select("div.blockcontent").first();
         // The site answers with an error page rather than an HTTP error. Its text becomes errmsg.
@@ -113,7 +113,7 @@ public class CuiweijuSite extends NovelSite
 
     @Override
     protected void parseContent(String md5, String url, SiteResponse resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
         Element content = doc.select("dd#contents").first();
         if (content == null) {

@@ -72,7 +72,7 @@ class DajiaduSite extends NovelSite {
 	protected void parseSearchResults(SiteResponse rsp, NovelPageResult pageResult) {
 		// The response can have two layouts. A result grid with a header row lists several hits.
 		// Otherwise the site has shown one book's detail page, which is parsed as a single hit.
-		String content = rsp.bodyString();
+		String content = rsp.getBodyString();
 
 		if (isVerifyPage(rsp)) {
 			pageResult.verify = true;
@@ -172,7 +172,7 @@ class DajiaduSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
-		Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
 
 		// Matches any id that starts with "content".
 		Element element = doc.select("div[id^=content]").first();
@@ -306,7 +306,7 @@ class DajiaduSite extends NovelSite {
 	@Override
 	protected boolean isVerifyPage(SiteResponse rsp) {
 		// "网站当前访问量较大"
-		return rsp.bodyString().contains("\u7f51\u7ad9\u5f53\u524d\u8bbf\u95ee\u91cf\u8f83\u5927");
+		return rsp.getBodyString().contains("\u7f51\u7ad9\u5f53\u524d\u8bbf\u95ee\u91cf\u8f83\u5927");
 	}
 
 	@Override

@@ -84,7 +84,7 @@ class DanmeilaSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse rsp, NovelPageResult pageResult) {
-		String content = rsp.bodyString();
+		String content = rsp.getBodyString();
 
 		if (isVerifyPage(rsp)) {
 			pageResult.verify = true;
@@ -152,7 +152,7 @@ class DanmeilaSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
-		Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
 
 		Element element = doc.select("div#J_article_con").first();
 
@@ -292,7 +292,7 @@ class DanmeilaSite extends NovelSite {
 
 	@Override
 	protected boolean isVerifyPage(SiteResponse rsp) {
-		String content = rsp.bodyString();
+		String content = rsp.getBodyString();
 		// Either marker means a script challenge page was served instead of content.
 		return content.contains("onload=\"challenge();\"") || content.contains("<html><body><script language=\"javascript\">var");
 	}
@@ -305,7 +305,7 @@ class DanmeilaSite extends NovelSite {
 		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
 
 		if (rsp.isSuccessful()) {
-			Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+			Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
 			Element link = doc.select("div.btn-group > div.alink > a:contains(\u7ae0\u8282\u76ee\u5f55)").first();
 
 			if (link != null) {
@@ -370,7 +370,7 @@ class DanmeilaSite extends NovelSite {
 				SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
 
 				if (rsp.isSuccessful()) {
-					Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+					Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
 					Element element = doc.select("div.titlepic > a > img").first();
 
 					if (element != null) {

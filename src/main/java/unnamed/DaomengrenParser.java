@@ -53,7 +53,7 @@ class DaomengrenParser extends NovelSite {
 		}
 		// The id sits inside a JavaScript string, so its quotes are backslash-escaped: the text
 		// value=\"123\" yields 123.
-		Matcher m = Pattern.compile("value=\\\\\"(\\d+)\\\\\"").matcher(resp.getBody());
+		Matcher m = Pattern.compile("value=\\\\\"(\\d+)\\\\\"").matcher(resp.getBodyString());
 		if (!m.find()) {
 			ret.unexpected = true;
 			return;
@@ -74,7 +74,7 @@ class DaomengrenParser extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult ret) {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
 		Elements rs = doc.select("div.result-list > div.result-item");
 		if (rs.isEmpty())
 			return;
@@ -132,7 +132,7 @@ class DaomengrenParser extends NovelSite {
 	protected void parseContent(String chapter_url, String toc_url, SiteResponse rawp, boolean test_mode, boolean append_text,
 		boolean decode_text, ChapterContent cc, String tmp_dir, ContentResult ret)
 		throws IOException {
-		Document doc = HtmlParser.parse(rawp.getBody(), rawp.getUrl());
+		Document doc = HtmlParser.parse(rawp.getBodyString(), rawp.getUrl());
 		// Only the first paragraph under div#content becomes the chapter body.
 		Element element = doc.select("div#content > p").first();
 		if (element == null) {

@@ -100,7 +100,7 @@ public class DmzjSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        String text = resp.body();
+        String text = resp.getBodyString();
         // The array must sit on one line, since . does not match line breaks. The greedy match
         // runs to the last "];" on that line. No match marks the reply as unexpected.
         Pattern pat = Pattern.compile("var\\s*g_search_data\\s*=\\s*(\\[.*\\]);");
@@ -153,7 +153,7 @@ public class DmzjSource extends NovelSite {
     protected void parseContent(String bookUrl, String url, SiteResponse resp,
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
-        String text = resp.body();
+        String text = resp.getBodyString();
         Document doc = HtmlParser.parse(text, resp.charset());
         // A maintenance notice is reported as an error carrying the page text, before any content
         // lookup.
@@ -193,7 +193,7 @@ public class DmzjSource extends NovelSite {
     @Override
     protected void parseNovelList(String url, Document doc, SiteResponse resp,
             NovelListResult result) {
-        String text = resp.body();
+        String text = resp.getBodyString();
         String array = null;
         // Three layouts are tried in order: a script array, a newest-list block, then clearfix
         // items. When the array is found, the method returns after it, even if it yields no
@@ -318,7 +318,7 @@ public class DmzjSource extends NovelSite {
     @Override
     protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId,
             List<ChapterLink> result, FetchStatus status) {
-        String text = resp.body();
+        String text = resp.getBodyString();
         // Each volume's index and name must appear on one line. For every volume, the whole text
         // is scanned again for chapter_list entries with the same index.
         Pattern pat1 = Pattern.compile(
@@ -355,7 +355,7 @@ public class DmzjSource extends NovelSite {
                     SiteResponse resp2 = execute(builder.url(
                             replaceUrlHost(value.url, "q.dmzj.com")).build());
                     if (resp2.isSuccessful()) {
-                        m2.reset(resp2.body());
+                        m2.reset(resp2.getBodyString());
                         if (m2.find()) {
                             pages = Integer.parseInt(m2.group(1));
                         }
@@ -449,7 +449,7 @@ public class DmzjSource extends NovelSite {
         try {
             SiteResponse resp2 = execute(builder.url(mobileUrl).build());
             if (resp2.isSuccessful()) {
-                Document doc2 = HtmlParser.parse(resp2.body(), resp2.charset());
+                Document doc2 = HtmlParser.parse(resp2.getBodyString(), resp2.charset());
                 Element img = doc2.select("img#cover_pic").first();
                 return img == null ? null : img.absUrl("src");
             }

@@ -125,7 +125,7 @@ class DsHkNovelSite
       result.errmsg = resp.message() + " (" + resp.code() + ")";
       return;
     }
-    String html = resp.body();
+    String html = resp.getBodyString();
     Document doc = HtmlParser.parse(html, resp.charset());
     Element form = doc.select("form[action=search.php]").first();
     if (form == null) {
@@ -188,7 +188,7 @@ class DsHkNovelSite
   @Override
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result)
   {
-    String html = resp.body();
+    String html = resp.getBodyString();
     Document doc = HtmlParser.parse(html, resp.charset());
     Elements eliteList = doc.select("div.threadlist > table > tbody > tr");
     if (eliteList.isEmpty()) {
@@ -241,7 +241,7 @@ class DsHkNovelSite
   protected void parseContent(String baseUrl, String url, SiteResponse resp, boolean global, boolean human, boolean textOnly, ChapterContent chapter, String chapterUrl, ContentResult result)
     throws IOException
   {
-    String html = resp.body();
+    String html = resp.getBodyString();
     Document doc = HtmlParser.parse(html, resp.charset());
     Element err = doc.select("div.box.message").first();
     if (err != null) {

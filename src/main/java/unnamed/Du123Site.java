@@ -45,7 +45,7 @@ class Du123Site extends NovelSite {
         if (!response.isSuccessful()) return response;
 
         syncCookies(bookUrl);
-        String body = response.getBody();
+        String body = response.getBodyString();
         // A body that opens with a script is fetched again at the same URL, this time with itself
         // as referer.
         if (body.startsWith("<script")) {
@@ -140,7 +140,7 @@ class Du123Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
         Element ele = doc.select("div.DivMargin").first();
         // A missing container or the not-found text gives an empty result with no error flag.
         if (ele == null || ele.text().contains("没有找到与")) return;
@@ -183,7 +183,7 @@ class Du123Site extends NovelSite {
     protected void parseContent(String name, String url, SiteResponse response, boolean text, boolean img, boolean upd,
                                 ChapterContent chapter, String contentUrl, ContentResult cr) throws IOException {
 
-        parseContentPage(response.getUrl(), url, response.getBody(), text, img, chapter, contentUrl, cr);
+        parseContentPage(response.getUrl(), url, response.getBodyString(), text, img, chapter, contentUrl, cr);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class Dxs360NovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         Elements items = doc.select("ul#book-list > li > div");
         if (items.isEmpty()) {
             return;
@@ -194,7 +194,7 @@ public class Dxs360NovelSource extends NovelSite {
     @Override
     protected void parseContent(String bookid, String chapterId, SiteResponse response, boolean strict, boolean rmlinebreak, boolean m,
             ChapterContent chapterPart, String baseUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         // The selector must match the itemprop value exactly as it is spelled in the page markup.
         Element htmlElem = doc.select("div[itemprop=acticleBody]").first();
         if (htmlElem == null) {

@@ -95,7 +95,7 @@ class EightKanaSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
-        String html = result.body();
+        String html = result.getBodyString();
         Document doc = HtmlParser.parse(html, result.url());
         Elements items = doc.select("div.results_details > div");
         if (!items.isEmpty()) {
@@ -180,7 +180,7 @@ class EightKanaSource extends NovelSite {
 
     @Override
     protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
-        String html = response.body();
+        String html = response.getBodyString();
         Document doc = HtmlParser.parse(html, response.url());
 
         // A page that embeds the login form script gets a login prompt as its content instead of

@@ -33,7 +33,7 @@ class EynySite extends ForumSource {
 			SiteResponse acceptres = execute(req);
 			if (acceptres.isSuccessful()) {
 				syncCookies(agreeform);
-				return HtmlParser.parse(acceptres.getBody(), acceptres.getUrl());
+				return HtmlParser.parse(acceptres.getBodyString(), acceptres.getUrl());
 			}
 		} catch (IOException e) {}
 
@@ -99,7 +99,7 @@ class EynySite extends ForumSource {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
 
 		String errmsg = parseMessageText(doc);
 		if (errmsg != null) {
@@ -165,7 +165,7 @@ class EynySite extends ForumSource {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult nlr) {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
 
 		Elements nl = doc.select("div#threadlist > div.slst tbody[id~=\\d+] > tr");
 		if (nl.isEmpty()) return;
@@ -223,7 +223,7 @@ class EynySite extends ForumSource {
 
 	@Override
 	protected void parseContent(String path, String spath, SiteResponse resp, boolean optimized, boolean noimg, boolean preface_only, ChapterContent cc, String path_base, ContentResult rt) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
 
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {

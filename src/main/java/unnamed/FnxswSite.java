@@ -78,7 +78,7 @@ class FnxswSite extends NovelSite {
 			}
 			Novel novel = new Novel(this);
 			novel.url = url;
-			Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+			Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
 			Element ele = doc.select("div.btitle > h1").first();
 			if (ele != null) {
 				boolean traditional = isTraditionalChinese();
@@ -101,7 +101,7 @@ class FnxswSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
 		Element ele = doc.select("div.blockcontent > div").first();
 		if (ele != null) {
 			result.err = true;
@@ -143,7 +143,7 @@ class FnxswSite extends NovelSite {
 	@Override
 	protected void parseContent(String chapterUrl, String volumn, SiteResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
-		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
 		Element content = doc.select("div#fontsize > p").first();
 		if (content == null) {
 			burst.unexpected = true;

@@ -83,7 +83,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult response) {
-        Document result = HtmlParser.parse(rsp.getHtml(), rsp.getUrl());
+        Document result = HtmlParser.parse(rsp.getBodyString(), rsp.getUrl());
 
         // A search with one match lands straight on the book page, and that page becomes the only
         // result. Otherwise the result table is read.
@@ -163,7 +163,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected void parseContent(String rawUrl, String url, SiteResponse firstResponse, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
-        Document contentData = HtmlParser.parse(firstResponse.getHtml(), firstResponse.getUrl());
+        Document contentData = HtmlParser.parse(firstResponse.getBodyString(), firstResponse.getUrl());
         // Three containers are tried in order: div#nr1, div#nr, then p.Text.
         Element contentbox = contentData.select("div#nr1").first();
         if (contentbox == null)
@@ -284,7 +284,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected boolean isVerifyPage(SiteResponse response) {
-        String html = response.getHtml();
+        String html = response.getBodyString();
         // Either challenge marker in the body means a verification page.
         if(html.contains("Request unsuccessful. Incapsula incident") ||
             html.contains("_Incapsula_Resource")) return true;

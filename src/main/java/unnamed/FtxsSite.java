@@ -79,7 +79,7 @@ class FtxsSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
 		Elements eles = null;
 		Element ele = null;
 		// a single hit redirects straight to the book page
@@ -146,7 +146,7 @@ class FtxsSite extends NovelSite {
 	@Override
 	protected void parseContent(String chapterUrl, String volumn, SiteResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
-		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
 		Element content = doc.select("div#content").first();
 		if (content == null) {
 			burst.unexpected = true;

@@ -60,7 +60,7 @@ class GgdownNovelSource extends NovelSite {
             result.errmsg=response.message()+" ("+response.code()+")";
             return;
         }
-        Document doc=HtmlParser.parse(response.body(),response.url());
+        Document doc=HtmlParser.parse(response.getBodyString(),response.url());
         Element form=doc.select("form.searchwrap").first();
         if(form==null){
             result.unexpected=true;
@@ -94,7 +94,7 @@ class GgdownNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        String html=response.body();
+        String html=response.getBodyString();
         Document doc=HtmlParser.parse(html,response.url());
         Elements items=doc.select("div.result-list > div.result-item");
         if(items.isEmpty()){
@@ -150,7 +150,7 @@ class GgdownNovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String site, String url, SiteResponse response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
-        parseContentPage(response.url(),url,response.body(),translate,lazy,chapter,savePath,result);
+        parseContentPage(response.url(),url,response.getBodyString(),translate,lazy,chapter,savePath,result);
     }
 
     @Override

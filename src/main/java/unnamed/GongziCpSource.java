@@ -127,7 +127,7 @@ class GongziCpSource extends NovelSite {
         // wrongly typed field throws JSONException and becomes err with the exception text.
         try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
             if(!json.has("code"))
             {
                 result.unexpected = true;
@@ -213,7 +213,7 @@ class GongziCpSource extends NovelSite {
     protected void parseContent(String sourceTag, String chapterUrl, SiteResponse response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException {
         try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
            if(!json.has("code"))
            {
                result.unexpected = true;
@@ -258,7 +258,7 @@ class GongziCpSource extends NovelSite {
     protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
             if(!json.has("code"))
             {
                 return;
@@ -335,7 +335,7 @@ class GongziCpSource extends NovelSite {
     {
          try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
             if(!json.has("code"))
             {
                 return;

@@ -103,7 +103,7 @@ class HeiheiSource extends NovelSite {
 			return;
 		}
 
-		String html = resp.body();
+		String html = resp.getBodyString();
 		Document doc = HtmlParser.parse(html, resp.charset());
 		Elements eArr = doc.select("ul.chart-dashed-list > li");
 
@@ -189,7 +189,7 @@ class HeiheiSource extends NovelSite {
 	protected void parseContent(String u, String reqHeader, SiteResponse resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
 		throws IOException {
 			
-		Document doc = HtmlParser.parse(resp.body(), resp.charset());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
 		Element e = doc.select("div#content").first();
 
 		if (e == null) {
@@ -349,7 +349,7 @@ class HeiheiSource extends NovelSite {
 
 	@Override
 	protected boolean isVerifyPage(SiteResponse resp) {
-		return resp.body().contains("security_verify_data");
+		return resp.getBodyString().contains("security_verify_data");
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class HongchenSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
-		Document document = HtmlParser.parse(response.body(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.url());
 		Elements idxItem = document.select("div#list_div > ul > li");
 		if (idxItem.size() > 0) {
 			Pattern patternQuery = Pattern.compile("作者:([^<]+)");
@@ -190,7 +190,7 @@ public class HongchenSource extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
-		Document document = HtmlParser.parse(response.body(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.url());
 
 		Element elContent = document.select("div#zwcontent").first();
 		if (elContent==null) {

@@ -70,7 +70,7 @@ class HtxswSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        String body = response.body();
+        String body = response.getBodyString();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);
 
@@ -146,7 +146,7 @@ class HtxswSite extends NovelSite {
 
     @Override
     protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
-        String body = response.body();
+        String body = response.getBodyString();
         String siteUrl = response.url();
         Document doc = HtmlParser.parse(body, siteUrl);
         Element content = doc.select("div#content").first();

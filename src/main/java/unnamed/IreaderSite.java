@@ -90,7 +90,7 @@ class IreaderSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        String body = response.body();
+        String body = response.getBodyString();
         String url = response.url();
         Document doc = HtmlParser.parse(body, url);
         // The cover is read before the name check, but a novel is added only when its h3 name
@@ -151,7 +151,7 @@ class IreaderSite extends NovelSite {
 
     @Override
     protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
-        String body = response.body();
+        String body = response.getBodyString();
         String siteUrl = response.url();
         Document doc = HtmlParser.parse(body, siteUrl);
         // The paid-chapter container is tried first, then div.text. If neither is present, the

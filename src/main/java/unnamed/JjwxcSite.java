@@ -103,7 +103,7 @@ class JjwxcSite extends NovelSite {
 
   @Override
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-    Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
+    Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
     Elements elems = doc.select("div#search_result > div");
     if (elems.size() > 0) {
       int len = elems.size();
@@ -140,7 +140,7 @@ class JjwxcSite extends NovelSite {
       cr.vip = true;
       return;
     }
-    String html = resp.bodyString();
+    String html = resp.getBodyString();
     Document doc = HtmlParser.parse(html, resp.url());
     Element body = doc.select("div.noveltext").first();
     if (body == null) {
@@ -318,7 +318,7 @@ class JjwxcSite extends NovelSite {
       try {
         SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
         if (resp.isSuccessful()) {
-          Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
+          Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
           Element em = doc.select("div.smallreadbody > img").first();
           if (em != null) {
             transformed = em.absUrl("src");

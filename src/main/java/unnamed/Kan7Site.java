@@ -75,7 +75,7 @@ public class Kan7Site extends NovelSite{
 	}
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result){
-		Document doc=HtmlParser.parse(resp.body(),resp.charset());
+		Document doc=HtmlParser.parse(resp.getBodyString(),resp.charset());
 		// A jump_content block marks a failed search, and its text becomes the error message.
 		Element failed=doc.select("div.jump_content").first();	//搜索失败
 		if(failed!=null){
@@ -176,7 +176,7 @@ public class Kan7Site extends NovelSite{
 			boolean purify, ChapterContent chapter, String baseUrl,
 			ContentResult result)
 		throws IOException{
-		Document doc=HtmlParser.parse(resp.body(),resp.charset());
+		Document doc=HtmlParser.parse(resp.getBodyString(),resp.charset());
 		// Chapter text sits in yd_text2 inside ydleft; any other layout is reported as unexpected.
 		Element div=doc.select("div.ydleft > div.yd_text2").first();
 		if(div==null){

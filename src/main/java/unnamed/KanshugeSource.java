@@ -82,7 +82,7 @@ class KanshugeSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		String html = response.body();
+		String html = response.getBodyString();
 		String url = response.url();
 
 		Document doc = HtmlParser.parse(html, url);
@@ -209,7 +209,7 @@ class KanshugeSource extends NovelSite {
 	protected void parseContent(String cookie, String charset, SiteResponse response, boolean offline,
 								boolean saveImages, boolean t2s, ChapterContent content, String url,
 								ContentResult result) throws IOException {
-		String html = response.body();
+		String html = response.getBodyString();
 		String responseUrl = response.url();
 
 		Document doc = HtmlParser.parse(html, responseUrl);
@@ -348,7 +348,7 @@ class KanshugeSource extends NovelSite {
 		// Both the status and the body text must match, so an ordinary 503 still counts as an
 		// error.
 		return response.code() == 503
-				&& response.body().contains("请打开浏览器的javascript");
+				&& response.getBodyString().contains("请打开浏览器的javascript");
 	}
 
 	@Override

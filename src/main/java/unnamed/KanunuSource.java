@@ -63,7 +63,7 @@ class KanunuSource extends NovelSite {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		Element form = doc.select("td[valign=middle] > form").first();
 		if (null == form) {
 			result.unexpected = true;
@@ -94,7 +94,7 @@ class KanunuSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 
 		Elements items = doc.select("div.result-list > a.result");
 		if (items.isEmpty()) {
@@ -190,7 +190,7 @@ class KanunuSource extends NovelSite {
 								boolean offline, boolean saveImages, boolean t2s,
 								ChapterContent content, String url, ContentResult result)
 			throws IOException {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		Element div = doc.select("td[bgcolor=#FFFFFF] > p").first();
 		if (null == div) {
 			result.unexpected = true;

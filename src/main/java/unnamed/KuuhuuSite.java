@@ -66,7 +66,7 @@ class KuuhuuSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Elements eles = doc.select("div.searchxx > table > tbody > tr");
         // With no result table, the search is taken to have landed straight on a book page, and
         // that page becomes the single hit. An empty title means no hit, and the result stays
@@ -141,7 +141,7 @@ class KuuhuuSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterName, String chapterUrl, SiteResponse resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Element contEle = doc.select("div#booktext").first();
         if (contEle == null) {
             result.unexpected = true;

@@ -63,7 +63,7 @@ class LingDianSite extends NovelSite {
             result.errmsg = (resp.message() + " (" + resp.code() + ")");
         } else {
 
-            String m = resp.body();
+            String m = resp.getBodyString();
 
             // t must be digits and siteid letters only. If either is missing from the script, the
             // search ends as unexpected without a network error.
@@ -112,7 +112,7 @@ class LingDianSite extends NovelSite {
     protected void parseSearchResults(SiteResponse resp, NovelPageResult results) {
 
 
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
         Elements searchResults = doc
                 .select("div.search-list > ul > li");
 
@@ -164,7 +164,7 @@ class LingDianSite extends NovelSite {
     @Override
     protected void parseContent(String userid, String token, SiteResponse resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
 
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
         Element container = doc.select("div#content").first();
 
@@ -395,7 +395,7 @@ class LingDianSite extends NovelSite {
             try {
                 SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(bookurl).build());
                 if (resp.isSuccessful()) {
-                    Document doc = HtmlParser.parse(resp.body(), resp.url());
+                    Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
                     Element title = doc.select("div#fmimg > img").first();
                     if (title != null) image = title.absUrl("src");
                 }

@@ -87,7 +87,7 @@ public class LinovelCcSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
     {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
         
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // More than one row means a result table, and row 0 is removed as its header. Zero or one
@@ -204,7 +204,7 @@ public class LinovelCcSite extends NovelSite {
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
         // This matches any div whose class attribute starts with "yd_text".
         Element main = doc.select("div[class^=yd_text]").first();
         if (main == null)

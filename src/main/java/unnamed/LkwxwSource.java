@@ -95,7 +95,7 @@ public class LkwxwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse hr, NovelPageResult npr) {
-        Document doc = HtmlParser.parse(hr.body(), hr.url());
+        Document doc = HtmlParser.parse(hr.getBodyString(), hr.url());
         // 大多数情况下搜索结果会返回一个table列表, 包含书名链接、作者、更新时间等.
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         if (trs.size() > 0) {
@@ -198,7 +198,7 @@ public class LkwxwSource extends NovelSite {
     protected void parseContent(String novelTitle, String url, SiteResponse hr, boolean trad,
                                 boolean keepad, boolean fixImg, ChapterContent cc,
                                 String encoding, ContentResult cr) throws IOException {
-        Document doc = HtmlParser.parse(hr.body(), hr.url());
+        Document doc = HtmlParser.parse(hr.getBodyString(), hr.url());
         Element savetext = doc.select("div#content").first();
         if (savetext == null)
             savetext = doc.select("dd#contents").first();
@@ -308,7 +308,7 @@ public class LkwxwSource extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse hr) {
         // Both the 503 status and the marker in the body are required.
-        return hr.code() == 503 && hr.body().contains("yjs-browser-verification");
+        return hr.code() == 503 && hr.getBodyString().contains("yjs-browser-verification");
     }
 
     @Override

@@ -76,7 +76,7 @@ public class LofterSource extends NoSearchBaseSource
 			boolean cacheEnabled, boolean saveBandwidth, boolean saveSpace, 
 			ChapterContent retval, String refererUrl, ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
 
 		// 存在两个可能的版式
 		Element contentBox = doc.select("div.post > div.box").first();

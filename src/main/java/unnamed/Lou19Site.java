@@ -77,7 +77,7 @@ class Lou19Site extends NovelSite {
 	@Override
 	protected void parseSearchResults(@NonNull SiteResponse response, @NonNull NovelPageResult result) {
 
-		Document tree = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document tree = HtmlParser.parse(response.getBodyString(), response.getUrl());
         // When this block is present, the site answered with a message page instead of results,
         // and its text becomes the error message.
         Element blockDiv = tree.select("div.block > div.blockcontent").first();
@@ -198,7 +198,7 @@ class Lou19Site extends NovelSite {
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
 
-		Document tree = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document tree = HtmlParser.parse(response.getBodyString(), response.getUrl());
 		Elements body = tree.select("div#booktext");
 		// div#booktext is tried first and div#nr1 second. If neither exists, the page is flagged
 		// as unexpected.

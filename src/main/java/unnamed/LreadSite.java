@@ -75,7 +75,7 @@ class LreadSite extends NovelSite {
         }
         // the home page carries the search id used by the site search
         Pattern ptn = Pattern.compile("sid=(\\d+)");
-        Matcher mc = ptn.matcher(resp.getBody());
+        Matcher mc = ptn.matcher(resp.getBodyString());
         if (!mc.find()) {
             result.unexpected = true;
             return;
@@ -111,7 +111,7 @@ class LreadSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Elements eles = doc.select("div.result-list > div.result-item");
         if (eles.isEmpty()) {
             return;
@@ -186,7 +186,7 @@ class LreadSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterName, String chapterUrl, SiteResponse resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Element contEle = doc.select("div.content").first();
         if (contEle == null) {
             result.unexpected = true;
@@ -294,7 +294,7 @@ class LreadSite extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse resp) {
         return resp.code() == 503 &&
-                resp.getBody().contains("checking_browser");
+                resp.getBodyString().contains("checking_browser");
     }
 
     @Override

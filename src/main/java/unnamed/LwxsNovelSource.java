@@ -88,7 +88,7 @@ public class LwxsNovelSource extends NovelSite {
         // /cse/search on the same host.
         String url;
         if (cx == null || cx.trim().length() == 0) {
-            Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
             Element form = doc.select("div.search > form").first();
             if (form == null) {
                 result.unexpected = true;
@@ -123,7 +123,7 @@ public class LwxsNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             // A result's link sits only in the onclick of its first child, as
@@ -188,7 +188,7 @@ public class LwxsNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse response, boolean nimg,
                                 boolean clean, boolean keepText, ChapterContent content, String cacheDir,
                                 ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
 
         Element elem = doc.select("div#content").first();
         if (elem == null) {
@@ -293,7 +293,7 @@ public class LwxsNovelSource extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse response) {
         // a 521 answer carrying a script is a verification page
-        return response.code() == 521 && response.getBody().startsWith("<script>");
+        return response.code() == 521 && response.getBodyString().startsWith("<script>");
     }
 
     @Override

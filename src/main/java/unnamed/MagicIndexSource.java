@@ -61,7 +61,7 @@ class MagicIndexSource extends NovelSite {
         // Matched on the raw body, not the parsed document, and stops at the next '<', so the name
         // is plain text up to the closing tag.
         Pattern pattern = Pattern.compile("书名：([^<]+)");
-        Matcher matcher = pattern.matcher(resp.body());
+        Matcher matcher = pattern.matcher(resp.getBodyString());
         return matcher.find() ? matcher.group(1) : null;
     }
 
@@ -101,7 +101,7 @@ class MagicIndexSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         // Any link whose href starts with chapter.php counts as a result, so other page links
         // pointing at chapter lists are picked up too.
         Elements novels = doc.select("a[href^=chapter.php]");
@@ -143,7 +143,7 @@ class MagicIndexSource extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
         // The literal "<x>" tag is removed before splitting so it cannot show up in the parsed
         // content.
-        String text = response.body().replace("<x>", "");
+        String text = response.getBodyString().replace("<x>", "");
         // Splitting on the literal marker makes part[1] the text between its first and second
         // occurrence; anything after a second marker is dropped.
         String[] part = text.split("1234567890");
@@ -278,7 +278,7 @@ class MagicIndexSource extends NovelSite {
                         .build();
                 response = execute(request);
                 if (response.isSuccessful()) {
-                    Document doc = HtmlParser.parse(response.body(), response.url());
+                    Document doc = HtmlParser.parse(response.getBodyString(), response.url());
                     // The cover is taken to be the first image wrapped in a link; a failed
                     // request, no such image or an IOException all give null.
                     Element e = doc.select("a > img").first();
@@ -304,7 +304,7 @@ class MagicIndexSource extends NovelSite {
         SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
 
         if (response.isSuccessful()) {
-            Document doc = HtmlParser.parse(response.body(), response.url());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.url());
             Element script = doc.select("script").last();
             if (script != null) {
                 // Matches script text of the form bookId="+X+"&chapterId="+Y; the chapter id runs

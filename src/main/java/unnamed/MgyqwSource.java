@@ -88,7 +88,7 @@ class MgyqwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         // The presence of div.blockcontent is treated as an error page, and its text becomes the
         // error message.
         Element e = doc.select("div.blockcontent").first();
@@ -190,7 +190,7 @@ class MgyqwSource extends NovelSite {
 
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         // div.zjContent is tried only when div#div_readContent is missing; without either the
         // result is flagged unexpected.
         Element body = doc.select("div#div_readContent").first();

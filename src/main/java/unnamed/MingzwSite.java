@@ -66,7 +66,7 @@ class MingzwSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.bodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.url());
         Elements items = doc.select("div.bd > div");
         if (items.size() > 0) {
             for (Element item: items) {
@@ -120,7 +120,7 @@ class MingzwSite extends NovelSite {
     @Override
     protected void parseContent(String url, String bookName, SiteResponse rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent result, String baseUri, ContentResult out) throws IOException {
-        String html = rsp.bodyString();
+        String html = rsp.getBodyString();
         Document doc = HtmlParser.parse(html, rsp.url());
         Element content = doc.select("div.content").first();
         if (content == null) {

@@ -81,7 +81,7 @@ public class Mzsw123Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.bodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.url());
         Elements items = doc.select("div#centerm > div#content > table.grid tr");
         // The first row is the table header and is removed. When there is no data row, the
         // response is treated as a single book page (see the else branch).
@@ -167,7 +167,7 @@ public class Mzsw123Site extends NovelSite {
     @Override
     protected void parseContent(String url, String bookName, SiteResponse rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent chapter, String baseUri, ContentResult out) throws IOException {
-        Element content = HtmlParser.parse(rsp.bodyString(), rsp.url()).select("div#content").first();
+        Element content = HtmlParser.parse(rsp.getBodyString(), rsp.url()).select("div#content").first();
         if (content == null) {
             out.unexpected = true;
             return;

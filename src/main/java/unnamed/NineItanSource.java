@@ -67,7 +67,7 @@ public class NineItanSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse conn, NovelPageResult result) {
-        Document doc = HtmlParser.parse(conn.body(), conn.url());
+        Document doc = HtmlParser.parse(conn.getBodyString(), conn.url());
 
         Elements tableList = doc.select("table.grid > tbody > tr");
         if (tableList.size() <= 1) {
@@ -105,7 +105,7 @@ public class NineItanSource extends NovelSite {
     protected void parseContent(String title, String url, SiteResponse conn, boolean removeRefs,
                                 boolean removeHighlights, boolean convertCssFont, ChapterContent out,
                                 String opath, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(conn.body(), conn.url());
+        Document doc = HtmlParser.parse(conn.getBodyString(), conn.url());
         Element div = doc.select("div.novelcontent").first();
 
         if (div == null) {

@@ -256,7 +256,7 @@ class NinePwxSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse conn, NovelPageResult result) {
-        Document doc = HtmlParser.parse(conn.body(), conn.url());
+        Document doc = HtmlParser.parse(conn.getBodyString(), conn.url());
 
         Elements divList = doc.select("div.xsbody > table.grid > tbody > tr");
         if (divList.size() <= 1) {
@@ -302,7 +302,7 @@ class NinePwxSource extends NovelSite {
     protected void parseContent(String title, String url, SiteResponse conn, boolean removeRefs, boolean removeHighlights,
                                 boolean convertCssFont, ChapterContent out, String opath, ContentResult result) throws IOException {
 
-        String body = conn.body();
+        String body = conn.getBodyString();
         // Some chapter pages hold only a placeholder and load the text by script. For those, the
         // text is fetched from a loader URL found in the page. Otherwise it is cut from
         // div.bookcontent.
@@ -348,7 +348,7 @@ class NinePwxSource extends NovelSite {
                         return;
                     }
                     // The whole loader response becomes the content root, not a sub-element of it.
-                    div = HtmlParser.parse(conn.body(), conn.url());
+                    div = HtmlParser.parse(conn.getBodyString(), conn.url());
                 }
             } else if (m.usePattern(Pattern.compile("var\\s+mbaiduid=\"(\\d+)\";")).find()) {
                 String mbaiduid = m.group(1);
@@ -367,11 +367,11 @@ class NinePwxSource extends NovelSite {
                         result.errmsg = conn.message() + " (" + conn.code() + ")";
                         return;
                     }
-                    div = HtmlParser.parse(conn.body(), conn.url());
+                    div = HtmlParser.parse(conn.getBodyString(), conn.url());
                 }
             }
         } else {
-            div = HtmlParser.parse(conn.body(), conn.url()).select("div.bookcontent").first();
+            div = HtmlParser.parse(conn.getBodyString(), conn.url()).select("div.bookcontent").first();
             if (div == null) {
                 result.unexpected = true;
                 return;

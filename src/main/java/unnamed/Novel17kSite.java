@@ -99,7 +99,7 @@ class Novel17kSite extends NovelSite {
 		SiteRequest request = new SiteRequest.RequestBuilder().url(oldUrl).build();
 		SiteResponse response = execute(request);
 		if (response.isSuccessful()) {
-			final String responseText = response.text();
+			final String responseText = response.getBodyString();
 			if (responseText.contains("如果页面没有自动跳转")) {
 				Pattern pattern = Pattern.compile("window.location=\"([^\"]+)\";");// window.location="/book/2473145.html"
 				Matcher matcher = pattern.matcher(responseText);
@@ -178,7 +178,7 @@ class Novel17kSite extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
 		final String pageUrl = response.url();
-		final String responseText = response.text();
+		final String responseText = response.getBodyString();
 
 		final Document doc = HtmlParser.parse(responseText, pageUrl);
 
@@ -304,7 +304,7 @@ class Novel17kSite extends NovelSite {
 			return;
 		} 
 					
-		final String responseText = response.text();
+		final String responseText = response.getBodyString();
 		final Document doc = HtmlParser.parse(responseText, pageurl);
 		boolean forcedSdContent = false;
 		// <div id="readAreaBox" class="readAreaBox content">

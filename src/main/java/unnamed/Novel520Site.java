@@ -84,7 +84,7 @@ public class Novel520Site extends NovelSite {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
 		} else {
-			String json = response.body();
+			String json = response.getBodyString();
 			Uri url = Uri.parse(response.url());
 			String sid = url.getQueryParameter("s");
 			// When no "s" is found on the script URL, the search host switches to so.520xs.la.
@@ -123,7 +123,7 @@ public class Novel520Site extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		Elements items = doc.select("div.result-list > div.result-item");
 		if (items.isEmpty()) {
 			return;
@@ -191,7 +191,7 @@ public class Novel520Site extends NovelSite {
 	protected void parseContent(String novelId, String chapterId, SiteResponse response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		Element content = doc.select("div.con_txt").first();
 		// If the desktop layout lacks div.con_txt, the chapter is fetched again from the mobile
 		// host, unless it already came from there.
@@ -205,7 +205,7 @@ public class Novel520Site extends NovelSite {
 						.encoding("utf8").build()
 				);
 				if (response.isSuccessful())
-					doc = HtmlParser.parse(response.body(), response.url());
+					doc = HtmlParser.parse(response.getBodyString(), response.url());
 			}
 			// If the mobile fetch fails, the desktop document is searched again, so the result is
 			// reported as unexpected.
@@ -332,7 +332,7 @@ public class Novel520Site extends NovelSite {
 	protected boolean isVerifyPage(SiteResponse response) {
 		// A verification page is recognised only by a 503 status together with the marker text in
 		// the body.
-		return response.code() == 503 && response.body().contains("yjs-browser-verification");
+		return response.code() == 503 && response.getBodyString().contains("yjs-browser-verification");
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class Novel5cccSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		Elements divs;
 		divs = doc.select("div.block");
 		// A page with a single block that contains blockcontent is treated as an error, and its
@@ -121,7 +121,7 @@ public class Novel5cccSite extends NovelSite {
 	protected void parseContent(String novelId, String chapterId, SiteResponse response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		Element content = doc.select("div#content").first();
 		if (content == null) {
 			result.unexpected = true;

@@ -740,7 +740,7 @@ public abstract class NovelSite {
                 return JsonUtils.toNovelListJson(result);
             }
             if (parseListDocument()) {
-                parseNovelList(url, HtmlParser.parse(res.getBody(), res.getUrl()), res, result);
+                parseNovelList(url, HtmlParser.parse(res.getBodyString(), res.getUrl()), res, result);
             } else {
                 parseNovelList(url, null, res, result);
             }
@@ -987,14 +987,14 @@ public abstract class NovelSite {
             }
 
             if (parseDocument()) {
-                doc = HtmlParser.parse(res.getBody(), res.getUrl());
+                doc = HtmlParser.parse(res.getBodyString(), res.getUrl());
             }
 
             parseChapterList(doc, url, res, cacheType, chapters, result);
             if (!result.hasError()) {
                 if (chapters.isEmpty()) {
                     if (!parseDocument()) {
-                        doc = HtmlParser.parse(res.getBody(), res.getUrl());
+                        doc = HtmlParser.parse(res.getBodyString(), res.getUrl());
                     }
                     String title = parseTitle(doc, res, true);
                     result.unexpected = title == null;
@@ -1053,7 +1053,7 @@ public abstract class NovelSite {
             Log.d(TAG, "Using [" + url + "]");
             SiteResponse res = fetchRaw(url);
             if (res.isSuccessful()) {
-                searchedName = parseTitle(HtmlParser.parse(res.getBody(), res.getUrl()), res, false);
+                searchedName = parseTitle(HtmlParser.parse(res.getBodyString(), res.getUrl()), res, false);
                 if (searchedName != null) {
                     searchedName = ChineseConverter.getInstance(getContext()).convert(searchedName, isTraditionalChinese());
                 }

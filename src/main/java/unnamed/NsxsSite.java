@@ -85,7 +85,7 @@ public class NsxsSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resolvedUrl, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri());
+        Document doc = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.baseUri());
         Elements eles = doc.select("div#conn > table.grid > tbody > tr");
         // More than one row is read as a result table. With one row or fewer, the response is
         // parsed as a single book detail page in the else branch.
@@ -176,7 +176,7 @@ public class NsxsSite extends NovelSite {
 
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
-        Element content = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri()).select("div#content").first();
+        Element content = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.baseUri()).select("div#content").first();
         if (content == null) {
             result.unexpected = true;
             return;

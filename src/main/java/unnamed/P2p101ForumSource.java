@@ -192,7 +192,7 @@ public class P2p101ForumSource extends ForumSource
 			return;
 		}
 
-		String html = res.body();
+		String html = res.getBodyString();
 
 		if (isVerifyPage(res))
 		{
@@ -289,7 +289,7 @@ public class P2p101ForumSource extends ForumSource
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result)
 	{
-		Document htmldoc = HtmlParser.parse(res.body(), res.charset());
+		Document htmldoc = HtmlParser.parse(res.getBodyString(), res.charset());
 
 	    Elements nodes = htmldoc.select("div#threadlist > table > tbody > tr");
 	    if (!nodes.isEmpty())
@@ -332,7 +332,7 @@ public class P2p101ForumSource extends ForumSource
 	@Override
 	protected void parseContent(String site_url, String article_url, SiteResponse res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
-		Document htmldoc = HtmlParser.parse(res.body(), res.charset());
+		Document htmldoc = HtmlParser.parse(res.getBodyString(), res.charset());
 		parsePosts(htmldoc, article_url, image_viewer_mode, thread_mode, filter_resource_links, content, encoding_in_use, result);
 	}
 

@@ -94,7 +94,7 @@ public class PaomovSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse http, NovelPageResult result) {
 
-        Document document = HtmlParser.parse(http.body(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.url());
         Elements items = document.select("table.grid > tbody > tr");
         // The first row is the table header, so a table with one row or none has no results.
         if (items.size() <= 1) {
@@ -158,7 +158,7 @@ public class PaomovSource extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
 
-        Document document = HtmlParser.parse(http.body(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.url());
 
         Element content = document.select("p.articlecontent").first();
         if (content == null) {

@@ -77,7 +77,7 @@ class PiaotianSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         // The site answers a failed search with a normal page whose block title marks an error;
         // its body text becomes the error message.
         Element eTableError = doc.select("div.blocktitle:contains(出现错误)").first();
@@ -191,7 +191,7 @@ class PiaotianSource extends NovelSite {
                                 boolean doOutputImage, boolean addImageAnchor, boolean noExtractImage,
                                 ChapterContent cc, String bookName, ContentResult cr)
             throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         Element eBody = doc.select("body").first();
         // A page without a body is flagged as unexpected so the caller can tell it apart from an
         // empty chapter.
@@ -415,7 +415,7 @@ class PiaotianSource extends NovelSite {
                 SiteResponse response = execute(new SiteRequest.RequestBuilder().url(xUrl).build());
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
-                            response.body(),
+                            response.getBodyString(),
                             response.url());
                     Element eImg = doc.select("div.block_img2 > img").first();
                     if (eImg != null)

@@ -96,7 +96,7 @@ class Qb23Site extends NovelSite {
 	@Override
 	protected void parseSearchResults(@NonNull SiteResponse response, @NonNull NovelPageResult result) {
 
-        String htm = response.getBody();
+        String htm = response.getBodyString();
 		// A verify page is reported through result.verify, and no novels are added.
 		if (isVerifyPage(response)) {
 			result.verify = true;
@@ -170,7 +170,7 @@ class Qb23Site extends NovelSite {
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
 
-		Document tree = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document tree = HtmlParser.parse(response.getBodyString(), response.getUrl());
         Element body = tree.select("div#TextContent").first();
         if (body == null) {
             error.unexpected = true;
@@ -279,7 +279,7 @@ class Qb23Site extends NovelSite {
 
 	@Override
 	protected boolean isVerifyPage(@NonNull SiteResponse response) {
-		String body = response.getBody();
+		String body = response.getBodyString();
 		return body.contains("Javascript is required");
 	}
 
@@ -377,7 +377,7 @@ class Qb23Site extends NovelSite {
                     error.errmsg = resp.message() + " (" + resp.code() + ")";
                     return;
                 }
-                tree2 = HtmlParser.parse(resp.getBody(), resp.getUrl());
+                tree2 = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
             } else {
                 tree2 = tree;
             }

@@ -68,7 +68,7 @@ public class Qbxs5Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         Elements eTable = doc.select("div#conn > table.grid > tbody > tr");
         // The first row is the header, so a table with only one row holds no results.
         if (eTable.size() > 1) {
@@ -114,7 +114,7 @@ public class Qbxs5Source extends NovelSite {
                                 boolean doOutputImage, boolean addImageAnchor, boolean noExtractImage,
                                 ChapterContent cc, String bookName, ContentResult cr)
             throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         Element eTarget = doc.select("div#content").first();
 
         // Chapter text sits in div#content on one layout and div.yd_text2 on another; if neither
@@ -308,7 +308,7 @@ public class Qbxs5Source extends NovelSite {
                 SiteResponse response = execute(new SiteRequest.RequestBuilder().url(xUrl).build());
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
-                            response.body(),
+                            response.getBodyString(),
                             response.url());
                     Element eImg = doc.select("div.fengmian > a > img").first();
                     if (eImg != null)

@@ -130,7 +130,7 @@ class QidianSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.url());
 
         Elements resultList = document.select("div#result-list ul > li");
         if (resultList.isEmpty()) return;
@@ -201,7 +201,7 @@ class QidianSource extends NovelSite {
                                 boolean keepImageDescription, ChapterContent chapter, String defOfflineImgElement,
                                 ContentResult result) throws IOException {
 
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.url());
 
         Element contentElem = document.select("div#maincontent div.bookcontent").first();
         // Four page layouts are tried in order and the first match wins. If none match, the
@@ -246,7 +246,7 @@ class QidianSource extends NovelSite {
                         result.err = true;
                         result.errmsg = fileResponse.message() + " (" + fileResponse.code() + ")";
                     } else {
-                        String content = fileResponse.body(), regex = "document.write\\('(.+)'\\);";
+                        String content = fileResponse.getBodyString(), regex = "document.write\\('(.+)'\\);";
 
                         // DOTALL lets the capture span line breaks in the file. The greedy .+ runs
                         // to the last "');" in the body.
@@ -464,7 +464,7 @@ class QidianSource extends NovelSite {
                     SiteResponse categoryResponse = execute(new SiteRequest.RequestBuilder().url(url).referer(cid).build());
 
                     if (categoryResponse.isSuccessful()) {
-                        JSONArray volumeArray = new JSONObject(categoryResponse.body())
+                        JSONArray volumeArray = new JSONObject(categoryResponse.getBodyString())
                                 .getJSONObject("data").getJSONArray("vs");
                         if (volumeArray != null) {
                             int length = volumeArray.length();
@@ -572,7 +572,7 @@ class QidianSource extends NovelSite {
         // link. The nested call passes false, so when female is false only that one hop is taken.
         if (manga || female) {
 
-            Document bidDoc = HtmlParser.parse(response.body(), response.url());
+            Document bidDoc = HtmlParser.parse(response.getBodyString(), response.url());
 
             Element element = bidDoc.select("div.opt li > a:contains(点击阅读)").first();
             if (element != null) {
@@ -716,7 +716,7 @@ class QidianSource extends NovelSite {
                 SiteResponse response = execute(request);
 
                 if (response.isSuccessful()) {
-                    Element div = HtmlParser.parse(response.body(), response.url()).select("div.book-layout > img").first();
+                    Element div = HtmlParser.parse(response.getBodyString(), response.url()).select("div.book-layout > img").first();
                     if (div != null) {
                         cover = div.absUrl("src");
                     }

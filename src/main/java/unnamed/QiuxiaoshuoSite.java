@@ -104,7 +104,7 @@ class QiuxiaoshuoSite extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
-		String html = resp.getBody();
+		String html = resp.getBodyString();
 		String baseUrl = resp.getUrl();
 		Document doc = HtmlParser.parse(html, baseUrl);
 		Elements lis = doc.select("div#novel-list > ul > li");
@@ -181,7 +181,7 @@ class QiuxiaoshuoSite extends NovelSite
 	@Override
 	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
-		String html = resp.getBody();
+		String html = resp.getBodyString();
 		String uri = resp.getUrl();
 		Document doc = HtmlParser.parse(html, uri);
 		Element contentEl = doc.select("div#txtContent").first();

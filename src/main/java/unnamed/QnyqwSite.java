@@ -93,7 +93,7 @@ class QnyqwSite extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
-		String html = resp.getBody();
+		String html = resp.getBodyString();
 		String baseUrl = resp.getUrl();
 		Document doc = HtmlParser.parse(html, baseUrl);
 		// A blockcontent div marks a message page, and its text is reported as the error.
@@ -197,7 +197,7 @@ class QnyqwSite extends NovelSite
 	@Override
 	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
-		String html = resp.getBody();
+		String html = resp.getBodyString();
 		String uri = resp.getUrl();
 		Document doc = HtmlParser.parse(html, uri);
 		Element contentEl = doc.select("div#readcontent").first();

@@ -64,7 +64,7 @@ public class QqxsSource extends NovelSite {
         Elements es;
         Element e;
 
-        doc = HtmlParser.parse(response.body(), response.url());
+        doc = HtmlParser.parse(response.getBodyString(), response.url());
         es = doc.select("table.grid > tbody > tr");
         // The first grid row is the header, so one row or none means there is no result list.
         if(es.size() <= 1) {
@@ -129,7 +129,7 @@ public class QqxsSource extends NovelSite {
 
     @Override
     protected void parseContent(String url, String bookId, SiteResponse response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
-        Element e = HtmlParser.parse(response.body(), response.url()).select("div#content").first();
+        Element e = HtmlParser.parse(response.getBodyString(), response.url()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
         // One matcher is built on an empty input and reset for each use.

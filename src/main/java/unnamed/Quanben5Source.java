@@ -75,7 +75,7 @@ public class Quanben5Source extends NovelSite {
         Elements es;
         Element e;
 
-        doc = HtmlParser.parse(response.body(), response.url());
+        doc = HtmlParser.parse(response.getBodyString(), response.url());
         es = doc.select("div.pic_txt_list");
         if(es.isEmpty()) return;
 
@@ -110,7 +110,7 @@ public class Quanben5Source extends NovelSite {
         String src;
         Matcher m;
 
-        src = response.body();
+        src = response.getBodyString();
         doc = HtmlParser.parse(src, response.url());
         // Pages without the content container count as unexpected, even though the text itself
         // comes from a second request.
@@ -145,7 +145,7 @@ public class Quanben5Source extends NovelSite {
 
         // The whole second response is the chapter body, so the entire document is cleaned and
         // serialized.
-        doc = HtmlParser.parse(httpResponse.body(), httpResponse.url());
+        doc = HtmlParser.parse(httpResponse.getBodyString(), httpResponse.url());
 
         Matcher tm = Pattern.compile("\r|\n").matcher("");
         cleanElement(doc, false);

@@ -77,7 +77,7 @@ public class QuanbenSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document root = HtmlParser.parse(response.body(), response.url());
+		Document root = HtmlParser.parse(response.getBodyString(), response.url());
 
 		Elements eList = root.select("div.listIndexUpdata ul.info");
 		if (!eList.isEmpty()) {
@@ -130,7 +130,7 @@ public class QuanbenSite extends NovelSite {
 	protected void parseContent(String webUrl, String contentUrl, SiteResponse resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
-		Document root = HtmlParser.parse(resp.body(), resp.url());
+		Document root = HtmlParser.parse(resp.getBodyString(), resp.url());
 		Element ec = root.select("div#htmlContent").first();
 		if (ec == null) {
 			ec = root.select("div.txt").first();

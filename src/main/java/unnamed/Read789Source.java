@@ -113,7 +113,7 @@ public class Read789Source extends ForumSource
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult output)
 	{
-		final Document doc = HtmlParser.parse(response.body(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		final Elements elements = doc.select("ul.searchText > li");
 		if (elements.isEmpty())
 			return;
@@ -150,7 +150,7 @@ public class Read789Source extends ForumSource
 	@Override
 	protected void parseContent(String baseUrl, String chapterUrl, SiteResponse response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
 	{
-		final Document doc = HtmlParser.parse(response.body(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 		final Element content = doc.select("div.text").first();
 		if (content == null)
 		{
@@ -289,7 +289,7 @@ public class Read789Source extends ForumSource
 		SiteResponse response = super.fetchChapterList(novelCode, md5);
 		if (response.isSuccessful())
 		{
-			final Document doc = HtmlParser.parse(response.body(), response.url());
+			final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
 			Element e = doc.select("p.attnm > a[href*=r.read789.com]").first();
 			if (e != null)
 			{

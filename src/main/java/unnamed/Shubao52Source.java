@@ -78,7 +78,7 @@ class Shubao52Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         Elements items = doc.select("table.grid > tbody > tr");
         // At least two rows are needed, because the first row is a header and is removed. Cells
         // are read by position: 0 title link, 1 intro, 2 author, 4 update. Cell 3 is not read.
@@ -109,7 +109,7 @@ class Shubao52Source extends NovelSite {
     @Override
     protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         Element article = doc.select("div.content").first();
         if (article == null) {
             result.unexpected = true;
@@ -195,7 +195,7 @@ class Shubao52Source extends NovelSite {
 
     @Override
     protected boolean isVerifyPage(SiteResponse response) {
-        String content = response.body();
+        String content = response.getBodyString();
         // A body holding this notice is treated as a verification page instead of content.
         return content.contains("安全环境检测，请稍候");
     }

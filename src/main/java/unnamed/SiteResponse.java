@@ -205,30 +205,6 @@ public class SiteResponse {
         return this.message;
     }
 
-    public String body() {
-        return getBodyString();
-    }
-
-    public String getBody() {
-        return getBodyString();
-    }
-
-    public String bodyString() {
-        return getBodyString();
-    }
-
-    public String getHtml() {
-        return getBodyString();
-    }
-
-    public String getContent() {
-        return getBodyString();
-    }
-
-    public String text() {
-        return getBodyString();
-    }
-
     public String url() {
         return getFinalUrl();
     }

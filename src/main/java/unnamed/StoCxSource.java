@@ -98,7 +98,7 @@ class StoCxSource extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result)
 	{
-	    Document htmldoc = HtmlParser.parse(res.body(), res.charset());
+	    Document htmldoc = HtmlParser.parse(res.getBodyString(), res.charset());
 
 	    Elements nodes = htmldoc.select("div.searchlist > div.slistbody");
 	    if (!nodes.isEmpty())
@@ -175,7 +175,7 @@ class StoCxSource extends NovelSite
 	@Override
 	protected void parseContent(String site_url, String article_url, SiteResponse res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
-		String html = res.body();
+		String html = res.getBodyString();
 
 		// A page with a JumpSelf script holds the real address in self.location. That address is
 		// fetched once, with the article as referer. If no address is found, the original HTML is
@@ -193,7 +193,7 @@ class StoCxSource extends NovelSite
 					res = execute(req);
 					if (res.isSuccessful())
 					{
-						html = res.body();
+						html = res.getBodyString();
 					}
 					else
 					{
@@ -236,7 +236,7 @@ class StoCxSource extends NovelSite
 	@Override
 	protected void parseNovelList(String referer, Document htmldoc, SiteResponse res, NovelListResult result)
 	{
-		String html = res.body();
+		String html = res.getBodyString();
 		if (html.contains("function JumpSelf"))
 		{
 			Pattern p = Pattern.compile("self.location=\"([^\"]+)\"");
@@ -250,7 +250,7 @@ class StoCxSource extends NovelSite
 					res = execute(req);
 					if (res.isSuccessful())
 					{
-						html = res.body();
+						html = res.getBodyString();
 					}
 					else
 					{

@@ -88,7 +88,7 @@ public class ThreeFtSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		Document doc = HtmlParser.parse(resp.body(), resp.url());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
 		// An error block on the results page ends parsing before any rows are read.
 		Element err = doc.select("div.blockcontent > div").first();
@@ -171,7 +171,7 @@ public class ThreeFtSite extends NovelSite {
 	protected void parseContent(String title, String url, SiteResponse resp
 			, boolean nativemode, boolean noimages, boolean noRedirectImages, ChapterContent chapter, String saveDir
 			, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(resp.body(), resp.url());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 		Element c = doc
 				.select("div.box_con > div#content")
 				.first();
@@ -261,7 +261,7 @@ public class ThreeFtSite extends NovelSite {
 	protected boolean isVerifyPage(SiteResponse resp) {
 		// Both the 503 status and the marker in the body are required.
 		return resp.code() == 503
-				&& resp.body().contains("yjs-browser-verification");
+				&& resp.getBodyString().contains("yjs-browser-verification");
 	}
 
 	@Override

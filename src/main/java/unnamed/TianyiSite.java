@@ -78,7 +78,7 @@ public class TianyiSite extends NovelSite {
       return;
     }
 
-    String html = res.body();
+    String html = res.getBodyString();
     Uri uri = Uri.parse(res.url());
     // If the URL the home page ends on already carries s, that value and that URL's host are used
     // without parsing the form.
@@ -126,7 +126,7 @@ public class TianyiSite extends NovelSite {
   }
 
   @Override protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-    Document doc = HtmlParser.parse(res.body(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.url());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
 
@@ -190,7 +190,7 @@ public class TianyiSite extends NovelSite {
   /******************** Fetch ********************/
 
   @Override protected void parseContent(String url, String bookId, SiteResponse res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
-    Document doc = HtmlParser.parse(res.body(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.url());
 
     Element elem = doc.select("div#content").first();
     if (elem == null) {
@@ -280,7 +280,7 @@ public class TianyiSite extends NovelSite {
     // Only status 521 is inspected. Any one of the body markers is enough to count as a verify
     // page.
     if (res.code() != 521) return false;
-    String html = res.body();
+    String html = res.getBodyString();
     if (html.contains("jdfwkey") || html.contains("Script</p>") || html.contains("支持JavaScript") || html.startsWith("<script>")) return true;
     return false;
   }

@@ -64,7 +64,7 @@ class TwoShu8Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult response) {
-        Document result = HtmlParser.parse(rsp.getHtml(), rsp.getUrl());
+        Document result = HtmlParser.parse(rsp.getBodyString(), rsp.getUrl());
         Elements items = result.select("div.lists > ul.content");
         if (!items.isEmpty()) {
             // One matcher is compiled per page and reset for each row. The update column keeps
@@ -126,7 +126,7 @@ class TwoShu8Source extends NovelSite {
 
     @Override
     protected void parseContent(String site, String url, SiteResponse response, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
-        Document contentData = HtmlParser.parse(response.getHtml(), response.getUrl());
+        Document contentData = HtmlParser.parse(response.getBodyString(), response.getUrl());
         Element contentbox = contentData.select("div#content").first();
         // A missing content box gets one retry of the same url over https. If that also fails, the
         // chapter is marked unexpected.
@@ -134,7 +134,7 @@ class TwoShu8Source extends NovelSite {
             SiteResponse httpsResponse;
             httpsResponse = execute(new SiteRequest.RequestBuilder().url(replaceUrlScheme(url, "https")).build());
             if (httpsResponse.isSuccessful())
-                contentbox = HtmlParser.parse(httpsResponse.getHtml(), httpsResponse.getUrl()).select("div#content").first();
+                contentbox = HtmlParser.parse(httpsResponse.getBodyString(), httpsResponse.getUrl()).select("div#content").first();
         }
         if (contentbox == null) {
             result.unexpected = true;

@@ -70,7 +70,7 @@ public class Txt69Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult out) {
-        Document doc = HtmlParser.parse(res.body(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.url());
         Elements left = doc.select("div.SearchInfo > div.SeaNav");
         Elements right = doc.select("div.SearchInfo > div.Note");
         // Rows and notes are paired by index, so when either list is missing or the counts differ
@@ -114,7 +114,7 @@ public class Txt69Source extends NovelSite {
     @Override
     protected void parseContent(String url, String ref, SiteResponse res, boolean alwaysOnNewTab, boolean clickToExpand,
                                 boolean forceDataSrc, ChapterContent context, String bookId, ContentResult out) throws IOException {
-        Document doc = HtmlParser.parse(res.body(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.url());
         Elements content_container_candidates = doc.select("div.ChapterContent script");
         // The inline div#Content fallback is reached when no script in ChapterContent loads
         // ChapterReadJs.aspx. A page with neither a script nor div#Content is reported as
@@ -153,7 +153,7 @@ public class Txt69Source extends NovelSite {
                 return;
             }
             // 脚本以 document.write 输出正文
-            final String script = js_res.body();
+            final String script = js_res.getBodyString();
             // The greedy DOTALL group spans from the first document.write(" to the last "). When
             // there is no match, the whole script body is parsed as HTML. Escape sequences in the
             // string are left as they are.

@@ -62,7 +62,7 @@ class Txt80Site extends NovelSite {
             return;
         }
 
-        String build = resp.bodyString();
+        String build = resp.getBodyString();
         Pattern p = Pattern.compile("search\\?s=(\\d+)");
         Matcher m = p.matcher(build);
         if (!m.find()) {
@@ -99,7 +99,7 @@ class Txt80Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        final Document doc = HtmlParser.parse(resp.bodyString(), resp.getUrl());
+        final Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         // The first result-item is always dropped. A page with one or zero items therefore yields
         // no novels and no next page.
@@ -184,13 +184,13 @@ class Txt80Site extends NovelSite {
                                 ChapterContent chapter,
                                 String url,
                                 ContentResult result) throws IOException {
-        String body = br.bodyString();
+        String body = br.getBodyString();
         Pattern p = Pattern.compile("content=\"text/html;\\s*charset=utf");
         Matcher m = p.matcher(body);
         // pages without a utf charset declaration are gbk encoded
         if (!m.find())
             br.setCharset("gbk");
-        Document doc = HtmlParser.parse(br.bodyString(), br.getUrl());
+        Document doc = HtmlParser.parse(br.getBodyString(), br.getUrl());
         Element node = doc.select("div.yd_text2").first();
         // Chapter text containers are tried in this order: div.yd_text2, div.book_content,
         // div#content. If none is found, the result is unexpected.

@@ -74,7 +74,7 @@ class UcxswSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         // The site answers a failed search with a normal page whose block title contains 出现错误. Its
         // message text is copied when the content block exists.
         if (doc.select("div.blocktitle:contains(出现错误)").first() != null) {
@@ -155,7 +155,7 @@ class UcxswSource extends NovelSite {
     @Override
     protected void parseContent(String bookurl, String title, SiteResponse resp, boolean fiximg, boolean decodesp,
                                 boolean forcechin, ChapterContent cp, String cookie, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Element div = doc.select("div#content").first();
         if (div == null) {
             result.unexpected = true;

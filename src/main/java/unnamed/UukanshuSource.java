@@ -87,7 +87,7 @@ class UukanshuSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         // An empty result table leaves the result untouched, with no error flag set.
         final Elements b = doc.select("div.bookcon > table > tbody > tr");
         if (b.isEmpty())
@@ -134,7 +134,7 @@ class UukanshuSource extends NovelSite {
     @Override
     protected void parseContent(String bookurl, String title, SiteResponse resp, boolean fiximg, boolean decodesp,
                                 boolean forcechin, ChapterContent cp, String cookie, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Element div = doc.select("div#bookContent").first();
         if (div == null) {
             div = doc.select("div#contentbox").first();
@@ -380,7 +380,7 @@ class UukanshuSource extends NovelSite {
             SiteRequest req = new SiteRequest.RequestBuilder().url(originalImgUrl).build();
             SiteResponse resp = execute(req);
             if (resp.isSuccessful()) {
-                Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+                Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
                 Element div = doc.select("div.pic > a > img").first();
                 if (div == null)
                     div = doc.select("a.bookImg > img").first();

@@ -57,7 +57,7 @@ public class Vv44Site extends NovelSite {
             Uri uri = Uri.parse( resp.url() );
             if( (s = uri.getQueryParameter("s")) == null || s.trim().length() == 0 ) {
                 // Parse the form - get s
-                Document doc = HtmlParser.parse( resp.body(), resp.url() );
+                Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
                 Element eForm = doc.select("form.search-form").first();
                 if( eForm == null ) {
                     res.unexpected = true;
@@ -94,7 +94,7 @@ public class Vv44Site extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
-        Document doc = HtmlParser.parse( resp.body(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
         Elements eResultList = doc.select("div.result-list > div.result-item");
 
         if( eResultList.isEmpty() )
@@ -168,7 +168,7 @@ public class Vv44Site extends NovelSite {
     {
         // The body is parsed with chapterUrl as the base URL, so relative links resolve against
         // it.
-        parseContentPage(contentUrl, chapterUrl, resp.body(), isOnlyOriginalText, isUseSSTPreviewForChapterTitle, chapter, originalChapterUrl, res);
+        parseContentPage(contentUrl, chapterUrl, resp.getBodyString(), isOnlyOriginalText, isUseSSTPreviewForChapterTitle, chapter, originalChapterUrl, res);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class Xs13Source extends NovelSite {
         Uri uri = Uri.parse(resp.getUrl());
         String cseId = uri.getQueryParameter("s");
         if (cseId == null || cseId.trim().length() == 0) {
-            Element form = HtmlParser.parse(resp.getBody(), resp.getUrl())
+            Element form = HtmlParser.parse(resp.getBodyString(), resp.getUrl())
                     .select("div.search > form").first();
             if (form == null) {
                 result.unexpected = true;
@@ -134,7 +134,7 @@ public class Xs13Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             Pattern p1 = Pattern.compile("window\\.location='([^']+)'");
@@ -227,7 +227,7 @@ public class Xs13Source extends NovelSite {
                                        boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
                                        ChapterContent content,
                                        String bookImgDir, ContentResult result) throws IOException {
-        Element div = HtmlParser.parse(resp.getBody(), resp.getUrl()).select("div.content").first();
+        Element div = HtmlParser.parse(resp.getBodyString(), resp.getUrl()).select("div.content").first();
         if (div == null) {
             result.unexpected = true;
             return;
@@ -332,7 +332,7 @@ public class Xs13Source extends NovelSite {
     protected boolean isVerifyPage(SiteResponse firstResp) {
         // The body alone decides this, whatever the status code. Any page containing the
         // browser-support notice counts as a verification page.
-        String html = firstResp.getBody();
+        String html = firstResp.getBodyString();
         if (html.contains("您的浏览器需要支持")) {
             return true;
         }

@@ -75,7 +75,7 @@ class Xs5858Source extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
-            response.body(),
+            response.getBodyString(),
             response.url()
         );
 
@@ -132,7 +132,7 @@ class Xs5858Source extends NovelSite {
     protected void parseContent(String url, String key, SiteResponse response, boolean image,
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
-        String html = response.body();
+        String html = response.getBodyString();
         Document doc = HtmlParser.parse(html, response.url());
 
         Element container = doc.select("div#content").first();

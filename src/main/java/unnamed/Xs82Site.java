@@ -31,7 +31,7 @@ public class Xs82Site extends NovelSite {
 									.build());
 		// 521 is included because a 521 page can carry the refresh.
 		if (resp.isSuccessful() || resp.code() == 521) {
-			if (resp.body().contains("http-equiv=\"refresh\"")) {
+			if (resp.getBodyString().contains("http-equiv=\"refresh\"")) {
 				url = rewriteUrlPage(resp.url(), originPage);
 				resp = execute(new SiteRequest.RequestBuilder().url(url).build());
 			}
@@ -100,7 +100,7 @@ public class Xs82Site extends NovelSite {
 			}
 
 			String url = resp.url();
-			Document doc = HtmlParser.parse(resp.body(), url);
+			Document doc = HtmlParser.parse(resp.getBodyString(), url);
 			Element form = doc.select("form#search-form")
 							.first();
 			if (null == form) {
@@ -146,7 +146,7 @@ public class Xs82Site extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		final Document doc = HtmlParser.parse(resp.body(), resp.url());
+		final Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 		final Elements eles = doc.select("div.result-list > div.result-item");
 		if (!eles.isEmpty()) {
 			Matcher m = Pattern.compile("window\\.location='([^']+)'").matcher("");
@@ -220,7 +220,7 @@ public class Xs82Site extends NovelSite {
 	protected void parseContent(String title, String url, SiteResponse resp
 			, boolean nativemode, boolean noimages, boolean noRedirectImages, ChapterContent chapter, String saveDir
 			, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(resp.body(),resp.url());
+		Document doc = HtmlParser.parse(resp.getBodyString(),resp.url());
 		Element c = doc.select("div#content").first();
 		if (null == c) {
 			result.unexpected = true;
@@ -328,7 +328,7 @@ public class Xs82Site extends NovelSite {
 		if (resp.code() != 521)
 			return false;
 
-		String body = resp.body();
+		String body = resp.getBodyString();
 		if (body.startsWith("<script>")
 				|| body.contains("您的浏览器需要支持")
 				|| body.contains("seem to support Javascript")) {

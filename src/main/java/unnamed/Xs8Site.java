@@ -147,7 +147,7 @@ class Xs8Site extends NovelSite {
 
     @Override protected void parseSearchResults(SiteResponse response,
                                                NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
         parseSearchResults(response.url(), doc, result);
     }
 
@@ -160,7 +160,7 @@ class Xs8Site extends NovelSite {
                                                  ChapterContent cc,
                                                  String css,
                                                  ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
         Element div = doc.select("div.read-content").first();
         if (div == null) {
             result.unexpected = true;

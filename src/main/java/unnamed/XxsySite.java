@@ -92,7 +92,7 @@ class XxsySite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.url());
         Elements elements = document.select("div.search-result > div.result-list > ul > li");
         if (elements.isEmpty()) return;
 
@@ -157,7 +157,7 @@ class XxsySite extends NovelSite {
                                        boolean isWholeBook, ChapterContent chapcon,
                                        String imageLocalPathPrefix, ContentResult result)
             throws IOException {
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.url());
 
         // Falls back to div.chapter-read. If neither container exists, the page is reported as
         // unexpected and no content is set.
@@ -272,7 +272,7 @@ class XxsySite extends NovelSite {
         if (!response.isSuccessful()) return response;
 
         // 從script取得參數後, 改抓完整的章節列表
-        String html = response.body();
+        String html = response.getBodyString();
 
         Element element;
         Elements el = HtmlParser.parse(html, response.url()).select("script");

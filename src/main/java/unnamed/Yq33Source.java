@@ -88,7 +88,7 @@ public class Yq33Source extends NovelSite {
             Uri uri = Uri.parse(resp.getUrl());
             String cseId = uri.getQueryParameter("s");
             if (cseId == null || cseId.trim().length() == 0) {
-                Element form = HtmlParser.parse(resp.getBody(), resp.getUrl())
+                Element form = HtmlParser.parse(resp.getBodyString(), resp.getUrl())
                         .select("form.search-form").first();
                 if (form == null) {
                     result.unexpected = true;
@@ -130,7 +130,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             Pattern p1 = Pattern.compile("window\\.location='([^']+)'");
@@ -226,7 +226,7 @@ public class Yq33Source extends NovelSite {
             boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
             ChapterContent content,
             String bookImgDir, ContentResult result) throws IOException {
-        Element div = HtmlParser.parse(resp.getBody(), resp.getUrl()).select("div#TXT").first();
+        Element div = HtmlParser.parse(resp.getBodyString(), resp.getUrl()).select("div#TXT").first();
         if (div == null) {
             result.unexpected = true;
             return;
@@ -343,7 +343,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected boolean isVerifyPage(SiteResponse resp) {
-        String s = resp.getBody();
+        String s = resp.getBodyString();
         // Only a 521 response counts as the verification page, and only when its body starts with
         // a script tag or contains the JavaScript-required notice.
         return resp.code() == 521 && (s.startsWith("<script") || s.contains("访问本页面，您的浏览器需要支持JavaScript"));
@@ -434,7 +434,7 @@ public class Yq33Source extends NovelSite {
         if (!resp.isSuccessful()) {
             return resp;
         }
-        String content = resp.getBody();
+        String content = resp.getBodyString();
         if (content.contains("如果您的页面没有自动跳转，请点击这")) {
             Pattern p = Pattern.compile("window.location=\"([^\"]+)\";");
             Matcher m = p.matcher(content);

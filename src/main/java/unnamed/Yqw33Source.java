@@ -66,7 +66,7 @@ class Yqw33Source extends NovelSite {
         String t = u.getQueryParameter("s");
         if (t == null || t.trim().length() == 0) {
             Document doc = HtmlParser.parse(
-                    response.body(),
+                    response.getBodyString(),
                     response.url()
             );
 
@@ -105,7 +105,7 @@ class Yqw33Source extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
-                response.body(),
+                response.getBodyString(),
                 response.url()
         );
 
@@ -207,7 +207,7 @@ class Yqw33Source extends NovelSite {
     protected void parseContent(String url, String key, SiteResponse response, boolean image,
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
-        String html = response.body();
+        String html = response.getBodyString();
         Document doc = HtmlParser.parse(html, response.url());
 
         Element container = doc.select("div#TXT").first();

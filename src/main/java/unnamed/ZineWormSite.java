@@ -79,7 +79,7 @@ class ZineWormSite extends NovelSite {
      */
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
         Elements rows = doc.select("div#content > table.grid > tbody > tr");
 
         // Needs the header row plus at least one data row. A table with only a header also falls
@@ -157,7 +157,7 @@ class ZineWormSite extends NovelSite {
     protected void parseContent(String url, String baseurl, SiteResponse resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
         Element body = doc.select("div#inner").first();
 
         if (body == null) {

@@ -158,7 +158,7 @@ class ZiyougeSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         try {
-            JSONObject json = new JSONObject(resp.body());
+            JSONObject json = new JSONObject(resp.getBodyString());
             // Any status other than 1 is unexpected. An "info" field is an error even when status
             // is 1.
             if (json.getInt("status") != 1) {
@@ -244,7 +244,7 @@ class ZiyougeSite extends NovelSite {
     protected void parseContent(String url, String baseurl, SiteResponse resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
 
         Element e = doc.select("article#am-read-centent").first();
         if (e == null) {
@@ -315,7 +315,7 @@ class ZiyougeSite extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse resp) {
         // A page is treated as a verification page whenever the body contains this script call.
-        return resp.body().contains("javascript:jump()");
+        return resp.getBodyString().contains("javascript:jump()");
     }
 
     @Override

@@ -115,7 +115,7 @@ class ZonghengSource extends NovelSite
 
         //  div.search_d_pagesize > a.search_d_next
 
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
         Elements list = doc.select("div.search-result-list");
         if (list.isEmpty())
             return;
@@ -175,7 +175,7 @@ class ZonghengSource extends NovelSite
             female = true;
 		
 		getContext();
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
 
         if (female)
         {
