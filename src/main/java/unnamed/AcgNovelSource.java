@@ -67,7 +67,7 @@ public class AcgNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements books = doc.select("div#conn > table.grid > tbody > tr");
 
         if (books.size() < 1) {
@@ -78,7 +78,7 @@ public class AcgNovelSource extends NovelSite {
                 boolean traditional = isTraditionalChinese();
                 Novel novel = new Novel(this);
                 novel.name = title;
-                novel.url = resp.getUrl();
+                novel.url = resp.getFinalUrl();
 
                 Element cover = doc.select("div.bigpic > img").first();
                 if (cover != null)
@@ -132,7 +132,7 @@ public class AcgNovelSource extends NovelSite {
                 if (nextLink == null)
                     nextLink = doc.select("div.pagelink > a").last();
 
-                if (nextLink != null && !nextLink.absUrl("href").equals(resp.getUrl())) {
+                if (nextLink != null && !nextLink.absUrl("href").equals(resp.getFinalUrl())) {
                     String lastPage = nextLink.text().trim();
                     if (!lastPage.equals("1"))
                         result.nextpageurl = nextLink.absUrl("href");
@@ -146,7 +146,7 @@ public class AcgNovelSource extends NovelSite {
                                 boolean fetchPics, boolean simplized, ChapterContent content,
                                 String baseUrl, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element body = doc.select("div.article-con").first();
         if (body == null) {
             result.unexpected = true;

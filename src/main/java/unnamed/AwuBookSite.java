@@ -72,7 +72,7 @@ class AwuBookSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements eles = doc.select("li.li_bg > a");
         if (!eles.isEmpty()) {
             // The patterns run on outerHtml, so a ">" from the opening tag always comes before the
@@ -114,7 +114,7 @@ class AwuBookSite extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic, boolean noads,
                                 ChapterContent content, String bookName, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         // Tries td#text, then div.zw. If neither is present, the result is marked unexpected and
         // content is not set.
         Element ele = doc.select("td#text").first();

@@ -45,7 +45,7 @@ class B111Site extends NovelSite {
     @Override protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic, boolean noads,
                                 ChapterContent content, String bookName, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Element ele = doc.select("div#content").first();
         if (null == ele) {
             result.unexpected = true;
@@ -92,7 +92,7 @@ class B111Site extends NovelSite {
                     // it points back to the first page, so no next page is set.
                     ele2 = doc.select("div.pagelink > a").last();
                 }
-                if (null != ele2 && !ele2.absUrl("href").equals(rsp.getUrl()) && !ele2.text().trim().equals("1")) {
+                if (null != ele2 && !ele2.absUrl("href").equals(rsp.getFinalUrl()) && !ele2.text().trim().equals("1")) {
                     result.nextpageurl = ele2.attr("href");
                 }
             }

@@ -91,7 +91,7 @@ class BabyMamaSource extends ForumSource {
             results.err = true;
             results.errmsg = s.message() + " (" + s.code() + ")";
         } else {
-            Document tempdoc = HtmlParser.parse(s.getBodyString(), s.url());
+            Document tempdoc = HtmlParser.parse(s.getBodyString(), s.getFinalUrl());
             Element sform = tempdoc.select("form.searchform").first();
             if (sform == null) {
                 results.unexpected = true;
@@ -138,7 +138,7 @@ class BabyMamaSource extends ForumSource {
     @Override
     protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
         String html = result.getBodyString();
-        Document doc = HtmlParser.parse(html, result.url());
+        Document doc = HtmlParser.parse(html, result.getFinalUrl());
 
         Elements item_div = doc.select("li.pbw");
         if (!item_div.isEmpty()) {
@@ -188,7 +188,7 @@ class BabyMamaSource extends ForumSource {
     @Override
     protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
         String html = response.getBodyString();
-        Document doc = HtmlParser.parse(html, response.url());
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         String alert = getAlertMessage(doc);
         if (alert != null) {

@@ -71,7 +71,7 @@ class BaiShuLouSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements eles = doc.select("div.cover > p.line");
         if (eles.size() > 0) {
             for (Element ele : eles) {
@@ -136,7 +136,7 @@ class BaiShuLouSite extends NovelSite {
     @Override protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic,
                                           boolean noads, ChapterContent content, String bookName, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Element ele = doc.select("div#content").first();
         if (null == ele) {
             result.unexpected = true;
@@ -337,7 +337,7 @@ class BaiShuLouSite extends NovelSite {
             try {
                 SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
                 if (rsp.isSuccessful()) {
-                    Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.charset());
+                    Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
                     Element ele = doc.select("div.bimg > a > img").first();
                     if (null != ele) {
                         availUrl = ele.attr("src");

@@ -79,7 +79,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse httpRsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.url());
+        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.getFinalUrl());
         Elements novels = doc.select("div#content > table.grid > tbody > tr");
         // A results table means a list of hits, and its first row is the header, which is dropped.
         // With no table, the search is taken to have landed on a single book page. That page's
@@ -114,7 +114,7 @@ class BaolinySite extends NovelSite {
             if (result.novels.size() > 1) {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
-                if (next != null && !next.absUrl("href").equals(httpRsp.getUrl())) {
+                if (next != null && !next.absUrl("href").equals(httpRsp.getFinalUrl())) {
                     result.nextpageurl = next.absUrl("href");
                 }
             }
@@ -123,7 +123,7 @@ class BaolinySite extends NovelSite {
             if (name != null) {
                 Novel info = new Novel(this);
                 info.name = name.ownText();
-                info.url = httpRsp.url();
+                info.url = httpRsp.getFinalUrl();
                 result.novels.add(info);
             }
         }
@@ -132,7 +132,7 @@ class BaolinySite extends NovelSite {
     @Override
     protected void parseContent(String siteurl, String baseurl, SiteResponse httpRsp, boolean imasige, boolean stripLinks, boolean cacheable, ChapterContent result, String referer, ContentResult cr) throws IOException {
         Context context = getContext();
-        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.url());
+        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.getFinalUrl());
         Element div = doc.select("div#content").first();
         // Two content containers are tried in order. If neither exists, cr.unexpected is set and
         // result.content is left untouched.
@@ -191,7 +191,7 @@ class BaolinySite extends NovelSite {
             if (result.novels.size() > 1) {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
-                if (next != null && !next.absUrl("href").equals(httpRsp.getUrl())) {
+                if (next != null && !next.absUrl("href").equals(httpRsp.getFinalUrl())) {
                     result.nextpageurl = next.absUrl("href");
                 }
             }
@@ -223,7 +223,7 @@ class BaolinySite extends NovelSite {
             if (result.novels.size() > 1) {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null) next = doc.select("div.pagelink > a").last();
-                if (next != null && !next.absUrl("href").equals(httpRsp.getUrl())) {
+                if (next != null && !next.absUrl("href").equals(httpRsp.getFinalUrl())) {
                     result.nextpageurl = next.absUrl("href");
                 }
             }

@@ -95,7 +95,7 @@ public class BaomaxsSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
-        Document body = HtmlParser.parse(res.getBodyString(), res.charset());
+        Document body = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Elements trs = body.select("table.grid > tbody > tr");
         // The first row is the table header, so more than one row means at least one result.
         if (trs.size() > 1) {
@@ -122,7 +122,7 @@ public class BaomaxsSite extends NovelSite {
                 if (nextPageA == null) {
                     nextPageA = body.select("div.pagelink > a").last();
                 }
-                if (nextPageA != null && !nextPageA.absUrl("href").equals(res.getUrl()) && !nextPageA.text().trim().equals("1")) {
+                if (nextPageA != null && !nextPageA.absUrl("href").equals(res.getFinalUrl()) && !nextPageA.text().trim().equals("1")) {
                     npr.nextpageurl = nextPageA.attr("href");
                 }
             }
@@ -187,7 +187,7 @@ public class BaomaxsSite extends NovelSite {
             ChapterContent cc,
             String chapterName,
             ContentResult crc) throws IOException {
-        Document body = HtmlParser.parse(res.getBodyString(), res.charset());
+        Document body = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Element contentElement = body.select("div#TXT").first();
         if (contentElement == null) {
             crc.unexpected = true;

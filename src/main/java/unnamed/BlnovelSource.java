@@ -85,7 +85,7 @@ class BlnovelSource extends NovelSite {
         // result table columns:
         // <seq> a(articlename) author <wordcount> <updatetime>
 
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Elements trs = doc.select("div#content > table.grid > tbody > tr"); // list items
         if (trs.size() > 1) { // table head plus at least one result
@@ -134,7 +134,7 @@ class BlnovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String bookId, String url, SiteResponse response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // Looks for the content div inside div.readmain first, then anywhere in the page. If
         // neither exists, the result is flagged unexpected and chinfo is left unchanged.
         Element retele = doc.select("div.readmain > div#content").first();

@@ -76,7 +76,7 @@ public class Blue800Source extends NovelSite {
 
     @Override
     protected void parseContent(String bookId, String url, SiteResponse response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         final Element retele = doc.select("div#content").first();
         if (retele == null) {
             results.unexpected = true;

@@ -70,7 +70,7 @@ class Book100Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse httpRsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.url());
+        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.getFinalUrl());
         Elements novels = doc.select("div.items > ul > li");
         if (novels.isEmpty()) return;
         for (Element novel : novels) {
@@ -106,7 +106,7 @@ class Book100Site extends NovelSite {
 
     @Override
     protected void parseContent(String siteurl, String baseurl, SiteResponse httpRsp, boolean imasige, boolean stripLinks, boolean cacheable, ChapterContent result, String referer, ContentResult cr) throws IOException {
-        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.url());
+        Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.getFinalUrl());
         Element div = doc.select("div.contents").first();
         if (div != null) {
             cleanElement(div, true);
@@ -295,7 +295,7 @@ class Book100Site extends NovelSite {
                 SiteRequest req = new SiteRequest.RequestBuilder().url(siteurl).build();
                 SiteResponse httpRsp = execute(req);
                 if (httpRsp.isSuccessful()) {
-                    Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.url());
+                    Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.getFinalUrl());
                     Element img = doc.select("img[src^=/pics/]").first();
                     if (img != null) {
                         return img.absUrl("src");

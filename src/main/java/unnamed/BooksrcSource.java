@@ -87,7 +87,7 @@ class BooksrcSource extends NovelSite {
         // result table columns:
         // <0> cover link, <1> name / category / intro, <2> author, <4> update time
 
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Elements trs = doc.select("table.grid > tbody > tr"); // list items
         if (trs.size() > 1) { // table head plus at least one result
@@ -128,7 +128,7 @@ class BooksrcSource extends NovelSite {
 
     @Override
     protected void parseContent(String bookId, String url, SiteResponse response, boolean retry, boolean noimg, boolean savehtml, ChapterContent chinfo, String charset, ContentResult results) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         final Element retele = doc.select("div.bookcontent").first();
         if (retele == null) {
             results.unexpected = true;

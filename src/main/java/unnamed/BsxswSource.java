@@ -88,7 +88,7 @@ class BsxswSource extends NovelSite {
     protected void parseSearchResults(SiteResponse response, NovelPageResult res) {
 
         String html = response.getBodyString();
-        String url = response.getUrl();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(html, url);
         Elements metas = doc.select("div.ku_13");
 
@@ -173,7 +173,7 @@ class BsxswSource extends NovelSite {
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
         String html = response.getBodyString();
-        String url = response.getUrl();
+        String url = response.getFinalUrl();
 
         Document doc = HtmlParser.parse(html, url);
 
@@ -194,7 +194,7 @@ class BsxswSource extends NovelSite {
             }
 
             html = response.getBodyString();
-            url = response.getUrl();
+            url = response.getFinalUrl();
 
             doc = HtmlParser.parse(html, url);
 
@@ -323,7 +323,7 @@ class BsxswSource extends NovelSite {
                     return;
                 }
 
-                doc = HtmlParser.parse(response2.getBodyString(), response2.getUrl());
+                doc = HtmlParser.parse(response2.getBodyString(), response2.getFinalUrl());
 
             } catch (IOException ex) {
                 fetchStatus.err = true;

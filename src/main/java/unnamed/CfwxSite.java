@@ -78,7 +78,7 @@ public class CfwxSite extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Elements els = doc.select("dl#content > table.grid > tbody > tr");
         // The first table row is the header, so one row or fewer means there are no results.
@@ -108,7 +108,7 @@ public class CfwxSite extends NovelSite
             // back to the first page, so no next page is set.
             if (next == null) next = doc.select("div.pagelink > a").last();
 
-            if (next != null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(resp.getFinalUrl()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }
@@ -116,7 +116,7 @@ public class CfwxSite extends NovelSite
 
     @Override
     protected void parseContent(String md5, String url, SiteResponse resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Element content = doc.select("dd#contents").first();
         if (content == null) {
@@ -166,7 +166,7 @@ public class CfwxSite extends NovelSite
             Element next = doc.select("div.pagelink > a.next").first();
             if (next == null) next = doc.select("div.pagelink > a").last();
 
-            if (next != null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(resp.getFinalUrl()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }

@@ -116,7 +116,7 @@ class Cherry123Source extends NovelSite {
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
         String html = response.getBodyString();
-        String url = response.getUrl();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(html, url);
 
         Element e = doc.select("font#zoom").first();
@@ -235,7 +235,7 @@ class Cherry123Source extends NovelSite {
         if (!response.isSuccessful()) return response;
 
         String html = response.getBodyString();
-        String url = response.getUrl();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(html, url);
 
         // The desktop index only links to the reading page, which is then fetched with the index

@@ -78,7 +78,7 @@ public class ChuangshiSite extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Elements els = doc.select("ul#searchResultList > li");
         // Unlike the table-based lists, this list has no header item to drop.
@@ -154,7 +154,7 @@ public class ChuangshiSite extends NovelSite
                 return;
             }
 
-            Document doc = HtmlParser.parse(obj.getString("Content"), resp.url());
+            Document doc = HtmlParser.parse(obj.getString("Content"), resp.getFinalUrl());
             // A VIP_order block marks a paid chapter. It is flagged and no content is set.
             if (doc.select("div.VIP_order").first() != null) {
                 result.vip = true;

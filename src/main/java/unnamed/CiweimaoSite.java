@@ -60,7 +60,7 @@ public class CiweimaoSite extends NoSearchBaseSource
 			String refererUrl,
 			ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element contentBox = doc.select("div.read-bd").first();
 		if (contentBox == null)

@@ -108,7 +108,7 @@ class Ck101ForumSource extends ForumSource {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+		Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 		String msg = parseMessageText(doc);
 		if (msg != null) {
@@ -183,7 +183,7 @@ class Ck101ForumSource extends ForumSource {
 
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-		Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+		Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 		// A page with no result list is not an error. The result simply stays without novels.
 		Elements elements = doc.select("div#threadlist > ul > li");
@@ -236,7 +236,7 @@ class Ck101ForumSource extends ForumSource {
 	                            ChapterContent chapterContent, String encodedUrl, ContentResult contentResult) throws IOException {
 		String content = response.getBodyString();
 
-		Document doc = HtmlParser.parse(content, response.url());
+		Document doc = HtmlParser.parse(content, response.getFinalUrl());
 
 		parsePosts(doc, chapterId, tradSimp, trim, imgInTxt, chapterContent, encodedUrl, contentResult);
 	}

@@ -78,8 +78,8 @@ public class Ck101NovelSource extends NovelSite {
 		Element el;
 		// Three response shapes are handled: results from the mobile host w.ck101.org, a response
 		// that ended on a /book/ page (taken as a single match), and the desktop result table.
-		if (Uri.parse(response.url()).getHost().equalsIgnoreCase("w.ck101.org")) {
-			Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		if (Uri.parse(response.getFinalUrl()).getHost().equalsIgnoreCase("w.ck101.org")) {
+			Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 			Elements elements = doc.select("div.cover > p.line");
 			if (elements.isEmpty())
 				return;
@@ -99,13 +99,13 @@ public class Ck101NovelSource extends NovelSite {
 			return;
 		}
 
-		List<String> segments = Uri.parse(response.url()).getPathSegments();
+		List<String> segments = Uri.parse(response.getFinalUrl()).getPathSegments();
 		if (segments.size() >= 1 && segments.get(0).equalsIgnoreCase("book")) {
 			// Big5 is set before the body is read so this page decodes with it.
 			response.setCharset("big5");
-			Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+			Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 			novel = new Novel(this);
-			novel.url = response.url();
+			novel.url = response.getFinalUrl();
 			novel.name = parseTitle(doc, response, false);
 			el = doc.select("div.con_limg > img").first();
 			if (el != null)
@@ -120,7 +120,7 @@ public class Ck101NovelSource extends NovelSite {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		Elements elements = doc.select("table.grid > tbody > tr");
 		// The first row is the table header, so a table with only that row has no results.
@@ -152,7 +152,7 @@ public class Ck101NovelSource extends NovelSite {
 			if (el == null)
 				el = doc.select("div.pagelink > a").last();
 			// A last pager link reading "1" means there is only one page, so no next URL is set.
-			if (el == null || el.absUrl("href").equals(response.getUrl()) || el.text().trim().equals("1"))
+			if (el == null || el.absUrl("href").equals(response.getFinalUrl()) || el.text().trim().equals("1"))
 				return;
 			result.nextpageurl = el.absUrl("href");
 		}
@@ -163,7 +163,7 @@ public class Ck101NovelSource extends NovelSite {
 	                            ChapterContent chapterContent, String encodedUrl, ContentResult contentResult) throws IOException {
 		String content = response.getBodyString();
 
-		Document doc = HtmlParser.parse(content, response.url());
+		Document doc = HtmlParser.parse(content, response.getFinalUrl());
 
 		Element el = doc.select("div#content").first();
 		if (el == null) {
@@ -242,7 +242,7 @@ public class Ck101NovelSource extends NovelSite {
 			el = doc.select("div.pagelink > a.next").first();
 			if (el == null)
 				el = doc.select("div.pagelink > a").last();
-			if (el == null || el.absUrl("href").equals(response.getUrl()) || el.text().trim().equals("1"))
+			if (el == null || el.absUrl("href").equals(response.getFinalUrl()) || el.text().trim().equals("1"))
 				return;
 			result.nextpageurl = el.absUrl("href");
 		}

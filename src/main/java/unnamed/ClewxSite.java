@@ -91,7 +91,7 @@ class ClewxSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.baseUri());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements lis = doc.select("div.result-list > div.result-item");
         if (!lis.isEmpty()) {
 
@@ -170,7 +170,7 @@ class ClewxSite extends NovelSite {
 
     @Override
     protected void parseContent(String clean_url, String raw_url, SiteResponse response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
-        Element idea = HtmlParser.parse(response.getBodyString(), response.baseUri()).select("div.content").first();
+        Element idea = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div.content").first();
         if (idea == null) {
             contentResult.unexpected = true;
             return;

@@ -73,7 +73,7 @@ public class CuiweijuSite extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Element box = doc.select("div.blockcontent").first();
         // The site answers with an error page rather than an HTTP error. Its text becomes errmsg.
@@ -113,7 +113,7 @@ public class CuiweijuSite extends NovelSite
 
     @Override
     protected void parseContent(String md5, String url, SiteResponse resp, boolean preload, boolean dumping, boolean simplifiedChinese, ChapterContent chapter, String title, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Element content = doc.select("dd#contents").first();
         if (content == null) {
@@ -156,7 +156,7 @@ public class CuiweijuSite extends NovelSite
             Element next = doc.select("div.pagelink > a.next").first();
             if (next == null) next = doc.select("div.pagelink > a").last();
 
-            if (next != null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1")) {
+            if (next != null && !next.absUrl("href").equals(resp.getFinalUrl()) && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.attr("href");
             }
         }

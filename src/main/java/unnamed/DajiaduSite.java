@@ -77,7 +77,7 @@ class DajiaduSite extends NovelSite {
 		if (isVerifyPage(rsp)) {
 			pageResult.verify = true;
 		} else {
-			Document doc = HtmlParser.parse(content, rsp.requestUrl());
+			Document doc = HtmlParser.parse(content, rsp.getFinalUrl());
 			Elements touple = doc.select("div#content > table.grid > tbody > tr");
 
 			if (touple.size() > 1) {
@@ -109,7 +109,7 @@ class DajiaduSite extends NovelSite {
 						element = doc.select("div.pagelink > a").last();
 					}
 
-					if (element != null && !element.absUrl("href").equals(rsp.getUrl())) {
+					if (element != null && !element.absUrl("href").equals(rsp.getFinalUrl())) {
 						String text = element.text().trim();
 
 						if (!text.equals("1")) {
@@ -172,7 +172,7 @@ class DajiaduSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
-		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
+		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 
 		// Matches any id that starts with "content".
 		Element element = doc.select("div[id^=content]").first();
@@ -246,7 +246,7 @@ class DajiaduSite extends NovelSite {
 					element = doc.select("div.pagelink > a").last();
 				}
 
-				if (element != null && !element.absUrl("href").equals(rsp.getUrl())) {
+				if (element != null && !element.absUrl("href").equals(rsp.getFinalUrl())) {
 					String text = element.text().trim();
 
 					if (!text.equals("1")) {

@@ -89,7 +89,7 @@ class DanmeilaSite extends NovelSite {
 		if (isVerifyPage(rsp)) {
 			pageResult.verify = true;
 		} else {
-			Document doc = HtmlParser.parse(content, rsp.requestUrl());
+			Document doc = HtmlParser.parse(content, rsp.getFinalUrl());
 			// Each table.xsinfo body is one hit. Row 0 holds the name link, date, author and
 			// category, and row 1 holds the intro. Bodies with fewer than two rows are skipped.
 			Elements tables = doc.select("table.xsinfo > tbody");
@@ -152,7 +152,7 @@ class DanmeilaSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
-		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
+		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 
 		Element element = doc.select("div#J_article_con").first();
 
@@ -305,7 +305,7 @@ class DanmeilaSite extends NovelSite {
 		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
 
 		if (rsp.isSuccessful()) {
-			Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
+			Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 			Element link = doc.select("div.btn-group > div.alink > a:contains(\u7ae0\u8282\u76ee\u5f55)").first();
 
 			if (link != null) {
@@ -370,7 +370,7 @@ class DanmeilaSite extends NovelSite {
 				SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
 
 				if (rsp.isSuccessful()) {
-					Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.requestUrl());
+					Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 					Element element = doc.select("div.titlepic > a > img").first();
 
 					if (element != null) {

@@ -74,7 +74,7 @@ class DaomengrenParser extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult ret) {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements rs = doc.select("div.result-list > div.result-item");
 		if (rs.isEmpty())
 			return;
@@ -132,7 +132,7 @@ class DaomengrenParser extends NovelSite {
 	protected void parseContent(String chapter_url, String toc_url, SiteResponse rawp, boolean test_mode, boolean append_text,
 		boolean decode_text, ChapterContent cc, String tmp_dir, ContentResult ret)
 		throws IOException {
-		Document doc = HtmlParser.parse(rawp.getBodyString(), rawp.getUrl());
+		Document doc = HtmlParser.parse(rawp.getBodyString(), rawp.getFinalUrl());
 		// Only the first paragraph under div#content becomes the chapter body.
 		Element element = doc.select("div#content > p").first();
 		if (element == null) {

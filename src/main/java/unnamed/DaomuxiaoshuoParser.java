@@ -61,7 +61,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 		}
 		// The engine id is read from the hidden s input of the homepage search form, so each
 		// search costs two requests.
-		Element form = HtmlParser.parse(resp.getBodyString(), resp.getUrl()).
+		Element form = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl()).
 			select("div.right_search > form").first();
 		if (form == null) {
 			ret.unexpected = true;
@@ -83,7 +83,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult ret) {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements rs = doc.select("div.result-list > div.result-item");
 		if (rs.isEmpty())
 			return;
@@ -137,7 +137,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	protected void parseContent(String chapter_url,String toc_url,SiteResponse rawp, boolean test_mode, boolean append_text,
 		boolean decode_text, ChapterContent cc, String tmp_dir, ContentResult ret)
 		throws IOException {
-		Document doc = HtmlParser.parse(rawp.getBodyString(), rawp.getUrl());
+		Document doc = HtmlParser.parse(rawp.getBodyString(), rawp.getFinalUrl());
 		Element element = doc.select("div.readBox").first();
 		if (element == null) {
 			ret.unexpected = true;
@@ -166,7 +166,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 					ret.errmsg = resp.message() + " (" + resp.code() + ")";
 					return;
 				}
-				doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+				doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 				// Mobile entries carry their target only in an onclick handler.
 				rs = doc.select("td > li[onclick^=location]");
 				if (rs.isEmpty())

@@ -71,7 +71,7 @@ class DdshuSite extends NovelSite {
     }
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element div = doc.select("div.search_content").first();
         // Having no result container is not an error; the result list just stays empty.
         if (div == null)
@@ -115,7 +115,7 @@ class DdshuSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
-        Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.charset());
+        Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.getFinalUrl());
         Element container = doc.select("div#content").first();
         if (container == null) {
             contentResult.unexpected = true;
@@ -294,7 +294,7 @@ class DdshuSite extends NovelSite {
         try {
             SiteResponse response = execute(new SiteRequest.RequestBuilder().url(mobileUrl).build());
             if (response.isSuccessful()) {
-                Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+                Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
                 Element elem = doc.select("div.bok > img").first();
                 if (elem != null)
                     imgurl = elem.absUrl("src");

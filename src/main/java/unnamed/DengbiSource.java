@@ -89,7 +89,7 @@ public class DengbiSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // Row 0 is the header, so the table needs at least two rows to hold a result. Each data
         // row must have five cells: name in cell 0, link and intro in cell 1, author in cell 2,
@@ -114,7 +114,7 @@ public class DengbiSource extends NovelSite {
                 if (el == null) {
                     el = doc.select("div.pagelink > a").last();
                 }
-                if (el != null && !el.absUrl("href").equals(resp.getUrl()) && !el.text().trim().equals("1")) {
+                if (el != null && !el.absUrl("href").equals(resp.getFinalUrl()) && !el.text().trim().equals("1")) {
                     result.nextpageurl = el.absUrl("href");
                 }
             }
@@ -165,7 +165,7 @@ public class DengbiSource extends NovelSite {
     protected void parseContent(String bookUrl, String url, SiteResponse resp,
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element content = doc.select("div#content").first();
         if (content == null) {
             // Two page layouts are tried. When neither container exists, the page is flagged as
@@ -202,7 +202,7 @@ public class DengbiSource extends NovelSite {
                 if (el == null) {
                     el = doc.select("div.pagelink > a").last();
                 }
-                if (el != null && !el.absUrl("href").equals(resp.getUrl()) && !el.text().trim().equals("1")) {
+                if (el != null && !el.absUrl("href").equals(resp.getFinalUrl()) && !el.text().trim().equals("1")) {
                     result.nextpageurl = el.absUrl("href");
                 }
             }

@@ -58,7 +58,7 @@ class DhzwSite extends NovelSite {
     }
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements lis = doc.select("div#newscontent > div.l > ul > li");
         // When the first result layout yields nothing, the second layout is tried.
         if (lis.size() == 0)
@@ -89,7 +89,7 @@ class DhzwSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
-        Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.charset());
+        Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.getFinalUrl());
         Element container = doc.select("div#BookText").first();
         if (container == null) {
             contentResult.unexpected = true;
@@ -129,7 +129,7 @@ class DhzwSite extends NovelSite {
             Element a = doc.select("div.pagelink > a.next").first();
             if (a == null)
                 a = doc.select("div.pagelink > a").last();
-            if (a != null && !a.absUrl("href").equals(urlResponse.getUrl()))
+            if (a != null && !a.absUrl("href").equals(urlResponse.getFinalUrl()))
                 novelListResult.nextpageurl = a.absUrl("href");
         }
     }

@@ -70,7 +70,7 @@ class Dk101Forum extends ForumSource {
 
     @Override
     protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
-        final Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.charset());
+        final Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.getFinalUrl());
         // A non-null forum message means the page holds no posts. It is reported as an error.
         String msg = parseMessageText(doc);
         if (msg != null) {

@@ -154,7 +154,7 @@ public class DmzjSource extends NovelSite {
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
         String text = resp.getBodyString();
-        Document doc = HtmlParser.parse(text, resp.charset());
+        Document doc = HtmlParser.parse(text, resp.getFinalUrl());
         // A maintenance notice is reported as an error carrying the page text, before any content
         // lookup.
         if (text.contains("升级维护中")) {
@@ -388,7 +388,7 @@ public class DmzjSource extends NovelSite {
         // Only an empty list is checked for the forbid image, and forbidden is set to false when
         // the image is absent.
         if (result.isEmpty()) {
-            Document doc2 = HtmlParser.parse(text, resp.charset());
+            Document doc2 = HtmlParser.parse(text, resp.getFinalUrl());
             Element el = doc2.select("img[src*=error_forbid.jpg]").first();
             status.forbidden = el != null;
         }
@@ -449,7 +449,7 @@ public class DmzjSource extends NovelSite {
         try {
             SiteResponse resp2 = execute(builder.url(mobileUrl).build());
             if (resp2.isSuccessful()) {
-                Document doc2 = HtmlParser.parse(resp2.getBodyString(), resp2.charset());
+                Document doc2 = HtmlParser.parse(resp2.getBodyString(), resp2.getFinalUrl());
                 Element img = doc2.select("img#cover_pic").first();
                 return img == null ? null : img.absUrl("src");
             }

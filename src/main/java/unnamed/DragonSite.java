@@ -129,7 +129,7 @@ public class DragonSite extends ForumSource
       return;
     }
 
-    Document document = HtmlParser.parse(http_response.getBodyString(), http_response.getUrl());
+    Document document = HtmlParser.parse(http_response.getBodyString(), http_response.getFinalUrl());
 
     // A forum message page is reported as the error instead of being searched for a form.
     String error = parseMessageText(document);
@@ -227,7 +227,7 @@ public class DragonSite extends ForumSource
   @Override
   protected void parseSearchResults(SiteResponse response, NovelPageResult result)
   {
-    Document document = HtmlParser.parse(response.getBodyString(), response.getUrl());
+    Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
     // Rows lacking a th, a link or a tid are skipped, so header and separator rows produce no
     // novel.
@@ -287,7 +287,7 @@ public class DragonSite extends ForumSource
   @Override
   protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult contentResult) throws IOException
   {
-    Document document = HtmlParser.parse(response.getBodyString(), response.getUrl());
+    Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
     // A div.message marks an error page. Its forms are removed first so their text stays out of
     // errmsg.

@@ -126,7 +126,7 @@ class DsHkNovelSite
       return;
     }
     String html = resp.getBodyString();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Element form = doc.select("form[action=search.php]").first();
     if (form == null) {
       result.unexpected = true;
@@ -189,7 +189,7 @@ class DsHkNovelSite
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result)
   {
     String html = resp.getBodyString();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Elements eliteList = doc.select("div.threadlist > table > tbody > tr");
     if (eliteList.isEmpty()) {
       return;
@@ -242,7 +242,7 @@ class DsHkNovelSite
     throws IOException
   {
     String html = resp.getBodyString();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Element err = doc.select("div.box.message").first();
     if (err != null) {
       // Uses the bold text as the message when there is one, otherwise the whole box text.

@@ -140,7 +140,7 @@ class Du123Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element ele = doc.select("div.DivMargin").first();
         // A missing container or the not-found text gives an empty result with no error flag.
         if (ele == null || ele.text().contains("没有找到与")) return;
@@ -183,7 +183,7 @@ class Du123Site extends NovelSite {
     protected void parseContent(String name, String url, SiteResponse response, boolean text, boolean img, boolean upd,
                                 ChapterContent chapter, String contentUrl, ContentResult cr) throws IOException {
 
-        parseContentPage(response.getUrl(), url, response.getBodyString(), text, img, chapter, contentUrl, cr);
+        parseContentPage(response.getFinalUrl(), url, response.getBodyString(), text, img, chapter, contentUrl, cr);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class Dxs360NovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("ul#book-list > li > div");
         if (items.isEmpty()) {
             return;
@@ -194,7 +194,7 @@ public class Dxs360NovelSource extends NovelSite {
     @Override
     protected void parseContent(String bookid, String chapterId, SiteResponse response, boolean strict, boolean rmlinebreak, boolean m,
             ChapterContent chapterPart, String baseUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // The selector must match the itemprop value exactly as it is spelled in the page markup.
         Element htmlElem = doc.select("div[itemprop=acticleBody]").first();
         if (htmlElem == null) {
@@ -211,7 +211,7 @@ public class Dxs360NovelSource extends NovelSite {
         // chapter text is the inner HTML of its first pre element.
         mc.reset(htmlElem.html()).find();
         String nohtml = mc.replaceAll("<br/>");
-        Document doc2 = HtmlParser.parse(nohtml, response.url());
+        Document doc2 = HtmlParser.parse(nohtml, response.getFinalUrl());
         Element htel2 = doc2.select("pre").first();
 
         chapterPart.content = htel2.html();

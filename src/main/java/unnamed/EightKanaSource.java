@@ -96,7 +96,7 @@ class EightKanaSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
         String html = result.getBodyString();
-        Document doc = HtmlParser.parse(html, result.url());
+        Document doc = HtmlParser.parse(html, result.getFinalUrl());
         Elements items = doc.select("div.results_details > div");
         if (!items.isEmpty()) {
             for (Element item : items) {
@@ -149,7 +149,7 @@ class EightKanaSource extends NovelSite {
             if (results.novels.size() > 1) {
                 Element next = doc.select("div.informPageIn > ul > li > a:contains(»)").first();
                 if (next != null) {
-                    String nextUrl = result.url();
+                    String nextUrl = result.getFinalUrl();
                     Uri uri = Uri.parse(nextUrl);
                     // The next page number comes from the link's "page" attribute, not from its
                     // href.
@@ -181,7 +181,7 @@ class EightKanaSource extends NovelSite {
     @Override
     protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
         String html = response.getBodyString();
-        Document doc = HtmlParser.parse(html, response.url());
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         // A page that embeds the login form script gets a login prompt as its content instead of
         // chapter text.

@@ -96,7 +96,7 @@ public class EmmacnSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
-		Document document = HtmlParser.parse(response.getBodyString(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = document.select("td.list_content > table.box > tbody > tr > td").first();
 		if (content != null) {
 			// Removing the form and the first child keeps their headings and tables out of the two
@@ -144,7 +144,7 @@ public class EmmacnSource extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
-		Document document = HtmlParser.parse(response.getBodyString(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		// nearly empty #arctext falls back to #text
 		Element elArctext = document.select("div#arctext").first();

@@ -33,7 +33,7 @@ class EynySite extends ForumSource {
 			SiteResponse acceptres = execute(req);
 			if (acceptres.isSuccessful()) {
 				syncCookies(agreeform);
-				return HtmlParser.parse(acceptres.getBodyString(), acceptres.getUrl());
+				return HtmlParser.parse(acceptres.getBodyString(), acceptres.getFinalUrl());
 			}
 		} catch (IOException e) {}
 
@@ -78,7 +78,7 @@ class EynySite extends ForumSource {
 		if (select == null) {
 			Element agree = doc.select("form > input[name=agree]").first();
 			if (agree == null) return null;
-			doc = acceptAgreement(doc, agree, resp.getUrl());
+			doc = acceptAgreement(doc, agree, resp.getFinalUrl());
 			if (doc == null) return null;
 			select = doc.select("a#thread_subject").first();
 			if (select == null) return null;
@@ -99,7 +99,7 @@ class EynySite extends ForumSource {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		String errmsg = parseMessageText(doc);
 		if (errmsg != null) {
@@ -165,7 +165,7 @@ class EynySite extends ForumSource {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult nlr) {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Elements nl = doc.select("div#threadlist > div.slst tbody[id~=\\d+] > tr");
 		if (nl.isEmpty()) return;
@@ -223,7 +223,7 @@ class EynySite extends ForumSource {
 
 	@Override
 	protected void parseContent(String path, String spath, SiteResponse resp, boolean optimized, boolean noimg, boolean preface_only, ChapterContent cc, String path_base, ContentResult rt) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {

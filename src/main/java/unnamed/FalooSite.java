@@ -124,7 +124,7 @@ class FalooSite extends NovelSite {
     
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         
         //文字模式搜尋結果
         Elements bars = doc.select("div.l_main1 > div.l_bar");
@@ -221,7 +221,7 @@ class FalooSite extends NovelSite {
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result)
             throws IOException {
-        parseContentPage(bid, response.getUrl(), response.getBodyString(), crossChapter, 
+        parseContentPage(bid, response.getFinalUrl(), response.getBodyString(), crossChapter, 
                 remainParagraphTag, chapter, retainedText, result);
     }
     
@@ -491,7 +491,7 @@ class FalooSite extends NovelSite {
             SiteResponse resp = execute(new SiteRequest
                     .RequestBuilder().url(surl).build());
             if(resp.isSuccessful()){
-                Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+                Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                 Element img = doc.select("div.ni_5 > a > img").first();
                 if(img != null){
                     coverUrl = img.absUrl("src");

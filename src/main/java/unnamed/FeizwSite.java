@@ -103,7 +103,7 @@ public class FeizwSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         //手機瀏覽
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements bookTds = doc.select("div.result-list > div.result-item");
         if(bookTds.isEmpty()){
             return;
@@ -197,7 +197,7 @@ public class FeizwSite extends NovelSite {
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result) 
             throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element content = doc.select("div#nr1").first();
         if(content == null){
             result.unexpected = true;

@@ -66,9 +66,9 @@ class FnxswSite extends NovelSite {
 			return;
 		}
 		// the site redirects straight to the book page when the search has a single hit
-		if (response.getUrl().contains("/fnxsw/")) {
+		if (response.getFinalUrl().contains("/fnxsw/")) {
 			SystemClock.sleep(1000L);
-			String url = response.getUrl();
+			String url = response.getFinalUrl();
 			request = new SiteRequest.RequestBuilder().url(url).charset("big5").build();
 			response = execute(request);
 			if (!response.isSuccessful()) {
@@ -78,7 +78,7 @@ class FnxswSite extends NovelSite {
 			}
 			Novel novel = new Novel(this);
 			novel.url = url;
-			Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+			Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 			Element ele = doc.select("div.btitle > h1").first();
 			if (ele != null) {
 				boolean traditional = isTraditionalChinese();
@@ -101,7 +101,7 @@ class FnxswSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element ele = doc.select("div.blockcontent > div").first();
 		if (ele != null) {
 			result.err = true;
@@ -133,7 +133,7 @@ class FnxswSite extends NovelSite {
 				if (a == null) {
 					a = doc.select("div.pagelink > a").last();
 				}
-				if (a != null && !a.absUrl("href").equals(response.getUrl()) && !a.text().trim().equals("1")) {
+				if (a != null && !a.absUrl("href").equals(response.getFinalUrl()) && !a.text().trim().equals("1")) {
 					result.nextpageurl = a.attr("href");
 				}
 			}
@@ -143,7 +143,7 @@ class FnxswSite extends NovelSite {
 	@Override
 	protected void parseContent(String chapterUrl, String volumn, SiteResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = doc.select("div#fontsize > p").first();
 		if (content == null) {
 			burst.unexpected = true;
@@ -238,7 +238,7 @@ class FnxswSite extends NovelSite {
 			if (a == null) {
 				a = doc.select("div.pagelink > a").last();
 			}
-			if (a != null && !a.absUrl("href").equals(response.getUrl()) && !a.text().trim().equals("1")) {
+			if (a != null && !a.absUrl("href").equals(response.getFinalUrl()) && !a.text().trim().equals("1")) {
 				results.nextpageurl = a.attr("href");
 			}
 		}

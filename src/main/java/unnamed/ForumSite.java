@@ -152,7 +152,7 @@ class ForumSite extends ForumSource {
       result.errmsg = homeResp.message() + " (" + homeResp.code() + ")";
       return;
     }
-    Document doc = HtmlParser.parse(homeResp.getBodyString(), homeResp.url());
+    Document doc = HtmlParser.parse(homeResp.getBodyString(), homeResp.getFinalUrl());
     // A site message on the search page aborts the search, and its text becomes the error.
     String msg = parseMessageText(doc);
     if (msg != null) {
@@ -214,7 +214,7 @@ class ForumSite extends ForumSource {
 
   @Override
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-    Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
     // Links are stripped from the alert so errmsg holds only the message text.
     Element emMsg = doc.select("div.alert_info").first();
     if (emMsg != null) {
@@ -267,7 +267,7 @@ class ForumSite extends ForumSource {
   @Override
   protected void parseContent(String reqUrl, String chapterUrl, SiteResponse resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
     String html = resp.getBodyString();
-    Document doc = HtmlParser.parse(html, resp.url());
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     parsePosts(doc, chapterUrl, web, preload, allimgs, result, title, cr);
   }
 

@@ -83,7 +83,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult response) {
-        Document result = HtmlParser.parse(rsp.getBodyString(), rsp.getUrl());
+        Document result = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 
         // A search with one match lands straight on the book page, and that page becomes the only
         // result. Otherwise the result table is read.
@@ -126,7 +126,7 @@ class FpzwSource extends NovelSite {
                     if (nav == null)
                         nav = result.select("div.pagelink > a").last();
 
-                    if (nav != null && !nav.absUrl("href").equals(rsp.getUrl()) && !nav.text().trim().equals("1"))
+                    if (nav != null && !nav.absUrl("href").equals(rsp.getFinalUrl()) && !nav.text().trim().equals("1"))
                         response.nextpageurl = nav.absUrl("href");
                 }
             }
@@ -134,7 +134,7 @@ class FpzwSource extends NovelSite {
             // Novel url is current request
             Novel novel = new Novel(this);
             novel.name = titleA.text();
-            novel.url = rsp.getUrl();
+            novel.url = rsp.getFinalUrl();
             Element auth = result.select("div#title > h2 > em > a").first();
             if(auth != null)
                 novel.author = auth.text();
@@ -163,7 +163,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected void parseContent(String rawUrl, String url, SiteResponse firstResponse, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
-        Document contentData = HtmlParser.parse(firstResponse.getBodyString(), firstResponse.getUrl());
+        Document contentData = HtmlParser.parse(firstResponse.getBodyString(), firstResponse.getFinalUrl());
         // Three containers are tried in order: div#nr1, div#nr, then p.Text.
         Element contentbox = contentData.select("div#nr1").first();
         if (contentbox == null)
@@ -243,7 +243,7 @@ class FpzwSource extends NovelSite {
                 Element nav = result.select("div.pagelink > a.next").first();
                 if (nav == null)
                     nav = result.select("div.pagelink > a").last();
-                if (nav != null && !nav.absUrl("href").equals(rsp.getUrl()) && !nav.text().trim().equals("1"))
+                if (nav != null && !nav.absUrl("href").equals(rsp.getFinalUrl()) && !nav.text().trim().equals("1"))
                     response.nextpageurl = nav.absUrl("href");
             }
         }

@@ -79,14 +79,14 @@ class FtxsSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements eles = null;
 		Element ele = null;
 		// a single hit redirects straight to the book page
-		if (response.getUrl().contains("/book/")) {
+		if (response.getFinalUrl().contains("/book/")) {
 			// A single hit lands on /book/<id>.html. The id is rebuilt into the canonical /0/<id>/
 			// address.
-			String bookId = Uri.parse(response.getUrl()).getLastPathSegment().replace(".html", "");
+			String bookId = Uri.parse(response.getFinalUrl()).getLastPathSegment().replace(".html", "");
 			Novel novel = new Novel(this);
 			novel.url = "https://www.ftxs.org/0/" + bookId + "/";
 			ele = doc.select("div.novel_info_txt > div.con_txt").first();
@@ -135,7 +135,7 @@ class FtxsSite extends NovelSite {
 					if (ele == null) {
 						ele = doc.select("div.pagelink > a").last();
 					}
-					if (ele != null && !ele.absUrl("href").equals(response.getUrl()) && !ele.text().trim().equals("1")) {
+					if (ele != null && !ele.absUrl("href").equals(response.getFinalUrl()) && !ele.text().trim().equals("1")) {
 						result.nextpageurl = ele.attr("href");
 					}
 				}
@@ -146,7 +146,7 @@ class FtxsSite extends NovelSite {
 	@Override
 	protected void parseContent(String chapterUrl, String volumn, SiteResponse response, boolean ignoreImage, boolean localImage, boolean transImage,
 			ChapterContent result, String novelDir, ContentResult burst) throws IOException {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = doc.select("div#content").first();
 		if (content == null) {
 			burst.unexpected = true;

@@ -70,7 +70,7 @@ class FxnzwNovelSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String html=response.getBodyString();
-        Document doc= HtmlParser.parse(html,response.url());
+        Document doc= HtmlParser.parse(html,response.getFinalUrl());
         // A match means a result list. No match means the site answered with a single book page,
         // which the else branch parses.
         Elements items=doc.select("div.p_content > div#CrListText");
@@ -137,7 +137,7 @@ class FxnzwNovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String site, String url, SiteResponse response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
-        Document doc=HtmlParser.parse(response.getBodyString(),response.url());
+        Document doc=HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
         // A form posting to "404.aspx" marks the site's not-found page. The chapter is then
         // requested again from buildContentUrl(url) plus a trailing slash, reusing the original
         // request's settings.
@@ -156,7 +156,7 @@ class FxnzwNovelSource extends NovelSite {
                     result.errmsg=response.message()+" ("+response.code()+")";
                     return;
                 }
-                doc=HtmlParser.parse(response.getBodyString(),response.url());
+                doc=HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
             }
         }
         // jsoup treats ~= as a regex match, so this picks the first div under #content whose style

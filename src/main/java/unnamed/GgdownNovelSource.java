@@ -60,7 +60,7 @@ class GgdownNovelSource extends NovelSite {
             result.errmsg=response.message()+" ("+response.code()+")";
             return;
         }
-        Document doc=HtmlParser.parse(response.getBodyString(),response.url());
+        Document doc=HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
         Element form=doc.select("form.searchwrap").first();
         if(form==null){
             result.unexpected=true;
@@ -95,7 +95,7 @@ class GgdownNovelSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String html=response.getBodyString();
-        Document doc=HtmlParser.parse(html,response.url());
+        Document doc=HtmlParser.parse(html,response.getFinalUrl());
         Elements items=doc.select("div.result-list > div.result-item");
         if(items.isEmpty()){
             return;
@@ -150,7 +150,7 @@ class GgdownNovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String site, String url, SiteResponse response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
-        parseContentPage(response.url(),url,response.getBodyString(),translate,lazy,chapter,savePath,result);
+        parseContentPage(response.getFinalUrl(),url,response.getBodyString(),translate,lazy,chapter,savePath,result);
     }
 
     @Override
@@ -302,7 +302,7 @@ class GgdownNovelSource extends NovelSite {
             // Falls back to the last pager link. A label of "1" means there is only one page, so
             // no next page is set.
             if(next==null) next=doc.select("div.pagelink > a").last(); //末页
-            if(next!=null && !next.absUrl("href").equals(response.getUrl())){
+            if(next!=null && !next.absUrl("href").equals(response.getFinalUrl())){
                 String label=next.text().trim();
                 if(!label.equals("1")){
                     result.nextpageurl=next.absUrl("href");

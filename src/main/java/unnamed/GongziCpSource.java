@@ -181,7 +181,7 @@ class GongziCpSource extends NovelSite {
             }
 
             // ten results per page; more pages remain while the total exceeds what was shown
-            Uri uri = Uri.parse(response.url());
+            Uri uri = Uri.parse(response.getFinalUrl());
             String pageArg = uri.getQueryParameter("page");
             int page = 1;
             if(pageArg!=null)
@@ -190,7 +190,7 @@ class GongziCpSource extends NovelSite {
             // so it stops. Because the test is >=, a count of exactly 20 on page 2 still offers
             // page 3.
             if(count >= page*10){
-                String url = response.url();
+                String url = response.getFinalUrl();
                 // Swaps the page value in the text of the response URL, e.g. ...&page=2 becomes
                 // ...&page=3.
                 url = url.replace("page="+pageArg,"page="+(page+1));
@@ -303,13 +303,13 @@ class GongziCpSource extends NovelSite {
                 result.novels.add(novel);
             }
 
-            Uri uri = Uri.parse(response.url());
+            Uri uri = Uri.parse(response.getFinalUrl());
             String pageArg = uri.getQueryParameter("page");
             int page = 1;
             if(pageArg!=null)
                 page = Integer.parseInt(pageArg);
             if(count >= page*10){
-                String newurl = response.url();
+                String newurl = response.getFinalUrl();
                 if(pageArg!=null)
                     newurl = newurl.replace("page="+pageArg,"page="+(page+1));
                 else

@@ -73,7 +73,7 @@ class GuishujiSource extends NovelSite{
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document document = HtmlParser.parse(response.getBodyString(),response.url());
+        Document document = HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
         Elements rows = document.select("ul.indexlist > li > a");
         // No matching rows leaves the result empty with no error flag.
         if(rows.isEmpty())return;
@@ -92,7 +92,7 @@ class GuishujiSource extends NovelSite{
     @Override
     protected void parseContent(String sourceTag, String chapterUrl, SiteResponse response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
     {
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // Only the first paragraph inside articleContent is taken when one exists. The whole
         // articleContent div is the fallback.
         Element div = document.select("div.articleContent > p").first();
@@ -233,7 +233,7 @@ class GuishujiSource extends NovelSite{
             try{
                 SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
             if(response.isSuccessful()){
-                Document doc = HtmlParser.parse(response.getBodyString(),response.url());
+                Document doc = HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
                 Element img = doc.select("div.classinro > img").first();
                 if(img!=null)
                 return img.absUrl("src");

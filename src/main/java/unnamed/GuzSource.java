@@ -83,7 +83,7 @@ public class GuzSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
-		Document document = HtmlParser.parse(response.getBodyString(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements idxList = document.select("ul.ul_b_list > li");
 		if (!idxList.isEmpty()) {
 			Pattern patternUpdate = Pattern.compile("\\d+\\-\\d+\\-\\d+");
@@ -138,7 +138,7 @@ public class GuzSource extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
-		Document document = HtmlParser.parse(response.getBodyString(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		Element elContent = document.select("div.box_box").first();
 		if (elContent==null) {

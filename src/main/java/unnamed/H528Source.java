@@ -81,7 +81,7 @@ class H528Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document document = HtmlParser.parse(response.getBodyString(),response.url());
+        Document document = HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
         // Each search hit is a table inside div#content. Hits without an h3 link are skipped.
         Elements items = document.select("div#content > table");
         if(items.size() >0){
@@ -110,7 +110,7 @@ class H528Source extends NovelSite {
     @Override
     protected void parseContent(String sourceTag, String chapterUrl, SiteResponse response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException
     {
-        Document document = HtmlParser.parse(response.getBodyString(),response.url());
+        Document document = HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
         Element div = document.select("div#content > div.post > div.entry").first();
         
         if(div==null){

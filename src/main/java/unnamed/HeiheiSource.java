@@ -104,7 +104,7 @@ class HeiheiSource extends NovelSite {
 		}
 
 		String html = resp.getBodyString();
-		Document doc = HtmlParser.parse(html, resp.charset());
+		Document doc = HtmlParser.parse(html, resp.getFinalUrl());
 		Elements eArr = doc.select("ul.chart-dashed-list > li");
 
 		// With no result items, the site's message box text becomes the error. With no message box
@@ -178,7 +178,7 @@ class HeiheiSource extends NovelSite {
 					e = doc.select("div.pagelink > a").last();
 				}
 
-				if (e != null && !e.absUrl("href").equals(resp.getUrl()) && !e.text().trim().equals("1")) {
+				if (e != null && !e.absUrl("href").equals(resp.getFinalUrl()) && !e.text().trim().equals("1")) {
 					result.nextpageurl = e.absUrl("href");
 				}
 			}
@@ -189,7 +189,7 @@ class HeiheiSource extends NovelSite {
 	protected void parseContent(String u, String reqHeader, SiteResponse resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
 		throws IOException {
 			
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element e = doc.select("div#content").first();
 
 		if (e == null) {
@@ -320,7 +320,7 @@ class HeiheiSource extends NovelSite {
 					e = doc.select("div.pagelink > a").last();
 				}
 
-				if (e != null && !e.absUrl("href").equals(resp.getUrl()) && !e.text().trim().equals("1")) {
+				if (e != null && !e.absUrl("href").equals(resp.getFinalUrl()) && !e.text().trim().equals("1")) {
 					result.nextpageurl = e.absUrl("href");
 				}
 			}

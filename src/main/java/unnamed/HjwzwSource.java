@@ -69,7 +69,7 @@ class HjwzwSource extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		String html = resp.getBodyString();
-		Document doc = HtmlParser.parse(html, resp.charset());
+		Document doc = HtmlParser.parse(html, resp.getFinalUrl());
 		Elements eArr = doc.select("table[height=128px]");
 
 		if (eArr.size() <= 0) {
@@ -222,7 +222,7 @@ class HjwzwSource extends NovelSite {
 	protected void parseContent(String u, String reqHeader, SiteResponse resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
 		throws IOException {
 		
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element e = doc.select("td > div[style*=750px]").first();
 
 		if (e == null) {

@@ -80,7 +80,7 @@ public class HongchenSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
-		Document document = HtmlParser.parse(response.getBodyString(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements idxItem = document.select("div#list_div > ul > li");
 		if (idxItem.size() > 0) {
 			Pattern patternQuery = Pattern.compile("作者:([^<]+)");
@@ -135,7 +135,7 @@ public class HongchenSource extends NovelSite {
 				if (elNextPg==null) {
 					elNextPg = document.select("div.pagelink > a").last();
 				}
-				if (elNextPg!=null && !elNextPg.absUrl("href").equals(response.getUrl()) && !elNextPg.text().trim().equals("1")) {
+				if (elNextPg!=null && !elNextPg.absUrl("href").equals(response.getFinalUrl()) && !elNextPg.text().trim().equals("1")) {
 					pg.nextpageurl = elNextPg.attr("href");
 				}
 			}
@@ -190,7 +190,7 @@ public class HongchenSource extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
-		Document document = HtmlParser.parse(response.getBodyString(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		Element elContent = document.select("div#zwcontent").first();
 		if (elContent==null) {
@@ -253,7 +253,7 @@ public class HongchenSource extends NovelSite {
 			if (elNextPg==null) {
 				elNextPg = document.select("div.pagelink > a").last();
 			}
-			if (elNextPg!=null && !elNextPg.absUrl("href").equals(response.getUrl()) && !elNextPg.text().trim().equals("1")) {
+			if (elNextPg!=null && !elNextPg.absUrl("href").equals(response.getFinalUrl()) && !elNextPg.text().trim().equals("1")) {
 				result.nextpageurl = elNextPg.attr("href");
 			}
 		}

@@ -83,7 +83,7 @@ class HongxiuSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String body = response.getBodyString();
-        String url = response.url();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, url);
         parseSearchPage(url, doc, result);
     }
@@ -167,7 +167,7 @@ class HongxiuSite extends NovelSite {
     @Override
     protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
         String body = response.getBodyString();
-        String siteUrl = response.url();
+        String siteUrl = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, siteUrl);
         // Without the read-content block, the callback is marked unexpected and result.content is
         // left as it was.

@@ -71,7 +71,7 @@ class HtxswSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String body = response.getBodyString();
-        String url = response.url();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, url);
 
         Elements div = doc.select("div#centerm div.blockcontent > ul");
@@ -100,7 +100,7 @@ class HtxswSite extends NovelSite {
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
                 }
-                if (a != null && !a.absUrl("href").equals(response.getUrl()) && !a.text().trim().equals("1")) {
+                if (a != null && !a.absUrl("href").equals(response.getFinalUrl()) && !a.text().trim().equals("1")) {
                     result.nextpageurl = a.absUrl("href");
                 }
             }
@@ -147,7 +147,7 @@ class HtxswSite extends NovelSite {
     @Override
     protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
         String body = response.getBodyString();
-        String siteUrl = response.url();
+        String siteUrl = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, siteUrl);
         Element content = doc.select("div#content").first();
         if (content == null) {
@@ -194,7 +194,7 @@ class HtxswSite extends NovelSite {
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
                 }
-                if (a != null && !a.absUrl("href").equals(response.getUrl())) {
+                if (a != null && !a.absUrl("href").equals(response.getFinalUrl())) {
                     result.nextpageurl = a.absUrl("href");
                 }
             }

@@ -91,7 +91,7 @@ class IreaderSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         String body = response.getBodyString();
-        String url = response.url();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, url);
         // The cover is read before the name check, but a novel is added only when its h3 name
         // exists.
@@ -152,7 +152,7 @@ class IreaderSite extends NovelSite {
     @Override
     protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
         String body = response.getBodyString();
-        String siteUrl = response.url();
+        String siteUrl = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, siteUrl);
         // The paid-chapter container is tried first, then div.text. If neither is present, the
         // callback is marked unexpected.

@@ -103,7 +103,7 @@ class JjwxcSite extends NovelSite {
 
   @Override
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-    Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
     Elements elems = doc.select("div#search_result > div");
     if (elems.size() > 0) {
       int len = elems.size();
@@ -136,12 +136,12 @@ class JjwxcSite extends NovelSite {
   protected void parseContent(String reqUrl, String chapterUrl, SiteResponse resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
     // If the final URL equals the requested one and the chapter path starts with /onebook_vip, the
     // chapter is flagged VIP and nothing is parsed.
-    if (resp.url().equals(reqUrl) && Uri.parse(chapterUrl).getPath().startsWith("/onebook_vip")) {
+    if (resp.getFinalUrl().equals(reqUrl) && Uri.parse(chapterUrl).getPath().startsWith("/onebook_vip")) {
       cr.vip = true;
       return;
     }
     String html = resp.getBodyString();
-    Document doc = HtmlParser.parse(html, resp.url());
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Element body = doc.select("div.noveltext").first();
     if (body == null) {
       // Without the noveltext div, the page is only accepted when it contains the
@@ -318,7 +318,7 @@ class JjwxcSite extends NovelSite {
       try {
         SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
         if (resp.isSuccessful()) {
-          Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+          Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
           Element em = doc.select("div.smallreadbody > img").first();
           if (em != null) {
             transformed = em.absUrl("src");

@@ -67,7 +67,7 @@ public class KaiduSite extends NovelSite{
 	}
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result){
-		Document doc=HtmlParser.parse(resp.getBodyString(),resp.charset());
+		Document doc=HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
 		Elements eles=doc.select("div#booksearch > div.list");
 		if(eles.size()>0){
 			// One compiled matcher is reset for each row; it picks a "digits-digits" run such as
@@ -115,7 +115,7 @@ public class KaiduSite extends NovelSite{
 			boolean purify, ChapterContent chapter, String baseUrl,
 			ContentResult result)
 		throws IOException{
-		Document doc=HtmlParser.parse(resp.getBodyString(),resp.charset());
+		Document doc=HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
 		Element div=doc.select("div#readtext").first();
 		if(div==null){
 			result.unexpected=true;

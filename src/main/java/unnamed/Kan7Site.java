@@ -75,7 +75,7 @@ public class Kan7Site extends NovelSite{
 	}
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result){
-		Document doc=HtmlParser.parse(resp.getBodyString(),resp.charset());
+		Document doc=HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
 		// A jump_content block marks a failed search, and its text becomes the error message.
 		Element failed=doc.select("div.jump_content").first();	//搜索失败
 		if(failed!=null){
@@ -119,7 +119,7 @@ public class Kan7Site extends NovelSite{
 				if(next==null){
 					next=doc.select("div.pagelink > a").last();
 				}
-				if(next!=null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1"))
+				if(next!=null && !next.absUrl("href").equals(resp.getFinalUrl()) && !next.text().trim().equals("1"))
 					result.nextpageurl=next.absUrl("href");
 			}
 			return;
@@ -176,7 +176,7 @@ public class Kan7Site extends NovelSite{
 			boolean purify, ChapterContent chapter, String baseUrl,
 			ContentResult result)
 		throws IOException{
-		Document doc=HtmlParser.parse(resp.getBodyString(),resp.charset());
+		Document doc=HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
 		// Chapter text sits in yd_text2 inside ydleft; any other layout is reported as unexpected.
 		Element div=doc.select("div.ydleft > div.yd_text2").first();
 		if(div==null){
@@ -223,7 +223,7 @@ public class Kan7Site extends NovelSite{
 			if(next==null){
 				next=doc.select("div.pagelink > a").last();
 			}
-			if(next!=null && !next.absUrl("href").equals(resp.getUrl()) && !next.text().trim().equals("1"))
+			if(next!=null && !next.absUrl("href").equals(resp.getFinalUrl()) && !next.text().trim().equals("1"))
 				result.nextpageurl=next.absUrl("href");
 		}
 	}

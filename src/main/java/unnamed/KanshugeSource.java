@@ -83,7 +83,7 @@ class KanshugeSource extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		String html = response.getBodyString();
-		String url = response.url();
+		String url = response.getFinalUrl();
 
 		Document doc = HtmlParser.parse(html, url);
 		// When the page has no result blocks, it is read as a single book's detail page instead.
@@ -147,7 +147,7 @@ class KanshugeSource extends NovelSite {
 				if (null == pageRef) {
 					pageRef = doc.select("div.pagelink > a").last();
 				}
-				if (null != pageRef && !pageRef.absUrl("href").equals(response.getUrl())) {
+				if (null != pageRef && !pageRef.absUrl("href").equals(response.getFinalUrl())) {
 					result.nextpageurl = pageRef.absUrl("href");
 				}
 			}
@@ -210,7 +210,7 @@ class KanshugeSource extends NovelSite {
 								boolean saveImages, boolean t2s, ChapterContent content, String url,
 								ContentResult result) throws IOException {
 		String html = response.getBodyString();
-		String responseUrl = response.url();
+		String responseUrl = response.getFinalUrl();
 
 		Document doc = HtmlParser.parse(html, responseUrl);
 		// Two content layouts are tried in turn. If neither is found, the page is marked
@@ -285,7 +285,7 @@ class KanshugeSource extends NovelSite {
 			if (null == pageRef) {
 				pageRef = doc.select("div.pagelink > a").last();
 			}
-			if (null != pageRef && !pageRef.absUrl("href").equals(response.getUrl())) {
+			if (null != pageRef && !pageRef.absUrl("href").equals(response.getFinalUrl())) {
 				result.nextpageurl = pageRef.absUrl("href");
 			}
 		}

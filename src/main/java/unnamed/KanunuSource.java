@@ -63,7 +63,7 @@ class KanunuSource extends NovelSite {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element form = doc.select("td[valign=middle] > form").first();
 		if (null == form) {
 			result.unexpected = true;
@@ -94,7 +94,7 @@ class KanunuSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		Elements items = doc.select("div.result-list > a.result");
 		if (items.isEmpty()) {
@@ -190,7 +190,7 @@ class KanunuSource extends NovelSite {
 								boolean offline, boolean saveImages, boolean t2s,
 								ChapterContent content, String url, ContentResult result)
 			throws IOException {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element div = doc.select("td[bgcolor=#FFFFFF] > p").first();
 		if (null == div) {
 			result.unexpected = true;
@@ -373,7 +373,7 @@ class KanunuSource extends NovelSite {
 				if (last.text().contains("下一")) {
 					last = items.get(items.size() - 2);
 				}
-				String urlIndex = response.url();
+				String urlIndex = response.getFinalUrl();
 				Uri uri = Uri.parse(url);
 				String scheme = uri.getScheme();
 				String host = uri.getHost();

@@ -66,7 +66,7 @@ class KuuhuuSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements eles = doc.select("div.searchxx > table > tbody > tr");
         // With no result table, the search is taken to have landed straight on a book page, and
         // that page becomes the single hit. An empty title means no hit, and the result stays
@@ -78,7 +78,7 @@ class KuuhuuSite extends NovelSite {
             }
             Novel novel = new Novel(this);
             novel.name = name;
-            novel.url = resp.getUrl();
+            novel.url = resp.getFinalUrl();
             Element imgEle = doc.select("div.bookk-info > a.img > img").first();
             if (imgEle != null) {
                 novel.cover = imgEle.absUrl("src");
@@ -132,7 +132,7 @@ class KuuhuuSite extends NovelSite {
                 nextEle = doc.select("div.pagelink > a").last();
             }
             if (nextEle != null) {
-                if (!nextEle.absUrl("href").equals(resp.getUrl())) {
+                if (!nextEle.absUrl("href").equals(resp.getFinalUrl())) {
                     result.nextpageurl = nextEle.absUrl("href");
                 }
             }
@@ -141,7 +141,7 @@ class KuuhuuSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterName, String chapterUrl, SiteResponse resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element contEle = doc.select("div#booktext").first();
         if (contEle == null) {
             result.unexpected = true;

@@ -66,7 +66,7 @@ class LaoquSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.baseUri());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         if (trs.size() > 1) {
             // the first row is the table header
@@ -94,7 +94,7 @@ class LaoquSite extends NovelSite {
                 // next page is set.
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
-                    if (a != null && a.absUrl("href").equals(response.baseUri())) a = null;
+                    if (a != null && a.absUrl("href").equals(response.getFinalUrl())) a = null;
                 }
                 if (a != null && !a.text().trim().equals("1")) {
                     pageResult.nextpageurl = a.absUrl("href");
@@ -150,7 +150,7 @@ class LaoquSite extends NovelSite {
     protected void parseContent(String clean_url, String raw_url, SiteResponse response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
         // A page without div#clickeye_content sets unexpected. Every CR and LF is removed from the
         // cleaned HTML.
-        Element idea = HtmlParser.parse(response.getBodyString(), response.baseUri()).select("div#content > div#clickeye_content").first();
+        Element idea = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div#content > div#clickeye_content").first();
         if (idea == null) {
             contentResult.unexpected = true;
             return;
@@ -208,7 +208,7 @@ class LaoquSite extends NovelSite {
             // This falls back to the last pagelink anchor without the "1" check used in search.
             if (a == null) {
                 a = doc.select("div.pagelink > a").last();
-                if (a != null && a.absUrl("href").equals(response.baseUri())) a = null;
+                if (a != null && a.absUrl("href").equals(response.getFinalUrl())) a = null;
             }
             if (a != null) {
                 listResult.nextpageurl = a.absUrl("href");

@@ -80,7 +80,7 @@ class LightNovelSite extends ForumSource {
             result.errmsg = (resp1.message() + " (" + resp1.code() + ")");
         } else {
 
-            Element search = HtmlParser.parse(resp1.getBodyString(), resp1.url())
+            Element search = HtmlParser.parse(resp1.getBodyString(), resp1.getFinalUrl())
                     .select("form.searchform").first();
 
             if (search == null) {
@@ -140,7 +140,7 @@ class LightNovelSite extends ForumSource {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult results) {
 
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Elements searchResults = doc
                 .select("div#threadlist > ul > li");
@@ -197,7 +197,7 @@ class LightNovelSite extends ForumSource {
     @Override
     protected void parseContent(String userid, String token, SiteResponse resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
 
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         parsePosts(doc, token, image, attach, quality, result, key, helper);
     }

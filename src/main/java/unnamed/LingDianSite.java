@@ -112,7 +112,7 @@ class LingDianSite extends NovelSite {
     protected void parseSearchResults(SiteResponse resp, NovelPageResult results) {
 
 
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements searchResults = doc
                 .select("div.search-list > ul > li");
 
@@ -150,12 +150,12 @@ class LingDianSite extends NovelSite {
 
         // The next URL is this one with page incremented, so page=1 gives page=2. A page value
         // that does not parse as an int leaves no next page.
-        String page = Uri.parse(resp.url()).getQueryParameter("page");
+        String page = Uri.parse(resp.getFinalUrl()).getQueryParameter("page");
 
         if (page != null && page.length() > 0) {
             try {
                 int page_ = Integer.parseInt(page);
-                results.nextpageurl = resp.url().replaceFirst("page=\\d+", "page=" + (page_ + 1));
+                results.nextpageurl = resp.getFinalUrl().replaceFirst("page=\\d+", "page=" + (page_ + 1));
             } catch (NumberFormatException ignore) {
             }
         }
@@ -164,7 +164,7 @@ class LingDianSite extends NovelSite {
     @Override
     protected void parseContent(String userid, String token, SiteResponse resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
 
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Element container = doc.select("div#content").first();
 
@@ -395,7 +395,7 @@ class LingDianSite extends NovelSite {
             try {
                 SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(bookurl).build());
                 if (resp.isSuccessful()) {
-                    Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+                    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                     Element title = doc.select("div#fmimg > img").first();
                     if (title != null) image = title.absUrl("src");
                 }

@@ -87,7 +87,7 @@ public class LinovelCcSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
     {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // More than one row means a result table, and row 0 is removed as its header. Zero or one
@@ -126,7 +126,7 @@ public class LinovelCcSite extends NovelSite {
                 if (next == null)
                 {
                     next = doc.select("div.pagelink > a").last();
-                    if (next != null && next.absUrl("href").equals(resp.url())) next = null;
+                    if (next != null && next.absUrl("href").equals(resp.getFinalUrl())) next = null;
                 }
                 
                 // The fallback is the last pager anchor. If its text is "1", no next page is set.
@@ -204,7 +204,7 @@ public class LinovelCcSite extends NovelSite {
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         // This matches any div whose class attribute starts with "yd_text".
         Element main = doc.select("div[class^=yd_text]").first();
         if (main == null)
@@ -297,7 +297,7 @@ public class LinovelCcSite extends NovelSite {
             if (a == null)
             {
                 a = doc.select("div.pagelink > a").last();
-                if (a != null && a.absUrl("href").equals(resp.url())) a = null;
+                if (a != null && a.absUrl("href").equals(resp.getFinalUrl())) a = null;
             }
             
             if (a != null)

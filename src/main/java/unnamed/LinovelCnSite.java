@@ -95,7 +95,7 @@ public class LinovelCnSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
     {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());        
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());        
         Elements lis = doc.select("div.search-result > div > ul.list > li");
         // An empty result list leaves npr unchanged.
         if (lis.isEmpty())
@@ -177,7 +177,7 @@ public class LinovelCnSite extends NovelSite {
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element main = doc.select("article.content").first();
         // Without the article element, the result is flagged as unexpected and chpContent.content
         // is left untouched.
@@ -455,7 +455,7 @@ public class LinovelCnSite extends NovelSite {
                 SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
                 if (resp.isSuccessful())
                 {
-                    Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+                    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                     Element img = doc.select("div.layout > div.cover > img").first();
                     return (img != null) ? img.absUrl("src") : null;
                 }

@@ -95,7 +95,7 @@ public class LkwxwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse hr, NovelPageResult npr) {
-        Document doc = HtmlParser.parse(hr.getBodyString(), hr.url());
+        Document doc = HtmlParser.parse(hr.getBodyString(), hr.getFinalUrl());
         // 大多数情况下搜索结果会返回一个table列表, 包含书名链接、作者、更新时间等.
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         if (trs.size() > 0) {
@@ -127,7 +127,7 @@ public class LkwxwSource extends NovelSite {
                     Element next = doc.select("div.pagelink > a.next").first();
                     if (next == null)
                         next = doc.select("div.pagelink > a").last();
-                    if (next != null && next.absUrl("href").equals(hr.url())) next = null;
+                    if (next != null && next.absUrl("href").equals(hr.getFinalUrl())) next = null;
                     if (next != null && !next.text().trim().equals("1"))
                         npr.nextpageurl = next.absUrl("href");
                 }
@@ -198,7 +198,7 @@ public class LkwxwSource extends NovelSite {
     protected void parseContent(String novelTitle, String url, SiteResponse hr, boolean trad,
                                 boolean keepad, boolean fixImg, ChapterContent cc,
                                 String encoding, ContentResult cr) throws IOException {
-        Document doc = HtmlParser.parse(hr.getBodyString(), hr.url());
+        Document doc = HtmlParser.parse(hr.getBodyString(), hr.getFinalUrl());
         Element savetext = doc.select("div#content").first();
         if (savetext == null)
             savetext = doc.select("dd#contents").first();
@@ -258,7 +258,7 @@ public class LkwxwSource extends NovelSite {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null)
                     next = doc.select("div.pagelink > a").last();
-                if (next != null && next.absUrl("href").equals(hr.url())) next = null;
+                if (next != null && next.absUrl("href").equals(hr.getFinalUrl())) next = null;
                 if (next != null && !next.text().trim().equals("1"))
                     nlr.nextpageurl = next.absUrl("href");
             }

@@ -62,7 +62,7 @@ public class LofterSource extends NoSearchBaseSource
 		if (ele == null)
 			return null;
 		
-		Uri u = Uri.parse(resp.getUrl());
+		Uri u = Uri.parse(resp.getFinalUrl());
 		// The title matches getBookId, e.g. host abc.lofter.com with /post/1a_2b gives
 		// "1a_2b_abc".
 		String a = u.getHost().replace(getSiteTag(), "");
@@ -76,7 +76,7 @@ public class LofterSource extends NoSearchBaseSource
 			boolean cacheEnabled, boolean saveBandwidth, boolean saveSpace, 
 			ChapterContent retval, String refererUrl, ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		// 存在两个可能的版式
 		Element contentBox = doc.select("div.post > div.box").first();

@@ -64,7 +64,7 @@ public class Lou19ForumSource extends ForumSource {
     @Override
     protected void parseContent(String bookid, String chapterId, SiteResponse response, boolean strict, boolean rmlinebreak, boolean m,
             ChapterContent chapterPart, String baseUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // A body with at most one child element is taken as a verification page rather than a
         // thread page, so the caller is told to verify instead of parsing.
         if (doc.select("body").first().children().size() <= 1) {
@@ -264,7 +264,7 @@ public class Lou19ForumSource extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("li.bookIterm");
         if (items.isEmpty()) {
             return;

@@ -77,7 +77,7 @@ class Lou19Site extends NovelSite {
 	@Override
 	protected void parseSearchResults(@NonNull SiteResponse response, @NonNull NovelPageResult result) {
 
-		Document tree = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document tree = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // When this block is present, the site answered with a message page instead of results,
         // and its text becomes the error message.
         Element blockDiv = tree.select("div.block > div.blockcontent").first();
@@ -132,7 +132,7 @@ class Lou19Site extends NovelSite {
 				// so no next page is set.
 				if (npbtn == null)
 					npbtn = tree.select("div.pagelink > a").last();
-				if (npbtn != null && npbtn.absUrl("href").equals(response.getUrl())) npbtn = null;
+				if (npbtn != null && npbtn.absUrl("href").equals(response.getFinalUrl())) npbtn = null;
 				if (npbtn != null && !npbtn.text().trim().equals("1"))
 					result.nextpageurl = npbtn.absUrl("href");
 			}
@@ -198,7 +198,7 @@ class Lou19Site extends NovelSite {
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
 
-		Document tree = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document tree = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements body = tree.select("div#booktext");
 		// div#booktext is tried first and div#nr1 second. If neither exists, the page is flagged
 		// as unexpected.
@@ -269,7 +269,7 @@ class Lou19Site extends NovelSite {
             Element npbtn = tree.select("div.pagelink > a.next").first();
             if (npbtn == null)
                 npbtn = tree.select("div.pagelink > a").last();
-            if (npbtn != null && npbtn.absUrl("href").equals(response.getUrl())) npbtn = null;
+            if (npbtn != null && npbtn.absUrl("href").equals(response.getFinalUrl())) npbtn = null;
             if (npbtn != null && !npbtn.text().trim().equals("1"))
                 result.nextpageurl = npbtn.absUrl("href");
         }
@@ -402,7 +402,7 @@ class Lou19Site extends NovelSite {
         String urlx = buildContentUrl(url);
         SiteResponse resp = execute(new RequestBuilder().url(urlx).build());
         if (resp != null && resp.code() == 200) {
-            String uri = resp.getUrl();
+            String uri = resp.getFinalUrl();
             // A final URL that is not a chapter .html, or that is the index page, means the
             // request was redirected away. The original url is then retried on the m. host. This
             // only happens on a 200 response.

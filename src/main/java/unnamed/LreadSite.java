@@ -111,7 +111,7 @@ class LreadSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements eles = doc.select("div.result-list > div.result-item");
         if (eles.isEmpty()) {
             return;
@@ -186,7 +186,7 @@ class LreadSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterName, String chapterUrl, SiteResponse resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element contEle = doc.select("div.content").first();
         if (contEle == null) {
             result.unexpected = true;
@@ -239,7 +239,7 @@ class LreadSite extends NovelSite {
             Element nextEle = doc.select("div.pagelink > a.next").first();
             if (nextEle == null) {
                 nextEle = doc.select("div.pagelink > a").last();
-                if (nextEle != null && nextEle.absUrl("href").equals(resp.getUrl())) nextEle = null;
+                if (nextEle != null && nextEle.absUrl("href").equals(resp.getFinalUrl())) nextEle = null;
             }
             if (nextEle != null) {
                 result.nextpageurl = nextEle.absUrl("href");

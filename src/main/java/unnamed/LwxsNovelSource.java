@@ -81,14 +81,14 @@ public class LwxsNovelSource extends NovelSite {
         if (convert) q = ChineseConverter.getInstance(context).convert(q, false);
 
         // the search id comes either from the landing url or from the search form on the page
-        Uri uri = Uri.parse(response.getUrl());
+        Uri uri = Uri.parse(response.getFinalUrl());
         String cx = uri.getQueryParameter("s");
 
         // If the landing url already has "s", the form is not parsed and the search goes to
         // /cse/search on the same host.
         String url;
         if (cx == null || cx.trim().length() == 0) {
-            Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Element form = doc.select("div.search > form").first();
             if (form == null) {
                 result.unexpected = true;
@@ -123,7 +123,7 @@ public class LwxsNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             // A result's link sits only in the onclick of its first child, as
@@ -188,7 +188,7 @@ public class LwxsNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse response, boolean nimg,
                                 boolean clean, boolean keepText, ChapterContent content, String cacheDir,
                                 ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element elem = doc.select("div#content").first();
         if (elem == null) {
@@ -237,7 +237,7 @@ public class LwxsNovelSource extends NovelSite {
             Element elem = doc.select("div.pagelink > a.next").first();
             if (elem == null) {
                 elem = doc.select("div.pagelink > a").last();
-                if (elem != null && elem.absUrl("href").equals(response.getUrl())) elem = null;
+                if (elem != null && elem.absUrl("href").equals(response.getFinalUrl())) elem = null;
             }
 
             if (elem != null) result.nextpageurl = elem.absUrl("href");
@@ -247,7 +247,7 @@ public class LwxsNovelSource extends NovelSite {
     @Override
     protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String cacheDir,
                                  List<ChapterLink> links, FetchStatus status) {
-        boolean newbook = response.getUrl().contains("www.lwxs");
+        boolean newbook = response.getFinalUrl().contains("www.lwxs");
 
         Elements items = newbook
             ? doc.select("div#defaulthtml4 > table > tbody > tr > td")

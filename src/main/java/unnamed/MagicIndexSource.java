@@ -101,7 +101,7 @@ class MagicIndexSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // Any link whose href starts with chapter.php counts as a result, so other page links
         // pointing at chapter lists are picked up too.
         Elements novels = doc.select("a[href^=chapter.php]");
@@ -148,7 +148,7 @@ class MagicIndexSource extends NovelSite {
         // occurrence; anything after a second marker is dropped.
         String[] part = text.split("1234567890");
         // Without the marker the whole page is parsed
-        Document doc = part.length < 2 ? HtmlParser.parse(text, response.url()) : HtmlParser.parse(part[1], response.url());
+        Document doc = part.length < 2 ? HtmlParser.parse(text, response.getFinalUrl()) : HtmlParser.parse(part[1], response.getFinalUrl());
         Element body = doc.select("body").first();
         if (body == null) {
             parseResult.unexpected = true;
@@ -278,7 +278,7 @@ class MagicIndexSource extends NovelSite {
                         .build();
                 response = execute(request);
                 if (response.isSuccessful()) {
-                    Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+                    Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
                     // The cover is taken to be the first image wrapped in a link; a failed
                     // request, no such image or an IOException all give null.
                     Element e = doc.select("a > img").first();
@@ -304,7 +304,7 @@ class MagicIndexSource extends NovelSite {
         SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
 
         if (response.isSuccessful()) {
-            Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Element script = doc.select("script").last();
             if (script != null) {
                 // Matches script text of the form bookId="+X+"&chapterId="+Y; the chapter id runs

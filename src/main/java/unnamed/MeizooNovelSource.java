@@ -88,7 +88,7 @@ public class MeizooNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element elem = doc.select("div.block > div.blockcontent").first();
         // A block message containing "修正" is the site's own error text and is shown as the error.
@@ -215,7 +215,7 @@ public class MeizooNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse response, boolean nimg,
                                 boolean clean, boolean keepText, ChapterContent content, String cacheDir,
                                 ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element elem = doc.select("div#content").first();
         if (elem == null) {

@@ -88,7 +88,7 @@ class MgyqwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // The presence of div.blockcontent is treated as an error page, and its text becomes the
         // error message.
         Element e = doc.select("div.blockcontent").first();
@@ -152,7 +152,7 @@ class MgyqwSource extends NovelSite {
                             // An empty, blank or "#" href falls back to the response URL with
                             // ".html" turned into "/index.html".
                             novel.url = href == null || href.trim().length() == 0 || href.trim().equals("#")
-                                    ? response.url().replace(".html", "/index.html")
+                                    ? response.getFinalUrl().replace(".html", "/index.html")
                                     : link.absUrl("href").replace("gbk/", "");
 
                             novel.name = root.select("div.zpdfmR1 > span").first().text();
@@ -190,7 +190,7 @@ class MgyqwSource extends NovelSite {
 
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // div.zjContent is tried only when div#div_readContent is missing; without either the
         // result is flagged unexpected.
         Element body = doc.select("div#div_readContent").first();

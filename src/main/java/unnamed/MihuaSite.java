@@ -118,7 +118,7 @@ public class MihuaSite extends NovelSite {
      */
     @Override
     protected void parseSearchResults(SiteResponse resolvedUrl, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.baseUri());
+        Document doc = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.getFinalUrl());
         Elements eles = doc.select("div.search_cont > ul > li");
         if (eles.size() > 0) {
             // Takes the first run of three dash-separated numbers in the item text as the update
@@ -185,7 +185,7 @@ public class MihuaSite extends NovelSite {
      */
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
-        Element ele = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.baseUri()).select("div#viewbook").first();
+        Element ele = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.getFinalUrl()).select("div#viewbook").first();
         if (ele == null) {
             result.unexpected = true;
             return;

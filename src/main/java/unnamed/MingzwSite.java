@@ -66,7 +66,7 @@ class MingzwSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements items = doc.select("div.bd > div");
         if (items.size() > 0) {
             for (Element item: items) {
@@ -121,7 +121,7 @@ class MingzwSite extends NovelSite {
     protected void parseContent(String url, String bookName, SiteResponse rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent result, String baseUri, ContentResult out) throws IOException {
         String html = rsp.getBodyString();
-        Document doc = HtmlParser.parse(html, rsp.url());
+        Document doc = HtmlParser.parse(html, rsp.getFinalUrl());
         Element content = doc.select("div.content").first();
         if (content == null) {
             out.unexpected = true;

@@ -51,7 +51,7 @@ public class MywenxueSource extends NoSearchBaseSource {
 
     @Override
     protected void parseContent(String tag, String url, SiteResponse resp, boolean reload, boolean skipUpdate, boolean tc, ChapterContent cc, String options, ContentResult ret) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element e1 = doc.select("div.txt").first();
         if (e1 == null) {
             ret.unexpected = true;

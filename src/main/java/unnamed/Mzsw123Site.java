@@ -81,7 +81,7 @@ public class Mzsw123Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements items = doc.select("div#centerm > div#content > table.grid tr");
         // The first row is the table header and is removed. When there is no data row, the
         // response is treated as a single book page (see the else branch).
@@ -106,7 +106,7 @@ public class Mzsw123Site extends NovelSite {
                 // "1" means there is only one page, so no next url is set.
                 if (elem == null) {
                     elem = doc.select("div.pagelink > a").last();
-                    if (elem != null && elem.absUrl("href").equals(rsp.url())) elem = null;
+                    if (elem != null && elem.absUrl("href").equals(rsp.getFinalUrl())) elem = null;
                 }
                 if (elem != null && !elem.text().trim().equals("1")) {
                     result.nextpageurl = elem.absUrl("href");
@@ -116,7 +116,7 @@ public class Mzsw123Site extends NovelSite {
         } else { // only one result
             // rsp.url() is the final address after redirects. It must resolve to a book url,
             // otherwise no novel is added.
-            String url = resolveUrl(rsp.url());
+            String url = resolveUrl(rsp.getFinalUrl());
             if (url != null) {
                 Novel novel = new Novel(this);
                 novel.url = url;
@@ -167,7 +167,7 @@ public class Mzsw123Site extends NovelSite {
     @Override
     protected void parseContent(String url, String bookName, SiteResponse rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent chapter, String baseUri, ContentResult out) throws IOException {
-        Element content = HtmlParser.parse(rsp.getBodyString(), rsp.url()).select("div#content").first();
+        Element content = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl()).select("div#content").first();
         if (content == null) {
             out.unexpected = true;
             return;
@@ -212,7 +212,7 @@ public class Mzsw123Site extends NovelSite {
                 Element elem = doc.select("div.pagelink > a.next").first();
                 if (elem == null) {
                     elem = doc.select("div.pagelink > a").last();
-                    if (elem != null && elem.absUrl("href").equals(rsp.url())) elem = null;
+                    if (elem != null && elem.absUrl("href").equals(rsp.getFinalUrl())) elem = null;
                 }
                 if (elem != null && !elem.text().trim().equals("1")) {
                     result.nextpageurl = elem.absUrl("href");

@@ -100,7 +100,7 @@ class NchSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse httpRes,
                                       NovelPageResult result) {
-        Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+        Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
         // The result table is the sixth table with cellpadding=3. With five or fewer such tables
         // there are no results and nothing is added.
         Elements tableItems = doc.select("table[cellpadding=3]");
@@ -158,7 +158,7 @@ class NchSite extends NovelSite {
                                 ChapterContent chap,
                                 String rawaddr,
                                 ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+        Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
 
         // Content must be the first table with width 98% and cellspacing 1. jsoup returns "" for a
         // missing attribute, so a table without cellspacing is also flagged unexpected.
@@ -374,7 +374,7 @@ class NchSite extends NovelSite {
                         return;
                     }
 
-                    Document doc2 = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+                    Document doc2 = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
                     List<ChapterLink> _chapterList2 = parseChapterList(context, doc2);
                     if (_chapterList2 == null)
                         return;

@@ -67,7 +67,7 @@ public class NineItanSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse conn, NovelPageResult result) {
-        Document doc = HtmlParser.parse(conn.getBodyString(), conn.url());
+        Document doc = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
 
         Elements tableList = doc.select("table.grid > tbody > tr");
         if (tableList.size() <= 1) {
@@ -105,7 +105,7 @@ public class NineItanSource extends NovelSite {
     protected void parseContent(String title, String url, SiteResponse conn, boolean removeRefs,
                                 boolean removeHighlights, boolean convertCssFont, ChapterContent out,
                                 String opath, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(conn.getBodyString(), conn.url());
+        Document doc = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
         Element div = doc.select("div.novelcontent").first();
 
         if (div == null) {
@@ -194,7 +194,7 @@ public class NineItanSource extends NovelSite {
                 // Falls back to the last pager link when there is no a.next. A link reading "1" is
                 // never taken as the next page.
                 next = doc.select("div.pagelink > a").last();
-                if (next != null && next.absUrl("href").equals(conn.url())) next = null;
+                if (next != null && next.absUrl("href").equals(conn.getFinalUrl())) next = null;
             }
             if (next != null && !next.text().trim().equals("1")) {
                 result.nextpageurl = next.absUrl("href");

@@ -256,7 +256,7 @@ class NinePwxSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse conn, NovelPageResult result) {
-        Document doc = HtmlParser.parse(conn.getBodyString(), conn.url());
+        Document doc = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
 
         Elements divList = doc.select("div.xsbody > table.grid > tbody > tr");
         if (divList.size() <= 1) {
@@ -348,7 +348,7 @@ class NinePwxSource extends NovelSite {
                         return;
                     }
                     // The whole loader response becomes the content root, not a sub-element of it.
-                    div = HtmlParser.parse(conn.getBodyString(), conn.url());
+                    div = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
                 }
             } else if (m.usePattern(Pattern.compile("var\\s+mbaiduid=\"(\\d+)\";")).find()) {
                 String mbaiduid = m.group(1);
@@ -367,11 +367,11 @@ class NinePwxSource extends NovelSite {
                         result.errmsg = conn.message() + " (" + conn.code() + ")";
                         return;
                     }
-                    div = HtmlParser.parse(conn.getBodyString(), conn.url());
+                    div = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
                 }
             }
         } else {
-            div = HtmlParser.parse(conn.getBodyString(), conn.url()).select("div.bookcontent").first();
+            div = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl()).select("div.bookcontent").first();
             if (div == null) {
                 result.unexpected = true;
                 return;

@@ -80,7 +80,7 @@ class Novel101Site extends NovelSite {
             return;
         }
 
-        doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+        doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
 
         Element formItem = doc.select("form.novel_search").first();
         // Without the search form no search url can be built, so the result is flagged unexpected.
@@ -118,7 +118,7 @@ class Novel101Site extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse httpRes,
                                       NovelPageResult result) {
-        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
         final Elements itemsTemp = doc.select("div.list-group > li.list-group-item > a");
         if (itemsTemp.isEmpty())
             return;
@@ -152,7 +152,7 @@ class Novel101Site extends NovelSite {
                                 ChapterContent chap,
                                 String rawaddr,
                                 ContentResult result) throws IOException {
-        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
         final Element contentItem = doc.select("div.body").first();
         if (contentItem == null) {
             result.unexpected = true;

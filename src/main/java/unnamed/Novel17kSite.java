@@ -177,7 +177,7 @@ class Novel17kSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-		final String pageUrl = response.url();
+		final String pageUrl = response.getFinalUrl();
 		final String responseText = response.getBodyString();
 
 		final Document doc = HtmlParser.parse(responseText, pageUrl);
@@ -296,7 +296,7 @@ class Novel17kSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookUrl, String currentUrl, SiteResponse response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String lastUrl, ContentResult contentResult) throws IOException {
-		final String pageurl = response.url();
+		final String pageurl = response.getFinalUrl();
 		// The final response URL is checked, so a redirect to a VIP page is caught here and
 		// nothing is parsed.
 		if (pageurl.contains("vipChapter")) {

@@ -85,7 +85,7 @@ public class Novel520Site extends NovelSite {
 			result.errmsg = response.message() + " (" + response.code() + ")";
 		} else {
 			String json = response.getBodyString();
-			Uri url = Uri.parse(response.url());
+			Uri url = Uri.parse(response.getFinalUrl());
 			String sid = url.getQueryParameter("s");
 			// When no "s" is found on the script URL, the search host switches to so.520xs.la.
 			if (sid == null || sid.trim().length() == 0) {
@@ -123,7 +123,7 @@ public class Novel520Site extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements items = doc.select("div.result-list > div.result-item");
 		if (items.isEmpty()) {
 			return;
@@ -191,12 +191,12 @@ public class Novel520Site extends NovelSite {
 	protected void parseContent(String novelId, String chapterId, SiteResponse response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = doc.select("div.con_txt").first();
 		// If the desktop layout lacks div.con_txt, the chapter is fetched again from the mobile
 		// host, unless it already came from there.
 		if (content == null) {
-			if (!Uri.parse(response.url()).getHost().equals("m.520xs.la")) {
+			if (!Uri.parse(response.getFinalUrl()).getHost().equals("m.520xs.la")) {
 				String mobileUrl = replaceUrlHost(chapterId, "m.520xs.la");
 				String lastPathSegment = Uri.parse(mobileUrl).getLastPathSegment();
 				mobileUrl = mobileUrl.replace(lastPathSegment, lastPathSegment + ".html")
@@ -205,7 +205,7 @@ public class Novel520Site extends NovelSite {
 						.encoding("utf8").build()
 				);
 				if (response.isSuccessful())
-					doc = HtmlParser.parse(response.getBodyString(), response.url());
+					doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 			}
 			// If the mobile fetch fails, the desktop document is searched again, so the result is
 			// reported as unexpected.

@@ -80,7 +80,7 @@ public class Novel5cccSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements divs;
 		divs = doc.select("div.block");
 		// A page with a single block that contains blockcontent is treated as an error, and its
@@ -121,7 +121,7 @@ public class Novel5cccSite extends NovelSite {
 	protected void parseContent(String novelId, String chapterId, SiteResponse response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = doc.select("div#content").first();
 		if (content == null) {
 			result.unexpected = true;
@@ -172,7 +172,7 @@ public class Novel5cccSite extends NovelSite {
 				// Without an a.next link, the last pager link is used. A last link reading "1"
 				// means there is no further page.
 				e = doc.select("div.pagelink > a").last();
-				if (e != null && e.absUrl("href").equals(response.url())) e = null;
+				if (e != null && e.absUrl("href").equals(response.getFinalUrl())) e = null;
 			}
 			if (e != null && !e.text().trim().equals("1"))
 				result.nextpageurl = e.absUrl("href");

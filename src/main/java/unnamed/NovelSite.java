@@ -740,7 +740,7 @@ public abstract class NovelSite {
                 return JsonUtils.toNovelListJson(result);
             }
             if (parseListDocument()) {
-                parseNovelList(url, HtmlParser.parse(res.getBodyString(), res.getUrl()), res, result);
+                parseNovelList(url, HtmlParser.parse(res.getBodyString(), res.getFinalUrl()), res, result);
             } else {
                 parseNovelList(url, null, res, result);
             }
@@ -987,14 +987,14 @@ public abstract class NovelSite {
             }
 
             if (parseDocument()) {
-                doc = HtmlParser.parse(res.getBodyString(), res.getUrl());
+                doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
             }
 
             parseChapterList(doc, url, res, cacheType, chapters, result);
             if (!result.hasError()) {
                 if (chapters.isEmpty()) {
                     if (!parseDocument()) {
-                        doc = HtmlParser.parse(res.getBodyString(), res.getUrl());
+                        doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
                     }
                     String title = parseTitle(doc, res, true);
                     result.unexpected = title == null;
@@ -1053,7 +1053,7 @@ public abstract class NovelSite {
             Log.d(TAG, "Using [" + url + "]");
             SiteResponse res = fetchRaw(url);
             if (res.isSuccessful()) {
-                searchedName = parseTitle(HtmlParser.parse(res.getBodyString(), res.getUrl()), res, false);
+                searchedName = parseTitle(HtmlParser.parse(res.getBodyString(), res.getFinalUrl()), res, false);
                 if (searchedName != null) {
                     searchedName = ChineseConverter.getInstance(getContext()).convert(searchedName, isTraditionalChinese());
                 }
@@ -1306,7 +1306,7 @@ public abstract class NovelSite {
             }
             response.parseResponse(client.newCall(builder.build()).execute(), encoding);
             if (needsCookies()) {
-                syncCookies(response.getUrl());
+                syncCookies(response.getFinalUrl());
             }
         } catch (IOException e) {
             Throwable cause = e.getCause();
@@ -1578,7 +1578,7 @@ public abstract class NovelSite {
                     oriPath = oriPath.substring(0, oriPath.length() - 1);
                 }
                 String path = oriPath + "_" + oriUri.getQuery();
-                Uri uri = Uri.parse(res.getUrl());
+                Uri uri = Uri.parse(res.getFinalUrl());
                 String path2 = uri.getPath();
                 if (path2.endsWith("/")) {
                     path2 = path2.substring(0, path2.length() - 1);

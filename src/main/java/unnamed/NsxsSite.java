@@ -85,7 +85,7 @@ public class NsxsSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resolvedUrl, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.baseUri());
+        Document doc = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.getFinalUrl());
         Elements eles = doc.select("div#conn > table.grid > tbody > tr");
         // More than one row is read as a result table. With one row or fewer, the response is
         // parsed as a single book detail page in the else branch.
@@ -123,7 +123,7 @@ public class NsxsSite extends NovelSite {
                 if (a == null) {
                     // maybe the last anchor element is the next page url
                     a = doc.select("div.pagelink > a").last();
-                    if (a != null && a.absUrl("href").equals(resolvedUrl.baseUri())) a = null;
+                    if (a != null && a.absUrl("href").equals(resolvedUrl.getFinalUrl())) a = null;
                 }
 
                 if (a != null) {
@@ -176,7 +176,7 @@ public class NsxsSite extends NovelSite {
 
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
-        Element content = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.baseUri()).select("div#content").first();
+        Element content = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.getFinalUrl()).select("div#content").first();
         if (content == null) {
             result.unexpected = true;
             return;
@@ -246,7 +246,7 @@ public class NsxsSite extends NovelSite {
                 Element a = doc.select("div.pagelink > a.next").first();
                 if (a == null) {
                     a = doc.select("div.pagelink > a").last();
-                    if (a != null && a.absUrl("href").equals(resolvedUrl.baseUri())) a = null;
+                    if (a != null && a.absUrl("href").equals(resolvedUrl.getFinalUrl())) a = null;
                 }
 
                 if (a != null) {

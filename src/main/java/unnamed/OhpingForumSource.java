@@ -76,7 +76,7 @@ public class OhpingForumSource extends ForumSource {
             return;
         }
 
-        Document document = HtmlParser.parse(http.getBodyString(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         // The last matching form on the page is the one used. With no form, the search ends in an
         // error with no message.
         Element form = document.select("form[action^=search.php]").last();
@@ -143,7 +143,7 @@ public class OhpingForumSource extends ForumSource {
     @Override
     protected void parseSearchResults(SiteResponse http, NovelPageResult result) {
 
-        Document document = HtmlParser.parse(http.getBodyString(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         Elements items = document.select("div.threadlist > table > tbody > tr");
         if (items.isEmpty()) {
             return;
@@ -195,7 +195,7 @@ public class OhpingForumSource extends ForumSource {
     protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
         
-        Document document = HtmlParser.parse(http.getBodyString(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         
         Element div = document.select("div.message").first();
         if (div != null) { // page shows an error message

@@ -200,7 +200,7 @@ public class P2p101ForumSource extends ForumSource
 			return;
 		}
 
-		Document htmldoc = HtmlParser.parse(html, res.charset());
+		Document htmldoc = HtmlParser.parse(html, res.getFinalUrl());
 
 		String v = parseMessageText(htmldoc);
 		if (v != null)
@@ -236,7 +236,7 @@ public class P2p101ForumSource extends ForumSource
 		}
 
 
-		String search_url = new URL(new URL(res.url()), node.attr("action")).toString();
+		String search_url = new URL(new URL(res.getFinalUrl()), node.attr("action")).toString();
 
 		Element node_2 = node.select("input[name=formhash]").first();
 		String formhash = node_2.attr("value");
@@ -289,7 +289,7 @@ public class P2p101ForumSource extends ForumSource
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result)
 	{
-		Document htmldoc = HtmlParser.parse(res.getBodyString(), res.charset());
+		Document htmldoc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 	    Elements nodes = htmldoc.select("div#threadlist > table > tbody > tr");
 	    if (!nodes.isEmpty())
@@ -332,7 +332,7 @@ public class P2p101ForumSource extends ForumSource
 	@Override
 	protected void parseContent(String site_url, String article_url, SiteResponse res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
-		Document htmldoc = HtmlParser.parse(res.getBodyString(), res.charset());
+		Document htmldoc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 		parsePosts(htmldoc, article_url, image_viewer_mode, thread_mode, filter_resource_links, content, encoding_in_use, result);
 	}
 

@@ -94,7 +94,7 @@ public class PaomovSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse http, NovelPageResult result) {
 
-        Document document = HtmlParser.parse(http.getBodyString(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         Elements items = document.select("table.grid > tbody > tr");
         // The first row is the table header, so a table with one row or none has no results.
         if (items.size() <= 1) {
@@ -141,7 +141,7 @@ public class PaomovSource extends NovelSite {
             Element link = document.select("div.pagelink > a.next").first();
             if (link == null) {
                 link = document.select("div.pagelink > a").last();
-                if (link != null && link.absUrl("href").equals(http.url())) link = null;
+                if (link != null && link.absUrl("href").equals(http.getFinalUrl())) link = null;
             }
 
             if (link != null && !link.text().trim().equals("1")) {
@@ -158,7 +158,7 @@ public class PaomovSource extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
 
-        Document document = HtmlParser.parse(http.getBodyString(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
 
         Element content = document.select("p.articlecontent").first();
         if (content == null) {
@@ -227,7 +227,7 @@ public class PaomovSource extends NovelSite {
         Element link = document.select("div.pagelink > a.next").first();
         if (link == null) {
             link = document.select("div.pagelink > a").last();
-            if (link != null && link.absUrl("href").equals(http.url())) link = null;
+            if (link != null && link.absUrl("href").equals(http.getFinalUrl())) link = null;
         }
 
         if (link != null && !link.text().trim().equals("1")) {

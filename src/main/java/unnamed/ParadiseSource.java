@@ -51,7 +51,7 @@ public class ParadiseSource extends NoSearchBaseSource
 			boolean cacheEnabled, boolean saveBandwidth, boolean saveSpace, 
 			ChapterContent retval, String refererUrl, ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element contentBox = doc.select("div#content").first();
 		if (contentBox == null)

@@ -86,7 +86,7 @@ public class PhpwxSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse httpRes,
                                       NovelPageResult result) {
-        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
         // The response is either a list of ul result blocks or, when no list is present, a single
         // book page.
         final Elements itemsTemp =
@@ -167,7 +167,7 @@ public class PhpwxSite extends NovelSite {
                                 ChapterContent chap,
                                 String rawaddr,
                                 ContentResult result) throws IOException {
-        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.url());
+        final Document doc = HtmlParser.parse(httpRes.getBodyString(), httpRes.getFinalUrl());
         final Element contentItem = doc.select("div.ReadContents").first();
         if (contentItem == null) {
             result.unexpected = true;

@@ -77,7 +77,7 @@ class PiaotianSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // The site answers a failed search with a normal page whose block title marks an error;
         // its body text becomes the error message.
         Element eTableError = doc.select("div.blocktitle:contains(出现错误)").first();
@@ -135,7 +135,7 @@ class PiaotianSource extends NovelSite {
                 // "1", which means there is no further page.
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
-                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
+                if (eNext != null && eNext.absUrl("href").equals(response.getFinalUrl())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
@@ -191,7 +191,7 @@ class PiaotianSource extends NovelSite {
                                 boolean doOutputImage, boolean addImageAnchor, boolean noExtractImage,
                                 ChapterContent cc, String bookName, ContentResult cr)
             throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element eBody = doc.select("body").first();
         // A page without a body is flagged as unexpected so the caller can tell it apart from an
         // empty chapter.
@@ -263,7 +263,7 @@ class PiaotianSource extends NovelSite {
                 Element eNext = doc.select("div.pagelink > a.next").first();
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
-                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
+                if (eNext != null && eNext.absUrl("href").equals(response.getFinalUrl())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
@@ -416,7 +416,7 @@ class PiaotianSource extends NovelSite {
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
                             response.getBodyString(),
-                            response.url());
+                            response.getFinalUrl());
                     Element eImg = doc.select("div.block_img2 > img").first();
                     if (eImg != null)
                         modUrl = eImg.absUrl("src");

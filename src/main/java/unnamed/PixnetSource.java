@@ -45,7 +45,7 @@ public class PixnetSource extends NoSearchBaseSource {
 
     @Override
     protected void parseContent(String t, String url, SiteResponse resp, boolean checkUrl, boolean forceOrigin, boolean enableProxy, ChapterContent cc, String options, ContentResult ret) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element e1 = doc.select("div.article-content-inner").first();
         if (e1 == null) {
             ret.unexpected = true;

@@ -179,7 +179,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected void parseContent(String t, String url, SiteResponse resp, boolean checkUrl, boolean forceOrigin, boolean enableProxy, ChapterContent cc, String options, ContentResult ret) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.charset());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         if (isLoginPage(doc)) {
             ret.err = true;
             ret.errmsg = "請先登入. 如果已經登入, 請先登出再登入看看.";
@@ -251,7 +251,7 @@ public class PopoSource extends NoSearchBaseSource {
                             SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
                             SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
-                                Document d0 = HtmlParser.parse(rs.getBodyString(), rs.charset());
+                                Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
                                 parseChapterList(d0, nexturl, rs, options, ch, fs);
                             } else {
                                 // A failure on any later page clears the whole list, so no partial
@@ -306,7 +306,7 @@ public class PopoSource extends NoSearchBaseSource {
                             SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
                             SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
-                                Document d0 = HtmlParser.parse(rs.getBodyString(), rs.charset());
+                                Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
                                 parseChapterList(d0, nexturl, rs, options, ch, fs);
                             } else {
                                 ch.clear();
@@ -398,7 +398,7 @@ public class PopoSource extends NoSearchBaseSource {
                 SiteResponse rs = execute(rq);
 
                 if (rs.isSuccessful()) {
-                    Document d0 = HtmlParser.parse(rs.getBodyString(), rs.charset());
+                    Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
                     Element e1 = d0.select("img.cover-b").first();
                     if (e1 == null) {
                         e1 = d0.select("div.book_cover > img").first();

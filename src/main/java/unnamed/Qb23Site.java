@@ -104,7 +104,7 @@ class Qb23Site extends NovelSite {
 		}
 
 		Novel novel;
-		Document tree = HtmlParser.parse(htm, response.getUrl());
+		Document tree = HtmlParser.parse(htm, response.getFinalUrl());
         Elements searchList = tree.select("div#sitebox > dl");
         // With no result list, the site sent a single book page. If no title is found there,
         // nothing is added.
@@ -114,7 +114,7 @@ class Qb23Site extends NovelSite {
             if (title != null) {
                 novel = new Novel(this);
                 novel.name = title;
-                novel.url = response.getUrl();
+                novel.url = response.getFinalUrl();
                 Element cover = tree.select("div#bookimg > img").first();
                 if (cover != null)
                     novel.cover = cover.absUrl("src");
@@ -170,7 +170,7 @@ class Qb23Site extends NovelSite {
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
 
-		Document tree = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document tree = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element body = tree.select("div#TextContent").first();
         if (body == null) {
             error.unexpected = true;
@@ -377,7 +377,7 @@ class Qb23Site extends NovelSite {
                     error.errmsg = resp.message() + " (" + resp.code() + ")";
                     return;
                 }
-                tree2 = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+                tree2 = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
             } else {
                 tree2 = tree;
             }

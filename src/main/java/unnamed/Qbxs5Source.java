@@ -68,7 +68,7 @@ public class Qbxs5Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements eTable = doc.select("div#conn > table.grid > tbody > tr");
         // The first row is the header, so a table with only one row holds no results.
         if (eTable.size() > 1) {
@@ -100,7 +100,7 @@ public class Qbxs5Source extends NovelSite {
                 Element eNext = doc.select("div.pagelink > a.next").first();
                 if (eNext == null)
                     eNext = doc.select("div.pagelink > a").last();
-                if (eNext != null && eNext.absUrl("href").equals(response.url())) eNext = null;
+                if (eNext != null && eNext.absUrl("href").equals(response.getFinalUrl())) eNext = null;
                 if (eNext != null && !eNext.text().trim().equals("1")) {
                     result.nextpageurl = eNext.absUrl("href");
                 }
@@ -114,7 +114,7 @@ public class Qbxs5Source extends NovelSite {
                                 boolean doOutputImage, boolean addImageAnchor, boolean noExtractImage,
                                 ChapterContent cc, String bookName, ContentResult cr)
             throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element eTarget = doc.select("div#content").first();
 
         // Chapter text sits in div#content on one layout and div.yd_text2 on another; if neither
@@ -309,7 +309,7 @@ public class Qbxs5Source extends NovelSite {
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
                             response.getBodyString(),
-                            response.url());
+                            response.getFinalUrl());
                     Element eImg = doc.select("div.fengmian > a > img").first();
                     if (eImg != null)
                         modUrl = eImg.absUrl("src");

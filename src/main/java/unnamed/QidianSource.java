@@ -130,7 +130,7 @@ class QidianSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Elements resultList = document.select("div#result-list ul > li");
         if (resultList.isEmpty()) return;
@@ -176,7 +176,7 @@ class QidianSource extends NovelSite {
                 int maxPage = Integer.parseInt(pageBox.attr("data-pagemax").trim());
 
                 int currentPage;
-                String pageStr = Uri.parse(response.url()).getQueryParameter("page");
+                String pageStr = Uri.parse(response.getFinalUrl()).getQueryParameter("page");
 
                 if (pageStr != null) {
                     currentPage = Integer.parseInt(pageStr);
@@ -188,7 +188,7 @@ class QidianSource extends NovelSite {
                 // 5 gives page=4, and page=5 gives none. A missing page parameter counts as page
                 // 1.
                 if (currentPage + 1 <= maxPage) {
-                    result.nextpageurl = response.url().replaceAll("page=\\d+", "page=" + (currentPage + 1));
+                    result.nextpageurl = response.getFinalUrl().replaceAll("page=\\d+", "page=" + (currentPage + 1));
                 }
 
             } catch (NumberFormatException ignored) {
@@ -201,7 +201,7 @@ class QidianSource extends NovelSite {
                                 boolean keepImageDescription, ChapterContent chapter, String defOfflineImgElement,
                                 ContentResult result) throws IOException {
 
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element contentElem = document.select("div#maincontent div.bookcontent").first();
         // Four page layouts are tried in order and the first match wins. If none match, the
@@ -259,7 +259,7 @@ class QidianSource extends NovelSite {
                             // src='a.jpg'/><br/>". This runs before parsing, so the generated img
                             // tags go through fixImages like any other image.
                             realContent = realContent.replaceAll("\\[\\[\\[.+U:(.+)\\]\\]\\]", "<img src='$1'/><br/>");
-                            Document fakeDoc = HtmlParser.parse(realContent, fileResponse.url());
+                            Document fakeDoc = HtmlParser.parse(realContent, fileResponse.getFinalUrl());
 
                             cleanElement(fakeDoc, true);
                             fixImages(fakeDoc, host, parseTag, parseImageDescription, defOfflineImgElement, chapter, true);
@@ -457,7 +457,7 @@ class QidianSource extends NovelSite {
                 // The female variant's "mm_" prefix is stripped because the endpoint takes the
                 // plain numeric id.
                 String bookId = getBookId(cid).replace("mm_", "");
-                String url = response.getScheme() + "://" + Uri.parse(response.url()).getHost()
+                String url = response.getScheme() + "://" + Uri.parse(response.getFinalUrl()).getHost()
                         + "/ajax/book/category?bookId=" + bookId + "&_csrfToken=" + csrfToken;
 
                 try {
@@ -555,7 +555,7 @@ class QidianSource extends NovelSite {
 
         // The URL after redirects is used, so the free-site check sees where the request actually
         // landed.
-        url = response.url();
+        url = response.getFinalUrl();
         if (url.startsWith("https://free.qidian.com")) {
             // 免费版书页换成章节列表页
             url = url.replace("ShowBook", "ChapterList");
@@ -572,7 +572,7 @@ class QidianSource extends NovelSite {
         // link. The nested call passes false, so when female is false only that one hop is taken.
         if (manga || female) {
 
-            Document bidDoc = HtmlParser.parse(response.getBodyString(), response.url());
+            Document bidDoc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
             Element element = bidDoc.select("div.opt li > a:contains(点击阅读)").first();
             if (element != null) {
@@ -716,7 +716,7 @@ class QidianSource extends NovelSite {
                 SiteResponse response = execute(request);
 
                 if (response.isSuccessful()) {
-                    Element div = HtmlParser.parse(response.getBodyString(), response.url()).select("div.book-layout > img").first();
+                    Element div = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div.book-layout > img").first();
                     if (div != null) {
                         cover = div.absUrl("src");
                     }

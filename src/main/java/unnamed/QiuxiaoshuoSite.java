@@ -105,7 +105,7 @@ class QiuxiaoshuoSite extends NovelSite
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
 		String html = resp.getBodyString();
-		String baseUrl = resp.getUrl();
+		String baseUrl = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, baseUrl);
 		Elements lis = doc.select("div#novel-list > ul > li");
 		// The first li is a header row and is dropped. A list holding only that row yields no
@@ -182,7 +182,7 @@ class QiuxiaoshuoSite extends NovelSite
 	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
 		String html = resp.getBodyString();
-		String uri = resp.getUrl();
+		String uri = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, uri);
 		Element contentEl = doc.select("div#txtContent").first();
 		if(contentEl == null)

@@ -94,7 +94,7 @@ class QnyqwSite extends NovelSite
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
 		String html = resp.getBodyString();
-		String baseUrl = resp.getUrl();
+		String baseUrl = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, baseUrl);
 		// A blockcontent div marks a message page, and its text is reported as the error.
 		Element blockcontent = doc.select("div.blockcontent").first();
@@ -198,7 +198,7 @@ class QnyqwSite extends NovelSite
 	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
 		String html = resp.getBodyString();
-		String uri = resp.getUrl();
+		String uri = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, uri);
 		Element contentEl = doc.select("div#readcontent").first();
 		if(contentEl == null)

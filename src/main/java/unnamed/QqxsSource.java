@@ -64,7 +64,7 @@ public class QqxsSource extends NovelSite {
         Elements es;
         Element e;
 
-        doc = HtmlParser.parse(response.getBodyString(), response.url());
+        doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         es = doc.select("table.grid > tbody > tr");
         // The first grid row is the header, so one row or none means there is no result list.
         if(es.size() <= 1) {
@@ -77,7 +77,7 @@ public class QqxsSource extends NovelSite {
             novel.name = t;
             // The page's own URL is normalized to the canonical /qqxs/<id>.html form, which is
             // null for paths resolveUrl does not recognize.
-            novel.url = resolveUrl(response.url());
+            novel.url = resolveUrl(response.getFinalUrl());
             e = doc.select("div#bookimg > a > img").first();
             if(e != null) novel.cover = e.attr("src");
             e = doc.select("div.booktitle > span#author").first();
@@ -120,7 +120,7 @@ public class QqxsSource extends NovelSite {
                 // Without an explicit next link, the last pager link is used. A label of "1" means
                 // there is only one page, so nextpageurl stays unset.
                 if(e == null) e = doc.select("div.pagelink > a").last();
-                if(e != null && e.absUrl("href").equals(response.url())) e = null;
+                if(e != null && e.absUrl("href").equals(response.getFinalUrl())) e = null;
                 if(e == null || e.text().trim().equals("1")) return;
                 result.nextpageurl = e.attr("href");
             }
@@ -129,7 +129,7 @@ public class QqxsSource extends NovelSite {
 
     @Override
     protected void parseContent(String url, String bookId, SiteResponse response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
-        Element e = HtmlParser.parse(response.getBodyString(), response.url()).select("div#content").first();
+        Element e = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
         // One matcher is built on an empty input and reset for each use.
@@ -183,7 +183,7 @@ public class QqxsSource extends NovelSite {
         if(result.novels.size() > 1) {
             e = doc.select("div.pagelink > a.next").first();
             if(e == null) e = doc.select("div.pagelink > a").last();
-            if(e != null && e.absUrl("href").equals(response.url())) e = null;
+            if(e != null && e.absUrl("href").equals(response.getFinalUrl())) e = null;
             if(e == null || e.text().trim().equals("1")) return;
             result.nextpageurl = e.attr("href");
         }

@@ -75,7 +75,7 @@ public class Quanben5Source extends NovelSite {
         Elements es;
         Element e;
 
-        doc = HtmlParser.parse(response.getBodyString(), response.url());
+        doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         es = doc.select("div.pic_txt_list");
         if(es.isEmpty()) return;
 
@@ -111,7 +111,7 @@ public class Quanben5Source extends NovelSite {
         Matcher m;
 
         src = response.getBodyString();
-        doc = HtmlParser.parse(src, response.url());
+        doc = HtmlParser.parse(src, response.getFinalUrl());
         // Pages without the content container count as unexpected, even though the text itself
         // comes from a second request.
         if(doc.select("div#content").first() == null) {result.unexpected=true;return;}
@@ -145,7 +145,7 @@ public class Quanben5Source extends NovelSite {
 
         // The whole second response is the chapter body, so the entire document is cleaned and
         // serialized.
-        doc = HtmlParser.parse(httpResponse.getBodyString(), httpResponse.url());
+        doc = HtmlParser.parse(httpResponse.getBodyString(), httpResponse.getFinalUrl());
 
         Matcher tm = Pattern.compile("\r|\n").matcher("");
         cleanElement(doc, false);

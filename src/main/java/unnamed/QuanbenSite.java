@@ -77,7 +77,7 @@ public class QuanbenSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document root = HtmlParser.parse(response.getBodyString(), response.url());
+		Document root = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		Elements eList = root.select("div.listIndexUpdata ul.info");
 		if (!eList.isEmpty()) {
@@ -117,7 +117,7 @@ public class QuanbenSite extends NovelSite {
 				Element enext = root.select("div.pagelink > a.next").first();
 				if (enext == null) {
 					enext = root.select("div.pagelink > a").last();
-					if (enext != null && enext.absUrl("href").equals(response.url())) enext = null;
+					if (enext != null && enext.absUrl("href").equals(response.getFinalUrl())) enext = null;
 				}
 				if (enext != null && !enext.text().trim().equals("1")) {
 					result.nextpageurl = enext.absUrl("href");
@@ -130,7 +130,7 @@ public class QuanbenSite extends NovelSite {
 	protected void parseContent(String webUrl, String contentUrl, SiteResponse resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
-		Document root = HtmlParser.parse(resp.getBodyString(), resp.url());
+		Document root = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element ec = root.select("div#htmlContent").first();
 		if (ec == null) {
 			ec = root.select("div.txt").first();
@@ -179,7 +179,7 @@ public class QuanbenSite extends NovelSite {
 				Element enext = root.select("div.pagelink > a.next").first();
 				if (enext == null) {
 					enext = root.select("div.pagelink > a").last();
-					if (enext != null && enext.absUrl("href").equals(resp.url())) enext = null;
+					if (enext != null && enext.absUrl("href").equals(resp.getFinalUrl())) enext = null;
 				}
 				if (enext != null && !enext.text().trim().equals("1")) {
 					result.nextpageurl = enext.absUrl("href");

@@ -67,7 +67,7 @@ public class QxswenkuSource extends NovelSite {
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle, ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
         
-        Document document = HtmlParser.parse(http.getBodyString(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         Element content = document.select("div#nr1").first();
         if (content == null) {
             contentResult.unexpected = true;
@@ -177,7 +177,7 @@ public class QxswenkuSource extends NovelSite {
 
             SiteResponse http = execute(request);
             if (http.isSuccessful()) {
-                Element img = HtmlParser.parse(http.getBodyString(), http.url()).select("div.lb_fm > table > tr > td> img").first();
+                Element img = HtmlParser.parse(http.getBodyString(), http.getFinalUrl()).select("div.lb_fm > table > tr > td> img").first();
                 if (img != null) {
                     cover = img.absUrl("src");
                 }

@@ -75,7 +75,7 @@ class RanwenSource extends NovelSite {
         Element div;
         Element a;
 
-        doc = HtmlParser.parse(response.getBodyString(), response.url());
+        doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         es = doc.select("div.novelslist2 > ul > li");
         // The first item is the header, so fewer than two items means there are no results.
         if(es.size() < 2) return;
@@ -101,7 +101,7 @@ class RanwenSource extends NovelSite {
 
     @Override
     protected void parseContent(String url, String bookId, SiteResponse response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
-        Element e = HtmlParser.parse(response.getBodyString(), response.url()).select("div#content").first();
+        Element e = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
         cleanElement(e, true);

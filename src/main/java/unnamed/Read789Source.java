@@ -113,7 +113,7 @@ public class Read789Source extends ForumSource
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult output)
 	{
-		final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		final Elements elements = doc.select("ul.searchText > li");
 		if (elements.isEmpty())
 			return;
@@ -150,7 +150,7 @@ public class Read789Source extends ForumSource
 	@Override
 	protected void parseContent(String baseUrl, String chapterUrl, SiteResponse response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
 	{
-		final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		final Element content = doc.select("div.text").first();
 		if (content == null)
 		{
@@ -246,10 +246,10 @@ public class Read789Source extends ForumSource
 		final Pattern p = Pattern.compile("r\\-(\\d+)\\-(\\d+)");
 		Element e = doc.select("div.pages1 > a").last();
 		// With no pager, the response URL itself has to carry the id and page count.
-		Matcher m = e == null ? p.matcher(response.url()) : p.matcher(e.absUrl("href"));
+		Matcher m = e == null ? p.matcher(response.getFinalUrl()) : p.matcher(e.absUrl("href"));
 		String url = null;
 		int pagecount = 1;
-		Uri uri = Uri.parse(response.url());
+		Uri uri = Uri.parse(response.getFinalUrl());
 		final String scheme = uri.getScheme();
 		final String host = uri.getHost();
 		try
@@ -289,7 +289,7 @@ public class Read789Source extends ForumSource
 		SiteResponse response = super.fetchChapterList(novelCode, md5);
 		if (response.isSuccessful())
 		{
-			final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+			final Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 			Element e = doc.select("p.attnm > a[href*=r.read789.com]").first();
 			if (e != null)
 			{

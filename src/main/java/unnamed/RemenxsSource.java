@@ -64,7 +64,7 @@ public class RemenxsSource extends NovelSite
 		}
 		else
 		{
-			Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+			Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 			final Element form = doc.select("form.search-form").first();
 			if (form == null)
@@ -90,7 +90,7 @@ public class RemenxsSource extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult output)
 	{
-		final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		final Elements elements = doc.select("div.result-list > div.result-item");
 		if (elements.isEmpty())
 			return;
@@ -159,7 +159,7 @@ public class RemenxsSource extends NovelSite
 	@Override
 	protected void parseContent(String baseUrl, String chapterUrl, SiteResponse response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
 	{
-		final Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		final Element content = doc.select("div.content").first();
 		if (content == null)
 		{

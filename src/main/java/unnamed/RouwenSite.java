@@ -132,7 +132,7 @@ public class RouwenSite extends NovelSite
   @Override
   protected void parseSearchResults(SiteResponse response, NovelPageResult result)
   {
-    Document document = HtmlParser.parse(response.getBodyString(), response.getUrl());
+    Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
     // A page showing an error reason is a failed search. Its text becomes the message and no
     // results are parsed.
@@ -246,7 +246,7 @@ public class RouwenSite extends NovelSite
   @Override
   protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult contentResult) throws IOException
   {
-    Document document = HtmlParser.parse(response.getBodyString(), response.getUrl());
+    Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
     Element content = document.select("div.content").first();
 

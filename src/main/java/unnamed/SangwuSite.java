@@ -64,7 +64,7 @@ class SangwuSite extends NovelSite {
 	
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		// If there are no result blocks, the result is left untouched.
 		Elements list = doc.select("div.l > div.l_2");
 		if (list.isEmpty())
@@ -138,7 +138,7 @@ class SangwuSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String bid, String url, SiteResponse response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		
 		Element content1 = doc.select("div.centent").first();
 		if (content1 == null) {

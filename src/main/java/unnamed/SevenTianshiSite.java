@@ -89,7 +89,7 @@ public class SevenTianshiSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
-        Document body = HtmlParser.parse(res.getBodyString(), res.charset());
+        Document body = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         // An error block is checked before any results, so a server-side message wins over a
         // partial list.
         Element errorInfo = body.select("div.blockcontent > div").first();
@@ -216,7 +216,7 @@ public class SevenTianshiSite extends NovelSite {
             ChapterContent cc,
             String chapterName,
             ContentResult crc) throws IOException {
-        Document body = HtmlParser.parse(res.getBodyString(), res.charset());
+        Document body = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         // A page without div#contenttxt is flagged as unexpected and leaves cc.content untouched.
         Element contentElement = body.select("div#contenttxt").first();
         if (contentElement == null) {

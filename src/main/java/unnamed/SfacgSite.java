@@ -108,7 +108,7 @@ public class SfacgSite extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 		
-		Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		// The style attribute must equal "width:100%" exactly.
 		Elements ul_list = doc.select("td > ul[style=width:100%]");
 		if (ul_list.isEmpty())
@@ -152,7 +152,7 @@ public class SfacgSite extends NovelSite {
 	@Override
 	protected void parseContent(String bid, String url, SiteResponse response, boolean includeImages, boolean saveImages, boolean saveNoImage, ChapterContent content, String path, ContentResult result) throws IOException {
 		
-		Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		
 		// The VIP notice is checked before content, so a locked chapter sets vip and yields no
 		// text.
@@ -190,7 +190,7 @@ public class SfacgSite extends NovelSite {
 			return;
 		}
 		
-		Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		
 		Element vip_note = doc.select("div.box_bk li.Height_px22 > strong").first();
 		if (vip_note != null) {
@@ -221,7 +221,7 @@ public class SfacgSite extends NovelSite {
 		if (content1.select("pre").first() != null) {
 			Matcher m = Pattern.compile("\r|\n").matcher(content1.html());
 			m.find();
-			Document doc2 = HtmlParser.parse(m.replaceAll("<br/>"), response.charset());
+			Document doc2 = HtmlParser.parse(m.replaceAll("<br/>"), response.getFinalUrl());
 			content1 = doc2.select("pre").first();
 		}
 		
@@ -423,7 +423,7 @@ public class SfacgSite extends NovelSite {
 			SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url2).build());
 			
 			if (response.isSuccessful()) {
-				Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+				Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 				Element cover = doc.select("li.cover > img").first();
 				if (cover != null) {
 					result = cover.attr("src");

@@ -87,7 +87,7 @@ class ShikotoSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("div.thumbnail > div.caption");
         if (items.size() > 0) {
             for (Element item : items) {
@@ -121,7 +121,7 @@ class ShikotoSource extends NovelSite {
     @Override
     protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element article = doc.select("article.content").first();
         // Two page layouts are tried in order. If neither matches, the result is flagged
         // unexpected and content is left untouched.

@@ -78,7 +78,7 @@ class Shubao52Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("table.grid > tbody > tr");
         // At least two rows are needed, because the first row is a header and is removed. Cells
         // are read by position: 0 title link, 1 intro, 2 author, 4 update. Cell 3 is not read.
@@ -109,7 +109,7 @@ class Shubao52Source extends NovelSite {
     @Override
     protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element article = doc.select("div.content").first();
         if (article == null) {
             result.unexpected = true;

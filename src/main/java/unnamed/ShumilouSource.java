@@ -83,7 +83,7 @@ class ShumilouSource extends NovelSite {
         if (isVerifyPage(response)) {
             pageResult.verify = true;
         } else {
-            Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Elements items = doc.select("div.list > ul > li");
             if (!items.isEmpty()) {
                 for (Element item : items) {
@@ -107,7 +107,7 @@ class ShumilouSource extends NovelSite {
     @Override
     protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element div = doc.select("div#content").first();
         if (div == null) {
             result.unexpected = true;
@@ -260,7 +260,7 @@ class ShumilouSource extends NovelSite {
                 SiteRequest request = new SiteRequest.RequestBuilder().url(imgUrl).build();
                 SiteResponse response = execute(request);
                 if (response.isSuccessful()) {
-                    Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+                    Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
                     Element img = doc.select("div.hdbody > div.imgd > img").first();
                     if (img != null) {
                         bookUrl = img.absUrl("src");

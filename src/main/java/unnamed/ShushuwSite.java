@@ -72,7 +72,7 @@ public class ShushuwSite extends NovelSite {
       return;
     }
 
-    Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
     Element form = doc.select("form.serform").first();
     if (form == null) {
@@ -102,7 +102,7 @@ public class ShushuwSite extends NovelSite {
   }
 
   @Override protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-    Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
 
@@ -174,7 +174,7 @@ public class ShushuwSite extends NovelSite {
   /******************** Fetch ********************/
 
   @Override protected void parseContent(String url, String bookId, SiteResponse res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
-    Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
     Element elem = doc.select("div.bookpartinfo").first();
     if (elem == null) {
       result.unexpected = true;

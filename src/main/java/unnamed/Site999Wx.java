@@ -78,7 +78,7 @@ class Site999Wx extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-		final Document doc = HtmlParser.parse(res.getBodyString(), res.getUrl());
+		final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 		final Elements titles = doc.select("div#Content > div#CListTitle");
 		// Titles and intros are parallel lists matched by index. A title with no intro at its
@@ -157,7 +157,7 @@ class Site999Wx extends NovelSite {
 									   boolean justImgs, ChapterContent holder, String agent,
 									   ContentResult holder2) throws IOException {
 
-		final Document doc = HtmlParser.parse(res.getBodyString(), res.getUrl());
+		final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 		final Element content_elem = doc.select("div#box").first();
 		if (content_elem != null) {
 			final Matcher m = Pattern.compile("\r|\n").matcher("");

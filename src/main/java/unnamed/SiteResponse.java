@@ -205,33 +205,6 @@ public class SiteResponse {
         return this.message;
     }
 
-    public String url() {
-        return getFinalUrl();
-    }
-
-    public String getUrl() {
-        return getFinalUrl();
-    }
-
-    public String requestUrl() {
-        return getFinalUrl();
-    }
-
-    public String baseUri() {
-        return getFinalUrl();
-    }
-
-    public String getBaseUrl() {
-        return getFinalUrl();
-    }
-
-    /**
-     * The callers pass it as the base uri of the page they parse.
-     */
-    public String charset() {
-        return getFinalUrl();
-    }
-
     public SiteRequest request() {
         return getRequest();
     }

@@ -98,7 +98,7 @@ class StoCxSource extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result)
 	{
-	    Document htmldoc = HtmlParser.parse(res.getBodyString(), res.charset());
+	    Document htmldoc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 	    Elements nodes = htmldoc.select("div.searchlist > div.slistbody");
 	    if (!nodes.isEmpty())
@@ -214,7 +214,7 @@ class StoCxSource extends NovelSite
 		}
 
 		// res may now be the followed response, so its charset is the one used here.
-		Document htmldoc = HtmlParser.parse(html, res.charset());
+		Document htmldoc = HtmlParser.parse(html, res.getFinalUrl());
 		Element node = htmldoc.select("div.bookContent").first();
 
 		if (node != null)
@@ -270,7 +270,7 @@ class StoCxSource extends NovelSite
 			}
 		}
 
-		htmldoc = HtmlParser.parse(html, res.charset());
+		htmldoc = HtmlParser.parse(html, res.getFinalUrl());
 		Elements nodes = htmldoc.select("div.listap");
 		if (!nodes.isEmpty())
 		{

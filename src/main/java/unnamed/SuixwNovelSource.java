@@ -67,7 +67,7 @@ public class SuixwNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements elems = doc.select("div#content > table.grid > tbody > tr");
         // The first row is the table header, so fewer than two rows means there are no hits.
         if (elems.size() < 2) {
@@ -115,7 +115,7 @@ public class SuixwNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp, boolean loadImage,
                                        boolean trans, boolean reflux, ChapterContent chapter, String cachePath,
                                        ContentResult risult) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element content = doc.select("div#content").first();
         if (content == null) {
             risult.unexpected = true;

@@ -88,7 +88,7 @@ public class ThreeFtSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		// An error block on the results page ends parsing before any rows are read.
 		Element err = doc.select("div.blockcontent > div").first();
@@ -107,7 +107,7 @@ public class ThreeFtSite extends NovelSite {
 			if (title != null) {
 				Novel novel = new Novel(this);
 				novel.name = title.text().trim();
-				novel.url = resp.url();
+				novel.url = resp.getFinalUrl();
 
 				Elements elems = doc.select("div#maininfo > div#info > p");
 				// Needs at least four info paragraphs. The author comes from the first and the
@@ -171,7 +171,7 @@ public class ThreeFtSite extends NovelSite {
 	protected void parseContent(String title, String url, SiteResponse resp
 			, boolean nativemode, boolean noimages, boolean noRedirectImages, ChapterContent chapter, String saveDir
 			, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element c = doc
 				.select("div.box_con > div#content")
 				.first();

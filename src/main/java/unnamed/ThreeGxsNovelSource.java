@@ -134,7 +134,7 @@ public class ThreeGxsNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult nvrs) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements ealist = doc.select("div#content > table.grid > tbody > tr");
         // The first row is the table header, so results need more than one row, and the header is
         // dropped before the loop.
@@ -207,7 +207,7 @@ public class ThreeGxsNovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String srcUrl, String baseUri, SiteResponse resp, boolean bimgfix, boolean bimgfiximgly, boolean remLinks, ChapterContent cha, String _site, ContentResult cnret) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element econtent = doc.select("div#content").first();
         if (econtent == null) {
             cnret.unexpected = true;
@@ -243,7 +243,7 @@ public class ThreeGxsNovelSource extends NovelSite {
                 cnret.errmsg = resp.message() + " (" + resp.code() + ")";
                 return;
             }
-            doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+            doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
             econtent = doc.select("body").first();
         }
 

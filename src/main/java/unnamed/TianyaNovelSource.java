@@ -68,7 +68,7 @@ class TianyaNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp, boolean loadImage,
                                        boolean trans, boolean reflux, ChapterContent chapter, String cachePath,
                                        ContentResult risult) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         // Three page layouts are tried in order, and the first element found becomes the chapter
         // body.
         Element content = doc.select("div#main > p").last();

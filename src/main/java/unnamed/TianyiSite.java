@@ -79,13 +79,13 @@ public class TianyiSite extends NovelSite {
     }
 
     String html = res.getBodyString();
-    Uri uri = Uri.parse(res.url());
+    Uri uri = Uri.parse(res.getFinalUrl());
     // If the URL the home page ends on already carries s, that value and that URL's host are used
     // without parsing the form.
     String serial = uri.getQueryParameter("s");
 
     if (serial == null || serial.trim().length() == 0) {
-      Document doc = HtmlParser.parse(html, res.url());
+      Document doc = HtmlParser.parse(html, res.getFinalUrl());
       Element form = doc.select("div.search > form").first();
       if (form == null) {
         result.unexpected = true;
@@ -126,7 +126,7 @@ public class TianyiSite extends NovelSite {
   }
 
   @Override protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-    Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
 
@@ -190,7 +190,7 @@ public class TianyiSite extends NovelSite {
   /******************** Fetch ********************/
 
   @Override protected void parseContent(String url, String bookId, SiteResponse res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
-    Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
     Element elem = doc.select("div#content").first();
     if (elem == null) {

@@ -80,7 +80,7 @@ public class TsdmSite extends NovelSite {
             res.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
             // Parse the form
-            Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+            Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
             Element form = doc.select("form.searchform").first();
             if( form == null ) {
                 res.unexpected = true;
@@ -118,7 +118,7 @@ public class TsdmSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
-        Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Elements eResults = doc.select("div.showlist > ul > li");
 
         if( eResults.isEmpty() )
@@ -172,7 +172,7 @@ public class TsdmSite extends NovelSite {
     @Override
     protected void parseContent(String contentUrl, String chapterUrl, SiteResponse resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
     {
-        Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Element eContent = doc.select("div.showcontent").first();
 
         // A page without the content block but with an alert box stores the alert text as the
@@ -323,7 +323,7 @@ public class TsdmSite extends NovelSite {
 			try {
 				SiteResponse resp = execute( new SiteRequest.RequestBuilder().url( viewUrl ).build() );
 		        if( resp.isSuccessful() ) {
-		        	Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+		        	Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
 		        	Element eCover = doc.select("img#cover_body").first();
 		        	if( eCover != null )
 		        		coverUrl = eCover.absUrl("src");

@@ -69,7 +69,7 @@ public class TtshuoSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
-        Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Elements eResultList = doc.select( "div.SearchBook" );
         if( eResultList.size() <= 0 )
             return;
@@ -112,7 +112,7 @@ public class TtshuoSite extends NovelSite {
     @Override
     protected void parseContent(String contentUrl, String chapterUrl, SiteResponse resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
     {
-        Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         // Content containers are tried in this order: id detailcontent, class detailcontent, id
         // NovelTxt.
         Element eContent = doc.select("div#detailcontent").first();

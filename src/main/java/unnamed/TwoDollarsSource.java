@@ -85,7 +85,7 @@ class TwoDollarsSource extends ForumSource {
             npr.errmsg = res.message() + " (" + res.code() + ")";
             return;
         }
-        doc = HtmlParser.parse(res.getBodyString(), res.url());
+        doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         elem = doc.select("div.alert_info").first();
         if (elem != null) {
             npr.err = true;
@@ -158,7 +158,7 @@ class TwoDollarsSource extends ForumSource {
     // 搜尋結果: div#threadlist 下每個 li 為一個主題, li 的 id 即為 tid
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
-        final Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+        final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         final Elements elems = doc.select("div#threadlist > ul > li");
         if (elems.isEmpty()) return;
         for (Element e : elems) {
@@ -192,7 +192,7 @@ class TwoDollarsSource extends ForumSource {
             boolean unlock_mode, boolean show_pic, boolean fetch_pic,
             ChapterContent cc, String spVer, ContentResult cr) throws IOException {
 
-        final Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+        final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         final Elements elems = doc.select("div.pcb");
         final Elements links = doc.select("a[id^=postnum]");
         // Each post body (div.pcb) is paired by index with its postnum anchor. A count mismatch

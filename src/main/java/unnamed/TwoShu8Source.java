@@ -64,7 +64,7 @@ class TwoShu8Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult response) {
-        Document result = HtmlParser.parse(rsp.getBodyString(), rsp.getUrl());
+        Document result = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements items = result.select("div.lists > ul.content");
         if (!items.isEmpty()) {
             // One matcher is compiled per page and reset for each row. The update column keeps
@@ -103,7 +103,7 @@ class TwoShu8Source extends NovelSite {
                         if (TextUtils.isEmpty(hrefLast)) return;
                         int pageLast = Integer.parseInt(hrefLast);
                         //page number in the current url
-                        List<String> urlPath = Uri.parse(rsp.getUrl()).getPathSegments();
+                        List<String> urlPath = Uri.parse(rsp.getFinalUrl()).getPathSegments();
                         int pageCurr = 1;
                         // The page number is the second path segment when present; a non-numeric
                         // one throws and is caught below, leaving no next page.
@@ -113,8 +113,8 @@ class TwoShu8Source extends NovelSite {
                         if (pageCurr + 1 <= pageLast) {
                             // The first page url has no page segment, so "/2/" is appended rather
                             // than replaced.
-                            if (pageCurr == 1) response.nextpageurl = rsp.getUrl() + "/2/";
-                            else response.nextpageurl = rsp.getUrl().replaceFirst("/\\d+/", "/" + (pageCurr + 1) + "/");
+                            if (pageCurr == 1) response.nextpageurl = rsp.getFinalUrl() + "/2/";
+                            else response.nextpageurl = rsp.getFinalUrl().replaceFirst("/\\d+/", "/" + (pageCurr + 1) + "/");
                         }
                     } catch (NumberFormatException ignored) {
                         /* path segment is not a page number */
@@ -126,7 +126,7 @@ class TwoShu8Source extends NovelSite {
 
     @Override
     protected void parseContent(String site, String url, SiteResponse response, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
-        Document contentData = HtmlParser.parse(response.getBodyString(), response.getUrl());
+        Document contentData = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element contentbox = contentData.select("div#content").first();
         // A missing content box gets one retry of the same url over https. If that also fails, the
         // chapter is marked unexpected.
@@ -134,7 +134,7 @@ class TwoShu8Source extends NovelSite {
             SiteResponse httpsResponse;
             httpsResponse = execute(new SiteRequest.RequestBuilder().url(replaceUrlScheme(url, "https")).build());
             if (httpsResponse.isSuccessful())
-                contentbox = HtmlParser.parse(httpsResponse.getBodyString(), httpsResponse.getUrl()).select("div#content").first();
+                contentbox = HtmlParser.parse(httpsResponse.getBodyString(), httpsResponse.getFinalUrl()).select("div#content").first();
         }
         if (contentbox == null) {
             result.unexpected = true;

@@ -70,7 +70,7 @@ public class Txt69Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult out) {
-        Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Elements left = doc.select("div.SearchInfo > div.SeaNav");
         Elements right = doc.select("div.SearchInfo > div.Note");
         // Rows and notes are paired by index, so when either list is missing or the counts differ
@@ -114,7 +114,7 @@ public class Txt69Source extends NovelSite {
     @Override
     protected void parseContent(String url, String ref, SiteResponse res, boolean alwaysOnNewTab, boolean clickToExpand,
                                 boolean forceDataSrc, ChapterContent context, String bookId, ContentResult out) throws IOException {
-        Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Elements content_container_candidates = doc.select("div.ChapterContent script");
         // The inline div#Content fallback is reached when no script in ChapterContent loads
         // ChapterReadJs.aspx. A page with neither a script nor div#Content is reported as
@@ -160,7 +160,7 @@ public class Txt69Source extends NovelSite {
             Matcher m = Pattern.compile("document.write\\(\"(.+)\"\\).*", Pattern.DOTALL).matcher(script);
             String html = m.find() ? m.group(1) : script;
             // The chapter page URL is the base, so relative links in the body resolve against it.
-            container = HtmlParser.parse(html, res.url()).select("body").first();
+            container = HtmlParser.parse(html, res.getFinalUrl()).select("body").first();
         }
         // Every CR and LF is removed from the final HTML.
         final Matcher matcher = Pattern.compile("\r|\n").matcher("");

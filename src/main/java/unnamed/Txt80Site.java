@@ -99,7 +99,7 @@ class Txt80Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        final Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        final Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         // The first result-item is always dropped. A page with one or zero items therefore yields
         // no novels and no next page.
@@ -190,7 +190,7 @@ class Txt80Site extends NovelSite {
         // pages without a utf charset declaration are gbk encoded
         if (!m.find())
             br.setCharset("gbk");
-        Document doc = HtmlParser.parse(br.getBodyString(), br.getUrl());
+        Document doc = HtmlParser.parse(br.getBodyString(), br.getFinalUrl());
         Element node = doc.select("div.yd_text2").first();
         // Chapter text containers are tried in this order: div.yd_text2, div.book_content,
         // div#content. If none is found, the result is unexpected.

@@ -74,7 +74,7 @@ class UcxswSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         // The site answers a failed search with a normal page whose block title contains 出现错误. Its
         // message text is copied when the content block exists.
         if (doc.select("div.blocktitle:contains(出现错误)").first() != null) {
@@ -128,7 +128,7 @@ class UcxswSource extends NovelSite {
                     if (emn != null) {
                         Novel bi = new Novel(this);
                         bi.name = emn.text();
-                        bi.url = resp.getUrl();
+                        bi.url = resp.getFinalUrl();
                         Element intro = el.select("div.intro").first();
                         if (intro != null)
                             bi.intro = intro.text();
@@ -155,7 +155,7 @@ class UcxswSource extends NovelSite {
     @Override
     protected void parseContent(String bookurl, String title, SiteResponse resp, boolean fiximg, boolean decodesp,
                                 boolean forcechin, ChapterContent cp, String cookie, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element div = doc.select("div#content").first();
         if (div == null) {
             result.unexpected = true;

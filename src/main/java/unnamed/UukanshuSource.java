@@ -87,7 +87,7 @@ class UukanshuSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         // An empty result table leaves the result untouched, with no error flag set.
         final Elements b = doc.select("div.bookcon > table > tbody > tr");
         if (b.isEmpty())
@@ -134,7 +134,7 @@ class UukanshuSource extends NovelSite {
     @Override
     protected void parseContent(String bookurl, String title, SiteResponse resp, boolean fiximg, boolean decodesp,
                                 boolean forcechin, ChapterContent cp, String cookie, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element div = doc.select("div#bookContent").first();
         if (div == null) {
             div = doc.select("div#contentbox").first();
@@ -221,7 +221,7 @@ class UukanshuSource extends NovelSite {
             if (result.novels.size() > 1) {
                 Element np = doc.select("a#showMore").first();
                 if (np != null) {
-                    Uri uri = Uri.parse(resp.getUrl());
+                    Uri uri = Uri.parse(resp.getFinalUrl());
                     String pg = uri.getQueryParameter("page");
                     int ip;
                     // A missing or blank page parameter counts as page 1, so the next request asks
@@ -248,7 +248,7 @@ class UukanshuSource extends NovelSite {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         String scheme = uri.getScheme();
-        uri = Uri.parse(resp.getUrl());
+        uri = Uri.parse(resp.getFinalUrl());
         // The mobile case is chosen from the final response URL, not the requested one, because
         // fetchChapterList may have fallen back to sj.uukanshu.com.
         boolean sj = uri.getHost().equalsIgnoreCase("sj.uukanshu.com");
@@ -380,7 +380,7 @@ class UukanshuSource extends NovelSite {
             SiteRequest req = new SiteRequest.RequestBuilder().url(originalImgUrl).build();
             SiteResponse resp = execute(req);
             if (resp.isSuccessful()) {
-                Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+                Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                 Element div = doc.select("div.pic > a > img").first();
                 if (div == null)
                     div = doc.select("a.bookImg > img").first();

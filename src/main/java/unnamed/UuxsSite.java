@@ -59,7 +59,7 @@ class UuxsSite extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 		String s = resp.getBodyString();
-		String docUrl = resp.getUrl();
+		String docUrl = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(s, docUrl);
 		Elements divs = doc.select("div.item-pic");
 		if (divs.size() > 0) {
@@ -137,7 +137,7 @@ class UuxsSite extends NovelSite {
 	protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp,
 			boolean largeImages, boolean fullSize, boolean inMemoryFile,
 			ChapterContent c, String basicChapterUrl, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element e = doc.select("div#BookText").first();
 		if (e == null) {
 			// c.content is left unchanged when the text container is missing.

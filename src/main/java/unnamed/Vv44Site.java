@@ -54,10 +54,10 @@ public class Vv44Site extends NovelSite {
             res.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
             String s = null;
-            Uri uri = Uri.parse( resp.url() );
+            Uri uri = Uri.parse( resp.getFinalUrl() );
             if( (s = uri.getQueryParameter("s")) == null || s.trim().length() == 0 ) {
                 // Parse the form - get s
-                Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+                Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
                 Element eForm = doc.select("form.search-form").first();
                 if( eForm == null ) {
                     res.unexpected = true;
@@ -94,7 +94,7 @@ public class Vv44Site extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
-        Document doc = HtmlParser.parse( resp.getBodyString(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Elements eResultList = doc.select("div.result-list > div.result-item");
 
         if( eResultList.isEmpty() )

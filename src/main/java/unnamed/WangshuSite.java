@@ -110,7 +110,7 @@ public class WangshuSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-        Document soup = HtmlParser.parse(res.getBodyString(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Elements divs = soup.select("div.result-list > div.result-item");
         if (divs.isEmpty()) {
             return;
@@ -211,7 +211,7 @@ public class WangshuSite extends NovelSite {
 
     @Override
     protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
-        Document soup = HtmlParser.parse(res.getBodyString(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         // Some chapter pages use this container instead of dd#contents.
         Element div = soup.select("dd#contents").first();
         if (div == null) {
@@ -378,7 +378,7 @@ public class WangshuSite extends NovelSite {
                         .url(mob)
                         .build());
                 if (hr.isSuccessful()) {
-                    Document doc = HtmlParser.parse(hr.getBodyString(), hr.url());
+                    Document doc = HtmlParser.parse(hr.getBodyString(), hr.getFinalUrl());
                     Element e = doc.select("a.hst > img").first();
                     if (e != null) {
                         cover = e.absUrl("src");

@@ -66,7 +66,7 @@ public class WebqxsSite extends NovelSite {
 
     @Override
     protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
-        Document soup = HtmlParser.parse(res.getBodyString(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         // Pages use one of two content containers, and p.articlecontent is tried first.
         Element div = soup.select("p.articlecontent").first();
         if (div == null) {

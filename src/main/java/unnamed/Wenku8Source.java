@@ -61,7 +61,7 @@ public class Wenku8Source extends NoSearchBaseSource
 			String refererUrl,
 			ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element contentBox = doc.select("div#content").first();
 		if (contentBox == null)

@@ -75,9 +75,9 @@ class WfxsSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
-		if (response.getUrl().contains("/book/")) {
-			String bookId = Uri.parse(response.getUrl()).getLastPathSegment().replace(".html", "");
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
+		if (response.getFinalUrl().contains("/book/")) {
+			String bookId = Uri.parse(response.getFinalUrl()).getLastPathSegment().replace(".html", "");
 			Novel novel = new Novel(this);
 			novel.url = "https://www.wfxs.org/html/" + bookId + "/";
 			Element tableNovelInfo = doc.select("div.body").first();
@@ -156,7 +156,7 @@ class WfxsSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse response, boolean tidyMode, boolean imgsave, boolean imglink, ChapterContent chapterContent, String savePath, ContentResult contentResult) throws IOException {
-		Element body = HtmlParser.parse(response.getBodyString(), response.getUrl()).select("body").first();
+		Element body = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("body").first();
 		if (body == null) {
 			contentResult.unexpected = true;
 			return;

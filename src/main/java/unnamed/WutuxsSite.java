@@ -70,7 +70,7 @@ public class WutuxsSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements elements = doc.select("dl#content > table > tbody > tr");
 		// Zero or one row means there is no result table, and the page is read as a single book's
 		// info page.
@@ -130,7 +130,7 @@ public class WutuxsSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse response, boolean tidyMode, boolean imgsave, boolean imglink, ChapterContent chapterContent, String savePath, ContentResult contentResult) throws IOException {
-		Element body = HtmlParser.parse(response.getBodyString(), response.getUrl()).select("dd#contents").first();
+		Element body = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("dd#contents").first();
 		if (body == null) {
 			contentResult.unexpected = true;
 			return;

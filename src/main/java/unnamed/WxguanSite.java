@@ -89,7 +89,7 @@ class WxguanSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult pr) {
-        Elements results = HtmlParser.parse(rsp.getBodyString(), rsp.url())
+        Elements results = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl())
                 .select("div.bookbox");
         if (!results.isEmpty())
             for (Element bookbox : results) {
@@ -117,7 +117,7 @@ class WxguanSite extends NovelSite {
 
     @Override
     protected void parseContent(String bookId, String chapterId, SiteResponse rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
-        Element article = HtmlParser.parse(rsp.getBodyString(), rsp.url()).select("div#content").first();
+        Element article = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl()).select("div#content").first();
         if (article == null) {
             result.unexpected = true;
         } else {
@@ -251,7 +251,7 @@ class WxguanSite extends NovelSite {
                     .url(bookUrl)
                     .build());
             if (rsp.isSuccessful()) {
-                Element coverElement = HtmlParser.parse(rsp.getBodyString(), rsp.url())
+                Element coverElement = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl())
                         .select("div.book_info > div.cover > img").first();
                 if (coverElement != null)
                     return coverElement.attr("src");

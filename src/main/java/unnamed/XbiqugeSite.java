@@ -78,7 +78,7 @@ class XbiqugeSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult pr) {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements divlist = doc.select("div.result-list > div.result-item");
         if (!divlist.isEmpty()) {
             for (Element div : divlist) {
@@ -123,7 +123,7 @@ class XbiqugeSite extends NovelSite {
 
     @Override
     protected void parseContent(String bookId, String chapterId, SiteResponse rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
-        Element article = HtmlParser.parse(rsp.getBodyString(), rsp.url()).select("div#content").first();
+        Element article = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl()).select("div#content").first();
         if (article == null) {
             result.unexpected = true;
         } else {

@@ -80,7 +80,7 @@ public class XiaoshuocitySite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-        Document soup = HtmlParser.parse(res.getBodyString(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
         // Search results use the same markup as list pages, so this loop and the one in
         // parseNovelList must change together.
@@ -130,7 +130,7 @@ public class XiaoshuocitySite extends NovelSite {
 
     @Override
     protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
-        Document soup = HtmlParser.parse(res.getBodyString(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
         Element div = soup.select("div.xs-content > div").first();
         if (div == null) {

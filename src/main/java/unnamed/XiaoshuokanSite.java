@@ -75,7 +75,7 @@ class XiaoshuokanSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult pr) {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements items = doc.select("div.xsbody > table.grid > tbody > tr");
         // One row or fewer means no results. Rows with fewer than six cells, including any header
         // row of that shape, are skipped below.
@@ -113,7 +113,7 @@ class XiaoshuokanSite extends NovelSite {
 
     @Override
     protected void parseContent(String bookId, String chapterId, SiteResponse rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Element article = doc.select("div.bookcontent").first();
         if (article == null) {
             result.unexpected = true;

@@ -91,10 +91,10 @@ public class Xs13Source extends NovelSite {
             return;
         }
 
-        Uri uri = Uri.parse(resp.getUrl());
+        Uri uri = Uri.parse(resp.getFinalUrl());
         String cseId = uri.getQueryParameter("s");
         if (cseId == null || cseId.trim().length() == 0) {
-            Element form = HtmlParser.parse(resp.getBodyString(), resp.getUrl())
+            Element form = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl())
                     .select("div.search > form").first();
             if (form == null) {
                 result.unexpected = true;
@@ -134,7 +134,7 @@ public class Xs13Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             Pattern p1 = Pattern.compile("window\\.location='([^']+)'");
@@ -227,7 +227,7 @@ public class Xs13Source extends NovelSite {
                                        boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
                                        ChapterContent content,
                                        String bookImgDir, ContentResult result) throws IOException {
-        Element div = HtmlParser.parse(resp.getBodyString(), resp.getUrl()).select("div.content").first();
+        Element div = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl()).select("div.content").first();
         if (div == null) {
             result.unexpected = true;
             return;

@@ -76,7 +76,7 @@ class Xs5858Source extends NovelSite {
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
             response.getBodyString(),
-            response.url()
+            response.getFinalUrl()
         );
 
         // The first row is the header, so one row or none means no results.
@@ -133,7 +133,7 @@ class Xs5858Source extends NovelSite {
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
         String html = response.getBodyString();
-        Document doc = HtmlParser.parse(html, response.url());
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         Element container = doc.select("div#content").first();
         if (container == null) {

@@ -116,7 +116,7 @@ public class Xs5Site extends NovelSite {
      * handler, or without an h3 title, are skipped. A missing cover is allowed.
      */
     @Override protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (items.isEmpty()) return;
         // A single matcher is created once and reset for each item, so the pattern is not
@@ -189,7 +189,7 @@ public class Xs5Site extends NovelSite {
                                                  ChapterContent cc,
                                                  String css,
                                                  ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element div = doc.select("div#htmlContent").first();
         if (div == null) {
             result.unexpected = true;

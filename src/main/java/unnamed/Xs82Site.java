@@ -32,7 +32,7 @@ public class Xs82Site extends NovelSite {
 		// 521 is included because a 521 page can carry the refresh.
 		if (resp.isSuccessful() || resp.code() == 521) {
 			if (resp.getBodyString().contains("http-equiv=\"refresh\"")) {
-				url = rewriteUrlPage(resp.url(), originPage);
+				url = rewriteUrlPage(resp.getFinalUrl(), originPage);
 				resp = execute(new SiteRequest.RequestBuilder().url(url).build());
 			}
 		}
@@ -99,7 +99,7 @@ public class Xs82Site extends NovelSite {
 				return;
 			}
 
-			String url = resp.url();
+			String url = resp.getFinalUrl();
 			Document doc = HtmlParser.parse(resp.getBodyString(), url);
 			Element form = doc.select("form#search-form")
 							.first();
@@ -146,7 +146,7 @@ public class Xs82Site extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		final Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+		final Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		final Elements eles = doc.select("div.result-list > div.result-item");
 		if (!eles.isEmpty()) {
 			Matcher m = Pattern.compile("window\\.location='([^']+)'").matcher("");
@@ -220,7 +220,7 @@ public class Xs82Site extends NovelSite {
 	protected void parseContent(String title, String url, SiteResponse resp
 			, boolean nativemode, boolean noimages, boolean noRedirectImages, ChapterContent chapter, String saveDir
 			, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBodyString(),resp.url());
+		Document doc = HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
 		Element c = doc.select("div#content").first();
 		if (null == c) {
 			result.unexpected = true;
@@ -280,7 +280,7 @@ public class Xs82Site extends NovelSite {
 			List<ChapterLink> chapters, FetchStatus status) {
 		final Elements eles;
 		// The layout is chosen by the final response URL, not by pageUrl.
-		boolean lwxs = resp.url().contains("www.lwxs");
+		boolean lwxs = resp.getFinalUrl().contains("www.lwxs");
 		if (lwxs) {
 			eles = saved.select("div#defaulthtml4 > table > tbody > tr > td");
 		} else {

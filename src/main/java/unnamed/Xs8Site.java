@@ -147,8 +147,8 @@ class Xs8Site extends NovelSite {
 
     @Override protected void parseSearchResults(SiteResponse response,
                                                NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
-        parseSearchResults(response.url(), doc, result);
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
+        parseSearchResults(response.getFinalUrl(), doc, result);
     }
 
     @Override protected void parseContent(String book,
@@ -160,7 +160,7 @@ class Xs8Site extends NovelSite {
                                                  ChapterContent cc,
                                                  String css,
                                                  ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element div = doc.select("div.read-content").first();
         if (div == null) {
             result.unexpected = true;

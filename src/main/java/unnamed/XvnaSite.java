@@ -111,7 +111,7 @@ public class XvnaSite extends NovelSite {
 			result.err = true;
 			result.errmsg = initResp.message() + " (" + initResp.code() + ")";
 		} else {
-			Document root = HtmlParser.parse(initResp.getBodyString(), initResp.url());
+			Document root = HtmlParser.parse(initResp.getBodyString(), initResp.getFinalUrl());
 			// An info alert on the search page is passed back as the error message after Chinese
 			// conversion.
 			Element eInfoAlert = root.select("div.alert_info").first();
@@ -161,7 +161,7 @@ public class XvnaSite extends NovelSite {
 						result.err = true;
 						result.errmsg = response.message() + " (" + response.code() + ")";
 					} else {
-						Document rootDoc = HtmlParser.parse(response.getBodyString(), response.url());
+						Document rootDoc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 						parseNovelList(rootDoc, result);
 					}
 				}
@@ -244,7 +244,7 @@ public class XvnaSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document rootDoc = HtmlParser.parse(response.getBodyString(), response.url());
+		Document rootDoc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		parseNovelList(rootDoc, result);
 	}
 
@@ -252,7 +252,7 @@ public class XvnaSite extends NovelSite {
 	protected void parseContent(String webUrl, String contentUrl, SiteResponse resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
-		Document root = HtmlParser.parse(resp.getBodyString(), resp.url());
+		Document root = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		// Content is taken from div.bookContent, then div.Contents. If neither exists the page is
 		// flagged unexpected.
 		Element ec = root.select("div.bookContent").first();
@@ -411,7 +411,7 @@ public class XvnaSite extends NovelSite {
 						return;
 					}
 
-					Document doc1 = HtmlParser.parse(resp1.getBodyString(), resp1.url());
+					Document doc1 = HtmlParser.parse(resp1.getBodyString(), resp1.getFinalUrl());
 					// Each attachment first yields a header chapter with no URL, named after the
 					// file, followed by one chapter per page.
 					ChapterLink chapter = new ChapterLink();

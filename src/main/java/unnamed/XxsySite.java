@@ -92,7 +92,7 @@ class XxsySite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements elements = document.select("div.search-result > div.result-list > ul > li");
         if (elements.isEmpty()) return;
 
@@ -129,7 +129,7 @@ class XxsySite extends NovelSite {
         // A next page is offered only when this page gave more than 3 novels and shows a next-page
         // link.
         if (result.novels.size() > 3 && document.select("div.pages a.page-next").first() != null) {
-            Uri uri = Uri.parse(response.url());
+            Uri uri = Uri.parse(response.getFinalUrl());
             try {
                 // 有pn參數則替換頁碼, 否則補上分頁參數
                 String p = uri.getQueryParameter("pn");
@@ -142,9 +142,9 @@ class XxsySite extends NovelSite {
                 } else
                     p += "1";
                 if (p.isEmpty())
-                    result.nextpageurl = response.url().replaceFirst("pn=\\d+", "pn=" + (d + 1));
+                    result.nextpageurl = response.getFinalUrl().replaceFirst("pn=\\d+", "pn=" + (d + 1));
                 else
-                    result.nextpageurl = response.url() + "&sort=9&pn=" + (d + 1);
+                    result.nextpageurl = response.getFinalUrl() + "&sort=9&pn=" + (d + 1);
             } catch (NumberFormatException ex) {
                 // do nothing
             }
@@ -157,7 +157,7 @@ class XxsySite extends NovelSite {
                                        boolean isWholeBook, ChapterContent chapcon,
                                        String imageLocalPathPrefix, ContentResult result)
             throws IOException {
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         // Falls back to div.chapter-read. If neither container exists, the page is reported as
         // unexpected and no content is set.
@@ -275,7 +275,7 @@ class XxsySite extends NovelSite {
         String html = response.getBodyString();
 
         Element element;
-        Elements el = HtmlParser.parse(html, response.url()).select("script");
+        Elements el = HtmlParser.parse(html, response.getFinalUrl()).select("script");
         if (el.isEmpty()) return response;
 
         String bookId = getBookId(originUrl);

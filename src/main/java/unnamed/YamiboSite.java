@@ -75,7 +75,7 @@ public class YamiboSite extends ForumSource {
             result.errmsg = response.message() + " (" + response.code() + ")";
             return;
         }
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         // Forum messages and alerts are reported as errors before the form is looked up.
         String m = parseMessageText(document);
@@ -135,7 +135,7 @@ public class YamiboSite extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Elements elements = document.select("div#threadlist > ul > li");
         if (elements.isEmpty()) return;
@@ -166,7 +166,7 @@ public class YamiboSite extends ForumSource {
 
     @Override
     protected void parseContent(String originUrl, String url, SiteResponse response, boolean chineseConvert, boolean autoLazyLoadImage, boolean isWholeBook, ChapterContent chapcon, String imageLocalPathPrefix, ContentResult result) throws IOException {
-        Document document = HtmlParser.parse(response.getBodyString(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         // The thread starter's numeric uid comes from a "space-uid-N.html" link. On a first page
         // without one, the first poster's name text is used instead.

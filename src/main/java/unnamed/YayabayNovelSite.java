@@ -89,7 +89,7 @@ class YayabayNovelSite extends ForumSource {
             result.errmsg = response.message()+" ("+response.code()+")";
             return;
         }
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // An alert box or site message here means the form is not shown, so it is reported as the
         // error text.
         Element alert = doc.select("div.alert_info").first();
@@ -153,7 +153,7 @@ class YayabayNovelSite extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements trs = doc.select("table.datatable > tbody > tr");
         // An empty table leaves the result untouched, with no error flag.
         if (trs.isEmpty())
@@ -198,7 +198,7 @@ class YayabayNovelSite extends ForumSource {
 
     @Override
     protected void parseContent(String host, String url, SiteResponse response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements divMessage = doc.select("div.postmessage");
         Elements pnums = doc.select("a[id^=postnum]");
         // Posts and their number anchors are paired by index, so the counts must match.
@@ -224,7 +224,7 @@ class YayabayNovelSite extends ForumSource {
                 return;
             }
 
-            doc = HtmlParser.parse(response.getBodyString(), response.url());
+            doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Elements es = doc.select("div.novelcontent");
             if (es.isEmpty()) {
                 result.unexpected = true;
@@ -237,7 +237,7 @@ class YayabayNovelSite extends ForumSource {
             int chapter = 0;
             // Images in the novel view resolve against the final url of that response, not the
             // thread.
-            host = response.url();
+            host = response.getFinalUrl();
             for (Element e : es) {
                 String chapterNm = "#"+(chapter+1);
                 appendChapterNav(sb, chapterNm, chapter);

@@ -88,7 +88,7 @@ public class YidmSource extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements elements = doc.select("div.mod_toplist > div.bd > ul > li");
 		if(!elements.isEmpty())  {
 			// One matcher is reused through reset(). It takes the first d-d-d run in the last
@@ -139,7 +139,7 @@ public class YidmSource extends NovelSite {
 	
 	@Override
 	protected void parseContent(String baseUrl, String realUrl, SiteResponse resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element node = doc.select("div.mod_txt > div.bd").first();
 		if(node == null)
 			content.unexpected = true;

@@ -61,7 +61,7 @@ public class YishugeSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements elements = doc.select("div#alist > div#alistbox");
 		if(!elements.isEmpty())  {
 			for(Element node : elements) {
@@ -103,7 +103,7 @@ public class YishugeSource extends NovelSite {
 	
 	@Override
 	protected void parseContent(String baseUrl, String realUrl, SiteResponse resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element node = doc.select("div#content").first();
 		if(node == null)
 			content.unexpected = true;

@@ -85,12 +85,12 @@ public class YlxsNovelSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // One row or none is the header alone. A final url under /book/ means the site redirected
         // straight to the single match, so its detail page is parsed instead.
         if (trs.size() <= 1) {
-            String url = response.url();
+            String url = response.getFinalUrl();
             if (url.contains("/book/")) {
                 //only one, has been redirected.
                 Novel novel = new Novel(this);
@@ -201,7 +201,7 @@ public class YlxsNovelSite extends NovelSite {
 
     @Override
     protected void parseContent(String host, String url, SiteResponse response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBodyString(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element content_body = doc.select("div#content").first();
         if (content_body == null) {
             result.unexpected = true;

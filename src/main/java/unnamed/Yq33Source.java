@@ -85,10 +85,10 @@ public class Yq33Source extends NovelSite {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
-            Uri uri = Uri.parse(resp.getUrl());
+            Uri uri = Uri.parse(resp.getFinalUrl());
             String cseId = uri.getQueryParameter("s");
             if (cseId == null || cseId.trim().length() == 0) {
-                Element form = HtmlParser.parse(resp.getBodyString(), resp.getUrl())
+                Element form = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl())
                         .select("form.search-form").first();
                 if (form == null) {
                     result.unexpected = true;
@@ -130,7 +130,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             Pattern p1 = Pattern.compile("window\\.location='([^']+)'");
@@ -226,7 +226,7 @@ public class Yq33Source extends NovelSite {
             boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
             ChapterContent content,
             String bookImgDir, ContentResult result) throws IOException {
-        Element div = HtmlParser.parse(resp.getBodyString(), resp.getUrl()).select("div#TXT").first();
+        Element div = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl()).select("div#TXT").first();
         if (div == null) {
             result.unexpected = true;
             return;

@@ -62,12 +62,12 @@ class Yqw33Source extends NovelSite {
 
         // The "s" value is taken from the final URL's query if present, otherwise from the input
         // inside div.search.
-        Uri u = Uri.parse(response.url());
+        Uri u = Uri.parse(response.getFinalUrl());
         String t = u.getQueryParameter("s");
         if (t == null || t.trim().length() == 0) {
             Document doc = HtmlParser.parse(
                     response.getBodyString(),
-                    response.url()
+                    response.getFinalUrl()
             );
 
             Element form = doc.select("div.search").first();
@@ -106,7 +106,7 @@ class Yqw33Source extends NovelSite {
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
                 response.getBodyString(),
-                response.url()
+                response.getFinalUrl()
         );
 
         Elements rows = doc.select("div#conn > table.grid > tbody > tr");
@@ -114,7 +114,7 @@ class Yqw33Source extends NovelSite {
         // its xiaoshuo_<id>.html page, so one novel is built from that page.
         if (rows.size() <= 1) {
             Pattern p = Pattern.compile("xiaoshuo_(\\d+)\\.html");
-            Matcher m = p.matcher(response.url());
+            Matcher m = p.matcher(response.getFinalUrl());
             if (m.find()) {
                 String id = m.group(1);
                 // An id of 12345 gives prefix "12" and url /read/12/12345/. Ids of three digits or
@@ -208,7 +208,7 @@ class Yqw33Source extends NovelSite {
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
         String html = response.getBodyString();
-        Document doc = HtmlParser.parse(html, response.url());
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         Element container = doc.select("div#TXT").first();
         if (container == null) {

@@ -92,7 +92,7 @@ public class ZhaishuSource extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse response,
 			NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements elements = doc.select("div#content > div.s");
 		if (elements.size() > 0) {
 			Pattern p = Pattern.compile("(\\d+月\\d+日)");
@@ -214,7 +214,7 @@ public class ZhaishuSource extends NovelSite {
 			boolean offlineMode, boolean optimize,
 			ChapterContent chapterContent, String extraCss,
 			ContentResult contentResult) throws IOException {
-		Document doc = HtmlParser.parse(response.getBodyString(), response.charset());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = doc.select("div#BookText div#texts").first();
 		if (content == null) {
 			contentResult.unexpected = true;

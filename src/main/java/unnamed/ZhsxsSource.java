@@ -99,7 +99,7 @@ public class ZhsxsSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements tds = doc.select("table.updating > tbody > tr");
 
         // Several matches arrive as table rows. When there are no rows, the single-book page
@@ -173,7 +173,7 @@ public class ZhsxsSource extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element td = doc.select("td > h1").first();
 
         if (td == null) {

@@ -84,7 +84,7 @@ public class ZhuiSuuSource extends NovelSite
 			return;
 		}
 		
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		
 		Element ele = doc.select("div.search").first();
 		if (ele == null)
@@ -121,7 +121,7 @@ public class ZhuiSuuSource extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result)
 	{
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		
 		Elements items = doc.select("div.result-list > div.result-item");
 		if (items.isEmpty())
@@ -221,7 +221,7 @@ public class ZhuiSuuSource extends NovelSite
 			String refererUrl, 
 			ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element contentBox = doc.select("div#content").first();
 		if (contentBox == null)

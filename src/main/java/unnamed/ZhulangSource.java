@@ -90,7 +90,7 @@ class ZhulangSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Elements dls = doc.select("div.sch-res-list > ul > li > dl");
         if (dls.isEmpty())
@@ -141,7 +141,7 @@ class ZhulangSource extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element ctn = doc.select("div.read-content").first();
         if (ctn == null) {
             result.unexpected = true;

@@ -79,7 +79,7 @@ class ZineWormSite extends NovelSite {
      */
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements rows = doc.select("div#content > table.grid > tbody > tr");
 
         // Needs the header row plus at least one data row. A table with only a header also falls
@@ -123,7 +123,7 @@ class ZineWormSite extends NovelSite {
             Novel book = new Novel(this);
             book.name = h1.text();
             // The book URL is the response URL, not a link taken from the page.
-            book.url = resp.url();
+            book.url = resp.getFinalUrl();
 
             Element intro = doc.select("div.playlist > div.mlist").first();
             if (intro != null) book.intro = intro.text();
@@ -157,7 +157,7 @@ class ZineWormSite extends NovelSite {
     protected void parseContent(String url, String baseurl, SiteResponse resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element body = doc.select("div#inner").first();
 
         if (body == null) {

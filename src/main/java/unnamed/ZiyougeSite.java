@@ -123,7 +123,7 @@ class ZiyougeSite extends NovelSite {
 
         // Cookies from the search page are synced before the POST so it goes out with them. The
         // POST body is sent as UTF-8.
-        syncCookies(r.url());
+        syncCookies(r.getFinalUrl());
 
         // POST
         r = execute(new SiteRequest.RequestBuilder()
@@ -244,7 +244,7 @@ class ZiyougeSite extends NovelSite {
     protected void parseContent(String url, String baseurl, SiteResponse resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Element e = doc.select("article#am-read-centent").first();
         if (e == null) {

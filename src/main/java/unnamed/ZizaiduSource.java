@@ -79,7 +79,7 @@ public class ZizaiduSource extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult page) {
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements list = doc.select("div#update > div.con > ul");
         if (list.size() > 0) {
             for(Element e: list){
@@ -165,7 +165,7 @@ public class ZizaiduSource extends NovelSite
             SiteResponse resp, boolean uncle, boolean gb2312, boolean cs,
             ChapterContent content, String charset, ContentResult result
         ) throws IOException{
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         // Without div#content the result is flagged unexpected and content is left untouched.
         Element e = doc.select("div#content").first();
@@ -351,7 +351,7 @@ public class ZizaiduSource extends NovelSite
 				SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
 				SiteResponse resp = execute(req);
 				if(resp.isSuccessful()) {
-					Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+					Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 					Element cover = doc.select("div.ucbook > div.ucimg > img").first();
 					if(cover != null)
 						tu = cover.absUrl("src");

@@ -115,7 +115,7 @@ class ZonghengSource extends NovelSite
 
         //  div.search_d_pagesize > a.search_d_next
 
-        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements list = doc.select("div.search-result-list");
         if (list.isEmpty())
             return;
@@ -161,8 +161,8 @@ class ZonghengSource extends NovelSite
 
         // The response URL is checked rather than url. A chapter served from a /notorder/ or /vip/
         // address is flagged vip, and no content is parsed.
-        if (resp.getUrl().contains("/notorder/") ||
-               resp.getUrl().contains("/vip/"))
+        if (resp.getFinalUrl().contains("/notorder/") ||
+               resp.getFinalUrl().contains("/vip/"))
         {
             result.vip = true;
             return;
@@ -175,7 +175,7 @@ class ZonghengSource extends NovelSite
             female = true;
 		
 		getContext();
-		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         if (female)
         {
@@ -300,7 +300,7 @@ class ZonghengSource extends NovelSite
         boolean female = this.female;
         // This compares the host of the response URL, not url, so any response served from
         // huayu.baidu.com switches to the volume layout.
-        if (Uri.parse(resp.getUrl()).getHost().equals("huayu.baidu.com"))
+        if (Uri.parse(resp.getFinalUrl()).getHost().equals("huayu.baidu.com"))
             female = true;
 
         if (female)

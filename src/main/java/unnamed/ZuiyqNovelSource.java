@@ -77,7 +77,7 @@ public class ZuiyqNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult nvrs) {
-        Document doc = HtmlParser.parse(resp.getBodyString(),resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
         // A blockcontent div means the site answered with a message page instead of results. Its
         // text becomes errmsg.
         Element doerr = doc.select("div.block > div.blockcontent").first();
@@ -174,7 +174,7 @@ public class ZuiyqNovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String srcUrl, String baseUri, SiteResponse resp, boolean bimgfix, boolean bimgfiximgly, boolean remLinks, ChapterContent cha, String _site, ContentResult cnret) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBodyString(),resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
         Element econtent = doc.select("div#htmlContent").first();
         if (econtent == null) {
             cnret.unexpected = true;

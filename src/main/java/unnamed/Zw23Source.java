@@ -81,7 +81,7 @@ class Zw23Source extends NovelSite {
     // 多筆結果 => 表格列表; 只有一筆結果 => 直接是該書的介紹頁
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
-        final Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+        final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         final Elements elems = doc.select("div.webMain > table.grid > tbody > tr");
         // A single row, or none, means the site went straight to the one matching book's info page
         // instead of a table.
@@ -158,7 +158,7 @@ class Zw23Source extends NovelSite {
             String url, String pageUrl, SiteResponse res,
             boolean unlock_mode, boolean show_pic, boolean fetch_pic,
             ChapterContent cc, String spVer, ContentResult cr) throws IOException {
-        final Document doc = HtmlParser.parse(res.getBodyString(), res.url());
+        final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         final Element elem = doc.select("div#chapter_content").first();
         if (elem == null) {
             cr.unexpected = true;
