@@ -146,7 +146,7 @@ class FxnzwNovelSource extends NovelSite {
             String action=checkdiv.attr("action");
             if(!TextUtils.isEmpty(action) && action.equals("404.aspx")){
                 String nextUrl=buildContentUrl(url)+"/";
-                SiteRequest request=response.request()
+                SiteRequest request=response.getRequest()
                         .newBuilder()
                         .url(nextUrl)
                         .build();

@@ -136,8 +136,8 @@ public class MeizooNovelSource extends NovelSite {
                     try {
                         StringBuilder url = new StringBuilder();
                         String q = null;
-                        if (response.getRequestBody().isFormBody()) {
-                            for (FormParam p : response.getRequestBody().getFormParams()) {
+                        if (response.getRequest().isFormBody()) {
+                            for (FormParam p : response.getRequest().getFormParams()) {
                                 if (p.getKey().equals("searchkey")) {
                                     q = p.getValue();
                                     break;

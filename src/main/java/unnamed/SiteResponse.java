@@ -205,14 +205,6 @@ public class SiteResponse {
         return this.message;
     }
 
-    public SiteRequest request() {
-        return getRequest();
-    }
-
-    public SiteRequest getRequestBody() {
-        return getRequest();
-    }
-
     public String getQueryParameter(String key, String charset) {
         return findQueryParameter(key, charset);
     }
