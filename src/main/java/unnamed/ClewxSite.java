@@ -152,7 +152,7 @@ class ClewxSite extends NovelSite {
                 //如果有“加载中”字样
                 Element span = doc.select("div.s_bottom > span:contains(加载中)").first();
                 if (span != null) {
-                    String q = response.getParameter("q", getEncoding());
+                    String q = response.findQueryParameter("q", getEncoding());
                     String s = response.getQueryParameter("s");
                     try {
                         // The q and s parameters of this response are reused on the same scheme

@@ -116,7 +116,7 @@ class DaomengrenParser extends NovelSite {
 		// footer.
 		if (ret.novels.size() <= 1 || doc.select("div.s_bottom > span:contains(加载中)").first() == null)
 			return;
-		String q = resp.getDecodedQueryParameter("q", getEncoding()),
+		String q = resp.findQueryParameter("q", getEncoding()),
 			s = resp.getQueryParameter("s");
 		try {
 			// Later pages come from the searchwap API on the same host, starting at p=1. On an

@@ -123,7 +123,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 		}
 		if (ret.novels.size() <= 1 || doc.select("div.s_bottom > span:contains(加载中)").first() == null)
 			return;
-		String q = resp.getDecodedQueryParameter("q", "gbk"),
+		String q = resp.findQueryParameter("q", "gbk"),
 			s = resp.getQueryParameter("s");
 		try {
 			ret.nextpageurl = resp.getScheme() + "://" + resp.getHost() + "/api/customsearch/searchwap" +

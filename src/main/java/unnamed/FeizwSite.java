@@ -177,7 +177,7 @@ public class FeizwSite extends NovelSite {
             // re-encoded in gb2312, keeps s, and sends p=1.
             Element li = doc.select("div.s_bottom > span:contains(加载中)").first();
             if(li != null){
-                String s = resp.getDecodedQueryParameter("q", getEncoding());
+                String s = resp.findQueryParameter("q", getEncoding());
                 String m2 = resp.getQueryParameter("s");
                 try{
                     result.nextpageurl = resp.getScheme()+"://"+resp.getHost(); 

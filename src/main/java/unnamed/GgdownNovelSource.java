@@ -137,7 +137,7 @@ class GgdownNovelSource extends NovelSite {
             Element loading=doc.select("div.s_bottom > span:contains(加载中)").first();
             if(loading!=null){
                 String s=response.getQueryParameter("s");
-                String q=response.getQueryParameter("q","gbk");
+                String q=response.findQueryParameter("q","gbk");
                 try {
                     result.nextpageurl=response.getScheme()+"://"+response.getHost()+"/api/customsearch/searchwap?q="+URLEncoder.encode(q,"gbk")+"&s="+s+"&p=1";
                     if(isSearchByDate()){

@@ -171,7 +171,7 @@ class KanunuSource extends NovelSite {
 			Element ref = doc.select("div.s_bottom > span:contains(加载中)").first();
 			if (null != ref) {
 				String s = response.getQueryParameter("s");
-				String q = response.getDecodedQueryParameter("q", getEncoding());
+				String q = response.findQueryParameter("q", getEncoding());
 				try {
 					String url = response.getScheme() + "://" + response.getHost()
 							+ "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding())

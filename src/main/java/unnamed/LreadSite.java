@@ -171,7 +171,7 @@ class LreadSite extends NovelSite {
         // site encoding. If encoding throws, nextpageurl stays unset.
         Element moreEle = doc.select("div.s_bottom > span:contains(加载中)").first();
         if (result.novels.size() > 1 && moreEle != null) {
-            String q = resp.getDecodedQueryParameter("q", getEncoding());
+            String q = resp.findQueryParameter("q", getEncoding());
             String s = resp.getQueryParameter("s");
             try {
                 result.nextpageurl = resp.getScheme() + "://" + resp.getHost() +

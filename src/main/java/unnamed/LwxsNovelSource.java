@@ -172,7 +172,7 @@ public class LwxsNovelSource extends NovelSite {
             if (result.novels.size() > 1) {
                 Element elem = doc.select("div.s_bottom > span:contains(加载中)").first();
                 if (elem != null) {
-                    String q = response.getParam("q", getEncoding());
+                    String q = response.findQueryParameter("q", getEncoding());
                     String s = response.getQueryParameter("s");
                     try {
                         result.nextpageurl = "http://" + response.getHost() + "/api/customsearch/searchwap?q="

@@ -146,7 +146,7 @@ public class MeizooNovelSource extends NovelSite {
                         } else {
                             // If the request was not a form post, the key is read from the request
                             // url in the site encoding.
-                            q = response.getParam("searchkey", getEncoding());
+                            q = response.findQueryParameter("searchkey", getEncoding());
                         }
 
                         // The next link is rebuilt from its own parameters, with only searchkey

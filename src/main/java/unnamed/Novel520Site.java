@@ -175,7 +175,7 @@ public class Novel520Site extends NovelSite {
 			if (loadmore != null) {
 				// q is decoded and re-encoded with getEncoding(). An unsupported encoding leaves
 				// nextpageurl unset.
-				String q = response.getQueryParameter("q", getEncoding());
+				String q = response.findQueryParameter("q", getEncoding());
 				String s = response.getQueryParameter("s");
 				try {
 				result.nextpageurl = "http://" + response.getHost() + "/api/customsearch/searchwap?q=" +

@@ -144,7 +144,7 @@ public class RemenxsSource extends NovelSite
 		// p=1. q is decoded and re-encoded with getEncoding().
 		if (output.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null)
 		{// next page
-			String q = response.getDecodedQueryParameter("q", getEncoding());
+			String q = response.findQueryParameter("q", getEncoding());
 			String s = response.getQueryParameter("s");
 			try
 			{

@@ -161,7 +161,7 @@ public class ShushuwSite extends NovelSite {
     // A follow-up page URL is built only when there is more than one result and the "加载中" marker
     // is present. The query is read back from the response URL as GBK and re-encoded as GBK.
     if (result.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null) {
-      String name = res.getQueryParameter("q", "gbk");
+      String name = res.findQueryParameter("q", "gbk");
       String query = res.getQueryParameter("s");
       try {
       result.nextpageurl = "http://" + res.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(name, "gbk") + "&s=" + query + "&p=1";

@@ -205,29 +205,9 @@ public class SiteResponse {
         return this.message;
     }
 
-    public String getQueryParameter(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
-    public String getQueryParameterDecoded(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
     /**
      * Nothing to release: parseResponse() reads the body and closes the network response.
      */
     public void close() {
-    }
-
-    public String getDecodedQueryParameter(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
-    public String getParam(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
-    public String getParameter(String key, String charset) {
-        return findQueryParameter(key, charset);
     }
 }

@@ -178,7 +178,7 @@ public class TianyiSite extends NovelSite {
     // response, and q is decoded and re-encoded with getEncoding (GBK).
     if (result.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null) {
       String serial = res.getQueryParameter("s");
-      String name = res.getQueryParameter("q", getEncoding());
+      String name = res.findQueryParameter("q", getEncoding());
       try {
       result.nextpageurl = res.getScheme() + "://" + res.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(name, getEncoding()) + "&s=" + serial + "&p=1";
       if (isSearchByDate()) result.nextpageurl += "&srt=dateModified";

@@ -165,7 +165,7 @@ class Txt80Site extends NovelSite {
                 if (u != null) {
                     // The query arrives gbk-encoded and is re-encoded with getEncoding(), which is
                     // utf-8, for the API URL. If that encoding fails, nextpageurl stays unset.
-                    String query = resp.getDecodedQueryParameter("q", "gbk");
+                    String query = resp.findQueryParameter("q", "gbk");
                     String cseId = resp.getQueryParameter("s");
                     try {
                         query = URLEncoder.encode(query, getEncoding());

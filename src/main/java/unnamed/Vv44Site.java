@@ -153,7 +153,7 @@ public class Vv44Site extends NovelSite {
         if( res.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null ) {
             // Further results are loaded through the search API
             String s = resp.getQueryParameter("s");
-            String q = resp.getDecodedQueryParameter("q", "gbk");
+            String q = resp.findQueryParameter("q", "gbk");
             try {
                 res.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, "gbk") + "&s=" + s + "&p=1&nsid=0";
                 if( isSearchByDate() )

@@ -195,7 +195,7 @@ public class WangshuSite extends NovelSite {
         if (result.novels.size() > 1) {
             if (soup.select("div.s_bottom > span:contains(加载中)").first() != null) {
                 String s = res.getQueryParameter("s");
-                String q = res.getQueryParameter("q", getEncoding());
+                String q = res.findQueryParameter("q", getEncoding());
                 String u;
                 try {
                     u = res.getScheme() + "://" + res.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding()) + "&s=" + s + "&p=1";

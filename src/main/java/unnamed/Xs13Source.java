@@ -204,7 +204,7 @@ public class Xs13Source extends NovelSite {
                 Element span = doc.select("div.s_bottom > span:contains(加载中)").first();
                 if (span != null) {
                     String cseId = resp.getQueryParameter("s");
-                    String query = resp.getDecodedQueryParameter("q", getEncoding());
+                    String query = resp.findQueryParameter("q", getEncoding());
                     // If GBK encoding is unsupported, encode throws before the assignment, and
                     // nextpageurl keeps its earlier value.
                     try {

@@ -165,7 +165,7 @@ public class Xs5Site extends NovelSite {
             Element e = doc.select("div.s_bottom > span:contains(加载中)").first();
             if (e != null) {
                 // 还有未加载的数据
-                String q = response.getQueryParameter("q", getEncoding());
+                String q = response.findQueryParameter("q", getEncoding());
                 String s = response.getQueryParameter("s");
                 try {
                     q = URLEncoder.encode(q, getEncoding());

@@ -197,7 +197,7 @@ public class Xs82Site extends NovelSite {
 				if (null != loadmore) {
 					// q is decoded with the site encoding and re-encoded the same way. If the
 					// encoding fails, nextpageurl is left unset.
-					String q = resp.getParameter("q", getEncoding());
+					String q = resp.findQueryParameter("q", getEncoding());
 					String s = resp.getQueryParameter("s");
 					try {
 						int page = 1;

@@ -202,7 +202,7 @@ public class Yq33Source extends NovelSite {
                     // The query is recovered from this response's URL as GBK and re-encoded the
                     // same way. If GBK is unsupported, encode throws before the assignment, and
                     // nextpageurl keeps its earlier value.
-                    String query = resp.getDecodedQueryParameter("q", getEncoding());
+                    String query = resp.findQueryParameter("q", getEncoding());
                     String cseId = resp.getQueryParameter("s");
                     try {
                         result.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" +

@@ -199,7 +199,7 @@ public class ZhuiSuuSource extends NovelSite
 		String s = resp.getQueryParameter("s");
 		String p = resp.getQueryParameter("p");
 		int nextPage = p == null ? 1 : Integer.parseInt(p) + 1;
-		String q = resp.getQueryParameterDecoded("q", getEncoding());
+		String q = resp.findQueryParameter("q", getEncoding());
 		try
 		{
 			result.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding()) + "&s=" + s + "&p=" + nextPage;
