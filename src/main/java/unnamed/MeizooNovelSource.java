@@ -136,8 +136,8 @@ public class MeizooNovelSource extends NovelSite {
                     try {
                         StringBuilder url = new StringBuilder();
                         String q = null;
-                        if (response.getRequest().isFormBody()) {
-                            for (FormParam p : response.getRequest().getFormParams()) {
+                        if (response.getRequest().hasInterceptors()) {
+                            for (FormParam p : response.getRequest().getInterceptors()) {
                                 if (p.getKey().equals("searchkey")) {
                                     q = p.getValue();
                                     break;

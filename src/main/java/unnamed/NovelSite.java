@@ -1287,19 +1287,19 @@ public abstract class NovelSite {
         if (ua == null) {
             ua = getUserAgent();
         }
-        String encoding = request.getEncoding();
+        String encoding = request.getCharset();
         if (encoding == null) {
             encoding = getEncoding();
         }
         try {
             OkHttpClient client = createClient(request.getUrl(), request.isFollowRedirects());
-            Request.Builder builder = buildRequest(request.getUrl(), request.getReferer(), ua, request.getHeaders(), request.getCookies());
+            Request.Builder builder = buildRequest(request.getUrl(), request.getReferrer(), ua, request.getHeaders(), request.getCookies());
             if (request.isNoCompression()) {
                 builder.addHeader("Accept-Encoding", "");
             }
-            if (request.isPost()) {
+            if (request.hasInterceptors()) {
                 FormBody.Builder form = new FormBody.Builder();
-                for (FormParam field : request.getFormFields()) {
+                for (FormParam field : request.getInterceptors()) {
                     form.addEncoded(field.getKey(), URLEncoder.encode(field.getValue(), encoding));
                 }
                 builder.post(form.build());

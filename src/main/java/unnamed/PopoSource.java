@@ -31,7 +31,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     // Submits the gate form found on the page, if any, and returns the last response
     private SiteResponse passGateForms(SiteResponse resp) throws IOException {
-        String url = resp.getRequest().url();
+        String url = resp.getRequest().getUrl();
 
         Document doc = HtmlParser.parse(resp.getBodyString(), url);
 

@@ -124,8 +124,8 @@ class Site999Wx extends NovelSite {
 				// The next URL carries the current page. fetchByUrl posts page + 1 and puts that
 				// number in pageUrl, so the following parse reads it as current. For example, page
 				// 1 yields "weakapp_page=1", then a post for page 2.
-				if (res.getRequest().getPageUrl() != null) {
-					cur_page = Uri.parse(res.getRequest().getPageUrl()).getQueryParameter("weakapp_page");
+				if (res.getRequest().getTag() != null) {
+					cur_page = Uri.parse(res.getRequest().getTag()).getQueryParameter("weakapp_page");
 				}
 				int page;
 				if (cur_page != null && cur_page.trim().length() > 0) {

@@ -60,46 +60,6 @@ public class SiteRequest {
         return this.retryOnNotFound;
     }
 
-    public String getEncoding() {
-        return getCharset();
-    }
-
-    public String getReferer() {
-        return getReferrer();
-    }
-
-    public boolean isPost() {
-        return hasInterceptors();
-    }
-
-    public ArrayList<FormParam> getFormFields() {
-        return getInterceptors();
-    }
-
-    public ArrayList<FormParam> params() {
-        return getInterceptors();
-    }
-
-    public String originalUrl() {
-        return getTag();
-    }
-
-    public String getPageUrl() {
-        return getTag();
-    }
-
-    public String url() {
-        return getUrl();
-    }
-
-    public boolean isFormBody() {
-        return isPost();
-    }
-
-    public ArrayList<FormParam> getFormParams() {
-        return getInterceptors();
-    }
-
     public String getCharset() {
         return this.charset;
     }

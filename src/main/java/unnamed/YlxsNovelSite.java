@@ -120,9 +120,9 @@ public class YlxsNovelSite extends NovelSite {
                     novel.intro = e.text();
                 result.novels.add(novel);
             }
-            if (result.novels.isEmpty() && null != response.getRequest().originalUrl()) {
+            if (result.novels.isEmpty() && null != response.getRequest().getTag()) {
                 // an empty page is skipped while the page count allows another page
-                Uri uri = Uri.parse(response.getRequest().originalUrl());
+                Uri uri = Uri.parse(response.getRequest().getTag());
                 String page = uri.getQueryParameter("page");
                 String max = uri.getQueryParameter("max");
                 // Each empty page triggers a fetch of the next one while page+1 does not exceed
@@ -133,7 +133,7 @@ public class YlxsNovelSite extends NovelSite {
                     int _page = Integer.parseInt(page);
                     if (_page + 1 <= maxpage) {
                         try {
-                            url = response.getRequest().originalUrl();
+                            url = response.getRequest().getTag();
                             url = url.replaceAll("page=\\d+", "page="+(_page+1));
                             response = fetchByUrl(url);
                             parseSearchResults(response, result);

@@ -213,7 +213,7 @@ class ZiyougeSite extends NovelSite {
                 String q = null;
                 // The key is taken from the form params of the request that produced this
                 // response.
-                for (FormParam entry : resp.getRequest().params()) {
+                for (FormParam entry : resp.getRequest().getInterceptors()) {
                     if (entry.getKey().equals("q")) {
                         q = entry.getValue();
                         break;
