@@ -52,7 +52,7 @@ public class AcgNovelSource extends NovelSite {
         // searchkey.
         String query = simplized ? ChineseConverter.getInstance(getContext()).convert(key, false) : key;
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("http://novel.acg.gg/modules/article/search.php")
+                .setUrl("http://novel.acg.gg/modules/article/search.php")
                 .addParam(new FormParam("searchkey", query))
                 .build());
 

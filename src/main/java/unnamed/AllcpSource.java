@@ -64,7 +64,7 @@ class AllcpSource extends ForumSource {
         final Context context = getContext();
         // The search page is fetched first so the form's action URL and formhash value can be read
         // and posted back with the query.
-        final SiteResponse frontres = execute(new SiteRequest.RequestBuilder().url("http://allcp.net/search.php?mod=forum&adv=yes").build());
+        final SiteResponse frontres = execute(new SiteRequest.RequestBuilder().setUrl("http://allcp.net/search.php?mod=forum&adv=yes").build());
         if (!frontres.isSuccessful()) {
             out.err = true;
             out.errmsg = frontres.message() + " (" + frontres.code() + ")";
@@ -112,8 +112,8 @@ class AllcpSource extends ForumSource {
         }
         // 发起搜索
         final SiteResponse res = execute(new SiteRequest.RequestBuilder()
-            .url(actionurl)
-            .referer("http://allcp.net/search.php?mod=forum&adv=yes")
+            .setUrl(actionurl)
+            .setReferrer("http://allcp.net/search.php?mod=forum&adv=yes")
             .formParams(params).build()
         );
         if (!res.isSuccessful()) {

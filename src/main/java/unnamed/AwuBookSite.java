@@ -57,8 +57,8 @@ class AwuBookSite extends NovelSite {
         // The search is a form post to the mobile host, whatever url was passed in.
         SiteResponse rsp = execute(
                 new SiteRequest.RequestBuilder()
-                    .url("http://m.awubook.com/e/search/index.php")
-                    .referer("http://m.awubook.com/")
+                    .setUrl("http://m.awubook.com/e/search/index.php")
+                    .setReferrer("http://m.awubook.com/")
                     .formParams(fmls)
                     .build()
         );
@@ -203,14 +203,14 @@ class AwuBookSite extends NovelSite {
     protected SiteResponse fetchUrl(String fullurl, int p, String bookid) throws IOException {
         String tarUrl = rewriteUrlPage(fullurl, p);
         // Redirects are not followed, so the Location host can be checked first.
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(tarUrl).followRedirects(false).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(tarUrl).setFollowRedirects(false).build());
         if (rsp.isRedirect()) {
             Uri uri = Uri.parse(rsp.getLocation());
             String host = uri.getHost();
             // A redirect to m.awubook.com is answered by fetching fullurl again on that host. Any
             // other redirect response is returned as is.
             if (host.equals("m.awubook.com")) {
-                return execute(new SiteRequest.RequestBuilder().url(replaceUrlHost(fullurl, "m.awubook.com")).build());
+                return execute(new SiteRequest.RequestBuilder().setUrl(replaceUrlHost(fullurl, "m.awubook.com")).build());
             }
         }
         return rsp;
@@ -269,12 +269,12 @@ class AwuBookSite extends NovelSite {
     @Override
     protected SiteResponse fetchVerified(String url, String aid, String authorization) throws IOException {
         // Same redirect handling as fetchUrl, but the first request goes to buildContentUrl(url).
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(buildContentUrl(url)).followRedirects(false).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(buildContentUrl(url)).setFollowRedirects(false).build());
         if (rsp.isRedirect()) {
             Uri uri = Uri.parse(rsp.getLocation());
             String host = uri.getHost();
             if (host.equals("m.awubook.com")) {
-                return execute(new SiteRequest.RequestBuilder().url(replaceUrlHost(url, "m.awubook.com")).build());
+                return execute(new SiteRequest.RequestBuilder().setUrl(replaceUrlHost(url, "m.awubook.com")).build());
             }
         }
         return rsp;

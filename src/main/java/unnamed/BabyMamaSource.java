@@ -86,7 +86,7 @@ class BabyMamaSource extends ForumSource {
         // Search takes two requests. The advanced search page is fetched first to read the form
         // action and formhash, then the form is posted to that action with this page as referer.
         String s_url = "http://91baby.mama.cn/search.php?mod=forum&adv=yes";
-        SiteResponse s = execute(new SiteRequest.RequestBuilder().url(s_url).build());
+        SiteResponse s = execute(new SiteRequest.RequestBuilder().setUrl(s_url).build());
         if (!s.isSuccessful()) {
             results.err = true;
             results.errmsg = s.message() + " (" + s.code() + ")";
@@ -124,7 +124,7 @@ class BabyMamaSource extends ForumSource {
                     params.add(new FormParam("srchfid[]", "201"));
                 }
 
-                s = execute(new SiteRequest.RequestBuilder().url(action_url).referer(s_url).form(params).build());
+                s = execute(new SiteRequest.RequestBuilder().setUrl(action_url).setReferrer(s_url).form(params).build());
                 if (!s.isSuccessful()) {
                     results.err = true;
                     results.errmsg = s.message() + " (" + s.code() + ")";

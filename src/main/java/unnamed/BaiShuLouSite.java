@@ -52,8 +52,8 @@ class BaiShuLouSite extends NovelSite {
         fmls.add(new FormParam("Submit", ""));
         SiteResponse rsp = execute(
                 new SiteRequest.RequestBuilder()
-                        .url("http://m.sinosony.com/modules/article/waps.php")
-                        .referer("www.sinosony.com")
+                        .setUrl("http://m.sinosony.com/modules/article/waps.php")
+                        .setReferrer("www.sinosony.com")
                         .ajax(true)
                         .formParams(fmls).build()
         );
@@ -214,12 +214,12 @@ class BaiShuLouSite extends NovelSite {
     }
 
     @Override protected SiteResponse fetchChapterList(String fullurl, String bookid) throws IOException {
-        return execute(new SiteRequest.RequestBuilder().ajax(true).url(buildChapterUrl(fullurl)).build());
+        return execute(new SiteRequest.RequestBuilder().ajax(true).setUrl(buildChapterUrl(fullurl)).build());
     }
 
     @Override protected SiteResponse fetchUrl(String fullurl, int p, String referer) throws IOException {
         String tarUrl = rewriteUrlPage(fullurl, p);
-        return execute(new SiteRequest.RequestBuilder().ajax(true).url(tarUrl).build());
+        return execute(new SiteRequest.RequestBuilder().ajax(true).setUrl(tarUrl).build());
     }
 
     @Override
@@ -301,7 +301,7 @@ class BaiShuLouSite extends NovelSite {
 
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).ajax(true).build();
+        return new SiteRequest.RequestBuilder().setUrl(url).ajax(true).build();
     }
 
     @Override
@@ -335,7 +335,7 @@ class BaiShuLouSite extends NovelSite {
             // failure or a missing image gives null.
             url = buildSearchUrl(url);
             try {
-                SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+                SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
                 if (rsp.isSuccessful()) {
                     Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
                     Element ele = doc.select("div.bimg > a > img").first();
@@ -349,6 +349,6 @@ class BaiShuLouSite extends NovelSite {
     }
 
     @Override protected SiteResponse fetchVerified(String url, String aid, String authorization) throws IOException {
-        return execute(new SiteRequest.RequestBuilder().ajax(true).url(buildContentUrl(url)).build());
+        return execute(new SiteRequest.RequestBuilder().ajax(true).setUrl(buildContentUrl(url)).build());
     }
 }

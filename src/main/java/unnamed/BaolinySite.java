@@ -60,7 +60,7 @@ class BaolinySite extends NovelSite {
         }
         // searchtype 1 searches by title. Every other value searches by author.
         String skey = (searchtype == 1) ? "articlename" : "author";
-        SiteRequest req = new SiteRequest.RequestBuilder().url(uri).params(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(uri).params(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
         SiteResponse httpRsp = execute(req);
         // Only a 404 earns the single retry. Any other failing code goes straight to the error
         // fields.
@@ -256,7 +256,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected SiteResponse fetchChapterList(String siteUrl, String chapterUrl) throws IOException {
-        SiteRequest req = new SiteRequest.RequestBuilder().url(siteUrl).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(siteUrl).build();
         SiteResponse httpResponse = execute(req);
         if (!httpResponse.isSuccessful() && httpResponse.code() == 404) {
             SystemClock.sleep(250);
@@ -267,7 +267,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected SiteResponse fetchUrl(String url, int cachetime, String referer) throws IOException {
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);
@@ -322,7 +322,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected SiteResponse fetchByUrl(String url) throws IOException {
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);
@@ -349,7 +349,7 @@ class BaolinySite extends NovelSite {
 
     @Override
     protected SiteResponse fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
-        SiteRequest req = new SiteRequest.RequestBuilder().url(siteUrl).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(siteUrl).build();
         SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful() && httpRsp.code() == 404) {
             SystemClock.sleep(250);

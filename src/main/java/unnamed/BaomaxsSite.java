@@ -80,8 +80,8 @@ public class BaomaxsSite extends NovelSite {
         }
         SiteResponse res = execute(
                 new SiteRequest.RequestBuilder()
-                        .url("http://www.baomaxs.com/modules/article/search.php")
-                        .referer("http://www.baomaxs.com/")
+                        .setUrl("http://www.baomaxs.com/modules/article/search.php")
+                        .setReferrer("http://www.baomaxs.com/")
                         .params(new FormParam("searchtype", searchTypeStr),
                                 new FormParam("searchkey", keyword))
                         .build());

@@ -63,7 +63,7 @@ class BlnovelSource extends NovelSite {
         String keyword = utf8 ? ChineseConverter.getInstance(context).convert(fullMatchString, false) : fullMatchString;
 
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.blnovel.com/modules/article/search.php")
+                .setUrl("http://www.blnovel.com/modules/article/search.php")
                 .params(new FormParam("searchtype", findtype), new FormParam("searchkey", keyword),
                 new FormParam("submit999", "\u641C\u7d22"))
                 .build()

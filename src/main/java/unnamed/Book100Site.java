@@ -58,7 +58,7 @@ class Book100Site extends NovelSite {
         }
         // The key is URL-encoded as UTF-8 to match the request encoding.
         String uri = "https://x.book100.com/search/result/?key=" + URLEncoder.encode(kstr, "utf-8");
-        SiteRequest req = new SiteRequest.RequestBuilder().url(uri).referer("https://x.book100.com").encoding("utf-8").build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(uri).setReferrer("https://x.book100.com").setCharset("utf-8").build();
         SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful()) {
             result.err = true;
@@ -283,7 +283,7 @@ class Book100Site extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String siteUrl) throws IOException {
         // Requests from this hook use utf8, not the big5 that getEncoding returns.
-        return new SiteRequest.RequestBuilder().url(siteUrl).encoding("utf8").build();
+        return new SiteRequest.RequestBuilder().setUrl(siteUrl).setCharset("utf8").build();
     }
 
     @Override
@@ -292,7 +292,7 @@ class Book100Site extends NovelSite {
         // /pics/. A failed response or an IOException gives null, and cover calls always get null.
         if (!isCover) {
             try {
-                SiteRequest req = new SiteRequest.RequestBuilder().url(siteurl).build();
+                SiteRequest req = new SiteRequest.RequestBuilder().setUrl(siteurl).build();
                 SiteResponse httpRsp = execute(req);
                 if (httpRsp.isSuccessful()) {
                     Document doc = HtmlParser.parse(httpRsp.getBodyString(), httpRsp.getFinalUrl());
@@ -310,10 +310,10 @@ class Book100Site extends NovelSite {
     protected SiteResponse fetchVerified(String encoding, String siteUrl, String referer) throws IOException {
         // Content is first requested on the x host as utf8. On any failure it is requested once
         // more on the main host, with no encoding set.
-        SiteRequest req = new SiteRequest.RequestBuilder().url(buildContentUrl(siteUrl)).encoding("utf8").build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(buildContentUrl(siteUrl)).setCharset("utf8").build();
         SiteResponse httpRsp = execute(req);
         if (!httpRsp.isSuccessful()) {
-            req = new SiteRequest.RequestBuilder().url(replaceUrlHost(siteUrl, "www.book100.com")).build();
+            req = new SiteRequest.RequestBuilder().setUrl(replaceUrlHost(siteUrl, "www.book100.com")).build();
             httpRsp = execute(req);
         }
         return httpRsp;

@@ -67,7 +67,7 @@ class BooksrcSource extends NovelSite {
         String keyword = utf8 ? ChineseConverter.getInstance(context).convert(fullMatchString, true) : fullMatchString;
 
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.booksrc.net/search.ashx")
+                .setUrl("http://www.booksrc.net/search.ashx")
                 .params(new FormParam("key", keyword))
                 .build()
         );

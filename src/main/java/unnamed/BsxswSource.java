@@ -71,7 +71,7 @@ class BsxswSource extends NovelSite {
         // URLEncoder turns spaces into "+", which is wrong inside a path segment, so they become
         // "%20": "a b" is sent as "a%20b".
         String url = "https://www.bsxsw.com/bslist/" + URLEncoder.encode(keywords, en).replace("+", "%20");
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(req);
 
         // A failed request is reported through res as "message (code)", for example "Not Found
@@ -184,7 +184,7 @@ class BsxswSource extends NovelSite {
         if (e == null) {
 
             // 改由桌上型網頁取得內文
-            SiteRequest req = new SiteRequest.RequestBuilder().url(toDesktopHost(mUrl)).build();
+            SiteRequest req = new SiteRequest.RequestBuilder().setUrl(toDesktopHost(mUrl)).build();
             response = execute(req);
 
             if (!response.isSuccessful()) {
@@ -313,7 +313,7 @@ class BsxswSource extends NovelSite {
 
             try {
 
-                SiteRequest req = new SiteRequest.RequestBuilder().url(toDesktopHost(bookUrl)).build();
+                SiteRequest req = new SiteRequest.RequestBuilder().setUrl(toDesktopHost(bookUrl)).build();
                 SiteResponse response2 = execute(req);
 
                 // A failed desktop request stops with "message (code)" and adds no chapters.

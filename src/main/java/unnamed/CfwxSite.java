@@ -63,7 +63,7 @@ public class CfwxSite extends NovelSite
         FormParam type = page == 1 ? new FormParam("searchtype", "articlename") : new FormParam("searchtype", "author");
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.cfwx.net/modules/article/search.php")
+                .setUrl("http://www.cfwx.net/modules/article/search.php")
                 .addParams(new FormParam("searchkey", skey), type)
                 .build();
         SiteResponse response = execute(request);

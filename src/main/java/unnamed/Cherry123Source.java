@@ -229,7 +229,7 @@ class Cherry123Source extends NovelSite {
             return super.fetchChapterList(indexUrl, fullIndexUrl);
         }
 
-        SiteRequest req = new SiteRequest.RequestBuilder().url(indexUrl).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(indexUrl).build();
         SiteResponse response = execute(req);
         // A failed response is returned as is for the caller to report.
         if (!response.isSuccessful()) return response;
@@ -252,7 +252,7 @@ class Cherry123Source extends NovelSite {
                 return null;
             }
 
-            req = new SiteRequest.RequestBuilder().url(linkUrl).referer(indexUrl).build();
+            req = new SiteRequest.RequestBuilder().setUrl(linkUrl).setReferrer(indexUrl).build();
             response = execute(req);
         }
 

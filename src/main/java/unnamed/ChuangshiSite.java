@@ -63,8 +63,8 @@ public class ChuangshiSite extends NovelSite
         String url = "http://chuangshi.qq.com/search/searchindex?type=chuangshi&wd=" + URLEncoder.encode(skey, getEncoding());
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://chuangshi.qq.com")
+                .setUrl(url)
+                .setReferrer("http://chuangshi.qq.com")
                 .build();
         SiteResponse response = execute(request);
 
@@ -303,8 +303,8 @@ public class ChuangshiSite extends NovelSite
         }
 
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer(referer)
+                .setUrl(url)
+                .setReferrer(referer)
                 .build();
     }
 
@@ -323,7 +323,7 @@ public class ChuangshiSite extends NovelSite
         params.add(new FormParam("fontsize", "14"));
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(verfyUrl)
+                .setUrl(verfyUrl)
                 .params(params)
                 .build();
         return execute(request);

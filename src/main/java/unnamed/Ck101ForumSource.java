@@ -92,7 +92,7 @@ class Ck101ForumSource extends ForumSource {
 		// This first request only fetches the advanced-search form. Its action URL and formhash
 		// value are needed for the POST below.
 		SiteResponse res = execute(new SiteRequest.RequestBuilder()
-						.url("https://ck101.com/search.php?mod=forum&adv=yes")
+						.setUrl("https://ck101.com/search.php?mod=forum&adv=yes")
 						.build());
 
 		// A challenge page arrives as a 503, so it is checked before the status. Otherwise it
@@ -168,8 +168,8 @@ class Ck101ForumSource extends ForumSource {
 				form.add(new FormParam("srchfid[]", "70"));
 		}
 		res = execute(new SiteRequest.RequestBuilder()
-						.url(url)
-						.referer("https://ck101.com/search.php?mod=forum&adv=yes")
+						.setUrl(url)
+						.setReferrer("https://ck101.com/search.php?mod=forum&adv=yes")
 						.postForm(form)
 						.build());
 

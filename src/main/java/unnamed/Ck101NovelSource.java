@@ -280,8 +280,8 @@ public class Ck101NovelSource extends NovelSite {
 		String url = "https://www.ck101.org/modules/article/search.php?ie=gbk&searchkey=" + query;
 
 		SiteResponse httpResponse = execute(new SiteRequest.RequestBuilder()
-				.charset("gbk")
-				.url(url)
+				.setCharset("gbk")
+				.setUrl(url)
 				.build());
 		// Only a 404 triggers the fallback. After a one-second pause the mobile form is posted.
 		// Any other status is returned unchanged.
@@ -289,8 +289,8 @@ public class Ck101NovelSource extends NovelSite {
 			SystemClock.sleep(1000);
 			url = "https://w.ck101.org/modules/article/waps.php";
 			httpResponse = execute(new SiteRequest.RequestBuilder()
-					.url(url)
-					.charset("gbk")
+					.setUrl(url)
+					.setCharset("gbk")
 					.postFields(new FormParam("searchtype", "articlename"),
 							new FormParam("searchkey", keyword),
 							new FormParam("submit", ""))
@@ -388,8 +388,8 @@ public class Ck101NovelSource extends NovelSite {
 	@Override
 	protected SiteRequest buildRequestFor(String url) throws IOException {
 		return new SiteRequest.RequestBuilder()
-				.url(url)
-				.charset("gbk")
+				.setUrl(url)
+				.setCharset("gbk")
 				.build();
 	}
 }

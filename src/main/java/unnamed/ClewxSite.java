@@ -43,7 +43,7 @@ class ClewxSite extends NovelSite {
     @Override
     protected void search(int sq, String url, String keyword, boolean convertKeyword, NovelPageResult pageResult) throws IOException {
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.clewx.com").build();
+                .setUrl("http://www.clewx.com").build();
 
         SiteResponse response = execute(request);
 
@@ -74,9 +74,9 @@ class ClewxSite extends NovelSite {
             }
 
             request = new SiteRequest.RequestBuilder()
-                    .url(urlsearch)
+                    .setUrl(urlsearch)
                     .host("www.clewx.com")
-                    .encoding("utf8")
+                    .setCharset("utf8")
                     .build();
 
             response = execute(request);
@@ -315,8 +315,8 @@ class ClewxSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String uri) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(uri)
-                .encoding("utf8")
+                .setUrl(uri)
+                .setCharset("utf8")
                 .build();
     }
 

@@ -57,8 +57,8 @@ public class CuiweijuSite extends NovelSite
         String skey = convertToSimplifiedChinese ? ChineseConverter.getInstance(context).convert(kw, false) : kw;
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("https://m.cuiweiju88.com/s.php")
-                .referer("https://m.cuiweiju88.com/")
+                .setUrl("https://m.cuiweiju88.com/s.php")
+                .setReferrer("https://m.cuiweiju88.com/")
                 .addParams(new FormParam("type", type), new FormParam("s", skey), new FormParam("submit", ""))
                 .build();
         SiteResponse response = execute(request);

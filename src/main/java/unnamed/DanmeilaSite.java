@@ -72,7 +72,7 @@ class DanmeilaSite extends NovelSite {
 			formParams.add(new FormParam("show", "softwriter"));
 		}
 
-		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("http://www.danmeila.com/e/search/index.php").form(formParams).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.danmeila.com/e/search/index.php").form(formParams).build());
 
 		if (!rsp.isSuccessful()) {
 			pageResult.err = true;
@@ -302,14 +302,14 @@ class DanmeilaSite extends NovelSite {
 		// The book page links to its catalog. The catalog link is found by its escaped label and
 		// fetched with the book page as referer. If the first request fails or has no such link,
 		// that first response is returned.
-		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 
 		if (rsp.isSuccessful()) {
 			Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 			Element link = doc.select("div.btn-group > div.alink > a:contains(\u7ae0\u8282\u76ee\u5f55)").first();
 
 			if (link != null) {
-				rsp = execute(new SiteRequest.RequestBuilder().url(link.absUrl("href")).referer(url).build());
+				rsp = execute(new SiteRequest.RequestBuilder().setUrl(link.absUrl("href")).setReferrer(url).build());
 			}
 		}
 
@@ -367,7 +367,7 @@ class DanmeilaSite extends NovelSite {
 		// gives null.
 		if (!enableDebug) {
 			try {
-				SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+				SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 
 				if (rsp.isSuccessful()) {
 					Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());

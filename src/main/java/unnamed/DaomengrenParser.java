@@ -44,8 +44,8 @@ class DaomengrenParser extends NovelSite {
 	protected void search(int page, String genre, String q, boolean wnm, NovelPageResult ret) throws IOException {
 		Context context = getContext();
 		// the site-search id is embedded in dmr.js
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.daomengren.com/dmr/dmr.js").
-			referer("http://www.daomengren.com").build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.daomengren.com/dmr/dmr.js").
+			setReferrer("http://www.daomengren.com").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -63,7 +63,7 @@ class DaomengrenParser extends NovelSite {
 		if (isSearchByDate())
 			url += "&srt=dateModified";
 		// The search page is decoded as utf8 even though the query was gbk-encoded.
-		resp = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.daomengren.com").charset("utf8").build());
+		resp = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.daomengren.com").setCharset("utf8").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -277,7 +277,7 @@ class DaomengrenParser extends NovelSite {
 	@Override
 	protected SiteRequest buildRequestFor(String url) throws IOException {
 		// Requests are sent with a utf8 charset, not the gbk of getEncoding.
-		return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+		return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
 	}
 
 	@Override

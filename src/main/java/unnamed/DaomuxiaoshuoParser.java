@@ -52,7 +52,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	@Override
 	protected void search(int page, String genre, String q, boolean wnm, NovelPageResult ret) throws IOException {
 		Context context = getContext();
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.daomuxiaoshuo.com").
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.daomuxiaoshuo.com").
 			build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
@@ -72,7 +72,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 				"&q=" + URLEncoder.encode(content, "gbk") + "&area=1";
 		if (isSearchByDate())
 			url += "&srt=dateModified";
-		resp = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.daomuxiaoshuo.com").build());
+		resp = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.daomuxiaoshuo.com").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -158,7 +158,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 		if (rs.size() == 0) {
 			// desktop list is empty: fall back to the mobile list page
 			String mob_url = replaceHost(seed_url, "http", "m.daomuxiaoshuo.com");
-			SiteRequest req = new SiteRequest.RequestBuilder().url(mob_url).build();
+			SiteRequest req = new SiteRequest.RequestBuilder().setUrl(mob_url).build();
 			try {
 				resp = execute(req);
 				if (!resp.isSuccessful()) {

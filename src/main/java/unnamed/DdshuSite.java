@@ -57,8 +57,8 @@ class DdshuSite extends NovelSite {
         
         // The search is sent as a form post. The referer is set to the search page itself.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.ddshu.net/search.php")
-                .referer("http://www.ddshu.net/search.php")
+                .setUrl("http://www.ddshu.net/search.php")
+                .setReferrer("http://www.ddshu.net/search.php")
                 .formParams(formParams)
                 .build());
         // A failed HTTP response fills the error fields and is not parsed.
@@ -292,7 +292,7 @@ class DdshuSite extends NovelSite {
         String mobileUrl = replaceUrlHost(url, "m.ddshu.net");
         String imgurl = null;
         try {
-            SiteResponse response = execute(new SiteRequest.RequestBuilder().url(mobileUrl).build());
+            SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(mobileUrl).build());
             if (response.isSuccessful()) {
                 Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
                 Element elem = doc.select("div.bok > img").first();

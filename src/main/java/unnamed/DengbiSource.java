@@ -75,7 +75,7 @@ public class DengbiSource extends NovelSite {
         formParams.add(new FormParam("searchkey", key));
         formParams.add(new FormParam("submit", "搜索"));
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.dengbi.com/modules/article/search.php")
+                .setUrl("http://www.dengbi.com/modules/article/search.php")
                 .formParams(formParams)
                 .build());
         if (!resp.isSuccessful()) {

@@ -45,8 +45,8 @@ class DhzwSite extends NovelSite {
 
         // The keyword is sent as a single form field; the referer is the site root.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.dhzw.org/modules/article/search.php")
-                .referer("https://www.dhzw.org/")
+                .setUrl("https://www.dhzw.org/modules/article/search.php")
+                .setReferrer("https://www.dhzw.org/")
                 .formParam(new FormParam("searchkey", search))
                 .build());
         if (!response.isSuccessful()) {

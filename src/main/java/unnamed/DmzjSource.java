@@ -87,8 +87,8 @@ public class DmzjSource extends NovelSite {
                 + URLEncoder.encode(key, getEncoding())
                 + "&_=" + System.currentTimeMillis();
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url(searchUrl)
-                .referer("http://q.dmzj.com/search.shtml")
+                .setUrl(searchUrl)
+                .setReferrer("http://q.dmzj.com/search.shtml")
                 .build());
         if (!resp.isSuccessful()) {
             result.err = true;
@@ -352,7 +352,7 @@ public class DmzjSource extends NovelSite {
                     // reusing the builder with a new URL each time. A 404 keeps the chapter with
                     // no extra pages. Other failures and I/O errors set err and stop, leaving the
                     // entries added so far in the result.
-                    SiteResponse resp2 = execute(builder.url(
+                    SiteResponse resp2 = execute(builder.setUrl(
                             replaceUrlHost(value.url, "q.dmzj.com")).build());
                     if (resp2.isSuccessful()) {
                         m2.reset(resp2.getBodyString());
@@ -447,7 +447,7 @@ public class DmzjSource extends NovelSite {
         String mobileUrl = url.replace("//xs", "//q");
         SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder();
         try {
-            SiteResponse resp2 = execute(builder.url(mobileUrl).build());
+            SiteResponse resp2 = execute(builder.setUrl(mobileUrl).build());
             if (resp2.isSuccessful()) {
                 Document doc2 = HtmlParser.parse(resp2.getBodyString(), resp2.getFinalUrl());
                 Element img = doc2.select("img#cover_pic").first();

@@ -119,7 +119,7 @@ public class DragonSite extends ForumSource
 
     // The advanced search page is fetched first to obtain the form action and formhash. The search
     // itself is then posted to that action.
-    SiteRequest http_request = new SiteRequest.RequestBuilder().url("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").build();
+    SiteRequest http_request = new SiteRequest.RequestBuilder().setUrl("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").build();
     SiteResponse http_response = execute(http_request);
 
     if (http_response.isSuccessful() == false)
@@ -208,7 +208,7 @@ public class DragonSite extends ForumSource
 
     /////////////////////////////////////////////////////////////////////////
 
-    http_request = new SiteRequest.RequestBuilder().url(action).referer("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").form(params).build();
+    http_request = new SiteRequest.RequestBuilder().setUrl(action).setReferrer("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").form(params).build();
     http_response = execute(http_request);
 
     if (http_response.isSuccessful() == false)

@@ -117,7 +117,7 @@ class DsHkNovelSite
     // The search page is fetched first to read the form action and its formhash token, which is
     // sent back when present.
     SiteRequest req = new SiteRequest.RequestBuilder()
-            .url("http://ds-hk.net/search.php")
+            .setUrl("http://ds-hk.net/search.php")
             .build();
     SiteResponse resp = execute(req);
     if (!resp.isSuccessful()) {
@@ -172,8 +172,8 @@ class DsHkNovelSite
       params.add(new FormParam("srchfid[]", "110"));
     }
     req = new SiteRequest.RequestBuilder()
-            .url(url)
-            .referer("http://ds-hk.net/search.php")
+            .setUrl(url)
+            .setReferrer("http://ds-hk.net/search.php")
             .form(params)
             .build();
     resp = execute(req);

@@ -40,7 +40,7 @@ class Du123Site extends NovelSite {
      * more request is made. That second response is returned whether or not it succeeds.
      */
     private SiteResponse fetchPage(String bookUrl) throws IOException {
-        SiteRequest rpg = new SiteRequest.RequestBuilder().url(bookUrl).build();
+        SiteRequest rpg = new SiteRequest.RequestBuilder().setUrl(bookUrl).build();
         SiteResponse response = execute(rpg);
         if (!response.isSuccessful()) return response;
 
@@ -50,12 +50,12 @@ class Du123Site extends NovelSite {
         // as referer.
         if (body.startsWith("<script")) {
             SystemClock.sleep(500);
-            response = execute(rpg.newBuilder().referer(bookUrl).build());
+            response = execute(rpg.newBuilder().setReferrer(bookUrl).build());
         } else if (body.contains("/nnxswnn/")) {
             Matcher m = Pattern.compile("/nnxswnn/[^\"]+").matcher(body);
             if (m.find()) {
                 Uri uri = Uri.parse(bookUrl);
-                rpg = rpg.newBuilder().url(uri.getScheme() + "://" + uri.getHost() + m.group()).referer(bookUrl).build();
+                rpg = rpg.newBuilder().setUrl(uri.getScheme() + "://" + uri.getHost() + m.group()).setReferrer(bookUrl).build();
                 response = execute(rpg);
             }
         }
@@ -117,8 +117,8 @@ class Du123Site extends NovelSite {
         String st = searchType == 1 ? "0" : "1";
         params.add(new FormParam("st", st));
 
-        SiteRequest rpg = new SiteRequest.RequestBuilder().url("https://www.123du.cc/Search/")
-            .referer("https://www.123du.cc").formParams(params).build();
+        SiteRequest rpg = new SiteRequest.RequestBuilder().setUrl("https://www.123du.cc/Search/")
+            .setReferrer("https://www.123du.cc").formParams(params).build();
 
         SiteResponse response = execute(rpg);
         // On failure only the error is recorded, and nothing is parsed.

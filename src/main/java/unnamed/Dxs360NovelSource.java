@@ -123,7 +123,7 @@ public class Dxs360NovelSource extends NovelSite {
         String spv = URLEncoder.encode(skey, encoding);
         String pageurl = "http://www.360dxs.com/list.html?" + sp + spv;
 
-        SiteRequest request = new SiteRequest.RequestBuilder().url(pageurl).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(pageurl).build();
         SiteResponse response = execute(request);
         // retry once after a short pause on 404
         if (!response.isSuccessful() && response.code() == 404) {
@@ -281,7 +281,7 @@ public class Dxs360NovelSource extends NovelSite {
 
     @Override
     protected SiteResponse fetchByUrl(String pageurl) throws IOException {
-        SiteRequest request = new SiteRequest.RequestBuilder().url(pageurl).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(pageurl).build();
         SiteResponse response = execute(request);
         // A 404 is retried once after 500 ms, as in search.
         if (!response.isSuccessful() && response.code() == 404) {

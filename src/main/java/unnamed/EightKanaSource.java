@@ -82,7 +82,7 @@ class EightKanaSource extends NovelSite {
         // encoding. The query always asks for page 1, and later pages are reached through
         // results.nextpageurl.
         String url = "http://www.8kana.com/www/search?page=1&keyword=" + URLEncoder.encode(zhConvert ? ChineseConverter.getInstance(getContext()).convert(encodedKeywords, false) : encodedKeywords, getEncoding());
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         // A failed response becomes an error of the form "message (code)", for example "Not Found
         // (404)".
         if (!response.isSuccessful()) {

@@ -139,7 +139,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	{
 		// The chapter list is requested from the desktop page with a desktop user agent.
 		return execute(new SiteRequest.RequestBuilder()
-				.url(buildChapterUrl(url))
+				.setUrl(buildChapterUrl(url))
 				.userAgent(getDesktopUserAgent())
 				.build());
 	}

@@ -81,7 +81,7 @@ public class EmmacnSource extends NovelSite {
 		}
 		String url = swapDomain("http://www.emmacn.cc/e/search/index.php", useBackupHost());
 		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
-				.url(url)
+				.setUrl(url)
 				.addParams(new FormParam("show", "title"), new FormParam("keyboard", keyword), new FormParam("Submit22", "搜索"))
 				.build();
 		SiteResponse response = execute(requestSearch);
@@ -311,6 +311,6 @@ public class EmmacnSource extends NovelSite {
 	protected SiteRequest buildRequestFor(String url) throws IOException {
 		// Every request URL gets the host selected by useBackupHost().
 		url = swapDomain(url, useBackupHost());
-		return new SiteRequest.RequestBuilder().url(url).build();
+		return new SiteRequest.RequestBuilder().setUrl(url).build();
 	}
 }

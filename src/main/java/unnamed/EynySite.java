@@ -26,7 +26,7 @@ class EynySite extends ForumSource {
 	 */
 	private Document acceptAgreement(Document doc, Element agree, String refer) {
 		String agreeform = agree.parent().absUrl("action");
-		SiteRequest req = new SiteRequest.RequestBuilder().url(agreeform).referer(refer)
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(agreeform).setReferrer(refer)
 				.addFormParams(new FormParam("agree", "yes"), new FormParam("submit", "是，我已年滿18歲。Yes, I am.")).build();
 
 		try {
@@ -92,7 +92,7 @@ class EynySite extends ForumSource {
 		Context ctx = getContext();
 		// Loads the advanced search page first to pick up its form action and formhash, which the
 		// search POST needs.
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -156,7 +156,7 @@ class EynySite extends ForumSource {
 			}
 		}
 
-		resp = execute(new SiteRequest.RequestBuilder().url(search_action).referer("http://www.eyny.com/search.php?mod=forum&adv=yes").formParams(searchform).build());
+		resp = execute(new SiteRequest.RequestBuilder().setUrl(search_action).setReferrer("http://www.eyny.com/search.php?mod=forum&adv=yes").formParams(searchform).build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";

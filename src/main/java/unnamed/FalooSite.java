@@ -113,7 +113,7 @@ class FalooSite extends NovelSite {
             url += URLEncoder.encode(keyword, getEncoding());
         }
         SiteResponse resp = execute(new SiteRequest
-                .RequestBuilder().url(url).build());
+                .RequestBuilder().setUrl(url).build());
         if(!resp.isSuccessful()){
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -489,7 +489,7 @@ class FalooSite extends NovelSite {
         String coverUrl = null;
         try{
             SiteResponse resp = execute(new SiteRequest
-                    .RequestBuilder().url(surl).build());
+                    .RequestBuilder().setUrl(surl).build());
             if(resp.isSuccessful()){
                 Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                 Element img = doc.select("div.ni_5 > a > img").first();

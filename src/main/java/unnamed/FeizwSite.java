@@ -61,7 +61,7 @@ public class FeizwSite extends NovelSite {
         // The home page is fetched first to read sid=<digits>. It becomes the s parameter of the
         // Baidu site search, and without it the search is flagged unexpected.
         SiteResponse resp1 = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.feizw.com").build());
+                .setUrl("http://www.feizw.com").build());
         if(!resp1.isSuccessful()){
             result.err = true;
             result.errmsg = resp1.message()+" ("+resp1.code()+")";
@@ -89,8 +89,8 @@ public class FeizwSite extends NovelSite {
             url += "&srt=dateModified";
         }
         SiteResponse resp2 = execute(new SiteRequest
-                .RequestBuilder().url(url).referer("http://www.feizw.com")
-                .charset("utf8").userAgent(getMobileUserAgent()).build());
+                .RequestBuilder().setUrl(url).setReferrer("http://www.feizw.com")
+                .setCharset("utf8").userAgent(getMobileUserAgent()).build());
         if(!resp2.isSuccessful()){
             result.err = true;
             result.errmsg = resp2.message()+" ("+resp2.code()+")";
@@ -322,8 +322,8 @@ public class FeizwSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url)
             throws IOException {
-        return new SiteRequest.RequestBuilder().url(url)
-                .userAgent(getMobileUserAgent()).charset("utf8").build();
+        return new SiteRequest.RequestBuilder().setUrl(url)
+                .userAgent(getMobileUserAgent()).setCharset("utf8").build();
     }
 
     @Override

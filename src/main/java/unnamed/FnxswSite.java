@@ -57,7 +57,7 @@ class FnxswSite extends NovelSite {
 		} else {
 			searchtype = new FormParam("searchtype", "author");
 		}
-		SiteRequest request = new SiteRequest.RequestBuilder().url("http://www.fnxsw.com/modules/article/search.php")
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl("http://www.fnxsw.com/modules/article/search.php")
 				.addParams(searchtype, new FormParam("searchkey", keyword)).build();
 		SiteResponse response = execute(request);
 		if (!response.isSuccessful()) {
@@ -69,7 +69,7 @@ class FnxswSite extends NovelSite {
 		if (response.getFinalUrl().contains("/fnxsw/")) {
 			SystemClock.sleep(1000L);
 			String url = response.getFinalUrl();
-			request = new SiteRequest.RequestBuilder().url(url).charset("big5").build();
+			request = new SiteRequest.RequestBuilder().setUrl(url).setCharset("big5").build();
 			response = execute(request);
 			if (!response.isSuccessful()) {
 				result.err = true;

@@ -146,7 +146,7 @@ class ForumSite extends ForumSource {
       return;
     }
     // The advanced search page is fetched first to obtain the form's action URL and its formhash.
-    SiteResponse homeResp = execute(new SiteRequest.RequestBuilder().url("https://www.jkforum.net/search.php?mod=forum&adv=yes").build());
+    SiteResponse homeResp = execute(new SiteRequest.RequestBuilder().setUrl("https://www.jkforum.net/search.php?mod=forum&adv=yes").build());
     if (!homeResp.isSuccessful()) {
       result.err = true;
       result.errmsg = homeResp.message() + " (" + homeResp.code() + ")";
@@ -203,7 +203,7 @@ class ForumSite extends ForumSource {
         params.add(new FormParam("srchfid[]", "544"));
       }
     }
-    SiteResponse resp2 = execute(new SiteRequest.RequestBuilder().url(actionUrl).referer("https://www.jkforum.net/search.php?mod=forum&adv=yes").post(params).build());
+    SiteResponse resp2 = execute(new SiteRequest.RequestBuilder().setUrl(actionUrl).setReferrer("https://www.jkforum.net/search.php?mod=forum&adv=yes").post(params).build());
     if (!resp2.isSuccessful()) {
       result.err = true;
       result.errmsg = resp2.message() + " (" + resp2.code() + ")";

@@ -69,8 +69,8 @@ class FpzwSource extends NovelSite {
 
 
         SiteResponse firstResponse = execute(new SiteRequest.RequestBuilder()
-                .url(InitialUrl)
-                .referer("https://www.fpzw.com")
+                .setUrl(InitialUrl)
+                .setReferrer("https://www.fpzw.com")
                 .build());
 
         if (!firstResponse.isSuccessful()) {
@@ -324,7 +324,7 @@ class FpzwSource extends NovelSite {
             // retry on the mobile site
             List<String> path = Uri.parse(url).getPathSegments();
             url = "https://m.fpzw.com/book/" + path.get(2) + "/" + path.get(3);
-            response = execute(new SiteRequest.RequestBuilder().url(url).build());
+            response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         }
         return response;
     }

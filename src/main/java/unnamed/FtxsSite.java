@@ -62,7 +62,7 @@ class FtxsSite extends NovelSite {
 		} else {
 			searchtype = new FormParam("searchtype", "author");
 		}
-		SiteRequest request = new SiteRequest.RequestBuilder().url("https://www.ftxs.org/modules/article/search.php")
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl("https://www.ftxs.org/modules/article/search.php")
 			.addParams(new FormParam("searchkey", keyword),
 				new FormParam("submit", " 搜  索 "),
 				new FormParam("action", "login"),
@@ -226,7 +226,7 @@ class FtxsSite extends NovelSite {
 		// "/full" pages skip super.fetchUrl, so retry and name do not apply. They are decoded as
 		// gbk, while the site default is big5.
 		if(url.contains("/full")) {
-			SiteRequest request = new SiteRequest.RequestBuilder().url(url).charset("gbk").build();
+			SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).setCharset("gbk").build();
 			return execute(request);
 		}
 		return super.fetchUrl(url, retry, name);

@@ -55,7 +55,7 @@ class FxnzwNovelSource extends NovelSite {
                 .replace("+","%20");
         String surl="http://www.fxnzw.com/fxnlist/"+key;
         SiteRequest request=new SiteRequest.RequestBuilder()
-                .url(surl)
+                .setUrl(surl)
                 .build();
         SiteResponse response=execute(request);
         if(!response.isSuccessful()){
@@ -148,7 +148,7 @@ class FxnzwNovelSource extends NovelSite {
                 String nextUrl=buildContentUrl(url)+"/";
                 SiteRequest request=response.getRequest()
                         .newBuilder()
-                        .url(nextUrl)
+                        .setUrl(nextUrl)
                         .build();
                 response=execute(request);
                 if(!response.isSuccessful()){

@@ -52,7 +52,7 @@ class GgdownNovelSource extends NovelSite {
         // The home page is loaded first to read the search form's action and its hidden "s" value,
         // both of which the query needs.
         SiteRequest request=new SiteRequest.RequestBuilder()
-                .url("http://www.ggdown.com")
+                .setUrl("http://www.ggdown.com")
                 .build();
         SiteResponse response=execute(request);
         if(!response.isSuccessful()){
@@ -77,9 +77,9 @@ class GgdownNovelSource extends NovelSite {
         String purl=action+"?s="+selabel.attr("value")+"&q="+URLEncoder.encode(translate ? ChineseConverter.getInstance(context).convert(key,false) : key,getEncoding())+"&area=1";
         String surl= isSearchByDate() ? purl+"&srt=dateModified" : purl;
         request=new SiteRequest.RequestBuilder()
-                .url(surl)
-                .referer("http://www.ggdown.com")
-                .charset("utf8")
+                .setUrl(surl)
+                .setReferrer("http://www.ggdown.com")
+                .setCharset("utf8")
                 .userAgent(getMobileUserAgent())
                 .build();
         response=execute(request);
@@ -218,8 +218,8 @@ class GgdownNovelSource extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .charset("utf8")
+                .setUrl(url)
+                .setCharset("utf8")
                 .userAgent(getMobileUserAgent())
                 .build();
     }
@@ -257,9 +257,9 @@ class GgdownNovelSource extends NovelSite {
         // sent as Referer.
         String url=buildContentUrl(chapterUrl);
         SiteRequest request=new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer(chapterUrl)
-                .charset("utf8")
+                .setUrl(url)
+                .setReferrer(chapterUrl)
+                .setCharset("utf8")
                 .build();
         return execute(request);
     }

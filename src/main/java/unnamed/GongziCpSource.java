@@ -100,8 +100,8 @@ class GongziCpSource extends NovelSite {
         String url = "https://" + getApiHost() + "/index/novel/search.php?module=novel&keyword=" + URLEncoder.encode(key, getEncoding()) + "&page=1";
         
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-        .url(url)
-        .header("X-Requested-With","XMLHttpRequest")
+        .setUrl(url)
+        .addHeader("X-Requested-With","XMLHttpRequest")
         .build());
 
         // The verification check runs before the status check, so a verification page sets verify
@@ -392,9 +392,9 @@ class GongziCpSource extends NovelSite {
         String chapterListUrl = buildChapterUrl(url);
         
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url(chapterListUrl)
-                .header("X-Requested-With","XMLHttpRequest")
-                .referer(url)
+                .setUrl(chapterListUrl)
+                .addHeader("X-Requested-With","XMLHttpRequest")
+                .setReferrer(url)
                 .build());
         return response;
     }
@@ -404,8 +404,8 @@ class GongziCpSource extends NovelSite {
         String targetUrl = rewriteUrlPage(url,page);
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(targetUrl)
-                .header("X-Requested-With","XMLHttpRequest")
+                .setUrl(targetUrl)
+                .addHeader("X-Requested-With","XMLHttpRequest")
                 .build();
 
         SiteResponse response = execute(request);
@@ -562,8 +562,8 @@ class GongziCpSource extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .header("X-Requested-With","XMLHttpRequest")
+                .setUrl(url)
+                .addHeader("X-Requested-With","XMLHttpRequest")
                 .build();
     }
 
@@ -575,9 +575,9 @@ class GongziCpSource extends NovelSite {
         String contentUrl = buildContentUrl(chapterUrl);
 
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-        .url(contentUrl)
-        .header("X-Requested-With","XMLHttpRequest")
-        .referer(chapterUrl)
+        .setUrl(contentUrl)
+        .addHeader("X-Requested-With","XMLHttpRequest")
+        .setReferrer(chapterUrl)
         .build());
 
         return response;

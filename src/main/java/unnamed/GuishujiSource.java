@@ -57,8 +57,8 @@ class GuishujiSource extends NovelSite{
         FormParam data3 = new FormParam("keyboard",key);
 
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-        .url(url)
-        .referer("https://www.guishuji.com")
+        .setUrl(url)
+        .setReferrer("https://www.guishuji.com")
         .formData(data1,data2,data3)
         .build());
 
@@ -231,7 +231,7 @@ class GuishujiSource extends NovelSite{
         // missing image gives null, and skipFetch always gives null.
         if(!skipFetch){
             try{
-                SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
+                SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
             if(response.isSuccessful()){
                 Document doc = HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
                 Element img = doc.select("div.classinro > img").first();

@@ -69,7 +69,7 @@ public class GuzSource extends NovelSite {
 		// The keyword is percent-encoded in getEncoding() rather than UTF-8.
 		String url = "http://www.guz520.com/plus/search.php?kwtype=0&searchtype=&q="+ URLEncoder.encode(keyword, getEncoding());
 		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
-				.url(url)
+				.setUrl(url)
 				.build();
 		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {
@@ -211,7 +211,7 @@ public class GuzSource extends NovelSite {
 	@Override
 	protected SiteResponse fetchChapterList(String bookId, String bookIdOpt) throws IOException {
 		SiteRequest request = new SiteRequest.RequestBuilder()
-				.url(bookId)
+				.setUrl(bookId)
 				.userAgent(getDesktopUserAgent())
 				.build();
 		return execute(request);
@@ -220,7 +220,7 @@ public class GuzSource extends NovelSite {
 	@Override
 	protected SiteResponse fetchVerified(String path, String sub, String fubOpt) throws IOException {
 		SiteRequest request = new SiteRequest.RequestBuilder()
-				.url(sub)
+				.setUrl(sub)
 				.userAgent(getDesktopUserAgent())
 				.build();
 		return execute(request);

@@ -67,7 +67,7 @@ class H528Source extends NovelSite {
         String url = "http://www.h528.com/?s=" + URLEncoder.encode(key, getEncoding());
 
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-        .url(url)
+        .setUrl(url)
         .build());
 
         if(!response.isSuccessful()){

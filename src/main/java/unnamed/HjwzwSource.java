@@ -55,7 +55,7 @@ class HjwzwSource extends NovelSite {
 		// URLEncoder turns spaces into "+". Because the keyword is a path segment here, spaces are
 		// sent as %20 instead.
 		String url = "https://www.hjwzw.com/List/" + name.replace("+", "%20");
-		SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
 		SiteResponse resp = execute(request);
 
 		if (!resp.isSuccessful()) {

@@ -66,7 +66,7 @@ public class HongchenSource extends NovelSite {
 		}
 		String url = "http://www.hongchenshuyuan.com/search.html?searchkey="+ URLEncoder.encode(keyword, getEncoding());
 		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
-				.url(url)
+				.setUrl(url)
 				.build();
 		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {

@@ -69,7 +69,7 @@ class HongxiuSite extends NovelSite {
         // Keep the "pageNum=N" form in this query, because parseSearchPage advances to the next
         // page by rewriting that parameter.
         String url = "https://www.hongxiu.com/search?orderBy=3&pageNum=1&pageSize=30&kw=" + URLEncoder.encode(kw, getEncoding());
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;

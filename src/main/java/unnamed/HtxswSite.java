@@ -58,7 +58,7 @@ class HtxswSite extends NovelSite {
             url = "http://www.htxsw.com/modules/article/search.php?searchtype=author&searchkey=" + searchKey;
         }
 
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;

@@ -78,7 +78,7 @@ class IreaderSite extends NovelSite {
         Context context = getContext();
         String kw = isSearchAll ? ChineseConverter.getInstance(context).convert(mName, false) : mName;
         String url = "http://wap.yc.ireader.com.cn/books/?keyword=" + URLEncoder.encode(kw, getEncoding());
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;

@@ -92,7 +92,7 @@ class JjwxcSite extends NovelSite {
     } else {
       targetUrl = "http://www.jjwxc.net/search.php?kw=" + URLEncoder.encode(text, enc) + "&t=2&submit=%B2%E9%D1%AF";
     }
-    SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(targetUrl).build());
+    SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(targetUrl).build());
     if (!resp.isSuccessful()) {
       result.err = true;
       result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -316,7 +316,7 @@ class JjwxcSite extends NovelSite {
     // mode, a failed response, a missing image and an IOException all give null.
     if (!online) {
       try {
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         if (resp.isSuccessful()) {
           Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
           Element em = doc.select("div.smallreadbody > img").first();

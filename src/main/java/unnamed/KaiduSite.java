@@ -55,7 +55,7 @@ public class KaiduSite extends NovelSite{
 				"http://www.kaidu8.com/search.php?key="+kw+"&type=author";
 
 		SiteRequest rq=new SiteRequest.RequestBuilder().
-			url(url).
+			setUrl(url).
 			build();
 		SiteResponse resp=execute(rq);
 		if(!resp.isSuccessful()){

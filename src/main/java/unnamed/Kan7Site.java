@@ -63,7 +63,7 @@ public class Kan7Site extends NovelSite{
 				"http://www.kan7.com/modules/article/search.php?searchtype=articlename&searchkey="+kw:
 				"http://www.kan7.com/modules/article/search.php?searchtype=author&searchkey="+kw;
 		SiteRequest rq=new SiteRequest.RequestBuilder().
-			url(url).
+			setUrl(url).
 			build();
 		SiteResponse resp=execute(rq);
 		if(!resp.isSuccessful()){

@@ -66,7 +66,7 @@ class KanshugeSource extends NovelSite {
 		// traditional-to-simplified conversion has to happen before encoding.
 		String url = "http://www.kanshuge.co/modules/article/searche.php?searchkey="
 				+ URLEncoder.encode(t2s ? ChineseConverter.getInstance(context).convert(query, false) : query, "gbk");
-		SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(url);
+		SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().setUrl(url);
 		SiteResponse response = execute(builder.build());
 		// The verification page comes back with status 503, so it must be checked before
 		// isSuccessful, or it would be reported as an ordinary error.

@@ -56,7 +56,7 @@ class KanunuSource extends NovelSite {
 		// The home page is fetched first, because the search form's action and hidden s value are
 		// read from it.
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-				.url("https://www.kanunu8.com").build());
+				.setUrl("https://www.kanunu8.com").build());
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -83,7 +83,7 @@ class KanunuSource extends NovelSite {
 		}
 
 		response = execute(new SiteRequest.RequestBuilder()
-				.url(url).referer("https://www.kanunu8.com").build());
+				.setUrl(url).setReferrer("https://www.kanunu8.com").build());
 		if (response.isSuccessful()) {
 			parseSearchResults(response, result);
 		} else {

@@ -52,7 +52,7 @@ class KuuhuuSite extends NovelSite {
             keyword = converter.convert(keyword, false);
         }
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url("http://www.kuuhuu.com/modules/article/search.php")
+                .setUrl("http://www.kuuhuu.com/modules/article/search.php")
                 .addParam(new FormParam("searchkey", keyword))
                 .build();
         SiteResponse resp = execute(req);

@@ -50,7 +50,7 @@ class LaoquSite extends NovelSite {
         String key = (convertKeyword ? ChineseConverter.getInstance(getContext()).convert(keyword, false) : keyword);
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.laoqu123.com/modules/article/search.php")
+                .setUrl("http://www.laoqu123.com/modules/article/search.php")
                 .param(new FormParam("searchkey", key))
                 .build();
 

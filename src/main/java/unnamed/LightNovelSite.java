@@ -73,7 +73,7 @@ class LightNovelSite extends ForumSource {
 
         // This first request only reads the search form. The POST must go to the form's action URL
         // and echo back its formhash value.
-        SiteResponse resp1 = execute(new SiteRequest.RequestBuilder().url("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
+        SiteResponse resp1 = execute(new SiteRequest.RequestBuilder().setUrl("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
 
         if (!resp1.isSuccessful()) {
             result.err = true;
@@ -123,8 +123,8 @@ class LightNovelSite extends ForumSource {
             // The POST goes to the form's own action, resolved to absolute, with the search page
             // as referer.
             SiteResponse resp2 = execute(new SiteRequest.RequestBuilder()
-                    .url(searchUrl)
-                    .referer("https://www.lightnovel.cn/search.php?mod=forum&adv=yes")
+                    .setUrl(searchUrl)
+                    .setReferrer("https://www.lightnovel.cn/search.php?mod=forum&adv=yes")
                     .postForm(params)
                     .build());
 

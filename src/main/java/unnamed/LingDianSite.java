@@ -54,8 +54,8 @@ class LingDianSite extends NovelSite {
 
         // the search form parameters (t, siteid) are read from the site's script
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.lingdiankanshu.co/js/xiaoshuo.js")
-                .referer("https://www.lingdiankanshu.co")
+                .setUrl("https://www.lingdiankanshu.co/js/xiaoshuo.js")
+                .setReferrer("https://www.lingdiankanshu.co")
                 .build());
 
         if (!resp.isSuccessful()) {
@@ -92,9 +92,9 @@ class LingDianSite extends NovelSite {
             String url = "https://sou.xanbhx.com/search?siteid=" + matcher.group(1) + "&t=" + t + "&q=" + URLEncoder.encode(key, getEncoding()) + "&page=1";
 
             resp = execute(new SiteRequest.RequestBuilder()
-                    .url(url)
-                    .referer("https://www.lingdiankanshu.co")
-                    .encoding("utf8")
+                    .setUrl(url)
+                    .setReferrer("https://www.lingdiankanshu.co")
+                    .setCharset("utf8")
                     .userAgent(getDesktopUserAgent())
                     .build());
 
@@ -379,7 +379,7 @@ class LingDianSite extends NovelSite {
     protected SiteRequest buildRequestFor(String url) throws IOException {
         // Requests built here carry the desktop user agent.
         return new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .userAgent(getDesktopUserAgent())
                 .build();
     }
@@ -393,7 +393,7 @@ class LingDianSite extends NovelSite {
         if (!force) {
             String bookurl = buildSearchUrl(url);
             try {
-                SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(bookurl).build());
+                SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(bookurl).build());
                 if (resp.isSuccessful()) {
                     Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                     Element title = doc.select("div#fmimg > img").first();

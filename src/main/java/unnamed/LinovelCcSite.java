@@ -71,8 +71,8 @@ public class LinovelCcSite extends NovelSite {
         String url = "http://www.linovel.cc/modules/article/search.php";
         // The search is sent as the form field "searchkey" with the site root as referer.
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://www.linovel.cc/")
+                .setUrl(url)
+                .setReferrer("http://www.linovel.cc/")
                 .addFormParam(new FormParam("searchkey", key))
                 .build());
         if (!resp.isSuccessful()) {

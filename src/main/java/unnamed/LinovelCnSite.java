@@ -82,7 +82,7 @@ public class LinovelCnSite extends NovelSite {
         String url = "http://www.linovel.com/search/?keyword=" +
                 URLEncoder.encode(key, getEncoding());
         
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         // On failure nothing is parsed and errmsg reads like "Not Found (404)".
         if (!resp.isSuccessful()) {
         	npr.err = true;
@@ -452,7 +452,7 @@ public class LinovelCnSite extends NovelSite {
         {
             try
             {
-                SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+                SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
                 if (resp.isSuccessful())
                 {
                     Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());

@@ -252,7 +252,7 @@ public class Lou19ForumSource extends ForumSource {
         // Search and buildRequestFor send an empty "terminal" header, while addHeaders sets it to
         // "pc".
         headers.put("terminal", "");
-        SiteRequest request = new SiteRequest.RequestBuilder().url(pageurl).headers(headers).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(pageurl).addHeaders(headers).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             novelPageResult.err = true;
@@ -360,7 +360,7 @@ public class Lou19ForumSource extends ForumSource {
     protected SiteRequest buildRequestFor(String url) throws IOException {
         Map<String, String> headers = new HashMap<>();
         headers.put("terminal", "");
-        return new SiteRequest.RequestBuilder().url(url).headers(headers).build();
+        return new SiteRequest.RequestBuilder().setUrl(url).addHeaders(headers).build();
     }
 
     @Override

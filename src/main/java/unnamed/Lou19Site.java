@@ -61,8 +61,8 @@ class Lou19Site extends NovelSite {
 		// A searchIndex of 2 searches by author; any other value searches by book name.
 		String type = searchIndex == 2 ? "author" : "articlename";
 		SiteRequest req = new RequestBuilder()
-				.url(fullUrl)
-				.referer(fullUrl)
+				.setUrl(fullUrl)
+				.setReferrer(fullUrl)
                 .addParams(new FormParam("searchtype", type), new FormParam("searchkey", key))
 				.build();
 		SiteResponse resp = execute(req);
@@ -400,7 +400,7 @@ class Lou19Site extends NovelSite {
     @Override
     protected SiteResponse fetchVerified(@NonNull String referer, @NonNull String url, @NonNull String bookUrl) throws IOException {
         String urlx = buildContentUrl(url);
-        SiteResponse resp = execute(new RequestBuilder().url(urlx).build());
+        SiteResponse resp = execute(new RequestBuilder().setUrl(urlx).build());
         if (resp != null && resp.code() == 200) {
             String uri = resp.getFinalUrl();
             // A final URL that is not a chapter .html, or that is the index page, means the
@@ -409,7 +409,7 @@ class Lou19Site extends NovelSite {
             if (!uri.endsWith(".html") || uri.endsWith("index.html")) {
                 // 已跳转，改用 m. 域名重新请求
                 urlx = replaceUrlHost(url, "m.aishula.com");
-                resp = execute(new RequestBuilder().url(urlx).build());
+                resp = execute(new RequestBuilder().setUrl(urlx).build());
             }
         }
         return resp;

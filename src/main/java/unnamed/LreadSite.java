@@ -65,7 +65,7 @@ class LreadSite extends NovelSite {
         // The home page is fetched only to read the sid. Without the sid the search URL cannot be
         // built, so a missing sid marks the result unexpected rather than as an error.
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.lread.net")
+                .setUrl("https://www.lread.net")
                 .build());
 
         if (!resp.isSuccessful()) {
@@ -95,9 +95,9 @@ class LreadSite extends NovelSite {
             url += "&srt=dateModified";
         }
        SiteRequest req = new SiteRequest.RequestBuilder()
-                .url(url)
-               .referer("https://www.lread.net")
-               .encoding("utf8")
+                .setUrl(url)
+               .setReferrer("https://www.lread.net")
+               .setCharset("utf8")
                .userAgent(getMobileUserAgent())
                .build();
        resp = execute(req);
@@ -365,9 +365,9 @@ class LreadSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .userAgent(getMobileUserAgent())
-                .encoding("utf8")
+                .setCharset("utf8")
                 .build();
     }
 

@@ -66,7 +66,7 @@ public class LwxsNovelSource extends NovelSite {
             throws IOException {
         Context context = getContext();
 
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.lwxs520.com/").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://www.lwxs520.com/").build());
         if (isVerifyPage(response)) {
             result.verify = true;
             return;
@@ -110,7 +110,7 @@ public class LwxsNovelSource extends NovelSite {
         // charset.
         url += "?s=" + cx + "&q=" + URLEncoder.encode(q, "gbk");
         if (isSearchByDate()) url += "&srt=dateModified";
-        response = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.lwxs520.com/").charset("utf8").build());
+        response = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.lwxs520.com/").setCharset("utf8").build());
         if (isVerifyPage(response)) {
             result.verify = true;
         } else if (!response.isSuccessful()) {
@@ -359,7 +359,7 @@ public class LwxsNovelSource extends NovelSite {
 
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+        return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
     }
 
     @Override

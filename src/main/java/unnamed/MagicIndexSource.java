@@ -87,7 +87,7 @@ class MagicIndexSource extends NovelSite {
         }
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(searchUrl)
+                .setUrl(searchUrl)
                 .formParams(formParams)
                 .build();
         SiteResponse response = execute(request);
@@ -261,7 +261,7 @@ class MagicIndexSource extends NovelSite {
         // Every request is sent to the current host, whatever host the stored URL names.
         url = replaceUrlHost(url, getSiteHost());
         return new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .build();
     }
 
@@ -274,7 +274,7 @@ class MagicIndexSource extends NovelSite {
             SiteResponse response = null;
             try {
                 SiteRequest request = new SiteRequest.RequestBuilder()
-                        .url(url)
+                        .setUrl(url)
                         .build();
                 response = execute(request);
                 if (response.isSuccessful()) {
@@ -301,7 +301,7 @@ class MagicIndexSource extends NovelSite {
     @Override
     protected SiteResponse fetchVerified(String referer, String chapterUrl, String cookie) throws IOException {
         String url = buildContentUrl(chapterUrl);
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 
         if (response.isSuccessful()) {
             Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
@@ -319,8 +319,8 @@ class MagicIndexSource extends NovelSite {
                     // The chapter page is sent as referer; when the script does not match, the
                     // chapter page response itself is returned.
                     response = execute(new SiteRequest.RequestBuilder()
-                            .url(formUrl)
-                            .referer(url)
+                            .setUrl(formUrl)
+                            .setReferrer(url)
                             .build());
                 }
             }

@@ -70,8 +70,8 @@ public class MeizooNovelSource extends NovelSite {
         // The search is posted as a form, and the "searchkey" field is read back when building
         // page links.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.meizoo.com/modules/article/search.php")
-                .referer("http://www.meizoo.com/index.php")
+                .setUrl("http://www.meizoo.com/modules/article/search.php")
+                .setReferrer("http://www.meizoo.com/index.php")
                 .formParams(
                         new FormParam("searchtype", searchType),
                         new FormParam("searchkey", q)

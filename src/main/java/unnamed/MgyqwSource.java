@@ -63,18 +63,18 @@ class MgyqwSource extends NovelSite {
         url = site == 1 ? "http://www.mgyqw.com/modules/article/search.php?searchtype=articlename&searchkey=" + keyword
                 : "http://www.mgyqw.com/modules/article/search.php?searchtype=author&searchkey=" + keyword;
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://www.mgyqw.com")
-                .charset("gbk")
-                .cookie("jieqiUserCharset", "gbk")
-                .followRedirects(false)
+                .setUrl(url)
+                .setReferrer("http://www.mgyqw.com")
+                .setCharset("gbk")
+                .addCookie("jieqiUserCharset", "gbk")
+                .setFollowRedirects(false)
                 .build());
 
         // A redirect is followed once by hand; that second request carries no referer, charset or
         // cookie.
         if (!resp.isSuccessful() && resp.isRedirect()) {
             url = resp.getLocation();
-            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
             getEncoding();
         }
 
@@ -302,10 +302,10 @@ class MgyqwSource extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://www.mgyqw.com/")
-                .charset("gbk")
-                .cookie("jieqiUserCharset", "gbk")
+                .setUrl(url)
+                .setReferrer("http://www.mgyqw.com/")
+                .setCharset("gbk")
+                .addCookie("jieqiUserCharset", "gbk")
                 .build();
     }
 

@@ -102,7 +102,7 @@ public class MihuaSite extends NovelSite {
             url = "http://www.7mihua.com/mcms/search.php?by=author&kw=" + encodedKeyword + "&Submit=%CB%D1%CB%F7";
         }
 
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (response.isSuccessful()) {
             parseSearchResults(response, result);

@@ -53,7 +53,7 @@ class MingzwSite extends NovelSite {
         // The query goes into the path, not a query string, so URLEncoder's form-style "+" for a
         // space is turned into "%20". For example "a b" becomes "a%20b.html".
         String url = "http://www.mingzw.net/mzwlist/" + URLEncoder.encode(enableTranslation ? ChineseConverter.getInstance(context).convert(query, false) : query, "utf-8").replace("+", "%20") + ".html";
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         // On an HTTP failure, err is set and errmsg reads like "Not Found (404)", and no parsing
         // is done.
         if (!rsp.isSuccessful()) {

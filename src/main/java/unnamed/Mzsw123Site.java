@@ -70,7 +70,7 @@ public class Mzsw123Site extends NovelSite {
         } else {
             url = "https://www.mzsw123.com/modules/article/search.php?searchtype=author&searchkey=" + query;
         }
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         if (!rsp.isSuccessful()) {
             result.err = true;
             result.errmsg = rsp.message() + " (" + rsp.code() + ")";

@@ -82,7 +82,7 @@ class NchSite extends NovelSite {
         }
 
         SiteRequest httpReq = new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .addParam(new FormParam(encoding, keyword))
                 .build();
 
@@ -362,7 +362,7 @@ class NchSite extends NovelSite {
                     SiteRequest httpReq;
 
                     httpReq = new SiteRequest.RequestBuilder()
-                            .url(url)
+                            .setUrl(url)
                             .build();
 
                     SiteResponse httpRes = execute(httpReq);

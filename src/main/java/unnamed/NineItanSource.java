@@ -52,7 +52,7 @@ public class NineItanSource extends NovelSite {
         }
 
         SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder()
-                .url("https://www.9itan.com/modules/article/search.php")
+                .setUrl("https://www.9itan.com/modules/article/search.php")
                 .addParam(new FormParam("searchkey", key));
 
         SiteResponse conn = execute(builder.build());

@@ -237,10 +237,10 @@ class NinePwxSource extends NovelSite {
         }
 
         SiteResponse conn = execute(new SiteRequest.RequestBuilder()
-                .url("https://tw.9pwx.com/search.php")
-                .referrer("https://tw.9pwx.com/")
+                .setUrl("https://tw.9pwx.com/search.php")
+                .setReferrer("https://tw.9pwx.com/")
                 .addParam(new FormParam("key", key))
-                .charset("big5")
+                .setCharset("big5")
                 .build());
 
         // A 500 response is still parsed as a result page. Only other failures are reported as
@@ -329,16 +329,16 @@ class NinePwxSource extends NovelSite {
                     // The query carries the book id, the chapter id and the page encoding.
                     String eurl = url1 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
                     conn = execute(new SiteRequest.RequestBuilder()
-                            .url(eurl)
-                            .referrer(url)
+                            .setUrl(eurl)
+                            .setReferrer(url)
                             .build());
 
                     if (!conn.isSuccessful()) {
                         //尝试另一个url
                         eurl = url2 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
                         conn = execute(new SiteRequest.RequestBuilder()
-                                .url(eurl)
-                                .referrer(url)
+                                .setUrl(eurl)
+                                .setReferrer(url)
                                 .build());
                     }
 
@@ -358,8 +358,8 @@ class NinePwxSource extends NovelSite {
 
                     String eurl = url1 + "?bid=" + mbaiduid + "&cid=" + bid + "&c=" + getEncoding();
                     conn = execute(new SiteRequest.RequestBuilder()
-                            .url(eurl)
-                            .referrer(url)
+                            .setUrl(eurl)
+                            .setReferrer(url)
                             .build());
 
                     if (!conn.isSuccessful()) {

@@ -71,7 +71,7 @@ class Novel101Site extends NovelSite {
 
         url = "https://novel101.com/";
 
-        httpReq = new SiteRequest.RequestBuilder().url(url).build();
+        httpReq = new SiteRequest.RequestBuilder().setUrl(url).build();
         httpRes = execute(httpReq);
 
         if (!httpRes.isSuccessful()) {
@@ -103,7 +103,7 @@ class Novel101Site extends NovelSite {
         url = formItem.absUrl("action") + "?utf8=✓&" + URLEncoder.encode(searchKey2, getEncoding())
                 + "=" + URLEncoder.encode(keyword, getEncoding());
 
-        httpReq = new SiteRequest.RequestBuilder().url(url).build();
+        httpReq = new SiteRequest.RequestBuilder().setUrl(url).build();
         httpRes = execute(httpReq);
 
         if (!httpRes.isSuccessful()) {

@@ -96,7 +96,7 @@ class Novel17kSite extends NovelSite {
 	private SiteResponse fetchFollowingRedirect(final String oldUrl) throws IOException {
 		// Only one script redirect is followed. A failed response, a page without the marker text,
 		// or a marker without a matching target is returned unchanged.
-		SiteRequest request = new SiteRequest.RequestBuilder().url(oldUrl).build();
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl(oldUrl).build();
 		SiteResponse response = execute(request);
 		if (response.isSuccessful()) {
 			final String responseText = response.getBodyString();
@@ -109,7 +109,7 @@ class Novel17kSite extends NovelSite {
 					String host = response.getHost();
 					String url = scheme + "://" + host + path;
 					// The original URL is sent as referer on the second request.
-					request = new SiteRequest.RequestBuilder().url(url).referer(oldUrl).build();
+					request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer(oldUrl).build();
 					response = execute(request);
 				}
 			}
@@ -163,7 +163,7 @@ class Novel17kSite extends NovelSite {
 		} else {
 			url = "http://search.17k.com/search.xhtml?c.st=2&c.q=" + encodedKeyword;
 		}
-		SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+		SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
 		SiteResponse response = execute(rq);
 		
 		if (!response.isSuccessful()) {

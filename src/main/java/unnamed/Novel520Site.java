@@ -75,7 +75,7 @@ public class Novel520Site extends NovelSite {
 		// The search id is not fixed. It is read from the "s" parameter of the final script URL,
 		// or else from a "sid=" number in the script body.
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-			.url("http://www.520xs.la/js/common.js").referer("http://www.520xs.la/")
+			.setUrl("http://www.520xs.la/js/common.js").setReferrer("http://www.520xs.la/")
 			.build()
 		);
 		if (isVerifyPage(response)) {
@@ -109,8 +109,8 @@ public class Novel520Site extends NovelSite {
 					"&q=" + URLEncoder.encode(keyword, "gbk") + "&nsid=0";
 			if (isSearchByDate())
 				searchUrl += "&srt=dateModified";
-			response = execute(new SiteRequest.RequestBuilder().url(searchUrl)
-					.referer("http://www.520xs.la/").encoding("utf8").build()
+			response = execute(new SiteRequest.RequestBuilder().setUrl(searchUrl)
+					.setReferrer("http://www.520xs.la/").setCharset("utf8").build()
 			);
 			if (!response.isSuccessful()) {
 				result.err = true;
@@ -201,8 +201,8 @@ public class Novel520Site extends NovelSite {
 				String lastPathSegment = Uri.parse(mobileUrl).getLastPathSegment();
 				mobileUrl = mobileUrl.replace(lastPathSegment, lastPathSegment + ".html")
 						.replace("html/", "html");
-				response = execute(new SiteRequest.RequestBuilder().url(mobileUrl)
-						.encoding("utf8").build()
+				response = execute(new SiteRequest.RequestBuilder().setUrl(mobileUrl)
+						.setCharset("utf8").build()
 				);
 				if (response.isSuccessful())
 					doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
@@ -380,7 +380,7 @@ public class Novel520Site extends NovelSite {
 	protected SiteRequest buildRequestFor(String url) throws IOException {
 		SiteRequest req;
 		// Every request is decoded as UTF-8, whatever getEncoding() returns.
-		req = new SiteRequest.RequestBuilder().url(url).encoding("utf8").build();
+		req = new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
 		return req;
 	}
 
@@ -418,8 +418,8 @@ public class Novel520Site extends NovelSite {
 			String lastPathSegment = Uri.parse(mobileUrl).getLastPathSegment();
 			mobileUrl = mobileUrl.replace(lastPathSegment, lastPathSegment + ".html")
 					.replace("html/", "html");
-			response = execute(new SiteRequest.RequestBuilder().url(mobileUrl)
-					.encoding("utf8").build()
+			response = execute(new SiteRequest.RequestBuilder().setUrl(mobileUrl)
+					.setCharset("utf8").build()
 			);
 		}
 		return response;

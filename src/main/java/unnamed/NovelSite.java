@@ -884,7 +884,7 @@ public abstract class NovelSite {
     }
 
     protected SiteResponse fetchChapterList(String url, String ua) throws IOException {
-        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(buildChapterUrl(url));
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().setUrl(buildChapterUrl(url));
         if (ua != null) {
             builder.userAgent(ua);
         }
@@ -1089,7 +1089,7 @@ public abstract class NovelSite {
 
     protected SiteResponse fetchUrl(String url, int fetchType, String ua) throws IOException {
         url = rewriteUrlPage(url, fetchType);
-        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(url);
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().setUrl(url);
         if (ua != null) {
             builder.userAgent(ua);
         }
@@ -1098,7 +1098,7 @@ public abstract class NovelSite {
 
     protected SiteResponse fetchVerified(String url, String contentUrl, String ua) throws IOException {
         SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder();
-        builder.url(buildContentUrl(contentUrl));
+        builder.setUrl(buildContentUrl(contentUrl));
         if (ua != null) {
             builder.userAgent(ua);
         }
@@ -1212,7 +1212,7 @@ public abstract class NovelSite {
     }
 
     protected SiteResponse fetchRaw(String url) throws IOException {
-        return execute(new SiteRequest.RequestBuilder().url(url).encoding(getPageEncoding()).build());
+        return execute(new SiteRequest.RequestBuilder().setUrl(url).setCharset(getPageEncoding()).build());
     }
 
     protected SiteResponse fetchByUrl(String url) throws IOException {
@@ -1221,7 +1221,7 @@ public abstract class NovelSite {
     }
 
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).build();
+        return new SiteRequest.RequestBuilder().setUrl(url).build();
     }
 
     protected final OkHttpClient newClient() {

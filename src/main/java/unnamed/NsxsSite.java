@@ -70,8 +70,8 @@ public class NsxsSite extends NovelSite {
 
         FormParam p2 = new FormParam("searchkey", keyword);
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.nsxs.org/modules/article/search.php")
-                .referer("http://www.nsxs.org/")
+                .setUrl("http://www.nsxs.org/modules/article/search.php")
+                .setReferrer("http://www.nsxs.org/")
                 .formParams(p1, p2).build();
 
         SiteResponse response = execute(request);

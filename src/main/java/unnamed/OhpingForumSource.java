@@ -68,7 +68,7 @@ public class OhpingForumSource extends ForumSource {
 
         // Search takes two requests. This GET only loads the search page so the form's action and
         // formhash can be read, and the POST below sends the query with them.
-        SiteRequest request = new SiteRequest.RequestBuilder().url("http://ohping.4me.tw/search.php").build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl("http://ohping.4me.tw/search.php").build();
         SiteResponse http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;
@@ -129,7 +129,7 @@ public class OhpingForumSource extends ForumSource {
 
         // The POST goes to the URL taken from the form's action and carries the search page as
         // referer.
-        request = new SiteRequest.RequestBuilder().url(url).referer("http://ohping.4me.tw/search.php").post(formParams).build();
+        request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://ohping.4me.tw/search.php").post(formParams).build();
         http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;

@@ -181,7 +181,7 @@ public class P2p101ForumSource extends ForumSource
 		Context context = getContext();
 		// First request loads the advanced search form. It supplies formhash and the post target,
 		// and shows any verify page, message or alert.
-		SiteRequest req = new SiteRequest.RequestBuilder().url("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no").build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no").build();
 		SiteResponse res = execute(req);
 
 		if (!res.isSuccessful())
@@ -270,8 +270,8 @@ public class P2p101ForumSource extends ForumSource
 
 		// Second step of the search. The form is posted to the page's own action URL with the
 		// formhash from the first request.
-		req = new SiteRequest.RequestBuilder().url(search_url)
-				.referer("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no")
+		req = new SiteRequest.RequestBuilder().setUrl(search_url)
+				.setReferrer("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no")
 				.form(form)
 				.build();
 		res = execute(req);

@@ -78,7 +78,7 @@ public class PaomovSource extends NovelSite {
         params.add(new FormParam("Submit", " 搜 索 "));
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.paomov.com/modules/article/search.php")
+                .setUrl("http://www.paomov.com/modules/article/search.php")
                 .post(params)
                 .build();
 

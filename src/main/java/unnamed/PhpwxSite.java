@@ -72,7 +72,7 @@ public class PhpwxSite extends NovelSite {
         final String url = "https://www.phpwx.com/phplist/" +
                 URLEncoder.encode(keyword, getEncoding()).replace("+", "%20");
 
-        httpReq= new SiteRequest.RequestBuilder().url(url).build();
+        httpReq= new SiteRequest.RequestBuilder().setUrl(url).build();
         httpRes = execute(httpReq);
         if (!httpRes.isSuccessful()) {
             result.err = true;

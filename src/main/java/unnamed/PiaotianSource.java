@@ -64,7 +64,7 @@ class PiaotianSource extends NovelSite {
         form.add(new FormParam("searchkey", searchKey));
         form.add(new FormParam("Submit", " 搜 索 "));
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.piaotian.com/modules/article/search.php")
+                .setUrl("https://www.piaotian.com/modules/article/search.php")
                 .postForm(form)
                 .build());
         // Any non-success status is reported as "message (code)" and no parsing is attempted.
@@ -412,7 +412,7 @@ class PiaotianSource extends NovelSite {
             // status or a missing image all return null.
             String xUrl = buildSearchUrl(rawUrl);
             try {
-                SiteResponse response = execute(new SiteRequest.RequestBuilder().url(xUrl).build());
+                SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(xUrl).build());
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
                             response.getBodyString(),

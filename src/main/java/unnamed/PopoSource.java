@@ -43,16 +43,16 @@ public class PopoSource extends NoSearchBaseSource {
                 String action = forma.absUrl("action");
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
-                        .url(action)
+                        .setUrl(action)
                         .post(true)
-                        .referer(url)
+                        .setReferrer(url)
                         .build();
                 resp = execute(rqb);
 
                 if (resp.isSuccessful()) {
                     SiteRequest rqc = new SiteRequest.RequestBuilder()
-                            .url(url)
-                            .followRedirects(false)
+                            .setUrl(url)
+                            .setFollowRedirects(false)
                             .build();
                     resp = execute(rqc);
 
@@ -84,7 +84,7 @@ public class PopoSource extends NoSearchBaseSource {
                 params.add(new FormParam("PORF_TOKEN", token));
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
-                        .url(action)
+                        .setUrl(action)
                         .formParams(params)
                         .build();
                 resp = execute(rqb);
@@ -93,7 +93,7 @@ public class PopoSource extends NoSearchBaseSource {
                 // response is the page itself. A failed post returns the failed response.
                 if (resp.isSuccessful()) {
                     SiteRequest rqc = new SiteRequest.RequestBuilder()
-                            .url(url)
+                            .setUrl(url)
                             .build();
                     resp = execute(rqc);
                 }
@@ -248,7 +248,7 @@ public class PopoSource extends NoSearchBaseSource {
                     try {
                         String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
+                            SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(nexturl).setReferrer(url).build();
                             SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
                                 Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
@@ -303,7 +303,7 @@ public class PopoSource extends NoSearchBaseSource {
                     try {
                         String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
+                            SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(nexturl).setReferrer(url).build();
                             SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
                                 Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
@@ -331,7 +331,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected SiteResponse fetchChapterList(String url, String options) throws IOException {
-        SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse rs = execute(rq);
         if (rs.isSuccessful()) {
             // Successful list responses go through gate handling, the same as raw fetches and
@@ -361,7 +361,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected SiteResponse fetchRaw(String url) throws IOException {
-        SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse rs = execute(rq);
         if (rs.isSuccessful()) {
             rs = passGateForms(rs);
@@ -394,7 +394,7 @@ public class PopoSource extends NoSearchBaseSource {
 
         if (!chapter) {
             try {
-                SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+                SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
                 SiteResponse rs = execute(rq);
 
                 if (rs.isSuccessful()) {
@@ -427,7 +427,7 @@ public class PopoSource extends NoSearchBaseSource {
             contentUrl = replaceHost(curUrl, "https", "www.popo.tw");
         }
 
-        SiteRequest rqb = new SiteRequest.RequestBuilder().url(contentUrl).referer(referer).build();
+        SiteRequest rqb = new SiteRequest.RequestBuilder().setUrl(contentUrl).setReferrer(referer).build();
         SiteResponse rsb = execute(rqb);
 
         if (rsb.isSuccessful()) {

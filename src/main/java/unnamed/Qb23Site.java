@@ -81,7 +81,7 @@ class Qb23Site extends NovelSite {
 		String key = isFirstPage ? ChineseConverter.getInstance(ctx).convert(kw, false) : kw;
 		String searchUrl = "https://www.23qb.com/search.php";
         SiteRequest req = new RequestBuilder()
-				.url(searchUrl)
+				.setUrl(searchUrl)
                 .addParams(new FormParam("searchkey", key))
                 .build();
 		SiteResponse response = execute(req);
@@ -370,7 +370,7 @@ class Qb23Site extends NovelSite {
                 }
                 String pageUrl = npbtn.absUrl("href");
                 RequestBuilder w = new SiteRequest.RequestBuilder();
-                w.url(pageUrl);
+                w.setUrl(pageUrl);
                 resp = execute(w.build());
                 if (!resp.isSuccessful()) {
                     error.err = true;

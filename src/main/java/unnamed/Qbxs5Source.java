@@ -53,7 +53,7 @@ public class Qbxs5Source extends NovelSite {
 
         // Only 1 searches by title; every other value searches by author.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.qbxs5.com/modules/article/search.php")
+                .setUrl("http://www.qbxs5.com/modules/article/search.php")
                 .postForm(new FormParam("searchkey", searchKey),
                         searchTarget == 1
                                 ? new FormParam("searchtype", "articlename")
@@ -305,7 +305,7 @@ public class Qbxs5Source extends NovelSite {
             // status or a missing image all return null.
             String xUrl = buildSearchUrl(rawUrl);
             try {
-                SiteResponse response = execute(new SiteRequest.RequestBuilder().url(xUrl).build());
+                SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(xUrl).build());
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(
                             response.getBodyString(),

@@ -113,7 +113,7 @@ class QidianSource extends NovelSite {
 
         urlBuilder.append("&kw=").append(encodedName);
 
-        SiteRequest request = new SiteRequest.RequestBuilder().url(urlBuilder.toString()).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(urlBuilder.toString()).build();
         SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -238,8 +238,8 @@ class QidianSource extends NovelSite {
                 String src = fileJs.absUrl("src");
                 if (src.contains("files")) {
 
-                    SiteRequest getNovelFile = new SiteRequest.RequestBuilder().url(src)
-                            .referer(host).charset(fileJs.attr("charset")).direct(true).build();
+                    SiteRequest getNovelFile = new SiteRequest.RequestBuilder().setUrl(src)
+                            .setReferrer(host).setCharset(fileJs.attr("charset")).setIgnoreContentType(true).build();
                     SiteResponse fileResponse = execute(getNovelFile);
 
                     if (!fileResponse.isSuccessful()) {
@@ -461,7 +461,7 @@ class QidianSource extends NovelSite {
                         + "/ajax/book/category?bookId=" + bookId + "&_csrfToken=" + csrfToken;
 
                 try {
-                    SiteResponse categoryResponse = execute(new SiteRequest.RequestBuilder().url(url).referer(cid).build());
+                    SiteResponse categoryResponse = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer(cid).build());
 
                     if (categoryResponse.isSuccessful()) {
                         JSONArray volumeArray = new JSONObject(categoryResponse.getBodyString())
@@ -545,7 +545,7 @@ class QidianSource extends NovelSite {
     }
 
     private SiteResponse fetchInfoPage(String url, boolean manga) throws IOException {
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
 
         // A failed response is returned as is, so the caller sees its code and message.
@@ -560,7 +560,7 @@ class QidianSource extends NovelSite {
             // 免费版书页换成章节列表页
             url = url.replace("ShowBook", "ChapterList");
 
-            request = new SiteRequest.RequestBuilder().url(url).build();
+            request = new SiteRequest.RequestBuilder().setUrl(url).build();
             response = execute(request);
 
             if (!response.isSuccessful()) {
@@ -712,7 +712,7 @@ class QidianSource extends NovelSite {
             String bid = buildSearchUrl(url);
 
             try {
-                SiteRequest request = new SiteRequest.RequestBuilder().url(bid).direct(true).build();
+                SiteRequest request = new SiteRequest.RequestBuilder().setUrl(bid).setIgnoreContentType(true).build();
                 SiteResponse response = execute(request);
 
                 if (response.isSuccessful()) {
@@ -731,6 +731,6 @@ class QidianSource extends NovelSite {
     @Override
     protected SiteResponse fetchVerified(String cid, String cookie, String bid) throws IOException {
         // The cookie argument is the URL that is fetched.
-        return execute(new SiteRequest.RequestBuilder().url(cookie).direct(true).build());
+        return execute(new SiteRequest.RequestBuilder().setUrl(cookie).setIgnoreContentType(true).build());
     }
 }

@@ -88,7 +88,7 @@ class QiuxiaoshuoSite extends NovelSite
 		// The query is encoded as UTF-8, not as the gbk page encoding. The next-page URL built in
 		// parseSearchResults encodes it the same way.
 		String url = "http://" + getSiteHost() + "/search.htm?keyword=" + URLEncoder.encode(kw, "utf8");
-		SiteRequest req = new SiteRequest.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).userAgent(getDesktopUserAgent()).build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful())
 		{

@@ -76,7 +76,7 @@ class QnyqwSite extends NovelSite
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=articlename&searchkey=" + URLEncoder.encode(keyword, "gbk");
 		else
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=author&searchkey=" + URLEncoder.encode(keyword, "gbk");
-		SiteRequest req = new SiteRequest.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.qnyqw.com").setCharset("gbk").addCookie("jieqiUserCharset", "gbk").build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful())
 		{
@@ -387,7 +387,7 @@ class QnyqwSite extends NovelSite
 	protected SiteRequest buildRequestFor(String url) throws IOException
 	{
 		// All page fetches send the same referer, charset and cookie as search.
-		return new SiteRequest.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		return new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.qnyqw.com").setCharset("gbk").addCookie("jieqiUserCharset", "gbk").build();
 	}
 
 	@Override

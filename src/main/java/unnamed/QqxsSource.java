@@ -49,7 +49,7 @@ public class QqxsSource extends NovelSite {
         kw = wtc ? ChineseConverter.getInstance(getContext()).convert(kw, false) : kw;
         // A type of 1 searches by book title. Any other value searches by author.
         searchType = type == 1 ? "articlename" : "author";
-        req = new SiteRequest.RequestBuilder().url("http://www.qqxs123.com/modules/article/search.php")
+        req = new SiteRequest.RequestBuilder().setUrl("http://www.qqxs123.com/modules/article/search.php")
                 .params(new FormParam("searchtype", searchType), new FormParam("searchkey", kw)).build();
         response = execute(req);
         if(!response.isSuccessful()) {

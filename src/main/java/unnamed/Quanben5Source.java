@@ -61,7 +61,7 @@ public class Quanben5Source extends NovelSite {
         // The keyword is URL-encoded with the site encoding (utf8), so converted text is sent as
         // UTF-8 bytes.
         url = "http://www.quanben5.com/index.php?c=book&a=search&keywords=" + URLEncoder.encode(kw, getEncoding());
-        req = new SiteRequest.RequestBuilder().url(url).build();
+        req = new SiteRequest.RequestBuilder().setUrl(url).build();
         response = execute(req);
         if(!response.isSuccessful()) {
             result.err = true;
@@ -130,7 +130,7 @@ public class Quanben5Source extends NovelSite {
 
         // Arguments 2..9 are sent as four name/value form pairs, in the order they appear in the
         // script.
-        SiteRequest req = new SiteRequest.RequestBuilder().url(src).referer(bookId)
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(src).setReferrer(bookId)
                 .params(new FormParam(ss[2].replace("'", "").trim(), ss[3].replace("'", "").trim()),
                         new FormParam(ss[4].replace("'", "").trim(), ss[5].replace("'", "").trim()),
                         new FormParam(ss[6].replace("'", "").trim(), ss[7].replace("'", "").trim()),

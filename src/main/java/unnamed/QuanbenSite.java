@@ -66,7 +66,7 @@ public class QuanbenSite extends NovelSite {
 		}
 		searchUrl = "https://www.quanben.com/modules/article/search.php?searchtype=keywords&entry=1&searchkey=" + encodedKey;
 
-		SiteResponse response = execute(new SiteRequest.RequestBuilder().url(searchUrl).referer("https://www.quanben.com").build());
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(searchUrl).setReferrer("https://www.quanben.com").build());
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -305,7 +305,7 @@ public class QuanbenSite extends NovelSite {
 		if (!resp.isSuccessful() && resp.code() == 404) {
 			// fall back to the mobile site
 			String url = replaceHost(contentUrl, "https", "m.quanben.com");
-			resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+			resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 		}
 
 		return resp;

@@ -172,7 +172,7 @@ public class QxswenkuSource extends NovelSite {
         try {
 
             SiteRequest request = new SiteRequest.RequestBuilder()
-                    .url(webUrl)
+                    .setUrl(webUrl)
                     .build();
 
             SiteResponse http = execute(request);

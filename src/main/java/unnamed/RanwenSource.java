@@ -60,7 +60,7 @@ class RanwenSource extends NovelSite {
         // arguments are not used.
         url = "https://www.ranwena.com/modules/article/search.php?searchtype=keywords&ie=gbk&searchkey="
                 + URLEncoder.encode(kw, getEncoding());
-        req = new SiteRequest.RequestBuilder().url(url).referer("https://www.ranwena.com").build();
+        req = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("https://www.ranwena.com").build();
         response = execute(req);
         if(!response.isSuccessful()) {
             result.err = true;

@@ -101,7 +101,7 @@ public class Read789Source extends ForumSource
 		// Without a keyword, fid is sent empty rather than left out.
 		url = initialKeyword == null ? url + "&fid=" : url + "&fid=" + initialKeyword;
 
-		final SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
+		final SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 		if (!response.isSuccessful())
 		{
 			output.err = true;
@@ -294,7 +294,7 @@ public class Read789Source extends ForumSource
 			if (e != null)
 			{
 				String s = e.absUrl("href");
-				response = execute(new SiteRequest.RequestBuilder().url(s).referer(novelCode).build());
+				response = execute(new SiteRequest.RequestBuilder().setUrl(s).setReferrer(novelCode).build());
 			}
 		}
 		return response;

@@ -56,7 +56,7 @@ public class RemenxsSource extends NovelSite
 		final Context context = getContext();
 		// The search home page is fetched first to read the hidden "s" value of its form, which
 		// the search URL needs.
-		SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://so.remenxs.com").build());
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://so.remenxs.com").build());
 		if (!response.isSuccessful())
 		{
 			output.err = true;
@@ -77,7 +77,7 @@ public class RemenxsSource extends NovelSite
 			// below).
 			final String s = "http://so.remenxs.com/cse/search?s=" + form.select("input[name=s]").first().attr("value") + "&q=" + URLEncoder.encode(q, "gbk") + "&area=1";
 			String url = isSearchByDate() ? s + "&srt=dateModified" : s;
-			response = execute(new SiteRequest.RequestBuilder().url(url).referer("http://so.remenxs.com").charset("utf8").build());
+			response = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://so.remenxs.com").setCharset("utf8").build());
 			if (!response.isSuccessful())
 			{
 				output.err = true;
@@ -322,7 +322,7 @@ public class RemenxsSource extends NovelSite
 	protected SiteRequest buildRequestFor(String chapterUrl) throws IOException
 	{
 		// Chapter pages are decoded as UTF-8, although getEncoding() says GBK.
-		return new SiteRequest.RequestBuilder().url(chapterUrl).charset("utf8").build();
+		return new SiteRequest.RequestBuilder().setUrl(chapterUrl).setCharset("utf8").build();
 	}
 	@Override
 	public String transformUrl(String originalUrl, boolean thumbnail)

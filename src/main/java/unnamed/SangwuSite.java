@@ -50,7 +50,7 @@ class SangwuSite extends NovelSite {
 		FormParam p2 = site == 1? new FormParam("searchtype", "articlename"): new FormParam("searchtype", "author");
 		
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-				.url("https://www.sangwu.org/modules/article/search.php")
+				.setUrl("https://www.sangwu.org/modules/article/search.php")
 				.params(new FormParam("searchkey", searchword), p2)
 				.build());
 		if (!response.isSuccessful()) {

@@ -75,7 +75,7 @@ public class SevenTianshiSite extends NovelSite {
         params.add(new FormParam("searchkey", keyword));
         SiteResponse res = execute(
                 new SiteRequest.RequestBuilder()
-                        .url("http://www.7tianshi.com/modules/article/search.php")
+                        .setUrl("http://www.7tianshi.com/modules/article/search.php")
                         .formParams(params)
                         .build());
         // On an HTTP failure the message reads like "Not Found (404)" and nothing is parsed.

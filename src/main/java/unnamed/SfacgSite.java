@@ -94,7 +94,7 @@ public class SfacgSite extends NovelSite {
 		String url = "http://s.sfacg.com/?S=1&SS=0&Key=" + UrlEncoder.encode(searchword);
 		
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-				.url(url)
+				.setUrl(url)
 				.build());
 		if (!response.isSuccessful()) {
 			result.err = true;
@@ -182,7 +182,7 @@ public class SfacgSite extends NovelSite {
 	private void fetchChapter(String bid, String u, boolean include_image, boolean use_cache, ChapterContent content, String site, ContentResult result) throws IOException {
 		
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-				.url(u)
+				.setUrl(u)
 				.build());
 		if (!response.isSuccessful()) {
 			result.err = true;
@@ -420,7 +420,7 @@ public class SfacgSite extends NovelSite {
 		try {
 			String url2 = buildSearchUrl(url);
 			
-			SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url2).build());
+			SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url2).build());
 			
 			if (response.isSuccessful()) {
 				Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());

@@ -73,7 +73,7 @@ class ShikotoSource extends NovelSite {
         // The url argument is ignored. The search URL is always built from the fixed host and the
         // encoded keyword.
         url = "https://www.shikoto.com/search.html?query=" + keyword;
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         // A failed response marks the result as an error, with a message such as "Not Found
         // (404)", and nothing is parsed.

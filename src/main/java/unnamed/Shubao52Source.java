@@ -66,7 +66,7 @@ class Shubao52Source extends NovelSite {
         keyword = URLEncoder.encode(keyword, "gbk");
 
         url = "https://www.shubao52.com/modules/article/search.php?searchkey=" + keyword;
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             pageResult.err = true;

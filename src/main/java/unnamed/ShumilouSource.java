@@ -61,8 +61,8 @@ class ShumilouSource extends NovelSite {
         // The url argument is ignored. The keyword is not URL-encoded here; it is passed as a form
         // field value with a referer.
         url = "http://www.shumil.com/search.php";
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url)
-                .referer("http://www.shumil.com")
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url)
+                .setReferrer("http://www.shumil.com")
                 .formParams(new FormParam("searchtype", "all"),
                         new FormParam("searchkey", keyword),
                         new FormParam("sbt", "搜索"))
@@ -257,7 +257,7 @@ class ShumilouSource extends NovelSite {
         // read the image src. A failed response or an IOException yields null.
         if (!small) {
             try {
-                SiteRequest request = new SiteRequest.RequestBuilder().url(imgUrl).build();
+                SiteRequest request = new SiteRequest.RequestBuilder().setUrl(imgUrl).build();
                 SiteResponse response = execute(request);
                 if (response.isSuccessful()) {
                     Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());

@@ -63,7 +63,7 @@ public class ShushuwSite extends NovelSite {
 
     // The home page is fetched only to read the s value from its search form.
     String url = "http://www.shushuw.cn/";
-    SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+    SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
 
     SiteResponse res = execute(request);
     if (!res.isSuccessful()) {
@@ -89,7 +89,7 @@ public class ShushuwSite extends NovelSite {
     String next = "http://zhannei.baidu.com/cse/search?s=" + form.select("input[name=s]").first().attr("value");
     next += "&q=" + URLEncoder.encode(name, "gbk") + "&area=1";
     if (isSearchByDate()) next += "&srt=dateModified";
-    request = new SiteRequest.RequestBuilder().url(next).referer(url).charset("utf8").build();
+    request = new SiteRequest.RequestBuilder().setUrl(next).setReferrer(url).setCharset("utf8").build();
 
     res = execute(request);
     if (!res.isSuccessful()) {
@@ -260,7 +260,7 @@ public class ShushuwSite extends NovelSite {
   }
 
   @Override protected SiteRequest buildRequestFor(String url) throws IOException {
-    return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+    return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
   }
 
   @Override public String transformUrl(String src, boolean download) {

@@ -62,8 +62,8 @@ class Site999Wx extends NovelSite {
 		// Type 2 sends SearchClass "0" and any other type sends "1".
 		final String searchClass = type == 2 ? "0" : "1";
 		SiteResponse res = this.execute(new SiteRequest.RequestBuilder()
-				.url("http://www.999wx.com/Book/Search.aspx")
-				.referer("http://www.999wx.com/Book/Index.aspx")
+				.setUrl("http://www.999wx.com/Book/Search.aspx")
+				.setReferrer("http://www.999wx.com/Book/Index.aspx")
 				.params(new FormParam("SearchClass", searchClass), new FormParam("SearchKey", query))
 				.build()
 		);
@@ -290,8 +290,8 @@ class Site999Wx extends NovelSite {
 				SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE);
 				String viewstate = prefs.getString("www.999wx.com___VIEWSTATE", "");
 				res = this.execute(new SiteRequest.RequestBuilder()
-						.url("http://www.999wx.com/Book/ShowBookOver.aspx")
-						.referer(url)
+						.setUrl("http://www.999wx.com/Book/ShowBookOver.aspx")
+						.setReferrer(url)
 						.params(new FormParam("__VIEWSTATE", viewstate),
 								new FormParam("_ctl0:pager_input", Integer.toString(cur_page0 - 1)),
 								new FormParam("__EVENTTARGET", "_ctl0:pager"),
@@ -377,9 +377,9 @@ class Site999Wx extends NovelSite {
 		final int next_page = Integer.parseInt(cur_page) + 1;
 		// search result pages are fetched by posting the saved form state back to the search page
 		final SiteResponse res = this.execute(new SiteRequest.RequestBuilder()
-				.url("http://www.999wx.com/Book/Search.aspx")
-				.referer("http://www.999wx.com/Book/Search.aspx")
-				.pageUrl("http://www.999wx.com/Book/Search.aspx?weakapp_page=" + next_page)
+				.setUrl("http://www.999wx.com/Book/Search.aspx")
+				.setReferrer("http://www.999wx.com/Book/Search.aspx")
+				.setTag("http://www.999wx.com/Book/Search.aspx?weakapp_page=" + next_page)
 				.params(new FormParam("__VIEWSTATE", viewstate), new FormParam("_ctl0:WsKeyWord", ctl0),
 						new FormParam("_ctl0:pager_input", cur_page), new FormParam("__EVENTTARGET", "_ctl0:pager"),
 						new FormParam("__EVENTARGUMENT", Integer.toString(next_page)))

@@ -272,62 +272,8 @@ public class SiteRequest {
             return this;
         }
 
-        public RequestBuilder url(String _url) {
-            return setUrl(_url);
-        }
-
-        public RequestBuilder referer(String _referrer) {
-            return setReferrer(_referrer);
-        }
-
-        public RequestBuilder referrer(String _referrer) {
-            return setReferrer(_referrer);
-        }
-
-        public RequestBuilder charset(String _charset) {
-            return setCharset(_charset);
-        }
-
-        public RequestBuilder encoding(String _charset) {
-            return setCharset(_charset);
-        }
-
-        public RequestBuilder followRedirects(boolean follow) {
-            return setFollowRedirects(follow);
-        }
-
-        public RequestBuilder cookie(String key, String value) {
-            return addCookie(key, value);
-        }
-
-        public RequestBuilder header(String key, String value) {
-            return addHeader(key, value);
-        }
-
-        public RequestBuilder headers(Map<String, String> _headers) {
-            return addHeaders(_headers);
-        }
-
         public RequestBuilder ajax(boolean ajax) {
             return ajax ? addHeader("X-Requested-With", "XMLHttpRequest") : this;
-        }
-
-        /** fetched as it is: the content type is not checked */
-        public RequestBuilder direct(boolean direct) {
-            return setIgnoreContentType(direct);
-        }
-
-        /** the url the caller asked for, read back from the response's request */
-        public RequestBuilder originalUrl(String _url) {
-            return setTag(_url);
-        }
-
-        public RequestBuilder pageUrl(String _url) {
-            return setTag(_url);
-        }
-
-        public RequestBuilder responseEncoding(String _charset) {
-            return setCharset(_charset);
         }
 
         public RequestBuilder host(String host) {

@@ -82,7 +82,7 @@ class StoCxSource extends NovelSite
 		else
 			url = "https://www.sto.cx/sba.aspx" + "?k=" + URLEncoder.encode(search_terms, getEncoding()) + "&c=" + section;
 
-		SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
 		SiteResponse res = execute(req);
 
 		if (res.isSuccessful())
@@ -187,7 +187,7 @@ class StoCxSource extends NovelSite
 			if (m.find())
 			{
 				String link = "https://www.sto.cx" + m.group(1);
-				SiteRequest req = new SiteRequest.RequestBuilder().url(link).referer(article_url).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().setUrl(link).setReferrer(article_url).build();
 				try
 				{
 					res = execute(req);
@@ -244,7 +244,7 @@ class StoCxSource extends NovelSite
 			if (m.find())
 			{
 				String link = "https://www.sto.cx" + m.group(1);
-				SiteRequest req = new SiteRequest.RequestBuilder().url(link).referer(referer).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().setUrl(link).setReferrer(referer).build();
 				try
 				{
 					res = execute(req);

@@ -51,7 +51,7 @@ public class SuixwNovelSource extends NovelSite {
         String stype = querytype == 1 ? "articlename" : "author";
         // When trans is set, the keywords go through ChineseConverter before they are posted.
         keys = trans ? ChineseConverter.getInstance(ctx).convert(keys, false) : keys;
-        SiteRequest req = new SiteRequest.RequestBuilder().url("http://book.suixw.com/modules/article/search.php")
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://book.suixw.com/modules/article/search.php")
                 .params(new FormParam("searchtype", stype), new FormParam("searchkey", keys),
                         new FormParam("Submit", " 搜 索 ")).build();
         SiteResponse resp = execute(req);

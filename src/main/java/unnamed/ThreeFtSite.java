@@ -68,7 +68,7 @@ public class ThreeFtSite extends NovelSite {
 			query = ChineseConverter.getInstance(context).convert(query, false);
 		}
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-						.url("http://www.3ft.cn/modules/article/search.php")
+						.setUrl("http://www.3ft.cn/modules/article/search.php")
 						.addParam(new FormParam("searchkey", query))
 						.build());
 

@@ -93,9 +93,9 @@ public class ThreeGxsNovelSource extends NovelSite {
         fplist.add(new FormParam("searchkey", search));
         fplist.add(new FormParam("submit", "搜索"));
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url("http://www.3gxs.com/modules/article/search.php")
+                .setUrl("http://www.3gxs.com/modules/article/search.php")
                 .formParams(fplist)
-                .followRedirects(false)
+                .setFollowRedirects(false)
                 .build();
         resp = execute(req);
         // Follow the redirect by hand so the search key is encoded with the site's charset
@@ -116,7 +116,7 @@ public class ThreeGxsNovelSource extends NovelSite {
                     ++mdx;
                 }
             }
-            req = new SiteRequest.RequestBuilder().url(sbuil.toString()).build();
+            req = new SiteRequest.RequestBuilder().setUrl(sbuil.toString()).build();
             resp = execute(req);
         }
         // Checked before isSuccessful so that a 521 answer is reported as a verify page rather
@@ -232,9 +232,9 @@ public class ThreeGxsNovelSource extends NovelSite {
         if (is_xxtxt) {
             String strxp = "http://www.3gxs.com/txt.php?bid=" + bid + "&tid=" + tid;
             SiteRequest req = new SiteRequest.RequestBuilder()
-                    .url(strxp)
-                    .responseEncoding("utf8")
-                    .referer(baseUri)
+                    .setUrl(strxp)
+                    .setCharset("utf8")
+                    .setReferrer(baseUri)
                     .addHeader("X-Requested-With", "XMLHttpRequest")
                     .build();
             resp = execute(req);

@@ -253,16 +253,16 @@ class TianyaNovelSource extends NovelSite {
             // wx hosts are read as UTF-8. All others use gb2312 from getEncoding.
             enc = "utf8";
         }
-        SiteRequest req = new SiteRequest.RequestBuilder().url(buildChapterUrl(url)).encoding(enc).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(buildChapterUrl(url)).setCharset(enc).build();
         return execute(req);
     }
 
     @Override
     protected SiteResponse fetchUrl(String url, int redirects, String cachePath) throws IOException {
-        SiteRequest.RequestBuilder rb = new SiteRequest.RequestBuilder().url(url);
+        SiteRequest.RequestBuilder rb = new SiteRequest.RequestBuilder().setUrl(url);
         // "wx" subdomain uses a different encoding
         if (url.startsWith("https://wx")) {
-            rb = rb.encoding("utf8");
+            rb = rb.setCharset("utf8");
         }
         return execute(rb.build());
     }
@@ -309,12 +309,12 @@ class TianyaNovelSource extends NovelSite {
 
     @Override
     protected SiteResponse fetchRaw(String url) throws IOException {
-        SiteRequest.RequestBuilder rb = new SiteRequest.RequestBuilder().url(url);
+        SiteRequest.RequestBuilder rb = new SiteRequest.RequestBuilder().setUrl(url);
         // "wx" subdomain is downloaded in utf8
         Uri uri = Uri.parse(url);
         String host = uri.getHost().toLowerCase();
         if (host.startsWith("wx")) {
-            rb = rb.encoding("utf8");
+            rb = rb.setCharset("utf8");
         }
         return execute(rb.build());
     }

@@ -64,7 +64,7 @@ public class TianyiSite extends NovelSite {
     Context context = getContext();
 
     String url = "http://www.tywxw.la";
-    SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+    SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
 
     SiteResponse res = execute(request);
     // This check runs before isSuccessful because a 521 response is also unsuccessful and would
@@ -110,7 +110,7 @@ public class TianyiSite extends NovelSite {
     String next = "http://" + uri.getHost() + "/cse/search?s=" + serial;
     next += "&q=" + URLEncoder.encode(name, "gbk") + "&nsid=0";
     if (isSearchByDate()) next += "&srt=dateModified";
-    request = new SiteRequest.RequestBuilder().url(next).referer("http://www.tywxw.la").charset("utf8").build();
+    request = new SiteRequest.RequestBuilder().setUrl(next).setReferrer("http://www.tywxw.la").setCharset("utf8").build();
 
     res = execute(request);
     if (isVerifyPage(res)) {
@@ -355,7 +355,7 @@ public class TianyiSite extends NovelSite {
   }
 
   @Override protected SiteRequest buildRequestFor(String url) throws IOException {
-    return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+    return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
   }
 
   @Override protected void addHeaders(Map<String, String> headers) {

@@ -74,7 +74,7 @@ public class TsdmSite extends NovelSite {
 
         // The search page is fetched first so its form can supply the hidden formhash value; the
         // query is then sent to the same URL.
-        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url( searchUrl ).build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl( searchUrl ).build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -105,8 +105,8 @@ public class TsdmSite extends NovelSite {
 
             // The referer names the search page that the form came from.
             resp = execute( new SiteRequest.RequestBuilder()
-                .url( searchUrl )
-                .referer( "http://www.tsdm.net/qxs.php?mod=search" ).params( params ).build() );
+                .setUrl( searchUrl )
+                .setReferrer( "http://www.tsdm.net/qxs.php?mod=search" ).params( params ).build() );
             if( !resp.isSuccessful() ) {
                 res.err = true;
                 res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -321,7 +321,7 @@ public class TsdmSite extends NovelSite {
     	if( !doResolve ) {
     		String viewUrl = buildSearchUrl(url);
 			try {
-				SiteResponse resp = execute( new SiteRequest.RequestBuilder().url( viewUrl ).build() );
+				SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl( viewUrl ).build() );
 		        if( resp.isSuccessful() ) {
 		        	Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
 		        	Element eCover = doc.select("img#cover_body").first();

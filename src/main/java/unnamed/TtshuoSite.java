@@ -58,7 +58,7 @@ public class TtshuoSite extends NovelSite {
             "http://www.ttshuo.com/search.asp?type=1&keyword=" + URLEncoder.encode( query, getEncoding() ):
             "http://www.ttshuo.com/search.asp?type=2&keyword=" + URLEncoder.encode( query, getEncoding() );
 
-        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url(url).build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl(url).build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -253,7 +253,7 @@ public class TtshuoSite extends NovelSite {
         // The keyword is read raw and decoded as gb2312, then re-encoded in gb2312
         // before the search URL is rebuilt.
         String searchUrl = "http://www.ttshuo.com/search.asp?type=" + type + "&keyword=" + URLEncoder.encode( query, getEncoding() ) + "&page=" + pn;
-        return new SiteRequest.RequestBuilder().url(searchUrl).build();
+        return new SiteRequest.RequestBuilder().setUrl(searchUrl).build();
     }
 
     private static String getEncodedQueryParameter(Uri uri, String name)

@@ -79,7 +79,7 @@ class TwoDollarsSource extends ForumSource {
         // The advanced search page is fetched first to obtain the form action and formhash. Its
         // alert or message text, if any, is reported as the search error.
         url = "http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no";
-        res = execute(new SiteRequest.RequestBuilder().url(url).build());
+        res = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         if (!res.isSuccessful()) {
             npr.err = true;
             npr.errmsg = res.message() + " (" + res.code() + ")";
@@ -141,8 +141,8 @@ class TwoDollarsSource extends ForumSource {
 
         // The referer is the advanced search page that supplied the form.
         request = new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no")
+                .setUrl(url)
+                .setReferrer("http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no")
                 .form(lfp);
 
         res = execute(request.build());

@@ -52,7 +52,7 @@ class TwoShu8Source extends NovelSite {
                 URLEncoder.encode(rem ? converter.convert(key, false) : key,"utf8");
 
         // A single request is made; the page argument plays no part in it.
-        SiteResponse firstResponse = execute(new SiteRequest.RequestBuilder().url(InitialUrl).build());
+        SiteResponse firstResponse = execute(new SiteRequest.RequestBuilder().setUrl(InitialUrl).build());
 
         if (!firstResponse.isSuccessful()) {
             response.err = true;
@@ -132,7 +132,7 @@ class TwoShu8Source extends NovelSite {
         // chapter is marked unexpected.
         if (contentbox == null) {
             SiteResponse httpsResponse;
-            httpsResponse = execute(new SiteRequest.RequestBuilder().url(replaceUrlScheme(url, "https")).build());
+            httpsResponse = execute(new SiteRequest.RequestBuilder().setUrl(replaceUrlScheme(url, "https")).build());
             if (httpsResponse.isSuccessful())
                 contentbox = HtmlParser.parse(httpsResponse.getBodyString(), httpsResponse.getFinalUrl()).select("div#content").first();
         }

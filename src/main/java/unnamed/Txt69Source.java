@@ -58,7 +58,7 @@ public class Txt69Source extends NovelSite {
         // criteria 2 sends NovelSelect=2, and every other value sends 1. The query is URL-encoded
         // with getEncoding().
         final SiteResponse response = execute(new SiteRequest.RequestBuilder()
-            .url(searchUrl).build());
+            .setUrl(searchUrl).build());
         if (!response.isSuccessful()) {
             out.err = true;
             out.errmsg = response.message() + " (" + response.code() + ")";
@@ -144,7 +144,7 @@ public class Txt69Source extends NovelSite {
             // The script is requested with the chapter page as referer.
             String js = container.absUrl("src");
             SiteResponse js_res = execute(new SiteRequest.RequestBuilder()
-                .url(js).referer(ref)
+                .setUrl(js).setReferrer(ref)
                 .build()
             );
             if (!js_res.isSuccessful()) {

@@ -52,8 +52,8 @@ class Txt80Site extends NovelSite {
         Context context = getContext();
         // the search id is read from the site's common script
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url("https://www.80txt.com/skin/common.js")
-                .referer("https://www.80txt.com/")
+                .setUrl("https://www.80txt.com/skin/common.js")
+                .setReferrer("https://www.80txt.com/")
                 .build();
         SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {
@@ -83,9 +83,9 @@ class Txt80Site extends NovelSite {
         final String url = "https://so.80txt.com/cse/search?s=" + cseid + "&q=" + word + "&nsid=0";
         String site  = isSearchByDate() ? url + "&srt=dateModified" : url;
         req = new SiteRequest.RequestBuilder()
-                .url(site)
-                .referer("https://www.80txt.com/")
-                .charset("utf8")
+                .setUrl(site)
+                .setReferrer("https://www.80txt.com/")
+                .setCharset("utf8")
                 .build();
         resp = execute(req);
         if (!resp.isSuccessful()) {
@@ -431,8 +431,8 @@ class Txt80Site extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String site) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(site)
-                .charset("utf8")
+                .setUrl(site)
+                .setCharset("utf8")
                 .build();
     }
 

@@ -75,7 +75,7 @@ class UukanshuSource extends NovelSite {
         // encoding exception is an IOException and is passed to the caller.
         String enc = URLEncoder.encode(searchtext, "gb2312");
         String url = "https://www.uukanshu.com/search.aspx?gs=1&key=" + enc;
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).charset("gb2312").build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).setCharset("gb2312").build();
         SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {
             result.err = true;
@@ -287,13 +287,13 @@ class UukanshuSource extends NovelSite {
         // The id is taken before tocurl is overwritten for the fallback. Only the first request
         // forces the gbk charset.
         String gid = getBookId(tocurl);
-        SiteRequest req = new SiteRequest.RequestBuilder().url(buildChapterUrl(tocurl)).charset("gbk").build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(buildChapterUrl(tocurl)).setCharset("gbk").build();
         SiteResponse resp = execute(req);
 
         // fall back to the mobile site
         if (!resp.isSuccessful()) {
             tocurl = "https://sj.uukanshu.com/book.aspx?id=" + gid;
-            req = new SiteRequest.RequestBuilder().url(tocurl).build();
+            req = new SiteRequest.RequestBuilder().setUrl(tocurl).build();
             resp = execute(req);
         }
         return resp;
@@ -301,7 +301,7 @@ class UukanshuSource extends NovelSite {
 
     @Override
     protected SiteResponse fetchUrl(String url, int timeout, String cookie) throws IOException {
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).charset("gb2312").build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).setCharset("gb2312").build();
         return execute(req);
     }
 
@@ -366,7 +366,7 @@ class UukanshuSource extends NovelSite {
 
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).charset("gb2312").build();
+        return new SiteRequest.RequestBuilder().setUrl(url).setCharset("gb2312").build();
     }
 
     @Override
@@ -377,7 +377,7 @@ class UukanshuSource extends NovelSite {
         if (fromFile)
             return null;
         try {
-            SiteRequest req = new SiteRequest.RequestBuilder().url(originalImgUrl).build();
+            SiteRequest req = new SiteRequest.RequestBuilder().setUrl(originalImgUrl).build();
             SiteResponse resp = execute(req);
             if (resp.isSuccessful()) {
                 Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
@@ -394,7 +394,7 @@ class UukanshuSource extends NovelSite {
 
     @Override
     protected SiteResponse fetchVerified(String type, String url, String cookie) throws IOException {
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).charset("gbk").build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).setCharset("gbk").build();
         SiteResponse resp = execute(req);
         // fall back to the mobile reader
         if (!resp.isSuccessful()) {
@@ -404,7 +404,7 @@ class UukanshuSource extends NovelSite {
             String gid = path.get(1);
             String sid = path.get(2).replace(".html", "");
             url = "https://sj.uukanshu.com/read.aspx?tid=" + gid + "&sid=" + sid;
-            req = new SiteRequest.RequestBuilder().url(url).build();
+            req = new SiteRequest.RequestBuilder().setUrl(url).build();
             resp = execute(req);
         }
         return resp;

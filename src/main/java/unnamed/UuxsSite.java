@@ -47,7 +47,7 @@ class UuxsSite extends NovelSite {
 		// The query is percent-encoded as GBK, the same charset getEncoding reports for this
 		// site's pages.
 		s = "http://www.uuxs.la/modules/article/search.php?searchkey=" + URLEncoder.encode(s, "gbk");
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(s).build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(s).build());
 		if (!resp.isSuccessful()) {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";

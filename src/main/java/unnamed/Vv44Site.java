@@ -48,7 +48,7 @@ public class Vv44Site extends NovelSite {
     {
         Context context = getContext();
         // Get search key 's' from the fetched URL, or else from the search form
-        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url("http://s.vv44.net").build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl("http://s.vv44.net").build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -80,9 +80,9 @@ public class Vv44Site extends NovelSite {
                 url += "&srt=dateModified";
 
             resp = execute( new SiteRequest.RequestBuilder()
-                .url( url )
-                .referer( "http://s.vv44.net" )
-                .charset( "utf8" ).build() );
+                .setUrl( url )
+                .setReferrer( "http://s.vv44.net" )
+                .setCharset( "utf8" ).build() );
             if( !resp.isSuccessful() ) {
                 res.err = true;
                 res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -265,7 +265,7 @@ public class Vv44Site extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url)
         throws IOException
-    { return new SiteRequest.RequestBuilder().url(url).charset( "utf8" ).build(); }
+    { return new SiteRequest.RequestBuilder().setUrl(url).setCharset( "utf8" ).build(); }
 
     @Override
     public String transformUrl(String url, boolean doResolve)

@@ -58,8 +58,8 @@ public class WangshuSite extends NovelSite {
         // The search endpoint and its "s" token are not fixed, so they are read from this script
         // first. If the script changes, search fails before any result page is requested.
         SiteResponse res = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.wangshu.la/heibing/js/xiaoshuo.js")
-                .referer("http://www.wangshu.la")
+                .setUrl("http://www.wangshu.la/heibing/js/xiaoshuo.js")
+                .setReferrer("http://www.wangshu.la")
                 .build());
         if (!res.isSuccessful()) {
             result.err = true;
@@ -95,9 +95,9 @@ public class WangshuSite extends NovelSite {
             searchUri += "&srt=dateModified";
         }
 
-        res = execute(new SiteRequest.RequestBuilder().url(searchUri)
-                .referer("http://www.wangshu.la")
-                .charset("utf8")
+        res = execute(new SiteRequest.RequestBuilder().setUrl(searchUri)
+                .setReferrer("http://www.wangshu.la")
+                .setCharset("utf8")
                 .build());
 
         if (!res.isSuccessful()) {
@@ -360,8 +360,8 @@ public class WangshuSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .charset("utf8")
+                .setUrl(url)
+                .setCharset("utf8")
                 .build();
     }
 
@@ -375,7 +375,7 @@ public class WangshuSite extends NovelSite {
             String mob = buildSearchUrl(url);
             try {
                 SiteResponse hr = execute(new SiteRequest.RequestBuilder()
-                        .url(mob)
+                        .setUrl(mob)
                         .build());
                 if (hr.isSuccessful()) {
                     Document doc = HtmlParser.parse(hr.getBodyString(), hr.getFinalUrl());

@@ -60,7 +60,7 @@ class WfxsSite extends NovelSite {
 		String key = simpTrad ? ChineseConverter.getInstance(context).convert(searchWord, true) : searchWord;
 		FormParam searchType = type == 1 ? new FormParam("searchtype", "articlename") : new FormParam("searchtype", "author");
 		SiteRequest request = new SiteRequest.RequestBuilder()
-				.url("https://www.wfxs.org/modules/article/search.php")
+				.setUrl("https://www.wfxs.org/modules/article/search.php")
 				.addParams(new FormParam("searchkey", key), searchType)
 				.build();
 		SiteResponse response = execute(request);

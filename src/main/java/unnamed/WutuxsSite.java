@@ -55,7 +55,7 @@ public class WutuxsSite extends NovelSite {
 		String searchType = type == 2 ? "author" : "articlename";
 		String key = simpTrad ? ChineseConverter.getInstance(context).convert(searchWord, false) : searchWord;
 		SiteRequest request = new SiteRequest.RequestBuilder()
-				.url("http://www.wutuxs.com/modules/article/search.php")
+				.setUrl("http://www.wutuxs.com/modules/article/search.php")
 				.addParams(new FormParam("searchtype", searchType), new FormParam("searchkey", key))
 				.build();
 		SiteResponse response = execute(request);

@@ -48,7 +48,7 @@ class WxguanSite extends NovelSite {
     protected void search(int page, String bookId, String keyword, boolean convert, NovelPageResult pr) throws IOException {
         // The search form needs a hidden "s" value, so the shared script is fetched first. If that
         // fetch fails, its message and code are reported and no search is sent.
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("https://m.xwxguan.com/xxgg/common.js").build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("https://m.xwxguan.com/xxgg/common.js").build());
         if (!rsp.isSuccessful()) {
             pr.err = true;
             pr.errmsg = rsp.message() + " (" + rsp.code() + ")";
@@ -74,8 +74,8 @@ class WxguanSite extends NovelSite {
                 encoded = URLEncoder.encode(keyword, getEncoding());
                 String url = "https://m.xwxguan.com/s.php?s=" + searchname + "&q=" + encoded;
                 rsp = execute(new SiteRequest.RequestBuilder()
-                        .url(url)
-                        .referer("https://m.xwxguan.com/")
+                        .setUrl(url)
+                        .setReferrer("https://m.xwxguan.com/")
                         .build());
                 if (!rsp.isSuccessful()) {
                     pr.err = true;
@@ -248,7 +248,7 @@ class WxguanSite extends NovelSite {
         String bookUrl = replaceUrlHost(chapterUrl, "m.xwxguan.com");
         try {
             SiteResponse rsp = execute(new SiteRequest.RequestBuilder()
-                    .url(bookUrl)
+                    .setUrl(bookUrl)
                     .build());
             if (rsp.isSuccessful()) {
                 Element coverElement = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl())

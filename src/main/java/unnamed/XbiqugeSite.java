@@ -64,7 +64,7 @@ class XbiqugeSite extends NovelSite {
             keyword = ChineseConverter.getInstance(context).convert(keyword, false);
         String encoded = URLEncoder.encode(keyword, getEncoding());
         String url = "https://www.xbiquge6.com/search.php?keyword=" + encoded;
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         // The check page arrives as a 503, so it must be tested before isSuccessful(); otherwise
         // it would be reported as a plain error.
         if (isVerifyPage(rsp))

@@ -68,7 +68,7 @@ public class XiaoshuocitySite extends NovelSite {
         // Search goes to the desktop host's mobile search page, with the keyword encoded as utf8.
         uri = "http://www.xiaoshuocity123.com/mobile/search.jsp?name=" + URLEncoder.encode(uri, getEncoding());
 
-        SiteResponse res = execute(new SiteRequest.RequestBuilder().url(uri)
+        SiteResponse res = execute(new SiteRequest.RequestBuilder().setUrl(uri)
                 .build());
         if (!res.isSuccessful()) {
             result.err = true;

@@ -62,7 +62,7 @@ class XiaoshuokanSite extends NovelSite {
         // only the first page is read.
         String url = "https://www.xiaoshuokan.com/search.php";
         SiteResponse rsp = execute(new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .addFormParam(new FormParam("key", keyword))
                 .build());
         if (!rsp.isSuccessful()) {

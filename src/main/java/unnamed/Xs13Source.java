@@ -79,7 +79,7 @@ public class Xs13Source extends NovelSite {
             ChineseConverter cc = ChineseConverter.getInstance(context);
             query = cc.convert(k, false);
         }
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.13xs.com").build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.13xs.com").build());
         if (isVerifyPage(resp)) {
             result.verify = true;
             return;
@@ -120,9 +120,9 @@ public class Xs13Source extends NovelSite {
             url += "&srt=dateModified";
         }
 
-        resp = execute(new SiteRequest.RequestBuilder().url(url)
-                .referer("http://www.13xs.com")
-                .charset("utf8")
+        resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
+                .setReferrer("http://www.13xs.com")
+                .setCharset("utf8")
                 .build());
         if (!resp.isSuccessful()) { // e.g. 404, 500, etc.
             result.err = true;
@@ -404,8 +404,8 @@ public class Xs13Source extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .charset("utf8")
+                .setUrl(url)
+                .setCharset("utf8")
                 .build();
     }
 

@@ -60,7 +60,7 @@ class Xs5858Source extends NovelSite {
         params.add(new FormParam("Submit", " 搜 索 "));
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.5858xs.com/modules/article/search.php")
+                .setUrl("http://www.5858xs.com/modules/article/search.php")
                 .post(params).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {

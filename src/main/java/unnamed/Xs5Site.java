@@ -38,8 +38,8 @@ public class Xs5Site extends NovelSite {
 
     @Override protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-            .url(url)
-            .charset("utf8")
+            .setUrl(url)
+            .setCharset("utf8")
             .build();
     }
 
@@ -73,8 +73,8 @@ public class Xs5Site extends NovelSite {
         // The search engine needs a site id, so book.js is fetched first and its "sid=" value is
         // read. If no sid is found, the result is marked unexpected rather than as an HTTP error.
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-            .url("http://www.xs5.la/novel/js/book.js")
-            .referer("http://www.xs5.la")
+            .setUrl("http://www.xs5.la/novel/js/book.js")
+            .setReferrer("http://www.xs5.la")
             .build());
         if (!resp.isSuccessful()) {
             result.err = true;
@@ -99,9 +99,9 @@ public class Xs5Site extends NovelSite {
             search += "&srt=dateModified";
         }
         resp = execute(new SiteRequest.RequestBuilder()
-                .url(search)
-                .referer("http://www.xs5.la")
-                .charset("utf8")
+                .setUrl(search)
+                .setReferrer("http://www.xs5.la")
+                .setCharset("utf8")
                 .build());
         if (!resp.isSuccessful()) {
             result.err = true;

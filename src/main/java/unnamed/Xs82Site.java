@@ -27,13 +27,13 @@ public class Xs82Site extends NovelSite {
 			throws IOException {
 		url = rewriteUrlPage(url, originPage);
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-									.url(url)
+									.setUrl(url)
 									.build());
 		// 521 is included because a 521 page can carry the refresh.
 		if (resp.isSuccessful() || resp.code() == 521) {
 			if (resp.getBodyString().contains("http-equiv=\"refresh\"")) {
 				url = rewriteUrlPage(resp.getFinalUrl(), originPage);
-				resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+				resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 			}
 		}
 		return resp;
@@ -83,7 +83,7 @@ public class Xs82Site extends NovelSite {
 		// The search home page is fetched first to read the value of the form's hidden s input,
 		// which the search URL requires.
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-									.url("http://so.xs82.com/")
+									.setUrl("http://so.xs82.com/")
 									.build());
 		if (isVerifyPage(resp)) {
 			result.verify = true;
@@ -127,9 +127,9 @@ public class Xs82Site extends NovelSite {
 			}
 
 			resp = execute(new SiteRequest.RequestBuilder()
-							.url(searchUrl)
-							.referer("http://so.xs82.com/")
-							.charset("utf8")
+							.setUrl(searchUrl)
+							.setReferrer("http://so.xs82.com/")
+							.setCharset("utf8")
 							.build());
 			if (isVerifyPage(resp)) {
 				result.verify = true;
@@ -414,8 +414,8 @@ public class Xs82Site extends NovelSite {
 	@Override
 	protected SiteRequest buildRequestFor(String homeUrl) throws IOException {
 		return new SiteRequest.RequestBuilder()
-				.url(homeUrl)
-				.charset("utf8")
+				.setUrl(homeUrl)
+				.setCharset("utf8")
 				.build();
 	}
 

@@ -77,7 +77,7 @@ class Xs8Site extends NovelSite {
         // The page argument is not used here. The first request is always pageNum=1, and later
         // pages follow nextpageurl, which rewrites that parameter.
         search = "https://www.xs8.cn/search?orderBy=3&pageSize=30&pageNum=1&kw=" + search;
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(search).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(search).build());
         if (!resp.isSuccessful()) {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";

@@ -103,7 +103,7 @@ public class XvnaSite extends NovelSite {
 			throws IOException {
 		Context ctx = getContext();
 		String initUrl = "http://www.xvna.org/search.php?mod=forum&adv=yes";
-		SiteResponse initResp = execute(new SiteRequest.RequestBuilder().url(initUrl)
+		SiteResponse initResp = execute(new SiteRequest.RequestBuilder().setUrl(initUrl)
 				.userAgent(getDesktopUserAgent()).build());
 		if (isVerifyPage(initResp)) {
 			result.verify = true;
@@ -152,8 +152,8 @@ public class XvnaSite extends NovelSite {
 						fparams.add(new FormParam("srchfid[]", searchType));
 					}
 
-					SiteResponse response = execute(new SiteRequest.RequestBuilder().url(formAction)
-							.referer("http://www.xvna.org/search.php?mod=forum&adv=yes")
+					SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(formAction)
+							.setReferrer("http://www.xvna.org/search.php?mod=forum&adv=yes")
 							.userAgent(getDesktopUserAgent()).formParams(fparams).build());
 					if (isVerifyPage(response)) {
 						result.verify = true;
@@ -403,7 +403,7 @@ public class XvnaSite extends NovelSite {
 				String scheme = urlI.getScheme();
 				String host1 = urlI.getHost();
 				try {
-					SiteResponse resp1 = execute(hRequest.url(link.href).build());
+					SiteResponse resp1 = execute(hRequest.setUrl(link.href).build());
 					// A failed page stops the whole list at once. Chapters already added stay.
 					if (!resp1.isSuccessful()) {
 						fstatus.err = true;
@@ -517,6 +517,6 @@ public class XvnaSite extends NovelSite {
 
 	@Override
 	protected SiteResponse fetchByUrl(String url) throws IOException {
-		return execute(new SiteRequest.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build());
+		return execute(new SiteRequest.RequestBuilder().setUrl(url).userAgent(getDesktopUserAgent()).build());
 	}
 }

@@ -79,7 +79,7 @@ class XxsySite extends NovelSite {
         // Search always starts at pn=1. Later pages are reached through nextpageurl, built in
         // parseSearchResults.
         String url = "https://www.xxsy.net/search?s_wd=" + URLEncoder.encode(key, "utf8") + "&sort=9&pn=1";
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -305,7 +305,7 @@ class XxsySite extends NovelSite {
 
         url = "https://www.xxsy.net/partview/GetChapterList?bookid=";
         url = url + bookId + "&noNeedBuy=" + noNeedBuy + "&special=" + special;
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).referer(originUrl).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer(originUrl).build();
         response = execute(request);
         return response;
     }

@@ -67,7 +67,7 @@ public class YamiboSite extends ForumSource {
         // The advanced search page is fetched first, to obtain the form's formhash and action. The
         // query is then posted to that action.
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no").build();
+                .setUrl("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no").build();
         SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -120,8 +120,8 @@ public class YamiboSite extends ForumSource {
         } else forms.add(new FormParam("srchfid[]", "49"));
 
         request = new SiteRequest.RequestBuilder()
-                .url(action)
-                .referer("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no")
+                .setUrl(action)
+                .setReferrer("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no")
                 .form(forms).build();
         response = execute(request);
 

@@ -83,7 +83,7 @@ class YayabayNovelSite extends ForumSource {
         Context context = getContext();
         // The search page is fetched first so that the form's action url and formhash can be
         // reused in the POST below.
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.yayabay.com/forum/search.php").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://www.yayabay.com/forum/search.php").build());
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message()+" ("+response.code()+")";
@@ -141,7 +141,7 @@ class YayabayNovelSite extends ForumSource {
         }
 
         // The referer is the search page the form came from.
-        response = execute(new SiteRequest.RequestBuilder().url(action).referer("http://www.yayabay.com/forum/search.php").formParams(fparams).build());
+        response = execute(new SiteRequest.RequestBuilder().setUrl(action).setReferrer("http://www.yayabay.com/forum/search.php").formParams(fparams).build());
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message()+" ("+response.code()+")";
@@ -217,7 +217,7 @@ class YayabayNovelSite extends ForumSource {
         if (a != null) {
             //novel
             String readnoveUrl = a.absUrl("href");
-            response = execute(new SiteRequest.RequestBuilder().url(readnoveUrl).referer(url).build());
+            response = execute(new SiteRequest.RequestBuilder().setUrl(readnoveUrl).setReferrer(url).build());
             if (!response.isSuccessful()) {
                 result.err = true;
                 result.errmsg = response.message()+" ("+response.code()+")";

@@ -73,7 +73,7 @@ public class YlxsNovelSite extends NovelSite {
             searchKey = "https://www.ylxs.cc/modules/article/search.php?searchkey="+(URLEncoder.encode(s, getEncoding()))+"&searchtype=author&page=1";
         else
             searchKey = "https://www.ylxs.cc/modules/article/search.php?searchkey="+(URLEncoder.encode(s, getEncoding()))+"&searchtype=articlename&page=1";
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(searchKey).cookie("jieqiUserCharset", "big5").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(searchKey).addCookie("jieqiUserCharset", "big5").build());
 
         if (!response.isSuccessful()) {
             result.err = true;
@@ -309,7 +309,7 @@ public class YlxsNovelSite extends NovelSite {
         // Urls ending in "?fullflag=1" are decoded as gbk; all others use big5.
         if (url.endsWith("?fullflag=1"))
             charset = "gbk";
-        SiteRequest request = new SiteRequest.RequestBuilder().url(pageUrl).charset(charset).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(pageUrl).setCharset(charset).build();
         return execute(request);
     }
 
@@ -373,9 +373,9 @@ public class YlxsNovelSite extends NovelSite {
         SiteRequest request;
         // the original url keeps the page count for reading it back from the response
         if (uri.getQueryParameter("searchtype").equalsIgnoreCase("author")) {
-            request = new SiteRequest.RequestBuilder().url(url).originalUrl(url).build();
+            request = new SiteRequest.RequestBuilder().setUrl(url).setTag(url).build();
         } else
-            request = new SiteRequest.RequestBuilder().url(pageUrl).originalUrl(url).build();
+            request = new SiteRequest.RequestBuilder().setUrl(pageUrl).setTag(url).build();
         return request;
     }
 

@@ -71,7 +71,7 @@ public class YmltSource extends NovelSite {
         sbuf.append("&submit=");
 
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url(sbuf.toString())
+                .setUrl(sbuf.toString())
                 .build());
         // On a non-success status, nothing is parsed and errmsg reads like "Not Found (404)".
         if (!resp.isSuccessful()) {

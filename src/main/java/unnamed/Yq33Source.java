@@ -118,7 +118,7 @@ public class Yq33Source extends NovelSite {
                 url += "&srt=def";
             }
 
-            resp = execute(new SiteRequest.RequestBuilder().url(url).charset("utf8").build());
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build());
             if (!resp.isSuccessful()) { // e.g. 404, 500, etc.
                 result.err = true;
                 result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -408,7 +408,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+        return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
     }
 
     @Override
@@ -430,7 +430,7 @@ public class Yq33Source extends NovelSite {
      * redirect hop is followed.
      */
     private SiteResponse fetchFollowingRedirect(String url) throws IOException {
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         if (!resp.isSuccessful()) {
             return resp;
         }
@@ -439,7 +439,7 @@ public class Yq33Source extends NovelSite {
             Pattern p = Pattern.compile("window.location=\"([^\"]+)\";");
             Matcher m = p.matcher(content);
             if (m.find()) {
-                resp = execute(new SiteRequest.RequestBuilder().url("http://www.33yq.com" + m.group(1)).referer(url).build());
+                resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.33yq.com" + m.group(1)).setReferrer(url).build());
             }
         }
         return resp;

@@ -52,7 +52,7 @@ class Yqw33Source extends NovelSite {
         // The home page is fetched first because the search request needs the "s" value the site
         // hands out there.
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.33yqw.com/").build();
+                .setUrl("http://www.33yqw.com/").build();
         SiteResponse response = execute(request);
         if (response.code() != 200) {
             result.err = true;
@@ -91,7 +91,7 @@ class Yqw33Source extends NovelSite {
         // The key is percent-encoded as GBK to match the site's encoding. The host comes from the
         // last response, so a redirect's host is kept.
         url = "http://" + u.getHost() + "/modules/article/search.php?s=" + t + "&searchkey=" + URLEncoder.encode(key, "gbk") + "&Submit=";
-        request = new SiteRequest.RequestBuilder().url(url).build();
+        request = new SiteRequest.RequestBuilder().setUrl(url).build();
         response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;

@@ -80,7 +80,7 @@ public class ZhaishuSource extends NovelSite {
 			params.add(new FormParam("SearchClass", "0"));
 		params.add(new FormParam("SeaButton", "提交"));
 
-		SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.zhaishu8.com/Book/Search.aspx")
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://www.zhaishu8.com/Book/Search.aspx")
 				.params(params).build());
 		if (!response.isSuccessful()) {
 			result.err = true;
@@ -413,11 +413,11 @@ public class ZhaishuSource extends NovelSite {
 	@Override
 	protected SiteResponse fetchChapterList(String tag, String tid) throws IOException {
 		String url = replaceUrlHost(tag, "www.zhaishu8.com");
-		SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 		// older books live under a different path
 		if (!response.isSuccessful() && response.code() == 404
 				&& tag.contains("xiaoshuo"))
-			response = execute(new SiteRequest.RequestBuilder().url(
+			response = execute(new SiteRequest.RequestBuilder().setUrl(
 					url.replace("xiaoshuo", "Html/Book")).build());
 		return response;
 	}
@@ -495,7 +495,7 @@ public class ZhaishuSource extends NovelSite {
 		for (NameValuePair p : requestForm.pairs)
 			params.add(new FormParam(p.name, p.value));
 
-		return new SiteRequest.RequestBuilder().url(url).params(params).build();
+		return new SiteRequest.RequestBuilder().setUrl(url).params(params).build();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ZhsxsSource extends NovelSite {
 
         url = "http://www.zhsxs.com/zhslist/" + eks;
 
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse resp;
 
         // The same request is reissued on the fallback host only if name resolution fails.
@@ -85,7 +85,7 @@ public class ZhsxsSource extends NovelSite {
             resp = execute(req);
         } catch (java.net.UnknownHostException e) {
             String sturl = replaceUrlHost(url, "tw.zhsxs.com");
-            resp = execute(req.newBuilder().url(sturl).build());
+            resp = execute(req.newBuilder().setUrl(sturl).build());
         }
 
         if (!resp.isSuccessful()) {

@@ -74,7 +74,7 @@ public class ZhuiSuuSource extends NovelSite
 		// The home page is fetched first only to confirm its layout. If div.search is missing, the
 		// result is marked unexpected and no search is sent.
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-				.url("http://www.zhuisuu.com/")
+				.setUrl("http://www.zhuisuu.com/")
 				.build());
 		
 		if (!resp.isSuccessful())
@@ -103,9 +103,9 @@ public class ZhuiSuuSource extends NovelSite
 
 		// The home page is sent as referer, and this response is decoded as UTF-8.
 		resp = execute(new SiteRequest.RequestBuilder()
-				.url(url)
-				.referer("http://www.zhuisuu.com/")
-				.charset("utf8")
+				.setUrl(url)
+				.setReferrer("http://www.zhuisuu.com/")
+				.setCharset("utf8")
 				.build());
 		
 		if (!resp.isSuccessful())
@@ -335,8 +335,8 @@ public class ZhuiSuuSource extends NovelSite
 	{
 		// Page requests for this site are built with a UTF-8 charset.
 		return new SiteRequest.RequestBuilder()
-				.url(url)
-				.charset("utf8")
+				.setUrl(url)
+				.setCharset("utf8")
 				.build();
 	}
 

@@ -73,10 +73,10 @@ class ZhulangSource extends NovelSite {
         url = "http://www.zhulang.com/search/index.html";
 
         // Only the result of the second attempt is checked for the error report.
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url)
-                .addParam(new FormParam("k", ks)).followRedirects(false).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
+                .addParam(new FormParam("k", ks)).setFollowRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new SiteRequest.RequestBuilder().url(url)
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
                     .addParam(new FormParam("k", ks)).build());
         }
         if (!resp.isSuccessful()) {
@@ -244,9 +244,9 @@ class ZhulangSource extends NovelSite {
         url = buildChapterUrl(url);
 
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url(url).followRedirects(false).build());
+                .setUrl(url).setFollowRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         }
 
         return resp;
@@ -256,10 +256,10 @@ class ZhulangSource extends NovelSite {
     protected SiteResponse fetchUrl(String url, int offset, String post) throws IOException {
         url = rewriteUrlPage(url, offset);
 
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url)
-                .followRedirects(false).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
+                .setFollowRedirects(false).build());
         if (!resp.isSuccessful()) {
-            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         }
 
         return resp;
@@ -321,10 +321,10 @@ class ZhulangSource extends NovelSite {
     protected SiteResponse fetchVerified(String vkey, String url, String vcode) throws IOException {
         // Only url is requested, using the same no-redirect-then-redirect sequence as the other
         // fetches.
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url)
-                .followRedirects(false).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
+                .setFollowRedirects(false).build());
         if (!resp.isSuccessful())
-            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 
         return resp;
     }

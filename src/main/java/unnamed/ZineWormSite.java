@@ -58,7 +58,7 @@ class ZineWormSite extends NovelSite {
             : key;
 
         SiteResponse r = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.ab74.com/modules/article/search.php")
+                .setUrl("https://www.ab74.com/modules/article/search.php")
                 .formParams(new FormParam("searchkey", realKey))
                 .build());
 

@@ -114,7 +114,7 @@ class ZiyougeSite extends NovelSite {
         // are read as gbk.
         String referer = "http://www.ziyouge.com/search/" + URLEncoder.encode(realKey, "utf8");
 
-        SiteResponse r = execute(new SiteRequest.RequestBuilder().url(referer).build());
+        SiteResponse r = execute(new SiteRequest.RequestBuilder().setUrl(referer).build());
         if (!r.isSuccessful()) {
             result.err = true;
             result.errmsg = r.message() + " (" + r.code() + ")";
@@ -127,8 +127,8 @@ class ZiyougeSite extends NovelSite {
 
         // POST
         r = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.ziyouge.com/soapi")
-                .referer(referer).charset("utf8")
+                .setUrl("http://www.ziyouge.com/soapi")
+                .setReferrer(referer).setCharset("utf8")
                 .formParams(new FormParam("p", "0"), new FormParam("q", realKey))
                 .build());
 
@@ -369,7 +369,7 @@ class ZiyougeSite extends NovelSite {
         String referer = "http://www.ziyouge.com/search/" + URLEncoder.encode(key, "utf8");
 
         return execute(new SiteRequest.RequestBuilder()
-                .url("http://www.ziyouge.com/soapi").charset("utf8").referer(referer)
+                .setUrl("http://www.ziyouge.com/soapi").setCharset("utf8").setReferrer(referer)
                 .formParams(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
                 .build());
     }

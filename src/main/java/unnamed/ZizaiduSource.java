@@ -65,7 +65,7 @@ public class ZizaiduSource extends NovelSite
         }
 
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .build();
         SiteResponse resp = execute(req);
         // On a non-success status the page gets an error message and no novels.
@@ -348,7 +348,7 @@ public class ZizaiduSource extends NovelSite
 			url = buildSearchUrl(url);
 			// A failed request, an IOException or a page without the cover image all return null.
 			try{
-				SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
 				SiteResponse resp = execute(req);
 				if(resp.isSuccessful()) {
 					Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());

@@ -89,7 +89,7 @@ class ZonghengSource extends NovelSite
         String url = "http://search.zongheng.com/search/book?keyword=" + keyFinal + "&pageNo=1";
 
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .build();
 
         SiteResponse resp = execute(req);

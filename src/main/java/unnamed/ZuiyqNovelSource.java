@@ -63,7 +63,7 @@ public class ZuiyqNovelSource extends NovelSite {
         params.add(new FormParam("action","login"));
         params.add(new FormParam("submit","搜索"));
         req = new SiteRequest.RequestBuilder()
-                .url("http://www.zuiyq.com/modules/article/search.php")
+                .setUrl("http://www.zuiyq.com/modules/article/search.php")
                 .formParams(params)
                 .build();
         resp = execute(req);

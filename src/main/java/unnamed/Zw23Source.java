@@ -68,7 +68,7 @@ class Zw23Source extends NovelSite {
             "https://www.23zw.me/SearchNovel/?t=author&k=" + term; // 作者
 
         final SiteResponse res = execute(
-                new SiteRequest.RequestBuilder().url(url).build());
+                new SiteRequest.RequestBuilder().setUrl(url).build());
 
         if (!res.isSuccessful()) {
             npr.err = true;
