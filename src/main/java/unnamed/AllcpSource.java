@@ -114,7 +114,7 @@ class AllcpSource extends ForumSource {
         final SiteResponse res = execute(new SiteRequest.RequestBuilder()
             .setUrl(actionurl)
             .setReferrer("http://allcp.net/search.php?mod=forum&adv=yes")
-            .formParams(params).build()
+            .addInterceptors(params).build()
         );
         if (!res.isSuccessful()) {
             out.err = true;

@@ -59,7 +59,7 @@ class AwuBookSite extends NovelSite {
                 new SiteRequest.RequestBuilder()
                     .setUrl("http://m.awubook.com/e/search/index.php")
                     .setReferrer("http://m.awubook.com/")
-                    .formParams(fmls)
+                    .addInterceptors(fmls)
                     .build()
         );
         if (rsp.isSuccessful()) {

@@ -64,7 +64,7 @@ public class CfwxSite extends NovelSite
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.cfwx.net/modules/article/search.php")
-                .addParams(new FormParam("searchkey", skey), type)
+                .addInterceptor(new FormParam("searchkey", skey), type)
                 .build();
         SiteResponse response = execute(request);
 

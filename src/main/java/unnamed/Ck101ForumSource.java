@@ -170,7 +170,7 @@ class Ck101ForumSource extends ForumSource {
 		res = execute(new SiteRequest.RequestBuilder()
 						.setUrl(url)
 						.setReferrer("https://ck101.com/search.php?mod=forum&adv=yes")
-						.postForm(form)
+						.addInterceptors(form)
 						.build());
 
 		if (!res.isSuccessful()) {

@@ -291,7 +291,7 @@ public class Ck101NovelSource extends NovelSite {
 			httpResponse = execute(new SiteRequest.RequestBuilder()
 					.setUrl(url)
 					.setCharset("gbk")
-					.postFields(new FormParam("searchtype", "articlename"),
+					.addInterceptor(new FormParam("searchtype", "articlename"),
 							new FormParam("searchkey", keyword),
 							new FormParam("submit", ""))
 					.build());

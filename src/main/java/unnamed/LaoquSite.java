@@ -51,7 +51,7 @@ class LaoquSite extends NovelSite {
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.laoqu123.com/modules/article/search.php")
-                .param(new FormParam("searchkey", key))
+                .addInterceptor(new FormParam("searchkey", key))
                 .build();
 
         SiteResponse response = execute(request);

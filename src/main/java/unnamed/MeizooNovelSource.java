@@ -72,7 +72,7 @@ public class MeizooNovelSource extends NovelSite {
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.meizoo.com/modules/article/search.php")
                 .setReferrer("http://www.meizoo.com/index.php")
-                .formParams(
+                .addInterceptor(
                         new FormParam("searchtype", searchType),
                         new FormParam("searchkey", q)
                 ).build());

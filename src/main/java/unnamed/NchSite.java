@@ -83,7 +83,7 @@ class NchSite extends NovelSite {
 
         SiteRequest httpReq = new SiteRequest.RequestBuilder()
                 .setUrl(url)
-                .addParam(new FormParam(encoding, keyword))
+                .addInterceptor(new FormParam(encoding, keyword))
                 .build();
 
         SiteResponse httpRes = execute(httpReq);

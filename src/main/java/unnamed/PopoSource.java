@@ -44,7 +44,7 @@ public class PopoSource extends NoSearchBaseSource {
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
                         .setUrl(action)
-                        .post(true)
+                        .setHasInterceptors(true)
                         .setReferrer(url)
                         .build();
                 resp = execute(rqb);
@@ -85,7 +85,7 @@ public class PopoSource extends NoSearchBaseSource {
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
                         .setUrl(action)
-                        .formParams(params)
+                        .addInterceptors(params)
                         .build();
                 resp = execute(rqb);
 

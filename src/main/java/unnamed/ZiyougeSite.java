@@ -129,7 +129,7 @@ class ZiyougeSite extends NovelSite {
         r = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.ziyouge.com/soapi")
                 .setReferrer(referer).setCharset("utf8")
-                .formParams(new FormParam("p", "0"), new FormParam("q", realKey))
+                .addInterceptor(new FormParam("p", "0"), new FormParam("q", realKey))
                 .build());
 
         if (r.isSuccessful())
@@ -370,7 +370,7 @@ class ZiyougeSite extends NovelSite {
 
         return execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.ziyouge.com/soapi").setCharset("utf8").setReferrer(referer)
-                .formParams(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
+                .addInterceptor(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
                 .build());
     }
 
