@@ -53,7 +53,7 @@ public class AcgNovelSource extends NovelSite {
         String query = simplized ? ChineseConverter.getInstance(getContext()).convert(key, false) : key;
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://novel.acg.gg/modules/article/search.php")
-                .addInterceptor(new FormParam("searchkey", query))
+                .addFormParam(new FormParam("searchkey", query))
                 .build());
 
         if (!resp.isSuccessful()) {

@@ -114,7 +114,7 @@ class AllcpSource extends ForumSource {
         final SiteResponse res = execute(new SiteRequest.RequestBuilder()
             .setUrl(actionurl)
             .setReferrer("http://allcp.net/search.php?mod=forum&adv=yes")
-            .addInterceptors(params).build()
+            .addFormParams(params).build()
         );
         if (!res.isSuccessful()) {
             out.err = true;

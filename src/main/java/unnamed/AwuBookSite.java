@@ -59,7 +59,7 @@ class AwuBookSite extends NovelSite {
                 new SiteRequest.RequestBuilder()
                     .setUrl("http://m.awubook.com/e/search/index.php")
                     .setReferrer("http://m.awubook.com/")
-                    .addInterceptors(fmls)
+                    .addFormParams(fmls)
                     .build()
         );
         if (rsp.isSuccessful()) {

@@ -124,7 +124,7 @@ class BabyMamaSource extends ForumSource {
                     params.add(new FormParam("srchfid[]", "201"));
                 }
 
-                s = execute(new SiteRequest.RequestBuilder().setUrl(action_url).setReferrer(s_url).addInterceptors(params).build());
+                s = execute(new SiteRequest.RequestBuilder().setUrl(action_url).setReferrer(s_url).addFormParams(params).build());
                 if (!s.isSuccessful()) {
                     results.err = true;
                     results.errmsg = s.message() + " (" + s.code() + ")";

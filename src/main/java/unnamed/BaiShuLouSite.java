@@ -55,7 +55,7 @@ class BaiShuLouSite extends NovelSite {
                         .setUrl("http://m.sinosony.com/modules/article/waps.php")
                         .setReferrer("www.sinosony.com")
                         .ajax(true)
-                        .addInterceptors(fmls).build()
+                        .addFormParams(fmls).build()
         );
         // The verification check comes first. A 521 script page is not a success, so it would
         // otherwise be reported as an error.

@@ -60,7 +60,7 @@ class BaolinySite extends NovelSite {
         }
         // searchtype 1 searches by title. Every other value searches by author.
         String skey = (searchtype == 1) ? "articlename" : "author";
-        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(uri).addInterceptor(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(uri).addFormParam(new FormParam("searchtype", skey), new FormParam("searchkey", kstr)).build();
         SiteResponse httpRsp = execute(req);
         // Only a 404 earns the single retry. Any other failing code goes straight to the error
         // fields.

@@ -82,7 +82,7 @@ public class BaomaxsSite extends NovelSite {
                 new SiteRequest.RequestBuilder()
                         .setUrl("http://www.baomaxs.com/modules/article/search.php")
                         .setReferrer("http://www.baomaxs.com/")
-                        .addInterceptor(new FormParam("searchtype", searchTypeStr),
+                        .addFormParam(new FormParam("searchtype", searchTypeStr),
                                 new FormParam("searchkey", keyword))
                         .build());
         if (!res.isSuccessful()) {

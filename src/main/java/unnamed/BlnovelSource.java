@@ -64,7 +64,7 @@ class BlnovelSource extends NovelSite {
 
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.blnovel.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchtype", findtype), new FormParam("searchkey", keyword),
+                .addFormParam(new FormParam("searchtype", findtype), new FormParam("searchkey", keyword),
                 new FormParam("submit999", "\u641C\u7d22"))
                 .build()
         );

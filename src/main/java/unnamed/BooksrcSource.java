@@ -68,7 +68,7 @@ class BooksrcSource extends NovelSite {
 
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.booksrc.net/search.ashx")
-                .addInterceptor(new FormParam("key", keyword))
+                .addFormParam(new FormParam("key", keyword))
                 .build()
         );
 

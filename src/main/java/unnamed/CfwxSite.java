@@ -64,7 +64,7 @@ public class CfwxSite extends NovelSite
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.cfwx.net/modules/article/search.php")
-                .addInterceptor(new FormParam("searchkey", skey), type)
+                .addFormParam(new FormParam("searchkey", skey), type)
                 .build();
         SiteResponse response = execute(request);
 

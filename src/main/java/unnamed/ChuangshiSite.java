@@ -324,7 +324,7 @@ public class ChuangshiSite extends NovelSite
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl(verfyUrl)
-                .addInterceptors(params)
+                .addFormParams(params)
                 .build();
         return execute(request);
     }

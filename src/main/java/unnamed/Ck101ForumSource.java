@@ -170,7 +170,7 @@ class Ck101ForumSource extends ForumSource {
 		res = execute(new SiteRequest.RequestBuilder()
 						.setUrl(url)
 						.setReferrer("https://ck101.com/search.php?mod=forum&adv=yes")
-						.addInterceptors(form)
+						.addFormParams(form)
 						.build());
 
 		if (!res.isSuccessful()) {

@@ -291,7 +291,7 @@ public class Ck101NovelSource extends NovelSite {
 			httpResponse = execute(new SiteRequest.RequestBuilder()
 					.setUrl(url)
 					.setCharset("gbk")
-					.addInterceptor(new FormParam("searchtype", "articlename"),
+					.addFormParam(new FormParam("searchtype", "articlename"),
 							new FormParam("searchkey", keyword),
 							new FormParam("submit", ""))
 					.build());

@@ -59,7 +59,7 @@ public class CuiweijuSite extends NovelSite
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("https://m.cuiweiju88.com/s.php")
                 .setReferrer("https://m.cuiweiju88.com/")
-                .addInterceptor(new FormParam("type", type), new FormParam("s", skey), new FormParam("submit", ""))
+                .addFormParam(new FormParam("type", type), new FormParam("s", skey), new FormParam("submit", ""))
                 .build();
         SiteResponse response = execute(request);
 

@@ -58,7 +58,7 @@ class DajiaduSite extends NovelSite {
 		formParams.add(new FormParam("searchkey", key));
 		formParams.add(new FormParam("Submit", " 搜 索 "));
 
-		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("https://www.dajiadu.net/modules/article/searchab.php").addInterceptors(formParams).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("https://www.dajiadu.net/modules/article/searchab.php").addFormParams(formParams).build());
 
 		if (!rsp.isSuccessful()) {
 			pageResult.err = true;

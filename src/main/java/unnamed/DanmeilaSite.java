@@ -72,7 +72,7 @@ class DanmeilaSite extends NovelSite {
 			formParams.add(new FormParam("show", "softwriter"));
 		}
 
-		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.danmeila.com/e/search/index.php").addInterceptors(formParams).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.danmeila.com/e/search/index.php").addFormParams(formParams).build());
 
 		if (!rsp.isSuccessful()) {
 			pageResult.err = true;

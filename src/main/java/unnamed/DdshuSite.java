@@ -59,7 +59,7 @@ class DdshuSite extends NovelSite {
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.ddshu.net/search.php")
                 .setReferrer("http://www.ddshu.net/search.php")
-                .addInterceptors(formParams)
+                .addFormParams(formParams)
                 .build());
         // A failed HTTP response fills the error fields and is not parsed.
         if (!response.isSuccessful()) {

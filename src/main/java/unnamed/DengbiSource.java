@@ -76,7 +76,7 @@ public class DengbiSource extends NovelSite {
         formParams.add(new FormParam("submit", "搜索"));
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.dengbi.com/modules/article/search.php")
-                .addInterceptors(formParams)
+                .addFormParams(formParams)
                 .build());
         if (!resp.isSuccessful()) {
             result.err = true;

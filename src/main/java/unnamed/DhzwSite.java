@@ -47,7 +47,7 @@ class DhzwSite extends NovelSite {
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .setUrl("https://www.dhzw.org/modules/article/search.php")
                 .setReferrer("https://www.dhzw.org/")
-                .addInterceptor(new FormParam("searchkey", search))
+                .addFormParam(new FormParam("searchkey", search))
                 .build());
         if (!response.isSuccessful()) {
             novelPageResult.err = true;

@@ -208,7 +208,7 @@ public class DragonSite extends ForumSource
 
     /////////////////////////////////////////////////////////////////////////
 
-    http_request = new SiteRequest.RequestBuilder().setUrl(action).setReferrer("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").addInterceptors(params).build();
+    http_request = new SiteRequest.RequestBuilder().setUrl(action).setReferrer("http://www.s-dragon.org/ebook/forum/search.php?mod=forum&adv=yes").addFormParams(params).build();
     http_response = execute(http_request);
 
     if (http_response.isSuccessful() == false)

@@ -174,7 +174,7 @@ class DsHkNovelSite
     req = new SiteRequest.RequestBuilder()
             .setUrl(url)
             .setReferrer("http://ds-hk.net/search.php")
-            .addInterceptors(params)
+            .addFormParams(params)
             .build();
     resp = execute(req);
     if (!resp.isSuccessful()) {

@@ -118,7 +118,7 @@ class Du123Site extends NovelSite {
         params.add(new FormParam("st", st));
 
         SiteRequest rpg = new SiteRequest.RequestBuilder().setUrl("https://www.123du.cc/Search/")
-            .setReferrer("https://www.123du.cc").addInterceptors(params).build();
+            .setReferrer("https://www.123du.cc").addFormParams(params).build();
 
         SiteResponse response = execute(rpg);
         // On failure only the error is recorded, and nothing is parsed.

@@ -82,7 +82,7 @@ public class EmmacnSource extends NovelSite {
 		String url = swapDomain("http://www.emmacn.cc/e/search/index.php", useBackupHost());
 		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
 				.setUrl(url)
-				.addInterceptor(new FormParam("show", "title"), new FormParam("keyboard", keyword), new FormParam("Submit22", "搜索"))
+				.addFormParam(new FormParam("show", "title"), new FormParam("keyboard", keyword), new FormParam("Submit22", "搜索"))
 				.build();
 		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {

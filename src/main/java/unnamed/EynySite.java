@@ -27,7 +27,7 @@ class EynySite extends ForumSource {
 	private Document acceptAgreement(Document doc, Element agree, String refer) {
 		String agreeform = agree.parent().absUrl("action");
 		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(agreeform).setReferrer(refer)
-				.addInterceptor(new FormParam("agree", "yes"), new FormParam("submit", "是，我已年滿18歲。Yes, I am.")).build();
+				.addFormParam(new FormParam("agree", "yes"), new FormParam("submit", "是，我已年滿18歲。Yes, I am.")).build();
 
 		try {
 			SiteResponse acceptres = execute(req);
@@ -156,7 +156,7 @@ class EynySite extends ForumSource {
 			}
 		}
 
-		resp = execute(new SiteRequest.RequestBuilder().setUrl(search_action).setReferrer("http://www.eyny.com/search.php?mod=forum&adv=yes").addInterceptors(searchform).build());
+		resp = execute(new SiteRequest.RequestBuilder().setUrl(search_action).setReferrer("http://www.eyny.com/search.php?mod=forum&adv=yes").addFormParams(searchform).build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";

@@ -58,7 +58,7 @@ class FnxswSite extends NovelSite {
 			searchtype = new FormParam("searchtype", "author");
 		}
 		SiteRequest request = new SiteRequest.RequestBuilder().setUrl("http://www.fnxsw.com/modules/article/search.php")
-				.addInterceptor(searchtype, new FormParam("searchkey", keyword)).build();
+				.addFormParam(searchtype, new FormParam("searchkey", keyword)).build();
 		SiteResponse response = execute(request);
 		if (!response.isSuccessful()) {
 			result.err = true;

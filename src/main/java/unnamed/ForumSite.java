@@ -203,7 +203,7 @@ class ForumSite extends ForumSource {
         params.add(new FormParam("srchfid[]", "544"));
       }
     }
-    SiteResponse resp2 = execute(new SiteRequest.RequestBuilder().setUrl(actionUrl).setReferrer("https://www.jkforum.net/search.php?mod=forum&adv=yes").addInterceptors(params).build());
+    SiteResponse resp2 = execute(new SiteRequest.RequestBuilder().setUrl(actionUrl).setReferrer("https://www.jkforum.net/search.php?mod=forum&adv=yes").addFormParams(params).build());
     if (!resp2.isSuccessful()) {
       result.err = true;
       result.errmsg = resp2.message() + " (" + resp2.code() + ")";

@@ -63,7 +63,7 @@ class FtxsSite extends NovelSite {
 			searchtype = new FormParam("searchtype", "author");
 		}
 		SiteRequest request = new SiteRequest.RequestBuilder().setUrl("https://www.ftxs.org/modules/article/search.php")
-			.addInterceptor(new FormParam("searchkey", keyword),
+			.addFormParam(new FormParam("searchkey", keyword),
 				new FormParam("submit", " 搜  索 "),
 				new FormParam("action", "login"),
 				searchtype

@@ -59,7 +59,7 @@ class GuishujiSource extends NovelSite{
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
         .setUrl(url)
         .setReferrer("https://www.guishuji.com")
-        .addInterceptor(data1,data2,data3)
+        .addFormParam(data1,data2,data3)
         .build());
 
         if(!response.isSuccessful()){

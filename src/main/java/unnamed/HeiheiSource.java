@@ -70,7 +70,7 @@ class HeiheiSource extends NovelSite {
 		String type1 = type == 1 ? "articlename" : "author";
 		// Redirects are not followed, so a 307 reaches the status checks below instead of being
 		// chased.
-		SiteRequest request = new SiteRequest.RequestBuilder().setUrl(u).addInterceptor(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl(u).addFormParam(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
 		SiteResponse resp = execute(request);
 
 		// The site may answer with a temporary redirect or timeout; retry after a short pause

@@ -53,7 +53,7 @@ class KuuhuuSite extends NovelSite {
         }
         SiteRequest req = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.kuuhuu.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchkey", keyword))
+                .addFormParam(new FormParam("searchkey", keyword))
                 .build();
         SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {

@@ -51,7 +51,7 @@ class LaoquSite extends NovelSite {
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.laoqu123.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchkey", key))
+                .addFormParam(new FormParam("searchkey", key))
                 .build();
 
         SiteResponse response = execute(request);

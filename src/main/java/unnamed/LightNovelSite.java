@@ -125,7 +125,7 @@ class LightNovelSite extends ForumSource {
             SiteResponse resp2 = execute(new SiteRequest.RequestBuilder()
                     .setUrl(searchUrl)
                     .setReferrer("https://www.lightnovel.cn/search.php?mod=forum&adv=yes")
-                    .addInterceptors(params)
+                    .addFormParams(params)
                     .build());
 
             if (!resp2.isSuccessful()) {

@@ -73,7 +73,7 @@ public class LinovelCcSite extends NovelSite {
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
                 .setUrl(url)
                 .setReferrer("http://www.linovel.cc/")
-                .addInterceptor(new FormParam("searchkey", key))
+                .addFormParam(new FormParam("searchkey", key))
                 .build());
         if (!resp.isSuccessful()) {
         	npr.err = true;

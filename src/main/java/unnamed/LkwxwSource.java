@@ -79,7 +79,7 @@ public class LkwxwSource extends NovelSite {
         fds.add(new FormParam("searchkey", key));
         fds.add(new FormParam("submit", "搜索"));
 
-        SiteResponse hr = execute(new SiteRequest.RequestBuilder().setUrl("http://www.lkwxw.com/modules/article/search.php").addInterceptors(fds).build());
+        SiteResponse hr = execute(new SiteRequest.RequestBuilder().setUrl("http://www.lkwxw.com/modules/article/search.php").addFormParams(fds).build());
         // Checked before isSuccessful, because a verification page comes back as 503 and would
         // otherwise be reported as an error.
         if (isVerifyPage(hr))

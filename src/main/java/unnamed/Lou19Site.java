@@ -63,7 +63,7 @@ class Lou19Site extends NovelSite {
 		SiteRequest req = new RequestBuilder()
 				.setUrl(fullUrl)
 				.setReferrer(fullUrl)
-                .addInterceptor(new FormParam("searchtype", type), new FormParam("searchkey", key))
+                .addFormParam(new FormParam("searchtype", type), new FormParam("searchkey", key))
 				.build();
 		SiteResponse resp = execute(req);
 		if (!resp.isSuccessful()) {

@@ -88,7 +88,7 @@ class MagicIndexSource extends NovelSite {
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl(searchUrl)
-                .addInterceptors(formParams)
+                .addFormParams(formParams)
                 .build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {

@@ -72,7 +72,7 @@ public class MeizooNovelSource extends NovelSite {
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.meizoo.com/modules/article/search.php")
                 .setReferrer("http://www.meizoo.com/index.php")
-                .addInterceptor(
+                .addFormParam(
                         new FormParam("searchtype", searchType),
                         new FormParam("searchkey", q)
                 ).build());
@@ -136,8 +136,8 @@ public class MeizooNovelSource extends NovelSite {
                     try {
                         StringBuilder url = new StringBuilder();
                         String q = null;
-                        if (response.getRequest().hasInterceptors()) {
-                            for (FormParam p : response.getRequest().getInterceptors()) {
+                        if (response.getRequest().hasFormParams()) {
+                            for (FormParam p : response.getRequest().getFormParams()) {
                                 if (p.getKey().equals("searchkey")) {
                                     q = p.getValue();
                                     break;

@@ -83,7 +83,7 @@ class NchSite extends NovelSite {
 
         SiteRequest httpReq = new SiteRequest.RequestBuilder()
                 .setUrl(url)
-                .addInterceptor(new FormParam(encoding, keyword))
+                .addFormParam(new FormParam(encoding, keyword))
                 .build();
 
         SiteResponse httpRes = execute(httpReq);

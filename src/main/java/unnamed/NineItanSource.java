@@ -53,7 +53,7 @@ public class NineItanSource extends NovelSite {
 
         SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder()
                 .setUrl("https://www.9itan.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchkey", key));
+                .addFormParam(new FormParam("searchkey", key));
 
         SiteResponse conn = execute(builder.build());
         if (!conn.isSuccessful()) {

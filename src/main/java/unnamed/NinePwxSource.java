@@ -239,7 +239,7 @@ class NinePwxSource extends NovelSite {
         SiteResponse conn = execute(new SiteRequest.RequestBuilder()
                 .setUrl("https://tw.9pwx.com/search.php")
                 .setReferrer("https://tw.9pwx.com/")
-                .addInterceptor(new FormParam("key", key))
+                .addFormParam(new FormParam("key", key))
                 .setCharset("big5")
                 .build());
 

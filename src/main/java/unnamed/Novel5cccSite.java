@@ -67,7 +67,7 @@ public class Novel5cccSite extends NovelSite {
 		formParams.add(new FormParam("searchkey", keyword));
 		formParams.add(new FormParam("Submit", ""));
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-			.setUrl("http://m.5ccc.net/modules/article/waps.php").addInterceptors(formParams)
+			.setUrl("http://m.5ccc.net/modules/article/waps.php").addFormParams(formParams)
 			.build()
 		);
 		if (!response.isSuccessful()) {

@@ -1297,9 +1297,9 @@ public abstract class NovelSite {
             if (request.isNoCompression()) {
                 builder.addHeader("Accept-Encoding", "");
             }
-            if (request.hasInterceptors()) {
+            if (request.hasFormParams()) {
                 FormBody.Builder form = new FormBody.Builder();
-                for (FormParam field : request.getInterceptors()) {
+                for (FormParam field : request.getFormParams()) {
                     form.addEncoded(field.getKey(), URLEncoder.encode(field.getValue(), encoding));
                 }
                 builder.post(form.build());

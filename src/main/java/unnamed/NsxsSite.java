@@ -72,7 +72,7 @@ public class NsxsSite extends NovelSite {
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.nsxs.org/modules/article/search.php")
                 .setReferrer("http://www.nsxs.org/")
-                .addInterceptor(p1, p2).build();
+                .addFormParam(p1, p2).build();
 
         SiteResponse response = execute(request);
         if (response.isSuccessful()) {

@@ -129,7 +129,7 @@ public class OhpingForumSource extends ForumSource {
 
         // The POST goes to the URL taken from the form's action and carries the search page as
         // referer.
-        request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://ohping.4me.tw/search.php").addInterceptors(formParams).build();
+        request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://ohping.4me.tw/search.php").addFormParams(formParams).build();
         http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;

@@ -272,7 +272,7 @@ public class P2p101ForumSource extends ForumSource
 		// formhash from the first request.
 		req = new SiteRequest.RequestBuilder().setUrl(search_url)
 				.setReferrer("http://www.p2p101.com/search.php?mod=forum&adv=yes" + "&mobile=no")
-				.addInterceptors(form)
+				.addFormParams(form)
 				.build();
 		res = execute(req);
 

@@ -79,7 +79,7 @@ public class PaomovSource extends NovelSite {
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.paomov.com/modules/article/search.php")
-                .addInterceptors(params)
+                .addFormParams(params)
                 .build();
 
         SiteResponse http = execute(request);

@@ -65,7 +65,7 @@ class PiaotianSource extends NovelSite {
         form.add(new FormParam("Submit", " 搜 索 "));
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .setUrl("https://www.piaotian.com/modules/article/search.php")
-                .addInterceptors(form)
+                .addFormParams(form)
                 .build());
         // Any non-success status is reported as "message (code)" and no parsing is attempted.
         if (!response.isSuccessful()) {

@@ -44,7 +44,7 @@ public class PopoSource extends NoSearchBaseSource {
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
                         .setUrl(action)
-                        .setHasInterceptors(true)
+                        .setHasFormParams(true)
                         .setReferrer(url)
                         .build();
                 resp = execute(rqb);
@@ -85,7 +85,7 @@ public class PopoSource extends NoSearchBaseSource {
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
                         .setUrl(action)
-                        .addInterceptors(params)
+                        .addFormParams(params)
                         .build();
                 resp = execute(rqb);
 

@@ -82,7 +82,7 @@ class Qb23Site extends NovelSite {
 		String searchUrl = "https://www.23qb.com/search.php";
         SiteRequest req = new RequestBuilder()
 				.setUrl(searchUrl)
-                .addInterceptor(new FormParam("searchkey", key))
+                .addFormParam(new FormParam("searchkey", key))
                 .build();
 		SiteResponse response = execute(req);
 		if (!response.isSuccessful()) {

@@ -54,7 +54,7 @@ public class Qbxs5Source extends NovelSite {
         // Only 1 searches by title; every other value searches by author.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.qbxs5.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchkey", searchKey),
+                .addFormParam(new FormParam("searchkey", searchKey),
                         searchTarget == 1
                                 ? new FormParam("searchtype", "articlename")
                                 : new FormParam("searchtype", "author"))

@@ -50,7 +50,7 @@ public class QqxsSource extends NovelSite {
         // A type of 1 searches by book title. Any other value searches by author.
         searchType = type == 1 ? "articlename" : "author";
         req = new SiteRequest.RequestBuilder().setUrl("http://www.qqxs123.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchtype", searchType), new FormParam("searchkey", kw)).build();
+                .addFormParam(new FormParam("searchtype", searchType), new FormParam("searchkey", kw)).build();
         response = execute(req);
         if(!response.isSuccessful()) {
             result.err = true;

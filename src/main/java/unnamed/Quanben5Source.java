@@ -131,7 +131,7 @@ public class Quanben5Source extends NovelSite {
         // Arguments 2..9 are sent as four name/value form pairs, in the order they appear in the
         // script.
         SiteRequest req = new SiteRequest.RequestBuilder().setUrl(src).setReferrer(bookId)
-                .addInterceptor(new FormParam(ss[2].replace("'", "").trim(), ss[3].replace("'", "").trim()),
+                .addFormParam(new FormParam(ss[2].replace("'", "").trim(), ss[3].replace("'", "").trim()),
                         new FormParam(ss[4].replace("'", "").trim(), ss[5].replace("'", "").trim()),
                         new FormParam(ss[6].replace("'", "").trim(), ss[7].replace("'", "").trim()),
                         new FormParam(ss[8].replace("'", "").trim(), ss[9].replace("'", "").trim()))

@@ -109,7 +109,7 @@ public class RouwenSite extends NovelSite
 
     params.add(new FormParam("searchkey", keyword));
 
-    SiteRequest http_request = new SiteRequest.RequestBuilder().setUrl("http://www.rouwen.cc/modules/article/search.php").addInterceptors(params).build();
+    SiteRequest http_request = new SiteRequest.RequestBuilder().setUrl("http://www.rouwen.cc/modules/article/search.php").addFormParams(params).build();
     SiteResponse http_response = execute(http_request);
 
     // A failed response leaves the novel list empty, with a message such as "Not Found (404)".

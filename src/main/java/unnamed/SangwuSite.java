@@ -51,7 +51,7 @@ class SangwuSite extends NovelSite {
 		
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
 				.setUrl("https://www.sangwu.org/modules/article/search.php")
-				.addInterceptor(new FormParam("searchkey", searchword), p2)
+				.addFormParam(new FormParam("searchkey", searchword), p2)
 				.build());
 		if (!response.isSuccessful()) {
 			result.err = true;

@@ -76,7 +76,7 @@ public class SevenTianshiSite extends NovelSite {
         SiteResponse res = execute(
                 new SiteRequest.RequestBuilder()
                         .setUrl("http://www.7tianshi.com/modules/article/search.php")
-                        .addInterceptors(params)
+                        .addFormParams(params)
                         .build());
         // On an HTTP failure the message reads like "Not Found (404)" and nothing is parsed.
         if (!res.isSuccessful()) {

@@ -63,7 +63,7 @@ class ShumilouSource extends NovelSite {
         url = "http://www.shumil.com/search.php";
         SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url)
                 .setReferrer("http://www.shumil.com")
-                .addInterceptor(new FormParam("searchtype", "all"),
+                .addFormParam(new FormParam("searchtype", "all"),
                         new FormParam("searchkey", keyword),
                         new FormParam("sbt", "搜索"))
                 .build();

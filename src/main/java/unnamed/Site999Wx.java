@@ -64,7 +64,7 @@ class Site999Wx extends NovelSite {
 		SiteResponse res = this.execute(new SiteRequest.RequestBuilder()
 				.setUrl("http://www.999wx.com/Book/Search.aspx")
 				.setReferrer("http://www.999wx.com/Book/Index.aspx")
-				.addInterceptor(new FormParam("SearchClass", searchClass), new FormParam("SearchKey", query))
+				.addFormParam(new FormParam("SearchClass", searchClass), new FormParam("SearchKey", query))
 				.build()
 		);
 		if (!res.isSuccessful()) {
@@ -292,7 +292,7 @@ class Site999Wx extends NovelSite {
 				res = this.execute(new SiteRequest.RequestBuilder()
 						.setUrl("http://www.999wx.com/Book/ShowBookOver.aspx")
 						.setReferrer(url)
-						.addInterceptor(new FormParam("__VIEWSTATE", viewstate),
+						.addFormParam(new FormParam("__VIEWSTATE", viewstate),
 								new FormParam("_ctl0:pager_input", Integer.toString(cur_page0 - 1)),
 								new FormParam("__EVENTTARGET", "_ctl0:pager"),
 								new FormParam("__EVENTARGUMENT", Integer.toString(cur_page0)))
@@ -380,7 +380,7 @@ class Site999Wx extends NovelSite {
 				.setUrl("http://www.999wx.com/Book/Search.aspx")
 				.setReferrer("http://www.999wx.com/Book/Search.aspx")
 				.setTag("http://www.999wx.com/Book/Search.aspx?weakapp_page=" + next_page)
-				.addInterceptor(new FormParam("__VIEWSTATE", viewstate), new FormParam("_ctl0:WsKeyWord", ctl0),
+				.addFormParam(new FormParam("__VIEWSTATE", viewstate), new FormParam("_ctl0:WsKeyWord", ctl0),
 						new FormParam("_ctl0:pager_input", cur_page), new FormParam("__EVENTTARGET", "_ctl0:pager"),
 						new FormParam("__EVENTARGUMENT", Integer.toString(next_page)))
 				.build()

@@ -19,13 +19,13 @@ public class SiteRequest {
     private String charset;
     private String referrer;      // referrer
     private Map<String, String> cookies;
-    private ArrayList<FormParam> interceptors;
+    private ArrayList<FormParam> formParams;
     private Map<String, String> headers;
 
     private boolean followRedirects;
     private boolean ignoreContentType;
     private boolean validateCerts;
-    private boolean hasInterceptors;
+    private boolean hasFormParams;
     private String userAgent;
     private boolean noCompression;
     private boolean retryOnNotFound;
@@ -37,12 +37,12 @@ public class SiteRequest {
         this.charset = builder.charset;
         this.referrer = builder.referrer;
         this.cookies = builder.cookies;
-        this.interceptors = builder.interceptors;
+        this.formParams = builder.formParams;
         this.headers = builder.headers;
         this.followRedirects = builder.followRedirects;
         this.ignoreContentType = builder.ignoreContentType;
         this.validateCerts = builder.validateCerts;
-        this.hasInterceptors = builder.hasInterceptors;
+        this.hasFormParams = builder.hasFormParams;
         this.userAgent = builder.userAgent;
         this.noCompression = builder.noCompression;
         this.retryOnNotFound = builder.retryOnNotFound;
@@ -76,16 +76,16 @@ public class SiteRequest {
         return this.headers;
     }
 
-    public boolean hasInterceptors() {
-        return this.hasInterceptors;
+    public boolean hasFormParams() {
+        return this.hasFormParams;
     }
 
     public boolean isValidateCerts() {
         return this.validateCerts;
     }
 
-    public ArrayList<FormParam> getInterceptors() {
-        return this.interceptors;
+    public ArrayList<FormParam> getFormParams() {
+        return this.formParams;
     }
 
     /**
@@ -98,10 +98,10 @@ public class SiteRequest {
                 (this.cookies).setFollowRedirects(this.followRedirects).setIgnoreContentType(this
                 .ignoreContentType).setValidateCerts(this.validateCerts).addHeaders(this.headers).userAgent(this.userAgent).noCompression(this.noCompression)
                 .retryOnNotFound(this.retryOnNotFound);
-        // Interceptors are added only when the list is non-empty. addInterceptors() always sets
-        // hasInterceptors, so this check keeps the flag false when there are no interceptors.
-        if(!this.interceptors.isEmpty()) {
-            b.addInterceptors(this.interceptors);
+        // Form params are added only when the list is non-empty. addFormParams() always sets
+        // hasFormParams, so this check keeps the flag false when there are no form params.
+        if(!this.formParams.isEmpty()) {
+            b.addFormParams(this.formParams);
         }
 
         return b;
@@ -135,13 +135,13 @@ public class SiteRequest {
         private String charset;
         private String referrer;      // referrer
         private Map<String, String> cookies;
-        private ArrayList<FormParam> interceptors;
+        private ArrayList<FormParam> formParams;
         private Map<String, String> headers;
 
         private boolean followRedirects;
         private boolean ignoreContentType;
         private boolean validateCerts;
-        private boolean hasInterceptors;
+        private boolean hasFormParams;
         private String userAgent;
         private boolean noCompression;
         private boolean retryOnNotFound = true;
@@ -154,8 +154,8 @@ public class SiteRequest {
             this.followRedirects = true;
             this.ignoreContentType = false;
             this.validateCerts = true;
-            this.hasInterceptors = false;
-            this.interceptors = new ArrayList();
+            this.hasFormParams = false;
+            this.formParams = new ArrayList();
             this.cookies = new HashMap();
             this.headers = new HashMap();
         }
@@ -173,16 +173,16 @@ public class SiteRequest {
         }
 
         /**
-         * Sets hasInterceptors even when the list is empty. A null list throws from addAll.
+         * Sets hasFormParams even when the list is empty. A null list throws from addAll.
          */
-        public RequestBuilder addInterceptors(List<FormParam> _interceptors) {
-            this.interceptors.addAll(_interceptors);
-            this.hasInterceptors = true;
+        public RequestBuilder addFormParams(List<FormParam> _formParams) {
+            this.formParams.addAll(_formParams);
+            this.hasFormParams = true;
             return this;
         }
 
-        public RequestBuilder addInterceptor(FormParam... _interceptors) {
-            return this.addInterceptors(Arrays.asList(_interceptors));
+        public RequestBuilder addFormParam(FormParam... _formParams) {
+            return this.addFormParams(Arrays.asList(_formParams));
         }
 
         public RequestBuilder addCookie(String key, String value) {
@@ -206,11 +206,11 @@ public class SiteRequest {
         }
 
         /**
-         * Changes the flag without touching the interceptor list, so the flag and the list can
+         * Changes the flag without touching the form param list, so the flag and the list can
          * disagree.
          */
-        public RequestBuilder setHasInterceptors(boolean has) {
-            this.hasInterceptors = has;
+        public RequestBuilder setHasFormParams(boolean has) {
+            this.hasFormParams = has;
             return this;
         }
 

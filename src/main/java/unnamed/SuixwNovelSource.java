@@ -52,7 +52,7 @@ public class SuixwNovelSource extends NovelSite {
         // When trans is set, the keywords go through ChineseConverter before they are posted.
         keys = trans ? ChineseConverter.getInstance(ctx).convert(keys, false) : keys;
         SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://book.suixw.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchtype", stype), new FormParam("searchkey", keys),
+                .addFormParam(new FormParam("searchtype", stype), new FormParam("searchkey", keys),
                         new FormParam("Submit", " 搜 索 ")).build();
         SiteResponse resp = execute(req);
         // On a failed response, only err and errmsg are set, for example "Not Found (404)". No

@@ -69,7 +69,7 @@ public class ThreeFtSite extends NovelSite {
 		}
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
 						.setUrl("http://www.3ft.cn/modules/article/search.php")
-						.addInterceptor(new FormParam("searchkey", query))
+						.addFormParam(new FormParam("searchkey", query))
 						.build());
 
 		// A verification page takes precedence over the HTTP status, so a 503 challenge is

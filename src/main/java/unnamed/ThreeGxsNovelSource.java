@@ -94,7 +94,7 @@ public class ThreeGxsNovelSource extends NovelSite {
         fplist.add(new FormParam("submit", "搜索"));
         SiteRequest req = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.3gxs.com/modules/article/search.php")
-                .addInterceptors(fplist)
+                .addFormParams(fplist)
                 .setFollowRedirects(false)
                 .build();
         resp = execute(req);

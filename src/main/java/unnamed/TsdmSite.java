@@ -106,7 +106,7 @@ public class TsdmSite extends NovelSite {
             // The referer names the search page that the form came from.
             resp = execute( new SiteRequest.RequestBuilder()
                 .setUrl( searchUrl )
-                .setReferrer( "http://www.tsdm.net/qxs.php?mod=search" ).addInterceptors( params ).build() );
+                .setReferrer( "http://www.tsdm.net/qxs.php?mod=search" ).addFormParams( params ).build() );
             if( !resp.isSuccessful() ) {
                 res.err = true;
                 res.errmsg = resp.message() + " (" + resp.code() + ")";

@@ -143,7 +143,7 @@ class TwoDollarsSource extends ForumSource {
         request = new SiteRequest.RequestBuilder()
                 .setUrl(url)
                 .setReferrer("http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no")
-                .addInterceptors(lfp);
+                .addFormParams(lfp);
 
         res = execute(request.build());
         if (!res.isSuccessful()) {

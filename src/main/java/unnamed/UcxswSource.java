@@ -60,7 +60,7 @@ class UcxswSource extends NovelSite {
         lsParams.add(new FormParam("Submit", " 搜 索 "));
 
         SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.ucxsw.com/modules/article/search.php")
-                .addInterceptors(lsParams).build();
+                .addFormParams(lsParams).build();
         // A failed HTTP status becomes the error message, such as "Not Found (404)". The body is
         // only parsed on success.
         SiteResponse resp = execute(req);

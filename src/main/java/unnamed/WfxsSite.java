@@ -61,7 +61,7 @@ class WfxsSite extends NovelSite {
 		FormParam searchType = type == 1 ? new FormParam("searchtype", "articlename") : new FormParam("searchtype", "author");
 		SiteRequest request = new SiteRequest.RequestBuilder()
 				.setUrl("https://www.wfxs.org/modules/article/search.php")
-				.addInterceptor(new FormParam("searchkey", key), searchType)
+				.addFormParam(new FormParam("searchkey", key), searchType)
 				.build();
 		SiteResponse response = execute(request);
 		if (response.isSuccessful() == false) {

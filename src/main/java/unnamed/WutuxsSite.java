@@ -56,7 +56,7 @@ public class WutuxsSite extends NovelSite {
 		String key = simpTrad ? ChineseConverter.getInstance(context).convert(searchWord, false) : searchWord;
 		SiteRequest request = new SiteRequest.RequestBuilder()
 				.setUrl("http://www.wutuxs.com/modules/article/search.php")
-				.addInterceptor(new FormParam("searchtype", searchType), new FormParam("searchkey", key))
+				.addFormParam(new FormParam("searchtype", searchType), new FormParam("searchkey", key))
 				.build();
 		SiteResponse response = execute(request);
 		if (response.isSuccessful() == false) {

@@ -63,7 +63,7 @@ class XiaoshuokanSite extends NovelSite {
         String url = "https://www.xiaoshuokan.com/search.php";
         SiteResponse rsp = execute(new SiteRequest.RequestBuilder()
                 .setUrl(url)
-                .addInterceptor(new FormParam("key", keyword))
+                .addFormParam(new FormParam("key", keyword))
                 .build());
         if (!rsp.isSuccessful()) {
             pr.err = true;

@@ -61,7 +61,7 @@ class Xs5858Source extends NovelSite {
 
         SiteRequest request = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.5858xs.com/modules/article/search.php")
-                .addInterceptors(params).build();
+                .addFormParams(params).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;

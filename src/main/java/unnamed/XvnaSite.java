@@ -154,7 +154,7 @@ public class XvnaSite extends NovelSite {
 
 					SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(formAction)
 							.setReferrer("http://www.xvna.org/search.php?mod=forum&adv=yes")
-							.userAgent(getDesktopUserAgent()).addInterceptors(fparams).build());
+							.userAgent(getDesktopUserAgent()).addFormParams(fparams).build());
 					if (isVerifyPage(response)) {
 						result.verify = true;
 					} else if (!response.isSuccessful()) {

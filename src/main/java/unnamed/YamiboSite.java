@@ -122,7 +122,7 @@ public class YamiboSite extends ForumSource {
         request = new SiteRequest.RequestBuilder()
                 .setUrl(action)
                 .setReferrer("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no")
-                .addInterceptors(forms).build();
+                .addFormParams(forms).build();
         response = execute(request);
 
         if (!response.isSuccessful()) {

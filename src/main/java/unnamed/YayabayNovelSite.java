@@ -141,7 +141,7 @@ class YayabayNovelSite extends ForumSource {
         }
 
         // The referer is the search page the form came from.
-        response = execute(new SiteRequest.RequestBuilder().setUrl(action).setReferrer("http://www.yayabay.com/forum/search.php").addInterceptors(fparams).build());
+        response = execute(new SiteRequest.RequestBuilder().setUrl(action).setReferrer("http://www.yayabay.com/forum/search.php").addFormParams(fparams).build());
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message()+" ("+response.code()+")";

@@ -75,7 +75,7 @@ public class YidmSource extends NovelSite {
 		params.add(new FormParam("searchkey", key));
 		params.add(new FormParam("sbtn", "搜索"));
 		
-		SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.yidm.com/modules/article/search.php").addInterceptors(params).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.yidm.com/modules/article/search.php").addFormParams(params).build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful()) {
 			result.err = true;

@@ -49,7 +49,7 @@ public class YishugeSource extends NovelSite {
 		// Only searchkey is sent, so searchType does not change the request.
 		Context ctx = getContext();
 		key = ts ? ChineseConverter.getInstance(ctx).convert(key, false) : key;
-		SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.yishuge.cc/modules/article/search.php").addInterceptor(new FormParam("searchkey", key)).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.yishuge.cc/modules/article/search.php").addFormParam(new FormParam("searchkey", key)).build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful()) {
 			result.err = true;

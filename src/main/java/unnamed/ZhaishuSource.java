@@ -81,7 +81,7 @@ public class ZhaishuSource extends NovelSite {
 		params.add(new FormParam("SeaButton", "提交"));
 
 		SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://www.zhaishu8.com/Book/Search.aspx")
-				.addInterceptors(params).build());
+				.addFormParams(params).build());
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
@@ -495,7 +495,7 @@ public class ZhaishuSource extends NovelSite {
 		for (NameValuePair p : requestForm.pairs)
 			params.add(new FormParam(p.name, p.value));
 
-		return new SiteRequest.RequestBuilder().setUrl(url).addInterceptors(params).build();
+		return new SiteRequest.RequestBuilder().setUrl(url).addFormParams(params).build();
 	}
 
 	@Override

@@ -74,10 +74,10 @@ class ZhulangSource extends NovelSite {
 
         // Only the result of the second attempt is checked for the error report.
         SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
-                .addInterceptor(new FormParam("k", ks)).setFollowRedirects(false).build());
+                .addFormParam(new FormParam("k", ks)).setFollowRedirects(false).build());
         if (!resp.isSuccessful()) {
             resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
-                    .addInterceptor(new FormParam("k", ks)).build());
+                    .addFormParam(new FormParam("k", ks)).build());
         }
         if (!resp.isSuccessful()) {
             res.err = true;

@@ -59,7 +59,7 @@ class ZineWormSite extends NovelSite {
 
         SiteResponse r = execute(new SiteRequest.RequestBuilder()
                 .setUrl("https://www.ab74.com/modules/article/search.php")
-                .addInterceptor(new FormParam("searchkey", realKey))
+                .addFormParam(new FormParam("searchkey", realKey))
                 .build());
 
         // The verification check runs first, so a verify page is flagged even when its status is

@@ -129,7 +129,7 @@ class ZiyougeSite extends NovelSite {
         r = execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.ziyouge.com/soapi")
                 .setReferrer(referer).setCharset("utf8")
-                .addInterceptor(new FormParam("p", "0"), new FormParam("q", realKey))
+                .addFormParam(new FormParam("p", "0"), new FormParam("q", realKey))
                 .build());
 
         if (r.isSuccessful())
@@ -213,7 +213,7 @@ class ZiyougeSite extends NovelSite {
                 String q = null;
                 // The key is taken from the form params of the request that produced this
                 // response.
-                for (FormParam entry : resp.getRequest().getInterceptors()) {
+                for (FormParam entry : resp.getRequest().getFormParams()) {
                     if (entry.getKey().equals("q")) {
                         q = entry.getValue();
                         break;
@@ -370,7 +370,7 @@ class ZiyougeSite extends NovelSite {
 
         return execute(new SiteRequest.RequestBuilder()
                 .setUrl("http://www.ziyouge.com/soapi").setCharset("utf8").setReferrer(referer)
-                .addInterceptor(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
+                .addFormParam(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
                 .build());
     }
 

@@ -64,7 +64,7 @@ public class ZuiyqNovelSource extends NovelSite {
         params.add(new FormParam("submit","搜索"));
         req = new SiteRequest.RequestBuilder()
                 .setUrl("http://www.zuiyq.com/modules/article/search.php")
-                .addInterceptors(params)
+                .addFormParams(params)
                 .build();
         resp = execute(req);
         if (!resp.isSuccessful()) {
