@@ -64,14 +64,14 @@ class AllcpSource extends ForumSource {
         final Context context = getContext();
         // The search page is fetched first so the form's action URL and formhash value can be read
         // and posted back with the query.
-        final SiteResponse frontres = execute(new SiteRequest.RequestBuilder().url("http://allcp.net/search.php?mod=forum&adv=yes").build());
+        final SiteResponse frontres = execute(new SiteRequest.RequestBuilder().setUrl("http://allcp.net/search.php?mod=forum&adv=yes").build());
         if (!frontres.isSuccessful()) {
             out.err = true;
             out.errmsg = frontres.message() + " (" + frontres.code() + ")";
             return;
         }
         // 搜索页
-        Document frontdoc = HtmlParser.parse(frontres.body(), frontres.url());
+        Document frontdoc = HtmlParser.parse(frontres.getBodyString(), frontres.getFinalUrl());
         Element form = frontdoc.select("form.searchform").first();
         // Without the search form there is no formhash or action URL to post to, so the page is
         // reported as unexpected.
@@ -112,9 +112,9 @@ class AllcpSource extends ForumSource {
         }
         // 发起搜索
         final SiteResponse res = execute(new SiteRequest.RequestBuilder()
-            .url(actionurl)
-            .referer("http://allcp.net/search.php?mod=forum&adv=yes")
-            .formParams(params).build()
+            .setUrl(actionurl)
+            .setReferrer("http://allcp.net/search.php?mod=forum&adv=yes")
+            .addFormParams(params).build()
         );
         if (!res.isSuccessful()) {
             out.err = true;
@@ -127,7 +127,7 @@ class AllcpSource extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult out) {
-        Document doc = HtmlParser.parse(res.body(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         // Each li is one result. The title link is child(0).child(0), the description is child(2),
         // and child(3) holds spans whose first is the update text and last is the category.
         Elements new_threads = doc.select("div#threadlist > ul > li");
@@ -167,7 +167,7 @@ class AllcpSource extends ForumSource {
     @Override
     protected void parseContent(String url, String ref, SiteResponse res, boolean alwaysOnNewTab, boolean clickToExpand,
                                 boolean forceDataSrc, ChapterContent context, String bookId, ContentResult out) throws IOException {
-        Document doc = HtmlParser.parse(res.body(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         parseThreadPosts(doc, ref, alwaysOnNewTab, clickToExpand, forceDataSrc, context, bookId, out);
     }
 

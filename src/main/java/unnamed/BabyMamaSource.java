@@ -86,12 +86,12 @@ class BabyMamaSource extends ForumSource {
         // Search takes two requests. The advanced search page is fetched first to read the form
         // action and formhash, then the form is posted to that action with this page as referer.
         String s_url = "http://91baby.mama.cn/search.php?mod=forum&adv=yes";
-        SiteResponse s = execute(new SiteRequest.RequestBuilder().url(s_url).build());
+        SiteResponse s = execute(new SiteRequest.RequestBuilder().setUrl(s_url).build());
         if (!s.isSuccessful()) {
             results.err = true;
             results.errmsg = s.message() + " (" + s.code() + ")";
         } else {
-            Document tempdoc = HtmlParser.parse(s.body(), s.url());
+            Document tempdoc = HtmlParser.parse(s.getBodyString(), s.getFinalUrl());
             Element sform = tempdoc.select("form.searchform").first();
             if (sform == null) {
                 results.unexpected = true;
@@ -124,7 +124,7 @@ class BabyMamaSource extends ForumSource {
                     params.add(new FormParam("srchfid[]", "201"));
                 }
 
-                s = execute(new SiteRequest.RequestBuilder().url(action_url).referer(s_url).form(params).build());
+                s = execute(new SiteRequest.RequestBuilder().setUrl(action_url).setReferrer(s_url).addFormParams(params).build());
                 if (!s.isSuccessful()) {
                     results.err = true;
                     results.errmsg = s.message() + " (" + s.code() + ")";
@@ -137,8 +137,8 @@ class BabyMamaSource extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
-        String html = result.body();
-        Document doc = HtmlParser.parse(html, result.url());
+        String html = result.getBodyString();
+        Document doc = HtmlParser.parse(html, result.getFinalUrl());
 
         Elements item_div = doc.select("li.pbw");
         if (!item_div.isEmpty()) {
@@ -187,8 +187,8 @@ class BabyMamaSource extends ForumSource {
 
     @Override
     protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
-        String html = response.body();
-        Document doc = HtmlParser.parse(html, response.url());
+        String html = response.getBodyString();
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         String alert = getAlertMessage(doc);
         if (alert != null) {

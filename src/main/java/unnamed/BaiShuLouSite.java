@@ -52,10 +52,10 @@ class BaiShuLouSite extends NovelSite {
         fmls.add(new FormParam("Submit", ""));
         SiteResponse rsp = execute(
                 new SiteRequest.RequestBuilder()
-                        .url("http://m.sinosony.com/modules/article/waps.php")
-                        .referer("www.sinosony.com")
+                        .setUrl("http://m.sinosony.com/modules/article/waps.php")
+                        .setReferrer("www.sinosony.com")
                         .ajax(true)
-                        .formParams(fmls).build()
+                        .addFormParams(fmls).build()
         );
         // The verification check comes first. A 521 script page is not a success, so it would
         // otherwise be reported as an error.
@@ -71,7 +71,7 @@ class BaiShuLouSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements eles = doc.select("div.cover > p.line");
         if (eles.size() > 0) {
             for (Element ele : eles) {
@@ -136,7 +136,7 @@ class BaiShuLouSite extends NovelSite {
     @Override protected void parseContent(String url, String baseUrl, SiteResponse rsp, boolean fix, boolean usePic,
                                           boolean noads, ChapterContent content, String bookName, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Element ele = doc.select("div#content").first();
         if (null == ele) {
             result.unexpected = true;
@@ -207,19 +207,19 @@ class BaiShuLouSite extends NovelSite {
     @Override protected boolean isVerifyPage(SiteResponse rsp) {
         // Only a 521 response whose body starts with a script counts as a verification page.
         if (rsp.code() == 521) {
-            String content = rsp.body();
+            String content = rsp.getBodyString();
             return (content.startsWith("<html><body><script") || content.startsWith("<script>"));
         }
         return false;
     }
 
     @Override protected SiteResponse fetchChapterList(String fullurl, String bookid) throws IOException {
-        return execute(new SiteRequest.RequestBuilder().ajax(true).url(buildChapterUrl(fullurl)).build());
+        return execute(new SiteRequest.RequestBuilder().ajax(true).setUrl(buildChapterUrl(fullurl)).build());
     }
 
     @Override protected SiteResponse fetchUrl(String fullurl, int p, String referer) throws IOException {
         String tarUrl = rewriteUrlPage(fullurl, p);
-        return execute(new SiteRequest.RequestBuilder().ajax(true).url(tarUrl).build());
+        return execute(new SiteRequest.RequestBuilder().ajax(true).setUrl(tarUrl).build());
     }
 
     @Override
@@ -301,7 +301,7 @@ class BaiShuLouSite extends NovelSite {
 
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).ajax(true).build();
+        return new SiteRequest.RequestBuilder().setUrl(url).ajax(true).build();
     }
 
     @Override
@@ -335,9 +335,9 @@ class BaiShuLouSite extends NovelSite {
             // failure or a missing image gives null.
             url = buildSearchUrl(url);
             try {
-                SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+                SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
                 if (rsp.isSuccessful()) {
-                    Document doc = HtmlParser.parse(rsp.body(), rsp.charset());
+                    Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
                     Element ele = doc.select("div.bimg > a > img").first();
                     if (null != ele) {
                         availUrl = ele.attr("src");
@@ -349,6 +349,6 @@ class BaiShuLouSite extends NovelSite {
     }
 
     @Override protected SiteResponse fetchVerified(String url, String aid, String authorization) throws IOException {
-        return execute(new SiteRequest.RequestBuilder().ajax(true).url(buildContentUrl(url)).build());
+        return execute(new SiteRequest.RequestBuilder().ajax(true).setUrl(buildContentUrl(url)).build());
     }
 }

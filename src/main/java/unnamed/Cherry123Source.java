@@ -115,8 +115,8 @@ class Cherry123Source extends NovelSite {
                                        boolean imgNoDownload, boolean imgOverwrite, boolean imgHtml,
                                        ChapterContent data, String folderName, ContentResult contentResult) throws IOException {
 
-        String html = response.getHtml();
-        String url = response.getUrl();
+        String html = response.getBodyString();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(html, url);
 
         Element e = doc.select("font#zoom").first();
@@ -229,13 +229,13 @@ class Cherry123Source extends NovelSite {
             return super.fetchChapterList(indexUrl, fullIndexUrl);
         }
 
-        SiteRequest req = new SiteRequest.RequestBuilder().url(indexUrl).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(indexUrl).build();
         SiteResponse response = execute(req);
         // A failed response is returned as is for the caller to report.
         if (!response.isSuccessful()) return response;
 
-        String html = response.getHtml();
-        String url = response.getUrl();
+        String html = response.getBodyString();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(html, url);
 
         // The desktop index only links to the reading page, which is then fetched with the index
@@ -252,7 +252,7 @@ class Cherry123Source extends NovelSite {
                 return null;
             }
 
-            req = new SiteRequest.RequestBuilder().url(linkUrl).referer(indexUrl).build();
+            req = new SiteRequest.RequestBuilder().setUrl(linkUrl).setReferrer(indexUrl).build();
             response = execute(req);
         }
 

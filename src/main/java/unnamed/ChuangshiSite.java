@@ -63,8 +63,8 @@ public class ChuangshiSite extends NovelSite
         String url = "http://chuangshi.qq.com/search/searchindex?type=chuangshi&wd=" + URLEncoder.encode(skey, getEncoding());
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://chuangshi.qq.com")
+                .setUrl(url)
+                .setReferrer("http://chuangshi.qq.com")
                 .build();
         SiteResponse response = execute(request);
 
@@ -78,7 +78,7 @@ public class ChuangshiSite extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Elements els = doc.select("ul#searchResultList > li");
         // Unlike the table-based lists, this list has no header item to drop.
@@ -148,13 +148,13 @@ public class ChuangshiSite extends NovelSite
         try {
             // The body must be a JSON object whose "Content" string is HTML. Malformed JSON is
             // reported as an error, not as unexpected.
-            JSONObject obj = new JSONObject(resp.body());
+            JSONObject obj = new JSONObject(resp.getBodyString());
             if (!obj.has("Content")) {
                 result.unexpected = true;
                 return;
             }
 
-            Document doc = HtmlParser.parse(obj.getString("Content"), resp.url());
+            Document doc = HtmlParser.parse(obj.getString("Content"), resp.getFinalUrl());
             // A VIP_order block marks a paid chapter. It is flagged and no content is set.
             if (doc.select("div.VIP_order").first() != null) {
                 result.vip = true;
@@ -303,8 +303,8 @@ public class ChuangshiSite extends NovelSite
         }
 
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer(referer)
+                .setUrl(url)
+                .setReferrer(referer)
                 .build();
     }
 
@@ -323,8 +323,8 @@ public class ChuangshiSite extends NovelSite
         params.add(new FormParam("fontsize", "14"));
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(verfyUrl)
-                .params(params)
+                .setUrl(verfyUrl)
+                .addFormParams(params)
                 .build();
         return execute(request);
     }

@@ -92,7 +92,7 @@ class Ck101ForumSource extends ForumSource {
 		// This first request only fetches the advanced-search form. Its action URL and formhash
 		// value are needed for the POST below.
 		SiteResponse res = execute(new SiteRequest.RequestBuilder()
-						.url("https://ck101.com/search.php?mod=forum&adv=yes")
+						.setUrl("https://ck101.com/search.php?mod=forum&adv=yes")
 						.build());
 
 		// A challenge page arrives as a 503, so it is checked before the status. Otherwise it
@@ -108,7 +108,7 @@ class Ck101ForumSource extends ForumSource {
 			return;
 		}
 
-		Document doc = HtmlParser.parse(res.body(), res.url());
+		Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 		String msg = parseMessageText(doc);
 		if (msg != null) {
@@ -168,9 +168,9 @@ class Ck101ForumSource extends ForumSource {
 				form.add(new FormParam("srchfid[]", "70"));
 		}
 		res = execute(new SiteRequest.RequestBuilder()
-						.url(url)
-						.referer("https://ck101.com/search.php?mod=forum&adv=yes")
-						.postForm(form)
+						.setUrl(url)
+						.setReferrer("https://ck101.com/search.php?mod=forum&adv=yes")
+						.addFormParams(form)
 						.build());
 
 		if (!res.isSuccessful()) {
@@ -183,7 +183,7 @@ class Ck101ForumSource extends ForumSource {
 
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-		Document doc = HtmlParser.parse(res.body(), res.url());
+		Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 		// A page with no result list is not an error. The result simply stays without novels.
 		Elements elements = doc.select("div#threadlist > ul > li");
@@ -234,9 +234,9 @@ class Ck101ForumSource extends ForumSource {
 	@Override
 	protected void parseContent(String url, String chapterId, SiteResponse response, boolean tradSimp, boolean trim, boolean imgInTxt,
 	                            ChapterContent chapterContent, String encodedUrl, ContentResult contentResult) throws IOException {
-		String content = response.body();
+		String content = response.getBodyString();
 
-		Document doc = HtmlParser.parse(content, response.url());
+		Document doc = HtmlParser.parse(content, response.getFinalUrl());
 
 		parsePosts(doc, chapterId, tradSimp, trim, imgInTxt, chapterContent, encodedUrl, contentResult);
 	}
@@ -460,7 +460,7 @@ class Ck101ForumSource extends ForumSource {
 	protected boolean isVerifyPage(SiteResponse response) {
 		// Only a 503 whose body holds both challenge markers counts.
 		if (response.code() == 503) {
-			String text = response.body();
+			String text = response.getBodyString();
 			if (text.contains("challenge-form") && text.contains("jschl-answer"))
 				return true;
 		}

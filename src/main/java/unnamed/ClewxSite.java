@@ -43,7 +43,7 @@ class ClewxSite extends NovelSite {
     @Override
     protected void search(int sq, String url, String keyword, boolean convertKeyword, NovelPageResult pageResult) throws IOException {
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.clewx.com").build();
+                .setUrl("http://www.clewx.com").build();
 
         SiteResponse response = execute(request);
 
@@ -52,7 +52,7 @@ class ClewxSite extends NovelSite {
             pageResult.errmsg = response.message() + " (" + response.code() + ")";
         } else {
             String domain = "zhannei.baidu.com";
-            String body = response.body();
+            String body = response.getBodyString();
             // the site search id is read from the home page
             Pattern pttCseSite = Pattern.compile("sid=(\\d+)");
             Matcher m1 = pttCseSite.matcher(body);
@@ -74,9 +74,9 @@ class ClewxSite extends NovelSite {
             }
 
             request = new SiteRequest.RequestBuilder()
-                    .url(urlsearch)
+                    .setUrl(urlsearch)
                     .host("www.clewx.com")
-                    .encoding("utf8")
+                    .setCharset("utf8")
                     .build();
 
             response = execute(request);
@@ -91,7 +91,7 @@ class ClewxSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-        Document doc = HtmlParser.parse(response.body(), response.baseUri());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements lis = doc.select("div.result-list > div.result-item");
         if (!lis.isEmpty()) {
 
@@ -152,7 +152,7 @@ class ClewxSite extends NovelSite {
                 //如果有“加载中”字样
                 Element span = doc.select("div.s_bottom > span:contains(加载中)").first();
                 if (span != null) {
-                    String q = response.getParameter("q", getEncoding());
+                    String q = response.findQueryParameter("q", getEncoding());
                     String s = response.getQueryParameter("s");
                     try {
                         // The q and s parameters of this response are reused on the same scheme
@@ -170,7 +170,7 @@ class ClewxSite extends NovelSite {
 
     @Override
     protected void parseContent(String clean_url, String raw_url, SiteResponse response, boolean image, boolean lowImageQuality, boolean outline, ChapterContent chapter, String savePath, ContentResult contentResult) throws IOException {
-        Element idea = HtmlParser.parse(response.body(), response.baseUri()).select("div.content").first();
+        Element idea = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div.content").first();
         if (idea == null) {
             contentResult.unexpected = true;
             return;
@@ -315,8 +315,8 @@ class ClewxSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String uri) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(uri)
-                .encoding("utf8")
+                .setUrl(uri)
+                .setCharset("utf8")
                 .build();
     }
 

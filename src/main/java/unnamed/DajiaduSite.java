@@ -58,7 +58,7 @@ class DajiaduSite extends NovelSite {
 		formParams.add(new FormParam("searchkey", key));
 		formParams.add(new FormParam("Submit", " 搜 索 "));
 
-		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("https://www.dajiadu.net/modules/article/searchab.php").form(formParams).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("https://www.dajiadu.net/modules/article/searchab.php").addFormParams(formParams).build());
 
 		if (!rsp.isSuccessful()) {
 			pageResult.err = true;
@@ -72,12 +72,12 @@ class DajiaduSite extends NovelSite {
 	protected void parseSearchResults(SiteResponse rsp, NovelPageResult pageResult) {
 		// The response can have two layouts. A result grid with a header row lists several hits.
 		// Otherwise the site has shown one book's detail page, which is parsed as a single hit.
-		String content = rsp.bodyString();
+		String content = rsp.getBodyString();
 
 		if (isVerifyPage(rsp)) {
 			pageResult.verify = true;
 		} else {
-			Document doc = HtmlParser.parse(content, rsp.requestUrl());
+			Document doc = HtmlParser.parse(content, rsp.getFinalUrl());
 			Elements touple = doc.select("div#content > table.grid > tbody > tr");
 
 			if (touple.size() > 1) {
@@ -109,7 +109,7 @@ class DajiaduSite extends NovelSite {
 						element = doc.select("div.pagelink > a").last();
 					}
 
-					if (element != null && !element.absUrl("href").equals(rsp.getUrl())) {
+					if (element != null && !element.absUrl("href").equals(rsp.getFinalUrl())) {
 						String text = element.text().trim();
 
 						if (!text.equals("1")) {
@@ -172,7 +172,7 @@ class DajiaduSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
-		Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 
 		// Matches any id that starts with "content".
 		Element element = doc.select("div[id^=content]").first();
@@ -246,7 +246,7 @@ class DajiaduSite extends NovelSite {
 					element = doc.select("div.pagelink > a").last();
 				}
 
-				if (element != null && !element.absUrl("href").equals(rsp.getUrl())) {
+				if (element != null && !element.absUrl("href").equals(rsp.getFinalUrl())) {
 					String text = element.text().trim();
 
 					if (!text.equals("1")) {
@@ -306,7 +306,7 @@ class DajiaduSite extends NovelSite {
 	@Override
 	protected boolean isVerifyPage(SiteResponse rsp) {
 		// "网站当前访问量较大"
-		return rsp.bodyString().contains("\u7f51\u7ad9\u5f53\u524d\u8bbf\u95ee\u91cf\u8f83\u5927");
+		return rsp.getBodyString().contains("\u7f51\u7ad9\u5f53\u524d\u8bbf\u95ee\u91cf\u8f83\u5927");
 	}
 
 	@Override

@@ -72,7 +72,7 @@ class DanmeilaSite extends NovelSite {
 			formParams.add(new FormParam("show", "softwriter"));
 		}
 
-		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("http://www.danmeila.com/e/search/index.php").form(formParams).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.danmeila.com/e/search/index.php").addFormParams(formParams).build());
 
 		if (!rsp.isSuccessful()) {
 			pageResult.err = true;
@@ -84,12 +84,12 @@ class DanmeilaSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse rsp, NovelPageResult pageResult) {
-		String content = rsp.bodyString();
+		String content = rsp.getBodyString();
 
 		if (isVerifyPage(rsp)) {
 			pageResult.verify = true;
 		} else {
-			Document doc = HtmlParser.parse(content, rsp.requestUrl());
+			Document doc = HtmlParser.parse(content, rsp.getFinalUrl());
 			// Each table.xsinfo body is one hit. Row 0 holds the name link, date, author and
 			// category, and row 1 holds the intro. Bodies with fewer than two rows are skipped.
 			Elements tables = doc.select("table.xsinfo > tbody");
@@ -152,7 +152,7 @@ class DanmeilaSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String oldUrl, String currUrl, SiteResponse rsp, boolean translate, boolean disableDebugImage, boolean compress, ChapterContent content, String m, ContentResult chapterResult) throws IOException {
-		Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+		Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 
 		Element element = doc.select("div#J_article_con").first();
 
@@ -292,7 +292,7 @@ class DanmeilaSite extends NovelSite {
 
 	@Override
 	protected boolean isVerifyPage(SiteResponse rsp) {
-		String content = rsp.bodyString();
+		String content = rsp.getBodyString();
 		// Either marker means a script challenge page was served instead of content.
 		return content.contains("onload=\"challenge();\"") || content.contains("<html><body><script language=\"javascript\">var");
 	}
@@ -302,14 +302,14 @@ class DanmeilaSite extends NovelSite {
 		// The book page links to its catalog. The catalog link is found by its escaped label and
 		// fetched with the book page as referer. If the first request fails or has no such link,
 		// that first response is returned.
-		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+		SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 
 		if (rsp.isSuccessful()) {
-			Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+			Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 			Element link = doc.select("div.btn-group > div.alink > a:contains(\u7ae0\u8282\u76ee\u5f55)").first();
 
 			if (link != null) {
-				rsp = execute(new SiteRequest.RequestBuilder().url(link.absUrl("href")).referer(url).build());
+				rsp = execute(new SiteRequest.RequestBuilder().setUrl(link.absUrl("href")).setReferrer(url).build());
 			}
 		}
 
@@ -367,10 +367,10 @@ class DanmeilaSite extends NovelSite {
 		// gives null.
 		if (!enableDebug) {
 			try {
-				SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+				SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 
 				if (rsp.isSuccessful()) {
-					Document doc = HtmlParser.parse(rsp.bodyString(), rsp.requestUrl());
+					Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 					Element element = doc.select("div.titlepic > a > img").first();
 
 					if (element != null) {

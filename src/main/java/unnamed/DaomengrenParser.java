@@ -44,8 +44,8 @@ class DaomengrenParser extends NovelSite {
 	protected void search(int page, String genre, String q, boolean wnm, NovelPageResult ret) throws IOException {
 		Context context = getContext();
 		// the site-search id is embedded in dmr.js
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.daomengren.com/dmr/dmr.js").
-			referer("http://www.daomengren.com").build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.daomengren.com/dmr/dmr.js").
+			setReferrer("http://www.daomengren.com").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -53,7 +53,7 @@ class DaomengrenParser extends NovelSite {
 		}
 		// The id sits inside a JavaScript string, so its quotes are backslash-escaped: the text
 		// value=\"123\" yields 123.
-		Matcher m = Pattern.compile("value=\\\\\"(\\d+)\\\\\"").matcher(resp.getBody());
+		Matcher m = Pattern.compile("value=\\\\\"(\\d+)\\\\\"").matcher(resp.getBodyString());
 		if (!m.find()) {
 			ret.unexpected = true;
 			return;
@@ -63,7 +63,7 @@ class DaomengrenParser extends NovelSite {
 		if (isSearchByDate())
 			url += "&srt=dateModified";
 		// The search page is decoded as utf8 even though the query was gbk-encoded.
-		resp = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.daomengren.com").charset("utf8").build());
+		resp = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.daomengren.com").setCharset("utf8").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -74,7 +74,7 @@ class DaomengrenParser extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult ret) {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements rs = doc.select("div.result-list > div.result-item");
 		if (rs.isEmpty())
 			return;
@@ -116,7 +116,7 @@ class DaomengrenParser extends NovelSite {
 		// footer.
 		if (ret.novels.size() <= 1 || doc.select("div.s_bottom > span:contains(加载中)").first() == null)
 			return;
-		String q = resp.getDecodedQueryParameter("q", getEncoding()),
+		String q = resp.findQueryParameter("q", getEncoding()),
 			s = resp.getQueryParameter("s");
 		try {
 			// Later pages come from the searchwap API on the same host, starting at p=1. On an
@@ -132,7 +132,7 @@ class DaomengrenParser extends NovelSite {
 	protected void parseContent(String chapter_url, String toc_url, SiteResponse rawp, boolean test_mode, boolean append_text,
 		boolean decode_text, ChapterContent cc, String tmp_dir, ContentResult ret)
 		throws IOException {
-		Document doc = HtmlParser.parse(rawp.getBody(), rawp.getUrl());
+		Document doc = HtmlParser.parse(rawp.getBodyString(), rawp.getFinalUrl());
 		// Only the first paragraph under div#content becomes the chapter body.
 		Element element = doc.select("div#content > p").first();
 		if (element == null) {
@@ -277,7 +277,7 @@ class DaomengrenParser extends NovelSite {
 	@Override
 	protected SiteRequest buildRequestFor(String url) throws IOException {
 		// Requests are sent with a utf8 charset, not the gbk of getEncoding.
-		return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+		return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
 	}
 
 	@Override

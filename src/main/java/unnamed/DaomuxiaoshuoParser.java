@@ -52,7 +52,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	@Override
 	protected void search(int page, String genre, String q, boolean wnm, NovelPageResult ret) throws IOException {
 		Context context = getContext();
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.daomuxiaoshuo.com").
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.daomuxiaoshuo.com").
 			build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
@@ -61,7 +61,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 		}
 		// The engine id is read from the hidden s input of the homepage search form, so each
 		// search costs two requests.
-		Element form = HtmlParser.parse(resp.getBody(), resp.getUrl()).
+		Element form = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl()).
 			select("div.right_search > form").first();
 		if (form == null) {
 			ret.unexpected = true;
@@ -72,7 +72,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 				"&q=" + URLEncoder.encode(content, "gbk") + "&area=1";
 		if (isSearchByDate())
 			url += "&srt=dateModified";
-		resp = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.daomuxiaoshuo.com").build());
+		resp = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.daomuxiaoshuo.com").build());
 		if (!resp.isSuccessful()) {
 			ret.err = true;
 			ret.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -83,7 +83,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult ret) {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements rs = doc.select("div.result-list > div.result-item");
 		if (rs.isEmpty())
 			return;
@@ -123,7 +123,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 		}
 		if (ret.novels.size() <= 1 || doc.select("div.s_bottom > span:contains(加载中)").first() == null)
 			return;
-		String q = resp.getDecodedQueryParameter("q", "gbk"),
+		String q = resp.findQueryParameter("q", "gbk"),
 			s = resp.getQueryParameter("s");
 		try {
 			ret.nextpageurl = resp.getScheme() + "://" + resp.getHost() + "/api/customsearch/searchwap" +
@@ -137,7 +137,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 	protected void parseContent(String chapter_url,String toc_url,SiteResponse rawp, boolean test_mode, boolean append_text,
 		boolean decode_text, ChapterContent cc, String tmp_dir, ContentResult ret)
 		throws IOException {
-		Document doc = HtmlParser.parse(rawp.getBody(), rawp.getUrl());
+		Document doc = HtmlParser.parse(rawp.getBodyString(), rawp.getFinalUrl());
 		Element element = doc.select("div.readBox").first();
 		if (element == null) {
 			ret.unexpected = true;
@@ -158,7 +158,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 		if (rs.size() == 0) {
 			// desktop list is empty: fall back to the mobile list page
 			String mob_url = replaceHost(seed_url, "http", "m.daomuxiaoshuo.com");
-			SiteRequest req = new SiteRequest.RequestBuilder().url(mob_url).build();
+			SiteRequest req = new SiteRequest.RequestBuilder().setUrl(mob_url).build();
 			try {
 				resp = execute(req);
 				if (!resp.isSuccessful()) {
@@ -166,7 +166,7 @@ public class DaomuxiaoshuoParser extends NovelSite {
 					ret.errmsg = resp.message() + " (" + resp.code() + ")";
 					return;
 				}
-				doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+				doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 				// Mobile entries carry their target only in an onclick handler.
 				rs = doc.select("td > li[onclick^=location]");
 				if (rs.isEmpty())

@@ -57,9 +57,9 @@ class DdshuSite extends NovelSite {
         
         // The search is sent as a form post. The referer is set to the search page itself.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.ddshu.net/search.php")
-                .referer("http://www.ddshu.net/search.php")
-                .formParams(formParams)
+                .setUrl("http://www.ddshu.net/search.php")
+                .setReferrer("http://www.ddshu.net/search.php")
+                .addFormParams(formParams)
                 .build());
         // A failed HTTP response fills the error fields and is not parsed.
         if (!response.isSuccessful()) {
@@ -71,7 +71,7 @@ class DdshuSite extends NovelSite {
     }
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.body(), response.charset());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element div = doc.select("div.search_content").first();
         // Having no result container is not an error; the result list just stays empty.
         if (div == null)
@@ -115,7 +115,7 @@ class DdshuSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
-        Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
+        Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.getFinalUrl());
         Element container = doc.select("div#content").first();
         if (container == null) {
             contentResult.unexpected = true;
@@ -292,9 +292,9 @@ class DdshuSite extends NovelSite {
         String mobileUrl = replaceUrlHost(url, "m.ddshu.net");
         String imgurl = null;
         try {
-            SiteResponse response = execute(new SiteRequest.RequestBuilder().url(mobileUrl).build());
+            SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(mobileUrl).build());
             if (response.isSuccessful()) {
-                Document doc = HtmlParser.parse(response.body(), response.charset());
+                Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
                 Element elem = doc.select("div.bok > img").first();
                 if (elem != null)
                     imgurl = elem.absUrl("src");

@@ -45,9 +45,9 @@ class DhzwSite extends NovelSite {
 
         // The keyword is sent as a single form field; the referer is the site root.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.dhzw.org/modules/article/search.php")
-                .referer("https://www.dhzw.org/")
-                .formParam(new FormParam("searchkey", search))
+                .setUrl("https://www.dhzw.org/modules/article/search.php")
+                .setReferrer("https://www.dhzw.org/")
+                .addFormParam(new FormParam("searchkey", search))
                 .build());
         if (!response.isSuccessful()) {
             novelPageResult.err = true;
@@ -58,7 +58,7 @@ class DhzwSite extends NovelSite {
     }
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.body(), response.charset());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements lis = doc.select("div#newscontent > div.l > ul > li");
         // When the first result layout yields nothing, the second layout is tried.
         if (lis.size() == 0)
@@ -89,7 +89,7 @@ class DhzwSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse chapterResponse, boolean convToTraditional, boolean resolveImages, boolean rawHtml, ChapterContent chapterContent, String imagesDir, ContentResult contentResult) throws IOException {
-        Document doc = HtmlParser.parse(chapterResponse.body(), chapterResponse.charset());
+        Document doc = HtmlParser.parse(chapterResponse.getBodyString(), chapterResponse.getFinalUrl());
         Element container = doc.select("div#BookText").first();
         if (container == null) {
             contentResult.unexpected = true;
@@ -129,7 +129,7 @@ class DhzwSite extends NovelSite {
             Element a = doc.select("div.pagelink > a.next").first();
             if (a == null)
                 a = doc.select("div.pagelink > a").last();
-            if (a != null && !a.absUrl("href").equals(urlResponse.getUrl()))
+            if (a != null && !a.absUrl("href").equals(urlResponse.getFinalUrl()))
                 novelListResult.nextpageurl = a.absUrl("href");
         }
     }

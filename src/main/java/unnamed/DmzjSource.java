@@ -87,8 +87,8 @@ public class DmzjSource extends NovelSite {
                 + URLEncoder.encode(key, getEncoding())
                 + "&_=" + System.currentTimeMillis();
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url(searchUrl)
-                .referer("http://q.dmzj.com/search.shtml")
+                .setUrl(searchUrl)
+                .setReferrer("http://q.dmzj.com/search.shtml")
                 .build());
         if (!resp.isSuccessful()) {
             result.err = true;
@@ -100,7 +100,7 @@ public class DmzjSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        String text = resp.body();
+        String text = resp.getBodyString();
         // The array must sit on one line, since . does not match line breaks. The greedy match
         // runs to the last "];" on that line. No match marks the reply as unexpected.
         Pattern pat = Pattern.compile("var\\s*g_search_data\\s*=\\s*(\\[.*\\]);");
@@ -153,8 +153,8 @@ public class DmzjSource extends NovelSite {
     protected void parseContent(String bookUrl, String url, SiteResponse resp,
             boolean hideImgs, boolean delImgs, boolean onlyImg, ChapterContent result,
             String dir, ContentResult status) throws IOException {
-        String text = resp.body();
-        Document doc = HtmlParser.parse(text, resp.charset());
+        String text = resp.getBodyString();
+        Document doc = HtmlParser.parse(text, resp.getFinalUrl());
         // A maintenance notice is reported as an error carrying the page text, before any content
         // lookup.
         if (text.contains("升级维护中")) {
@@ -193,7 +193,7 @@ public class DmzjSource extends NovelSite {
     @Override
     protected void parseNovelList(String url, Document doc, SiteResponse resp,
             NovelListResult result) {
-        String text = resp.body();
+        String text = resp.getBodyString();
         String array = null;
         // Three layouts are tried in order: a script array, a newest-list block, then clearfix
         // items. When the array is found, the method returns after it, even if it yields no
@@ -318,7 +318,7 @@ public class DmzjSource extends NovelSite {
     @Override
     protected void parseChapterList(Document doc, String url, SiteResponse resp, String bookId,
             List<ChapterLink> result, FetchStatus status) {
-        String text = resp.body();
+        String text = resp.getBodyString();
         // Each volume's index and name must appear on one line. For every volume, the whole text
         // is scanned again for chapter_list entries with the same index.
         Pattern pat1 = Pattern.compile(
@@ -352,10 +352,10 @@ public class DmzjSource extends NovelSite {
                     // reusing the builder with a new URL each time. A 404 keeps the chapter with
                     // no extra pages. Other failures and I/O errors set err and stop, leaving the
                     // entries added so far in the result.
-                    SiteResponse resp2 = execute(builder.url(
+                    SiteResponse resp2 = execute(builder.setUrl(
                             replaceUrlHost(value.url, "q.dmzj.com")).build());
                     if (resp2.isSuccessful()) {
-                        m2.reset(resp2.body());
+                        m2.reset(resp2.getBodyString());
                         if (m2.find()) {
                             pages = Integer.parseInt(m2.group(1));
                         }
@@ -388,7 +388,7 @@ public class DmzjSource extends NovelSite {
         // Only an empty list is checked for the forbid image, and forbidden is set to false when
         // the image is absent.
         if (result.isEmpty()) {
-            Document doc2 = HtmlParser.parse(text, resp.charset());
+            Document doc2 = HtmlParser.parse(text, resp.getFinalUrl());
             Element el = doc2.select("img[src*=error_forbid.jpg]").first();
             status.forbidden = el != null;
         }
@@ -447,9 +447,9 @@ public class DmzjSource extends NovelSite {
         String mobileUrl = url.replace("//xs", "//q");
         SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder();
         try {
-            SiteResponse resp2 = execute(builder.url(mobileUrl).build());
+            SiteResponse resp2 = execute(builder.setUrl(mobileUrl).build());
             if (resp2.isSuccessful()) {
-                Document doc2 = HtmlParser.parse(resp2.body(), resp2.charset());
+                Document doc2 = HtmlParser.parse(resp2.getBodyString(), resp2.getFinalUrl());
                 Element img = doc2.select("img#cover_pic").first();
                 return img == null ? null : img.absUrl("src");
             }

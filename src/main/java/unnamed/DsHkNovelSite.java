@@ -117,7 +117,7 @@ class DsHkNovelSite
     // The search page is fetched first to read the form action and its formhash token, which is
     // sent back when present.
     SiteRequest req = new SiteRequest.RequestBuilder()
-            .url("http://ds-hk.net/search.php")
+            .setUrl("http://ds-hk.net/search.php")
             .build();
     SiteResponse resp = execute(req);
     if (!resp.isSuccessful()) {
@@ -125,8 +125,8 @@ class DsHkNovelSite
       result.errmsg = resp.message() + " (" + resp.code() + ")";
       return;
     }
-    String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    String html = resp.getBodyString();
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Element form = doc.select("form[action=search.php]").first();
     if (form == null) {
       result.unexpected = true;
@@ -172,9 +172,9 @@ class DsHkNovelSite
       params.add(new FormParam("srchfid[]", "110"));
     }
     req = new SiteRequest.RequestBuilder()
-            .url(url)
-            .referer("http://ds-hk.net/search.php")
-            .form(params)
+            .setUrl(url)
+            .setReferrer("http://ds-hk.net/search.php")
+            .addFormParams(params)
             .build();
     resp = execute(req);
     if (!resp.isSuccessful()) {
@@ -188,8 +188,8 @@ class DsHkNovelSite
   @Override
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result)
   {
-    String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    String html = resp.getBodyString();
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Elements eliteList = doc.select("div.threadlist > table > tbody > tr");
     if (eliteList.isEmpty()) {
       return;
@@ -241,8 +241,8 @@ class DsHkNovelSite
   protected void parseContent(String baseUrl, String url, SiteResponse resp, boolean global, boolean human, boolean textOnly, ChapterContent chapter, String chapterUrl, ContentResult result)
     throws IOException
   {
-    String html = resp.body();
-    Document doc = HtmlParser.parse(html, resp.charset());
+    String html = resp.getBodyString();
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Element err = doc.select("div.box.message").first();
     if (err != null) {
       // Uses the bold text as the message when there is one, otherwise the whole box text.

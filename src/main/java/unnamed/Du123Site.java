@@ -40,22 +40,22 @@ class Du123Site extends NovelSite {
      * more request is made. That second response is returned whether or not it succeeds.
      */
     private SiteResponse fetchPage(String bookUrl) throws IOException {
-        SiteRequest rpg = new SiteRequest.RequestBuilder().url(bookUrl).build();
+        SiteRequest rpg = new SiteRequest.RequestBuilder().setUrl(bookUrl).build();
         SiteResponse response = execute(rpg);
         if (!response.isSuccessful()) return response;
 
         syncCookies(bookUrl);
-        String body = response.getBody();
+        String body = response.getBodyString();
         // A body that opens with a script is fetched again at the same URL, this time with itself
         // as referer.
         if (body.startsWith("<script")) {
             SystemClock.sleep(500);
-            response = execute(rpg.newBuilder().referer(bookUrl).build());
+            response = execute(rpg.newBuilder().setReferrer(bookUrl).build());
         } else if (body.contains("/nnxswnn/")) {
             Matcher m = Pattern.compile("/nnxswnn/[^\"]+").matcher(body);
             if (m.find()) {
                 Uri uri = Uri.parse(bookUrl);
-                rpg = rpg.newBuilder().url(uri.getScheme() + "://" + uri.getHost() + m.group()).referer(bookUrl).build();
+                rpg = rpg.newBuilder().setUrl(uri.getScheme() + "://" + uri.getHost() + m.group()).setReferrer(bookUrl).build();
                 response = execute(rpg);
             }
         }
@@ -117,8 +117,8 @@ class Du123Site extends NovelSite {
         String st = searchType == 1 ? "0" : "1";
         params.add(new FormParam("st", st));
 
-        SiteRequest rpg = new SiteRequest.RequestBuilder().url("https://www.123du.cc/Search/")
-            .referer("https://www.123du.cc").formParams(params).build();
+        SiteRequest rpg = new SiteRequest.RequestBuilder().setUrl("https://www.123du.cc/Search/")
+            .setReferrer("https://www.123du.cc").addFormParams(params).build();
 
         SiteResponse response = execute(rpg);
         // On failure only the error is recorded, and nothing is parsed.
@@ -140,7 +140,7 @@ class Du123Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element ele = doc.select("div.DivMargin").first();
         // A missing container or the not-found text gives an empty result with no error flag.
         if (ele == null || ele.text().contains("没有找到与")) return;
@@ -183,7 +183,7 @@ class Du123Site extends NovelSite {
     protected void parseContent(String name, String url, SiteResponse response, boolean text, boolean img, boolean upd,
                                 ChapterContent chapter, String contentUrl, ContentResult cr) throws IOException {
 
-        parseContentPage(response.getUrl(), url, response.getBody(), text, img, chapter, contentUrl, cr);
+        parseContentPage(response.getFinalUrl(), url, response.getBodyString(), text, img, chapter, contentUrl, cr);
     }
 
     @Override

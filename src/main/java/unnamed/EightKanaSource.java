@@ -82,7 +82,7 @@ class EightKanaSource extends NovelSite {
         // encoding. The query always asks for page 1, and later pages are reached through
         // results.nextpageurl.
         String url = "http://www.8kana.com/www/search?page=1&keyword=" + URLEncoder.encode(zhConvert ? ChineseConverter.getInstance(getContext()).convert(encodedKeywords, false) : encodedKeywords, getEncoding());
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         // A failed response becomes an error of the form "message (code)", for example "Not Found
         // (404)".
         if (!response.isSuccessful()) {
@@ -95,8 +95,8 @@ class EightKanaSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse result, NovelPageResult results) {
-        String html = result.body();
-        Document doc = HtmlParser.parse(html, result.url());
+        String html = result.getBodyString();
+        Document doc = HtmlParser.parse(html, result.getFinalUrl());
         Elements items = doc.select("div.results_details > div");
         if (!items.isEmpty()) {
             for (Element item : items) {
@@ -149,7 +149,7 @@ class EightKanaSource extends NovelSite {
             if (results.novels.size() > 1) {
                 Element next = doc.select("div.informPageIn > ul > li > a:contains(»)").first();
                 if (next != null) {
-                    String nextUrl = result.url();
+                    String nextUrl = result.getFinalUrl();
                     Uri uri = Uri.parse(nextUrl);
                     // The next page number comes from the link's "page" attribute, not from its
                     // href.
@@ -180,8 +180,8 @@ class EightKanaSource extends NovelSite {
 
     @Override
     protected void parseContent(String domain, String uri, SiteResponse response, boolean allFloors, boolean addImgRefer, boolean abs, ChapterContent content, String contentFilter, ContentResult result) throws IOException {
-        String html = response.body();
-        Document doc = HtmlParser.parse(html, response.url());
+        String html = response.getBodyString();
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         // A page that embeds the login form script gets a login prompt as its content instead of
         // chapter text.

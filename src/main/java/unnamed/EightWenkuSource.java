@@ -57,7 +57,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 			String refererUrl, 
 			ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element contentBox = doc.select("div.content").first();
 		if (contentBox == null)
@@ -139,7 +139,7 @@ public class EightWenkuSource extends NoSearchBaseSource
 	{
 		// The chapter list is requested from the desktop page with a desktop user agent.
 		return execute(new SiteRequest.RequestBuilder()
-				.url(buildChapterUrl(url))
+				.setUrl(buildChapterUrl(url))
 				.userAgent(getDesktopUserAgent())
 				.build());
 	}

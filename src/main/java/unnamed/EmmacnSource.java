@@ -81,8 +81,8 @@ public class EmmacnSource extends NovelSite {
 		}
 		String url = swapDomain("http://www.emmacn.cc/e/search/index.php", useBackupHost());
 		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
-				.url(url)
-				.addParams(new FormParam("show", "title"), new FormParam("keyboard", keyword), new FormParam("Submit22", "搜索"))
+				.setUrl(url)
+				.addFormParam(new FormParam("show", "title"), new FormParam("keyboard", keyword), new FormParam("Submit22", "搜索"))
 				.build();
 		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {
@@ -96,7 +96,7 @@ public class EmmacnSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
-		Document document = HtmlParser.parse(response.body(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = document.select("td.list_content > table.box > tbody > tr > td").first();
 		if (content != null) {
 			// Removing the form and the first child keeps their headings and tables out of the two
@@ -144,7 +144,7 @@ public class EmmacnSource extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
-		Document document = HtmlParser.parse(response.body(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		// nearly empty #arctext falls back to #text
 		Element elArctext = document.select("div#arctext").first();
@@ -311,6 +311,6 @@ public class EmmacnSource extends NovelSite {
 	protected SiteRequest buildRequestFor(String url) throws IOException {
 		// Every request URL gets the host selected by useBackupHost().
 		url = swapDomain(url, useBackupHost());
-		return new SiteRequest.RequestBuilder().url(url).build();
+		return new SiteRequest.RequestBuilder().setUrl(url).build();
 	}
 }

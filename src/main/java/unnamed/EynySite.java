@@ -26,14 +26,14 @@ class EynySite extends ForumSource {
 	 */
 	private Document acceptAgreement(Document doc, Element agree, String refer) {
 		String agreeform = agree.parent().absUrl("action");
-		SiteRequest req = new SiteRequest.RequestBuilder().url(agreeform).referer(refer)
-				.addFormParams(new FormParam("agree", "yes"), new FormParam("submit", "是，我已年滿18歲。Yes, I am.")).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(agreeform).setReferrer(refer)
+				.addFormParam(new FormParam("agree", "yes"), new FormParam("submit", "是，我已年滿18歲。Yes, I am.")).build();
 
 		try {
 			SiteResponse acceptres = execute(req);
 			if (acceptres.isSuccessful()) {
 				syncCookies(agreeform);
-				return HtmlParser.parse(acceptres.getBody(), acceptres.getUrl());
+				return HtmlParser.parse(acceptres.getBodyString(), acceptres.getFinalUrl());
 			}
 		} catch (IOException e) {}
 
@@ -78,7 +78,7 @@ class EynySite extends ForumSource {
 		if (select == null) {
 			Element agree = doc.select("form > input[name=agree]").first();
 			if (agree == null) return null;
-			doc = acceptAgreement(doc, agree, resp.getUrl());
+			doc = acceptAgreement(doc, agree, resp.getFinalUrl());
 			if (doc == null) return null;
 			select = doc.select("a#thread_subject").first();
 			if (select == null) return null;
@@ -92,14 +92,14 @@ class EynySite extends ForumSource {
 		Context ctx = getContext();
 		// Loads the advanced search page first to pick up its form action and formhash, which the
 		// search POST needs.
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.eyny.com/search.php?mod=forum&adv=yes").build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";
 			return;
 		}
 
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		String errmsg = parseMessageText(doc);
 		if (errmsg != null) {
@@ -156,7 +156,7 @@ class EynySite extends ForumSource {
 			}
 		}
 
-		resp = execute(new SiteRequest.RequestBuilder().url(search_action).referer("http://www.eyny.com/search.php?mod=forum&adv=yes").formParams(searchform).build());
+		resp = execute(new SiteRequest.RequestBuilder().setUrl(search_action).setReferrer("http://www.eyny.com/search.php?mod=forum&adv=yes").addFormParams(searchform).build());
 		if (!resp.isSuccessful()) {
 			nlr.err = true;
 			nlr.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -165,7 +165,7 @@ class EynySite extends ForumSource {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult nlr) {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Elements nl = doc.select("div#threadlist > div.slst tbody[id~=\\d+] > tr");
 		if (nl.isEmpty()) return;
@@ -223,7 +223,7 @@ class EynySite extends ForumSource {
 
 	@Override
 	protected void parseContent(String path, String spath, SiteResponse resp, boolean optimized, boolean noimg, boolean preface_only, ChapterContent cc, String path_base, ContentResult rt) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element agree = doc.select("form > input[name=agree]").first();
 		if (agree != null) {

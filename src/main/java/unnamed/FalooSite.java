@@ -113,7 +113,7 @@ class FalooSite extends NovelSite {
             url += URLEncoder.encode(keyword, getEncoding());
         }
         SiteResponse resp = execute(new SiteRequest
-                .RequestBuilder().url(url).build());
+                .RequestBuilder().setUrl(url).build());
         if(!resp.isSuccessful()){
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -124,7 +124,7 @@ class FalooSite extends NovelSite {
     
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         
         //文字模式搜尋結果
         Elements bars = doc.select("div.l_main1 > div.l_bar");
@@ -221,7 +221,7 @@ class FalooSite extends NovelSite {
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result)
             throws IOException {
-        parseContentPage(bid, response.getUrl(), response.getBody(), crossChapter, 
+        parseContentPage(bid, response.getFinalUrl(), response.getBodyString(), crossChapter, 
                 remainParagraphTag, chapter, retainedText, result);
     }
     
@@ -489,9 +489,9 @@ class FalooSite extends NovelSite {
         String coverUrl = null;
         try{
             SiteResponse resp = execute(new SiteRequest
-                    .RequestBuilder().url(surl).build());
+                    .RequestBuilder().setUrl(surl).build());
             if(resp.isSuccessful()){
-                Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+                Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                 Element img = doc.select("div.ni_5 > a > img").first();
                 if(img != null){
                     coverUrl = img.absUrl("src");

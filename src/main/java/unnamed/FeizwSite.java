@@ -61,14 +61,14 @@ public class FeizwSite extends NovelSite {
         // The home page is fetched first to read sid=<digits>. It becomes the s parameter of the
         // Baidu site search, and without it the search is flagged unexpected.
         SiteResponse resp1 = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.feizw.com").build());
+                .setUrl("http://www.feizw.com").build());
         if(!resp1.isSuccessful()){
             result.err = true;
             result.errmsg = resp1.message()+" ("+resp1.code()+")";
             return;
         }
         
-        String html = resp1.getBody();
+        String html = resp1.getBodyString();
         Matcher m = Pattern.compile("sid=(\\d+)").matcher(html);
         if(!m.find()){
             result.unexpected = true;
@@ -89,8 +89,8 @@ public class FeizwSite extends NovelSite {
             url += "&srt=dateModified";
         }
         SiteResponse resp2 = execute(new SiteRequest
-                .RequestBuilder().url(url).referer("http://www.feizw.com")
-                .charset("utf8").userAgent(getMobileUserAgent()).build());
+                .RequestBuilder().setUrl(url).setReferrer("http://www.feizw.com")
+                .setCharset("utf8").userAgent(getMobileUserAgent()).build());
         if(!resp2.isSuccessful()){
             result.err = true;
             result.errmsg = resp2.message()+" ("+resp2.code()+")";
@@ -103,7 +103,7 @@ public class FeizwSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         //手機瀏覽
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements bookTds = doc.select("div.result-list > div.result-item");
         if(bookTds.isEmpty()){
             return;
@@ -177,7 +177,7 @@ public class FeizwSite extends NovelSite {
             // re-encoded in gb2312, keeps s, and sends p=1.
             Element li = doc.select("div.s_bottom > span:contains(加载中)").first();
             if(li != null){
-                String s = resp.getDecodedQueryParameter("q", getEncoding());
+                String s = resp.findQueryParameter("q", getEncoding());
                 String m2 = resp.getQueryParameter("s");
                 try{
                     result.nextpageurl = resp.getScheme()+"://"+resp.getHost(); 
@@ -197,7 +197,7 @@ public class FeizwSite extends NovelSite {
             boolean crossChapter, boolean remainParagraphTag, boolean remainSpace,
             ChapterContent chapter, String retainedText, ContentResult result) 
             throws IOException {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element content = doc.select("div#nr1").first();
         if(content == null){
             result.unexpected = true;
@@ -322,8 +322,8 @@ public class FeizwSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url)
             throws IOException {
-        return new SiteRequest.RequestBuilder().url(url)
-                .userAgent(getMobileUserAgent()).charset("utf8").build();
+        return new SiteRequest.RequestBuilder().setUrl(url)
+                .userAgent(getMobileUserAgent()).setCharset("utf8").build();
     }
 
     @Override

@@ -146,13 +146,13 @@ class ForumSite extends ForumSource {
       return;
     }
     // The advanced search page is fetched first to obtain the form's action URL and its formhash.
-    SiteResponse homeResp = execute(new SiteRequest.RequestBuilder().url("https://www.jkforum.net/search.php?mod=forum&adv=yes").build());
+    SiteResponse homeResp = execute(new SiteRequest.RequestBuilder().setUrl("https://www.jkforum.net/search.php?mod=forum&adv=yes").build());
     if (!homeResp.isSuccessful()) {
       result.err = true;
       result.errmsg = homeResp.message() + " (" + homeResp.code() + ")";
       return;
     }
-    Document doc = HtmlParser.parse(homeResp.bodyString(), homeResp.url());
+    Document doc = HtmlParser.parse(homeResp.getBodyString(), homeResp.getFinalUrl());
     // A site message on the search page aborts the search, and its text becomes the error.
     String msg = parseMessageText(doc);
     if (msg != null) {
@@ -203,7 +203,7 @@ class ForumSite extends ForumSource {
         params.add(new FormParam("srchfid[]", "544"));
       }
     }
-    SiteResponse resp2 = execute(new SiteRequest.RequestBuilder().url(actionUrl).referer("https://www.jkforum.net/search.php?mod=forum&adv=yes").post(params).build());
+    SiteResponse resp2 = execute(new SiteRequest.RequestBuilder().setUrl(actionUrl).setReferrer("https://www.jkforum.net/search.php?mod=forum&adv=yes").addFormParams(params).build());
     if (!resp2.isSuccessful()) {
       result.err = true;
       result.errmsg = resp2.message() + " (" + resp2.code() + ")";
@@ -214,7 +214,7 @@ class ForumSite extends ForumSource {
 
   @Override
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-    Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
+    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
     // Links are stripped from the alert so errmsg holds only the message text.
     Element emMsg = doc.select("div.alert_info").first();
     if (emMsg != null) {
@@ -266,8 +266,8 @@ class ForumSite extends ForumSource {
 
   @Override
   protected void parseContent(String reqUrl, String chapterUrl, SiteResponse resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
-    String html = resp.bodyString();
-    Document doc = HtmlParser.parse(html, resp.url());
+    String html = resp.getBodyString();
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     parsePosts(doc, chapterUrl, web, preload, allimgs, result, title, cr);
   }
 

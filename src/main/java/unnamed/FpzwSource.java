@@ -69,8 +69,8 @@ class FpzwSource extends NovelSite {
 
 
         SiteResponse firstResponse = execute(new SiteRequest.RequestBuilder()
-                .url(InitialUrl)
-                .referer("https://www.fpzw.com")
+                .setUrl(InitialUrl)
+                .setReferrer("https://www.fpzw.com")
                 .build());
 
         if (!firstResponse.isSuccessful()) {
@@ -83,7 +83,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult response) {
-        Document result = HtmlParser.parse(rsp.getHtml(), rsp.getUrl());
+        Document result = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
 
         // A search with one match lands straight on the book page, and that page becomes the only
         // result. Otherwise the result table is read.
@@ -126,7 +126,7 @@ class FpzwSource extends NovelSite {
                     if (nav == null)
                         nav = result.select("div.pagelink > a").last();
 
-                    if (nav != null && !nav.absUrl("href").equals(rsp.getUrl()) && !nav.text().trim().equals("1"))
+                    if (nav != null && !nav.absUrl("href").equals(rsp.getFinalUrl()) && !nav.text().trim().equals("1"))
                         response.nextpageurl = nav.absUrl("href");
                 }
             }
@@ -134,7 +134,7 @@ class FpzwSource extends NovelSite {
             // Novel url is current request
             Novel novel = new Novel(this);
             novel.name = titleA.text();
-            novel.url = rsp.getUrl();
+            novel.url = rsp.getFinalUrl();
             Element auth = result.select("div#title > h2 > em > a").first();
             if(auth != null)
                 novel.author = auth.text();
@@ -163,7 +163,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected void parseContent(String rawUrl, String url, SiteResponse firstResponse, boolean tt, boolean tl, boolean tb, ChapterContent output, String prevUrl, ContentResult result) throws IOException {
-        Document contentData = HtmlParser.parse(firstResponse.getHtml(), firstResponse.getUrl());
+        Document contentData = HtmlParser.parse(firstResponse.getBodyString(), firstResponse.getFinalUrl());
         // Three containers are tried in order: div#nr1, div#nr, then p.Text.
         Element contentbox = contentData.select("div#nr1").first();
         if (contentbox == null)
@@ -243,7 +243,7 @@ class FpzwSource extends NovelSite {
                 Element nav = result.select("div.pagelink > a.next").first();
                 if (nav == null)
                     nav = result.select("div.pagelink > a").last();
-                if (nav != null && !nav.absUrl("href").equals(rsp.getUrl()) && !nav.text().trim().equals("1"))
+                if (nav != null && !nav.absUrl("href").equals(rsp.getFinalUrl()) && !nav.text().trim().equals("1"))
                     response.nextpageurl = nav.absUrl("href");
             }
         }
@@ -284,7 +284,7 @@ class FpzwSource extends NovelSite {
 
     @Override
     protected boolean isVerifyPage(SiteResponse response) {
-        String html = response.getHtml();
+        String html = response.getBodyString();
         // Either challenge marker in the body means a verification page.
         if(html.contains("Request unsuccessful. Incapsula incident") ||
             html.contains("_Incapsula_Resource")) return true;
@@ -324,7 +324,7 @@ class FpzwSource extends NovelSite {
             // retry on the mobile site
             List<String> path = Uri.parse(url).getPathSegments();
             url = "https://m.fpzw.com/book/" + path.get(2) + "/" + path.get(3);
-            response = execute(new SiteRequest.RequestBuilder().url(url).build());
+            response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         }
         return response;
     }

@@ -52,7 +52,7 @@ class GgdownNovelSource extends NovelSite {
         // The home page is loaded first to read the search form's action and its hidden "s" value,
         // both of which the query needs.
         SiteRequest request=new SiteRequest.RequestBuilder()
-                .url("http://www.ggdown.com")
+                .setUrl("http://www.ggdown.com")
                 .build();
         SiteResponse response=execute(request);
         if(!response.isSuccessful()){
@@ -60,7 +60,7 @@ class GgdownNovelSource extends NovelSite {
             result.errmsg=response.message()+" ("+response.code()+")";
             return;
         }
-        Document doc=HtmlParser.parse(response.body(),response.url());
+        Document doc=HtmlParser.parse(response.getBodyString(),response.getFinalUrl());
         Element form=doc.select("form.searchwrap").first();
         if(form==null){
             result.unexpected=true;
@@ -77,9 +77,9 @@ class GgdownNovelSource extends NovelSite {
         String purl=action+"?s="+selabel.attr("value")+"&q="+URLEncoder.encode(translate ? ChineseConverter.getInstance(context).convert(key,false) : key,getEncoding())+"&area=1";
         String surl= isSearchByDate() ? purl+"&srt=dateModified" : purl;
         request=new SiteRequest.RequestBuilder()
-                .url(surl)
-                .referer("http://www.ggdown.com")
-                .charset("utf8")
+                .setUrl(surl)
+                .setReferrer("http://www.ggdown.com")
+                .setCharset("utf8")
                 .userAgent(getMobileUserAgent())
                 .build();
         response=execute(request);
@@ -94,8 +94,8 @@ class GgdownNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        String html=response.body();
-        Document doc=HtmlParser.parse(html,response.url());
+        String html=response.getBodyString();
+        Document doc=HtmlParser.parse(html,response.getFinalUrl());
         Elements items=doc.select("div.result-list > div.result-item");
         if(items.isEmpty()){
             return;
@@ -137,7 +137,7 @@ class GgdownNovelSource extends NovelSite {
             Element loading=doc.select("div.s_bottom > span:contains(加载中)").first();
             if(loading!=null){
                 String s=response.getQueryParameter("s");
-                String q=response.getQueryParameter("q","gbk");
+                String q=response.findQueryParameter("q","gbk");
                 try {
                     result.nextpageurl=response.getScheme()+"://"+response.getHost()+"/api/customsearch/searchwap?q="+URLEncoder.encode(q,"gbk")+"&s="+s+"&p=1";
                     if(isSearchByDate()){
@@ -150,7 +150,7 @@ class GgdownNovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String site, String url, SiteResponse response, boolean translate, boolean lazy, boolean unused, ChapterContent chapter, String savePath, ContentResult result) throws IOException {
-        parseContentPage(response.url(),url,response.body(),translate,lazy,chapter,savePath,result);
+        parseContentPage(response.getFinalUrl(),url,response.getBodyString(),translate,lazy,chapter,savePath,result);
     }
 
     @Override
@@ -218,8 +218,8 @@ class GgdownNovelSource extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .charset("utf8")
+                .setUrl(url)
+                .setCharset("utf8")
                 .userAgent(getMobileUserAgent())
                 .build();
     }
@@ -257,9 +257,9 @@ class GgdownNovelSource extends NovelSite {
         // sent as Referer.
         String url=buildContentUrl(chapterUrl);
         SiteRequest request=new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer(chapterUrl)
-                .charset("utf8")
+                .setUrl(url)
+                .setReferrer(chapterUrl)
+                .setCharset("utf8")
                 .build();
         return execute(request);
     }
@@ -302,7 +302,7 @@ class GgdownNovelSource extends NovelSite {
             // Falls back to the last pager link. A label of "1" means there is only one page, so
             // no next page is set.
             if(next==null) next=doc.select("div.pagelink > a").last(); //末页
-            if(next!=null && !next.absUrl("href").equals(response.getUrl())){
+            if(next!=null && !next.absUrl("href").equals(response.getFinalUrl())){
                 String label=next.text().trim();
                 if(!label.equals("1")){
                     result.nextpageurl=next.absUrl("href");

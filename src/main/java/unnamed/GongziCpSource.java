@@ -100,8 +100,8 @@ class GongziCpSource extends NovelSite {
         String url = "https://" + getApiHost() + "/index/novel/search.php?module=novel&keyword=" + URLEncoder.encode(key, getEncoding()) + "&page=1";
         
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-        .url(url)
-        .header("X-Requested-With","XMLHttpRequest")
+        .setUrl(url)
+        .addHeader("X-Requested-With","XMLHttpRequest")
         .build());
 
         // The verification check runs before the status check, so a verification page sets verify
@@ -127,7 +127,7 @@ class GongziCpSource extends NovelSite {
         // wrongly typed field throws JSONException and becomes err with the exception text.
         try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
             if(!json.has("code"))
             {
                 result.unexpected = true;
@@ -181,7 +181,7 @@ class GongziCpSource extends NovelSite {
             }
 
             // ten results per page; more pages remain while the total exceeds what was shown
-            Uri uri = Uri.parse(response.url());
+            Uri uri = Uri.parse(response.getFinalUrl());
             String pageArg = uri.getQueryParameter("page");
             int page = 1;
             if(pageArg!=null)
@@ -190,7 +190,7 @@ class GongziCpSource extends NovelSite {
             // so it stops. Because the test is >=, a count of exactly 20 on page 2 still offers
             // page 3.
             if(count >= page*10){
-                String url = response.url();
+                String url = response.getFinalUrl();
                 // Swaps the page value in the text of the response URL, e.g. ...&page=2 becomes
                 // ...&page=3.
                 url = url.replace("page="+pageArg,"page="+(page+1));
@@ -213,7 +213,7 @@ class GongziCpSource extends NovelSite {
     protected void parseContent(String sourceTag, String chapterUrl, SiteResponse response, boolean useCache, boolean rewriteImageSourceToHd, boolean noCache, ChapterContent content, String referer, ContentResult result) throws IOException {
         try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
            if(!json.has("code"))
            {
                result.unexpected = true;
@@ -258,7 +258,7 @@ class GongziCpSource extends NovelSite {
     protected void parseNovelList(String url, Document doc, SiteResponse response, NovelListResult result) {
         try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
             if(!json.has("code"))
             {
                 return;
@@ -303,13 +303,13 @@ class GongziCpSource extends NovelSite {
                 result.novels.add(novel);
             }
 
-            Uri uri = Uri.parse(response.url());
+            Uri uri = Uri.parse(response.getFinalUrl());
             String pageArg = uri.getQueryParameter("page");
             int page = 1;
             if(pageArg!=null)
                 page = Integer.parseInt(pageArg);
             if(count >= page*10){
-                String newurl = response.url();
+                String newurl = response.getFinalUrl();
                 if(pageArg!=null)
                     newurl = newurl.replace("page="+pageArg,"page="+(page+1));
                 else
@@ -335,7 +335,7 @@ class GongziCpSource extends NovelSite {
     {
          try
         {
-            JSONObject json = new JSONObject(response.body());
+            JSONObject json = new JSONObject(response.getBodyString());
             if(!json.has("code"))
             {
                 return;
@@ -392,9 +392,9 @@ class GongziCpSource extends NovelSite {
         String chapterListUrl = buildChapterUrl(url);
         
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url(chapterListUrl)
-                .header("X-Requested-With","XMLHttpRequest")
-                .referer(url)
+                .setUrl(chapterListUrl)
+                .addHeader("X-Requested-With","XMLHttpRequest")
+                .setReferrer(url)
                 .build());
         return response;
     }
@@ -404,8 +404,8 @@ class GongziCpSource extends NovelSite {
         String targetUrl = rewriteUrlPage(url,page);
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(targetUrl)
-                .header("X-Requested-With","XMLHttpRequest")
+                .setUrl(targetUrl)
+                .addHeader("X-Requested-With","XMLHttpRequest")
                 .build();
 
         SiteResponse response = execute(request);
@@ -562,8 +562,8 @@ class GongziCpSource extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .header("X-Requested-With","XMLHttpRequest")
+                .setUrl(url)
+                .addHeader("X-Requested-With","XMLHttpRequest")
                 .build();
     }
 
@@ -575,9 +575,9 @@ class GongziCpSource extends NovelSite {
         String contentUrl = buildContentUrl(chapterUrl);
 
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-        .url(contentUrl)
-        .header("X-Requested-With","XMLHttpRequest")
-        .referer(chapterUrl)
+        .setUrl(contentUrl)
+        .addHeader("X-Requested-With","XMLHttpRequest")
+        .setReferrer(chapterUrl)
         .build());
 
         return response;

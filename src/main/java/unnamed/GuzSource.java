@@ -69,7 +69,7 @@ public class GuzSource extends NovelSite {
 		// The keyword is percent-encoded in getEncoding() rather than UTF-8.
 		String url = "http://www.guz520.com/plus/search.php?kwtype=0&searchtype=&q="+ URLEncoder.encode(keyword, getEncoding());
 		SiteRequest requestSearch = new SiteRequest.RequestBuilder()
-				.url(url)
+				.setUrl(url)
 				.build();
 		SiteResponse response = execute(requestSearch);
 		if (response.isSuccessful()) {
@@ -83,7 +83,7 @@ public class GuzSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pg) {
-		Document document = HtmlParser.parse(response.body(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements idxList = document.select("ul.ul_b_list > li");
 		if (!idxList.isEmpty()) {
 			Pattern patternUpdate = Pattern.compile("\\d+\\-\\d+\\-\\d+");
@@ -138,7 +138,7 @@ public class GuzSource extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookId, String path, SiteResponse response, boolean changeTitle, boolean changeContent, boolean storeImg, ChapterContent chcontent, String publisherOut, ContentResult result) throws IOException {
-		Document document = HtmlParser.parse(response.body(), response.url());
+		Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		Element elContent = document.select("div.box_box").first();
 		if (elContent==null) {
@@ -211,7 +211,7 @@ public class GuzSource extends NovelSite {
 	@Override
 	protected SiteResponse fetchChapterList(String bookId, String bookIdOpt) throws IOException {
 		SiteRequest request = new SiteRequest.RequestBuilder()
-				.url(bookId)
+				.setUrl(bookId)
 				.userAgent(getDesktopUserAgent())
 				.build();
 		return execute(request);
@@ -220,7 +220,7 @@ public class GuzSource extends NovelSite {
 	@Override
 	protected SiteResponse fetchVerified(String path, String sub, String fubOpt) throws IOException {
 		SiteRequest request = new SiteRequest.RequestBuilder()
-				.url(sub)
+				.setUrl(sub)
 				.userAgent(getDesktopUserAgent())
 				.build();
 		return execute(request);

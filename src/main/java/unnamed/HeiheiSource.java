@@ -70,7 +70,7 @@ class HeiheiSource extends NovelSite {
 		String type1 = type == 1 ? "articlename" : "author";
 		// Redirects are not followed, so a 307 reaches the status checks below instead of being
 		// chased.
-		SiteRequest request = new SiteRequest.RequestBuilder().url(u).params(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl(u).addFormParam(new FormParam("searchtype", type1), new FormParam("searchkey", key), new FormParam("Submit", " 搜 索 ")).setFollowRedirects(false).build();
 		SiteResponse resp = execute(request);
 
 		// The site may answer with a temporary redirect or timeout; retry after a short pause
@@ -103,8 +103,8 @@ class HeiheiSource extends NovelSite {
 			return;
 		}
 
-		String html = resp.body();
-		Document doc = HtmlParser.parse(html, resp.charset());
+		String html = resp.getBodyString();
+		Document doc = HtmlParser.parse(html, resp.getFinalUrl());
 		Elements eArr = doc.select("ul.chart-dashed-list > li");
 
 		// With no result items, the site's message box text becomes the error. With no message box
@@ -178,7 +178,7 @@ class HeiheiSource extends NovelSite {
 					e = doc.select("div.pagelink > a").last();
 				}
 
-				if (e != null && !e.absUrl("href").equals(resp.getUrl()) && !e.text().trim().equals("1")) {
+				if (e != null && !e.absUrl("href").equals(resp.getFinalUrl()) && !e.text().trim().equals("1")) {
 					result.nextpageurl = e.absUrl("href");
 				}
 			}
@@ -189,7 +189,7 @@ class HeiheiSource extends NovelSite {
 	protected void parseContent(String u, String reqHeader, SiteResponse resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
 		throws IOException {
 			
-		Document doc = HtmlParser.parse(resp.body(), resp.charset());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element e = doc.select("div#content").first();
 
 		if (e == null) {
@@ -320,7 +320,7 @@ class HeiheiSource extends NovelSite {
 					e = doc.select("div.pagelink > a").last();
 				}
 
-				if (e != null && !e.absUrl("href").equals(resp.getUrl()) && !e.text().trim().equals("1")) {
+				if (e != null && !e.absUrl("href").equals(resp.getFinalUrl()) && !e.text().trim().equals("1")) {
 					result.nextpageurl = e.absUrl("href");
 				}
 			}
@@ -349,7 +349,7 @@ class HeiheiSource extends NovelSite {
 
 	@Override
 	protected boolean isVerifyPage(SiteResponse resp) {
-		return resp.body().contains("security_verify_data");
+		return resp.getBodyString().contains("security_verify_data");
 	}
 
 	@Override

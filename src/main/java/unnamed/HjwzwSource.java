@@ -55,7 +55,7 @@ class HjwzwSource extends NovelSite {
 		// URLEncoder turns spaces into "+". Because the keyword is a path segment here, spaces are
 		// sent as %20 instead.
 		String url = "https://www.hjwzw.com/List/" + name.replace("+", "%20");
-		SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
 		SiteResponse resp = execute(request);
 
 		if (!resp.isSuccessful()) {
@@ -68,8 +68,8 @@ class HjwzwSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		String html = resp.body();
-		Document doc = HtmlParser.parse(html, resp.charset());
+		String html = resp.getBodyString();
+		Document doc = HtmlParser.parse(html, resp.getFinalUrl());
 		Elements eArr = doc.select("table[height=128px]");
 
 		if (eArr.size() <= 0) {
@@ -222,7 +222,7 @@ class HjwzwSource extends NovelSite {
 	protected void parseContent(String u, String reqHeader, SiteResponse resp, boolean fullimg, boolean inlineimg, boolean save, ChapterContent chapcache, String segfile, ContentResult result)
 		throws IOException {
 		
-		Document doc = HtmlParser.parse(resp.body(), resp.charset());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element e = doc.select("td > div[style*=750px]").first();
 
 		if (e == null) {

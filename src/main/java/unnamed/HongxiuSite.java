@@ -69,7 +69,7 @@ class HongxiuSite extends NovelSite {
         // Keep the "pageNum=N" form in this query, because parseSearchPage advances to the next
         // page by rewriting that parameter.
         String url = "https://www.hongxiu.com/search?orderBy=3&pageNum=1&pageSize=30&kw=" + URLEncoder.encode(kw, getEncoding());
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
@@ -82,8 +82,8 @@ class HongxiuSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        String body = response.body();
-        String url = response.url();
+        String body = response.getBodyString();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, url);
         parseSearchPage(url, doc, result);
     }
@@ -166,8 +166,8 @@ class HongxiuSite extends NovelSite {
 
     @Override
     protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
-        String body = response.body();
-        String siteUrl = response.url();
+        String body = response.getBodyString();
+        String siteUrl = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, siteUrl);
         // Without the read-content block, the callback is marked unexpected and result.content is
         // left as it was.

@@ -78,7 +78,7 @@ class IreaderSite extends NovelSite {
         Context context = getContext();
         String kw = isSearchAll ? ChineseConverter.getInstance(context).convert(mName, false) : mName;
         String url = "http://wap.yc.ireader.com.cn/books/?keyword=" + URLEncoder.encode(kw, getEncoding());
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
@@ -90,8 +90,8 @@ class IreaderSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        String body = response.body();
-        String url = response.url();
+        String body = response.getBodyString();
+        String url = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, url);
         // The cover is read before the name check, but a novel is added only when its h3 name
         // exists.
@@ -151,8 +151,8 @@ class IreaderSite extends NovelSite {
 
     @Override
     protected void parseContent(String encodedUrl, String url, SiteResponse response, boolean saveimg, boolean saveimgalt, boolean formatcnt, ChapterContent result, String mobileWebtpl, ContentResult mCallback) throws IOException {
-        String body = response.body();
-        String siteUrl = response.url();
+        String body = response.getBodyString();
+        String siteUrl = response.getFinalUrl();
         Document doc = HtmlParser.parse(body, siteUrl);
         // The paid-chapter container is tried first, then div.text. If neither is present, the
         // callback is marked unexpected.

@@ -92,7 +92,7 @@ class JjwxcSite extends NovelSite {
     } else {
       targetUrl = "http://www.jjwxc.net/search.php?kw=" + URLEncoder.encode(text, enc) + "&t=2&submit=%B2%E9%D1%AF";
     }
-    SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(targetUrl).build());
+    SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(targetUrl).build());
     if (!resp.isSuccessful()) {
       result.err = true;
       result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -103,7 +103,7 @@ class JjwxcSite extends NovelSite {
 
   @Override
   protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-    Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
+    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
     Elements elems = doc.select("div#search_result > div");
     if (elems.size() > 0) {
       int len = elems.size();
@@ -136,12 +136,12 @@ class JjwxcSite extends NovelSite {
   protected void parseContent(String reqUrl, String chapterUrl, SiteResponse resp, boolean web, boolean preload, boolean allimgs, ChapterContent result, String title, ContentResult cr) throws IOException {
     // If the final URL equals the requested one and the chapter path starts with /onebook_vip, the
     // chapter is flagged VIP and nothing is parsed.
-    if (resp.url().equals(reqUrl) && Uri.parse(chapterUrl).getPath().startsWith("/onebook_vip")) {
+    if (resp.getFinalUrl().equals(reqUrl) && Uri.parse(chapterUrl).getPath().startsWith("/onebook_vip")) {
       cr.vip = true;
       return;
     }
-    String html = resp.bodyString();
-    Document doc = HtmlParser.parse(html, resp.url());
+    String html = resp.getBodyString();
+    Document doc = HtmlParser.parse(html, resp.getFinalUrl());
     Element body = doc.select("div.noveltext").first();
     if (body == null) {
       // Without the noveltext div, the page is only accepted when it contains the
@@ -316,9 +316,9 @@ class JjwxcSite extends NovelSite {
     // mode, a failed response, a missing image and an IOException all give null.
     if (!online) {
       try {
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         if (resp.isSuccessful()) {
-          Document doc = HtmlParser.parse(resp.bodyString(), resp.url());
+          Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
           Element em = doc.select("div.smallreadbody > img").first();
           if (em != null) {
             transformed = em.absUrl("src");

@@ -66,7 +66,7 @@ class KanshugeSource extends NovelSite {
 		// traditional-to-simplified conversion has to happen before encoding.
 		String url = "http://www.kanshuge.co/modules/article/searche.php?searchkey="
 				+ URLEncoder.encode(t2s ? ChineseConverter.getInstance(context).convert(query, false) : query, "gbk");
-		SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(url);
+		SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().setUrl(url);
 		SiteResponse response = execute(builder.build());
 		// The verification page comes back with status 503, so it must be checked before
 		// isSuccessful, or it would be reported as an ordinary error.
@@ -82,8 +82,8 @@ class KanshugeSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		String html = response.body();
-		String url = response.url();
+		String html = response.getBodyString();
+		String url = response.getFinalUrl();
 
 		Document doc = HtmlParser.parse(html, url);
 		// When the page has no result blocks, it is read as a single book's detail page instead.
@@ -147,7 +147,7 @@ class KanshugeSource extends NovelSite {
 				if (null == pageRef) {
 					pageRef = doc.select("div.pagelink > a").last();
 				}
-				if (null != pageRef && !pageRef.absUrl("href").equals(response.getUrl())) {
+				if (null != pageRef && !pageRef.absUrl("href").equals(response.getFinalUrl())) {
 					result.nextpageurl = pageRef.absUrl("href");
 				}
 			}
@@ -209,8 +209,8 @@ class KanshugeSource extends NovelSite {
 	protected void parseContent(String cookie, String charset, SiteResponse response, boolean offline,
 								boolean saveImages, boolean t2s, ChapterContent content, String url,
 								ContentResult result) throws IOException {
-		String html = response.body();
-		String responseUrl = response.url();
+		String html = response.getBodyString();
+		String responseUrl = response.getFinalUrl();
 
 		Document doc = HtmlParser.parse(html, responseUrl);
 		// Two content layouts are tried in turn. If neither is found, the page is marked
@@ -285,7 +285,7 @@ class KanshugeSource extends NovelSite {
 			if (null == pageRef) {
 				pageRef = doc.select("div.pagelink > a").last();
 			}
-			if (null != pageRef && !pageRef.absUrl("href").equals(response.getUrl())) {
+			if (null != pageRef && !pageRef.absUrl("href").equals(response.getFinalUrl())) {
 				result.nextpageurl = pageRef.absUrl("href");
 			}
 		}
@@ -348,7 +348,7 @@ class KanshugeSource extends NovelSite {
 		// Both the status and the body text must match, so an ordinary 503 still counts as an
 		// error.
 		return response.code() == 503
-				&& response.body().contains("请打开浏览器的javascript");
+				&& response.getBodyString().contains("请打开浏览器的javascript");
 	}
 
 	@Override

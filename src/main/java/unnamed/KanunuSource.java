@@ -56,14 +56,14 @@ class KanunuSource extends NovelSite {
 		// The home page is fetched first, because the search form's action and hidden s value are
 		// read from it.
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-				.url("https://www.kanunu8.com").build());
+				.setUrl("https://www.kanunu8.com").build());
 		if (!response.isSuccessful()) {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
 			return;
 		}
 
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element form = doc.select("td[valign=middle] > form").first();
 		if (null == form) {
 			result.unexpected = true;
@@ -83,7 +83,7 @@ class KanunuSource extends NovelSite {
 		}
 
 		response = execute(new SiteRequest.RequestBuilder()
-				.url(url).referer("https://www.kanunu8.com").build());
+				.setUrl(url).setReferrer("https://www.kanunu8.com").build());
 		if (response.isSuccessful()) {
 			parseSearchResults(response, result);
 		} else {
@@ -94,7 +94,7 @@ class KanunuSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 		Elements items = doc.select("div.result-list > a.result");
 		if (items.isEmpty()) {
@@ -171,7 +171,7 @@ class KanunuSource extends NovelSite {
 			Element ref = doc.select("div.s_bottom > span:contains(加载中)").first();
 			if (null != ref) {
 				String s = response.getQueryParameter("s");
-				String q = response.getDecodedQueryParameter("q", getEncoding());
+				String q = response.findQueryParameter("q", getEncoding());
 				try {
 					String url = response.getScheme() + "://" + response.getHost()
 							+ "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding())
@@ -190,7 +190,7 @@ class KanunuSource extends NovelSite {
 								boolean offline, boolean saveImages, boolean t2s,
 								ChapterContent content, String url, ContentResult result)
 			throws IOException {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element div = doc.select("td[bgcolor=#FFFFFF] > p").first();
 		if (null == div) {
 			result.unexpected = true;
@@ -373,7 +373,7 @@ class KanunuSource extends NovelSite {
 				if (last.text().contains("下一")) {
 					last = items.get(items.size() - 2);
 				}
-				String urlIndex = response.url();
+				String urlIndex = response.getFinalUrl();
 				Uri uri = Uri.parse(url);
 				String scheme = uri.getScheme();
 				String host = uri.getHost();

@@ -73,14 +73,14 @@ class LightNovelSite extends ForumSource {
 
         // This first request only reads the search form. The POST must go to the form's action URL
         // and echo back its formhash value.
-        SiteResponse resp1 = execute(new SiteRequest.RequestBuilder().url("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
+        SiteResponse resp1 = execute(new SiteRequest.RequestBuilder().setUrl("https://www.lightnovel.cn/search.php?mod=forum&adv=yes").build());
 
         if (!resp1.isSuccessful()) {
             result.err = true;
             result.errmsg = (resp1.message() + " (" + resp1.code() + ")");
         } else {
 
-            Element search = HtmlParser.parse(resp1.body(), resp1.url())
+            Element search = HtmlParser.parse(resp1.getBodyString(), resp1.getFinalUrl())
                     .select("form.searchform").first();
 
             if (search == null) {
@@ -123,9 +123,9 @@ class LightNovelSite extends ForumSource {
             // The POST goes to the form's own action, resolved to absolute, with the search page
             // as referer.
             SiteResponse resp2 = execute(new SiteRequest.RequestBuilder()
-                    .url(searchUrl)
-                    .referer("https://www.lightnovel.cn/search.php?mod=forum&adv=yes")
-                    .postForm(params)
+                    .setUrl(searchUrl)
+                    .setReferrer("https://www.lightnovel.cn/search.php?mod=forum&adv=yes")
+                    .addFormParams(params)
                     .build());
 
             if (!resp2.isSuccessful()) {
@@ -140,7 +140,7 @@ class LightNovelSite extends ForumSource {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult results) {
 
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Elements searchResults = doc
                 .select("div#threadlist > ul > li");
@@ -197,7 +197,7 @@ class LightNovelSite extends ForumSource {
     @Override
     protected void parseContent(String userid, String token, SiteResponse resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
 
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         parsePosts(doc, token, image, attach, quality, result, key, helper);
     }

@@ -54,8 +54,8 @@ class LingDianSite extends NovelSite {
 
         // the search form parameters (t, siteid) are read from the site's script
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.lingdiankanshu.co/js/xiaoshuo.js")
-                .referer("https://www.lingdiankanshu.co")
+                .setUrl("https://www.lingdiankanshu.co/js/xiaoshuo.js")
+                .setReferrer("https://www.lingdiankanshu.co")
                 .build());
 
         if (!resp.isSuccessful()) {
@@ -63,7 +63,7 @@ class LingDianSite extends NovelSite {
             result.errmsg = (resp.message() + " (" + resp.code() + ")");
         } else {
 
-            String m = resp.body();
+            String m = resp.getBodyString();
 
             // t must be digits and siteid letters only. If either is missing from the script, the
             // search ends as unexpected without a network error.
@@ -92,9 +92,9 @@ class LingDianSite extends NovelSite {
             String url = "https://sou.xanbhx.com/search?siteid=" + matcher.group(1) + "&t=" + t + "&q=" + URLEncoder.encode(key, getEncoding()) + "&page=1";
 
             resp = execute(new SiteRequest.RequestBuilder()
-                    .url(url)
-                    .referer("https://www.lingdiankanshu.co")
-                    .encoding("utf8")
+                    .setUrl(url)
+                    .setReferrer("https://www.lingdiankanshu.co")
+                    .setCharset("utf8")
                     .userAgent(getDesktopUserAgent())
                     .build());
 
@@ -112,7 +112,7 @@ class LingDianSite extends NovelSite {
     protected void parseSearchResults(SiteResponse resp, NovelPageResult results) {
 
 
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements searchResults = doc
                 .select("div.search-list > ul > li");
 
@@ -150,12 +150,12 @@ class LingDianSite extends NovelSite {
 
         // The next URL is this one with page incremented, so page=1 gives page=2. A page value
         // that does not parse as an int leaves no next page.
-        String page = Uri.parse(resp.url()).getQueryParameter("page");
+        String page = Uri.parse(resp.getFinalUrl()).getQueryParameter("page");
 
         if (page != null && page.length() > 0) {
             try {
                 int page_ = Integer.parseInt(page);
-                results.nextpageurl = resp.url().replaceFirst("page=\\d+", "page=" + (page_ + 1));
+                results.nextpageurl = resp.getFinalUrl().replaceFirst("page=\\d+", "page=" + (page_ + 1));
             } catch (NumberFormatException ignore) {
             }
         }
@@ -164,7 +164,7 @@ class LingDianSite extends NovelSite {
     @Override
     protected void parseContent(String userid, String token, SiteResponse resp, boolean image, boolean attach, boolean quality, ChapterContent result, String key, ContentResult helper) throws IOException {
 
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Element container = doc.select("div#content").first();
 
@@ -379,7 +379,7 @@ class LingDianSite extends NovelSite {
     protected SiteRequest buildRequestFor(String url) throws IOException {
         // Requests built here carry the desktop user agent.
         return new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .userAgent(getDesktopUserAgent())
                 .build();
     }
@@ -393,9 +393,9 @@ class LingDianSite extends NovelSite {
         if (!force) {
             String bookurl = buildSearchUrl(url);
             try {
-                SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(bookurl).build());
+                SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(bookurl).build());
                 if (resp.isSuccessful()) {
-                    Document doc = HtmlParser.parse(resp.body(), resp.url());
+                    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                     Element title = doc.select("div#fmimg > img").first();
                     if (title != null) image = title.absUrl("src");
                 }

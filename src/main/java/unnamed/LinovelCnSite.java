@@ -82,7 +82,7 @@ public class LinovelCnSite extends NovelSite {
         String url = "http://www.linovel.com/search/?keyword=" +
                 URLEncoder.encode(key, getEncoding());
         
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         // On failure nothing is parsed and errmsg reads like "Not Found (404)".
         if (!resp.isSuccessful()) {
         	npr.err = true;
@@ -95,7 +95,7 @@ public class LinovelCnSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
     {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());        
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());        
         Elements lis = doc.select("div.search-result > div > ul.list > li");
         // An empty result list leaves npr unchanged.
         if (lis.isEmpty())
@@ -177,7 +177,7 @@ public class LinovelCnSite extends NovelSite {
                                 boolean cht, boolean appendsite, boolean appendall, ChapterContent chpContent,
                                 String css, ContentResult cr) throws IOException
     {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element main = doc.select("article.content").first();
         // Without the article element, the result is flagged as unexpected and chpContent.content
         // is left untouched.
@@ -452,10 +452,10 @@ public class LinovelCnSite extends NovelSite {
         {
             try
             {
-                SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+                SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
                 if (resp.isSuccessful())
                 {
-                    Document doc = HtmlParser.parse(resp.body(), resp.url());
+                    Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
                     Element img = doc.select("div.layout > div.cover > img").first();
                     return (img != null) ? img.absUrl("src") : null;
                 }

@@ -79,7 +79,7 @@ public class LkwxwSource extends NovelSite {
         fds.add(new FormParam("searchkey", key));
         fds.add(new FormParam("submit", "搜索"));
 
-        SiteResponse hr = execute(new SiteRequest.RequestBuilder().url("http://www.lkwxw.com/modules/article/search.php").params(fds).build());
+        SiteResponse hr = execute(new SiteRequest.RequestBuilder().setUrl("http://www.lkwxw.com/modules/article/search.php").addFormParams(fds).build());
         // Checked before isSuccessful, because a verification page comes back as 503 and would
         // otherwise be reported as an error.
         if (isVerifyPage(hr))
@@ -95,7 +95,7 @@ public class LkwxwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse hr, NovelPageResult npr) {
-        Document doc = HtmlParser.parse(hr.body(), hr.url());
+        Document doc = HtmlParser.parse(hr.getBodyString(), hr.getFinalUrl());
         // 大多数情况下搜索结果会返回一个table列表, 包含书名链接、作者、更新时间等.
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         if (trs.size() > 0) {
@@ -127,7 +127,7 @@ public class LkwxwSource extends NovelSite {
                     Element next = doc.select("div.pagelink > a.next").first();
                     if (next == null)
                         next = doc.select("div.pagelink > a").last();
-                    if (next != null && next.absUrl("href").equals(hr.url())) next = null;
+                    if (next != null && next.absUrl("href").equals(hr.getFinalUrl())) next = null;
                     if (next != null && !next.text().trim().equals("1"))
                         npr.nextpageurl = next.absUrl("href");
                 }
@@ -198,7 +198,7 @@ public class LkwxwSource extends NovelSite {
     protected void parseContent(String novelTitle, String url, SiteResponse hr, boolean trad,
                                 boolean keepad, boolean fixImg, ChapterContent cc,
                                 String encoding, ContentResult cr) throws IOException {
-        Document doc = HtmlParser.parse(hr.body(), hr.url());
+        Document doc = HtmlParser.parse(hr.getBodyString(), hr.getFinalUrl());
         Element savetext = doc.select("div#content").first();
         if (savetext == null)
             savetext = doc.select("dd#contents").first();
@@ -258,7 +258,7 @@ public class LkwxwSource extends NovelSite {
                 Element next = doc.select("div.pagelink > a.next").first();
                 if (next == null)
                     next = doc.select("div.pagelink > a").last();
-                if (next != null && next.absUrl("href").equals(hr.url())) next = null;
+                if (next != null && next.absUrl("href").equals(hr.getFinalUrl())) next = null;
                 if (next != null && !next.text().trim().equals("1"))
                     nlr.nextpageurl = next.absUrl("href");
             }
@@ -308,7 +308,7 @@ public class LkwxwSource extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse hr) {
         // Both the 503 status and the marker in the body are required.
-        return hr.code() == 503 && hr.body().contains("yjs-browser-verification");
+        return hr.code() == 503 && hr.getBodyString().contains("yjs-browser-verification");
     }
 
     @Override

@@ -64,7 +64,7 @@ public class Lou19ForumSource extends ForumSource {
     @Override
     protected void parseContent(String bookid, String chapterId, SiteResponse response, boolean strict, boolean rmlinebreak, boolean m,
             ChapterContent chapterPart, String baseUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // A body with at most one child element is taken as a verification page rather than a
         // thread page, so the caller is told to verify instead of parsing.
         if (doc.select("body").first().children().size() <= 1) {
@@ -252,7 +252,7 @@ public class Lou19ForumSource extends ForumSource {
         // Search and buildRequestFor send an empty "terminal" header, while addHeaders sets it to
         // "pc".
         headers.put("terminal", "");
-        SiteRequest request = new SiteRequest.RequestBuilder().url(pageurl).headers(headers).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(pageurl).addHeaders(headers).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             novelPageResult.err = true;
@@ -264,7 +264,7 @@ public class Lou19ForumSource extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("li.bookIterm");
         if (items.isEmpty()) {
             return;
@@ -360,7 +360,7 @@ public class Lou19ForumSource extends ForumSource {
     protected SiteRequest buildRequestFor(String url) throws IOException {
         Map<String, String> headers = new HashMap<>();
         headers.put("terminal", "");
-        return new SiteRequest.RequestBuilder().url(url).headers(headers).build();
+        return new SiteRequest.RequestBuilder().setUrl(url).addHeaders(headers).build();
     }
 
     @Override

@@ -65,7 +65,7 @@ class LreadSite extends NovelSite {
         // The home page is fetched only to read the sid. Without the sid the search URL cannot be
         // built, so a missing sid marks the result unexpected rather than as an error.
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url("https://www.lread.net")
+                .setUrl("https://www.lread.net")
                 .build());
 
         if (!resp.isSuccessful()) {
@@ -75,7 +75,7 @@ class LreadSite extends NovelSite {
         }
         // the home page carries the search id used by the site search
         Pattern ptn = Pattern.compile("sid=(\\d+)");
-        Matcher mc = ptn.matcher(resp.getBody());
+        Matcher mc = ptn.matcher(resp.getBodyString());
         if (!mc.find()) {
             result.unexpected = true;
             return;
@@ -95,9 +95,9 @@ class LreadSite extends NovelSite {
             url += "&srt=dateModified";
         }
        SiteRequest req = new SiteRequest.RequestBuilder()
-                .url(url)
-               .referer("https://www.lread.net")
-               .encoding("utf8")
+                .setUrl(url)
+               .setReferrer("https://www.lread.net")
+               .setCharset("utf8")
                .userAgent(getMobileUserAgent())
                .build();
        resp = execute(req);
@@ -111,7 +111,7 @@ class LreadSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements eles = doc.select("div.result-list > div.result-item");
         if (eles.isEmpty()) {
             return;
@@ -171,7 +171,7 @@ class LreadSite extends NovelSite {
         // site encoding. If encoding throws, nextpageurl stays unset.
         Element moreEle = doc.select("div.s_bottom > span:contains(加载中)").first();
         if (result.novels.size() > 1 && moreEle != null) {
-            String q = resp.getDecodedQueryParameter("q", getEncoding());
+            String q = resp.findQueryParameter("q", getEncoding());
             String s = resp.getQueryParameter("s");
             try {
                 result.nextpageurl = resp.getScheme() + "://" + resp.getHost() +
@@ -186,7 +186,7 @@ class LreadSite extends NovelSite {
 
     @Override
     protected void parseContent(String chapterName, String chapterUrl, SiteResponse resp, boolean unescape, boolean isTC, boolean saveAs, ChapterContent chapter, String saveDir, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element contEle = doc.select("div.content").first();
         if (contEle == null) {
             result.unexpected = true;
@@ -239,7 +239,7 @@ class LreadSite extends NovelSite {
             Element nextEle = doc.select("div.pagelink > a.next").first();
             if (nextEle == null) {
                 nextEle = doc.select("div.pagelink > a").last();
-                if (nextEle != null && nextEle.absUrl("href").equals(resp.getUrl())) nextEle = null;
+                if (nextEle != null && nextEle.absUrl("href").equals(resp.getFinalUrl())) nextEle = null;
             }
             if (nextEle != null) {
                 result.nextpageurl = nextEle.absUrl("href");
@@ -294,7 +294,7 @@ class LreadSite extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse resp) {
         return resp.code() == 503 &&
-                resp.getBody().contains("checking_browser");
+                resp.getBodyString().contains("checking_browser");
     }
 
     @Override
@@ -365,9 +365,9 @@ class LreadSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .userAgent(getMobileUserAgent())
-                .encoding("utf8")
+                .setCharset("utf8")
                 .build();
     }
 

@@ -66,7 +66,7 @@ public class LwxsNovelSource extends NovelSite {
             throws IOException {
         Context context = getContext();
 
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.lwxs520.com/").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://www.lwxs520.com/").build());
         if (isVerifyPage(response)) {
             result.verify = true;
             return;
@@ -81,14 +81,14 @@ public class LwxsNovelSource extends NovelSite {
         if (convert) q = ChineseConverter.getInstance(context).convert(q, false);
 
         // the search id comes either from the landing url or from the search form on the page
-        Uri uri = Uri.parse(response.getUrl());
+        Uri uri = Uri.parse(response.getFinalUrl());
         String cx = uri.getQueryParameter("s");
 
         // If the landing url already has "s", the form is not parsed and the search goes to
         // /cse/search on the same host.
         String url;
         if (cx == null || cx.trim().length() == 0) {
-            Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Element form = doc.select("div.search > form").first();
             if (form == null) {
                 result.unexpected = true;
@@ -110,7 +110,7 @@ public class LwxsNovelSource extends NovelSite {
         // charset.
         url += "?s=" + cx + "&q=" + URLEncoder.encode(q, "gbk");
         if (isSearchByDate()) url += "&srt=dateModified";
-        response = execute(new SiteRequest.RequestBuilder().url(url).referer("http://www.lwxs520.com/").charset("utf8").build());
+        response = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.lwxs520.com/").setCharset("utf8").build());
         if (isVerifyPage(response)) {
             result.verify = true;
         } else if (!response.isSuccessful()) {
@@ -123,7 +123,7 @@ public class LwxsNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             // A result's link sits only in the onclick of its first child, as
@@ -172,7 +172,7 @@ public class LwxsNovelSource extends NovelSite {
             if (result.novels.size() > 1) {
                 Element elem = doc.select("div.s_bottom > span:contains(加载中)").first();
                 if (elem != null) {
-                    String q = response.getParam("q", getEncoding());
+                    String q = response.findQueryParameter("q", getEncoding());
                     String s = response.getQueryParameter("s");
                     try {
                         result.nextpageurl = "http://" + response.getHost() + "/api/customsearch/searchwap?q="
@@ -188,7 +188,7 @@ public class LwxsNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse response, boolean nimg,
                                 boolean clean, boolean keepText, ChapterContent content, String cacheDir,
                                 ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element elem = doc.select("div#content").first();
         if (elem == null) {
@@ -237,7 +237,7 @@ public class LwxsNovelSource extends NovelSite {
             Element elem = doc.select("div.pagelink > a.next").first();
             if (elem == null) {
                 elem = doc.select("div.pagelink > a").last();
-                if (elem != null && elem.absUrl("href").equals(response.getUrl())) elem = null;
+                if (elem != null && elem.absUrl("href").equals(response.getFinalUrl())) elem = null;
             }
 
             if (elem != null) result.nextpageurl = elem.absUrl("href");
@@ -247,7 +247,7 @@ public class LwxsNovelSource extends NovelSite {
     @Override
     protected void parseChapterList(Document doc, String bookUrl, SiteResponse response, String cacheDir,
                                  List<ChapterLink> links, FetchStatus status) {
-        boolean newbook = response.getUrl().contains("www.lwxs");
+        boolean newbook = response.getFinalUrl().contains("www.lwxs");
 
         Elements items = newbook
             ? doc.select("div#defaulthtml4 > table > tbody > tr > td")
@@ -293,7 +293,7 @@ public class LwxsNovelSource extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse response) {
         // a 521 answer carrying a script is a verification page
-        return response.code() == 521 && response.getBody().startsWith("<script>");
+        return response.code() == 521 && response.getBodyString().startsWith("<script>");
     }
 
     @Override
@@ -359,7 +359,7 @@ public class LwxsNovelSource extends NovelSite {
 
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+        return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
     }
 
     @Override

@@ -61,7 +61,7 @@ class MagicIndexSource extends NovelSite {
         // Matched on the raw body, not the parsed document, and stops at the next '<', so the name
         // is plain text up to the closing tag.
         Pattern pattern = Pattern.compile("书名：([^<]+)");
-        Matcher matcher = pattern.matcher(resp.body());
+        Matcher matcher = pattern.matcher(resp.getBodyString());
         return matcher.find() ? matcher.group(1) : null;
     }
 
@@ -87,8 +87,8 @@ class MagicIndexSource extends NovelSite {
         }
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url(searchUrl)
-                .formParams(formParams)
+                .setUrl(searchUrl)
+                .addFormParams(formParams)
                 .build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
@@ -101,7 +101,7 @@ class MagicIndexSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // Any link whose href starts with chapter.php counts as a result, so other page links
         // pointing at chapter lists are picked up too.
         Elements novels = doc.select("a[href^=chapter.php]");
@@ -143,12 +143,12 @@ class MagicIndexSource extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
         // The literal "<x>" tag is removed before splitting so it cannot show up in the parsed
         // content.
-        String text = response.body().replace("<x>", "");
+        String text = response.getBodyString().replace("<x>", "");
         // Splitting on the literal marker makes part[1] the text between its first and second
         // occurrence; anything after a second marker is dropped.
         String[] part = text.split("1234567890");
         // Without the marker the whole page is parsed
-        Document doc = part.length < 2 ? HtmlParser.parse(text, response.url()) : HtmlParser.parse(part[1], response.url());
+        Document doc = part.length < 2 ? HtmlParser.parse(text, response.getFinalUrl()) : HtmlParser.parse(part[1], response.getFinalUrl());
         Element body = doc.select("body").first();
         if (body == null) {
             parseResult.unexpected = true;
@@ -261,7 +261,7 @@ class MagicIndexSource extends NovelSite {
         // Every request is sent to the current host, whatever host the stored URL names.
         url = replaceUrlHost(url, getSiteHost());
         return new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .build();
     }
 
@@ -274,11 +274,11 @@ class MagicIndexSource extends NovelSite {
             SiteResponse response = null;
             try {
                 SiteRequest request = new SiteRequest.RequestBuilder()
-                        .url(url)
+                        .setUrl(url)
                         .build();
                 response = execute(request);
                 if (response.isSuccessful()) {
-                    Document doc = HtmlParser.parse(response.body(), response.url());
+                    Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
                     // The cover is taken to be the first image wrapped in a link; a failed
                     // request, no such image or an IOException all give null.
                     Element e = doc.select("a > img").first();
@@ -301,10 +301,10 @@ class MagicIndexSource extends NovelSite {
     @Override
     protected SiteResponse fetchVerified(String referer, String chapterUrl, String cookie) throws IOException {
         String url = buildContentUrl(chapterUrl);
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 
         if (response.isSuccessful()) {
-            Document doc = HtmlParser.parse(response.body(), response.url());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Element script = doc.select("script").last();
             if (script != null) {
                 // Matches script text of the form bookId="+X+"&chapterId="+Y; the chapter id runs
@@ -319,8 +319,8 @@ class MagicIndexSource extends NovelSite {
                     // The chapter page is sent as referer; when the script does not match, the
                     // chapter page response itself is returned.
                     response = execute(new SiteRequest.RequestBuilder()
-                            .url(formUrl)
-                            .referer(url)
+                            .setUrl(formUrl)
+                            .setReferrer(url)
                             .build());
                 }
             }

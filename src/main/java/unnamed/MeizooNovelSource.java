@@ -70,9 +70,9 @@ public class MeizooNovelSource extends NovelSite {
         // The search is posted as a form, and the "searchkey" field is read back when building
         // page links.
         SiteResponse response = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.meizoo.com/modules/article/search.php")
-                .referer("http://www.meizoo.com/index.php")
-                .formParams(
+                .setUrl("http://www.meizoo.com/modules/article/search.php")
+                .setReferrer("http://www.meizoo.com/index.php")
+                .addFormParam(
                         new FormParam("searchtype", searchType),
                         new FormParam("searchkey", q)
                 ).build());
@@ -88,7 +88,7 @@ public class MeizooNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element elem = doc.select("div.block > div.blockcontent").first();
         // A block message containing "修正" is the site's own error text and is shown as the error.
@@ -136,8 +136,8 @@ public class MeizooNovelSource extends NovelSite {
                     try {
                         StringBuilder url = new StringBuilder();
                         String q = null;
-                        if (response.getRequestBody().isFormBody()) {
-                            for (FormParam p : response.getRequestBody().getFormParams()) {
+                        if (response.getRequest().hasFormParams()) {
+                            for (FormParam p : response.getRequest().getFormParams()) {
                                 if (p.getKey().equals("searchkey")) {
                                     q = p.getValue();
                                     break;
@@ -146,7 +146,7 @@ public class MeizooNovelSource extends NovelSite {
                         } else {
                             // If the request was not a form post, the key is read from the request
                             // url in the site encoding.
-                            q = response.getParam("searchkey", getEncoding());
+                            q = response.findQueryParameter("searchkey", getEncoding());
                         }
 
                         // The next link is rebuilt from its own parameters, with only searchkey
@@ -215,7 +215,7 @@ public class MeizooNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse response, boolean nimg,
                                 boolean clean, boolean keepText, ChapterContent content, String cacheDir,
                                 ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element elem = doc.select("div#content").first();
         if (elem == null) {

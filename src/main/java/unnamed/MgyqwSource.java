@@ -63,18 +63,18 @@ class MgyqwSource extends NovelSite {
         url = site == 1 ? "http://www.mgyqw.com/modules/article/search.php?searchtype=articlename&searchkey=" + keyword
                 : "http://www.mgyqw.com/modules/article/search.php?searchtype=author&searchkey=" + keyword;
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://www.mgyqw.com")
-                .charset("gbk")
-                .cookie("jieqiUserCharset", "gbk")
-                .followRedirects(false)
+                .setUrl(url)
+                .setReferrer("http://www.mgyqw.com")
+                .setCharset("gbk")
+                .addCookie("jieqiUserCharset", "gbk")
+                .setFollowRedirects(false)
                 .build());
 
         // A redirect is followed once by hand; that second request carries no referer, charset or
         // cookie.
         if (!resp.isSuccessful() && resp.isRedirect()) {
             url = resp.getLocation();
-            resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
             getEncoding();
         }
 
@@ -88,7 +88,7 @@ class MgyqwSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // The presence of div.blockcontent is treated as an error page, and its text becomes the
         // error message.
         Element e = doc.select("div.blockcontent").first();
@@ -152,7 +152,7 @@ class MgyqwSource extends NovelSite {
                             // An empty, blank or "#" href falls back to the response URL with
                             // ".html" turned into "/index.html".
                             novel.url = href == null || href.trim().length() == 0 || href.trim().equals("#")
-                                    ? response.url().replace(".html", "/index.html")
+                                    ? response.getFinalUrl().replace(".html", "/index.html")
                                     : link.absUrl("href").replace("gbk/", "");
 
                             novel.name = root.select("div.zpdfmR1 > span").first().text();
@@ -190,7 +190,7 @@ class MgyqwSource extends NovelSite {
 
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse response, boolean saveImages, boolean showRedLink, boolean showUnknownImg, ChapterContent result, String html, ContentResult parseResult) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // div.zjContent is tried only when div#div_readContent is missing; without either the
         // result is flagged unexpected.
         Element body = doc.select("div#div_readContent").first();
@@ -302,10 +302,10 @@ class MgyqwSource extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://www.mgyqw.com/")
-                .charset("gbk")
-                .cookie("jieqiUserCharset", "gbk")
+                .setUrl(url)
+                .setReferrer("http://www.mgyqw.com/")
+                .setCharset("gbk")
+                .addCookie("jieqiUserCharset", "gbk")
                 .build();
     }
 

@@ -102,7 +102,7 @@ public class MihuaSite extends NovelSite {
             url = "http://www.7mihua.com/mcms/search.php?by=author&kw=" + encodedKeyword + "&Submit=%CB%D1%CB%F7";
         }
 
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
         if (response.isSuccessful()) {
             parseSearchResults(response, result);
@@ -118,7 +118,7 @@ public class MihuaSite extends NovelSite {
      */
     @Override
     protected void parseSearchResults(SiteResponse resolvedUrl, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri());
+        Document doc = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.getFinalUrl());
         Elements eles = doc.select("div.search_cont > ul > li");
         if (eles.size() > 0) {
             // Takes the first run of three dash-separated numbers in the item text as the update
@@ -185,7 +185,7 @@ public class MihuaSite extends NovelSite {
      */
     @Override
     protected void parseContent(String url, String baseUrl, SiteResponse resolvedUrl, boolean isPreferText, boolean isWebp, boolean isSaveData, ChapterContent chapterContent, String cookies, ContentResult result) throws IOException {
-        Element ele = HtmlParser.parse(resolvedUrl.body(), resolvedUrl.baseUri()).select("div#viewbook").first();
+        Element ele = HtmlParser.parse(resolvedUrl.getBodyString(), resolvedUrl.getFinalUrl()).select("div#viewbook").first();
         if (ele == null) {
             result.unexpected = true;
             return;

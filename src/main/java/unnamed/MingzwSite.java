@@ -53,7 +53,7 @@ class MingzwSite extends NovelSite {
         // The query goes into the path, not a query string, so URLEncoder's form-style "+" for a
         // space is turned into "%20". For example "a b" becomes "a%20b.html".
         String url = "http://www.mingzw.net/mzwlist/" + URLEncoder.encode(enableTranslation ? ChineseConverter.getInstance(context).convert(query, false) : query, "utf-8").replace("+", "%20") + ".html";
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         // On an HTTP failure, err is set and errmsg reads like "Not Found (404)", and no parsing
         // is done.
         if (!rsp.isSuccessful()) {
@@ -66,7 +66,7 @@ class MingzwSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(rsp.bodyString(), rsp.url());
+        Document doc = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl());
         Elements items = doc.select("div.bd > div");
         if (items.size() > 0) {
             for (Element item: items) {
@@ -120,8 +120,8 @@ class MingzwSite extends NovelSite {
     @Override
     protected void parseContent(String url, String bookName, SiteResponse rsp, boolean cacheImages, boolean tociOrphanImages,
                                 boolean considerTextAsImage, ChapterContent result, String baseUri, ContentResult out) throws IOException {
-        String html = rsp.bodyString();
-        Document doc = HtmlParser.parse(html, rsp.url());
+        String html = rsp.getBodyString();
+        Document doc = HtmlParser.parse(html, rsp.getFinalUrl());
         Element content = doc.select("div.content").first();
         if (content == null) {
             out.unexpected = true;

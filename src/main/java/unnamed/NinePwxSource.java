@@ -237,10 +237,10 @@ class NinePwxSource extends NovelSite {
         }
 
         SiteResponse conn = execute(new SiteRequest.RequestBuilder()
-                .url("https://tw.9pwx.com/search.php")
-                .referrer("https://tw.9pwx.com/")
-                .addParam(new FormParam("key", key))
-                .charset("big5")
+                .setUrl("https://tw.9pwx.com/search.php")
+                .setReferrer("https://tw.9pwx.com/")
+                .addFormParam(new FormParam("key", key))
+                .setCharset("big5")
                 .build());
 
         // A 500 response is still parsed as a result page. Only other failures are reported as
@@ -256,7 +256,7 @@ class NinePwxSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse conn, NovelPageResult result) {
-        Document doc = HtmlParser.parse(conn.body(), conn.url());
+        Document doc = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
 
         Elements divList = doc.select("div.xsbody > table.grid > tbody > tr");
         if (divList.size() <= 1) {
@@ -302,7 +302,7 @@ class NinePwxSource extends NovelSite {
     protected void parseContent(String title, String url, SiteResponse conn, boolean removeRefs, boolean removeHighlights,
                                 boolean convertCssFont, ChapterContent out, String opath, ContentResult result) throws IOException {
 
-        String body = conn.body();
+        String body = conn.getBodyString();
         // Some chapter pages hold only a placeholder and load the text by script. For those, the
         // text is fetched from a loader URL found in the page. Otherwise it is cut from
         // div.bookcontent.
@@ -329,16 +329,16 @@ class NinePwxSource extends NovelSite {
                     // The query carries the book id, the chapter id and the page encoding.
                     String eurl = url1 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
                     conn = execute(new SiteRequest.RequestBuilder()
-                            .url(eurl)
-                            .referrer(url)
+                            .setUrl(eurl)
+                            .setReferrer(url)
                             .build());
 
                     if (!conn.isSuccessful()) {
                         //尝试另一个url
                         eurl = url2 + "?bid=" + sosoid + "&cid=" + bid + "&c=" + getEncoding();
                         conn = execute(new SiteRequest.RequestBuilder()
-                                .url(eurl)
-                                .referrer(url)
+                                .setUrl(eurl)
+                                .setReferrer(url)
                                 .build());
                     }
 
@@ -348,7 +348,7 @@ class NinePwxSource extends NovelSite {
                         return;
                     }
                     // The whole loader response becomes the content root, not a sub-element of it.
-                    div = HtmlParser.parse(conn.body(), conn.url());
+                    div = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
                 }
             } else if (m.usePattern(Pattern.compile("var\\s+mbaiduid=\"(\\d+)\";")).find()) {
                 String mbaiduid = m.group(1);
@@ -358,8 +358,8 @@ class NinePwxSource extends NovelSite {
 
                     String eurl = url1 + "?bid=" + mbaiduid + "&cid=" + bid + "&c=" + getEncoding();
                     conn = execute(new SiteRequest.RequestBuilder()
-                            .url(eurl)
-                            .referrer(url)
+                            .setUrl(eurl)
+                            .setReferrer(url)
                             .build());
 
                     if (!conn.isSuccessful()) {
@@ -367,11 +367,11 @@ class NinePwxSource extends NovelSite {
                         result.errmsg = conn.message() + " (" + conn.code() + ")";
                         return;
                     }
-                    div = HtmlParser.parse(conn.body(), conn.url());
+                    div = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl());
                 }
             }
         } else {
-            div = HtmlParser.parse(conn.body(), conn.url()).select("div.bookcontent").first();
+            div = HtmlParser.parse(conn.getBodyString(), conn.getFinalUrl()).select("div.bookcontent").first();
             if (div == null) {
                 result.unexpected = true;
                 return;

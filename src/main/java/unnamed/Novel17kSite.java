@@ -96,10 +96,10 @@ class Novel17kSite extends NovelSite {
 	private SiteResponse fetchFollowingRedirect(final String oldUrl) throws IOException {
 		// Only one script redirect is followed. A failed response, a page without the marker text,
 		// or a marker without a matching target is returned unchanged.
-		SiteRequest request = new SiteRequest.RequestBuilder().url(oldUrl).build();
+		SiteRequest request = new SiteRequest.RequestBuilder().setUrl(oldUrl).build();
 		SiteResponse response = execute(request);
 		if (response.isSuccessful()) {
-			final String responseText = response.text();
+			final String responseText = response.getBodyString();
 			if (responseText.contains("如果页面没有自动跳转")) {
 				Pattern pattern = Pattern.compile("window.location=\"([^\"]+)\";");// window.location="/book/2473145.html"
 				Matcher matcher = pattern.matcher(responseText);
@@ -109,7 +109,7 @@ class Novel17kSite extends NovelSite {
 					String host = response.getHost();
 					String url = scheme + "://" + host + path;
 					// The original URL is sent as referer on the second request.
-					request = new SiteRequest.RequestBuilder().url(url).referer(oldUrl).build();
+					request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer(oldUrl).build();
 					response = execute(request);
 				}
 			}
@@ -163,7 +163,7 @@ class Novel17kSite extends NovelSite {
 		} else {
 			url = "http://search.17k.com/search.xhtml?c.st=2&c.q=" + encodedKeyword;
 		}
-		SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+		SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
 		SiteResponse response = execute(rq);
 		
 		if (!response.isSuccessful()) {
@@ -177,8 +177,8 @@ class Novel17kSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult pageResult) {
-		final String pageUrl = response.url();
-		final String responseText = response.text();
+		final String pageUrl = response.getFinalUrl();
+		final String responseText = response.getBodyString();
 
 		final Document doc = HtmlParser.parse(responseText, pageUrl);
 
@@ -296,7 +296,7 @@ class Novel17kSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String bookUrl, String currentUrl, SiteResponse response, boolean nosound, boolean nobr, boolean nohtml, ChapterContent chapterResult, String lastUrl, ContentResult contentResult) throws IOException {
-		final String pageurl = response.url();
+		final String pageurl = response.getFinalUrl();
 		// The final response URL is checked, so a redirect to a VIP page is caught here and
 		// nothing is parsed.
 		if (pageurl.contains("vipChapter")) {
@@ -304,7 +304,7 @@ class Novel17kSite extends NovelSite {
 			return;
 		} 
 					
-		final String responseText = response.text();
+		final String responseText = response.getBodyString();
 		final Document doc = HtmlParser.parse(responseText, pageurl);
 		boolean forcedSdContent = false;
 		// <div id="readAreaBox" class="readAreaBox content">

@@ -75,7 +75,7 @@ public class Novel520Site extends NovelSite {
 		// The search id is not fixed. It is read from the "s" parameter of the final script URL,
 		// or else from a "sid=" number in the script body.
 		SiteResponse response = execute(new SiteRequest.RequestBuilder()
-			.url("http://www.520xs.la/js/common.js").referer("http://www.520xs.la/")
+			.setUrl("http://www.520xs.la/js/common.js").setReferrer("http://www.520xs.la/")
 			.build()
 		);
 		if (isVerifyPage(response)) {
@@ -84,8 +84,8 @@ public class Novel520Site extends NovelSite {
 			result.err = true;
 			result.errmsg = response.message() + " (" + response.code() + ")";
 		} else {
-			String json = response.body();
-			Uri url = Uri.parse(response.url());
+			String json = response.getBodyString();
+			Uri url = Uri.parse(response.getFinalUrl());
 			String sid = url.getQueryParameter("s");
 			// When no "s" is found on the script URL, the search host switches to so.520xs.la.
 			if (sid == null || sid.trim().length() == 0) {
@@ -109,8 +109,8 @@ public class Novel520Site extends NovelSite {
 					"&q=" + URLEncoder.encode(keyword, "gbk") + "&nsid=0";
 			if (isSearchByDate())
 				searchUrl += "&srt=dateModified";
-			response = execute(new SiteRequest.RequestBuilder().url(searchUrl)
-					.referer("http://www.520xs.la/").encoding("utf8").build()
+			response = execute(new SiteRequest.RequestBuilder().setUrl(searchUrl)
+					.setReferrer("http://www.520xs.la/").setCharset("utf8").build()
 			);
 			if (!response.isSuccessful()) {
 				result.err = true;
@@ -123,7 +123,7 @@ public class Novel520Site extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements items = doc.select("div.result-list > div.result-item");
 		if (items.isEmpty()) {
 			return;
@@ -175,7 +175,7 @@ public class Novel520Site extends NovelSite {
 			if (loadmore != null) {
 				// q is decoded and re-encoded with getEncoding(). An unsupported encoding leaves
 				// nextpageurl unset.
-				String q = response.getQueryParameter("q", getEncoding());
+				String q = response.findQueryParameter("q", getEncoding());
 				String s = response.getQueryParameter("s");
 				try {
 				result.nextpageurl = "http://" + response.getHost() + "/api/customsearch/searchwap?q=" +
@@ -191,21 +191,21 @@ public class Novel520Site extends NovelSite {
 	protected void parseContent(String novelId, String chapterId, SiteResponse response,
 			boolean hideImages, boolean allowRestore, boolean allowReuse,
 			ChapterContent chapter, String cachePath, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(response.body(), response.url());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Element content = doc.select("div.con_txt").first();
 		// If the desktop layout lacks div.con_txt, the chapter is fetched again from the mobile
 		// host, unless it already came from there.
 		if (content == null) {
-			if (!Uri.parse(response.url()).getHost().equals("m.520xs.la")) {
+			if (!Uri.parse(response.getFinalUrl()).getHost().equals("m.520xs.la")) {
 				String mobileUrl = replaceUrlHost(chapterId, "m.520xs.la");
 				String lastPathSegment = Uri.parse(mobileUrl).getLastPathSegment();
 				mobileUrl = mobileUrl.replace(lastPathSegment, lastPathSegment + ".html")
 						.replace("html/", "html");
-				response = execute(new SiteRequest.RequestBuilder().url(mobileUrl)
-						.encoding("utf8").build()
+				response = execute(new SiteRequest.RequestBuilder().setUrl(mobileUrl)
+						.setCharset("utf8").build()
 				);
 				if (response.isSuccessful())
-					doc = HtmlParser.parse(response.body(), response.url());
+					doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 			}
 			// If the mobile fetch fails, the desktop document is searched again, so the result is
 			// reported as unexpected.
@@ -332,7 +332,7 @@ public class Novel520Site extends NovelSite {
 	protected boolean isVerifyPage(SiteResponse response) {
 		// A verification page is recognised only by a 503 status together with the marker text in
 		// the body.
-		return response.code() == 503 && response.body().contains("yjs-browser-verification");
+		return response.code() == 503 && response.getBodyString().contains("yjs-browser-verification");
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class Novel520Site extends NovelSite {
 	protected SiteRequest buildRequestFor(String url) throws IOException {
 		SiteRequest req;
 		// Every request is decoded as UTF-8, whatever getEncoding() returns.
-		req = new SiteRequest.RequestBuilder().url(url).encoding("utf8").build();
+		req = new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
 		return req;
 	}
 
@@ -418,8 +418,8 @@ public class Novel520Site extends NovelSite {
 			String lastPathSegment = Uri.parse(mobileUrl).getLastPathSegment();
 			mobileUrl = mobileUrl.replace(lastPathSegment, lastPathSegment + ".html")
 					.replace("html/", "html");
-			response = execute(new SiteRequest.RequestBuilder().url(mobileUrl)
-					.encoding("utf8").build()
+			response = execute(new SiteRequest.RequestBuilder().setUrl(mobileUrl)
+					.setCharset("utf8").build()
 			);
 		}
 		return response;

@@ -740,7 +740,7 @@ public abstract class NovelSite {
                 return JsonUtils.toNovelListJson(result);
             }
             if (parseListDocument()) {
-                parseNovelList(url, HtmlParser.parse(res.getBody(), res.getUrl()), res, result);
+                parseNovelList(url, HtmlParser.parse(res.getBodyString(), res.getFinalUrl()), res, result);
             } else {
                 parseNovelList(url, null, res, result);
             }
@@ -884,7 +884,7 @@ public abstract class NovelSite {
     }
 
     protected SiteResponse fetchChapterList(String url, String ua) throws IOException {
-        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(buildChapterUrl(url));
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().setUrl(buildChapterUrl(url));
         if (ua != null) {
             builder.userAgent(ua);
         }
@@ -987,14 +987,14 @@ public abstract class NovelSite {
             }
 
             if (parseDocument()) {
-                doc = HtmlParser.parse(res.getBody(), res.getUrl());
+                doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
             }
 
             parseChapterList(doc, url, res, cacheType, chapters, result);
             if (!result.hasError()) {
                 if (chapters.isEmpty()) {
                     if (!parseDocument()) {
-                        doc = HtmlParser.parse(res.getBody(), res.getUrl());
+                        doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
                     }
                     String title = parseTitle(doc, res, true);
                     result.unexpected = title == null;
@@ -1053,7 +1053,7 @@ public abstract class NovelSite {
             Log.d(TAG, "Using [" + url + "]");
             SiteResponse res = fetchRaw(url);
             if (res.isSuccessful()) {
-                searchedName = parseTitle(HtmlParser.parse(res.getBody(), res.getUrl()), res, false);
+                searchedName = parseTitle(HtmlParser.parse(res.getBodyString(), res.getFinalUrl()), res, false);
                 if (searchedName != null) {
                     searchedName = ChineseConverter.getInstance(getContext()).convert(searchedName, isTraditionalChinese());
                 }
@@ -1089,7 +1089,7 @@ public abstract class NovelSite {
 
     protected SiteResponse fetchUrl(String url, int fetchType, String ua) throws IOException {
         url = rewriteUrlPage(url, fetchType);
-        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().url(url);
+        SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder().setUrl(url);
         if (ua != null) {
             builder.userAgent(ua);
         }
@@ -1098,7 +1098,7 @@ public abstract class NovelSite {
 
     protected SiteResponse fetchVerified(String url, String contentUrl, String ua) throws IOException {
         SiteRequest.RequestBuilder builder = new SiteRequest.RequestBuilder();
-        builder.url(buildContentUrl(contentUrl));
+        builder.setUrl(buildContentUrl(contentUrl));
         if (ua != null) {
             builder.userAgent(ua);
         }
@@ -1212,7 +1212,7 @@ public abstract class NovelSite {
     }
 
     protected SiteResponse fetchRaw(String url) throws IOException {
-        return execute(new SiteRequest.RequestBuilder().url(url).encoding(getPageEncoding()).build());
+        return execute(new SiteRequest.RequestBuilder().setUrl(url).setCharset(getPageEncoding()).build());
     }
 
     protected SiteResponse fetchByUrl(String url) throws IOException {
@@ -1221,7 +1221,7 @@ public abstract class NovelSite {
     }
 
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).build();
+        return new SiteRequest.RequestBuilder().setUrl(url).build();
     }
 
     protected final OkHttpClient newClient() {
@@ -1287,26 +1287,26 @@ public abstract class NovelSite {
         if (ua == null) {
             ua = getUserAgent();
         }
-        String encoding = request.getEncoding();
+        String encoding = request.getCharset();
         if (encoding == null) {
             encoding = getEncoding();
         }
         try {
             OkHttpClient client = createClient(request.getUrl(), request.isFollowRedirects());
-            Request.Builder builder = buildRequest(request.getUrl(), request.getReferer(), ua, request.getHeaders(), request.getCookies());
+            Request.Builder builder = buildRequest(request.getUrl(), request.getReferrer(), ua, request.getHeaders(), request.getCookies());
             if (request.isNoCompression()) {
                 builder.addHeader("Accept-Encoding", "");
             }
-            if (request.isPost()) {
+            if (request.hasFormParams()) {
                 FormBody.Builder form = new FormBody.Builder();
-                for (FormParam field : request.getFormFields()) {
+                for (FormParam field : request.getFormParams()) {
                     form.addEncoded(field.getKey(), URLEncoder.encode(field.getValue(), encoding));
                 }
                 builder.post(form.build());
             }
             response.parseResponse(client.newCall(builder.build()).execute(), encoding);
             if (needsCookies()) {
-                syncCookies(response.getUrl());
+                syncCookies(response.getFinalUrl());
             }
         } catch (IOException e) {
             Throwable cause = e.getCause();
@@ -1578,7 +1578,7 @@ public abstract class NovelSite {
                     oriPath = oriPath.substring(0, oriPath.length() - 1);
                 }
                 String path = oriPath + "_" + oriUri.getQuery();
-                Uri uri = Uri.parse(res.getUrl());
+                Uri uri = Uri.parse(res.getFinalUrl());
                 String path2 = uri.getPath();
                 if (path2.endsWith("/")) {
                     path2 = path2.substring(0, path2.length() - 1);

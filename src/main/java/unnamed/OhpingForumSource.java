@@ -68,7 +68,7 @@ public class OhpingForumSource extends ForumSource {
 
         // Search takes two requests. This GET only loads the search page so the form's action and
         // formhash can be read, and the POST below sends the query with them.
-        SiteRequest request = new SiteRequest.RequestBuilder().url("http://ohping.4me.tw/search.php").build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl("http://ohping.4me.tw/search.php").build();
         SiteResponse http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;
@@ -76,7 +76,7 @@ public class OhpingForumSource extends ForumSource {
             return;
         }
 
-        Document document = HtmlParser.parse(http.body(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         // The last matching form on the page is the one used. With no form, the search ends in an
         // error with no message.
         Element form = document.select("form[action^=search.php]").last();
@@ -129,7 +129,7 @@ public class OhpingForumSource extends ForumSource {
 
         // The POST goes to the URL taken from the form's action and carries the search page as
         // referer.
-        request = new SiteRequest.RequestBuilder().url(url).referer("http://ohping.4me.tw/search.php").post(formParams).build();
+        request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://ohping.4me.tw/search.php").addFormParams(formParams).build();
         http = execute(request);
         if (!http.isSuccessful()) {
             result.err = true;
@@ -143,7 +143,7 @@ public class OhpingForumSource extends ForumSource {
     @Override
     protected void parseSearchResults(SiteResponse http, NovelPageResult result) {
 
-        Document document = HtmlParser.parse(http.body(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         Elements items = document.select("div.threadlist > table > tbody > tr");
         if (items.isEmpty()) {
             return;
@@ -195,7 +195,7 @@ public class OhpingForumSource extends ForumSource {
     protected void parseContent(String url, String baseUrl, SiteResponse http, boolean saveImage, boolean saveAudio, boolean changeTitle,
                                        ChapterContent chapterContent, String tmpFilePath, ContentResult contentResult) throws IOException {
         
-        Document document = HtmlParser.parse(http.body(), http.url());
+        Document document = HtmlParser.parse(http.getBodyString(), http.getFinalUrl());
         
         Element div = document.select("div.message").first();
         if (div != null) { // page shows an error message

@@ -31,9 +31,9 @@ public class PopoSource extends NoSearchBaseSource {
 
     // Submits the gate form found on the page, if any, and returns the last response
     private SiteResponse passGateForms(SiteResponse resp) throws IOException {
-        String url = resp.request().url();
+        String url = resp.getRequest().getUrl();
 
-        Document doc = HtmlParser.parse(resp.body(), url);
+        Document doc = HtmlParser.parse(resp.getBodyString(), url);
 
         // On the adult site, an alarm form is posted to its action. The original URL is then
         // requested again without following redirects.
@@ -43,16 +43,16 @@ public class PopoSource extends NoSearchBaseSource {
                 String action = forma.absUrl("action");
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
-                        .url(action)
-                        .post(true)
-                        .referer(url)
+                        .setUrl(action)
+                        .setHasFormParams(true)
+                        .setReferrer(url)
                         .build();
                 resp = execute(rqb);
 
                 if (resp.isSuccessful()) {
                     SiteRequest rqc = new SiteRequest.RequestBuilder()
-                            .url(url)
-                            .followRedirects(false)
+                            .setUrl(url)
+                            .setFollowRedirects(false)
                             .build();
                     resp = execute(rqc);
 
@@ -84,8 +84,8 @@ public class PopoSource extends NoSearchBaseSource {
                 params.add(new FormParam("PORF_TOKEN", token));
 
                 SiteRequest rqb = new SiteRequest.RequestBuilder()
-                        .url(action)
-                        .formParams(params)
+                        .setUrl(action)
+                        .addFormParams(params)
                         .build();
                 resp = execute(rqb);
 
@@ -93,7 +93,7 @@ public class PopoSource extends NoSearchBaseSource {
                 // response is the page itself. A failed post returns the failed response.
                 if (resp.isSuccessful()) {
                     SiteRequest rqc = new SiteRequest.RequestBuilder()
-                            .url(url)
+                            .setUrl(url)
                             .build();
                     resp = execute(rqc);
                 }
@@ -179,7 +179,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected void parseContent(String t, String url, SiteResponse resp, boolean checkUrl, boolean forceOrigin, boolean enableProxy, ChapterContent cc, String options, ContentResult ret) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.charset());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         if (isLoginPage(doc)) {
             ret.err = true;
             ret.errmsg = "請先登入. 如果已經登入, 請先登出再登入看看.";
@@ -248,10 +248,10 @@ public class PopoSource extends NoSearchBaseSource {
                     try {
                         String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
+                            SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(nexturl).setReferrer(url).build();
                             SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
-                                Document d0 = HtmlParser.parse(rs.body(), rs.charset());
+                                Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
                                 parseChapterList(d0, nexturl, rs, options, ch, fs);
                             } else {
                                 // A failure on any later page clears the whole list, so no partial
@@ -303,10 +303,10 @@ public class PopoSource extends NoSearchBaseSource {
                     try {
                         String nexturl = enext.absUrl("href");
                         if (!nexturl.equalsIgnoreCase(url)) {
-                            SiteRequest rq = new SiteRequest.RequestBuilder().url(nexturl).referer(url).build();
+                            SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(nexturl).setReferrer(url).build();
                             SiteResponse rs = execute(rq);
                             if (rs.isSuccessful()) {
-                                Document d0 = HtmlParser.parse(rs.body(), rs.charset());
+                                Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
                                 parseChapterList(d0, nexturl, rs, options, ch, fs);
                             } else {
                                 ch.clear();
@@ -331,7 +331,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected SiteResponse fetchChapterList(String url, String options) throws IOException {
-        SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse rs = execute(rq);
         if (rs.isSuccessful()) {
             // Successful list responses go through gate handling, the same as raw fetches and
@@ -361,7 +361,7 @@ public class PopoSource extends NoSearchBaseSource {
 
     @Override
     protected SiteResponse fetchRaw(String url) throws IOException {
-        SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse rs = execute(rq);
         if (rs.isSuccessful()) {
             rs = passGateForms(rs);
@@ -394,11 +394,11 @@ public class PopoSource extends NoSearchBaseSource {
 
         if (!chapter) {
             try {
-                SiteRequest rq = new SiteRequest.RequestBuilder().url(url).build();
+                SiteRequest rq = new SiteRequest.RequestBuilder().setUrl(url).build();
                 SiteResponse rs = execute(rq);
 
                 if (rs.isSuccessful()) {
-                    Document d0 = HtmlParser.parse(rs.body(), rs.charset());
+                    Document d0 = HtmlParser.parse(rs.getBodyString(), rs.getFinalUrl());
                     Element e1 = d0.select("img.cover-b").first();
                     if (e1 == null) {
                         e1 = d0.select("div.book_cover > img").first();
@@ -427,7 +427,7 @@ public class PopoSource extends NoSearchBaseSource {
             contentUrl = replaceHost(curUrl, "https", "www.popo.tw");
         }
 
-        SiteRequest rqb = new SiteRequest.RequestBuilder().url(contentUrl).referer(referer).build();
+        SiteRequest rqb = new SiteRequest.RequestBuilder().setUrl(contentUrl).setReferrer(referer).build();
         SiteResponse rsb = execute(rqb);
 
         if (rsb.isSuccessful()) {

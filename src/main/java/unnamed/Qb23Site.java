@@ -81,8 +81,8 @@ class Qb23Site extends NovelSite {
 		String key = isFirstPage ? ChineseConverter.getInstance(ctx).convert(kw, false) : kw;
 		String searchUrl = "https://www.23qb.com/search.php";
         SiteRequest req = new RequestBuilder()
-				.url(searchUrl)
-                .addParams(new FormParam("searchkey", key))
+				.setUrl(searchUrl)
+                .addFormParam(new FormParam("searchkey", key))
                 .build();
 		SiteResponse response = execute(req);
 		if (!response.isSuccessful()) {
@@ -96,7 +96,7 @@ class Qb23Site extends NovelSite {
 	@Override
 	protected void parseSearchResults(@NonNull SiteResponse response, @NonNull NovelPageResult result) {
 
-        String htm = response.getBody();
+        String htm = response.getBodyString();
 		// A verify page is reported through result.verify, and no novels are added.
 		if (isVerifyPage(response)) {
 			result.verify = true;
@@ -104,7 +104,7 @@ class Qb23Site extends NovelSite {
 		}
 
 		Novel novel;
-		Document tree = HtmlParser.parse(htm, response.getUrl());
+		Document tree = HtmlParser.parse(htm, response.getFinalUrl());
         Elements searchList = tree.select("div#sitebox > dl");
         // With no result list, the site sent a single book page. If no title is found there,
         // nothing is added.
@@ -114,7 +114,7 @@ class Qb23Site extends NovelSite {
             if (title != null) {
                 novel = new Novel(this);
                 novel.name = title;
-                novel.url = response.getUrl();
+                novel.url = response.getFinalUrl();
                 Element cover = tree.select("div#bookimg > img").first();
                 if (cover != null)
                     novel.cover = cover.absUrl("src");
@@ -170,7 +170,7 @@ class Qb23Site extends NovelSite {
 									   @NonNull ChapterContent result, String fontFamily, @NonNull ContentResult error)
 			throws IOException {
 
-		Document tree = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document tree = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element body = tree.select("div#TextContent").first();
         if (body == null) {
             error.unexpected = true;
@@ -279,7 +279,7 @@ class Qb23Site extends NovelSite {
 
 	@Override
 	protected boolean isVerifyPage(@NonNull SiteResponse response) {
-		String body = response.getBody();
+		String body = response.getBodyString();
 		return body.contains("Javascript is required");
 	}
 
@@ -370,14 +370,14 @@ class Qb23Site extends NovelSite {
                 }
                 String pageUrl = npbtn.absUrl("href");
                 RequestBuilder w = new SiteRequest.RequestBuilder();
-                w.url(pageUrl);
+                w.setUrl(pageUrl);
                 resp = execute(w.build());
                 if (!resp.isSuccessful()) {
                     error.err = true;
                     error.errmsg = resp.message() + " (" + resp.code() + ")";
                     return;
                 }
-                tree2 = HtmlParser.parse(resp.getBody(), resp.getUrl());
+                tree2 = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
             } else {
                 tree2 = tree;
             }

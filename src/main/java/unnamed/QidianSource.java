@@ -113,7 +113,7 @@ class QidianSource extends NovelSite {
 
         urlBuilder.append("&kw=").append(encodedName);
 
-        SiteRequest request = new SiteRequest.RequestBuilder().url(urlBuilder.toString()).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(urlBuilder.toString()).build();
         SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -130,7 +130,7 @@ class QidianSource extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
 
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Elements resultList = document.select("div#result-list ul > li");
         if (resultList.isEmpty()) return;
@@ -176,7 +176,7 @@ class QidianSource extends NovelSite {
                 int maxPage = Integer.parseInt(pageBox.attr("data-pagemax").trim());
 
                 int currentPage;
-                String pageStr = Uri.parse(response.url()).getQueryParameter("page");
+                String pageStr = Uri.parse(response.getFinalUrl()).getQueryParameter("page");
 
                 if (pageStr != null) {
                     currentPage = Integer.parseInt(pageStr);
@@ -188,7 +188,7 @@ class QidianSource extends NovelSite {
                 // 5 gives page=4, and page=5 gives none. A missing page parameter counts as page
                 // 1.
                 if (currentPage + 1 <= maxPage) {
-                    result.nextpageurl = response.url().replaceAll("page=\\d+", "page=" + (currentPage + 1));
+                    result.nextpageurl = response.getFinalUrl().replaceAll("page=\\d+", "page=" + (currentPage + 1));
                 }
 
             } catch (NumberFormatException ignored) {
@@ -201,7 +201,7 @@ class QidianSource extends NovelSite {
                                 boolean keepImageDescription, ChapterContent chapter, String defOfflineImgElement,
                                 ContentResult result) throws IOException {
 
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Element contentElem = document.select("div#maincontent div.bookcontent").first();
         // Four page layouts are tried in order and the first match wins. If none match, the
@@ -238,15 +238,15 @@ class QidianSource extends NovelSite {
                 String src = fileJs.absUrl("src");
                 if (src.contains("files")) {
 
-                    SiteRequest getNovelFile = new SiteRequest.RequestBuilder().url(src)
-                            .referer(host).charset(fileJs.attr("charset")).direct(true).build();
+                    SiteRequest getNovelFile = new SiteRequest.RequestBuilder().setUrl(src)
+                            .setReferrer(host).setCharset(fileJs.attr("charset")).setIgnoreContentType(true).build();
                     SiteResponse fileResponse = execute(getNovelFile);
 
                     if (!fileResponse.isSuccessful()) {
                         result.err = true;
                         result.errmsg = fileResponse.message() + " (" + fileResponse.code() + ")";
                     } else {
-                        String content = fileResponse.body(), regex = "document.write\\('(.+)'\\);";
+                        String content = fileResponse.getBodyString(), regex = "document.write\\('(.+)'\\);";
 
                         // DOTALL lets the capture span line breaks in the file. The greedy .+ runs
                         // to the last "');" in the body.
@@ -259,7 +259,7 @@ class QidianSource extends NovelSite {
                             // src='a.jpg'/><br/>". This runs before parsing, so the generated img
                             // tags go through fixImages like any other image.
                             realContent = realContent.replaceAll("\\[\\[\\[.+U:(.+)\\]\\]\\]", "<img src='$1'/><br/>");
-                            Document fakeDoc = HtmlParser.parse(realContent, fileResponse.url());
+                            Document fakeDoc = HtmlParser.parse(realContent, fileResponse.getFinalUrl());
 
                             cleanElement(fakeDoc, true);
                             fixImages(fakeDoc, host, parseTag, parseImageDescription, defOfflineImgElement, chapter, true);
@@ -457,14 +457,14 @@ class QidianSource extends NovelSite {
                 // The female variant's "mm_" prefix is stripped because the endpoint takes the
                 // plain numeric id.
                 String bookId = getBookId(cid).replace("mm_", "");
-                String url = response.getScheme() + "://" + Uri.parse(response.url()).getHost()
+                String url = response.getScheme() + "://" + Uri.parse(response.getFinalUrl()).getHost()
                         + "/ajax/book/category?bookId=" + bookId + "&_csrfToken=" + csrfToken;
 
                 try {
-                    SiteResponse categoryResponse = execute(new SiteRequest.RequestBuilder().url(url).referer(cid).build());
+                    SiteResponse categoryResponse = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer(cid).build());
 
                     if (categoryResponse.isSuccessful()) {
-                        JSONArray volumeArray = new JSONObject(categoryResponse.body())
+                        JSONArray volumeArray = new JSONObject(categoryResponse.getBodyString())
                                 .getJSONObject("data").getJSONArray("vs");
                         if (volumeArray != null) {
                             int length = volumeArray.length();
@@ -545,7 +545,7 @@ class QidianSource extends NovelSite {
     }
 
     private SiteResponse fetchInfoPage(String url, boolean manga) throws IOException {
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
 
         // A failed response is returned as is, so the caller sees its code and message.
@@ -555,12 +555,12 @@ class QidianSource extends NovelSite {
 
         // The URL after redirects is used, so the free-site check sees where the request actually
         // landed.
-        url = response.url();
+        url = response.getFinalUrl();
         if (url.startsWith("https://free.qidian.com")) {
             // 免费版书页换成章节列表页
             url = url.replace("ShowBook", "ChapterList");
 
-            request = new SiteRequest.RequestBuilder().url(url).build();
+            request = new SiteRequest.RequestBuilder().setUrl(url).build();
             response = execute(request);
 
             if (!response.isSuccessful()) {
@@ -572,7 +572,7 @@ class QidianSource extends NovelSite {
         // link. The nested call passes false, so when female is false only that one hop is taken.
         if (manga || female) {
 
-            Document bidDoc = HtmlParser.parse(response.body(), response.url());
+            Document bidDoc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
             Element element = bidDoc.select("div.opt li > a:contains(点击阅读)").first();
             if (element != null) {
@@ -712,11 +712,11 @@ class QidianSource extends NovelSite {
             String bid = buildSearchUrl(url);
 
             try {
-                SiteRequest request = new SiteRequest.RequestBuilder().url(bid).direct(true).build();
+                SiteRequest request = new SiteRequest.RequestBuilder().setUrl(bid).setIgnoreContentType(true).build();
                 SiteResponse response = execute(request);
 
                 if (response.isSuccessful()) {
-                    Element div = HtmlParser.parse(response.body(), response.url()).select("div.book-layout > img").first();
+                    Element div = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div.book-layout > img").first();
                     if (div != null) {
                         cover = div.absUrl("src");
                     }
@@ -731,6 +731,6 @@ class QidianSource extends NovelSite {
     @Override
     protected SiteResponse fetchVerified(String cid, String cookie, String bid) throws IOException {
         // The cookie argument is the URL that is fetched.
-        return execute(new SiteRequest.RequestBuilder().url(cookie).direct(true).build());
+        return execute(new SiteRequest.RequestBuilder().setUrl(cookie).setIgnoreContentType(true).build());
     }
 }

@@ -88,7 +88,7 @@ class QiuxiaoshuoSite extends NovelSite
 		// The query is encoded as UTF-8, not as the gbk page encoding. The next-page URL built in
 		// parseSearchResults encodes it the same way.
 		String url = "http://" + getSiteHost() + "/search.htm?keyword=" + URLEncoder.encode(kw, "utf8");
-		SiteRequest req = new SiteRequest.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).userAgent(getDesktopUserAgent()).build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful())
 		{
@@ -104,8 +104,8 @@ class QiuxiaoshuoSite extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
-		String html = resp.getBody();
-		String baseUrl = resp.getUrl();
+		String html = resp.getBodyString();
+		String baseUrl = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, baseUrl);
 		Elements lis = doc.select("div#novel-list > ul > li");
 		// The first li is a header row and is dropped. A list holding only that row yields no
@@ -181,8 +181,8 @@ class QiuxiaoshuoSite extends NovelSite
 	@Override
 	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
-		String html = resp.getBody();
-		String uri = resp.getUrl();
+		String html = resp.getBodyString();
+		String uri = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, uri);
 		Element contentEl = doc.select("div#txtContent").first();
 		if(contentEl == null)

@@ -76,7 +76,7 @@ class QnyqwSite extends NovelSite
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=articlename&searchkey=" + URLEncoder.encode(keyword, "gbk");
 		else
 			url = "http://www.qnyqw.com/modules/article/search.php?searchtype=author&searchkey=" + URLEncoder.encode(keyword, "gbk");
-		SiteRequest req = new SiteRequest.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.qnyqw.com").setCharset("gbk").addCookie("jieqiUserCharset", "gbk").build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful())
 		{
@@ -93,8 +93,8 @@ class QnyqwSite extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult npr)
 	{
-		String html = resp.getBody();
-		String baseUrl = resp.getUrl();
+		String html = resp.getBodyString();
+		String baseUrl = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, baseUrl);
 		// A blockcontent div marks a message page, and its text is reported as the error.
 		Element blockcontent = doc.select("div.blockcontent").first();
@@ -197,8 +197,8 @@ class QnyqwSite extends NovelSite
 	@Override
 	protected void parseContent(String chapterId, String url, SiteResponse resp, boolean parseImages, boolean keepHyperlink, boolean trimEmptyLine, ChapterContent chapterContent, String cacheDir, ContentResult result) throws IOException
 	{
-		String html = resp.getBody();
-		String uri = resp.getUrl();
+		String html = resp.getBodyString();
+		String uri = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(html, uri);
 		Element contentEl = doc.select("div#readcontent").first();
 		if(contentEl == null)
@@ -387,7 +387,7 @@ class QnyqwSite extends NovelSite
 	protected SiteRequest buildRequestFor(String url) throws IOException
 	{
 		// All page fetches send the same referer, charset and cookie as search.
-		return new SiteRequest.RequestBuilder().url(url).referer("http://www.qnyqw.com").charset("gbk").cookie("jieqiUserCharset", "gbk").build();
+		return new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://www.qnyqw.com").setCharset("gbk").addCookie("jieqiUserCharset", "gbk").build();
 	}
 
 	@Override

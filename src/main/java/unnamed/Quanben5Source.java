@@ -61,7 +61,7 @@ public class Quanben5Source extends NovelSite {
         // The keyword is URL-encoded with the site encoding (utf8), so converted text is sent as
         // UTF-8 bytes.
         url = "http://www.quanben5.com/index.php?c=book&a=search&keywords=" + URLEncoder.encode(kw, getEncoding());
-        req = new SiteRequest.RequestBuilder().url(url).build();
+        req = new SiteRequest.RequestBuilder().setUrl(url).build();
         response = execute(req);
         if(!response.isSuccessful()) {
             result.err = true;
@@ -75,7 +75,7 @@ public class Quanben5Source extends NovelSite {
         Elements es;
         Element e;
 
-        doc = HtmlParser.parse(response.body(), response.url());
+        doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         es = doc.select("div.pic_txt_list");
         if(es.isEmpty()) return;
 
@@ -110,8 +110,8 @@ public class Quanben5Source extends NovelSite {
         String src;
         Matcher m;
 
-        src = response.body();
-        doc = HtmlParser.parse(src, response.url());
+        src = response.getBodyString();
+        doc = HtmlParser.parse(src, response.getFinalUrl());
         // Pages without the content container count as unexpected, even though the text itself
         // comes from a second request.
         if(doc.select("div#content").first() == null) {result.unexpected=true;return;}
@@ -130,8 +130,8 @@ public class Quanben5Source extends NovelSite {
 
         // Arguments 2..9 are sent as four name/value form pairs, in the order they appear in the
         // script.
-        SiteRequest req = new SiteRequest.RequestBuilder().url(src).referer(bookId)
-                .params(new FormParam(ss[2].replace("'", "").trim(), ss[3].replace("'", "").trim()),
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(src).setReferrer(bookId)
+                .addFormParam(new FormParam(ss[2].replace("'", "").trim(), ss[3].replace("'", "").trim()),
                         new FormParam(ss[4].replace("'", "").trim(), ss[5].replace("'", "").trim()),
                         new FormParam(ss[6].replace("'", "").trim(), ss[7].replace("'", "").trim()),
                         new FormParam(ss[8].replace("'", "").trim(), ss[9].replace("'", "").trim()))
@@ -145,7 +145,7 @@ public class Quanben5Source extends NovelSite {
 
         // The whole second response is the chapter body, so the entire document is cleaned and
         // serialized.
-        doc = HtmlParser.parse(httpResponse.body(), httpResponse.url());
+        doc = HtmlParser.parse(httpResponse.getBodyString(), httpResponse.getFinalUrl());
 
         Matcher tm = Pattern.compile("\r|\n").matcher("");
         cleanElement(doc, false);

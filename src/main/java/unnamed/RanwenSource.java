@@ -60,7 +60,7 @@ class RanwenSource extends NovelSite {
         // arguments are not used.
         url = "https://www.ranwena.com/modules/article/search.php?searchtype=keywords&ie=gbk&searchkey="
                 + URLEncoder.encode(kw, getEncoding());
-        req = new SiteRequest.RequestBuilder().url(url).referer("https://www.ranwena.com").build();
+        req = new SiteRequest.RequestBuilder().setUrl(url).setReferrer("https://www.ranwena.com").build();
         response = execute(req);
         if(!response.isSuccessful()) {
             result.err = true;
@@ -75,7 +75,7 @@ class RanwenSource extends NovelSite {
         Element div;
         Element a;
 
-        doc = HtmlParser.parse(response.body(), response.url());
+        doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         es = doc.select("div.novelslist2 > ul > li");
         // The first item is the header, so fewer than two items means there are no results.
         if(es.size() < 2) return;
@@ -101,7 +101,7 @@ class RanwenSource extends NovelSite {
 
     @Override
     protected void parseContent(String url, String bookId, SiteResponse response, boolean nt, boolean nl, boolean np, ChapterContent c, String ch, ContentResult result) throws IOException {
-        Element e = HtmlParser.parse(response.body(), response.url()).select("div#content").first();
+        Element e = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("div#content").first();
         if(e == null) {result.unexpected=true;return;}
 
         cleanElement(e, true);

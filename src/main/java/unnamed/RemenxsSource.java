@@ -56,7 +56,7 @@ public class RemenxsSource extends NovelSite
 		final Context context = getContext();
 		// The search home page is fetched first to read the hidden "s" value of its form, which
 		// the search URL needs.
-		SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://so.remenxs.com").build());
+		SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://so.remenxs.com").build());
 		if (!response.isSuccessful())
 		{
 			output.err = true;
@@ -64,7 +64,7 @@ public class RemenxsSource extends NovelSite
 		}
 		else
 		{
-			Document doc = HtmlParser.parse(response.body(), response.url());
+			Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
 			final Element form = doc.select("form.search-form").first();
 			if (form == null)
@@ -77,7 +77,7 @@ public class RemenxsSource extends NovelSite
 			// below).
 			final String s = "http://so.remenxs.com/cse/search?s=" + form.select("input[name=s]").first().attr("value") + "&q=" + URLEncoder.encode(q, "gbk") + "&area=1";
 			String url = isSearchByDate() ? s + "&srt=dateModified" : s;
-			response = execute(new SiteRequest.RequestBuilder().url(url).referer("http://so.remenxs.com").charset("utf8").build());
+			response = execute(new SiteRequest.RequestBuilder().setUrl(url).setReferrer("http://so.remenxs.com").setCharset("utf8").build());
 			if (!response.isSuccessful())
 			{
 				output.err = true;
@@ -90,7 +90,7 @@ public class RemenxsSource extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult output)
 	{
-		final Document doc = HtmlParser.parse(response.body(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		final Elements elements = doc.select("div.result-list > div.result-item");
 		if (elements.isEmpty())
 			return;
@@ -144,7 +144,7 @@ public class RemenxsSource extends NovelSite
 		// p=1. q is decoded and re-encoded with getEncoding().
 		if (output.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null)
 		{// next page
-			String q = response.getDecodedQueryParameter("q", getEncoding());
+			String q = response.findQueryParameter("q", getEncoding());
 			String s = response.getQueryParameter("s");
 			try
 			{
@@ -159,7 +159,7 @@ public class RemenxsSource extends NovelSite
 	@Override
 	protected void parseContent(String baseUrl, String chapterUrl, SiteResponse response, boolean keepImg, boolean keepLink, boolean keepTable, ChapterContent output, String md5_tag, ContentResult result) throws IOException
 	{
-		final Document doc = HtmlParser.parse(response.body(), response.url());
+		final Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		final Element content = doc.select("div.content").first();
 		if (content == null)
 		{
@@ -322,7 +322,7 @@ public class RemenxsSource extends NovelSite
 	protected SiteRequest buildRequestFor(String chapterUrl) throws IOException
 	{
 		// Chapter pages are decoded as UTF-8, although getEncoding() says GBK.
-		return new SiteRequest.RequestBuilder().url(chapterUrl).charset("utf8").build();
+		return new SiteRequest.RequestBuilder().setUrl(chapterUrl).setCharset("utf8").build();
 	}
 	@Override
 	public String transformUrl(String originalUrl, boolean thumbnail)

@@ -109,7 +109,7 @@ public class RouwenSite extends NovelSite
 
     params.add(new FormParam("searchkey", keyword));
 
-    SiteRequest http_request = new SiteRequest.RequestBuilder().url("http://www.rouwen.cc/modules/article/search.php").form(params).build();
+    SiteRequest http_request = new SiteRequest.RequestBuilder().setUrl("http://www.rouwen.cc/modules/article/search.php").addFormParams(params).build();
     SiteResponse http_response = execute(http_request);
 
     // A failed response leaves the novel list empty, with a message such as "Not Found (404)".
@@ -132,7 +132,7 @@ public class RouwenSite extends NovelSite
   @Override
   protected void parseSearchResults(SiteResponse response, NovelPageResult result)
   {
-    Document document = HtmlParser.parse(response.getBody(), response.getUrl());
+    Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
     // A page showing an error reason is a failed search. Its text becomes the message and no
     // results are parsed.
@@ -246,7 +246,7 @@ public class RouwenSite extends NovelSite
   @Override
   protected void parseContent(String file_name, String url, SiteResponse response, boolean include_image, boolean include_link, boolean plain_text, ChapterContent result, String book_dir, ContentResult contentResult) throws IOException
   {
-    Document document = HtmlParser.parse(response.getBody(), response.getUrl());
+    Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
     Element content = document.select("div.content").first();
 

@@ -61,9 +61,9 @@ class ShumilouSource extends NovelSite {
         // The url argument is ignored. The keyword is not URL-encoded here; it is passed as a form
         // field value with a referer.
         url = "http://www.shumil.com/search.php";
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url)
-                .referer("http://www.shumil.com")
-                .formParams(new FormParam("searchtype", "all"),
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url)
+                .setReferrer("http://www.shumil.com")
+                .addFormParam(new FormParam("searchtype", "all"),
                         new FormParam("searchkey", keyword),
                         new FormParam("sbt", "搜索"))
                 .build();
@@ -83,7 +83,7 @@ class ShumilouSource extends NovelSite {
         if (isVerifyPage(response)) {
             pageResult.verify = true;
         } else {
-            Document doc = HtmlParser.parse(response.body(), response.url());
+            Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Elements items = doc.select("div.list > ul > li");
             if (!items.isEmpty()) {
                 for (Element item : items) {
@@ -107,7 +107,7 @@ class ShumilouSource extends NovelSite {
     @Override
     protected void parseContent(String url, String encoding, SiteResponse response, boolean simp, boolean browser,
                                 boolean picture, ChapterContent content, String nextUrl, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element div = doc.select("div#content").first();
         if (div == null) {
             result.unexpected = true;
@@ -195,7 +195,7 @@ class ShumilouSource extends NovelSite {
 
     @Override
     protected boolean isVerifyPage(SiteResponse response) {
-        String content = response.body();
+        String content = response.getBodyString();
         // A body containing "delete_cookie" is treated as a verification page.
         return content.contains("delete_cookie");
     }
@@ -257,10 +257,10 @@ class ShumilouSource extends NovelSite {
         // read the image src. A failed response or an IOException yields null.
         if (!small) {
             try {
-                SiteRequest request = new SiteRequest.RequestBuilder().url(imgUrl).build();
+                SiteRequest request = new SiteRequest.RequestBuilder().setUrl(imgUrl).build();
                 SiteResponse response = execute(request);
                 if (response.isSuccessful()) {
-                    Document doc = HtmlParser.parse(response.body(), response.url());
+                    Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
                     Element img = doc.select("div.hdbody > div.imgd > img").first();
                     if (img != null) {
                         bookUrl = img.absUrl("src");

@@ -63,7 +63,7 @@ public class ShushuwSite extends NovelSite {
 
     // The home page is fetched only to read the s value from its search form.
     String url = "http://www.shushuw.cn/";
-    SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+    SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
 
     SiteResponse res = execute(request);
     if (!res.isSuccessful()) {
@@ -72,7 +72,7 @@ public class ShushuwSite extends NovelSite {
       return;
     }
 
-    Document doc = HtmlParser.parse(res.body(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
     Element form = doc.select("form.serform").first();
     if (form == null) {
@@ -89,7 +89,7 @@ public class ShushuwSite extends NovelSite {
     String next = "http://zhannei.baidu.com/cse/search?s=" + form.select("input[name=s]").first().attr("value");
     next += "&q=" + URLEncoder.encode(name, "gbk") + "&area=1";
     if (isSearchByDate()) next += "&srt=dateModified";
-    request = new SiteRequest.RequestBuilder().url(next).referer(url).charset("utf8").build();
+    request = new SiteRequest.RequestBuilder().setUrl(next).setReferrer(url).setCharset("utf8").build();
 
     res = execute(request);
     if (!res.isSuccessful()) {
@@ -102,7 +102,7 @@ public class ShushuwSite extends NovelSite {
   }
 
   @Override protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-    Document doc = HtmlParser.parse(res.body(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
 
@@ -161,7 +161,7 @@ public class ShushuwSite extends NovelSite {
     // A follow-up page URL is built only when there is more than one result and the "加载中" marker
     // is present. The query is read back from the response URL as GBK and re-encoded as GBK.
     if (result.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null) {
-      String name = res.getQueryParameter("q", "gbk");
+      String name = res.findQueryParameter("q", "gbk");
       String query = res.getQueryParameter("s");
       try {
       result.nextpageurl = "http://" + res.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(name, "gbk") + "&s=" + query + "&p=1";
@@ -174,7 +174,7 @@ public class ShushuwSite extends NovelSite {
   /******************** Fetch ********************/
 
   @Override protected void parseContent(String url, String bookId, SiteResponse res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
-    Document doc = HtmlParser.parse(res.body(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
     Element elem = doc.select("div.bookpartinfo").first();
     if (elem == null) {
       result.unexpected = true;
@@ -260,7 +260,7 @@ public class ShushuwSite extends NovelSite {
   }
 
   @Override protected SiteRequest buildRequestFor(String url) throws IOException {
-    return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+    return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
   }
 
   @Override public String transformUrl(String src, boolean download) {

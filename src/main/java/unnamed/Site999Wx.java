@@ -62,9 +62,9 @@ class Site999Wx extends NovelSite {
 		// Type 2 sends SearchClass "0" and any other type sends "1".
 		final String searchClass = type == 2 ? "0" : "1";
 		SiteResponse res = this.execute(new SiteRequest.RequestBuilder()
-				.url("http://www.999wx.com/Book/Search.aspx")
-				.referer("http://www.999wx.com/Book/Index.aspx")
-				.params(new FormParam("SearchClass", searchClass), new FormParam("SearchKey", query))
+				.setUrl("http://www.999wx.com/Book/Search.aspx")
+				.setReferrer("http://www.999wx.com/Book/Index.aspx")
+				.addFormParam(new FormParam("SearchClass", searchClass), new FormParam("SearchKey", query))
 				.build()
 		);
 		if (!res.isSuccessful()) {
@@ -78,7 +78,7 @@ class Site999Wx extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-		final Document doc = HtmlParser.parse(res.getBody(), res.getUrl());
+		final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 		final Elements titles = doc.select("div#Content > div#CListTitle");
 		// Titles and intros are parallel lists matched by index. A title with no intro at its
@@ -124,8 +124,8 @@ class Site999Wx extends NovelSite {
 				// The next URL carries the current page. fetchByUrl posts page + 1 and puts that
 				// number in pageUrl, so the following parse reads it as current. For example, page
 				// 1 yields "weakapp_page=1", then a post for page 2.
-				if (res.getRequest().getPageUrl() != null) {
-					cur_page = Uri.parse(res.getRequest().getPageUrl()).getQueryParameter("weakapp_page");
+				if (res.getRequest().getTag() != null) {
+					cur_page = Uri.parse(res.getRequest().getTag()).getQueryParameter("weakapp_page");
 				}
 				int page;
 				if (cur_page != null && cur_page.trim().length() > 0) {
@@ -157,7 +157,7 @@ class Site999Wx extends NovelSite {
 									   boolean justImgs, ChapterContent holder, String agent,
 									   ContentResult holder2) throws IOException {
 
-		final Document doc = HtmlParser.parse(res.getBody(), res.getUrl());
+		final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 		final Element content_elem = doc.select("div#box").first();
 		if (content_elem != null) {
 			final Matcher m = Pattern.compile("\r|\n").matcher("");
@@ -290,9 +290,9 @@ class Site999Wx extends NovelSite {
 				SharedPreferences prefs = getContext().getSharedPreferences("tw.example.easyreader.SITES", Context.MODE_PRIVATE);
 				String viewstate = prefs.getString("www.999wx.com___VIEWSTATE", "");
 				res = this.execute(new SiteRequest.RequestBuilder()
-						.url("http://www.999wx.com/Book/ShowBookOver.aspx")
-						.referer(url)
-						.params(new FormParam("__VIEWSTATE", viewstate),
+						.setUrl("http://www.999wx.com/Book/ShowBookOver.aspx")
+						.setReferrer(url)
+						.addFormParam(new FormParam("__VIEWSTATE", viewstate),
 								new FormParam("_ctl0:pager_input", Integer.toString(cur_page0 - 1)),
 								new FormParam("__EVENTTARGET", "_ctl0:pager"),
 								new FormParam("__EVENTARGUMENT", Integer.toString(cur_page0)))
@@ -377,10 +377,10 @@ class Site999Wx extends NovelSite {
 		final int next_page = Integer.parseInt(cur_page) + 1;
 		// search result pages are fetched by posting the saved form state back to the search page
 		final SiteResponse res = this.execute(new SiteRequest.RequestBuilder()
-				.url("http://www.999wx.com/Book/Search.aspx")
-				.referer("http://www.999wx.com/Book/Search.aspx")
-				.pageUrl("http://www.999wx.com/Book/Search.aspx?weakapp_page=" + next_page)
-				.params(new FormParam("__VIEWSTATE", viewstate), new FormParam("_ctl0:WsKeyWord", ctl0),
+				.setUrl("http://www.999wx.com/Book/Search.aspx")
+				.setReferrer("http://www.999wx.com/Book/Search.aspx")
+				.setTag("http://www.999wx.com/Book/Search.aspx?weakapp_page=" + next_page)
+				.addFormParam(new FormParam("__VIEWSTATE", viewstate), new FormParam("_ctl0:WsKeyWord", ctl0),
 						new FormParam("_ctl0:pager_input", cur_page), new FormParam("__EVENTTARGET", "_ctl0:pager"),
 						new FormParam("__EVENTARGUMENT", Integer.toString(next_page)))
 				.build()

@@ -19,13 +19,13 @@ public class SiteRequest {
     private String charset;
     private String referrer;      // referrer
     private Map<String, String> cookies;
-    private ArrayList<FormParam> interceptors;
+    private ArrayList<FormParam> formParams;
     private Map<String, String> headers;
 
     private boolean followRedirects;
     private boolean ignoreContentType;
     private boolean validateCerts;
-    private boolean hasInterceptors;
+    private boolean hasFormParams;
     private String userAgent;
     private boolean noCompression;
     private boolean retryOnNotFound;
@@ -37,12 +37,12 @@ public class SiteRequest {
         this.charset = builder.charset;
         this.referrer = builder.referrer;
         this.cookies = builder.cookies;
-        this.interceptors = builder.interceptors;
+        this.formParams = builder.formParams;
         this.headers = builder.headers;
         this.followRedirects = builder.followRedirects;
         this.ignoreContentType = builder.ignoreContentType;
         this.validateCerts = builder.validateCerts;
-        this.hasInterceptors = builder.hasInterceptors;
+        this.hasFormParams = builder.hasFormParams;
         this.userAgent = builder.userAgent;
         this.noCompression = builder.noCompression;
         this.retryOnNotFound = builder.retryOnNotFound;
@@ -58,46 +58,6 @@ public class SiteRequest {
 
     public boolean isRetryOnNotFound() {
         return this.retryOnNotFound;
-    }
-
-    public String getEncoding() {
-        return getCharset();
-    }
-
-    public String getReferer() {
-        return getReferrer();
-    }
-
-    public boolean isPost() {
-        return hasInterceptors();
-    }
-
-    public ArrayList<FormParam> getFormFields() {
-        return getInterceptors();
-    }
-
-    public ArrayList<FormParam> params() {
-        return getInterceptors();
-    }
-
-    public String originalUrl() {
-        return getTag();
-    }
-
-    public String getPageUrl() {
-        return getTag();
-    }
-
-    public String url() {
-        return getUrl();
-    }
-
-    public boolean isFormBody() {
-        return isPost();
-    }
-
-    public ArrayList<FormParam> getFormParams() {
-        return getInterceptors();
     }
 
     public String getCharset() {
@@ -116,16 +76,16 @@ public class SiteRequest {
         return this.headers;
     }
 
-    public boolean hasInterceptors() {
-        return this.hasInterceptors;
+    public boolean hasFormParams() {
+        return this.hasFormParams;
     }
 
     public boolean isValidateCerts() {
         return this.validateCerts;
     }
 
-    public ArrayList<FormParam> getInterceptors() {
-        return this.interceptors;
+    public ArrayList<FormParam> getFormParams() {
+        return this.formParams;
     }
 
     /**
@@ -138,10 +98,10 @@ public class SiteRequest {
                 (this.cookies).setFollowRedirects(this.followRedirects).setIgnoreContentType(this
                 .ignoreContentType).setValidateCerts(this.validateCerts).addHeaders(this.headers).userAgent(this.userAgent).noCompression(this.noCompression)
                 .retryOnNotFound(this.retryOnNotFound);
-        // Interceptors are added only when the list is non-empty. addInterceptors() always sets
-        // hasInterceptors, so this check keeps the flag false when there are no interceptors.
-        if(!this.interceptors.isEmpty()) {
-            b.addInterceptors(this.interceptors);
+        // Form params are added only when the list is non-empty. addFormParams() always sets
+        // hasFormParams, so this check keeps the flag false when there are no form params.
+        if(!this.formParams.isEmpty()) {
+            b.addFormParams(this.formParams);
         }
 
         return b;
@@ -175,13 +135,13 @@ public class SiteRequest {
         private String charset;
         private String referrer;      // referrer
         private Map<String, String> cookies;
-        private ArrayList<FormParam> interceptors;
+        private ArrayList<FormParam> formParams;
         private Map<String, String> headers;
 
         private boolean followRedirects;
         private boolean ignoreContentType;
         private boolean validateCerts;
-        private boolean hasInterceptors;
+        private boolean hasFormParams;
         private String userAgent;
         private boolean noCompression;
         private boolean retryOnNotFound = true;
@@ -194,8 +154,8 @@ public class SiteRequest {
             this.followRedirects = true;
             this.ignoreContentType = false;
             this.validateCerts = true;
-            this.hasInterceptors = false;
-            this.interceptors = new ArrayList();
+            this.hasFormParams = false;
+            this.formParams = new ArrayList();
             this.cookies = new HashMap();
             this.headers = new HashMap();
         }
@@ -213,16 +173,16 @@ public class SiteRequest {
         }
 
         /**
-         * Sets hasInterceptors even when the list is empty. A null list throws from addAll.
+         * Sets hasFormParams even when the list is empty. A null list throws from addAll.
          */
-        public RequestBuilder addInterceptors(List<FormParam> _interceptors) {
-            this.interceptors.addAll(_interceptors);
-            this.hasInterceptors = true;
+        public RequestBuilder addFormParams(List<FormParam> _formParams) {
+            this.formParams.addAll(_formParams);
+            this.hasFormParams = true;
             return this;
         }
 
-        public RequestBuilder addInterceptor(FormParam... _interceptors) {
-            return this.addInterceptors(Arrays.asList(_interceptors));
+        public RequestBuilder addFormParam(FormParam... _formParams) {
+            return this.addFormParams(Arrays.asList(_formParams));
         }
 
         public RequestBuilder addCookie(String key, String value) {
@@ -246,11 +206,11 @@ public class SiteRequest {
         }
 
         /**
-         * Changes the flag without touching the interceptor list, so the flag and the list can
+         * Changes the flag without touching the form param list, so the flag and the list can
          * disagree.
          */
-        public RequestBuilder setHasInterceptors(boolean has) {
-            this.hasInterceptors = has;
+        public RequestBuilder setHasFormParams(boolean has) {
+            this.hasFormParams = has;
             return this;
         }
 
@@ -312,134 +272,12 @@ public class SiteRequest {
             return this;
         }
 
-        public RequestBuilder url(String _url) {
-            return setUrl(_url);
-        }
-
-        public RequestBuilder referer(String _referrer) {
-            return setReferrer(_referrer);
-        }
-
-        public RequestBuilder referrer(String _referrer) {
-            return setReferrer(_referrer);
-        }
-
-        public RequestBuilder charset(String _charset) {
-            return setCharset(_charset);
-        }
-
-        public RequestBuilder encoding(String _charset) {
-            return setCharset(_charset);
-        }
-
-        public RequestBuilder followRedirects(boolean follow) {
-            return setFollowRedirects(follow);
-        }
-
-        public RequestBuilder cookie(String key, String value) {
-            return addCookie(key, value);
-        }
-
-        public RequestBuilder header(String key, String value) {
-            return addHeader(key, value);
-        }
-
-        public RequestBuilder headers(Map<String, String> _headers) {
-            return addHeaders(_headers);
-        }
-
         public RequestBuilder ajax(boolean ajax) {
             return ajax ? addHeader("X-Requested-With", "XMLHttpRequest") : this;
         }
 
-        /** fetched as it is: the content type is not checked */
-        public RequestBuilder direct(boolean direct) {
-            return setIgnoreContentType(direct);
-        }
-
-        /** the url the caller asked for, read back from the response's request */
-        public RequestBuilder originalUrl(String _url) {
-            return setTag(_url);
-        }
-
-        public RequestBuilder pageUrl(String _url) {
-            return setTag(_url);
-        }
-
-        public RequestBuilder responseEncoding(String _charset) {
-            return setCharset(_charset);
-        }
-
         public RequestBuilder host(String host) {
             return addHeader("Host", host);
-        }
-
-        public RequestBuilder post(boolean post) {
-            return setHasInterceptors(post);
-        }
-
-        public RequestBuilder post(List<FormParam> params) {
-            return addInterceptors(params);
-        }
-
-        public RequestBuilder formParams(List<FormParam> params) {
-            return addInterceptors(params);
-        }
-
-        public RequestBuilder formParams(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder params(List<FormParam> params) {
-            return addInterceptors(params);
-        }
-
-        public RequestBuilder params(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder form(List<FormParam> params) {
-            return addInterceptors(params);
-        }
-
-        public RequestBuilder postForm(List<FormParam> params) {
-            return addInterceptors(params);
-        }
-
-        public RequestBuilder postForm(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder addParams(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder addParam(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder param(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder addFormParam(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder postFields(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder addFormParams(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder formParam(FormParam... params) {
-            return addInterceptor(params);
-        }
-
-        public RequestBuilder formData(FormParam... params) {
-            return addInterceptor(params);
         }
     }
 }

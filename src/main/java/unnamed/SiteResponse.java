@@ -205,88 +205,9 @@ public class SiteResponse {
         return this.message;
     }
 
-    public String body() {
-        return getBodyString();
-    }
-
-    public String getBody() {
-        return getBodyString();
-    }
-
-    public String bodyString() {
-        return getBodyString();
-    }
-
-    public String getHtml() {
-        return getBodyString();
-    }
-
-    public String getContent() {
-        return getBodyString();
-    }
-
-    public String text() {
-        return getBodyString();
-    }
-
-    public String url() {
-        return getFinalUrl();
-    }
-
-    public String getUrl() {
-        return getFinalUrl();
-    }
-
-    public String requestUrl() {
-        return getFinalUrl();
-    }
-
-    public String baseUri() {
-        return getFinalUrl();
-    }
-
-    public String getBaseUrl() {
-        return getFinalUrl();
-    }
-
-    /**
-     * The callers pass it as the base uri of the page they parse.
-     */
-    public String charset() {
-        return getFinalUrl();
-    }
-
-    public SiteRequest request() {
-        return getRequest();
-    }
-
-    public SiteRequest getRequestBody() {
-        return getRequest();
-    }
-
-    public String getQueryParameter(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
-    public String getQueryParameterDecoded(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
     /**
      * Nothing to release: parseResponse() reads the body and closes the network response.
      */
     public void close() {
-    }
-
-    public String getDecodedQueryParameter(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
-    public String getParam(String key, String charset) {
-        return findQueryParameter(key, charset);
-    }
-
-    public String getParameter(String key, String charset) {
-        return findQueryParameter(key, charset);
     }
 }

@@ -82,7 +82,7 @@ class StoCxSource extends NovelSite
 		else
 			url = "https://www.sto.cx/sba.aspx" + "?k=" + URLEncoder.encode(search_terms, getEncoding()) + "&c=" + section;
 
-		SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
 		SiteResponse res = execute(req);
 
 		if (res.isSuccessful())
@@ -98,7 +98,7 @@ class StoCxSource extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse res, NovelPageResult result)
 	{
-	    Document htmldoc = HtmlParser.parse(res.body(), res.charset());
+	    Document htmldoc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
 	    Elements nodes = htmldoc.select("div.searchlist > div.slistbody");
 	    if (!nodes.isEmpty())
@@ -175,7 +175,7 @@ class StoCxSource extends NovelSite
 	@Override
 	protected void parseContent(String site_url, String article_url, SiteResponse res, boolean image_viewer_mode, boolean thread_mode, boolean filter_resource_links, ChapterContent content, String encoding_in_use, ContentResult result) throws IOException
 	{
-		String html = res.body();
+		String html = res.getBodyString();
 
 		// A page with a JumpSelf script holds the real address in self.location. That address is
 		// fetched once, with the article as referer. If no address is found, the original HTML is
@@ -187,13 +187,13 @@ class StoCxSource extends NovelSite
 			if (m.find())
 			{
 				String link = "https://www.sto.cx" + m.group(1);
-				SiteRequest req = new SiteRequest.RequestBuilder().url(link).referer(article_url).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().setUrl(link).setReferrer(article_url).build();
 				try
 				{
 					res = execute(req);
 					if (res.isSuccessful())
 					{
-						html = res.body();
+						html = res.getBodyString();
 					}
 					else
 					{
@@ -214,7 +214,7 @@ class StoCxSource extends NovelSite
 		}
 
 		// res may now be the followed response, so its charset is the one used here.
-		Document htmldoc = HtmlParser.parse(html, res.charset());
+		Document htmldoc = HtmlParser.parse(html, res.getFinalUrl());
 		Element node = htmldoc.select("div.bookContent").first();
 
 		if (node != null)
@@ -236,7 +236,7 @@ class StoCxSource extends NovelSite
 	@Override
 	protected void parseNovelList(String referer, Document htmldoc, SiteResponse res, NovelListResult result)
 	{
-		String html = res.body();
+		String html = res.getBodyString();
 		if (html.contains("function JumpSelf"))
 		{
 			Pattern p = Pattern.compile("self.location=\"([^\"]+)\"");
@@ -244,13 +244,13 @@ class StoCxSource extends NovelSite
 			if (m.find())
 			{
 				String link = "https://www.sto.cx" + m.group(1);
-				SiteRequest req = new SiteRequest.RequestBuilder().url(link).referer(referer).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().setUrl(link).setReferrer(referer).build();
 				try
 				{
 					res = execute(req);
 					if (res.isSuccessful())
 					{
-						html = res.body();
+						html = res.getBodyString();
 					}
 					else
 					{
@@ -270,7 +270,7 @@ class StoCxSource extends NovelSite
 			}
 		}
 
-		htmldoc = HtmlParser.parse(html, res.charset());
+		htmldoc = HtmlParser.parse(html, res.getFinalUrl());
 		Elements nodes = htmldoc.select("div.listap");
 		if (!nodes.isEmpty())
 		{

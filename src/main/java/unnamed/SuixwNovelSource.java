@@ -51,8 +51,8 @@ public class SuixwNovelSource extends NovelSite {
         String stype = querytype == 1 ? "articlename" : "author";
         // When trans is set, the keywords go through ChineseConverter before they are posted.
         keys = trans ? ChineseConverter.getInstance(ctx).convert(keys, false) : keys;
-        SiteRequest req = new SiteRequest.RequestBuilder().url("http://book.suixw.com/modules/article/search.php")
-                .params(new FormParam("searchtype", stype), new FormParam("searchkey", keys),
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://book.suixw.com/modules/article/search.php")
+                .addFormParam(new FormParam("searchtype", stype), new FormParam("searchkey", keys),
                         new FormParam("Submit", " 搜 索 ")).build();
         SiteResponse resp = execute(req);
         // On a failed response, only err and errmsg are set, for example "Not Found (404)". No
@@ -67,7 +67,7 @@ public class SuixwNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements elems = doc.select("div#content > table.grid > tbody > tr");
         // The first row is the table header, so fewer than two rows means there are no hits.
         if (elems.size() < 2) {
@@ -115,7 +115,7 @@ public class SuixwNovelSource extends NovelSite {
     protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp, boolean loadImage,
                                        boolean trans, boolean reflux, ChapterContent chapter, String cachePath,
                                        ContentResult risult) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element content = doc.select("div#content").first();
         if (content == null) {
             risult.unexpected = true;

@@ -93,9 +93,9 @@ public class ThreeGxsNovelSource extends NovelSite {
         fplist.add(new FormParam("searchkey", search));
         fplist.add(new FormParam("submit", "搜索"));
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url("http://www.3gxs.com/modules/article/search.php")
-                .formParams(fplist)
-                .followRedirects(false)
+                .setUrl("http://www.3gxs.com/modules/article/search.php")
+                .addFormParams(fplist)
+                .setFollowRedirects(false)
                 .build();
         resp = execute(req);
         // Follow the redirect by hand so the search key is encoded with the site's charset
@@ -116,7 +116,7 @@ public class ThreeGxsNovelSource extends NovelSite {
                     ++mdx;
                 }
             }
-            req = new SiteRequest.RequestBuilder().url(sbuil.toString()).build();
+            req = new SiteRequest.RequestBuilder().setUrl(sbuil.toString()).build();
             resp = execute(req);
         }
         // Checked before isSuccessful so that a 521 answer is reported as a verify page rather
@@ -134,7 +134,7 @@ public class ThreeGxsNovelSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult nvrs) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements ealist = doc.select("div#content > table.grid > tbody > tr");
         // The first row is the table header, so results need more than one row, and the header is
         // dropped before the loop.
@@ -207,7 +207,7 @@ public class ThreeGxsNovelSource extends NovelSite {
 
     @Override
     protected void parseContent(String srcUrl, String baseUri, SiteResponse resp, boolean bimgfix, boolean bimgfiximgly, boolean remLinks, ChapterContent cha, String _site, ContentResult cnret) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element econtent = doc.select("div#content").first();
         if (econtent == null) {
             cnret.unexpected = true;
@@ -232,9 +232,9 @@ public class ThreeGxsNovelSource extends NovelSite {
         if (is_xxtxt) {
             String strxp = "http://www.3gxs.com/txt.php?bid=" + bid + "&tid=" + tid;
             SiteRequest req = new SiteRequest.RequestBuilder()
-                    .url(strxp)
-                    .responseEncoding("utf8")
-                    .referer(baseUri)
+                    .setUrl(strxp)
+                    .setCharset("utf8")
+                    .setReferrer(baseUri)
                     .addHeader("X-Requested-With", "XMLHttpRequest")
                     .build();
             resp = execute(req);
@@ -243,7 +243,7 @@ public class ThreeGxsNovelSource extends NovelSite {
                 cnret.errmsg = resp.message() + " (" + resp.code() + ")";
                 return;
             }
-            doc = HtmlParser.parse(resp.body(), resp.url());
+            doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
             econtent = doc.select("body").first();
         }
 
@@ -341,7 +341,7 @@ public class ThreeGxsNovelSource extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse resp) {
         // A 521 status or a body that starts with a script tag counts as a verify page.
-        return resp.code() == 521 || resp.body().startsWith("<script>");
+        return resp.code() == 521 || resp.getBodyString().startsWith("<script>");
     }
 
     @Override

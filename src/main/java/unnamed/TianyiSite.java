@@ -64,7 +64,7 @@ public class TianyiSite extends NovelSite {
     Context context = getContext();
 
     String url = "http://www.tywxw.la";
-    SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+    SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
 
     SiteResponse res = execute(request);
     // This check runs before isSuccessful because a 521 response is also unsuccessful and would
@@ -78,14 +78,14 @@ public class TianyiSite extends NovelSite {
       return;
     }
 
-    String html = res.body();
-    Uri uri = Uri.parse(res.url());
+    String html = res.getBodyString();
+    Uri uri = Uri.parse(res.getFinalUrl());
     // If the URL the home page ends on already carries s, that value and that URL's host are used
     // without parsing the form.
     String serial = uri.getQueryParameter("s");
 
     if (serial == null || serial.trim().length() == 0) {
-      Document doc = HtmlParser.parse(html, res.url());
+      Document doc = HtmlParser.parse(html, res.getFinalUrl());
       Element form = doc.select("div.search > form").first();
       if (form == null) {
         result.unexpected = true;
@@ -110,7 +110,7 @@ public class TianyiSite extends NovelSite {
     String next = "http://" + uri.getHost() + "/cse/search?s=" + serial;
     next += "&q=" + URLEncoder.encode(name, "gbk") + "&nsid=0";
     if (isSearchByDate()) next += "&srt=dateModified";
-    request = new SiteRequest.RequestBuilder().url(next).referer("http://www.tywxw.la").charset("utf8").build();
+    request = new SiteRequest.RequestBuilder().setUrl(next).setReferrer("http://www.tywxw.la").setCharset("utf8").build();
 
     res = execute(request);
     if (isVerifyPage(res)) {
@@ -126,7 +126,7 @@ public class TianyiSite extends NovelSite {
   }
 
   @Override protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-    Document doc = HtmlParser.parse(res.body(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
     Elements nodes = doc.select("div.result-list > div.result-item");
     if (nodes.isEmpty()) return;
 
@@ -178,7 +178,7 @@ public class TianyiSite extends NovelSite {
     // response, and q is decoded and re-encoded with getEncoding (GBK).
     if (result.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null) {
       String serial = res.getQueryParameter("s");
-      String name = res.getQueryParameter("q", getEncoding());
+      String name = res.findQueryParameter("q", getEncoding());
       try {
       result.nextpageurl = res.getScheme() + "://" + res.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(name, getEncoding()) + "&s=" + serial + "&p=1";
       if (isSearchByDate()) result.nextpageurl += "&srt=dateModified";
@@ -190,7 +190,7 @@ public class TianyiSite extends NovelSite {
   /******************** Fetch ********************/
 
   @Override protected void parseContent(String url, String bookId, SiteResponse res, boolean download, boolean cacheEnabled, boolean split, ChapterContent content, String bookPath, ContentResult result) throws IOException {
-    Document doc = HtmlParser.parse(res.body(), res.url());
+    Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
     Element elem = doc.select("div#content").first();
     if (elem == null) {
@@ -280,7 +280,7 @@ public class TianyiSite extends NovelSite {
     // Only status 521 is inspected. Any one of the body markers is enough to count as a verify
     // page.
     if (res.code() != 521) return false;
-    String html = res.body();
+    String html = res.getBodyString();
     if (html.contains("jdfwkey") || html.contains("Script</p>") || html.contains("支持JavaScript") || html.startsWith("<script>")) return true;
     return false;
   }
@@ -355,7 +355,7 @@ public class TianyiSite extends NovelSite {
   }
 
   @Override protected SiteRequest buildRequestFor(String url) throws IOException {
-    return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+    return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
   }
 
   @Override protected void addHeaders(Map<String, String> headers) {

@@ -74,13 +74,13 @@ public class TsdmSite extends NovelSite {
 
         // The search page is fetched first so its form can supply the hidden formhash value; the
         // query is then sent to the same URL.
-        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url( searchUrl ).build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl( searchUrl ).build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
             // Parse the form
-            Document doc = HtmlParser.parse( resp.body(), resp.url() );
+            Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
             Element form = doc.select("form.searchform").first();
             if( form == null ) {
                 res.unexpected = true;
@@ -105,8 +105,8 @@ public class TsdmSite extends NovelSite {
 
             // The referer names the search page that the form came from.
             resp = execute( new SiteRequest.RequestBuilder()
-                .url( searchUrl )
-                .referer( "http://www.tsdm.net/qxs.php?mod=search" ).params( params ).build() );
+                .setUrl( searchUrl )
+                .setReferrer( "http://www.tsdm.net/qxs.php?mod=search" ).addFormParams( params ).build() );
             if( !resp.isSuccessful() ) {
                 res.err = true;
                 res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -118,7 +118,7 @@ public class TsdmSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
-        Document doc = HtmlParser.parse( resp.body(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Elements eResults = doc.select("div.showlist > ul > li");
 
         if( eResults.isEmpty() )
@@ -172,7 +172,7 @@ public class TsdmSite extends NovelSite {
     @Override
     protected void parseContent(String contentUrl, String chapterUrl, SiteResponse resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
     {
-        Document doc = HtmlParser.parse( resp.body(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Element eContent = doc.select("div.showcontent").first();
 
         // A page without the content block but with an alert box stores the alert text as the
@@ -321,9 +321,9 @@ public class TsdmSite extends NovelSite {
     	if( !doResolve ) {
     		String viewUrl = buildSearchUrl(url);
 			try {
-				SiteResponse resp = execute( new SiteRequest.RequestBuilder().url( viewUrl ).build() );
+				SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl( viewUrl ).build() );
 		        if( resp.isSuccessful() ) {
-		        	Document doc = HtmlParser.parse( resp.body(), resp.url() );
+		        	Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
 		        	Element eCover = doc.select("img#cover_body").first();
 		        	if( eCover != null )
 		        		coverUrl = eCover.absUrl("src");

@@ -58,7 +58,7 @@ public class TtshuoSite extends NovelSite {
             "http://www.ttshuo.com/search.asp?type=1&keyword=" + URLEncoder.encode( query, getEncoding() ):
             "http://www.ttshuo.com/search.asp?type=2&keyword=" + URLEncoder.encode( query, getEncoding() );
 
-        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url(url).build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl(url).build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -69,7 +69,7 @@ public class TtshuoSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
-        Document doc = HtmlParser.parse( resp.body(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Elements eResultList = doc.select( "div.SearchBook" );
         if( eResultList.size() <= 0 )
             return;
@@ -112,7 +112,7 @@ public class TtshuoSite extends NovelSite {
     @Override
     protected void parseContent(String contentUrl, String chapterUrl, SiteResponse resp, boolean isOnlyOriginalText, boolean isUseSSTPreviewForChapterTitle, boolean isProcessContent, ChapterContent chapter, String originalChapterUrl, ContentResult res) throws IOException
     {
-        Document doc = HtmlParser.parse( resp.body(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         // Content containers are tried in this order: id detailcontent, class detailcontent, id
         // NovelTxt.
         Element eContent = doc.select("div#detailcontent").first();
@@ -253,7 +253,7 @@ public class TtshuoSite extends NovelSite {
         // The keyword is read raw and decoded as gb2312, then re-encoded in gb2312
         // before the search URL is rebuilt.
         String searchUrl = "http://www.ttshuo.com/search.asp?type=" + type + "&keyword=" + URLEncoder.encode( query, getEncoding() ) + "&page=" + pn;
-        return new SiteRequest.RequestBuilder().url(searchUrl).build();
+        return new SiteRequest.RequestBuilder().setUrl(searchUrl).build();
     }
 
     private static String getEncodedQueryParameter(Uri uri, String name)

@@ -79,13 +79,13 @@ class TwoDollarsSource extends ForumSource {
         // The advanced search page is fetched first to obtain the form action and formhash. Its
         // alert or message text, if any, is reported as the search error.
         url = "http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no";
-        res = execute(new SiteRequest.RequestBuilder().url(url).build());
+        res = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         if (!res.isSuccessful()) {
             npr.err = true;
             npr.errmsg = res.message() + " (" + res.code() + ")";
             return;
         }
-        doc = HtmlParser.parse(res.body(), res.url());
+        doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         elem = doc.select("div.alert_info").first();
         if (elem != null) {
             npr.err = true;
@@ -141,9 +141,9 @@ class TwoDollarsSource extends ForumSource {
 
         // The referer is the advanced search page that supplied the form.
         request = new SiteRequest.RequestBuilder()
-                .url(url)
-                .referer("http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no")
-                .form(lfp);
+                .setUrl(url)
+                .setReferrer("http://www.2dollars.com.tw/forum/search.php?mod=forum&adv=yes&mobile=no")
+                .addFormParams(lfp);
 
         res = execute(request.build());
         if (!res.isSuccessful()) {
@@ -158,7 +158,7 @@ class TwoDollarsSource extends ForumSource {
     // 搜尋結果: div#threadlist 下每個 li 為一個主題, li 的 id 即為 tid
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult npr) {
-        final Document doc = HtmlParser.parse(res.body(), res.url());
+        final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         final Elements elems = doc.select("div#threadlist > ul > li");
         if (elems.isEmpty()) return;
         for (Element e : elems) {
@@ -192,7 +192,7 @@ class TwoDollarsSource extends ForumSource {
             boolean unlock_mode, boolean show_pic, boolean fetch_pic,
             ChapterContent cc, String spVer, ContentResult cr) throws IOException {
 
-        final Document doc = HtmlParser.parse(res.body(), res.url());
+        final Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         final Elements elems = doc.select("div.pcb");
         final Elements links = doc.select("a[id^=postnum]");
         // Each post body (div.pcb) is paired by index with its postnum anchor. A count mismatch

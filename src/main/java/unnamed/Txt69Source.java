@@ -58,7 +58,7 @@ public class Txt69Source extends NovelSite {
         // criteria 2 sends NovelSelect=2, and every other value sends 1. The query is URL-encoded
         // with getEncoding().
         final SiteResponse response = execute(new SiteRequest.RequestBuilder()
-            .url(searchUrl).build());
+            .setUrl(searchUrl).build());
         if (!response.isSuccessful()) {
             out.err = true;
             out.errmsg = response.message() + " (" + response.code() + ")";
@@ -70,7 +70,7 @@ public class Txt69Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult out) {
-        Document doc = HtmlParser.parse(res.body(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Elements left = doc.select("div.SearchInfo > div.SeaNav");
         Elements right = doc.select("div.SearchInfo > div.Note");
         // Rows and notes are paired by index, so when either list is missing or the counts differ
@@ -114,7 +114,7 @@ public class Txt69Source extends NovelSite {
     @Override
     protected void parseContent(String url, String ref, SiteResponse res, boolean alwaysOnNewTab, boolean clickToExpand,
                                 boolean forceDataSrc, ChapterContent context, String bookId, ContentResult out) throws IOException {
-        Document doc = HtmlParser.parse(res.body(), res.url());
+        Document doc = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Elements content_container_candidates = doc.select("div.ChapterContent script");
         // The inline div#Content fallback is reached when no script in ChapterContent loads
         // ChapterReadJs.aspx. A page with neither a script nor div#Content is reported as
@@ -144,7 +144,7 @@ public class Txt69Source extends NovelSite {
             // The script is requested with the chapter page as referer.
             String js = container.absUrl("src");
             SiteResponse js_res = execute(new SiteRequest.RequestBuilder()
-                .url(js).referer(ref)
+                .setUrl(js).setReferrer(ref)
                 .build()
             );
             if (!js_res.isSuccessful()) {
@@ -153,14 +153,14 @@ public class Txt69Source extends NovelSite {
                 return;
             }
             // 脚本以 document.write 输出正文
-            final String script = js_res.body();
+            final String script = js_res.getBodyString();
             // The greedy DOTALL group spans from the first document.write(" to the last "). When
             // there is no match, the whole script body is parsed as HTML. Escape sequences in the
             // string are left as they are.
             Matcher m = Pattern.compile("document.write\\(\"(.+)\"\\).*", Pattern.DOTALL).matcher(script);
             String html = m.find() ? m.group(1) : script;
             // The chapter page URL is the base, so relative links in the body resolve against it.
-            container = HtmlParser.parse(html, res.url()).select("body").first();
+            container = HtmlParser.parse(html, res.getFinalUrl()).select("body").first();
         }
         // Every CR and LF is removed from the final HTML.
         final Matcher matcher = Pattern.compile("\r|\n").matcher("");

@@ -52,8 +52,8 @@ class Txt80Site extends NovelSite {
         Context context = getContext();
         // the search id is read from the site's common script
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url("https://www.80txt.com/skin/common.js")
-                .referer("https://www.80txt.com/")
+                .setUrl("https://www.80txt.com/skin/common.js")
+                .setReferrer("https://www.80txt.com/")
                 .build();
         SiteResponse resp = execute(req);
         if (!resp.isSuccessful()) {
@@ -62,7 +62,7 @@ class Txt80Site extends NovelSite {
             return;
         }
 
-        String build = resp.bodyString();
+        String build = resp.getBodyString();
         Pattern p = Pattern.compile("search\\?s=(\\d+)");
         Matcher m = p.matcher(build);
         if (!m.find()) {
@@ -83,9 +83,9 @@ class Txt80Site extends NovelSite {
         final String url = "https://so.80txt.com/cse/search?s=" + cseid + "&q=" + word + "&nsid=0";
         String site  = isSearchByDate() ? url + "&srt=dateModified" : url;
         req = new SiteRequest.RequestBuilder()
-                .url(site)
-                .referer("https://www.80txt.com/")
-                .charset("utf8")
+                .setUrl(site)
+                .setReferrer("https://www.80txt.com/")
+                .setCharset("utf8")
                 .build();
         resp = execute(req);
         if (!resp.isSuccessful()) {
@@ -99,7 +99,7 @@ class Txt80Site extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        final Document doc = HtmlParser.parse(resp.bodyString(), resp.getUrl());
+        final Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         // The first result-item is always dropped. A page with one or zero items therefore yields
         // no novels and no next page.
@@ -165,7 +165,7 @@ class Txt80Site extends NovelSite {
                 if (u != null) {
                     // The query arrives gbk-encoded and is re-encoded with getEncoding(), which is
                     // utf-8, for the API URL. If that encoding fails, nextpageurl stays unset.
-                    String query = resp.getDecodedQueryParameter("q", "gbk");
+                    String query = resp.findQueryParameter("q", "gbk");
                     String cseId = resp.getQueryParameter("s");
                     try {
                         query = URLEncoder.encode(query, getEncoding());
@@ -184,13 +184,13 @@ class Txt80Site extends NovelSite {
                                 ChapterContent chapter,
                                 String url,
                                 ContentResult result) throws IOException {
-        String body = br.bodyString();
+        String body = br.getBodyString();
         Pattern p = Pattern.compile("content=\"text/html;\\s*charset=utf");
         Matcher m = p.matcher(body);
         // pages without a utf charset declaration are gbk encoded
         if (!m.find())
             br.setCharset("gbk");
-        Document doc = HtmlParser.parse(br.bodyString(), br.getUrl());
+        Document doc = HtmlParser.parse(br.getBodyString(), br.getFinalUrl());
         Element node = doc.select("div.yd_text2").first();
         // Chapter text containers are tried in this order: div.yd_text2, div.book_content,
         // div#content. If none is found, the result is unexpected.
@@ -431,8 +431,8 @@ class Txt80Site extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String site) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(site)
-                .charset("utf8")
+                .setUrl(site)
+                .setCharset("utf8")
                 .build();
     }
 

@@ -47,7 +47,7 @@ class UuxsSite extends NovelSite {
 		// The query is percent-encoded as GBK, the same charset getEncoding reports for this
 		// site's pages.
 		s = "http://www.uuxs.la/modules/article/search.php?searchkey=" + URLEncoder.encode(s, "gbk");
-		SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(s).build());
+		SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(s).build());
 		if (!resp.isSuccessful()) {
 			result.err = true;
 			result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -58,8 +58,8 @@ class UuxsSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		String s = resp.getBody();
-		String docUrl = resp.getUrl();
+		String s = resp.getBodyString();
+		String docUrl = resp.getFinalUrl();
 		Document doc = HtmlParser.parse(s, docUrl);
 		Elements divs = doc.select("div.item-pic");
 		if (divs.size() > 0) {
@@ -137,7 +137,7 @@ class UuxsSite extends NovelSite {
 	protected void parseContent(String bookUrl, String chapterUrl, SiteResponse resp,
 			boolean largeImages, boolean fullSize, boolean inMemoryFile,
 			ChapterContent c, String basicChapterUrl, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element e = doc.select("div#BookText").first();
 		if (e == null) {
 			// c.content is left unchanged when the text container is missing.

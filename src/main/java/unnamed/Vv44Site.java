@@ -48,16 +48,16 @@ public class Vv44Site extends NovelSite {
     {
         Context context = getContext();
         // Get search key 's' from the fetched URL, or else from the search form
-        SiteResponse resp = execute( new SiteRequest.RequestBuilder().url("http://s.vv44.net").build() );
+        SiteResponse resp = execute( new SiteRequest.RequestBuilder().setUrl("http://s.vv44.net").build() );
         if( !resp.isSuccessful() ) {
             res.err = true;
             res.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
             String s = null;
-            Uri uri = Uri.parse( resp.url() );
+            Uri uri = Uri.parse( resp.getFinalUrl() );
             if( (s = uri.getQueryParameter("s")) == null || s.trim().length() == 0 ) {
                 // Parse the form - get s
-                Document doc = HtmlParser.parse( resp.body(), resp.url() );
+                Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
                 Element eForm = doc.select("form.search-form").first();
                 if( eForm == null ) {
                     res.unexpected = true;
@@ -80,9 +80,9 @@ public class Vv44Site extends NovelSite {
                 url += "&srt=dateModified";
 
             resp = execute( new SiteRequest.RequestBuilder()
-                .url( url )
-                .referer( "http://s.vv44.net" )
-                .charset( "utf8" ).build() );
+                .setUrl( url )
+                .setReferrer( "http://s.vv44.net" )
+                .setCharset( "utf8" ).build() );
             if( !resp.isSuccessful() ) {
                 res.err = true;
                 res.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -94,7 +94,7 @@ public class Vv44Site extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res)
     {
-        Document doc = HtmlParser.parse( resp.body(), resp.url() );
+        Document doc = HtmlParser.parse( resp.getBodyString(), resp.getFinalUrl() );
         Elements eResultList = doc.select("div.result-list > div.result-item");
 
         if( eResultList.isEmpty() )
@@ -153,7 +153,7 @@ public class Vv44Site extends NovelSite {
         if( res.novels.size() > 1 && doc.select("div.s_bottom > span:contains(加载中)").first() != null ) {
             // Further results are loaded through the search API
             String s = resp.getQueryParameter("s");
-            String q = resp.getDecodedQueryParameter("q", "gbk");
+            String q = resp.findQueryParameter("q", "gbk");
             try {
                 res.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, "gbk") + "&s=" + s + "&p=1&nsid=0";
                 if( isSearchByDate() )
@@ -168,7 +168,7 @@ public class Vv44Site extends NovelSite {
     {
         // The body is parsed with chapterUrl as the base URL, so relative links resolve against
         // it.
-        parseContentPage(contentUrl, chapterUrl, resp.body(), isOnlyOriginalText, isUseSSTPreviewForChapterTitle, chapter, originalChapterUrl, res);
+        parseContentPage(contentUrl, chapterUrl, resp.getBodyString(), isOnlyOriginalText, isUseSSTPreviewForChapterTitle, chapter, originalChapterUrl, res);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class Vv44Site extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url)
         throws IOException
-    { return new SiteRequest.RequestBuilder().url(url).charset( "utf8" ).build(); }
+    { return new SiteRequest.RequestBuilder().setUrl(url).setCharset( "utf8" ).build(); }
 
     @Override
     public String transformUrl(String url, boolean doResolve)

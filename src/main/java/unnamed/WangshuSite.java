@@ -58,8 +58,8 @@ public class WangshuSite extends NovelSite {
         // The search endpoint and its "s" token are not fixed, so they are read from this script
         // first. If the script changes, search fails before any result page is requested.
         SiteResponse res = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.wangshu.la/heibing/js/xiaoshuo.js")
-                .referer("http://www.wangshu.la")
+                .setUrl("http://www.wangshu.la/heibing/js/xiaoshuo.js")
+                .setReferrer("http://www.wangshu.la")
                 .build());
         if (!res.isSuccessful()) {
             result.err = true;
@@ -70,7 +70,7 @@ public class WangshuSite extends NovelSite {
         String searchUri = null;
         String uri = "", s = "";
         // the script holds the search form's "s" token and its action url
-        Matcher hp = Pattern.compile("name=\\\\\"s\\\\\"\\s*value=\\\\\"([^\"]+)\\\\\">").matcher(res.body());
+        Matcher hp = Pattern.compile("name=\\\\\"s\\\\\"\\s*value=\\\\\"([^\"]+)\\\\\">").matcher(res.getBodyString());
         if (!hp.find()) {
             result.unexpected = true;
             return;
@@ -95,9 +95,9 @@ public class WangshuSite extends NovelSite {
             searchUri += "&srt=dateModified";
         }
 
-        res = execute(new SiteRequest.RequestBuilder().url(searchUri)
-                .referer("http://www.wangshu.la")
-                .charset("utf8")
+        res = execute(new SiteRequest.RequestBuilder().setUrl(searchUri)
+                .setReferrer("http://www.wangshu.la")
+                .setCharset("utf8")
                 .build());
 
         if (!res.isSuccessful()) {
@@ -110,7 +110,7 @@ public class WangshuSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-        Document soup = HtmlParser.parse(res.body(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         Elements divs = soup.select("div.result-list > div.result-item");
         if (divs.isEmpty()) {
             return;
@@ -195,7 +195,7 @@ public class WangshuSite extends NovelSite {
         if (result.novels.size() > 1) {
             if (soup.select("div.s_bottom > span:contains(加载中)").first() != null) {
                 String s = res.getQueryParameter("s");
-                String q = res.getQueryParameter("q", getEncoding());
+                String q = res.findQueryParameter("q", getEncoding());
                 String u;
                 try {
                     u = res.getScheme() + "://" + res.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding()) + "&s=" + s + "&p=1";
@@ -211,7 +211,7 @@ public class WangshuSite extends NovelSite {
 
     @Override
     protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
-        Document soup = HtmlParser.parse(res.body(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
         // Some chapter pages use this container instead of dd#contents.
         Element div = soup.select("dd#contents").first();
         if (div == null) {
@@ -360,8 +360,8 @@ public class WangshuSite extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .charset("utf8")
+                .setUrl(url)
+                .setCharset("utf8")
                 .build();
     }
 
@@ -375,10 +375,10 @@ public class WangshuSite extends NovelSite {
             String mob = buildSearchUrl(url);
             try {
                 SiteResponse hr = execute(new SiteRequest.RequestBuilder()
-                        .url(mob)
+                        .setUrl(mob)
                         .build());
                 if (hr.isSuccessful()) {
-                    Document doc = HtmlParser.parse(hr.body(), hr.url());
+                    Document doc = HtmlParser.parse(hr.getBodyString(), hr.getFinalUrl());
                     Element e = doc.select("a.hst > img").first();
                     if (e != null) {
                         cover = e.absUrl("src");

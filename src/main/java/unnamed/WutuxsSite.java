@@ -55,8 +55,8 @@ public class WutuxsSite extends NovelSite {
 		String searchType = type == 2 ? "author" : "articlename";
 		String key = simpTrad ? ChineseConverter.getInstance(context).convert(searchWord, false) : searchWord;
 		SiteRequest request = new SiteRequest.RequestBuilder()
-				.url("http://www.wutuxs.com/modules/article/search.php")
-				.addParams(new FormParam("searchtype", searchType), new FormParam("searchkey", key))
+				.setUrl("http://www.wutuxs.com/modules/article/search.php")
+				.addFormParam(new FormParam("searchtype", searchType), new FormParam("searchkey", key))
 				.build();
 		SiteResponse response = execute(request);
 		if (response.isSuccessful() == false) {
@@ -70,7 +70,7 @@ public class WutuxsSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult novelPageResult) {
-		Document doc = HtmlParser.parse(response.getBody(), response.getUrl());
+		Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		Elements elements = doc.select("dl#content > table > tbody > tr");
 		// Zero or one row means there is no result table, and the page is read as a single book's
 		// info page.
@@ -130,7 +130,7 @@ public class WutuxsSite extends NovelSite {
 
 	@Override
 	protected void parseContent(String chapterTitle, String chapterUrl, SiteResponse response, boolean tidyMode, boolean imgsave, boolean imglink, ChapterContent chapterContent, String savePath, ContentResult contentResult) throws IOException {
-		Element body = HtmlParser.parse(response.getBody(), response.getUrl()).select("dd#contents").first();
+		Element body = HtmlParser.parse(response.getBodyString(), response.getFinalUrl()).select("dd#contents").first();
 		if (body == null) {
 			contentResult.unexpected = true;
 			return;

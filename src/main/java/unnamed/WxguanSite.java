@@ -48,12 +48,12 @@ class WxguanSite extends NovelSite {
     protected void search(int page, String bookId, String keyword, boolean convert, NovelPageResult pr) throws IOException {
         // The search form needs a hidden "s" value, so the shared script is fetched first. If that
         // fetch fails, its message and code are reported and no search is sent.
-        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().url("https://m.xwxguan.com/xxgg/common.js").build());
+        SiteResponse rsp = execute(new SiteRequest.RequestBuilder().setUrl("https://m.xwxguan.com/xxgg/common.js").build());
         if (!rsp.isSuccessful()) {
             pr.err = true;
             pr.errmsg = rsp.message() + " (" + rsp.code() + ")";
         } else {
-            String s = rsp.body();
+            String s = rsp.getBodyString();
             // the search form's hidden "s" value is embedded in the script
             Pattern p = Pattern.compile("name=[\\\\\"]*s[\\\\\"]*\\s*value=[\\\\\"]*([^\\\\\"]+)[\\\\\"]*");
             Matcher m = p.matcher(s);
@@ -74,8 +74,8 @@ class WxguanSite extends NovelSite {
                 encoded = URLEncoder.encode(keyword, getEncoding());
                 String url = "https://m.xwxguan.com/s.php?s=" + searchname + "&q=" + encoded;
                 rsp = execute(new SiteRequest.RequestBuilder()
-                        .url(url)
-                        .referer("https://m.xwxguan.com/")
+                        .setUrl(url)
+                        .setReferrer("https://m.xwxguan.com/")
                         .build());
                 if (!rsp.isSuccessful()) {
                     pr.err = true;
@@ -89,7 +89,7 @@ class WxguanSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse rsp, NovelPageResult pr) {
-        Elements results = HtmlParser.parse(rsp.body(), rsp.url())
+        Elements results = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl())
                 .select("div.bookbox");
         if (!results.isEmpty())
             for (Element bookbox : results) {
@@ -117,7 +117,7 @@ class WxguanSite extends NovelSite {
 
     @Override
     protected void parseContent(String bookId, String chapterId, SiteResponse rsp, boolean largeImage, boolean fetchImage, boolean deleteExistingImage, ChapterContent item, String alias, ContentResult result) throws IOException {
-        Element article = HtmlParser.parse(rsp.body(), rsp.url()).select("div#content").first();
+        Element article = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl()).select("div#content").first();
         if (article == null) {
             result.unexpected = true;
         } else {
@@ -248,10 +248,10 @@ class WxguanSite extends NovelSite {
         String bookUrl = replaceUrlHost(chapterUrl, "m.xwxguan.com");
         try {
             SiteResponse rsp = execute(new SiteRequest.RequestBuilder()
-                    .url(bookUrl)
+                    .setUrl(bookUrl)
                     .build());
             if (rsp.isSuccessful()) {
-                Element coverElement = HtmlParser.parse(rsp.body(), rsp.url())
+                Element coverElement = HtmlParser.parse(rsp.getBodyString(), rsp.getFinalUrl())
                         .select("div.book_info > div.cover > img").first();
                 if (coverElement != null)
                     return coverElement.attr("src");

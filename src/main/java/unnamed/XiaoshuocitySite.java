@@ -68,7 +68,7 @@ public class XiaoshuocitySite extends NovelSite {
         // Search goes to the desktop host's mobile search page, with the keyword encoded as utf8.
         uri = "http://www.xiaoshuocity123.com/mobile/search.jsp?name=" + URLEncoder.encode(uri, getEncoding());
 
-        SiteResponse res = execute(new SiteRequest.RequestBuilder().url(uri)
+        SiteResponse res = execute(new SiteRequest.RequestBuilder().setUrl(uri)
                 .build());
         if (!res.isSuccessful()) {
             result.err = true;
@@ -80,7 +80,7 @@ public class XiaoshuocitySite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse res, NovelPageResult result) {
-        Document soup = HtmlParser.parse(res.body(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
         // Search results use the same markup as list pages, so this loop and the one in
         // parseNovelList must change together.
@@ -130,7 +130,7 @@ public class XiaoshuocitySite extends NovelSite {
 
     @Override
     protected void parseContent(String key, String url, SiteResponse res, boolean t2s, boolean spaceParagraph, boolean shuffleImages, ChapterContent content, String cacheDir, ContentResult result) throws IOException {
-        Document soup = HtmlParser.parse(res.body(), res.url());
+        Document soup = HtmlParser.parse(res.getBodyString(), res.getFinalUrl());
 
         Element div = soup.select("div.xs-content > div").first();
         if (div == null) {

@@ -79,7 +79,7 @@ public class Xs13Source extends NovelSite {
             ChineseConverter cc = ChineseConverter.getInstance(context);
             query = cc.convert(k, false);
         }
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url("http://www.13xs.com").build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.13xs.com").build());
         if (isVerifyPage(resp)) {
             result.verify = true;
             return;
@@ -91,10 +91,10 @@ public class Xs13Source extends NovelSite {
             return;
         }
 
-        Uri uri = Uri.parse(resp.getUrl());
+        Uri uri = Uri.parse(resp.getFinalUrl());
         String cseId = uri.getQueryParameter("s");
         if (cseId == null || cseId.trim().length() == 0) {
-            Element form = HtmlParser.parse(resp.getBody(), resp.getUrl())
+            Element form = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl())
                     .select("div.search > form").first();
             if (form == null) {
                 result.unexpected = true;
@@ -120,9 +120,9 @@ public class Xs13Source extends NovelSite {
             url += "&srt=dateModified";
         }
 
-        resp = execute(new SiteRequest.RequestBuilder().url(url)
-                .referer("http://www.13xs.com")
-                .charset("utf8")
+        resp = execute(new SiteRequest.RequestBuilder().setUrl(url)
+                .setReferrer("http://www.13xs.com")
+                .setCharset("utf8")
                 .build());
         if (!resp.isSuccessful()) { // e.g. 404, 500, etc.
             result.err = true;
@@ -134,7 +134,7 @@ public class Xs13Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             Pattern p1 = Pattern.compile("window\\.location='([^']+)'");
@@ -204,7 +204,7 @@ public class Xs13Source extends NovelSite {
                 Element span = doc.select("div.s_bottom > span:contains(加载中)").first();
                 if (span != null) {
                     String cseId = resp.getQueryParameter("s");
-                    String query = resp.getDecodedQueryParameter("q", getEncoding());
+                    String query = resp.findQueryParameter("q", getEncoding());
                     // If GBK encoding is unsupported, encode throws before the assignment, and
                     // nextpageurl keeps its earlier value.
                     try {
@@ -227,7 +227,7 @@ public class Xs13Source extends NovelSite {
                                        boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
                                        ChapterContent content,
                                        String bookImgDir, ContentResult result) throws IOException {
-        Element div = HtmlParser.parse(resp.getBody(), resp.getUrl()).select("div.content").first();
+        Element div = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl()).select("div.content").first();
         if (div == null) {
             result.unexpected = true;
             return;
@@ -332,7 +332,7 @@ public class Xs13Source extends NovelSite {
     protected boolean isVerifyPage(SiteResponse firstResp) {
         // The body alone decides this, whatever the status code. Any page containing the
         // browser-support notice counts as a verification page.
-        String html = firstResp.getBody();
+        String html = firstResp.getBodyString();
         if (html.contains("您的浏览器需要支持")) {
             return true;
         }
@@ -404,8 +404,8 @@ public class Xs13Source extends NovelSite {
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-                .url(url)
-                .charset("utf8")
+                .setUrl(url)
+                .setCharset("utf8")
                 .build();
     }
 

@@ -60,8 +60,8 @@ class Xs5858Source extends NovelSite {
         params.add(new FormParam("Submit", " 搜 索 "));
 
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.5858xs.com/modules/article/search.php")
-                .post(params).build();
+                .setUrl("http://www.5858xs.com/modules/article/search.php")
+                .addFormParams(params).build();
         SiteResponse response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
@@ -75,8 +75,8 @@ class Xs5858Source extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
-            response.body(),
-            response.url()
+            response.getBodyString(),
+            response.getFinalUrl()
         );
 
         // The first row is the header, so one row or none means no results.
@@ -132,8 +132,8 @@ class Xs5858Source extends NovelSite {
     protected void parseContent(String url, String key, SiteResponse response, boolean image,
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
-        String html = response.body();
-        Document doc = HtmlParser.parse(html, response.url());
+        String html = response.getBodyString();
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         Element container = doc.select("div#content").first();
         if (container == null) {

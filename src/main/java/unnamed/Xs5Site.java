@@ -38,8 +38,8 @@ public class Xs5Site extends NovelSite {
 
     @Override protected SiteRequest buildRequestFor(String url) throws IOException {
         return new SiteRequest.RequestBuilder()
-            .url(url)
-            .charset("utf8")
+            .setUrl(url)
+            .setCharset("utf8")
             .build();
     }
 
@@ -73,15 +73,15 @@ public class Xs5Site extends NovelSite {
         // The search engine needs a site id, so book.js is fetched first and its "sid=" value is
         // read. If no sid is found, the result is marked unexpected rather than as an HTTP error.
         SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-            .url("http://www.xs5.la/novel/js/book.js")
-            .referer("http://www.xs5.la")
+            .setUrl("http://www.xs5.la/novel/js/book.js")
+            .setReferrer("http://www.xs5.la")
             .build());
         if (!resp.isSuccessful()) {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
             return;
         }
-        String body = resp.body();
+        String body = resp.getBodyString();
         Matcher m = Pattern.compile("sid=(\\d+)").matcher(body);
         if (!m.find()) {
             result.unexpected = true;
@@ -99,9 +99,9 @@ public class Xs5Site extends NovelSite {
             search += "&srt=dateModified";
         }
         resp = execute(new SiteRequest.RequestBuilder()
-                .url(search)
-                .referer("http://www.xs5.la")
-                .charset("utf8")
+                .setUrl(search)
+                .setReferrer("http://www.xs5.la")
+                .setCharset("utf8")
                 .build());
         if (!resp.isSuccessful()) {
             result.err = true;
@@ -116,7 +116,7 @@ public class Xs5Site extends NovelSite {
      * handler, or without an h3 title, are skipped. A missing cover is allowed.
      */
     @Override protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (items.isEmpty()) return;
         // A single matcher is created once and reset for each item, so the pattern is not
@@ -165,7 +165,7 @@ public class Xs5Site extends NovelSite {
             Element e = doc.select("div.s_bottom > span:contains(加载中)").first();
             if (e != null) {
                 // 还有未加载的数据
-                String q = response.getQueryParameter("q", getEncoding());
+                String q = response.findQueryParameter("q", getEncoding());
                 String s = response.getQueryParameter("s");
                 try {
                     q = URLEncoder.encode(q, getEncoding());
@@ -189,7 +189,7 @@ public class Xs5Site extends NovelSite {
                                                  ChapterContent cc,
                                                  String css,
                                                  ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element div = doc.select("div#htmlContent").first();
         if (div == null) {
             result.unexpected = true;

@@ -27,13 +27,13 @@ public class Xs82Site extends NovelSite {
 			throws IOException {
 		url = rewriteUrlPage(url, originPage);
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-									.url(url)
+									.setUrl(url)
 									.build());
 		// 521 is included because a 521 page can carry the refresh.
 		if (resp.isSuccessful() || resp.code() == 521) {
-			if (resp.body().contains("http-equiv=\"refresh\"")) {
-				url = rewriteUrlPage(resp.url(), originPage);
-				resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+			if (resp.getBodyString().contains("http-equiv=\"refresh\"")) {
+				url = rewriteUrlPage(resp.getFinalUrl(), originPage);
+				resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
 			}
 		}
 		return resp;
@@ -83,7 +83,7 @@ public class Xs82Site extends NovelSite {
 		// The search home page is fetched first to read the value of the form's hidden s input,
 		// which the search URL requires.
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-									.url("http://so.xs82.com/")
+									.setUrl("http://so.xs82.com/")
 									.build());
 		if (isVerifyPage(resp)) {
 			result.verify = true;
@@ -99,8 +99,8 @@ public class Xs82Site extends NovelSite {
 				return;
 			}
 
-			String url = resp.url();
-			Document doc = HtmlParser.parse(resp.body(), url);
+			String url = resp.getFinalUrl();
+			Document doc = HtmlParser.parse(resp.getBodyString(), url);
 			Element form = doc.select("form#search-form")
 							.first();
 			if (null == form) {
@@ -127,9 +127,9 @@ public class Xs82Site extends NovelSite {
 			}
 
 			resp = execute(new SiteRequest.RequestBuilder()
-							.url(searchUrl)
-							.referer("http://so.xs82.com/")
-							.charset("utf8")
+							.setUrl(searchUrl)
+							.setReferrer("http://so.xs82.com/")
+							.setCharset("utf8")
 							.build());
 			if (isVerifyPage(resp)) {
 				result.verify = true;
@@ -146,7 +146,7 @@ public class Xs82Site extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		final Document doc = HtmlParser.parse(resp.body(), resp.url());
+		final Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		final Elements eles = doc.select("div.result-list > div.result-item");
 		if (!eles.isEmpty()) {
 			Matcher m = Pattern.compile("window\\.location='([^']+)'").matcher("");
@@ -197,7 +197,7 @@ public class Xs82Site extends NovelSite {
 				if (null != loadmore) {
 					// q is decoded with the site encoding and re-encoded the same way. If the
 					// encoding fails, nextpageurl is left unset.
-					String q = resp.getParameter("q", getEncoding());
+					String q = resp.findQueryParameter("q", getEncoding());
 					String s = resp.getQueryParameter("s");
 					try {
 						int page = 1;
@@ -220,7 +220,7 @@ public class Xs82Site extends NovelSite {
 	protected void parseContent(String title, String url, SiteResponse resp
 			, boolean nativemode, boolean noimages, boolean noRedirectImages, ChapterContent chapter, String saveDir
 			, ContentResult result) throws IOException {
-		Document doc = HtmlParser.parse(resp.body(),resp.url());
+		Document doc = HtmlParser.parse(resp.getBodyString(),resp.getFinalUrl());
 		Element c = doc.select("div#content").first();
 		if (null == c) {
 			result.unexpected = true;
@@ -280,7 +280,7 @@ public class Xs82Site extends NovelSite {
 			List<ChapterLink> chapters, FetchStatus status) {
 		final Elements eles;
 		// The layout is chosen by the final response URL, not by pageUrl.
-		boolean lwxs = resp.url().contains("www.lwxs");
+		boolean lwxs = resp.getFinalUrl().contains("www.lwxs");
 		if (lwxs) {
 			eles = saved.select("div#defaulthtml4 > table > tbody > tr > td");
 		} else {
@@ -328,7 +328,7 @@ public class Xs82Site extends NovelSite {
 		if (resp.code() != 521)
 			return false;
 
-		String body = resp.body();
+		String body = resp.getBodyString();
 		if (body.startsWith("<script>")
 				|| body.contains("您的浏览器需要支持")
 				|| body.contains("seem to support Javascript")) {
@@ -414,8 +414,8 @@ public class Xs82Site extends NovelSite {
 	@Override
 	protected SiteRequest buildRequestFor(String homeUrl) throws IOException {
 		return new SiteRequest.RequestBuilder()
-				.url(homeUrl)
-				.charset("utf8")
+				.setUrl(homeUrl)
+				.setCharset("utf8")
 				.build();
 	}
 

@@ -77,7 +77,7 @@ class Xs8Site extends NovelSite {
         // The page argument is not used here. The first request is always pageNum=1, and later
         // pages follow nextpageurl, which rewrites that parameter.
         search = "https://www.xs8.cn/search?orderBy=3&pageSize=30&pageNum=1&kw=" + search;
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(search).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(search).build());
         if (!resp.isSuccessful()) {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -147,8 +147,8 @@ class Xs8Site extends NovelSite {
 
     @Override protected void parseSearchResults(SiteResponse response,
                                                NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
-        parseSearchResults(response.url(), doc, result);
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
+        parseSearchResults(response.getFinalUrl(), doc, result);
     }
 
     @Override protected void parseContent(String book,
@@ -160,7 +160,7 @@ class Xs8Site extends NovelSite {
                                                  ChapterContent cc,
                                                  String css,
                                                  ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element div = doc.select("div.read-content").first();
         if (div == null) {
             result.unexpected = true;

@@ -103,7 +103,7 @@ public class XvnaSite extends NovelSite {
 			throws IOException {
 		Context ctx = getContext();
 		String initUrl = "http://www.xvna.org/search.php?mod=forum&adv=yes";
-		SiteResponse initResp = execute(new SiteRequest.RequestBuilder().url(initUrl)
+		SiteResponse initResp = execute(new SiteRequest.RequestBuilder().setUrl(initUrl)
 				.userAgent(getDesktopUserAgent()).build());
 		if (isVerifyPage(initResp)) {
 			result.verify = true;
@@ -111,7 +111,7 @@ public class XvnaSite extends NovelSite {
 			result.err = true;
 			result.errmsg = initResp.message() + " (" + initResp.code() + ")";
 		} else {
-			Document root = HtmlParser.parse(initResp.body(), initResp.url());
+			Document root = HtmlParser.parse(initResp.getBodyString(), initResp.getFinalUrl());
 			// An info alert on the search page is passed back as the error message after Chinese
 			// conversion.
 			Element eInfoAlert = root.select("div.alert_info").first();
@@ -152,16 +152,16 @@ public class XvnaSite extends NovelSite {
 						fparams.add(new FormParam("srchfid[]", searchType));
 					}
 
-					SiteResponse response = execute(new SiteRequest.RequestBuilder().url(formAction)
-							.referer("http://www.xvna.org/search.php?mod=forum&adv=yes")
-							.userAgent(getDesktopUserAgent()).formParams(fparams).build());
+					SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(formAction)
+							.setReferrer("http://www.xvna.org/search.php?mod=forum&adv=yes")
+							.userAgent(getDesktopUserAgent()).addFormParams(fparams).build());
 					if (isVerifyPage(response)) {
 						result.verify = true;
 					} else if (!response.isSuccessful()) {
 						result.err = true;
 						result.errmsg = response.message() + " (" + response.code() + ")";
 					} else {
-						Document rootDoc = HtmlParser.parse(response.body(), response.url());
+						Document rootDoc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 						parseNovelList(rootDoc, result);
 					}
 				}
@@ -174,7 +174,7 @@ public class XvnaSite extends NovelSite {
 		// Only a 503 whose body carries the given notice counts as a verify page. Other 503s are
 		// handled as ordinary failures.
 		return response.code() == 503
-				&& response.body().contains("正在遭受攻击，请稍等片刻");
+				&& response.getBodyString().contains("正在遭受攻击，请稍等片刻");
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class XvnaSite extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-		Document rootDoc = HtmlParser.parse(response.body(), response.url());
+		Document rootDoc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 		parseNovelList(rootDoc, result);
 	}
 
@@ -252,7 +252,7 @@ public class XvnaSite extends NovelSite {
 	protected void parseContent(String webUrl, String contentUrl, SiteResponse resp, boolean parseImage,
 			boolean hasAnimation, boolean cleanImgAttrs, ChapterContent result, String cacheFile,
 			ContentResult ccresult) throws IOException {
-		Document root = HtmlParser.parse(resp.body(), resp.url());
+		Document root = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		// Content is taken from div.bookContent, then div.Contents. If neither exists the page is
 		// flagged unexpected.
 		Element ec = root.select("div.bookContent").first();
@@ -403,7 +403,7 @@ public class XvnaSite extends NovelSite {
 				String scheme = urlI.getScheme();
 				String host1 = urlI.getHost();
 				try {
-					SiteResponse resp1 = execute(hRequest.url(link.href).build());
+					SiteResponse resp1 = execute(hRequest.setUrl(link.href).build());
 					// A failed page stops the whole list at once. Chapters already added stay.
 					if (!resp1.isSuccessful()) {
 						fstatus.err = true;
@@ -411,7 +411,7 @@ public class XvnaSite extends NovelSite {
 						return;
 					}
 
-					Document doc1 = HtmlParser.parse(resp1.body(), resp1.url());
+					Document doc1 = HtmlParser.parse(resp1.getBodyString(), resp1.getFinalUrl());
 					// Each attachment first yields a header chapter with no URL, named after the
 					// file, followed by one chapter per page.
 					ChapterLink chapter = new ChapterLink();
@@ -517,6 +517,6 @@ public class XvnaSite extends NovelSite {
 
 	@Override
 	protected SiteResponse fetchByUrl(String url) throws IOException {
-		return execute(new SiteRequest.RequestBuilder().url(url).userAgent(getDesktopUserAgent()).build());
+		return execute(new SiteRequest.RequestBuilder().setUrl(url).userAgent(getDesktopUserAgent()).build());
 	}
 }

@@ -79,7 +79,7 @@ class XxsySite extends NovelSite {
         // Search always starts at pn=1. Later pages are reached through nextpageurl, built in
         // parseSearchResults.
         String url = "https://www.xxsy.net/search?s_wd=" + URLEncoder.encode(key, "utf8") + "&sort=9&pn=1";
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -92,7 +92,7 @@ class XxsySite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements elements = document.select("div.search-result > div.result-list > ul > li");
         if (elements.isEmpty()) return;
 
@@ -129,7 +129,7 @@ class XxsySite extends NovelSite {
         // A next page is offered only when this page gave more than 3 novels and shows a next-page
         // link.
         if (result.novels.size() > 3 && document.select("div.pages a.page-next").first() != null) {
-            Uri uri = Uri.parse(response.url());
+            Uri uri = Uri.parse(response.getFinalUrl());
             try {
                 // 有pn參數則替換頁碼, 否則補上分頁參數
                 String p = uri.getQueryParameter("pn");
@@ -142,9 +142,9 @@ class XxsySite extends NovelSite {
                 } else
                     p += "1";
                 if (p.isEmpty())
-                    result.nextpageurl = response.url().replaceFirst("pn=\\d+", "pn=" + (d + 1));
+                    result.nextpageurl = response.getFinalUrl().replaceFirst("pn=\\d+", "pn=" + (d + 1));
                 else
-                    result.nextpageurl = response.url() + "&sort=9&pn=" + (d + 1);
+                    result.nextpageurl = response.getFinalUrl() + "&sort=9&pn=" + (d + 1);
             } catch (NumberFormatException ex) {
                 // do nothing
             }
@@ -157,7 +157,7 @@ class XxsySite extends NovelSite {
                                        boolean isWholeBook, ChapterContent chapcon,
                                        String imageLocalPathPrefix, ContentResult result)
             throws IOException {
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         // Falls back to div.chapter-read. If neither container exists, the page is reported as
         // unexpected and no content is set.
@@ -272,10 +272,10 @@ class XxsySite extends NovelSite {
         if (!response.isSuccessful()) return response;
 
         // 從script取得參數後, 改抓完整的章節列表
-        String html = response.body();
+        String html = response.getBodyString();
 
         Element element;
-        Elements el = HtmlParser.parse(html, response.url()).select("script");
+        Elements el = HtmlParser.parse(html, response.getFinalUrl()).select("script");
         if (el.isEmpty()) return response;
 
         String bookId = getBookId(originUrl);
@@ -305,7 +305,7 @@ class XxsySite extends NovelSite {
 
         url = "https://www.xxsy.net/partview/GetChapterList?bookid=";
         url = url + bookId + "&noNeedBuy=" + noNeedBuy + "&special=" + special;
-        SiteRequest request = new SiteRequest.RequestBuilder().url(url).referer(originUrl).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(url).setReferrer(originUrl).build();
         response = execute(request);
         return response;
     }

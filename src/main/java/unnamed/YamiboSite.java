@@ -67,7 +67,7 @@ public class YamiboSite extends ForumSource {
         // The advanced search page is fetched first, to obtain the form's formhash and action. The
         // query is then posted to that action.
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no").build();
+                .setUrl("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no").build();
         SiteResponse response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -75,7 +75,7 @@ public class YamiboSite extends ForumSource {
             result.errmsg = response.message() + " (" + response.code() + ")";
             return;
         }
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         // Forum messages and alerts are reported as errors before the form is looked up.
         String m = parseMessageText(document);
@@ -120,9 +120,9 @@ public class YamiboSite extends ForumSource {
         } else forms.add(new FormParam("srchfid[]", "49"));
 
         request = new SiteRequest.RequestBuilder()
-                .url(action)
-                .referer("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no")
-                .form(forms).build();
+                .setUrl(action)
+                .setReferrer("https://bbs.yamibo.com/search.php?mod=forum&adv=yes&mobile=no")
+                .addFormParams(forms).build();
         response = execute(request);
 
         if (!response.isSuccessful()) {
@@ -135,7 +135,7 @@ public class YamiboSite extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         Elements elements = document.select("div#threadlist > ul > li");
         if (elements.isEmpty()) return;
@@ -166,7 +166,7 @@ public class YamiboSite extends ForumSource {
 
     @Override
     protected void parseContent(String originUrl, String url, SiteResponse response, boolean chineseConvert, boolean autoLazyLoadImage, boolean isWholeBook, ChapterContent chapcon, String imageLocalPathPrefix, ContentResult result) throws IOException {
-        Document document = HtmlParser.parse(response.body(), response.url());
+        Document document = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
 
         // The thread starter's numeric uid comes from a "space-uid-N.html" link. On a first page
         // without one, the first poster's name text is used instead.

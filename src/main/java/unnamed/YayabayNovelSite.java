@@ -83,13 +83,13 @@ class YayabayNovelSite extends ForumSource {
         Context context = getContext();
         // The search page is fetched first so that the form's action url and formhash can be
         // reused in the POST below.
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url("http://www.yayabay.com/forum/search.php").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl("http://www.yayabay.com/forum/search.php").build());
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message()+" ("+response.code()+")";
             return;
         }
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         // An alert box or site message here means the form is not shown, so it is reported as the
         // error text.
         Element alert = doc.select("div.alert_info").first();
@@ -141,7 +141,7 @@ class YayabayNovelSite extends ForumSource {
         }
 
         // The referer is the search page the form came from.
-        response = execute(new SiteRequest.RequestBuilder().url(action).referer("http://www.yayabay.com/forum/search.php").formParams(fparams).build());
+        response = execute(new SiteRequest.RequestBuilder().setUrl(action).setReferrer("http://www.yayabay.com/forum/search.php").addFormParams(fparams).build());
         if (!response.isSuccessful()) {
             result.err = true;
             result.errmsg = response.message()+" ("+response.code()+")";
@@ -153,7 +153,7 @@ class YayabayNovelSite extends ForumSource {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements trs = doc.select("table.datatable > tbody > tr");
         // An empty table leaves the result untouched, with no error flag.
         if (trs.isEmpty())
@@ -198,7 +198,7 @@ class YayabayNovelSite extends ForumSource {
 
     @Override
     protected void parseContent(String host, String url, SiteResponse response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements divMessage = doc.select("div.postmessage");
         Elements pnums = doc.select("a[id^=postnum]");
         // Posts and their number anchors are paired by index, so the counts must match.
@@ -217,14 +217,14 @@ class YayabayNovelSite extends ForumSource {
         if (a != null) {
             //novel
             String readnoveUrl = a.absUrl("href");
-            response = execute(new SiteRequest.RequestBuilder().url(readnoveUrl).referer(url).build());
+            response = execute(new SiteRequest.RequestBuilder().setUrl(readnoveUrl).setReferrer(url).build());
             if (!response.isSuccessful()) {
                 result.err = true;
                 result.errmsg = response.message()+" ("+response.code()+")";
                 return;
             }
 
-            doc = HtmlParser.parse(response.body(), response.url());
+            doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
             Elements es = doc.select("div.novelcontent");
             if (es.isEmpty()) {
                 result.unexpected = true;
@@ -237,7 +237,7 @@ class YayabayNovelSite extends ForumSource {
             int chapter = 0;
             // Images in the novel view resolve against the final url of that response, not the
             // thread.
-            host = response.url();
+            host = response.getFinalUrl();
             for (Element e : es) {
                 String chapterNm = "#"+(chapter+1);
                 appendChapterNav(sb, chapterNm, chapter);

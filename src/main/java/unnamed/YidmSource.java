@@ -75,7 +75,7 @@ public class YidmSource extends NovelSite {
 		params.add(new FormParam("searchkey", key));
 		params.add(new FormParam("sbtn", "搜索"));
 		
-		SiteRequest req = new SiteRequest.RequestBuilder().url("http://www.yidm.com/modules/article/search.php").params(params).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.yidm.com/modules/article/search.php").addFormParams(params).build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful()) {
 			result.err = true;
@@ -88,7 +88,7 @@ public class YidmSource extends NovelSite {
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
 
-		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements elements = doc.select("div.mod_toplist > div.bd > ul > li");
 		if(!elements.isEmpty())  {
 			// One matcher is reused through reset(). It takes the first d-d-d run in the last
@@ -139,7 +139,7 @@ public class YidmSource extends NovelSite {
 	
 	@Override
 	protected void parseContent(String baseUrl, String realUrl, SiteResponse resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
-		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element node = doc.select("div.mod_txt > div.bd").first();
 		if(node == null)
 			content.unexpected = true;

@@ -49,7 +49,7 @@ public class YishugeSource extends NovelSite {
 		// Only searchkey is sent, so searchType does not change the request.
 		Context ctx = getContext();
 		key = ts ? ChineseConverter.getInstance(ctx).convert(key, false) : key;
-		SiteRequest req = new SiteRequest.RequestBuilder().url("http://www.yishuge.cc/modules/article/search.php").param(new FormParam("searchkey", key)).build();
+		SiteRequest req = new SiteRequest.RequestBuilder().setUrl("http://www.yishuge.cc/modules/article/search.php").addFormParam(new FormParam("searchkey", key)).build();
 		SiteResponse resp = execute(req);
 		if(!resp.isSuccessful()) {
 			result.err = true;
@@ -61,7 +61,7 @@ public class YishugeSource extends NovelSite {
 
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Elements elements = doc.select("div#alist > div#alistbox");
 		if(!elements.isEmpty())  {
 			for(Element node : elements) {
@@ -103,7 +103,7 @@ public class YishugeSource extends NovelSite {
 	
 	@Override
 	protected void parseContent(String baseUrl, String realUrl, SiteResponse resp, boolean isParaMode, boolean noimages, boolean nossl, ChapterContent cnt, String savepath, ContentResult content) throws IOException {
-		Document doc = HtmlParser.parse(resp.getContent(), resp.getBaseUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		Element node = doc.select("div#content").first();
 		if(node == null)
 			content.unexpected = true;

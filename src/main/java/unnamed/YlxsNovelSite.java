@@ -73,7 +73,7 @@ public class YlxsNovelSite extends NovelSite {
             searchKey = "https://www.ylxs.cc/modules/article/search.php?searchkey="+(URLEncoder.encode(s, getEncoding()))+"&searchtype=author&page=1";
         else
             searchKey = "https://www.ylxs.cc/modules/article/search.php?searchkey="+(URLEncoder.encode(s, getEncoding()))+"&searchtype=articlename&page=1";
-        SiteResponse response = execute(new SiteRequest.RequestBuilder().url(searchKey).cookie("jieqiUserCharset", "big5").build());
+        SiteResponse response = execute(new SiteRequest.RequestBuilder().setUrl(searchKey).addCookie("jieqiUserCharset", "big5").build());
 
         if (!response.isSuccessful()) {
             result.err = true;
@@ -85,12 +85,12 @@ public class YlxsNovelSite extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Elements trs = doc.select("div#content > table.grid > tbody > tr");
         // One row or none is the header alone. A final url under /book/ means the site redirected
         // straight to the single match, so its detail page is parsed instead.
         if (trs.size() <= 1) {
-            String url = response.url();
+            String url = response.getFinalUrl();
             if (url.contains("/book/")) {
                 //only one, has been redirected.
                 Novel novel = new Novel(this);
@@ -120,9 +120,9 @@ public class YlxsNovelSite extends NovelSite {
                     novel.intro = e.text();
                 result.novels.add(novel);
             }
-            if (result.novels.isEmpty() && null != response.request().originalUrl()) {
+            if (result.novels.isEmpty() && null != response.getRequest().getTag()) {
                 // an empty page is skipped while the page count allows another page
-                Uri uri = Uri.parse(response.request().originalUrl());
+                Uri uri = Uri.parse(response.getRequest().getTag());
                 String page = uri.getQueryParameter("page");
                 String max = uri.getQueryParameter("max");
                 // Each empty page triggers a fetch of the next one while page+1 does not exceed
@@ -133,7 +133,7 @@ public class YlxsNovelSite extends NovelSite {
                     int _page = Integer.parseInt(page);
                     if (_page + 1 <= maxpage) {
                         try {
-                            url = response.request().originalUrl();
+                            url = response.getRequest().getTag();
                             url = url.replaceAll("page=\\d+", "page="+(_page+1));
                             response = fetchByUrl(url);
                             parseSearchResults(response, result);
@@ -201,7 +201,7 @@ public class YlxsNovelSite extends NovelSite {
 
     @Override
     protected void parseContent(String host, String url, SiteResponse response, boolean simpleChinese, boolean keepImgTag, boolean latexFormula, ChapterContent content, String cookieIdent, ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(response.body(), response.url());
+        Document doc = HtmlParser.parse(response.getBodyString(), response.getFinalUrl());
         Element content_body = doc.select("div#content").first();
         if (content_body == null) {
             result.unexpected = true;
@@ -309,7 +309,7 @@ public class YlxsNovelSite extends NovelSite {
         // Urls ending in "?fullflag=1" are decoded as gbk; all others use big5.
         if (url.endsWith("?fullflag=1"))
             charset = "gbk";
-        SiteRequest request = new SiteRequest.RequestBuilder().url(pageUrl).charset(charset).build();
+        SiteRequest request = new SiteRequest.RequestBuilder().setUrl(pageUrl).setCharset(charset).build();
         return execute(request);
     }
 
@@ -373,9 +373,9 @@ public class YlxsNovelSite extends NovelSite {
         SiteRequest request;
         // the original url keeps the page count for reading it back from the response
         if (uri.getQueryParameter("searchtype").equalsIgnoreCase("author")) {
-            request = new SiteRequest.RequestBuilder().url(url).originalUrl(url).build();
+            request = new SiteRequest.RequestBuilder().setUrl(url).setTag(url).build();
         } else
-            request = new SiteRequest.RequestBuilder().url(pageUrl).originalUrl(url).build();
+            request = new SiteRequest.RequestBuilder().setUrl(pageUrl).setTag(url).build();
         return request;
     }
 

@@ -85,10 +85,10 @@ public class Yq33Source extends NovelSite {
             result.err = true;
             result.errmsg = resp.message() + " (" + resp.code() + ")";
         } else {
-            Uri uri = Uri.parse(resp.getUrl());
+            Uri uri = Uri.parse(resp.getFinalUrl());
             String cseId = uri.getQueryParameter("s");
             if (cseId == null || cseId.trim().length() == 0) {
-                Element form = HtmlParser.parse(resp.getBody(), resp.getUrl())
+                Element form = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl())
                         .select("form.search-form").first();
                 if (form == null) {
                     result.unexpected = true;
@@ -118,7 +118,7 @@ public class Yq33Source extends NovelSite {
                 url += "&srt=def";
             }
 
-            resp = execute(new SiteRequest.RequestBuilder().url(url).charset("utf8").build());
+            resp = execute(new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build());
             if (!resp.isSuccessful()) { // e.g. 404, 500, etc.
                 result.err = true;
                 result.errmsg = resp.message() + " (" + resp.code() + ")";
@@ -130,7 +130,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements items = doc.select("div.result-list > div.result-item");
         if (!items.isEmpty()) {
             Pattern p1 = Pattern.compile("window\\.location='([^']+)'");
@@ -202,7 +202,7 @@ public class Yq33Source extends NovelSite {
                     // The query is recovered from this response's URL as GBK and re-encoded the
                     // same way. If GBK is unsupported, encode throws before the assignment, and
                     // nextpageurl keeps its earlier value.
-                    String query = resp.getDecodedQueryParameter("q", getEncoding());
+                    String query = resp.findQueryParameter("q", getEncoding());
                     String cseId = resp.getQueryParameter("s");
                     try {
                         result.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" +
@@ -226,7 +226,7 @@ public class Yq33Source extends NovelSite {
             boolean includeTitle, boolean isTitleBig5, boolean isContentBig5,
             ChapterContent content,
             String bookImgDir, ContentResult result) throws IOException {
-        Element div = HtmlParser.parse(resp.getBody(), resp.getUrl()).select("div#TXT").first();
+        Element div = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl()).select("div#TXT").first();
         if (div == null) {
             result.unexpected = true;
             return;
@@ -343,7 +343,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected boolean isVerifyPage(SiteResponse resp) {
-        String s = resp.getBody();
+        String s = resp.getBodyString();
         // Only a 521 response counts as the verification page, and only when its body starts with
         // a script tag or contains the JavaScript-required notice.
         return resp.code() == 521 && (s.startsWith("<script") || s.contains("访问本页面，您的浏览器需要支持JavaScript"));
@@ -408,7 +408,7 @@ public class Yq33Source extends NovelSite {
 
     @Override
     protected SiteRequest buildRequestFor(String url) throws IOException {
-        return new SiteRequest.RequestBuilder().url(url).charset("utf8").build();
+        return new SiteRequest.RequestBuilder().setUrl(url).setCharset("utf8").build();
     }
 
     @Override
@@ -430,16 +430,16 @@ public class Yq33Source extends NovelSite {
      * redirect hop is followed.
      */
     private SiteResponse fetchFollowingRedirect(String url) throws IOException {
-        SiteResponse resp = execute(new SiteRequest.RequestBuilder().url(url).build());
+        SiteResponse resp = execute(new SiteRequest.RequestBuilder().setUrl(url).build());
         if (!resp.isSuccessful()) {
             return resp;
         }
-        String content = resp.getBody();
+        String content = resp.getBodyString();
         if (content.contains("如果您的页面没有自动跳转，请点击这")) {
             Pattern p = Pattern.compile("window.location=\"([^\"]+)\";");
             Matcher m = p.matcher(content);
             if (m.find()) {
-                resp = execute(new SiteRequest.RequestBuilder().url("http://www.33yq.com" + m.group(1)).referer(url).build());
+                resp = execute(new SiteRequest.RequestBuilder().setUrl("http://www.33yq.com" + m.group(1)).setReferrer(url).build());
             }
         }
         return resp;

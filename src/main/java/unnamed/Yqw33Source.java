@@ -52,7 +52,7 @@ class Yqw33Source extends NovelSite {
         // The home page is fetched first because the search request needs the "s" value the site
         // hands out there.
         SiteRequest request = new SiteRequest.RequestBuilder()
-                .url("http://www.33yqw.com/").build();
+                .setUrl("http://www.33yqw.com/").build();
         SiteResponse response = execute(request);
         if (response.code() != 200) {
             result.err = true;
@@ -62,12 +62,12 @@ class Yqw33Source extends NovelSite {
 
         // The "s" value is taken from the final URL's query if present, otherwise from the input
         // inside div.search.
-        Uri u = Uri.parse(response.url());
+        Uri u = Uri.parse(response.getFinalUrl());
         String t = u.getQueryParameter("s");
         if (t == null || t.trim().length() == 0) {
             Document doc = HtmlParser.parse(
-                    response.body(),
-                    response.url()
+                    response.getBodyString(),
+                    response.getFinalUrl()
             );
 
             Element form = doc.select("div.search").first();
@@ -91,7 +91,7 @@ class Yqw33Source extends NovelSite {
         // The key is percent-encoded as GBK to match the site's encoding. The host comes from the
         // last response, so a redirect's host is kept.
         url = "http://" + u.getHost() + "/modules/article/search.php?s=" + t + "&searchkey=" + URLEncoder.encode(key, "gbk") + "&Submit=";
-        request = new SiteRequest.RequestBuilder().url(url).build();
+        request = new SiteRequest.RequestBuilder().setUrl(url).build();
         response = execute(request);
         if (!response.isSuccessful()) {
             result.err = true;
@@ -105,8 +105,8 @@ class Yqw33Source extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse response, NovelPageResult result) {
         Document doc = HtmlParser.parse(
-                response.body(),
-                response.url()
+                response.getBodyString(),
+                response.getFinalUrl()
         );
 
         Elements rows = doc.select("div#conn > table.grid > tbody > tr");
@@ -114,7 +114,7 @@ class Yqw33Source extends NovelSite {
         // its xiaoshuo_<id>.html page, so one novel is built from that page.
         if (rows.size() <= 1) {
             Pattern p = Pattern.compile("xiaoshuo_(\\d+)\\.html");
-            Matcher m = p.matcher(response.url());
+            Matcher m = p.matcher(response.getFinalUrl());
             if (m.find()) {
                 String id = m.group(1);
                 // An id of 12345 gives prefix "12" and url /read/12/12345/. Ids of three digits or
@@ -207,8 +207,8 @@ class Yqw33Source extends NovelSite {
     protected void parseContent(String url, String key, SiteResponse response, boolean image,
                                 boolean forceSmall, boolean simpl, ChapterContent content,
                                 String key2, ContentResult result) throws IOException {
-        String html = response.body();
-        Document doc = HtmlParser.parse(html, response.url());
+        String html = response.getBodyString();
+        Document doc = HtmlParser.parse(html, response.getFinalUrl());
 
         Element container = doc.select("div#TXT").first();
         if (container == null) {

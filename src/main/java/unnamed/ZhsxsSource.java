@@ -77,7 +77,7 @@ public class ZhsxsSource extends NovelSite {
 
         url = "http://www.zhsxs.com/zhslist/" + eks;
 
-        SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+        SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
         SiteResponse resp;
 
         // The same request is reissued on the fallback host only if name resolution fails.
@@ -85,7 +85,7 @@ public class ZhsxsSource extends NovelSite {
             resp = execute(req);
         } catch (java.net.UnknownHostException e) {
             String sturl = replaceUrlHost(url, "tw.zhsxs.com");
-            resp = execute(req.newBuilder().url(sturl).build());
+            resp = execute(req.newBuilder().setUrl(sturl).build());
         }
 
         if (!resp.isSuccessful()) {
@@ -99,7 +99,7 @@ public class ZhsxsSource extends NovelSite {
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult res) {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements tds = doc.select("table.updating > tbody > tr");
 
         // Several matches arrive as table rows. When there are no rows, the single-book page
@@ -173,7 +173,7 @@ public class ZhsxsSource extends NovelSite {
     protected void parseContent(String url, String baseUrl, SiteResponse resp, boolean dropImage,
                                 boolean inclImage, boolean makeList, ChapterContent cc, String tmpPath, ContentResult result)
             throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Element td = doc.select("td > h1").first();
 
         if (td == null) {

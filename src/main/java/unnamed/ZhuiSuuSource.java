@@ -74,7 +74,7 @@ public class ZhuiSuuSource extends NovelSite
 		// The home page is fetched first only to confirm its layout. If div.search is missing, the
 		// result is marked unexpected and no search is sent.
 		SiteResponse resp = execute(new SiteRequest.RequestBuilder()
-				.url("http://www.zhuisuu.com/")
+				.setUrl("http://www.zhuisuu.com/")
 				.build());
 		
 		if (!resp.isSuccessful())
@@ -84,7 +84,7 @@ public class ZhuiSuuSource extends NovelSite
 			return;
 		}
 		
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		
 		Element ele = doc.select("div.search").first();
 		if (ele == null)
@@ -103,9 +103,9 @@ public class ZhuiSuuSource extends NovelSite
 
 		// The home page is sent as referer, and this response is decoded as UTF-8.
 		resp = execute(new SiteRequest.RequestBuilder()
-				.url(url)
-				.referer("http://www.zhuisuu.com/")
-				.charset("utf8")
+				.setUrl(url)
+				.setReferrer("http://www.zhuisuu.com/")
+				.setCharset("utf8")
 				.build());
 		
 		if (!resp.isSuccessful())
@@ -121,7 +121,7 @@ public class ZhuiSuuSource extends NovelSite
 	@Override
 	protected void parseSearchResults(SiteResponse resp, NovelPageResult result)
 	{
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 		
 		Elements items = doc.select("div.result-list > div.result-item");
 		if (items.isEmpty())
@@ -199,7 +199,7 @@ public class ZhuiSuuSource extends NovelSite
 		String s = resp.getQueryParameter("s");
 		String p = resp.getQueryParameter("p");
 		int nextPage = p == null ? 1 : Integer.parseInt(p) + 1;
-		String q = resp.getQueryParameterDecoded("q", getEncoding());
+		String q = resp.findQueryParameter("q", getEncoding());
 		try
 		{
 			result.nextpageurl = "http://" + resp.getHost() + "/api/customsearch/searchwap?q=" + URLEncoder.encode(q, getEncoding()) + "&s=" + s + "&p=" + nextPage;
@@ -221,7 +221,7 @@ public class ZhuiSuuSource extends NovelSite
 			String refererUrl, 
 			ContentResult result) throws IOException
 	{
-		Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+		Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
 		Element contentBox = doc.select("div#content").first();
 		if (contentBox == null)
@@ -335,8 +335,8 @@ public class ZhuiSuuSource extends NovelSite
 	{
 		// Page requests for this site are built with a UTF-8 charset.
 		return new SiteRequest.RequestBuilder()
-				.url(url)
-				.charset("utf8")
+				.setUrl(url)
+				.setCharset("utf8")
 				.build();
 	}
 

@@ -114,7 +114,7 @@ class ZiyougeSite extends NovelSite {
         // are read as gbk.
         String referer = "http://www.ziyouge.com/search/" + URLEncoder.encode(realKey, "utf8");
 
-        SiteResponse r = execute(new SiteRequest.RequestBuilder().url(referer).build());
+        SiteResponse r = execute(new SiteRequest.RequestBuilder().setUrl(referer).build());
         if (!r.isSuccessful()) {
             result.err = true;
             result.errmsg = r.message() + " (" + r.code() + ")";
@@ -123,13 +123,13 @@ class ZiyougeSite extends NovelSite {
 
         // Cookies from the search page are synced before the POST so it goes out with them. The
         // POST body is sent as UTF-8.
-        syncCookies(r.url());
+        syncCookies(r.getFinalUrl());
 
         // POST
         r = execute(new SiteRequest.RequestBuilder()
-                .url("http://www.ziyouge.com/soapi")
-                .referer(referer).charset("utf8")
-                .formParams(new FormParam("p", "0"), new FormParam("q", realKey))
+                .setUrl("http://www.ziyouge.com/soapi")
+                .setReferrer(referer).setCharset("utf8")
+                .addFormParam(new FormParam("p", "0"), new FormParam("q", realKey))
                 .build());
 
         if (r.isSuccessful())
@@ -158,7 +158,7 @@ class ZiyougeSite extends NovelSite {
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult result) {
         try {
-            JSONObject json = new JSONObject(resp.body());
+            JSONObject json = new JSONObject(resp.getBodyString());
             // Any status other than 1 is unexpected. An "info" field is an error even when status
             // is 1.
             if (json.getInt("status") != 1) {
@@ -213,7 +213,7 @@ class ZiyougeSite extends NovelSite {
                 String q = null;
                 // The key is taken from the form params of the request that produced this
                 // response.
-                for (FormParam entry : resp.request().params()) {
+                for (FormParam entry : resp.getRequest().getFormParams()) {
                     if (entry.getKey().equals("q")) {
                         q = entry.getValue();
                         break;
@@ -244,7 +244,7 @@ class ZiyougeSite extends NovelSite {
     protected void parseContent(String url, String baseurl, SiteResponse resp, boolean overwriteImages,
             boolean keepLink, boolean keepComment, ChapterContent content, String tempdir,
             ContentResult result) throws IOException {
-        Document doc = HtmlParser.parse(resp.body(), resp.url());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         Element e = doc.select("article#am-read-centent").first();
         if (e == null) {
@@ -315,7 +315,7 @@ class ZiyougeSite extends NovelSite {
     @Override
     protected boolean isVerifyPage(SiteResponse resp) {
         // A page is treated as a verification page whenever the body contains this script call.
-        return resp.body().contains("javascript:jump()");
+        return resp.getBodyString().contains("javascript:jump()");
     }
 
     @Override
@@ -369,8 +369,8 @@ class ZiyougeSite extends NovelSite {
         String referer = "http://www.ziyouge.com/search/" + URLEncoder.encode(key, "utf8");
 
         return execute(new SiteRequest.RequestBuilder()
-                .url("http://www.ziyouge.com/soapi").charset("utf8").referer(referer)
-                .formParams(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
+                .setUrl("http://www.ziyouge.com/soapi").setCharset("utf8").setReferrer(referer)
+                .addFormParam(new FormParam("p", Integer.toString(p)), new FormParam("q", key))
                 .build());
     }
 

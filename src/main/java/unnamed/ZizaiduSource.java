@@ -65,7 +65,7 @@ public class ZizaiduSource extends NovelSite
         }
 
         SiteRequest req = new SiteRequest.RequestBuilder()
-                .url(url)
+                .setUrl(url)
                 .build();
         SiteResponse resp = execute(req);
         // On a non-success status the page gets an error message and no novels.
@@ -79,7 +79,7 @@ public class ZizaiduSource extends NovelSite
 
     @Override
     protected void parseSearchResults(SiteResponse resp, NovelPageResult page) {
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
         Elements list = doc.select("div#update > div.con > ul");
         if (list.size() > 0) {
             for(Element e: list){
@@ -165,7 +165,7 @@ public class ZizaiduSource extends NovelSite
             SiteResponse resp, boolean uncle, boolean gb2312, boolean cs,
             ChapterContent content, String charset, ContentResult result
         ) throws IOException{
-        Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+        Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 
         // Without div#content the result is flagged unexpected and content is left untouched.
         Element e = doc.select("div#content").first();
@@ -348,10 +348,10 @@ public class ZizaiduSource extends NovelSite
 			url = buildSearchUrl(url);
 			// A failed request, an IOException or a page without the cover image all return null.
 			try{
-				SiteRequest req = new SiteRequest.RequestBuilder().url(url).build();
+				SiteRequest req = new SiteRequest.RequestBuilder().setUrl(url).build();
 				SiteResponse resp = execute(req);
 				if(resp.isSuccessful()) {
-					Document doc = HtmlParser.parse(resp.getBody(), resp.getUrl());
+					Document doc = HtmlParser.parse(resp.getBodyString(), resp.getFinalUrl());
 					Element cover = doc.select("div.ucbook > div.ucimg > img").first();
 					if(cover != null)
 						tu = cover.absUrl("src");
