@@ -1,8 +1,8 @@
 /*
  * Stands in for XDroidMvp's XFragment (cn.droidlover.xdroidmvp.mvp), not served by any registry
  * here. A support fragment with rxlifecycle 1.0 binding: it inflates getLayoutId(), binds the
- * ButterKnife fields, makes its presenter once (newP), hands itself
- * to the presenter, and then runs initData. context is the activity it is attached to.
+ * ButterKnife fields, makes its presenter once (newP), hands itself to the presenter, and then
+ * runs initData. context is the activity it is attached to.
  */
 package cn.droidlover.xdroidmvp.mvp;
 
