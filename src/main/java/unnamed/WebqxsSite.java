@@ -94,7 +94,15 @@ public class WebqxsSite extends NovelSite {
         }
 
         for (Element e : divs) {
-            result.novels.add(new Novel(this));
+            // the first link of a row is the book's
+            Element a = e.select("a").first();
+            if (a == null) {
+                continue;
+            }
+            Novel novel = new Novel(this);
+            novel.name = a.text();
+            novel.url = a.absUrl("href");
+            result.novels.add(novel);
         }
 
         if (result.novels.size() > 1) {

@@ -412,6 +412,21 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void listRowsOfWebqxsGiveTheirBooks() throws Exception {
+        String row = "<ul><li>%s</li><li><a href='/lightnovel/%s.html'>%s</a></li><li><a href='/1/%s/9.html'>第九章</a></li></ul>";
+        page("GET", "http://www.webqxs.com/sort/1.html", "<html><body><div class='rec_rullist'>"
+                + "<ul><li>序号</li><li>书名</li><li>最新章节</li></ul>"
+                + String.format(row, 1, 1234, "甲", 1234) + String.format(row, 2, 1235, "乙", 1235)
+                + "</div></body></html>", "gbk");
+
+        JSONArray novels = new JSONObject(site("http://www.webqxs.com/")
+                .getNovelList("http://www.webqxs.com/sort/1.html", 1)).getJSONArray("novels");
+        assertEquals(novels.toString(), 2, novels.length());
+        assertEquals("乙", novels.getJSONObject(1).getString("name"));
+        assertEquals("http://www.webqxs.com/lightnovel/1235.html", novels.getJSONObject(1).getString("url"));
+    }
+
+    @Test
     public void converterTurnsScriptBothWays() {
         ChineseConverter converter = ChineseConverter.getInstance(context);
         assertEquals("簡體中文的小說", converter.convert("简体中文的小说", true));
