@@ -323,6 +323,15 @@ public class StoreTest {
     }
 
     @Test
+    public void searchMarksTheUsersShelfBooks() throws Exception {
+        logIn();
+        // 青雲劍錄 is on reader01's shelf
+        final SearchResultActivity result = start(SearchResultActivity.class, new Intent().putExtra("word", "青雲"));
+        final RecyclerView list = ((XRecyclerContentLayout) result.findViewById(R.id.xRecyclerContentLayout)).getRecyclerView();
+        await("marked on shelf", () -> rows(list, R.id.add_case).contains(result.getString(R.string.already_added)));
+    }
+
+    @Test
     public void detailAddsTheBookToTheShelf() throws Exception {
         final BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("book_id", "10004"));
         await("detail", () -> text(detail, R.id.book_name).equals("星海拾遺"));

@@ -4,6 +4,7 @@ import unnamed.StatusBarUtil;
 import unnamed.AppLogger;
 import android.support.v4.content.ContextCompat;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,6 +104,9 @@ public class SearchResultActivity extends BaseActivity {
 
         rightImg.setVisibility(View.VISIBLE);
 
+        SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
+        user_id = preferences.getString("uuid", "0");
+        token = preferences.getString("token", "");
         writer = getIntent().getExtras().getString("writer", "");
         word = getIntent().getExtras().getString("word", "");
         //作者
