@@ -105,7 +105,7 @@ public class ChoicePresenter extends BasePresenter<ChoiceFragment> {
                         // Other values are dropped.
                         switch (ord) {
                             case "rnd":
-                                getView().showMainList(rbean);
+                                getView().showMainList(rbean, page);
                                 break;
                             case "day":
                                 getView().showTopBooks(rbean);

@@ -464,9 +464,13 @@ public class ChoiceFragment extends XFragment {
         }
     }
 
-    public void showMainList(TicketListBookBean object) {
-        // Replaces the whole list, whatever page was requested.
-        mainAdapter.setData(object.getData());
+    public void showMainList(TicketListBookBean object, int page) {
+        // Same page rule as the week lists: below 1 replaces, 1 and above appends.
+        if (page >= 1) {
+            mainAdapter.addData(object.getData());
+        } else {
+            mainAdapter.setData(object.getData());
+        }
     }
 
     public void showFemaleList(TicketListBookBean object, int page) {
