@@ -48,7 +48,6 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
     val autoInit:Boolean=false
     var novel: NetNovel? = null
     lateinit var ctx: Activity
-        private set
 
     override fun onAttachedToWindow() {
         // `autoInit` is always false, so callers must call initView after setting `ctx`.
