@@ -37,7 +37,7 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
     var webSiteTitle: String = ""
     /////运行时 状态/////
     var currentUrl: String = ""
-    var currentTextZoom = 0
+    var currentTextZoom = 100
     var currentTitle: String = ""
     var currentNovelName: String? = null
     var currentNovelURL: String? = null

@@ -279,6 +279,18 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void webPanelShowsItsFirstPageAtTheDefaultTextSize() throws Exception {
+        NovelWebPanel panel = new NovelWebPanel();
+        panel.setCtx(host);
+        panel.setWebSite(THREAD);
+        host.setContentView(panel);
+        panel.initView();
+        assertEquals(100, panel.getMWebView().getAgentWebSettings().getWebSettings().getTextZoom());
+        panel.loadPage(THREAD, false);
+        assertEquals(100, panel.getMWebView().getAgentWebSettings().getWebSettings().getTextZoom());
+    }
+
+    @Test
     public void siteBrowserShowsTheFirstCategoryOfOneSite() throws Exception {
         org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
         site.setTitle("海量小說");
