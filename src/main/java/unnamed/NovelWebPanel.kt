@@ -56,13 +56,14 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
     }
 
     override fun onDetachedFromWindow() {
-        // Resetting the flag lets initView run again after the panel is re-attached.
+        // Resetting the flag lets initView run again after the panel is re-attached, if nothing
+        // was built yet.
         viewInited=false
         super.onDetachedFromWindow()
     }
 
     fun initView() {
-        if (!viewInited) {
+        if (!viewInited && childCount == 0) {
             viewInited = true
             // The layout is added before initAgentWeb, which looks up Res.id.webview as the
             // AgentWeb parent.

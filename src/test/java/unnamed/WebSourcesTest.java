@@ -291,6 +291,18 @@ public class WebSourcesTest {
     }
 
     @Test
+    public void webPanelStaysOneViewWhenReattached() throws Exception {
+        NovelWebPanel panel = new NovelWebPanel();
+        panel.setCtx(host);
+        host.setContentView(panel);
+        panel.initView();
+        ((ViewGroup) panel.getParent()).removeView(panel);
+        host.setContentView(panel);
+        panel.initView();
+        assertEquals(1, panel.getChildCount());
+    }
+
+    @Test
     public void siteBrowserShowsTheFirstCategoryOfOneSite() throws Exception {
         org.fennorel.cm.m.Site site = new org.fennorel.cm.m.Site();
         site.setTitle("海量小說");
