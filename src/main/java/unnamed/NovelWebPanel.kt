@@ -37,7 +37,7 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
     var webSiteTitle: String = ""
     /////运行时 状态/////
     var currentUrl: String = ""
-    var currentTextZoom = 0
+    var currentTextZoom = 100
     var currentTitle: String = ""
     var currentNovelName: String? = null
     var currentNovelURL: String? = null
@@ -48,7 +48,6 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
     val autoInit:Boolean=false
     var novel: NetNovel? = null
     lateinit var ctx: Activity
-        private set
 
     override fun onAttachedToWindow() {
         // `autoInit` is always false, so callers must call initView after setting `ctx`.
@@ -57,13 +56,14 @@ class NovelWebPanel protected constructor() : FrameLayout(AppConfig.getCtx()) {
     }
 
     override fun onDetachedFromWindow() {
-        // Resetting the flag lets initView run again after the panel is re-attached.
+        // Resetting the flag lets initView run again after the panel is re-attached, if nothing
+        // was built yet.
         viewInited=false
         super.onDetachedFromWindow()
     }
 
     fun initView() {
-        if (!viewInited) {
+        if (!viewInited && childCount == 0) {
             viewInited = true
             // The layout is added before initAgentWeb, which looks up Res.id.webview as the
             // AgentWeb parent.
