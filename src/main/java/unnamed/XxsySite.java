@@ -280,7 +280,7 @@ class XxsySite extends NovelSite {
 
         String bookId = getBookId(originUrl);
         String noNeedBuy = null, special = null;
-        String pattern1a = "special:.parseInt.(\\d+).", pattern1b = "allbuy:.parseInt.(\\d+).";
+        String pattern1a = "allbuy:.parseInt.(\\d+).", pattern1b = "special:.parseInt.(\\d+).";
         Matcher pattern1c = Pattern.compile(pattern1a).matcher("");
 
         // Scripts are scanned from last to first, stopping once both values are found.

@@ -398,6 +398,18 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void chapterListIsAskedWithTheInfoPageScriptValues() throws Exception {
+        String book = "https://www.xxsy.net/info/55999.html";
+        page(book, "<html><body><script>var info = {special: parseInt(1), allbuy: parseInt(0)};</script></body></html>");
+        page("https://www.xxsy.net/partview/GetChapterList?bookid=55999&noNeedBuy=0&special=1", "<html><body><dl id='chapter'>"
+                + "<dt>第一卷</dt><dd><ul class='catalog-list'><li><a href='/chapter/1.html'>第一章</a></li></ul></dd></dl></body></html>");
+
+        JSONArray links = chapters(site(book), book);
+        assertEquals(2, links.length());
+        assertEquals("第一章", links.getJSONObject(1).getString("name"));
+    }
+
+    @Test
     public void plainListPageOfNinePwxLists() throws Exception {
         page("GET", "https://www.9pwx.com/sort/1/index.html", "<html><body><div id='tab2_1'>"
                 + "【玄幻】<a href='/info/1.html'>甲</a><a href='/a/1.html'>作者甲</a><a href='/view/1.html'>简介</a><span class='updatedate'>05-01</span>"
