@@ -63,10 +63,10 @@ public class SiteResponse {
     }
 
     /**
-     * The fields are filled in order. If reading the body throws IOException, the earlier fields
-     * keep their new values and the body stays null. The response is closed in every case.
+     * The fields are filled in order. If reading the body throws IOException, it is passed on to
+     * the caller. The response is closed in every case.
      */
-    public void parseResponse(Response response, String charset) {
+    public void parseResponse(Response response, String charset) throws IOException {
         this.charset = charset;
 
         try {
@@ -95,7 +95,7 @@ public class SiteResponse {
                 e.printStackTrace();
             }
         } catch (IOException e) {
-            return;
+            throw e;
         } finally {
             response.close();
         }

@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.json.JSONArray;
@@ -213,6 +214,17 @@ public class SiteSourcesTest {
         JSONObject list = new JSONObject(site("https://www.dhzw.com/").getNovelList(last, 2));
         assertEquals(2, list.getJSONArray("novels").length());
         assertTrue(list.toString(), list.isNull("nextpageurl"));
+    }
+
+    @Test
+    public void listPageWhoseBodyBreaksOffIsAnError() throws Exception {
+        pages.put("GET http://www.dhzw.org/sort/1_1.html", new MockResponse()
+                .setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><body><div id='newscontent'><div class='l'><ul></ul></div></div></body></html>")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+
+        JSONObject list = new JSONObject(site("https://www.dhzw.com/").getNovelList("https://www.dhzw.org/sort/1_1.html", 1));
+        assertTrue(list.toString(), list.getBoolean("err"));
     }
 
     @Test
