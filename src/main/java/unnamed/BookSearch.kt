@@ -128,7 +128,7 @@ object BookSearch
       book.setLastChapter(原始[4])
       // Parsed in the default time zone; a text that doesn't match the pattern throws
       // ParseException.
-      book.update = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(原始[0]).time.toInt()
+      book.update = (SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(原始[0]).time / 1000).toInt()
     }
   }
 
