@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.json.JSONArray;
@@ -216,6 +217,17 @@ public class SiteSourcesTest {
     }
 
     @Test
+    public void listPageWhoseBodyBreaksOffIsAnError() throws Exception {
+        pages.put("GET http://www.dhzw.org/sort/1_1.html", new MockResponse()
+                .setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><body><div id='newscontent'><div class='l'><ul></ul></div></div></body></html>")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+
+        JSONObject list = new JSONObject(site("https://www.dhzw.com/").getNovelList("https://www.dhzw.org/sort/1_1.html", 1));
+        assertTrue(list.toString(), list.getBoolean("err"));
+    }
+
+    @Test
     public void formSearchPostsTheSiteFormWithItsCookieAndFollowsTheRedirect() throws Exception {
         pages.put("GET http://www.xvna.org/search.php?mod=forum&adv=yes", new MockResponse()
                 .setHeader("Content-Type", "text/html; charset=utf-8")
@@ -395,6 +407,18 @@ public class SiteSourcesTest {
         JSONArray links = chapters(site(book), book);
         assertEquals(5, links.length());
         assertEquals("第5章", links.getJSONObject(4).getString("name"));
+    }
+
+    @Test
+    public void chapterListIsAskedWithTheInfoPageScriptValues() throws Exception {
+        String book = "https://www.xxsy.net/info/55999.html";
+        page(book, "<html><body><script>var info = {special: parseInt(1), allbuy: parseInt(0)};</script></body></html>");
+        page("https://www.xxsy.net/partview/GetChapterList?bookid=55999&noNeedBuy=0&special=1", "<html><body><dl id='chapter'>"
+                + "<dt>第一卷</dt><dd><ul class='catalog-list'><li><a href='/chapter/1.html'>第一章</a></li></ul></dd></dl></body></html>");
+
+        JSONArray links = chapters(site(book), book);
+        assertEquals(2, links.length());
+        assertEquals("第一章", links.getJSONObject(1).getString("name"));
     }
 
     @Test
