@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.fenbetec.reader.activity.login.SuggestionActivity
+import com.fenbetec.reader.activity.menu.FileSystemActivity
 
 /**
  * Stand-in for the maker's SDK dialogs. The update/ad step before the reader runs its callback; there
@@ -24,8 +25,8 @@ object AppDialogs {
 
     fun shareApp(ctx: Context) = openLink(ctx, AppConfig.downloadUrl, AppGlobals.defaultText)
 
-    /** While the feature level is off, the web screens only offer to open a local book file. */
-    fun pickFile(ctx: Context) = ctx.startActivity(Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    /** While the feature level is off, the web screens only offer the local import, which shelves the picked book file. */
+    fun pickFile(ctx: Context) = ctx.startActivity(Intent(ctx, FileSystemActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
     fun openLink(ctx: Context, url: String, text: String) {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "$text $url")

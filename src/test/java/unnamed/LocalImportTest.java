@@ -123,6 +123,17 @@ public class LocalImportTest {
         assertEquals(activity.getString(R.string.nb_file_add_succeed, 1), ShadowToast.getTextOfLatestToast());
     }
 
+    /** While the feature level is off, a web search offers the local import, which adds the picked book. */
+    @Test
+    public void webSearchOffersTheLocalImportWhileTheFeatureLevelIsOff() throws Exception {
+        AppConfig.instance.getPreferences("config").edit().putInt("flv", 0).commit();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        org.fennorel.atomic.h.Searcher.Companion.newInstance(host).search("青雲", null);
+        org.fennorel.cm.WinActivity win = Robolectric.buildActivity(org.fennorel.cm.WinActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FileSystemActivity.class.getName(), shadowOf(win).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static View row(RecyclerView list, String name) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
